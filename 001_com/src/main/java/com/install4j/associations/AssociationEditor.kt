@@ -1,0 +1,37 @@
+package com.install4j.associations
+
+import com.melmedor.ui.variables.editor.EntryAction
+import com.melmedor.ui.variables.editor.EntryTypeDialog
+import kotlin.enums.EnumEntries
+
+class AssociationEditor(
+    private val model: MacOsLauncherOptionsPage
+) : EntryTypeDialog(
+    model.dialogTitle,
+    model.plistContext,
+    model.plistContext
+) {
+    init {
+        initialize()
+    }
+
+    fun createTypePanel(): MacOsLauncherOptionsPage {
+        return model
+    }
+
+    override fun getTitleText(): String {
+        return "Define Compile-Time Association"
+    }
+
+    override fun getFrameWidth(): Int {
+        return -500;
+    }
+
+    override fun getEntryTypes(): List<EntryAction> {
+        return createDetailPanel()
+    }
+
+    protected fun createDetailPanel(): EnumEntries<AssociationKind> {
+        return AssociationKind.entries
+    }
+}

@@ -1,0 +1,40 @@
+package com.install4j.autoupdate.template;
+
+import com.melmedor.model.ConfigContext;
+import com.install4j.config.beans.ApplicationConfig;
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.beans.ConfigCollector;
+import com.melmedor.config.ConfigProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Read-only source that takes its bean configs from one template application; canSave always
+ * returns false, so nothing is written back.
+ */
+public class TemplateFileSource extends ConfigProvider {
+    private ApplicationConfig config;
+
+    public TemplateFileSource(ApplicationConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    protected boolean canSave() {
+        return false;
+    }
+
+    @Override
+    protected void addConfigs(ArrayList<BeanConfig> configs, ConfigContext stringConfig) {
+        ConfigCollector.collect(config.getBeanConfigs(), configs, stringConfig);
+    }
+
+    @Override
+    protected void addChildConfigs(ArrayList<BeanConfig> configs, ConfigContext stringConfig) {
+        // Child configs come from the application's child container, not from its own bean
+        // configs.
+        ConfigCollector.collect(config.getChildContainer().getChildBeanConfigs(), configs, stringConfig);
+    }
+
+
+}

@@ -1,0 +1,717 @@
+package com.install4j.compiler.installer;
+
+import com.welneria.internal.io.StreamUtils;
+import com.welneria.internal.util.ProgressRange;
+import com.melmedor.BuildLogger;
+import com.melmedor.launcher.BuildException;
+import com.melmedor.launcher.ExecutableBuilder;
+import com.melmedor.launcher.PathUtils;
+import com.melmedor.build.util.VersionValidator;
+import com.melmedor.config.Architecture;
+import com.melmedor.config.DpiAwareness;
+import com.melmedor.config.ExecutableSettings;
+import com.melmedor.config.ExecutableType;
+import com.melmedor.config.ExecutionLevel;
+import com.melmedor.config.JreSettings;
+import com.melmedor.config.LauncherInfo;
+import com.melmedor.config.LibraryFile;
+import com.melmedor.config.Project;
+import com.melmedor.b.settings.FileLocation;
+import com.melmedor.b.settings.Language;
+import com.melmedor.config.settings.archive.ArchiveConfig;
+import com.melmedor.runtime.util.NullOutputStream;
+import com.install4j.Install4JApplication;
+import com.install4j.JreInfo;
+import com.install4j.api.context.OverwriteMode;
+import com.install4j.api.context.UninstallMode;
+import com.install4j.compiler.BuildResult;
+import com.install4j.compiler.InstallerCompiler;
+import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.files.BundleEntry;
+import com.install4j.compiler.files.ConfigPathResolver;
+import com.install4j.compiler.files.FileListUtils;
+import com.install4j.compiler.files.KeyStorePlatform;
+import com.install4j.compiler.installer.icons.IconFileWriter;
+import com.install4j.compiler.params.ConfigWriter;
+import com.install4j.compiler.params.InstallerXmlWriter;
+import com.install4j.config.ConfigKind;
+import com.install4j.config.ProjectConfig;
+import com.install4j.config.associations.LauncherConfig;
+import com.install4j.config.beans.ApplicationConfig;
+import com.install4j.config.beans.BeanMode;
+import com.install4j.config.files.FileEntry;
+import com.install4j.config.installer.MediaFileSettings;
+import com.install4j.config.installer.MediaInstallerConfig;
+import com.install4j.config.installer.WindowsInstallerFile;
+import com.install4j.encoding.ByteEncoder;
+import com.install4j.msi.MsiUtils;
+import com.install4j.msi.MsiWriter;
+import com.install4j.runtime.beans.applications.Application;
+import com.install4j.runtime.beans.applications.ApplicationWithPath;
+import com.install4j.runtime.beans.applications.InstallerApplication;
+import com.install4j.runtime.installer.config.Bitness;
+import com.install4j.certificates.CertificateAccessException;
+import com.install4j.certificates.CertificateSource;
+import com.install4j.authenticode.NullSigner;
+import com.install4j.authenticode.OleFileSigner;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.security.DigestInputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.jetbrains.annotations.NotNull;
+
+public class InstallerExeCompiler extends InstallerCompiler {
+    /**
+     * 2^32 - 1 = 4294967295 bytes; the double from Math.pow holds this exactly, so the cast loses
+     * nothing. A file of exactly that length passes, and one byte more fails the build.
+     */
+    private static final long MAX_FILE_SIZE = (long)(Math.pow(2, 32) - 1);
+    private static final String ICON_FILE_NAME = "install4j.ico";
+    /**
+     * Only language string entries whose integer keys are in this set reach the MSI; all other
+     * keys are dropped by filterLanguageCodes.
+     */
+    private static final Set<Integer> ALLOWED_MSI_LANGUAGE_IDS = new HashSet<>(Arrays.asList(20007, 20013));
+
+    /**
+     * Computed on first call to productCode() and cached for the life of this compiler, so every
+     * later caller gets the same value, even in BUILD mode where it is random.
+     */
+    private String productCode;
+
+    public InstallerExeCompiler(WindowsInstallerFile baseConfig, MediaCompiler mediaCompiler) {
+        super(baseConfig, mediaCompiler);
+    }
+
+    @Override
+    protected ConfigWriter createBuilder() throws BuildException {
+        return new InstallerXmlWriter(this);
+    }
+
+    @Override
+    protected void compileConfig(LauncherConfig uninstallerConfig, ProgressRange pr,
+                                 List<String> classpath, Map<String, String> sourcepath) throws BuildException, InterruptedException, IOException {
+        LauncherBuilder.buildLauncher(uninstallerConfig, pr, this, getInstallerConfig(), classpath);
+    }
+
+    @Override
+    public String getBitnessName() {
+        return LauncherBuilder.getWindowsPlatformName(getInstallerConfig().getArchitecture());
+    }
+
+    public WindowsInstallerFile getInstallerConfig() {
+        return (WindowsInstallerFile) super.getBaseConfig();
+    }
+
+    @Override
+    protected String getExecutableFileName() {
+        return getMediaFileBaseName() + ".exe";
+    }
+
+    @Override
+    public BuildResult createMedia(File destinationDir, Set<String> installerLibraries, ProgressRange progressRange) throws BuildException, InterruptedException, IOException {
+        // The MSI notice is logged before the common media build starts, naming the on-heap mode
+        // when it is selected.
+        if (isMsiMedia()) {
+            String logLine1 = "Creating MSI";
+            if (isMsiOnHeap()) {
+                logLine1 += " (On Heap)";
+            }
+            getLogger().info(logLine1);
+        }
+        return super.createMedia(destinationDir, installerLibraries, progressRange);
+    }
+
+    @Override
+    protected File buildInstallerFile(ProgressRange progressRange, BundleEntry runtimeDirBundleEntry, Set<String> installerLibraries) throws InterruptedException, IOException, BuildException {
+        Project melmedorProject = getMelmedorProject();
+
+        ExecutableSettings executableSettings = melmedorProject.getExecutableSettings();
+        JreInfo jreInfo = getBundledJre();
+        if (jreInfo != null) {
+            configureJreBundle(jreInfo.getFile(), executableSettings);
+            checkJreBitness(jreInfo);
+        }
+        InstallerApplication installerApplication = getInstallerApplication();
+        if (installerApplication.isCreateStderrLog()) {
+            executableSettings.setRedirectStderr(true);
+            // The "installerStderr" compiler variable, when set, overrides the configured log
+            // path. Variables are replaced in the configured path before it is used as the
+            // default.
+            executableSettings.setStderrFile(getMediaCompiler().getStringVariable("installerStderr", getProjectConfig().getCompilerVariables().replaceVariables(installerApplication.getStderrLog())));
+        }
+
+        executableSettings.setArchitecture(getInstallerConfig().getArchitecture());
+
+        // Falls back to JAVA9_PLUS when the "dpiAware" variable is unset.
+        executableSettings.setDpiAwareness(getMediaCompiler().getEnumVariable("dpiAware", DpiAwareness.JAVA9_PLUS, DpiAwareness::fromXMLValue));
+        executableSettings.setExecutionLevel(getExecutionLevel(executableSettings.getExecutionLevel(), "installerExecutionLevel"));
+        LauncherBuilder.applyVersionInfo(getProjectConfig(), executableSettings, installerApplication);
+        LauncherInfo launcherInfo = melmedorProject.getLauncherInfo();
+        launcherInfo.setName(getProjectConfig().getApplicationInfo().getName(true));
+        launcherInfo.setHomeDir(Install4JApplication.getInstance().getInstallationDirectory().toString());
+        launcherInfo.getLanguageSettings().getPrincipalLanguage().setLanguageId(getProjectConfig().getApplicationInfo().getLanguageSettings().getPrincipalLanguage().getLanguageId());
+        launcherInfo.getLanguageSettings().getPrincipalLanguage().setMessagesFile(getProjectConfig().getApplicationInfo().getLanguageSettings().getPrincipalLanguage().getMessagesFile(true));
+        List libraries = melmedorProject.getLibraryFiles().getLibraries();
+        List tempLibraries = melmedorProject.getLibraryFiles().getTempLibraries();
+        // Only one level of directories is descended. Files in a directory are always permanent
+        // libraries, and missing ones are warned about and skipped rather than failing the build.
+        // Top-level files listed in installerLibraries become temp libraries; all others are
+        // permanent.
+        for (BundleEntry bundleEntry : runtimeDirBundleEntry.getChildren()) {
+            if (bundleEntry.isDirectory()) {
+                for (BundleEntry runtimeBundleEntry : bundleEntry.getChildren()) {
+                    if (runtimeBundleEntry.exists()) {
+                        libraries.add(new LibraryFile.Entry(runtimeBundleEntry.getSourceFile(), runtimeBundleEntry.getPath('\\')));
+                    } else {
+                        getLogger().warning("Did not find runtime file " + runtimeBundleEntry.getRelativePath() + " with source file " + runtimeBundleEntry.getSourceFile(), "runtimeFileNotFound");
+                    }
+                }
+            } else {
+                LibraryFile.Entry libraryFileEntry = new LibraryFile.Entry(bundleEntry.getSourceFile(), bundleEntry.getPath('\\'));
+                if (installerLibraries.contains(bundleEntry.getRelativePath())) {
+                    tempLibraries.add(libraryFileEntry);
+                } else {
+                    libraries.add(libraryFileEntry);
+                }
+            }
+        }
+
+        JreSettings jreSettings = melmedorProject.getJreSettings();
+        configureJre(jreSettings);
+        jreSettings.setArguments(getInstallerApplication().getArguments());
+
+        ArchiveConfig payloadArchiveConfig = new ArchiveConfig(jreSettings.getContext());
+        File installerPayloadFile = getPayloadFile();
+        if (shouldPack(false)) {
+            // If the packer returns null, the unpacked payload stays in use.
+            File packedInstallerPayloadFile = getMediaCompiler().getPacker().pack(getPayloadFile(), new File(installerPayloadFile.getAbsolutePath() + ".pack"), getLogger());
+            if (packedInstallerPayloadFile != null) {
+                installerPayloadFile = packedInstallerPayloadFile;
+            }
+        }
+        payloadArchiveConfig.setArchivePath(installerPayloadFile.getPath());
+        List archiveConfigs = jreSettings.getClassPath().getEntries(false);
+        // Clearing first leaves the payload archive as the only classpath entry, whatever the
+        // melmedor project held before.
+        archiveConfigs.clear();
+        archiveConfigs.add(payloadArchiveConfig);
+
+        ConfigPathResolver.resolvePaths(getProjectConfig(), melmedorProject);
+
+        ProgressRange signProgressRange = null;
+        BuildLogger buildLogger = getLogger();
+        if (progressRange != null) {
+            ProgressRange buildProgressRange = progressRange;
+            if (isMsiMedia()) {
+                // For MSI media the executable build gets the first 30% of the range and buildMsi
+                // gets the remaining 70%. Inside buildMsi that share is split again 80/20 between
+                // writing and signing. If nested ranges map linearly, overall progress runs 0–0.3
+                // for the exe, 0.3–0.86 for the MSI write and 0.86–1.0 for signing.
+                buildProgressRange = new ProgressRange(0.0f, 0.3f, progressRange);
+                signProgressRange = new ProgressRange(0.3f, 1.0f, progressRange);
+            }
+            buildLogger = new ProgressReporter(getLogger(), buildProgressRange);
+        }
+
+        ProjectConfig projectConfig = getMediaCompiler().getProjectConfig();
+        boolean jreFlag = JreInfo.hasJre(getBundledJre());
+        ExecutableBuilder executableBuilder = new ExecutableBuilder(melmedorProject, jreFlag, buildLogger) {
+            @Override
+            protected boolean isEmbeddedJreOnly() {
+                // Embedded-JRE-only applies just to 32-bit x86 media that bundle a JRE.
+                return jreFlag && InstallerExeCompiler.this.getInstallerConfig().getArchitecture() == Architecture.X86_32;
+            }
+
+            @Override
+            protected boolean isPreferAppData() {
+                return PathOptions.isPreferAppData(InstallerExeCompiler.this.getMediaCompiler());
+            }
+
+            @Override
+            protected boolean isReducePath() {
+                return PathOptions.isReducePath(InstallerExeCompiler.this.getMediaCompiler());
+            }
+
+            @Override
+            protected boolean isIgnoreJavaOptionsEnvVar() {
+                return true;
+            }
+
+            @Override
+            protected boolean isDontTestDirectoryLocations() {
+                return false;
+            }
+
+            @Override
+            protected boolean isNoConsole() {
+                return installerApplication.isSuppressProgressDialog();
+            }
+
+            @Override
+            protected int getExitCodeOffset() {
+                return InstallerExeCompiler.this.getInstallerConfig().getUiOptions().getDarkMode().getIntValue();
+            }
+
+            @Override
+            protected boolean shouldIncludeFlag() {
+                return installerApplication.isWindowsConsoleExecutable();
+            }
+
+            @Override
+            protected String getLauncherArguments() {
+                // Add-on installers pass the add-on application id instead of their own, so the
+                // launcher argument names the base application.
+                if (projectConfig.getInstallerSettings().getKind() == ConfigKind.ADD_ON) {
+                    return "allinstdirs" + projectConfig.getInstallerSettings().getAddOnApplicationId(true);
+                } else {
+                    return "allinstdirs" + projectConfig.getApplicationInfo().getApplicationId(true);
+                }
+            }
+
+            @Override
+            protected boolean isCustomFlagSet() {
+                return InstallerExeCompiler.this.getInstallerConfig().isCustomFlagSet();
+            }
+
+            @Override
+            protected boolean isAdminRequired() {
+                return InstallerExeCompiler.this.getMediaCompiler().isAdminRequired();
+            }
+
+            @Override
+            protected FileLocation.FileMatcher getResourceProvider() {
+                return runtimeDirBundleEntry;
+            }
+
+            @Override
+            protected boolean isRuntimeBundled() {
+                // The "winShowLocate" compiler variable overrides the media compiler's show-locate
+                // setting when it is set.
+                return InstallerExeCompiler.this.getMediaCompiler().getBooleanVariable("winShowLocate", InstallerExeCompiler.this.getMediaCompiler().isShowLocate());
+            }
+
+            @Override
+            protected boolean hasAdditionalFlags() {
+                return InstallerExeCompiler.this.getMediaCompiler().hasAdditionalFlags();
+            }
+
+            @Override
+            protected boolean isLegacyManifest() {
+                return InstallerExeCompiler.this.getMediaCompiler().isLegacyManifest();
+            }
+
+            @Override
+            protected boolean isCompressionEnabled() {
+                return InstallerExeCompiler.this.getMediaCompiler().isCompressionEnabled();
+            }
+        };
+        executableBuilder.setSilent(true);
+
+        final String installerPropertyFileName = projectConfig.getApplicationInfo().getName(true);
+        executableBuilder.addMessages(new PropertyFile(getResourceBundle(), resolvePath(installerPropertyFileName)).load());
+        for (Language language : getProjectConfig().getApplicationInfo().getLanguageSettings().getAdditionalLanguages()) {
+            executableBuilder.addLanguageMessages(language.getLanguageInfo(),
+                    new PropertyFile(language.getResourceBundle(), resolvePath(installerPropertyFileName)).load());
+        }
+
+        BundleEntry iconBundleEntry = getInstallerResources().findEntry("installer.ico");
+        if (iconBundleEntry != null && iconBundleEntry.exists()) {
+            executableSettings.setIconFile(iconBundleEntry.getSourceFile().getAbsolutePath());
+        }
+
+        File installerFile = new File(getDestinationDir(), getMediaFileBaseName() + ".exe");
+        executableBuilder.build(installerFile, new File(getDestinationDir(), "installer"));
+        // The size is checked twice, before and after signing, because signing can enlarge the
+        // file past the limit.
+        checkFileSize(installerFile);
+
+        LauncherBuilder.signExecutable(installerFile, this);
+
+        checkFileSize(installerFile);
+
+        if (isMsiMedia()) {
+            installerFile = buildMsi(installerFile, executableBuilder, installerApplication, signProgressRange);
+        }
+
+        if (getProjectConfig().getApplicationInfo().isCreateChecksums()) {
+            // The checksum is taken over the final output, which is the MSI rather than the exe
+            // when MSI media is built. The SHA-256 stream is switched off when no SHA-256 sums are
+            // wanted. Because the MD5 stream wraps it, every byte still passes through both
+            // digests.
+            try (DigestInputStream inputStream = new DigestInputStream(new BufferedInputStream(new FileInputStream(installerFile)), sha256Digest)) {
+                inputStream.on(getMediaCompiler().shouldWriteSha256Sums());
+                DigestInputStream digestInputStream = inputStream;
+                if (getMediaCompiler().shouldWriteMd5Sums()) {
+                    digestInputStream = new DigestInputStream(digestInputStream, md5Digest);
+                }
+                // Reading to the end is what feeds the digests; the bytes themselves are
+                // discarded.
+                StreamUtils.copy(digestInputStream, new NullOutputStream());
+            }
+        }
+
+        return installerFile;
+    }
+
+    /**
+     * The match is by substring of the JRE file name only. A name containing none of the listed
+     * markers is accepted for every architecture.
+     */
+    private void checkJreBitness(JreInfo jreInfo) throws BuildException {
+        String jrePlatformName = jreInfo.getFile().getName();
+        switch (getInstallerConfig().getArchitecture()) {
+            case X86_32:
+                if (jrePlatformName.contains("x64") || jrePlatformName.contains("amd64") || jrePlatformName.contains("arm64") || jrePlatformName.contains("aarch64")) {
+                    throw new BuildException("Cannot bundle a 64-bit JRE with a 32-bit media file.");
+                }
+                break;
+            case X86_64:
+                if (jrePlatformName.contains("x86")) {
+                    throw new BuildException("Cannot bundle a 32-bit JRE with a 64-bit media file.");
+                } else if (jrePlatformName.contains("arm64") || jrePlatformName.contains("aarch64")) {
+                    throw new BuildException("Cannot bundle an arm JRE with an x86 media file.");
+                }
+                break;
+            case ARM64:
+                if (jrePlatformName.contains("x86") || jrePlatformName.contains("x64") || jrePlatformName.contains("amd64")) {
+                    throw new BuildException("Cannot bundle a x86 JRE with an arm media file.");
+                }
+                break;
+        }
+    }
+
+    private boolean isMsiMedia() {
+        return getInstallerConfig().isCreateMsi();
+    }
+
+    private File buildMsi(File exeFile, ExecutableBuilder executableBuilder, InstallerApplication installerApplication, ProgressRange progressRange) throws IOException, BuildException {
+        MediaCompiler mediaCompiler = getMediaCompiler();
+        File installDir = Install4JApplication.getInstance().getInstallationDirectory();
+        String productName = getProjectConfig().getApplicationInfo().getName(true);
+
+        // The template is chosen per architecture by appending its file suffix to "template.msi"
+        // in the installation directory.
+        MsiWriter msiWriter = new MsiWriter(new File(installDir, "template.msi" + getInstallerConfig().getArchitecture().getFileSuffix()), mediaCompiler.getBooleanVariable("msiParallel", false), isMsiOnHeap());
+        File iconFile = executableBuilder.getWrittenIconFile();
+        // Falls back to the default icon in the installation directory when the executable builder
+        // wrote no icon.
+        if (iconFile == null) {
+            iconFile = new File(installDir, ICON_FILE_NAME);
+        }
+        msiWriter.setIconFile(iconFile);
+        String manufacturer = getProjectConfig().getApplicationInfo().getPublisher(true);
+        // An empty publisher fails the build for MSI media, because the MSI manufacturer cannot be
+        // left blank.
+        if (manufacturer.isEmpty()) {
+            throw new BuildException("For MSI media files a publisher must be specified in General Settings -> Application Info");
+        }
+        msiWriter.setManufacturer(manufacturer);
+        msiWriter.setProductName(productName);
+        String msiComments = executableBuilder.getLauncherConfig().getExecutableSettings().getVersionInfo().getComments(true);
+        // An empty version-info comment falls back to the product name.
+        if (msiComments.isEmpty()) {
+            msiComments = productName;
+        }
+        msiWriter.setComments(msiComments);
+        msiWriter.setSeed(getProjectConfig().getApplicationInfo().getApplicationId(true));
+        msiWriter.setVersion(VersionValidator.normalizeVersion(getProjectConfig().getApplicationInfo().getVersion(true)));
+        msiWriter.setInstallerName(exeFile.getName());
+        msiWriter.addLanguage(getPrincipalLanguage().getLanguageId(), filterLanguageCodes(executableBuilder.getConfigStrings()));
+        Map<String, Map<Integer, String>> languageStrings = executableBuilder.getLanguageStrings();
+        if (languageStrings != null) {
+            for (Map.Entry<String, Map<Integer, String>> entry : languageStrings.entrySet()) {
+                // A false return means the language code was already added. This produces a
+                // warning, not a build failure.
+                if (!msiWriter.addLanguage(entry.getKey(), filterLanguageCodes(entry.getValue()))) {
+                    getLogger().warning("The language with code \"" + entry.getKey() + "\" is contained multiple times in the configuration.", "msiLanguageCodeMultipleTimes");
+                }
+            }
+        }
+        msiWriter.setDialogSuppressed(installerApplication.isSuppressProgressDialog());
+        msiWriter.setDarkMode(getInstallerConfig().getUiOptions().getDarkMode().getIntValue());
+        // This reuses the cached product code, so the MSI gets the same GUID any earlier caller of
+        // productCode() received.
+        msiWriter.setProductCode(productCode());
+        msiWriter.setScope(getInstallerConfig().getMsiScope());
+        msiWriter.setExecutableFile(exeFile);
+        msiWriter.setCodePage(mediaCompiler.getIntVariable("msiCodePage", 1252));
+        msiWriter.setVersionInProductCode(mediaCompiler.getBooleanVariable("msiVersionedUpgradeCode", false));
+        msiWriter.setVersionOverride(mediaCompiler.getStringVariable("msiUpgradeCode", null));
+
+        File msiFile = new File(getDestinationDir(), getMediaFileBaseName() + ".msi");
+
+        ProgressRange signProgressRange = null;
+        CertificateSource signer = mediaCompiler.getKeyStore(KeyStorePlatform.WINDOWS, getLogger());
+        ProgressRange buidProgressRange;
+        if (signer != null) {
+            buidProgressRange = new ProgressRange(0, 0.8f, progressRange);
+            signProgressRange = new ProgressRange(0.8f, 1.0f, progressRange);
+        } else {
+            // Without a signer, MSI writing takes the whole range it was given.
+            buidProgressRange = progressRange != null ? progressRange : new ProgressRange(0, 100, null);
+        }
+
+        getLogger().info("Generating MSI");
+        msiWriter.write(msiFile, mediaCompiler.newProgressListener(exeFile.length(), getLogger(), buidProgressRange));
+
+        if (signer != null) {
+            getLogger().info("Signing MSI");
+            // A NullSigner means signing goes through the separate code-signing path instead of
+            // OleFileSigner.
+            if (signer instanceof NullSigner) {
+                LauncherBuilder.signWithCodeSigning(msiFile, this);
+            } else {
+                try {
+                    OleFileSigner oleFileSigner = new OleFileSigner(signer, LauncherBuilder.getDigestAlgorithm(mediaCompiler),
+                            LauncherBuilder.isCommercialSigning(mediaCompiler), LauncherBuilder.createTimestampSigner(mediaCompiler),
+                            getLogger(), LauncherBuilder.isAllowAllCertificates(mediaCompiler));
+                    MediaCompiler.CompressionProgress progress = mediaCompiler.newProgressListener(msiFile.length(), getLogger(), signProgressRange);
+                    // The writer is held locked only while the file is signed. The finally block
+                    // releases it even if signFile throws.
+                    msiWriter.lock();
+                    try {
+                        oleFileSigner.signFile(msiFile, mediaCompiler.getStringVariable("msiDescription", getProjectConfig().getApplicationInfo().getName(true)), isMsiOnHeap(), getLogger(), progress);
+                    } finally {
+                        msiWriter.unlock();
+                    }
+                    // Reports the signing sub-range as complete once signing returns, whatever the
+                    // listener last reported.
+                    getLogger().progress(null, signProgressRange.getProgress(100.0F));
+                } catch (CertificateAccessException e) {
+                    throw new BuildException(e);
+                }
+            }
+        }
+
+        return msiFile;
+    }
+
+    private boolean isMsiOnHeap() {
+        return getMediaCompiler().getBooleanVariable("msiOnHeap", false);
+    }
+
+    /**
+     * Returns a new map containing only the allowed keys. An empty input, or one with no allowed
+     * keys, yields an empty map.
+     */
+    private static Map<Integer, String> filterLanguageCodes(Map<Integer, String> languageStrings) {
+        return languageStrings.entrySet().stream().filter(e -> ALLOWED_MSI_LANGUAGE_IDS.contains(e.getKey()))
+                .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+    }
+
+    /**
+     * BUILD gives a new random GUID for each compiler instance, so every build differs. VERSION
+     * derives it from application id and version, so it stays stable until the version changes.
+     * CUSTOM parses the configured value; UUID.fromString throws IllegalArgumentException if it is
+     * malformed.
+     */
+    private UUID createProductCodeUuid() {
+        WindowsInstallerFile installerFile = getInstallerConfig();
+        UUID uuid = switch (installerFile.getProductCodeMode()) {
+            case BUILD -> {
+                yield UUID.randomUUID();
+            }
+            case VERSION -> {
+                yield MsiUtils.productCode(getProjectConfig().getApplicationInfo().getApplicationId(true), getProjectConfig().getApplicationInfo().getVersion(true));
+            }
+            case CUSTOM -> {
+                String uuidString = stripBraces(installerFile.getCustomProductCode(true));
+                yield UUID.fromString(uuidString);
+            }
+        };
+        return uuid;
+    }
+
+    /**
+     * Trims whitespace first, then removes a leading "{" and a trailing "}" independently. For
+     * example, " {0f8fad5b-d9cb-469f-a165-70867728950e} " becomes
+     * "0f8fad5b-d9cb-469f-a165-70867728950e", and an unmatched "{abc" becomes "abc".
+     */
+    private static String stripBraces(String uuidString) {
+        String s = uuidString.trim();
+        if (s.startsWith("{")) {
+            s = s.substring(1);
+        }
+
+        if (s.endsWith("}")) {
+            s = s.substring(0, s.length() - 1);
+        }
+        return s;
+    }
+
+    private static void checkFileSize(File installerFile) throws BuildException {
+        if (installerFile.length() > MAX_FILE_SIZE) {
+            throw new BuildException("Executable file is larger than 4 GB and cannot be read by Windows. Please use external data files.");
+        }
+    }
+
+    private String resolvePath(String propertyFileName) {
+        return getProjectConfig().getPathResolver().resolve(propertyFileName);
+    }
+
+    /**
+     * A custom icon file takes precedence over custom icon images. If neither yields an icon, the
+     * default install4j.ico is kept. A generated icon is written to a temp file in the destination
+     * directory.
+     */
+    private void prepareInstallerIcon() throws IOException {
+        ApplicationConfig applicationConfig = getMediaCompiler().getProjectConfig().getInstallerSettings().getApplication(BeanMode.INSTALL);
+        InstallerApplication installerApplication = (InstallerApplication) applicationConfig.getOrInstantiateBean();
+        File inputFile = MediaCompiler.resolveInstallerFile(ICON_FILE_NAME);
+        if (installerApplication.isUseCustomIcon()) {
+            if (!applicationConfig.getCustomIconFile(true).trim().isEmpty()) {
+                String absolutePath = PathUtils.resolveFile(applicationConfig.getCustomIconFile(true), applicationConfig).getAbsolutePath();
+                getLogger().info("Using custom installer icon: " + absolutePath);
+                inputFile = new File(absolutePath);
+            } else {
+                getLogger().info("Generating custom installer icon");
+                List<File> iconImageFiles = FileListUtils.resolveFileList(installerApplication.getCustomIconImageFiles(), applicationConfig);
+                if (LauncherBuilder.hasIconImages(iconImageFiles, getLogger())) {
+                    inputFile = File.createTempFile("inst", ".ico", getDestinationDir());
+                    IconFileWriter.write(inputFile, iconImageFiles);
+                }
+            }
+        }
+        // buildInstallerFile looks this entry up by the name "installer.ico". Without it, the
+        // executable's icon setting is left as it was.
+        getInstallerResources().addFile("installer.ico", inputFile);
+    }
+
+    @Override
+    protected void addInstallerFiles(BundleEntry runtimeDirBundleEntry) throws IOException {
+        // Launcher libraries go into .install4j only for regular installers. They are always
+        // overwritten and removed on uninstall only if the installer created them.
+        if (getMediaCompiler().getProjectConfig().getInstallerSettings().getKind() == ConfigKind.REGULAR) {
+            BundleEntry melmedorDir = getRuntimeRoot().getOrCreateDirectory(".install4j");
+            for (LauncherBuilder.LauncherLibrary launcherLibrary : LauncherBuilder.getWindowsLibraries(getInstallerConfig().getArchitecture())) {
+                melmedorDir.addFile(launcherLibrary.getName(), launcherLibrary.getFile())
+                        .setOptions(new FileEntry(getProjectConfig(), OverwriteMode.ALWAYS, UninstallMode.IF_CREATED));
+            }
+        }
+        prepareInstallerIcon();
+    }
+
+    /**
+     * The compiler variable is matched against each level's XML value. An absent or unrecognized
+     * value keeps the existing level, and a null existing level becomes AS_INVOKER.
+     */
+    private ExecutionLevel getExecutionLevel(ExecutionLevel existingExecutionLevel, String optionPrefix) {
+        String value = getMediaCompiler().getStringVariable(optionPrefix, null);
+        if (value != null) {
+            for (ExecutionLevel executionLevel : ExecutionLevel.values()) {
+                if (executionLevel.getXMLValue().equals(value)) {
+                    return executionLevel;
+                }
+            }
+        }
+        return existingExecutionLevel == null ? ExecutionLevel.AS_INVOKER : existingExecutionLevel;
+    }
+
+    @Override
+    public LauncherConfig getUninstallerConfig() throws IOException {
+        LauncherConfig uninstallerConfig = super.getUninstallerConfig();
+        ExecutableSettings settings = uninstallerConfig.getMelmedorProject().getExecutableSettings();
+        // The uninstaller ignores any execution level already in its settings and starts from
+        // AS_INVOKER, unless "uninstallerExecutionLevel" names a valid level.
+        settings.setExecutionLevel(getExecutionLevel(ExecutionLevel.AS_INVOKER, "uninstallerExecutionLevel"));
+        LauncherBuilder.applyVersionInfo(getProjectConfig(), settings, (Application) getProjectConfig().getInstallerSettings().getApplication(BeanMode.UNINSTALL).getOrInstantiateBean());
+        return uninstallerConfig;
+    }
+
+    @Override
+    protected LauncherConfig createInstallerConfig(ApplicationConfig applicationConfig) throws IOException {
+        LauncherConfig launcherConfig = super.createInstallerConfig(applicationConfig);
+        LauncherBuilder.configureCustomApplication(getMediaCompiler(), applicationConfig, launcherConfig);
+        return launcherConfig;
+    }
+
+    @Override
+    protected @NotNull ExecutableType createLauncherSettings(ApplicationWithPath applicationWithPath) {
+        return LauncherBuilder.createExecutableType(applicationWithPath);
+    }
+
+    @Override
+    public String appendExeExtension(String name) {
+        return name + ".exe";
+    }
+
+    @Override
+    protected Bitness getBitness() {
+        return LauncherBuilder.getBitness(getInstallerConfig().getArchitecture());
+    }
+
+    /**
+     * Non-MSI media always get an empty string, never null, so the lazy branch runs only once
+     * either way.
+     */
+    public String productCode() {
+        if (productCode == null) {
+            if (isMsiMedia()) {
+                productCode = MsiUtils.formatGuid(createProductCodeUuid());
+            } else {
+                productCode = "";
+            }
+        }
+        return productCode;
+    }
+
+    @Override
+    public String getPathSeparator() {
+        return "\\";
+    }
+
+    @Override
+    public String getPathListSeparator() {
+        return ";";
+    }
+
+    @Override
+    public @NotNull String getArchitectureId() {
+        return getInstallerConfig().getArchitecture().getId();
+    }
+
+    @Override
+    public boolean isRelocatable() {
+        return false;
+    }
+
+    @Override
+    public boolean isMultiUser() {
+        return false;
+    }
+
+    @Override
+    protected String getJvmArguments() {
+        String jvmArgs = super.getJvmArguments();
+        // The option is appended after a space to whatever the base class returns, so base
+        // arguments are kept.
+        jvmArgs += " --add-opens java.desktop/sun.awt.windows=ALL-UNNAMED";
+        return jvmArgs;
+    }
+
+    @Override
+    protected ByteEncoder.Output createLauncher() throws BuildException {
+        return LauncherBuilder.createLauncherOutput(this);
+    }
+
+    @Override
+    public MediaFileSettings getBaseConfig() {
+        return getInstallerConfig();
+    }
+
+    @Override
+    public MediaInstallerConfig getConfigView() {
+        return getInstallerConfig();
+    }
+}

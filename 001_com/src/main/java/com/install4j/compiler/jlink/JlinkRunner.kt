@@ -1,0 +1,146 @@
+@file:JvmName("JlinkRunner")
+
+package com.install4j.compiler.jlink
+
+import com.welneria.internal.process.ProcessOutputCollector
+import com.melmedor.config.RootedConfig
+import com.install4j.api.Util
+import com.install4j.api.context.ProgressInterface
+import com.install4j.api.context.UserCanceledException
+import com.install4j.api.unix.UnixFileSystem
+import com.install4j.config.settings.ModuleEntries
+import com.install4j.jdk.JdkDistribution
+import com.install4j.jdk.JdkDistributionTypes
+import com.install4j.jdk.JdkLayout
+import com.install4j.jdk.JdkManager
+import com.install4j.jdk.JmodSupport
+import java.io.File
+
+fun runJlink(jdkHome: File, outputDir: File, distribution: JdkDistribution?, config: JlinkConfig, modulesDir: File) {
+    JdkManager.runWithProgress(config.progress() as ProgressInterface) {
+        runJlinkWithFallback(jdkHome, outputDir, config, modulesDir, distribution)
+    }
+}
+
+private fun linkJre(jdkHome: File, outputDir: File, config: JlinkConfig, modulesDir: File) {
+    config.progress().setStatusMessage("Linking JRE")
+    // This may differ from jdkHome: the jlink tool comes from a JDK runnable here, while the jmods
+    // and signed files come from jdkHome.
+    val javaHome = resolveJavaHome(jdkHome, config)
+
+    val modules = config.modules()
+    val publicModules = JmodSupport.resolveModuleNames(jdkHome, modules)
+
+    // AIX and s390x targets are big-endian, so the image byte order is set from the target
+    // platform and not the host.
+    val bigEndian = config.platform().let { it.contains("aix") || it.contains("s390x") }
+    val modulePath: List<String> = modules.mapNotNull { modulePathEntry(it, modulesDir) }
+    val jmodsPath = JdkLayout.jmodsDir(jdkHome)
+
+    val jlinkPath = resolveJlinkTool(javaHome, config)
+    // The jlink file needs the executable bit on Unix, or the process cannot be started.
+    if (!Util.isWindows()) {
+        UnixFileSystem.setMode("u+x", jlinkPath)
+    }
+    // User modules come before the JDK jmods directory, and duplicate entries are dropped.
+    val command = listOf(jlinkPath.path, "--module-path", (modulePath + jmodsPath)
+        .distinct().joinToString(File.pathSeparator))
+    val addModules = listOf("--add-modules", publicModules.joinToString(","))
+    val endian = listOf("--endian", if (bigEndian) "big" else "little")
+    val output = listOf("--output", outputDir.path)
+    val builder = ProcessBuilder(command + addModules + endian + output)
+    // Stderr is merged into stdout so the exception message carries all jlink output.
+    builder.redirectErrorStream(true)
+    val process: Process = builder.start()
+    val out = StringBuffer()
+    ProcessOutputCollector.collect(process, out, false)
+    // exitValue throws if the process is still running, so waitFor must come first.
+    process.waitFor()
+    if (process.exitValue() != 0) {
+        throw JlinkErrors.JlinkException("There was an error when executing jlink. The output was:\n\n$out")
+    }
+
+    copySignedFiles(config, jdkHome, outputDir)
+}
+
+private fun copySignedFiles(config: JlinkConfig, jdkHome: File, outputDir: File) {
+    val signedFilesDir = if (config.hasSignedFiles()) File(jdkHome, "i4j_signed_files") else jdkHome
+    if (config.platform().startsWith("windows") && signedFilesDir.isDirectory) {
+        // The +1 skips the separator, so "<out>/bin/x.dll" maps to "<signedFilesDir>/bin/x.dll".
+        // Only files with an existing counterpart are overwritten.
+        val prefixLength = outputDir.canonicalPath.length + 1
+        val pairs = outputDir.walkTopDown()
+            .filter { it.isFile && JdkManager.isSignableFile(it.name) }
+            .map { Pair(File(signedFilesDir, it.canonicalPath.substring(prefixLength)), it) }
+            .filter { it.first.isFile }
+            .toList()
+        pairs.forEach { (source, target) -> source.copyTo(target, overwrite = true) }
+    }
+}
+
+/** Resolves the jlink binary, obtaining a JDK if the given Java home does not contain one */
+private fun resolveJlinkTool(javaHome: File, config: JlinkConfig): File {
+    val candidate = findJlinkBinary(javaHome)
+    if (candidate.exists()) {
+        return candidate
+    }
+    val selectedJdk = JdkManager.obtainJdkHome(config.jdkConfig(), fallbackJdkSource(config), config.progress())
+        ?: throw UserCanceledException()
+    return findJlinkBinary(selectedJdk)
+}
+
+/** Finds the jlink binary in a JDK or JRE */
+private fun findJlinkBinary(javaHome: File): File {
+    return JdkLayout.javaExecutable("jlink", javaHome)
+}
+
+private fun modulePathEntry(rootedConfig: RootedConfig, modulesDir: File): String? {
+    if (rootedConfig is ModuleEntries.JmodEntry) {
+        // Each JMOD is copied into its own "<module>.dir" directory, which is then used as a
+        // module path entry. With overwrite = false, copyTo throws if that file already exists.
+        val directoryUnderModulesDir = modulesDir.resolve(JmodSupport.moduleName(rootedConfig) + ".dir")
+        directoryUnderModulesDir.mkdir()
+        val jmodSourceFile = rootedConfig.file()
+        if (!jmodSourceFile.exists()) {
+            throw JlinkErrors.JlinkException("The JMOD file $jmodSourceFile does not exist")
+        }
+        jmodSourceFile.copyTo(File(directoryUnderModulesDir, JmodSupport.jmodFileName(rootedConfig)), overwrite = false)
+        return directoryUnderModulesDir.path
+    } else if (rootedConfig is ModuleEntries.PathEntry) {
+        return rootedConfig.file().path
+    }
+    // Other entry types add nothing to the module path.
+    return null
+}
+
+private fun checkJmodsPath(jlinkOutput: String, line: String?): String? {
+    // During JRE extraction, a null result drops the entry, so nothing under "jmods" is extracted.
+    return if (line == null || line.startsWith("jmods")) null else line
+}
+
+private fun runJlinkWithFallback(
+    jdkHome: File,
+    outputDir: File,
+    config: JlinkConfig,
+    modulesDir: File,
+    distribution: JdkDistribution?
+) {
+    try {
+        linkJre(jdkHome, outputDir, config, modulesDir)
+    } catch (ex: JlinkErrors.JlinkException) {
+        // The fallback needs both a distribution archive and the option. Otherwise the jlink error
+        // propagates.
+        if (distribution == null || !config.isFallbackForJlink) {
+            throw ex
+        }
+        // The jlink error is reported, and the JRE is then extracted from the distribution archive
+        // into the same output directory.
+        config.progress().reportError(ex.message, "jlinkError")
+        val jdkInstaller = JdkDistributionTypes.detect(distribution.archive())
+            ?: throw JlinkErrors.JlinkException("The JDK distribution type cannot be determined.")
+        jdkInstaller.extractJre(
+            distribution.archive(), outputDir, distribution.jdkConfig(),
+            config.platform(), distribution.jdkConfig().release(), config.progress(), ::checkJmodsPath
+        )
+    }
+}

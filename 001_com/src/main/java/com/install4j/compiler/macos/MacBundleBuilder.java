@@ -1,0 +1,738 @@
+package com.install4j.compiler.macos;
+
+import com.welneria.internal.io.DigestingOutputStream;
+import com.welneria.internal.io.FileUtil;
+import com.welneria.internal.io.LineWriter;
+import com.melmedor.AnsiFormatter;
+import com.melmedor.BuildLogger;
+import com.melmedor.launcher.BuildException;
+import com.melmedor.launcher.PathUtils;
+import com.melmedor.config.ExecutableSettings;
+import com.melmedor.config.ExecutableType;
+import com.melmedor.config.entries.ConfigEntry;
+import com.google.common.primitives.UnsignedLongs;
+import com.install4j.Install4JApplication;
+import com.install4j.JreInfo;
+import com.install4j.archive.ArchiveEntry;
+import com.install4j.archive.ArchiveEntryHooks;
+import com.install4j.archive.ArchiveWriter;
+import com.install4j.archive.EntryPaths;
+import com.install4j.archive.IconFile;
+import com.install4j.archive.SymbolicLinkEntry;
+import com.install4j.archive.dmg.DmgSignatureHandler;
+import com.install4j.archive.dmg.image.DmgArchiveWriter;
+import com.install4j.archive.dmg.image.FileArchiveEntry;
+import com.install4j.archive.dmg.layout.DsStoreWriter;
+import com.install4j.api.context.DefaultUnattendedProgressInterface;
+import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.compiler.files.BundleEntry;
+import com.install4j.compiler.files.ConfigPathResolver;
+import com.install4j.compiler.files.FileListUtils;
+import com.install4j.compiler.files.FileModes;
+import com.install4j.compiler.files.SignFileUtils;
+import com.install4j.compiler.files.VmOptionsWriter;
+import com.install4j.compiler.macos.icon.IconSetUtils;
+import com.install4j.compiler.shell.ShellLauncherWriter;
+import com.install4j.config.InstallerMode;
+import com.install4j.config.ProjectConfig2;
+import com.install4j.config.beans.ApplicationConfig;
+import com.install4j.config.files.FileEntry;
+import com.install4j.config.associations.LauncherConfig;
+import com.install4j.config.media.mac.ArchiveSource;
+import com.install4j.config.media.mac.DsStoreMode;
+import com.install4j.config.media.mac.MacArch;
+import com.install4j.config.media.mac.MacInstallerType;
+import com.install4j.config.media.mac.ProjectMacKind;
+import com.install4j.config.media.mac.SymlinkSpec;
+import com.install4j.config.media.mac.TopLevelArchiveEntry;
+import com.install4j.config.media.mac.TopLevelEntries;
+import com.install4j.config.media.mac.TopLevelFileEntry;
+import com.install4j.runtime.beans.actions.files.ExtractTarFileAction;
+import com.install4j.runtime.beans.applications.CustomApplication;
+import com.install4j.runtime.installer.platform.macos.MachoHelper;
+import com.install4j.runtime.installer.platform.win32.Common;
+import com.install4j.certificates.DigestAlgorithm;
+import com.install4j.signing.SigningException;
+import com.install4j.certificates.TimestampClient;
+import com.install4j.signing.mac.BundleSigner;
+import com.install4j.codesign.apple.CodeSigner;
+import com.install4j.codesign.apple.KeyHolder;
+import com.install4j.codesign.apple.blob.CodeDirectory;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class MacBundleBuilder {
+    public static final String ASSETS_CAR_FILE_NAME = "Assets.car";
+
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("");
+    private static final String CERTS_DIR_NAME = "certs";
+
+    public static final String PLATFORM_MACOSX = "macosx";
+
+    public static final String PLATFORM_MACOS = "macos" ;
+    public static final String PLATFORM_MACOS_ALT = "macos";
+
+    public static final String EMPTY_STRING = "";
+    public static final String EMPTY_STRING_ALT = "";
+    public static final String ISO_EXTENSION = "iso";
+
+    private static final byte[] EMPTY_BYTES = new byte[0];
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    @NotNull
+    public static File createInstallerBundle(LauncherConfig config, MacBuildContext context, KeyHolder keyHolder,
+                                             List<String> partFileNames, Map<String, String> externalFiles) throws BuildException {
+        ExecutableSettings exe = config.getLauncherSettings().getExecutableSettings();
+
+        MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
+        MediaCompiler mediaCompiler = mediaSetCompiler.getMediaCompiler();
+        boolean adhocSign = isAdhocSigning(mediaCompiler);
+
+        try {
+            BundleEntry outputRoot = mediaSetCompiler.getRootEntry();
+            String installerPathName = ConfigPathResolver.getExecutablePath(config, mediaSetCompiler);
+            String vmOptionsFilename = installerPathName + ".vmoptions";
+            if (exe.getType() == ExecutableType.GUI) {
+                String macLauncherPath;
+                String macLauncherLogPath;
+                if (config.hasExternalLauncher()) {
+                    macLauncherPath = config.getMacLauncherPath(true);
+                    macLauncherLogPath = config.getLogFilePath(true, false);
+                    externalFiles.put(config.getExternalLauncherPath(true, mediaSetCompiler, false, true),
+                            config.getExternalLauncherPath(true, mediaSetCompiler, false, false));
+                } else {
+                    macLauncherPath = exe.getExecutablePath(true);
+                    macLauncherLogPath = exe.getLogFilePath(true, false);
+                }
+
+                MacAppBundleBuilder appBundleBuilder = MacBundleBuilder.createLauncher(macLauncherPath, macLauncherLogPath, config, context, outputRoot,
+                        false, BundleKind.LAUNCHER);
+                signLauncher(appBundleBuilder, keyHolder, adhocSign);
+
+                VmOptionsWriter vmOptionsWriter = new VmOptionsWriter(mediaSetCompiler);
+                vmOptionsWriter.write(mediaSetCompiler.getRootEntry(), installerPathName + ".vmoptions", false);
+
+                return appBundleBuilder.getBundleDirectory();
+            } else {
+                File executableFile;
+                if (mediaCompiler.getBooleanProperty("macLauncherScripts", false)) {
+                    executableFile =
+                            new ShellLauncherWriter(config, mediaSetCompiler).write(mediaSetCompiler.getTempDir());
+                    if (exe.getType() == ExecutableType.CONSOLE && mediaCompiler.getBooleanProperty("macGenerateCommandFiles", false)) {
+                        String commandFileName = installerPathName + ".command";
+                        File commandFile = File.createTempFile("mac", ".command", mediaSetCompiler.getTempDir());
+                        try (LineWriter printWriter = new LineWriter(new FileWriter(commandFile))) {
+                            printWriter.println("cd \"`dirname \"$0\"`\"");
+                            printWriter.println("./" + new File(installerPathName).getName());
+                        }
+                        outputRoot.addExecutableFile(commandFileName, commandFile, null, true)
+                                .setFileEntry(new FileEntry(mediaCompiler.getProject(),
+                                        config.getFileAttributes()));
+                    }
+                } else {
+                    executableFile = new MacLauncherConfigCompiler(config, context).compile(keyHolder, adhocSign);
+                }
+                outputRoot.addExecutableFile(installerPathName, executableFile, null, true)
+                        .setFileEntry(new FileEntry(mediaCompiler.getProject(),
+                                config.getFileAttributes()));
+
+                boolean vmoptionsFileExists =
+                        new VmOptionsWriter(mediaSetCompiler).writeForLauncher(mediaSetCompiler.getRootEntry(), config, installerPathName + ".vmoptions", false);
+                if (vmoptionsFileExists) {
+                    partFileNames.add(vmOptionsFilename);
+                }
+                return executableFile;
+            }
+        } catch (IOException e) {
+            throw new BuildException(e);
+        }
+    }
+
+    private static void signLauncher(MacAppBundleBuilder appBundleBuilder, KeyHolder keyHolder, boolean adhocSign) throws BuildException, IOException {
+        if (keyHolder != null || adhocSign) {
+            BuildLogger logger = appBundleBuilder.getContext().getLogger();
+            logger.info("Signing launcher" + (keyHolder == null ? " (adhoc)" : ""));
+
+            BundleSigner bundleSigner = createBundleContent(appBundleBuilder);
+            appBundleBuilder.sign(keyHolder, bundleSigner, false);
+        }
+    }
+
+    public static MacAppBundleBuilder createLauncher(String bundleFile, String logFilePath, LauncherConfig config,
+                                                     MacBuildContext context, BundleEntry baseArchiveEntry, boolean uninstaller, BundleKind bundleKind) throws IOException, BuildException {
+
+        MacAppBundleBuilder appBundleBuilder = new MacAppBundleBuilder(
+                bundleFile,
+                logFilePath,
+                MacAppBundleBuilder.getLauncherTemplate(uninstaller),
+                config, context, bundleKind);
+
+        MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
+        if (uninstaller) {
+            appBundleBuilder.addContents(baseArchiveEntry, mediaSetCompiler.getRootEntry());
+            baseArchiveEntry = baseArchiveEntry.getDirectory(appBundleBuilder.getBundlePath() + "");
+        } else {
+            final BundleEntry finalBaseArchiveEntry = ConfigPathResolver.getBaseEntry(config, mediaSetCompiler, baseArchiveEntry);
+            appBundleBuilder.addContents(finalBaseArchiveEntry, mediaSetCompiler.getRootEntry());
+            baseArchiveEntry = baseArchiveEntry.getDirectory("");
+        }
+        ConfigPathResolver.addConfigFiles(config, true, baseArchiveEntry::addFile);
+        return appBundleBuilder;
+    }
+
+    static BundleEntry addIconEntries(ApplicationConfig config, BundleEntry baseArchiveEntry, MacBuildContext context)
+            throws IOException {
+        CustomApplication customApplication = (CustomApplication) config.getOrInstantiateBean();
+        File icnsFile = null;
+        if (customApplication.isUseCustomIcon()) {
+            if (!config.getCustomIconPath(true).trim().isEmpty()) {
+                icnsFile = PathUtils.resolveFile(config.getCustomIconPath(true), config);
+            } else {
+                List<File> images = FileListUtils.resolveFiles(customApplication.getCustomIconImageFiles(), config);
+                if (!images.isEmpty()) {
+                    icnsFile = File.createTempFile("gen", ".icns", context.getTempDir());
+                    addIcons(icnsFile, images, context);
+                }
+            }
+        }
+
+        final BundleEntry resources = baseArchiveEntry.getDirectory(EMPTY_STRING);
+        BundleEntry iconEntry;
+        if (icnsFile != null) {
+            ProjectConfig2 project = context.getMediaCompiler().getProject().getConfig();
+            String executableName = project.toFileName(project.replaceVariables(customApplication.getExecutableName()));
+            iconEntry = resources.getDirectory(customApplication.getUsedExecutableDirectory())
+                    .addFile(executableName + ".icns", icnsFile);
+
+            File assetsCarFile = findAssetsCar(icnsFile);
+            if (assetsCarFile != null) {
+                resources.addFile(ASSETS_CAR_FILE_NAME, assetsCarFile);
+            }
+        } else {
+            iconEntry = resources.addFile("app.icns", MacAppBundleBuilder.getDefaultIcon());
+        }
+        return iconEntry;
+    }
+
+    @Nullable
+    public static File findAssetsCar(File icnsFile) {
+        String iconFilePath = icnsFile.getPath();
+        int i = iconFilePath.lastIndexOf(".");
+        if (i > -1) {
+            File candidate = new File(iconFilePath.substring(0, i) + EMPTY_STRING);
+            if (candidate.exists()) {
+                return candidate;
+            }
+        }
+        File candidate = new File(icnsFile.getParentFile(), ASSETS_CAR_FILE_NAME);
+        if (candidate.exists()) {
+            return candidate;
+        }
+        return null;
+    }
+
+    public static File getCertsDirectory() {
+        return new File(MediaCompiler.getResourceFile(PLATFORM_MACOS), CERTS_DIR_NAME);
+    }
+
+    static BundleSigner createBundleContent(MacAppBundleBuilder appBundleBuilder) throws IOException {
+        BundleSigner bundleSigner = new BundleSigner(appBundleBuilder.getContentsEntry(), appBundleBuilder.getContext().getTempDir(),
+                getDigestAlgorithms(appBundleBuilder.getContext(), true));
+        bundleSigner.addSealedResource(appBundleBuilder.getResources(), "Resources",
+                BundleSigner.Mode.BOTH);
+
+        BundleEntry vmoptionsEntry = appBundleBuilder.getContentsEntry().findEntry("vmoptions.txt");
+        if (vmoptionsEntry != null) {
+            bundleSigner.addSealedResource(vmoptionsEntry.getFile(), "vmoptions.txt", BundleSigner.Mode.V2);
+        }
+        return bundleSigner;
+    }
+
+    static void addBundleFiles(TopLevelEntries topLevelEntries, MacBuildContext context,
+                                                ArchiveWriter archiveWriter, MacInstallerType macInstallerType, boolean uninstaller)
+            throws IOException, InterruptedException {
+        BuildLogger logger = context.getLogger();
+
+        for (ConfigEntry n : topLevelEntries.getEntries()) {
+            if (n instanceof TopLevelFileEntry) {
+                TopLevelFileEntry file = (TopLevelFileEntry) n;
+                File javaFile = resolveArchiveFile(file);
+                BasicFileAttributes attributes = Files.readAttributes(javaFile.toPath(), BasicFileAttributes.class);
+                if (attributes.isRegularFile()) {
+                    archiveWriter.addEntry(createBundleFileEntry(file.getName(true),
+                            FileModes.toMode(file.getFileMode()), javaFile));
+                } else if (attributes.isDirectory()) {
+                    logger.warning("Top level file " + javaFile + " is a directory.", "macosTopLevelFileIsDirectory");
+                } else {
+                    logger.warning("Top level file " + javaFile + " does not exist.", "macosMissingTopLevelFile");
+                }
+            } else if (n instanceof SymlinkSpec) {
+                archiveWriter.addEntry(new SymbolicLinkEntry(n.getName(true), 0777,
+                        ((SymlinkSpec) n).getTarget(true)));
+            } else if (n instanceof TopLevelArchiveEntry) {
+                addDmgArchiveEntries((TopLevelArchiveEntry) n, context, archiveWriter);
+            }
+        }
+
+        if (macInstallerType == MacInstallerType.DMG && archiveWriter instanceof DmgArchiveWriter) {
+            DmgArchiveWriter dmgArchiveWriter = (DmgArchiveWriter) archiveWriter;
+            if (context.getMediaFile().getDsStoreMode() != DsStoreMode.NONE &&
+                    DsStoreWriter.addDsStore(dmgArchiveWriter, uninstaller, context)) {
+                logger.verbose("Adding .DS_Store for DMG styling");
+            }
+        }
+    }
+
+    @NotNull
+    private static IconFile createBundleFileEntry(String targetPath, int fileModeFlags, File javaFile) throws IOException {
+        FileArchiveEntry bundleFileEntry = new FileArchiveEntry(targetPath, fileModeFlags, javaFile);
+        if (javaFile.isFile() && javaFile.length() > 16) {
+            try (InputStream fileInputStream = Files.newInputStream(javaFile.toPath())) {
+                byte[] readBytes = fileInputStream.readNBytes(16);
+                if (Arrays.equals(readBytes, EMPTY_BYTES)) {
+                    bundleFileEntry.setHeaderMatched(true);
+                }
+            }
+        }
+        return bundleFileEntry;
+    }
+
+    private static void addDmgArchiveEntries(TopLevelArchiveEntry topLevelArchiveEntry, MacBuildContext context,
+                                             ArchiveWriter archiveWriter) throws IOException, InterruptedException {
+        BuildLogger logger = context.getLogger();
+
+        File archiveFile = resolveArchiveFile(topLevelArchiveEntry);
+        if (!archiveFile.exists()) {
+            logger.warning("Top level archive " + archiveFile + " does not exist.", "macosMissingTopLevelArchive");
+        } else {
+            logger.info("Extracting archive " + AnsiFormatter.highlight(archiveFile.getPath()) + " with DMG top-level files");
+            File extractDir = File.createTempFile("extractedArchive", EMPTY_STRING, context.getTempDir());
+            extractDir.delete();
+            extractDir.mkdir();
+            List<ArchiveEntry> bundleEntries = new ArrayList<>();
+
+            ExtractTarFileAction.extractTarFile(archiveFile, extractDir,
+                    new DefaultUnattendedProgressInterface(), false, false,
+                    entry -> {
+                        String fileName = entry.getName();
+                        // skip AppleDouble metadata files
+                        if (fileName.contains("/._")) {
+                            return null;
+                        }
+                        if (entry.isSymbolicLink()) {
+                            bundleEntries.add(new SymbolicLinkEntry(fileName, entry.getMode(), entry.getLinkName()));
+                        } else {
+                            bundleEntries.add(createBundleFileEntry(fileName, entry.getMode(), new File(extractDir, fileName)));
+                        }
+                        return fileName;
+                    },
+                    (s, file) -> {
+                    }, false);
+
+            for (ArchiveEntry bundleEntry : bundleEntries) {
+                logger.verbose("Adding top-level file " + AnsiFormatter.highlight(bundleEntry.getName()));
+                archiveWriter.addEntry(bundleEntry);
+            }
+        }
+    }
+
+    @NotNull
+    private static File resolveArchiveFile(ArchiveSource source) {
+        return PathUtils.resolveFile(source.getPath(true), source);
+    }
+
+    private static boolean isGzipFile(File file) {
+        try (InputStream fileInputStream = Files.newInputStream(file.toPath())) {
+            int firstByte = fileInputStream.read();
+            int secondByte = fileInputStream.read();
+            return firstByte == 31 && secondByte == 139;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    static long getVolumeId(MacBuildContext context) {
+        if (hasDsStoreFile(context)) {
+            String ioHarwareUuid = context.getMediaCompiler().getProject().getMediaSettings().getVolumeId(true);
+            try {
+                return UnsignedLongs.parseUnsignedLong(ioHarwareUuid, 16);
+            } catch (NumberFormatException e) {
+                context.getLogger().warning("Volume id " + ioHarwareUuid + " cannot be parsed.", "volumeIdNotParsable");
+            }
+        }
+        return RANDOM.nextLong();
+    }
+
+    private static boolean hasDsStoreFile(MacBuildContext context) {
+        return context.getMediaFile().getTopLevelEntries().getEntries().stream().anyMatch(n -> {
+            if (n instanceof TopLevelArchiveEntry) {
+                TopLevelArchiveEntry archiveEntry = (TopLevelArchiveEntry) n;
+                File file = resolveArchiveFile(archiveEntry);
+                if (file.isFile()) {
+                    try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
+                        TarArchiveInputStream tarArchiveInputStream = new TarArchiveInputStream(isGzipFile(file) ? new GZIPInputStream(inputStream) : inputStream);
+                        for (org.apache.commons.compress.archivers.tar.TarArchiveEntry entry = tarArchiveInputStream.getNextEntry(); entry != null; entry = tarArchiveInputStream.getNextEntry()) {
+                            if (entry.getName().equals(".DS_Store")) {
+                                return true;
+                            }
+                        }
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                }
+                return false;
+            } else {
+                return n.getName(true).equals(".DS_Store");
+            }
+        });
+    }
+
+    @Nullable
+    public static DmgSignatureHandler createDmgSigner(KeyHolder keyHolder, String installerName, MacBuildContext context) throws BuildException {
+        if (keyHolder == null) {
+            return null;
+        }
+
+        try {
+            CodeSigner signingConfig = createSigningConfig(keyHolder, context, false, null, true);
+            signingConfig.setIdentifier(installerName);
+
+            return new DmgSignatureHandler() {
+                private MessageDigest digest = null;
+
+                @Override
+                public byte[] sign(long length) throws IOException {
+                    try {
+                        context.getLogger().info("Signing DMG");
+                        return signingConfig.signDigest(length, digest.digest());
+                    } catch (SigningException e) {
+                        throw new IOException(e);
+                    }
+                }
+
+                @Override
+                public OutputStream wrap(OutputStream wrappedStream) throws IOException {
+                    try {
+                        digest = MessageDigest.getInstance(signingConfig.getDigestAlgorithm().getJavaName());
+                        return new DigestingOutputStream(wrappedStream, digest);
+                    } catch (NoSuchAlgorithmException e) {
+                        throw new IOException(e);
+                    }
+                }
+
+                @Override
+                public String getName() {
+                    return signingConfig.getCertificateName();
+                }
+            };
+        } catch (SigningException e) {
+            throw new BuildException(e);
+        }
+    }
+
+    public static CodeSigner createSigningConfig(@Nullable KeyHolder keyHolder,
+                                                 MacBuildContext context,
+                                                 boolean allowResourcesSealed,
+                                                 @Nullable String externalEntitlementsFile, boolean forDmg)
+            throws SigningException, BuildException {
+        MediaCompiler mediaCompiler = context.getMediaCompiler();
+        final DigestAlgorithm digestAlgorithm =
+                DigestAlgorithm.fromName(mediaCompiler.getProperty("macSignatureDigest", DigestAlgorithm.SHA2.getName()));
+
+        boolean enhancedRequirements = mediaCompiler.getBooleanProperty("macEnhancedRequirements", false);
+        boolean forceAgileHash = mediaCompiler.getBooleanProperty("macForceAgileHashes", false);
+
+        TimestampClient timestampClient = MacBundleBuilder.createTimestampConfig(mediaCompiler);
+        boolean notarize = context.getMediaFile().isNotarize();
+        MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
+
+        CodeDirectory.CodeDirectoryVersion codeDirectoryVersion = CodeDirectory.CodeDirectoryVersion.fromName(mediaCompiler.getProperty("macCodeDirectoryVersion", null));
+
+        CodeSigner codeSigner = new CodeSigner(keyHolder, getDigestAlgorithms(context, allowResourcesSealed),
+                digestAlgorithm, timestampClient,
+                isNotarizationEnabled(mediaCompiler), notarize, getTeamId(mediaCompiler), externalEntitlementsFile,
+                codeDirectoryVersion, forDmg, mediaSetCompiler.getLogger(),
+                mediaCompiler::getProperty);
+
+        codeSigner.setEnhancedRequirements(enhancedRequirements);
+        codeSigner.setForceAgileHashes(forceAgileHash);
+        codeSigner.setEntitlementsForLibraries(mediaCompiler.getBooleanProperty("macEntitlementsForLibraries", codeSigner.hasEntitlements()));
+        codeSigner.setSignEmbeddedInfoPlist(mediaCompiler.getBooleanProperty("macSignEmbeddedInfoPlist", notarize));
+
+        return codeSigner;
+    }
+
+    static String getTeamId(MediaCompiler mediaCompiler) {
+        return mediaCompiler.getProperty("macTeamId", null);
+    }
+
+    public static boolean isNotarizationEnabled(MediaCompiler mediaCompiler) {
+        return mediaCompiler.getBooleanProperty("prepareNotarization", true);
+    }
+
+    static boolean isAdhocSigning(MediaCompiler mediaCompiler) {
+        return mediaCompiler.getBooleanProperty("macSignAdhoc", true);
+    }
+
+    static TimestampClient createTimestampConfig(MediaCompiler compiler) {
+        boolean timestamp = compiler.getBooleanProperty("macTimestamp", true);
+        if (timestamp) {
+            int maxRetries = !Install4JApplication.getInstance().isQuickBuild() ? 3 : 1;
+            String tsaUrl = compiler.getProperty("macTimestampUrl", "http://timestamp.apple.com/ts01");
+
+            return new TimestampClient(tsaUrl, compiler, maxRetries);
+        } else {
+            return new TimestampClient(null, 1, 3);
+        }
+    }
+
+    public static List<DigestAlgorithm> getDigestAlgorithms(MacBuildContext build,
+                                                      boolean preferMachOAlgo) {
+        String digest = build.getMediaCompiler().getProperty("macDigest", DigestAlgorithm.SHA2.getName());
+        if (preferMachOAlgo) {
+            digest = build.getMediaCompiler().getProperty("macDigestMacho", digest);
+        }
+        return DigestAlgorithm.parseList(digest);
+    }
+
+    public static File resolveMacPath(@NotNull String relativePath) {
+        return MediaCompiler.getResourceFile(PLATFORM_MACOS + "/" + relativePath);
+    }
+
+    public static File getMacRootDirectory() {
+        return resolveMacPath("");
+    }
+
+    public static List<File> getMacLibraryFiles() {
+        List<File> l = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            l.add(resolveMacPath(Common.getMacLibraryFilename(i)));
+        }
+        return l;
+    }
+
+    public static EntryPaths.PathFilter withJreHomePrefix(EntryPaths.PathFilter encoder, JreInfo jreInfo) throws BuildException {
+        if (jreInfo.getId().startsWith(MacBundleBuilder.PLATFORM_MACOS + "-")) {
+            boolean legacyPrefix = true;
+            try (TarArchiveInputStream tarArchiveInputStream = new TarArchiveInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(jreInfo.getArchiveFile()))))) {
+                for (org.apache.commons.compress.archivers.tar.TarArchiveEntry nextTarEntry = tarArchiveInputStream.getNextEntry(); nextTarEntry != null; nextTarEntry = tarArchiveInputStream.getNextEntry()) {
+                    if (nextTarEntry.getName().equals("Contents/Home/bin/java")) {
+                        legacyPrefix = false;
+                        break;
+                    }
+                }
+            } catch (IOException e) {
+                throw new BuildException("macOS JRE bundle could not be read: " + e, e);
+            }
+            final String fixedCall = legacyPrefix ? "Contents/Home/jre/" : "Contents/Home/";
+            final EntryPaths.PathFilter finalEncoder = encoder;
+            final int fixLength = fixedCall.length();
+            encoder = path -> {
+                String retValue = finalEncoder.check(path);
+                if (retValue != null) {
+                    if (retValue.length() > fixLength && retValue.startsWith(fixedCall)) {
+                        return retValue.substring(fixLength);
+                    } else {
+                        return null;
+                    }
+                }
+                return null;
+            };
+        }
+        return encoder;
+    }
+
+    static Predicate<IconFile> isMachoBinaryFilter() {
+        return f -> f.getName().endsWith(".dylib") || f.getName().contains(".dylib.") || f.getName().endsWith(".jnilib") ||
+                f.getName().endsWith("") || (f.getMode() & 0x49) != 0;
+    }
+
+    static Predicate<IconFile> createExcludingFilter(MediaCompiler mediaCompiler, @Nullable String fixedFilesPath, Set<File> excludedFiles) {
+        List<String> bundleClasspath = mediaCompiler.getProject().getMediaSettings().getSigningSettings().getBinaryPatterns(true);
+
+        return f -> !excludedFiles.contains(FileUtil.normalize(f.getFile())) && matchesFilter(mediaCompiler, fixedFilesPath, bundleClasspath, f);
+    }
+
+    static Predicate<IconFile> createFilter(MediaCompiler mediaCompiler, @Nullable String fixedFilesPath) {
+        List<String> bundleClasspath = mediaCompiler.getProject().getMediaSettings().getSigningSettings().getArchivePatterns();
+
+        return f -> matchesFilter(mediaCompiler, fixedFilesPath, bundleClasspath, f);
+    }
+
+    static boolean matchesFilter(MediaCompiler mc, @Nullable String fixedFilesPath, List<String> bundleClasspath, IconFile f) {
+        return !isExcludedByPrefix(mc, fixedFilesPath, f) && SignFileUtils.matches(bundleClasspath, f);
+    }
+
+    private static boolean isExcludedByPrefix(MediaCompiler mediaCompiler, @Nullable String inputPrefix, IconFile f) {
+        List<String> bundleClasspath = mediaCompiler.getProject().getMediaSettings().getSigningSettings().getExcludedPrefixes();
+
+        if (inputPrefix == null || bundleClasspath.isEmpty()) {
+            return false;
+        }
+
+        String prefix = inputPrefix.isEmpty() || inputPrefix.endsWith("/") ? inputPrefix : inputPrefix + "/";
+
+        String resolvedArchiveName = f.getName();
+        if (!resolvedArchiveName.startsWith(prefix)) {
+            return false;
+        }
+        if (resolvedArchiveName.startsWith(".i4j_external_") || resolvedArchiveName.startsWith(".i4j_fileset_")) {
+            int i = resolvedArchiveName.indexOf('/');
+            if (i > -1) {
+                resolvedArchiveName = resolvedArchiveName.substring(i + 1);
+            }
+        }
+        String relativeSignAddOnPath = resolvedArchiveName.substring(prefix.length());
+
+        for (String candidate : bundleClasspath) {
+            if (relativeSignAddOnPath.startsWith(candidate.replace('\\', '/'))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Nullable
+    static ArchiveEntryHooks.EntryProcessor createCodeSigner(MacBuildContext context, Predicate<IconFile> nativeLibraryFilter, Predicate<IconFile> classesFilterForJar) throws BuildException {
+        ArchiveEntryHooks.EntryProcessor encoder = null;
+
+        MediaCompiler mediaCompiler = context.getMediaCompiler();
+        if (isNotarizationEnabled(mediaCompiler)) {
+            MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
+            final BuildLogger logger = mediaSetCompiler.getLogger();
+
+            KeyHolder keyHolder = mediaCompiler.getSigningKey(context.getMediaFile(), logger);
+
+            if (keyHolder != null) {
+                encoder = (f, entryPrefix) -> {
+                    String fileName = f.getName();
+                    try {
+                        if (f.getFile() != null && f.getFile().isFile()) {
+                            if (!fileName.endsWith(".class") && classesFilterForJar.test(f)) {
+                                if (MachoHelper.isAnyMacho(f.getFile().toPath())) {
+                                    File file2 = SignFileUtils.getTargetFile(mediaSetCompiler, f);
+                                    logger.info("Signing " + fileName);
+
+                                    CodeSigner codeSigner = createSigningConfig(keyHolder, context, true, null, false);
+                                    codeSigner.setIdentifierWithPrefix(f.getIdentifier(), MacAppBundleBuilder.getIdentifierPrefix(context));
+                                    codeSigner.sign(file2);
+                                }
+                            } else if (nativeLibraryFilter.test(f)) {
+                                IconFile sourceEntry = f;
+                                File localSourceDirectory = null;
+                                if (entryPrefix != null && mediaSetCompiler.getSourceDirectories() != null) {
+                                    localSourceDirectory = (File) mediaSetCompiler.getSourceDirectories().get(entryPrefix);
+                                    if (localSourceDirectory != null) {
+                                        sourceEntry = new IconFile(f.getName(), f.getMode(), localSourceDirectory);
+                                    }
+                                }
+                                if (MachoJarSigner.ARCHIVE_DETECTOR.isArchive(sourceEntry.getFile())) {
+                                    logger.info("Searching " + fileName + " for binaries");
+
+                                    CodeSigner codeSigner = createSigningConfig(keyHolder, context, true, null, false);
+                                    File fixedFile = new MachoJarSigner(sourceEntry.getFile(), mediaSetCompiler, classesFilterForJar, nativeLibraryFilter,
+                                            codeSigner).sign();
+                                    if (fixedFile != null) {
+                                        sourceEntry.setFile(fixedFile);
+                                        if (localSourceDirectory != null) {
+                                            File fixedFileWrapped = mediaSetCompiler.getMediaCompiler().getArchiveWrapper().wrap(sourceEntry.getFile(), localSourceDirectory,
+                                                    mediaSetCompiler.getTempDir(), logger);
+                                            if (fixedFileWrapped != null) {
+                                                f.setFile(fixedFileWrapped);
+                                            } else {
+                                                // wrapped file could not be created, use unwrapped file instead
+                                                f.setFile(sourceEntry.getFile());
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } catch (IOException | RuntimeException e) {
+                        logger.info(AnsiFormatter.error("Error signing " + fileName));
+                        throw e;
+                    } catch (SigningException | BuildException e) {
+                        logger.info(AnsiFormatter.error("Error signing " + fileName));
+                        throw new RuntimeException(e);
+                    }
+                };
+            }
+        }
+
+        return encoder;
+    }
+
+
+    public static String getInstallerType(MediaCompiler mediaCompiler) {
+        return mediaCompiler.getProperty("macInstallerType", "");
+    }
+
+    @NotNull
+    public static MacArch getMacArch(MacBuildContext context) {
+        MacArch defaultMacArch = context.getMediaFile().getArchitecture();
+        return context.getMediaCompiler().getEnumProperty("macArch", defaultMacArch, MacArch::fromName);
+    }
+
+    public static void warnSingleBundleAddOn(MediaSetCompiler mediaSetCompiler) {
+        if (mediaSetCompiler.getMediaCompiler().getProject().getApplicationInfo().getInstallerMode() == InstallerMode.ADD_ON) {
+            mediaSetCompiler.getLogger().warning("macOS single bundle media files cannot be used for add-on installers.\nPlease use a macOS folder installer for creating add-on "
+                    + "installers for both single bundle and folder targets.", "macosSingleBundleNoAddOnInstaller");
+        }
+    }
+
+    public static void addIcons(File icnsFile, List<File> images, MacBuildContext context) throws IOException {
+        IconSetUtils.writeIcns(icnsFile, images);
+        int biggestIcon = IconSetUtils.getMaxIconHeight(icnsFile);
+        if (biggestIcon < 128) {
+            context.getLogger().warning("The biggest icon for installer is " + biggestIcon + " pixels high under macOS.\n"
+                    + "Please add at least a 128x128 format in the icon configuration.", "macosAddLargerIcon");
+        }
+    }
+
+    public static void warnNoIconImages(MacBuildContext context) {
+        context.getLogger().warning("Icon images list is empty for installer. Using standard icon.\n" +
+                "Please add at least one icons image or use an ICNS file.", "macosNoIconImages");
+    }
+
+    public static boolean usesApplePartitionMap(MediaCompiler mediaCompiler) {
+        return mediaCompiler.getBooleanProperty("applePartitionMap", true);
+    }
+
+    public static String formatBuildDate(MacBuildContext context) {
+        Date date = new Date(context.getMediaCompiler().getBuildTime());
+        return DATE_FORMAT.format(date);
+    }
+
+    public static boolean isSingleBundleAllowed(MediaSetCompiler mediaSetCompiler, LauncherConfig config) {
+        boolean bundleLauncherForJava = mediaSetCompiler.getMediaFileType() instanceof ProjectMacKind ?
+                (config.hasSplashScreen() && !mediaSetCompiler.getMediaCompiler().getBooleanProperty("macSwtSplash", false)) || mediaSetCompiler.getMediaCompiler().getBooleanProperty("macPreventSplash", false)
+                                                                                 : false;
+        return config.getLauncherSettings().getBundleSettings().isSingleBundle() && !bundleLauncherForJava;
+    }
+}

@@ -1,0 +1,63 @@
+package com.install4j.compiler.macos;
+
+import com.welneria.internal.util.BundleInfo;
+import com.melmedor.launcher.BuildException;
+import com.install4j.codesign.apple.KeyHolder;
+import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.params.ConfigXmlWriter;
+import com.install4j.compiler.xml.MacosConfigXmlWriter;
+import com.install4j.config.associations.LauncherConfig;
+import com.install4j.config.service.MacOsFolderInstallerFile;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.jooq.lambda.fi.util.function.CheckedConsumer;
+
+/**
+ * DMG compiler in which every launcher is packaged as its own installer app bundle. The bundled
+ * JRE is expected under .install4j/jre.bundle.
+ */
+public class MacBundledJreCompiler extends MacosDmgCompiler {
+    public MacBundledJreCompiler(MacOsFolderInstallerFile macOsFolderInstallerFile, MediaCompiler compiler) {
+        super(macOsFolderInstallerFile, compiler);
+    }
+
+    @Override
+    protected ConfigXmlWriter createConfigXmlWriter() throws BuildException {
+        return new MacosConfigXmlWriter(this);
+    }
+
+    @Override
+    protected void compileLauncher(LauncherConfig config, BundleInfo jreBundleInfo, List<String> runtimeLibsToRemove, Map<String, String> symbolsLocations) throws BuildException, InterruptedException, IOException {
+        addBundle(MacBundleBuilder.createInstallerBundle(config, this, createInstallerConfig(), runtimeLibsToRemove, symbolsLocations));
+    }
+
+    @Override
+    protected void compileAllLaunchers(BundleInfo jreBundleInfo, List<String> runtimeLibsToRemove, Map<String, String> symbolsLocations) throws BuildException, InterruptedException, IOException {
+        // The base pass runs first. Then each launcher gets an installer bundle, built between
+        // startLauncher and finishLauncher.
+        super.compileAllLaunchers(jreBundleInfo, runtimeLibsToRemove, symbolsLocations);
+        // The cast picks the checked consumer, so the lambda may throw the checked exceptions of
+        // bundle creation.
+        forEachLauncher((CheckedConsumer<LauncherConfig>) launcherConfig -> {
+            startLauncher(launcherConfig);
+            addBundle(MacBundleBuilder.createInstallerBundle(launcherConfig, this, createInstallerConfig(), runtimeLibsToRemove, symbolsLocations));
+            finishLauncher(launcherConfig);
+        });
+    }
+
+    @Override
+    protected List<String> getRequiredJreNames() {
+        // Two accepted JRE locations: the Home directory and its nested jre folder.
+        final String dir = ".install4j/jre.bundle/Contents/Home";
+        return Arrays.asList(dir, dir + "/jre");
+    }
+
+    private KeyHolder createInstallerConfig() throws BuildException {
+        // The key store is loaded only when notarization is enabled. Otherwise null is passed on.
+        return MacBundleBuilder.isNotarizationEnabled(getMediaFile()) ? getMediaFile().getKeyStore(getMediaCompiler(), getProgressListener()) : null;
+    }
+}

@@ -1,0 +1,291 @@
+package com.install4j.compiler.macos;
+
+import com.welneria.internal.files.FileUtil;
+import com.welneria.internal.util.ProgressMonitor;
+import com.melmedor.launcher.BuildException;
+import com.melmedor.config.ExecutableType;
+import com.install4j.JreBundle;
+import com.install4j.archive.ArchiveWriter;
+import com.install4j.archive.EntryOptions;
+import com.install4j.archive.image.PayloadInfo;
+import com.install4j.archive.image.compression.CompressionType;
+import com.install4j.archive.image.dmg.DmgArchiveWriter;
+import com.install4j.pkg.PkgBuilder;
+import com.install4j.archive.tar.TarArchiveWriter;
+import com.install4j.compiler.AbstractMediaCompiler;
+import com.install4j.compiler.BaseCompiler;
+import com.install4j.compiler.BuildResult;
+import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.files.ComponentSegmenter;
+import com.install4j.config.associations.LauncherConfig;
+import com.install4j.config.media.InstallerSettings;
+import com.install4j.config.installer.MediaInstallerConfig;
+import com.install4j.config.media.mac.ArchiveFormat;
+import com.install4j.config.media.mac.MacConfigBase;
+import com.install4j.config.media.mac.MacPkgConfig;
+import com.install4j.config.media.mac.MacSigningConfig;
+import com.install4j.certificates.DigestAlgorithm;
+import com.install4j.signing.SigningException;
+import com.install4j.codesign.apple.AppleCodeSigner;
+import com.install4j.signing.apple.CertificateType;
+import com.install4j.codesign.apple.KeyHolder;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.GZIPOutputStream;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds a macOS media file as a gzipped tar, a DMG or a pkg archive, chosen from the configured
+ * archive format and pkg setting.
+ */
+public abstract class MacosBundleCompiler extends AbstractMediaCompiler implements MacBuildContext {
+
+    protected static final String JRE_BUNDLE_PREFIX = "jre.bundle/";
+
+    private boolean guiIconWritten = false;
+    private final Set<File> createdFiles = new HashSet<>();
+    private boolean signingEnabled = true;
+
+    protected final MacBundleSupport bundleSupport = new MacBundleSupport(this, JRE_BUNDLE_PREFIX);
+    protected String signature;
+
+    public MacosBundleCompiler(MacPkgConfig mediaSettings, MediaCompiler mediaCompiler) {
+        super(mediaSettings, mediaCompiler, '/');
+    }
+
+    public MacPkgConfig getAvailableComponents() {
+        return (MacPkgConfig) super.loadPreCreatedJre();
+    }
+
+    @Override
+    protected ArchiveWriter createArchiveWriter(OutputStream stream, ProgressMonitor progressMonitor) throws IOException, BuildException {
+        // The checks run in order. TGZ takes precedence over everything else, and the "forceDmg"
+        // variable builds a DMG even when pkg is configured. Only the remaining case builds a pkg.
+        MacPkgConfig mediaSettings = getAvailableComponents();
+        ArchiveWriter archiveWriter;
+        if (mediaSettings.getArchiveFormat() == ArchiveFormat.TGZ) {
+            // Compressed output passes through a buffer before it reaches the caller's stream.
+            GZIPOutputStream gzipOutputStream = new GZIPOutputStream(new BufferedOutputStream(stream));
+            archiveWriter = new TarArchiveWriter(gzipOutputStream, progressMonitor, getCompilerContext(), getLogger(), useTarOption());
+        } else if (!mediaSettings.isUsePkg() || getCompilerContext().getBooleanVariable("forceDmg", false)) {
+            PayloadInfo signingInfo = MacBundleBuilder.createDmgSigner(getCompilerContext().getKeyStore(mediaSettings, getLogger()), getMediaFileName(), this);
+            archiveWriter = new DmgArchiveWriter(
+                    new BufferedOutputStream(stream),
+                    mediaSettings.getArchiveName(true),
+                    MacBundleBuilder.getVolumeId(this),
+                    MacBundleBuilder.usesApplePartitionMap(getCompilerContext()),
+                    // a compression level of zero writes an uncompressed image
+                    getCompressionLevel() == 0 ? CompressionType.NONE : CompressionType.ZLIB,
+                    progressMonitor,
+                    getCompilerContext(),
+                    getLogger(),
+                    signingInfo
+            );
+            // The signature stays null when no DMG signing info could be created.
+            signature = signingInfo == null ? null : signingInfo.getSignature();
+        } else {
+            // The key holder may be null. The pkg is then built with a null code signer and the
+            // signature is left unchanged.
+            KeyHolder keyHolder = getCompilerContext().getMacSigner(CertificateType.THIRD_PARTY_MAC_DEVELOPER_INSTALLER, getLogger());
+            try {
+                // When "macPkgDigest" is unset, the SHA2 display name is used, so the lookup
+                // always gets a value.
+                DigestAlgorithm digestAlgorithm = DigestAlgorithm.fromDisplayName(getCompilerContext().getStringVariable("macPkgDigest", DigestAlgorithm.SHA2.getDisplayName()));
+                AppleCodeSigner appleCodeSigner = null;
+                if (keyHolder != null) {
+                    appleCodeSigner = new AppleCodeSigner(keyHolder, digestAlgorithm, MacBundleBuilder.createTimestampConfig(getCompilerContext()), MacBundleBuilder.getTeamId(getCompilerContext()), getLogger());
+                    signature = appleCodeSigner.getOrganizationalUnit();
+                }
+                archiveWriter = new PkgBuilder(
+                        new BufferedOutputStream(stream),
+                        getOutputDir(),
+                        getOutputId(),
+                        getCompilerContext().getProject().getSettings().getVersion(true),
+                        mediaSettings.getInstallLocation(),
+                        MacAppBundleBuilder.getMinimumSystemVersion(getCompilerContext()),
+                        appleCodeSigner,
+                        digestAlgorithm,
+                        progressMonitor,
+                        this,
+                        getLogger()
+                );
+            } catch (SigningException e) {
+                // Signing failures surface as build failures.
+                throw new BuildException(e);
+            }
+        }
+        // Every writer kind receives the same archive options.
+        archiveWriter.setOptions(getArchiveOptions());
+        return archiveWriter;
+    }
+
+    @Override
+    public BuildResult createInstaller(File resultFile, Set<String> buildWarnings, ProgressMonitor progressMonitor) throws BuildException, InterruptedException, IOException {
+        // Recomputed on each build before the superclass runs, so isSigned reflects the
+        // notarization setting of the current build.
+        signingEnabled = MacBundleBuilder.isNotarizationEnabled(getCompilerContext());
+        return super.createInstaller(resultFile, buildWarnings, progressMonitor);
+    }
+
+    @Override
+    protected ArchiveWriter.ArchiveOptions getArchiveOptions() throws BuildException {
+        // Files recorded through addCreatedFile go to the excluding filter.
+        return MacBundleBuilder.createCodeSigner(this,
+                MacBundleBuilder.createFilter(getCompilerContext(), getBasePath()),
+                MacBundleBuilder.createExcludingFilter(getCompilerContext(), getBasePath(), createdFiles));
+    }
+
+    protected ArchiveWriter.ArchiveOptions writeExternalFiles() throws BuildException, IOException {
+        return bundleSupport.getOptions();
+    }
+
+    /**
+     * The first predicate rejects every entry. The second selects entries through
+     * isMachoBinaryFilter.
+     */
+    private ArchiveWriter.ArchiveOptions createFileFilter() throws BuildException {
+        return MacBundleBuilder.createCodeSigner(this,
+                e -> false,
+                MacBundleBuilder.isMachoBinaryFilter());
+    }
+
+    /**
+     * Stored normalized, so lookups against createdFiles must use the same normalization.
+     */
+    protected void addCreatedFile(@NotNull File file) {
+        createdFiles.add(FileUtil.normalize(file));
+    }
+
+    @Override
+    protected void onLauncherCompiling(LauncherConfig launcherConfig) throws IOException {
+        if (launcherConfig.getExecutableConfig().getExecutableSettings().getExecutableType() == ExecutableType.GUI) {
+            // Message bundles are copied only for the first GUI launcher, even when there are
+            // several.
+            if (!guiIconWritten) {
+                guiIconWritten = true;
+                MacAppBundleBuilder.copyMessageBundles(getRootEntry().addChild(".install4j"), getCompilerContext().getProject().getSettings().getMessageBundles(),
+                        getCompilerContext().getDataDir(), getOutputDir());
+            }
+        }
+    }
+
+    @Override
+    protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
+        MacBundleBuilder.addBundleFiles(getAvailableComponents().getBundleFiles(), this, getArchive(), getAvailableComponents().getArchiveFormat(), false);
+        // The root directory and library files are added under the narrower filter. The regular
+        // options are restored afterwards, so later entries are not affected.
+        getArchive().setOptions(createFileFilter());
+        addFile(MacBundleBuilder.getMacRootDirectory(), 0755);
+        for (File libraryFile : MacBundleBuilder.getMacLibraryFiles()) {
+            addFile(libraryFile, 0644);
+        }
+        getArchive().setOptions(getArchiveOptions());
+    }
+
+    @Override
+    protected EntryOptions.Builder getBundleOptions() {
+        return bundleSupport.getBuilder();
+    }
+
+    @Override
+    protected void addJre(ProgressMonitor progressMonitor) throws IOException, InterruptedException, BuildException {
+        // JRE entries are written with the bundle support options. The regular options must be
+        // back in place before postProcessBundle adds further entries.
+        getArchive().setOptions(writeExternalFiles());
+        super.addJre(progressMonitor);
+        getArchive().setOptions(getArchiveOptions());
+        postProcessBundle();
+    }
+
+    /**
+     * Post processing after the JRE has been added
+     */
+    protected void postProcessBundle() throws BuildException, InterruptedException, IOException {
+        bundleSupport.addJreEntries(getArchive(), getJrePath());
+    }
+
+    @Override
+    protected String getFileName() {
+        return getMediaFileName() + "." + getAvailableComponents().getArchiveFormat().getExtension();
+    }
+
+    @Override
+    public String getPlatformName() {
+        return "macos";
+    }
+
+    @Override
+    protected EntryOptions.Wrapper wrapOptions(JreBundle jreBundle) throws BuildException {
+        return bundleSupport.wrapOptions(super.wrapOptions(jreBundle));
+    }
+
+    @Override
+    protected void prepareOutputDir(File outputDir) throws IOException, BuildException {
+        bundleSupport.record(outputDir);
+    }
+
+    @Override
+    protected int getJreBufferSize() {
+        return 416;
+    }
+
+    @Override
+    protected void onLaunchersReady(List<LauncherConfig> launcherConfigs) throws IOException, BuildException {
+        segmenter = new ComponentSegmenter(this, launcherConfigs);
+    }
+
+    @NotNull
+    @Override
+    public String getIdentifier() {
+        return getSigningConfig().getPlatformSuffix();
+    }
+
+    @Override
+    public boolean isSigned() {
+        // Requires both notarization to be enabled and the configuration to be enabled for this
+        // build.
+        return signingEnabled && getAvailableComponents().isEnabledFor(getCompilerContext());
+    }
+
+    @Nullable
+    @Override
+    public String getSignature() {
+        return signature;
+    }
+
+    @NotNull
+    @Override
+    public MacSigningConfig getSigningConfig() {
+        return MacBundleBuilder.getMacArch(this);
+    }
+
+    @NotNull
+    @Override
+    public BaseCompiler getBaseCompiler() {
+        return this;
+    }
+
+    @Override
+    public InstallerSettings loadPreCreatedJre() {
+        // loadPreCreatedJre, getConfig and getMacConfig all return the same configuration object.
+        return getAvailableComponents();
+    }
+
+    @Override
+    public MediaInstallerConfig getConfig() {
+        return getAvailableComponents();
+    }
+
+    @Override
+    public MacConfigBase getMacConfig() {
+        return getAvailableComponents();
+    }
+}

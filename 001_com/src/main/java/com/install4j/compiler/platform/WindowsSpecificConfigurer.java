@@ -1,0 +1,62 @@
+package com.install4j.compiler.platform;
+
+import com.welneria.internal.util.XmlUtil;
+import com.install4j.compiler.CompilerTask;
+import com.install4j.config.launcher.ConfigEntryChecker;
+import com.install4j.config.platform.WindowsInstallerConfig;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.jdom2.Element;
+
+public class WindowsSpecificConfigurer extends PlatformConfigurer {
+
+    private Set<String> executableNames;
+
+    public WindowsSpecificConfigurer(CompilerTask compiler) {
+        super(compiler);
+    }
+
+    @Override
+    protected void addPlatformSpecificElement(Element rootElement) {
+        Element windowsSpecificElement = new Element("windowsSpecific");
+        // msiScope is written only for MSI Windows installer configs. The windowsSpecific element
+        // is always added, even when empty.
+        if (getMediaConfig() instanceof WindowsInstallerConfig windowsInstallerConfig && windowsInstallerConfig.isMsi()) {
+            XmlUtil.addEnumElement(windowsSpecificElement, "msiScope", windowsInstallerConfig.getMsiScope());
+        }
+        rootElement.addContent(windowsSpecificElement);
+    }
+
+    @Override
+    protected String getPlatformSuffix(ConfigEntryChecker checker) {
+        return ".exe";
+    }
+
+    @Override
+    protected final String appendExeExtension(String filename) {
+        return filename + ".exe";
+    }
+
+    @Override
+    protected String appendPlatformSuffix(String filename) {
+        // Built once from both path variants of every internal launcher of any type. Only those
+        // names get ".exe", so "bin/app" becomes "bin/app.exe", while "bin/APP.EXE" is left
+        // unchanged.
+        if (executableNames == null) {
+            executableNames = new HashSet<>();
+            for (ConfigEntryChecker checker : getCompiler().getLaunchers()) {
+                if (!checker.isExternal()) {
+                    executableNames.add(checker.getFilePath(true, getCompiler(), false, false));
+                    executableNames.add(checker.getFilePath(true, getCompiler(), true, false));
+                }
+            }
+        }
+        if (executableNames.contains(filename) && !filename.toLowerCase().endsWith(".exe")) {
+            filename = appendExeExtension(filename);
+        }
+        return filename;
+    }
+
+}

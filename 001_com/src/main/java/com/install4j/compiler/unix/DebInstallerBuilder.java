@@ -1,0 +1,100 @@
+package com.install4j.compiler.unix;
+
+import com.welneria.internal.util.ProgressCalculator;
+import com.install4j.compiler.CompilerContext;
+import com.install4j.config.ApplicationInfo;
+import com.install4j.config.platform.DebConfig;
+import com.install4j.stream.AbstractArchiveStream;
+import com.install4j.stream.deb.DebArchiveWriter;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Builds a .deb package. The maintainer scripts are wrapped in checks on dpkg's first argument,
+ * and the control data is written by DebArchiveWriter.
+ */
+public class DebInstallerBuilder extends UnixScriptBuilder {
+  private static final String REMOVE_CHECK_HEADER = "if [ \"$1\" = \"remove\" ]; then\n";
+
+  public DebInstallerBuilder(DebConfig unixConfig, CompilerContext compilerContext) {
+    super(unixConfig, compilerContext);
+  }
+
+  @Override
+  protected void appendPrologue(StringBuffer sb, boolean writeChDir) {
+    sb.append("#!/bin/sh\n");
+    // The trailing slash is stripped from the install directory before it is stored in the shell
+    // variable.
+    sb.append("I4J_INSTALL_LOCATION=\"" + stripTrailingSlash(getUnixConfig().getInstallDirectory(true)) + "\"\n");
+    // The path is quoted so that an install directory containing spaces stays one argument.
+    if (writeChDir) sb.append("cd \"$I4J_INSTALL_LOCATION\"\n");
+  }
+
+  @Override
+  protected AbstractArchiveStream createArchiveWriter(OutputStream out, ProgressCalculator progressCalculator) throws IOException {
+    String updateCommands;
+    // The build variable debUninstallUpgrade defaults to true. While it is set, the block also
+    // runs on "upgrade"; otherwise it runs only on "remove".
+    if (writeExternalResources()) {
+      updateCommands = "if [ \"$1\" = \"upgrade\" ] || [ \"$1\" = \"remove\" ]; then\n";
+    } else {
+      updateCommands = REMOVE_CHECK_HEADER;
+    }
+    // The if-blocks opened here are closed by the fi lines added in finishScripts.
+    appendToScripts(updateCommands);
+    // Post-install commands run only for "configure".
+    postInstallScript.append("if [ \"$1\" = \"configure\" ]; then\n");
+    ApplicationInfo inst = getProject().getApplicationInfo();
+    DebConfig debconfig = (DebConfig) getUnixConfig();
+    // "all" marks the package as architecture-independent unless the config asks for a specific
+    // architecture.
+    String arch = "all";
+    if (debconfig.isArchitectureSpecific()) {
+      arch = debconfig.getArchitecture(true);
+    }
+    // Build variables override the config value, and debRevision defaults to empty.
+    boolean useConfigFiles = getCompilerContext().getBooleanVariable("useConfigFiles", getUnixConfig().isUseConfigFiles());
+    String debRevision = getCompilerContext().getVariable("debRevision", "");
+    DebArchiveWriter writer = new DebArchiveWriter(out, progressCalculator, getCompilerContext(), getLogger(), debconfig.getPackageName(), inst.getShortName(true), inst.getVersion(true), debRevision, inst.getPublisher(true), debconfig.getMaintainerEmail(true), debconfig.getSection(true), debconfig.getDependencies(true), arch, getInstallables(), useConfigFiles);
+    writer.setDescription(debconfig.getDescription(true));
+    writer.setAdditionalControlEntries(getCompilerContext().getVariable("debAdditionalControlFileEntries", ""));
+    return writer;
+  }
+
+  @Override
+  protected void getIncludedComponentIds() {
+    // Wraps the post-remove commands that the superclass appends in a "remove" check.
+    postRemoveScript.append("if [ \"$1\" = \"remove\" ]; then\n");
+    super.getIncludedComponentIds();
+    postRemoveScript.append("fi\n");
+  }
+
+  @Override
+  protected boolean writeExternalResources() {
+    return getCompilerContext().getBooleanVariable("debUninstallUpgrade", true);
+  }
+
+  @Override
+  protected boolean isExecutable() {
+    return true;
+  }
+
+  @Override
+  protected void finishScripts() {
+    // Install commands go inside the configure block before it is closed. Each script ends with
+    // exit 0 so that it reports success.
+    postInstallScript.append(installCommands);
+    postInstallScript.append("fi\n");
+    postInstallScript.append("exit 0\n");
+    preRemoveScript.append("fi\n");
+    preRemoveScript.append("exit 0\n");
+    postRemoveScript.append("fi\n");
+    postRemoveScript.append("exit 0\n");
+  }
+
+  @Override
+  protected String getDebFileName() {
+    return getMediaFileBaseName()+".deb";
+  }
+}

@@ -1,0 +1,36 @@
+package com.install4j.compilervariables.ui;
+
+import com.install4j.config.variables.CompilerConfig;
+import com.install4j.config.VariableSet;
+import com.install4j.definitiontree.ConfigTreeNode;
+import com.install4j.variables.editor.ConfigNode;
+import com.install4j.variables.editor.VariableTreeView;
+
+/**
+ * Maps CompilerConfig objects to MediaOverrideNode tree nodes and back.
+ */
+public class CompilerVariableTreeModel extends VariableTreeView {
+    public CompilerVariableTreeModel(CompilerVariablesPane editor) {
+        super(editor);
+    }
+
+    protected MediaOverrideNode toNode(Object o) {
+        return new MediaOverrideNode((CompilerConfig) o);
+    }
+
+    protected CompilerConfig getCompilerConfig(ConfigTreeNode node) {
+        // Every node passed in must be a MediaOverrideNode. Any other node throws
+        // ClassCastException.
+        return ((MediaOverrideNode) node).getConfig();
+    }
+
+    @Override
+    protected VariableSet getConfigFromNode(ConfigTreeNode node) {
+        return getCompilerConfig(node);
+    }
+
+    @Override
+    protected ConfigNode createVariableNode(Object config) {
+        return toNode(config);
+    }
+}

@@ -1,0 +1,608 @@
+package com.install4j.config;
+
+import com.welneria.internal.io.ExcludeMatcher;
+import com.melmedor.config.ConfigRoot;
+import com.melmedor.config.ExeProjectContext;
+import com.melmedor.config.RootedConfig;
+import com.melmedor.config.TransformableConfig;
+import com.melmedor.license.ConfigSettings;
+import com.melmedor.launcher.BuildException;
+import com.welneria.internal.util.FeatureFlags;
+import com.install4j.Install4JApplication;
+import com.install4j.compiler.CompileContext;
+import com.install4j.ui.MainFrame;
+import com.install4j.ui.ProjectSetting;
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.variables.Variable;
+
+import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Root of a project file. It holds the section objects, the project variables and a cache of
+ * merged projects loaded from other files.
+ */
+@ConfigRoot
+public class ProjectConfig extends TransformableConfig {
+    public static final String PRODUCT_DIR = "install4j";
+    private static final int CONFIG_VERSION = 12;
+    private static final String PRODUCT_KEY = "install4j";
+    private static final String TEMPLATES_ELEMENT = "applicationTemplates";
+    private static final String TEMPLATE_FILE = "template.install4j";
+    private static final String TEMPLATES_FILE = "application_templates.install4j";
+
+    /**
+     * Holds the application templates project. It is created lazily on first request and is not
+     * guarded by synchronisation.
+     */
+    private static ProjectConfig INSTANCE;
+
+    private ProjectSettings applicationSettings;
+    private FileSettings installerSettings;
+    private LauncherConfigList launcherSettings;
+    private InstallerGuiConfig serviceSettings;
+    private MediaSetsConfig fileSettings;
+
+    private MediaBuildSettings wizardSettings;
+
+    private ProjectVariables variables;
+    /**
+     * A per-thread override of the variables. While it is set, getVariables and the path resolver
+     * use it instead of the shared field.
+     */
+    private ThreadLocal<ProjectVariables> activeVariables = new ThreadLocal<>();
+
+    private boolean usingTemplates = false;
+    private Map<String, CachedProject> loadedTemplates = new HashMap<String, CachedProject>();
+
+    private String basePath;
+
+    /**
+     * Loads the template file from the config directory in template-only mode.
+     */
+    public static ProjectConfig createHeader() throws IOException, JDOMException {
+        return loadProject((String) null);
+    }
+
+    public static ProjectConfig loadProject(String path) throws IOException, JDOMException {
+        return loadProjectWithVariables(path, null, null);
+    }
+
+    /**
+     * A null path loads the template file. If canonicalisation fails, the path is kept as given.
+     * Predefined variables are set before reading so they are in place while the file is read.
+     * baseDir is stored for merged-project loading and applied after reading.
+     */
+    public static ProjectConfig loadProjectWithVariables(String path, Map<String, Map<String, Variable>> predefinedVariables, String baseDir) throws IOException, JDOMException {
+        ProjectConfig result = new ProjectConfig();
+        boolean templateOnly = false;
+        File file;
+        if (path == null) {
+            file = new File(Install4JApplication.getInstance().getConfigDir(), TEMPLATE_FILE);
+            templateOnly = true;
+        } else {
+            file = new File(path);
+            try {
+                file = file.getCanonicalFile();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
+        if (predefinedVariables != null) {
+            result.getVariables().setPredefined(predefinedVariables);
+        }
+        result.basePath = baseDir;
+        result.readFrom(file, templateOnly);
+        if (baseDir != null) {
+            result.getApplicationSettings().setVersion(baseDir);
+        }
+        return result;
+    }
+
+    /**
+     * A blank path gives "". Paths starting with "${" or "icon:" are returned untouched. An
+     * absolute path is relativised to the directory of fileToRelativizeAgainst. A relative path is
+     * first resolved against the directory of relativeRootDir when that differs from the target
+     * file. For example, "x.txt" with root /a/p.install4j becomes /a/x.txt before being
+     * relativised.
+     */
+    public static String relativizePath(String path, File fileToRelativizeAgainst, File relativeRootDir) {
+        if (path.trim().isEmpty()) {
+            return "";
+        }
+        if (path.startsWith("${") || path.startsWith("icon:")) {
+            return path;
+        }
+        if (new File(path).isAbsolute()) {
+            return ExcludeMatcher.relativize(new File(path), fileToRelativizeAgainst.getParentFile()).getPath();
+        } else if (relativeRootDir != null && !fileToRelativizeAgainst.equals(relativeRootDir)) {
+            File absolutePath = new File(relativeRootDir.getParentFile(), path);
+            return ExcludeMatcher.relativize(absolutePath, fileToRelativizeAgainst.getParentFile()).getPath();
+        }
+        return path;
+    }
+
+    /**
+     * INSTANCE is assigned only on success, so after a failure the next call tries to load again.
+     */
+    public static ProjectConfig getTemplates() {
+        if (INSTANCE == null) {
+            try {
+                INSTANCE = loadProject(new File(Install4JApplication.getInstance().getConfigDir(), TEMPLATES_FILE).getPath());
+            } catch (Exception e) {
+                e.printStackTrace();
+                throw new RuntimeException(e);
+            }
+        }
+        return INSTANCE;
+    }
+
+    public ProjectConfig() {
+        applicationSettings = new ProjectSettings(this);
+        installerSettings = new FileSettings(this);
+        launcherSettings = new LauncherConfigList(this);
+        serviceSettings = new InstallerGuiConfig(this);
+        fileSettings = new MediaSetsConfig(this);
+        wizardSettings = new MediaBuildSettings(this);
+        variables = new ProjectVariables(this);
+    }
+
+    /**
+     * A read-only or never-saved project returns the path unchanged. Otherwise the path is made
+     * relative to the project file's directory.
+     */
+    public String resolvePath(String path) {
+        File existingFile = getConfigFile();
+        if (isReadOnly() || existingFile == null) {
+            return path;
+        }
+        return ExcludeMatcher.relativize(new File(path), existingFile.getParentFile()).getPath();
+    }
+
+    public ProjectVariables getVariables() {
+        ProjectVariables localVariables = activeVariables.get();
+        if (localVariables != null) {
+            return localVariables;
+        }
+        return variables;
+    }
+
+    public ProjectVariables copyVariables() {
+        return new ProjectVariables(getVariables());
+    }
+
+    /**
+     * Overrides do not nest. Closing the returned handle removes this thread's override entirely,
+     * so the thread falls back to the shared variables rather than to an earlier push.
+     */
+    public AutoCloseable pushVariables(ProjectVariables variables) {
+        activeVariables.set(variables);
+        return () -> {
+            activeVariables.remove();
+        };
+    }
+
+    public boolean isUsingTemplates() {
+        return usingTemplates;
+    }
+
+    public void writeTo(PrintWriter w, MainFrame mainFrame, ProjectSetting proj) {
+        applicationSettings.writeSummary(w, mainFrame);
+        installerSettings.writeHtmlReport(w, mainFrame, proj);
+        launcherSettings.writeSummary(w, mainFrame, proj);
+        serviceSettings.writeDescription(w, mainFrame, proj);
+        fileSettings.writeSummary(w, mainFrame, proj);
+        wizardSettings.writeReport(w, mainFrame);
+    }
+
+    /**
+     * For a read-only project there is no root to resolve relative paths against, so null is
+     * passed to every section.
+     */
+    public void parseReplacements(File configFile) {
+        File relativeRootDir = isReadOnly() ? null : getConfigFile();
+        applicationSettings.relocateFiles(configFile, relativeRootDir);
+        installerSettings.resolveEntryPaths(configFile, relativeRootDir);
+        launcherSettings.relocateFiles(configFile, relativeRootDir);
+        serviceSettings.makeAllPathsRelative(configFile, relativeRootDir);
+        fileSettings.relocateFiles(configFile, relativeRootDir);
+        ((ProjectConfigSettings) getSettings()).relocateFiles(configFile, relativeRootDir);
+    }
+
+    public ProjectSettings getApplicationSettings() {
+        return applicationSettings;
+    }
+
+    public FileSettings getInstallerSettings() {
+        return installerSettings;
+    }
+
+    public LauncherConfigList getLauncherSettings() {
+        return launcherSettings;
+    }
+
+    public InstallerGuiConfig getServiceSettings() {
+        return serviceSettings;
+    }
+
+    public MediaSetsConfig getFileSettings() {
+        return fileSettings;
+    }
+
+    public MediaBuildSettings getWizardSettings() {
+        return wizardSettings;
+    }
+
+    @Override
+    public void addPropertyChangeListener(PropertyChangeListener l) {
+        super.addPropertyChangeListener(l);
+        applicationSettings.addPropertyChangeListener(l);
+        installerSettings.addPropertyListener(l);
+        launcherSettings.addPropertyChangeListener(l);
+        serviceSettings.addListener(l);
+        fileSettings.addPropertyChangeListener(l);
+        wizardSettings.addListener(l);
+    }
+
+    @Override
+    public void removePropertyChangeListener(PropertyChangeListener l) {
+        super.removePropertyChangeListener(l);
+        applicationSettings.removePropertyChangeListener(l);
+        installerSettings.removePropertyListener(l);
+        launcherSettings.removePropertyChangeListener(l);
+        serviceSettings.removeListener(l);
+        fileSettings.removePropertyChangeListener(l);
+        wizardSettings.removeListener(l);
+    }
+
+    @Override
+    public ExeProjectContext getPathResolver() {
+        return getVariables();
+    }
+
+    @Override
+    protected String getBaseDirectory() {
+        return applicationSettings.getBaseDirectory();
+    }
+
+    @Override
+    protected String getRootName() {
+        return PRODUCT_KEY;
+    }
+
+    /**
+     * A templates project never writes the base settings.
+     */
+    @Override
+    protected void writeSettings(Element settingsElement) {
+        if (!usingTemplates) {
+            super.writeSettings(settingsElement);
+        }
+    }
+
+    /**
+     * Serialises every section into rootElement. A templates project stores only the templates
+     * flag and the service settings.
+     */
+    @Override
+    protected void readState(Element rootElement) {
+        if (usingTemplates) {
+            writeBoolean(rootElement, TEMPLATES_ELEMENT, true);
+            serviceSettings.writeToElement(rootElement);
+        } else {
+            applicationSettings.onSave(rootElement);
+            installerSettings.writeXml(rootElement);
+            launcherSettings.writeToElement(rootElement);
+            serviceSettings.writeToElement(rootElement);
+            fileSettings.saveToElement(rootElement);
+            wizardSettings.writeXml(rootElement);
+        }
+    }
+
+    /**
+     * The templates flag is read first because the renaming to "Templates" depends on it.
+     */
+    @Override
+    protected void writeState(Element rootElement) {
+        usingTemplates = readBoolean(rootElement, TEMPLATES_ELEMENT, false);
+        applicationSettings.onLoad(rootElement);
+        if (usingTemplates) {
+            applicationSettings.setName("Templates");
+        }
+        installerSettings.readXml(rootElement);
+        launcherSettings.readFromElement(rootElement);
+        serviceSettings.readFromElement(rootElement);
+        fileSettings.loadFromElement(rootElement);
+        wizardSettings.readXml(rootElement);
+    }
+
+    /**
+     * In template-only mode, the default styles, widget styles and JRE bundle location are applied
+     * after the file has been read, so they override whatever the template contained.
+     */
+    @Override
+    protected void readFrom(File file, boolean templateOnly) throws IOException, JDOMException {
+        super.readFrom(file, templateOnly);
+        if (templateOnly) {
+            getServiceSettings().loadDefaultStyles();
+            getServiceSettings().loadDefaultWidgetStyles();
+            getApplicationSettings().getJreBundles().setDefaultLocation(FeatureFlags.DEFAULT_BUNDLE_BASE + "/latest");
+        }
+    }
+
+    /**
+     * Only documents at version 8 get an upgrade step here.
+     */
+    @Override
+    protected void upgradeDocument(Document document, int fromVersion) {
+        if (fromVersion == 8) {
+            LegacyUpgrader upgrader = new LegacyUpgrader();
+            upgrader.upgrade(document.getRootElement());
+        }
+    }
+
+    @Override
+    protected String getDefaultVersion() {
+        return Install4JApplication.VERSION_STRING;
+    }
+
+    /**
+     * Format version of project files produced by this code.
+     */
+    @Override
+    protected int getSequenceNumber() {
+        return CONFIG_VERSION;
+    }
+
+    @Override
+    protected File getTransformDir() {
+        return Install4JApplication.getInstance().getConfigDir();
+    }
+
+    @Override
+    protected ConfigSettings createSettings() {
+        return new ProjectConfigSettings();
+    }
+
+    public void refreshTemplates() {
+        serviceSettings.removeAllChangeListeners();
+
+    }
+
+    /**
+     * An open project is preferred, so its unsaved state is used. Otherwise the project is loaded
+     * with this project's predefined variables and basePath, and cached by path. The cached copy
+     * is reloaded whenever the file's modification time changes. Parse errors surface as
+     * IOException.
+     */
+    @NotNull
+    public synchronized ProjectConfig getProjectFor(ConfigFilter configFilter) throws IOException {
+        String path = configFilter.getProjectPath();
+        ProjectConfig p = Install4JApplication.getInstance().findOpenConfig(path);
+        if (p == null) {
+            CachedProject project = loadedTemplates.get(path);
+            if (project == null || project.isStale()) {
+                try {
+                    ProjectConfig temp = ProjectConfig.loadProjectWithVariables(path, getVariables().getPredefined(), basePath);
+                    project = new CachedProject(temp, path);
+                    loadedTemplates.put(path, project);
+                } catch (JDOMException e) {
+                    throw new IOException(e);
+                }
+            }
+            p = project.getProject();
+        }
+        return p;
+    }
+
+    /**
+     * Never loads anything. It reports true only for an open project or a cached copy that is not
+     * stale, and false on IOException.
+     */
+    public boolean hasProject(ConfigFilter configFilter) {
+        try {
+            String path = configFilter.getProjectPath();
+            ProjectConfig p = Install4JApplication.getInstance().findOpenConfig(path);
+            if (p != null)
+                return true;
+            CachedProject cachedProject = loadedTemplates.get(path);
+            return cachedProject != null && !cachedProject.isStale();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Recurses through merged projects in order. An IOException is printed and treated as "not
+     * modified" for the merged projects not yet checked.
+     */
+    public boolean hasModifiedProjects() {
+        if (hasChangedTemplates())
+            return true;
+        try {
+            for (ProjectConfig templateConfig : applicationSettings.getMergedProjects().getProjects()) {
+                if (templateConfig.hasModifiedProjects())
+                    return true;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private boolean hasChangedTemplates() {
+        return launcherSettings.getLaunchers().stream().anyMatch(launcher -> launcher.getConfig().getOptions().isEnabled());
+    }
+
+    /**
+     * An IOException while listing merged projects is printed, and the project then counts as
+     * saved.
+     */
+    public boolean isSaved() {
+        if (!applicationSettings.isSaved())
+            return false;
+        try {
+            for (ProjectConfig templateConfig : applicationSettings.getMergedProjects().getProjects()) {
+                if (!templateConfig.isSaved())
+                    return false;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    /**
+     * Searches this project first, then each merged project depth-first in list order. The first
+     * match wins, and null is returned if nothing matches.
+     */
+    public BeanConfig findTemplate(BeanConfig.BeanMatcher matcher, boolean strict) {
+        BeanConfig configBean = serviceSettings.findConfigMatching(matcher, strict);
+        if (configBean != null) {
+            return configBean;
+        }
+        try {
+            for (ProjectConfig templateConfig : applicationSettings.getMergedProjects().getProjects()) {
+                BeanConfig templateBean = templateConfig.findTemplate(matcher, strict);
+                if (templateBean != null) {
+                    return templateBean;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Variables are compiled before the merged projects. A merged project that cannot be loaded is
+     * printed and skipped, and the build continues.
+     */
+    public void compile(CompileContext compilerContext) throws BuildException {
+        getVariables().compile(compilerContext);
+        for (ConfigFilter configFilter : applicationSettings.getMergedProjects().getItems()) {
+            try {
+                ProjectConfig project = getProjectFor(configFilter);
+                project.compile(compilerContext);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Merged projects are collected first, so this project's own variables overwrite entries with
+     * the same name. Nested calls pass false for topLevel.
+     */
+    public void collectVariables(Map<String, String> variableMap, boolean topLevel) throws IOException {
+        for (ProjectConfig project : applicationSettings.getMergedProjects().getProjects()) {
+            project.collectVariables(variableMap, false);
+        }
+        variableMap.putAll(getVariables().toMap(topLevel));
+    }
+
+    /**
+     * "projectId:id" looks up id in that merged project, splitting at the first colon. A reference
+     * without a colon is looked up in this project. An unknown project or a load failure gives
+     * null.
+     */
+    public <T extends RootedConfig> T findIn(String ref, Finder<T> finder) {
+        int seperator = ref.indexOf(':');
+        if (seperator > -1) {
+            String projectId = ref.substring(0, seperator);
+            ConfigFilter configFilter = applicationSettings.getMergedProjects().findItem(projectId);
+            if (configFilter == null) {
+                return null;
+            }
+            String referencedId = ref.substring(seperator + 1);
+            try {
+                ProjectConfig referencedProject = getProjectFor(configFilter);
+                return finder.find(referencedProject, referencedId);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+        } else {
+            return finder.find(this, ref);
+        }
+    }
+
+    /**
+     * A value of the form "mergedId:setupId" has its prefix replaced with that merged project's
+     * application ID. For example, "m1:42" becomes "<id of m1>:42". A value without a colon is
+     * returned unchanged, and an unknown prefix fails the build.
+     */
+    public String replaceEnvVariables(@Nullable String value) throws BuildException {
+        if (value == null) {
+            return null;
+        }
+        int seperator = value.indexOf(':');
+        if (seperator > -1) {
+            String mergedProjectPath = getMergedProjectPath(value.substring(0, seperator), value.substring(seperator + 1));
+            if (mergedProjectPath == null) {
+                throw new BuildException("The merged project for the setup application with ID " + value + " was not found");
+            }
+            return mergedProjectPath;
+        }
+        return value;
+    }
+
+    @FunctionalInterface
+    public interface Finder<T> {
+        T find(ProjectConfig project, String id);
+    }
+
+    @Nullable
+    private String getMergedProjectPath(String mergedProjectId, String setupId) {
+        ConfigFilter filter = applicationSettings.getMergedProjects().findItem(mergedProjectId);
+        if (filter == null) {
+            return null;
+        }
+        try {
+            return filter.getProject().getApplicationSettings().getId(true) + ':' + setupId;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Cache entry that remembers the file's modification time at load.
+     */
+    private static class CachedProject {
+        private ProjectConfig project;
+        private File file;
+        private long lastModified;
+
+        private CachedProject(@NotNull ProjectConfig project, @NotNull String path) {
+            this.project = project;
+            this.file = new File(path);
+            this.lastModified = file.lastModified();
+        }
+
+        @NotNull
+        public ProjectConfig getProject() {
+            return project;
+        }
+
+        /**
+         * Any difference counts as stale, including an older time. A file missing at load and
+         * still missing both report 0, so that entry is never stale.
+         */
+        public boolean isStale() {
+            return file.lastModified() != lastModified;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.install4j.config
+
+import com.welneria.internal.xml.ElementTransformer
+import com.welneria.internal.xml.TransformMode
+import org.jdom2.Element
+
+class SerializedBeanFilter : ElementTransformer(TransformMode.FULL) {
+    private var inSerializedBean = false
+
+    override fun writeElement(element: Element) {
+        val serializedBean = element.getName() == "serializedBean"
+        // Only the outermost serializedBean clears the cache, so nothing cached before this bean
+        // carries over into it.
+        if (!inSerializedBean && serializedBean) {
+            inSerializedBean = true
+            getCache().clear()
+        }
+        try {
+            super.writeElement(element)
+        } finally {
+            // Reset in finally so a failed write does not leave the flag set for later elements.
+            if (serializedBean) {
+                inSerializedBean = false
+            }
+        }
+    }
+
+    override fun filterElement(element: Element): Element {
+        // Outside a serializedBean, elements pass through unchanged.
+        return if (inSerializedBean) {
+            val result = super.filterElement(element)
+            // replace the encoded content with the children of its <java><object> wrapper
+            val javaElement = result.getChild("java")
+            val objectElement = javaElement?.getChild("object")
+            if (objectElement != null) {
+                result.removeContent()
+                result.addContent(objectElement.removeContent())
+            }
+            result
+        } else {
+            element
+        }
+    }
+}

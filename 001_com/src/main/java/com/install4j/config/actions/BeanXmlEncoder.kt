@@ -1,0 +1,39 @@
+package com.install4j.config.actions
+
+import com.welneria.internal.util.BeanUtil
+import java.beans.PersistenceDelegate
+import java.beans.XMLEncoder
+
+class BeanXmlEncoder(private val beanInfo: ActionConfig2<*>, markClassesForDecode: Boolean) : PersistenceDelegateXmlEncoder(markClassesForDecode) {
+    override fun registerDelegates(encoder: XMLEncoder) {
+        // Delegates come from the descriptor value "persistenceDelegateMap". Entries whose key is
+        // not a Class or whose value is not a PersistenceDelegate are skipped.
+        val map = BeanUtil.getDescriptorValue(beanInfo.getBeanInfo().getBeanDescriptor(), "persistenceDelegateMap", null, MutableMap::class.java)
+        if (map != null) {
+            for ((key, value) in map) {
+                if (key is Class<*> && value is PersistenceDelegate) {
+                    encoder.setPersistenceDelegate(key as Class<*>?, value)
+                }
+            }
+        }
+        // Runs after the bean's delegates, so the shared ones replace any bean entry for the same
+        // class.
+        super.registerDelegates(encoder)
+    }
+
+    override fun getClassLoader(): ClassLoader {
+        return beanInfo.getBeanClassLoader()
+    }
+
+    override fun exceptionThrown(e: Exception) {
+        val prefix = "Serialization error for bean class " + beanInfo.getBeanClassName()
+        // With failOnErrors the first error aborts encoding. Otherwise it is printed and encoding
+        // continues.
+        if (ActionConfig2.failOnErrors) {
+            throw RuntimeException(prefix, e)
+        } else {
+            System.err.println("$prefix:")
+            e.printStackTrace()
+        }
+    }
+}

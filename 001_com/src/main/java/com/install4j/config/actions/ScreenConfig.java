@@ -1,0 +1,464 @@
+package com.install4j.config.actions;
+
+import com.welneria.internal.util.BeanDescriptorUtil;
+import com.melmedor.config.ConfigContext;
+import com.install4j.api.beaninfo.ScriptParameter;
+import com.install4j.api.beans.Bean;
+import com.install4j.api.beans.VisualContainerBean;
+import com.install4j.api.formcomponents.FormEnvironment;
+import com.install4j.api.screens.FormPanelContainer;
+import com.install4j.api.screens.Screen;
+import com.install4j.config.ProjectConfig;
+import com.install4j.runtime.beans.screens.BackButtonType;
+import com.install4j.runtime.beans.screens.EmptyFormScreen;
+import com.install4j.runtime.beans.screens.FormScreen;
+
+import java.beans.BeanDescriptor;
+import java.beans.BeanInfo;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom2.Element;
+
+/**
+ * Configuration of a wizard screen. It holds navigation settings, a wizard index, activation and
+ * validation scripts, and its own lists of actions and form components.
+ */
+public class ScreenConfig extends ConfigBase implements FormComponentContainer {
+
+  public static final String PRE_ACTIVATE_KEY = "__install4j$preActivate";
+  public static final String PRE_ACTIVATE_LABEL = "Pre-activation script";
+  public static final String POST_ACTIVATE_KEY = "__install4j$postActivate";
+  public static final String POST_ACTIVATE_LABEL = "Post-activation script";
+  public static final String VALIDATION_KEY = "__install4j$validation";
+  public static final String VALIDATION_LABEL = "Validation expression";
+
+  public static final String SCREEN_TAG = "screen";
+
+  private static final String BACK_BUTTON_KEY = "backButton";
+  private static final String FINISH_SCREEN_KEY = "finishScreen";
+  private static final String WIZARD_INDEX_CHANGE_TYPE_KEY = "wizardIndexChangeType";
+  private static final String WIZARD_INDEX_KEY_NAME = "wizardIndexKey";
+  private static final String PRE_ACTIVATION_KEY = "preActivation";
+  private static final String POST_ACTIVATION_KEY = "postActivation";
+  private static final String VALIDATION_KEY_NAME = "validation";
+  private static final String ACTIONS_KEY = "actions";
+  private static final String REINITIALIZE_KEY = "reinitialize";
+
+  public static final boolean DEFAULT_FINISH_SCREEN = false;
+  public static final String DEFAULT_TEXT = "";
+  public static final String DEFAULT_SCRIPT = "";
+  public static final BackButtonType DEFAULT_BACK_BUTTON = BackButtonType.SAFE;
+  public static final String DEFAULT_WIZARD_INDEX_KEY = "";
+  public static final WizardIndexChangeType DEFAULT_WIZARD_INDEX_CHANGE_TYPE = WizardIndexChangeType.UNCHANGED;
+  public static final String DEFAULT_VALIDATION = "";
+
+  private BackButtonType backButton = DEFAULT_BACK_BUTTON;
+  private boolean finishScreen = DEFAULT_FINISH_SCREEN;
+  private WizardIndexChangeType wizardIndexChangeType = DEFAULT_WIZARD_INDEX_CHANGE_TYPE;
+  private String wizardIndexKey = DEFAULT_WIZARD_INDEX_KEY;
+  private WizardIndexConfig wizardIndex;
+  private String validation = DEFAULT_VALIDATION;
+
+  private List<BeanConfig> formComponentConfigs;
+  private List<BeanConfig> actions;
+  private String preActivation;
+  private String postActivation;
+
+  public ScreenConfig(ConfigContext configContext, Screen screen) {
+    super(configContext, screen, SCREEN_TAG);
+    // Both constructors create the wizard index, which readFromXml, writeToXml and
+    // makeAllPathsRelative use without a null check.
+    initWizardIndex();
+  }
+
+  public ScreenConfig(ConfigContext configContext) {
+    super(configContext, SCREEN_TAG);
+    initWizardIndex();
+  }
+
+  private void initWizardIndex() {
+    this.wizardIndex = new WizardIndexConfig(getProjectConfig());
+  }
+
+  public BackButtonType getBackButton() {
+    return backButton;
+  }
+
+  public void setBackButton(BackButtonType backButton) {
+    recordChange(BACK_BUTTON_KEY, this.backButton, backButton);
+    this.backButton = backButton;
+  }
+
+  public boolean isFinishScreen() {
+    return finishScreen;
+  }
+
+  public void setFinishScreen(boolean finishScreen) {
+    recordChange(FINISH_SCREEN_KEY, this.finishScreen, finishScreen);
+    this.finishScreen = finishScreen;
+  }
+
+  public WizardIndexChangeType getWizardIndexChangeType() {
+    return wizardIndexChangeType;
+  }
+
+  public void setWizardIndexChangeType(WizardIndexChangeType wizardIndexChangeType) {
+    recordChange(WIZARD_INDEX_CHANGE_TYPE_KEY, this.wizardIndexChangeType, wizardIndexChangeType);
+    this.wizardIndexChangeType = wizardIndexChangeType;
+  }
+
+  public String getWizardIndexKey() {
+    return wizardIndexKey;
+  }
+
+  public void setWizardIndexKey(String wizardIndexKey) {
+    recordChange(WIZARD_INDEX_KEY_NAME, this.wizardIndexKey, wizardIndexKey);
+    this.wizardIndexKey = wizardIndexKey;
+  }
+
+  public WizardIndexConfig getWizardIndex() {
+    return wizardIndex;
+  }
+
+  public String getPreActivation(boolean resolve) {
+    return resolveScript(preActivation, resolve);
+  }
+
+  public void setPreActivation(String preActivation) {
+    recordChange(PRE_ACTIVATION_KEY, this.preActivation, preActivation);
+    this.preActivation = preActivation;
+  }
+
+  public String getPostActivation(boolean resolve) {
+    return resolveScript(postActivation, resolve);
+  }
+
+  public void setPostActivation(String postActivation) {
+    recordChange(POST_ACTIVATION_KEY, this.postActivation, postActivation);
+    this.postActivation = postActivation;
+  }
+
+  public String getValidation(boolean resolve) {
+    return resolveScript(validation, resolve);
+  }
+
+  public void setValidation(String validation) {
+    recordChange(VALIDATION_KEY_NAME, this.validation, validation);
+    this.validation = validation;
+  }
+
+  /**
+   * Created on first access. parseActions fills this same list in place.
+   */
+  public List<BeanConfig> getActions() {
+    if (actions == null) {
+      actions = new ArrayList<>();
+    }
+    return actions;
+  }
+
+  /**
+   * The given list is stored as is, not copied.
+   */
+  public void setActions(List<BeanConfig> actions) {
+    this.actions = actions;
+  }
+
+  @Override
+  public List<BeanConfig> getFormComponentConfigs() {
+    if (formComponentConfigs == null) {
+      formComponentConfigs = new ArrayList<>();
+    }
+    return formComponentConfigs;
+  }
+
+  @Override
+  public void setFormComponentConfigs(List<BeanConfig> formComponentConfigs) {
+    this.formComponentConfigs = formComponentConfigs;
+  }
+
+  protected Screen toScreen(Object bean) {
+    return (Screen) bean;
+  }
+
+  @Override
+  public ConfigType getType() {
+    return ConfigType.SCREEN;
+  }
+
+  @Override
+  public ConfigType getParentType() {
+    return ConfigType.ACTION;
+  }
+
+  @Override
+  public boolean makeAllPathsRelative(File oldRoot, File newRoot) {
+    boolean changed = false;
+    // The |= operator keeps processing every child after one reports a change. Because super is
+    // the left operand of ||, it always runs as well.
+    for (BeanConfig actionConfig : actions) {
+      changed |= actionConfig.makeAllPathsRelative(oldRoot, newRoot);
+    }
+    changed |= FormComponentContainer.super.makeAllPathsRelative(oldRoot, newRoot);
+    changed |= wizardIndex.makeBackgroundImageRelative(oldRoot, newRoot);
+    return super.makeAllPathsRelative(oldRoot, newRoot) || changed;
+  }
+
+  @Override
+  public boolean releaseBeanInstance(boolean force) {
+    boolean removed = false;
+    // Same pattern as makeAllPathsRelative: every child and the superclass are always released.
+    for (BeanConfig actionConfig : actions) {
+      removed |= actionConfig.releaseBeanInstance(force);
+    }
+    removed |= FormComponentContainer.super.releaseBeanInstance(force);
+    return super.releaseBeanInstance(force) || removed;
+  }
+
+  @Override
+  public boolean isStyleContainer() {
+    return true;
+  }
+
+  @Override
+  public void readFromXml(Element element) {
+    super.readFromXml(element);
+
+    // Each value falls back to what is held before reading.
+    backButton = readEnum(element, BACK_BUTTON_KEY, backButton);
+    finishScreen = readBoolean(element, FINISH_SCREEN_KEY, finishScreen);
+    wizardIndexChangeType = readEnum(element, WIZARD_INDEX_CHANGE_TYPE_KEY, wizardIndexChangeType);
+    wizardIndexKey = readString(element, WIZARD_INDEX_KEY_NAME, wizardIndexKey);
+    wizardIndex.readFromXml(element);
+
+    // A missing validation element keeps the current expression, while missing activation scripts
+    // are reset to the empty default.
+    Element validationElement = element.getChild(VALIDATION_KEY_NAME);
+    if (validationElement != null) {
+      validation = validationElement.getText();
+    }
+    Element preActivationElement = element.getChild(PRE_ACTIVATION_KEY);
+    if (preActivationElement != null) {
+      preActivation = preActivationElement.getText();
+    } else {
+      preActivation = DEFAULT_SCRIPT;
+    }
+    Element postActivationElement = element.getChild(POST_ACTIVATION_KEY);
+    if (postActivationElement != null) {
+      postActivation = postActivationElement.getText();
+    } else {
+      postActivation = DEFAULT_SCRIPT;
+    }
+
+    // Without an actions element, the existing actions stay untouched.
+    Element actionsElement = element.getChild(ACTIONS_KEY);
+    if (actionsElement != null) {
+      ActionConfig.parseActions(actionsElement, getActions(), getProjectConfig());
+    }
+
+    Element componentsElement = readFormComponentConfigs(element);
+    // The reinitialize flag is false when there is no components element.
+    boolean reinitialize = componentsElement != null && readBoolean(componentsElement, REINITIALIZE_KEY, false);
+
+    // Both lists are captured before the initializers run, because those replace the fields with
+    // new lists. The captured lists are then passed as the existing configs.
+    List<BeanConfig> beanConfigs = getFormComponentConfigs();
+    List<BeanConfig> afterBeanConfigs = getActions();
+
+    if (reinitialize) {
+      BeanInfo beanInfo = getBeanInfo();
+      if (beanInfo != null) {
+        BeanDescriptor beanDescriptor = beanInfo.getBeanDescriptor();
+        applyFormComponentsInitializer(beanDescriptor, beanConfigs);
+        applyActionsInitializer(beanDescriptor, afterBeanConfigs);
+        // Wizard defaults and a form refresh apply only when shouldApplyDefaults agrees. The
+        // initializers above run regardless.
+        if (shouldApplyDefaults(beanDescriptor)) {
+          applyWizardDefaults(beanDescriptor);
+          refreshForm();
+        }
+      }
+    }
+  }
+
+  @Override
+  protected void writeToXml(Element element) {
+    super.writeToXml(element);
+
+    writeEnum(element, BACK_BUTTON_KEY, backButton, DEFAULT_BACK_BUTTON);
+    writeBoolean(element, FINISH_SCREEN_KEY, finishScreen, DEFAULT_FINISH_SCREEN);
+    writeEnum(element, WIZARD_INDEX_CHANGE_TYPE_KEY, wizardIndexChangeType, DEFAULT_WIZARD_INDEX_CHANGE_TYPE);
+    writeString(element, WIZARD_INDEX_KEY_NAME, wizardIndexKey, DEFAULT_WIZARD_INDEX_KEY);
+    // The wizard index details are written only for NEW. For any other change type they are not
+    // saved.
+    if (wizardIndexChangeType == WizardIndexChangeType.NEW) {
+      wizardIndex.writeToXml(element);
+    }
+
+    // The validation and both scripts are always written as elements, even when empty.
+    Element validationElement = new Element(VALIDATION_KEY_NAME);
+    validationElement.setText(validation);
+    addChild(validationElement, element);
+
+    Element preActivationElement = new Element(PRE_ACTIVATION_KEY);
+    preActivationElement.setText(preActivation);
+    addChild(preActivationElement, element);
+
+    Element postActivationElement = new Element(POST_ACTIVATION_KEY);
+    postActivationElement.setText(postActivation);
+    addChild(postActivationElement, element);
+
+    // Actions are written before form components.
+    writeActions(element);
+    saveFormComponentConfigs(element);
+  }
+
+  private void writeActions(Element element) {
+    Element actionsElement = new Element(ACTIONS_KEY);
+    for (BeanConfig actionConfig : actions) {
+      actionConfig.appendTo(actionsElement);
+    }
+    addChild(actionsElement, element);
+  }
+
+  @Override
+  protected void loadDefaults(BeanInfo beanInfo) {
+    super.loadDefaults(beanInfo);
+
+    // beanInfo must not be null here.
+    BeanDescriptor beanDescriptor = beanInfo.getBeanDescriptor();
+    applyWizardDefaults(beanDescriptor);
+
+    preActivation = BeanDescriptorUtil.getValue(beanDescriptor, "defaultPreActivationScript", DEFAULT_SCRIPT, String.class);
+    postActivation = BeanDescriptorUtil.getValue(beanDescriptor, "defaultPostActivationScript", DEFAULT_SCRIPT, String.class);
+
+    // note: using quitAfterScreen bean property here
+    finishScreen = BeanDescriptorUtil.getValue(beanDescriptor, "defaultQuitAfterScreen", Boolean.FALSE, Boolean.class);
+
+    // A null list means there are no existing configs to start from. Without an initializer, each
+    // list becomes empty.
+    applyFormComponentsInitializer(beanDescriptor, null);
+    applyActionsInitializer(beanDescriptor, null);
+  }
+
+  private void applyWizardDefaults(BeanDescriptor beanDescriptor) {
+    // The display name is applied only while the name is still empty, the descriptor marks a form
+    // template, and the bean class is not EmptyFormScreen. A name the user set is never
+    // overwritten.
+    if (getName(false).isEmpty() && isFormTemplate(beanDescriptor)
+            && beanDescriptor.getBeanClass() != EmptyFormScreen.class) {
+      setName(beanDescriptor.getDisplayName());
+    }
+  }
+
+  protected Screen createScreen(Screen value, BeanDescriptor beanDescriptor) {
+    // A form template always yields a plain FormScreen instead of the descriptor's bean class.
+    if (isFormTemplate(beanDescriptor)) {
+      return new FormScreen();
+    } else {
+      return (Screen) super.createBean(value, beanDescriptor);
+    }
+  }
+
+  /**
+   * A missing formTemplate value counts as false.
+   */
+  private Boolean isFormTemplate(BeanDescriptor beanDescriptor) {
+    return BeanDescriptorUtil.getValue(beanDescriptor, "formTemplate", Boolean.FALSE, Boolean.class);
+  }
+
+  private void applyFormComponentsInitializer(BeanDescriptor beanDescriptor, List<BeanConfig> existingConfigs) {
+    FormComponentsInitializer initializer = BeanDescriptorUtil.getValue(beanDescriptor, "formComponentsInitializer", null, FormComponentsInitializer.class);
+    if (initializer != null) {
+      // The initializer's result replaces the list. Without an initializer, the current configs
+      // are discarded.
+      setFormComponentConfigs(initializer.createFormComponentConfigs((ProjectConfig) getProjectConfig(), existingConfigs));
+    } else {
+      this.formComponentConfigs = new ArrayList<>();
+    }
+  }
+
+  private void applyActionsInitializer(BeanDescriptor beanDescriptor, List<BeanConfig> existingConfigs) {
+    ActionsInitializer actionsInitializer = BeanDescriptorUtil.getValue(beanDescriptor, "actionsInitializer", null, ActionsInitializer.class);
+    if (actionsInitializer != null) {
+      setActions(actionsInitializer.createActionConfigs((ProjectConfig) getProjectConfig(), existingConfigs));
+    } else {
+      this.actions = new ArrayList<>();
+    }
+  }
+
+  @Override
+  protected void applyBeanInfo(BeanInfo beanInfo) {
+    super.applyBeanInfo(beanInfo);
+  }
+
+  public ScriptParameter[] getScriptParameters() {
+    // This may instantiate the bean. Only form panel containers get the formEnvironment parameter;
+    // all other screens get null.
+    if (getOrInstantiateBean() instanceof FormPanelContainer) {
+      return new ScriptParameter[]{new ScriptParameter("formEnvironment", FormEnvironment.class)};
+    } else {
+      return null;
+    }
+  }
+
+  @Override
+  public void setRoot(ConfigContext root, boolean force) {
+    super.setRoot(root, force);
+
+    for (BeanConfig bean : actions) {
+      bean.setRoot(root, force);
+    }
+
+    FormComponentContainer.super.setRoot(root, force);
+  }
+
+  @Override
+  public BeanConfig findChild(BeanConfig.Finder finder) {
+    // A non-matching screen ends the search. Otherwise the order is superclass, then actions, then
+    // form components, and the first hit wins.
+    if (!finder.matches(this)) {
+      return null;
+    }
+    BeanConfig result = super.findChild(finder);
+    if (result != null) {
+      return result;
+    }
+    result = findChildIn(finder, actions);
+    if (result != null) {
+      return result;
+    }
+    result = findChildIn(finder, formComponentConfigs);
+    if (result != null) {
+      return result;
+    }
+    return null;
+  }
+
+  @Override
+  public void addProperties(PropertyCollector propertyCollector) {
+    super.addProperties(propertyCollector);
+
+    propertyCollector.add(PRE_ACTIVATE_KEY, PRE_ACTIVATE_LABEL, preActivation);
+    propertyCollector.add(POST_ACTIVATE_KEY, POST_ACTIVATE_LABEL, postActivation);
+    propertyCollector.add(VALIDATION_KEY, VALIDATION_LABEL, validation);
+  }
+
+  @Override
+  protected Bean createBean(Bean bean, BeanDescriptor beanDescriptor) {
+    return createScreen((Screen) bean, beanDescriptor);
+  }
+
+  @Override
+  protected Bean toBean(Object bean) {
+    return toScreen(bean);
+  }
+
+  @Override
+  public VisualContainerBean getVisualContainerBean() {
+    return (VisualContainerBean) super.getOrInstantiateBean();
+  }
+
+}

@@ -1,0 +1,340 @@
+package com.install4j.config.actions;
+
+import com.welneria.internal.util.BeanInfoUtil;
+import com.melmedor.ProgressListener;
+import com.melmedor.config.ConfigContext;
+import com.install4j.api.beans.Bean;
+import com.install4j.config.ProjectConfig;
+import com.install4j.config.StyleConfigs;
+
+import java.beans.BeanInfo;
+import java.beans.PropertyDescriptor;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.jdom2.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Bean config with an elevation type, a style reference (id plus a name used for lookup) and
+ * per-property style overrides.
+ */
+public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T> implements StyleContainer {
+
+    public final static String DEFAULT_STYLE_ID = "";
+
+    private List<StyleOverrideConfig> styleOverrides;
+    private ContainerType elevationType;
+    private String styleId;
+
+    private String styleName;
+
+    protected final static String ELEVATION_TYPE_KEY = "actionElevationType";
+
+    private static final String STYLE_ID_KEY = "styleId";
+    private static final String STYLE_NAME_KEY = "styleName";
+    private static final String STYLE_OVERRIDES_KEY = "styleOverrides";
+
+    protected StyleContainerConfig(ConfigContext p, T bean, String elementName) {
+        super(p, bean, elementName);
+        styleOverrides = new ArrayList<StyleOverrideConfig>();
+    }
+
+    protected StyleContainerConfig(ConfigContext p, T bean, String id, String elementName) {
+        super(p, bean, id, elementName);
+        styleOverrides = new ArrayList<StyleOverrideConfig>();
+    }
+
+    protected StyleContainerConfig(ConfigContext p, String elementName) {
+        super(p, elementName);
+        styleOverrides = new ArrayList<StyleOverrideConfig>();
+    }
+
+    @Override
+    public boolean isStyleContainer() {
+        return false;
+    }
+
+    @Override
+    protected void initDefaults() {
+        super.initDefaults();
+        // Runs before readContent, so a missing elevation attribute falls back to this default.
+        elevationType = getDefaultElevationType();
+    }
+
+    public ContainerType getDefaultElevationType() {
+        return ContainerType.INHERIT;
+    }
+
+    public ContainerType getElevationType() {
+        return elevationType;
+    }
+
+    public void setElevationType(ContainerType elevationType) {
+        firePropertyChange(ELEVATION_TYPE_KEY, this.elevationType, elevationType);
+        this.elevationType = elevationType;
+    }
+
+    public StyleOverrideConfig findStyleOverride(String overridePropertyName) {
+        return styleOverrides.stream().filter(styleOverrideConfig -> styleOverrideConfig.getName(false).equals(overridePropertyName)).findFirst().orElse(null);
+    }
+
+    public void addStyleOverride(StyleOverrideConfig styleOverride) {
+        styleOverrides.add(styleOverride);
+    }
+
+    @Override
+    public String getNestedStyleIds() {
+        return styleId;
+    }
+
+    public void setStyleId(String styleId) {
+        firePropertyChange(STYLE_ID_KEY, this.styleId, styleId);
+        this.styleId = styleId;
+    }
+
+    public void resolveStyle() {
+        // styleName must be non-null here. readContent and initDefaultStyle always assign it.
+        if (!styleName.isEmpty()) {
+            StyleConfigs styleConfigs = ((ProjectConfig) getRoot()).getStyleConfigs();
+            // With no styles defined yet, the name is kept so a later call (for example from
+            // setRoot) can resolve it.
+            if (!styleConfigs.getAll().isEmpty()) {
+                StyleConfig matchingStyle = styleConfigs.findByName(styleName);
+                if (matchingStyle != null) {
+                    styleId = matchingStyle.getId();
+                    applyStyle(matchingStyle);
+                }
+                // Cleared once styles exist, even if no style matched, so the lookup runs only
+                // once.
+                styleName = "";
+            }
+        }
+    }
+
+    public void applyStyle(StyleConfig matchingStyle) {
+        if (styleOverrides == null) {
+            return;
+        }
+        for (StyleOverrideConfig styleOverrideConfig : this.styleOverrides) {
+            // Only overrides whose style config has id "#" are rebound. If several overridden
+            // styles share the title, the last match sets the id.
+            if (styleOverrideConfig.getStyleConfig() != null && styleOverrideConfig.getStyleConfig().getId().equals("#")) {
+                String propertyName = styleOverrideConfig.getName(false);
+                for (OverriddenStyle overriddenStyle : matchingStyle.collectOverriddenStyles()) {
+                    if (overriddenStyle.getPropertyGroup().getOverrideTitle().equals(propertyName)) {
+                        styleOverrideConfig.getStyleConfig().replaceId(overriddenStyle.getBeanConfig().getId());
+                    }
+                }
+            }
+        }
+    }
+
+    public void updateStyleName() {
+        if (!styleId.isEmpty()) {
+            StyleConfig s = ((ProjectConfig) getRoot()).getStyleConfigs().findById(styleId);
+            // An unknown id leaves the previous styleName unchanged.
+            if (s != null) {
+                styleName = s.getName(false);
+            }
+        }
+    }
+
+    @Override
+    protected void readContent(Element parent) {
+        super.readContent(parent);
+        // The default is the value set by initDefaults, so a missing attribute keeps it.
+        elevationType = (ContainerType) readEnumAttribute(parent, ELEVATION_TYPE_KEY, (Enum) elevationType);
+        styleId = readStringAttribute(parent, STYLE_ID_KEY, DEFAULT_STYLE_ID);
+        styleName = readStringAttribute(parent, STYLE_NAME_KEY, "");
+        readStyleOverrides(parent);
+    }
+
+    private void readStyleOverrides(Element parent) {
+        // Cleared first, so XML without styleOverrides yields an empty list.
+        styleOverrides.clear();
+        Element e = parent.getChild(STYLE_OVERRIDES_KEY);
+        if (e == null) {
+            return;
+        }
+        for (Object o : e.getChildren("styleOverride")) {
+            StyleOverrideConfig styleOverrideConfig = new StyleOverrideConfig(getRoot());
+            styleOverrideConfig.readFromXml((Element) o);
+            styleOverrides.add(styleOverrideConfig);
+        }
+    }
+
+    @Override
+    protected void writeContent(Element parent) {
+        super.writeContent(parent);
+        writeAttribute(parent, ELEVATION_TYPE_KEY, elevationType, getDefaultElevationType());
+        // The style id and overrides are written only when isStyleContainer returns true, which
+        // subclasses decide.
+        if (isStyleContainer()) {
+            writeAttribute(parent, STYLE_ID_KEY, styleId, DEFAULT_STYLE_ID);
+            writeStyleOverrides(parent);
+        }
+    }
+
+    private void writeStyleOverrides(Element parent) {
+        Element e = new Element(STYLE_OVERRIDES_KEY);
+        for (StyleOverrideConfig styleOverrideConfig : styleOverrides) {
+            // Only overrides marked as overridden are saved. The container element is appended
+            // even when empty.
+            if (styleOverrideConfig.isOverridden()) {
+                styleOverrideConfig.writeToXml(e);
+            }
+        }
+        appendChild(e, parent);
+    }
+
+    @Override
+    protected void initFromBeanInfo(BeanInfo beanInfo) {
+        super.initFromBeanInfo(beanInfo);
+
+        // Custom defaults are set before the default style is resolved.
+        initCustomDefaults(beanInfo);
+        initDefaultStyle(beanInfo);
+    }
+
+    @Override
+    public boolean makeAllPathsRelative(File oldRoot, File newRoot) {
+        boolean changed = super.makeAllPathsRelative(oldRoot, newRoot);
+        for (StyleOverrideConfig styleOverride : styleOverrides) {
+            changed |= styleOverride.getStyleConfig().makeAllPathsRelative(oldRoot, newRoot);
+        }
+        return changed;
+    }
+
+    protected void initCustomDefaults(BeanInfo beanInfo) {}
+
+    protected void initDefaultStyle(BeanInfo beanInfo) {
+        styleId = DEFAULT_STYLE_ID;
+        // An empty defaultStyleName makes resolveStyle do nothing.
+        styleName = BeanInfoUtil.getStringValue(beanInfo.getBeanDescriptor(), "defaultStyleName", "");
+        resolveStyle();
+    }
+
+    public boolean hasStyleOverrides() {
+        return !styleOverrides.isEmpty();
+    }
+
+    /**
+     * Returns a map keyed by the IDs of the original bean configs
+     */
+    public Map<String,BeanConfig> getOverriddenActions(@Nullable ProgressListener pl) {
+        if (styleId.isEmpty()) {
+            return Collections.emptyMap();
+        }
+
+        StyleConfig style = ((ProjectConfig) getRoot()).getStyleConfigs().findById(styleId);
+        List<OverriddenStyle> overriddenStyles = style.collectOverriddenStyles();
+
+        Map<String,BeanConfig> result = new LinkedHashMap<String,BeanConfig>();
+        Set<String> overrideTitleProperties = new HashSet<String>();
+        for (OverriddenStyle overriddenStyle : overriddenStyles) {
+            PropertyGroup propertyGroup = overriddenStyle.getPropertyGroup();
+            String overrideId = propertyGroup.getOverrideTitle();
+            // Only the first style with a given override title is used. For example, with two
+            // styles titled "A", the first yields an entry and the second only triggers a warning,
+            // if pl is non-null.
+            if (!overrideTitleProperties.contains(overrideId)) {
+                overrideTitleProperties.add(overrideId);
+
+                StyleOverrideConfig styleOverride = findStyleOverride(overrideId);
+                if (styleOverride != null && styleOverride.isOverridden()) {
+                    BeanConfig origAction = overriddenStyle.getBeanConfig();
+                    // Keyed by the original action's id. LinkedHashMap keeps the order of the
+                    // collected styles.
+                    result.put(origAction.getId(), createOverriddenAction(origAction, styleOverride, propertyGroup));
+                }
+            } else {
+                if (pl != null) {
+                    pl.warning("The \"Override title\" property has been set to \"" + overrideId + "\" more than once in the configured styles. Only the first occurrence will be used.", "overrideTitlePropertyMultipleTimes");
+                }
+            }
+        }
+        return result;
+    }
+
+    private BeanConfig createOverriddenAction(BeanConfig origAction, StyleOverrideConfig styleOverride, PropertyGroup propertyGroup) {
+        Bean overridenBean = copyOverriddenProperties(origAction, styleOverride, propertyGroup);
+        BeanConfig copy = origAction.createCopy();
+        copy.setBean(overridenBean);
+        return copy;
+    }
+
+    private Bean copyOverriddenProperties(BeanConfig origAction, StyleOverrideConfig styleOverrideConfig, PropertyGroup propertyGroup) {
+        // Changes go into a clone, so the original bean is not modified.
+        Bean origBean = origAction.cloneBean(origAction.getBeanInstance());
+        Bean styleBean = styleOverrideConfig.getStyleConfig().getOrInstantiateBean();
+        PropertySelection overriddenProperties = propertyGroup.getOverriddenProperties();
+        List selectedElements = propertyGroup.getSelectedElements();
+        for (PropertyDescriptor propertyDescriptor : styleOverrideConfig.getStyleConfig().getBeanInfo().getPropertyDescriptors()) {
+            // Only properties the group selects are copied from the style bean.
+            if (overriddenProperties.isSelected(propertyDescriptor.getName(), selectedElements)) {
+                copyProperty(propertyDescriptor, styleBean, origBean);
+            }
+        }
+        return origBean;
+    }
+
+    private void copyProperty(PropertyDescriptor propertyDescriptor, Bean styleBean, Bean origBean) {
+        try {
+            Object o = propertyDescriptor.getReadMethod().invoke(styleBean);
+            propertyDescriptor.getWriteMethod().invoke(origBean, o);
+        } catch (Exception e) {
+            // A failing property is left as cloned, and the remaining properties are still copied.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Private hook called by Java serialization. It must keep this exact signature.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        // refresh the stored style name before serializing
+        if (!styleId.isEmpty()) {
+            updateStyleName();
+        }
+        out.defaultWriteObject();
+    }
+
+    @Override
+    public void setRoot(ConfigContext p, boolean storeBeans) {
+        // super.setRoot runs first so resolveStyle reads styles from the new root.
+        super.setRoot(p, storeBeans);
+        for (StyleOverrideConfig styleOverride : styleOverrides) {
+            styleOverride.setRoot(p, storeBeans);
+        }
+        // Style resolution runs only when beans are stored.
+        if (storeBeans) {
+            resolveStyle();
+        }
+    }
+
+    @Override
+    public void accept(BeanConfig.Visitor visitor) {
+        super.accept(visitor);
+        if (!styleId.isEmpty()) {
+            StyleConfig style = ((ProjectConfig) getRoot()).getStyleConfigs().findById(styleId);
+            List<OverriddenStyle> overriddenStyles = style.collectOverriddenStyles();
+            for (OverriddenStyle overriddenStyle : overriddenStyles) {
+                PropertyGroup propertyGroup = overriddenStyle.getPropertyGroup();
+                StyleOverrideConfig styleOverride = findStyleOverride(propertyGroup.getOverrideTitle());
+                // Only override groups actually marked as overridden are visited.
+                if (styleOverride != null && styleOverride.isOverridden()) {
+                    propertyGroup.accept(visitor, styleOverride);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.install4j.config.actions;
+
+import com.melmedor.config.ConfigContext;
+import com.melmedor.config.base.ConfigNode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom2.Element;
+
+/**
+ * Holds an enabled flag and a single copied style config that overrides a style.
+ */
+public class StyleOverrideConfig extends ConfigNode {
+
+  public static final String STYLE_OVERRIDE_TAG = "styleOverride";
+  public static final String ENABLED_KEY = "enabled";
+
+  private static final boolean DEFAULT_ENABLED = false;
+
+  private boolean enabled = DEFAULT_ENABLED;
+  private BeanConfig styleConfig;
+
+  public StyleOverrideConfig(ConfigContext configContext) {
+    super(configContext, STYLE_OVERRIDE_TAG);
+  }
+
+  @Override
+  public void setRoot(ConfigContext root, boolean force) {
+    super.setRoot(root, force);
+
+    if (styleConfig != null) {
+      styleConfig.setRoot(root, force);
+    }
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    recordChange(ENABLED_KEY, this.enabled, enabled);
+    this.enabled = enabled;
+  }
+
+  public BeanConfig getStyleConfig() {
+    return styleConfig;
+  }
+
+  public void setStyleConfig(StyleSource styleSource) {
+    BeanConfig styleConfig = styleSource.getConfig();
+    // A copy is made only when no config is held yet or the type name differs, so a same-type call
+    // keeps the existing settings. The copy's children are replaced with an empty list.
+    if (this.styleConfig == null || !this.styleConfig.getTypeName().equals(styleConfig.getTypeName())) {
+      this.styleConfig = styleConfig.copy();
+      if (this.styleConfig instanceof ChildrenHolder) {
+        ((ChildrenHolder) this.styleConfig).setChildren(new ArrayList<>());
+      }
+    }
+  }
+
+  @Override
+  protected void readFromXml(Element element) {
+    super.readFromXml(element);
+
+    enabled = readBoolean(element, ENABLED_KEY, enabled);
+    List<?> children = element.getChildren();
+    // Only the first child element is read. With no children, the current style config stays.
+    if (!children.isEmpty()) {
+      styleConfig = FormComponentContainer.readFormComponentBean((Element) children.getFirst(), getProjectConfig());
+    }
+  }
+
+  @Override
+  protected void writeToXml(Element element) {
+    super.writeToXml(element);
+
+    writeBoolean(element, ENABLED_KEY, enabled, DEFAULT_ENABLED);
+    if (styleConfig != null) {
+      styleConfig.appendTo(element);
+    }
+  }
+}

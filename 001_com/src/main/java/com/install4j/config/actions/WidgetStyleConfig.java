@@ -1,0 +1,42 @@
+package com.install4j.config.actions;
+
+import com.melmedor.config.ConfigContext;
+import com.install4j.api.beans.Bean;
+import com.install4j.runtime.beans.widgets.WidgetStyleCollection;
+
+/**
+ * Configuration wrapping a widget style collection bean, stored under the widgetStyle tag. It
+ * reports no parent type.
+ */
+public class WidgetStyleConfig extends BeanConfig {
+
+  public static final String WIDGET_STYLE_TAG = "widgetStyle";
+
+  public WidgetStyleConfig(ConfigContext configContext, WidgetStyleCollection widgetStyle) {
+    super(configContext, widgetStyle, WIDGET_STYLE_TAG);
+  }
+
+  public WidgetStyleConfig(ConfigContext configContext) {
+    super(configContext, WIDGET_STYLE_TAG);
+  }
+
+  protected WidgetStyleCollection toWidgetStyle(Object bean) {
+    return (WidgetStyleCollection) bean;
+  }
+
+  @Override
+  public ConfigType getType() {
+    return ConfigType.WIDGET_STYLE;
+  }
+
+  @Override
+  public ConfigType getParentType() {
+    return null;
+  }
+
+  @Override
+  protected Bean toBean(Object bean) {
+    return toWidgetStyle(bean);
+  }
+
+}

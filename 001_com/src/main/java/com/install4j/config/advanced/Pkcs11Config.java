@@ -1,0 +1,139 @@
+package com.install4j.config.advanced;
+
+import com.melmedor.config.ConfigContext;
+import com.melmedor.config.ConfigElement;
+
+import java.beans.PropertyChangeListener;
+
+import org.jdom2.Element;
+
+/**
+ * PKCS#11 signing settings. They are written straight into the parent element rather than into
+ * their own element.
+ */
+public class Pkcs11Config extends ConfigElement {
+
+    private static final String PKCS11_LIBRARY_TAG = "Pkcs11Library";
+    private static final String PKCS11_SLOT_TAG = "Pkcs11Slot";
+    private static final String PKCS11_CERTIFICATE_TYPE_TAG = "Pkcs11CertificateType";
+    private static final String PKCS11_CERTIFICATE_FILE_TAG = "Pkcs11CertificateFile";
+    private static final String PKCS11_IDENTIFIER_TAG = "Pkcs11Identifier";
+
+    private static final String DEFAULT_EMPTY = "";
+
+    private static final CertificateType DEFAULT_CERTIFICATE_TYPE = CertificateType.STORE;
+    private static final String DEFAULT_EMPTY_TEXT = DEFAULT_EMPTY;
+    private static final int DEFAULT_SLOT = 0;
+
+    private final Pkcs11Identifier identifier;
+    /**
+     * Prefixed to every tag and property name, so several instances can share one parent element.
+     * For example, prefix "mac" gives "macPkcs11Library".
+     */
+    private final String prefix;
+
+    private String library = DEFAULT_EMPTY_TEXT;
+    private int slot = DEFAULT_SLOT;
+    private CertificateType certificateType = DEFAULT_CERTIFICATE_TYPE;
+    private String certificateFile = DEFAULT_EMPTY_TEXT;
+
+    public Pkcs11Config(String prefix, ConfigContext context) {
+        super(context);
+        this.prefix = prefix;
+        // The identifier uses the same prefix, so it stays separate from those of other instances.
+        identifier = new Pkcs11Identifier(prefix + PKCS11_IDENTIFIER_TAG, context);
+    }
+
+    public String getLibrary(boolean expand) {
+        return expandVariables(library, expand);
+    }
+
+    public void setLibrary(String library) {
+        firePropertyChange(prefix + PKCS11_LIBRARY_TAG, this.library, library);
+        this.library = library;
+    }
+
+    public int getSlot() {
+        return slot;
+    }
+
+    public void setSlot(int slot) {
+        firePropertyChange(prefix + PKCS11_SLOT_TAG, this.slot, slot);
+        this.slot = slot;
+    }
+
+    public Pkcs11Identifier getIdentifier() {
+        return identifier;
+    }
+
+    public CertificateType getCertificateType() {
+        return certificateType;
+    }
+
+    public void setCertificateType(CertificateType certificateType) {
+        firePropertyChange(prefix + PKCS11_CERTIFICATE_TYPE_TAG, this.certificateType, certificateType);
+        this.certificateType = certificateType;
+    }
+
+    public String getCertificateFile(boolean expand) {
+        return expandVariables(certificateFile, expand);
+    }
+
+    public void setCertificateFile(String certificateFile) {
+        firePropertyChange(prefix + PKCS11_CERTIFICATE_FILE_TAG, this.certificateFile, certificateFile);
+        this.certificateFile = certificateFile;
+    }
+
+    @Override
+    public void writeToXml(Element el) {
+        writeString(el, prefix + PKCS11_LIBRARY_TAG, library, DEFAULT_EMPTY_TEXT);
+        writeInt(el, prefix + PKCS11_SLOT_TAG, slot, DEFAULT_SLOT);
+        writeEnum(el, prefix + PKCS11_CERTIFICATE_TYPE_TAG, certificateType, DEFAULT_CERTIFICATE_TYPE);
+        // Unlike the library, the certificate file is written as a file path.
+        writeFilePath(el, prefix + PKCS11_CERTIFICATE_FILE_TAG, certificateFile, DEFAULT_EMPTY_TEXT);
+        // The identifier writes into the same parent element, next to these values.
+        identifier.writeToXml(el);
+    }
+
+    @Override
+    public void readFromXml(Element el) {
+        library = readString(el, prefix + PKCS11_LIBRARY_TAG, library);
+        slot = readInt(el, prefix + PKCS11_SLOT_TAG, slot);
+        certificateType = (CertificateType) readEnum(el, prefix + PKCS11_CERTIFICATE_TYPE_TAG, (Enum) certificateType);
+        certificateFile = readFilePath(el, prefix + PKCS11_CERTIFICATE_FILE_TAG, certificateFile);
+        identifier.readFromXml(el);
+    }
+
+    @Override
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        super.addPropertyChangeListener(listener);
+        // Listeners are forwarded to the identifier, so its changes reach the same listeners. Each
+        // add override needs a matching remove override below.
+        identifier.addPropertyChangeListener(listener);
+    }
+
+    @Override
+    public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        super.addPropertyChangeListener(propertyName, listener);
+        identifier.addPropertyChangeListener(propertyName, listener);
+    }
+
+    @Override
+    public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        super.removePropertyChangeListener(propertyName, listener);
+        identifier.removePropertyChangeListener(propertyName, listener);
+    }
+
+    @Override
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+        super.removePropertyChangeListener(listener);
+        identifier.removePropertyChangeListener(listener);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        // The identifier is owned by this object and is disposed together with it.
+        identifier.dispose();
+    }
+}

@@ -1,0 +1,139 @@
+package com.install4j.config.editor;
+
+import com.welneria.codeeditor.support.EditorJdk;
+import com.welneria.internal.model.ModelEntry;
+import com.welneria.internal.util.ConfigParent;
+import com.install4j.config.ConfigConstants;
+import com.install4j.config.ConfigEntity;
+
+import org.jdom2.Element;
+
+/**
+ * A JDK entry for the code editor: Java home, Javadoc directory, version and a JRE-only flag.
+ * These are stored as attributes of a jdk element.
+ */
+public class JdkConfig extends ConfigEntity implements EditorJdk, ModelEntry {
+
+    public static final String JDK_TAG = "jdk";
+
+    private static final String JAVA_HOME_ATTRIBUTE = "javaHome";
+    private static final String JAVADOC_DIRECTORY_ATTRIBUTE = "javadocDirectory";
+    private static final String VERSION_ATTRIBUTE = "version";
+    private static final String JRE_ONLY_ATTRIBUTE = "jreOnly";
+
+    private static final String EMPTY_JAVA_HOME = "";
+    private static final String EMPTY_JAVADOC_DIRECTORY = "";
+    private static final String EMPTY_VERSION = "";
+    private static final boolean JRE_ONLY_DEFAULT = false;
+
+    private String javaHome = EMPTY_JAVA_HOME;
+    private String javadocDirectory = EMPTY_JAVADOC_DIRECTORY;
+    private String version = EMPTY_VERSION;
+    private boolean jreOnly = JRE_ONLY_DEFAULT;
+
+    /**
+     * Nodes created this way use the default config context.
+     */
+    public JdkConfig() {
+        super(ConfigConstants.getDefaultContext(), JDK_TAG);
+    }
+
+    /**
+     * This constructor uses no context and the fixed id "0". It assigns fields directly, so no
+     * property change events fire, and jreOnly stays false.
+     */
+    public JdkConfig(String javaHome, String version, String javadocDirectory) {
+        super(null, JDK_TAG, "0");
+        this.javaHome = javaHome;
+        this.version = version;
+        this.javadocDirectory = javadocDirectory;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getName(false);
+    }
+
+    @Override
+    public String getJavaHome() {
+        return javaHome;
+    }
+
+    @Override
+    public void setJavaHome(String javaHome) {
+        firePropertyChange(JAVA_HOME_ATTRIBUTE, this.javaHome, javaHome);
+        this.javaHome = javaHome;
+    }
+
+    @Override
+    public String getJavadocDirectory() {
+        return javadocDirectory;
+    }
+
+    @Override
+    public void setJavadocDirectory(String javadocDirectory) {
+        firePropertyChange(JAVADOC_DIRECTORY_ATTRIBUTE, this.javadocDirectory, javadocDirectory);
+        this.javadocDirectory = javadocDirectory;
+    }
+
+    @Override
+    public String getVersion() {
+        return version;
+    }
+
+    @Override
+    public void setVersion(String version) {
+        firePropertyChange(VERSION_ATTRIBUTE, this.version, version);
+        this.version = version;
+    }
+
+    @Override
+    public boolean isJreOnly() {
+        return jreOnly;
+    }
+
+    @Override
+    public void setJreOnly(boolean jreOnly) {
+        firePropertyChange(JRE_ONLY_ATTRIBUTE, this.jreOnly, jreOnly);
+        this.jreOnly = jreOnly;
+    }
+
+    /**
+     * An absent attribute keeps the current field value.
+     */
+    @Override
+    protected void readXml(Element node) {
+        super.readXml(node);
+        javaHome = readStringAttribute(node, JAVA_HOME_ATTRIBUTE, javaHome);
+        javadocDirectory = readStringAttribute(node, JAVADOC_DIRECTORY_ATTRIBUTE, javadocDirectory);
+        version = readStringAttribute(node, VERSION_ATTRIBUTE, version);
+        jreOnly = readBooleanAttribute(node, JRE_ONLY_ATTRIBUTE, jreOnly);
+    }
+
+    /**
+     * Each string attribute is written with an empty default, matching the initial field values
+     * that readXml falls back to.
+     */
+    @Override
+    protected void writeXml(Element node) {
+        super.writeXml(node);
+        writeStringAttribute(node, JAVA_HOME_ATTRIBUTE, javaHome, EMPTY_JAVA_HOME);
+        writeStringAttribute(node, JAVADOC_DIRECTORY_ATTRIBUTE, javadocDirectory, EMPTY_JAVADOC_DIRECTORY);
+        writeStringAttribute(node, VERSION_ATTRIBUTE, version, EMPTY_VERSION);
+        writeBooleanAttribute(node, JRE_ONLY_ATTRIBUTE, jreOnly, JRE_ONLY_DEFAULT);
+    }
+
+    public JdkConfig getSelf() {
+        return (JdkConfig) super.getParentConfig();
+    }
+
+    @Override
+    public ConfigParent getParentConfig() {
+        return getSelf();
+    }
+
+    @Override
+    public EditorJdk getEditorJdk() {
+        return getSelf();
+    }
+}

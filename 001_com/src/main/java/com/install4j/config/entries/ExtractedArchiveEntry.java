@@ -1,0 +1,17 @@
+package com.install4j.config.entries;
+
+import com.welneria.internal.gui.StyledLabelUtil;
+import com.melmedor.config.ConfigContext;
+
+public class ExtractedArchiveEntry extends FileSource {
+    public static final String EXTRACTED_ARCHIVE = "extractedArchive";
+
+    public ExtractedArchiveEntry(ConfigContext parentNode) {
+        super(parentNode, EXTRACTED_ARCHIVE);
+    }
+
+    @Override
+    public String toString() {
+        return "Archive " + StyledLabelUtil.escape(getSource(false));
+    }
+}

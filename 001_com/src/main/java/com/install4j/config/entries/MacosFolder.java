@@ -1,0 +1,30 @@
+package com.install4j.config.entries;
+
+import com.melmedor.config.ConfigContext;
+import com.install4j.compiler.CompilerContext;
+import com.install4j.compiler.CompilerTask;
+import com.install4j.compiler.macos.MacosFolderCompiler;
+
+/**
+ * Installer media built by MacosFolderCompiler. The installer name and DMG settings come from
+ * MacosDmgMedia.
+ */
+public class MacosFolder extends MacosDmgMedia {
+    public static final String TYPE_ID = "macosFolder";
+    private static final String DEFAULT_NAME = "macOS Folder";
+
+    public MacosFolder(ConfigContext context) {
+        super(context, TYPE_ID);
+    }
+
+    @Override
+    public CompilerTask createTask(CompilerContext compilerContext) {
+        return new MacosFolderCompiler(this, compilerContext);
+    }
+
+    @Override
+    public void applyDefaultName() {
+        setName(DEFAULT_NAME);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.install4j.config.entries;
+
+import com.melmedor.config.ConfigContext;
+import com.install4j.compiler.CompilerContext;
+import com.install4j.compiler.CompilerTask;
+import com.install4j.compiler.macos.MacosFolderArchiveCompiler;
+
+/**
+ * Folder archive built by MacosFolderArchiveCompiler. Archive type, provisioning profile and DMG
+ * settings come from MacosMedia.
+ */
+public class MacosFolderArchive extends MacosMedia {
+    public static final String TYPE_ID = "macosFolderArchive";
+    private static final String DEFAULT_NAME = "macOS Folder Archive";
+
+    public MacosFolderArchive(ConfigContext context) {
+        super(context, TYPE_ID);
+    }
+
+    @Override
+    public void applyDefaultName() {
+        setName(DEFAULT_NAME);
+    }
+
+    @Override
+    public CompilerTask createTask(CompilerContext compilerContext) {
+        return new MacosFolderArchiveCompiler(this, compilerContext);
+    }
+}

@@ -1,0 +1,48 @@
+package com.install4j.config.entries;
+
+import com.welneria.internal.gui.StyledLabelUtil;
+import com.melmedor.config.ConfigContext;
+
+import org.jdom2.Element;
+
+public class SymlinkEntry extends PlatformIconConfig {
+    public static final String SYMLINK = "symlink";
+    public static final String TARGET_KEY = "target";
+
+    private String target = "";
+
+    public SymlinkEntry(ConfigContext parentNode) {
+        super(parentNode, SYMLINK);
+    }
+
+    /**
+     * resolve decides whether variables in the target are expanded.
+     */
+    public String getTarget(boolean resolve) {
+        return expandVariables(target, resolve);
+    }
+
+    public void setTarget(String target) {
+        notifyChanged(TARGET_KEY, this.target, target);
+        this.target = target;
+    }
+
+    @Override
+    protected void writeProperties(Element element) {
+        super.writeProperties(element);
+        // Unlike most keys, this is written without a default value argument.
+        writeString(element, TARGET_KEY, target);
+    }
+
+    @Override
+    protected void readProperties(Element element) {
+        super.readProperties(element);
+        target = readString(element, TARGET_KEY, target);
+    }
+
+    @Override
+    public String toString() {
+        // The target is shown unresolved, escaped for the styled label markup, in gray.
+        return super.toString() + " {[target " + StyledLabelUtil.escape(target) + getIconVerbose() + "]:f:(128,128,128)}";
+    }
+}

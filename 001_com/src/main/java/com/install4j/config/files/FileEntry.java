@@ -1,0 +1,256 @@
+package com.install4j.config.files;
+
+import com.melmedor.config.ConfigContext;
+import com.melmedor.config.ConfigElement;
+import com.install4j.api.context.OverwriteMode;
+import com.install4j.api.context.UninstallMode;
+import com.install4j.compiler.build.FileTreeEntry;
+import com.install4j.config.ComponentRegistry;
+import com.install4j.config.ProjectConfig;
+
+import org.jdom2.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Configuration of one file-tree entry, stored as its own XML element named by elementName.
+ * Overwrite mode, uninstall mode and file mode each have an override flag; the resolve methods
+ * return the entry's own value only when that flag is set, and otherwise fall back to the
+ * project-wide setting.
+ */
+public class FileEntry extends ConfigElement implements FileTreeEntry.NodeData, Cloneable {
+    public static final String MOUNT_POINT = "mountPoint";
+    public static final String FILE = "file";
+    public static final String SHARED = "shared";
+    public static final String OVERWRITE_MODE = "overwriteMode";
+    public static final String OVERRIDE_OVERWRITE_MODE = "overrideOverwriteMode";
+    public static final String UNINSTALL_MODE = "uninstallMode";
+    public static final String OVERRIDE_UNINSTALL_MODE = "overrideUninstallMode";
+    public static final String FILE_MODE = "fileMode";
+    public static final String OVERRIDE_FILE_MODE = "overrideFileMode";
+
+    private static final String DEFAULT_MOUNT_POINT = "";
+    private static final String DEFAULT_FILE = "";
+    private static final boolean DEFAULT_SHARED = false;
+    private static final OverwriteMode DEFAULT_OVERWRITE_MODE = OverwriteMode.ALWAYS_ASK_EXCEPT_FOR_UPDATE;
+    private static final boolean DEFAULT_OVERRIDE_OVERWRITE_MODE = false;
+    private static final UninstallMode DEFAULT_UNINSTALL_MODE = UninstallMode.IF_CREATED;
+    private static final boolean DEFAULT_OVERRIDE_UNINSTALL_MODE = false;
+    private static final String DEFAULT_FILE_MODE = "644";
+    private static final boolean DEFAULT_OVERRIDE_FILE_MODE = false;
+
+    private String elementName;
+
+    /**
+     * Defaults match the DEFAULT_ constants, which writeTo also passes as the default values for
+     * each attribute.
+     */
+    private String mountPoint = DEFAULT_MOUNT_POINT; // mutable
+    private String file = DEFAULT_FILE; // mutable
+    private boolean shared = DEFAULT_SHARED; // mutable
+
+    private OverwriteMode overwriteMode = DEFAULT_OVERWRITE_MODE;
+    private boolean overrideOverwriteMode = DEFAULT_OVERRIDE_OVERWRITE_MODE;
+
+    private UninstallMode uninstallMode = DEFAULT_UNINSTALL_MODE;
+    private boolean overrideUninstallMode = DEFAULT_OVERRIDE_UNINSTALL_MODE;
+
+    private String fileMode = DEFAULT_FILE_MODE;
+    private boolean overrideFileMode = DEFAULT_OVERRIDE_FILE_MODE;
+
+    public FileEntry(ConfigContext context, String elementName) {
+        super(context);
+        this.elementName = elementName;
+    }
+
+    public String getMountPoint() {
+        return mountPoint;
+    }
+
+    public void setMountPoint(String mountPoint) {
+        firePropertyChange(MOUNT_POINT, this.mountPoint, mountPoint);
+        this.mountPoint = mountPoint;
+    }
+
+    /**
+     * With resolve set, the stored path is passed through variable resolution; otherwise the raw
+     * value is returned.
+     */
+    public String getFile(boolean resolve) {
+        return resolveVariables(file, resolve);
+    }
+
+    public void setFile(String file) {
+        firePropertyChange(FILE, this.file, file);
+        this.file = file;
+    }
+
+    /**
+     * Returns the stored value even when overrideOverwriteMode is off; use resolveOverwriteMode
+     * for the effective mode.
+     */
+    public OverwriteMode getOverwriteMode() {
+        return overwriteMode;
+    }
+
+    public OverwriteMode resolveOverwriteMode() {
+        return overrideOverwriteMode ? overwriteMode : getProjectConfig().getOverwriteMode();
+    }    
+
+    public void setOverwriteMode(OverwriteMode overwriteMode) {
+        firePropertyChange(OVERWRITE_MODE, this.overwriteMode, overwriteMode);
+        this.overwriteMode = overwriteMode;
+    }
+
+    public boolean isShared() {
+        return shared;
+    }
+
+    public void setShared(boolean shared) {
+        firePropertyChange(SHARED, this.shared, shared);
+        this.shared = shared;
+    }
+
+    public String getFileMode() {
+        return fileMode;
+    }
+
+    /**
+     * Precedence: the entry's own mode when overridden, then the tree entry's description, then
+     * the project file mode. A null fileTreeEntry skips the middle step.
+     */
+    public String resolveFileMode(@Nullable FileTreeEntry fileTreeEntry) {
+        if (overrideFileMode) {
+            return fileMode;
+        } else {
+            String fileModeFromDescription = fileTreeEntry != null ? fileTreeEntry.getDescription() : null;
+            return fileModeFromDescription != null ? fileModeFromDescription : getProjectConfig().getFileMode();
+        }
+    }
+
+    public void setFileMode(String fileMode) {
+        firePropertyChange(FILE_MODE, this.fileMode, fileMode);
+        this.fileMode = fileMode;
+    }
+
+    public UninstallMode getUninstallMode() {
+        return uninstallMode;
+    }
+
+    public UninstallMode resolveUninstallMode() {
+        return overrideUninstallMode ? uninstallMode : getProjectConfig().getUninstallMode();
+    }
+
+    public void setUninstallMode(UninstallMode newUninstallMode) {
+        firePropertyChange(UNINSTALL_MODE, uninstallMode, newUninstallMode);
+        uninstallMode = newUninstallMode;
+    }
+
+    public boolean isOverrideFileMode() {
+        return overrideFileMode;
+    }
+
+    public void setOverrideFileMode(boolean overrideFileMode) {
+        firePropertyChange(OVERRIDE_FILE_MODE, this.overrideFileMode, overrideFileMode);
+        this.overrideFileMode = overrideFileMode;
+    }
+
+    public boolean isOverrideOverwriteMode() {
+        return overrideOverwriteMode;
+    }
+
+    public void setOverrideOverwriteMode(boolean overrideOverwriteMode) {
+        firePropertyChange(OVERRIDE_OVERWRITE_MODE, this.overrideOverwriteMode, overrideOverwriteMode);
+        this.overrideOverwriteMode = overrideOverwriteMode;
+    }
+
+    public boolean isOverrideUninstallMode() {
+        return overrideUninstallMode;
+    }
+
+    public void setOverrideUninstallMode(boolean overrideUninstallMode) {
+        firePropertyChange(OVERRIDE_UNINSTALL_MODE, this.overrideUninstallMode, overrideUninstallMode);
+        this.overrideUninstallMode = overrideUninstallMode;
+    }
+
+    /**
+     * Both enum modes are stored by their int values. writeExtras runs before the element is
+     * attached, so subclass attributes land on the same element.
+     */
+    @Override
+    public void writeTo(final Element root) {
+        Element entryRoot = new Element(elementName);
+        writeAttribute(entryRoot, MOUNT_POINT, mountPoint, DEFAULT_MOUNT_POINT);
+        writePathAttribute(entryRoot, FILE, file, DEFAULT_FILE);
+        writeAttribute(entryRoot, OVERWRITE_MODE, overwriteMode.getIntValue(), DEFAULT_OVERWRITE_MODE.getIntValue());
+        writeAttribute(entryRoot, SHARED, shared, DEFAULT_SHARED);
+        writeAttribute(entryRoot, FILE_MODE, fileMode, DEFAULT_FILE_MODE);
+        writeAttribute(entryRoot, UNINSTALL_MODE, uninstallMode.getIntValue(), DEFAULT_UNINSTALL_MODE.getIntValue());
+        writeAttribute(entryRoot, OVERRIDE_FILE_MODE, overrideFileMode, DEFAULT_OVERRIDE_FILE_MODE);
+        writeAttribute(entryRoot, OVERRIDE_OVERWRITE_MODE, overrideOverwriteMode, DEFAULT_OVERRIDE_OVERWRITE_MODE);
+        writeAttribute(entryRoot, OVERRIDE_UNINSTALL_MODE, overrideUninstallMode, DEFAULT_OVERRIDE_UNINSTALL_MODE);
+        writeExtras(entryRoot);
+        addElement(entryRoot, root);
+    }
+
+    @Override
+    protected boolean usesOwnElement() {
+        return true;
+    }
+
+    /**
+     * Each read passes the current field value as its fallback. The enum modes are converted back
+     * from the int values that writeTo stores.
+     */
+    @Override
+    public void readFrom(final Element root) {
+        mountPoint = readAttribute(root, MOUNT_POINT, mountPoint);
+        file = readPathAttribute(root, FILE, file);
+        overwriteMode = OverwriteMode.getFromIntValue(readAttribute(root, OVERWRITE_MODE, overwriteMode.getIntValue()));
+        shared = readAttribute(root, SHARED, shared);
+        fileMode = readAttribute(root, FILE_MODE, fileMode);
+        uninstallMode = UninstallMode.getFromIntValue(readAttribute(root, UNINSTALL_MODE, uninstallMode.getIntValue()));
+        overrideFileMode = readAttribute(root, OVERRIDE_FILE_MODE, overrideFileMode);
+        overrideOverwriteMode = readAttribute(root, OVERRIDE_OVERWRITE_MODE, overrideOverwriteMode);
+        overrideUninstallMode = readAttribute(root, OVERRIDE_UNINSTALL_MODE, overrideUninstallMode);
+        readExtras(root);
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            return null;
+        }
+    }
+
+    protected void writeExtras(Element entryRoot) {
+    }
+
+    protected void readExtras(Element entryRoot) {
+    }
+
+    /**
+     * Requires the context to be a ProjectConfig; any other context throws ClassCastException
+     * here.
+     */
+    protected ComponentRegistry getProjectConfig() {
+        return ((ProjectConfig)getContext()).getComponentRegistry();
+    }
+
+    /**
+     * Copies the settings and override flags only; file, elementName and any subclass fields keep
+     * their current values.
+     */
+    public void copyFrom(FileEntry otherEntry) {
+        mountPoint = otherEntry.mountPoint;
+        overwriteMode = otherEntry.overwriteMode;
+        shared = otherEntry.shared;
+        fileMode = otherEntry.fileMode;
+        uninstallMode = otherEntry.uninstallMode;
+
+        overrideFileMode = otherEntry.overrideFileMode;
+        overrideOverwriteMode = otherEntry.overrideOverwriteMode;
+        overrideUninstallMode = otherEntry.overrideUninstallMode;
+    }
+}

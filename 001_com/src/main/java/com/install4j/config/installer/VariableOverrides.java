@@ -1,0 +1,39 @@
+package com.install4j.config.installer;
+
+import com.melmedor.config.RootedConfig;
+import com.melmedor.config.TransformableConfig;
+import com.install4j.config.SummaryWriter;
+import com.install4j.config.variables.ConfigBase;
+import com.install4j.ui.HtmlReport;
+import com.install4j.ui.MainFrame;
+
+import java.io.PrintWriter;
+
+/**
+ * Holds the variable overrides for a media file, rooted in the owning project.
+ */
+public class VariableOverrides extends ConfigBase implements SummaryWriter {
+
+    public VariableOverrides(TransformableConfig project) {
+        super(project);
+    }
+
+    public OverrideVariables createOverrides() {
+        return new OverrideVariables(getProject());
+    }
+
+    @Override
+    public void writeSummary(PrintWriter writer, MainFrame mainFrame) {
+        // With no overridden variables, the report shows the placeholder text instead of an empty
+        // table.
+        HtmlReport.writeKeyValues(writer, getVariables(), "no variables overridden");
+    }
+
+    /**
+     * Config items created here are OverrideVariables bound to the same project.
+     */
+    @Override
+    public RootedConfig createConfig() {
+        return createOverrides();
+    }
+}

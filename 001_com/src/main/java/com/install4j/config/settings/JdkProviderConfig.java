@@ -1,0 +1,143 @@
+package com.install4j.config.settings;
+
+import com.melmedor.config.RootedConfig;
+import com.melmedor.config.TransformableConfig;
+import com.install4j.config.SummaryWriter;
+import com.install4j.jdk.JdkSelector;
+import com.install4j.jdk.providers.JdkProviderRegistry;
+import com.install4j.ui.BuildType;
+import com.install4j.ui.HtmlReport;
+import com.install4j.jdk.selection.ModuleList;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom2.Element;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Serialized under the element name given by the subclass.
+ */
+public abstract class JdkProviderConfig extends RootedConfig implements SummaryWriter, JdkSelector {
+    public static final String DEFAULT_PROVIDER_ID = "Adoptium";
+    protected static final String DEFAULT_RELEASE = "";
+    private static final String PROVIDER_ID_ELEMENT = "jdkProviderId";
+    private static final String RELEASE_ELEMENT = "release";
+    private String elementName;
+    private String providerId = DEFAULT_PROVIDER_ID;
+    private String release = DEFAULT_RELEASE;
+
+    /**
+     * Runs during construction, before subclass field initializers, so overrides of
+     * collectSubConfigs must not rely on subclass fields.
+     */
+    private ModuleSelection moduleSelection = createModuleSelection();
+
+    public JdkProviderConfig(TransformableConfig u, String elementName) {
+        super(u);
+        this.elementName = elementName;
+    }
+
+    protected abstract boolean allowsOtherProviders();
+
+    @Override
+    public @NotNull String getProviderId() {
+        return providerId;
+    }
+
+    public void setProviderId(@NotNull String providerId) {
+        firePropertyChange(PROVIDER_ID_ELEMENT, this.providerId, providerId);
+        this.providerId = providerId;
+    }
+
+    public String getRelease(boolean loadDefault) {
+        return resolveValue(release, loadDefault);
+    }
+
+    @Override
+    public @NotNull String getReleaseValue() {
+        return getRelease(true);
+    }
+
+    public void setRelease(String release) {
+        firePropertyChange(RELEASE_ELEMENT, this.release, release);
+        this.release = release;
+    }
+
+    public ModuleSelection getModuleSelection() {
+        return moduleSelection;
+    }
+
+    @Override
+    public final void writeTo(Element parent) {
+        Element jdkConfig = new Element(elementName);
+        // The default passed depends on the subclass: "" when other providers are allowed,
+        // DEFAULT_PROVIDER_ID otherwise.
+        writeValue(jdkConfig, PROVIDER_ID_ELEMENT, providerId, allowsOtherProviders() ? "" : DEFAULT_PROVIDER_ID);
+        writeValue(jdkConfig, RELEASE_ELEMENT, release, DEFAULT_RELEASE);
+        // Written only when it differs from a freshly created default selection.
+        if (!moduleSelection.equals(createModuleSelection())) {
+            moduleSelection.writeTo(jdkConfig);
+        }
+        writeExtraConfig(jdkConfig);
+        addElement(jdkConfig, parent);
+    }
+
+    protected void writeExtraConfig(Element jdkConfig) {
+
+    }
+
+    @Override
+    public final void readFrom(Element parent) {
+        Element jdkEl = parent.getChild(elementName);
+        // A missing element leaves every current value, including the module selection, unchanged.
+        if (jdkEl == null) return;
+        providerId = readString(jdkEl, PROVIDER_ID_ELEMENT, providerId);
+        release = readString(jdkEl, RELEASE_ELEMENT, this.release);
+        moduleSelection.readFrom(jdkEl);
+        readExtraConfig(jdkEl);
+    }
+
+    protected void readExtraConfig(Element jdkConfig) {
+
+    }
+
+    @Override
+    public void writeSummary(PrintWriter out, BuildType buildType) {
+        List<String[]> attributes = new ArrayList<>();
+        attributes.add(new String[]{"JDK provider", getProviderDisplayName()});
+        attributes.add(new String[]{"Release", release});
+        attributes.add(new String[]{"Selected modules", getSelectedModulesSummary()});
+        HtmlReport.writeTable(out, attributes);
+    }
+
+    public String getSelectedModulesSummary() {
+        return HtmlReport.renderListToHtml(moduleSelection.getEntries(), new ModuleList.ModuleCellRenderer(this::getRoot), true);
+    }
+
+    public String getProviderDisplayName() {
+        try {
+            // Any failure to find the provider becomes a message string instead of an exception.
+            return JdkProviderRegistry.getProvider(providerId, System.err::println).getDisplayName();
+        } catch (Exception e) {
+            return "Provider with ID \"" + providerId + "\" not found";
+        }
+    }
+
+    public void copyFiles(File origInstallerDir, File newInstallerDir) {
+        moduleSelection.copyFiles(origInstallerDir, newInstallerDir);
+    }
+
+    private @NotNull ModuleSelection createModuleSelection() {
+        ModuleSelection selection = new ModuleSelection(getRoot());
+        collectSubConfigs(selection.getEntries());
+        // Enabled exactly when subclasses contributed default entries.
+        selection.setEnabled(!selection.getEntries().isEmpty());
+        return selection;
+    }
+
+    protected void collectSubConfigs(List<RootedConfig> subConfigs) {
+    }
+}

@@ -1,0 +1,84 @@
+package com.install4j.customcode;
+
+import com.welneria.codeeditor.snippet.ScriptCompileException;
+import com.install4j.Install4JApplication;
+import com.install4j.compiler.scripts.ScriptCompiler;
+import com.install4j.compiler.scripts.ScriptSource;
+import com.install4j.ui.MainFrame;
+import com.install4j.dialog.FrameProvider;
+import com.install4j.ui.code.script.ScriptEditor;
+import com.install4j.propertyeditor.ScriptEditorDialogBase;
+
+import java.awt.Window;
+import java.io.IOException;
+import java.net.URLClassLoader;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Script editor for static fields and methods that become available to all scripts without
+ * imports.
+ */
+public class StaticMembersDialog extends ScriptEditorDialogBase {
+
+    public StaticMembersDialog(Window owner, FrameProvider frameProvider) {
+        super(owner, frameProvider);
+        setOwner(owner);
+        initDialog();
+    }
+
+    @Override
+    protected void initDialog() {
+        super.initDialog();
+        // A single editor under the empty id. getValue2 supplies exactly that id.
+        addEditor(new ScriptSource("code.Completion"), null, "");
+        ((ScriptEditor) getScriptEditor()).setAvailableIds(getValue2(), "Static members");
+    }
+
+    private Set<String> getValue2() {
+        Set<String> idList = new HashSet<>();
+        idList.add("");
+        return idList;
+    }
+
+    @Override
+    protected void appendHelpText(List<String> ids, StringBuilder builder) {
+        builder.append("Enter a number of static method and field definitions like:");
+        builder.append("<br><br>");
+        builder.append("<pre>    static int DEFAULT_PORT = 12345;\n\n    static void defineVariables(Context context, String prefix) {\n       for (int i = 0; i &lt; 10; i++) context.setVariable(prefix + i, i);\n    }</pre>");
+        builder.append("<br>All definitions will be available in scripts without any import. Static state is not shared between elevated and unelevated actions.");
+    }
+
+    public void showCompileError(String message) {
+        // The dialog is reset before the compile error message is shown.
+        reset();
+        setText(message);
+        MainFrame mainFrame = getMainFrame();
+        // Auto-saving stays enabled only while the dialog is showing. The finally block turns it
+        // off even if showing throws.
+        mainFrame.setAutoSaving(true);
+        try {
+            setVisible(true);
+        } finally {
+            mainFrame.setAutoSaving(false);
+        }
+    }
+
+    @Override
+    protected void compileScript(String script) throws ScriptCompileException, IOException {
+        try {
+            ScriptCompiler compiler = ScriptCompiler.create();
+            // The custom code classpath is added before compiling, so the static members can refer
+            // to custom classes.
+            compiler.addClasspath(getMainFrame().getProject2().getConfig().getCustomCodeConfig().getClasspath());
+            compiler.compile(getFileName(), Install4JApplication.getInstance().getCompileClasspath(true));
+            compiler.compileSource(script, null, getMainFrame().getProject2().getSettings().getClasspath(), "");
+        } finally {
+            // Runs after every compile attempt, successful or not. It clears the parent loader on
+            // the compiler returned by create().
+            ScriptCompiler.create().setParentLoader((URLClassLoader) null);
+        }
+    }
+
+}

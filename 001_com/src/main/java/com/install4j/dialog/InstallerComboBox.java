@@ -1,0 +1,54 @@
+package com.install4j.dialog;
+
+import com.welneria.internal.validation.ValidationContext;
+import com.install4j.Dialogs;
+import com.install4j.config.ProjectConfig;
+import com.install4j.config.beans.ApplicationConfig;
+import com.install4j.config.beans.BeanMode;
+import com.install4j.config.settings.ConfigFilter;
+import com.install4j.ui.MainFrame;
+import com.install4j.editor.application.ApplicationNode;
+
+import javax.swing.Icon;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Combo box of installer applications from the project and from each merged project.
+ */
+public class InstallerComboBox extends ConfigItemComboBox {
+
+    public InstallerComboBox(MainFrame frame) {
+        super(frame);
+    }
+
+    @Override
+    protected Icon getItemIcon(ConfigItemEntry value) {
+        return ApplicationNode.APPLICATION_ICON.small();
+    }
+
+    @Override
+    protected void populateItems(String filterText, ProjectConfig projectFor, @Nullable ConfigFilter configFilter) {
+        for (ApplicationConfig ac : projectFor.getServiceSettings().getApplications()) {
+            String id = ac.getId();
+            // Applications whose id equals the INSTALL or UNINSTALL BeanMode id are left out.
+            if (!id.equals(BeanMode.INSTALL.getId()) &&
+                    !id.equals(BeanMode.UNINSTALL.getId())) {
+                addEntry(ac, configFilter, filterText);
+            }
+        }
+    }
+
+    public boolean validateInstaller(ValidationContext context) {
+        // The "[Select one]" placeholder is the null entry, so choosing it fails validation.
+        if (getSelectedEntry() == null) {
+            // Activates the named element of the context before the message appears, then returns
+            // focus here.
+            context.activate(context.getName());
+            Dialogs.showMessage(context.getComponent(), "Please select an installer application.", null, 2);
+            requestFocus();
+            return false;
+        }
+        return true;
+    }
+}

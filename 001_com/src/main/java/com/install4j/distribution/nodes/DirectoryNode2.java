@@ -1,0 +1,23 @@
+package com.install4j.distribution.nodes;
+
+import com.install4j.config.files.DirectoryEntry2;
+
+/**
+ * Directory entry node; the chooser lists the files of the resolved directory from disk.
+ */
+public class DirectoryNode2 extends ConfigNode {
+
+    public DirectoryNode2(DirectoryEntry2 entry) {
+        super(entry);
+    }
+
+    @Override
+    public String getAddedMessage() {
+        return "Added directory node to distribution tree";
+    }
+
+    @Override
+    public String getEditedMessage() {
+        return "Edited directory node in distribution tree";
+    }
+}

@@ -1,0 +1,31 @@
+package com.install4j.formcomponents.groups;
+
+import com.install4j.api.formcomponents.GroupType;
+import com.install4j.runtime.beans.groups.VerticalFormComponentGroupBeanInfo;
+import com.install4j.beans.propertypanel.BeanTreeTableSelector;
+import com.install4j.editor.beans.actions.CreateGroupAction;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.Action;
+import javax.swing.KeyStroke;
+
+public class CreateVerticalGroupAction extends CreateGroupAction {
+    /**
+     * Alt+Shift+V. Adding the distinct mask bits equals OR-ing them.
+     */
+    private static final KeyStroke ACCELERATOR_KEY = KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.ALT_DOWN_MASK + InputEvent.SHIFT_DOWN_MASK);
+
+    public CreateVerticalGroupAction(BeanTreeTableSelector selFromModel) {
+        super(selFromModel);
+        setLocalizedName("Create Vertical Group From Selection");
+        putValue(SMALL_ICON, VerticalFormComponentGroupBeanInfo.ICON.small());
+        putValue(Action.ACCELERATOR_KEY, ACCELERATOR_KEY);
+    }
+
+    @Override
+    protected Object getSelectedItem() {
+        return GroupType.VERTICAL;
+    }
+}

@@ -1,0 +1,29 @@
+package com.install4j.jdk
+
+import com.welneria.internal.gui.DialogOption
+import com.welneria.internal.gui.EventThreadUtil
+import com.welneria.internal.gui.WindowUtil
+import com.install4j.MessageDialogs
+import java.awt.Window
+import java.util.concurrent.Callable
+
+/**
+ * Blocks the caller until the user answers. The dialog always runs on the event thread.
+ */
+internal fun confirmDownloadSync(window: Window? = null): Boolean {
+    return EventThreadUtil.invokeAndWait(object : Callable<Boolean> {
+        override fun call(): Boolean {
+            return showDownloadDialog(window)
+        }
+    })
+}
+
+fun confirmDownload(window: Window?): Boolean {
+    return confirmDownloadSync(window)
+}
+
+private fun showDownloadDialog(window: Window?): Boolean {
+    // Falls back to the active window when none is given.
+    val effectiveWindow = window ?: WindowUtil.getActiveWindow()
+    return MessageDialogs.showOptionDialog(effectiveWindow, "Download required", "The selected JDK has not been downloaded yet. Do you want to download it now?", DialogOption.PROCEED, DialogOption.CANCEL, 3).isPositive()
+}

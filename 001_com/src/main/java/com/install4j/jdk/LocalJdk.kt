@@ -1,0 +1,10 @@
+package com.install4j.jdk
+
+import java.io.File
+
+/**
+ * A JDK descriptor that also has a location on disk.
+ */
+interface LocalJdk : JdkDescriptor {
+    fun getFile(): File
+}

@@ -1,0 +1,28 @@
+package com.install4j.jdk.selection
+
+import com.welneria.internal.annotations.Localizable
+import com.welneria.internal.gui.BaseFrame
+import com.install4j.Dialogs
+
+/**
+ * Informational dialogs about modular and non-modular JDKs, shown over the currently active
+ * window.
+ */
+object ModularJdkNotices {
+
+    private const val JMOD_INFO = """JMOD files contain classes, resource files and native libraries and are
+        typically platform-specific. For example, JavaFX is distributed as a set of platform-specific JMOD files."""
+
+    fun showNonModularJdkInfo() {
+        Dialogs.showMessage(
+            BaseFrame.activeWindow(), "Non-modular JDK",
+            "The selected JDK is not modular and all contained classes are included in the JRE bundle.",
+            2
+        )
+    }
+
+    @Localizable
+    private fun reserved() {
+        "The selected JDK is not modular and all contained classes are included in the JRE bundle."
+    }
+}

@@ -1,0 +1,92 @@
+package com.install4j.jdk.selection
+
+import com.welneria.internal.gui.views.View2
+import com.melmedor.undo.UndoConfigHandler
+import com.melmedor.undo.UndoableComboBox
+import com.install4j.jdk.registry.JdkProviderRegistry
+import com.install4j.jdk.spi.JdkProvider
+import javax.swing.DefaultComboBoxModel
+
+class ProviderComboBox(view: View2?, configHandler: UndoConfigHandler) : UndoableComboBox<JdkProvider>(
+    JdkProviderRegistry.getSelectableProviders().toTypedArray(),
+    view,
+    configHandler
+) {
+    /**
+     * At most one unknown provider is kept in the list; createCustomProvider replaces any earlier
+     * one.
+     */
+    var customProvider: UnknownJdkProvider? = null
+
+    companion object {
+        const val SELECTOR_NAME = "jdkProviderSelector"
+    }
+
+    init {
+        renderer = ProviderListCellRenderer()
+        name = SELECTOR_NAME
+    }
+
+    /**
+     * Requires an item to be selected; with an empty selection `!!` throws NullPointerException.
+     */
+    val selectedProvider: JdkProvider
+        get() = super.getSelectedItem()!! as JdkProvider
+
+    override fun getSelectedItem(): Any {
+        return selectedProvider
+    }
+
+    /**
+     * Tries the registry lookup first, then loading by ID. Any Exception from either step yields
+     * an unknown-provider placeholder instead of propagating.
+     */
+    fun resolveProvider(s: String, function: (String) -> Unit): JdkProvider {
+        return try {
+            val provider1 = JdkProviderRegistry.findProvider(s) { message: String -> function(message) }
+            if (provider1 != null) provider1 else {
+                val provider3 = JdkProviderRegistry.loadProvider(s) { message: String -> function(message) }
+                // not in the list: rebuild the model with the matching provider from all providers
+                if (!containsItem(provider3)) {
+                    val provider4 = JdkProviderRegistry.getAllProviders().firstOrNull { it.id == provider3.id }
+                    val collection = JdkProviderRegistry.getSelectableProviders() + provider4
+                    val model = DefaultComboBoxModel<JdkProvider>(collection.toTypedArray())
+                    // The loaded provider is selected in the new model, so swapping the model
+                    // keeps it chosen.
+                    model.selectedItem = provider3
+                    this.model = model
+                }
+                provider3
+            }
+        } catch (e: Exception) {
+            createCustomProvider(s)
+        }
+    }
+
+    private fun createCustomProvider(s: String): JdkProvider {
+        val existing = customProvider
+        // Reuses the placeholder for the same ID, so repeated lookups do not add duplicate
+        // entries.
+        if (existing != null && existing.jdkProviderId == s) {
+            return existing
+        }
+
+        val provider = UnknownJdkProvider(s)
+
+        addItem(provider)
+        customProvider = provider
+        // The new placeholder is added and selected before the cleanup loop, so the loop's
+        // identity check keeps it.
+        selectedItem = provider
+
+        // remove other unknown providers
+        for (index in 0..itemCount) {
+            val itemAt = getItemAt(index)
+            if (itemAt is UnknownJdkProvider && itemAt != provider) {
+                removeItem(itemAt)
+            }
+        }
+
+        return provider
+    }
+}

@@ -1,0 +1,37 @@
+package com.install4j.jrebundle;
+
+import com.welneria.internal.gui.Answer;
+import com.welneria.internal.wizard.AbstractWizardScreen;
+import com.install4j.Dialogs;
+
+/**
+ * Base for all JRE bundle wizard screens: cancelling asks for confirmation, and the finish button
+ * is hidden.
+ */
+public abstract class WizardScreen extends AbstractWizardScreen {
+
+    public WizardScreen(JreBundleWizard wizard, String screenId) {
+        super(wizard, screenId);
+    }
+
+    @Override
+    protected void onCancel() {
+        // Cancel goes ahead only on an explicit yes. Otherwise the wizard stays open on the
+        // current screen.
+        if (Dialogs.showConfirm(getDialogParent(), "Confirm cancel", "Do you really want to quit the JRE bundle wizard?", Answer.YES, Answer.NO, 3).isYes()) {
+            super.onCancel();
+        }
+    }
+
+    @Override
+    protected void createComponents() {
+        super.createComponents();
+
+        // Screens advance through Next only. The last screen configures its own ending.
+        finishButton.setVisible(false);
+    }
+
+    protected JreBundleWizard getWizard() {
+        return (JreBundleWizard) getWizardDialog();
+    }
+}

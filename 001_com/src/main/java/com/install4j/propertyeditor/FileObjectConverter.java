@@ -1,0 +1,37 @@
+package com.install4j.propertyeditor;
+
+import com.jidesoft.converter.ConverterContext;
+import com.jidesoft.converter.ObjectConverter;
+
+import java.io.File;
+
+public class FileObjectConverter implements ObjectConverter {
+    @Override
+    public boolean supportToString(Object object, ConverterContext converterContext) {
+        return true;
+    }
+
+    @Override
+    public String toString(Object o, ConverterContext converterContext) {
+        // null becomes "". Any non-File object throws ClassCastException.
+        if (o != null) {
+            File file = (File)o;
+            return file.getPath();
+        } else {
+            return "";
+        }
+    }
+
+    public boolean supportFromString(String s, ConverterContext converterContext) {
+        return true;
+    }
+
+    public Object fromString(String s, ConverterContext converterContext) {
+        // Blank or whitespace-only text gives null, so "" maps back to null. Other text is not
+        // trimmed, so " a.txt" keeps its leading space.
+        if (s == null || s.trim().isEmpty()) {
+            return null;
+        }
+        return new File(s);
+    }
+}

@@ -1,0 +1,285 @@
+package com.install4j.propertyeditor;
+
+import com.welneria.codeeditor.actions.JavaVersion;
+import com.welneria.codeeditor.compiler.CodeCompiler;
+import com.welneria.codeeditor.compiler.CompilationException;
+import com.welneria.codeeditor.editor.AbstractCodeEditor;
+import com.welneria.codeeditor.editor.EditorComponent;
+import com.welneria.internal.files.ExcludeMatcher;
+import com.welneria.internal.util.ObjectCopier;
+import com.install4j.Install4JApplication;
+import com.install4j.api.actions.InstallAction;
+import com.install4j.api.actions.UninstallAction;
+import com.install4j.api.beaninfo.ScriptParameter;
+import com.install4j.api.beans.ScriptProperty;
+import com.install4j.api.context.Context;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.api.context.UninstallerContext;
+import com.install4j.api.formcomponents.FormComponent;
+import com.install4j.api.screens.InstallerScreen;
+import com.install4j.api.screens.UninstallerScreen;
+import com.install4j.compiler.scripts.ScriptCodeSource;
+import com.install4j.compiler.scripts.ScriptCompiler;
+import com.install4j.compiler.scripts.StaticCodeCompiler;
+import com.install4j.compiler.scripts.StaticCodeSource;
+import com.install4j.config.beans.ActionItem;
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.beans.BeanMode;
+import com.install4j.config.beans.ConfigType;
+import com.install4j.config.beans.CustomCodeConfig;
+import com.install4j.ui.code.script.ScriptEditor;
+import com.install4j.beans.propertypanel.BeanPanel;
+import com.install4j.beans.propertypanel.ElementEditorPanel;
+import com.install4j.beans.propertypanel.PropertyPanel;
+import com.install4j.beans.propertypanel.StyleProperty;
+import com.jidesoft.grid.Property;
+
+import java.beans.BeanInfo;
+import java.io.File;
+import java.io.IOException;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Stream;
+
+/**
+ * Editor dialog for script properties. It builds completion hints for the implicit variables
+ * (context, target, parameters) from the bean mode and config type. To check the script, it
+ * compiles the project's static code and then the script.
+ */
+public class ScriptPropertyDialog extends ScriptEditorDialogBase implements ValueEditor {
+  private static final String[] EMPTY_STRINGS = new String[0];
+
+  private Property property;
+  private ElementEditorPanel projectContext;
+  private ScriptEditorContext editorContext;
+
+  public ScriptPropertyDialog(ElementEditorPanel projectContext) {
+    super(projectContext.getOwnerWindow(), projectContext);
+      initOwner(projectContext.getOwnerWindow());
+    this.projectContext = projectContext;
+    initDialog();
+  }
+
+  @Override
+  public void setValue(Object o) {
+    setText(o == null ? null : o.toString());
+  }
+
+  @Override
+  public Object getValue2() {
+    return new ScriptProperty(getText4());
+  }
+
+  @Override
+  public void setProperty(Property property) {
+    this.property = property;
+    // Elements are updated before the current element and model are read below.
+    projectContext.updateElements();
+    setMessage(property.getDisplayName() + ":");
+    // The property's editor context must be a ScriptEditorContext, otherwise this cast throws.
+    this.editorContext = (ScriptEditorContext) property.getEditorContext();
+    List<String> vars = new ArrayList<>();
+    StringBuilder extraStatementsScript = new StringBuilder();
+    // The hint text is HTML. Entries are appended in the order context, target, parameters, script
+    // type.
+    extraStatementsScript.append("<html>");
+
+    addContextVariable(extraStatementsScript, vars);
+    addTargetVariable(extraStatementsScript, vars);
+    addParameterVariables(extraStatementsScript, vars);
+    appendScriptType(extraStatementsScript, this.editorContext.getScriptType());
+
+    Class scriptType = editorContext.getScriptType();
+
+      initCompletion(new ScriptCodeSource("code.Completion", currentConfigType(), currentBeanMode(), scriptType, collectScriptParameters(), ""), vars, extraStatementsScript.toString());
+
+    ((ScriptEditor) getCodeEditor()).setAvailableIds(collectAvailableIds(), property.getDisplayName());
+  }
+
+  @Override
+  protected EditorComponent createEditor() {
+    return createCodeEditor();
+  }
+
+  private void addContextVariable(StringBuilder extraStatementsScript, List<String> vars) {
+    BeanMode beanMode = currentBeanMode();
+    // CUSTOM mode gets the installer context. ANY gets only the common Context type.
+    Class contextClass = switch (beanMode) {
+      case INSTALL, CUSTOM -> InstallerContext.class;
+      case UNINSTALL -> UninstallerContext.class;
+      case ANY -> Context.class;
+    };
+    appendVariable(extraStatementsScript, contextClass, "context", vars);
+  }
+
+  private void addTargetVariable(StringBuilder extraStatementsScript, List<String> vars) {
+    Class contextClass;
+    String contextVar;
+    BeanMode beanMode = currentBeanMode();
+    ConfigType configType = currentConfigType();
+    // ACTION and SCREEN support only the INSTALL, CUSTOM and UNINSTALL modes; any other mode
+    // throws AssertionError. GROUP and APPLICATION get no target variable.
+    switch (configType) {
+      case ACTION:
+        switch (beanMode) {
+          case INSTALL:
+          case CUSTOM:
+            contextClass = InstallAction.class;
+            break;
+          case UNINSTALL:
+            contextClass = UninstallAction.class;
+            break;
+          default:
+            throw new AssertionError(beanMode);
+        }
+        contextVar = "action";
+        break;
+      case SCREEN:
+        switch (beanMode) {
+          case INSTALL:
+          case CUSTOM:
+            contextClass = InstallerScreen.class;
+            break;
+          case UNINSTALL:
+            contextClass = UninstallerScreen.class;
+            break;
+          default:
+            throw new AssertionError(beanMode);
+        }
+        contextVar = "screen";
+        break;
+      case FORM_COMPONENT:
+        contextClass = FormComponent.class;
+        contextVar = "component";
+        break;
+      case GROUP:
+      case APPLICATION:
+        return;
+      default:
+        throw new AssertionError(configType);
+    }
+    appendVariable(extraStatementsScript, contextClass, contextVar, vars);
+  }
+
+  private void addParameterVariables(StringBuilder extraStatementsScript, List<String> vars) {
+    for (ScriptParameter parameter : collectScriptParameters()) {
+      addParameterVariable(parameter, extraStatementsScript, vars);
+    }
+  }
+
+  private void addParameterVariable(ScriptParameter parameter, StringBuilder extraStatementsScript, List<String> vars) {
+    appendTypedVariable(extraStatementsScript, parameter.getParameterType().getTypeName(), parameter.getParameterName(), vars);
+  }
+
+  private Set<String> collectAvailableIds() {
+    Set<String> ids = new HashSet<>();
+    // The empty id is always available, alongside the property's own tags.
+    ids.add("");
+    BeanInfo elementBeanInfo = projectContext.getCurrentElement().getBeanInfo();
+    String[] tags;
+    // A style property uses its own name as its single tag. Other properties read codeGalleryTags
+    // from the descriptor, which defaults to no tags.
+    if (property instanceof StyleProperty) {
+      tags = new String[] {property.getName()};
+    } else {
+      tags = ObjectCopier.getAttribute(
+              BeanPanel.findDescriptor(property.getName(), elementBeanInfo.getPropertyDescriptors()),
+              "codeGalleryTags", EMPTY_STRINGS, String[].class);
+    }
+
+    ids.addAll(Arrays.asList(tags));
+    return ids;
+  }
+
+  private BeanMode currentBeanMode() {
+    return projectContext.getModel().getBeanMode();
+  }
+
+  private ConfigType currentConfigType() {
+    BeanConfig currentElement = projectContext.getCurrentElement();
+    // Action items are reported as GROUP, so their scripts get no target variable.
+    return currentElement instanceof ActionItem ? ConfigType.GROUP : currentElement.getDescriptor();
+  }
+
+    @Override
+    protected void compileCode(String script) throws CompilationException, IOException {
+    // Static code is compiled before the script, using the same temp file. The file is released
+    // and deleted even when compilation fails.
+    File scriptFile = ExcludeMatcher.createTempFile("script", ".java");
+    try {
+      compileStaticCode(scriptFile);
+      compileScript(script, scriptFile);
+    } finally {
+      ExcludeMatcher.releaseTempFile(scriptFile);
+      scriptFile.delete();
+    }
+  }
+
+  private void compileScript(String script, File scriptFile) throws CompilationException, IOException {
+      try {
+          ScriptCompiler compiler = ScriptCompiler.getInstance();
+          configureEditor(compiler);
+        Class scriptType = editorContext.getScriptType();
+        compiler.compile(script, scriptFile, null, currentConfigType(), null, null, currentBeanMode(), scriptType, collectScriptParameters(), getJavaVersion(), "");
+      } finally {
+          // The compiler singleton's class loader is reset to null after every compile, whether or
+          // not it succeeded.
+          ScriptCompiler.getInstance().setClassLoader((URLClassLoader) null);
+      }
+  }
+
+  private ScriptParameter[] collectScriptParameters() {
+    List projectVariables = projectContext.getScriptParameters();
+    ScriptParameter[] parameters = editorContext.getParameters();
+    // Project parameters always come first. The editor context's own parameters follow when
+    // present.
+    if (parameters == null) {
+      return (ScriptParameter[])projectVariables.toArray(new ScriptParameter[0]);
+    } else {
+      return Stream.concat(projectVariables.stream(), Arrays.stream(parameters)).toArray(ScriptParameter[]::new);
+    }
+  }
+
+    private void configureEditor(CodeCompiler e) {
+    e.setClassPath(customCodeConfig().getClassPath());
+    e.setJavaRuntime(getJavaRuntime(), Install4JApplication.getInstance().getJavaRuntimeInfo(true));
+  }
+
+  @Override
+  protected JavaVersion getJavaVersion() {
+    return super.getJavaVersion();
+  }
+
+  private CustomCodeConfig customCodeConfig() {
+    return projectContext.getFrame().getProjectManager().getProjectConfig().getCustomCode();
+  }
+
+    private void compileStaticCode(File sourceFile) throws CompilationException, IOException {
+        try {
+            StaticCodeCompiler staticCompiler = StaticCodeCompiler.getInstance();
+            configureEditor(staticCompiler);
+            staticCompiler.clear();
+            // The class name matches the one used in buildStaticSource.
+            staticCompiler.generateSource(customCodeConfig().getStaticCode().getContent(), sourceFile, getJavaVersion(), "code.CompletionStatic");
+            staticCompiler.compileSources(getJavaVersion(), sourceFile, true);
+        } finally {
+            StaticCodeCompiler.getInstance().setClassLoader((URLClassLoader) null);
+        }
+    }
+
+  @Override
+  protected String buildStaticSource() {
+    StaticCodeSource codeSource = new StaticCodeSource("code.CompletionStatic");
+    codeSource.addCode(projectContext.getFrame().getProjectManager().getProjectConfig().getCustomCode().getStaticCode().getContent());
+    return codeSource.getSource();
+  }
+
+  @Override
+  protected AbstractCodeEditor createCodeEditor() {
+    return new PropertyPanel(projectContext, this, getEditorSettings(), this, "install4j.concepts.scripts");
+  }
+}

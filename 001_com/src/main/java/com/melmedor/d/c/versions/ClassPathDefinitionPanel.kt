@@ -1,0 +1,20 @@
+package com.melmedor.d.c.versions
+
+import kotlin.enums.EnumEntries
+
+/**
+ * Offers every EntryKind as a class path entry type.
+ */
+class ClassPathDefinitionPanel(editor: ClassPathEditor) : EntryEditor(editor) {
+    override fun getTitleText(): String {
+        return "Define Class Path Entry"
+    }
+
+    override fun getEntryTypes(): List<*> {
+        return buildConfig()
+    }
+
+    protected fun buildConfig(): EnumEntries<EntryKind> {
+        return EntryKind.entries
+    }
+}

@@ -1,0 +1,16 @@
+package com.melmedor.d.c.versions
+
+import kotlin.enums.EnumEntries
+
+/**
+ * Offers only the ExtraEntryKind types and keeps the inherited title.
+ */
+class ModulePathDefinitionPanel(editor: ModulePathEditor) : EntryEditor(editor) {
+    override fun getEntryTypes(): List<*> {
+        return buildConfig()
+    }
+
+    protected fun buildConfig(): EnumEntries<ExtraEntryKind> {
+        return ExtraEntryKind.entries
+    }
+}

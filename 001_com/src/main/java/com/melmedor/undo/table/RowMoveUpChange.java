@@ -1,0 +1,32 @@
+package com.melmedor.undo.table;
+
+import com.welneria.internal.gui.columns.DataTablePanel;
+import com.welneria.internal.gui.columns.EnumColumnRow;
+import com.melmedor.undo.UndoConfigHandler;
+import com.melmedor.undo.ViewItemAction;
+
+import java.util.List;
+
+public class RowMoveUpChange<E extends EnumColumnRow> extends RowMoveChange<E> {
+
+    public RowMoveUpChange(final List<E> rows,
+            final DataTablePanel<E> table,
+            final ViewItemAction itemToActivate,
+            final String presentationName,
+            final UndoConfigHandler h) {
+
+        super(rows, table, itemToActivate, presentationName, h);
+    }
+
+    @Override
+    protected void undoChange() {
+        // Undo moves the rows down again; rows are found by instance, so shifted positions need no
+        // adjustment.
+        moveRowsDown();
+    }
+
+    @Override
+    protected void redoChange() {
+        moveRowsUp();
+    }
+}

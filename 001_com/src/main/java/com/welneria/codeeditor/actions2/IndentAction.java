@@ -1,0 +1,40 @@
+package com.welneria.codeeditor.actions2;
+
+import com.welneria.codeeditor.actions.KeymapManager;
+import com.welneria.codeeditor.editor.AbstractCodeEditor;
+import com.welneria.internal.gui.BorderUtils;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+
+import org.jetbrains.annotations.Nls;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Adds one indentation level to the selected lines. Only the small border icon is set, with no
+ * description.
+ */
+public class IndentAction extends EditorAction<AbstractCodeEditor>
+{
+      public IndentAction(AbstractCodeEditor editor)
+    {
+        super(editor);
+
+        putValue(Action.SMALL_ICON, BorderUtils.SMALL_ICON);
+         }
+
+    @Override
+    @NotNull
+    @Nls
+    protected String getActionKey()
+    {
+        return KeymapManager.INDENT_SELECTION_ACTION;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        getEditor().indentSelection();
+    }
+}

@@ -1,0 +1,33 @@
+package com.welneria.codeeditor.editor.actions;
+
+import com.welneria.codeeditor.actions.KeymapManager;
+import com.welneria.codeeditor.actions2.EditorAction;
+import com.welneria.codeeditor.editor.ScriptEditor;
+import com.welneria.internal.gui.BorderUtils;
+
+import java.awt.event.ActionEvent;
+
+import org.jetbrains.annotations.Nls;
+import org.jetbrains.annotations.NotNull;
+
+public class OutdentAction extends EditorAction<ScriptEditor> {
+
+	public OutdentAction(ScriptEditor editor) {
+		super(editor);
+		putValue(SMALL_ICON, BorderUtils.smallIcon);
+	}
+
+	@Override
+	@NotNull
+	@Nls
+	protected String getActionKey() {
+		// Bound through the optimize-imports keymap entry; the editor performs the import rewrite.
+		return KeymapManager.OPTIMIZE_IMPORTS_ACTION;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		getEditor().optimizeImports();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.welneria.internal.gui.lazy;
+
+/**
+ * Supplies a value on demand; LateInitHolder answers with instantiate().
+ */
+public interface Provider2<T> {
+	T get2();
+}

@@ -1,0 +1,5 @@
+package com.welneria.internal.gui.toolbar;
+
+public interface Refreshable {
+    public void refresh();
+}
