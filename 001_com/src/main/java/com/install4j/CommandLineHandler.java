@@ -81,7 +81,7 @@ public class CommandLineHandler extends CommandLineParser {
         System.out.println("install4j version " + Install4JApplication.VERSION_STRING + " (build " + Install4JApplication.BUILD_NUMBER + "), built on " + Install4JApplication.BUILD_DATE);
         // The Java location is printed only when the runtime lies outside the application
         // directory, so a bundled runtime stays silent.
-        Path applicationBasePath = Install4JApplication.getInstance().getUserDir().toPath();
+        Path applicationBasePath = Install4JApplication.getInstance().getInstallationDirectory().toPath();
         // on macOS, use the Resources directory of the app bundle
         if (Util.isMacOS() && applicationBasePath.endsWith("Resources/app")) {
             // Moving up from Resources/app to Resources makes a runtime elsewhere inside the

@@ -51,6 +51,19 @@ public class ExeApp extends BaseLauncher {
     private boolean licenseRequired;
 
     /**
+     * The start scripts set melmedor.commandLine for the command line compiler; without it the
+     * wizard opens.
+     */
+    public static void main(String[] args) {
+        if (Boolean.getBoolean("melmedor.commandLine")) {
+            parseArguments(args);
+        } else {
+            createCommandLine(true);
+            instance.run2(args);
+        }
+    }
+
+    /**
      * Command-line entry. It always ends the JVM with status 0 once run2 returns.
      */
     public static void parseArguments(String[] args) {

@@ -11,7 +11,7 @@ import com.install4j.runtime.beans.common.BeanIconHolder;
  * loaded once per class.
  */
 public class ActionBeanIcons extends ConfigItemRenderer {
-    public static final BeanIconHolder ACTION_ICON = Dialogs.loadIcon("action.svg");
+    public static final BeanIconHolder ACTION_ICON = Dialogs.loadBeanIconHolder("action.svg");
 
     public ActionBeanIcons(boolean compact, ShowIdsOption showIdsOption) {
         super(compact, showIdsOption);

@@ -83,7 +83,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
         if (privilegesRow != null) {
             RequestPrivilegesAction privilegesAction = findPrivilegesAction(privilegesRow);
             if (!privilegesAction.isAllRequested(allRequested)) {
-                DialogChoice choice = Dialogs.ask(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to change the existing \"Request privileges\" action\n" + "in the \"Startup\" sequence accordingly?", DialogChoice.YES, DialogChoice.CANCEL, 3);
+                DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to change the existing \"Request privileges\" action\n" + "in the \"Startup\" sequence accordingly?", DialogChoice.YES, DialogChoice.CANCEL, 3);
                 if (choice == DialogChoice.YES) {
                     privilegesAction.setAllRequested(allRequested);
                 } else if (choice == DialogChoice.CANCEL) {
@@ -91,7 +91,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                 }
             }
         } else {
-            DialogChoice choice = Dialogs.ask(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to add an according \"Request privileges\" action\n" + "to the \"Startup\" sequence?", DialogChoice.YES, DialogChoice.CANCEL, 3);
+            DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to add an according \"Request privileges\" action\n" + "to the \"Startup\" sequence?", DialogChoice.YES, DialogChoice.CANCEL, 3);
             if (choice == DialogChoice.YES) {
                 treePanel.runWithBean(() -> {
                     addStartupAction(RequestPrivilegesAction.class, true);
@@ -134,7 +134,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
             msg.append(complementaryMode.getStartupNodeName());
             msg.append(" that points to\n");
             msg.append("the \"").append(actionBeanConfig.getBeanInfo().getBeanDescriptor().getDisplayName()).append("\" action.\n\nDo you want to add this link now?");
-            DialogChoice choice = Dialogs.ask(getWindow(), "Link in startup node recommended", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
+            DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Link in startup node recommended", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
             if (choice == DialogChoice.YES) {
                 addActionToScreen(actionBeanConfig, complementaryMode.getStartupNodeId());
             } else if (choice == DialogChoice.CANCEL) {
@@ -161,7 +161,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                         msg.append("It is recommended that you also add the \"");
                         msg.append(getBeanDisplayName(uninstallerActionClass));
                         msg.append("\"\nto the uninstaller>. Do you want to add this action now?");
-                        DialogChoice choice = Dialogs.ask(getWindow(), "Uninstaller startup action recommended", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
+                        DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Uninstaller startup action recommended", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
                         if (choice == DialogChoice.YES) {
                             getScreenContext().runWithBean(() -> {
                                 addActionById(uninstallerActionClass, BeanMode.UNINSTALL.getStartupNodeId(), false);
@@ -194,7 +194,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     msg.append("It is recommended that you add the\n\n");
                     msg.append(getBeanDisplayName(actionClass));
                     msg.append("\n\nto the \"Startup\" action sequence. Do you want to add this action now?");
-                    DialogChoice choice = Dialogs.ask(getWindow(), "Startup action recommended", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
+                    DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Startup action recommended", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
                     if (choice == DialogChoice.YES) {
                         treePanel.runWithBean(() -> {
                             addStartupAction(actionClass, false);
@@ -310,7 +310,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
             if (!addCheckbox && addBeanRow(AdditionalConfirmationsScreen.class) == null) {
                 appendScreenNote(msg, "Additional confirmations");
             }
-            DialogChoice choice = Dialogs.ask(getWindow(), "Create additional confirmation", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
+            DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Create additional confirmation", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
             if (choice == DialogChoice.YES) {
                 if (!addCheckbox) {
                     // When hasBean reports the screen, the check passes at once, and neither the
@@ -382,7 +382,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                         msg.append("This action has an associated screen. Do you wish to add the\n\n");
                         msg.append(getBeanDisplayName(screenClass));
                         msg.append("\n\nscreen to the screen sequence?");
-                        DialogChoice choice = Dialogs.ask(getWindow(), "Add associated screen", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
+                        DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Add associated screen", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
                         if (choice == DialogChoice.YES) {
                             addScreen(screenClass);
                         } else return choice != DialogChoice.CANCEL;
@@ -424,7 +424,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     appendScreenNote(sb, screenTitle);
                 }
 
-                DialogChoice choice = Dialogs.ask(getWindow(), "Add recommended action", sb.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
+                DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Add recommended action", sb.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
 
                 if (choice == DialogChoice.YES) {
                     if (screenRow == null) {

@@ -19,7 +19,7 @@ import javax.swing.KeyStroke;
  */
 public class BuildAction extends ToolBarAction {
     private static final SvgIcon icon = Dialogs.loadSvgIcon("build_now.svg").colored(IconColor.BUILD_TINT);
-    public static final Icon largeIcon = Dialogs.loadLargeIcon("build_now_large.svg").colored(IconColor.BUILD_TINT);
+    public static final Icon largeIcon = Dialogs.loadSvgIcon("build_now_large.svg").colored(IconColor.BUILD_TINT);
 
     private static final KeyStroke accelerator = KeyStroke.getKeyStroke(KeyEvent.VK_B, GuiConstants.SHORTCUT_MASK);
 

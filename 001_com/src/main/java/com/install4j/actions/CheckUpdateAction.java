@@ -28,12 +28,12 @@ public class CheckUpdateAction extends ToolBarAction {
             // A false result means no new checker was started, and the user is told that one is
             // already running.
             if (!UpdateChecker.launch("5087", new String[]{"-Dinstall4j.launchedFromApplication=true"}, false, null)) {
-                Dialogs.showMessage(project, "Update checker cannot be started", "Another update checker is currently running. Please switch to the updater window.\n\nIf you cannot find an updater window, please wait a few seconds and try again.", JOptionPane.ERROR_MESSAGE);
+                Dialogs.showInfoDialog(project, "Update checker cannot be started", "Another update checker is currently running. Please switch to the updater window.\n\nIf you cannot find an updater window, please wait a few seconds and try again.", JOptionPane.ERROR_MESSAGE);
             }
         } catch (IOException e1) {
             // The trace goes to stderr; the dialog shows no details.
             e1.printStackTrace();
-            Dialogs.showMessage(project, "There was an error launching the updater.", null, JOptionPane.ERROR_MESSAGE);
+            Dialogs.showInfoDialog(project, "There was an error launching the updater.", null, JOptionPane.ERROR_MESSAGE);
         }
     }
 }

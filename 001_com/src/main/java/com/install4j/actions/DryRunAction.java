@@ -18,7 +18,7 @@ import javax.swing.KeyStroke;
  */
 public class DryRunAction extends ToolBarAction {
     public static final SvgIcon icon = Dialogs.loadSvgIcon("dry_run.svg");
-    public static final Icon largeIcon = Dialogs.loadLargeIcon("dry_run_large.svg");
+    public static final Icon largeIcon = Dialogs.loadSvgIcon("dry_run_large.svg");
 
     /**
      * Shortcut+Alt+B, kept separate from the shortcut+B used by BuildAction.

@@ -35,6 +35,6 @@ public class HelpAction extends ToolBarAction {
     public void actionPerformed(ActionEvent e) {
         // The topic comes from the panel currently shown, so help follows where the user is.
         String helpTopic = project.getContentPanel().getHelpTopic();
-        Install4JApplication.getInstance().getBrowser().openUrl(helpTopic);
+        Install4JApplication.getInstance().getConfigStore().openHelp(helpTopic);
     }
 }

@@ -52,14 +52,14 @@ public class InstallSymlinksAction extends ToolBarAction {
                 return exitCodeHolder.getExitCode() == 0;
             }, "Installing symbolic links ...", project);
             if (success) {
-                Dialogs.showMessage(project, "Success", "The symbolic links were installed successfully to /usr/local/bin.", JOptionPane.INFORMATION_MESSAGE);
+                Dialogs.showInfoDialog(project, "Success", "The symbolic links were installed successfully to /usr/local/bin.", JOptionPane.INFORMATION_MESSAGE);
             } else {
-                Dialogs.showMessage(project, "Error", "There was an error while installing the symbolic links.", JOptionPane.ERROR_MESSAGE);
+                Dialogs.showInfoDialog(project, "Error", "There was an error while installing the symbolic links.", JOptionPane.ERROR_MESSAGE);
             }
         } catch (Exception e1) {
             // Covers both a failed helper launch and any exception from the progress run, with its
             // message appended.
-            Dialogs.showMessage(project, "Error launching helper process", "The helper process for installing symbolic links could not be launched.\n\nThe error message was: "+e1.getMessage(), JOptionPane.ERROR_MESSAGE);
+            Dialogs.showInfoDialog(project, "Error launching helper process", "The helper process for installing symbolic links could not be launched.\n\nThe error message was: "+e1.getMessage(), JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -36,7 +36,7 @@ public class NewProjectAction extends ToolBarAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         // The dialog offers a new window or cancel; any other answer reuses this window.
-        WindowTarget windowTarget = Dialogs.showOptionDialog(project, "Open new project in new window?", null, WindowTarget.NEW_WINDOW, WindowTarget.CANCEL, JOptionPane.QUESTION_MESSAGE);
+        WindowTarget windowTarget = Dialogs.showEnumDialog(project, "Open new project in new window?", null, WindowTarget.NEW_WINDOW, WindowTarget.CANCEL, JOptionPane.QUESTION_MESSAGE);
         if (windowTarget == WindowTarget.CANCEL) {
             return;
         } else if (windowTarget == WindowTarget.NEW_WINDOW) {

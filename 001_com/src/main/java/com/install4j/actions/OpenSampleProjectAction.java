@@ -81,7 +81,7 @@ public class OpenSampleProjectAction extends FileOpenAction {
                     return null;
                 }, "Installing sample projects ...", getProject());
             } catch (Exception e1) {
-                Dialogs.showMessage(getProject(), "Error installing sample project", "There was an error while installing the sample projects.\n\nThe error message was: "+e1.getMessage(), JOptionPane.ERROR_MESSAGE);
+                Dialogs.showInfoDialog(getProject(), "Error installing sample project", "There was an error while installing the sample projects.\n\nThe error message was: "+e1.getMessage(), JOptionPane.ERROR_MESSAGE);
             }
 
         }

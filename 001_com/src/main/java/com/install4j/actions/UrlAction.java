@@ -19,7 +19,7 @@ public class UrlAction extends ToolBarAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Install4JApplication.getInstance().openWebPage(getPath(), getQuery());
+        Install4JApplication.getInstance().openRedirectUrl(getPath(), getQuery());
     }
 
     protected String getPath() {

@@ -141,7 +141,7 @@ public class LauncherTypePage extends StepPanel {
             launcher.setExternal(this.externalLauncher);
         } else {
             // changing the type resets the following steps, so the user has to confirm it
-            Answer answer = Dialogs.showConfirmDialog(getDialogParent(), "Confirm reset", "Changing the type will discard all information in the following steps. Continue?", Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE);
+            Answer answer = Dialogs.showEnumDialog(getDialogParent(), "Confirm reset", "Changing the type will discard all information in the following steps. Continue?", Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE);
             if (answer.isYes()) {
                 // The flag changes first, so anything applySelectedType reads through
                 // isExternalLauncher already sees the new type.

@@ -164,7 +164,7 @@ private fun createCombinedFile(
 }
 
 private fun getGeneratedDir(name: String): File {
-    return File(Install4JApplication.getInstance().cacheDirectory, "generated/" + name)
+    return File(Install4JApplication.getInstance().getCacheDir(), "generated/" + name)
 }
 
 private fun updateModules(digest: MessageDigest, modules: List<ModuleEntry>) {

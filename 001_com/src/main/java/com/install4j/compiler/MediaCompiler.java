@@ -554,7 +554,7 @@ public class MediaCompiler extends BaseLauncher implements Message.KeyMatcher, C
     private void printNotarizationNotice() {
         logger.info("");
         logger.info(AnsiFormatter.highlight("Important:") + " macOS media sets have to be notarized before distribution.");
-        String baseUrl = Install4JApplication.getInstance().getHelp().getTopicUrl("install4j.concepts.codeSigning");
+        String baseUrl = Install4JApplication.getInstance().getConfigStore().resolveUrl("install4j.concepts.codeSigning");
         logger.info("  More information in the " + AnsiFormatter.path(baseUrl, "code signing help") + ".");
         logger.info("");
     }
@@ -1294,7 +1294,7 @@ public class MediaCompiler extends BaseLauncher implements Message.KeyMatcher, C
                 .setValidator((value, parent) -> {
                     // Whitespace-only input is rejected and the dialog stays open.
                     if (value.trim().isEmpty()) {
-                        Dialogs.showMessage(parent, "The password must not be empty", null, 0);
+                        Dialogs.showInfoDialog(parent, "The password must not be empty", null, 0);
                         return false;
                     }
                     return true;

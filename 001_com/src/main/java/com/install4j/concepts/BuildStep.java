@@ -471,7 +471,7 @@ public class BuildStep extends IconPage implements BuildLogger {
         } catch (IOException e) {
             // The canonical path lookup and the process start can both throw IOException; either
             // one ends up in this dialog.
-            Dialogs.showMessage(getFrame(), "Execution error", "An error occurred when starting " + fileToOpen + "\n\nError message:" + e.getMessage(), 0);
+            Dialogs.showInfoDialog(getFrame(), "Execution error", "An error occurred when starting " + fileToOpen + "\n\nError message:" + e.getMessage(), 0);
         }
 
     }
@@ -499,7 +499,7 @@ public class BuildStep extends IconPage implements BuildLogger {
                 commandArgs.add("-e");
                 commandArgs.add(bashCmd);
             } else {
-                Dialogs.showMessage(getFrame(), "No terminal emulator found", "Could not find a supported terminal emulator. Please install xterm.", 0);
+                Dialogs.showInfoDialog(getFrame(), "No terminal emulator found", "Could not find a supported terminal emulator. Please install xterm.", 0);
                 return null;
             }
         }
@@ -530,7 +530,7 @@ public class BuildStep extends IconPage implements BuildLogger {
             try {
                 Runtime.getRuntime().exec(command, null, new File(directory));
             } catch (IOException e) {
-                Dialogs.showMessage(getFrame(), "Directory cannot be shown", "An error occurred when trying to show " + directory, 0);
+                Dialogs.showInfoDialog(getFrame(), "Directory cannot be shown", "An error occurred when trying to show " + directory, 0);
             }
         }
     }
@@ -587,7 +587,7 @@ public class BuildStep extends IconPage implements BuildLogger {
                 String[] nameAndValue = command.substring(VARIABLE_COMMAND_PREFIX.length()).split("#");
                 String name = nameAndValue[0];
                 String value = nameAndValue[1];
-                if (Dialogs.showQuestion(BuildStep.this, "Define compiler variable", "Do you want to set the compiler variable \"" + name + "\" to \"" + value + "\"?", DialogOption.PROCEED, DialogOption.CANCEL, 3).isConfirmed()) {
+                if (Dialogs.showEnumDialog(BuildStep.this, "Define compiler variable", "Do you want to set the compiler variable \"" + name + "\" to \"" + value + "\"?", DialogOption.PROCEED, DialogOption.CANCEL, 3).isConfirmed()) {
                     // The variable is set only after the user confirms, and then every view is
                     // refreshed.
                     getInstallerConfig().getApplicationSettings().getInstallerSettings().setVariable(name, value);
@@ -599,7 +599,7 @@ public class BuildStep extends IconPage implements BuildLogger {
                 try {
                     Util.showUrl(new URI(command).toURL());
                 } catch (MalformedURLException | URISyntaxException e1) {
-                    Dialogs.showMessage(BuildStep.this, "Error showing URL", "The URL " + command + " could not be parsed.", 0);
+                    Dialogs.showInfoDialog(BuildStep.this, "Error showing URL", "The URL " + command + " could not be parsed.", 0);
                 }
             } else {
                 openFile(command);

@@ -192,7 +192,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
         }
         boolean multiline = message.contains("\n");
         addToView();
-        Dialogs.showMessage(BaseFrame.getActiveFrame(), multiline ? "Input error" : message, multiline ? message : null, 2);
+        Dialogs.showInfoDialog(BaseFrame.getActiveFrame(), multiline ? "Input error" : message, multiline ? message : null, 2);
         if (toFocus != null) {
             toFocus.requestFocus();
         }
@@ -229,7 +229,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
     }
 
     protected void registerCallbacks() {
-        Install4JApplication.getInstance().getHelpRegistry().register(this, getConceptId());
+        Install4JApplication.getInstance().getConfigStore().bindKey(this, getConceptId());
     }
 
     protected void afterBuild() {

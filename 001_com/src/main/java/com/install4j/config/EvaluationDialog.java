@@ -67,7 +67,7 @@ public class EvaluationDialog extends BaseDialog implements ActionListener {
                         "To purchase " +
                         "install4j, please visit<br/>" +
                         "<br/>" +
-                        "<a href=\"" + Install4JApplication.HOME_URL2.toExternalForm() + "\">" + Install4JApplication.HOME_URL2.toExternalForm() + "</a><br/>" +
+                        "<a href=\"" + Install4JApplication.INSTALL4J_URL.toExternalForm() + "\">" + Install4JApplication.INSTALL4J_URL.toExternalForm() + "</a><br/>" +
                         "<br/>" +
                         "If you are not able to evaluate install4j during the evaluation period, please write to <a href=\"sales@vendor.example\">sales@vendor.example</a> for obtaining an evaluation key with a longer duration.<br/>" +
                         "<br/>" +
@@ -153,8 +153,8 @@ public class EvaluationDialog extends BaseDialog implements ActionListener {
                     // strings built into the description. The sales link requests an evaluation
                     // key instead of being opened as a URL.
                     final String url = e.getDescription();
-                    if (url.equals(Install4JApplication.HOME_URL2.toExternalForm())) {
-                        Util.showUrl(Install4JApplication.HOME_URL2);
+                    if (url.equals(Install4JApplication.INSTALL4J_URL.toExternalForm())) {
+                        Util.showUrl(Install4JApplication.INSTALL4J_URL);
                     } else if (url.equals("sales@vendor.example")) {
                         Install4JApplication.getInstance().requestEvaluationKey();
                     }

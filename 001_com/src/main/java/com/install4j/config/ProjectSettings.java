@@ -587,7 +587,7 @@ public class ProjectSettings extends ElementConfig implements JdkReference<JdkCo
   private String buildMissingJdkMessage(String name) {
     return "The JDK with name \"" + jdkName + "\" has not been configured in this install4j installation (config file " + GlobalSettings.getInstance().getSettingsPath() + ").\n" +
            "As a fallback, a suitable JDK will be downloaded with the settings from the \"General Settings->JRE Bundles\" step.\n\n" +
-           (Install4JApplication.getInstance().isGuiAvailable() ?
+           (Install4JApplication.getInstance().isGuiMode() ?
            "To define the missing JDK, open a script editor, then select \"Settings->Java Editor Settings\" and click on \"Configure JDKs\".":
            "To set up the named JDK, add the line\n\n-D" + name + "=<path to JDK home>\n\nin the file " + Install4JApplication.getVmOptionsPath());
   }

@@ -71,7 +71,7 @@ public class ClassFileEntryType extends FileChooserEntryPanel {
                 return true;
             }
             // The user may keep the entry anyway. Cancel is the default option.
-            if (Dialogs.showConfirm(this, "Class is not usable",
+            if (Dialogs.showEnumDialog(this, "Class is not usable",
                     "The selected class is in the default package and will not be usable from scripts.\n\nDo you want to add it anyway?",
                     DialogOption.CANCEL,
                     DialogOption.CANCEL,
@@ -81,7 +81,7 @@ public class ClassFileEntryType extends FileChooserEntryPanel {
             return false;
         } catch (InvalidByteCodeException e) {
             // Bytecode that cannot be parsed gets the same keep-anyway question.
-            if (Dialogs.showConfirm(this, "Error loading class",
+            if (Dialogs.showEnumDialog(this, "Error loading class",
                     "There was an error loading the selected class. This means that it will not be usable from scripts.\n\nDo you want to add it anyway?",
                     DialogOption.CANCEL,
                     DialogOption.CANCEL,

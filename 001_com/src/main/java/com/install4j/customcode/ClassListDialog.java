@@ -44,7 +44,7 @@ public class ClassListDialog extends CustomCodeListDialog {
         // null instead of a result.
         if (getListModel().getSize() == 0) {
             ClassConstraint firstEntry = entries.getFirst();
-            Dialogs.showMessage(getParentWindow(),
+            Dialogs.showInfoDialog(getParentWindow(),
                 "No classes found in custom code",
                 "Your custom code does not contain any classes " + firstEntry.getRelation().getLabel() + "\n\n" +
                 firstEntry.getClassName() + "\n\nPlease check your custom code configuration.",

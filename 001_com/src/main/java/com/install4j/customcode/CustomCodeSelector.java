@@ -77,7 +77,7 @@ public class CustomCodeSelector extends UndoableListEditor {
         // This is a plain string prefix test of the resolved path against the extensions directory
         // path. Entries that are not FileLocations go straight to the base check.
         if (entry instanceof FileLocation && new File(((FileLocation)entry).resolve(".")).getPath().startsWith(Install4JApplication.getInstance().getExtensionsDir().getPath())) {
-            Dialogs.showMessage(this, "Extensions cannot be added to custom code", "Elements from the install4j extensions directory cannot be added to the custom code.\n\nExtension JAR files are automatically available in custom code and they are added\nto a media file if a bean from the extension is used in an installer application.", JOptionPane.ERROR_MESSAGE);
+            Dialogs.showInfoDialog(this, "Extensions cannot be added to custom code", "Elements from the install4j extensions directory cannot be added to the custom code.\n\nExtension JAR files are automatically available in custom code and they are added\nto a media file if a bean from the extension is used in an installer application.", JOptionPane.ERROR_MESSAGE);
             return false;
         } else {
             return super.canAdd(entry);

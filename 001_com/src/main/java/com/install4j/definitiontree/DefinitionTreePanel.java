@@ -216,7 +216,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
         }
 
         if (newValue.trim().isEmpty()) {
-            Dialogs.showMessage(getFrame(), "The name cannot be empty.", null, 2);
+            Dialogs.showInfoDialog(getFrame(), "The name cannot be empty.", null, 2);
             edit.setValue(oldName);
             return false;
         } else {
@@ -225,7 +225,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
             DefaultMutableTreeNode editingNode = (DefaultMutableTreeNode)tree.getEditingPath().getLastPathComponent();
             DefaultMutableTreeNode parent = (DefaultMutableTreeNode)editingNode.getParent();
             if (!isNameUnique((String)newValue, parent, editingNode)) {
-                Dialogs.showMessage(getFrame(), "An entry with that name already exists on that level.", null, 2);
+                Dialogs.showInfoDialog(getFrame(), "An entry with that name already exists on that level.", null, 2);
                 edit.setValue(oldName);
                 return false;
             }
@@ -411,7 +411,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
         if (!canBeDeleted(paths))
             return;
 
-        Answer res = Dialogs.showQuestion(this, "Confirm delete", "Really delete the selected " + (paths.length == 1 ? "entry" : "entries") + "?", Answer.YES, Answer.NO, 3);
+        Answer res = Dialogs.showEnumDialog(this, "Confirm delete", "Really delete the selected " + (paths.length == 1 ? "entry" : "entries") + "?", Answer.YES, Answer.NO, 3);
         if (res.isYes()) {
             // The undo edit restores the nodes at the parent and index of the first selected node,
             // captured before anything is removed.

@@ -205,7 +205,7 @@ public class TreeTransferHandler extends ClipboardHandler {
       if (!canImport(support)) {
         // Only a clipboard paste shows a message; a rejected drop fails silently.
         if (!support.isDrop())
-          Dialogs.showMessage(findAvailableFlavor(), "Cannot paste clipboard contents at the selected node.", null, 2);
+          Dialogs.showInfoDialog(findAvailableFlavor(), "Cannot paste clipboard contents at the selected node.", null, 2);
         return false;
       }
       NodeListPair data = getDragData(support);
@@ -313,7 +313,7 @@ public class TreeTransferHandler extends ClipboardHandler {
           if (action == TransferHandler.COPY) {
             namedDragNode.setName(makeUniqueName(oldName, targetNode));
           } else {
-            Dialogs.showMessage(handler.getFrame(), "Name is not unique", "An entry with the name \"" + oldName + "\" already exists on that level.", 2);
+            Dialogs.showInfoDialog(handler.getFrame(), "Name is not unique", "An entry with the name \"" + oldName + "\" already exists on that level.", 2);
             return false;
           }
         }

@@ -96,7 +96,7 @@ public abstract class EditableTextField extends SmallButton implements VariableE
             // The dialog's editor accepts line breaks, but the field is single-line, so OK is
             // refused while any break remains.
             if (getEditorText().contains("\n")) {
-                Dialogs.showMessage(this, "Line breaks are not allowed", EditableTextField.this.getEditorHint(), 2);
+                Dialogs.showInfoDialog(this, "Line breaks are not allowed", EditableTextField.this.getEditorHint(), 2);
                 EditorTextPanel textPanel = (EditorTextPanel) getEditor();
                 // The caret is placed just after the first break. For "ab\ncd", indexOf gives 2
                 // and the caret goes to 3, the start of the second line.

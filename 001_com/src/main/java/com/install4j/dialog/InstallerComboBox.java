@@ -45,7 +45,7 @@ public class InstallerComboBox extends ConfigItemComboBox {
             // Activates the named element of the context before the message appears, then returns
             // focus here.
             context.activate(context.getName());
-            Dialogs.showMessage(context.getComponent(), "Please select an installer application.", null, 2);
+            Dialogs.showInfoDialog(context.getComponent(), "Please select an installer application.", null, 2);
             requestFocus();
             return false;
         }

@@ -61,7 +61,7 @@ public class LauncherComboBox extends ConfigItemComboBox {
     public boolean validateLauncher(ValidationContext context) {
         if (getSelectedLauncher() == null) {
             context.activate(context.getName());
-            Dialogs.showMessage(context.getComponent(), "Please select a launcher.", null, 2);
+            Dialogs.showInfoDialog(context.getComponent(), "Please select a launcher.", null, 2);
             requestFocus();
             return false;
         }

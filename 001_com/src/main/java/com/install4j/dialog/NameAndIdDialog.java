@@ -160,7 +160,7 @@ public class NameAndIdDialog extends BaseDialog2 {
         // The name is trimmed, so a whitespace-only name counts as empty unless names are
         // optional.
         if (!nameOptional && nameField.getText().trim().isEmpty()) {
-            Dialogs.showMessage(this, "The name must not be empty.", null, 2);
+            Dialogs.showInfoDialog(this, "The name must not be empty.", null, 2);
             nameField.requestFocus();
             return;
         }
@@ -169,18 +169,18 @@ public class NameAndIdDialog extends BaseDialog2 {
         if (customIdCheckBox.isSelected()) {
             String customId = idField.getText().trim();
             if (customId.isEmpty()) {
-                Dialogs.showMessage(this, "The custom ID must not be empty.", null, 2);
+                Dialogs.showInfoDialog(this, "The custom ID must not be empty.", null, 2);
                 idField.requestFocus();
                 return;
             }
             // An empty ID was rejected above, so charAt(0) exists here.
             if (Character.isDigit(customId.charAt(0))) {
-                Dialogs.showMessage(this, "The custom ID must not start with a digit.", null, 2);
+                Dialogs.showInfoDialog(this, "The custom ID must not start with a digit.", null, 2);
                 idField.requestFocus();
                 return;
             }
             if (!uniquenessChecker.isIdUnique(customId, config)) {
-                Dialogs.showMessage(this, "This custom ID already exists.", null, 2);
+                Dialogs.showInfoDialog(this, "This custom ID already exists.", null, 2);
                 idField.requestFocus();
                 return;
             }
@@ -188,7 +188,7 @@ public class NameAndIdDialog extends BaseDialog2 {
         String name = nameField.getText().trim();
         // This check runs even when an optional name is left empty.
         if (!uniquenessChecker.isNameUnique(name, config)) {
-            Dialogs.showMessage(this, "This name already exists. Please enter a different name", null, 2);
+            Dialogs.showInfoDialog(this, "This name already exists. Please enter a different name", null, 2);
             nameField.requestFocus();
             return;
         }

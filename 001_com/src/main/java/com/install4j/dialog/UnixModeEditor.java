@@ -137,7 +137,7 @@ public class UnixModeEditor extends JPanel {
     public boolean validateInput() {
         String v = getValidationError();
         if (v != null) {
-            Dialogs.showMessage(this, v, null, 2);
+            Dialogs.showInfoDialog(this, v, null, 2);
             textField.requestFocus();
             return false;
         }

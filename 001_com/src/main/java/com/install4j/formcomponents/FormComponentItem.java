@@ -12,7 +12,7 @@ import com.install4j.runtime.beans.common.BeanIconHolder;
  */
 public class FormComponentItem extends ConfigItemRenderer {
 
-    public static final BeanIconHolder ICON = Dialogs.loadIcon("form_component.svg");
+    public static final BeanIconHolder ICON = Dialogs.loadBeanIconHolder("form_component.svg");
 
     public FormComponentItem(boolean large, ShowIdsOption showIdAt) {
 		super(large, showIdAt);

@@ -262,7 +262,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	}
 
 	private void showSingleTabError() {
-		Dialogs.showMessage(getParentWindow(), "A single tab can only be added to a tabbed pane.", null, 2);
+		Dialogs.showInfoDialog(getParentWindow(), "A single tab can only be added to a tabbed pane.", null, 2);
 	}
 
 	private boolean isTabbedPaneRow(ExpandableRow rowToAddTo) {

@@ -25,5 +25,5 @@ fun confirmDownload(window: Window?): Boolean {
 private fun showDownloadDialog(window: Window?): Boolean {
     // Falls back to the active window when none is given.
     val effectiveWindow = window ?: WindowUtil.getActiveWindow()
-    return MessageDialogs.showOptionDialog(effectiveWindow, "Download required", "The selected JDK has not been downloaded yet. Do you want to download it now?", DialogOption.PROCEED, DialogOption.CANCEL, 3).isPositive()
+    return Dialogs.showEnumDialog(effectiveWindow, "Download required", "The selected JDK has not been downloaded yet. Do you want to download it now?", DialogOption.PROCEED, DialogOption.CANCEL, 3).isPositive()
 }

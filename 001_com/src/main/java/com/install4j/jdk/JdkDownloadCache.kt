@@ -307,7 +307,7 @@ object JdkDownloadCache {
                 // the GUI deletes the directory and returns null so the caller downloads again;
                 // cancelling, or running without a GUI, throws instead.
                 if (!specificVersionDir.resolve("install4j_completed").isFile) {
-                    if (Install4JApplication.getInstance().isGui() && MessageDialogs.showOptionDialog(DialogParents.activeParent() as Component, "Corrupted JDK", "The directory\n\n${specificVersionDir}\n\ncontains an invalid JDK download, it needs to be deleted and re-downloaded.\nIf you cancel, the JDK that is used to run the install4j IDE will be used.", DialogChoice.PROCEED, DialogChoice.CANCEL, 0).isProceed) {
+                    if (Install4JApplication.getInstance().isGuiMode() && Dialogs.showEnumDialog(DialogParents.activeParent() as Component, "Corrupted JDK", "The directory\n\n${specificVersionDir}\n\ncontains an invalid JDK download, it needs to be deleted and re-downloaded.\nIf you cancel, the JDK that is used to run the install4j IDE will be used.", DialogChoice.PROCEED, DialogChoice.CANCEL, 0).isProceed) {
                         specificVersionDir.deleteRecursively()
                         return null
                     }
@@ -610,7 +610,7 @@ object JdkDownloadCache {
 
     private fun downloadFile(url: String, file: File, fileName: String, progress: JdkProgress) {
         progress.setStatusMessage("Downloading $fileName")
-        Downloader((if (Install4JApplication.getInstance().isGui()) 1 else 3),progress).use {
+        Downloader((if (Install4JApplication.getInstance().isGuiMode()) 1 else 3),progress).use {
             progress.addDeferredAction {
                 it.cancel()
             }

@@ -18,7 +18,7 @@ object JdkProviderRegistry {
         // before any lookup.
         val providers = ServiceLoader.load(JdkProvider::class.java).toList().sortedBy { it.displayName }
         providers.filterIsInstance<BaseJdkProvider>().forEach {
-            it.configure(Install4JApplication.getVersion(), Install4JApplication.getSettings().getJdkCacheDir(), AppConstants.PRODUCT_NAME)
+            it.configure(Install4JApplication.getVersion(), Install4JApplication.getInstance().getJdkCacheDir(), AppConstants.PRODUCT_NAME)
         }
 
         providerList = providers

@@ -191,7 +191,7 @@ public class JreBundleWizard extends WizardDialog implements WizardListener, Jli
 
         try {
             SwingUtilities.invokeAndWait(() -> {
-                overwrite[0] = Dialogs.showConfirm(getDialogParent(), "Confirm overwrite", "The file " + file.getPath() + " already exists.\nDo you wish to overwrite it?",
+                overwrite[0] = Dialogs.showEnumDialog(getDialogParent(), "Confirm overwrite", "The file " + file.getPath() + " already exists.\nDo you wish to overwrite it?",
                         Answer.NO, Answer.NO, 3).isYes();
                 // A declined overwrite returns to bundle options with the custom ID focused, since
                 // a different ID gives a different file name.
@@ -227,7 +227,7 @@ public class JreBundleWizard extends WizardDialog implements WizardListener, Jli
         // Can be called from the runner thread. The dialog and the step back to the bundle options
         // screen run on the event thread.
         SwingUtilities.invokeLater(() -> {
-            Dialogs.showMessage(getDialogParent(), "Error creating JRE bundle", message, JOptionPane.ERROR_MESSAGE);
+            Dialogs.showInfoDialog(getDialogParent(), "Error creating JRE bundle", message, JOptionPane.ERROR_MESSAGE);
             createBundleScreen.startPreparing();
             showPreviousScreen();
         });

@@ -18,7 +18,7 @@ public abstract class WizardScreen extends AbstractWizardScreen {
     protected void onCancel() {
         // Cancel goes ahead only on an explicit yes. Otherwise the wizard stays open on the
         // current screen.
-        if (Dialogs.showConfirm(getDialogParent(), "Confirm cancel", "Do you really want to quit the JRE bundle wizard?", Answer.YES, Answer.NO, 3).isYes()) {
+        if (Dialogs.showEnumDialog(getDialogParent(), "Confirm cancel", "Do you really want to quit the JRE bundle wizard?", Answer.YES, Answer.NO, 3).isYes()) {
             super.onCancel();
         }
     }

@@ -1,6 +1,6 @@
 package com.install4j.launchd;
 
-import com.welneria.internal.gui.IconResource;
+import com.welneria.internal.gui.Icon2;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.service.MacOsFolderArchiveFile;
 import com.install4j.ui.mediafile.MediaFileEditor;
@@ -47,7 +47,7 @@ public class FolderArchivePage extends MacArchivePage {
     }
 
     @Override
-    public IconResource getIcon() {
+    public Icon2 getIcon() {
         return MediaFileListCellRenderer.PLATFORM_MACOS_FOLDER_ICON;
     }
 }

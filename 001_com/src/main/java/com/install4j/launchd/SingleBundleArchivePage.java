@@ -1,6 +1,6 @@
 package com.install4j.launchd;
 
-import com.welneria.internal.gui.IconResource;
+import com.welneria.internal.gui.Icon2;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.service.MacOsBundleFile;
 import com.install4j.ui.mediafile.MediaFileEditor;
@@ -61,7 +61,7 @@ public class SingleBundleArchivePage extends MacArchivePage {
     }
 
     @Override
-    public IconResource getIcon() {
+    public Icon2 getIcon() {
         return MediaFileListCellRenderer.PLATFORM_MACOS_BUNDLE_ICON;
     }
 

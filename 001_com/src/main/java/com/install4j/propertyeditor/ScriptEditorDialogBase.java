@@ -101,7 +101,7 @@ public abstract class ScriptEditorDialogBase extends ScriptEditorDialog {
         // user only gets an explanation.
         CustomCodeConfig customCodeConfig = getFrame().getProject().getProjectConfig().getCustomCode();
         if (!customCodeConfig.hasFileOrDirectoryEntries()) {
-            Dialogs.showMessage(this, "No changes detected", "Directory and single file entries in your custom code are packed into a JAR file for code completion analysis.\n" +
+            Dialogs.showInfoDialog(this, "No changes detected", "Directory and single file entries in your custom code are packed into a JAR file for code completion analysis.\n" +
                     "\n" +
                     "When you recompile these classes while the project is opened in install4j, the changed class files\n" +
                     "will not be picked up automatically.\n" +

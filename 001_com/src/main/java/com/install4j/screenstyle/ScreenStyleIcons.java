@@ -13,12 +13,12 @@ import com.install4j.runtime.beans.common.BeanIconHolder;
  * default icon.
  */
 public class ScreenStyleIcons extends HighlightingLabelRenderer {
-    private static final BeanIconHolder icon = Dialogs.getIcon("style.svg");
+    private static final BeanIconHolder icon = Dialogs.loadBeanIconHolder("style.svg");
     /**
      * Loaded once per class and shared by every renderer instance. The marker is tinted with the
      * theme's default marker color.
      */
-    private static final BeanIconHolder defaultIcon = Dialogs.getIcon("style_default.svg").changeMarkerColor(ThemeColors.DEFAULT_MARKER_COLOR);
+    private static final BeanIconHolder defaultIcon = Dialogs.loadBeanIconHolder("style_default.svg").changeMarkerColor(ThemeColors.DEFAULT_MARKER_COLOR);
 
     public ScreenStyleIcons(boolean enabled, ShowIdsOption showIdsOption, BeanListPanel beanListPanel) {
         super(enabled, showIdsOption, beanListPanel);

@@ -18,7 +18,7 @@ public class AboutDialog extends com.welneria.internal.license.AboutDialog {
     /**
      * Loaded once at 64 pixels and shared by all dialog instances.
      */
-    private static final Icon LOGO = Dialogs.loadScaledIcon("install4j.svg", 64);
+    private static final Icon LOGO = Dialogs.loadIcon("install4j.svg", 64);
 
     public AboutDialog(BaseFrame parent) {
         super(parent);
@@ -36,7 +36,7 @@ public class AboutDialog extends com.welneria.internal.license.AboutDialog {
 
     @Override
     protected URL getLicenseUrl() {
-        return Install4JApplication.HOME_URL2;
+        return Install4JApplication.INSTALL4J_URL;
     }
 
     @Override

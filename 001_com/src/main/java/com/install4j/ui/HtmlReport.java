@@ -434,7 +434,7 @@ public class HtmlReport{
                 writer.flush();
                 fileOutputStream.close();
             } catch (IOException e) {
-                Dialogs.showMessage(frame, "Export error", "Error while writing " + outFile, 0);
+                Dialogs.showInfoDialog(frame, "Export error", "Error while writing " + outFile, 0);
                 try {
                     if (fileOutputStream != null) {
                         fileOutputStream.close();
@@ -503,7 +503,7 @@ public class HtmlReport{
         writer.print("install4j");
         writer.print(": </b></td> ");
         writer.print("<td>");
-        writer.print(Install4JApplication.VERSION);
+        writer.print(Install4JApplication.VERSION_STRING);
         writer.print("</td></tr>\n");
         writer.print("<tr>");
         writer.print("<td><b>Time of export: </b></td> ");

@@ -325,7 +325,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         if (this.editionChanged != multiPlatform) {
             // Shown on every license event for as long as the edition differs from the one at
             // startup.
-            Dialogs.showMessage(this, "Edition has changed", "The edition of install4j has changed. Please restart install4j now.", 1);
+            Dialogs.showInfoDialog(this, "Edition has changed", "The edition of install4j has changed. Please restart install4j now.", 1);
         }
 
     }
@@ -484,7 +484,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             // revalidateAll runs first so that pending edits count toward isModified. Only SAVE
             // and CANCEL are handled. Any other answer closes without saving. With SAVE, closing
             // proceeds only if the save succeeded.
-            SaveOrCancel choice = Dialogs.showOptionDialog(this, "Confirm close", "Your configuration has been modified.\nDo you want to save the configuration now?", SaveOrCancel.SAVE, SaveOrCancel.CANCEL, 3);
+            SaveOrCancel choice = Dialogs.showEnumDialog(this, "Confirm close", "Your configuration has been modified.\nDo you want to save the configuration now?", SaveOrCancel.SAVE, SaveOrCancel.CANCEL, 3);
             if (choice == SaveOrCancel.CANCEL) {
                 return false;
             }
@@ -541,7 +541,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             if (!this.validateProject()) {
                 // CHECK is the default option and CANCEL the cancel option. A valid project
                 // returns SAVE without asking.
-                return (SaveChoice)Dialogs.showOptionDialog(this, "Project is inconsistent", "There are errors in the project configuration that could lead to build failures.\n\nDo you want to check the errors or save anyway?", MainFrame.SaveChoice.CHECK, MainFrame.SaveChoice.CANCEL, 3);
+                return (SaveChoice)Dialogs.showEnumDialog(this, "Project is inconsistent", "There are errors in the project configuration that could lead to build failures.\n\nDo you want to check the errors or save anyway?", MainFrame.SaveChoice.CHECK, MainFrame.SaveChoice.CANCEL, 3);
             }
         } finally {
             this.showingDialog = false;
@@ -597,7 +597,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             return true;
         } catch (Exception e) {
             BorderUtils.runOnEventThread(() -> {
-                Dialogs.showMessage(this, "Project file could not be saved", "Error saving configuration: " + e.getMessage(), 0);
+                Dialogs.showInfoDialog(this, "Project file could not be saved", "Error saving configuration: " + e.getMessage(), 0);
             });
             e.printStackTrace();
             return false;
@@ -621,7 +621,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
             // Only a titled project is asked about regenerating its ID. An untitled one counts as
             // NO and is saved directly.
-            YesNoCancel choice = !this.getProject2().isUntitled() ? Dialogs.showOptionDialog(this, "Regenerate application ID", "Do you want to regenerate the application ID?\n\nThis is recommended if you're starting a different project\nwith a separate update cycle.", YesNoCancel.YES, YesNoCancel.CANCEL, 3) : YesNoCancel.NO;
+            YesNoCancel choice = !this.getProject2().isUntitled() ? Dialogs.showEnumDialog(this, "Regenerate application ID", "Do you want to regenerate the application ID?\n\nThis is recommended if you're starting a different project\nwith a separate update cycle.", YesNoCancel.YES, YesNoCancel.CANCEL, 3) : YesNoCancel.NO;
             if (choice == YesNoCancel.YES) {
                 this.getProject2().getSettings().regenerateApplicationId();
                 this.contentPanel.enableAll();
@@ -646,7 +646,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         if (Install4JApplication.getInstance().findOpenFrame(path) != null) {
             newFrame = false;
         } else {
-            WindowTarget windowTarget = (WindowTarget)Dialogs.showOptionDialog(this, "Open project in new window?", (String)null, WindowTarget.THIS_WINDOW, WindowTarget.CANCEL, 3);
+            WindowTarget windowTarget = (WindowTarget)Dialogs.showEnumDialog(this, "Open project in new window?", (String)null, WindowTarget.THIS_WINDOW, WindowTarget.CANCEL, 3);
             if (windowTarget == WindowTarget.CANCEL) {
                 return;
             }
@@ -673,7 +673,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             // to NO.
             if (existingFrame != null && existingFrame != this) {
                 existingFrame.toFront();
-            } else if (existingFrame == null || Dialogs.showOptionDialog(this, "Confirm revert", "Do you want to revert this project to the last saved version?", Answer.NO, Answer.NO, 3) == Answer.YES) {
+            } else if (existingFrame == null || Dialogs.showEnumDialog(this, "Confirm revert", "Do you want to revert this project to the last saved version?", Answer.NO, Answer.NO, 3) == Answer.YES) {
                 this.releaseProject();
                 // Loading is deferred and runs under a progress dialog. The Runnable returned by
                 // loadProject runs only after that dialog is gone; it is null when loading failed.
@@ -739,7 +739,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         } catch (Exception e) {
             e.printStackTrace();
             BorderUtils.runOnEventThread(() -> {
-                Dialogs.showMessage(this, "Project file could not be read", "Error loading configuration: " + e.getMessage(), 0);
+                Dialogs.showInfoDialog(this, "Project file could not be read", "Error loading configuration: " + e.getMessage(), 0);
             });
             return null;
         }
@@ -874,7 +874,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         this.testInstallerAction = new TestInstallerAction(this);
         this.apiDocAction = new ShowApiDocumentationAction();
         this.licenseKeyAction = new LicenseKeyAction(this);
-        this.websiteAction = new WebsiteAction(Install4JApplication.HOME_URL2);
+        this.websiteAction = new WebsiteAction(Install4JApplication.INSTALL4J_URL);
         this.contactSupportAction = new SupportInfoAction("Contact Support");
         this.contactSalesAction = new SalesAction("Contact Sales");
         this.helpAction = new HelpAction(this);
@@ -1016,7 +1016,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         this.updateTitle();
         this.setBounds(fitBounds(getSavedBounds(restoreBounds), restoreBounds));
         this.setMinimumSize(new Dimension(500, 400));
-        BorderUtils.setIconImages(Dialogs.FRAME_ICONS, this);
+        BorderUtils.setIconImages(Dialogs.WINDOW_ICONS, this);
         JPanel panel = new JPanel(new MigLayout("insets 0 8 0 8"));
         panel.add(this.toolBar, "dock north, gapleft 8, gapbottom 8");
         panel.add(this.contentPanel, "dock center");
@@ -1207,7 +1207,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     private void showMigrationDialog(String title, String message) {
-        MainFrame.MigrationChoice result = (MainFrame.MigrationChoice)Dialogs.showOptionDialog(this, title, message, MainFrame.MigrationChoice.OK, MainFrame.MigrationChoice.OK, 2);
+        MainFrame.MigrationChoice result = (MainFrame.MigrationChoice)Dialogs.showEnumDialog(this, title, message, MainFrame.MigrationChoice.OK, MainFrame.MigrationChoice.OK, 2);
         // Only SHOW_BLOG opens BLOG_URL; OK just closes.
         if (result == MainFrame.MigrationChoice.SHOW_BLOG) {
             Util.showUrl(Install4JApplication.BLOG_URL);

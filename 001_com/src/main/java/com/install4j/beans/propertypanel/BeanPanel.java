@@ -157,9 +157,9 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     public static final String otherServiceExecutable = "[Other service executable]";
     public static final String otherExecutable = "[Other executable]";
     
-    private static final Icon propertiesIcon = Dialogs.getIcon("tab_properties.svg");
-    private static final Icon customizerIcon = Dialogs.getIcon("tab_customizer.svg");
-    private static final Icon commentsIcon = Dialogs.getIcon("comment.svg");
+    private static final Icon propertiesIcon = Dialogs.loadBeanIconHolder("tab_properties.svg");
+    private static final Icon customizerIcon = Dialogs.loadBeanIconHolder("tab_customizer.svg");
+    private static final Icon commentsIcon = Dialogs.loadBeanIconHolder("comment.svg");
 
     private static final String commentsTitle = "Comments";
 

@@ -431,7 +431,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             }
         }, beanClass);
         if (node == null) {
-            Dialogs.showMessage(getParentWindow(), "Internal error", "Internal error: The class " + beanClass.getName() + " could not be instantiated.", 0);
+            Dialogs.showInfoDialog(getParentWindow(), "Internal error", "Internal error: The class " + beanClass.getName() + " could not be instantiated.", 0);
         }
         return node;
     }
@@ -905,7 +905,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             return true;
         }
         String message = buildMoveMessage(movedFilesAfter);
-        Dialogs.showMessage(getParentWindow(), "Placement barrier reached", message, 2);
+        Dialogs.showInfoDialog(getParentWindow(), "Placement barrier reached", message, 2);
         return false;
     }
 
@@ -922,7 +922,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             String projectVersion = owner.getFrame().getProject2().getJavaSettings().getMinimumVersion();
             if (!projectVersion.trim().isEmpty() && !StringUtils.isAtLeastVersion(projectVersion, requiredVersion)) {
                 String typeName = element.getDescriptor().getDisplayName(false);
-                Dialogs.showMessage(getParentWindow(), "Java " + requiredVersion + " required", "This " + typeName + " requires at least Java " + requiredVersion + ".\nThe project minimum Java version is " + projectVersion + "\n\nThe " + typeName + " cannot be used in this project unless you raise the minimum requirements.", 0);
+                Dialogs.showInfoDialog(getParentWindow(), "Java " + requiredVersion + " required", "This " + typeName + " requires at least Java " + requiredVersion + ".\nThe project minimum Java version is " + projectVersion + "\n\nThe " + typeName + " cannot be used in this project unless you raise the minimum requirements.", 0);
                 return false;
             }
         }
@@ -958,10 +958,10 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
                 }
                 addElement(element, targetRow, index);
             } catch (UnsupportedClassVersionError ex) {
-                Dialogs.showMessage(getParentWindow(), "Unsupported Java version", "The class\n\n" + className + "\n\nwas compiled with a later Java version than the JRE that is used to run the install4j IDE (" + System.getProperty("java.version") + ")\nPlease use the appropriate -target parameter when compiling your custom code.", 0);
+                Dialogs.showInfoDialog(getParentWindow(), "Unsupported Java version", "The class\n\n" + className + "\n\nwas compiled with a later Java version than the JRE that is used to run the install4j IDE (" + System.getProperty("java.version") + ")\nPlease use the appropriate -target parameter when compiling your custom code.", 0);
             } catch (Throwable ex) {
                 ex.printStackTrace();
-                Dialogs.showMessage(getParentWindow(), "Custom code error", "Error instantiating " + className + ":\n" + ex.getMessage(), 0);
+                Dialogs.showInfoDialog(getParentWindow(), "Custom code error", "Error instantiating " + className + ":\n" + ex.getMessage(), 0);
             }
         }
     }
@@ -1066,7 +1066,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             for (int i = 0; i < existingElementsRow.getChildrenCount(); i++) {
                 BeanConfig existingElement = getElementIn(i, existingElementsRow);
                 if (existingElement.getBeanClassName().equals(element.getBeanClassName())) {
-                    Dialogs.showMessage(getParentWindow(), StringUtils.capitalize(configType.getDisplayName(false)) + " cannot be added", "The " + configType.getDisplayName(false) + " \"" + getElementName(element) + "\" can only by added once to the list of " + configType.getDisplayName(true) + ".", 2);
+                    Dialogs.showInfoDialog(getParentWindow(), StringUtils.capitalize(configType.getDisplayName(false)) + " cannot be added", "The " + configType.getDisplayName(false) + " \"" + getElementName(element) + "\" can only by added once to the list of " + configType.getDisplayName(true) + ".", 2);
                     return false;
                 }
             }
@@ -1074,7 +1074,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         Bean elementBean = element.getOrInstantiateBean();
         Class<?> beanClass = configType.getBeanClass(getActionPhase(existingElementsRow));
         if (!beanClass.isAssignableFrom(elementBean.getClass())) {
-            Dialogs.showMessage(getParentWindow(), StringUtils.capitalize(configType.getDisplayName(false)) + " is invalid", "The " + configType.getDisplayName(false) + " \"" + getElementName(element) + "\" does not implement " + beanClass.getName() + " and cannot be added here.", 2);
+            Dialogs.showInfoDialog(getParentWindow(), StringUtils.capitalize(configType.getDisplayName(false)) + " is invalid", "The " + configType.getDisplayName(false) + " \"" + getElementName(element) + "\" does not implement " + beanClass.getName() + " and cannot be added here.", 2);
             return false;
         }
         return true;
@@ -1238,7 +1238,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     private boolean isBarrier(BeanConfig element, BeanConfig swapElement) {
         SequenceValidator sequenceValidator = getSequenceValidator(element);
         if (sequenceValidator != null && sequenceValidator.isBarrier(element.getOrInstantiateBean(), swapElement.getOrInstantiateBean())) {
-            Dialogs.showMessage(getParentWindow(), "Placement restriction", "The current selection cannot be moved due to restrictions in the " + element.getDescriptor().getDisplayName(false) + " order.", 2);
+            Dialogs.showInfoDialog(getParentWindow(), "Placement restriction", "The current selection cannot be moved due to restrictions in the " + element.getDescriptor().getDisplayName(false) + " order.", 2);
             return true;
         }
         return false;
@@ -1282,7 +1282,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     protected void doRemove() {
         StringBuffer message = new StringBuffer();
         appendDeleteMessage(message, getSelectedIndices(), getFirstSelectedType());
-        if (Dialogs.showQuestion(getParentWindow(), "Confirm delete", "(?raw)" + message, Answer.YES, Answer.NO, 3) == Answer.YES) {
+        if (Dialogs.showEnumDialog(getParentWindow(), "Confirm delete", "(?raw)" + message, Answer.YES, Answer.NO, 3) == Answer.YES) {
             onBeforeRemove();
             super.doRemove();
         }
@@ -1380,7 +1380,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         DecoratedTextField decoratedTextField = new DecoratedTextField(getFrame3());
         String result = decoratedTextField.withMessage(headerText).withTitle("Rename").withInitialValue(element.getName(false)).withValidator((value, parent) -> {
             if (value.trim().isEmpty()) {
-                Dialogs.showMessage(parent, "The name must not be empty", null, 0);
+                Dialogs.showInfoDialog(parent, "The name must not be empty", null, 0);
                 return false;
             }
             return true;
@@ -1957,7 +1957,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     }
 
     public void removeCommentsFromSelection() {
-        Answer answer = Dialogs.showQuestion(this, "Confirm delete", "Really delete the selected comments?", Answer.YES, Answer.NO, 3);
+        Answer answer = Dialogs.showEnumDialog(this, "Confirm delete", "Really delete the selected comments?", Answer.YES, Answer.NO, 3);
         if (answer == Answer.NO) {
             return;
         }
@@ -1999,7 +1999,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     private void selectComment(SearchableTreeTable.Direction direction) {
         PropertyRow row = RowNavigator.findMatchingRow(this, direction, COMMENT_FILTER);
         if (row == null) {
-            Dialogs.showMessage(this, "No comments found.", null, 1);
+            Dialogs.showInfoDialog(this, "No comments found.", null, 1);
             return;
         }
         setSelectedElement(row);

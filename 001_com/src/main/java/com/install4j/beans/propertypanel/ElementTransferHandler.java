@@ -190,7 +190,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
             // A bean that cannot be instantiated is reported and skipped; the other elements are
             // still pasted.
             if (beanConfig.canInstantiate() && beanConfig.getOrInstantiateBean() == null) {
-                Dialogs.showMessage(frame, "Custom code error", "Cannot instantiate " +
+                Dialogs.showInfoDialog(frame, "Custom code error", "Cannot instantiate " +
                         beanConfig.getConfigType().getName(false) + " of class " +
                         beanConfig.getBeanClassName() + ".\nPlease check your custom code.", JOptionPane.ERROR_MESSAGE);
                 continue;

@@ -9,7 +9,7 @@ import com.install4j.runtime.beans.common.BeanIconHolder;
 import com.jidesoft.swing.StyledLabelBuilder;
 
 public class GroupTreeCellRenderer extends ConfigItemRenderer {
-    public static final BeanIconHolder GROUP_ICON = Dialogs.loadIcon("group.svg");
+    public static final BeanIconHolder GROUP_ICON = Dialogs.loadBeanIconHolder("group.svg");
 
     public GroupTreeCellRenderer(boolean selected, ShowIdsOption showIdsOption) {
         super(selected, showIdsOption);

@@ -176,7 +176,7 @@ public class CertificateConfigDialog extends BaseDialog2 {
   private boolean validateNotEmpty(String fieldName, JTextField field) {
     if (field.getText().trim().isEmpty()) {
       field.requestFocus();
-      Dialogs.showMessage(this, "Invalid input", "The " + fieldName + " must not be empty.", 2);
+      Dialogs.showInfoDialog(this, "Invalid input", "The " + fieldName + " must not be empty.", 2);
       return false;
     }
     return true;

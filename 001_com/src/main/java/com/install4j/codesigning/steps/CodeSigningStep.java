@@ -343,7 +343,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
             // Focus goes to the certificate field even when the slot chooser triggered the
             // message.
             certificateField.requestFocus();
-            Dialogs.showMessage(CodeSigningStep.this, "The PKCS #11 library has to be configured first.", null, 2);
+            Dialogs.showInfoDialog(CodeSigningStep.this, "The PKCS #11 library has to be configured first.", null, 2);
         }
 
         private void chooseCertificate() {
@@ -397,7 +397,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
                     break;
                 }
             }
-            Dialogs.showMessage(CodeSigningStep.this, "Error", "(?raw)An error occurred while accessing the hardware security module.\n\nThe error message is: " + message, 0);
+            Dialogs.showInfoDialog(CodeSigningStep.this, "Error", "(?raw)An error occurred while accessing the hardware security module.\n\nThe error message is: " + message, 0);
         }
 
         /**
@@ -584,9 +584,9 @@ public abstract class CodeSigningStep extends AutoInitPage {
             // A config that still matches the source filter counts as unconfigured, so clearing it
             // is refused.
             if (config.matchesFilter(source)) {
-                Dialogs.showMessage(this, "No certificate has been configured yet.", null, 2);
+                Dialogs.showInfoDialog(this, "No certificate has been configured yet.", null, 2);
             } else {
-                DialogOption dialogOption = Dialogs.showOptionDialog(this, "Really clear the certificate configuration?", null, DialogOption.PROCEED, DialogOption.CANCEL, 3);
+                DialogOption dialogOption = Dialogs.showEnumDialog(this, "Really clear the certificate configuration?", null, DialogOption.PROCEED, DialogOption.CANCEL, 3);
                 if (dialogOption.isProceed()) {
                     // Snapshot before resetToDefaults so the clear can be undone.
                     CertificateConfig cloned = config.cloneConfig();

@@ -257,7 +257,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
                 e.printStackTrace();
             }
         } else {
-            Dialogs.showMessage(this, "Only supported on Windows", "Certificates from the Windows keystore can only be selected and used on Windows machines.\n" +
+            Dialogs.showInfoDialog(this, "Only supported on Windows", "Certificates from the Windows keystore can only be selected and used on Windows machines.\n" +
                     "For cross-platform compilation, the Windows keystore option cannot be used.", 2);
         }
     }

@@ -83,7 +83,7 @@ public class LauncherBuilder {
     }
 
     public static List<LauncherLibrary> getWindowsLibraries(Architecture windowsBitness) {
-        File mediaDir = Install4JApplication.getInstance().getResourceDirectory();
+        File mediaDir = Install4JApplication.getInstance().getResourceDir();
         List<LauncherLibrary> elements = new ArrayList<LauncherLibrary>();
         // Only library index 0 is included.
         for (int i = 0; i < 1; i++) {
@@ -298,7 +298,7 @@ public class LauncherBuilder {
 
     static TimestampSettings createTimestampSigner(ProjectCompiler media) {
         // In fail-fast mode a timestamp request is tried once; otherwise it is tried 3 times.
-        int retryCount = Install4JApplication.getInstance().isFailFast() ? 1 : 3;
+        int retryCount = Install4JApplication.getInstance().isGuiMode() ? 1 : 3;
         // The default lists two timestamp servers, separated by ';'.
         String timestampUrls = media.getProperty("timestampUrl", "http://timestamp.digicert.com;http://timestamp.globalsign.com/?signature=sha2");
         return new TimestampSettings(timestampUrls, media, retryCount);

@@ -503,7 +503,7 @@ public class MacBundleBuilder {
     static TimestampClient createTimestampConfig(MediaCompiler compiler) {
         boolean timestamp = compiler.getBooleanProperty("macTimestamp", true);
         if (timestamp) {
-            int maxRetries = !Install4JApplication.getInstance().isQuickBuild() ? 3 : 1;
+            int maxRetries = !Install4JApplication.getInstance().isGuiMode() ? 3 : 1;
             String tsaUrl = compiler.getProperty("macTimestampUrl", "http://timestamp.apple.com/ts01");
 
             return new TimestampClient(tsaUrl, compiler, maxRetries);

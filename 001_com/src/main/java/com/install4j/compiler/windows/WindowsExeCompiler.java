@@ -331,7 +331,7 @@ public class WindowsExeCompiler {
   static Timestamper createTimestamper(CompilerContext settings) {
     // Interactive runs use protocol 1, others protocol 3. The default property value lists two
     // timestamp servers separated by ';'.
-    int protocol = Install4JApplication.getInstance().isInteractive() ? 1 : 3;
+    int protocol = Install4JApplication.getInstance().isGuiMode() ? 1 : 3;
     String timestampUrl = settings.getStringProperty("timestampUrl", "http://timestamp.digicert.com;http://timestamp.globalsign.com/?signature=sha2");
     return new Timestamper(timestampUrl, settings, protocol);
   }

@@ -53,7 +53,7 @@ public class JreBundleCache {
     public void reload() {
         bundles.clear();
         Install4JApplication app = Install4JApplication.getInstance();
-        scanDirectory(app.getJreBundleDirectory());
+        scanDirectory(app.getJresDir());
         Collections.sort(bundles);
     }
 
@@ -120,7 +120,7 @@ public class JreBundleCache {
     public File findBundleFile(String jreBundle) {
         String fileName = toArchiveName(jreBundle);
         Install4JApplication app = Install4JApplication.getInstance();
-        File location = new File(app.getJreBundleDirectory(), fileName);
+        File location = new File(app.getJresDir(), fileName);
         return location.exists() ? location : null;
     }
 
@@ -171,7 +171,7 @@ public class JreBundleCache {
                 File possiblyVersionedFile = findBundleFile(jreBundleFile);
                 if (possiblyVersionedFile == null) {
                     Install4JApplication app = Install4JApplication.getInstance();
-                    throw new FileNotFoundException("Could not find JRE bundle file " + new File(app.getJreBundleDirectory(), archiveName));
+                    throw new FileNotFoundException("Could not find JRE bundle file " + new File(app.getJresDir(), archiveName));
                 }
                 return possiblyVersionedFile;
             }

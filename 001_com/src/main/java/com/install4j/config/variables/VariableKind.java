@@ -1,7 +1,7 @@
 package com.install4j.config.variables;
 
 import com.welneria.internal.gui.ScalableIcon;
-import com.install4j.MessageDialogs;
+import com.install4j.Dialogs;
 import com.install4j.runtime.installer.InstallerVariables;
 
 import java.text.MessageFormat;
@@ -41,7 +41,7 @@ public enum VariableKind {
         this.methodName = methodName;
         this.insertLabel = insertLabel;
         // Icons are loaded once, when the enum is initialized.
-        icon = MessageDialogs.loadIcon(iconFile);
+        icon = Dialogs.loadIcon(iconFile);
     }
 
     public String getPrefix() {

@@ -48,11 +48,11 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
      * The accent-colored icons mark the default file set and installation directory nodes. Plain
      * icons are for other file sets and roots.
      */
-    public static final Icon filesetIconScaled = Dialogs.getIcon("fileset.svg").withColor(IconColor.ACCENT);
-    public static final Icon filesetIcon = Dialogs.getIcon("fileset.svg");
-    public static final Icon rootIconScaled = Dialogs.getIcon("root.svg").withColor(IconColor.ACCENT);
-    public static final Icon rootIcon = Dialogs.getIcon("root.svg");
-    private static final Icon contentFolderIcon = Dialogs.getIcon("content_folder.svg");
+    public static final Icon filesetIconScaled = Dialogs.loadBeanIconHolder("fileset.svg").withColor(IconColor.ACCENT);
+    public static final Icon filesetIcon = Dialogs.loadBeanIconHolder("fileset.svg");
+    public static final Icon rootIconScaled = Dialogs.loadBeanIconHolder("root.svg").withColor(IconColor.ACCENT);
+    public static final Icon rootIcon = Dialogs.loadBeanIconHolder("root.svg");
+    private static final Icon contentFolderIcon = Dialogs.loadBeanIconHolder("content_folder.svg");
     private static final Icon defaultIcon = Icons.FILE;
     private static final Icon variableIcon = AppUi.loadIcon("variable.svg");
 

@@ -13,7 +13,7 @@ import java.awt.Font;
  * Renders an application in the tree, with the same icon for every value and bean.
  */
 public class ApplicationNode extends ConfigItemRenderer {
-    public static final BeanIconHolder APPLICATION_ICON = com.install4j.Dialogs.loadIconHolder("application.svg");
+    public static final BeanIconHolder APPLICATION_ICON = com.install4j.Dialogs.loadBeanIconHolder("application.svg");
 
     public ApplicationNode(boolean showDetails, ShowIdsOption showIdsOption) {
         super(showDetails, showIdsOption);

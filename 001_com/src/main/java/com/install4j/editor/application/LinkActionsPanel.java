@@ -73,7 +73,7 @@ import javax.swing.JPopupMenu;
  * ActionConfig that points at another element's id. Links can be copied and pasted by id.
  */
 public class LinkActionsPanel extends BeanTreeTableSelector {
-    private static final Icon linkIcon = Dialogs.getIcon("link.svg");
+    private static final Icon linkIcon = Dialogs.loadBeanIconHolder("link.svg");
 
     public static final String LINK_ACTIONS_BUTTON_NAME = "linkActionsButton";
     private ApplicationNode applicationPanel;
@@ -519,7 +519,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
             defaultParentRow = findRowOfType(ConfigType.APPLICATION);
         }
         if (defaultParentRow == null) {
-            Dialogs.showMessage(this, "Select installer application first",
+            Dialogs.showInfoDialog(this, "Select installer application first",
                     "Please select an installer application to which the screen" + (isGroup ? " group" : "") + " should be added.",
                     JOptionPane.WARNING_MESSAGE);
         }
@@ -536,7 +536,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
                 defaultParentRow = null;
         }
         if (defaultParentRow == null) {
-            Dialogs.showMessage(this, "Select screen first",
+            Dialogs.showInfoDialog(this, "Select screen first",
                     "Please select a screen to which the action" + (isGroup ? " group" : "") + " should be added.\n\n" +
                             "Note: Actions are executed when the user click on the \"Next\" button of a screen.\nAny screen can have associated " +
                             "actions.",
@@ -570,7 +570,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
 
             if (existingInstance != null) {
                 PropertyRow screenRow = (PropertyRow) findAncestorRow(existingInstance, ConfigType.SCREEN);
-                Dialogs.showMessage(getParentWindow(), "Action cannot be added",
+                Dialogs.showInfoDialog(getParentWindow(), "Action cannot be added",
                         "The action  \"" + getElementName(config) + "\" can only by added once for all screens.\n\n" +
                                 "It is already present on the \"" + getElementName(screenRow.getProperty()) + "\" screen.",
                         JOptionPane.WARNING_MESSAGE);
@@ -699,7 +699,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         // The copied target has been deleted since copying, so the id is dropped and paste is
         // disabled again.
         if (row == null) {
-            Dialogs.showMessage(this, "The copied link has been deleted.", null, JOptionPane.ERROR_MESSAGE);
+            Dialogs.showInfoDialog(this, "The copied link has been deleted.", null, JOptionPane.ERROR_MESSAGE);
             copiedLinkId = null;
             checkEnabledStatus();
             return;
@@ -726,7 +726,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         // warning text says so. The recursion check runs before anything is added.
         ExpandableRow parentRow = getParentRow(config.getConfigType(), config instanceof ActionItem);
         if (ScreenTreeBuilder.containsLinkTo(row, parentRow)) {
-            Dialogs.showMessage(this, "This action would lead to a recursive link.", null, JOptionPane.ERROR_MESSAGE);
+            Dialogs.showInfoDialog(this, "This action would lead to a recursive link.", null, JOptionPane.ERROR_MESSAGE);
             return;
         }
         if (parentRow != null) {
@@ -757,7 +757,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
 
     Answer confirmBrokenLinks(int linkCount) {
         // The text is singular for a count of 1 and plural otherwise.
-        final Answer answer = Dialogs.showQuestion(this, "Broken links detected",
+        final Answer answer = Dialogs.showEnumDialog(this, "Broken links detected",
                 linkCount + " broken link" + (linkCount > 1 ? "s" : "") + " will be deleted. Do you wish to continue?",
                 Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE);
         return answer;

@@ -87,7 +87,7 @@ public abstract class AbstractFileListEditor<E extends NamedElement> extends Ele
 
                 // One warning is shown after the loop, however many files were rejected.
                 if (failedToAdd) {
-                    Dialogs.showMessage(BaseFrame.getActiveFrame(), "Not all files were added due to to validation errors.", null, JOptionPane.WARNING_MESSAGE);
+                    Dialogs.showInfoDialog(BaseFrame.getActiveFrame(), "Not all files were added due to to validation errors.", null, JOptionPane.WARNING_MESSAGE);
                 }
 
             }));

@@ -43,10 +43,10 @@ import javax.swing.SwingUtilities;
  * properties on that component decide which scopes and menu entries are offered.
  */
 public abstract class AbstractVariableChooserButton<T extends JComponent> extends MenuButton {
-    public static final Icon variableIcon = Dialogs.getScaledIcon("variable_chooser.svg", 12);
+    public static final Icon variableIcon = Dialogs.loadIcon("variable_chooser.svg", 12);
     public static final Icon fileIcon = Icons.FILE;
     public static final Icon directoryIcon = Icons.FOLDER;
-    public static final Icon textFileIcon = Dialogs.getIcon("text_file.svg");
+    public static final Icon textFileIcon = Dialogs.loadBeanIconHolder("text_file.svg");
 
     /**
      * Alt+V everywhere, with the menu shortcut modifier added on macOS.

@@ -250,7 +250,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
         // Removal is refused with a warning if any selected row is, or contains, the default bean.
         // In that case nothing is removed.
         if (getSelectedRows().stream().anyMatch(this::containsDefault)) {
-            Dialogs.showMessage(getParentWindow(), getBeanTypeNameForRemove(), null, JOptionPane.WARNING_MESSAGE);
+            Dialogs.showInfoDialog(getParentWindow(), getBeanTypeNameForRemove(), null, JOptionPane.WARNING_MESSAGE);
         } else {
             super.doRemove();
         }
@@ -286,7 +286,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
         return new DecoratedTextField(BaseFrame.current()).setMessage("Enter a name for the new " + getCurrentBeanType().toString()).setTitle("Enter Name").setValidator((s, owner) -> {
             // Names that are empty or whitespace-only are rejected with a warning.
             if (s.trim().isEmpty()) {
-                Dialogs.showMessage(owner, "The name must not be empty", null, JOptionPane.WARNING_MESSAGE);
+                Dialogs.showInfoDialog(owner, "The name must not be empty", null, JOptionPane.WARNING_MESSAGE);
                 return false;
             }
             return true;
@@ -317,7 +317,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
 
     public void confirmRemove() {
         // Cancel is the default option, so only an explicit confirm removes anything.
-        if (Dialogs.showConfirm(this, getRemoveTitle(), getRemoveMessage(), DialogOption.CANCEL, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE).isConfirmed()) {
+        if (Dialogs.showEnumDialog(this, getRemoveTitle(), getRemoveMessage(), DialogOption.CANCEL, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE).isConfirmed()) {
             removeSelected();
         }
     }

@@ -57,11 +57,11 @@ public class I18nKeyUtils {
                     // principal bundle already contains is rejected.
                     String trimmedText = text.trim();
                     if (trimmedText.isEmpty()) {
-                        Dialogs.showMessage(dialog, "The i18n key must not be empty", null, 0);
+                        Dialogs.showInfoDialog(dialog, "The i18n key must not be empty", null, 0);
                         return false;
                     }
                     if (principalLanguage.getResourceBundle().containsKey(trimmedText)) {
-                        Dialogs.showMessage(dialog, "This i18n key already exists", null, 0);
+                        Dialogs.showInfoDialog(dialog, "This i18n key already exists", null, 0);
                         return false;
                     }
                     return true;

@@ -34,7 +34,7 @@ public class LocalizationFiles {
         String fileName = language.getCustomLocalizationFile(true).trim();
         if (fileName.isEmpty()) {
             if (check) {
-                Dialogs.showMessage(BaseFrame.getActiveWindow(), "Missing custom localization file",
+                Dialogs.showInfoDialog(BaseFrame.getActiveWindow(), "Missing custom localization file",
                         "Please set up a custom localization file under General Settings->Languages first.", 1);
             }
             return null;
@@ -50,7 +50,7 @@ public class LocalizationFiles {
         try {
             return ExcludeMatcher.readText(customBundleFile);
         } catch (IOException e) {
-            Dialogs.showMessage(BaseFrame.getActiveWindow(), "Error reading custom localization file",
+            Dialogs.showInfoDialog(BaseFrame.getActiveWindow(), "Error reading custom localization file",
                     "The file " + customBundleFile.getPath() + " could not be read.\nReason: " + e.getMessage(), 0);
             return "";
         }
@@ -63,7 +63,7 @@ public class LocalizationFiles {
         try {
             ExcludeMatcher.writeText(customBundleFile, content);
         } catch (IOException e) {
-            Dialogs.showMessage(BaseFrame.getActiveWindow(), "Error writing custom localization file",
+            Dialogs.showInfoDialog(BaseFrame.getActiveWindow(), "Error writing custom localization file",
                     "The file " + customBundleFile.getPath() + " could not be written.\nReason: " + e.getMessage(), 0);
         }
     }

@@ -74,7 +74,7 @@ public class VariableValuePanel extends FlagValueEditor<InstallerVariable, Insta
 
                 // An empty value is switched without asking. If the user cancels, the combo goes
                 // back to the variable's current state.
-                if (!inVar.getValue().isEmpty() && !Dialogs.showChoice(this, "Confirm reset", "The current variable value will be lost. Continue?", ButtonType.CONTINUE, ButtonType.CANCEL, 3).isConfirmed()) {
+                if (!inVar.getValue().isEmpty() && !Dialogs.showEnumDialog(this, "Confirm reset", "The current variable value will be lost. Continue?", ButtonType.CONTINUE, ButtonType.CANCEL, 3).isConfirmed()) {
                     syncValueTypeDropDown();
                 } else {
                     inVar.setValueState(valueTypeCombo.getSelectedValue());

@@ -92,14 +92,14 @@ public class ActionAssociationChecker extends BeanActionHelper {
                 sb.append("\" screen?");
                 // With no row, the message also explains that the target screen will be created.
                 if (row == null) appendScreenNote(sb, targetScreenName);
-                DialogResult answer = Dialogs.showOptionDialog(getWindow(), "Add associated screen", sb.toString(), DialogResult.YES, DialogResult.CANCEL, 3);
+                DialogResult answer = Dialogs.showEnumDialog(getWindow(), "Add associated screen", sb.toString(), DialogResult.YES, DialogResult.CANCEL, 3);
                 if (answer == DialogResult.YES) {
                     if (row == null) {
                         // The screen is created only after the user agrees; if that fails, the
                         // user is told and the association still goes ahead.
                         row = getScreenContext().callWithBean(() -> addScreen(targetScreenClass), targetScreenClass);
                         if (row == null) {
-                            Dialogs.showMessage(getWindow(), "The target screen could not be created.", (String) null, 0);
+                            Dialogs.showInfoDialog(getWindow(), "The target screen could not be created.", (String) null, 0);
                             return true;
                         }
                     }
@@ -123,7 +123,7 @@ public class ActionAssociationChecker extends BeanActionHelper {
             StringBuilder sb = new StringBuilder("Note: This screen is only functional if you add\n\n");
             sb.append(getBeanDisplayName(associatedActionClass));
             sb.append("\n\nactions to any other screen after this screen.");
-            Dialogs.showMessage(getWindow(), "Additional actions required", sb.toString(), 1);
+            Dialogs.showInfoDialog(getWindow(), "Additional actions required", sb.toString(), 1);
         }
     }
 

@@ -11,7 +11,7 @@ import com.install4j.runtime.beans.screens.StartupScreen;
 import com.jidesoft.swing.StyledLabelBuilder;
 
 public class ScreenNodeRenderer extends ConfigItemRenderer {
-    public static final BeanIconHolder SCREEN_ICON = Dialogs.loadIcon("screen.svg");
+    public static final BeanIconHolder SCREEN_ICON = Dialogs.loadBeanIconHolder("screen.svg");
 
     public ScreenNodeRenderer(boolean showShortIds, ShowIdsOption showIdsOption) {
         super(showShortIds, showIdsOption);

@@ -51,7 +51,7 @@ abstract class IncludedModulesButton : ModuleListButton(
             }.filterValues { it.isNotEmpty() }
 
         if (optionalModuleMap.isNotEmpty()) {
-            Dialogs.showMessage(
+            Dialogs.showInfoDialog(
                 BaseFrame.getActiveWindow(),
                 "Excluded modules were re-added",
                 "(?raw)Some explicitly excluded modules are required by other included modules:\n\n" +

@@ -115,7 +115,7 @@ open class JdkChooserPanel(
         // With an unknown provider there is nothing to list, so a message is shown instead of the
         // dialog.
         if (provider is UnknownJdkProvider) {
-            Dialogs.showMessage(button, "Please select a valid JDK provider first.", null, 2)
+            Dialogs.showInfoDialog(button, "Please select a valid JDK provider first.", null, 2)
         } else {
             val release = chooserDialog.chooseRelease(provider)
             // A null result leaves the field as it was.

@@ -14,7 +14,7 @@ object ModularJdkNotices {
         typically platform-specific. For example, JavaFX is distributed as a set of platform-specific JMOD files."""
 
     fun showNonModularJdkInfo() {
-        Dialogs.showMessage(
+        Dialogs.showInfoDialog(
             BaseFrame.activeWindow(), "Non-modular JDK",
             "The selected JDK is not modular and all contained classes are included in the JRE bundle.",
             2

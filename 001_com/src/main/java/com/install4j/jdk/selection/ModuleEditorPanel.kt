@@ -76,7 +76,7 @@ class ModuleEditorPanel(val jdkConfig: ConfigProvider) : EntryPanel() {
         } catch (e: Cancellation.Cancelled) {
             // ignore
         } catch (e: Exception) {
-            Dialogs.showMessage(
+            Dialogs.showInfoDialog(
                 this,
                 "Could not determine modules",
                 "There was an error while determining the modules.\n\nThe error message was: ${e.message}",

@@ -142,7 +142,7 @@ open class ModuleList(
             }
             // At most one module set entry is allowed, and the user is told why.
             if (element is ModuleSetEntry && e is ModuleSetEntry) {
-                Dialogs.showMessage(
+                Dialogs.showInfoDialog(
                     this,
                     "This entry can only be contained once in the list of module elements.",
                     null,

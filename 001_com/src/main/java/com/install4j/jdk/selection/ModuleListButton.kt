@@ -21,7 +21,7 @@ abstract class ModuleListButton(
     init {
         addActionListener {
             if (getJdkRelease().release.isBlank()) {
-                Dialogs.showMessage(
+                Dialogs.showInfoDialog(
                     this@ModuleListButton,
                     "No JDK release configured",
                     "The available modules are determined from the selected JDK. Please select a JDK release first.",
@@ -58,7 +58,7 @@ abstract class ModuleListButton(
                 ).isVisible = true
             }
         } catch (e: BuildException) {
-            Dialogs.showMessage(
+            Dialogs.showInfoDialog(
                 this@ModuleListButton,
                 "Error determining modules",
                 e.message,

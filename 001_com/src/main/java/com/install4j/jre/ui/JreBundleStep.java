@@ -98,7 +98,7 @@ public class JreBundleStep extends MediaFileEditor {
             // Below 1 covers the placeholder and -1 (nothing selected).
             if (jreComboBox.getSelectedIndex() < 1) {
                 selectStep(CLASS_NAME);
-                Dialogs.showMessage(getDialogParent(), "Please choose a JRE.", null, 2);
+                Dialogs.showInfoDialog(getDialogParent(), "Please choose a JRE.", null, 2);
                 jreComboBox.requestFocus();
                 return false;
             }
@@ -106,7 +106,7 @@ public class JreBundleStep extends MediaFileEditor {
             // compile time.
             if (jreComboBox.getSelectedIndex() == 1 && manualPathField.getText().trim().isEmpty()) {
                 selectStep(CLASS_NAME);
-                Dialogs.showMessage(getDialogParent(), "Please enter the name of a JRE bundle file.", null, 2);
+                Dialogs.showInfoDialog(getDialogParent(), "Please enter the name of a JRE bundle file.", null, 2);
                 manualPathField.requestFocus();
                 return false;
             }
@@ -114,7 +114,7 @@ public class JreBundleStep extends MediaFileEditor {
             if (modeGroup.isSelected(JreBundleType.GENERATED) && overrideJdkCheck.isSelected()) {
                 if (jdkReleaseChooser.getReleaseText().trim().isEmpty()) {
                     selectStep(CLASS_NAME);
-                    Dialogs.showMessage(getDialogParent(), "Please enter a JDK release.", null, 2);
+                    Dialogs.showInfoDialog(getDialogParent(), "Please enter a JDK release.", null, 2);
                     jdkReleaseChooser.getReleaseField().requestFocus();
                     return false;
                 }
@@ -415,7 +415,7 @@ public class JreBundleStep extends MediaFileEditor {
 
     private void copyBundleFile() {
         final File bundleFile = JreBundleRegistry.getInstance().getBundleFile(getSelectedJre().getName());
-        if (!Dialogs.showConfirm(this, "Copy JRE bundle", "The selected JRE bundle file is located in the default storage directory for JRE bundles:\n\n" +
+        if (!Dialogs.showEnumDialog(this, "Copy JRE bundle", "The selected JRE bundle file is located in the default storage directory for JRE bundles:\n\n" +
                     bundleFile.getParent() + "\n\n" +
                     "You can copy this bundle file to another directory, for example to place it under\n" +
                     "source code control.\n\n" +
@@ -432,7 +432,7 @@ public class JreBundleStep extends MediaFileEditor {
         final File targetFile = new File(targetDir, bundleFile.getName());
         if (targetFile.exists()) {
             // Both answer arguments are NO, so overwriting needs an explicit yes.
-            if (!Dialogs.showConfirm(this, "Confirm overwrite", "The target file\n\n" +
+            if (!Dialogs.showEnumDialog(this, "Confirm overwrite", "The target file\n\n" +
                         targetFile.getPath() + "\n\n" +
                         "exists. Do you wish to overwrite this file?", Answer.NO, Answer.NO, JOptionPane.QUESTION_MESSAGE).isYes()) {
                 return;

@@ -199,7 +199,7 @@ public class BundleOptionsScreen extends WizardScreen {
             try {
                 Integer.parseInt(token);
             } catch (NumberFormatException e) {
-                Dialogs.showMessage(getDialogParent(), "Please enter a valid version number.", null, JOptionPane.ERROR_MESSAGE);
+                Dialogs.showInfoDialog(getDialogParent(), "Please enter a valid version number.", null, JOptionPane.ERROR_MESSAGE);
                 javaVersionField.requestFocus();
 
                 return false;
@@ -218,7 +218,7 @@ public class BundleOptionsScreen extends WizardScreen {
         if (outputDirectory.exists() && outputDirectory.isDirectory()) {
             return true;
         }
-        Dialogs.showMessage(getDialogParent(), "Invalid directory", "The selected output directory does not exist.", 2);
+        Dialogs.showInfoDialog(getDialogParent(), "Invalid directory", "The selected output directory does not exist.", 2);
         customDirField.requestFocus();
         return false;
     }

@@ -120,7 +120,7 @@ public class JreSelectionScreen extends WizardScreen {
         if (javaHome.exists() && javaHome.isDirectory()) {
 
             if (!JdkLayout.isJavaHome(javaHome)) {
-                Dialogs.showMessage(getDialogParent(), "Invalid directory", "The selected Java home directory does not seem to contain a valid JRE." +
+                Dialogs.showInfoDialog(getDialogParent(), "Invalid directory", "The selected Java home directory does not seem to contain a valid JRE." +
                         "\nA valid Java home directory of a JRE must contain \"bin\" and \"lib\" directories" + (Util.isMacOS() ? "\nin the \"Contents/Home\" directory or its \"jre\" subdirectory" : "") + ".", 2);
                 javaHomeField.requestFocus();
                 return false;
@@ -155,7 +155,7 @@ public class JreSelectionScreen extends WizardScreen {
             // examines the directory that was originally entered.
             File jreDir = new File(javaHome, "jre");
             if (jreDir.exists() && jreDir.isDirectory() && JdkLayout.isJavaHome(jreDir)) {
-                if (!Dialogs.showConfirm(getDialogParent(), "JDKs cannot be bundled", "The selected Java home directory seems to contain a JDK.\nA JDK cannot be bundled. Should the included JRE be used instead?.",
+                if (!Dialogs.showEnumDialog(getDialogParent(), "JDKs cannot be bundled", "The selected Java home directory seems to contain a JDK.\nA JDK cannot be bundled. Should the included JRE be used instead?.",
                         Answer.YES, Answer.NO, 3).isYes()) {
                     javaHomeField.requestFocus();
                     return false;
@@ -166,7 +166,7 @@ public class JreSelectionScreen extends WizardScreen {
 
             // Only JREs for the host platform are accepted.
             if (!JdkLayout.isValidJava(javaHome)) {
-                Dialogs.showMessage(getDialogParent(), "Different platform", "The JRE bundle wizard can only create JRE bundles for the platform you're currently running on.\n" +
+                Dialogs.showInfoDialog(getDialogParent(), "Different platform", "The JRE bundle wizard can only create JRE bundles for the platform you're currently running on.\n" +
                         "The selected directory contains a JRE for a different platform.", 2);
                 javaHomeField.requestFocus();
                 return false;
@@ -174,7 +174,7 @@ public class JreSelectionScreen extends WizardScreen {
 
             return true;
         }
-        Dialogs.showMessage(getDialogParent(), "Invalid directory", "The selected Java home directory does not exist.", 2);
+        Dialogs.showInfoDialog(getDialogParent(), "Invalid directory", "The selected Java home directory does not exist.", 2);
         javaHomeField.requestFocus();
         return false;
     }

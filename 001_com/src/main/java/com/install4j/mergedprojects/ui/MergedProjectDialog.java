@@ -168,21 +168,21 @@ public class MergedProjectDialog extends BaseDialog2 {
         // all checks pass.
         String projectFile = projectFileField.getText().trim();
         if (projectFile.isEmpty()) {
-            Dialogs.showMessage(this , "Please select a project file.", null, JOptionPane.WARNING_MESSAGE);
+            Dialogs.showInfoDialog(this , "Please select a project file.", null, JOptionPane.WARNING_MESSAGE);
             projectFileField.requestFocus();
             return;
         }
         // The path is resolved with mergedProject as context, so a path entered relative to it can
         // pass.
         if (!FileResolver.resolve(projectFile, mergedProject).exists()) {
-            Dialogs.showMessage(this , "The project file does not exist.", null, JOptionPane.WARNING_MESSAGE);
+            Dialogs.showInfoDialog(this , "The project file does not exist.", null, JOptionPane.WARNING_MESSAGE);
             projectFileField.requestFocus();
             return;
         }
 
         String name = nameField.getText().trim();
         if (name.isEmpty()) {
-            Dialogs.showMessage(this , "Please enter a name for the merged project.", null, JOptionPane.WARNING_MESSAGE);
+            Dialogs.showInfoDialog(this , "Please enter a name for the merged project.", null, JOptionPane.WARNING_MESSAGE);
             nameField.requestFocus();
             return;
         }
@@ -233,11 +233,11 @@ public class MergedProjectDialog extends BaseDialog2 {
         if (selectedFile != null) {
             String filePath = selectedFile.getPath();
             try {
-                ProjectConfig config = Install4JApplication.getInstance().loadConfig2(filePath);
+                ProjectConfig config = Install4JApplication.getInstance().loadProject(filePath);
                 nameField.setText(config.getApplicationSettings().getFullName(false));
                 projectFileField.setText(filePath);
             } catch (Exception ex) {
-                Dialogs.showMessage(getFrame2(), "Error reading project file", "Could not read project file '" + filePath + "'", JOptionPane.ERROR_MESSAGE);
+                Dialogs.showInfoDialog(getFrame2(), "Error reading project file", "Could not read project file '" + filePath + "'", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

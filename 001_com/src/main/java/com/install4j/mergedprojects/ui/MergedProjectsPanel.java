@@ -255,7 +255,7 @@ public class MergedProjectsPanel extends ListSelector {
                 mergedProject = mainConfig.getProjectFor(mergedProjectStep);
             } catch (Exception e1) {
                 e1.printStackTrace();
-                Dialogs.showMessage(this, "Error reading project file", "There was an error while opening the project file\n" + mergedProjectStep.getProjectFile(), JOptionPane.ERROR_MESSAGE);
+                Dialogs.showInfoDialog(this, "Error reading project file", "There was an error while opening the project file\n" + mergedProjectStep.getProjectFile(), JOptionPane.ERROR_MESSAGE);
                 return true;
             }
             FileSettings fileSettings = mainConfig.getFileSettings();
@@ -268,7 +268,7 @@ public class MergedProjectsPanel extends ListSelector {
         boolean result = !missingFileSets.isEmpty();
         if (result) {
             // The result reports detection even when the user answers No and nothing is added.
-            if (Dialogs.showQuestion(
+            if (Dialogs.showEnumDialog(
                     this,
                     "Missing file sets detected",
                     describeMissingFileSets(missingFileSets, selectedProjects.size() > 1, synchronizing),
@@ -291,7 +291,7 @@ public class MergedProjectsPanel extends ListSelector {
         }
         frame.getModule(DistributionTreeStep.class).setActive(false);
         modified();
-        Dialogs.showMessage(this, "New file sets were added", describeAddedFileSets(missingFileSets, synchronizing), JOptionPane.INFORMATION_MESSAGE);
+        Dialogs.showInfoDialog(this, "New file sets were added", describeAddedFileSets(missingFileSets, synchronizing), JOptionPane.INFORMATION_MESSAGE);
     }
 
     /**
@@ -358,7 +358,7 @@ public class MergedProjectsPanel extends ListSelector {
         // The "up to date" message appears only when no file set is missing and every project
         // loaded.
         if (!checkMissingFileSets(selectedProjects, true)) {
-            Dialogs.showMessage(this, "File sets are up to date",
+            Dialogs.showInfoDialog(this, "File sets are up to date",
                     "All file sets in the selected merged project" + (selectedProjects.size() == 1 ? "" : "s") +
                             " are already present in this project.", JOptionPane.INFORMATION_MESSAGE);
         }

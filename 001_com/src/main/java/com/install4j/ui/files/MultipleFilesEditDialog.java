@@ -111,7 +111,7 @@ public class MultipleFilesEditDialog extends AbstractPropertyEditDialog implemen
         File[] files = getFiles();
         File[] editedFiles = getEditedFiles();
         // unchanged edits close directly, changed ones only after confirmation
-        if (Arrays.equals(files, editedFiles) || Dialogs.confirmDiscardChanges()) {
+        if (Arrays.equals(files, editedFiles) || Dialogs.confirmDiscard()) {
             super.doCancel();
         }
     }

@@ -72,7 +72,7 @@ public class IconEditDialog extends AbstractPropertyEditDialog {
     @Override
     protected void doCancel() {
         // Confirmation is asked only when there are edits; declining keeps the dialog open.
-        if (iconEditor.isModified() && !Dialogs.confirmDiscardChanges()) {
+        if (iconEditor.isModified() && !Dialogs.confirmDiscard()) {
             return;
         }
 

@@ -80,7 +80,7 @@ public class IconEditor extends AbstractIconPanel {
      * there.
      */
     private void showMissingValueError(String name, JComponent component) {
-        Dialogs.showMessage(getOwnerWindow(), "Please enter the " + name + ".", null, 2);
+        Dialogs.showInfoDialog(getOwnerWindow(), "Please enter the " + name + ".", null, 2);
         component.requestFocus();
     }
 

@@ -218,7 +218,7 @@ public abstract class ItemListModel<E extends ReportableConfig> extends Abstract
     }
 
     public void confirmDelete(int i) {
-        if (!Dialogs.confirm(panel.getFrame(),
+        if (!Dialogs.showEnumDialog(panel.getFrame(),
                 "Confirm delete", "Really delete " + panel.getItemTypeName() + " '" + getItemName(i) + "' ?",
                 Answer.YES, Answer.NO, 3).isYes()) {
             return;

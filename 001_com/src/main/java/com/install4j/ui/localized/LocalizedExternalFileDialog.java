@@ -223,7 +223,7 @@ public class LocalizedExternalFileDialog extends AbstractPropertyEditDialog impl
     protected void doCancel() {
         // Confirmation is asked only when the fields differ from the stored files; declining keeps
         // the dialog open.
-        if (!getLanguageFiles().equals(collectFiles()) && !Dialogs.confirmDiscardChanges()) {
+        if (!getLanguageFiles().equals(collectFiles()) && !Dialogs.confirmDiscard()) {
             return;
         }
 

@@ -81,7 +81,7 @@ public class AppearancePage extends PreferencesPage {
             // Takes effect at once, whether or not the dialog is later confirmed, and leaves the
             // remember-sizes checkbox unchanged.
             PersistenceUtils.clearWindowSizes();
-            Dialogs.showMessage(this,
+            Dialogs.showInfoDialog(this,
                     "The cache of the remembered window sizes has been cleared.", null, 1);
         });
     }

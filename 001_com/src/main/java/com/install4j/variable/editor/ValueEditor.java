@@ -116,7 +116,7 @@ public abstract class ValueEditor extends JPanel implements ModificationListener
     }
 
     protected void showInvalidValueMessage() {
-        Dialogs.showMessage(this, "The entered value is invalid.", null, 0);
+        Dialogs.showInfoDialog(this, "The entered value is invalid.", null, 0);
     }
 
 }

@@ -107,7 +107,7 @@ public class DistributionEntryTypeStep extends FileEntryHandler {
             entryType = newType;
             return;
         }
-        if (Dialogs.showOptionDialog(getDialogParent(), "Confirm reset", "Changing the type will delete all information in the following steps. Continue?", Answer.YES, Answer.NO, 3).isYes()) {
+        if (Dialogs.showEnumDialog(getDialogParent(), "Confirm reset", "Changing the type will delete all information in the following steps. Continue?", Answer.YES, Answer.NO, 3).isYes()) {
             entryType = newType;
             getEditor().reset();
         } else {

@@ -99,11 +99,11 @@ public class FileListPanel extends FileSelector implements InputDialog.InputVali
     public boolean pasteFromClipboard() {
         boolean success = false;
         // If the user answers No, the clipboard is never read and false is returned.
-        if (Dialogs.askQuestion(getParentComponent(), "Parse clipboard", "Do you want to try to parse a file list from the system clipboard?", Answer.YES, Answer.NO, 3).isYes()) {
+        if (Dialogs.showEnumDialog(getParentComponent(), "Parse clipboard", "Do you want to try to parse a file list from the system clipboard?", Answer.YES, Answer.NO, 3).isYes()) {
             success = super.pasteFromClipboard();
             if (!success) {
                 // Shown only after the user agreed and nothing new was found on the clipboard.
-                Dialogs.showMessage(getParentComponent(), "No class path entries found", "No valid file that is not already contained in the list\ncould be found on the system clipboard.", 0);
+                Dialogs.showInfoDialog(getParentComponent(), "No class path entries found", "No valid file that is not already contained in the list\ncould be found on the system clipboard.", 0);
             }
         }
         return success;
@@ -145,7 +145,7 @@ public class FileListPanel extends FileSelector implements InputDialog.InputVali
     public boolean isValidInputText(String text, InputDialog dialog) {
         // Whitespace-only input counts as empty and keeps the dialog open.
         if (text.trim().isEmpty()) {
-            Dialogs.showMessage(dialog, "The name must not be empty", null, 0);
+            Dialogs.showInfoDialog(dialog, "The name must not be empty", null, 0);
             return false;
         }
         return true;

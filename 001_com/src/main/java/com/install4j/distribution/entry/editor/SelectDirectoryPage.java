@@ -109,7 +109,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
             return requireText(pageName, subdirField, "Please enter the subdirectory");
         if (!isShowing())
             showPage(pageName);
-        Dialogs.showMessage(getOwnerWindow(), "Please enter a simple directory name without file separators.", null, 2);
+        Dialogs.showInfoDialog(getOwnerWindow(), "Please enter a simple directory name without file separators.", null, 2);
         subdirField.requestFocus();
         return false;
     }
@@ -177,7 +177,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
             // page with a message.
             expanded = getConfig().getProject2().getVariables().expand(pathField.getText().trim());
         } catch (VariableException ve) {
-            Dialogs.showMessage(getEditor(), "Variable could not be replaced", "Error with variable replacement:\n" + ve.getMessage(), 2);
+            Dialogs.showInfoDialog(getEditor(), "Variable could not be replaced", "Error with variable replacement:\n" + ve.getMessage(), 2);
             return false;
         }
 
@@ -192,7 +192,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
                 hint = "\nWhen your directory expression contains variables, the\nexpanded value should resolve to an existing directory.";
             }
 
-            if (!Dialogs.askQuestion(getEditor(),
+            if (!Dialogs.showEnumDialog(getEditor(),
                     "Directory does not exist",
                     "The directory \"" + expanded + "\" does not exist." + hint + "\n\nDo you wish to continue anyway?",
                     Answer.YES, Answer.NO, 2).isYes()) {

@@ -66,7 +66,7 @@ public class SelectFilesPage extends FileEntryHandler {
         // An empty list blocks the page and brings it forward before the message.
         if (fileList.getElementCount() == 0) {
             showPage(pageName);
-            Dialogs.showMessage(getEditor(), "Please select at least one file.", null, 2);
+            Dialogs.showInfoDialog(getEditor(), "Please select at least one file.", null, 2);
             return false;
         } else
             return true;

@@ -91,7 +91,7 @@ public abstract class ManifestScanner {
             }
 
         } else {
-            File extensionFolder = app.getExtensionsDirectory();
+            File extensionFolder = app.getExtensionsDir();
             // list() returns null when the folder is missing or unreadable, and then no extensions
             // are scanned.
             String[] extensionsFiles = extensionFolder.list();

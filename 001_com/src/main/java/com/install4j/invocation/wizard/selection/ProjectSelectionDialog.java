@@ -93,7 +93,7 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
             // A null from either path shows an error and returns false, leaving the tree and label
             // untouched.
             if (projectConfig == null) {
-                Dialogs.showMessageDialog(wizard, "Error reading project file", "There was an error when reading the project file located at\n\n" +
+                Dialogs.showInfoDialog(wizard, "Error reading project file", "There was an error when reading the project file located at\n\n" +
                         projectRef.getFilePath() + "\n\nPlease check your merged projects configuration.", JOptionPane.ERROR_MESSAGE);
                 return false;
             }

@@ -2,7 +2,7 @@ package com.install4j.runtime.beans.common;
 
 import com.welneria.internal.gui.ColorPalette;
 import com.install4j.api.beaninfo.Install4JBeanInfo;
-import com.install4j.MessageDialogs;
+import com.install4j.Dialogs;
 
 import java.awt.Color;
 
@@ -18,8 +18,8 @@ public class FilesBeanUtil {
      * Created once when the class is initialized and shared by every bean info. Only the marker is
      * tinted, not the whole icon.
      */
-    public static final BeanIconHolder ICON_INSTALL = MessageDialogs.loadIcon("files_install.svg").changeMarkerColor(COLOR_INSTALL);
-    public static final BeanIconHolder ICON_UNINSTALL = MessageDialogs.loadIcon("files_uninstall.svg").changeMarkerColor(COLOR_UNINSTALL);
+    public static final BeanIconHolder ICON_INSTALL = Dialogs.loadBeanIconHolder("files_install.svg").changeMarkerColor(COLOR_INSTALL);
+    public static final BeanIconHolder ICON_UNINSTALL = Dialogs.loadBeanIconHolder("files_uninstall.svg").changeMarkerColor(COLOR_UNINSTALL);
 
     private FilesBeanUtil() {
     }

@@ -3,7 +3,7 @@ package com.install4j.runtime.beans.formcomponents;
 import com.welneria.internal.annotations.UserVisible;
 import com.welneria.internal.gui.DialogOption;
 import com.welneria.internal.gui.GuiUtil;
-import com.install4j.MessageDialogs;
+import com.install4j.Dialogs;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
 import com.install4j.api.beaninfo.FileSelectionMode;
@@ -93,7 +93,7 @@ public class FormComponentUtil {
                 // The prompt appears only when the property is switched on while the screen still
                 // scrolls. The new value must be a non-null Boolean.
                 if ((Boolean) evt.getNewValue() && scrollConfigurable.isScrollable()) {
-                    if (MessageDialogs.showQuestion(GuiUtil.getParentWindow(), "Form should not be scrollable",
+                    if (Dialogs.showEnumDialog(GuiUtil.getParentWindow(), "Form should not be scrollable",
                             "This property only has an effect if the form is not scrollable.\nDo you want to set the \"Scrollable\" property of the form screen to \"false\"?",
                             DialogOption.YES, DialogOption.NO, 3).isAccepted()) {
                         // Changed only on acceptance. Declining leaves the fill setting on, but

@@ -3,7 +3,7 @@ package com.install4j.runtime.beans.groups;
 import com.welneria.internal.annotations.Localized;
 import com.welneria.internal.gui.DialogButton;
 import com.welneria.internal.gui.WindowUtil;
-import com.install4j.MessageDialogs;
+import com.install4j.Dialogs;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beaninfo.ScriptPropertyDescriptor;
@@ -106,13 +106,13 @@ public abstract class ControlFlowGroupBeanInfo extends GroupBeanInfo {
                 // this line throws.
                 collectActionConfigs(((BeanConfigContainer) beanConfig).getBeanConfigs(), actionConfigs);
                 if (actionConfigs.stream().anyMatch(ac -> !ac.isMultiExec())) {
-                    if (MessageDialogs.showConfirmation(WindowUtil.getParentComponent(), "Actions should be executable multiple times", "Some actions that are contained in the action group cannot be executed multiple times.\n\n" +
+                    if (Dialogs.showEnumDialog(WindowUtil.getParentComponent(), "Actions should be executable multiple times", "Some actions that are contained in the action group cannot be executed multiple times.\n\n" +
                                     "Do you want to select the \"Can be executed multiple times\" property of all contained actions?",
                             DialogButton.YES, DialogButton.NO, 3).isConfirmed()) {
                         // At least one action was not multi-exec, so the count is 1 or more: 1
                         // gives "1 action has", 3 gives "3 actions have".
                         int changedActions = adjustActions(actionConfigs);
-                        MessageDialogs.showMessage(WindowUtil.getParentComponent(), changedActions + " " + (changedActions > 1 ? "actions have" : "action has") + " been adjusted.", null, 1);
+                        Dialogs.showInfoDialog(WindowUtil.getParentComponent(), changedActions + " " + (changedActions > 1 ? "actions have" : "action has") + " been adjusted.", null, 1);
                     }
                 }
             }

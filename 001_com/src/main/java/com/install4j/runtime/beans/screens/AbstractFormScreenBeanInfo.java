@@ -16,7 +16,7 @@ public abstract class AbstractFormScreenBeanInfo extends SystemScreenBeanInfo im
     /**
      * Loaded once and shared by all instances and subclasses.
      */
-    private static final BeanIconHolder ICON = Dialogs.loadIcon("form_screen.svg");
+    private static final BeanIconHolder ICON = Dialogs.loadBeanIconHolder("form_screen.svg");
 
     public static final String SCROLLABLE_DISPLAY_NAME = "Scrollable";
 

@@ -3,7 +3,7 @@ package com.install4j.runtime.beans.screens;
 import com.welneria.internal.annotations.NullableArg;
 import com.install4j.api.beaninfo.BeanInitializer;
 import com.install4j.api.beans.Bean;
-import com.install4j.MessageDialogs;
+import com.install4j.Dialogs;
 import com.install4j.config.actions.FormComponentsInitializer;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 
@@ -15,7 +15,7 @@ import javax.swing.Icon;
  */
 public abstract class FormTemplateBeanInfo extends AbstractFormScreenBeanInfo implements BeanInitializer, FormComponentsInitializer {
 
-    private static final BeanIconHolder ICON = MessageDialogs.loadIcon("form_template.svg");
+    private static final BeanIconHolder ICON = Dialogs.loadBeanIconHolder("form_template.svg");
 
     protected FormTemplateBeanInfo(String displayName, @NullableArg String shortDescription, Class<? extends FormScreen> beanClass) {
         // Defaults to the "Form templates" category with no sort key.

@@ -98,7 +98,7 @@ public class ScriptEditor extends AbstractScriptEditor implements ComponentFacto
             // IDE's own runtime will be used instead.
             return project.getProject2().getConfigSource().downloadJdk(downloader, BuildLogger.DEFAULT);
         } catch (BuildException e1) {
-            Dialogs.showMessage(project, "Download failed", "The JDK for the script editor could not be downloaded. The error message was:\n\n" + e1.getMessage() + "\n\nThe JRE that is used to run the install4j IDE will be used instead.", JOptionPane.ERROR_MESSAGE);
+            Dialogs.showInfoDialog(project, "Download failed", "The JDK for the script editor could not be downloaded. The error message was:\n\n" + e1.getMessage() + "\n\nThe JRE that is used to run the install4j IDE will be used instead.", JOptionPane.ERROR_MESSAGE);
             return null;
         }
     }

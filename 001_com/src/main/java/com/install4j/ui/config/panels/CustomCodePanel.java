@@ -48,7 +48,7 @@ public class CustomCodePanel extends AutoInitPage {
       if (addToView) {
         addToView();
       }
-      Dialogs.showMessage(BaseFrame.getActiveFrame(), "Empty custom code", "Please specify the location of your custom code first.", 2);
+      Dialogs.showInfoDialog(BaseFrame.getActiveFrame(), "Empty custom code", "Please specify the location of your custom code first.", 2);
       customCodeList.focusAddButton();
       return false;
     }

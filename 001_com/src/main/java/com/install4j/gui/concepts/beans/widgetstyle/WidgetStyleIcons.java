@@ -13,12 +13,12 @@ import com.install4j.runtime.beans.common.BeanIconHolder;
  * bean's display name, passing false.
  */
 public class WidgetStyleIcons extends HighlightingLabelRenderer {
-    private static final BeanIconHolder icon = Dialogs.getIcon("widgets.svg");
+    private static final BeanIconHolder icon = Dialogs.loadBeanIconHolder("widgets.svg");
     /**
      * Loaded once per class and shared. The default icon's marker uses the theme's default marker
      * color.
      */
-    private static final BeanIconHolder defaultIcon = Dialogs.getIcon("widgets_default.svg").changeMarkerColor(ThemeColors.DEFAULT_MARKER_COLOR);
+    private static final BeanIconHolder defaultIcon = Dialogs.loadBeanIconHolder("widgets_default.svg").changeMarkerColor(ThemeColors.DEFAULT_MARKER_COLOR);
 
     public WidgetStyleIcons(boolean enabled, ShowIdsOption showIdsOption, BeanListPanel beanListPanel) {
         super(enabled, showIdsOption, beanListPanel);

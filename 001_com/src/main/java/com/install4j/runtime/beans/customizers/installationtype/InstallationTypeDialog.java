@@ -3,7 +3,7 @@ package com.install4j.runtime.beans.customizers.installationtype;
 import com.welneria.internal.gui.StandardTabbedPane;
 import com.welneria.internal.gui.OkCancelDialog;
 import com.welneria.internal.gui.text.StandardTextField;
-import com.install4j.GuiHelper;
+import com.install4j.Dialogs;
 import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
 
 import java.awt.event.ActionEvent;
@@ -135,26 +135,26 @@ public class InstallationTypeDialog extends OkCancelDialog {
         String customId = txtCustomId.getText().trim();
 
         if (name.isEmpty()) {
-            GuiHelper.showError(this, "The name must not be empty.", null, 2);
+            Dialogs.showInfoDialog(this, "The name must not be empty.", null, 2);
             txtName.requestFocus();
             return;
         }
 
         if (!customizer.isNameUnique(name, config)) {
-            GuiHelper.showError(this, "This name already exists.", null, 2);
+            Dialogs.showInfoDialog(this, "This name already exists.", null, 2);
             txtName.requestFocus();
             return;
         }
 
         if (chkCustomId.isSelected()) {
             if (customId.isEmpty()) {
-                GuiHelper.showError(this, "The ID must not be empty.", null, 2);
+                Dialogs.showInfoDialog(this, "The ID must not be empty.", null, 2);
                 txtCustomId.requestFocus();
                 return;
             }
 
             if (!customizer.isIdUnique(customId, config)) {
-                GuiHelper.showError(this, "This ID already exists.", null, 2);
+                Dialogs.showInfoDialog(this, "This ID already exists.", null, 2);
                 txtCustomId.requestFocus();
                 return;
             }

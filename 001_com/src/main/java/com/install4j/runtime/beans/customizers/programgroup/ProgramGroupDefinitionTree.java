@@ -203,7 +203,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
             public boolean isValidInputText(String input, InputDialog dialog) {
                 String inputText = input.trim();
                 if (inputText.isEmpty()) {
-                    Dialogs.showMessage(dialog, "The name must not be empty", null, 0);
+                    Dialogs.showInfoDialog(dialog, "The name must not be empty", null, 0);
                     return false;
                 } else {
                     if (checkNameExists(inputText, item, dialog)) {
@@ -227,7 +227,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
                     }
                 }
                 if (nameDefined) {
-                    Dialogs.showMessage(dialog, "This name is already defined in the same folder", null, 2);
+                    Dialogs.showInfoDialog(dialog, "This name is already defined in the same folder", null, 2);
                     return true;
                 }
                 return false;
@@ -300,7 +300,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
             }
         }
         if (showWarning) {
-            Dialogs.showMessage(this, "Launcher is now excluded", "The launcher is now excluded from menu integrations by default. This change can be reverted on the\n\n" +
+            Dialogs.showInfoDialog(this, "Launcher is now excluded", "The launcher is now excluded from menu integrations by default. This change can be reverted on the\n\n" +
                     "Executable Info->Menu Integration\n\nstep of the launcher wizard.", 1);
         }
     }

@@ -160,7 +160,7 @@ public abstract class ProgramGroupEntryDialog<C extends ProgramGroupWithIconConf
 
     protected boolean checkEmpty(JTextField textField, String name) {
         if (textField.getText().trim().isEmpty()) {
-            Dialogs.showMessage(this, "The " + name + " must not be empty.", null, 2);
+            Dialogs.showInfoDialog(this, "The " + name + " must not be empty.", null, 2);
             textField.requestFocus();
             return true;
         }
@@ -182,7 +182,7 @@ public abstract class ProgramGroupEntryDialog<C extends ProgramGroupWithIconConf
             }
             if (child instanceof NamedNode) {
                 if (((NamedNode) child).getName().equals(name)) {
-                    Dialogs.showMessage(this, "This name is already defined in the same folder.", null, 2);
+                    Dialogs.showInfoDialog(this, "This name is already defined in the same folder.", null, 2);
                     txtName.requestFocus();
                     return true;
                 }

@@ -1,0 +1,4 @@
+package com.install4j.ui.mediafile;
+
+public class MediaFileListModel {
+}
