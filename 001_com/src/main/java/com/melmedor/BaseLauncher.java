@@ -516,8 +516,8 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
     }
 
     /**
-     * The install4j.baseDir system property takes precedence over the passed file. Outside dev
-     * mode the base directory is moved to prefix + "dist/<dist name>/bin" and canonicalised.
+     * The install4j.baseDir system property takes precedence over the passed file. In dev mode
+     * the base directory is moved to prefix + "dist/<dist name>/bin" and canonicalised.
      */
     protected void initDirectories(File file) {
         String property = System.getProperty("install4j.baseDir");
@@ -527,7 +527,7 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
         ClassLocation location = ClassLocation.forClass(getClass());
         devMode = location.isDevMode();
         installBaseDir = file != null ? file : location.getInstallDir();
-        if (!devMode) {
+        if (devMode) {
             try {
                 String prefix = getRelativePrefix();
                 installBaseDir = new File(installBaseDir, prefix + "dist/" + getDistName() + "/bin").getCanonicalFile();

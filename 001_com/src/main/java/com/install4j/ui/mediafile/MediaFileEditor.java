@@ -11,7 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.PrintWriter;
 import java.net.URI;
-import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -166,6 +165,10 @@ public abstract class MediaFileEditor implements ActionListener {
     }
 
     protected void initPanel() {
+        initialize();
+    }
+
+    protected void initPage() {
         initialize();
     }
 
@@ -390,6 +393,10 @@ public abstract class MediaFileEditor implements ActionListener {
         wizard.showPage(pageKey);
     }
 
+    public void selectPage(String pageKey) {
+        wizard.showPage(pageKey);
+    }
+
     /**
      * A button that opens the advanced pages that follow the page with the given key.
      */
@@ -447,9 +454,5 @@ public abstract class MediaFileEditor implements ActionListener {
     }
 
     public void writeHtml(PrintWriter writer, MediaInstallerConfig mediaFile) {
-    }
-
-    protected List<MediaFileEditor> getSubSteps() {
-        return wizard.getSubSteps(name);
     }
 }

@@ -1,4 +1,4 @@
-package com.install4j.config.actions;
+package com.install4j.config.beans;
 
 /**
  * Marks configs that can carry a style id. They report true by default.

@@ -1,4 +1,4 @@
-package com.install4j.config.actions;
+package com.install4j.config.beans;
 
 import com.melmedor.config.AbstractConfig;
 import com.melmedor.config.ConfigContext;
