@@ -1078,7 +1078,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
 
     @NotNull
     private List<Property> buildPropertyList(final BeanConfig beanConfig, final Object bean, Map<Property, Boolean> visibilityCache, final BeanInfo beanInfo, final String visibilityPrefix, String nestedParentProperty) throws IntrospectionException {
-        final List<Property> rawProperties = new BeanConfigIntrospector(beanConfig, bean.getClass(), beanInfo).createPropertyList(bean);
+        final List<Property> rawProperties = new ConfigBeanIntrospector(beanConfig, bean.getClass(), beanInfo).createPropertyList(bean);
         List<Property> allProperties = new ArrayList<>();
         final PropertyDescriptor[] descriptors = beanInfo.getPropertyDescriptors();
         for (Property property : rawProperties) {
