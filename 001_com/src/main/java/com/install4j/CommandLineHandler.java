@@ -1,7 +1,6 @@
 package com.install4j;
 
 import com.welneria.internal.io.IoUtil;
-import com.welneria.internal.util.OptionSet;
 import com.melmedor.CommandLineParser;
 import com.melmedor.config.ConfigException;
 import com.install4j.api.Util;
@@ -196,22 +195,22 @@ public class CommandLineHandler extends CommandLineParser {
         public void parse(String[] args) {
             // Options are declared before super.parse(args) so that its results can be read back
             // through getValue and getValues.
-            final OptionSet.Option mediaTypesOption = valueOption('m', "media-types");
-            final OptionSet.Option listMediaTypesOption = flagOption('M', "list-media-types");
-            final OptionSet.Option buildSelectedOption = flagOption('s', "build-selected");
-            final OptionSet.Option buildIdsOption = valueOption('b', "build-ids");
-            final OptionSet.Option variablesOption = valueOption('D', "define");
-            final OptionSet.Option varFilesOption = valueOption('f', "var-file");
-            final OptionSet.Option incrementalOption = flagOption('i', "incremental");
-            final OptionSet.Option debugOption = flagOption('g', "debug");
-            final OptionSet.Option fasterOption = flagOption('n', "faster");
-            final OptionSet.Option disableSigningOption = flagOption('u', "disable-signing");
-            final OptionSet.Option disableBundlingOption = flagOption('j', "disable-bundling");
-            final OptionSet.Option winKeystorePasswordOption = valueOption("win-keystore-password");
-            final OptionSet.Option macKeystorePasswordOption = valueOption("mac-keystore-password");
-            final OptionSet.Option windowsEditionOption = flagOption("windows-edition");
-            final OptionSet.Option multiPlatformEditionOption = flagOption("multi-platform-edition");
-            final OptionSet.Option disableNotarizationOption = flagOption("disable-notarization");
+            final Option mediaTypesOption = option('m', "media-types");
+            final Option listMediaTypesOption = flag('M', "list-media-types");
+            final Option buildSelectedOption = flag('s', "build-selected");
+            final Option buildIdsOption = option('b', "build-ids");
+            final Option variablesOption = option('D', "define");
+            final Option varFilesOption = option('f', "var-file");
+            final Option incrementalOption = flag('i', "incremental");
+            final Option debugOption = flag('g', "debug");
+            final Option fasterOption = flag('n', "faster");
+            final Option disableSigningOption = flag('u', "disable-signing");
+            final Option disableBundlingOption = flag('j', "disable-bundling");
+            final Option winKeystorePasswordOption = option("win-keystore-password");
+            final Option macKeystorePasswordOption = option("mac-keystore-password");
+            final Option windowsEditionOption = flag("windows-edition");
+            final Option multiPlatformEditionOption = flag("multi-platform-edition");
+            final Option disableNotarizationOption = flag("disable-notarization");
 
             super.parse(args);
             // Media types and build IDs accept both ',' and ';' as separators.

@@ -304,7 +304,7 @@ public class ActionExecutionProperties extends ControlFlowProperties {
             if (newValue == FailureStrategy.RETURN_TO_SCREEN) {
                 Property multiExecProperty = findProperty(MULTI_EXEC_KEY);
                 if (multiExecProperty != null && !(Boolean) multiExecProperty.getValue()) {
-                    if (Dialogs.showEnumDialog(BaseFrame.getMainFrame(), "Action only executes once", "This setting only makes sense if the action can execute multiple times.\n" +
+                    if (Dialogs.showEnumDialog(BaseFrame.getActiveFrame(), "Action only executes once", "This setting only makes sense if the action can execute multiple times.\n" +
                             "Do you want to set the \"" + multiExecProperty.getDisplayName() + "\" property of the action to \"true\"?", Answer.YES, Answer.NO, 3).isYes()) {
                         multiExecProperty.setValue(true);
                         refreshProperty(multiExecProperty);

@@ -5,7 +5,7 @@ import com.melmedor.ui.config.JavaInvocationConfigPanel;
 import com.install4j.config.associations.ClasspathCollector;
 import com.install4j.ui.MainFrame;
 import com.install4j.propertyeditor.FileEditor;
-import com.install4j.ide.ui.properties.editors.TextFieldCellEditor2;
+import com.install4j.propertyeditor.TextFieldCellEditor2;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 import com.jidesoft.grid.CellEditorFactory;
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The superclass is fully qualified because this class has the same simple name.
  */
-public class SingleInstancePage extends com.melmedor.wizard.config.SingleInstancePage {
+public class SingleInstancePage extends com.melmedor.ui.config.SingleInstancePage {
 
     public SingleInstancePage(LauncherWizard wizard) {
         super(wizard);

@@ -159,7 +159,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
     }
 
     @Override
-    public final void refresh() {
+    public void refresh() {
         // Children refresh first; this page's onRefresh runs only once it is built.
         for (StepNode binding : bindings) {
             ((AutoInitPage) binding.getHolder().get()).refresh();
@@ -172,7 +172,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
     protected void onRefresh() {
     }
 
-    public void addBinding(@NotNull LateInitHolder<AutoInitPage> factory) {
+    public void addChild(@NotNull LateInitHolder.Factory<? extends AutoInitPage> factory) {
         bindings.add(new StepNode(factory));
     }
 

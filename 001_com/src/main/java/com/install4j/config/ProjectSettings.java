@@ -3,7 +3,7 @@ package com.install4j.config;
 import com.welneria.codeeditor.actions.JavaVersion;
 import com.welneria.codeeditor.actions.JdkLabels;
 import com.welneria.codeeditor.actions.JdkMode;
-import com.welneria.codeeditor.actions.JdkReference;
+import com.welneria.codeeditor.actions.SettingRenderer;
 import com.welneria.codeeditor.actions.JdkSettings;
 import com.welneria.internal.text.StringEscaper;
 import com.welneria.internal.util.FeatureFlags;
@@ -45,7 +45,7 @@ import org.jdom2.Element;
 import org.jetbrains.annotations.NotNull;
 
 @ConfigBean
-public class ProjectSettings extends ElementConfig implements JdkReference<JdkConfig>, JdkSettings, Cloneable {
+public class ProjectSettings extends ElementConfig implements SettingRenderer<JdkConfig>, JdkSettings, Cloneable {
   public static final String applicationIdKey = "applicationId";
   public static final String mediaDirKey = "mediaDir";
   public static final String mediaFilePatternKey = "mediaFilePattern";

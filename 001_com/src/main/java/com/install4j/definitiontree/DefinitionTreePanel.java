@@ -343,15 +343,15 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
     }
 
     public CopyAction getCopyAction() {
-        return transferHandler.getCopyAction();
+        return transferHandler.getClipboardCopyAction();
     }
 
     public CutAction getCutAction() {
-        return transferHandler.getCutAction();
+        return transferHandler.getClipboardCutAction();
     }
 
     public PasteAction getPasteAction() {
-        return transferHandler.getPasteAction();
+        return transferHandler.getClipboardPasteAction();
     }
 
     public EditAction getEditAction() {

@@ -3,7 +3,7 @@ package com.install4j.dialog;
 import com.welneria.codeeditor.editor.EditorDialog;
 import com.welneria.internal.gui.BaseFrame;
 import com.install4j.gui.i18n.I18nEditorPanel;
-import com.install4j.ui.wizard.form.propertyeditor.HtmlTextEditor;
+import com.install4j.propertyeditor.ScriptPreviewEditor;
 import com.install4j.propertyeditor.PropertyTextEditor;
 import com.install4j.propertyeditor.VariableEditorHost;
 
@@ -30,7 +30,7 @@ public class EditorFactory {
         // The switch has no default, so a new EditorType needs a case here.
         return switch (editorType) {
             case TEXT -> new PropertyTextEditor(variableEditorHost);
-            case HTML -> new HtmlTextEditor(variableEditorHost);
+            case HTML -> new ScriptPreviewEditor(variableEditorHost);
             case I18N -> new I18nEditorPanel(variableEditorHost);
         };
     }

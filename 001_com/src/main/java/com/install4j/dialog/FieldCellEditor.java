@@ -18,12 +18,12 @@ public class FieldCellEditor extends ValidatingCellEditor {
   /**
    * A validator that accepts every text and value.
    */
-  public static final EditValidator ACCEPT_ALL = (editor, text, value) -> true;
+  public static final ValidatingCellEditor.EditValidator ACCEPT_ALL = (editor, text, value) -> true;
   private JTextField textField;
   private JComponent focusTarget;
   private VariableButtonFactory decorator;
 
-  public FieldCellEditor(JTextField field, EditValidator acceptAny, JComponent decorator, VariableButtonFactory variableButton) {
+  public FieldCellEditor(JTextField field, ValidatingCellEditor.EditValidator acceptAny, JComponent decorator, VariableButtonFactory variableButton) {
     this(field, acceptAny, decorator, variableButton, true);
   }
 
@@ -31,7 +31,7 @@ public class FieldCellEditor extends ValidatingCellEditor {
    * With addListeners false, installEditor is left to the subclass, which calls it once its own
    * fields are set.
    */
-  protected FieldCellEditor(JTextField field, EditValidator acceptAny, JComponent decorator, VariableButtonFactory variableButton, boolean addListeners) {
+  protected FieldCellEditor(JTextField field, ValidatingCellEditor.EditValidator acceptAny, JComponent decorator, VariableButtonFactory variableButton, boolean addListeners) {
     this.textField = field;
     this.focusTarget = decorator;
     this.decorator = variableButton;

@@ -1,6 +1,6 @@
 package com.install4j.dialog;
 
-import com.welneria.internal.gui.renderer.Icons;
+import com.welneria.internal.gui.Icons;
 import com.melmedor.config.ConfigProvider;
 import com.jidesoft.grid.ContextSensitiveCellRenderer;
 

@@ -8,7 +8,7 @@ import com.melmedor.ui.variables.VariableButtonFactory;
 import com.install4j.ui.MainFrame;
 import com.install4j.editor.variables.AbstractVariableChooserButton;
 import com.install4j.compilervariables.ui.VariableValueTextField;
-import com.install4j.ui.swing.editors.property.TextFieldCellEditor2;
+import com.install4j.propertyeditor.TextFieldCellEditor2;
 
 import java.awt.Component;
 

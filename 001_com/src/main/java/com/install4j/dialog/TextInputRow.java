@@ -40,7 +40,7 @@ public abstract class TextInputRow {
         }
 
         // The panel wraps the field as decorated by the main frame, plus the default button.
-        panel = ChooserUtils.createPanel(owner.decorateField(valueField), button);
+        panel = ChooserUtils.createPanel(owner.decorate(valueField), button);
 
     }
 

@@ -15,7 +15,7 @@ import com.install4j.formcomponents.styles.FormComponentsApplier;
 import com.install4j.beans.propertypanel.BeanPanel;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.undo.ConfigRegistryAdapter;
-import com.install4j.ide.gui.editors.propertypanel.undo.FormComponentsEdit;
+import com.install4j.undo.FormComponentsChange;
 import com.jidesoft.swing.StyledLabel;
 import com.jidesoft.swing.StyledLabelBuilder;
 
@@ -180,7 +180,7 @@ public abstract class FormComponentsPanel extends BasePanel {
             screenConfig.setBeans(newComponentsConfig);
             UndoConfigHandler undoConfigHandler = editor.getWindow();
             // The undo edit keeps both the old and the new list.
-            undoConfigHandler.getUndoManager().addEdit(new FormComponentsEdit(screenConfig, copyOfScreenConfig, newComponentsConfig, this, configureButton, new ConfigRegistryAdapter(editor.getModel()), "Edited form components of " + this.editor.getBean().getLabel(), undoConfigHandler));
+            undoConfigHandler.getUndoManager().addEdit(new FormComponentsChange(screenConfig, copyOfScreenConfig, newComponentsConfig, this, configureButton, new ConfigRegistryAdapter(editor.getModel()), "Edited form components of " + this.editor.getBean().getLabel(), undoConfigHandler));
             editor.modified();
         }
         // Runs in every case, including cancel.

@@ -14,9 +14,9 @@ import com.install4j.beans.propertypanel.DefaultableValue;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.beans.propertypanel.StyleBeanProperty;
 import com.install4j.undo.ConfigRegistryAdapter;
-import com.install4j.frontend.views.beans.properties.edits.InputModeEdit;
-import com.install4j.frontend.views.beans.properties.edits.ResetPropertyEdit;
-import com.install4j.frontend.views.beans.properties.edits.TextOverrideEdit;
+import com.install4j.undo.InputModeChange;
+import com.install4j.undo.PropertyOverrideChange;
+import com.install4j.undo.OverrideTextChange;
 import com.jidesoft.converter.ObjectConverterManager;
 import com.jidesoft.grid.Property;
 import com.jidesoft.grid.Row;
@@ -170,7 +170,7 @@ public class OverridablePropertyTable extends BasePropertyTable {
             if (!Objects.equals(oldValue, newValue)) {
                 getOverrides(property).put(overrideName, newValue);
                 fireValueChanged(property);
-                ownerWindow.getUndoManager().addEdit(new TextOverrideEdit(property, oldValue, newValue, this, "Changed text override for " + getPropertyModel().describeProperty(property), new ConfigRegistryAdapter(editorContext.getContext().getModel()), ownerWindow, wasModifiedSaved));
+                ownerWindow.getUndoManager().addEdit(new OverrideTextChange(property, oldValue, newValue, this, "Changed text override for " + getPropertyModel().describeProperty(property), new ConfigRegistryAdapter(editorContext.getContext().getModel()), ownerWindow, wasModifiedSaved));
             }
         } else {
             super.setValueAt(value, row, column);
@@ -184,7 +184,7 @@ public class OverridablePropertyTable extends BasePropertyTable {
     @Override
     public TableCellEditor getCellEditor(int row, int column) {
         if (isOverrideRow(row)) {
-            return new StringVariableEditor(editorContext.getContext());
+            return new TextFieldCellEditor2(editorContext.getContext());
         }
         return super.getCellEditor(row, column);
     }
@@ -296,7 +296,7 @@ public class OverridablePropertyTable extends BasePropertyTable {
             // Assumes the property is the one in the selected row.
             editCellAt(getSelectedRow(), 1);
         }
-        ownerWindow.getUndoManager().addEdit(new InputModeEdit(inputMode, oldValue, property, this, inputMode.getSwitchedMessage() + " for " + getPropertyModel().describeProperty(property), new ConfigRegistryAdapter(context.getModel()), ownerWindow, wasModifiedSaved));
+        ownerWindow.getUndoManager().addEdit(new InputModeChange(inputMode, oldValue, property, this, inputMode.getSwitchedMessage() + " for " + getPropertyModel().describeProperty(property), new ConfigRegistryAdapter(context.getModel()), ownerWindow, wasModifiedSaved));
     }
 
     public void resetToDefault(Property property) {
@@ -314,7 +314,7 @@ public class OverridablePropertyTable extends BasePropertyTable {
             boolean wasModifiedSaved = ownerWindow.isModifiedSaved();
             fireValueChanged(property);
             repaint();
-            ownerWindow.getUndoManager().addEdit(new ResetPropertyEdit(property, oldValue, oldOverride,
+            ownerWindow.getUndoManager().addEdit(new PropertyOverrideChange(property, oldValue, oldOverride,
                     "Reset " + getPropertyModel().describeProperty(property), new ConfigRegistryAdapter(elementEditorPanel.getModel()), this, ownerWindow, wasModifiedSaved));
         }
     }
@@ -348,7 +348,7 @@ public class OverridablePropertyTable extends BasePropertyTable {
         if (column == 1) {
             TableCellRenderer renderer = getActualCellRenderer(row, column);
             Property property = getPropertyAt(row);
-            if ((renderer instanceof StyledPropertyRenderer || renderer instanceof ValueCellRenderer) && property != null) {
+            if ((renderer instanceof StyledValueRenderer || renderer instanceof ValueCellRenderer) && property != null) {
                 String text = ObjectConverterManager.toString(property.getValue(), property.getType(), property.getConverterContext());
                 if (text.contains("${i18n:") || text.contains("${compiler:")) {
                     var context = getEditorContext().getBean().getRoot().getExpressionResolver();

@@ -9,7 +9,7 @@ import com.install4j.runtime.beans.LightOrDarkColor;
 import com.install4j.runtime.installer.InstallerVariables;
 import com.melmedor.undo.UndoConfigHandler;
 import com.install4j.undo.ConfigRegistryAdapter;
-import com.install4j.frontend.views.beans.properties.edits.PropertyValueEdit;
+import com.install4j.undo.PropertyValueChange;
 import com.jidesoft.grid.Property;
 
 import java.awt.Color;
@@ -73,7 +73,7 @@ public class PropertyTableModel2 extends BasePropertyTableModel<Property> {
         // Undo is recorded only for column 1 and only when Objects.equals reports a change.
         if (columnIndex == 1 && !Objects.equals(oldValue, value)) {
             String propertyDescription = describeProperty(property);
-            ownerWindow.getUndoManager().addEdit(new PropertyValueEdit(property, oldValue, value, editorContext.getPropertyTable(), "Changed property " + propertyDescription, new ConfigRegistryAdapter(ede.getModel()), ownerWindow, wasModifiedSaved));
+            ownerWindow.getUndoManager().addEdit(new PropertyValueChange(property, oldValue, value, editorContext.getPropertyTable(), "Changed property " + propertyDescription, new ConfigRegistryAdapter(ede.getModel()), ownerWindow, wasModifiedSaved));
         }
     }
 

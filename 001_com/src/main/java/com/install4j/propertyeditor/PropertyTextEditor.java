@@ -6,7 +6,7 @@ import com.welneria.codeeditor.editor.AbstractEditorWindow;
 import com.welneria.codeeditor.editor.EditorComponent;
 import com.welneria.internal.gui.toolbar.ToolBarBuilder;
 import com.install4j.ui.MainFrame;
-import com.install4j.ui.views.beans.code.variable.VariableEditorActions;
+import com.install4j.editor.variable.VariableMenuHolder;
 import com.install4j.editor.variable.VariableEditorPane;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.jidesoft.grid.Property;
@@ -98,10 +98,10 @@ public class PropertyTextEditor extends AbstractEditorWindow implements ValueEdi
     @Override
     protected void buildToolbar(ToolBarBuilder builder) {
         super.buildToolbar(builder);
-        // The component from createEditorComponent must have a VariableEditorActions action
+        // The component from createEditorComponent must have a VariableMenuHolder action
         // handler, or this cast fails.
-        VariableEditorActions editorActions = (VariableEditorActions)getEditorComponent().getActionHandler();
-        editorActions.getMenuSupport().addToToolBar(builder);
+        VariableMenuHolder editorActions = (VariableMenuHolder)getEditorComponent().getActionHandler();
+        editorActions.getMenuSupport().addVariableMenuItem(builder);
     }
 
     @Override

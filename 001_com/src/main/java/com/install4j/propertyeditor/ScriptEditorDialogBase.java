@@ -6,7 +6,6 @@ import com.welneria.codeeditor.analysis.Snippet;
 import com.welneria.codeeditor.editor.AbstractCodeEditor;
 import com.welneria.codeeditor.editor.EditorComponent;
 import com.welneria.codeeditor.script.EditorAnnotation;
-import com.welneria.codeeditor.script.ScriptCodeEditor;
 import com.welneria.codeeditor.script.ScriptEditorDialog;
 import com.welneria.internal.gui.ProgressRunner;
 import com.welneria.internal.gui.toolbar.ToolBarBuilder;
@@ -217,7 +216,7 @@ public abstract class ScriptEditorDialogBase extends ScriptEditorDialog {
     }
 
     @Override
-    public ScriptCodeEditor getEditor() {
+    public ScriptEditor getEditor() {
         return getScriptEditor();
     }
 

@@ -3,7 +3,8 @@ package com.install4j.searchsequence;
 import com.welneria.codeeditor.actions.ComponentFactory;
 import com.melmedor.config.ConfigProvider;
 import com.welneria.codeeditor.actions.JdkMode;
-import com.welneria.codeeditor.actions.ModeContext;
+import com.welneria.codeeditor.actions.SettingEditor;
+import com.welneria.codeeditor.actions.SettingRenderer;
 import com.welneria.codeeditor.actions.ModeSelector;
 import com.welneria.internal.annotations.Localizable;
 import com.welneria.internal.gui.BorderUtils;
@@ -87,12 +88,12 @@ public class SearchSequenceStep extends AutoInitPage implements ModeSelector, Co
     }
 
     @Override
-    public ConfigProvider<JdkConfig> createEditor() {
+    public SettingEditor<JdkConfig> createEditor() {
         return GlobalSettings.getInstance();
     }
 
     @Override
-    public ModeContext<JdkConfig> createRenderer() {
+    public SettingRenderer<JdkConfig> createRenderer() {
         return getModeContext();
     }
 

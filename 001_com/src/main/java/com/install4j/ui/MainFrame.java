@@ -239,6 +239,32 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         this.baseConfig.setConfig(project);
     }
 
+    // The pages read the project and the variable button under these names as well.
+
+    public ProjectConfig getProject() {
+        return getProject2();
+    }
+
+    public ProjectConfig getProjectConfig() {
+        return getProject2();
+    }
+
+    public ProjectConfig getConfig() {
+        return getProject2();
+    }
+
+    public ProjectConfig getContext() {
+        return getProject2();
+    }
+
+    public JComponent decorate(JTextField textField) {
+        return createVariableButton(textField);
+    }
+
+    public UndoSupport getUndoSupport() {
+        return getUndoManager();
+    }
+
     @Override
     public void stopEditing() {
         // The current view's delegate is cast to WizardStep; a null delegate is skipped.
@@ -506,6 +532,10 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
     public boolean isShowingDialog() {
         return this.showingDialog;
+    }
+
+    public void setDialogShowing(boolean showingDialog) {
+        this.showingDialog = showingDialog;
     }
 
     public boolean saveProject(boolean withFeedback, boolean checkForErrors) {

@@ -3,7 +3,7 @@ package com.install4j.autoupdate.options;
 import com.welneria.internal.gui.columns.ColumnSpec;
 import com.welneria.internal.util.ModificationListener;
 import com.melmedor.ui.variables.VariableButtonFactory;
-import com.install4j.ide.ui.editor.propertyeditor.TextFieldCellEditor2;
+import com.install4j.propertyeditor.TextFieldCellEditor2;
 import com.install4j.runtime.beans.propertycustomizers.map.MapSelector;
 
 import javax.swing.table.TableCellEditor;

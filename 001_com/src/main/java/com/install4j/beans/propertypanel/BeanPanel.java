@@ -39,7 +39,6 @@ import com.install4j.config.ComponentConfig;
 import com.install4j.propertyeditor.ActionListContext;
 import com.install4j.propertyeditor.ActionListPropertyEditor;
 import com.install4j.propertyeditor.AutoCompletionEditorContext;
-import com.install4j.frontend.ui.beans.propertyeditor.BeanPropertyTableModel;
 import com.install4j.propertyeditor.BorderSidesCellEditor;
 import com.install4j.propertyeditor.ColorCellRenderer;
 import com.install4j.propertyeditor.ColorEditorCell;
@@ -50,31 +49,31 @@ import com.install4j.propertyeditor.EnumIconCellEditor;
 import com.install4j.propertyeditor.EnumIconTableRenderer;
 import com.install4j.propertyeditor.FileCellEditor;
 import com.install4j.propertyeditor.FileChooserCellEditor;
-import com.install4j.frontend.ui.beans.propertyeditor.FileChooserHandler;
+import com.install4j.propertyeditor.FileChooserHandler;
 import com.install4j.propertyeditor.FileStorageMode;
 import com.install4j.propertyeditor.InsetsChooser;
 import com.install4j.propertyeditor.InstallerVariableEditor;
 import com.install4j.propertyeditor.ListValueEditor;
-import com.install4j.propertyeditor.MultiLineVariableEditor;
 import com.install4j.propertyeditor.MultilineStringCellEditor;
 import com.install4j.propertyeditor.NullableFontCellEditor;
 import com.install4j.propertyeditor.ObjectEditorCellEditor;
 import com.install4j.propertyeditor.OverridablePropertyTable;
 import com.install4j.propertyeditor.PropertyConverterCellRenderer;
+import com.install4j.propertyeditor.PropertyTableModel2;
 import com.install4j.propertyeditor.PropertyDescriptionPane;
 import com.install4j.propertyeditor.ScriptEditorCellEditor;
 import com.install4j.propertyeditor.ScriptEditorContext;
+import com.install4j.propertyeditor.TextFieldCellEditor2;
 import com.install4j.propertyeditor.TextValueMapper;
-import com.install4j.frontend.ui.beans.propertyeditor.VariableTextFieldCellEditor;
 import com.install4j.ui.files.FileDialogCache;
 import com.install4j.ui.localized.LocalizedFileCellEditor;
 import com.install4j.ui.properties.PropertyLabelRenderer;
 import com.install4j.ui.properties.PropertyListCellEditor;
 import com.install4j.dialog.FileChooserButtons;
-import com.install4j.dialog.EditorType;
+import com.install4j.dialog.EditorFactory.EditorType;
 import com.install4j.gui.configtree.CommentItem;
 import com.install4j.gui.configtree.PropertyItem;
-import com.install4j.frontend.ui.common.navigation.TreeItem;
+import com.install4j.gui.configtree.TreeItem;
 import com.install4j.runtime.beans.formcomponents.AxisType;
 import com.install4j.runtime.beans.formcomponents.BorderSides;
 import com.install4j.runtime.beans.mappers.DefaultEnumerationMapper;
@@ -323,7 +322,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
 
         // A fresh model is created even for a bean that yields no properties, so the table is
         // always cleared. propertyChange ignores events whose source is not the current model.
-        propertyModel = new BeanPropertyTableModel(propertyList, this);
+        propertyModel = new PropertyTableModel2(propertyList, this);
         propertyTable.setModel(propertyModel);
         descriptionPanel.setEnabled(!propertyList.isEmpty());
         descriptionPanel.resetDescription();
@@ -888,15 +887,15 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     }
 
     private void registerStringEditors() {
-        editorRegistry.registerEditor(String.class, ()->new VariableTextFieldCellEditor(projectContext), EditorContext.DEFAULT_CONTEXT);
-        editorRegistry.registerEditor(String.class, ()->new VariableTextFieldCellEditor(String.class, projectContext, false, true, false), noInstallerVariablesEditor);
+        editorRegistry.registerEditor(String.class, ()->new TextFieldCellEditor2(projectContext), EditorContext.DEFAULT_CONTEXT);
+        editorRegistry.registerEditor(String.class, ()->new TextFieldCellEditor2(String.class, projectContext, false, true, false), noInstallerVariablesEditor);
         editorRegistry.registerEditor(String.class, ()->new ObjectEditorCellEditor(projectContext), EditorRegistry.multilineContext);
         editorRegistry.registerEditor(String.class, ()->new ConverterlessPropertyEditor(projectContext), EditorRegistry.htmlContext);
         editorRegistry.registerEditor(String.class, ()->new ScriptEditorCellEditor(projectContext), EditorRegistry.richTextContext);
         editorRegistry.registerEditor(String.class, ()->new InstallerVariableEditor(projectContext), variableNameEditor);
-        editorRegistry.registerEditor(String.class, ()->new VariableTextFieldCellEditor(String.class, projectContext, false, true, true), environmentVariableEditor);
+        editorRegistry.registerEditor(String.class, ()->new TextFieldCellEditor2(String.class, projectContext, false, true, true), environmentVariableEditor);
         editorRegistry.registerEditor(String[].class, ()->new MultilineStringCellEditor(projectContext), EditorContext.DEFAULT_CONTEXT);
-        editorRegistry.registerEditor(String[].class, ()->new MultiLineVariableEditor(projectContext), variableNameEditor);
+        editorRegistry.registerEditor(String[].class, ()->new MultilineStringCellEditor(projectContext), variableNameEditor);
         editorRegistry.registerEditor(ScriptProperty.class, ()->new ScriptEditorCellEditor(projectContext), EditorRegistry.richTextContext);
         editorRegistry.registerRenderer(ActionList.class, new ActionListPropertyEditor(this), beanEditorContext);
         editorRegistry.registerEditor(ActionList.class, ()->new ListValueEditor(projectContext, this), beanEditorContext);

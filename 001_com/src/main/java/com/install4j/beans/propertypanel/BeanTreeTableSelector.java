@@ -57,7 +57,7 @@ import com.install4j.dialog.ShowIdsOption;
 import com.install4j.gui.configtree.BeanEntry;
 import com.install4j.gui.configtree.SelectionConsumer;
 import com.install4j.gui.configtree.TreeItem;
-import com.install4j.ui.config.panels.PanelsModule;
+import com.install4j.ui.config.panels.CustomCodePanel;
 import com.install4j.editor.application.ScreenTreeBuilder;
 import com.install4j.editor.beans.actions.AddCommentsAction;
 import com.install4j.editor.beans.actions.CopyBeanNameAction;
@@ -72,12 +72,12 @@ import com.install4j.editor.beans.actions.ShowPreviousCommentAction;
 import com.install4j.beans.chooser.BeanTreeDialog;
 import com.install4j.beans.search.BeanSearchDialog;
 import com.install4j.beans.search.IdSearchDialog;
-import com.install4j.ui.config.panels.beans.search.NameSearchDialog;
-import com.install4j.ui.config.panels.beans.undo.AddCommentsEdit;
-import com.install4j.ui.config.panels.beans.undo.GroupEdit;
-import com.install4j.ui.config.panels.beans.undo.RemoveCommentsEdit;
-import com.install4j.ui.config.panels.beans.undo.RenameEdit;
-import com.install4j.ui.config.panels.beans.undo.UngroupEdit;
+import com.install4j.gui.frame.editor.beans.search.NameCommentPropertySearchDialog;
+import com.install4j.undo.RowInsertChange;
+import com.install4j.undo.ActionGroupChange;
+import com.install4j.undo.RowDeleteChange;
+import com.install4j.undo.BeanRenameChange;
+import com.install4j.undo.ActionUngroupChange;
 import com.install4j.customcode.InsertAfterSelectionDialog;
 import com.install4j.formcomponents.FormComponentAccess;
 import com.install4j.formcomponents.FormComponentHost;
@@ -177,7 +177,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     private SearchableTreeTable.CellRendererInfo[] quickSearchRenderers;
     private ElementTransferHandler actionSet;
     private IdSearchDialog findDialog;
-    private NameSearchDialog replaceDialog;
+    private NameCommentPropertySearchDialog replaceDialog;
 
     protected BeanTreeTableSelector(ElementEditorPanel editor) {
         super(editor, editor.getWindow());
@@ -377,7 +377,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
 
     public void showReplaceDialog() {
         if (replaceDialog == null) {
-            replaceDialog = new NameSearchDialog(this, getParentWindow());
+            replaceDialog = new NameCommentPropertySearchDialog(this, getParentWindow());
         }
         runDialog(replaceDialog);
     }
@@ -608,9 +608,9 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             builder.appendComponent(groupsToolbarButton, PRIORITY_ACTIONS);
         }
         builder.appendSpacer(PRIORITY_SEARCH);
-        builder.appendButton(actionSet.getCutAction(), PRIORITY_SEARCH);
-        builder.appendButton(actionSet.getCopyAction(), PRIORITY_SEARCH);
-        builder.appendButton(actionSet.getPasteAction(), PRIORITY_SEARCH);
+        builder.appendButton(actionSet.getClipboardCutAction(), PRIORITY_SEARCH);
+        builder.appendButton(actionSet.getClipboardCopyAction(), PRIORITY_SEARCH);
+        builder.appendButton(actionSet.getClipboardPasteAction(), PRIORITY_SEARCH);
         builder.appendGlue(PRIORITY_EXTRA);
         // The IDs toggle is shown only when a subclass opts in and a frame exists to supply the
         // shared action.
@@ -643,9 +643,9 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         popupMenu.appendSpacer(MenuBuilder.EARLY_PRIORITY);
         popupMenu.appendAction(addAction, MenuBuilder.MIDDLE_PRIORITY);
         popupMenu.appendSpacer(MenuBuilder.MIDDLE_PRIORITY);
-        popupMenu.appendAction(actionSet.getCutAction(), MenuBuilder.MIDDLE_PRIORITY);
-        popupMenu.appendAction(actionSet.getCopyAction(), MenuBuilder.MIDDLE_PRIORITY);
-        popupMenu.appendAction(actionSet.getPasteAction(), MenuBuilder.MIDDLE_PRIORITY);
+        popupMenu.appendAction(actionSet.getClipboardCutAction(), MenuBuilder.MIDDLE_PRIORITY);
+        popupMenu.appendAction(actionSet.getClipboardCopyAction(), MenuBuilder.MIDDLE_PRIORITY);
+        popupMenu.appendAction(actionSet.getClipboardPasteAction(), MenuBuilder.MIDDLE_PRIORITY);
         popupMenu.appendSpacer(MenuBuilder.LATE_PRIORITY);
         popupMenu.appendItem(createIconSizeMenu(), MenuBuilder.LATE_PRIORITY);
     }
@@ -694,8 +694,8 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         // Cut and copy share the removability rule, so anything that can be cut can also be
         // removed.
         boolean multiAddAllowed = isEnabled() && isRemovableSelection(selectedIndices) && typeSelected;
-        actionSet.getCutAction().setEnabled(multiAddAllowed);
-        actionSet.getCopyAction().setEnabled(multiAddAllowed);
+        actionSet.getClipboardCutAction().setEnabled(multiAddAllowed);
+        actionSet.getClipboardCopyAction().setEnabled(multiAddAllowed);
         actionSet.updatePasteAction();
 
         boolean hasEnabledSelection = false;
@@ -934,7 +934,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * and built with its no-argument constructor.
      */
     protected void addCustomElement(ConfigType category) {
-        if (!getFrame3().getModule(PanelsModule.class).prepareCustomCode(getParentWindow() instanceof ApplicationFrame)) {
+        if (!getFrame3().getModule(CustomCodePanel.class).validateClasspath(getParentWindow() instanceof ApplicationFrame)) {
             return;
         }
         ExpandableRow parentRow = getRoot2(category);
@@ -1351,7 +1351,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
                 getTableModel().fireTableRowsUpdated(selectedIndex, selectedIndex);
                 PropertyRow selectedRow = (PropertyRow) getSelectedRow();
                 assert selectedRow != null;
-                getUndoHandler().getUndoManager().addEdit(new RenameEdit(oldName, element.getName(false), oldId, element.getIdString(), selectedRow, this, getViewActivator(), getRenamedText(selectedRow), getUndoHandler()));
+                getUndoHandler().getUndoManager().addEdit(new BeanRenameChange(oldId, element.getIdString(), oldName, element.getName(false), selectedRow, this, getViewActivator(), getRenamedText(selectedRow), getUndoHandler()));
                 modified();
             }
         }
@@ -1864,7 +1864,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         treeModel.addRow(parentNode, childIndex, groupNode);
         treeModel.fireTableRowsInserted(childIndex, childIndex);
         setSelectedElement(groupNode);
-        getUndoHandler().getUndoManager().addEdit(new GroupEdit(selectedNodes, groupNode, this, getViewActivator(), getCreatedGroupText(selectedNodes), getUndoHandler()));
+        getUndoHandler().getUndoManager().addEdit(new ActionGroupChange(selectedNodes, groupNode, this, getViewActivator(), getCreatedGroupText(selectedNodes), getUndoHandler()));
         modified();
         updateSelectionState();
         checkEnabledStatus();
@@ -1904,7 +1904,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             selectRow(newSelection, first);
             first = false;
         }
-        getUndoHandler().getUndoManager().addEdit(new UngroupEdit(childNodes, selectedRow, this, getViewActivator(), getDissolvedGroupText(childNodes), getUndoHandler()));
+        getUndoHandler().getUndoManager().addEdit(new ActionUngroupChange(childNodes, selectedRow, this, getViewActivator(), getDissolvedGroupText(childNodes), getUndoHandler()));
         modified();
     }
 
@@ -1930,7 +1930,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         if (currentEditor != null) {
             currentEditor.refreshComments(true);
         }
-        getUndoHandler().getUndoManager().addEdit(new AddCommentsEdit(changed, this, getViewActivator(), getAddedCommentsText(changed), getUndoHandler()));
+        getUndoHandler().getUndoManager().addEdit(new RowInsertChange(changed, this, getViewActivator(), getAddedCommentsText(changed), getUndoHandler()));
         modified();
         checkEnabledStatus();
     }
@@ -1979,7 +1979,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         }
         owner.showSingleSelection();
         updateSelectionState();
-        getUndoHandler().getUndoManager().addEdit(new RemoveCommentsEdit(changed, this, getViewActivator(), getAddedCommentsText(changed), getUndoHandler()));
+        getUndoHandler().getUndoManager().addEdit(new RowDeleteChange(changed, this, getViewActivator(), getAddedCommentsText(changed), getUndoHandler()));
         modified();
         checkEnabledStatus();
     }

@@ -6,6 +6,7 @@ import com.jidesoft.grid.Row;
 import com.jidesoft.grid.TreeTable;
 
 import java.awt.Component;
+import java.util.List;
 
 import javax.swing.JTable;
 
@@ -24,7 +25,7 @@ public class CompositeCellRenderer extends SearchRenderer {
     @Override
     public void setVariableHeight(boolean heightVariable) {
         super.setVariableHeight(heightVariable);
-        for (SearchRenderer r : model.getRenderers()) {
+        for (SearchRenderer r : (List<SearchRenderer>) (List) model.getRows2()) {
             r.setVariableHeight(heightVariable);
         }
     }
@@ -32,7 +33,7 @@ public class CompositeCellRenderer extends SearchRenderer {
     @Override
     public void configure(SearchContext model, Row row) {
         super.configure(model, row);
-        for (SearchRenderer r : this.model.getRenderers()) {
+        for (SearchRenderer r : (List<SearchRenderer>) (List) this.model.getRows2()) {
             r.configure(model, row);
         }
     }
@@ -40,7 +41,7 @@ public class CompositeCellRenderer extends SearchRenderer {
     @Override
     public void reset() {
         super.reset();
-        for (SearchRenderer r : model.getRenderers()) {
+        for (SearchRenderer r : (List<SearchRenderer>) (List) model.getRows2()) {
             r.reset();
         }
     }
@@ -56,7 +57,7 @@ public class CompositeCellRenderer extends SearchRenderer {
             actualValue = ((TreeTable)table).getRowAt(row);
         }
         if (value != null && actualValue != null) {
-            SearchRenderer renderer = model.getRenderer(value);
+            SearchRenderer renderer = (SearchRenderer) model.findRow(value);
             return renderer.getTableCellRendererComponent(table, actualValue, isSelected, hasFocus, row, column);
         } else {
             return this;

@@ -1,22 +1,22 @@
 package com.install4j.beans.propertypanel;
 
+import com.welneria.internal.gui.quicksearch.SearchRenderer;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.dialog.ShowIdsOption;
 import com.install4j.runtime.beans.common.BeanIconHolder;
-import com.jidesoft.swing.StyledLabel;
 import com.jidesoft.swing.StyledLabelBuilder;
 
 import java.awt.Component;
 import java.awt.Font;
 
 import javax.swing.JTable;
-import javax.swing.table.TableCellRenderer;
 
 /**
  * Renders the name cell of a bean row: the bean icon, the bean title, the id in grey when ids are
- * shown, and an extra label that subclasses add (for example a count of child entries).
+ * shown, and an extra label that subclasses add (for example a count of child entries). The
+ * bean tree's composite renderer delegates to one of these per bean type.
  */
-public abstract class ConfigItemRenderer extends StyledLabel implements TableCellRenderer {
+public abstract class ConfigItemRenderer extends SearchRenderer {
 
     private boolean large;
     private final ShowIdsOption showIdsOption;

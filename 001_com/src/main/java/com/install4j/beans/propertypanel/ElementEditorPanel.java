@@ -23,7 +23,7 @@ import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.InstallerGuiConfig;
 import com.install4j.ui.views.ViewPanel;
 import com.install4j.dialog.BeanSelectorSplitPane;
-import com.install4j.ui.views.dialog.navigation.PathElement;
+import com.install4j.gui.configtree.TreeItem;
 import com.install4j.ui.MainFrame;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.undo.UndoConfigHandler;
@@ -182,7 +182,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         }
         if (beanConfig instanceof ScreenStyleConfig) {
             final String styleId = ((ScreenStyleConfig) beanConfig).getStyleId();
-            if (!styleId.isEmpty() && getProjectConfig().getServiceSettings().findStyleById(styleId) == null) {
+            if (!styleId.isEmpty() && getInstallerConfig().getServiceSettings().findStyleById(styleId) == null) {
                 showValidationError("The selected screen style does not exist anymore", beanConfig, "__install4j$styleId", null);
                 return false;
             }
@@ -518,7 +518,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         }
     }
 
-    public void navigateTo(List<PathElement> pathElements) {
+    public void navigateTo(List<TreeItem> pathElements) {
         if (currentEditor != null) {
             currentEditor.navigateTo(pathElements);
         }

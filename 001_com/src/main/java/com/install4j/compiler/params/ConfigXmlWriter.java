@@ -26,9 +26,9 @@ import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.files.InstallerResourceBuilder;
 import com.install4j.compiler.files.LinkNames;
-import com.install4j.compiler.scripts.ScriptBatch;
-import com.install4j.compiler.scripts.ScriptClassCompiler;
-import com.install4j.compiler.scripts.ScriptSession;
+import com.install4j.compiler.script.ScriptCompilerBase;
+import com.install4j.compiler.script.StaticScriptCompiler;
+import com.install4j.compiler.script.ScriptCompiler;
 import com.install4j.config.FileSettings;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.InstallerGuiConfig;
@@ -170,7 +170,7 @@ public abstract class ConfigXmlWriter {
         // compileScriptSource, get "_1", "_2" and so on.
         compileMergedProject(getProject());
 
-        ScriptSession scriptCompiler = ScriptSession.create();
+        ScriptCompiler scriptCompiler = ScriptCompiler.getInstance();
         configureCompiler(scriptCompiler);
 
         Element rootElement = new Element("config");
@@ -222,7 +222,7 @@ public abstract class ConfigXmlWriter {
      * merged-project origins and writes an empty scriptClassOrigins element.
      */
     @Nullable
-    protected List<ScriptClassOrigin> compileScript(File tmpDir, ScriptBatch scriptCompiler) throws ScriptCompileException, IOException {
+    protected List<ScriptClassOrigin> compileScript(File tmpDir, ScriptCompilerBase scriptCompiler) throws ScriptCompileException, IOException {
         ScriptCompileResult scriptCompileResult = scriptCompiler.compileFile(
                 getProject().getApplicationSettings().getJavaVersion(), tmpDir, compiler.getCompilerContext().getCompilerSettings().getCompileFlags());
         // A known message about disabled annotation processing is removed, so only real warnings
@@ -238,7 +238,7 @@ public abstract class ConfigXmlWriter {
      * Resources and JDK are set before compile. The variable map is passed with system variables
      * removed.
      */
-    private void configureCompiler(ScriptBatch compiler) throws BuildException {
+    private void configureCompiler(ScriptCompilerBase compiler) throws BuildException {
         compiler.addResources(getProject().getServiceSettings().getCustomResources().getIncludes());
         compiler.addJdk(getJreFile(), Install4JApplication.getInstance().removeSystemVariables(this.compiler.getCompilerContext().getVariableMap()));
         compiler.compile();
@@ -246,7 +246,7 @@ public abstract class ConfigXmlWriter {
 
     @NotNull
     private String compileMergedProject(ProjectConfig mergedProject) throws IOException, BuildException {
-        ScriptClassCompiler classCompiler = ScriptClassCompiler.create();
+        StaticScriptCompiler classCompiler = StaticScriptCompiler.getInstance();
         configureCompiler(classCompiler);
 
         String mergedSuffix = projectSuffixes.isEmpty() ? "" : "_" + projectSuffixes.size();
@@ -254,7 +254,7 @@ public abstract class ConfigXmlWriter {
         String customCode = mergedProject.getServiceSettings().getCustomResources().getCustomCode().getSource();
         JavaVersion javaVersion = getProject().getApplicationSettings().getJavaVersion();
         try {
-            classCompiler.compile(customCode, workingDir, javaVersion, mergedSuffix);
+            classCompiler.compileStatic(customCode, workingDir, javaVersion, mergedSuffix);
             List<ScriptClassOrigin> scriptClassOrigins = compileScript(this.workingDir, classCompiler);
             if (scriptClassOrigins != null) {
                 pendingClassOrigins.addAll(scriptClassOrigins);
@@ -1720,10 +1720,10 @@ public abstract class ConfigXmlWriter {
                 mergeProjectSuffix = compileMergedProject(config);
             }
             getCompiler().getLogger().verbose("Compiling script: " + script);
-            ScriptSession scriptSession = ScriptSession.create();
+            ScriptCompiler scriptSession = ScriptCompiler.getInstance();
             try {
                 JavaVersion desiredJavaVersion = getProject().getApplicationSettings().getJavaVersion();
-                interceptorClassName = scriptSession.compile(script,
+                interceptorClassName = scriptSession.compileScript(script,
                         workingDir, bean, configType, functionDescription, componentHolder, beanMode, returnType, parameters, desiredJavaVersion, mergeProjectSuffix);
             } catch (ScriptCompileException e) {
                 throw new BuildException(e);

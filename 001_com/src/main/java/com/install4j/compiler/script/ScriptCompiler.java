@@ -1,7 +1,7 @@
 package com.install4j.compiler.script;
 
 import com.welneria.codeeditor.compiler.CompilationException;
-import com.welneria.codeeditor.lang.JavaVersion;
+import com.welneria.codeeditor.actions.JavaVersion;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.config.actions.ActionConfig2;
 import com.install4j.config.actions.ApplicationType;

@@ -1,8 +1,9 @@
 package com.install4j.compiler.script;
 
+import com.melmedor.b.settings.FileLocation;
 import com.welneria.codeeditor.compiler.CodeSource;
 import com.welneria.codeeditor.compiler.SourceCompiler;
-import com.welneria.codeeditor.lang.JavaVersion;
+import com.welneria.codeeditor.actions.JavaVersion;
 import com.welneria.internal.util.StringUtil2;
 import com.install4j.Install4JApplication;
 import com.install4j.runtime.installer.config.ScriptClassOrigin;
@@ -10,6 +11,7 @@ import com.install4j.runtime.installer.helper.InstallerUtil;
 
 import java.io.File;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 public class ScriptCompilerBase extends SourceCompiler<ScriptClassOrigin> {
   /**
@@ -31,6 +33,15 @@ public class ScriptCompilerBase extends SourceCompiler<ScriptClassOrigin> {
           sb.append(jar.getPath());
         }
       }
+    }
+  }
+
+  /**
+   * The custom code entries of the project go on the class path of the scripts.
+   */
+  public void addResources(List<? extends FileLocation> entries) {
+    for (FileLocation entry : entries) {
+      addClasspath(entry.resolve("."));
     }
   }
 

@@ -1,7 +1,7 @@
 package com.install4j.compiler.script;
 
 import com.welneria.codeeditor.compiler.CompilationException;
-import com.welneria.codeeditor.lang.JavaVersion;
+import com.welneria.codeeditor.actions.JavaVersion;
 import com.install4j.runtime.installer.config.ScriptClassOrigin;
 
 import java.io.File;

@@ -10,7 +10,6 @@ import com.install4j.definitiontree.ConfigTreeNode;
 import com.install4j.definitiontree.DefinitionPanel;
 import com.install4j.definitiontree.DefinitionTreeModel;
 import com.install4j.definitiontree.FolderNode;
-import com.install4j.ui.views.project.definitiontree.actions.ContentAction;
 import com.install4j.b.d.b.d.actions.NewContentAction;
 import com.install4j.variables.editor.VariableNameTree;
 
@@ -115,7 +114,7 @@ public class CompilerVariablesPane extends VariableNameTree {
     /**
      * Only the label and tooltip are set here. All other behaviour comes from ContentAction.
      */
-    private static class AddCompilerVariableAction extends ContentAction {
+    private static class AddCompilerVariableAction extends NewContentAction {
         public AddCompilerVariableAction(CompilerVariablesPane tree) {
             super(tree);
             setLocalizedName("Add Compiler Variable");

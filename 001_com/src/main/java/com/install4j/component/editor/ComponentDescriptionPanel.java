@@ -5,7 +5,7 @@ import com.melmedor.undo.UndoableCheckBox;
 import com.melmedor.undo.ValueGetter;
 import com.install4j.config.tree.TreeItem;
 import com.install4j.ui.MainFrame;
-import com.install4j.ui.views.common.definitiontree.DescriptionPanel;
+import com.install4j.definitiontree.DescriptionPanel;
 import com.install4j.definitiontree.TabbedConfigPanel;
 import com.install4j.componenteditor.ComponentTreePanel;
 
@@ -52,11 +52,11 @@ public class ComponentDescriptionPanel<C extends TreeItem> extends DescriptionPa
         MainFrame handler = getProject();
         // setupLayout adds these fields, so they must exist before it runs.
         displayDescriptionCheckbox = new UndoableCheckBox("Expand description automatically",
-                this::getUndoContext, handler);
+                this::createListener, handler);
         // The public constant is the name other code can look the checkbox up by.
         displayDescriptionCheckbox.setName(DISPLAY_DESCRIPTION_CHECKBOX_NAME);
         hideHelpButtonCheckbox = PanelStyles.dependsOn(new UndoableCheckBox("Hide help button",
-                this::getUndoContext, handler), displayDescriptionCheckbox);
+                this::createListener, handler), displayDescriptionCheckbox);
         hideHelpButtonCheckbox.setName(HIDE_HELP_CHECKBOX_NAME);
 
     }

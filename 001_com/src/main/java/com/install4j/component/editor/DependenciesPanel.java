@@ -52,7 +52,7 @@ public class DependenciesPanel extends ConfigPanelBase<Component2, ComponentTree
         dependenciesTree.setItems(components, (checkableItem) -> {
             MainFrame mainFrame = getProject();
             mainFrame.getUndoManager().addEdit(new TreeSelectionEdit(checkableItem, checkableItem.isSelected() ? "Selected component dependency" : "Deselected component dependency",
-                    getUndoContext(), dependenciesTree, mainFrame));
+                    createListener(), dependenciesTree, mainFrame));
             saveDependencies();
         });
     }
@@ -110,7 +110,7 @@ public class DependenciesPanel extends ConfigPanelBase<Component2, ComponentTree
     }
 
     private List<Component2> getAllComponents() {
-        return (List<Component2>) getHandler().getTreePanel().getComponents();
+        return (List<Component2>) getHandler().getTree().getComponentConfigs();
     }
 
     /**

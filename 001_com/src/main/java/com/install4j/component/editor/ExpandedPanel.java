@@ -33,7 +33,7 @@ public class ExpandedPanel extends MigConfigPanel<Folder, ComponentTreePanel> {
         super.initState();
 
         expandedCheckbox = new UndoableCheckBox("Initially expanded",
-                this::getUndoContext, getProject());
+                this::createListener, getProject());
         expandedCheckbox.setName(EXPANDED_CHECKBOX_NAME);
     }
 

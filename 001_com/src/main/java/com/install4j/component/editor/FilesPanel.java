@@ -118,7 +118,7 @@ public class FilesPanel extends ConfigPanelBase<Component2, ComponentTreePanel> 
     protected void initState() {
         super.initState();
         // SELECTED shows a longer label than its enum toString; ALL keeps the default description.
-        scopeCombo = new UndoableEnumRadioGroup(FileScope.values(), this::getUndoContext, getProject()) {
+        scopeCombo = new UndoableEnumRadioGroup(FileScope.values(), this::createListener, getProject()) {
             protected String describeScope(FileScope scope) {
                 if (scope == FileScope.SELECTED) {
                     return "Selected files in the distribution tree";
@@ -204,7 +204,7 @@ public class FilesPanel extends ConfigPanelBase<Component2, ComponentTreePanel> 
         @Override
         public void nodeSelected(FileTreeNode node) {
             getProject().getUndoManager().addEdit(new TreeSelectionEdit(node, node.isSelected() ? "Selected file from distribution tree" : "Deselected file from distribution tree",
-                    getUndoContext(), tree, getProject()));
+                    createListener(), tree, getProject()));
         }
     }
 }

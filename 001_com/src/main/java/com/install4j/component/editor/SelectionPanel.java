@@ -44,15 +44,15 @@ public class SelectionPanel extends MigConfigPanel<Component2, ComponentTreePane
     protected void initState() {
         super.initState();
         MainFrame handler = getProject();
-        // this::getUndoContext is a reference, so the undo context is looked up when an edit is
+        // this::createListener is a reference, so the undo context is looked up when an edit is
         // made, not when the checkbox is built.
-        selectedCheckBox = new UndoableCheckBox("Initially selected for installation", this::getUndoContext, handler);
+        selectedCheckBox = new UndoableCheckBox("Initially selected for installation", this::createListener, handler);
         selectedCheckBox.setName(SELECTED_CHECKBOX_NAME);
-        changeableCheckBox = new UndoableCheckBox("User can change selection state", this::getUndoContext, handler);
+        changeableCheckBox = new UndoableCheckBox("User can change selection state", this::createListener, handler);
         changeableCheckBox.setName(CHANGEABLE_CHECKBOX_NAME);
-        hiddenCheckBox = new UndoableCheckBox("Initially hidden", this::getUndoContext, handler);
+        hiddenCheckBox = new UndoableCheckBox("Initially hidden", this::createListener, handler);
         hiddenCheckBox.setName(HIDDEN_CHECKBOX_NAME);
-        downloadableCheckBox = new UndoableCheckBox("Downloadable component", this::getUndoContext, handler);
+        downloadableCheckBox = new UndoableCheckBox("Downloadable component", this::createListener, handler);
         downloadableCheckBox.setName(DOWNLOADABLE_CHECKBOX_NAME);
     }
 

@@ -24,7 +24,7 @@ import com.install4j.distribution.nodes.DefaultFileSetNode;
 import com.install4j.distribution.nodes.FileAttributesNode;
 import com.install4j.distribution.nodes.InstallationDirectoryNode;
 import com.install4j.distribution.nodes.NamedConfigNode;
-import com.install4j.ui.designer.common.nodes.NamedNode;
+import com.install4j.distribution.nodes.NamedNode;
 import com.install4j.wizard.concepts.DistributionTreeStep;
 import com.install4j.filechooser.DirectoryChooserAdapter;
 import com.install4j.filechooser.FileChooserAdapter;

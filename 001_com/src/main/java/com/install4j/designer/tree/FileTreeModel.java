@@ -18,7 +18,7 @@ import com.install4j.distribution.nodes.FileAttributesNode;
 import com.install4j.distribution.nodes.FileNode;
 import com.install4j.distribution.nodes.InstallationDirectoryNode;
 import com.install4j.distribution.nodes.NamedConfigNode;
-import com.install4j.ui.designer.shared.nodes.NamedNode;
+import com.install4j.distribution.nodes.NamedNode;
 import com.install4j.distribution.nodes.RootDirectoryNode;
 import com.install4j.definitiontree.ConfigTreeNode;
 import com.install4j.definitiontree.DefinitionTreeModel;

@@ -16,7 +16,7 @@ import com.install4j.distribution.nodes.DirectoryNode2;
 import com.install4j.distribution.nodes.FileAttributesNode;
 import com.install4j.distribution.nodes.FileNode;
 import com.install4j.distribution.nodes.NamedConfigNode;
-import com.install4j.designer.gui.common.nodes.NamedNode;
+import com.install4j.distribution.nodes.NamedNode;
 import com.install4j.definitiontree.ConfigTreeNode;
 import com.install4j.b.d.b.d.undo.AddNodeEdit;
 import com.install4j.b.d.b.d.undo.ValueChangeEdit;

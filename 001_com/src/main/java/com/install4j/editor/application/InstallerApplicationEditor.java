@@ -88,7 +88,7 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
 
         // The IconSettings editor casts the editor panel to ScreensAndActionsStep, so this editor
         // only works inside that step.
-        getEditorManager().registerEditor(IconSettings.class, () -> new IconEditorCellEditor((ScreensAndActionsStep) getEditorPanel()), EditorContext.DEFAULT_CONTEXT);
+        getEditorRegistry().registerEditor(IconSettings.class, () -> new IconEditorCellEditor((ScreensAndActionsStep) getEditorPanel()), EditorContext.DEFAULT_CONTEXT);
     }
 
     @Override

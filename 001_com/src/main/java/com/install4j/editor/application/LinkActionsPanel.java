@@ -6,7 +6,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.GuiConstants;
 import com.welneria.internal.gui.Icons;
 import com.welneria.internal.gui.MenuButton;
-import com.welneria.internal.gui.quicksearch.QuickSearchNode;
+import com.welneria.internal.gui.quicksearch.QuickSearchRenderer;
 import com.welneria.internal.gui.columns.DataTablePanel;
 import com.welneria.internal.gui.toolbar.MenuBuilder;
 import com.welneria.internal.gui.toolbar.ToolBarBuilder;
@@ -81,7 +81,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
     private ActionBeanIcons customActionPanel;
     private GroupTreeCellRenderer groupPanel;
     private LinkLabelRenderer linkPanel;
-    private List<QuickSearchNode> panels;
+    private List<QuickSearchRenderer> panels;
     private ActionPrerequisiteChecker prerequisiteChecker;
     private ActionAssociationChecker associationChecker;
     private JMenuItem addActionItem, addCustomActionItem, addScreenItem, addCustomScreenItem;
@@ -157,7 +157,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
 
 
     @Override
-    public QuickSearchNode findRow(Object element) {
+    public QuickSearchRenderer findRow(Object element) {
         if (element instanceof ApplicationConfig) {
             return applicationPanel;
         } else if (element instanceof BeanScreenConfig) {
@@ -174,7 +174,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
     }
 
     @Override
-    public List<QuickSearchNode> getRows2() {
+    public List<QuickSearchRenderer> getRows2() {
         return panels;
     }
 
@@ -217,7 +217,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
 
         // The order here fixes the order returned by getRows2(). Arrays.asList gives a fixed-size
         // list, so no renderer can be added or removed later.
-        panels = Arrays.<QuickSearchNode>asList(applicationPanel, actionPanel, customActionPanel, groupPanel, linkPanel);
+        panels = Arrays.<QuickSearchRenderer>asList(applicationPanel, actionPanel, customActionPanel, groupPanel, linkPanel);
     }
 
     protected ActionPrerequisiteChecker createPrerequisiteChecker() {

@@ -12,7 +12,7 @@ import com.install4j.variables.editor.binding.BoundVariableListPanel;
 import com.install4j.beans.propertypanel.BeanTreeTableSelector;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.undo.ConfigRegistryAdapter;
-import com.install4j.ui.views.editor.propertypanel.undo.VariableEdit;
+import com.install4j.undo.VariableChange;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -106,7 +106,7 @@ public class PredefinedVariablesPanel extends JPanel implements ActionListener {
         if (!variablesDialog.isCanceled() && variablesDialog.hasChanges()) {
             UndoConfigHandler handler = editor.getWindow();
             handler.getUndoManager().addEdit(
-                    new VariableEdit(variables, oldModel, editButton, new ConfigRegistryAdapter(editor.getModel()), this,
+                    new VariableChange(variables, oldModel, editButton, new ConfigRegistryAdapter(editor.getModel()), this,
                                      "Edited installer variables of " + editor.getCurrentElement().getDisplayName(), handler, old));
             refreshVariables();
         }

@@ -4,7 +4,7 @@ import com.welneria.codeeditor.editor.AbstractCodeEditor;
 import com.welneria.codeeditor.editor.EditorComponent;
 import com.welneria.internal.gui.toolbar.ToolBarBuilder;
 import com.install4j.ui.code.properties.PropertiesCodeEditor;
-import com.install4j.ide.gui.editors.code.properties.PropertiesEditorActions;
+import com.install4j.ui.code.properties.OverrideSystemMessageEditor;
 import com.install4j.propertyeditor.PropertyTextEditor;
 import com.install4j.propertyeditor.VariableEditorHost;
 import com.jidesoft.grid.Property;
@@ -41,7 +41,7 @@ public class I18nEditorPanel extends PropertyTextEditor {
     protected void buildToolbar(ToolBarBuilder builder) {
         super.buildToolbar(builder);
         // The cast assumes the properties editor supplies PropertiesEditorActions.
-        builder.appendButton(((PropertiesEditorActions) editor2.getActions()).getOverrideAction(), ToolBarBuilder.EARLY_PRIORITY);
+        builder.appendButton(((OverrideSystemMessageEditor) editor2.getActions()).getOverrideAction(), ToolBarBuilder.EARLY_PRIORITY);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.install4j.gui.response;
 
 import com.install4j.config.variables.InstallerVariable;
 import com.install4j.config.variables.Variable;
-import com.install4j.gui.views.components.definition.DefinitionNode;
+import com.install4j.definitiontree.ConfigTreeNode;
 import com.install4j.variables.editor.ConfigNode;
 import com.install4j.variables.editor.VariableTreeView;
 
@@ -21,12 +21,12 @@ public class InstallerVariablesTreeModel extends VariableTreeView {
     /**
      * Every variable node must be a ResponseFileVariableModel, or the cast fails.
      */
-    protected InstallerVariable getVariable(DefinitionNode category) {
+    protected InstallerVariable getVariable(ConfigTreeNode category) {
         return ((ResponseFileVariableModel) category).getVariable();
     }
 
     @Override
-    protected Variable getConfigFromNode(DefinitionNode node) {
+    protected Variable getConfigFromNode(ConfigTreeNode node) {
         return getVariable(node);
     }
 

@@ -6,10 +6,10 @@ import com.welneria.internal.gui.Icons;
 import com.welneria.internal.gui.MenuButton;
 import com.welneria.internal.util.ModificationListener;
 import com.install4j.ui.MainFrame;
-import com.install4j.gui.views.components.definition.ConfigTreePanelBase;
-import com.install4j.gui.views.components.definition.DefinitionNode;
-import com.install4j.gui.views.components.definition.actions.ActionKeys;
-import com.install4j.gui.views.components.variables.editor.VariableEditorContext;
+import com.install4j.definitiontree.ConfigTreePanel;
+import com.install4j.definitiontree.ConfigTreeNode;
+import com.install4j.b.d.b.d.actions.NewContentAcceleratorAction;
+import com.install4j.variables.editor.VariablePropertiesEditor;
 import com.install4j.variables.editor.VariableSelectionPanel;
 
 import javax.swing.JButton;
@@ -36,12 +36,12 @@ public class InstallerVariablesView extends VariableSelectionPanel {
         popup.add(((InstallerVariablesPane) getSelectedNode()).getNewContentAction());
         popup.add(((InstallerVariablesPane) getSelectedNode()).getPredefineAction());
         JButton addButton = new MenuButton(Icons.ADD_ICON, popup);
-        addButton.setToolTipText("Add new pre-defined variables" + ActionBindings.formatAccelerator(ActionKeys.acceleratorKey));
+        addButton.setToolTipText("Add new pre-defined variables" + ActionBindings.formatAccelerator(NewContentAcceleratorAction.acceleratorKey));
         return addButton;
     }
 
     @Override
-    public void onObjectSelected(DefinitionNode object) {
+    public void onObjectSelected(ConfigTreeNode object) {
         // Only variable nodes select a variable. Any other node clears the editor.
         if (object instanceof ResponseFileVariableModel) {
             selectVariable(((ResponseFileVariableModel) object).getVariable());
@@ -51,13 +51,13 @@ public class InstallerVariablesView extends VariableSelectionPanel {
     }
 
     @Override
-    protected VariableEditorContext createTreePanel() {
+    protected VariablePropertiesEditor createTreePanel() {
         // The ResponseFileEditor is the per-variable editor next to the tree.
         return createVariableEditorContext();
     }
 
     @Override
-    protected ConfigTreePanelBase createPane() {
+    protected ConfigTreePanel createPane() {
         return createVariablesPane();
     }
 }

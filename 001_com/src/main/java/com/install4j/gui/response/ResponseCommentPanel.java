@@ -27,7 +27,7 @@ public class ResponseCommentPanel extends DescriptionPanel<InstallerVariable, In
      */
     @Override
     protected void setDescription(@Localizable String s) {
-        getEditedVariable().setResponseFileComment(s);
+        getConfig().setResponseFileComment(s);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ResponseCommentPanel extends DescriptionPanel<InstallerVariable, In
     @Override
     public void updateView() {
         super.updateView();
-        InstallerVariable conf = getEditedVariable();
+        InstallerVariable conf = getConfig();
         writeCheckBox.setSelected(conf.isWriteToResponseFile());
     }
 
@@ -68,12 +68,12 @@ public class ResponseCommentPanel extends DescriptionPanel<InstallerVariable, In
      * click.
      */
     public void saveToModel() {
-        getEditedVariable().setWriteToResponseFile(writeCheckBox.isSelected());
+        getConfig().setWriteToResponseFile(writeCheckBox.isSelected());
     }
 
     @Override
     protected String getDescription() {
-        return getEditedVariable().getResponseFileComment(false);
+        return getConfig().getResponseFileComment(false);
     }
 
     @Override

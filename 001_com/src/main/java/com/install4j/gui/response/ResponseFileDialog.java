@@ -6,7 +6,6 @@ import com.welneria.internal.gui.EnhancedComboBox;
 import com.welneria.internal.gui.EnhancedTabbedPane;
 import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
 import com.welneria.internal.gui.registry.RegistryTreeModel;
-import com.welneria.internal.gui.registry.CellRenderer;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.variables.InstallerVariable;
 import com.install4j.config.variables.TypedVariable;

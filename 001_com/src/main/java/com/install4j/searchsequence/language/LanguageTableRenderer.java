@@ -1,6 +1,6 @@
 package com.install4j.searchsequence.language;
 
-import com.welneria.internal.gui.quicksearch.Icons;
+import com.welneria.internal.gui.Icons;
 import com.melmedor.config.BundleCache;
 import com.jidesoft.swing.StyledLabel;
 import com.jidesoft.swing.StyledLabelBuilder;

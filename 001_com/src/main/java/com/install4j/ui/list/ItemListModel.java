@@ -8,7 +8,7 @@ import com.install4j.config.ConfigItemList;
 import com.install4j.config.ReportableConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.dialog.NameAndIdDialog;
-import com.install4j.ui.concepts.views.list.undo.ChangeItemEdit;
+import com.install4j.editor.undo.TextEdit2;
 import com.install4j.editor.undo.InsertItemEdit;
 import com.install4j.editor.undo.RemoveItemEdit;
 import com.install4j.editor.undo.SwapItemsEdit;
@@ -206,7 +206,7 @@ public abstract class ItemListModel<E extends ReportableConfig> extends Abstract
         boolean oldModified = getParentFrame().isModified();
         if (callback.edit()) {
             fireContentsChanged(this, index, index);
-            getParentFrame().getUndoManager().addEdit(new ChangeItemEdit(
+            getParentFrame().getUndoManager().addEdit(new TextEdit2(
                     panel,
                     (ReportableConfig) getElementAt(index),
                     oldName,

@@ -11,12 +11,11 @@ import com.install4j.api.beaninfo.FileContentType;
 import com.install4j.api.beans.ExternalFile;
 import com.install4j.api.beans.LocalizedExternalFile;
 import com.install4j.dialog.EditorFactory;
-import com.install4j.ui.views.dialog.ExternalFileContext;
 import com.install4j.dialog.FileChooserCellEditor;
 import com.install4j.dialog.FileEditCellEditor;
 import com.install4j.dialog.FrameProvider;
 import com.install4j.propertyeditor.AbstractPropertyEditDialog;
-import com.install4j.ui.views.editor.propertyeditor.FileChooserHandler;
+import com.install4j.propertyeditor.FileChooserHandler;
 import com.install4j.propertyeditor.VariableEditorHost;
 import com.jidesoft.grid.Property;
 
@@ -48,15 +47,15 @@ public class LocalizedExternalFileDialog extends AbstractPropertyEditDialog impl
     private VariableButtonFactory projectModel;
     private ModificationListener modificationListener;
     private Map<String,ExternalFile> translatedFiles;
-    private ExternalFileContext externalFileContext;
+    private com.install4j.dialog.FileChooserHandler externalFileContext;
     private boolean changed;
 
-    public LocalizedExternalFileDialog(FrameProvider frameLink, VariableButtonFactory projectModel, ModificationListener modificationListener, FileContentType contentType, ExternalFileContext externalFileContext) {
+    public LocalizedExternalFileDialog(FrameProvider frameLink, VariableButtonFactory projectModel, ModificationListener modificationListener, FileContentType contentType, com.install4j.dialog.FileChooserHandler externalFileContext) {
         super(getWindow(frameLink), frameLink);
         initFields(contentType, frameLink, projectModel, modificationListener, externalFileContext);
     }
 
-    private void initFields(FileContentType contentType, FrameProvider frameLink, VariableButtonFactory projectModel, ModificationListener modificationListener, ExternalFileContext externalFileContext) {
+    private void initFields(FileContentType contentType, FrameProvider frameLink, VariableButtonFactory projectModel, ModificationListener modificationListener, com.install4j.dialog.FileChooserHandler externalFileContext) {
         this.contentType = contentType;
         this.projectModel = projectModel;
         this.modificationListener = modificationListener;

@@ -2,6 +2,8 @@ package com.install4j.ui.mediafile;
 
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
+import com.install4j.jre.ui.CustomizeDefaultsStep;
+import com.install4j.jre.ui.InstallerOptionsStep;
 import com.install4j.ui.MainFrame;
 
 import java.awt.BorderLayout;
@@ -44,7 +46,9 @@ public abstract class MediaFileEditor implements ActionListener {
     protected final String validationParent;
 
     private JPanel panel;
-    private boolean advanced;
+    private String parentPageKey;
+    private boolean autoEnable;
+    private boolean folderMode;
 
     protected JLabel titleLabel;
     protected JLabel descriptionLabel;
@@ -105,16 +109,38 @@ public abstract class MediaFileEditor implements ActionListener {
         return wizard.getDialogOwner();
     }
 
-    public boolean isAdvanced() {
-        return advanced;
+    /**
+     * The key of the page whose sub-step button opens this page, or null for a page of the step
+     * sequence.
+     */
+    public String getParentPageKey() {
+        return parentPageKey;
     }
 
     /**
-     * Advanced pages are left out of the step sequence and opened from the sub-step button of the
-     * page before them.
+     * Advanced pages are left out of the step sequence and opened from the installer options page.
      */
     public void setAdvanced(boolean advanced) {
-        this.advanced = advanced;
+        parentPageKey = advanced ? InstallerOptionsStep.class.getName() : null;
+    }
+
+    /**
+     * Pages that override project defaults are opened from the "Customize project defaults" page.
+     */
+    public void setUseDefaults(boolean useDefaults) {
+        parentPageKey = useDefaults ? CustomizeDefaultsStep.class.getName() : null;
+    }
+
+    public void setDefaultSettings(boolean defaultSettings) {
+        setUseDefaults(defaultSettings);
+    }
+
+    public void setAutoEnable(boolean autoEnable) {
+        this.autoEnable = autoEnable;
+    }
+
+    public void setFolderMode(boolean folderMode) {
+        this.folderMode = folderMode;
     }
 
     public boolean isHidden() {

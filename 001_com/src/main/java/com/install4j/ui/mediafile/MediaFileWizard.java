@@ -153,14 +153,13 @@ public class MediaFileWizard implements ModificationListener {
     }
 
     /**
-     * The advanced pages directly after the page with the given key.
+     * The pages that are opened from the sub-step button of the page with the given key.
      */
     public List<MediaFileEditor> getSubSteps(String pageKey) {
         List<MediaFileEditor> subSteps = new ArrayList<>();
-        MediaFileEditor page = findPage(pageKey);
-        if (page != null) {
-            for (int i = pages.indexOf(page) + 1; i < pages.size() && pages.get(i).isAdvanced(); i++) {
-                subSteps.add(pages.get(i));
+        for (MediaFileEditor page : pages) {
+            if (pageKey.equals(page.getParentPageKey())) {
+                subSteps.add(page);
             }
         }
         return subSteps;
@@ -190,10 +189,14 @@ public class MediaFileWizard implements ModificationListener {
         if (dialog != null) {
             cardLayout.show(cardPanel, String.valueOf(pages.indexOf(page)));
             selecting = true;
-            stepList.setSelectedValue(page.isAdvanced() || page.isHidden() ? null : page, true);
+            stepList.setSelectedValue(isSubStep(page) || page.isHidden() ? null : page, true);
             selecting = false;
         }
         page.onStepEntered();
+    }
+
+    private static boolean isSubStep(MediaFileEditor page) {
+        return page.getParentPageKey() != null;
     }
 
     boolean hasPrevious(MediaFileEditor page) {
@@ -206,7 +209,7 @@ public class MediaFileWizard implements ModificationListener {
 
     private MediaFileEditor nextPage(MediaFileEditor page) {
         for (int i = pages.indexOf(page) + 1; i < pages.size(); i++) {
-            if (!pages.get(i).isAdvanced()) {
+            if (!isSubStep(pages.get(i))) {
                 return pages.get(i);
             }
         }
@@ -216,7 +219,7 @@ public class MediaFileWizard implements ModificationListener {
     void previous() {
         int index = pages.indexOf(currentPage);
         for (int i = index - 1; i >= 0; i--) {
-            if (!pages.get(i).isAdvanced() || i == 0) {
+            if (!isSubStep(pages.get(i)) || i == 0) {
                 showPage(pages.get(i));
                 return;
             }
@@ -372,7 +375,7 @@ public class MediaFileWizard implements ModificationListener {
         for (int i = 0; i < pages.size(); i++) {
             MediaFileEditor page = pages.get(i);
             cardPanel.add(page.getPanel(), String.valueOf(i));
-            if (!page.isAdvanced() && !page.isHidden()) {
+            if (!isSubStep(page) && !page.isHidden()) {
                 stepListModel.addElement(page);
             }
         }

@@ -283,7 +283,7 @@ public abstract class KeymapManager {
   protected static final String KEYMAPS_FILE_NAME = "keymaps.xml";
   private static KeymapManager instance;
 
-  private KeymapSchemaManager schemaManager;
+  private KeymapManager2 schemaManager;
 
   /**
    * Only the first call has any effect. Later calls are ignored, even if they pass a different
@@ -328,7 +328,7 @@ public abstract class KeymapManager {
   /**
    * Installs the schema manager on first use, so callers never receive null.
    */
-  public KeymapSchemaManager getSchemaManager() {
+  public KeymapManager2 getSchemaManager() {
     ensureInstalled();
     return schemaManager;
   }
@@ -344,7 +344,7 @@ public abstract class KeymapManager {
       // This assumes the editor's default input handler is a DefaultInputHandler. Any other
       // handler type fails here with a ClassCastException.
       DefaultInputHandler defaultInputHandler = (DefaultInputHandler) inputHandler;
-      schemaManager = new KeymapSchemaManager(this);
+      schemaManager = new KeymapManager2(this);
       defaultInputHandler.setShortcutSchemaManager(schemaManager);
       for (Map.Entry<String, String> entry : actionIds.entrySet()) {
         String oldId = entry.getKey();

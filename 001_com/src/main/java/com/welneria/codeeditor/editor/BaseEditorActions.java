@@ -1,7 +1,7 @@
 package com.welneria.codeeditor.editor;
 
 import com.welneria.codeeditor.actions.KeymapManager;
-import com.welneria.codeeditor.editor.actions.ComponentAction;
+import com.welneria.codeeditor.editor.actions.EditorActionFactory;
 import com.welneria.codeeditor.actions2.DeleteCharAction;
 import com.welneria.codeeditor.actions2.DeleteLineAction;
 import com.welneria.codeeditor.actions2.DeleteWordAction;
@@ -91,7 +91,7 @@ public abstract class BaseEditorActions
         {
         // The registered entry is shared by all editors, but createAction takes the action from
         // the given editor's own actions, so each editor works on its own instances.
-        InputHandler.addAction(name, new ComponentAction<AbstractCodeEditor>(AbstractCodeEditor.class)
+        InputHandler.addAction(name, new EditorActionFactory<AbstractCodeEditor>(AbstractCodeEditor.class)
             {
             @Override
             protected Action createAction(AbstractCodeEditor editor)

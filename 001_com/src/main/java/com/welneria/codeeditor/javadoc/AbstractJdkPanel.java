@@ -2,8 +2,8 @@ package com.welneria.codeeditor.javadoc;
 
 import com.welneria.codeeditor.actions.ComponentFactory;
 import com.welneria.codeeditor.actions.EditableSetting;
-import com.welneria.codeeditor.actions.JdkList;
-import com.welneria.codeeditor.actions.JdkSelection;
+import com.welneria.codeeditor.actions.SettingEditor;
+import com.welneria.codeeditor.actions.SettingRenderer;
 import com.welneria.codeeditor.actions.ModeHolder;
 import com.welneria.codeeditor.EditorMessages;
 import com.welneria.internal.AppServices;
@@ -96,7 +96,7 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
     public void apply() {
         // Copies the stored mode and JDK into the controls. If no renderer is available, the
         // drop-down keeps its current items.
-        JdkSelection renderer = registry.createRenderer();
+        SettingRenderer renderer = registry.createRenderer();
 
         modeCombo.setSelected(modeHolder.getMode());
         if (renderer != null) {
@@ -110,7 +110,7 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
      * from the stored values. The stored JDK is compared by name only.
      */
     public boolean save() {
-        JdkSelection renderer = registry.createRenderer();
+        SettingRenderer renderer = registry.createRenderer();
         M mode = modeCombo.getSelected();
         String jdkName = jdkCombo.getSelectedName();
 
@@ -224,7 +224,7 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
         if (configDialog == null) {
             configDialog = new JdkConfigDialog<C>(owner, registry, helpId, infoText);
         }
-        JdkList editor = registry.createEditor();
+        SettingEditor editor = registry.createEditor();
         int currentCount = editor.getJdks().size();
         String currentName = jdkCombo.getSelectedName();
         String currentId = jdkCombo.getSelectedId();

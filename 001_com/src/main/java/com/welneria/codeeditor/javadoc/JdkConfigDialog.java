@@ -2,7 +2,7 @@ package com.welneria.codeeditor.javadoc;
 
 import com.welneria.codeeditor.actions.ComponentFactory;
 import com.welneria.codeeditor.actions.EditableSetting;
-import com.welneria.codeeditor.actions.JdkList;
+import com.welneria.codeeditor.actions.SettingEditor;
 import com.welneria.codeeditor.EditorMessages;
 import com.welneria.internal.AppServices;
 import com.welneria.internal.annotations.Localizable;
@@ -163,7 +163,7 @@ public class JdkConfigDialog<C extends EditableSetting> extends BaseDialog2 {
     protected void doOk() {
         // Saves and closes only if any open cell edit commits. Otherwise the dialog stays open.
         if (jdkTable.stopCellEditing()) {
-            JdkList editor = registry.createEditor();
+            SettingEditor editor = registry.createEditor();
             editor.setJdks(jdkTable.getJdks());
 
             super.doOk();

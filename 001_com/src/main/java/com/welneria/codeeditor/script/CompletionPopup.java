@@ -17,9 +17,9 @@ import javax.swing.UIManager;
  */
 public class CompletionPopup extends JidePopup
 {
-    private CodeEditor editor;
+    private AbstractScriptEditor editor;
 
-    public CompletionPopup(CodeEditor<? extends EditorActions, ? extends EditableSetting> editor)
+    public CompletionPopup(AbstractScriptEditor<? extends EditorActions, ? extends EditableSetting> editor)
     {
         this.editor = editor;
         setMovable(false);
@@ -36,7 +36,7 @@ public class CompletionPopup extends JidePopup
         setPopupBorder(UIManager.getBorder("PopupMenu.border"));
     }
 
-    public CodeEditor getEditor()
+    public AbstractScriptEditor getEditor()
     {
         return editor;
     }

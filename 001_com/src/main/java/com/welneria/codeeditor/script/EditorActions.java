@@ -2,7 +2,7 @@ package com.welneria.codeeditor.script;
 
 import com.welneria.codeeditor.actions.KeymapManager;
 import com.welneria.codeeditor.editor.BaseEditorActions;
-import com.welneria.codeeditor.editor.actions.EditorBoundAction;
+import com.welneria.codeeditor.editor.actions.EditorActionFactory;
 import com.welneria.codeeditor.editor.actions.AnalysisResultAction;
 import com.welneria.codeeditor.editor.actions.BlockCommentAction;
 import com.welneria.codeeditor.editor.actions.CopyAction;
@@ -77,9 +77,9 @@ public abstract class EditorActions extends BaseEditorActions
      */
     protected static void registerAction2(String key, BaseEditorActions.ActionSupplier<EditorActions> actionSupplier)
     {
-        InputHandler.addAction(key, new EditorBoundAction<CodeEditor>(CodeEditor.class) {
+        InputHandler.addAction(key, new EditorActionFactory<AbstractScriptEditor>(AbstractScriptEditor.class) {
             @Override
-            protected Action createAction(CodeEditor editor) {
+            protected Action createAction(AbstractScriptEditor editor) {
                 return actionSupplier.supply(editor.getEditorActions());
             }
         });
@@ -89,7 +89,7 @@ public abstract class EditorActions extends BaseEditorActions
      * Every action receives this editor. templateActions, hoverActions and debugActions have no
      * getter, so they are reachable only through the menus built below.
      */
-    protected EditorActions(CodeEditor editor)
+    protected EditorActions(AbstractScriptEditor editor)
     {
         super(editor);
         caretActions = new FormatAction(editor);

@@ -55,7 +55,7 @@ public class EditorSettingsDialog<C extends EditableSetting>
      * Assigned before initDialog() runs, so any setup it triggers can already read editor,
      * listener and helpId.
      */
-    private CodeEditor<?, C> editor;
+    private AbstractScriptEditor<?, C> editor;
     private ModificationListener listener;
     private String helpId;
 
@@ -71,13 +71,13 @@ public class EditorSettingsDialog<C extends EditableSetting>
     private JCheckBox formatBlockCheck;
     private EnumRadioButtonGroup<ProblemsLevel> problemsModel;
 
-    public EditorSettingsDialog(Window parent, CodeEditor<?, C> editor, ModificationListener listener, String helpId)
+    public EditorSettingsDialog(Window parent, AbstractScriptEditor<?, C> editor, ModificationListener listener, String helpId)
     {
         super(parent);
         initialize(editor, listener, helpId);
     }
 
-    private void initialize(CodeEditor<?, C> editor, ModificationListener listener, String helpId)
+    private void initialize(AbstractScriptEditor<?, C> editor, ModificationListener listener, String helpId)
     {
         this.editor = editor;
         this.listener = listener;

@@ -50,10 +50,10 @@ public class KeyInputHandler
         KeyStroke.getKeyStroke(KeyEvent.VK_END, 0)
     );
 
-    private CodeEditor<?, ?> editor;
+    private AbstractScriptEditor<?, ?> editor;
     private Timer timer;
 
-    public KeyInputHandler(CodeEditor editor)
+    public KeyInputHandler(AbstractScriptEditor editor)
     {
         this.editor = editor;
         installTimer();

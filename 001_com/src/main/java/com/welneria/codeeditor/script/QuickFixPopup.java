@@ -24,7 +24,7 @@ public class QuickFixPopup extends CompletionPopup {
     private JLabel label = new JLabel(quickFixIcon);
     private boolean mouseInside;
 
-    public QuickFixPopup(EditorHost<? extends EditorActions, ? extends EditableSetting> editor) {
+    public QuickFixPopup(AbstractScriptEditor<? extends EditorActions, ? extends EditableSetting> editor) {
         super(editor);
 
         getContentPane().add(label, BorderLayout.CENTER);

@@ -274,8 +274,8 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
         return scriptPanel;
     }
 
-    public EditorHost<?, ?> getEditor() {
-        return (EditorHost<?, ?>)getEditorComponent2();
+    public AbstractScriptEditor<?, ?> getEditor() {
+        return (AbstractScriptEditor<?, ?>)getEditorComponent2();
     }
 
     protected void appendType(StringBuilder sb, Class type) {

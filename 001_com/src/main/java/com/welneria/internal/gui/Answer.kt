@@ -7,8 +7,8 @@ package com.welneria.internal.gui
 enum class Answer(
     private val text: String
 ) {
-    YES(Messages.getString("yes.action")),
-    NO(Messages.getString("no.action"));
+    YES(Messages2.getString("yes.action")),
+    NO(Messages2.getString("no.action"));
 
     fun isYes(): Boolean = this == YES
 

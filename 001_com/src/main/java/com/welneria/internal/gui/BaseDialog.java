@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class BaseDialog extends JDialog implements ManagedWindow, WindowOwnerProvider, PropertyChangeListener {
+public abstract class BaseDialog extends JDialog implements ManagedWindow, WindowOwnerProvider, PropertyChangeListener, ApplicationDialog {
 
     private static ModalStateListener modalStateObserver;
     /**

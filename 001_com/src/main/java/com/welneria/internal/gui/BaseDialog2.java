@@ -225,7 +225,7 @@ public abstract class BaseDialog2 extends BaseDialog implements ActionListener {
         getRootPane().setDefaultButton(btnOk);
         String helpId = getHelpId();
         if (helpId != null) {
-            AppServices.getInstance().getOptions().attachHelp(getRootPane(), helpId);
+            AppServices.getInstance().getOptions().bindKey(getRootPane(), helpId);
         }
     }
 

@@ -12,8 +12,10 @@ import javax.swing.JLabel;
 /**
  * An SVG icon read from the class path. Drawings use TEMPLATE_COLOR where a tint goes.
  */
-public class Icon2 extends FlatSVGIcon implements ResourceIcon {
+public class Icon2 extends FlatSVGIcon implements ResourceIcon, IconImage {
     public static final Color TEMPLATE_COLOR = new Color(0x6e6e6e);
+    /** Where the drawing uses this color, withMarkerColor puts its tint. */
+    public static final Color MARKER_TEMPLATE_COLOR = new Color(0xff00ff);
 
     public Icon2(String path) {
         super(path, Icon2.class.getClassLoader());
@@ -27,18 +29,34 @@ public class Icon2 extends FlatSVGIcon implements ResourceIcon {
         super(icon);
     }
 
-    public Icon2 withColor(IconColor color) {
+    @Override
+    public Icon2 withColor(Color color) {
+        return filtered(TEMPLATE_COLOR, color);
+    }
+
+    @Override
+    public Icon2 withMarkerColor(Color color) {
+        return filtered(MARKER_TEMPLATE_COLOR, color);
+    }
+
+    private Icon2 filtered(Color template, Color color) {
         Icon2 icon = new Icon2(this);
-        icon.setColorFilter(createFilter(color));
+        ColorFilter filter = new ColorFilter();
+        if (getColorFilter() != null) {
+            filter.addAll(getColorFilter().getLightColorMap(), getColorFilter().getDarkColorMap());
+        }
+        icon.setColorFilter(addColor(filter, template, color));
         return icon;
     }
 
-    public Icon2 color(IconColor color) {
+    public Icon2 color(Color color) {
         return withColor(color);
     }
 
-    static ColorFilter createFilter(IconColor color) {
-        return new ColorFilter().add(TEMPLATE_COLOR, color.getLightColor(), color.getDarkColor());
+    static ColorFilter addColor(ColorFilter filter, Color template, Color color) {
+        return color instanceof IconColor iconColor
+                ? filter.add(template, iconColor.getLightColor(), iconColor.getDarkColor())
+                : filter.add(template, color);
     }
 
     @Override

@@ -125,7 +125,7 @@ public abstract class ModalDialog extends BaseFrame implements ActionListener {
         getRootPane().setDefaultButton(okButton);
         String s = getHelpId();
         if (s != null) {
-            AppServices.getInstance().getOptions().attachHelp(getRootPane(), s);
+            AppServices.getInstance().getOptions().bindKey(getRootPane(), s);
         }
     }
 

@@ -20,7 +20,7 @@ public class SvgIcon extends Icon2 {
 
     public SvgIcon colored(IconColor color) {
         SvgIcon icon = new SvgIcon(this);
-        icon.setColorFilter(createFilter(color));
+        icon.setColorFilter(addColor(new ColorFilter(), TEMPLATE_COLOR, color));
         return icon;
     }
 

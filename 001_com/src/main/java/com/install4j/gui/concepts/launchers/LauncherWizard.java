@@ -23,7 +23,7 @@ import com.install4j.associations.LauncherTypePage;
 import com.install4j.associations.MacOsLauncherOptionsPage;
 import com.install4j.associations.MenuIntegrationPage;
 import com.install4j.associations.NativeLibraryDirectoryDialog;
-import com.install4j.gui.concepts.launchers.pages.SingleInstancePage;
+import com.install4j.associations.SingleInstancePage;
 import com.install4j.associations.SplashScreenPage;
 import com.install4j.associations.UnixLauncherOptionsPage;
 import com.install4j.associations.UnixLauncherOptionsPanel;

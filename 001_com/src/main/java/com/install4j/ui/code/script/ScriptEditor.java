@@ -3,8 +3,8 @@ package com.install4j.ui.code.script;
 import com.welneria.codeeditor.actions.ComponentFactory;
 import com.welneria.codeeditor.actions.EditableSetting;
 import com.welneria.codeeditor.actions.JdkMode;
-import com.welneria.codeeditor.actions.ValueEditor;
-import com.welneria.codeeditor.actions.ValueRenderer;
+import com.welneria.codeeditor.actions.SettingEditor;
+import com.welneria.codeeditor.actions.SettingRenderer;
 import com.welneria.codeeditor.editor.BaseEditorActions;
 import com.welneria.codeeditor.script.AbstractScriptEditor;
 import com.welneria.codeeditor.script.EditorAccess;
@@ -82,12 +82,12 @@ public class ScriptEditor extends AbstractScriptEditor implements ComponentFacto
     }
 
     @Override
-    public ValueEditor<JdkConfig> createEditor() {
+    public SettingEditor<JdkConfig> createEditor() {
         return GlobalSettings.getInstance();
     }
 
     @Override
-    public ValueRenderer<JdkConfig> createRenderer() {
+    public SettingRenderer<JdkConfig> createRenderer() {
         return project.getProject2().getConfigSource();
     }
 

@@ -17,7 +17,6 @@ import com.install4j.ui.MainFrame;
 import com.install4j.concepts.AutoInitPage;
 import com.install4j.dialog.ValidationErrorListener;
 import com.install4j.jre.ui.CustomizeDefaultsStep;
-import com.install4j.ui.config.panels.autoupdate.AutoUpdateOptionsPanel;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -50,7 +49,7 @@ public class AutoUpdatePanel extends AutoInitPage implements ValidationErrorList
   private UndoableCheckBox baseUrlCheckbox;
   private UndoableTextField baseUrlField;
 
-  private AutoUpdateOptionsPanel autoUpdatePanel;
+  private com.install4j.autoupdate.options.AutoUpdatePanel autoUpdatePanel;
 
   public AutoUpdatePanel(MainFrame mainFrame, boolean lateInit) {
     super(mainFrame, lateInit);
@@ -215,7 +214,7 @@ public class AutoUpdatePanel extends AutoInitPage implements ValidationErrorList
 
     // This page fills several roles here, including the ValidationErrorListener that prefixes
     // messages with "Please enter ".
-    autoUpdatePanel = new AutoUpdateOptionsPanel(true, this, this, this, mainFrame, this);
+    autoUpdatePanel = new com.install4j.autoupdate.options.AutoUpdatePanel(true, this, this, this, mainFrame, this);
   }
 
   @Override
@@ -233,11 +232,11 @@ public class AutoUpdatePanel extends AutoInitPage implements ValidationErrorList
     downloadPanel.setLayout(new MigLayout("insets 0, wrap", "[][grow]"));
     downloadPanel.add(new JLabel(UndoSupport.subjectLabel("URL for updates.xml", updateDescriptorUrlField)));
     String descriptorHint = "The full URL to which you will upload the generated update descriptor file <tt>updates.xml</tt>, for example <tt>https://www.server.com/download/updates.xml</tt><p>This setting sets the contents of the <tt>sys.updatesUrl</tt> compiler variable. When you insert an updater on the \"Installer->Screens &amp; actions\" step, it contains a \"Check for updates\" action that will have its \"Update descriptor URL\" property set to <tt>${compiler:sys.updatesUrl}</tt>.</p><p>Note that you do not have to name the file <tt>updates.xml</tt> on the server, it can have any name.</p>";
-    ContextHelpUtils.addWithHelp(decorateTextField(updateDescriptorUrlField), "growx", downloadPanel, descriptorHint);
+    ContextHelpUtils.addWithHelp(createVariableButton(updateDescriptorUrlField), "growx", downloadPanel, descriptorHint);
     UndoSupport.setSubject("Base URL for installers", baseUrlField);
     UndoSupport.setSubject("Use base URL for installers", baseUrlCheckbox);
     String baseUrlHint = "The base URL setting controls how the download URL of a new installer is constructed by an auto-updater<p>By default, new installers have to be located in the same directory as the <tt>updates.xml</tt> update descriptor file. specify the base URL here.</p><p>The URL should start with <tt>http://</tt> or <tt>https://</tt> and point to a directory where the installers are located, not to a particular installer.</p><p>The configured value is returned by <tt>UpdateDescriptor#getBaseUrl()</tt>. It is not possible to set different base URLs for different media files by using a compiler variable.</p>";
-    ContextHelpUtils.addWithCheckboxAndHelp(baseUrlCheckbox, decorateTextField(baseUrlField), "growx", downloadPanel, baseUrlHint);
+    ContextHelpUtils.addWithCheckboxAndHelp(baseUrlCheckbox, createVariableButton(baseUrlField), "growx", downloadPanel, baseUrlHint);
     return downloadPanel;
   }
 }

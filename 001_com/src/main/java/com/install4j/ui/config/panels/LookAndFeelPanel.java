@@ -3,7 +3,7 @@ package com.install4j.ui.config.panels;
 import com.install4j.config.LookAndFeelConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.concepts.AutoInitPage;
-import com.install4j.ui.config.Localization;
+import com.install4j.concepts.InstallerStep;
 import com.install4j.ui.views.dialog.laf.LookAndFeelSettingsPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nls;
 public class LookAndFeelPanel extends AutoInitPage {
 
   public static final String TITLE = "Look & Feel";
-  public static final String LOCALIZED_TITLE = Localization.localize("Look & Feel");
+  public static final String LOCALIZED_TITLE = InstallerStep.localize("Look & Feel");
 
   private static final String CONCEPT_KEY = "install4j.concepts.lookAndFeel";
 

@@ -20,7 +20,7 @@ import com.install4j.runtime.filechooser.FileChooser;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.ProjectFileFilter;
 import com.install4j.concepts.AutoInitPage;
-import com.install4j.ui.config.Localization;
+import com.install4j.concepts.InstallerStep;
 
 import java.io.File;
 
@@ -38,7 +38,7 @@ import net.miginfocom.swing.MigLayout;
 public class UpdateOptionsPanel extends AutoInitPage {
 
   public static final String TITLE = "Update Options";
-  public static final String LOCALIZED_TITLE = Localization.localize("Update Options");
+  public static final String LOCALIZED_TITLE = InstallerStep.localize("Update Options");
 
   private static final String CONCEPT_KEY = "install4j.installers.updates";
 
@@ -172,7 +172,7 @@ public class UpdateOptionsPanel extends AutoInitPage {
     applicationIdPanel.setLayout(new MigLayout("insets 0, wrap", "[][grow]"));
     applicationIdPanel.add(new MultiLineLabel("The application ID is used to recognize a previous installation of the same project. You can change the application ID to create a new identity for this project."), "growx, spanx, wrap unrel");
     applicationIdPanel.add(new JLabel(UndoSupport.subjectLabel("Application ID", idTextField)), "newline para");
-    applicationIdPanel.add(decorateTextField(idTextField), "split");
+    applicationIdPanel.add(createVariableButton(idTextField), "split");
     applicationIdPanel.add(regenerateIdButton, "wrap");
     applicationIdPanel.add(editIdCheckbox, "skip");
 
@@ -187,7 +187,7 @@ public class UpdateOptionsPanel extends AutoInitPage {
     installerTypeSelector.addButton(installerTypePanel, InstallerType.ADD_ON, "newline unrel");
     installerTypePanel.add(new JLabel("For application with ID: "), "split, gapleft " + ButtonSizes.RADIO_BUTTON_INDENT);
     UndoSupport.setSubject("Add-on application ID", addOnAppIdField);
-    installerTypePanel.add(decorateTextField(addOnAppIdField), "gapright 0");
+    installerTypePanel.add(createVariableButton(addOnAppIdField), "gapright 0");
     ContextHelpUtils.addWithHelp(chooseProjectButton, installerTypePanel, "Use the chooser button to select the install4j project file of the base installer. The application ID of the base installer will then be extracted.");
 
 

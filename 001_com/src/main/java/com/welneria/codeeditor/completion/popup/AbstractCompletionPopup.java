@@ -3,7 +3,7 @@ package com.welneria.codeeditor.completion.popup;
 import com.welneria.codeeditor.actions.EditableSetting;
 import com.welneria.codeeditor.script.CompletionPopup;
 import com.welneria.codeeditor.script.EditorActions;
-import com.welneria.codeeditor.script.ScriptEditor;
+import com.welneria.codeeditor.script.AbstractScriptEditor;
 import com.welneria.internal.gui.BaseScrollPane;
 import com.welneria.internal.gui.SuggestionList;
 
@@ -53,7 +53,7 @@ public abstract class AbstractCompletionPopup
 
   private boolean updatingSelection;
 
-  public AbstractCompletionPopup(ScriptEditor<? extends EditorActions, ? extends EditableSetting> editor) {
+  public AbstractCompletionPopup(AbstractScriptEditor<? extends EditorActions, ? extends EditableSetting> editor) {
     super(editor);
 
     BaseScrollPane scrollPane = new BaseScrollPane(list);

@@ -1,7 +1,7 @@
 package com.welneria.codeeditor.completion.popup;
 
 import com.welneria.codeeditor.analysis.Reference;
-import com.welneria.codeeditor.script.ScriptEditor;
+import com.welneria.codeeditor.script.AbstractScriptEditor;
 import com.welneria.internal.gui.ItemRendererBase;
 import com.jidesoft.swing.StyledLabel;
 import com.jidesoft.swing.StyledLabelBuilder;
@@ -19,14 +19,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractCompletionRenderer extends ItemRendererBase {
 
-  private ScriptEditor editor;
+  private AbstractScriptEditor editor;
   private DescriptionStyler styler;
 
   /**
    * createStyler() and initialize() run here, before any subclass field is assigned; overrides
    * must read subclass fields only inside the returned highlighter, never while creating it.
    */
-  public AbstractCompletionRenderer(ScriptEditor editor) {
+  public AbstractCompletionRenderer(AbstractScriptEditor editor) {
     this.editor = editor;
     styler = new DescriptionStyler(editor.getSettings(), createStyler());
     initialize();
@@ -48,7 +48,7 @@ public abstract class AbstractCompletionRenderer extends ItemRendererBase {
   @Nullable
   protected abstract Icon getIcon(int kind);
 
-  protected ScriptEditor getEditor() {
+  protected AbstractScriptEditor getEditor() {
     return editor;
   }
 

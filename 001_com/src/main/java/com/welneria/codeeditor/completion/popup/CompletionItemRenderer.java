@@ -3,7 +3,7 @@ package com.welneria.codeeditor.completion.popup;
 import com.welneria.codeeditor.EditorMessages;
 import com.welneria.codeeditor.Icons;
 import com.welneria.codeeditor.analysis.Reference;
-import com.welneria.codeeditor.script.ScriptEditor;
+import com.welneria.codeeditor.script.AbstractScriptEditor;
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.IconColor;
 import com.jidesoft.swing.StyledLabelBuilder;
@@ -27,13 +27,13 @@ public class CompletionItemRenderer extends AbstractCompletionRenderer {
   private static final Icon fieldIcon = Icons.getIcon("completion_field.svg").withColor(IconColor.static_);
   private static final Color matchColor = new Color(176, 0, 176);
 
-  public CompletionItemRenderer(ScriptEditor editor) {
+  public CompletionItemRenderer(AbstractScriptEditor editor) {
     super(editor);
   }
 
   @Override
   protected void renderContent(StyledLabelBuilder builder, Reference ref) {
-    ScriptEditor editor = getEditor();
+    AbstractScriptEditor editor = getEditor();
     int caretPosition = editor.getCaretPosition();
     int offset = ref.getOffset();
     // prefixLen counts the characters between the reference start and the caret; offset 10 with

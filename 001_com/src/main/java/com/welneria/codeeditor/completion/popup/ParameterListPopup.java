@@ -5,7 +5,7 @@ import com.welneria.codeeditor.analysis.ElementInfo;
 import com.welneria.codeeditor.analysis.ParameterEntry;
 import com.welneria.codeeditor.analysis.Reference;
 import com.welneria.codeeditor.script.EditorActions;
-import com.welneria.codeeditor.script.ScriptEditor;
+import com.welneria.codeeditor.script.AbstractScriptEditor;
 
 import javax.swing.ListCellRenderer;
 
@@ -18,7 +18,7 @@ public class ParameterListPopup extends ParameterPopupBase {
 
   private ElementInfo info;
 
-  public ParameterListPopup(ScriptEditor<? extends EditorActions, ? extends EditableSetting> editor) {
+  public ParameterListPopup(AbstractScriptEditor<? extends EditorActions, ? extends EditableSetting> editor) {
     super(editor);
   }
 

@@ -4,7 +4,7 @@ import com.welneria.codeeditor.EditorMessages;
 import com.welneria.codeeditor.actions.EditableSetting;
 import com.welneria.codeeditor.analysis.CorrectionProposal;
 import com.welneria.codeeditor.script.EditorActions;
-import com.welneria.codeeditor.script.ScriptEditor;
+import com.welneria.codeeditor.script.AbstractScriptEditor;
 import com.jidesoft.list.StyledListCellRenderer;
 
 import java.awt.Component;
@@ -41,7 +41,7 @@ public class SuggestionPopup extends AbstractCompletionPopup {
 
   private SuggestionKind kind;
 
-  public SuggestionPopup(ScriptEditor<? extends EditorActions, ? extends EditableSetting> editor) {
+  public SuggestionPopup(AbstractScriptEditor<? extends EditorActions, ? extends EditableSetting> editor) {
     super(editor);
   }
 

@@ -3,7 +3,7 @@ package com.welneria.codeeditor.editor.actions;
 import com.welneria.codeeditor.actions.KeymapManager;
 import com.welneria.codeeditor.analysis.SuggestionPopup;
 import com.welneria.codeeditor.actions2.EditorAction;
-import com.welneria.codeeditor.editor.ScriptEditor;
+import com.welneria.codeeditor.script.AbstractScriptEditor;
 import com.welneria.internal.gui.BorderUtils;
 
 import java.awt.event.ActionEvent;
@@ -11,14 +11,14 @@ import java.awt.event.ActionEvent;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 
-public class AnalysisResultAction extends EditorAction<ScriptEditor> {
+public class AnalysisResultAction extends EditorAction<AbstractScriptEditor> {
 
 	/**
 	 * Stays null until setAnalysisResult is called; rename receives whatever was last set.
 	 */
 	private SuggestionPopup.AnalysisResult analysisResult;
 
-	public AnalysisResultAction(ScriptEditor editor) {
+	public AnalysisResultAction(AbstractScriptEditor editor) {
 		super(editor);
 		putValue(SMALL_ICON, BorderUtils.smallIcon);
 	}

@@ -2,7 +2,7 @@ package com.welneria.codeeditor.editor.actions;
 
 import com.welneria.codeeditor.actions.KeymapManager;
 import com.welneria.codeeditor.actions2.EditorAction;
-import com.welneria.codeeditor.editor.ScriptEditor;
+import com.welneria.codeeditor.script.AbstractScriptEditor;
 import com.welneria.internal.gui.BorderUtils;
 
 import java.awt.event.ActionEvent;
@@ -14,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
  * Delegates to the editor's block-comment command; this action only supplies the keymap key and
  * the shared small icon.
  */
-public class BlockCommentAction extends EditorAction<ScriptEditor> {
+public class BlockCommentAction extends EditorAction<AbstractScriptEditor> {
 
-	public BlockCommentAction(ScriptEditor editor) {
+	public BlockCommentAction(AbstractScriptEditor editor) {
 		super(editor);
 		putValue(SMALL_ICON, BorderUtils.smallIcon);
 	}

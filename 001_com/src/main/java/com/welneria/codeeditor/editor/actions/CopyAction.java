@@ -2,7 +2,7 @@ package com.welneria.codeeditor.editor.actions;
 
 import com.welneria.codeeditor.actions.KeymapManager;
 import com.welneria.codeeditor.actions2.EditorAction;
-import com.welneria.codeeditor.editor.ScriptEditor;
+import com.welneria.codeeditor.script.AbstractScriptEditor;
 import com.welneria.internal.gui.BorderUtils;
 
 import java.awt.event.ActionEvent;
@@ -10,9 +10,9 @@ import java.awt.event.ActionEvent;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 
-public class CopyAction extends EditorAction<ScriptEditor> {
+public class CopyAction extends EditorAction<AbstractScriptEditor> {
 
-	public CopyAction(ScriptEditor editor) {
+	public CopyAction(AbstractScriptEditor editor) {
 		super(editor);
 		putValue(SMALL_ICON, BorderUtils.smallIcon);
 	}

@@ -4,7 +4,7 @@ import com.welneria.codeeditor.EditorMessages;
 import com.welneria.codeeditor.Icons;
 import com.welneria.codeeditor.actions.KeymapManager;
 import com.welneria.codeeditor.actions2.EditorAction;
-import com.welneria.codeeditor.editor.ScriptEditor;
+import com.welneria.codeeditor.script.AbstractScriptEditor;
 import com.welneria.internal.gui.SvgIcon;
 
 import java.awt.event.ActionEvent;
@@ -12,14 +12,14 @@ import java.awt.event.ActionEvent;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 
-public class TestCompileAction extends EditorAction<ScriptEditor> {
+public class TestCompileAction extends EditorAction<AbstractScriptEditor> {
 
 	/**
 	 * Static, so the icon is loaded once and shared by every instance of this action.
 	 */
 	private static final SvgIcon icon = Icons.getImageDescriptor("script_test.svg");
 
-	public TestCompileAction(ScriptEditor editor) {
+	public TestCompileAction(AbstractScriptEditor editor) {
 		super(editor);
 		// Empty argument array: these messages have no placeholders to fill.
 		putValue(SHORT_DESCRIPTION, EditorMessages.getString("test.compile.description", new Object[] {}));

@@ -209,7 +209,7 @@ public class CommandLinkDialog extends BaseDialog {
      */
     public static void main(String[] args) throws Exception {
         EventQueue.invokeLater(()->{
-            LookAndFeelManager.applyTheme(new LafTheme(ThemeType.LIGHT), false);
+            LookAndFeelManager.install(new LafTheme(ThemeType.LIGHT), false);
             // Key strokes that open the FlatLaf inspectors during the demo.
             FlatInspector.install("ctrl alt shift X");
             FlatUIDefaultsInspector.install("ctrl alt shift Y");

@@ -1,7 +1,7 @@
 package com.welneria.internal.gui.quicksearch;
 
-import com.welneria.internal.gui.treetable.TreeTable;
-import com.welneria.internal.gui.treetable.TreeTableModel;
+import com.jidesoft.grid.TreeTable;
+import com.jidesoft.grid.TreeTableModel;
 
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;

@@ -27,7 +27,7 @@ import javax.swing.tree.TreePath;
  * Panel renderer made of a checkbox and a styled label. The same instance is returned for every
  * row, so all per-row state must be set again on each call.
  */
-public class CheckTreeCellRenderer extends JPanel implements QuickSearchRenderer, com.welneria.internal.gui.renderer.StyledLabelRenderer, TreeCellRenderer
+public class CheckTreeCellRenderer extends JPanel implements com.welneria.internal.gui.renderer.StyledLabelRenderer, TreeCellRenderer
 {
    private CheckBoxTree tree;
    private JCheckBox checkBox;

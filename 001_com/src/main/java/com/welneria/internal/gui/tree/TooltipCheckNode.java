@@ -1,6 +1,6 @@
 package com.welneria.internal.gui.tree;
 
-import com.welneria.internal.annotation.Localizable;
+import com.welneria.internal.annotations.Localizable;
 
 import javax.swing.tree.DefaultTreeModel;
 

@@ -1,6 +1,6 @@
 package com.welneria.internal.gui.tree;
 
-import com.welneria.internal.annotation.Localizable;
+import com.welneria.internal.annotations.Localizable;
 
 public interface TooltipProvider extends CheckableNode2
 {

@@ -6,7 +6,6 @@ import com.welneria.codeeditor.analysis.ImportCandidate;
 import com.welneria.codeeditor.analysis.eclipse.AstSession;
 import com.welneria.codeeditor.analysis.eclipse.EclipseUtils;
 import com.welneria.codeeditor.analysis.eclipse.quickfix.CorrectionInvocationContext;
-import com.welneria.codeeditor.analysis.eclipse.quickfix.EclipseCorrectionProposal;
 import com.welneria.codeeditor.EditorMessages;
 import com.welneria.codeeditor.snippet.CodeSnippet;
 
@@ -55,7 +54,7 @@ public class CorrectionProposals {
         IInvocationContext ctx = new CorrectionInvocationContext(cu,
                 offsetLength.getOffset(), offsetLength.getLength(), astRoot);
         List<IProblemLocation> locs = EclipseUtils
-                .getProblemLocations(importCandidates, session.getSnippet());
+                .toProblemLocations(importCandidates, session.getSnippet());
 
         List<CorrectionProposal> proposals = new ArrayList<CorrectionProposal>();
         // Only the first location seen for each problem ID is handled. Later locations with the
@@ -224,7 +223,7 @@ public class CorrectionProposals {
 
 
     /**
-     * Converts each candidate's start and end through snippet.mapOffset, then returns the smallest
+     * Converts each candidate's start and end through snippet.toFullOffset, then returns the smallest
      * start and the largest end. For example, mapped ranges 40–52 and 10–18 give the span 10 to
      * 52.
      */
@@ -233,8 +232,8 @@ public class CorrectionProposals {
         int minStart = Integer.MAX_VALUE;
         int maxEnd = Integer.MIN_VALUE;
         for (ImportCandidate can : importCandidates) {
-            minStart = Math.min(snippet.mapOffset(can.getStartOffset()), minStart);
-            maxEnd = Math.max(snippet.mapOffset(can.getEndOffset()),
+            minStart = Math.min(snippet.toFullOffset(can.getStartOffset()), minStart);
+            maxEnd = Math.max(snippet.toFullOffset(can.getEndOffset()),
                     maxEnd);
         }
         return EditContext.create(minStart, maxEnd);
@@ -253,7 +252,7 @@ public class CorrectionProposals {
         ReplaceCorrectionProposalCore core = new ReplaceCorrectionProposalCore(
                 EditorMessages.getString("insert.missing.quote.label"), //$NON-NLS-1$
                 session.getWorkingCopy(), cursorPosition, 0, "\"", 0); //$NON-NLS-1$
-        proposals.add(new EclipseCorrectionProposal(core, session));
+        proposals.add(new com.welneria.codeeditor.analysis.eclipse.quickfix.CorrectionProposal(core, session));
     }
 
     private static void addUnimplementedMethodsProposal(IProblemLocation loc,
@@ -271,7 +270,7 @@ public class CorrectionProposals {
             CUCorrectionProposalCore corrProp = new CUCorrectionProposalCore(
                     EditorMessages.getString("add.unimplemented.methods.label"), //$NON-NLS-1$
                     change.getCompilationUnit(), change, 10);
-            proposals.add(new EclipseCorrectionProposal(corrProp, session));
+            proposals.add(new com.welneria.codeeditor.analysis.eclipse.quickfix.CorrectionProposal(corrProp, session));
         } catch (CoreException e) {
             e.printStackTrace();
         }
@@ -312,7 +311,7 @@ public class CorrectionProposals {
             // Replaces the change name, which the constructor used as the display text, with the
             // label chosen above.
             corrProp.setDisplayName(customLabel);
-            proposals.add(new EclipseCorrectionProposal(corrProp, session));
+            proposals.add(new com.welneria.codeeditor.analysis.eclipse.quickfix.CorrectionProposal(corrProp, session));
         } catch (CoreException e) {
             e.printStackTrace();
         }
@@ -332,7 +331,7 @@ public class CorrectionProposals {
         FixCorrectionProposalCore prop = new FixCorrectionProposalCore(fix,
                 new UnnecessaryCodeCleanUpCore(options), 10, ctx);
         prop.setDisplayName(EditorMessages.getString("remove.cast.label")); //$NON-NLS-1$
-        proposals.add(new EclipseCorrectionProposal(prop, session));
+        proposals.add(new com.welneria.codeeditor.analysis.eclipse.quickfix.CorrectionProposal(prop, session));
     }
 
 }

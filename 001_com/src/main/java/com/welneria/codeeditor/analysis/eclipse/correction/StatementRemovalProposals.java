@@ -2,7 +2,6 @@ package com.welneria.codeeditor.analysis.eclipse.correction;
 
 import com.welneria.codeeditor.analysis.CorrectionProposal;
 import com.welneria.codeeditor.analysis.eclipse.AstSession;
-import com.welneria.codeeditor.analysis.eclipse.quickfix.EclipseCorrectionProposal;
 import com.welneria.codeeditor.EditorMessages;
 
 import java.util.List;
@@ -246,7 +245,7 @@ class StatementRemovalProposals {
             rewrite.replace(node, blockCopy, null);
         }
 
-        proposals.add(new EclipseCorrectionProposal(proposal, session));
+        proposals.add(new com.welneria.codeeditor.analysis.eclipse.quickfix.CorrectionProposal(proposal, session));
     }
 
     /**
@@ -264,7 +263,7 @@ class StatementRemovalProposals {
             String msg, List<CorrectionProposal> proposals, AstSession session) {
         ASTRewriteCorrectionProposalCore proposal = new ASTRewriteCorrectionProposalCore(msg,
                 context.getCompilationUnit(), rewrite, 10);
-        proposals.add(new EclipseCorrectionProposal(proposal, session));
+        proposals.add(new com.welneria.codeeditor.analysis.eclipse.quickfix.CorrectionProposal(proposal, session));
     }
 
 }

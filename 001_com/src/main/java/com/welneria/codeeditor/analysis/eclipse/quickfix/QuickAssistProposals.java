@@ -1,7 +1,6 @@
 package com.welneria.codeeditor.analysis.eclipse.quickfix;
 
 import com.welneria.codeeditor.EditorMessages;
-import com.welneria.codeeditor.analysis.Proposal;
 import com.welneria.codeeditor.analysis.eclipse.AstSession;
 
 import java.util.List;
@@ -47,7 +46,7 @@ class QuickAssistProposals {
      * Proposals are appended in this call order. Each assist catches only CoreException, so any
      * other exception stops the remaining assists.
      */
-    public static void addQuickFixes(List<Proposal> proposals, IInvocationContext context, AstSession session) {
+    public static void addQuickFixes(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context, AstSession session) {
         addLambdaParamTypesFix(proposals, context, session);
         addVarLambdaParamTypesFix(proposals, context, session);
         changeLambdaBodyToBlockFix(proposals, context, session);
@@ -64,7 +63,7 @@ class QuickAssistProposals {
         invertEqualsFix(proposals, context, session);
     }
 
-    private static void addLambdaParamTypesFix(List<Proposal> proposals, IInvocationContext context,
+    private static void addLambdaParamTypesFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                                AstSession session) {
         // The covering node is the smallest AST node enclosing the selection.
         ASTNode coveringNode = context.getCoveringNode();
@@ -89,7 +88,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void addVarLambdaParamTypesFix(List<Proposal> proposals, IInvocationContext context,
+    private static void addVarLambdaParamTypesFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                                   AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         AddVarLambdaParameterTypesFixCore fixCore = AddVarLambdaParameterTypesFixCore
@@ -110,7 +109,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void changeLambdaBodyToBlockFix(List<Proposal> proposals, IInvocationContext context,
+    private static void changeLambdaBodyToBlockFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                                    AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         ChangeLambdaBodyToBlockFixCore fixCore = ChangeLambdaBodyToBlockFixCore
@@ -127,7 +126,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void changeLambdaBodyToExpressionFix(List<Proposal> proposals, IInvocationContext context,
+    private static void changeLambdaBodyToExpressionFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                                         AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         ChangeLambdaBodyToExpressionFixCore fixCore = ChangeLambdaBodyToExpressionFixCore
@@ -144,7 +143,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void removeLambdaParamTypesFix(List<Proposal> proposals, IInvocationContext context,
+    private static void removeLambdaParamTypesFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                                   AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         RemoveVarOrInferredLambdaParameterTypesFixCore fixCore = RemoveVarOrInferredLambdaParameterTypesFixCore
@@ -161,7 +160,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void convertToMethodReferenceFix(List<Proposal> proposals, IInvocationContext context,
+    private static void convertToMethodReferenceFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                                     AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         ConvertLambdaToMethodReferenceFixCore fixCore = ConvertLambdaToMethodReferenceFixCore
@@ -178,7 +177,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void convertToMessageFormatFix(List<Proposal> proposals, IInvocationContext context,
+    private static void convertToMessageFormatFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                                   AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         ConvertToMessageFormatFixCore fixCore = ConvertToMessageFormatFixCore
@@ -195,7 +194,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void convertToStringBufferFix(List<Proposal> proposals, IInvocationContext context,
+    private static void convertToStringBufferFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                                  AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         ConvertToStringBufferFixCore fixCore = ConvertToStringBufferFixCore
@@ -212,7 +211,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void convertToStringFormatFix(List<Proposal> proposals, IInvocationContext context,
+    private static void convertToStringFormatFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                                  AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         ConvertToStringFormatFixCore fixCore = ConvertToStringFormatFixCore
@@ -229,7 +228,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void convertToTextBlockFix(List<Proposal> proposals, IInvocationContext context, AstSession session) {
+    private static void convertToTextBlockFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context, AstSession session) {
         ASTNode node = findFixNode(context);
         if (node == null) return;
         // Unlike the other assists, this fix is built from the adjusted node alone, without the
@@ -272,7 +271,7 @@ class QuickAssistProposals {
      * walk climbs out of SwitchCase and SwitchExpression nodes. Inside a block, the statement at
      * the selection offset is taken instead.
      */
-    private static void convertToSwitchExpressionFix(List<Proposal> proposals, IInvocationContext context, AstSession session) {
+    private static void convertToSwitchExpressionFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context, AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         if (!(coveringNode instanceof Block)) {
             // Only SwitchCase and SwitchExpression nodes are climbed. A covering node that is a
@@ -313,7 +312,7 @@ class QuickAssistProposals {
         return block.statements();
     }
 
-    private static void splitVariableFix(List<Proposal> proposals, IInvocationContext context,
+    private static void splitVariableFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                          AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         SplitVariableFixCore fixCore = SplitVariableFixCore.createSplitVariableFix(context.getASTRoot(), coveringNode);
@@ -329,7 +328,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void joinVariableFix(List<Proposal> proposals, IInvocationContext context,
+    private static void joinVariableFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                         AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         JoinVariableFixCore fixCore = JoinVariableFixCore.createJoinVariableFix(context.getASTRoot(), coveringNode);
@@ -345,7 +344,7 @@ class QuickAssistProposals {
         }
     }
 
-    private static void invertEqualsFix(List<Proposal> proposals, IInvocationContext context,
+    private static void invertEqualsFix(List<com.welneria.codeeditor.analysis.CorrectionProposal> proposals, IInvocationContext context,
                                         AstSession session) {
         ASTNode coveringNode = context.getCoveringNode();
         InvertEqualsExpressionFixCore fixCore = InvertEqualsExpressionFixCore

@@ -7,6 +7,9 @@ import com.welneria.internal.util.TextSearchOptions;
 import com.welneria.internal.util.TextSearchUtil;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.beans.propertypanel.BeanTreeTableSelector;
+import com.install4j.beans.search.BeanSearchDialog;
+import com.install4j.beans.search.SearchPath;
+import com.install4j.beans.search.SearchResultList;
 import com.install4j.formcomponents.FormComponentAccess;
 import com.install4j.gui.configtree.BeanVisitor;
 import com.install4j.gui.configtree.CommentItem;
@@ -36,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
  * Search dialog that tests one pattern against bean names, comments and property values. Which of
  * these are searched depends on the scopes ticked in the scope list.
  */
-public class NameCommentPropertySearchDialog extends BaseSearchDialog {
+public class NameCommentPropertySearchDialog extends BeanSearchDialog {
     private OptionComboBox<TextSearchOptions.MatchMode> matchModeBox;
     private JCheckBox caseSensitiveBox;
     private SearchScopeList scopeList;

@@ -1,0 +1,4 @@
+package com.install4j.api.beaninfo;
+
+public interface ActionInitializer {
+}

@@ -1,0 +1,5 @@
+package com.install4j.api.beaninfo;
+
+public enum FileContentType {
+    TEXT, HTML, OTHER
+}

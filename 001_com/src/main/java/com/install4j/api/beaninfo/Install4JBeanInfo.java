@@ -1,0 +1,4 @@
+package com.install4j.api.beaninfo;
+
+public class Install4JBeanInfo extends java.beans.SimpleBeanInfo {
+}

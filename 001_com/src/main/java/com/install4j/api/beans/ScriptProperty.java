@@ -1,0 +1,4 @@
+package com.install4j.api.beans;
+
+public class ScriptProperty {
+}

@@ -1,0 +1,5 @@
+package com.install4j.api.context;
+
+public enum ControlButtonType {
+    NEXT, PREVIOUS, CANCEL
+}

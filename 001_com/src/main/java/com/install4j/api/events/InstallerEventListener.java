@@ -1,0 +1,4 @@
+package com.install4j.api.events;
+
+public interface InstallerEventListener {
+}

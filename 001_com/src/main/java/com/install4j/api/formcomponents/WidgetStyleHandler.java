@@ -1,0 +1,4 @@
+package com.install4j.api.formcomponents;
+
+public interface WidgetStyleHandler {
+}

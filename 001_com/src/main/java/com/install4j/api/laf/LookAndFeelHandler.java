@@ -1,0 +1,4 @@
+package com.install4j.api.laf;
+
+public interface LookAndFeelHandler {
+}

@@ -1,0 +1,4 @@
+package com.install4j.api.launcher;
+
+public class StartupNotification {
+}

@@ -1,0 +1,4 @@
+package com.install4j.api.screens;
+
+public interface Screen extends com.install4j.api.beans.VisualContainerBean {
+}

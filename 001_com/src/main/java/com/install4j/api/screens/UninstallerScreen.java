@@ -1,0 +1,4 @@
+package com.install4j.api.screens;
+
+public interface UninstallerScreen extends com.install4j.api.screens.Screen {
+}

@@ -1,0 +1,4 @@
+package com.install4j.api.styles;
+
+public interface Style extends com.install4j.api.beans.VisualContainerBean {
+}

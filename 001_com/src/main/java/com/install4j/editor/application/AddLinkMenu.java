@@ -1,0 +1,60 @@
+package com.install4j.editor.application;
+
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.settings.ConfigFilter;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+/**
+ * Menu that adds a link to a screen, screen group or action group. The element is chosen in this
+ * project or in one of the enabled merged projects; the entries are built when the menu opens.
+ */
+public class AddLinkMenu extends JMenu implements MenuListener {
+    private final LinkActionsPanel panel;
+
+    public AddLinkMenu(LinkActionsPanel panel) {
+        super("Add Link");
+        this.panel = panel;
+        addMenuListener(this);
+    }
+
+    /**
+     * Removes the entries, for example after the merged projects have changed.
+     */
+    public void clearMenu() {
+        removeAll();
+    }
+
+    @Override
+    public void menuSelected(MenuEvent e) {
+        removeAll();
+        addEntry("This project ...", null);
+        for (ConfigFilter mergedProject : panel.getFrame3().getProject2().getGeneralSettings().getMergedProjects().getEntries()) {
+            if (mergedProject.isEnabled()) {
+                addEntry(mergedProject.getDisplayName(false) + " ...", mergedProject);
+            }
+        }
+    }
+
+    private void addEntry(String text, ConfigFilter mergedProject) {
+        JMenuItem item = new JMenuItem(text);
+        item.addActionListener(e -> {
+            BeanConfig target = panel.getBrowserDialog().getValidSelection(mergedProject);
+            if (target != null) {
+                panel.linkTo(target, mergedProject);
+            }
+        });
+        add(item);
+    }
+
+    @Override
+    public void menuDeselected(MenuEvent e) {
+    }
+
+    @Override
+    public void menuCanceled(MenuEvent e) {
+    }
+}

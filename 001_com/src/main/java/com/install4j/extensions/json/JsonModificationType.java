@@ -1,0 +1,5 @@
+package com.install4j.extensions.json;
+
+public enum JsonModificationType {
+    SET_VALUES, REPLACE_VALUES, ADD_TO_ARRAYS, DELETE_VALUES, ADD_OR_UPDATE_KEYS, RENAME_KEYS
+}

@@ -1,0 +1,5 @@
+package com.install4j.extensions.json;
+
+public enum JsonValueSource {
+    TEXT, VARIABLE
+}

@@ -1,0 +1,4 @@
+package com.install4j.extensions.json;
+
+public class ReadJsonPathAction extends com.install4j.extensions.json.AbstractJsonReadAction {
+}

@@ -1,0 +1,4 @@
+package com.install4j.extensions.pdf;
+
+public class PdfComponent extends com.install4j.api.formcomponents.AbstractFormComponent {
+}

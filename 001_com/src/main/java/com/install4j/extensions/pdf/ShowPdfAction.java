@@ -1,0 +1,4 @@
+package com.install4j.extensions.pdf;
+
+public class ShowPdfAction extends com.install4j.api.actions.AbstractInstallAction {
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.alert;
+
+public class AlertResult {
+}

@@ -1,0 +1,5 @@
+package com.install4j.runtime.beans;
+
+public enum ConfigurableActionType {
+    ACTION_LIST, SCRIPT
+}

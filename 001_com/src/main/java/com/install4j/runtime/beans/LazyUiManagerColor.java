@@ -1,0 +1,4 @@
+package com.install4j.runtime.beans;
+
+public class LazyUiManagerColor extends java.awt.Color {
+}

@@ -1,0 +1,5 @@
+package com.install4j.runtime.beans.actions.misc;
+
+public enum VariableSelectionMode {
+    EXCLUDE, INCLUDE
+}

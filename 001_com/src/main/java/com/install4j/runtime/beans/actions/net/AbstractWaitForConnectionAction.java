@@ -1,0 +1,4 @@
+package com.install4j.runtime.beans.actions.net;
+
+public abstract class AbstractWaitForConnectionAction extends com.install4j.api.actions.AbstractInstallAction implements com.install4j.runtime.beans.SystemLoaded {
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.beans.formcomponents;
+
+public abstract class AbstractTextAreaComponent extends com.install4j.runtime.beans.formcomponents.LeadingLabelComponent {
+}

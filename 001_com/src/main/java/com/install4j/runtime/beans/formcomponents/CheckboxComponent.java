@@ -1,0 +1,4 @@
+package com.install4j.runtime.beans.formcomponents;
+
+public class CheckboxComponent extends com.install4j.api.formcomponents.AbstractFormComponent implements com.install4j.runtime.beans.formcomponents.CoupledComponentsHolder {
+}

@@ -1,0 +1,5 @@
+package com.install4j.runtime.beans.groups;
+
+public enum GroupOrientation {
+    HORIZONTAL, VERTICAL
+}

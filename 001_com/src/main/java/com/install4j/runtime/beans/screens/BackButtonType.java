@@ -1,0 +1,5 @@
+package com.install4j.runtime.beans.screens;
+
+public enum BackButtonType {
+    SAFE, HIDDEN, ALWAYS
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.beans.screens.components;
+
+public abstract class ProgramGroupEntryConfig {
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.beans.screens.installationtype;
+
+public class InstallationTypeConfig {
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.beans.widgets;
+
+public class WidgetStyleCollection extends com.install4j.api.beans.AbstractBean implements com.install4j.runtime.beans.SystemLoaded {
+}

@@ -1,0 +1,4 @@
+package com.welneria.codeeditor.actions;
+
+public class FormatterOptions {
+}

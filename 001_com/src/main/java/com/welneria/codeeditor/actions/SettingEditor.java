@@ -1,0 +1,15 @@
+package com.welneria.codeeditor.actions;
+
+import java.util.List;
+
+/**
+ * The list of configured settings, such as the JDKs, that the settings dialogs edit.
+ */
+public interface SettingEditor<C extends EditableSetting> {
+
+    List<C> getJdks();
+
+    void setJdks(List<C> jdks);
+
+    void reload();
+}

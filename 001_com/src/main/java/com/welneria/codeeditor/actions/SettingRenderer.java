@@ -1,0 +1,13 @@
+package com.welneria.codeeditor.actions;
+
+/**
+ * The setting that one owner has selected, such as the JDK of a project.
+ */
+public interface SettingRenderer<C extends EditableSetting> {
+
+    String getJdkName();
+
+    String getJdkId();
+
+    void setJdk(C jdk);
+}

@@ -1,0 +1,80 @@
+package com.welneria.codeeditor.analysis.eclipse.element;
+
+import com.welneria.codeeditor.analysis.ElementInfo;
+import com.welneria.codeeditor.analysis.ParameterEntry;
+import com.welneria.codeeditor.analysis.Reference;
+import com.welneria.codeeditor.analysis.eclipse.AstSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jdt.core.CompletionProposal;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.ClassInstanceCreation;
+import org.eclipse.jdt.core.dom.IMethodBinding;
+import org.eclipse.jdt.core.dom.ITypeBinding;
+import org.eclipse.jdt.core.dom.MethodInvocation;
+import org.eclipse.jdt.core.dom.NodeFinder;
+
+/**
+ * Parameter hints: the overloads of the method or constructor whose argument list holds the offset.
+ */
+public class ElementResolver {
+
+    private ElementResolver() {
+    }
+
+    public static ElementInfo resolve(int offset, AstSession session) throws Exception {
+        int fullOffset = session.getSnippet().toFullOffset(offset);
+        ASTNode node = NodeFinder.perform(session.getAstRoot(), fullOffset, 0);
+        IMethodBinding binding = null;
+        int start = -1;
+        while (node != null && binding == null) {
+            if (node instanceof MethodInvocation invocation && fullOffset > invocation.getName().getStartPosition() + invocation.getName().getLength()) {
+                binding = invocation.resolveMethodBinding();
+                start = invocation.getName().getStartPosition();
+            } else if (node instanceof ClassInstanceCreation creation && fullOffset > creation.getType().getStartPosition() + creation.getType().getLength()) {
+                binding = creation.resolveConstructorBinding();
+                start = creation.getType().getStartPosition();
+            }
+            node = node.getParent();
+        }
+        List<ParameterEntry> overloads = new ArrayList<>();
+        ParameterEntry selection = null;
+        if (binding != null) {
+            int sourceStart = session.getSnippet().toSourceOffset(start, false);
+            ITypeBinding type = binding.getDeclaringClass();
+            for (IMethodBinding method : type.getDeclaredMethods()) {
+                if (method.getName().equals(binding.getName()) && method.isConstructor() == binding.isConstructor()) {
+                    ParameterEntry entry = new ParameterEntry(toReference(method, sourceStart));
+                    overloads.add(entry);
+                    if (method.getMethodDeclaration().isEqualTo(binding.getMethodDeclaration())) {
+                        selection = entry;
+                    }
+                }
+            }
+        }
+        return new ElementInfo(overloads, selection);
+    }
+
+    private static Reference toReference(IMethodBinding method, int offset) {
+        StringBuilder text = new StringBuilder(method.getName()).append('(');
+        ITypeBinding[] parameterTypes = method.getParameterTypes();
+        String[] names = method.getParameterNames();
+        char[][] parameterNames = new char[names.length][];
+        for (int i = 0; i < parameterTypes.length; i++) {
+            if (i > 0) {
+                text.append(", ");
+            }
+            String parameterName = i < names.length ? names[i] : "arg" + i;
+            text.append(parameterTypes[i].getName()).append(' ').append(parameterName);
+            if (i < names.length) {
+                parameterNames[i] = parameterName.toCharArray();
+            }
+        }
+        text.append(')');
+        return new Reference(CompletionProposal.METHOD_REF, text.toString().toCharArray(), method.getName().toCharArray(),
+                method.getDeclaringClass().getQualifiedName().toCharArray(), method.getReturnType().getName().toCharArray(),
+                parameterNames, offset, offset, 0);
+    }
+}

@@ -1,0 +1,4 @@
+package com.welneria.codeeditor.completion.popup;
+
+public abstract class ParameterPopupBase {
+}

@@ -1,0 +1,4 @@
+package com.welneria.codeeditor.script.popup;
+
+public class ListPopup {
+}

@@ -1,0 +1,4 @@
+package com.welneria.codeeditor.snippet;
+
+public interface Compiler {
+}

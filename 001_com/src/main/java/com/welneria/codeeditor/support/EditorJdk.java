@@ -1,0 +1,4 @@
+package com.welneria.codeeditor.support;
+
+public interface EditorJdk {
+}

@@ -1,0 +1,124 @@
+package com.welneria.internal.gui;
+
+import com.formdev.flatlaf.util.SystemInfo;
+
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JRootPane;
+
+/**
+ * Base class of the framework's frames. It keeps the open frames in opening order and the one
+ * activated last, and sizes itself from getFrameWidth/getFrameHeight like BaseDialog (a negative
+ * value is a minimum the preferred size may exceed).
+ */
+public class BaseFrame extends JFrame implements ApplicationFrame {
+    private static final List<BaseFrame> frames = new ArrayList<>();
+    private static BaseFrame currentFrame;
+
+    public BaseFrame() {
+        this("");
+    }
+
+    public BaseFrame(String title) {
+        super(title);
+        synchronized (frames) {
+            frames.add(this);
+        }
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowActivated(WindowEvent e) {
+                currentFrame = BaseFrame.this;
+            }
+
+            @Override
+            public void windowClosed(WindowEvent e) {
+                synchronized (frames) {
+                    frames.remove(BaseFrame.this);
+                }
+                if (currentFrame == BaseFrame.this) {
+                    currentFrame = null;
+                }
+            }
+        });
+    }
+
+    protected int getFrameWidth() {
+        return -1;
+    }
+
+    protected int getFrameHeight() {
+        return -1;
+    }
+
+    public Rectangle getFrameBounds(boolean center) {
+        Dimension size = new Dimension(getFrameWidth(), getFrameHeight());
+        if (size.width < 0 || size.height < 0) {
+            Dimension preferred = getPreferredSize();
+            size.width = size.width < 0 ? Math.max(-size.width, preferred.width) : size.width;
+            size.height = size.height < 0 ? Math.max(-size.height, preferred.height) : size.height;
+        }
+        if (!center) {
+            return new Rectangle(getLocation(), size);
+        }
+        return FrameBoundsCalculator.calculate(size, getOwner());
+    }
+
+    /** The frame activated last that is still open, else the first open one. */
+    public static BaseFrame getActiveFrame() {
+        if (currentFrame != null && currentFrame.isDisplayable()) {
+            return currentFrame;
+        }
+        return getFirstFrame();
+    }
+
+    public static BaseFrame getCurrentFrame() {
+        return getActiveFrame();
+    }
+
+    public static BaseFrame current() {
+        return getActiveFrame();
+    }
+
+    /** The first frame opened that is still open. */
+    public static BaseFrame getFirstFrame() {
+        synchronized (frames) {
+            for (BaseFrame frame : frames) {
+                if (frame.isDisplayable()) {
+                    return frame;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Window getMainWindow() {
+        return getFirstFrame();
+    }
+
+    /** The focused window of the application, else the active frame. */
+    public static Window getActiveWindow() {
+        Window window = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        if (window != null) {
+            return window;
+        }
+        Frame frame = getActiveFrame();
+        return frame;
+    }
+
+    /** On macOS, lets the content reach into the title bar. */
+    public static void applyFullWindowContent(JRootPane rootPane) {
+        if (SystemInfo.isMacFullWindowContentSupported) {
+            rootPane.putClientProperty("apple.awt.fullWindowContent", true);
+            rootPane.putClientProperty("apple.awt.transparentTitleBar", true);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.welneria.internal.gui.view;
+
+import java.util.Collection;
+
+import javax.swing.Icon;
+
+/**
+ * An entry of the navigation tree that stands for a view, possibly created later.
+ */
+public interface Item extends View2 {
+    boolean isEnabled();
+
+    Collection<? extends View2> getChildren();
+
+    Icon getIcon(boolean selected);
+
+    boolean isSelectable();
+
+    boolean isDirty();
+
+    default Class<?> getItemClass() {
+        return getClass();
+    }
+
+    Object getValueObject();
+}
