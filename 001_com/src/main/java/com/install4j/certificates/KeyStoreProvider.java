@@ -1,6 +1,5 @@
 package com.install4j.certificates;
 
-import com.install4j.config.signing.KeySource;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -109,7 +108,7 @@ public abstract class KeyStoreProvider extends CertificateSource {
 
     /** @return {@code true} if the {@linkplain #credentials credentials} support the key store source. */
     protected boolean usesKeyStore() {
-        return credentials.supports(KeySource.STORE);
+        return credentials.supports(com.install4j.config.settings.CertificateSource.STORE);
     }
 
     /** @return The list of available certificates. */

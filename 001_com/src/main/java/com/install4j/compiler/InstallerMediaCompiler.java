@@ -14,8 +14,8 @@ import com.install4j.compiler.build.ContentWriter;
 import com.install4j.compiler.build.DebugInstaller;
 import com.install4j.compiler.build.FileTreeEntry;
 import com.install4j.config.InstallerMode;
-import com.install4j.config.actions.ApplicationConfig;
-import com.install4j.config.actions.ApplicationType;
+import com.install4j.config.beans.ApplicationConfig;
+import com.install4j.config.beans.BeanMode;
 import com.install4j.config.components.ComponentConfig;
 import com.install4j.config.launchers.ConfigEntryChecker;
 import com.install4j.config.platform.ConfigBase;
@@ -358,7 +358,7 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
         // A test build never adds the uninstaller. Otherwise it is added only in REGULAR installer
         // mode, with the uninstall application enabled and the "uninstaller" feature not disabled.
         boolean hasUninstaller = isTestInstallerBuild();
-        if (!hasUninstaller && getBuild().getProject().getApplications().getInstallerMode() == InstallerMode.REGULAR && getProject().getApplications().getApplication(ApplicationType.UNINSTALL).isEnabled() && !getInstallerConfig().getDisabledFeatures().contains("uninstaller")) {
+        if (!hasUninstaller && getBuild().getProject().getApplications().getInstallerMode() == InstallerMode.REGULAR && getProject().getApplications().getApplication(BeanMode.UNINSTALL).isEnabled() && !getInstallerConfig().getDisabledFeatures().contains("uninstaller")) {
             addUninstaller(progressHelper, environmentVariables, arguments);
         }
 
@@ -454,7 +454,7 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
 
     @Override
     public ConfigEntryChecker createUninstallerLauncher() throws IOException {
-        ApplicationConfig uninstallApplication = getProject().getApplications().getApplication(ApplicationType.UNINSTALL);
+        ApplicationConfig uninstallApplication = getProject().getApplications().getApplication(BeanMode.UNINSTALL);
 
         com.install4j.runtime.beans.applications.UninstallerApplication bean = (com.install4j.runtime.beans.applications.UninstallerApplication) uninstallApplication.getOrInstantiateBean();
 
@@ -491,7 +491,7 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
     }
 
     protected com.install4j.runtime.beans.applications.InstallerApplication getInstallerApplication() {
-        ApplicationConfig installConfig = getProject().getApplications().getApplication(ApplicationType.INSTALL);
+        ApplicationConfig installConfig = getProject().getApplications().getApplication(BeanMode.INSTALL);
         return (com.install4j.runtime.beans.applications.InstallerApplication) installConfig.getOrInstantiateBean();
     }
 

@@ -27,7 +27,7 @@ import com.install4j.build.CodeSigning;
 import com.install4j.certificates.CertificateSource;
 import com.install4j.certificates.CertificateStoreException;
 import com.install4j.certificates.PkcsFileProvider;
-import com.install4j.certificates.SigningException;
+import com.install4j.signing.SigningException;
 import com.install4j.codesign.apple.AppleCertKind;
 import com.install4j.codesign.apple.AppleCertSigner;
 import com.install4j.codesign.apple.AppleCredentials;

@@ -145,10 +145,10 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
 
     @Override
     public final void setActive(boolean active) {
-        // Children are updated even before this page is built. Every binding's holder must yield
-        // an AutoInitPage, otherwise the cast throws.
+        // Children are updated even before this page is built; their pages are created, but not
+        // built, for this.
         for (StepNode binding : bindings) {
-            ((AutoInitPage) binding.getHolder().get()).setActive(active);
+            binding.getPage().setActive(active);
         }
         if (isBuilt()) {
             onEnabledChanged(active);
@@ -162,7 +162,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
     public void refresh() {
         // Children refresh first; this page's onRefresh runs only once it is built.
         for (StepNode binding : bindings) {
-            ((AutoInitPage) binding.getHolder().get()).refresh();
+            binding.getPage().refresh();
         }
         if (isBuilt()) {
             onRefresh();
@@ -280,7 +280,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
 
     public boolean allBindingsValid() {
         for (StepNode binding : bindings) {
-            if (!((AutoInitPage)binding.getHolder().get()).allBindingsValid()) {
+            if (!binding.getPage().allBindingsValid()) {
                 return false;
             }
         }

@@ -22,6 +22,14 @@ public class StepNode extends LazyItem<AutoInitPage> {
         super(holder.instantiate().getTitle(), holder.instantiate().getClass(), holder);
     }
 
+    /**
+     * The page of this node. It is created if needed, but not built: building is left to the
+     * page's own late initialization.
+     */
+    public AutoInitPage getPage() {
+        return getHolderValue();
+    }
+
     @Override
     public String getTitle() {
         return getHolderValue().getTitle();
@@ -29,7 +37,7 @@ public class StepNode extends LazyItem<AutoInitPage> {
 
     @Override
     public Collection<? extends View2> getChildren() {
-        return getHolderValue().getChildren();
+        return getHolderValue().getChildViews();
     }
 
 }

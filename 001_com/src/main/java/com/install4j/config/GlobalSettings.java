@@ -423,92 +423,92 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
     }
 
     @Override
-    public boolean isConfirmOnExit() {
+    public boolean isAutoImport() {
         return confirmOnExit;
     }
 
     @Override
-    public void setConfirmOnExit(boolean confirmOnExit) {
+    public void setAutoImport(boolean confirmOnExit) {
         this.confirmOnExit = confirmOnExit;
     }
 
     @Override
-    public boolean isShowStatusBar() {
+    public boolean isInsertStubs() {
         return showStatusBar;
     }
 
     @Override
-    public void setShowStatusBar(boolean showStatusBar) {
+    public void setInsertStubs(boolean showStatusBar) {
         this.showStatusBar = showStatusBar;
     }
 
     @Override
-    public boolean isUseSystemFonts() {
+    public boolean isSuggestAsYouType() {
         return useSystemFonts;
     }
 
     @Override
-    public void setUseSystemFonts(boolean useSystemFonts) {
+    public void setSuggestAsYouType(boolean useSystemFonts) {
         this.useSystemFonts = useSystemFonts;
     }
 
     @Override
-    public int getAutoSaveInterval() {
+    public int getPopupHeight() {
         return autoSaveInterval;
     }
 
     @Override
-    public void setAutoSaveInterval(int autoSaveInterval) {
+    public void setPopupHeight(int autoSaveInterval) {
         this.autoSaveInterval = autoSaveInterval;
     }
 
     @Override
-    public boolean isWrapLines() {
+    public boolean isUseEclipseProfile() {
         return wrapLines;
     }
 
     @Override
-    public void setWrapLines(boolean wrapLines) {
+    public void setUseEclipseProfile(boolean wrapLines) {
         this.wrapLines = wrapLines;
     }
 
     @Override
-    public String getFontFamilyOverride() {
+    public String getEclipseProfilePath() {
         return fontFamilyOverride;
     }
 
     @Override
-    public void setFontFamilyOverride(String fontFamilyOverride) {
+    public void setEclipseProfilePath(String fontFamilyOverride) {
         this.fontFamilyOverride = fontFamilyOverride;
     }
 
     @Override
-    public boolean isHighlightSyntax() {
+    public boolean isFormatOnClosingBrace() {
         return highlightSyntax;
     }
 
     @Override
-    public void setHighlightSyntax(boolean highlightSyntax) {
+    public void setFormatOnClosingBrace(boolean highlightSyntax) {
         this.highlightSyntax = highlightSyntax;
     }
 
     @Override
-    public int getTabWidth() {
+    public int getTabSize() {
         return tabWidth;
     }
 
     @Override
-    public void setTabWidth(int tabWidth) {
+    public void setTabSize(int tabWidth) {
         this.tabWidth = tabWidth;
     }
 
     @Override
-    public ProblemsLevel getCodeStyle() {
+    public ProblemsLevel getProblemsLevel() {
         return codeStyle;
     }
 
     @Override
-    public void setCodeStyle(ProblemsLevel codeStyle) {
+    public void setProblemsLevel(ProblemsLevel codeStyle) {
         this.codeStyle = codeStyle;
     }
 

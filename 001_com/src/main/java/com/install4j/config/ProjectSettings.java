@@ -1,10 +1,10 @@
 package com.install4j.config;
 
 import com.welneria.codeeditor.actions.JavaVersion;
-import com.welneria.codeeditor.actions.JdkLabels;
+import com.welneria.codeeditor.actions.JavadocDefaults;
 import com.welneria.codeeditor.actions.JdkMode;
 import com.welneria.codeeditor.actions.SettingRenderer;
-import com.welneria.codeeditor.actions.JdkSettings;
+import com.welneria.codeeditor.actions.ModeHolder;
 import com.welneria.internal.text.StringEscaper;
 import com.welneria.internal.util.FeatureFlags;
 import com.melmedor.BuildLogger;
@@ -45,7 +45,7 @@ import org.jdom2.Element;
 import org.jetbrains.annotations.NotNull;
 
 @ConfigBean
-public class ProjectSettings extends ElementConfig implements SettingRenderer<JdkConfig>, JdkSettings, Cloneable {
+public class ProjectSettings extends ElementConfig implements SettingRenderer<JdkConfig>, ModeHolder<JdkMode>, Cloneable {
   public static final String applicationIdKey = "applicationId";
   public static final String mediaDirKey = "mediaDir";
   public static final String mediaFilePatternKey = "mediaFilePattern";
@@ -488,11 +488,11 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     return jreBundles;
   }
 
-  public JdkMode getJdkMode() {
+  public JdkMode getMode() {
     return jdkMode;
   }
 
-  public void setJdkMode(JdkMode jdkMode) {
+  public void setMode(JdkMode jdkMode) {
     fireChange(jdkModeKey, this.jdkMode, jdkMode);
     this.jdkMode = jdkMode;
   }
@@ -577,7 +577,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
         // After a success the marker is cleared, so the next call for the same version calls the
         // downloader again rather than skipping it.
         scriptJdkVersion = null;
-        return new JdkConfig(jdk.getPath(), String.valueOf(majorJavaVersion), JdkLabels.labelFor(majorJavaVersion));
+        return new JdkConfig(jdk.getPath(), String.valueOf(majorJavaVersion), JavadocDefaults.getJavadocLocation(majorJavaVersion));
       }
     }
     return null;

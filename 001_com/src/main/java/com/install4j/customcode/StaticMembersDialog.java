@@ -54,7 +54,7 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
         // The dialog is reset before the compile error message is shown.
         reset();
         setText(message);
-        MainFrame mainFrame = getMainFrame();
+        MainFrame mainFrame = getFrame();
         // Auto-saving stays enabled only while the dialog is showing. The finally block turns it
         // off even if showing throws.
         mainFrame.setAutoSaving(true);
@@ -71,9 +71,9 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
             ScriptCompiler compiler = ScriptCompiler.create();
             // The custom code classpath is added before compiling, so the static members can refer
             // to custom classes.
-            compiler.addClasspath(getMainFrame().getProject2().getConfig().getCustomCodeConfig().getClasspath());
+            compiler.addClasspath(getFrame().getProject2().getConfig().getCustomCodeConfig().getClasspath());
             compiler.compile(getFileName(), Install4JApplication.getInstance().getCompileClasspath(true));
-            compiler.compileSource(script, null, getMainFrame().getProject2().getSettings().getClasspath(), "");
+            compiler.compileSource(script, null, getFrame().getProject2().getSettings().getClasspath(), "");
         } finally {
             // Runs after every compile attempt, successful or not. It clears the parent loader on
             // the compiler returned by create().

@@ -152,22 +152,22 @@ public class FormComponentsDialog extends BaseDialog2
         this.settings = settings;
         List<BeanConfig> componentConfigs = config.getFormComponents();
         componentEditor.setComponents(componentConfigs);
-        componentEditor.refresh5();
+        componentEditor.refreshView();
         componentEditor.clearModified();
         if (selectedItems != null) {
-            componentEditor.getSelector().select(selectedItems);
+            componentEditor.getModel().accept(selectedItems);
         }
     }
 
     public List<BeanConfig> getComponentConfigs() {
-        return componentEditor.collectConfigs();
+        return componentEditor.getConfigs();
     }
 
     @Override
     protected void doOk() {
         // Pending edits are flushed before validation, so the check sees current values. If any
         // binding is invalid, the dialog stays open.
-        componentEditor.flushChanges();
+        componentEditor.commitAndRefresh();
         if (!componentEditor.allBindingsValid()) {
             return;
         }
@@ -213,7 +213,7 @@ public class FormComponentsDialog extends BaseDialog2
         // Ends any cell edit and flushes it before validating, so the preview reflects what is on
         // screen.
         componentEditor.stopEditing();
-        componentEditor.flushChanges();
+        componentEditor.commitAndRefresh();
         if (!componentEditor.allBindingsValid()) {
             return;
         }

@@ -172,20 +172,19 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
         return () -> new FormComponentNode(this);
     }
 
-    @Override
     public List<BeanConfig> getEditedConfigs() {
         // Rows are committed first, so the returned list includes edits made in the table.
-        commitRows();
-        return collectConfigs();
+        commitAndRefresh();
+        return getConfigs();
     }
 
     @Override
-    public void refresh5()
+    public void refreshView()
     {
-        super.refresh5();
+        super.refreshView();
         // After the base refresh, beans get the environment again and the whole tree is expanded.
         applyEnvironment();
-        getSelector().getTable().expandAll();
+        getModel().getTable().expandAll();
     }
 
     public void applyEnvironment()
@@ -230,12 +229,12 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
 
     /**
      * Null clears the table at once. A non-null list is only stored; the table shows it after
-     * refresh5.
+     * refreshView.
      */
     public void setComponents(List<BeanConfig> components) {
         this.components = components;
         if (components == null) {
-            final BeanTreeTableSelector model = getSelector();
+            final BeanTreeTableSelector model = getModel();
             model.setElements(Collections.emptyList());
             model.fireChanged();
         }

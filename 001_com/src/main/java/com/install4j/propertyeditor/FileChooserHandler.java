@@ -1,6 +1,6 @@
 package com.install4j.propertyeditor;
 
-import com.welneria.internal.gui.FileChooserDialogs;
+import com.install4j.dialog.FileChooserDialogs;
 import com.install4j.dialog.TypedMultiFileChooserHandler;
 import com.install4j.runtime.filechooser.DirectoryChooser;
 import com.install4j.runtime.filechooser.FileChooser;

@@ -255,7 +255,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
   }
 
   private CustomCodeConfig customCodeConfig() {
-    return projectContext.getFrame().getProjectManager().getProjectConfig().getCustomCode();
+    return projectContext.getFrame().getProjectConfig().getCustomCode();
   }
 
     private void compileStaticCode(File sourceFile) throws CompilationException, IOException {
@@ -274,7 +274,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
   @Override
   protected String buildStaticSource() {
     StaticCodeSource codeSource = new StaticCodeSource("code.CompletionStatic");
-    codeSource.addCode(projectContext.getFrame().getProjectManager().getProjectConfig().getCustomCode().getStaticCode().getContent());
+    codeSource.addCode(projectContext.getFrame().getProjectConfig().getCustomCode().getStaticCode().getContent());
     return codeSource.getSource();
   }
 

@@ -149,7 +149,7 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
     }
 
     public void setActions(List<TreeItem> actions) {
-        listEditor.getTreeSelector().accept(actions);
+        listEditor.getModel().accept(actions);
     }
 
     @Override

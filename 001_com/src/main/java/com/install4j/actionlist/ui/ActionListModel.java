@@ -132,7 +132,7 @@ public class ActionListModel extends FlaggedBaseBean {
     protected BeanPanel createEditor(BeanConfig element) {
         // All elements share one ActionListFilter panel, created lazily from the holder set in
         // createCards.
-        return getLazyFactory().createPanel(editorRef);
+        return getCardManager().getCard(editorRef);
     }
 
     public GroupStyleOptions getActionTableModel() {
@@ -142,7 +142,7 @@ public class ActionListModel extends FlaggedBaseBean {
     @Override
     protected void createCards() {
         super.createCards();
-        editorRef = getLazyFactory().lazy(() -> new ActionListFilter(ActionListModel.this));
+        editorRef = getCardManager().addCard(() -> new ActionListFilter(ActionListModel.this));
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ActionListModel extends FlaggedBaseBean {
     public void refreshView() {
         super.refreshView();
         // Expanded after every refresh so actions nested in groups stay visible.
-        getTreeSelector().getTable().expandAll();
+        getModel().getTable().expandAll();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ActionListModel extends FlaggedBaseBean {
         // A null list also empties the table and drops its row components; a non-null list is only
         // stored and shows after refreshView.
         if (actions == null) {
-            BeanTreeTableSelector treeTableSelector = getTreeSelector();
+            BeanTreeTableSelector treeTableSelector = getModel();
             treeTableSelector.setElements(Collections.emptyList());
             treeTableSelector.removeRowComponents();
         }

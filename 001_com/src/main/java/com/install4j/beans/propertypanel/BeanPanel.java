@@ -403,6 +403,20 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
         }
     }
 
+    /**
+     * Ends a cell edit that is running in the property table, so that a change made from outside,
+     * e.g. by undo, is not overwritten by the editor afterwards. An edit whose value is invalid is
+     * cancelled.
+     */
+    public void finishEditing() {
+        OverridablePropertyTable table = getPropertyTable();
+        if (table != null && table.isEditing() && table.getCellEditor() != null) {
+            if (!table.getCellEditor().stopCellEditing()) {
+                table.getCellEditor().cancelCellEditing();
+            }
+        }
+    }
+
     public void commitEdits() {
         descriptionPanel.stopEditing();
         if (customizer instanceof CustomizerCallback) {

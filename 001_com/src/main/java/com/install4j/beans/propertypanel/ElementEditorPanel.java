@@ -386,7 +386,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
     @Override
     public void activated() {
         super.activated();
-        model.getEditorPanel().showSingleSelection();
+        model.getEditorContext().showSingleSelection();
         model.updateSelectionState();
     }
 
@@ -440,6 +440,13 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         ActionBindings.register(1, model, this, e -> model.focusTable(), KeyEvent.VK_F1, InputEvent.ALT_DOWN_MASK);
     }
 
+    /**
+     * The project of the frame this editor belongs to.
+     */
+    public com.install4j.config.ProjectConfig getProject() {
+        return getFrame().getProject();
+    }
+
     protected InstallerGuiConfig getGuiConfig() {
         return getFrame().getProject().getServiceSettings();
     }
@@ -450,6 +457,14 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
      * until something is selected.
      */
     public void refresh() {
+        refreshView();
+    }
+
+    /**
+     * Reloads the rows from the configuration. Subclasses extend this for their own view state,
+     * e.g. to expand the tree after the reload.
+     */
+    public void refreshView() {
         clearCurrent();
         model.setElements(getRows());
         contentPanel.showCard(singleSelectionCard);
@@ -467,6 +482,35 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         multiSelectionCard = contentPanel.addCard(() -> new MessagePanel("Multiple selection"));
         addOnCard = contentPanel.addCard(() -> new MessagePanel(
                 BorderUtils.toHtml("<div align=\"center\">Add-on installers <b>only have an installer</b>. Uninstaller, updater<br/>and custom applications are not supported for add-on installers.<br/><br/><br/>You can change the installer type on the <b>Update Options</b> step.</div>")));
+    }
+
+    /**
+     * Access to the editor cards for subclasses that add cards of their own in createCards.
+     */
+    protected CardManager getCardManager() {
+        return new CardManager();
+    }
+
+    /**
+     * Adds lazily built cards to the editor area of this panel and shows them.
+     */
+    protected final class CardManager {
+
+        /**
+         * Registers a card; it is built the first time it is shown.
+         */
+        @SuppressWarnings("unchecked")
+        public <T extends JComponent> LazyHolder<T> addCard(Lazy.Factory<T> factory) {
+            return (LazyHolder<T>) contentPanel.addCard(factory);
+        }
+
+        /**
+         * Shows the card, building it if needed, and returns its panel.
+         */
+        public <T extends JComponent> T getCard(LazyHolder<T> card) {
+            contentPanel.showCard(card);
+            return card.get();
+        }
     }
 
     @Localizable

@@ -78,7 +78,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
 
     @Override
     protected Transferable createTransferable(JComponent component) {
-        view.getEditorPanel().finishEditing();
+        view.getEditorContext().stopEditing();
 
         // Ids from any earlier export are dropped so that only the current selection is recorded.
         importedIds.clear();
@@ -105,12 +105,12 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
         // argument.
         if (action == TransferHandler.MOVE) {
             List<PropertyRow> removed = view.removeSelectedRows();
-            final UndoConfigHandler undoConfigHandler = view.getEditorPanel().getWindow();
+            final UndoConfigHandler undoConfigHandler = view.getEditorContext().getWindow();
             undoConfigHandler.getUndoManager().addChange(
                     new RowRemoveChange(removed, view, view.getTreeModel(),
                             view.getUndoRemovedText(removed.size(), removed.stream().map(RowNames.Provider::getName).collect(Collectors.toList())),
                             undoConfigHandler));
-            view.getEditorPanel().modified();
+            view.getEditorContext().modified();
         } else {
             importedIds.clear();
         }
@@ -203,7 +203,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
         ConfigBeans.processPasted(configs);
         onElementsImported(elements);
 
-        final UndoConfigHandler undoConfigHandler = view.getEditorPanel().getWindow();
+        final UndoConfigHandler undoConfigHandler = view.getEditorContext().getWindow();
         // The whole paste is a single undo step, even when no row was added.
         undoConfigHandler.getUndoManager().addChange(
                 new RowsAddChange(elements, rootNode, view, view.getTreeModel(),

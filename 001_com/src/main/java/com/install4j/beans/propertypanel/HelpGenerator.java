@@ -148,28 +148,28 @@ public class HelpGenerator {
         ScreensAndActionsStep screensAndActionsStep = new ScreensAndActionsStep(null, false);
 
         InstallerApplicationEditor applicationEditor = screensAndActionsStep.getApplicationPanel();
-        applicationEditor.setBeanConfig(new ApplicationConfig(projectConfig, new ApplicationModeless()));
+        applicationEditor.initBean(new ApplicationConfig(projectConfig, new ApplicationModeless()));
         List<Property> applicationProperties = HelpGenerator.writePanelPage(applicationEditor, "applicationProperties.xml");
-        applicationEditor.setBeanConfig(new ApplicationConfig(projectConfig, new ApplicationWithPathMode()));
+        applicationEditor.initBean(new ApplicationConfig(projectConfig, new ApplicationWithPathMode()));
         // writePanelPage returns the full, unfiltered list, so applicationWithPath also covers the
         // modeless properties when later pages hide it.
         List<Property> applicationWithPath = HelpGenerator.writePanelPage(applicationEditor, "applicationWithPathProperties.xml", applicationProperties);
-        applicationEditor.setBeanConfig(new ApplicationConfig(projectConfig, new InstallerApplication()));
+        applicationEditor.initBean(new ApplicationConfig(projectConfig, new InstallerApplication()));
         HelpGenerator.writePanelPage(applicationEditor, "installerProperties.xml", applicationWithPath);
-        applicationEditor.setBeanConfig(new ApplicationConfig(projectConfig, new CustomApplication()));
+        applicationEditor.initBean(new ApplicationConfig(projectConfig, new CustomApplication()));
         HelpGenerator.writePanelPage(applicationEditor, "customApplicationProperties.xml", applicationWithPath);
 
         ScreenBeanInfo screenBeanInfo = screensAndActionsStep.getScreenPanel();
-        screenBeanInfo.setBeanConfig(new BeanScreenConfig(projectConfig, new FormScreen()));
+        screenBeanInfo.initBean(new BeanScreenConfig(projectConfig, new FormScreen()));
         HelpGenerator.writeTopLevelPage(screenBeanInfo, "screenProperties.xml");
 
         ActionExecutionProperties actionExecutionProperties = screensAndActionsStep.getActionPanel();
-        actionExecutionProperties.setBeanConfig(new ActionConfig(projectConfig, new RunScriptAction()));
+        actionExecutionProperties.initBean(new ActionConfig(projectConfig, new RunScriptAction()));
         HelpGenerator.writeTopLevelPage(actionExecutionProperties, "actionProperties.xml");
 
         FormComponentsPanel2 formComponentsPanel = new FormComponentsPanel2(null, null);
         FormComponentProperties formComponentProperties = formComponentsPanel.getComponentPanel();
-        formComponentProperties.setBeanConfig(new FormComponentConfig(projectConfig, new TextfieldComponent()));
+        formComponentProperties.initBean(new FormComponentConfig(projectConfig, new TextfieldComponent()));
         HelpGenerator.writeTopLevelPage(formComponentProperties, "formComponentProperties.xml");
 
         // Styles are documented from their bean info descriptors, not from a panel, so this page
@@ -177,20 +177,20 @@ public class HelpGenerator {
         HelpGenerator.writeBeanProperties(new StyleConfig(projectConfig, new FormStyle()), "formStyleProperties.xml");
 
         GroupStyleOptions groupStyleOptions = screensAndActionsStep.getGroupPanel();
-        groupStyleOptions.setBeanConfig(new GroupConfig(projectConfig, new ScreenGroup()));
+        groupStyleOptions.initBean(new GroupConfig(projectConfig, new ScreenGroup()));
         List<Property> groupProperties = HelpGenerator.writePanelPage(groupStyleOptions, "controlFlowGroupProperties.xml");
-        groupStyleOptions.setBeanConfig(new GroupConfig(projectConfig, new ActionGroup()));
+        groupStyleOptions.initBean(new GroupConfig(projectConfig, new ActionGroup()));
         HelpGenerator.writePanelPage(groupStyleOptions, "actionGroupProperties.xml", groupProperties);
 
         FormComponentNode formComponentNode = formComponentsPanel.getGroupPanel();
-        formComponentNode.setBeanConfig(new FormComponentGroupConfig(projectConfig, new VerticalGroup()));
+        formComponentNode.initBean(new FormComponentGroupConfig(projectConfig, new VerticalGroup()));
         // Properties listed on the layout group page are hidden on the vertical and horizontal
         // pages below.
         List<Property> groupProperties2 = HelpGenerator.writePanelPage(formComponentNode, "layoutGroupProperties.xml");
 
-        formComponentNode.setBeanConfig(new FormComponentGroupConfig(projectConfig, new VerticalFormComponentGroup()));
+        formComponentNode.initBean(new FormComponentGroupConfig(projectConfig, new VerticalFormComponentGroup()));
         HelpGenerator.writePanelPage(formComponentNode, "verticalLayoutGroupProperties.xml", groupProperties2);
-        formComponentNode.setBeanConfig(new FormComponentGroupConfig(projectConfig, new HorizontalFormComponentGroup()));
+        formComponentNode.initBean(new FormComponentGroupConfig(projectConfig, new HorizontalFormComponentGroup()));
         HelpGenerator.writePanelPage(formComponentNode, "horizontalLayoutGroupProperties.xml", groupProperties2);
     }
 

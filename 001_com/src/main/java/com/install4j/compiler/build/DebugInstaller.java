@@ -10,7 +10,7 @@ import com.install4j.compiler.CompilerFile;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.windows.WindowsExeCompiler;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.actions.ApplicationType;
+import com.install4j.config.beans.BeanMode;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.installer.platform.unix.Execution;
 import com.install4j.runtime.installer.platform.win32.Common;
@@ -90,8 +90,8 @@ public class DebugInstaller {
       // application's expanded settings.
       Pattern[] targets = new Pattern[]{VM_PARAMETERS_PATTERN, ARGUMENTS_PATTERN};
       boolean windows = isWindowsTarget(compiler);
-      fixPermissions(createLauncher(DEBUG_INSTALLER_NAME + getScriptExtension(windows), targetDirFile, targets, buildLauncherArgs(cpPrefix, compilerContext.getProjectConfig(), ApplicationType.INSTALL)), windows);
-      fixPermissions(createLauncher(DEBUG_UNINSTALLER_NAME + getScriptExtension(windows), targetDirFile, targets, buildLauncherArgs(cpPrefix, compilerContext.getProjectConfig(), ApplicationType.UNINSTALL)), windows);
+      fixPermissions(createLauncher(DEBUG_INSTALLER_NAME + getScriptExtension(windows), targetDirFile, targets, buildLauncherArgs(cpPrefix, compilerContext.getProjectConfig(), BeanMode.INSTALL)), windows);
+      fixPermissions(createLauncher(DEBUG_UNINSTALLER_NAME + getScriptExtension(windows), targetDirFile, targets, buildLauncherArgs(cpPrefix, compilerContext.getProjectConfig(), BeanMode.UNINSTALL)), windows);
       copyRuntimeLibraries(targetDirFile, compiler);
       logger.info(PathUtil.formatMessage("Please see the debug launchers in that directory for more information."));
       logger.info("");
@@ -124,7 +124,7 @@ public class DebugInstaller {
     return WindowsExeCompiler.isWindowsPlatformName(compiler.getPlatformName());
   }
 
-  private static String[] buildLauncherArgs(String cpPrefix, ProjectConfig config, ApplicationType applicationType) {
+  private static String[] buildLauncherArgs(String cpPrefix, ProjectConfig config, BeanMode applicationType) {
     Application runtimeApplication = (Application) config.getApplications().getApplication(applicationType).getOrInstantiateBean();
     // The class path prefix goes before the VM parameters, joined by a single space only when the
     // prefix is non-empty.

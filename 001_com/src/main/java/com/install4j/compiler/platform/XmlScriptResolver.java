@@ -9,10 +9,10 @@ import com.install4j.api.beans.ActionList;
 import com.install4j.api.beans.ExternalFile;
 import com.install4j.api.beans.ScriptProperty;
 import com.install4j.compiler.CompilerTask;
-import com.install4j.config.actions.ActionConfig2;
-import com.install4j.config.actions.ApplicationType;
-import com.install4j.config.actions.ConfigType;
-import com.install4j.config.actions.ScriptType;
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.beans.BeanMode;
+import com.install4j.config.beans.ConfigType;
+import com.install4j.config.beans.ComponentHolder;
 import com.install4j.config.platform.MediaConfig;
 
 import java.beans.BeanInfo;
@@ -81,7 +81,7 @@ public class XmlScriptResolver {
      * resolveObjectElement handles are skipped; all other children are walked recursively. Action
      * list parameters are added to the given map as a side effect.
      */
-    public void resolveElement(Element element, ActionConfig2 actionConfig, ConfigType configType, ApplicationType applicationType, BeanInfo actionInfo, ScriptType scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, NameCheckException {
+    public void resolveElement(Element element, BeanConfig actionConfig, ConfigType configType, BeanMode applicationType, BeanInfo actionInfo, ComponentHolder scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, NameCheckException {
         Translator translator = getConfig().getLanguageSettings().getTranslator();
         for (Element child : element.getChildren()) {
             if (child.getName().equals(OBJECT_TAG)) {
@@ -101,7 +101,7 @@ public class XmlScriptResolver {
      * Returns true when the element is fully handled and must not be descended into. previousNode
      * is the parent, whose property attribute names the bean property.
      */
-    private boolean resolveObjectElement(Element element, Element previousNode, ActionConfig2 actionConfig, ConfigType configType, ApplicationType applicationType, BeanInfo actionInfo, ScriptType scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, NameCheckException {
+    private boolean resolveObjectElement(Element element, Element previousNode, BeanConfig actionConfig, ConfigType configType, BeanMode applicationType, BeanInfo actionInfo, ComponentHolder scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, NameCheckException {
         Translator translator = getConfig().getLanguageSettings().getTranslator();
 
         String classAttributeValue = element.getAttributeValue(CLASS_TAG);
@@ -168,7 +168,7 @@ public class XmlScriptResolver {
      * also fails, its exception propagates; otherwise the original is rethrown.
      * TranslationException is unchecked here.
      */
-    private String translateString(String text, Translator translator, ActionConfig2 actionConfig) {
+    private String translateString(String text, Translator translator, BeanConfig actionConfig) {
         try {
             return translator.translate(text);
         } catch (TranslationException e) {

@@ -3,10 +3,10 @@ package com.install4j.compiler.script;
 import com.welneria.codeeditor.compiler.CompilationException;
 import com.welneria.codeeditor.actions.JavaVersion;
 import com.install4j.api.beaninfo.ScriptParameter;
-import com.install4j.config.actions.ActionConfig2;
-import com.install4j.config.actions.ApplicationType;
-import com.install4j.config.actions.ConfigType;
-import com.install4j.config.actions.ScriptTarget;
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.beans.BeanMode;
+import com.install4j.config.beans.ConfigType;
+import com.install4j.config.beans.ComponentHolder;
 import com.install4j.runtime.installer.config.ScriptClassOrigin;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class ScriptCompiler extends ScriptCompilerBase {
         return INSTANCE;
     }
 
-    public String compileScript(String script, File cl, ActionConfig2 action, ConfigType configType, String name, ScriptTarget target, ApplicationType applicationType, Class baseClass, ScriptParameter[] additionalParameters, JavaVersion javaVersion, String staticClassSuffix) throws CompilationException, IOException {
+    public String compileScript(String script, File cl, BeanConfig action, ConfigType configType, String name, ComponentHolder target, BeanMode applicationType, Class baseClass, ScriptParameter[] additionalParameters, JavaVersion javaVersion, String staticClassSuffix) throws CompilationException, IOException {
         // Scripts bound to an action get a unique name from the counter, which starts at 1.
         // Without an action the fixed name "code.Completion" is used, and ScriptSource.getImports
         // checks for that name.

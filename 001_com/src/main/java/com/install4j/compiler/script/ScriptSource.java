@@ -13,8 +13,8 @@ import com.install4j.api.formcomponents.FormComponent;
 import com.install4j.api.screens.InstallerScreen;
 import com.install4j.api.screens.Screen;
 import com.install4j.api.screens.UninstallerScreen;
-import com.install4j.config.actions.ApplicationType;
-import com.install4j.config.actions.ConfigType;
+import com.install4j.config.beans.BeanMode;
+import com.install4j.config.beans.ConfigType;
 import com.install4j.runtime.installer.helper.Script;
 import com.install4j.runtime.util.PrimitiveWrapper;
 
@@ -38,7 +38,7 @@ public class ScriptSource extends ParameterizedSource<ScriptParameter> {
    * className names the generated class. clName is kept only as the suffix of the static helper
    * class imported in getImports.
    */
-  public ScriptSource(String className, ConfigType configType, ApplicationType applicationType, Class baseClass, ScriptParameter[] additionalParameters, String clName) {
+  public ScriptSource(String className, ConfigType configType, BeanMode applicationType, Class baseClass, ScriptParameter[] additionalParameters, String clName) {
     super();
     this.scriptClassName = clName;
     List<ScriptParameter> parameterList = new ArrayList<>();
@@ -53,7 +53,7 @@ public class ScriptSource extends ParameterizedSource<ScriptParameter> {
   }
   
   
-  private void addTypeParameters(ConfigType configType, ApplicationType applicationType, List<ScriptParameter> parameterList) {
+  private void addTypeParameters(ConfigType configType, BeanMode applicationType, List<ScriptParameter> parameterList) {
     addContextParameter(applicationType, parameterList);
     // Config types without a case here get only the context parameter.
     switch (configType) {
@@ -101,7 +101,7 @@ public class ScriptSource extends ParameterizedSource<ScriptParameter> {
    * Every config type gets this parameter, typed by application type in the same way as the action
    * and screen parameters.
    */
-  private void addContextParameter(ApplicationType applicationType, List<ScriptParameter> parameterList) {
+  private void addContextParameter(BeanMode applicationType, List<ScriptParameter> parameterList) {
     switch (applicationType) {
       case INSTALL:
       case CUSTOM:

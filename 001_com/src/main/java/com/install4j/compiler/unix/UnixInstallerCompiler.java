@@ -19,7 +19,7 @@ import com.install4j.compiler.macos.MacResourceLoader;
 import com.install4j.compiler.platform.PlatformConfigurer;
 import com.install4j.compiler.platform.UnixLauncherFileConfigurer;
 import com.install4j.config.Release;
-import com.install4j.config.actions.ApplicationType;
+import com.install4j.config.beans.BeanMode;
 import com.install4j.config.files.FileEntryConfig;
 import com.install4j.config.check.ConfigEntryChecker;
 import com.install4j.config.check.ConfigFilter;
@@ -290,7 +290,7 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
 
     private ConfigFilter createInstallAction() {
         return getInstallerConfig().getApplications()
-                .getApplication(ApplicationType.INSTALL)
+                .getApplication(BeanMode.INSTALL)
                 .createFilter();
     }
 

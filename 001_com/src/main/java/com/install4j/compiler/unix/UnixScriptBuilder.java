@@ -5,7 +5,7 @@ import com.melmedor.launcher.LauncherConfig;
 import com.melmedor.launcher.LauncherType;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.ConfigSerializer;
-import com.install4j.config.actions.ApplicationConfig;
+import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.launcher.ConfigEntryChecker;
 import com.install4j.config.platform.BaseConfig;
 import com.install4j.config.platform.MediaConfig;

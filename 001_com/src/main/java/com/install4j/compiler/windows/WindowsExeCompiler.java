@@ -23,7 +23,7 @@ import com.install4j.compiler.build.Platform;
 import com.install4j.compiler.build.SignedFiles;
 import com.install4j.compiler.build.VmOptionsWriter;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.actions.ApplicationConfig;
+import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.entry.ConfigEntryChecker;
 import com.install4j.config.platform.PlatformConfig;
 import com.install4j.config.platform.WindowsPlatformConfig;

@@ -7,7 +7,7 @@ import com.install4j.stream.FileArchiveEntry;
 import com.install4j.compiler.platform.PlatformConfigurer;
 import com.install4j.compiler.platform.WindowsSpecificConfigurer;
 import com.install4j.compiler.CompilerContext;
-import com.install4j.config.actions.ApplicationConfig;
+import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.check.ConfigEntryChecker;
 import com.install4j.config.platform.ArchiveConfig;
 import com.install4j.config.platform.WindowsArchiveConfig;

@@ -3,6 +3,8 @@ package com.install4j.config.actions;
 import com.install4j.api.actions.Action;
 import com.install4j.api.beans.Bean;
 import com.install4j.config.ProjectConfig;
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.beans.BeanConfigContainer;
 import com.install4j.runtime.installer.frontend.Messages;
 
 import java.lang.reflect.InvocationTargetException;

@@ -1,10 +1,11 @@
 package com.install4j.config.actions
 
 import com.welneria.internal.util.BeanUtil
+import com.install4j.config.beans.BeanConfig
 import java.beans.PersistenceDelegate
 import java.beans.XMLEncoder
 
-class BeanXmlEncoder(private val beanInfo: ActionConfig2<*>, markClassesForDecode: Boolean) : PersistenceDelegateXmlEncoder(markClassesForDecode) {
+class BeanXmlEncoder(private val beanInfo: BeanConfig<*>, markClassesForDecode: Boolean) : PersistenceDelegateXmlEncoder(markClassesForDecode) {
     override fun registerDelegates(encoder: XMLEncoder) {
         // Delegates come from the descriptor value "persistenceDelegateMap". Entries whose key is
         // not a Class or whose value is not a PersistenceDelegate are skipped.
@@ -22,14 +23,14 @@ class BeanXmlEncoder(private val beanInfo: ActionConfig2<*>, markClassesForDecod
     }
 
     override fun getClassLoader(): ClassLoader {
-        return beanInfo.getBeanClassLoader()
+        return beanInfo.getClassLoader()
     }
 
     override fun exceptionThrown(e: Exception) {
         val prefix = "Serialization error for bean class " + beanInfo.getBeanClassName()
         // With failOnErrors the first error aborts encoding. Otherwise it is printed and encoding
         // continues.
-        if (ActionConfig2.failOnErrors) {
+        if (BeanConfig.FAIL_ON_ERROR) {
             throw RuntimeException(prefix, e)
         } else {
             System.err.println("$prefix:")

@@ -120,7 +120,7 @@ public class ApplicationConfig extends StyleContainerConfig {
      * For CUSTOM the key passed up is null, since only the installer and uninstaller types have
      * lookup keys.
      */
-    public ApplicationConfig(ConfigContext p, ApplicationType applicationType, ConfigurationSource source) {
+    public ApplicationConfig(ConfigContext p, BeanMode applicationType, ConfigurationSource source) {
         super(p, applicationType.createApplication(), APPLICATION_ELEMENT, applicationType.getKey());
         initComponents();
         if (source != null) {

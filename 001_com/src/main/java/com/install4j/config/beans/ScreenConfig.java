@@ -9,6 +9,8 @@ import com.install4j.api.formcomponents.FormEnvironment;
 import com.install4j.api.screens.FormPanelContainer;
 import com.install4j.api.screens.Screen;
 import com.install4j.config.ProjectConfig;
+import com.install4j.config.actions.ActionsInitializer;
+import com.install4j.config.actions.FormComponentsInitializer;
 import com.install4j.runtime.beans.screens.BackButtonType;
 import com.install4j.runtime.beans.screens.EmptyFormScreen;
 import com.install4j.runtime.beans.screens.FormScreen;

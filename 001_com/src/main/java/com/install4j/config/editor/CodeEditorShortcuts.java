@@ -1,7 +1,7 @@
 package com.install4j.config.editor;
 
-import com.welneria.codeeditor.support.CodeEditorKeymap;
-import com.welneria.codeeditor.support.KeymapScheme;
+import com.welneria.codeeditor.actions.KeymapManager;
+import com.welneria.codeeditor.actions.KeymapStyle;
 import com.install4j.config.ConfigConstants;
 import com.install4j.runtime.util.UserDirs;
 import com.jidesoft.shortcut.ShortcutSchema;
@@ -16,7 +16,7 @@ import javax.swing.KeyStroke;
  * Adds installer-specific editor actions to the code editor keymap. Each one gets a default key
  * stroke built with SHORTCUT_MODIFIERS.
  */
-public class CodeEditorShortcuts extends CodeEditorKeymap {
+public class CodeEditorShortcuts extends KeymapManager {
 
     public final static String INSERT_INSTALLER_VARIABLE_ACTION = "Insert Installer Runtime Variable";
     public static final String INSERT_COMPILER_VARIABLE_ACTION = "Insert Compiler Variable";
@@ -39,7 +39,7 @@ public class CodeEditorShortcuts extends CodeEditorKeymap {
     }
 
     @Override
-    protected void registerShortcuts(List<String> actionNames, ShortcutSchema schema, KeymapScheme defaultSchema) {
+    protected void registerShortcuts(List<String> actionNames, ShortcutSchema schema, KeymapStyle defaultSchema) {
         // Base actions are registered first. Defaults here use digits 1 to 5 and the letters F, P,
         // D, C, I, G and M with the same modifiers, so a new action needs a key not already taken
         // in this list.

@@ -1,6 +1,6 @@
 package com.install4j.config.editor;
 
-import com.welneria.codeeditor.support.EditorJdk;
+import com.welneria.codeeditor.actions.EditableSetting;
 import com.welneria.internal.model.ModelEntry;
 import com.welneria.internal.util.ConfigParent;
 import com.install4j.config.ConfigConstants;
@@ -12,7 +12,7 @@ import org.jdom2.Element;
  * A JDK entry for the code editor: Java home, Javadoc directory, version and a JRE-only flag.
  * These are stored as attributes of a jdk element.
  */
-public class JdkConfig extends ConfigEntity implements EditorJdk, ModelEntry {
+public class JdkConfig extends ConfigEntity implements EditableSetting, ModelEntry {
 
     public static final String JDK_TAG = "jdk";
 
@@ -133,7 +133,7 @@ public class JdkConfig extends ConfigEntity implements EditorJdk, ModelEntry {
     }
 
     @Override
-    public EditorJdk getEditorJdk() {
+    public EditableSetting getEditorJdk() {
         return getSelf();
     }
 }

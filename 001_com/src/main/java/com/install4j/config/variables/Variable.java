@@ -11,7 +11,7 @@ import org.jdom2.Element;
 /**
  * A persisted variable with a value, HTML description, category, hidden flag and separator mode.
  */
-public abstract class Variable extends ConfigItem implements ValueHolder, VariableInfo {
+public abstract class Variable extends ConfigItem implements ValueHolder, ValueContext {
     public static final String VARIABLE_ELEMENT = "variable";
 
     private static final String VALUE_KEY = "value";

@@ -6,7 +6,7 @@ import com.welneria.internal.html.HtmlText;
  * A fixed name, HTML description and category. The two-argument constructor uses an empty
  * category.
  */
-public class VariableDefinition implements VariableInfo {
+public class VariableDefinition implements ValueContext {
     private String name;
     private @HtmlText String description;
     private String category;

@@ -32,7 +32,10 @@ import com.install4j.filechooser.FileTreePanel;
 
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -47,6 +50,8 @@ import javax.swing.tree.TreePath;
 public class FileSetTreeEditor extends DefinitionTreePanel implements ShowIdsOption {
     private NewFileSetAction folderAction;
     private NewRootAction rootAction;
+    private Action addFilesAction;
+    private Action addDirectoryAction;
     private FolderPropertiesDialog folderPropertiesDialog;
     private FilesPanel contentDialog;
     private FileChooserAdapter fileChooser;
@@ -281,6 +286,24 @@ public class FileSetTreeEditor extends DefinitionTreePanel implements ShowIdsOpt
         return super.canBeDropped(targetParentNode, node, childIndex);
     }
 
+    public Action getAddFilesAction() {
+        return addFilesAction;
+    }
+
+    public Action getAddDirectoryAction() {
+        return addDirectoryAction;
+    }
+
+    /**
+     * Opens the content dialog for a new entry with the given type preselected.
+     */
+    private void addContent(EntryType type) {
+        FilesPanel contentDialog = getContentDialog();
+        contentDialog.setEntry((DistributionEntry) null);
+        contentDialog.setNewEntryType(type);
+        contentDialog.showDialog((Window) getFrame());
+    }
+
     public NewFileSetAction getFolderAction() {
         return folderAction;
     }
@@ -294,6 +317,20 @@ public class FileSetTreeEditor extends DefinitionTreePanel implements ShowIdsOpt
         super.setupActions();
         folderAction = new NewFileSetAction(this);
         rootAction = new NewRootAction(this);
+        addFilesAction = new AbstractAction("Add Files ...") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                addContent(EntryType.FILES);
+            }
+        };
+        addFilesAction.putValue(Action.SHORT_DESCRIPTION, "Add single files to the distribution tree");
+        addDirectoryAction = new AbstractAction("Add Directory ...") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                addContent(EntryType.DIRECTORY);
+            }
+        };
+        addDirectoryAction.putValue(Action.SHORT_DESCRIPTION, "Add the contents of a directory to the distribution tree");
     }
 
     @Override

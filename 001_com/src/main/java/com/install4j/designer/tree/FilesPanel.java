@@ -148,6 +148,14 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
         lastType = "";
     }
 
+    /**
+     * Preselects the type of a new entry on the type step. Call after {@code setEntry(null)},
+     * which resets the type.
+     */
+    public void setNewEntryType(EntryType type) {
+        typeModel.setEntryType(type);
+    }
+
     public void applyHandlers() {
         if (!isIncomplete()) {
             for (FileEntryHandler typeHandler : typeHandlers) {

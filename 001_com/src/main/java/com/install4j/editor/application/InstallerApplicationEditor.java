@@ -77,7 +77,7 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
     protected void initComponents() {
         super.initComponents();
 
-        ElementEditorPanel elementEditorPanel = getEditorPanel();
+        ElementEditorPanel elementEditorPanel = getContext();
         variablesPanel = new PredefinedVariablesPanel(elementEditorPanel);
         launcherPanel = new LauncherIntegrationPanel(elementEditorPanel);
     }
@@ -88,7 +88,7 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
 
         // The IconSettings editor casts the editor panel to ScreensAndActionsStep, so this editor
         // only works inside that step.
-        getEditorRegistry().registerEditor(IconSettings.class, () -> new IconEditorCellEditor((ScreensAndActionsStep) getEditorPanel()), EditorContext.DEFAULT_CONTEXT);
+        getEditorRegistry().registerEditor(IconSettings.class, () -> new IconEditorCellEditor((ScreensAndActionsStep) getContext()), EditorContext.DEFAULT_CONTEXT);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
             }
 
             public IconSettings getIcon() {
-                ScreensAndActionsStep parent = (ScreensAndActionsStep) getEditorPanel();
+                ScreensAndActionsStep parent = (ScreensAndActionsStep) getContext();
                 return parent.buildIconSettings();
             }
 
@@ -369,7 +369,7 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
         // Only changes to the executable name or directory redraw the frame's views; other
         // properties don't.
         if (propertyName.equals("executableName") || propertyName.equals("executableDirectory"))
-            getEditorPanel().getFrame().refreshViews();
+            getContext().getFrame().refreshViews();
     }
 
     @Override

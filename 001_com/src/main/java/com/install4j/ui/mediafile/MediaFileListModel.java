@@ -103,7 +103,7 @@ public class MediaFileListModel extends ItemListModel<MediaInstallerConfig> {
     @Override
     protected boolean showEditDialog(int index) {
         MediaFileWizard mediaFileWizard = showWizard(getMediaFiles().get(index).copy(false));
-        if (mediaFileWizard.isUpdated() && mediaFileWizard.isDirty()) {
+        if (mediaFileWizard.isUpdated()) {
             getItemStore().setItem(index, mediaFileWizard.getMediaFile());
             getParentFrame().setModified(true);
             return true;

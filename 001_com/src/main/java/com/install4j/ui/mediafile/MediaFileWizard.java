@@ -1,6 +1,7 @@
 package com.install4j.ui.mediafile;
 
 import com.welneria.internal.util.ModificationListener;
+import com.install4j.Dialogs;
 import com.install4j.concepts.MediaStep;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.jre.ui.MediaTypePanel;
@@ -271,7 +272,14 @@ public class MediaFileWizard implements ModificationListener {
         setVisible(false);
     }
 
+    /**
+     * Closes the wizard without accepting the media file; changes reported through setDirty or
+     * modified are confirmed first.
+     */
     void cancel() {
+        if (dirty && !Dialogs.confirmDiscard()) {
+            return;
+        }
         updated = false;
         setVisible(false);
     }
@@ -285,10 +293,6 @@ public class MediaFileWizard implements ModificationListener {
 
     public boolean isUpdated() {
         return updated;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     public void setDirty(boolean dirty) {

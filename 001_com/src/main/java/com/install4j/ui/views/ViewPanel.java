@@ -14,6 +14,15 @@ public abstract class ViewPanel extends AutoInitPage {
         super(frame, lateInit);
     }
 
+    /**
+     * Pages created without a frame (for the project report and the help pages) only lend their
+     * editors and are not built.
+     */
+    @Override
+    protected boolean shouldInit() {
+        return getFrame() != null;
+    }
+
     @Override
     protected void createContent() {
         super.createContent();

@@ -3,28 +3,28 @@ package com.welneria.codeeditor.actions;
 import com.welneria.internal.chooser.Named;
 
 /**
- * A named setting with id, key, label and title that can be enabled or disabled and reports its
- * parent.
+ * A named JDK setting with id, Java home, javadoc directory and version that can be marked as a
+ * JRE only and reports the setting it stands for.
  */
 public interface EditableSetting extends Named {
 
     String getId();
 
-    String getLabel();
+    String getJavaHome();
 
-    void setLabel(String label);
+    void setJavaHome(String javaHome);
 
-    String getTitle();
+    String getJavadocDirectory();
 
-    void setTitle(String title);
+    void setJavadocDirectory(String javadocDirectory);
 
-    String getKey();
+    String getVersion();
 
-    void setKey(String key);
+    void setVersion(String version);
 
-    boolean isEnabled();
+    boolean isJreOnly();
 
-    void setEnabled(boolean enabled);
+    void setJreOnly(boolean jreOnly);
 
-    EditableSetting getParent();
+    EditableSetting getEditorJdk();
 }

@@ -11,5 +11,8 @@ public interface SettingEditor<C extends EditableSetting> {
 
     void setJdks(List<C> jdks);
 
-    void reload();
+    /**
+     * Stores the settings.
+     */
+    void initFiles();
 }

@@ -7,7 +7,7 @@ public interface SettingRenderer<C extends EditableSetting> {
 
     String getJdkName();
 
-    String getJdkId();
+    String getDefaultJdkName();
 
-    void setJdk(C jdk);
+    void setJdkName(C jdk);
 }

@@ -100,7 +100,7 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
 
         modeCombo.setSelected(modeHolder.getMode());
         if (renderer != null) {
-            jdkCombo.populate(renderer.getJdkName(), renderer.getJdkId());
+            jdkCombo.populate(renderer.getJdkName(), renderer.getDefaultJdkName());
         }
         updateEnabled();
     }
@@ -120,7 +120,7 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
 
         modeHolder.setMode(mode);
         // Receives null when the placeholder or an unconfigured name is selected.
-        renderer.setJdk(jdkCombo.getSelectedJdk());
+        renderer.setJdkName(jdkCombo.getSelectedJdk());
         return true;
     }
 
@@ -243,7 +243,7 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
         }
 
         // Reload so the list reflects what the dialog saved on OK.
-        editor.reload();
+        editor.initFiles();
         String newId = jdkCombo.getSelectedId();
         List<C> newJdks = editor.getJdks();
 

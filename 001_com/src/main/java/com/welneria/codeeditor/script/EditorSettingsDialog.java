@@ -273,7 +273,7 @@ public class EditorSettingsDialog<C extends EditableSetting>
         codeSettings.setFormatOnClosingBrace(formatBlockCheck.isSelected());
         codeSettings.setProblemsLevel(problemsModel.getSelectedValue());
         // Saved once, after all setters and before the base class handles OK.
-        editor.getEditorSettings().save();
+        editor.getEditorSettings().initFiles();
         super.doOk();
     }
 }

@@ -168,7 +168,7 @@ public class KeyInputHandler
             timer.stop();
         }
         if (keyCode == KeyEvent.VK_PERIOD) {
-            popup.cancel();
+            popup.dismiss();
             timer.restart();
         }
 
@@ -197,13 +197,13 @@ public class KeyInputHandler
                 case KeyEvent.VK_ENTER:
                     return popup.acceptSelected();
                 case KeyEvent.VK_ESCAPE:
-                    popup.cancel();
+                    popup.dismiss();
                     return true;
                 default:
                     // The filter update is deferred until after the current key event, so it sees
                     // the text including this key.
                     if (event.isActionKey() || popup.isCloseKey(event)) {
-                        popup.cancel();
+                        popup.dismiss();
                     } else {
                         SwingUtilities.invokeLater(popup::updateFilter);
                     }
@@ -233,7 +233,7 @@ public class KeyInputHandler
                     popup.acceptSelected();
                     return true;
                 default:
-                    popup.cancel();
+                    popup.dismiss();
             }
         }
         return false;

@@ -2,7 +2,7 @@ package com.welneria.codeeditor.script;
 
 import com.welneria.codeeditor.EditorMessages;
 import com.welneria.codeeditor.Icons;
-import com.welneria.codeeditor.actions.FormatterOptions;
+import com.welneria.codeeditor.actions.EditorSettings;
 import com.welneria.codeeditor.actions.JavaVersion;
 import com.welneria.codeeditor.actions.KeymapManager;
 import com.welneria.codeeditor.analysis.CodeAssistant;
@@ -462,18 +462,18 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
 
     @Override
     public List<CorrectionProposal> resolveImports(String script, List<ImportCandidate> candidates) {
-        return runAnalysis(script, (assistant, snippet) -> assistant.getQuickFixes(snippet, candidates, getEditor().getFormatterOptions().getTabSize()));
+        return runAnalysis(script, (assistant, snippet) -> assistant.getQuickFixes(snippet, candidates, getEditor().getEditorSettings().getTabSize()));
     }
 
     @Override
     public void resolveImportsAsync(String script, List<ImportCandidate> candidates, Consumer<List<CorrectionProposal>> completions) {
-        runAnalysisAsync(script, (assistant, snippet) -> assistant.getQuickFixes(snippet, candidates, getEditor().getFormatterOptions().getTabSize()), completions);
+        runAnalysisAsync(script, (assistant, snippet) -> assistant.getQuickFixes(snippet, candidates, getEditor().getEditorSettings().getTabSize()), completions);
     }
 
     @Override
     public void computeInsertionsAsync(String script, int start, int end, int caret, List<ImportCandidate> candidates,
                                        Consumer<List<CorrectionProposal>> completions) {
-        runAnalysisAsync(script, (assistant, snippet) -> assistant.getQuickFixesAt(snippet, start, end, caret, candidates, getEditor().getFormatterOptions().getTabSize()), completions);
+        runAnalysisAsync(script, (assistant, snippet) -> assistant.getQuickFixesAt(snippet, start, end, caret, candidates, getEditor().getEditorSettings().getTabSize()), completions);
     }
 
     @Override
@@ -482,7 +482,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     @Override
-    public void analyzeAt(String text, int line, Consumer<HighlightInfo> completions) {
+    public void requestHighlights(String text, int line, Consumer<HighlightInfo> completions) {
         runAnalysisAsync(text, (assistant, snippet) -> assistant.getDeclarationInfo(snippet, line),
             error -> showError(getDialogOwner(), error, EditorMessages.getString("script.edit.javadoc.error")),
             completions);
@@ -756,10 +756,10 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     private long computeSettingsHash() {
-        FormatterOptions fo = getEditor().getFormatterOptions();
-        String path = fo.getProfilePath();
+        EditorSettings fo = getEditor().getEditorSettings();
+        String path = fo.getEclipseProfilePath();
         long filetime = getFileTimestamp(path);
-        return Objects.hash(fo.isUseProfileFile(), path, filetime, fo.getTabSize());
+        return Objects.hash(fo.isUseEclipseProfile(), path, filetime, fo.getTabSize());
     }
 
     private static long getFileTimestamp(String path) {
@@ -786,12 +786,12 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     private void readFormatterSettings(Map<String, String> fs) {
-        FormatterOptions settings = getEditor().getFormatterOptions();
+        EditorSettings settings = getEditor().getEditorSettings();
         // The tab size goes in first so that a setting in the profile file can override it.
         fs.put("org.eclipse.jdt.core.formatter.tabulation.size", String.valueOf(settings.getTabSize()));
 
-        if (settings.isUseProfileFile()) {
-            File file = new File(settings.getProfilePath());
+        if (settings.isUseEclipseProfile()) {
+            File file = new File(settings.getEclipseProfilePath());
             // An empty profile path leaves only the tab size in the map.
             if (file.getPath().isEmpty())
                 return;

@@ -37,6 +37,12 @@ public class BaseFrame extends JFrame implements ApplicationFrame {
             @Override
             public void windowActivated(WindowEvent e) {
                 currentFrame = BaseFrame.this;
+                frameActivated(e);
+            }
+
+            @Override
+            public void windowDeactivated(WindowEvent e) {
+                frameDeactivated(e);
             }
 
             @Override
@@ -49,6 +55,31 @@ public class BaseFrame extends JFrame implements ApplicationFrame {
                 }
             }
         });
+    }
+
+    /** Frames close themselves (after asking), and the framework knows its open windows. */
+    protected void initFrame() {
+        setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        com.welneria.internal.gui.d.WindowRegistry.register(this);
+    }
+
+    /** On desktops with an application menu, Quit closes this frame the way its close box does. */
+    protected void initDesktopIntegration() {
+        if (java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.APP_QUIT_HANDLER)) {
+            java.awt.Desktop.getDesktop().setQuitHandler((event, response) -> {
+                response.cancelQuit();
+                BaseFrame frame = getActiveFrame();
+                if (frame != null) {
+                    frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+                }
+            });
+        }
+    }
+
+    protected void frameActivated(WindowEvent e) {
+    }
+
+    protected void frameDeactivated(WindowEvent e) {
     }
 
     protected int getFrameWidth() {

@@ -1,10 +1,8 @@
 package com.welneria.internal.gui;
 
-import java.awt.Component;
-
 /**
- * Reports invalid input at the component that holds it.
+ * Reports invalid input at the component that holds it; usable wherever an InvalidDataHandler is
+ * asked for.
  */
-public interface ErrorHandler {
-    void invalidData(String message, Component component);
+public interface ErrorHandler extends InvalidDataHandler {
 }

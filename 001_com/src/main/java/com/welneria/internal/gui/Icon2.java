@@ -49,6 +49,10 @@ public class Icon2 extends FlatSVGIcon implements ResourceIcon, IconImage {
         return icon;
     }
 
+    public Icon2 tinted(Color color) {
+        return withColor(color);
+    }
+
     public Icon2 color(Color color) {
         return withColor(color);
     }

@@ -51,6 +51,14 @@ public class DistributionEntryTypeStep extends FileEntryHandler {
         return entryType;
     }
 
+    /**
+     * Preselects a type, e.g. for a new entry added with a type-specific action.
+     */
+    public void setEntryType(EntryType type) {
+        entryType = type;
+        typeChooser.setSelectedValue(type);
+    }
+
     @Override
     public void updateState() {
         // The browse button is enabled only when editing an existing entry.

@@ -68,13 +68,13 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
     protected boolean loadProject() {
         ProjectConfig projectConfig;
         // Kept in a local so the lambda below can capture it.
-        ProjectConfig thisProject = wizard.getProjectContext().getProjectConfig();
+        ProjectConfig thisProject = wizard.getFrame3().getProjectConfig();
         String projectText;
         if (projectRef == null) {
             // This project selected
-            wizard.getEditorPanel().commitChanges();
+            wizard.getEditorContext().commitAndRefresh();
             projectText = "[This project]";
-            projectConfig = wizard.getProjectContext().getProjectConfig();
+            projectConfig = wizard.getFrame3().getProjectConfig();
         } else {
             projectText = projectRef.getDisplayName(false);
             Callable<ProjectConfig> callable = () -> thisProject.getProjectFor(projectRef);

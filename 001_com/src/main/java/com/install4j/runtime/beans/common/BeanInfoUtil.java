@@ -13,7 +13,7 @@ import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beaninfo.ScriptPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.formcomponents.FormEnvironment;
-import com.install4j.config.actions.ActionConfig;
+import com.install4j.config.beans.ActionConfig;
 
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;

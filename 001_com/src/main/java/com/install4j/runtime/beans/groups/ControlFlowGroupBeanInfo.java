@@ -7,12 +7,12 @@ import com.install4j.Dialogs;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beaninfo.ScriptPropertyDescriptor;
-import com.install4j.config.actions.ActionConfig;
-import com.install4j.config.actions.BeanConfig;
-import com.install4j.config.actions.BeanConfigAware;
-import com.install4j.config.actions.BeanConfigContainer;
-import com.install4j.config.actions.ConfigType;
-import com.install4j.config.actions.ScreenConfig;
+import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.beans.BeanConfigAware;
+import com.install4j.config.beans.BeanConfigContainer;
+import com.install4j.config.beans.ConfigType;
+import com.install4j.config.beans.ScreenConfig;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 
 import java.beans.PropertyChangeEvent;

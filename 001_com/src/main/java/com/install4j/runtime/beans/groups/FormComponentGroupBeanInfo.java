@@ -5,7 +5,7 @@ import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beaninfo.ScriptPropertyDescriptor;
 import com.install4j.api.formcomponents.FormEnvironment;
-import com.install4j.config.actions.ConfigType;
+import com.install4j.config.beans.ConfigType;
 
 /**
  * Bean info for groups of form components. Every such group declares FORM_COMPONENT as its content

@@ -2,7 +2,7 @@ package com.install4j.runtime.beans.groups;
 
 import com.welneria.internal.annotations.Localized;
 import com.install4j.api.beaninfo.Install4JBeanInfo;
-import com.install4j.config.actions.ConfigType;
+import com.install4j.config.beans.ConfigType;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 

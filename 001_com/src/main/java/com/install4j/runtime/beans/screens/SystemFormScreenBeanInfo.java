@@ -2,7 +2,7 @@ package com.install4j.runtime.beans.screens;
 
 import com.welneria.internal.annotations.NullableArg;
 import com.install4j.api.screens.Screen;
-import com.install4j.config.actions.BeanConfig;
+import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.actions.ActionsInitializer;
 import com.install4j.config.actions.FormComponentsInitializer;
 import com.install4j.config.ProjectConfig;

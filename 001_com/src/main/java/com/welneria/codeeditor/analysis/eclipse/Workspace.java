@@ -104,10 +104,6 @@ public class Workspace {
         return result;
     }
 
-    public Map<String, String> getFormatterOptions() {
-        return formatterOptions;
-    }
-
     /**
      * The name of the compilation unit that the source is analyzed as.
      */

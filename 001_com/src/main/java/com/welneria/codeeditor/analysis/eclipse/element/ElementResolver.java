@@ -28,33 +28,41 @@ public class ElementResolver {
         int fullOffset = session.getSnippet().toFullOffset(offset);
         ASTNode node = NodeFinder.perform(session.getAstRoot(), fullOffset, 0);
         IMethodBinding binding = null;
+        List<?> arguments = List.of();
         int start = -1;
         while (node != null && binding == null) {
             if (node instanceof MethodInvocation invocation && fullOffset > invocation.getName().getStartPosition() + invocation.getName().getLength()) {
                 binding = invocation.resolveMethodBinding();
+                arguments = invocation.arguments();
                 start = invocation.getName().getStartPosition();
             } else if (node instanceof ClassInstanceCreation creation && fullOffset > creation.getType().getStartPosition() + creation.getType().getLength()) {
                 binding = creation.resolveConstructorBinding();
+                arguments = creation.arguments();
                 start = creation.getType().getStartPosition();
             }
             node = node.getParent();
         }
         List<ParameterEntry> overloads = new ArrayList<>();
-        ParameterEntry selection = null;
+        Integer selection = null;
         if (binding != null) {
             int sourceStart = session.getSnippet().toSourceOffset(start, false);
             ITypeBinding type = binding.getDeclaringClass();
             for (IMethodBinding method : type.getDeclaredMethods()) {
                 if (method.getName().equals(binding.getName()) && method.isConstructor() == binding.isConstructor()) {
-                    ParameterEntry entry = new ParameterEntry(toReference(method, sourceStart));
-                    overloads.add(entry);
                     if (method.getMethodDeclaration().isEqualTo(binding.getMethodDeclaration())) {
-                        selection = entry;
+                        selection = overloads.size();
                     }
+                    overloads.add(new ParameterEntry(toReference(method, sourceStart)));
                 }
             }
         }
-        return new ElementInfo(overloads, selection);
+        int activeIndex = 0;
+        for (Object argument : arguments) {
+            if (((ASTNode)argument).getStartPosition() + ((ASTNode)argument).getLength() < fullOffset) {
+                activeIndex++;
+            }
+        }
+        return new ElementInfo(overloads, selection, binding != null ? Math.min(activeIndex, Math.max(0, arguments.size() - 1)) : null);
     }
 
     private static Reference toReference(IMethodBinding method, int offset) {

@@ -1,0 +1,4 @@
+package com.install4j.api;
+
+public class UiUtil {
+}

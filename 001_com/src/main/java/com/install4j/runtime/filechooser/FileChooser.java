@@ -1,0 +1,4 @@
+package com.install4j.runtime.filechooser;
+
+public class FileChooser extends com.install4j.runtime.filechooser.AbstractFileSystemChooser<com.install4j.runtime.filechooser.FileChooser> {
+}

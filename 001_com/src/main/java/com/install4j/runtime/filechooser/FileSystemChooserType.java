@@ -1,0 +1,5 @@
+package com.install4j.runtime.filechooser;
+
+public enum FileSystemChooserType {
+    FILES, DIRECTORIES
+}

@@ -1,0 +1,5 @@
+package com.install4j.runtime.installer.config;
+
+public enum Bitness {
+    UNDEFINED, BIT32, BIT64
+}

@@ -1,0 +1,5 @@
+package com.install4j.runtime.installer.config;
+
+public enum MsiScope {
+    PER_MACHINE, PER_USER, SELECTABLE
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.installer.config;
+
+public interface StyleProvider {
+}

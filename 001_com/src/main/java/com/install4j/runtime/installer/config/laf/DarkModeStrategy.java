@@ -1,0 +1,5 @@
+package com.install4j.runtime.installer.config.laf;
+
+public enum DarkModeStrategy {
+    AUTO_DETECT, ALWAYS_LIGHT, ALWAYS_DARK
+}

@@ -1,0 +1,5 @@
+package com.install4j.runtime.installer.config.laf;
+
+public enum FlatLafDarkTheme {
+    DARCULA, DARK, MAC_DARK
+}

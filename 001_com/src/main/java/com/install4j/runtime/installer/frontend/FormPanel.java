@@ -1,0 +1,4 @@
+package com.install4j.runtime.installer.frontend;
+
+public class FormPanel extends javax.swing.JPanel {
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.installer.frontend;
+
+public class LayoutGroupImpl implements com.install4j.api.formcomponents.LayoutGroup {
+}

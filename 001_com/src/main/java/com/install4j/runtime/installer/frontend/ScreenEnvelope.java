@@ -1,0 +1,4 @@
+package com.install4j.runtime.installer.frontend;
+
+public class ScreenEnvelope extends javax.swing.JPanel {
+}

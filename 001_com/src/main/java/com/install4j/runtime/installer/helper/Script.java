@@ -1,0 +1,4 @@
+package com.install4j.runtime.installer.helper;
+
+public abstract class Script implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.installer.helper.content;
+
+public class Downloader implements java.io.Closeable {
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.installer.platform.unix;
+
+public abstract class UnixConfigFile {
+}

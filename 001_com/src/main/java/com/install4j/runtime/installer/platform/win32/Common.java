@@ -1,0 +1,4 @@
+package com.install4j.runtime.installer.platform.win32;
+
+public class Common {
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.launcher.integration;
+
+public class SingleBundleUpdater {
+}

@@ -1,0 +1,4 @@
+package com.install4j.runtime.util;
+
+public class FileResourceBundle extends java.util.ResourceBundle {
+}

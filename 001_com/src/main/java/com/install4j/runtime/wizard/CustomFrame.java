@@ -1,0 +1,4 @@
+package com.install4j.runtime.wizard;
+
+public class CustomFrame extends javax.swing.JFrame {
+}

@@ -1,4 +1,0 @@
-package com.welneria.codeeditor.actions;
-
-public class JdkLabels {
-}

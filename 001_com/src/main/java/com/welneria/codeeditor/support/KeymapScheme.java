@@ -1,4 +1,0 @@
-package com.welneria.codeeditor.support;
-
-public enum KeymapScheme {
-}
