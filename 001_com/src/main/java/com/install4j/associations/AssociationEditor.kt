@@ -7,7 +7,7 @@ import kotlin.enums.EnumEntries
 class AssociationEditor(
     private val model: MacOsLauncherOptionsPage
 ) : EntryTypeDialog(
-    model.dialogTitle,
+    model.dialogParent,
     model.plistContext,
     model.plistContext
 ) {

@@ -54,7 +54,7 @@ class AssociationPanel(private val parent: MacOsLauncherOptionsPage) :
      */
     override fun modified() {
         val config = parent.getWizard() as LauncherWizard?
-        config!!.markModified()
+        config!!.setModified(true)
     }
 
     override fun createDialog(): EntryTypeDialog? {

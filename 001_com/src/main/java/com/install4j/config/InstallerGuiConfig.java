@@ -738,7 +738,7 @@ public class InstallerGuiConfig extends RootedConfig {
         boolean changed = bean.releaseBeanInstance(true);
         if (bean instanceof BeanScreenConfig) {
             changed = changed | releaseInstances(((BeanScreenConfig) bean).getActions());
-            changed = changed | releaseInstances(((BeanScreenConfig) bean).getFormComponents());
+            changed = changed | releaseInstances(((BeanScreenConfig) bean).getFormComponentConfigs());
         }
         return changed;
     }

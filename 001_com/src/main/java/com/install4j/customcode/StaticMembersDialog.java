@@ -1,20 +1,23 @@
 package com.install4j.customcode;
 
 import com.welneria.codeeditor.snippet.ScriptCompileException;
-import com.install4j.Install4JApplication;
-import com.install4j.compiler.scripts.ScriptCompiler;
-import com.install4j.compiler.scripts.ScriptSource;
+import com.install4j.compiler.script.StaticScriptCompiler;
+import com.install4j.compiler.script.StaticScriptSource;
 import com.install4j.ui.MainFrame;
 import com.install4j.dialog.FrameProvider;
 import com.install4j.ui.code.script.ScriptEditor;
 import com.install4j.propertyeditor.ScriptEditorDialogBase;
 
 import java.awt.Window;
+import java.io.File;
 import java.io.IOException;
-import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * Script editor for static fields and methods that become available to all scripts without
@@ -32,7 +35,7 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
     protected void initDialog() {
         super.initDialog();
         // A single editor under the empty id. getValue2 supplies exactly that id.
-        addEditor(new ScriptSource("code.Completion"), null, "");
+        addEditor(new StaticScriptSource("code.Completion"), null, "");
         ((ScriptEditor) getScriptEditor()).setAvailableIds(getValue2(), "Static members");
     }
 
@@ -65,19 +68,25 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
         }
     }
 
+    /**
+     * Compiles the static members with the custom code of the project on the class path, in a
+     * temporary directory that is deleted afterwards.
+     */
     @Override
     protected void compileScript(String script) throws ScriptCompileException, IOException {
+        StaticScriptCompiler compiler = StaticScriptCompiler.getInstance();
+        File dir = Files.createTempDirectory("i4jstatic").toFile();
         try {
-            ScriptCompiler compiler = ScriptCompiler.create();
-            // The custom code classpath is added before compiling, so the static members can refer
-            // to custom classes.
-            compiler.addClasspath(getFrame().getProject2().getConfig().getCustomCodeConfig().getClasspath());
-            compiler.compile(getFileName(), Install4JApplication.getInstance().getCompileClasspath(true));
-            compiler.compileSource(script, null, getFrame().getProject2().getSettings().getClasspath(), "");
+            compiler.compile();
+            compiler.addResources(getFrame().getProject2().getServiceSettings().getCustomResources().getIncludes());
+            compiler.compileStatic(script, dir, getSourceModel(), "");
+            compiler.compileFile(getSourceModel(), dir, "");
         } finally {
-            // Runs after every compile attempt, successful or not. It clears the parent loader on
-            // the compiler returned by create().
-            ScriptCompiler.create().setParentLoader((URLClassLoader) null);
+            // Runs after every compile attempt, successful or not.
+            compiler.setClassLoader(null);
+            try (Stream<Path> paths = Files.walk(dir.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
         }
     }
 

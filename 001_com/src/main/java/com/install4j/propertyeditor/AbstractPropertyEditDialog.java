@@ -66,7 +66,7 @@ public abstract class AbstractPropertyEditDialog extends BaseDialog2 implements 
     /**
      * The bean editor that opened the dialog.
      */
-    protected ElementEditorPanel getTarget() {
+    public ElementEditorPanel getTarget() {
         return toTarget(target);
     }
 

@@ -141,7 +141,7 @@ public class FileChooserHandler implements TypedMultiFileChooserHandler {
                 if (choosenStorageMode == FileStorageMode.EXTERNAL) {
                     fileChooser = FileChooser.create();
                 } else {
-                    fileChooser = runtimeContext.getFileChooser(false);
+                    fileChooser = runtimeContext.createFileChooser(false);
                 }
                 // Multiple selection applies to files only. Directories always come back as at
                 // most one entry.
@@ -155,7 +155,7 @@ public class FileChooserHandler implements TypedMultiFileChooserHandler {
                 if (choosenStorageMode == FileStorageMode.EXTERNAL) {
                     directoryChooser = DirectoryChooser.create();
                 } else {
-                    directoryChooser = runtimeContext.getDirectoryChooser(false);
+                    directoryChooser = runtimeContext.createDirectoryChooser(false);
                 }
                 return toFileCollection(FileChooserDialogs.chooseDirectory(parentWindow, runtimeContext.getProjectFile(), "Choose " + property.getDisplayName(), directoryChooser));
 

@@ -1,11 +1,8 @@
 package com.install4j.propertyeditor;
 
-import com.welneria.codeeditor.actions.JavaVersion;
-import com.welneria.codeeditor.compiler.CodeCompiler;
-import com.welneria.codeeditor.compiler.CompilationException;
+import com.welneria.codeeditor.snippet.ScriptCompileException;
 import com.welneria.codeeditor.editor.AbstractCodeEditor;
 import com.welneria.codeeditor.editor.EditorComponent;
-import com.welneria.internal.files.ExcludeMatcher;
 import com.welneria.internal.util.ObjectCopier;
 import com.install4j.Install4JApplication;
 import com.install4j.api.actions.InstallAction;
@@ -18,10 +15,11 @@ import com.install4j.api.context.UninstallerContext;
 import com.install4j.api.formcomponents.FormComponent;
 import com.install4j.api.screens.InstallerScreen;
 import com.install4j.api.screens.UninstallerScreen;
-import com.install4j.compiler.scripts.ScriptCodeSource;
-import com.install4j.compiler.scripts.ScriptCompiler;
-import com.install4j.compiler.scripts.StaticCodeCompiler;
-import com.install4j.compiler.scripts.StaticCodeSource;
+import com.install4j.compiler.script.ScriptCompiler;
+import com.install4j.compiler.script.ScriptCompilerBase;
+import com.install4j.compiler.script.ScriptSource;
+import com.install4j.compiler.script.StaticScriptCompiler;
+import com.install4j.compiler.script.StaticScriptSource;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
@@ -37,9 +35,11 @@ import com.jidesoft.grid.Property;
 import java.beans.BeanInfo;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -95,7 +95,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
 
     Class scriptType = editorContext.getScriptType();
 
-      initCompletion(new ScriptCodeSource("code.Completion", currentConfigType(), currentBeanMode(), scriptType, collectScriptParameters(), ""), vars, extraStatementsScript.toString());
+      initCompletion(new ScriptSource("code.Completion", currentConfigType(), currentBeanMode(), scriptType, collectScriptParameters(), ""), vars, extraStatementsScript.toString());
 
     ((ScriptEditor) getCodeEditor()).setAvailableIds(collectAvailableIds(), property.getDisplayName());
   }
@@ -205,76 +205,87 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
     return currentElement instanceof ActionItem ? ConfigType.GROUP : currentElement.getDescriptor();
   }
 
+    /**
+     * Compiles the static members of the project and then the script into a temporary directory,
+     * which is deleted afterwards.
+     */
     @Override
-    protected void compileCode(String script) throws CompilationException, IOException {
-    // Static code is compiled before the script, using the same temp file. The file is released
-    // and deleted even when compilation fails.
-    File scriptFile = ExcludeMatcher.createTempFile("script", ".java");
+    protected void compileScript(String script) throws ScriptCompileException, IOException {
+    File dir = Files.createTempDirectory("i4jscript").toFile();
     try {
-      compileStaticCode(scriptFile);
-      compileScript(script, scriptFile);
+      compileStaticCode(dir);
+      compileScript(script, dir);
     } finally {
-      ExcludeMatcher.releaseTempFile(scriptFile);
-      scriptFile.delete();
+      deleteTree(dir);
     }
   }
 
-  private void compileScript(String script, File scriptFile) throws CompilationException, IOException {
+  private void compileScript(String script, File dir) throws ScriptCompileException, IOException {
+      ScriptCompiler compiler = ScriptCompiler.getInstance();
       try {
-          ScriptCompiler compiler = ScriptCompiler.getInstance();
-          configureEditor(compiler);
-        Class scriptType = editorContext.getScriptType();
-        compiler.compile(script, scriptFile, null, currentConfigType(), null, null, currentBeanMode(), scriptType, collectScriptParameters(), getJavaVersion(), "");
+          configureCompiler(compiler);
+          Class scriptType = editorContext.getScriptType();
+          // The empty static class suffix makes the script import the static members compiled by
+          // compileStaticCode.
+          compiler.compileScript(script, dir, null, currentConfigType(), null, null, currentBeanMode(), scriptType, collectScriptParameters(), getSourceModel(), "");
+          compiler.compileFile(getSourceModel(), dir, "");
       } finally {
           // The compiler singleton's class loader is reset to null after every compile, whether or
           // not it succeeded.
-          ScriptCompiler.getInstance().setClassLoader((URLClassLoader) null);
+          compiler.setClassLoader(null);
       }
   }
 
+  private static void deleteTree(File dir) throws IOException {
+    if (!dir.exists()) {
+      return;
+    }
+    try (Stream<Path> paths = Files.walk(dir.toPath())) {
+      paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+    }
+  }
+
   private ScriptParameter[] collectScriptParameters() {
-    List projectVariables = projectContext.getScriptParameters();
+    List<ScriptParameter> projectVariables = projectContext.getScriptParameters();
     ScriptParameter[] parameters = editorContext.getParameters();
     // Project parameters always come first. The editor context's own parameters follow when
     // present.
     if (parameters == null) {
-      return (ScriptParameter[])projectVariables.toArray(new ScriptParameter[0]);
+      return projectVariables.toArray(new ScriptParameter[0]);
     } else {
       return Stream.concat(projectVariables.stream(), Arrays.stream(parameters)).toArray(ScriptParameter[]::new);
     }
   }
 
-    private void configureEditor(CodeCompiler e) {
-    e.setClassPath(customCodeConfig().getClassPath());
-    e.setJavaRuntime(getJavaRuntime(), Install4JApplication.getInstance().getJavaRuntimeInfo(true));
+    /**
+     * Starts a new batch with the custom code of the project on the class path.
+     */
+    private void configureCompiler(ScriptCompilerBase compiler) {
+    compiler.compile();
+    compiler.addResources(customCodeConfig().getIncludes());
   }
 
-  @Override
-  protected JavaVersion getJavaVersion() {
-    return super.getJavaVersion();
-  }
 
   private CustomCodeConfig customCodeConfig() {
-    return projectContext.getFrame().getProjectConfig().getCustomCode();
+    return projectContext.getFrame().getProjectConfig().getServiceSettings().getCustomResources();
   }
 
-    private void compileStaticCode(File sourceFile) throws CompilationException, IOException {
+    private void compileStaticCode(File dir) throws ScriptCompileException, IOException {
+        StaticScriptCompiler staticCompiler = StaticScriptCompiler.getInstance();
         try {
-            StaticCodeCompiler staticCompiler = StaticCodeCompiler.getInstance();
-            configureEditor(staticCompiler);
-            staticCompiler.clear();
-            // The class name matches the one used in buildStaticSource.
-            staticCompiler.generateSource(customCodeConfig().getStaticCode().getContent(), sourceFile, getJavaVersion(), "code.CompletionStatic");
-            staticCompiler.compileSources(getJavaVersion(), sourceFile, true);
+            configureCompiler(staticCompiler);
+            // The empty suffix gives the class name that the script source imports statically.
+            staticCompiler.compileStatic(customCodeConfig().getCustomCode().getSource(), dir, getSourceModel(), "");
+            staticCompiler.compileFile(getSourceModel(), dir, "");
         } finally {
-            StaticCodeCompiler.getInstance().setClassLoader((URLClassLoader) null);
+            staticCompiler.setClassLoader(null);
         }
     }
 
   @Override
   protected String buildStaticSource() {
-    StaticCodeSource codeSource = new StaticCodeSource("code.CompletionStatic");
-    codeSource.addCode(projectContext.getFrame().getProjectConfig().getCustomCode().getStaticCode().getContent());
+    StaticScriptSource codeSource = new StaticScriptSource("code.CompletionStatic");
+    codeSource.addCode(customCodeConfig().getCustomCode().getSource());
     return codeSource.getSource();
   }
 

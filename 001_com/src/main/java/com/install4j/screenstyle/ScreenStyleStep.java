@@ -1,6 +1,6 @@
 package com.install4j.screenstyle;
 
-import com.welneria.internal.i18n.Localizable;
+import com.welneria.internal.annotations.Localizable;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.StyleBean;

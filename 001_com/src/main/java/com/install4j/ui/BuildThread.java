@@ -1,6 +1,7 @@
 package com.install4j.ui;
 
 import com.melmedor.AnsiFormatter;
+import com.melmedor.Message;
 import com.melmedor.launcher.BuildException;
 import com.install4j.Install4JApplication;
 import com.install4j.build.BuildCanceledException;
@@ -41,8 +42,15 @@ public class BuildThread extends Thread {
         this.step = step;
         this.buildMode = buildMode;
         options = step.createCompiler(buildMode);
-        mediaConfigs = step.filterEvent(buildMode);
+        mediaConfigs = step.getInstallersFor(buildMode);
         setPriority(Thread.NORM_PRIORITY - 1);
+    }
+
+    /**
+     * The compiler decides which keyed warnings are suppressed; null until it has been created.
+     */
+    public Message.KeyMatcher getKeyMatcher() {
+        return compilerJob;
     }
 
     public MediaCompiler getCompilerJob() {

@@ -325,7 +325,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         // Views are refreshed only when the dialog was not cancelled. The dialog is created once
         // and reused.
         if (!this.preferencesDialog.isCanceled()) {
-            this.contentPanel.getViewContainer().refreshViews();
+            this.refreshViews();
         }
 
     }
@@ -527,6 +527,13 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         this.contentPanel.revalidateAll();
         this.htmlReport.export(this.getProject2());
         this.getModule(ScreensAndActionsStep.class).refreshApplications();
+        this.refreshViews();
+    }
+
+    /**
+     * Redraws the views of all pages, e.g. after a change that shows in several of them.
+     */
+    public void refreshViews() {
         this.contentPanel.getViewContainer().refreshViews();
     }
 
@@ -872,7 +879,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         BuildThread localBuildThread = this.buildThread;
         if (localBuildThread != null) {
             synchronized(localBuildThread) {
-                if (!localBuildThread.isFinished() && !localBuildThread.isCanceled()) {
+                if (!localBuildThread.isFinished() && !localBuildThread.isCancelRequested()) {
                     localBuildThread.cancel();
                     this.statusBar.setStatus("Cancelling build ...");
                 }

@@ -30,7 +30,7 @@ public class ProgressPanel extends StatusBar {
      * build.
      */
     public void setProgressVisible(boolean value) {
-        setProgress2(0f);
+        setProgress(0f);
         progressBar.setVisible(value);
         WinTaskBar.getTaskBar(frame).setProgressState(value ? WinTaskBar.ProgressState.NORMAL : WinTaskBar.ProgressState.NOPROGRESS);
     }
@@ -39,7 +39,7 @@ public class ProgressPanel extends StatusBar {
      * Progress from 0 to 1 is scaled to 0–1000 and truncated, so 0.4567 becomes 456. The Windows
      * taskbar mirrors the same value.
      */
-    public void setProgress2(float progress) {
+    public void setProgress(float progress) {
         int progressInt = (int) (progress * 1000);
         progressBar.setValue(progressInt);
         WinTaskBar.getTaskBar(frame).setProgress(progressInt, 1000);

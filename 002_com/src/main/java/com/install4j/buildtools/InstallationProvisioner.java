@@ -177,7 +177,7 @@ public abstract class InstallationProvisioner {
     @NotNull
     private File downloadMediaFile(String install4jVersion, MediaSpec mediaSpec) {
         log("Downloading install4j " + install4jVersion);
-        String downloadUrl = "https://download.ej-technologies.com/install4j/" + mediaSpec.mediaName;
+        String downloadUrl = System.getProperty("install4j.autoProvisionBaseUrl", "https://download.ej-technologies.com/install4j/") + mediaSpec.mediaName;
         logVerbose("Download URL is " + downloadUrl);
 
         try {

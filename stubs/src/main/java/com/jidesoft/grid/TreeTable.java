@@ -9,6 +9,7 @@ import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
+import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 import java.awt.Component;
 import java.awt.Point;
@@ -25,12 +26,56 @@ public class TreeTable extends JTable {
     private boolean doubleClickEnabled = true;
     private boolean alwaysRequestFocusForEditor;
     private TableCellRenderer treeRenderer;
+    private TreeCellRenderer treeCellRenderer;
+    private javax.swing.JTree rendererTree;
+    private boolean selectionRestricted;
+    private boolean selectionChangeSuppressed;
+    private boolean selectionAdditionSuppressed;
 
     public TreeTable() {
     }
 
     public TreeTable(TableModel model) {
         super(model);
+    }
+
+    /** A tree table whose tree column is drawn by a JTree renderer (unless createColumnRenderer gives one). */
+    public TreeTable(TableModel model, TreeCellRenderer treeCellRenderer) {
+        super(model);
+        this.treeCellRenderer = treeCellRenderer;
+        TableCellRenderer columnRenderer = createColumnRenderer();
+        if (columnRenderer != null && expandableColumn < getColumnCount()) {
+            getColumnModel().getColumn(convertColumnIndexToView(expandableColumn)).setCellRenderer(columnRenderer);
+        }
+    }
+
+    /** The renderer of the tree column; null leaves the column's default. */
+    protected TableCellRenderer createColumnRenderer() {
+        return null;
+    }
+
+    public TreeCellRenderer getTreeCellRenderer() { return treeCellRenderer; }
+    public void setTreeCellRenderer(TreeCellRenderer renderer) { treeCellRenderer = renderer; repaint(); }
+    public boolean isSelectionRestricted() { return selectionRestricted; }
+    public void setSelectionRestricted(boolean restricted) { selectionRestricted = restricted; }
+    public boolean isSelectionChangeSuppressed() { return selectionChangeSuppressed; }
+    public void setSelectionChangeSuppressed(boolean suppressed) { selectionChangeSuppressed = suppressed; }
+    public boolean isSelectionAdditionSuppressed() { return selectionAdditionSuppressed; }
+    public void setSelectionAdditionSuppressed(boolean suppressed) { selectionAdditionSuppressed = suppressed; }
+
+    /** The part of a cell an editor covers: in the tree column, right of the indent and handle. */
+    public Rectangle getEditorCellRect(int row, int column) {
+        Rectangle rect = getCellRect(row, column, false);
+        Row node = getRowAt(row);
+        if (isTreeColumn(column) && node != null) {
+            TreeExpandablePanel panel = treeRenderer().getPanel(this);
+            panel._node = node;
+            panel._showRootHandles = showsRootHandles;
+            int indent = panel.getHandleIndent();
+            rect.x += indent;
+            rect.width = Math.max(0, rect.width - indent);
+        }
+        return rect;
     }
 
     public TreeTableModel<?> getTreeTableModel() {
@@ -211,9 +256,50 @@ public class TreeTable extends JTable {
         return treeRenderer instanceof TreeTableCellRenderer r ? r : (TreeTableCellRenderer)(treeRenderer = new TreeTableCellRenderer());
     }
 
+    /** The editor CellEditorManager has for the cell's class and EditorContext, else JTable's default. */
+    @Override
+    public javax.swing.table.TableCellEditor getCellEditor(int row, int column) {
+        TreeTableModel<?> model = getTreeTableModel();
+        if (model != null && getColumnModel().getColumn(column).getCellEditor() == null) {
+            int r = convertRowIndexToModel(row);
+            int c = convertColumnIndexToModel(column);
+            Class<?> type = model.getCellClassAt(r, c);
+            if (CellEditorManager.getEditor(type, model.getEditorContextAt(r, c)) instanceof javax.swing.table.TableCellEditor editor) {
+                return editor;
+            }
+            if (type != null) {
+                return getDefaultEditor(type);
+            }
+        }
+        return super.getCellEditor(row, column);
+    }
+
+    @Override
+    public TableCellRenderer getCellRenderer(int row, int column) {
+        TreeTableModel<?> model = getTreeTableModel();
+        if (model != null && getColumnModel().getColumn(column).getCellRenderer() == null) {
+            Class<?> type = model.getCellClassAt(convertRowIndexToModel(row), convertColumnIndexToModel(column));
+            if (type != null) {
+                return getDefaultRenderer(type);
+            }
+        }
+        return super.getCellRenderer(row, column);
+    }
+
     @Override
     public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
-        Component c = super.prepareRenderer(renderer, row, column);
+        Component c;
+        if (treeCellRenderer != null && isTreeColumn(column) && getColumnModel().getColumn(column).getCellRenderer() == null) {
+            if (rendererTree == null) {
+                rendererTree = new javax.swing.JTree();
+            }
+            Row node = getRowAt(row);
+            boolean expanded = node instanceof Expandable e && e.isExpanded();
+            boolean leaf = !(node instanceof Expandable e) || !e.hasChildren();
+            c = treeCellRenderer.getTreeCellRendererComponent(rendererTree, getValueAt(row, column), isRowSelected(row), expanded, leaf, row, false);
+        } else {
+            c = super.prepareRenderer(renderer, row, column);
+        }
         if (getModel() instanceof StyleModel styleModel && styleModel.isCellStyleOn()) {
             CellStyle style = styleModel.getCellStyleAt(convertRowIndexToModel(row), convertColumnIndexToModel(column));
             if (style != null) {

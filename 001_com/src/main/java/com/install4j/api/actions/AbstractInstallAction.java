@@ -1,4 +1,9 @@
 package com.install4j.api.actions;
 
-public class AbstractInstallAction extends com.install4j.api.beans.AbstractBean implements com.install4j.api.actions.InstallAction {
+import com.install4j.api.beans.AbstractBean;
+
+/**
+ * Base of actions that run in an installer.
+ */
+public abstract class AbstractInstallAction extends AbstractBean implements InstallAction {
 }

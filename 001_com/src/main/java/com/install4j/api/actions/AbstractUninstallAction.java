@@ -1,4 +1,9 @@
 package com.install4j.api.actions;
 
-public class AbstractUninstallAction extends com.install4j.api.beans.AbstractBean implements com.install4j.api.actions.UninstallAction {
+import com.install4j.api.beans.AbstractBean;
+
+/**
+ * Base of actions that run in an uninstaller.
+ */
+public abstract class AbstractUninstallAction extends AbstractBean implements UninstallAction {
 }

@@ -1,4 +1,9 @@
 package com.install4j.api.actions;
 
-public interface Action extends com.install4j.api.beans.Bean {
+import com.install4j.api.beans.Bean;
+
+/**
+ * An action of an installer, uninstaller or custom application.
+ */
+public interface Action extends Bean {
 }

@@ -1,4 +1,7 @@
 package com.install4j.api.actions;
 
-public interface InstallAction extends com.install4j.api.actions.Action {
+/**
+ * An action that runs in an installer or a custom application.
+ */
+public interface InstallAction extends Action {
 }

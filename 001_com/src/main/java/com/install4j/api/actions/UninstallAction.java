@@ -1,4 +1,7 @@
 package com.install4j.api.actions;
 
-public interface UninstallAction extends com.install4j.api.actions.Action {
+/**
+ * An action that runs in an uninstaller.
+ */
+public interface UninstallAction extends Action {
 }

@@ -1,4 +1,12 @@
 package com.install4j.api.beans;
 
-public interface VisualContainerBean extends com.install4j.api.beans.Bean {
+/**
+ * A bean that contributes a component to the installer window: a screen or a style.
+ */
+public interface VisualContainerBean extends Bean {
+    boolean isFillHorizontal();
+
+    boolean isFillVertical();
+
+    Anchor getAnchor();
 }

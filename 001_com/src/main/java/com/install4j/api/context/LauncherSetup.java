@@ -1,4 +1,10 @@
 package com.install4j.api.context;
 
+/**
+ * A launcher of the installed application.
+ */
 public interface LauncherSetup {
+    String getId();
+
+    String getName();
 }

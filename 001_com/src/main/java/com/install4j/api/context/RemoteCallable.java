@@ -1,4 +1,10 @@
 package com.install4j.api.context;
 
-public interface RemoteCallable extends java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * Code that is run in another installer process (elevated or not) and returns its result.
+ */
+public interface RemoteCallable extends Serializable {
+    Serializable execute();
 }

@@ -1,4 +1,7 @@
 package com.install4j.api.context;
 
-public interface UninstallerContext extends com.install4j.api.context.Context {
+/**
+ * The context of an uninstaller.
+ */
+public interface UninstallerContext extends Context {
 }

@@ -1,4 +1,10 @@
 package com.install4j.api.screens;
 
-public interface InstallerScreen extends com.install4j.api.screens.Screen {
+import com.install4j.api.context.InstallerContext;
+
+/**
+ * A screen of an installer.
+ */
+public interface InstallerScreen extends Screen {
+    void setInstallerContext(InstallerContext installerContext);
 }

@@ -1,4 +1,10 @@
 package com.install4j.api.screens;
 
-public interface UninstallerScreen extends com.install4j.api.screens.Screen {
+import com.install4j.api.context.UninstallerContext;
+
+/**
+ * A screen of an uninstaller.
+ */
+public interface UninstallerScreen extends Screen {
+    void setUninstallerContext(UninstallerContext uninstallerContext);
 }

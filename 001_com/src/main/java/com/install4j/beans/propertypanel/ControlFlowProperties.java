@@ -49,12 +49,12 @@ public abstract class ControlFlowProperties<T extends ExecutableBeanConfig> exte
 
             @Override
             protected String getDefaultScriptText() {
-                return ((ExecutableBeanConfig)ControlFlowProperties.this.getBeanConfig()).getConditionExpression(false);
+                return ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).getConditionExpression(false);
             }
 
             @Override
             protected void setScriptText(String newText) {
-                ((ExecutableBeanConfig)ControlFlowProperties.this.getBeanConfig()).setConditionExpression(newText);
+                ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).setConditionExpression(newText);
             }
         };
         conditionExpression.setCategory(CONTROL_FLOW_CATEGORY);
@@ -76,11 +76,11 @@ public abstract class ControlFlowProperties<T extends ExecutableBeanConfig> exte
             }
 
             public void applyBoolean(Boolean b) {
-                ((ExecutableBeanConfig)ControlFlowProperties.this.getBeanConfig()).setRollbackBarrier(b);
+                ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).setRollbackBarrier(b);
             }
 
             public Boolean currentBoolean() {
-                return ((ExecutableBeanConfig)ControlFlowProperties.this.getBeanConfig()).isRollbackBarrier();
+                return ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).isRollbackBarrier();
             }
 
             // The value must be a Boolean; any other type fails the cast here.
@@ -117,11 +117,11 @@ public abstract class ControlFlowProperties<T extends ExecutableBeanConfig> exte
             }
 
             public void applyInteger(Integer i) {
-                ((ExecutableBeanConfig)ControlFlowProperties.this.getBeanConfig()).setRollbackBarrierExitCode(i);
+                ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).setRollbackBarrierExitCode(i);
             }
 
             public Integer currentInteger() {
-                return ((ExecutableBeanConfig)ControlFlowProperties.this.getBeanConfig()).getRollbackBarrierExitCode();
+                return ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).getRollbackBarrierExitCode();
             }
 
             @Override

@@ -44,6 +44,8 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
@@ -312,7 +314,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         contentPanel.showCard(multiSelectionCard);
     }
 
-    protected void clearCurrent() {
+    public void clearCurrent() {
         currentElement = null;
         if (currentEditor != null) {
             currentEditor.initBean(null);
@@ -482,6 +484,40 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         multiSelectionCard = contentPanel.addCard(() -> new MessagePanel("Multiple selection"));
         addOnCard = contentPanel.addCard(() -> new MessagePanel(
                 BorderUtils.toHtml("<div align=\"center\">Add-on installers <b>only have an installer</b>. Uninstaller, updater<br/>and custom applications are not supported for add-on installers.<br/><br/><br/>You can change the installer type on the <b>Update Options</b> step.</div>")));
+    }
+
+    /**
+     * The vertical scroll position of the current editor's property table. Undo saves it together
+     * with the selected row and restores both.
+     */
+    public ScrollState getScrollState() {
+        return new ScrollState();
+    }
+
+    public final class ScrollState {
+
+        /**
+         * 0 without an editor or when the table is not in a scroll pane.
+         */
+        public int getPosition() {
+            JScrollBar scrollBar = getScrollBar();
+            return scrollBar == null ? 0 : scrollBar.getValue();
+        }
+
+        public void setPosition(int position) {
+            JScrollBar scrollBar = getScrollBar();
+            if (scrollBar != null) {
+                scrollBar.setValue(position);
+            }
+        }
+
+        private JScrollBar getScrollBar() {
+            if (currentEditor == null) {
+                return null;
+            }
+            JScrollPane scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, currentEditor.getPropertyTable());
+            return scrollPane == null ? null : scrollPane.getVerticalScrollBar();
+        }
     }
 
     /**

@@ -4,7 +4,7 @@ import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 
 public class GroupStyleOptions extends GroupStyleOptionsBase<ActionItem> {
-    public GroupStyleOptions(ElementEditorPanel<?> context) {
+    public GroupStyleOptions(ElementEditorPanel context) {
         super(context);
     }
 

@@ -7,7 +7,7 @@ import com.install4j.editor.application.ScreensAndActionsStep;
 
 public abstract class GroupStyleOptionsBase<T extends ActionItem> extends StyleOptionsBase<T> {
 
-    protected GroupStyleOptionsBase(ElementEditorPanel<?> context) {
+    protected GroupStyleOptionsBase(ElementEditorPanel context) {
         super(context);
     }
 

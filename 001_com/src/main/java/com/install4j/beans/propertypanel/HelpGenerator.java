@@ -168,7 +168,7 @@ public class HelpGenerator {
         HelpGenerator.writeTopLevelPage(actionExecutionProperties, "actionProperties.xml");
 
         FormComponentsPanel2 formComponentsPanel = new FormComponentsPanel2(null, null);
-        FormComponentProperties formComponentProperties = formComponentsPanel.getComponentPanel();
+        FormComponentProperties formComponentProperties = formComponentsPanel.getEditorComponent();
         formComponentProperties.initBean(new FormComponentConfig(projectConfig, new TextfieldComponent()));
         HelpGenerator.writeTopLevelPage(formComponentProperties, "formComponentProperties.xml");
 
@@ -176,13 +176,13 @@ public class HelpGenerator {
         // is ordered by PropertyComparator.
         HelpGenerator.writeBeanProperties(new StyleConfig(projectConfig, new FormStyle()), "formStyleProperties.xml");
 
-        GroupStyleOptions groupStyleOptions = screensAndActionsStep.getGroupPanel();
+        GroupStyleOptions groupStyleOptions = (GroupStyleOptions) screensAndActionsStep.getGroupEditor();
         groupStyleOptions.initBean(new GroupConfig(projectConfig, new ScreenGroup()));
         List<Property> groupProperties = HelpGenerator.writePanelPage(groupStyleOptions, "controlFlowGroupProperties.xml");
         groupStyleOptions.initBean(new GroupConfig(projectConfig, new ActionGroup()));
         HelpGenerator.writePanelPage(groupStyleOptions, "actionGroupProperties.xml", groupProperties);
 
-        FormComponentNode formComponentNode = formComponentsPanel.getGroupPanel();
+        FormComponentNode formComponentNode = formComponentsPanel.getModel2();
         formComponentNode.initBean(new FormComponentGroupConfig(projectConfig, new VerticalGroup()));
         // Properties listed on the layout group page are hidden on the vertical and horizontal
         // pages below.

@@ -43,7 +43,7 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
     private static final Integer STYLE_SORT_ORDER = 10;
     public static final String ACTION_ELEVATION_TYPE_LABEL = "Action elevation type";
 
-    protected StyleOptionsBase(ElementEditorPanel<?> context) {
+    protected StyleOptionsBase(ElementEditorPanel context) {
         super(context);
     }
 

@@ -101,13 +101,13 @@ public class CodeSigner {
      */
     private byte[] primaryHash;
     private boolean plistEmbedded;
-    private final CodeDirectory.SigningMode signingMode;
+    private final CodeDirectory.CodeDirectoryVersion signingMode;
     private boolean customRequirements;
     private boolean forceBundleSlots;
     private boolean entitlementsForced;
     private final BiFunction<String, Boolean, Boolean> entitlementFilter;
 
-    public CodeSigner(@Nullable KeyHolder keyHolder, List<DigestAlgorithm> digestAlgorithms, DigestAlgorithm hashingAlgorithm, TimestampClient timestampClient, boolean entitlementsEnabled, boolean sandboxed, @Nullable String identifierOrgPrefix, @Nullable String teamPrefix, CodeDirectory.SigningMode signingMode, boolean noInherit, BuildLogger buildLogger, BiFunction<String, Boolean, Boolean> entitlementFilter)
+    public CodeSigner(@Nullable KeyHolder keyHolder, List<DigestAlgorithm> digestAlgorithms, DigestAlgorithm hashingAlgorithm, TimestampClient timestampClient, boolean entitlementsEnabled, boolean sandboxed, @Nullable String identifierOrgPrefix, @Nullable String teamPrefix, CodeDirectory.CodeDirectoryVersion signingMode, boolean noInherit, BuildLogger buildLogger, BiFunction<String, Boolean, Boolean> entitlementFilter)
             throws CertificateAccessException, BuildException {
         this.digestAlgorithms = digestAlgorithms;
         this.sandboxed = sandboxed;
@@ -127,7 +127,7 @@ public class CodeSigner {
         if (this.entitlementsEnabled) {
             NSDictionary dict = applyDefaultEntitlements(new NSDictionary());
             this.entitlements = new XmlEntitlementsBlob(dict);
-            if (CodeDirectory.SigningMode.requiresDerEntitlements(signingMode)) {
+            if (CodeDirectory.CodeDirectoryVersion.requiresDerEntitlements(signingMode)) {
                 this.entitlementsDer = new DerEntitlementsBlob(dict);
             }
         }
@@ -661,7 +661,7 @@ public class CodeSigner {
             } else {
                 entitlements = new XmlEntitlementsBlob(ExcludeMatcher.readFileContent(entitlementsFile));
             }
-            if (CodeDirectory.SigningMode.requiresDerEntitlements(signingMode)) {
+            if (CodeDirectory.CodeDirectoryVersion.requiresDerEntitlements(signingMode)) {
                 entitlementsDer = new DerEntitlementsBlob(dictionary);
             }
         } else {

@@ -1,6 +1,6 @@
 package com.install4j.compiler.build;
 
-import com.install4j.stream.ArchiveProcessor;
+import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.stream.EntrySink;
 import com.install4j.stream.FileArchiveEntry;
 import com.install4j.stream.SymlinkArchiveEntry;
@@ -86,7 +86,7 @@ public class FileTreeUtil {
     return targetName;
   }
 
-  public static void processTree(ArchiveProcessor.EntryProcessor processor, EntrySelector entrySelector, FileTreeEntry tree) throws IOException, InterruptedException {
+  public static void processTree(AbstractArchiveStream.EntryProcessor processor, EntrySelector entrySelector, FileTreeEntry tree) throws IOException, InterruptedException {
     // Only files reach the processor. Every other entry is recursed into.
     for (FileTreeEntry file : tree.getEntries()) {
       if (file.isFile()) {
@@ -97,7 +97,7 @@ public class FileTreeUtil {
     }
   }
 
-  public static void processEntry(ArchiveProcessor.EntryProcessor processor, FileTreeEntry file, int order) throws IOException, InterruptedException {
+  public static void processEntry(AbstractArchiveStream.EntryProcessor processor, FileTreeEntry file, int order) throws IOException, InterruptedException {
     FileArchiveEntry arEntry = new FileArchiveEntry(file.getPath(), order, file.getFile());
     processor.process(arEntry, file);
     // The processor may substitute another file, and the tree entry is switched to it.

@@ -2,7 +2,7 @@ package com.install4j.config.actions
 
 import com.welneria.internal.xml.AbstractXmlEncoder
 import com.welneria.internal.xml.ExternalFileDelegate
-import com.welneria.internal.xml.TransformMode
+import com.welneria.internal.persist.TransformMode
 import com.install4j.api.beans.ExternalFile
 import com.install4j.runtime.beans.LightOrDarkColor
 import com.install4j.runtime.beans.delegates.InsetsDelegate

@@ -91,7 +91,7 @@ public class ApplicationConfig extends StyleContainerConfig {
 
     private IntegrationConfig integrationConfig;
     private List<BeanConfig> screens;
-    private ScreenConfig startupScreen;
+    private BeanScreenConfig startupScreen;
 
     @Override
     protected Application toBean(Object o) {
@@ -146,7 +146,7 @@ public class ApplicationConfig extends StyleContainerConfig {
     }
 
     private void initComponents() {
-        startupScreen = new ScreenConfig(getConfigContext(), new StartupScreen());
+        startupScreen = new BeanScreenConfig(getConfigContext(), new StartupScreen());
         integrationConfig = new IntegrationConfig(getConfigContext());
         customScript = new ConfigFilter(getConfigContext());
         infoPlist = new ConfigFilter(getConfigContext());
@@ -290,7 +290,7 @@ public class ApplicationConfig extends StyleContainerConfig {
         this.screens = screens;
     }
 
-    public ScreenConfig getStartupScreen() {
+    public BeanScreenConfig getStartupScreen() {
         return startupScreen;
     }
 
@@ -314,8 +314,8 @@ public class ApplicationConfig extends StyleContainerConfig {
      */
     private ActionConfig findActionConfig(Class<? extends Action> actionClass, BeanConfig screenConfig) {
         String className = actionClass.getName();
-        if (screenConfig instanceof ScreenConfig) {
-            ScreenConfig _screenConfig = (ScreenConfig) screenConfig;
+        if (screenConfig instanceof BeanScreenConfig) {
+            BeanScreenConfig _screenConfig = (BeanScreenConfig) screenConfig;
             for (BeanConfig actionAfter : _screenConfig.getActionsAfter()) {
                 if (actionAfter.getBeanClassName().equals(className)) {
                     return (ActionConfig) actionAfter;
@@ -432,7 +432,7 @@ public class ApplicationConfig extends StyleContainerConfig {
         addChildElement(outerElement, e);
     }
 
-    private void writeScreen(Element e, ScreenConfig config, String tag) {
+    private void writeScreen(Element e, BeanScreenConfig config, String tag) {
         Element surroundingContainerElement = new Element(tag);
         config.writeElement(surroundingContainerElement);
         addChildElement(surroundingContainerElement, e);
@@ -454,7 +454,7 @@ public class ApplicationConfig extends StyleContainerConfig {
             BeanConfig beanConfig = null;
             switch (childEl.getName()) {
                 case "screen":
-                    beanConfig = new ScreenConfig(getConfigContext());
+                    beanConfig = new BeanScreenConfig(getConfigContext());
                     break;
                 case "group":
                     beanConfig = new GroupConfig(getConfigContext());
@@ -475,7 +475,7 @@ public class ApplicationConfig extends StyleContainerConfig {
      * Reads into the existing config instead of replacing it. Only the first screen child is used,
      * and a missing container or screen child leaves the config unchanged.
      */
-    private void readScreen(Element e, ScreenConfig config, String tag) {
+    private void readScreen(Element e, BeanScreenConfig config, String tag) {
         Element surroundingContainerElement = e.getChild(tag);
         if (surroundingContainerElement == null) {
             return;

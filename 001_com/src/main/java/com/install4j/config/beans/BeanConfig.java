@@ -224,6 +224,13 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
 
     public abstract ConfigType getDefaultDescriptor();
 
+    /**
+     * The kind shown for this config; groups give the kind of their members.
+     */
+    public ConfigType getConfigType() {
+        return getDescriptor();
+    }
+
     public String getBeanClassName() {
         return beanClassName;
     }
@@ -411,7 +418,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         }
         if (t instanceof RuntimeException && FAIL_ON_ERROR)
             throw (RuntimeException) t;
-        String errorText = "Error " + action + " bean [ID: " + getDisplayedId() + ", class: " + beanClassName + ", name: " + getNameText(false) + "]";
+        String errorText = "Error " + action + " bean [ID: " + getDisplayedId() + ", class: " + beanClassName + ", name: " + getConfiguredName(false) + "]";
         System.err.println(errorText);
         t.printStackTrace();
     }
@@ -844,7 +851,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         getRoot().prepareIdAssignment();
         // The copy keeps the IDs of this configuration
         config.setId(getId());
-        config.setExternalId(getExternalId());
+        config.setCustomId(getCustomId());
         return config;
     }
 
@@ -879,7 +886,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         public boolean matches(BeanConfig beanConfig) {
             // An empty external id never matches, so an empty search id finds only beans whose id
             // is empty.
-            return beanConfig.getId().equals(id) || (!beanConfig.getExternalId().isEmpty() && beanConfig.getExternalId().equals(id));
+            return beanConfig.getId().equals(id) || (!beanConfig.getCustomId().isEmpty() && beanConfig.getCustomId().equals(id));
         }
     }
 
@@ -973,7 +980,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
             } else {
                 String displayName = getTypeDisplayName();
                 StringBuilder stringBuilder = new StringBuilder();
-                String explicitText = getNameText(false);
+                String explicitText = getConfiguredName(false);
                 if (!explicitText.trim().isEmpty()) {
                     stringBuilder.append(explicitText);
                     stringBuilder.append(" [");
@@ -1002,7 +1009,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
      * Falls back to the type display name when the name text is blank.
      */
     public String getTitle() {
-        String t = getNameText(true);
+        String t = getConfiguredName(true);
         if (!t.isBlank())
             return t;
         return getTypeDisplayName();

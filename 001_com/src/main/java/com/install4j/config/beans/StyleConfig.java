@@ -21,7 +21,7 @@ import org.jdom2.Element;
  * Configuration of a style. It holds form component children and refers to a widget style by id,
  * and a name read from XML can resolve that id.
  */
-public class StyleConfig extends BeanConfig implements FormComponentContainer, StyleProvider {
+public class StyleConfig extends BeanConfig implements ComponentHolder, StyleProvider {
 
   public static final String STYLE_TAG = "style";
 
@@ -116,7 +116,7 @@ public class StyleConfig extends BeanConfig implements FormComponentContainer, S
 
   @Override
   public boolean makeAllPathsRelative(File oldRoot, File newRoot) {
-    boolean changed = FormComponentContainer.super.makeAllPathsRelative(oldRoot, newRoot);
+    boolean changed = ComponentHolder.super.makeAllPathsRelative(oldRoot, newRoot);
     // Because super is the left operand of ||, it always runs, even after a child reported a
     // change.
     return super.makeAllPathsRelative(oldRoot, newRoot) || changed;
@@ -124,14 +124,14 @@ public class StyleConfig extends BeanConfig implements FormComponentContainer, S
 
   @Override
   public boolean releaseBeanInstance(boolean force) {
-    boolean changed = FormComponentContainer.super.releaseBeanInstance(force);
+    boolean changed = ComponentHolder.super.releaseBeanInstance(force);
     return super.releaseBeanInstance(force) || changed;
   }
 
   @Override
   public void setRoot(ConfigContext root, boolean force) {
     super.setRoot(root, force);
-    FormComponentContainer.super.setRoot(root, force);
+    ComponentHolder.super.setRoot(root, force);
   }
 
   @Override

@@ -4,7 +4,7 @@ import com.welneria.internal.gui.quicksearch.ExtendedTree;
 import com.welneria.internal.gui.tree.CheckTreeModel;
 import com.welneria.internal.util.ModificationListener;
 import com.melmedor.util.PathResolver;
-import com.install4j.GuiUtil;
+import com.welneria.internal.gui.GuiUtil;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.variables.Variable;
 import com.install4j.config.files.CompilerVariableEntry;

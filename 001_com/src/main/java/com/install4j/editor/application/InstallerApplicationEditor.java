@@ -114,7 +114,7 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
     }
 
     private boolean isCustomApplication() {
-        ApplicationConfig application = (ApplicationConfig) getBeanConfig();
+        ApplicationConfig application = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
         // This may instantiate the bean just to test its type.
         return application.getOrInstantiateBean() instanceof CustomApplication;
     }
@@ -143,13 +143,13 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
 
             @Override
             protected String getDefaultPathText() {
-                ApplicationConfig applicationConfig = (ApplicationConfig) getBeanConfig();
+                ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
                 return applicationConfig.getEntitlementsFile(false);
             }
 
             @Override
             protected void setPathText(String s) {
-                ApplicationConfig applicationConfig = (ApplicationConfig) getBeanConfig();
+                ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
                 applicationConfig.setEntitlementsFile(s);
             }
         };
@@ -172,12 +172,12 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
             }
 
             public void setText(String s) {
-                ApplicationConfig applicationConfig = (ApplicationConfig) getBeanConfig();
+                ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
                 applicationConfig.getScriptFragment().setValue(s);
             }
 
             public String getText() {
-                ApplicationConfig applicationConfig = (ApplicationConfig) getBeanConfig();
+                ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
                 return applicationConfig.getScriptFragment().getValue(false);
             }
 
@@ -211,12 +211,12 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
             }
 
             public void setText(String s) {
-                ApplicationConfig applicationConfig = (ApplicationConfig) getBeanConfig();
+                ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
                 applicationConfig.getInfoPlistFragment().setValue(s);
             }
 
             public String getText() {
-                ApplicationConfig applicationConfig = (ApplicationConfig) getBeanConfig();
+                ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
                 return applicationConfig.getInfoPlistFragment().getValue(false);
             }
 
@@ -251,12 +251,12 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
             }
 
             public void setText(String fileSetName) {
-                ApplicationConfig applicationConfig = (ApplicationConfig) getBeanConfig();
+                ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
                 applicationConfig.setFileSet(fileSetName);
             }
 
             public String getText() {
-                ApplicationConfig applicationConfig = (ApplicationConfig) getBeanConfig();
+                ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
                 return applicationConfig.getFileSet();
             }
 
@@ -295,7 +295,7 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
             }
 
             public void setIcon(IconSettings icon) {
-                ApplicationConfig applicationConfig = (ApplicationConfig) getBeanConfig();
+                ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
                 Application application = (Application) applicationConfig.getOrInstantiateBean();
                 // A null image file array becomes an empty list rather than null. Each file is
                 // stored by its path as an ExternalFile.

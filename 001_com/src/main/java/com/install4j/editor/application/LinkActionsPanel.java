@@ -807,7 +807,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         // The dialog is created on first use. Its non-null state is also what lets
         // removeRowComponents reset it.
         if (browserDialog == null) {
-            browserDialog = new ProjectSelectionDialog(getEditorContext().getDialogOwner(), this);
+            browserDialog = new ProjectSelectionDialog(getEditorContext().getOwnerWindow(), this);
         }
         return browserDialog;
     }

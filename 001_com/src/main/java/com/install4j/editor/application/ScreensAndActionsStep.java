@@ -196,7 +196,7 @@ public class ScreensAndActionsStep extends ElementEditorPanel {
     /**
      * The phase of the selected element: installer, uninstaller or custom application.
      */
-    public BeanMode getEditorComponent() {
+    public BeanMode getSelectedPhase() {
         return getModel().getSelectedPhase();
     }
 

@@ -407,10 +407,10 @@ public class FormComponentInstallerContext implements InstallerContext {
 
     public String getApplicationName() {
         // Delegates to the project settings with true, the same flag passed in all cases.
-        return applier.getMainFrame().getProjectConfig().getApplicationSettings().getApplicationName(true);
+        return applier.getFrame().getProjectConfig().getApplicationSettings().getApplicationName(true);
     }
 
     private ProjectConfig getProjectConfig() {
-        return applier.getMainFrame().getProjectConfig();
+        return applier.getFrame().getProjectConfig();
     }
 }

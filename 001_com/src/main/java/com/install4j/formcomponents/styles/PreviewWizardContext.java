@@ -17,10 +17,10 @@ public class PreviewWizardContext extends DummyWizardContext {
 
     public void pressControlButton(ControlButtonType control) {
         // Every control button just hides the preview, whatever its type.
-        installerContext.getOwner().setVisible(false);
+        installerContext.getApplier().setVisible(false);
     }
 
     public StyleManager getStyleManager() {
-        return installerContext.getOwner().getStyleManager();
+        return installerContext.getApplier().getStyleManager();
     }
 }

@@ -118,7 +118,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
 
     @Override
     public BeanMode getBeanMode() {
-        return getStep().y();
+        return getStep().getSelectedPhase();
     }
 
     /**

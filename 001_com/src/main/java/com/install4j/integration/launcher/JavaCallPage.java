@@ -109,7 +109,7 @@ public class JavaCallPage extends NavigationPage implements SectionListener  {
             appendLine(codeSnippet, indent);
             codeSnippet.append("ApplicationLauncher.launchApplicationInProcess(\"");
         }
-        codeSnippet.append(frame.getStep(ScreensAndActionsStep.class).getApplication().getDisplayedId());
+        codeSnippet.append(frame.getModule(ScreensAndActionsStep.class).getApplication().getDisplayedId());
 
         codeSnippet.append("\", ");
         List<String> commandLineArgs = optionsSection.getCommandLineArgs();

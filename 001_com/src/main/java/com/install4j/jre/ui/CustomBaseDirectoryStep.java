@@ -1,6 +1,6 @@
 package com.install4j.jre.ui;
 
-import com.welneria.internal.annotation.Localizable;
+import com.welneria.internal.annotations.Localizable;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.install4j.config.installer.MediaFileSettings;

@@ -6,7 +6,7 @@ import com.welneria.internal.gui.StateIcon;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.gui.DialogOption;
 import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
-import com.install4j.GuiUtil;
+import com.welneria.internal.gui.GuiUtil;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.ProductType;
 import com.install4j.config.installer.MediaInstallerConfig;

@@ -18,7 +18,7 @@ public class CompilerVariablesTable extends OverrideResetEditor<VariableEntry> {
     private MediaFileWizard frame;
 
     public CompilerVariablesTable(MediaFileWizard frame, VariableButtonFactory variableButtonFactory, ModificationListener modificationListener) {
-        super(frame, variableButtonFactory, modificationListener);
+        super(frame.getContentComponent(), variableButtonFactory, modificationListener);
         this.frame = frame;
         initSelector();
     }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -46,8 +47,12 @@ public class MediaFileWizard implements ModificationListener {
     private boolean updated;
 
     private JDialog dialog;
-    private JPanel cardPanel;
-    private CardLayout cardLayout;
+    /**
+     * Holds the pages. It exists from construction on, so that pages can use it as the parent of
+     * their dialogs before the wizard dialog is built; the dialog is only created when shown.
+     */
+    private final CardLayout cardLayout = new CardLayout();
+    private final JPanel cardPanel = new JPanel(cardLayout);
     private DefaultListModel<MediaFileEditor> stepListModel;
     private JList<MediaFileEditor> stepList;
     private boolean selecting;
@@ -57,6 +62,13 @@ public class MediaFileWizard implements ModificationListener {
         this.readOnly = readOnly;
         platformPage = new MediaTypePanel(this);
         pages.add(platformPage);
+    }
+
+    /**
+     * The component that holds the pages inside the wizard dialog.
+     */
+    public JComponent getContentComponent() {
+        return cardPanel;
     }
 
     public MediaStep getOwner() {
@@ -346,8 +358,6 @@ public class MediaFileWizard implements ModificationListener {
                 cancel();
             }
         });
-        cardLayout = new CardLayout();
-        cardPanel = new JPanel(cardLayout);
         stepListModel = new DefaultListModel<>();
         stepList = new JList<>(stepListModel);
         stepList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

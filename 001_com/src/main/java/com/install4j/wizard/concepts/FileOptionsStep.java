@@ -2,7 +2,7 @@ package com.install4j.wizard.concepts;
 
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.MigUtils;
-import com.welneria.internal.i18n.Localizable;
+import com.welneria.internal.annotations.Localizable;
 import com.melmedor.undo.TextGetter;
 import com.melmedor.undo.UndoSupport;
 import com.melmedor.undo.UndoableCheckBox;

@@ -2,7 +2,7 @@ package com.welneria.codeeditor.actions;
 
 import com.welneria.internal.i18n.BaseBundle;
 import com.welneria.internal.i18n.Encrypted;
-import com.welneria.internal.i18n.Localizable;
+import com.welneria.internal.annotations.Localizable;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.PropertyKey;

@@ -468,7 +468,7 @@ public abstract class BaseDialog2 extends BaseDialog implements ActionListener {
      * populateMenu builds a fresh MenuBuilder from buildMenuBar on every call, instead of reusing
      * one menu.
      */
-    public class HamburgerMenuAction extends ToolBarAction {
+    public class HamburgerMenuAction extends ToolBarMenu {
         private HamburgerMenuAction() {
             putValue("largeIcon", Icons.HAMBURGER);
             setToolBarText(Messages2.getMessage("menu.action"));

@@ -76,6 +76,13 @@ public class BaseFrame extends JFrame implements ApplicationFrame {
         }
     }
 
+    /** The container fills the content pane. */
+    protected void fillContentPane(javax.swing.JPanel container) {
+        java.awt.Container contentPane = getContentPane();
+        contentPane.setLayout(new java.awt.BorderLayout());
+        contentPane.add(container, java.awt.BorderLayout.CENTER);
+    }
+
     protected void frameActivated(WindowEvent e) {
     }
 

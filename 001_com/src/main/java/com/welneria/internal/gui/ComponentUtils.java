@@ -119,6 +119,13 @@ public class ComponentUtils {
         panel.add(BorderUtils.bindEnabled(new HintComponent(description), component), "growx, spanx, wrap, gapleft " + ButtonSizes.CHECKBOX_INDENT);
     }
 
+    /** As above, with constraints for the component; a trailing "|" ends the row after it. */
+    public static void addWithDescription(JComponent component, String constraints, Container panel, String description) {
+        String mig = constraints.endsWith("|") ? constraints.substring(0, constraints.length() - 1) : constraints;
+        panel.add(component, mig.isEmpty() ? "wrap" : mig + ", wrap");
+        panel.add(BorderUtils.bindEnabled(new HintComponent(description), component), "growx, spanx, wrap");
+    }
+
     public static void addInfoText(JComponent component, Container panel, String info) {
         addWithHelp(component, "", panel, info);
     }

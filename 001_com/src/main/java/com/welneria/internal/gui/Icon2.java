@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 /**
  * An SVG icon read from the class path. Drawings use TEMPLATE_COLOR where a tint goes.
  */
-public class Icon2 extends FlatSVGIcon implements ResourceIcon, IconImage {
+public class Icon2 extends FlatSVGIcon implements ResourceIcon, IconImage, StateIcon {
     public static final Color TEMPLATE_COLOR = new Color(0x6e6e6e);
     /** Where the drawing uses this color, withMarkerColor puts its tint. */
     public static final Color MARKER_TEMPLATE_COLOR = new Color(0xff00ff);
@@ -47,6 +47,19 @@ public class Icon2 extends FlatSVGIcon implements ResourceIcon, IconImage {
         }
         icon.setColorFilter(addColor(filter, template, color));
         return icon;
+    }
+
+    /** Drawn in the selection foreground, for selected list and tree rows. */
+    @Override
+    public Icon getSelectedIcon() {
+        Icon2 icon = new Icon2(this);
+        icon.setColorFilter(new ColorFilter(color -> javax.swing.UIManager.getColor("List.selectionForeground") != null
+                ? javax.swing.UIManager.getColor("List.selectionForeground") : color));
+        return icon;
+    }
+
+    public Icon getIcon(boolean selected, javax.swing.JList<?> list) {
+        return selected && list != null && list.hasFocus() ? getSelectedIcon() : this;
     }
 
     public Icon2 tinted(Color color) {

@@ -28,6 +28,10 @@ public class SvgIcon extends Icon2 {
         return this;
     }
 
+    public Icon toIcon() {
+        return this;
+    }
+
     public Icon getLargeIcon() {
         Icon2 large = new Icon2(getName(), LARGE_SIZE, LARGE_SIZE);
         large.setColorFilter(getColorFilter());

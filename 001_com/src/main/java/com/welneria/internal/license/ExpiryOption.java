@@ -1,6 +1,6 @@
 package com.welneria.internal.license;
 
-import com.welneria.internal.i18n.Localizable;
+import com.welneria.internal.annotations.Localizable;
 
 import org.jetbrains.annotations.Nls;
 

@@ -1,6 +1,6 @@
 package com.welneria.ssh.config;
 
-import com.welneria.internal.i18n.Localizable;
+import com.welneria.internal.annotations.Localizable;
 import com.welneria.internal.util.Described;
 import com.welneria.internal.util.XMLEnum;
 import com.install4j.api.Util;

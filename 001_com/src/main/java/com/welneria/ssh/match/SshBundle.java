@@ -5,7 +5,7 @@ import org.jetbrains.annotations.PropertyKey;
 
 import com.welneria.internal.i18n.BaseBundle;
 import com.welneria.internal.i18n.FormatPattern;
-import com.welneria.internal.i18n.Localizable;
+import com.welneria.internal.annotations.Localizable;
 
 /**
  * Static access to one message bundle. The private constructor makes INSTANCE the only object.

@@ -1,4 +1,7 @@
 package com.install4j.runtime.beans.groups;
 
-public class ActionGroup extends com.install4j.runtime.beans.groups.ControlFlowGroup {
+/**
+ * A group of actions.
+ */
+public class ActionGroup extends ControlFlowGroup {
 }

@@ -1,4 +1,16 @@
 package com.install4j.runtime.beans.groups;
 
-public abstract class ControlFlowGroup extends com.install4j.runtime.beans.groups.Group {
+/**
+ * A group of screens or actions that can be run in a loop.
+ */
+public abstract class ControlFlowGroup extends Group {
+    private boolean loop;
+
+    public boolean isLoop() {
+        return loop;
+    }
+
+    public void setLoop(boolean loop) {
+        this.loop = loop;
+    }
 }

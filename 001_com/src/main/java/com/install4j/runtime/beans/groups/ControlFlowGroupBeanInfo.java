@@ -12,7 +12,7 @@ import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanConfigAware;
 import com.install4j.config.beans.BeanConfigContainer;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.ScreenConfig;
+import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 
 import java.beans.PropertyChangeEvent;
@@ -142,8 +142,8 @@ public abstract class ControlFlowGroupBeanInfo extends GroupBeanInfo {
             for (BeanConfig beanConfig : beanConfigs) {
                 if (beanConfig instanceof ActionConfig) {
                     actionConfigs.add((ActionConfig) beanConfig);
-                } else if (beanConfig instanceof ScreenConfig) {
-                    collectActionConfigs(((ScreenConfig) beanConfig).getActionsAfter(), actionConfigs);
+                } else if (beanConfig instanceof BeanScreenConfig) {
+                    collectActionConfigs(((BeanScreenConfig) beanConfig).getActionsAfter(), actionConfigs);
                 } else if (beanConfig instanceof BeanConfigContainer) {
                     collectActionConfigs(((BeanConfigContainer) beanConfig).getBeanConfigs(), actionConfigs);
                 }

@@ -1,4 +1,10 @@
 package com.install4j.runtime.beans.groups;
 
-public abstract class FormComponentGroup extends com.install4j.runtime.beans.groups.Group {
+import com.install4j.api.formcomponents.GroupType;
+
+/**
+ * A group of form components that is laid out together.
+ */
+public abstract class FormComponentGroup extends Group {
+    public abstract GroupType getGroupType();
 }

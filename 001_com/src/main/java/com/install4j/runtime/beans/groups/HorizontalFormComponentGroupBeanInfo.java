@@ -1,4 +1,16 @@
 package com.install4j.runtime.beans.groups;
 
-public class HorizontalFormComponentGroupBeanInfo extends com.install4j.runtime.beans.groups.LayoutManagerGroupBeanInfo {
+import com.install4j.Dialogs;
+import com.install4j.runtime.beans.BeanInfo;
+import com.install4j.runtime.beans.common.BeanIconHolder;
+
+@BeanInfo
+public class HorizontalFormComponentGroupBeanInfo extends LayoutManagerGroupBeanInfo {
+    public static final BeanIconHolder ICON = Dialogs.loadBeanIconHolder("group_horizontal.svg");
+
+    @BeanInfo
+    public HorizontalFormComponentGroupBeanInfo() {
+        super("Horizontal layout group", "A group that lays out its form components side by side.", HorizontalFormComponentGroup.class);
+        setIcons(ICON);
+    }
 }

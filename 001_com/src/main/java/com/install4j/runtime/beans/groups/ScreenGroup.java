@@ -1,4 +1,7 @@
 package com.install4j.runtime.beans.groups;
 
-public class ScreenGroup extends com.install4j.runtime.beans.groups.ControlFlowGroup {
+/**
+ * A group of screens.
+ */
+public class ScreenGroup extends ControlFlowGroup {
 }

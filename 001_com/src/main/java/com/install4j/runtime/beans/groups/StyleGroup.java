@@ -1,4 +1,7 @@
 package com.install4j.runtime.beans.groups;
 
-public class StyleGroup extends com.install4j.runtime.beans.groups.Group {
+/**
+ * A group of screen or widget styles.
+ */
+public class StyleGroup extends Group {
 }

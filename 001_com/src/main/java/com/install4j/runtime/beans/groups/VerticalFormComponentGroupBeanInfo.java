@@ -1,4 +1,16 @@
 package com.install4j.runtime.beans.groups;
 
-public class VerticalFormComponentGroupBeanInfo extends com.install4j.runtime.beans.groups.LayoutManagerGroupBeanInfo {
+import com.install4j.Dialogs;
+import com.install4j.runtime.beans.BeanInfo;
+import com.install4j.runtime.beans.common.BeanIconHolder;
+
+@BeanInfo
+public class VerticalFormComponentGroupBeanInfo extends LayoutManagerGroupBeanInfo {
+    public static final BeanIconHolder ICON = Dialogs.loadBeanIconHolder("group_vertical.svg");
+
+    @BeanInfo
+    public VerticalFormComponentGroupBeanInfo() {
+        super("Vertical layout group", "A group that lays out its form components on top of each other.", VerticalFormComponentGroup.class);
+        setIcons(ICON);
+    }
 }

@@ -191,7 +191,7 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
         List<RemovedRow<R>> removed = new ArrayList<>();
         for (R row : getSelectedElements()) {
             if (row.isRemovable()) {
-                ExpandableRow parent = row.getParent();
+                ExpandableRow parent = row.getParent() instanceof ExpandableRow p ? p : null;
                 int index = parent != null ? parent.getChildren().indexOf(row) : getElements().indexOf(row);
                 removed.add(new RemovedRow<>(row, parent, index));
             }

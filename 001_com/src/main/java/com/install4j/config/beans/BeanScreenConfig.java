@@ -27,7 +27,7 @@ import org.jdom2.Element;
  * Configuration of a wizard screen. It holds navigation settings, a wizard index, activation and
  * validation scripts, and its own lists of actions and form components.
  */
-public class ScreenConfig extends ConfigBase implements FormComponentContainer {
+public class BeanScreenConfig extends ConfigBase implements ComponentHolder {
 
   public static final String PRE_ACTIVATE_KEY = "__install4j$preActivate";
   public static final String PRE_ACTIVATE_LABEL = "Pre-activation script";
@@ -68,14 +68,14 @@ public class ScreenConfig extends ConfigBase implements FormComponentContainer {
   private String preActivation;
   private String postActivation;
 
-  public ScreenConfig(ConfigContext configContext, Screen screen) {
+  public BeanScreenConfig(ConfigContext configContext, Screen screen) {
     super(configContext, screen, SCREEN_TAG);
     // Both constructors create the wizard index, which readFromXml, writeToXml and
     // makeAllPathsRelative use without a null check.
     initWizardIndex();
   }
 
-  public ScreenConfig(ConfigContext configContext) {
+  public BeanScreenConfig(ConfigContext configContext) {
     super(configContext, SCREEN_TAG);
     initWizardIndex();
   }
@@ -203,7 +203,7 @@ public class ScreenConfig extends ConfigBase implements FormComponentContainer {
     for (BeanConfig actionConfig : actions) {
       changed |= actionConfig.makeAllPathsRelative(oldRoot, newRoot);
     }
-    changed |= FormComponentContainer.super.makeAllPathsRelative(oldRoot, newRoot);
+    changed |= ComponentHolder.super.makeAllPathsRelative(oldRoot, newRoot);
     changed |= wizardIndex.makeBackgroundImageRelative(oldRoot, newRoot);
     return super.makeAllPathsRelative(oldRoot, newRoot) || changed;
   }
@@ -215,7 +215,7 @@ public class ScreenConfig extends ConfigBase implements FormComponentContainer {
     for (BeanConfig actionConfig : actions) {
       removed |= actionConfig.releaseBeanInstance(force);
     }
-    removed |= FormComponentContainer.super.releaseBeanInstance(force);
+    removed |= ComponentHolder.super.releaseBeanInstance(force);
     return super.releaseBeanInstance(force) || removed;
   }
 
@@ -414,7 +414,7 @@ public class ScreenConfig extends ConfigBase implements FormComponentContainer {
       bean.setRoot(root, force);
     }
 
-    FormComponentContainer.super.setRoot(root, force);
+    ComponentHolder.super.setRoot(root, force);
   }
 
   @Override

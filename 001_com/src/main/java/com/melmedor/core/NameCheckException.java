@@ -1,0 +1,16 @@
+package com.melmedor.core;
+
+/** A build step of the media compilers failed (the checked failure of their helpers). */
+public class NameCheckException extends Exception {
+    public NameCheckException(String message) {
+        super(message);
+    }
+
+    public NameCheckException(Throwable cause) {
+        super(cause.getMessage(), cause);
+    }
+
+    public NameCheckException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

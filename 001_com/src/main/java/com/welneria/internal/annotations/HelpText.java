@@ -1,0 +1,13 @@
+package com.welneria.internal.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a string used as help text.
+ */
+@Documented
+@Retention(RetentionPolicy.CLASS)
+public @interface HelpText {
+}

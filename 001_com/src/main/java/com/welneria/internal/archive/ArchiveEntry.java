@@ -1,0 +1,4 @@
+package com.welneria.internal.archive;
+
+public interface ArchiveEntry {
+}

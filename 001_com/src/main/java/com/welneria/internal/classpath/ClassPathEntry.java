@@ -1,0 +1,4 @@
+package com.welneria.internal.classpath;
+
+public class ClassPathEntry {
+}

@@ -1,0 +1,30 @@
+package com.welneria.internal.gui;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+/**
+ * Chooser and browse buttons next to fields.
+ */
+public class ChooserButtons {
+    public static JButton createChooserButton() {
+        return ChooserUtils.createButton();
+    }
+
+    public static JButton createBrowseButton() {
+        return FileChooserUtils.createBrowseButton();
+    }
+
+    public static JPanel combine(JComponent field, JComponent button) {
+        return ComponentUtil.combine(field, button);
+    }
+
+    public static JPanel withChooser(JComponent field, JComponent button) {
+        return ComponentUtil.combine(field, button);
+    }
+
+    public static JPanel createFieldWithButton(JComponent field, JComponent button) {
+        return ComponentUtil.combine(field, button);
+    }
+}

@@ -1,0 +1,57 @@
+package com.welneria.internal.gui.properties;
+
+import com.jidesoft.grid.Property;
+import com.jidesoft.grid.PropertyTable;
+import com.jidesoft.grid.Row;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * A property table whose name column is drawn by createPropertyCellRenderer and whose tool tips
+ * show the property descriptions.
+ */
+public class BasePropertyTable extends PropertyTable {
+    private TableCellRenderer propertyCellRenderer;
+
+    protected TableCellRenderer createPropertyCellRenderer() {
+        return new BasePropertyCellRenderer();
+    }
+
+    @Override
+    public TableCellRenderer getCellRenderer(int row, int column) {
+        if (column == 0) {
+            if (propertyCellRenderer == null) {
+                propertyCellRenderer = createPropertyCellRenderer();
+            }
+            return propertyCellRenderer;
+        }
+        return super.getCellRenderer(row, column);
+    }
+
+    /** The row under the point if it can be expanded, else null. */
+    public Row expandableRowAtPoint(Point point) {
+        int row = rowAtPoint(point);
+        if (row < 0) {
+            return null;
+        }
+        Row found = getRowAt(row);
+        return found instanceof com.jidesoft.grid.Expandable expandable && expandable.hasChildren() ? found : null;
+    }
+
+    protected boolean needToolTip(int row, int column, MouseEvent e) {
+        return column == 0;
+    }
+
+    @Override
+    public String getToolTipText(MouseEvent e) {
+        int row = rowAtPoint(e.getPoint());
+        int column = columnAtPoint(e.getPoint());
+        if (row >= 0 && column >= 0 && needToolTip(row, column, e) && getRowAt(row) instanceof Property property) {
+            return property.getDescription();
+        }
+        return super.getToolTipText(e);
+    }
+}

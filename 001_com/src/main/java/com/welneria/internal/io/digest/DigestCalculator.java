@@ -1,0 +1,4 @@
+package com.welneria.internal.io.digest;
+
+public class DigestCalculator {
+}

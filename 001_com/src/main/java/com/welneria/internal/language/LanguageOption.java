@@ -1,0 +1,4 @@
+package com.welneria.internal.language;
+
+public class LanguageOption {
+}

@@ -1,0 +1,4 @@
+package com.welneria.internal.lazy;
+
+public class Factory {
+}

@@ -1,0 +1,4 @@
+package com.welneria.internal.license;
+
+public class Messages {
+}

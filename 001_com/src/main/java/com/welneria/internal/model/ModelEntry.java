@@ -1,0 +1,4 @@
+package com.welneria.internal.model;
+
+public interface ModelEntry {
+}

@@ -1,0 +1,4 @@
+package com.welneria.internal.util;
+
+public interface Modifiable {
+}

@@ -1,0 +1,4 @@
+package com.welneria.internal.validation;
+
+public class ValidationContext {
+}

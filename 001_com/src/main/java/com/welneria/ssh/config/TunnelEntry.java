@@ -1,0 +1,4 @@
+package com.welneria.ssh.config;
+
+public class TunnelEntry {
+}

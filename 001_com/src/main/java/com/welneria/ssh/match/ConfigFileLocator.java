@@ -1,0 +1,4 @@
+package com.welneria.ssh.match;
+
+public class ConfigFileLocator {
+}

@@ -1,0 +1,27 @@
+package com.install4j.buildtools;
+
+/**
+ * The module sets that the createbundle command can add to a JRE bundle (its -s option).
+ */
+public enum ModuleSet {
+    MINIMAL("minimal"), JAVA_SE("java.se"), ALL("all");
+
+    private final String optionValue;
+
+    ModuleSet(String optionValue) {
+        this.optionValue = optionValue;
+    }
+
+    public String getOptionValue() {
+        return optionValue;
+    }
+
+    public static ModuleSet getFromOptionValue(String optionValue) {
+        for (ModuleSet moduleSet : values()) {
+            if (moduleSet.optionValue.equalsIgnoreCase(optionValue)) {
+                return moduleSet;
+            }
+        }
+        return null;
+    }
+}
