@@ -1,6 +1,6 @@
 package com.install4j.authenticode;
 
-import com.welneria.internal.util.ExcludeMatcher;
+import com.welneria.internal.io.ExcludeMatcher;
 import com.melmedor.BuildLogger;
 import com.melmedor.launcher.BuildException;
 import com.install4j.certificates.CertificateAccessException;

@@ -43,9 +43,18 @@ public abstract class CertificateSource {
     private List<File> certificateDirs = new ArrayList<>();
     private BuildException error;
 
-    public abstract boolean usesExternalTool();
+    /**
+     * True if signing runs an outside tool instead of using the key here.
+     */
+    public boolean usesExternalTool() {
+        return false;
+    }
 
-    public abstract void onPrepare(String id, @NotNull BuildLogger buildLogger) throws CertificateAccessException, CertificateLoadException;
+    /**
+     * Called before a signing run for the media file with this id.
+     */
+    public void onPrepare(String id, @NotNull BuildLogger buildLogger) throws CertificateAccessException, CertificateLoadException {
+    }
 
     public abstract Provider getProvider();
 

@@ -567,7 +567,7 @@ public class ConfigReportWriter implements ShowIdsOption {
       ActionItemContainer beanSettings = beanPanel.getBean().getServiceSettings().findActionList(actionListId);
       if (beanSettings != null) {
         writer.print("<table border=\"0\">");
-        writeActionList(writer, beanSettings.getActionConfigs());
+        writeActionList(writer, beanSettings.getBeanConfigs());
         writer.print("</table>");
       } else {
         writer.print("[not found]");

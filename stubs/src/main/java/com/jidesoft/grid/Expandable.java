@@ -33,5 +33,7 @@ public interface Expandable {
 
     void removeAllChildren();
 
+    int getLevel();
+
     Expandable getParent();
 }

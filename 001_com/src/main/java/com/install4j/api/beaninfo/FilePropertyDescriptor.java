@@ -17,11 +17,16 @@ public class FilePropertyDescriptor extends Install4JPropertyDescriptor {
     }
 
     public static FilePropertyDescriptor create(String propertyName, Class<?> beanClass, String displayName, String shortDescription, FileSelectionMode selectionMode, String context) {
-        return create(propertyName, beanClass, displayName, shortDescription, selectionMode, context, null, null);
+        return create(propertyName, beanClass, displayName, shortDescription, selectionMode, null, null, context);
     }
 
     public static FilePropertyDescriptor create(String propertyName, Class<?> beanClass, String displayName, String shortDescription, FileSelectionMode selectionMode,
-                                                String context, String[] suffixes, String filterName) {
+                                                String[] suffixes, String filterName) {
+        return create(propertyName, beanClass, displayName, shortDescription, selectionMode, suffixes, filterName, null);
+    }
+
+    public static FilePropertyDescriptor create(String propertyName, Class<?> beanClass, String displayName, String shortDescription, FileSelectionMode selectionMode,
+                                                String[] suffixes, String filterName, String context) {
         try {
             FilePropertyDescriptor descriptor = new FilePropertyDescriptor(propertyName, beanClass, displayName, shortDescription);
             descriptor.setValue("selectionMode", selectionMode);

@@ -11,7 +11,7 @@ public class ScriptPropertyDescriptor extends Install4JPropertyDescriptor {
         super(propertyName, beanClass, displayName, shortDescription);
     }
 
-    public static ScriptPropertyDescriptor create(String propertyName, Class<?> beanClass, String displayName, String shortDescription, Class<?> returnType, ScriptParameter[] scriptParameters) {
+    public static ScriptPropertyDescriptor create(String propertyName, Class<?> beanClass, String displayName, String shortDescription, Class<?> returnType, ScriptParameter... scriptParameters) {
         try {
             ScriptPropertyDescriptor descriptor = new ScriptPropertyDescriptor(propertyName, beanClass, displayName, shortDescription);
             descriptor.setValue("returnType", returnType);
@@ -20,10 +20,6 @@ public class ScriptPropertyDescriptor extends Install4JPropertyDescriptor {
         } catch (IntrospectionException e) {
             throw new IllegalArgumentException(e);
         }
-    }
-
-    public static ScriptPropertyDescriptor create(String propertyName, Class<?> beanClass, String displayName, String shortDescription, Class<?> returnType, ScriptParameter parameter) {
-        return create(propertyName, beanClass, displayName, shortDescription, returnType, new ScriptParameter[] {parameter});
     }
 
     public ScriptPropertyDescriptor setCodeGalleryTags(String... tags) {

@@ -6,7 +6,7 @@ import com.dd.plist.NSString;
 import com.dd.plist.PropertyListFormatException;
 import com.dd.plist.PropertyListParser;
 import com.dd.plist.XMLPropertyListParser;
-import com.welneria.internal.util.ExcludeMatcher;
+import com.welneria.internal.io.ExcludeMatcher;
 import com.melmedor.BuildLogger;
 import com.melmedor.launcher.BuildException;
 import com.install4j.certificates.CertificateAccessException;

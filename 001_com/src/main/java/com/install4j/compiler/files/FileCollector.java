@@ -23,7 +23,7 @@ import com.melmedor.BuildLogger;
 import com.melmedor.AnsiFormatter;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.PathUtils;
-import com.welneria.internal.util.ExcludeMatcher;
+import com.welneria.internal.io.ExcludeMatcher;
 
 import java.io.File;
 import java.io.IOException;

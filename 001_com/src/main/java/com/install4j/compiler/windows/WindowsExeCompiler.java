@@ -32,7 +32,7 @@ import com.install4j.runtime.beans.applications.CustomApplication;
 import com.install4j.runtime.installer.config.Bitness;
 import com.install4j.runtime.installer.platform.win32.Common;
 import com.install4j.signing.CodeSigner;
-import com.install4j.signing.DigestAlgorithm;
+import com.install4j.certificates.DigestAlgorithm;
 import com.install4j.signing.SigningException;
 import com.install4j.signing.Timestamper;
 import com.install4j.signing.impl.ExternalSigner;

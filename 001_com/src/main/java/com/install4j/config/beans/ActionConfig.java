@@ -278,14 +278,14 @@ public class ActionConfig extends ConfigBase {
    * Maps the declared action elevation to a container type by id. If the id is INHERIT or unknown,
    * fullPrivilegesRequired decides: true gives ELEVATE, while false or missing gives INHERIT.
    */
-  private ContainerType defaultElevationType(BeanInfo beanInfo) {
+  private ElevationMode defaultElevationType(BeanInfo beanInfo) {
     BeanDescriptor beanDescriptor = beanInfo.getBeanDescriptor();
     ActionElevationType defaultActionElevationType = BeanDescriptorUtil.getValue(beanDescriptor, "defaultActionElevationType",
             ActionElevationType.INHERIT, ActionElevationType.class);
-    ContainerType containerType = ContainerType.getById(defaultActionElevationType.getId());
-    if (containerType == null || containerType == ContainerType.INHERIT) {
+    ElevationMode containerType = ElevationMode.fromId(defaultActionElevationType.getId());
+    if (containerType == null || containerType == ElevationMode.INHERIT) {
       boolean fullPrivilegesRequired = BeanDescriptorUtil.getValue(beanDescriptor, "fullPrivilegesRequired", Boolean.FALSE, Boolean.class);
-      containerType = fullPrivilegesRequired ? ContainerType.ELEVATE : ContainerType.INHERIT;
+      containerType = fullPrivilegesRequired ? ElevationMode.ELEVATE : ElevationMode.INHERIT;
     }
     return containerType;
   }

@@ -14,20 +14,20 @@ public class ActionListsConfig extends AbstractConfig {
 
     private static final String ELEMENT_NAME = "actionLists";
 
-    private List<ActionListConfig> actionLists;
+    private List<ActionItemContainer> actionLists;
 
     public ActionListsConfig(ConfigContext p) {
         super(p);
-        actionLists = new ArrayList<ActionListConfig>();
+        actionLists = new ArrayList<ActionItemContainer>();
     }
 
-    public List<ActionListConfig> getActionLists() {
+    public List<ActionItemContainer> getActionLists() {
         return actionLists;
     }
 
     public boolean makePathsRelative(File oldRoot, File newRoot) {
         boolean madeRelative = false;
-        for (ActionListConfig actionList : actionLists) {
+        for (ActionItemContainer actionList : actionLists) {
             // |= keeps going through every list, so all paths get rewritten.
             madeRelative |= actionList.makePathsRelative(oldRoot, newRoot);
         }
@@ -37,7 +37,7 @@ public class ActionListsConfig extends AbstractConfig {
     @Override
     public void setRoot(ConfigContext p, boolean storeBeans) {
         super.setRoot(p, storeBeans);
-        for (ActionListConfig actionList : actionLists) {
+        for (ActionItemContainer actionList : actionLists) {
             actionList.setRoot(p, storeBeans);
         }
     }
@@ -48,7 +48,7 @@ public class ActionListsConfig extends AbstractConfig {
         // empty list.
         if (!actionLists.isEmpty()) {
             Element element = new Element(ELEMENT_NAME);
-            for (ActionListConfig actionList : actionLists) {
+            for (ActionItemContainer actionList : actionLists) {
                 actionList.writeToXml(element);
             }
             appendChild(element, parent);
@@ -64,10 +64,10 @@ public class ActionListsConfig extends AbstractConfig {
         if (actionListsElement == null) {
             return;
         }
-        for (Object listElementObject : actionListsElement.getChildren(ActionListConfig.ELEMENT_NAME)) {
+        for (Object listElementObject : actionListsElement.getChildren(ActionItemContainer.ELEMENT_NAME)) {
             Element listElement = (Element) listElementObject;
             // Each list is bound to the current root before its content is read.
-            ActionListConfig listConfig = new ActionListConfig(getRoot());
+            ActionItemContainer listConfig = new ActionItemContainer(getRoot());
             listConfig.readFromXml(listElement);
             actionLists.add(listConfig);
         }
@@ -75,14 +75,14 @@ public class ActionListsConfig extends AbstractConfig {
 
     public boolean releaseBeanInstances(boolean thorough) {
         boolean modified = false;
-        for (ActionListConfig actionList : actionLists) {
+        for (ActionItemContainer actionList : actionLists) {
             modified |= actionList.releaseBeanInstances(thorough);
         }
         return modified;
     }
 
-    public ActionListConfig findActionList(String id) {
-        for (ActionListConfig actionList : actionLists) {
+    public ActionItemContainer findActionList(String id) {
+        for (ActionItemContainer actionList : actionLists) {
             // Returns the first list with a matching id, in list order.
             if (actionList.getId().equals(id)) {
                 return actionList;
@@ -91,19 +91,19 @@ public class ActionListsConfig extends AbstractConfig {
         return null;
     }
 
-    public ActionListConfig addActionList() {
+    public ActionItemContainer addActionList() {
         // The new list shares this config's current root and is appended at the end.
-        ActionListConfig result = new ActionListConfig(getRoot());
+        ActionItemContainer result = new ActionItemContainer(getRoot());
         actionLists.add(result);
         return result;
     }
 
-    public void removeActionList(ActionListConfig actionListConfig) {
+    public void removeActionList(ActionItemContainer actionListConfig) {
         actionLists.remove(actionListConfig);
     }
 
     public BeanConfig findAction(BeanConfig.Selector selector) {
-        for (ActionListConfig actionList : actionLists) {
+        for (ActionItemContainer actionList : actionLists) {
             // Lists are searched in order, and the first list holding a match wins.
             BeanConfig result = actionList.findAction(selector);
             if (result != null) {
@@ -115,6 +115,6 @@ public class ActionListsConfig extends AbstractConfig {
 
     public List<String> getActionListIds() {
         // Ids come back in the same order as the lists.
-        return actionLists.stream().map(ActionListConfig::getId).collect(Collectors.toList());
+        return actionLists.stream().map(ActionItemContainer::getId).collect(Collectors.toList());
     }
 }

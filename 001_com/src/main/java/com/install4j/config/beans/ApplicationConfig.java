@@ -567,8 +567,8 @@ public class ApplicationConfig extends StyleContainerConfig {
     }
 
     @Override
-    public ContainerType getDefaultElevationType() {
-        return ContainerType.NONE;
+    public ElevationMode getDefaultElevationType() {
+        return ElevationMode.NONE;
     }
 
     /**

@@ -32,7 +32,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     public final static String DEFAULT_STYLE_ID = "";
 
     private List<StyleOverrideConfig> styleOverrides;
-    private ContainerType elevationType;
+    private ElevationMode elevationType;
     private String styleId;
 
     private String styleName;
@@ -70,15 +70,15 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
         elevationType = getDefaultElevationType();
     }
 
-    public ContainerType getDefaultElevationType() {
-        return ContainerType.INHERIT;
+    public ElevationMode getDefaultElevationType() {
+        return ElevationMode.INHERIT;
     }
 
-    public ContainerType getElevationType() {
+    public ElevationMode getElevationType() {
         return elevationType;
     }
 
-    public void setElevationType(ContainerType elevationType) {
+    public void setElevationType(ElevationMode elevationType) {
         firePropertyChange(ELEVATION_TYPE_KEY, this.elevationType, elevationType);
         this.elevationType = elevationType;
     }
@@ -152,7 +152,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     protected void readContent(Element parent) {
         super.readContent(parent);
         // The default is the value set by initDefaults, so a missing attribute keeps it.
-        elevationType = (ContainerType) readEnumAttribute(parent, ELEVATION_TYPE_KEY, (Enum) elevationType);
+        elevationType = (ElevationMode) readEnumAttribute(parent, ELEVATION_TYPE_KEY, (Enum) elevationType);
         styleId = readStringAttribute(parent, STYLE_ID_KEY, DEFAULT_STYLE_ID);
         styleName = readStringAttribute(parent, STYLE_NAME_KEY, "");
         readStyleOverrides(parent);

@@ -9,7 +9,7 @@ import java.io.File;
 import org.jdom2.Element;
 
 /**
- * DMG and bundle settings shared by MacosMedia and MacosDmgMedia. XML persistence is provided as
+ * DMG and bundle settings shared by MacOsArchive and MacOsDmgFile. XML persistence is provided as
  * default methods over the getters and setters.
  */
 public interface MacosMediaCommon {

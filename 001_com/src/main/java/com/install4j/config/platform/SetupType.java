@@ -7,7 +7,7 @@ import com.welneria.internal.util.XMLEnum;
 import com.install4j.gui.config.steps.apps.InstallerAppsStep;
 
 /**
- * Chooses which extra actions a Unix package performs for its launchers. UnixPackageConfig
+ * Chooses which extra actions a Unix package performs for its launchers. PackageArchiveFile
  * defaults to DEFAULT.
  */
 public enum SetupType implements XMLEnum, HelpTextProvider {

@@ -1,7 +1,7 @@
 package com.install4j.gui.i18n;
 
 import com.welneria.internal.gui.BaseFrame;
-import com.welneria.internal.util.ExcludeMatcher;
+import com.welneria.internal.io.ExcludeMatcher;
 import com.melmedor.b.settings.Language;
 import com.melmedor.launcher.PathUtils;
 import com.install4j.Dialogs;

@@ -1,6 +1,6 @@
 package com.install4j.hfs.bookmark
 
-import com.welneria.internal.util.ExcludeMatcher
+import com.welneria.internal.io.ExcludeMatcher
 import com.welneria.internal.util.LittleEndianDataOutputStream
 import com.install4j.hfs.volume.HfsEntry
 import com.install4j.hfs.volume.HfsVolume

@@ -3,7 +3,7 @@ package com.install4j.signing.windows;
 import com.welneria.internal.util.StreamUtil;
 import com.melmedor.ProgressListener;
 import com.melmedor.exceptions.NameCheckException;
-import com.install4j.signing.DigestAlgorithm;
+import com.install4j.certificates.DigestAlgorithm;
 import com.install4j.signing.KeystoreLoadException;
 import com.install4j.signing.SigningException;
 import com.install4j.signing.TimestampService;

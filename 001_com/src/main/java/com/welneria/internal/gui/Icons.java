@@ -1,9 +1,20 @@
 package com.welneria.internal.gui;
 
+import com.jidesoft.grid.StyledTableCellRenderer;
+import com.jidesoft.swing.StyleRange;
+import com.welneria.internal.gui.quicksearch.QuickSearchMatcher;
+import com.welneria.internal.gui.quicksearch.SearchQuery;
+
+import java.awt.Font;
+
+import javax.swing.JTable;
+
 /**
- * The framework's icons, read from com/welneria/internal/gui/icons/.
+ * The framework's icons, read from com/welneria/internal/gui/icons/. An instance is the styled
+ * table cell renderer of the framework's tables: subclasses adjust it in customizeRenderer, and the
+ * match of a quick search is highlighted.
  */
-public class Icons {
+public class Icons extends StyledTableCellRenderer {
     private static final String PATH = "com/welneria/internal/gui/icons/";
 
     public static final SvgIcon ADD = loadSvgIcon("add.svg");
@@ -85,5 +96,27 @@ public class Icons {
 
     public static Icon2 loadSizedIcon(String name, int size) {
         return load(name, size);
+    }
+
+    private SearchQuery quickSearchData;
+
+    /** A null query removes the highlight. */
+    public void setQuickSearchData(SearchQuery quickSearchData) {
+        this.quickSearchData = quickSearchData;
+    }
+
+    protected void customizeRenderer(JTable table, Object value, boolean selected, boolean focused, int row, int column) {
+    }
+
+    @Override
+    protected void customizeStyledLabel(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        super.customizeStyledLabel(table, value, isSelected, hasFocus, row, column);
+        customizeRenderer(table, value, isSelected, hasFocus, row, column);
+        if (quickSearchData != null && getText() != null) {
+            QuickSearchMatcher.Range range = QuickSearchMatcher.search(getText(), quickSearchData, null);
+            if (range.isMatched()) {
+                addStyleRange(new StyleRange(range.getStart(), range.getLength(), Font.PLAIN, null, IconColor.QUICK_SEARCH_BACKGROUND, 0));
+            }
+        }
     }
 }

@@ -1,10 +1,10 @@
 package com.welneria.internal.gui;
 
-import java.awt.Component;
+import javax.swing.JComponent;
 
 /**
  * Reports invalid input at the component that holds it.
  */
 public interface InvalidDataHandler {
-    void invalidData(String message, Component component);
+    void invalidData(String message, JComponent component);
 }

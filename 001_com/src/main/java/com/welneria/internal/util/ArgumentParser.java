@@ -1,4 +1,7 @@
 package com.welneria.internal.util;
 
-public class ArgumentParser {
+/**
+ * The command-line option parser under the name that com.melmedor.CommandLineParser uses.
+ */
+public class ArgumentParser extends Options {
 }

@@ -1,4 +1,33 @@
 package com.install4j.runtime.beans.formcomponents;
 
-public abstract class AbstractFileChooserComponent extends com.install4j.runtime.beans.formcomponents.LeadingLabelComponent {
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+
+/**
+ * Base of form components where the user enters or chooses a path that is saved to a variable.
+ */
+public abstract class AbstractFileChooserComponent extends LeadingLabelComponent {
+    private String variableName = "";
+    private String initialPath = "";
+
+    public String getVariableName() {
+        return variableName;
+    }
+
+    public void setVariableName(String variableName) {
+        this.variableName = variableName;
+    }
+
+    public String getInitialPath() {
+        return replaceVariables(initialPath);
+    }
+
+    public void setInitialPath(String initialPath) {
+        this.initialPath = initialPath;
+    }
+
+    @Override
+    public JComponent createCenterComponent() {
+        return new JTextField(getInitialPath());
+    }
 }

@@ -1,4 +1,26 @@
 package com.install4j.runtime.beans.formcomponents;
 
-public abstract class AbstractTextAreaComponent extends com.install4j.runtime.beans.formcomponents.LeadingLabelComponent {
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+/**
+ * Base of multi-line text areas.
+ */
+public abstract class AbstractTextAreaComponent extends TextComponent {
+    private int rows = 5;
+
+    public int getRows() {
+        return rows;
+    }
+
+    public void setRows(int rows) {
+        this.rows = rows;
+    }
+
+    @Override
+    public JComponent createCenterComponent() {
+        JTextArea textArea = new JTextArea(getInitialText(), rows, 0);
+        return new JScrollPane(textArea);
+    }
 }

@@ -1,4 +1,25 @@
 package com.install4j.runtime.beans.formcomponents;
 
-public class FormattedTextfieldComponent extends com.install4j.runtime.beans.formcomponents.TextfieldComponent {
+import java.text.Format;
+
+import javax.swing.JFormattedTextField;
+import javax.swing.JTextField;
+
+/**
+ * A text field that only accepts text matching its format.
+ */
+public class FormattedTextfieldComponent extends TextfieldComponent {
+
+    protected Format createFormat() {
+        return null;
+    }
+
+    @Override
+    protected JTextField createTextField() {
+        Format format = createFormat();
+        JFormattedTextField textField = format == null ? new JFormattedTextField() : new JFormattedTextField(format);
+        textField.setColumns(getColumns());
+        textField.setText(getInitialText());
+        return textField;
+    }
 }

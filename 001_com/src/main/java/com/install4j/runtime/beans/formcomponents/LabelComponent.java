@@ -1,4 +1,13 @@
 package com.install4j.runtime.beans.formcomponents;
 
-public class LabelComponent extends com.install4j.runtime.beans.formcomponents.AbstractLabelWithIconComponent {
+import javax.swing.JComponent;
+
+/**
+ * A form component that shows a single label.
+ */
+public class LabelComponent extends AbstractLabelWithIconComponent {
+    @Override
+    public JComponent createCenterComponent() {
+        return createLabel();
+    }
 }

@@ -1,4 +1,70 @@
 package com.install4j.runtime.beans.formcomponents;
 
-public class SingleRadiobuttonComponent extends com.install4j.api.formcomponents.AbstractFormComponent implements com.install4j.runtime.beans.formcomponents.CoupledComponentsHolder {
+import com.install4j.api.formcomponents.AbstractFormComponent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JRadioButton;
+
+/**
+ * A JRadioButton whose selection state is saved to a variable and enables or disables the coupled
+ * components.
+ */
+public class SingleRadiobuttonComponent extends AbstractFormComponent implements CoupledComponentsHolder {
+    private String radioButtonText = "";
+    private String variableName = "";
+    private boolean initiallySelected;
+    private List<String> coupledComponentIds = new ArrayList<>();
+    private boolean inverseCoupling;
+
+    public String getRadioButtonText() {
+        return replaceVariables(radioButtonText);
+    }
+
+    public void setRadioButtonText(String radioButtonText) {
+        this.radioButtonText = radioButtonText;
+    }
+
+    public String getVariableName() {
+        return variableName;
+    }
+
+    public void setVariableName(String variableName) {
+        this.variableName = variableName;
+    }
+
+    public boolean isInitiallySelected() {
+        return initiallySelected;
+    }
+
+    public void setInitiallySelected(boolean initiallySelected) {
+        this.initiallySelected = initiallySelected;
+    }
+
+    @Override
+    public List<String> getCoupledComponentIds() {
+        return coupledComponentIds;
+    }
+
+    @Override
+    public void setCoupledComponentIds(List<String> coupledComponentIds) {
+        this.coupledComponentIds = coupledComponentIds;
+    }
+
+    @Override
+    public boolean isInverseCoupling() {
+        return inverseCoupling;
+    }
+
+    @Override
+    public void setInverseCoupling(boolean inverseCoupling) {
+        this.inverseCoupling = inverseCoupling;
+    }
+
+    @Override
+    public JComponent createCenterComponent() {
+        return new JRadioButton(getRadioButtonText(), initiallySelected);
+    }
 }

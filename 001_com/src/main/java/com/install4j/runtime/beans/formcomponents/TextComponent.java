@@ -1,4 +1,25 @@
 package com.install4j.runtime.beans.formcomponents;
 
-public class TextComponent extends com.install4j.runtime.beans.formcomponents.LeadingLabelComponent {
+/**
+ * Base of form components where the user enters text that is saved to a variable.
+ */
+public abstract class TextComponent extends LeadingLabelComponent {
+    private String variableName = "";
+    private String initialText = "";
+
+    public String getVariableName() {
+        return variableName;
+    }
+
+    public void setVariableName(String variableName) {
+        this.variableName = variableName;
+    }
+
+    public String getInitialText() {
+        return replaceVariables(initialText);
+    }
+
+    public void setInitialText(String initialText) {
+        this.initialText = initialText;
+    }
 }

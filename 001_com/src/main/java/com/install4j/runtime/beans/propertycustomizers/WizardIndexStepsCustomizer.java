@@ -1,4 +1,23 @@
 package com.install4j.runtime.beans.propertycustomizers;
 
-public class WizardIndexStepsCustomizer extends com.install4j.runtime.beans.propertycustomizers.map.MapCustomizer {
+import com.install4j.runtime.beans.propertycustomizers.map.MapCustomizer;
+
+/**
+ * Edits the steps of a bean.
+ */
+public class WizardIndexStepsCustomizer extends MapCustomizer {
+    @Override
+    protected String getItemName() {
+        return "step";
+    }
+
+    @Override
+    protected String getItemNamePlural() {
+        return "steps";
+    }
+
+    @Override
+    protected String getKeyName() {
+        return "Step key";
+    }
 }

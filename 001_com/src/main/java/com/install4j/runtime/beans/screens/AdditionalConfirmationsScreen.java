@@ -1,4 +1,7 @@
 package com.install4j.runtime.beans.screens;
 
-public class AdditionalConfirmationsScreen extends com.install4j.runtime.beans.screens.FormScreen {
+/**
+ * Built-in form screen; its behaviour is added by the installer runtime.
+ */
+public class AdditionalConfirmationsScreen extends FormScreen {
 }

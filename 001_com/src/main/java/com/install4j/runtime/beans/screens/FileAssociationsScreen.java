@@ -1,4 +1,7 @@
 package com.install4j.runtime.beans.screens;
 
-public class FileAssociationsScreen extends com.install4j.api.screens.AbstractInstallerScreen implements com.install4j.runtime.beans.SystemLoaded {
+/**
+ * Built-in form screen; its behaviour is added by the installer runtime.
+ */
+public class FileAssociationsScreen extends FormScreen {
 }

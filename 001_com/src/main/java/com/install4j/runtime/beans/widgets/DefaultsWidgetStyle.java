@@ -1,4 +1,18 @@
 package com.install4j.runtime.beans.widgets;
 
-public class DefaultsWidgetStyle extends com.install4j.runtime.beans.widgets.WidgetStyle {
+import java.awt.Color;
+
+/**
+ * The fallback values of all widget styles of a collection.
+ */
+public class DefaultsWidgetStyle extends WidgetStyle {
+    private Color focusedBackgroundColor;
+
+    public Color getFocusedBackgroundColor() {
+        return focusedBackgroundColor;
+    }
+
+    public void setFocusedBackgroundColor(Color focusedBackgroundColor) {
+        this.focusedBackgroundColor = focusedBackgroundColor;
+    }
 }

@@ -1,4 +1,21 @@
 package com.install4j.runtime.beans.widgets;
 
-public class WidgetStyle extends com.install4j.api.beans.AbstractBean implements com.install4j.runtime.beans.SystemLoaded {
+import com.install4j.api.beans.AbstractBean;
+import com.install4j.runtime.beans.SystemLoaded;
+
+import java.awt.Insets;
+
+/**
+ * The look of one kind of widget. Unset values fall back to the defaults widget style.
+ */
+public class WidgetStyle extends AbstractBean implements SystemLoaded {
+    private Insets insets;
+
+    public Insets getInsets() {
+        return insets;
+    }
+
+    public void setInsets(Insets insets) {
+        this.insets = insets;
+    }
 }

@@ -1,4 +1,19 @@
 package com.install4j.runtime.beans.widgets;
 
-public class WidgetStyleCollection extends com.install4j.api.beans.AbstractBean implements com.install4j.runtime.beans.SystemLoaded {
+import com.install4j.api.beans.AbstractBean;
+import com.install4j.runtime.beans.SystemLoaded;
+
+/**
+ * A named set of widget styles that screens and form components refer to by id.
+ */
+public class WidgetStyleCollection extends AbstractBean implements SystemLoaded {
+    private DefaultsWidgetStyle defaultsWidgetStyle = new DefaultsWidgetStyle();
+
+    public DefaultsWidgetStyle getDefaultsWidgetStyle() {
+        return defaultsWidgetStyle;
+    }
+
+    public void setDefaultsWidgetStyle(DefaultsWidgetStyle defaultsWidgetStyle) {
+        this.defaultsWidgetStyle = defaultsWidgetStyle;
+    }
 }

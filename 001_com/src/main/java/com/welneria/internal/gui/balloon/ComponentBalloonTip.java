@@ -8,6 +8,7 @@ import com.welneria.internal.gui.ImageBuffer;
 import com.welneria.internal.gui.PanelStyles;
 import com.jidesoft.popup.JidePopup;
 import com.jidesoft.tooltip.BalloonTip;
+import com.jidesoft.tooltip.shapes.AnchoredBalloonShape;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

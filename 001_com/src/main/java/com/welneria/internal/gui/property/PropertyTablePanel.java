@@ -6,7 +6,7 @@ import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.DualButtonComponent;
 import com.welneria.internal.gui.MessageBundle;
 import com.welneria.internal.gui.ToolBarAction;
-import com.welneria.internal.gui.editors.TextFieldCellEditor2;
+import com.install4j.propertyeditor.TextFieldCellEditor2;
 import com.welneria.internal.gui.columns.ColumnSpec;
 import com.welneria.internal.gui.columns.ColumnSpecProvider;
 import com.welneria.internal.gui.columns.ConfigurableTable;
@@ -327,7 +327,7 @@ public abstract class PropertyTablePanel<R extends OverridableProperty> extends 
       OverridableProperty property = getRowAt(row);
       boolean hasOverrideValue = property.hasOverride();
       if (hasOverrideValue) {
-        DualButtonComponent.TextButton resetButton = DualButtonComponent.createTextButton("Reset");
+        DualButtonComponent.MarginButton resetButton = DualButtonComponent.createTextButton("Reset");
         // The first button's preferred size is cached and used for hit testing in
         // isDirectEditAction.
         if (resetButtonSize == null) {

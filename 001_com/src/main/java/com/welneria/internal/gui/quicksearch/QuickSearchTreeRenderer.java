@@ -1,6 +1,7 @@
 package com.welneria.internal.gui.quicksearch;
 
 import com.jidesoft.grid.TreeTable;
+import com.welneria.internal.gui.Icons;
 import com.jidesoft.grid.TreeTableModel;
 
 import javax.swing.table.TableCellRenderer;

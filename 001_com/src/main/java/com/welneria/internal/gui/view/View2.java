@@ -50,6 +50,19 @@ public interface View2 {
         return false;
     }
 
+    default boolean isSelectable() {
+        return true;
+    }
+
+    default javax.swing.Icon getIcon(boolean selected) {
+        return null;
+    }
+
+    /** An icon shown before the title, or null. */
+    default javax.swing.Icon getPrefixIcon() {
+        return null;
+    }
+
     /** The view that does the work when this one only stands for it. */
     default View2 resolveDelegate() {
         return this;

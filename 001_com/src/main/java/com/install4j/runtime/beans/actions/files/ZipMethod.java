@@ -1,4 +1,19 @@
 package com.install4j.runtime.beans.actions.files;
 
-public class ZipMethod {
+/**
+ * How files are added to a ZIP archive.
+ */
+public enum ZipMethod {
+    DEFLATED("Deflated"), STORED("Stored");
+
+    private final String displayName;
+
+    ZipMethod(String displayName) {
+        this.displayName = displayName;
+    }
+
+    @Override
+    public String toString() {
+        return displayName;
+    }
 }

@@ -5,7 +5,7 @@ import com.welneria.internal.classtree.ClassItem;
 import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.ListRenderers;
 import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
-import com.welneria.internal.util.ExcludeMatcher;
+import com.welneria.internal.io.ExcludeMatcher;
 import com.install4j.ui.MainFrame;
 import com.install4j.customcode.CustomCodeListDialog;
 import com.jidesoft.swing.StyledLabelBuilder;

@@ -1,0 +1,42 @@
+package com.install4j;
+
+import java.io.File;
+
+/**
+ * The JRE bundle a media file ships, resolved for one build.
+ */
+public class JreBundle extends JreInfo {
+
+    public JreBundle(File file, String minVersion, String maxVersion) {
+        super(file, minVersion, maxVersion);
+    }
+
+    public String getName() {
+        return getFile().getName();
+    }
+
+    /**
+     * The Java version from the canonical file name: the part after the last "-" up to the first
+     * "_", for example 17.0.2 from windows-amd64-17.0.2_custom.tar.gz. Throws
+     * NumberFormatException if that is not a version.
+     */
+    public String getVersion() {
+        String id = getId();
+        String version = id.substring(id.lastIndexOf('-') + 1);
+        int underscore = version.indexOf('_');
+        if (underscore >= 0) {
+            version = version.substring(0, underscore);
+        }
+        if (!version.matches("\\d+(\\.\\d+)*")) {
+            throw new NumberFormatException("not a version: " + version);
+        }
+        return version;
+    }
+
+    /**
+     * The path below which the JRE is unpacked in the installation: the folder "jre".
+     */
+    public String getBundlePath() {
+        return "jre";
+    }
+}

@@ -1,0 +1,94 @@
+package com.install4j.config.beans;
+
+import com.melmedor.config.ConfigContext;
+import com.install4j.config.ConfigNode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom2.Element;
+
+/**
+ * Unnamed node that holds an ordered list of action configs and passes XML, root and path
+ * operations to each of them.
+ */
+public class ActionItemContainer extends ConfigNode implements BeanConfigContainer {
+
+    public final static String ELEMENT_NAME = "actionList";
+
+    private List<BeanConfig> actions;
+
+    public ActionItemContainer(ConfigContext context) {
+        super(context, ELEMENT_NAME);
+        actions = new ArrayList<BeanConfig>();
+    }
+
+    /**
+     * Returns the live list. The setter replaces it without firing a property change.
+     */
+    @Override
+    public List<BeanConfig> getBeanConfigs() {
+        return actions;
+    }
+
+    public void setBeanConfigs(List<BeanConfig> actions) {
+        this.actions = actions;
+    }
+
+    @Override
+    protected boolean isNamed() {
+        return false;
+    }
+
+    @Override
+    protected void writeContent(Element parent) {
+        super.writeContent(parent);
+        for (BeanConfig action : actions) {
+            action.writeToXml(parent);
+        }
+    }
+
+    @Override
+    protected void readContent(Element parent) {
+        super.readContent(parent);
+        // Actions are parsed against the current root, so setRoot should be called before reading
+        // if the root changes.
+        ActionConfig.parseActions(parent, actions, getRoot());
+    }
+
+    @Override
+    public void setRoot(ConfigContext p, boolean storeBeans) {
+        super.setRoot(p, storeBeans);
+        for (BeanConfig action : actions) {
+            action.setRoot(p, storeBeans);
+        }
+    }
+
+    public boolean makePathsRelative(File oldRoot, File newRoot) {
+        boolean madeRelative = false;
+        for (BeanConfig action : actions) {
+            // The non-short-circuit |= visits every action even after one reports a change.
+            madeRelative |= action.makeAllPathsRelative(oldRoot, newRoot);
+        }
+        return madeRelative;
+    }
+
+    public boolean releaseBeanInstances(boolean thorough) {
+        boolean modified = false;
+        for (BeanConfig action : actions) {
+            modified |= action.releaseBeanInstance(thorough);
+        }
+        return modified;
+    }
+
+    public BeanConfig findAction(BeanConfig.Selector selector) {
+        for (BeanConfig action : actions) {
+            // isApplicable is checked before matches. The first match in list order wins.
+            if (selector.isApplicable(action) && selector.matches(action)) {
+                return action;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+package com.install4j.cpio;
+
+import com.install4j.stream.ArchiveEntry;
+
+import java.util.SortedSet;
+
+/**
+ * The sorted entries of an archive whose file list goes into an RPM header.
+ */
+public interface EntryIndex {
+    SortedSet<ArchiveEntry> getEntries();
+}

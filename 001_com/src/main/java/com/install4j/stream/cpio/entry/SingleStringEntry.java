@@ -1,0 +1,7 @@
+package com.install4j.stream.cpio.entry;
+
+public class SingleStringEntry extends StringArrayEntry {
+    public SingleStringEntry(int tag, String value) {
+        super(tag, TYPE_STRING, value == null ? "" : value);
+    }
+}

@@ -1,0 +1,9 @@
+package com.melmedor.undo;
+
+/** A getter with resolve flag, as passed to bind of an undoable component. */
+@FunctionalInterface
+public interface ValueAccessor<T> extends ValueSource<T> {
+  static <T> ValueAccessor<T> ofPrimitive(PrimitiveValueSource<T> source) {
+    return resolve -> source.get();
+  }
+}

@@ -1,0 +1,4 @@
+package com.welneria.internal.io;
+
+public class ProgressSource {
+}

@@ -1,0 +1,450 @@
+// Stands in for com.jidesoft.editor.CodeEditor of the commercial JIDE Code Editor (not served): a syntax
+// coloured text editor in a scroll pane, with line numbers. The editor holds the keyboard focus: key presses
+// go to its InputHandler (shortcut schema commands) and otherwise to the painter, a JTextArea on the
+// SyntaxDocument that does caret, selection and editing. Offsets, lines and CaretPositions are model values.
+package com.jidesoft.editor;
+
+import com.jidesoft.editor.action.DefaultInputHandler;
+import com.jidesoft.editor.action.InputHandler;
+import com.jidesoft.editor.caret.CaretPosition;
+import com.jidesoft.editor.highlight.Highlighter;
+import com.jidesoft.editor.tokenmarker.TokenMarker;
+import com.jidesoft.shortcut.ShortcutSchemaManager;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.Segment;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+
+public class CodeEditor extends JPanel {
+    protected CodeEditorPainter _painter;
+    protected int _horizontalOffset;
+    protected Segment lineSegment = new Segment();
+
+    private final JScrollPane scrollPane = new JScrollPane();
+    private final LineNumberMargin lineNumberMargin = new LineNumberMargin();
+    private final SelectionModel selectionModel = new SelectionModel();
+    private final FoldingModel foldingModel = new FoldingModel();
+    private SyntaxDocument document;
+    private InputHandler inputHandler;
+    private SyntaxStyleSchema styles;
+    private int tabSize = 4;
+    private boolean virtualSpaceAllowed;
+    private Highlighter highlighter;
+    private Highlighter fixedHighlighter;
+    private final DocumentListener documentListener = new DocumentListener() {
+        @Override
+        public void insertUpdate(DocumentEvent e) {
+            changed();
+        }
+
+        @Override
+        public void removeUpdate(DocumentEvent e) {
+            changed();
+        }
+
+        @Override
+        public void changedUpdate(DocumentEvent e) {
+        }
+    };
+
+    public CodeEditor() {
+        super(new BorderLayout());
+        setFocusable(true);
+        setFocusTraversalKeysEnabled(false);
+        initializeDefaultSettings(DefaultSettings.getDefaults());
+        setDocument(new SyntaxDocument());
+        scrollPane.setRowHeaderView(lineNumberMargin);
+        add(scrollPane, BorderLayout.CENTER);
+        addFocusListener(new FocusAdapter() {
+            @Override
+            public void focusGained(FocusEvent e) {
+                _painter.getCaret().setVisible(true);
+                _painter.getCaret().setSelectionVisible(true);
+            }
+
+            @Override
+            public void focusLost(FocusEvent e) {
+                _painter.getCaret().setVisible(false);
+            }
+        });
+    }
+
+    /** Takes input handler, styles, font and tab size from the settings. */
+    public void initializeDefaultSettings(DefaultSettings defaultSettings) {
+        inputHandler = defaultSettings.getInputHandler();
+        styles = defaultSettings.getStyles();
+        tabSize = defaultSettings.getTabSize();
+        super.setFont(defaultSettings.getFont());
+    }
+
+    protected CodeEditorPainter createCodeEditorPainter(CodeEditor codeEditor) {
+        return new CodeEditorPainter(codeEditor);
+    }
+
+    public SyntaxDocument getDocument() {
+        return document;
+    }
+
+    /** Shows another document; the painter is made anew for it. */
+    public void setDocument(SyntaxDocument document) {
+        TokenMarker marker = this.document == null ? null : this.document.getTokenMarker();
+        if (this.document != null) {
+            this.document.removeDocumentListener(documentListener);
+        }
+        this.document = document;
+        if (document.getTokenMarker() == null && marker != null) {
+            document.setTokenMarker(marker);
+        }
+        document.putProperty(javax.swing.text.PlainDocument.tabSizeAttribute, tabSize);
+        document.addDocumentListener(documentListener);
+        _painter = createCodeEditorPainter(this);
+        _painter.setFont(getFont());
+        _painter.setTabSize(tabSize);
+        _painter.setMargin(new java.awt.Insets(0, 2, 0, 2));
+        _horizontalOffset = _painter.getInsets().left;
+        _painter.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                requestFocusInWindow();
+            }
+        });
+        highlighter = new Highlighter(_painter);
+        fixedHighlighter = new Highlighter(_painter);
+        scrollPane.setViewportView(_painter);
+        changed();
+    }
+
+    private void changed() {
+        if (_painter != null) {
+            _painter.setCurrentLineIndex(-1);
+            _painter.setCurrentLineTokens(null);
+        }
+        lineNumberMargin.revalidate();
+        lineNumberMargin.repaint();
+    }
+
+    public CodeEditorPainter getPainter() { return _painter; }
+    public JComponent getLineNumberMargin() { return lineNumberMargin; }
+    public InputHandler getInputHandler() { return inputHandler; }
+    public void setInputHandler(InputHandler handler) { inputHandler = handler; }
+    public SyntaxStyleSchema getStyles() { return styles; }
+    public void setStyles(SyntaxStyleSchema styles) { this.styles = styles; repaint(); }
+    public TokenMarker getTokenMarker() { return document.getTokenMarker(); }
+    public SelectionModel getSelectionModel() { return selectionModel; }
+    public FoldingModel getFoldingModel() { return foldingModel; }
+    public Highlighter getHighlighter() { return highlighter; }
+    public Highlighter getFixedHighlighter() { return fixedHighlighter; }
+    public boolean isVirtualSpaceAllowed() { return virtualSpaceAllowed; }
+    public void setVirtualSpaceAllowed(boolean allowed) { virtualSpaceAllowed = allowed; }
+
+    public void setTokenMarker(TokenMarker tokenMarker) {
+        document.setTokenMarker(tokenMarker);
+        changed();
+        repaint();
+    }
+
+    /** The shortcut schema manager of the input handler, if it has one. */
+    public ShortcutSchemaManager getShortcutSchemaManager() {
+        return inputHandler instanceof DefaultInputHandler h ? h.getShortcutSchemaManager() : null;
+    }
+
+    public void setHorizontalScrollBarPolicy(int policy) {
+        scrollPane.setHorizontalScrollBarPolicy(policy == 0 ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED : policy);
+    }
+
+    public void setVerticalScrollBarPolicy(int policy) {
+        scrollPane.setVerticalScrollBarPolicy(policy == 0 ? ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED : policy);
+    }
+
+    public JScrollPane getScrollPane() {
+        return scrollPane;
+    }
+
+    @Override
+    public void setFont(Font font) {
+        super.setFont(font);
+        if (_painter != null) {
+            _painter.setFont(font);
+            lineNumberMargin.setFont(font);
+            changed();
+        }
+    }
+
+    public int getTabSize() {
+        return tabSize;
+    }
+
+    public void setTabSize(int tabSize) {
+        this.tabSize = tabSize;
+        document.putProperty(javax.swing.text.PlainDocument.tabSizeAttribute, tabSize);
+        _painter.setTabSize(tabSize);
+    }
+
+    @Override
+    protected void processKeyEvent(KeyEvent e) {
+        super.processKeyEvent(e);
+        if (e.isConsumed()) {
+            return;
+        }
+        if (inputHandler != null && inputHandler.handleKeyEvent(this, e)) {
+            return;
+        }
+        KeyEvent copy = new KeyEvent(_painter, e.getID(), e.getWhen(), e.getModifiersEx(), e.getKeyCode(), e.getKeyChar(), e.getKeyLocation());
+        _painter.dispatchEvent(copy);
+        if (copy.isConsumed()) {
+            e.consume();
+        }
+    }
+
+    // --- text ---
+
+    public String getText() {
+        return _painter.getText();
+    }
+
+    public void setText(String text) {
+        _painter.setText(text);
+        _painter.setCaretPosition(0);
+    }
+
+    public int getCaretPosition() { return _painter.getCaretPosition(); }
+
+    public void setCaretPosition(int position) {
+        _painter.setCaretPosition(Math.max(0, Math.min(position, document.getLength())));
+        scrollToCaret();
+    }
+
+    public void scrollToCaret() {
+        try {
+            Rectangle2D r = _painter.modelToView2D(_painter.getCaretPosition());
+            if (r != null) {
+                _painter.scrollRectToVisible(r.getBounds());
+            }
+        } catch (BadLocationException ignored) {
+        }
+    }
+
+    public String getSelectedText() { return _painter.getSelectedText(); }
+    public void setSelectedText(String text) { _painter.replaceSelection(text); }
+    public int getSelectionStart() { return _painter.getSelectionStart(); }
+    public int getSelectionEnd() { return _painter.getSelectionEnd(); }
+    public void select(int start, int end) { _painter.select(start, end); }
+    public void selectAll() { _painter.selectAll(); }
+    public void clipboardCopy() { _painter.copy(); }
+    public void clipboardCut() { if (isEditable()) _painter.cut(); }
+    public void clipboardPaste() { if (isEditable()) _painter.paste(); }
+    public boolean isEditable() { return _painter.isEditable(); }
+    public void setEditable(boolean editable) { _painter.setEditable(editable); }
+
+    public void undo() {
+        if (document.getUndoManager() != null && document.getUndoManager().canUndo()) {
+            document.getUndoManager().undo();
+        }
+    }
+
+    public void redo() {
+        if (document.getUndoManager() != null && document.getUndoManager().canRedo()) {
+            document.getUndoManager().redo();
+        }
+    }
+
+    /** Removes the caret's line. */
+    public void deleteLine() {
+        int line = getLineNumber(getCaretPosition());
+        int start = getLineStartOffset(line);
+        int end = Math.min(getLineEndOffset(line), document.getLength());
+        try {
+            document.remove(start, end - start);
+        } catch (BadLocationException ignored) {
+        }
+    }
+
+    // --- lines and positions ---
+
+    private Element root() {
+        return document.getDefaultRootElement();
+    }
+
+    public int getLineCount() { return root().getElementCount(); }
+
+    public int getLineNumber(int offset) { return root().getElementIndex(offset); }
+
+    public int getLineStartOffset(int line) {
+        Element e = root().getElement(line);
+        return e == null ? -1 : e.getStartOffset();
+    }
+
+    /** The offset after the line's end of line character. */
+    public int getLineEndOffset(int line) {
+        Element e = root().getElement(line);
+        return e == null ? -1 : e.getEndOffset();
+    }
+
+    public String getLineText(int line) {
+        Segment s = new Segment();
+        return getLineText(line, s) ? s.toString() : null;
+    }
+
+    /** Fills the segment with the line's text without its end of line; false if there is no such line. */
+    public boolean getLineText(int line, Segment segment) {
+        Element e = root().getElement(line);
+        if (e == null) {
+            return false;
+        }
+        int end = Math.min(e.getEndOffset() - 1, document.getLength());
+        try {
+            document.getText(e.getStartOffset(), end - e.getStartOffset(), segment);
+            return true;
+        } catch (BadLocationException ex) {
+            return false;
+        }
+    }
+
+    public CaretPosition offsetToModelPosition(int offset) {
+        int line = getLineNumber(offset);
+        return new CaretPosition(line, offset - getLineStartOffset(line));
+    }
+
+    public int modelPositionToOffset(CaretPosition position) {
+        int line = Math.max(0, Math.min(position.line, getLineCount() - 1));
+        int start = getLineStartOffset(line);
+        int length = Math.min(getLineEndOffset(line) - 1, document.getLength()) - start;
+        return start + Math.max(0, Math.min(position.column, length));
+    }
+
+    /** Without folding, view and model positions are the same. */
+    public CaretPosition viewToModelPosition(CaretPosition position) {
+        return new CaretPosition(position.line, position.column);
+    }
+
+    public CaretPosition modelToViewPosition(CaretPosition position) {
+        return new CaretPosition(position.line, position.column);
+    }
+
+    /** The line at a painter y coordinate. */
+    public int yToLine(int y) {
+        int offset = _painter.viewToModel2D(new Point(0, y));
+        return offset < 0 ? 0 : getLineNumber(offset);
+    }
+
+    public int lineToY(int line) {
+        try {
+            Rectangle2D r = _painter.modelToView2D(getLineStartOffset(line));
+            return r == null ? 0 : (int)r.getY();
+        } catch (BadLocationException e) {
+            return 0;
+        }
+    }
+
+    /** The offset nearest a painter x coordinate on the line. */
+    public int xToOffset(int line, int x) {
+        int start = getLineStartOffset(line);
+        int end = Math.min(getLineEndOffset(line) - 1, document.getLength());
+        int offset = _painter.viewToModel2D(new Point(x, lineToY(line)));
+        return Math.max(start, Math.min(offset, end));
+    }
+
+    public int xToColumn(int line, int x) {
+        return xToOffset(line, x) - getLineStartOffset(line);
+    }
+
+    public int offsetToX(int line, int offset) {
+        try {
+            Rectangle2D r = _painter.modelToView2D(getLineStartOffset(line) + offset);
+            return r == null ? _horizontalOffset : (int)r.getX();
+        } catch (BadLocationException e) {
+            return _horizontalOffset;
+        }
+    }
+
+    /** Selection of the editor's text. */
+    public class SelectionModel {
+        public boolean hasSelection() {
+            return _painter.getSelectionStart() != _painter.getSelectionEnd();
+        }
+
+        public void clearSelection() {
+            _painter.select(_painter.getCaretPosition(), _painter.getCaretPosition());
+        }
+
+        /** Selects from start to end; the caret goes to end. */
+        public void setSelection(int start, int end) {
+            _painter.setCaretPosition(start);
+            _painter.moveCaretPosition(end);
+        }
+
+        public int getSelectionStart() {
+            return _painter.getSelectionStart();
+        }
+
+        public int getSelectionEnd() {
+            return _painter.getSelectionEnd();
+        }
+    }
+
+    /** Code folding is not drawn by this stand-in; the model keeps only whether it is enabled. */
+    public static class FoldingModel {
+        private boolean enabled;
+
+        public boolean isEnabled() { return enabled; }
+        public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    }
+
+    /** The line numbers beside the painter. */
+    private class LineNumberMargin extends JComponent {
+        LineNumberMargin() {
+            setForeground(Color.GRAY);
+        }
+
+        @Override
+        public Dimension getPreferredSize() {
+            FontMetrics fm = getFontMetrics(getFont() != null ? getFont() : CodeEditor.this.getFont());
+            int digits = Math.max(3, String.valueOf(getLineCount()).length());
+            int height = _painter == null ? 0 : _painter.getPreferredSize().height;
+            return new Dimension(fm.charWidth('0') * digits + 10, height);
+        }
+
+        @Override
+        protected void paintComponent(Graphics g) {
+            Font font = CodeEditor.this.getFont();
+            g.setFont(font);
+            g.setColor(getForeground());
+            FontMetrics fm = g.getFontMetrics();
+            Rectangle clip = g.getClipBounds();
+            int first = yToLine(clip.y);
+            int last = yToLine(clip.y + clip.height);
+            for (int line = first; line <= last && line < getLineCount(); line++) {
+                try {
+                    Rectangle2D r = _painter.modelToView2D(getLineStartOffset(line));
+                    if (r == null) {
+                        continue;
+                    }
+                    String text = String.valueOf(line + 1);
+                    int y = (int)r.getY() + (int)((r.getHeight() - fm.getHeight()) / 2) + fm.getAscent();
+                    g.drawString(text, getWidth() - 5 - fm.stringWidth(text), y);
+                } catch (BadLocationException ignored) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stands in for com.jidesoft.editor.action.InputHandler of the commercial JIDE Code Editor (not served): a
+// global registry of named editor actions, and the base of the handlers that turn key presses into them.
+package com.jidesoft.editor.action;
+
+import com.jidesoft.editor.CodeEditor;
+
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class InputHandler {
+    private static final Map<String, ActionListener> ACTIONS = new ConcurrentHashMap<>();
+
+    public static void addAction(String name, ActionListener action) {
+        ACTIONS.put(name, action);
+    }
+
+    public static ActionListener getAction(String name) {
+        return ACTIONS.get(name);
+    }
+
+    /** Runs the action a key event is bound to; true if one ran (the event is then consumed). */
+    public abstract boolean handleKeyEvent(CodeEditor editor, KeyEvent event);
+}
