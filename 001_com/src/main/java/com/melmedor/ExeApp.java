@@ -165,7 +165,7 @@ public class ExeApp extends BaseLauncher {
     protected void reportConfig(TransformableConfig config) {
         final ExecutableBuilder executableBuilder = new ExecutableBuilder((Project) config, false, this);
         try {
-            executableBuilder.validateJarMode();
+            executableBuilder.execute();
         } catch (BuildException e) {
             exitWithMessage("compilation failed. Reason: " + e.getMessage());
         } catch (InterruptedException ie) {

@@ -14,25 +14,38 @@ import org.jdom2.Element;
 
 /**
  * Base of the configs that are stored as one element of the project file and that carry an ID, an
- * optional custom ID chosen by the user and a name.
+ * optional custom ID chosen by the user and a name. The ID of a new config is the next sequence
+ * number of its root.
  */
 public abstract class ComponentConfig extends RootedConfig implements ConfigItem, Serializable {
     private static final String ID_ATTR = "id";
     private static final String CUSTOM_ID_ATTR = "customizedId";
     private static final String NAME_ATTR = "name";
 
+    private final String tagName;
     private String id;
     private String customId = "";
     private String name = "";
 
-    protected ComponentConfig(TransformableConfig root, String id) {
+    protected ComponentConfig(TransformableConfig root, String tagName) {
+        this(root, tagName, root == null ? "#" : String.valueOf(root.nextSequence()));
+    }
+
+    protected ComponentConfig(TransformableConfig root, String tagName, String id) {
         super(root);
+        this.tagName = tagName;
         this.id = id;
     }
 
-    protected ComponentConfig(TransformableConfig root, String id, String name) {
-        this(root, id);
-        this.name = name;
+    /**
+     * The name of the element this config is stored in.
+     */
+    public String getTagName() {
+        return tagName;
+    }
+
+    public ProjectConfig getProjectConfig() {
+        return (ProjectConfig) getRoot();
     }
 
     @Override

@@ -90,7 +90,7 @@ public abstract class ConfigItemList<T extends ReportableConfig> extends RootedC
     public T findItemById(String id) {
         for (ReportableConfig item : items) {
             // The first match wins. The alternative id is matched only when it is not empty.
-            if (item.getId().equals(id) || (!item.getAlternativeId().isEmpty() && item.getAlternativeId().equals(id))) {
+            if (item.getId().equals(id) || (!item.getCustomId().isEmpty() && item.getCustomId().equals(id))) {
                 return (T)item;
             }
         }
@@ -138,7 +138,7 @@ public abstract class ConfigItemList<T extends ReportableConfig> extends RootedC
                 if (projectSetting.isEnabled()) {
                     commentString = " <font color=\"#888888\">[ID " + item.getDisplayedId() + "]</font>";
                 }
-                HtmlReport.writeSectionHeader(out, item.getDisplayName(false), itemCellRenderer.getIcon(), commentString);
+                HtmlReport.writeSectionHeader(out, item.getConfiguredName(false), itemCellRenderer.getIcon(), commentString);
                 item.writeReport(out, mainFrame);
                 HtmlReport.writeSectionEnd(out);
             }

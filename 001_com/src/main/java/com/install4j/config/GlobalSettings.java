@@ -13,7 +13,7 @@ import com.melmedor.config.ConfigBase;
 import com.melmedor.config.MelmedorConfig;
 import com.melmedor.license.ConfigSettings;
 import com.install4j.Install4JApplication;
-import com.install4j.config.jdk.JdkConfig;
+import com.install4j.config.editor.JdkConfig;
 import com.install4j.config.settings.GlobalConfigSettings;
 import com.install4j.config.settings.LicenseInfo;
 import com.install4j.config.settings.SettingsBlock;

@@ -1,7 +1,7 @@
 package com.install4j.config;
 
 import com.welneria.internal.gui.BorderUtils;
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.util.StringEscaper;
 import com.melmedor.config.ConfigClass;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;

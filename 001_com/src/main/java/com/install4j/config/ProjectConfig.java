@@ -13,7 +13,7 @@ import com.install4j.compiler.CompileContext;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.ProjectSetting;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.config.variables.Variable;
 
 import java.beans.PropertyChangeListener;
@@ -387,8 +387,8 @@ public class ProjectConfig extends TransformableConfig {
      * IOException.
      */
     @NotNull
-    public synchronized ProjectConfig getProjectFor(ConfigFilter configFilter) throws IOException {
-        String path = configFilter.getProjectPath();
+    public synchronized ProjectConfig getProjectFor(MergedProject configFilter) throws IOException {
+        String path = configFilter.getCanonicalProjectPath();
         ProjectConfig p = Install4JApplication.getInstance().findOpenConfig(path);
         if (p == null) {
             CachedProject project = loadedTemplates.get(path);
@@ -410,9 +410,9 @@ public class ProjectConfig extends TransformableConfig {
      * Never loads anything. It reports true only for an open project or a cached copy that is not
      * stale, and false on IOException.
      */
-    public boolean hasProject(ConfigFilter configFilter) {
+    public boolean hasProject(MergedProject configFilter) {
         try {
-            String path = configFilter.getProjectPath();
+            String path = configFilter.getCanonicalProjectPath();
             ProjectConfig p = Install4JApplication.getInstance().findOpenConfig(path);
             if (p != null)
                 return true;
@@ -432,7 +432,7 @@ public class ProjectConfig extends TransformableConfig {
         if (hasChangedTemplates())
             return true;
         try {
-            for (ProjectConfig templateConfig : applicationSettings.getMergedProjects().getProjects()) {
+            for (ProjectConfig templateConfig : applicationSettings.getMergedProjects().getProjectConfigs()) {
                 if (templateConfig.hasModifiedProjects())
                     return true;
             }
@@ -454,7 +454,7 @@ public class ProjectConfig extends TransformableConfig {
         if (!applicationSettings.isSaved())
             return false;
         try {
-            for (ProjectConfig templateConfig : applicationSettings.getMergedProjects().getProjects()) {
+            for (ProjectConfig templateConfig : applicationSettings.getMergedProjects().getProjectConfigs()) {
                 if (!templateConfig.isSaved())
                     return false;
             }
@@ -474,7 +474,7 @@ public class ProjectConfig extends TransformableConfig {
             return configBean;
         }
         try {
-            for (ProjectConfig templateConfig : applicationSettings.getMergedProjects().getProjects()) {
+            for (ProjectConfig templateConfig : applicationSettings.getMergedProjects().getProjectConfigs()) {
                 BeanConfig templateBean = templateConfig.findTemplate(matcher, strict);
                 if (templateBean != null) {
                     return templateBean;
@@ -492,7 +492,7 @@ public class ProjectConfig extends TransformableConfig {
      */
     public void compile(CompileContext compilerContext) throws BuildException {
         getVariables().compile(compilerContext);
-        for (ConfigFilter configFilter : applicationSettings.getMergedProjects().getItems()) {
+        for (MergedProject configFilter : applicationSettings.getMergedProjects().getMergedProjects()) {
             try {
                 ProjectConfig project = getProjectFor(configFilter);
                 project.compile(compilerContext);
@@ -507,7 +507,7 @@ public class ProjectConfig extends TransformableConfig {
      * the same name. Nested calls pass false for topLevel.
      */
     public void collectVariables(Map<String, String> variableMap, boolean topLevel) throws IOException {
-        for (ProjectConfig project : applicationSettings.getMergedProjects().getProjects()) {
+        for (ProjectConfig project : applicationSettings.getMergedProjects().getProjectConfigs()) {
             project.collectVariables(variableMap, false);
         }
         variableMap.putAll(getVariables().toMap(topLevel));
@@ -522,7 +522,7 @@ public class ProjectConfig extends TransformableConfig {
         int seperator = ref.indexOf(':');
         if (seperator > -1) {
             String projectId = ref.substring(0, seperator);
-            ConfigFilter configFilter = applicationSettings.getMergedProjects().findItem(projectId);
+            MergedProject configFilter = applicationSettings.getMergedProjects().findById(projectId);
             if (configFilter == null) {
                 return null;
             }
@@ -566,12 +566,12 @@ public class ProjectConfig extends TransformableConfig {
 
     @Nullable
     private String getMergedProjectPath(String mergedProjectId, String setupId) {
-        ConfigFilter filter = applicationSettings.getMergedProjects().findItem(mergedProjectId);
+        MergedProject filter = applicationSettings.getMergedProjects().findById(mergedProjectId);
         if (filter == null) {
             return null;
         }
         try {
-            return filter.getProject().getApplicationSettings().getId(true) + ':' + setupId;
+            return filter.getProjectConfig().getApplicationSettings().getId(true) + ':' + setupId;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

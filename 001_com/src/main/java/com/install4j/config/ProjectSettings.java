@@ -5,7 +5,7 @@ import com.welneria.codeeditor.actions.JavadocDefaults;
 import com.welneria.codeeditor.actions.JdkMode;
 import com.welneria.codeeditor.actions.SettingRenderer;
 import com.welneria.codeeditor.actions.ModeHolder;
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.util.StringEscaper;
 import com.welneria.internal.util.FeatureFlags;
 import com.melmedor.BuildLogger;
 import com.melmedor.config.settings.JdkSearchSequence;
@@ -19,12 +19,12 @@ import com.melmedor.launcher.BuildException;
 import com.install4j.Install4JApplication;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.concepts.GeneralSettingsStep;
-import com.install4j.config.jdk.JdkConfig;
+import com.install4j.config.editor.JdkConfig;
 import com.install4j.config.project.ProjectJdkConfig;
 import com.install4j.config.settings.CodeSigningConfig;
 import com.install4j.config.settings.JdkProviderConfig;
 import com.install4j.config.settings.JreBundlesConfig;
-import com.install4j.config.settings.MergedProjectsConfig;
+import com.install4j.config.advanced.MergedProjectList;
 import com.install4j.config.variables.VariableList;
 import com.install4j.jdk.JdkDownloadProgress;
 import com.install4j.jdk.download.JdkDownloader;
@@ -141,7 +141,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
   private String jdkName = defaultJdkName;
 
   private VariableList compilerVariables;
-  private MergedProjectsConfig mergedProjects;
+  private MergedProjectList mergedProjects;
   private CodeSigningConfig codeSigning;
   private JreBundlesConfig jreBundles;
   private Integer scriptJdkVersion;
@@ -156,7 +156,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
 
     jdkSearch = new JdkSearchSequence(getRoot());
     compilerVariables = new VariableList(getRoot());
-    mergedProjects = new MergedProjectsConfig(getRoot());
+    mergedProjects = new MergedProjectList(getRoot());
     codeSigning = new CodeSigningConfig(getRoot());
     jreBundles = new JreBundlesConfig(getRoot());
   }
@@ -476,7 +476,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     return compilerVariables;
   }
 
-  public MergedProjectsConfig getMergedProjects() {
+  public MergedProjectList getMergedProjects() {
     return mergedProjects;
   }
 

@@ -1,3 +1,5 @@
+@file:JvmName("JdkLayout")
+
 package com.install4j.jdk
 
 import com.dd.plist.NSDictionary
@@ -385,3 +387,13 @@ fun packFile(inputFile: File, outputFile: File, packExecutable: File, extraArgum
     throw IOException(message)
   }
 }
+
+/**
+ * True if the Java home holds a modules image (lib/modules), i.e. it is Java 9 or later.
+ */
+fun hasModulesImage(javaHome: File): Boolean = File(javaHome.resolveJavaHome(), "lib/modules").isFile
+
+/**
+ * True if the folder is a Java home for the platform this program runs on.
+ */
+fun isValidJava(javaHome: File): Boolean = javaHome.isJavaHome() && detectPlatform(javaHome) == platform

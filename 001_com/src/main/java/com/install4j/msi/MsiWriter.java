@@ -1,7 +1,7 @@
 package com.install4j.msi;
 
-import com.welneria.internal.util.IoUtils;
-import com.welneria.internal.util.TextPrintWriter;
+import com.welneria.internal.io.IoUtils;
+import com.welneria.internal.io.TextPrintWriter;
 import com.install4j.runtime.installer.config.MsiScope;
 
 import java.io.BufferedInputStream;

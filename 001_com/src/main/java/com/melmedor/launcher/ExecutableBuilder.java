@@ -21,6 +21,7 @@ import com.melmedor.config.JreSettings;
 import com.melmedor.config.Project;
 import com.melmedor.config.ProjectSettings;
 import com.melmedor.config.SplashScreen2;
+import com.melmedor.core.CompilerBase;
 import com.melmedor.launcher.resource.ResourceWriter;
 import com.melmedor.launcher.resource.VersionValidator;
 
@@ -47,7 +48,7 @@ import javax.imageio.ImageIO;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ExecutableBuilder extends BaseLauncher {
+public class ExecutableBuilder extends CompilerBase {
     private static final int BUFFER_ALIGNMENT = 512;
     private static final String LAUNCHER_FILE_NAME = "winln.bin";
     private static final String SERVICE_FILE_NAME = "winsvc.bin";
@@ -128,43 +129,46 @@ public class ExecutableBuilder extends BaseLauncher {
 
 
     public File buildInDirectory(final String outputDir) throws BuildException, InterruptedException {
-        getRelativePrefix();
+        createTempDirectory();
         try {
             final File outputFile = new File(new File(outputDir), launcherConfig.getExecutableSettings().getExecutableName(true) + ".exe");
-            buildExecutable(outputFile, JPROFILER_URL);
+            buildExecutable(outputFile, tempDir);
             return outputFile;
         } finally {
-            prepareRun();
+            cleanTempDirectory();
         }
     }
 
     public void buildExecutable(final File outputFile, final File jProfilerFile) throws BuildException, InterruptedException {
         super.execute();
-        if (!silent) HOME_URL.a("Preparing directories", 0.1f);
+        if (!silent) logger.progress("Preparing directories", 0.1f);
         // Must be set before writeResources, because resolveSplashImage writes converted PNGs into
         // this directory. The mkdirs result is ignored.
-        JPROFILER_URL = jProfilerFile;
+        tempDir = jProfilerFile;
         //noinspection ResultOfMethodCallIgnored
-        JPROFILER_URL.mkdirs();
-        finishRun();
+        tempDir.mkdirs();
+        checkCanceled();
 
         final String launcherFile = getLauncherFileName();
 
-        if (!silent) HOME_URL.a("Copying template", 0.2f);
+        if (!silent) logger.progress("Copying template", 0.2f);
         try {
             // The temporary file goes in the target directory so the final renameTo stays on one
             // file system; if the rename still fails, the file is copied.
-            final File tmpOutputFile = File.createTempFile("exe", ".tmp", outputFile.getParentFile());
-            final File templateDir = ExeApp.getBuildDate().getTemplateDirectory();
+            final File templateDir = ExeApp.getBuildDate().getResourceDir();
             final File templateFile = new File(templateDir, launcherFile);
+            if (!templateFile.isFile()) {
+                throw new BuildException("The launcher template " + templateFile + " is missing from this installation.");
+            }
+            final File tmpOutputFile = File.createTempFile("exe", ".tmp", outputFile.getParentFile());
             ExcludeMatcher.copyFile(templateFile, tmpOutputFile);
 
             final RandomAccessFile out = new RandomAccessFile(tmpOutputFile, "rw");
 
-            if (!silent) HOME_URL.a("Adding resources", 0.4f);
+            if (!silent) logger.progress("Adding resources", 0.4f);
             writeResources(out);
 
-            if (!silent) HOME_URL.a("Adding configuration", 0.6f);
+            if (!silent) logger.progress("Adding configuration", 0.6f);
             // Configuration and files are appended after the resource section, so
             // resourceWriter.save() must already have run for length() to mark its end.
             final long configStart = out.length();
@@ -176,7 +180,7 @@ public class ExecutableBuilder extends BaseLauncher {
             final DataWriter dataWriter = new DataWriter(checksumOutputStream);
 
             writeConfiguration(dataWriter, checksumOutputStream);
-            if (!silent) HOME_URL.a("Adding files", 0.9f);
+            if (!silent) logger.progress("Adding files", 0.9f);
 
             writeFiles(dataWriter);
             dataWriter.flush();
@@ -219,7 +223,7 @@ public class ExecutableBuilder extends BaseLauncher {
                 }
             }
 
-            HOME_URL.a("Cleaning up", 1f);
+            logger.progress("Cleaning up", 1f);
         } catch (Throwable t) {
             throw new BuildException(t);
         }
@@ -279,22 +283,22 @@ public class ExecutableBuilder extends BaseLauncher {
     private void writeResources(RandomAccessFile out) throws IOException, BuildException, InterruptedException {
         final ResourceWriter resourceWriter = new ResourceWriter(out);
         writeIcon(resourceWriter);
-        finishRun();
+        checkCanceled();
         writeSplashImages(resourceWriter);
-        finishRun();
+        checkCanceled();
         writeVersionInfo(resourceWriter);
-        finishRun();
+        checkCanceled();
         writeManifest(resourceWriter);
-        finishRun();
+        checkCanceled();
         // GUI executables never get a console, installers follow shouldIncludeFlag, and all other
         // types get one.
         if (launcherConfig.getExecutableSettings().getExecutableType() == ExecutableType.GUI) {
-            HOME_URL.verbose("Creating GUI mode application.");
+            logger.verbose("Creating GUI mode application.");
             resourceWriter.setConsoleMode(false);
         } else if (launcherConfig.getExecutableSettings().getExecutableType() == ExecutableType.INSTALLER) {
             resourceWriter.setConsoleMode(shouldIncludeFlag());
         } else {
-            HOME_URL.verbose("Creating console mode application.");
+            logger.verbose("Creating console mode application.");
             resourceWriter.setConsoleMode(true);
         }
         resourceWriter.setRemoveGuardCf(isRemoveGuardCf());
@@ -528,14 +532,14 @@ public class ExecutableBuilder extends BaseLauncher {
     protected File getIconFile() throws IOException, BuildException {
         final ExecutableSettings executableSettings = launcherConfig.getExecutableSettings();
         if (!executableSettings.getIconPath(true).trim().isEmpty()) {
-            HOME_URL.verbose("using icon file " + executableSettings.getIconPath(true));
-            return exitWithMessage(executableSettings.getIconPath(true));
+            logger.verbose("using icon file " + executableSettings.getIconPath(true));
+            return resolveFile(executableSettings.getIconPath(true));
         }
         return null;
     }
 
     @Override
-    protected String getBaseName() {
+    protected String getProductName() {
         return ExeApp.APP_NAME;
     }
 
@@ -579,7 +583,7 @@ public class ExecutableBuilder extends BaseLauncher {
         // The DPI manifest template is also used whenever a splash screen is enabled, even if the
         // executable is not DPI aware.
         final String manifestName = (dpiAware || isSplashEnabled() ? MANIFEST_DPI_FILE_NAME : MANIFEST_FILE_NAME) + executableSettings.getArchitecture().getTemplateSuffix();
-        final FileInputStream fis = new FileInputStream(new File(ExeApp.getBuildDate().getTemplateDirectory(), manifestName));
+        final FileInputStream fis = new FileInputStream(new File(ExeApp.getBuildDate().getResourceDir(), manifestName));
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ExcludeMatcher.copyStream(fis, baos);
         fis.close();
@@ -625,12 +629,12 @@ public class ExecutableBuilder extends BaseLauncher {
             if (jreSettings.isBundlingEnabled()) {
                 final boolean modular = jreSettings.isModular();
                 files.add(ExeApp.getBuildDate().handleLicenseServerError(modular));
-                files.add(new File(ExeApp.getBuildDate().getBinDirectory(), "../resource/i4jdel.exe" + executableSettings.getArchitecture().getResourceSuffix()));
+                files.add(new File(ExeApp.getBuildDate().getBinDir(), "../resource/i4jdel.exe" + executableSettings.getArchitecture().getResourceSuffix()));
             }
         }
         String rootPath = launcherConfig.getGeneralSettings().getBaseDirectory();
         if (!new File(rootPath.trim()).isAbsolute()) {
-            rootPath = exitWithMessage(rootPath).getPath();
+            rootPath = resolveFile(rootPath).getPath();
         }
         if (executableSettings.getJarMode() == ProjectSettings.EMBED) {
             addLibraryFiles(files, jreSettings.getModulePath(), rootPath);
@@ -701,7 +705,7 @@ public class ExecutableBuilder extends BaseLauncher {
                 @Override
                 public void progressPerformed(long n) {
                     progress += n;
-                    HOME_URL.a(null, progress / (float) totalSize);
+                    logger.progress(null, progress / (float) totalSize);
                 }
             };
         }
@@ -743,8 +747,8 @@ public class ExecutableBuilder extends BaseLauncher {
         // Windows bitmaps are converted to PNG in the temporary directory; other formats are used
         // as they are.
         if (splash.getName().toLowerCase().endsWith("bmp")) {
-            final File tmpFile = new File(JPROFILER_URL, ExcludeMatcher.replaceExtension(splash.getName(), "png"));
-            HOME_URL.verbose("Converting Windows bitmap file " + splash + " to PNG image in temporary directory");
+            final File tmpFile = new File(tempDir, ExcludeMatcher.replaceExtension(splash.getName(), "png"));
+            logger.verbose("Converting Windows bitmap file " + splash + " to PNG image in temporary directory");
             convertImage(splash, tmpFile, "png");
             return tmpFile;
         } else {
@@ -756,7 +760,7 @@ public class ExecutableBuilder extends BaseLauncher {
         if (fileName.trim().isEmpty()) {
             throw new BuildException("The splash screen image file must not be empty.");
         }
-        final File iconFile = exitWithMessage(fileName);
+        final File iconFile = resolveFile(fileName);
         if (!iconFile.exists()) {
             throw new BuildException("File " + iconFile + " cannot be found.");
         }
@@ -770,7 +774,7 @@ public class ExecutableBuilder extends BaseLauncher {
      * non-blank base directory is prepended.
      */
     private String resolveOutputDirectory() {
-        String outputDir = ExeApp.getBuildDate().getOutputDirectoryOverride();
+        String outputDir = ExeApp.getBuildDate().loadInitialConfig();
         if (outputDir == null) {
             if (launcherConfig.getExecutableSettings().getJarMode() == ProjectSettings.EMBED) {
                 outputDir = ".";
@@ -780,7 +784,7 @@ public class ExecutableBuilder extends BaseLauncher {
             String rootPath = launcherConfig.getGeneralSettings().getBaseDirectory();
             if (!rootPath.trim().isEmpty()) {
                 if (!new File(rootPath.trim()).isAbsolute()) {
-                    rootPath = exitWithMessage(rootPath).getPath();
+                    rootPath = resolveFile(rootPath).getPath();
                 }
                 outputDir = new File(rootPath, outputDir).getPath();
             }

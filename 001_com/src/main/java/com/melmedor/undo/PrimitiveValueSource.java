@@ -1,6 +1,8 @@
 package com.melmedor.undo;
 
-/** Reads a model value that has no resolved form. */
+/**
+ * Reads a bound model value through a getter without parameters.
+ */
 @FunctionalInterface
 public interface PrimitiveValueSource<T> {
   T get();

@@ -5,53 +5,60 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
 /**
- * Records each user change of a text component's document as an undoable edit of the bound
- * model value. Programmatic text changes run with the updating flag raised and are not recorded.
+ * Records the edits of a text component: every change of its document that is not made by a
+ * programmatic setText writes the trimmed text to the target and posts an edit.
  */
-public class TextBinding {
+public class TextBinding implements DocumentListener {
+
   private final JTextComponent textComponent;
+  private final ActivatorProvider activatorProvider;
+  private final UndoConfigHandler handler;
   private ValueSource<String> valueSource;
   private ValueTarget<String> valueTarget;
   private boolean updating;
 
   public TextBinding(JTextComponent textComponent, ActivatorProvider activatorProvider, UndoConfigHandler handler) {
     this.textComponent = textComponent;
-    textComponent.getDocument().addDocumentListener(new DocumentListener() {
-      @Override
-      public void insertUpdate(DocumentEvent e) {
-        changed();
-      }
-
-      @Override
-      public void removeUpdate(DocumentEvent e) {
-        changed();
-      }
-
-      @Override
-      public void changedUpdate(DocumentEvent e) {
-      }
-
-      private void changed() {
-        if (updating || valueSource == null || valueTarget == null || handler == null) return;
-        handler.getUndoManager().bindText(valueSource, valueTarget, textComponent,
-            activatorProvider == null ? null : activatorProvider.createViewActivator());
-      }
-    });
+    this.activatorProvider = activatorProvider;
+    this.handler = handler;
+    textComponent.getDocument().addDocumentListener(this);
+    textComponent.addPropertyChangeListener("document", e -> textComponent.getDocument().addDocumentListener(this));
   }
 
   public void bind(ValueSource<String> valueSource, ValueTarget<String> valueTarget) {
     this.valueSource = valueSource;
     this.valueTarget = valueTarget;
-    setUpdating(true);
+    String value = valueSource.get(false);
+    updating = true;
     try {
-      String value = valueSource.get(false);
       textComponent.setText(value == null ? "" : value);
     } finally {
-      setUpdating(false);
+      updating = false;
     }
   }
 
   public void setUpdating(boolean updating) {
     this.updating = updating;
+  }
+
+  private void textChanged() {
+    if (updating || valueSource == null || valueTarget == null) return;
+    handler.getUndoManager().bindText(valueSource, valueTarget, textComponent,
+        activatorProvider == null ? null : activatorProvider.createViewActivator());
+  }
+
+  @Override
+  public void insertUpdate(DocumentEvent e) {
+    textChanged();
+  }
+
+  @Override
+  public void removeUpdate(DocumentEvent e) {
+    textChanged();
+  }
+
+  @Override
+  public void changedUpdate(DocumentEvent e) {
+    textChanged();
   }
 }

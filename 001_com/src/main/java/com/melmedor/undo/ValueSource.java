@@ -1,11 +1,14 @@
 package com.melmedor.undo;
 
-/** Reads a model value; resolve asks for the value with variables resolved. */
+/**
+ * Reads a bound model value. The flag is passed on to settings getters such as
+ * getMinVersion(boolean); bindings read with false.
+ */
 @FunctionalInterface
 public interface ValueSource<T> {
-  T get(boolean resolve);
+  T get(boolean flag);
 
   static <T> ValueSource<T> ofPrimitive(PrimitiveValueSource<T> source) {
-    return resolve -> source.get();
+    return flag -> source.get();
   }
 }

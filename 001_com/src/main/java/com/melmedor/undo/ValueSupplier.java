@@ -1,6 +1,9 @@
 package com.melmedor.undo;
 
-/** Reads the value a component currently shows. */
+/**
+ * Reads the current value shown by a component.
+ */
 @FunctionalInterface
-public interface ValueSupplier<T> extends PrimitiveValueSource<T> {
+public interface ValueSupplier<T> {
+  T get();
 }

@@ -1,6 +1,8 @@
 package com.melmedor.undo;
 
-/** Writes a model value. */
+/**
+ * Writes a bound value into the model.
+ */
 @FunctionalInterface
 public interface ValueTarget<T> {
   void set(T value);

@@ -1,6 +1,8 @@
 package com.melmedor.undo;
 
-/** Shows a value in its component again after undo or redo. */
+/**
+ * Shows a value in a component after undo or redo.
+ */
 @FunctionalInterface
 public interface ValueUpdater<T> {
   void update(T value);

@@ -1,6 +1,6 @@
 package com.melmedor.undo;
 
-import com.welneria.internal.gui.views.View2;
+import com.welneria.internal.gui.view.View2;
 
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.Nullable;

@@ -33,7 +33,7 @@ public class CompileThread extends Thread {
         cancelRequested = false;
         compiler = new ExecutableBuilder(compileStep.getConfig(), false, compileStep);
         try {
-            compiler.validateJarMode();
+            compiler.execute();
         } catch (InterruptedException e) {
             return;
         } catch (Throwable t) {

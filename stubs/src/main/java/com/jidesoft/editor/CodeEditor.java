@@ -51,6 +51,7 @@ public class CodeEditor extends JPanel {
     private boolean virtualSpaceAllowed;
     private Highlighter highlighter;
     private Highlighter fixedHighlighter;
+    private MarkerArea markerArea;
     private final DocumentListener documentListener = new DocumentListener() {
         @Override
         public void insertUpdate(DocumentEvent e) {
@@ -141,9 +142,20 @@ public class CodeEditor extends JPanel {
         }
         lineNumberMargin.revalidate();
         lineNumberMargin.repaint();
+        if (markerArea != null) {
+            markerArea.repaint();
+        }
     }
 
     public CodeEditorPainter getPainter() { return _painter; }
+
+    /** A strip that marks the highlighted lines over the whole text; a click moves the caret there. */
+    public JComponent getMarkerArea() {
+        if (markerArea == null) {
+            markerArea = new MarkerArea();
+        }
+        return markerArea;
+    }
     public JComponent getLineNumberMargin() { return lineNumberMargin; }
     public InputHandler getInputHandler() { return inputHandler; }
     public void setInputHandler(InputHandler handler) { inputHandler = handler; }
@@ -210,7 +222,7 @@ public class CodeEditor extends JPanel {
             return;
         }
         KeyEvent copy = new KeyEvent(_painter, e.getID(), e.getWhen(), e.getModifiersEx(), e.getKeyCode(), e.getKeyChar(), e.getKeyLocation());
-        _painter.dispatchEvent(copy);
+        _painter.processKey(copy);
         if (copy.isConsumed()) {
             e.consume();
         }
@@ -408,6 +420,35 @@ public class CodeEditor extends JPanel {
 
         public boolean isEnabled() { return enabled; }
         public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    }
+
+    private class MarkerArea extends JComponent {
+        MarkerArea() {
+            setPreferredSize(new Dimension(12, 0));
+            addMouseListener(new MouseAdapter() {
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    int line = (int)((long)e.getY() * getLineCount() / Math.max(1, getHeight()));
+                    setCaretPosition(getLineStartOffset(Math.min(line, getLineCount() - 1)));
+                    CodeEditor.this.requestFocusInWindow();
+                }
+            });
+        }
+
+        @Override
+        protected void paintComponent(Graphics g) {
+            int lines = Math.max(1, getLineCount());
+            for (Highlighter h : new Highlighter[]{highlighter, fixedHighlighter}) {
+                if (h == null) {
+                    continue;
+                }
+                for (java.util.Map.Entry<int[], Color> e : h.getHighlights().entrySet()) {
+                    int y = (int)((long)getLineNumber(e.getKey()[0]) * getHeight() / lines);
+                    g.setColor(e.getValue());
+                    g.fillRect(2, y, getWidth() - 4, 3);
+                }
+            }
+        }
     }
 
     /** The line numbers beside the painter. */

@@ -63,6 +63,11 @@ public class CodeEditorPainter extends JTextArea {
     public Color getLineHighlightColor() { return lineHighlightColor; }
     public void setLineHighlightColor(Color color) { lineHighlightColor = color; }
 
+    /** Handles a key event the editor passes on (the painter itself never has the focus). */
+    void processKey(java.awt.event.KeyEvent e) {
+        processKeyEvent(e);
+    }
+
     public FontMetrics getFontMetrics() {
         return getFontMetrics(getFont());
     }

@@ -34,6 +34,15 @@ public class ContextSensitiveCellRenderer extends DefaultTableCellRenderer {
     public ObjectConverter getConverter() { return converter; }
     public void setConverter(ObjectConverter converter) { this.converter = converter; }
 
+    /** Gives a renderer component the table's colours and font for the cell's selection state, and the focus border. */
+    public static void installColorFontAndBorder(JTable table, javax.swing.JComponent component, boolean isSelected, boolean hasFocus, int row, int column) {
+        component.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+        component.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+        component.setFont(table.getFont());
+        javax.swing.border.Border focus = javax.swing.UIManager.getBorder("Table.focusCellHighlightBorder");
+        component.setBorder(hasFocus && focus != null ? focus : javax.swing.BorderFactory.createEmptyBorder(1, 1, 1, 1));
+    }
+
     /** Converts the value to the text shown. */
     protected String convertElementToString(Object value) {
         Class<?> t = type != null ? type : value != null ? value.getClass() : String.class;

@@ -80,7 +80,8 @@ public class DefaultExpandableRow implements ExpandableRow {
         return children != null && !children.isEmpty();
     }
 
-    public List<?> getChildren() {
+    @SuppressWarnings("rawtypes")
+    public List getChildren() {
         return children;
     }
 
@@ -122,11 +123,17 @@ public class DefaultExpandableRow implements ExpandableRow {
     }
 
     public boolean addChildren(List<?> rows) {
+        return addChildren(-1, rows);
+    }
+
+    /** Inserts the rows at the index (-1: at the end). */
+    public boolean addChildren(int index, List<?> rows) {
         if (children == null) {
             children = new ArrayList<>();
         }
+        int at = index < 0 || index > children.size() ? children.size() : index;
         for (Object child : rows) {
-            children.add(child);
+            children.add(at++, child);
             adopt(child);
         }
         structureChanged();

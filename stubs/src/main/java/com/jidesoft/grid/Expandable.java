@@ -15,7 +15,8 @@ public interface Expandable {
 
     boolean hasChildren();
 
-    List<?> getChildren();
+    @SuppressWarnings("rawtypes")
+    List getChildren();
 
     void setChildren(List<?> children);
 

@@ -20,6 +20,9 @@ public abstract class Property extends DefaultExpandableRow {
     private ConverterContext converterContext;
     private boolean editable = true;
     private boolean hidden;
+    private boolean categoryRow;
+    private javax.swing.CellEditor cellEditor;
+    private javax.swing.table.TableCellRenderer tableCellRenderer;
 
     protected Property() {
     }
@@ -68,6 +71,15 @@ public abstract class Property extends DefaultExpandableRow {
     public void setConverterContext(ConverterContext converterContext) { this.converterContext = converterContext; }
     public boolean isEditable() { return editable; }
     public void setEditable(boolean editable) { this.editable = editable; }
+    /** The editor of this property's value, before CellEditorManager's. */
+    public javax.swing.CellEditor getCellEditor() { return cellEditor; }
+    public void setCellEditor(javax.swing.CellEditor cellEditor) { this.cellEditor = cellEditor; }
+    public javax.swing.table.TableCellRenderer getTableCellRenderer() { return tableCellRenderer; }
+    public void setTableCellRenderer(javax.swing.table.TableCellRenderer renderer) { this.tableCellRenderer = renderer; }
+
+    /** True for a header row that groups the properties below it. */
+    public boolean isCategoryRow() { return categoryRow; }
+    public void setCategoryRow(boolean categoryRow) { this.categoryRow = categoryRow; }
     public boolean isHidden() { return hidden; }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
 

@@ -17,6 +17,30 @@ public class PropertyTable extends TreeTable {
         putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
     }
 
+    public Property getPropertyAt(int row) {
+        Row r = getRowAt(row);
+        return r instanceof Property p ? p : null;
+    }
+
+    /** A property's own editor first, then the one CellEditorManager has for its type and context. */
+    @Override
+    public javax.swing.table.TableCellEditor getCellEditor(int row, int column) {
+        Property p = getPropertyAt(row);
+        if (p != null && convertColumnIndexToModel(column) == 1 && p.getCellEditor() instanceof javax.swing.table.TableCellEditor editor) {
+            return editor;
+        }
+        return super.getCellEditor(row, column);
+    }
+
+    @Override
+    public javax.swing.table.TableCellRenderer getCellRenderer(int row, int column) {
+        Property p = getPropertyAt(row);
+        if (p != null && convertColumnIndexToModel(column) == 1 && p.getTableCellRenderer() != null) {
+            return p.getTableCellRenderer();
+        }
+        return super.getCellRenderer(row, column);
+    }
+
     public PropertyTableModel<?> getPropertyTableModel() {
         return getModel() instanceof PropertyTableModel<?> m ? m : null;
     }

@@ -6,6 +6,7 @@ import java.util.List;
 
 public class PropertyTableModel<T extends Property> extends TreeTableModel<T> {
     private String[] columnNames = {"Name", "Value"};
+    private final java.beans.PropertyChangeSupport changeSupport = new java.beans.PropertyChangeSupport(this);
 
     public PropertyTableModel() {
     }
@@ -27,6 +28,33 @@ public class PropertyTableModel<T extends Property> extends TreeTableModel<T> {
     @Override
     public String getColumnName(int column) {
         return columnNames[column];
+    }
+
+    public List<T> getOriginalProperties() {
+        return getRows();
+    }
+
+    public void setChildren(Property parent, List<? extends Property> children) {
+        parent.setChildren(children);
+    }
+
+    public void addPropertyChangeListener(java.beans.PropertyChangeListener l) {
+        changeSupport.addPropertyChangeListener(l);
+    }
+
+    public void removePropertyChangeListener(java.beans.PropertyChangeListener l) {
+        changeSupport.removePropertyChangeListener(l);
+    }
+
+    /** Sets a property's value and tells the listeners (event source: this model, name: the property's full name). */
+    @Override
+    public void setValueAt(Object value, int rowIndex, int columnIndex) {
+        T property = getPropertyAt(rowIndex);
+        Object old = property == null ? null : property.getValue();
+        super.setValueAt(value, rowIndex, columnIndex);
+        if (property != null && columnIndex == 1) {
+            changeSupport.firePropertyChange(new java.beans.PropertyChangeEvent(this, property.getFullName(), old, value));
+        }
     }
 
     public T getPropertyAt(int rowIndex) {

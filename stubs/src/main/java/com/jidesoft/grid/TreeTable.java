@@ -26,6 +26,7 @@ public class TreeTable extends JTable {
     private boolean doubleClickEnabled = true;
     private boolean alwaysRequestFocusForEditor;
     private TableCellRenderer treeRenderer;
+    private final ContextSensitiveCellRenderer converterRenderer = new ContextSensitiveCellRenderer();
     private TreeCellRenderer treeCellRenderer;
     private javax.swing.JTree rendererTree;
     private boolean selectionRestricted;
@@ -134,6 +135,10 @@ public class TreeTable extends JTable {
                 l.treeCollapsed(event);
             }
         }
+    }
+
+    public void expandRow(int viewRow, boolean expand) {
+        expandRow(getRowAt(viewRow), expand);
     }
 
     public void expandRow(int viewRow) {
@@ -278,9 +283,17 @@ public class TreeTable extends JTable {
     public TableCellRenderer getCellRenderer(int row, int column) {
         TreeTableModel<?> model = getTreeTableModel();
         if (model != null && getColumnModel().getColumn(column).getCellRenderer() == null) {
-            Class<?> type = model.getCellClassAt(convertRowIndexToModel(row), convertColumnIndexToModel(column));
+            int r = convertRowIndexToModel(row);
+            int c = convertColumnIndexToModel(column);
+            Class<?> type = model.getCellClassAt(r, c);
             if (type != null) {
-                return getDefaultRenderer(type);
+                TableCellRenderer renderer = getDefaultRenderer(type);
+                if (renderer == getDefaultRenderer(Object.class) && type != Object.class && type != String.class) {
+                    converterRenderer.setType(type);
+                    converterRenderer.setConverterContext(model.getConverterContextAt(r, c));
+                    return converterRenderer;
+                }
+                return renderer;
             }
         }
         return super.getCellRenderer(row, column);

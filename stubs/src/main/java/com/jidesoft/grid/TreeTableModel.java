@@ -45,6 +45,41 @@ public abstract class TreeTableModel<T extends Row> extends AbstractTableModel {
         root.addChild(index, row);
     }
 
+    /** Appends a row to the parent's children. */
+    public void addRow(Expandable parent, Row row) {
+        parent.addChild(row);
+    }
+
+    /** Inserts a row under the parent at the index (-1: at the end). */
+    public void addRow(Expandable parent, int index, Row row) {
+        parent.addChild(index < 0 ? parent.getChildrenCount() : index, row);
+    }
+
+    /** The top level rows, or with all, every row of the tree in tree order (collapsed ones too). */
+    @SuppressWarnings("unchecked")
+    public List<T> getRows(boolean all) {
+        if (!all) {
+            return getRows();
+        }
+        List<Row> result = new ArrayList<>();
+        collectAll(root, result);
+        return (List<T>)(List<?>)result;
+    }
+
+    private static void collectAll(Expandable parent, List<Row> result) {
+        List<?> children = parent.getChildren();
+        if (children != null) {
+            for (Object child : children) {
+                if (child instanceof Row row) {
+                    result.add(row);
+                    if (child instanceof Expandable e) {
+                        collectAll(e, result);
+                    }
+                }
+            }
+        }
+    }
+
     public void addRows(List<? extends T> rows) {
         root.addChildren(rows);
     }

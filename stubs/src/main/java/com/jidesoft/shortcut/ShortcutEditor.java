@@ -127,7 +127,7 @@ public class ShortcutEditor extends JPanel {
 
     private void addShortcut() {
         String key = commandList.getSelectedValue();
-        if (key != null && schema() != null && shortcutField.getKeyStroke() != null) {
+        if (key != null && schema() != null && schema().isEditable() && shortcutField.getKeyStroke() != null) {
             schema().addShortcut(key, new KeyboardShortcut(shortcutField.getKeyStroke()));
             shortcutField.setKeyStroke(null);
             changed();
@@ -137,7 +137,7 @@ public class ShortcutEditor extends JPanel {
     private void removeShortcut() {
         String key = commandList.getSelectedValue();
         Shortcut shortcut = shortcutList.getSelectedValue();
-        if (key != null && shortcut != null && schema() != null) {
+        if (key != null && shortcut != null && schema() != null && schema().isEditable()) {
             schema().removeShortcut(key, shortcut);
             changed();
         }

@@ -12,6 +12,7 @@ import java.util.Set;
 public class ShortcutSchema {
     private String name;
     private ShortcutSchema parent;
+    private boolean editable = true;
     private final Map<String, List<Shortcut>> shortcuts = new LinkedHashMap<>();
 
     public ShortcutSchema() {
@@ -29,18 +30,24 @@ public class ShortcutSchema {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public ShortcutSchema getParent() { return parent; }
+    /** Built-in schemas are not editable; editors copy them instead. */
+    public boolean isEditable() { return editable; }
+    public void setEditable(boolean editable) { this.editable = editable; }
     public void setParent(ShortcutSchema parent) { this.parent = parent; }
 
     /** The keys this schema defines itself. */
-    public Set<String> getLocalShortcutKeys() {
-        return new LinkedHashSet<>(shortcuts.keySet());
+    public List<String> getLocalShortcutKeys() {
+        return new ArrayList<>(shortcuts.keySet());
     }
 
     /** The keys of this schema and its parents. */
-    public Set<String> getShortcutKeys() {
-        Set<String> keys = parent == null ? new LinkedHashSet<>() : parent.getShortcutKeys();
+    public List<String> getShortcutKeys() {
+        Set<String> keys = new LinkedHashSet<>();
+        if (parent != null) {
+            keys.addAll(parent.getShortcutKeys());
+        }
         keys.addAll(shortcuts.keySet());
-        return keys;
+        return new ArrayList<>(keys);
     }
 
     public Shortcut[] getLocalShortcuts(String key) {

@@ -4,7 +4,7 @@ import com.melmedor.BuildLogger;
 import com.melmedor.launcher.BuildException;
 import com.install4j.certificates.CertificateAccessException;
 import com.install4j.certificates.CertificateLoadException;
-import com.install4j.codesign.CertificateSource;
+import com.install4j.certificates.CertificateSource;
 
 import java.io.IOException;
 import java.security.PrivateKey;

@@ -65,7 +65,7 @@ public class FileTreeUtil {
       }
       // With storeSymlinks set, a symlink is stored as a link even when it points to a directory,
       // and it is not descended into.
-      if (storeSymlinks && child.isSymlink()) {
+      if (storeSymlinks && child.getSymlinkTarget() != null) {
         entrySink.addEntry(new SymlinkArchiveEntry(targetName, order, child.getSymlinkTarget()));
       } else if (child.isFile()) {
         entrySink.addEntry(new FileArchiveEntry(targetName, order, child.getFile(), excluded));

@@ -1,7 +1,7 @@
 package com.install4j.compiler.files;
 
 import com.welneria.internal.io.ExcludeMatcher;
-import com.install4j.core.IconFile;
+import com.install4j.archive.IconFile;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.util.text.PatternMatcher;
 

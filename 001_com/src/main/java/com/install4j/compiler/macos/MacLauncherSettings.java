@@ -1,6 +1,6 @@
 package com.install4j.compiler.macos;
 
-import com.welneria.internal.util.FileUtil;
+import com.welneria.internal.io.FileUtil;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.build.LauncherConfigWriter;
 import com.melmedor.config.ConfigBase;

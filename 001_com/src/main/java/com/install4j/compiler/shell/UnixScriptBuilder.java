@@ -3,7 +3,7 @@ package com.install4j.compiler.shell;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.launcher.BuildException;
-import com.install4j.packaging.IconFile;
+import com.install4j.archive.IconFile;
 import com.install4j.packaging.ScriptOutput;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.ScriptSnippets;

@@ -1,7 +1,7 @@
 package com.install4j.config.beans;
 
 import com.welneria.internal.util.BeanDescriptorUtil;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.api.actions.Action;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.AskUserFailureDefaults;
@@ -19,7 +19,7 @@ import org.jdom2.Element;
  * Configuration of one action bean. It adds multi-execution, failure handling and an error message
  * to the base config, and reads and writes them as XML.
  */
-public class ActionConfig extends ConfigBase {
+public class ActionConfig extends BeanConfig<Action> {
 
   public static final String ERROR_MESSAGE_KEY = "__install4j$errorMessage";
   public static final String ERROR_MESSAGE_LABEL = "Error message";
@@ -49,7 +49,7 @@ public class ActionConfig extends ConfigBase {
   private String errorMessage;
 
   // Replaces the content of the list with the action, group and link configs found below the element
-  public static void parseActions(Element element, List<BeanConfig> configs, ConfigContext configContext) {
+  public static void parseActions(Element element, List<BeanConfig> configs, TransformableConfig configContext) {
     // The list is cleared first, so a call replaces its content rather than appending to it.
     configs.clear();
     for (Element child : element.getChildren()) {
@@ -75,11 +75,11 @@ public class ActionConfig extends ConfigBase {
     }
   }
 
-  public ActionConfig(ConfigContext configContext, Action action) {
+  public ActionConfig(TransformableConfig configContext, Action action) {
     super(configContext, action, ACTION_TAG);
   }
 
-  public ActionConfig(ConfigContext configContext) {
+  public ActionConfig(TransformableConfig configContext) {
     super(configContext, ACTION_TAG);
   }
 
@@ -158,8 +158,8 @@ public class ActionConfig extends ConfigBase {
   }
 
   @Override
-  protected void resetToDefaults() {
-    super.resetToDefaults();
+  protected void afterInit() {
+    super.afterInit();
     // These values match the constants passed as defaults in writeToXml. multiExec is not reset
     // here and keeps its current value.
     failureStrategy = DEFAULT_FAILURE_STRATEGY;
@@ -170,8 +170,8 @@ public class ActionConfig extends ConfigBase {
   }
 
   @Override
-  protected void loadDefaults(BeanInfo beanInfo) {
-    super.loadDefaults(beanInfo);
+  protected void onBeanInfoLoaded(BeanInfo beanInfo) {
+    super.onBeanInfoLoaded(beanInfo);
 
     BeanDescriptor beanDescriptor = beanInfo.getBeanDescriptor();
 
@@ -206,18 +206,18 @@ public class ActionConfig extends ConfigBase {
   }
 
   @Override
-  public ConfigType getType() {
+  public ConfigType getDescriptor() {
     return ConfigType.ACTION;
   }
 
   @Override
-  public ConfigType getParentType() {
+  public ConfigType getDefaultDescriptor() {
     return null;
   }
 
   @Override
-  public void readFromXml(Element element) {
-    super.readFromXml(element);
+  public void readElement(Element element) {
+    super.readElement(element);
 
     // Each read falls back to the value held before reading, so absent attributes keep it.
     multiExec = readBoolean(element, MULTI_EXEC_KEY, multiExec);
@@ -236,8 +236,8 @@ public class ActionConfig extends ConfigBase {
   }
 
   @Override
-  protected void writeToXml(Element element) {
-    super.writeToXml(element);
+  protected void writeElement(Element element) {
+    super.writeElement(element);
 
     // The default passed with each value must stay equal to the one assigned in resetToDefaults or
     // the field initializer.
@@ -299,7 +299,7 @@ public class ActionConfig extends ConfigBase {
   }
 
   @Override
-  protected Bean toBean(Object bean) {
+  protected Action toBean(Object bean) {
     return toAction(bean);
   }
 }

@@ -13,12 +13,12 @@ import java.util.List;
  */
 public abstract class ActionItem<T extends Group> extends BeanConfig<T> implements BeanConfigContainer {
 
-    protected ActionItem(TransformableConfig parent, T group, String id) {
-        super(parent, group, id);
+    protected ActionItem(TransformableConfig parent, T group, String tagName) {
+        super(parent, group, tagName);
     }
 
-    protected ActionItem(TransformableConfig parent, String id) {
-        super(parent, id);
+    protected ActionItem(TransformableConfig parent, String tagName) {
+        super(parent, tagName);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.install4j.config.beans;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.config.ConfigNode;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public class ActionItemContainer extends ConfigNode implements BeanConfigContain
 
     private List<BeanConfig> actions;
 
-    public ActionItemContainer(ConfigContext context) {
+    public ActionItemContainer(TransformableConfig context) {
         super(context, ELEMENT_NAME);
         actions = new ArrayList<BeanConfig>();
     }
@@ -45,7 +45,9 @@ public class ActionItemContainer extends ConfigNode implements BeanConfigContain
     protected void writeContent(Element parent) {
         super.writeContent(parent);
         for (BeanConfig action : actions) {
-            action.writeToXml(parent);
+            Element actionElement = new Element(action.getTagName());
+            action.writeElement(actionElement);
+            parent.addContent(actionElement);
         }
     }
 
@@ -58,7 +60,7 @@ public class ActionItemContainer extends ConfigNode implements BeanConfigContain
     }
 
     @Override
-    public void setRoot(ConfigContext p, boolean storeBeans) {
+    public void setRoot(TransformableConfig p, boolean storeBeans) {
         super.setRoot(p, storeBeans);
         for (BeanConfig action : actions) {
             action.setRoot(p, storeBeans);

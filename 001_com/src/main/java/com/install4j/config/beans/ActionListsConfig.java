@@ -1,7 +1,7 @@
 package com.install4j.config.beans;
 
 import com.melmedor.config.AbstractConfig;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class ActionListsConfig extends AbstractConfig {
 
     private List<ActionItemContainer> actionLists;
 
-    public ActionListsConfig(ConfigContext p) {
+    public ActionListsConfig(TransformableConfig p) {
         super(p);
         actionLists = new ArrayList<ActionItemContainer>();
     }
@@ -35,7 +35,7 @@ public class ActionListsConfig extends AbstractConfig {
     }
 
     @Override
-    public void setRoot(ConfigContext p, boolean storeBeans) {
+    public void setRoot(TransformableConfig p, boolean storeBeans) {
         super.setRoot(p, storeBeans);
         for (ActionItemContainer actionList : actionLists) {
             actionList.setRoot(p, storeBeans);

@@ -1,11 +1,11 @@
 package com.install4j.config.beans;
 
 import com.welneria.internal.util.ChangeTracker;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.api.actions.Action;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.actions.source.ConfigurationSource;
-import com.install4j.config.filter.ConfigFilter;
+import com.install4j.config.associations.ExtraContent;
 import com.install4j.config.variables.IntegrationConfig;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.beans.screens.StartupScreen;
@@ -77,8 +77,8 @@ public class ApplicationConfig extends StyleContainerConfig {
     private String customIcnsFile = EMPTY_VALUE;
     private String customIcoFile = EMPTY_VALUE;
     private String macEntitlementsFile = EMPTY_VALUE;
-    private ConfigFilter customScript;
-    private ConfigFilter infoPlist;
+    private ExtraContent customScript;
+    private ExtraContent infoPlist;
     private boolean automaticLauncherIntegration = DEFAULT_AUTOMATIC_LAUNCHER_INTEGRATION;
     private LaunchMode launchMode = DEFAULT_LAUNCH_MODE;
     private boolean launchInNewProcess = DEFAULT_LAUNCH_IN_NEW_PROCESS;
@@ -102,13 +102,13 @@ public class ApplicationConfig extends StyleContainerConfig {
      * The screen list is created before initComponents. Every instance gets a fresh startup
      * screen, integration config and pair of filters.
      */
-    public ApplicationConfig(ConfigContext p, Application bean) {
+    public ApplicationConfig(TransformableConfig p, Application bean) {
         super(p, bean, APPLICATION_ELEMENT);
         screens = new ArrayList<>();
         initComponents();
     }
 
-    public ApplicationConfig(ConfigContext p) {
+    public ApplicationConfig(TransformableConfig p) {
         super(p, APPLICATION_ELEMENT);
         screens = new ArrayList<>();
         initComponents();
@@ -120,12 +120,12 @@ public class ApplicationConfig extends StyleContainerConfig {
      * For CUSTOM the key passed up is null, since only the installer and uninstaller types have
      * lookup keys.
      */
-    public ApplicationConfig(ConfigContext p, BeanMode applicationType, ConfigurationSource source) {
+    public ApplicationConfig(TransformableConfig p, BeanMode applicationType, ConfigurationSource source) {
         super(p, applicationType.createApplication(), APPLICATION_ELEMENT, applicationType.getKey());
         initComponents();
         if (source != null) {
-            screens = source.createScreens(getConfigContext());
-            startupScreen.setActionsAfter(source.createStartupActions(getConfigContext()));
+            screens = source.createScreens(getRoot());
+            startupScreen.setActionsAfter(source.createStartupActions(getRoot()));
         } else {
             screens = new ArrayList<>();
         }
@@ -136,20 +136,20 @@ public class ApplicationConfig extends StyleContainerConfig {
     }
 
     @Override
-    public ConfigType getKind() {
+    public ConfigType getDescriptor() {
         return ConfigType.APPLICATION;
     }
 
     @Override
-    public ConfigType getChildKind() {
+    public ConfigType getDefaultDescriptor() {
         return ConfigType.SCREEN;
     }
 
     private void initComponents() {
-        startupScreen = new BeanScreenConfig(getConfigContext(), new StartupScreen());
-        integrationConfig = new IntegrationConfig(getConfigContext());
-        customScript = new ConfigFilter(getConfigContext());
-        infoPlist = new ConfigFilter(getConfigContext());
+        startupScreen = new BeanScreenConfig(getRoot(), new StartupScreen());
+        integrationConfig = new IntegrationConfig(getRoot());
+        customScript = new ExtraContent(getRoot());
+        infoPlist = new ExtraContent(getRoot());
     }
 
     /**
@@ -213,11 +213,11 @@ public class ApplicationConfig extends StyleContainerConfig {
         this.macEntitlementsFile = macEntitlementsFile;
     }
 
-    public ConfigFilter getCustomScript() {
+    public ExtraContent getCustomScript() {
         return customScript;
     }
 
-    public ConfigFilter getInfoPlist() {
+    public ExtraContent getInfoPlist() {
         return infoPlist;
     }
 
@@ -332,8 +332,8 @@ public class ApplicationConfig extends StyleContainerConfig {
      * settings, startup, screens.
      */
     @Override
-    protected void saveToElement(Element e) {
-        super.saveToElement(e);
+    protected void writeElement(Element e) {
+        super.writeElement(e);
         writeAttribute(e, FILESET_TAG, fileSet, EMPTY_VALUE);
         writePathAttribute(e, CUSTOM_ICNS_FILE_KEY, customIcnsFile, EMPTY_PATH);
         writePathAttribute(e, CUSTOM_ICO_FILE_KEY, customIcoFile, EMPTY_PATH);
@@ -345,11 +345,11 @@ public class ApplicationConfig extends StyleContainerConfig {
         writeAttribute(e, ALL_LAUNCHERS_KEY, allLaunchers, DEFAULT_ALL_LAUNCHERS);
 
         Element customScriptEl = new Element("customScript");
-        customScript.saveTo(customScriptEl);
+        customScript.writeTo(customScriptEl);
         addChildElement(customScriptEl, e);
 
         Element infoPlistEl = new Element("infoPlist");
-        infoPlist.saveTo(infoPlistEl);
+        infoPlist.writeTo(infoPlistEl);
         addChildElement(infoPlistEl, e);
 
         writeLauncherIds(e);
@@ -378,8 +378,8 @@ public class ApplicationConfig extends StyleContainerConfig {
      * that filter is left as it is.
      */
     @Override
-    protected void loadFromElement(Element e) {
-        super.loadFromElement(e);
+    protected void readElement(Element e) {
+        super.readElement(e);
         fileSet = readAttribute(e, FILESET_TAG, fileSet);
         customIcnsFile = readPathAttribute(e, CUSTOM_ICNS_FILE_KEY, customIcnsFile);
         customIcoFile = readPathAttribute(e, CUSTOM_ICO_FILE_KEY, customIcoFile);
@@ -392,12 +392,12 @@ public class ApplicationConfig extends StyleContainerConfig {
 
         Element customScriptEl = e.getChild("customScript");
         if (customScriptEl != null) {
-            customScript.loadFrom(customScriptEl);
+            customScript.readFrom(customScriptEl);
         }
 
         Element infoPlistsEl = e.getChild("infoPlist");
         if (infoPlistsEl != null) {
-            infoPlist.loadFrom(infoPlistsEl);
+            infoPlist.readFrom(infoPlistsEl);
         }
 
         readLauncherIds(e);
@@ -454,13 +454,13 @@ public class ApplicationConfig extends StyleContainerConfig {
             BeanConfig beanConfig = null;
             switch (childEl.getName()) {
                 case "screen":
-                    beanConfig = new BeanScreenConfig(getConfigContext());
+                    beanConfig = new BeanScreenConfig(getRoot());
                     break;
                 case "group":
-                    beanConfig = new GroupConfig(getConfigContext());
+                    beanConfig = new GroupConfig(getRoot());
                     break;
                 case "link":
-                    beanConfig = new LinkConfig(getConfigContext());
+                    beanConfig = new LinkConfig(getRoot());
                     break;
             }
             if (beanConfig == null) {
@@ -491,7 +491,7 @@ public class ApplicationConfig extends StyleContainerConfig {
      * Passes the new root on to every screen and to the startup screen after this config.
      */
     @Override
-    public void setRoot(ConfigContext p, boolean convertFromLegacy) {
+    public void setRoot(TransformableConfig p, boolean convertFromLegacy) {
         super.setRoot(p, convertFromLegacy);
         for (BeanConfig screenConfig : screens) {
             screenConfig.setRoot(p, convertFromLegacy);
@@ -580,8 +580,8 @@ public class ApplicationConfig extends StyleContainerConfig {
         super.addFragments(collector);
         collectIcons(collector, customIcoFile, customIcnsFile, ((Application) getOrInstantiateBean()).getCustomIconImageFiles().toString());
         collector.addFragment(ENTITLEMENTS_KEY, ENTITLEMENTS_DESCRIPTION, macEntitlementsFile);
-        collector.addFragment(SCRIPT_FRAGMENT_KEY, SCRIPT_FRAGMENT_DESCRIPTION, customScript.getText(false));
-        collector.addFragment(INFO_PLIST_FRAGMENT_KEY, INFO_PLIST_FRAGMENT_DESCRIPTION, infoPlist.getText(false));
+        collector.addFragment(SCRIPT_FRAGMENT_KEY, SCRIPT_FRAGMENT_DESCRIPTION, customScript.getContent(false));
+        collector.addFragment(INFO_PLIST_FRAGMENT_KEY, INFO_PLIST_FRAGMENT_DESCRIPTION, infoPlist.getContent(false));
     }
 
     /**

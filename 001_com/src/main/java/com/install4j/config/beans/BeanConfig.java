@@ -342,7 +342,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
      */
     public T getOrInstantiateBean() {
         if (bean == null && canInstantiate()) {
-            CustomCodeSupport.CustomCodeClassLoader classLoader = getClassLoader();
+            CustomCodeConfig.CustomCodeClassLoader classLoader = getClassLoader();
             if (instantiationStamp != classLoader.getId()) {
                 instantiationStamp = classLoader.getId();
                 if (element != null) {
@@ -679,7 +679,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
                 Element objectElement = this.element.getChild(OBJECT_TAG);
                 if (objectElement != null) {
                     Element serializedBeanElement = new SharedContentElement(SERIALIZED_BEAN_TAG, objectElement.getContent());
-                    appendChild(serializedBeanElement, element);
+                    addChild(serializedBeanElement, element);
                 }
             }
         }
@@ -735,7 +735,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
             writeValue(propertyElement, VALUE_ATTR, stringStringEntry.getValue());
             textOverridesElement.addContent(propertyElement);
         }
-        appendChild(textOverridesElement, element);
+        addChild(textOverridesElement, element);
     }
 
     @NotNull
@@ -855,8 +855,8 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         return config;
     }
 
-    public CustomCodeSupport.CustomCodeClassLoader getClassLoader() {
-        return ((ProjectConfig) getRoot()).getServiceSettings().getCustomCodeSettings().getClassLoader();
+    public CustomCodeConfig.CustomCodeClassLoader getClassLoader() {
+        return ((ProjectConfig) getRoot()).getServiceSettings().getCustomResources().getCachedClassLoader();
     }
 
     public static abstract class BeanMatcher {

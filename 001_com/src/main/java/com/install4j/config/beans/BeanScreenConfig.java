@@ -1,7 +1,7 @@
 package com.install4j.config.beans;
 
 import com.welneria.internal.util.BeanDescriptorUtil;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.beans.VisualContainerBean;
@@ -27,7 +27,7 @@ import org.jdom2.Element;
  * Configuration of a wizard screen. It holds navigation settings, a wizard index, activation and
  * validation scripts, and its own lists of actions and form components.
  */
-public class BeanScreenConfig extends ConfigBase implements ComponentHolder {
+public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHolder {
 
   public static final String PRE_ACTIVATE_KEY = "__install4j$preActivate";
   public static final String PRE_ACTIVATE_LABEL = "Pre-activation script";
@@ -68,14 +68,14 @@ public class BeanScreenConfig extends ConfigBase implements ComponentHolder {
   private String preActivation;
   private String postActivation;
 
-  public BeanScreenConfig(ConfigContext configContext, Screen screen) {
+  public BeanScreenConfig(TransformableConfig configContext, Screen screen) {
     super(configContext, screen, SCREEN_TAG);
     // Both constructors create the wizard index, which readFromXml, writeToXml and
     // makeAllPathsRelative use without a null check.
     initWizardIndex();
   }
 
-  public BeanScreenConfig(ConfigContext configContext) {
+  public BeanScreenConfig(TransformableConfig configContext) {
     super(configContext, SCREEN_TAG);
     initWizardIndex();
   }
@@ -186,12 +186,12 @@ public class BeanScreenConfig extends ConfigBase implements ComponentHolder {
   }
 
   @Override
-  public ConfigType getType() {
+  public ConfigType getDescriptor() {
     return ConfigType.SCREEN;
   }
 
   @Override
-  public ConfigType getParentType() {
+  public ConfigType getDefaultDescriptor() {
     return ConfigType.ACTION;
   }
 
@@ -225,8 +225,8 @@ public class BeanScreenConfig extends ConfigBase implements ComponentHolder {
   }
 
   @Override
-  public void readFromXml(Element element) {
-    super.readFromXml(element);
+  public void readElement(Element element) {
+    super.readElement(element);
 
     // Each value falls back to what is held before reading.
     backButton = readEnum(element, BACK_BUTTON_KEY, backButton);
@@ -286,8 +286,8 @@ public class BeanScreenConfig extends ConfigBase implements ComponentHolder {
   }
 
   @Override
-  protected void writeToXml(Element element) {
-    super.writeToXml(element);
+  protected void writeElement(Element element) {
+    super.writeElement(element);
 
     writeEnum(element, BACK_BUTTON_KEY, backButton, DEFAULT_BACK_BUTTON);
     writeBoolean(element, FINISH_SCREEN_KEY, finishScreen, DEFAULT_FINISH_SCREEN);
@@ -326,8 +326,8 @@ public class BeanScreenConfig extends ConfigBase implements ComponentHolder {
   }
 
   @Override
-  protected void loadDefaults(BeanInfo beanInfo) {
-    super.loadDefaults(beanInfo);
+  protected void onBeanInfoLoaded(BeanInfo beanInfo) {
+    super.onBeanInfoLoaded(beanInfo);
 
     // beanInfo must not be null here.
     BeanDescriptor beanDescriptor = beanInfo.getBeanDescriptor();
@@ -407,7 +407,7 @@ public class BeanScreenConfig extends ConfigBase implements ComponentHolder {
   }
 
   @Override
-  public void setRoot(ConfigContext root, boolean force) {
+  public void setRoot(TransformableConfig root, boolean force) {
     super.setRoot(root, force);
 
     for (BeanConfig bean : actions) {
@@ -454,7 +454,7 @@ public class BeanScreenConfig extends ConfigBase implements ComponentHolder {
   }
 
   @Override
-  protected Bean toBean(Object bean) {
+  protected Screen toBean(Object bean) {
     return toScreen(bean);
   }
 

@@ -13,11 +13,11 @@ import org.jdom2.Element;
 
 /**
  * The child bean configs of a bean config, such as the members of a group. They are stored below
- * a "beans" element, each under the element name of its config class.
+ * a "beans" element, each under the tag name of its config.
  */
 public class ChildBeans implements Serializable {
     private static final String BEANS_TAG = "beans";
-    private static final Map<String, Class<? extends BeanConfig>> CONFIG_CLASSES = Map.<String, Class<? extends BeanConfig>>of(
+    private static final Map<String, Class<?>> CONFIG_CLASSES = Map.of(
             "action", ActionConfig.class,
             "screen", BeanScreenConfig.class,
             "formComponent", FormComponentConfig.class,
@@ -54,7 +54,7 @@ public class ChildBeans implements Serializable {
             return;
         }
         for (Element child : beansElement.getChildren()) {
-            Class<? extends BeanConfig> configClass = CONFIG_CLASSES.get(child.getName());
+            Class<?> configClass = CONFIG_CLASSES.get(child.getName());
             if (configClass != null) {
                 BeanConfig config = create(configClass);
                 config.readElement(child);
@@ -69,7 +69,7 @@ public class ChildBeans implements Serializable {
         }
         Element beansElement = new Element(BEANS_TAG);
         for (BeanConfig config : beanConfigs) {
-            Element child = new Element(tagOf(config));
+            Element child = new Element(config.getTagName());
             config.writeElement(child);
             beansElement.addContent(child);
         }
@@ -79,7 +79,7 @@ public class ChildBeans implements Serializable {
     /**
      * The config class is built through its constructor that takes the root.
      */
-    private BeanConfig create(Class<? extends BeanConfig> configClass) {
+    private BeanConfig create(Class<?> configClass) {
         try {
             for (Constructor<?> constructor : configClass.getConstructors()) {
                 if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(root)) {
@@ -90,15 +90,6 @@ public class ChildBeans implements Serializable {
             throw new RuntimeException(e);
         }
         throw new IllegalStateException("No root constructor in " + configClass.getName());
-    }
-
-    private static String tagOf(BeanConfig config) {
-        for (Map.Entry<String, Class<? extends BeanConfig>> entry : CONFIG_CLASSES.entrySet()) {
-            if (entry.getValue() == config.getClass()) {
-                return entry.getKey();
-            }
-        }
-        throw new IllegalArgumentException("Unknown child config " + config.getClass().getName());
     }
 
     public BeanConfig findMatch(BeanConfig.BeanMatcher matcher) {

@@ -32,15 +32,11 @@ public class FormComponentConfig extends BeanConfig<FormComponent> {
     private Insets insets = new Insets(0, 0, 0, 0);
 
     public FormComponentConfig(TransformableConfig parent) {
-        super(parent, nextId(parent));
+        super(parent, FORM_COMPONENT_TAG);
     }
 
     public FormComponentConfig(TransformableConfig parent, FormComponent formComponent) {
-        super(parent, formComponent, nextId(parent));
-    }
-
-    private static String nextId(TransformableConfig parent) {
-        return parent == null ? ID_PLACEHOLDER : String.valueOf(parent.nextSequence());
+        super(parent, formComponent, FORM_COMPONENT_TAG);
     }
 
     public FormComponent getFormComponent() {

@@ -10,15 +10,11 @@ public class GroupConfig extends ActionItem<Group> {
     public static final String GROUP_TAG = "group";
 
     public GroupConfig(TransformableConfig parent) {
-        super(parent, nextId(parent));
+        super(parent, GROUP_TAG);
     }
 
     public GroupConfig(TransformableConfig parent, Group group) {
-        super(parent, group, nextId(parent));
-    }
-
-    private static String nextId(TransformableConfig parent) {
-        return parent == null ? ID_PLACEHOLDER : String.valueOf(parent.nextSequence());
+        super(parent, group, GROUP_TAG);
     }
 
     @Override

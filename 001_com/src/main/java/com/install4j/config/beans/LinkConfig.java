@@ -1,6 +1,6 @@
 package com.install4j.config.beans;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.api.beans.Bean;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.advanced.MergedProject;
@@ -34,14 +34,14 @@ public class LinkConfig extends BeanConfig<Bean> {
     private transient BeanInfo beanInfo;
     private transient Set<String> reportedMessages = new HashSet<>();
 
-    public LinkConfig(ConfigContext p) {
+    public LinkConfig(TransformableConfig p) {
         super(p, LINK_ELEMENT);
     }
 
     /**
      * Keeps the target directly so getTarget does no lookup, and records its id for saving.
      */
-    public LinkConfig(ConfigContext p, BeanConfig target, String mergedProjectId) {
+    public LinkConfig(TransformableConfig p, BeanConfig target, String mergedProjectId) {
         super(p, LINK_ELEMENT);
         this.target = target;
         this.mergedProjectId = mergedProjectId;
@@ -78,13 +78,13 @@ public class LinkConfig extends BeanConfig<Bean> {
      * Returns null while the target cannot be resolved.
      */
     @Override
-    public ConfigType getKind() {
-        return getTarget() != null ? getTarget().getKind() : null;
+    public ConfigType getDescriptor() {
+        return getTarget() != null ? getTarget().getDescriptor() : null;
     }
 
     @Override
-    public ConfigType getChildKind() {
-        return getTarget() != null ? getTarget().getChildKind() : null;
+    public ConfigType getDefaultDescriptor() {
+        return getTarget() != null ? getTarget().getDefaultDescriptor() : null;
     }
 
     /**
@@ -121,7 +121,7 @@ public class LinkConfig extends BeanConfig<Bean> {
     }
 
     public MergedProject getMergedProject() {
-        return ((ProjectConfig) getConfigContext()).getAdvancedSettings().getMergedProjects().getById(mergedProjectId);
+        return ((ProjectConfig) getRoot()).getAdvancedSettings().getMergedProjects().getById(mergedProjectId);
     }
 
     /**
@@ -130,7 +130,7 @@ public class LinkConfig extends BeanConfig<Bean> {
      */
     private ProjectConfig loadMergedProject() {
         if (hasNoMergedProject()) {
-            return (ProjectConfig) getConfigContext();
+            return (ProjectConfig) getRoot();
         }
 
         MergedProject mergedProject = getMergedProject();
@@ -140,7 +140,7 @@ public class LinkConfig extends BeanConfig<Bean> {
         }
 
         try {
-            return ((ProjectConfig) getConfigContext()).getMergedProjectConfig(mergedProject);
+            return ((ProjectConfig) getRoot()).getMergedProjectConfig(mergedProject);
         } catch (Exception e) {
             logMessage("Could not load merged project \"" + mergedProject.getDisplayName(false) + "\" triggered by link with ID " + getId(), e);
             return null;
@@ -161,8 +161,8 @@ public class LinkConfig extends BeanConfig<Bean> {
     }
 
     @Override
-    protected void loadFromElement(Element e) {
-        super.loadFromElement(e);
+    protected void readElement(Element e) {
+        super.readElement(e);
         targetId = readAttribute(e, TARGET_ID_ATTRIBUTE, targetId);
         mergedProjectId = readAttribute(e, MERGED_PROJECT_ID_ATTRIBUTE, mergedProjectId);
     }
@@ -176,8 +176,8 @@ public class LinkConfig extends BeanConfig<Bean> {
     }
 
     @Override
-    protected void saveToElement(Element e) {
-        super.saveToElement(e);
+    protected void writeElement(Element e) {
+        super.writeElement(e);
         writeAttribute(e, TARGET_ID_ATTRIBUTE, targetId, DEFAULT_TARGET_ID);
         writeAttribute(e, MERGED_PROJECT_ID_ATTRIBUTE, mergedProjectId, DEFAULT_MERGED_PROJECT_ID);
     }
@@ -209,7 +209,7 @@ public class LinkConfig extends BeanConfig<Bean> {
      * place of the link.
      */
     private Object writeReplace() {
-        if (((ProjectConfig) getConfigContext()).isResolvingLinks()) {
+        if (((ProjectConfig) getRoot()).isResolvingLinks()) {
             return getTarget();
         }
         return this;

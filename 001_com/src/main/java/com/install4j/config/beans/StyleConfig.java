@@ -1,6 +1,6 @@
 package com.install4j.config.beans;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.beans.VisualContainerBean;
 import com.install4j.api.styles.NestedStyleContainer;
@@ -34,11 +34,11 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
   private String widgetStyleId;
   private String widgetStyleName;
 
-  public StyleConfig(ConfigContext configContext) {
+  public StyleConfig(TransformableConfig configContext) {
     super(configContext, STYLE_TAG);
   }
 
-  public StyleConfig(ConfigContext configContext, Style style) {
+  public StyleConfig(TransformableConfig configContext, Style style) {
     super(configContext, style, STYLE_TAG);
   }
 
@@ -87,12 +87,12 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
   }
 
   @Override
-  public ConfigType getType() {
+  public ConfigType getDescriptor() {
     return ConfigType.STYLE;
   }
 
   @Override
-  public ConfigType getParentType() {
+  public ConfigType getDefaultDescriptor() {
     return null;
   }
 
@@ -129,14 +129,14 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
   }
 
   @Override
-  public void setRoot(ConfigContext root, boolean force) {
+  public void setRoot(TransformableConfig root, boolean force) {
     super.setRoot(root, force);
     ComponentHolder.super.setRoot(root, force);
   }
 
   @Override
-  protected void readFromXml(Element element) {
-    super.readFromXml(element);
+  protected void readElement(Element element) {
+    super.readElement(element);
 
     widgetStyleId = readString(element, WIDGET_STYLE_ID_KEY, DEFAULT_ID);
     widgetStyleName = readString(element, WIDGET_STYLE_NAME_KEY, "");
@@ -144,8 +144,8 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
   }
 
   @Override
-  protected void writeToXml(Element element) {
-    super.writeToXml(element);
+  protected void writeElement(Element element) {
+    super.writeElement(element);
 
     // Only the id is written. The name is read from XML only so that it can be resolved to an id.
     writeString(element, WIDGET_STYLE_ID_KEY, widgetStyleId, DEFAULT_ID);
@@ -153,8 +153,8 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
   }
 
   @Override
-  protected void loadDefaults(BeanInfo beanInfo) {
-    super.loadDefaults(beanInfo);
+  protected void onBeanInfoLoaded(BeanInfo beanInfo) {
+    super.onBeanInfoLoaded(beanInfo);
     resetWidgetStyle();
   }
 

@@ -2,7 +2,7 @@ package com.install4j.config.beans;
 
 import com.welneria.internal.util.BeanInfoUtil;
 import com.melmedor.ProgressListener;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.api.beans.Bean;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.StyleConfigs;
@@ -43,17 +43,17 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     private static final String STYLE_NAME_KEY = "styleName";
     private static final String STYLE_OVERRIDES_KEY = "styleOverrides";
 
-    protected StyleContainerConfig(ConfigContext p, T bean, String elementName) {
+    protected StyleContainerConfig(TransformableConfig p, T bean, String elementName) {
         super(p, bean, elementName);
         styleOverrides = new ArrayList<StyleOverrideConfig>();
     }
 
-    protected StyleContainerConfig(ConfigContext p, T bean, String id, String elementName) {
+    protected StyleContainerConfig(TransformableConfig p, T bean, String id, String elementName) {
         super(p, bean, id, elementName);
         styleOverrides = new ArrayList<StyleOverrideConfig>();
     }
 
-    protected StyleContainerConfig(ConfigContext p, String elementName) {
+    protected StyleContainerConfig(TransformableConfig p, String elementName) {
         super(p, elementName);
         styleOverrides = new ArrayList<StyleOverrideConfig>();
     }
@@ -64,8 +64,8 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     }
 
     @Override
-    protected void initDefaults() {
-        super.initDefaults();
+    protected void afterInit() {
+        super.afterInit();
         // Runs before readContent, so a missing elevation attribute falls back to this default.
         elevationType = getDefaultElevationType();
     }
@@ -149,8 +149,8 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     }
 
     @Override
-    protected void readContent(Element parent) {
-        super.readContent(parent);
+    protected void readElement(Element parent) {
+        super.readElement(parent);
         // The default is the value set by initDefaults, so a missing attribute keeps it.
         elevationType = (ElevationMode) readEnumAttribute(parent, ELEVATION_TYPE_KEY, (Enum) elevationType);
         styleId = readStringAttribute(parent, STYLE_ID_KEY, DEFAULT_STYLE_ID);
@@ -173,8 +173,8 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     }
 
     @Override
-    protected void writeContent(Element parent) {
-        super.writeContent(parent);
+    protected void writeElement(Element parent) {
+        super.writeElement(parent);
         writeAttribute(parent, ELEVATION_TYPE_KEY, elevationType, getDefaultElevationType());
         // The style id and overrides are written only when isStyleContainer returns true, which
         // subclasses decide.
@@ -197,8 +197,8 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     }
 
     @Override
-    protected void initFromBeanInfo(BeanInfo beanInfo) {
-        super.initFromBeanInfo(beanInfo);
+    protected void onBeanInfoLoaded(BeanInfo beanInfo) {
+        super.onBeanInfoLoaded(beanInfo);
 
         // Custom defaults are set before the default style is resolved.
         initCustomDefaults(beanInfo);
@@ -309,7 +309,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     }
 
     @Override
-    public void setRoot(ConfigContext p, boolean storeBeans) {
+    public void setRoot(TransformableConfig p, boolean storeBeans) {
         // super.setRoot runs first so resolveStyle reads styles from the new root.
         super.setRoot(p, storeBeans);
         for (StyleOverrideConfig styleOverride : styleOverrides) {

@@ -1,6 +1,6 @@
 package com.install4j.config.beans;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.melmedor.config.base.ConfigNode;
 
 import java.util.ArrayList;
@@ -21,12 +21,12 @@ public class StyleOverrideConfig extends ConfigNode {
   private boolean enabled = DEFAULT_ENABLED;
   private BeanConfig styleConfig;
 
-  public StyleOverrideConfig(ConfigContext configContext) {
+  public StyleOverrideConfig(TransformableConfig configContext) {
     super(configContext, STYLE_OVERRIDE_TAG);
   }
 
   @Override
-  public void setRoot(ConfigContext root, boolean force) {
+  public void setRoot(TransformableConfig root, boolean force) {
     super.setRoot(root, force);
 
     if (styleConfig != null) {

@@ -1,6 +1,6 @@
 package com.install4j.config.beans;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.widgets.WidgetStyleCollection;
 
@@ -12,11 +12,11 @@ public class WidgetStyleConfig extends BeanConfig {
 
   public static final String WIDGET_STYLE_TAG = "widgetStyle";
 
-  public WidgetStyleConfig(ConfigContext configContext, WidgetStyleCollection widgetStyle) {
+  public WidgetStyleConfig(TransformableConfig configContext, WidgetStyleCollection widgetStyle) {
     super(configContext, widgetStyle, WIDGET_STYLE_TAG);
   }
 
-  public WidgetStyleConfig(ConfigContext configContext) {
+  public WidgetStyleConfig(TransformableConfig configContext) {
     super(configContext, WIDGET_STYLE_TAG);
   }
 
@@ -25,12 +25,12 @@ public class WidgetStyleConfig extends BeanConfig {
   }
 
   @Override
-  public ConfigType getType() {
+  public ConfigType getDescriptor() {
     return ConfigType.WIDGET_STYLE;
   }
 
   @Override
-  public ConfigType getParentType() {
+  public ConfigType getDefaultDescriptor() {
     return null;
   }
 

@@ -1,7 +1,7 @@
 package com.install4j.config.beans;
 
 import com.melmedor.config.AbstractConfig;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.api.beans.Anchor;
 import com.install4j.api.context.WizardIndex;
 import com.install4j.config.ProjectConfig;
@@ -47,7 +47,7 @@ public class WizardIndexConfig extends AbstractConfig {
      * Every field starts at its static default. readFromXml then overwrites only the attributes
      * present in the XML.
      */
-    public WizardIndexConfig(ConfigContext p) {
+    public WizardIndexConfig(TransformableConfig p) {
         super(p);
         backgroundImage = DEFAULT_BACKGROUND_IMAGE;
         initialKey = DEFAULT_INITIAL_KEY;

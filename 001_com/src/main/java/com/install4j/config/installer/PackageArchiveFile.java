@@ -1,11 +1,10 @@
 package com.install4j.config.installer;
 
-import com.install4j.config.platform.MediaConfig;
 import com.install4j.config.platform.Require64BitVmHolder;
 import com.install4j.config.platform.SetupType;
 
 import com.melmedor.config.ConfigContext;
-import com.install4j.config.filter.ConfigFilter;
+import com.install4j.config.associations.ExtraContent;
 import com.install4j.runtime.installer.MediaPlatformType;
 
 import org.jdom2.Element;
@@ -14,7 +13,7 @@ import org.jdom2.Element;
  * Shared base for Deb and RPM packages. It holds the four maintainer scripts, dependencies,
  * replaced packages, the 64-bit flag, the setup type and the installer app ids.
  */
-public abstract class PackageArchiveFile extends MediaConfig implements Require64BitVmHolder {
+public abstract class PackageArchiveFile extends MediaInstallerConfig implements Require64BitVmHolder {
     public static final String PRE_INSTALL_SCRIPT = "preInstallScript";
     public static final String POST_INSTALL_SCRIPT = "postInstallScript";
     public static final String PRE_UNINSTALL_SCRIPT = "preUninstallScript";
@@ -30,10 +29,10 @@ public abstract class PackageArchiveFile extends MediaConfig implements Require6
      * The script filters are final and created once. readElement fills them in place, so
      * references handed out by the getters stay valid.
      */
-    private final ConfigFilter preInstallScript;
-    private final ConfigFilter postInstallScript;
-    private final ConfigFilter preUninstallScript;
-    private final ConfigFilter postUninstallScript;
+    private final ExtraContent preInstallScript;
+    private final ExtraContent postInstallScript;
+    private final ExtraContent preUninstallScript;
+    private final ExtraContent postUninstallScript;
 
     private static final boolean DEFAULT_OVERWRITE_NEVER_AS_CONFIG_FILES = false;
     private static final String DEFAULT_DEPENDENCIES = "";
@@ -63,10 +62,10 @@ public abstract class PackageArchiveFile extends MediaConfig implements Require6
     protected PackageArchiveFile(ConfigContext configContext, String elementName) {
         super(configContext, elementName);
         // getContext() is usable here because super(...) has already run.
-        preInstallScript = new ConfigFilter(getContext());
-        postInstallScript = new ConfigFilter(getContext());
-        preUninstallScript = new ConfigFilter(getContext());
-        postUninstallScript = new ConfigFilter(getContext());
+        preInstallScript = new ExtraContent(getRoot());
+        postInstallScript = new ExtraContent(getRoot());
+        preUninstallScript = new ExtraContent(getRoot());
+        postUninstallScript = new ExtraContent(getRoot());
     }
 
     @Override
@@ -81,19 +80,19 @@ public abstract class PackageArchiveFile extends MediaConfig implements Require6
         return MediaPlatformType.UNIX;
     }
 
-    public ConfigFilter getPreInstallScript() {
+    public ExtraContent getPreInstallScript() {
         return preInstallScript;
     }
 
-    public ConfigFilter getPostInstallScript() {
+    public ExtraContent getPostInstallScript() {
         return postInstallScript;
     }
 
-    public ConfigFilter getPreUninstallScript() {
+    public ExtraContent getPreUninstallScript() {
         return preUninstallScript;
     }
 
-    public ConfigFilter getPostUninstallScript() {
+    public ExtraContent getPostUninstallScript() {
         return postUninstallScript;
     }
 
@@ -178,10 +177,10 @@ public abstract class PackageArchiveFile extends MediaConfig implements Require6
         writeValue(element, SETUP_TYPE, setupType, DEFAULT_SETUP_TYPE);
         writeValue(element, POST_INSTALL_APP_ID, postInstallAppId, DEFAULT_POST_INSTALL_APP_ID);
         writeValue(element, PRE_UNINSTALL_APP_ID, preUninstallAppId, DEFAULT_PRE_UNINSTALL_APP_ID);
-        writeConfigFilter(preInstallScript, PRE_INSTALL_SCRIPT, element);
-        writeConfigFilter(postInstallScript, POST_INSTALL_SCRIPT, element);
-        writeConfigFilter(preUninstallScript, PRE_UNINSTALL_SCRIPT, element);
-        writeConfigFilter(postUninstallScript, POST_UNINSTALL_SCRIPT, element);
+        writeSubElement(preInstallScript, PRE_INSTALL_SCRIPT, element);
+        writeSubElement(postInstallScript, POST_INSTALL_SCRIPT, element);
+        writeSubElement(preUninstallScript, PRE_UNINSTALL_SCRIPT, element);
+        writeSubElement(postUninstallScript, POST_UNINSTALL_SCRIPT, element);
     }
 
     @Override
@@ -197,9 +196,9 @@ public abstract class PackageArchiveFile extends MediaConfig implements Require6
         postInstallAppId = readString(element, POST_INSTALL_APP_ID, postInstallAppId);
         preUninstallAppId = readString(element, PRE_UNINSTALL_APP_ID, preUninstallAppId);
         // The filters are read into the existing objects instead of being replaced.
-        readConfigFilter(preInstallScript, PRE_INSTALL_SCRIPT, element);
-        readConfigFilter(postInstallScript, POST_INSTALL_SCRIPT, element);
-        readConfigFilter(preUninstallScript, PRE_UNINSTALL_SCRIPT, element);
-        readConfigFilter(postUninstallScript, POST_UNINSTALL_SCRIPT, element);
+        readSubElement(preInstallScript, PRE_INSTALL_SCRIPT, element);
+        readSubElement(postInstallScript, POST_INSTALL_SCRIPT, element);
+        readSubElement(preUninstallScript, PRE_UNINSTALL_SCRIPT, element);
+        readSubElement(postUninstallScript, POST_UNINSTALL_SCRIPT, element);
     }
 }

@@ -1,6 +1,5 @@
 package com.install4j.config.installer;
 
-import com.install4j.config.platform.MediaConfig;
 import com.install4j.config.platform.Require64BitVmHolder;
 
 import com.melmedor.config.ConfigContext;
@@ -12,10 +11,10 @@ import com.install4j.runtime.installer.MediaPlatformType;
 import org.jdom2.Element;
 
 /**
- * Plain Unix archive. It extends MediaConfig directly rather than PackageArchiveFile, so it has no
+ * Plain Unix archive. It extends MediaInstallerConfig directly rather than PackageArchiveFile, so it has no
  * package scripts, dependencies or setup type, only the 64-bit flag.
  */
-public class UnixArchiveFile extends MediaConfig implements Require64BitVmHolder {
+public class UnixArchiveFile extends MediaInstallerConfig implements Require64BitVmHolder {
     public static final String ELEMENT_NAME = "unixArchive";
 
     private static final String DISPLAY_NAME = "Unix Archive";

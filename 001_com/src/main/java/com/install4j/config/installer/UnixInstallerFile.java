@@ -1,6 +1,6 @@
 package com.install4j.config.installer;
 
-import com.install4j.config.platform.InstallerConfig;
+import com.install4j.config.installer.InstallerConfig;
 import com.install4j.config.platform.Require64BitVmHolder;
 
 import com.melmedor.config.ConfigContext;

@@ -1,7 +1,6 @@
 package com.install4j.config.installer;
 
 import com.install4j.config.platform.ArchitectureHolder;
-import com.install4j.config.platform.MediaConfig;
 
 import com.welneria.internal.util.XMLEnum;
 import com.install4j.config.entries.Architecture;
@@ -16,7 +15,7 @@ import org.jdom2.Element;
 /**
  * Windows archive medium with a selectable architecture that defaults to X86_64.
  */
-public class WindowsArchiveFile extends MediaConfig implements ArchitectureHolder {
+public class WindowsArchiveFile extends MediaInstallerConfig implements ArchitectureHolder {
     public static final String ELEMENT_NAME = "windowsArchive";
 
     private static final String DISPLAY_NAME = "Windows Archive";

@@ -1,7 +1,7 @@
 package com.install4j.config.installer;
 
 import com.install4j.config.platform.ArchitectureHolder;
-import com.install4j.config.platform.InstallerConfig;
+import com.install4j.config.installer.InstallerConfig;
 import com.install4j.config.platform.MsiProductIdType;
 
 import com.welneria.internal.util.XMLEnum;

@@ -53,7 +53,7 @@ public class Folder extends TreeItem {
     @Override
     protected void readContent(Element e) {
         super.readContent(e);
-        expanded = getBooleanAttribute(e, EXPANDED_ATTRIBUTE, expanded);
+        expanded = readBooleanAttribute(e, EXPANDED_ATTRIBUTE, expanded);
         // Cleared even when there is no components element, so such a folder reads back with no
         // children.
         children.clear();
@@ -66,7 +66,7 @@ public class Folder extends TreeItem {
     @Override
     protected void writeContent(Element e) {
         super.writeContent(e);
-        setBooleanAttribute(e, EXPANDED_ATTRIBUTE, expanded, DEFAULT_EXPANDED);
+        writeBooleanAttribute(e, EXPANDED_ATTRIBUTE, expanded, DEFAULT_EXPANDED);
         Element componentsElement = new Element(COMPONENTS_ELEMENT);
         saveChildren(componentsElement, children);
         // The components element is added even when the folder has no children.

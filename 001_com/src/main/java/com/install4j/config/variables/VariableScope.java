@@ -1,6 +1,6 @@
 package com.install4j.config.variables;
 
-import com.welneria.internal.gui.ScalableIcon;
+import javax.swing.Icon;
 import com.install4j.Dialogs;
 import com.install4j.runtime.installer.InstallerVariables;
 
@@ -30,7 +30,7 @@ public enum VariableScope {
     private final String prefix;
     private final String methodName;
     private final String insertLabel;
-    private final ScalableIcon icon;
+    private final Icon icon;
 
     VariableScope(String label, String singularLabel, char keyChar, String prefix,
                  String methodName, String iconFile, @NotNull String insertLabel) {
@@ -61,7 +61,7 @@ public enum VariableScope {
         return keyChar;
     }
 
-    public ScalableIcon getIcon() {
+    public Icon getIcon() {
         return icon;
     }
 

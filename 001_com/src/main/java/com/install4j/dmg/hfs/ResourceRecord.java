@@ -71,7 +71,7 @@ public class ResourceRecord implements Entry {
   }
 
   @Override
-  public int compareTo(@NotNull Object o) {
-    return compareWith((Entry) o);
+  public int compareTo(@NotNull Entry o) {
+    return compareWith(o);
   }
 }

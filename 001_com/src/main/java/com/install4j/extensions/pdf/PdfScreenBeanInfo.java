@@ -4,7 +4,7 @@ import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.ComponentConfig;
 import com.install4j.config.beans.ComponentOptions;
-import com.install4j.config.beans.FormComponentUtil;
+import com.install4j.runtime.beans.formcomponents.FormComponentUtil;
 import com.install4j.config.beans.InclusionMode;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.common.PdfUtil;

@@ -1,6 +1,6 @@
 package com.install4j.signing.windows;
 
-import com.welneria.internal.util.StreamUtil;
+import com.welneria.internal.io.StreamUtil;
 import com.melmedor.ProgressListener;
 import com.melmedor.exceptions.NameCheckException;
 import com.install4j.certificates.DigestAlgorithm;

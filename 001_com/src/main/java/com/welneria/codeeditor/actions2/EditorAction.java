@@ -102,7 +102,7 @@ public abstract class EditorAction<E extends EditorComponent> extends ToolBarAct
         ShortcutSchemaManager shortcutManager = getShortcutManager();
         if (key.equals(Action.ACCELERATOR_KEY) && shortcutManager != null)
         {
-            Collection<Shortcut> shortcuts = shortcutManager.getActiveShortcutSchema().getShortcuts(getActionKey());
+            Shortcut[] shortcuts = shortcutManager.getActiveShortcutSchema().getShortcuts(getActionKey());
             for (Shortcut shortcut : shortcuts)
             {
                 if (shortcut instanceof KeyboardShortcut)

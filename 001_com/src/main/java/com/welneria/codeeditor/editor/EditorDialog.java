@@ -83,7 +83,7 @@ public abstract class EditorDialog<E extends EditorComponent> extends BaseDialog
     }
 
     public void resetEditor() {
-        getEditor().reset();
+        getEditor().stopEditing();
     }
 
     public void setMessage(String message) {
@@ -123,7 +123,7 @@ public abstract class EditorDialog<E extends EditorComponent> extends BaseDialog
 
     @Override
     protected void buildToolbar(ToolBarBuilder toolbarBuilder) {
-        EditorActions actions = editor.getActions();
+        EditorActions actions = editor.getEditorActions();
         toolbarBuilder.appendButton(actions.getClipboardActions(), ToolBarBuilder.EARLY_PRIORITY);
         toolbarBuilder.appendButton(actions.getSearchActions(), ToolBarBuilder.EARLY_PRIORITY);
         toolbarBuilder.appendSpacer(ToolBarBuilder.EARLY_PRIORITY);
@@ -155,7 +155,7 @@ public abstract class EditorDialog<E extends EditorComponent> extends BaseDialog
     }
 
     protected JComponent getEditorComponent() {
-        return editor.getTextComponent();
+        return editor.getEditorComponent();
     }
 
     @Override
@@ -166,7 +166,7 @@ public abstract class EditorDialog<E extends EditorComponent> extends BaseDialog
     @Override
     protected void buildMenuBar(MenuBuilder menuBuilder) {
         MenuBuilder settingsMenuBuilder = new MenuBuilder();
-        EditorActions actions = editor.getActions();
+        EditorActions actions = editor.getEditorActions();
         actions.addToolbarIconsMenu(settingsMenuBuilder);
         menuBuilder.appendItem(createMenu(EditorMessages.getString("settings.menu"), settingsMenuBuilder), MenuBuilder.LEADING_PRIORITY);
         MenuBuilder editMenuBuilder = new MenuBuilder();

@@ -125,6 +125,11 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
         return settings;
     }
 
+    @Override
+    public A getEditorActions() {
+        return getActions();
+    }
+
     public MemberCompletionPopup getMemberCompletionPopup() {
         return memberCompletionPopup;
     }
@@ -304,10 +309,17 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
     }
 
     public void quickFix() {
-        quickFix(getCaretLocation(getCaretPosition()));
+        quickFix(null);
     }
 
-    private void quickFix(Point location) {
+    /**
+     * Shows the quick fixes at a screen location, or at the caret for null.
+     */
+    public void quickFix(Point location) {
+        if (location == null) {
+            location = getCaretLocation(getCaretPosition());
+        }
+        Point popupLocation = location;
         int caret = getCaretPosition();
         String selected = getSelectedText();
         int end = selected != null ? getSelectionEnd() : -1;
@@ -315,7 +327,7 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
         access.computeInsertionsAsync(getText(), start, end, caret, problems, proposals -> {
             if (proposals != null) {
                 completionPopup.showSuggestions(proposals, com.welneria.codeeditor.completion.popup.SuggestionPopup.SuggestionKind.QUICK_FIXES);
-                showAt(location, completionPopup);
+                showAt(popupLocation, completionPopup);
             }
         });
     }

@@ -182,9 +182,9 @@ public abstract class EditorActions extends BaseEditorActions
     }
     
     @Override
-    public void addSettingsMenuItems(MenuBuilder b)
+    public void addToolbarIconsMenu(MenuBuilder b)
     {
-        super.addSettingsMenuItems(b);
+        super.addToolbarIconsMenu(b);
         b.appendAction(caretActions, MenuBuilder.EARLY_PRIORITY);
     }
 
@@ -225,18 +225,18 @@ public abstract class EditorActions extends BaseEditorActions
     }
 
     @Override
-    public void addViewMenuItems(MenuBuilder b)
+    public void addNavigationMenuItems(MenuBuilder b)
     {
-        super.addViewMenuItems(b);
+        super.addNavigationMenuItems(b);
         b.appendSpacer(MenuBuilder.MIDDLE_PRIORITY);
         b.appendAction(refactorActions, MenuBuilder.MIDDLE_PRIORITY);
         b.appendAction(debugActions, MenuBuilder.MIDDLE_PRIORITY);
     }
     
     @Override
-    public void addPopupMenuItems(MenuBuilder b)
+    public void addEditMenuItems(MenuBuilder b)
     {
-        super.addPopupMenuItems(b);
+        super.addEditMenuItems(b);
         b.appendSpacer(MenuBuilder.LATE_PRIORITY);
         b.appendAction(refactorActions, MenuBuilder.LATE_PRIORITY);
         b.appendAction(navigationActions2, MenuBuilder.LATE_PRIORITY);

@@ -383,12 +383,12 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     @Override
-    public EditorComponent getEditorComponent() {
+    public AbstractCodeEditor getEditorComponent() {
         return getEditorComponent2();
     }
 
     @Override
-    protected JComponent createEditorComponent(AbstractCodeEditor editor) {
+    protected JComponent toComponent(AbstractCodeEditor editor) {
         scriptPanel = new JPanel(new BorderLayout());
         scriptPanel.setName(SCRIPT_PANEL_NAME);
         scriptPanel.add(editor, BorderLayout.CENTER);
@@ -727,7 +727,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
             }
         };
 
-        // The warning sits above the editor in the panel built by createEditorComponent.
+        // The warning sits above the editor in the panel built by toComponent.
         scriptPanel.add(warningPanel, BorderLayout.NORTH);
 
         shortcutWarningShown = true;

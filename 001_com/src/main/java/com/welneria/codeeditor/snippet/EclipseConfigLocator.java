@@ -2,7 +2,7 @@ package com.welneria.codeeditor.snippet;
 
 import com.welneria.codeeditor.actions.ConfigSource;
 import com.welneria.codeeditor.actions.JavaVersion;
-import com.welneria.internal.util.UserDirs;
+import com.install4j.runtime.util.UserDirs;
 
 import java.io.File;
 

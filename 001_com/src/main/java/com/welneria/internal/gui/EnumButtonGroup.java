@@ -41,7 +41,7 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
     private EnumButtonGroup(List<E> items) {
         for (E item : items) {
             AbstractButton button = createButton();
-            button.setText(item.toString());
+            button.setText(toLabel(item));
             button.setName(item.name());
             button.putClientProperty(GROUP_PROPERTY, this);
             buttons.add(button);
@@ -51,6 +51,11 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
         if (!buttons.isEmpty()) {
             buttons.get(0).setSelected(true);
         }
+    }
+
+    /** The button text for the constant; its toString by default. */
+    protected String toLabel(E item) {
+        return item.toString();
     }
 
     protected abstract Class<? extends T> buttonType();

@@ -1,4 +1,21 @@
 package com.welneria.internal.io;
 
+import java.io.File;
+import java.io.IOException;
+
 public class FileUtil {
+    /**
+     * The absolute path of file with "." and ".." resolved.
+     */
+    public static File normalize(File file) {
+        return file.getAbsoluteFile().toPath().normalize().toFile();
+    }
+
+    public static String normalize(String path) {
+        return normalize(new File(path)).getPath();
+    }
+
+    public static void copyFile(File source, File target) throws IOException {
+        ExcludeMatcher.copyFile(source, target);
+    }
 }

@@ -1,4 +1,12 @@
 package com.welneria.internal.io;
 
-public class ScriptPrintWriter {
+import java.io.Writer;
+
+/**
+ * Writes shell scripts. Lines end with "\n".
+ */
+public class ScriptPrintWriter extends LineWriter {
+    public ScriptPrintWriter(Writer out) {
+        super(out);
+    }
 }

@@ -1,4 +1,12 @@
 package com.welneria.internal.io;
 
-public class TextPrintWriter {
+import java.io.Writer;
+
+/**
+ * Writes text files. Lines end with "\n".
+ */
+public class TextPrintWriter extends LineWriter {
+    public TextPrintWriter(Writer out) {
+        super(out);
+    }
 }

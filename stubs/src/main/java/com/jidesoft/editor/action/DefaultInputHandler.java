@@ -9,6 +9,8 @@ import com.jidesoft.shortcut.Shortcut;
 import com.jidesoft.shortcut.ShortcutSchema;
 import com.jidesoft.shortcut.ShortcutSchemaManager;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.KeyStroke;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,13 +26,22 @@ public class DefaultInputHandler extends InputHandler {
     public static final String DELETE_LINE = "Delete Line";
 
     static {
-        addAction(COPY, e -> editor(e).clipboardCopy());
-        addAction(CUT, e -> editor(e).clipboardCut());
-        addAction(PASTE, e -> editor(e).clipboardPaste());
-        addAction(UNDO, e -> editor(e).undo());
-        addAction(REDO, e -> editor(e).redo());
-        addAction(SELECT_ALL, e -> editor(e).selectAll());
-        addAction(DELETE_LINE, e -> editor(e).deleteLine());
+        addAction(COPY, action(e -> editor(e).clipboardCopy()));
+        addAction(CUT, action(e -> editor(e).clipboardCut()));
+        addAction(PASTE, action(e -> editor(e).clipboardPaste()));
+        addAction(UNDO, action(e -> editor(e).undo()));
+        addAction(REDO, action(e -> editor(e).redo()));
+        addAction(SELECT_ALL, action(e -> editor(e).selectAll()));
+        addAction(DELETE_LINE, action(e -> editor(e).deleteLine()));
+    }
+
+    private static Action action(ActionListener listener) {
+        return new AbstractAction() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                listener.actionPerformed(e);
+            }
+        };
     }
 
     private static CodeEditor editor(ActionEvent e) {

@@ -4,19 +4,19 @@ package com.jidesoft.editor.action;
 
 import com.jidesoft.editor.CodeEditor;
 
-import java.awt.event.ActionListener;
+import javax.swing.Action;
 import java.awt.event.KeyEvent;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class InputHandler {
-    private static final Map<String, ActionListener> ACTIONS = new ConcurrentHashMap<>();
+    private static final Map<String, Action> ACTIONS = new ConcurrentHashMap<>();
 
-    public static void addAction(String name, ActionListener action) {
+    public static void addAction(String name, Action action) {
         ACTIONS.put(name, action);
     }
 
-    public static ActionListener getAction(String name) {
+    public static Action getAction(String name) {
         return ACTIONS.get(name);
     }
 

@@ -33,6 +33,17 @@ public class Highlighter {
         }
     }
 
+    /** The highlighted ranges as {start, end} with their colours. */
+    public java.util.Map<int[], Color> getHighlights() {
+        java.util.Map<int[], Color> result = new java.util.LinkedHashMap<>();
+        for (javax.swing.text.Highlighter.Highlight h : component.getHighlighter().getHighlights()) {
+            if (tags.contains(h) && h.getPainter() instanceof DefaultHighlighter.DefaultHighlightPainter p) {
+                result.put(new int[]{h.getStartOffset(), h.getEndOffset()}, p.getColor());
+            }
+        }
+        return result;
+    }
+
     public void removeAllHighlights() {
         for (Object tag : tags) {
             component.getHighlighter().removeHighlight(tag);

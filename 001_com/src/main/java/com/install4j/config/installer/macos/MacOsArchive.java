@@ -1,5 +1,6 @@
 package com.install4j.config.installer.macos;
 
+import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.entries.Architecture;
 import com.install4j.config.entries.ArchiveType;
 import com.install4j.config.entries.DmgStyling;
@@ -8,7 +9,6 @@ import com.install4j.config.entries.TopLevelFileList;
 
 import com.melmedor.config.ConfigContext;
 import com.install4j.compiler.CompilerContext;
-import com.install4j.config.platform.MediaConfig;
 import com.install4j.runtime.installer.MediaPlatformType;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import org.jdom2.Element;
  * Shared state for macOS archive media. The MacosMediaCommon fields are repeated here and in
  * MacOsDmgFile because the two extend different base classes.
  */
-public abstract class MacOsArchive extends MediaConfig implements MacosMediaCommon {
+public abstract class MacOsArchive extends MediaInstallerConfig implements MacosMediaCommon {
     public static final String KEY_ARCHIVE_TYPE = "archiveType";
     public static final String KEY_PROVISIONING_PROFILE = "provisioningProfile";
 

@@ -10,7 +10,7 @@ import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.macos.MacResourceLoader;
 import com.install4j.config.jre.DefaultPackager;
 import com.install4j.config.jre.JreBundleConfig;
-import com.install4j.config.platform.InstallerConfig;
+import com.install4j.config.installer.InstallerConfig;
 import com.install4j.runtime.installer.MediaPlatformType;
 
 import java.io.File;

@@ -1,4 +1,10 @@
 package com.install4j.runtime.beans.applications;
 
-public class UninstallerApplication extends com.install4j.runtime.beans.applications.Application {
+/**
+ * The uninstaller of a project.
+ */
+public class UninstallerApplication extends ApplicationWithPath {
+    public UninstallerApplication() {
+        setExecutableName("uninstall");
+    }
 }

@@ -14,6 +14,7 @@ import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beaninfo.ScriptPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.formcomponents.FormEnvironment;
+import com.install4j.config.beans.BeanConfig;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.install4j.runtime.beans.common.CategoryUtil;
 import com.install4j.runtime.beans.screens.ScrollConfigurable;
@@ -22,6 +23,8 @@ import com.install4j.runtime.beans.screens.ScrollConfigurable;
  * Static helpers that register shared property descriptors and validation for form components. The
  * property names given here must match the bean properties of the bean class passed in.
  */
+import java.util.List;
+
 public class FormComponentUtil {
 
     /**
@@ -229,4 +232,21 @@ public class FormComponentUtil {
 
 
 
+
+    /**
+     * The first form component of the class among the configs, or a new one.
+     */
+    public static <T> T findOrCreateFormComponent(List<BeanConfig> configs, Class<T> formComponentClass) {
+        for (BeanConfig config : configs) {
+            Object bean = config.getOrInstantiateBean();
+            if (formComponentClass.isInstance(bean)) {
+                return formComponentClass.cast(bean);
+            }
+        }
+        try {
+            return formComponentClass.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -153,6 +153,23 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
         }
     }
 
+    /** The element shown in the table row, or null. */
+    public R getRowAt(int row) {
+        return row < 0 || row >= getTable().getRowCount() ? null : castRow(getTable().getRowAt(row));
+    }
+
+    public int getRowCount() {
+        return getTable().getRowCount();
+    }
+
+    public int[] getSelectedIndices() {
+        return getTable().getSelectedRows();
+    }
+
+    public ColumnTableModel getModel() {
+        return getTableModel();
+    }
+
     public int getRowIndex(Row row) {
         return getTable().getRowIndex(row);
     }

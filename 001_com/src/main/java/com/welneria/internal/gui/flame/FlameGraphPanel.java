@@ -186,7 +186,8 @@ public class FlameGraphPanel<F extends FlameNode> extends AbstractGraphPanel imp
 		// Searches a range one pixel wide, converted to fractions of the root.
 		FlameNode firstNode = model.getRow(row).findNode(toValue(p.x), toValue(p.x + 1), model.getRoot());
 		if (firstNode != null) {
-			return new FlameController.Entry2<>(firstNode, row);
+			@SuppressWarnings("unchecked") F node = (F) firstNode;
+			return new FlameController.Entry2<>(node, row);
 		}
 		return null;
 	}

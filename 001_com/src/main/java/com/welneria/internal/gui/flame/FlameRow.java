@@ -6,20 +6,20 @@ import java.util.List;
 /**
  * The nodes of one depth of a flame graph.
  */
-public class FlameRow<F extends FlameNode> {
-    private final List<F> nodes = new ArrayList<>();
+public class FlameRow {
+    private final List<FlameNode> nodes = new ArrayList<>();
 
-    public void add(F node) {
+    public void add(FlameNode node) {
         nodes.add(node);
     }
 
-    public List<F> getNodes() {
+    public List<FlameNode> getNodes() {
         return nodes;
     }
 
     /** The first node below the root that overlaps the range (fractions of the root's width). */
-    public F findNode(float from, float to, FlameNode root) {
-        for (F node : nodes) {
+    public FlameNode findNode(float from, float to, FlameNode root) {
+        for (FlameNode node : nodes) {
             float start = node.getRelativeStart(root);
             float end = start + node.getRelativeWidth(root);
             if (start < to && from < end && start >= 0 && end <= 1.0001f) {

@@ -54,7 +54,6 @@ public enum ThemeType implements XMLEnum, Described {
         this.description = description;
     }
 
-    @Override
     public String getDescription() {
         return this.description;
     }

@@ -6,7 +6,7 @@ import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.DualButtonComponent;
 import com.welneria.internal.gui.MessageBundle;
 import com.welneria.internal.gui.ToolBarAction;
-import com.install4j.propertyeditor.TextFieldCellEditor2;
+import com.welneria.internal.gui.editors.TextFieldCellEditor2;
 import com.welneria.internal.gui.columns.ColumnSpec;
 import com.welneria.internal.gui.columns.ColumnSpecProvider;
 import com.welneria.internal.gui.columns.ConfigurableTable;

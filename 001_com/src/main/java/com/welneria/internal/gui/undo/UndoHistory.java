@@ -28,7 +28,7 @@ public abstract class UndoHistory<I extends UndoableItem> implements UndoRedoAct
 		}
 
 		@Override
-		protected void notifySaved(@NotNull I edit, EditScope scope) {
+		protected void notifyEdit(@NotNull I edit, EditScope scope) {
 			edit.saved(scope);
 		}
 
@@ -54,12 +54,10 @@ public abstract class UndoHistory<I extends UndoableItem> implements UndoRedoAct
 			}
 		}
 
-		@Override
 		public void undoTo(AbstractUndoableEdit edit) {
 			undoToEdit((I) edit);
 		}
 
-		@Override
 		public void redoTo(AbstractUndoableEdit edit) {
 			redoToEdit((I) edit);
 		}

@@ -1,4 +1,22 @@
 package com.install4j.runtime.beans.actions.desktop;
 
-public class CreateDefaultStartMenuEntriesAction extends com.install4j.api.actions.AbstractInstallAction implements com.install4j.runtime.beans.SystemLoaded {
+import com.install4j.api.actions.AbstractInstallAction;
+import com.install4j.runtime.beans.SystemLoaded;
+import com.install4j.runtime.beans.screens.components.ProgramGroupEntryConfig;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Creates the entries of the program group.
+ */
+public class CreateDefaultStartMenuEntriesAction extends AbstractInstallAction implements SystemLoaded {
+    private List<ProgramGroupEntryConfig> programGroupEntryConfigs = new ArrayList<>();
+
+    public List<ProgramGroupEntryConfig> getProgramGroupEntryConfigs() {
+        return programGroupEntryConfigs;
+    }
+
+    public void setProgramGroupEntryConfigs(List<ProgramGroupEntryConfig> programGroupEntryConfigs) {
+        this.programGroupEntryConfigs = programGroupEntryConfigs;
+    }
 }

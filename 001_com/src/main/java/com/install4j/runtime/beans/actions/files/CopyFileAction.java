@@ -1,4 +1,16 @@
 package com.install4j.runtime.beans.actions.files;
 
-public class CopyFileAction extends com.install4j.runtime.beans.actions.files.AbstractRecursiveFileAction {
+/**
+ * Copies files and directories. The runtime part runs in the installer.
+ */
+public class CopyFileAction extends AbstractRecursiveFileAction {
+    private ArchiveFileOperationRoot destinationRoot = ArchiveFileOperationRoot.INSTALLATION_DIRECTORY;
+
+    public ArchiveFileOperationRoot getDestinationRoot() {
+        return destinationRoot;
+    }
+
+    public void setDestinationRoot(ArchiveFileOperationRoot destinationRoot) {
+        this.destinationRoot = destinationRoot;
+    }
 }

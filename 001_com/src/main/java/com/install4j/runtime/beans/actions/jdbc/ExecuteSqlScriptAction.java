@@ -1,4 +1,16 @@
 package com.install4j.runtime.beans.actions.jdbc;
 
-public class ExecuteSqlScriptAction extends com.install4j.runtime.beans.actions.jdbc.AbstractJdbcAction {
+/**
+ * Executes an SQL script given directly or in a file.
+ */
+public class ExecuteSqlScriptAction extends AbstractJdbcAction {
+    private ScriptSource scriptSource = ScriptSource.DIRECT;
+
+    public ScriptSource getScriptSource() {
+        return scriptSource;
+    }
+
+    public void setScriptSource(ScriptSource scriptSource) {
+        this.scriptSource = scriptSource;
+    }
 }

@@ -1,4 +1,18 @@
 package com.install4j.runtime.beans.actions.properties;
 
-public abstract class AbstractPropertiesFileAction extends com.install4j.runtime.beans.actions.files.AbstractModifyFileAction {
+import com.install4j.runtime.beans.actions.files.AbstractModifyFileAction;
+
+/**
+ * Base of actions that modify properties files.
+ */
+public abstract class AbstractPropertiesFileAction extends AbstractModifyFileAction {
+    private PropertiesFileEncoding encoding = PropertiesFileEncoding.JAVA_PROPERTIES;
+
+    public PropertiesFileEncoding getEncoding() {
+        return encoding;
+    }
+
+    public void setEncoding(PropertiesFileEncoding encoding) {
+        this.encoding = encoding;
+    }
 }

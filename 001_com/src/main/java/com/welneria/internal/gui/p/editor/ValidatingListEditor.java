@@ -1,6 +1,6 @@
 package com.welneria.internal.gui.p.editor;
 
-import com.welneria.internal.MessageService;
+import com.welneria.internal.gui.GuiUtil;
 import com.welneria.internal.util.ValidationResult2;
 import com.welneria.internal.util.XmlProperties;
 
@@ -36,10 +36,10 @@ public abstract class ValidatingListEditor<E extends XmlProperties>
                 getTreeTable().getSelectionModel().setSelectionInterval(index, index);
                 ListItemEditor<E> errorEditor = createChildEditor(element);
                 errorEditor.setLabel(validation.getLabel());
-                MessageService.getInstance().showMessage(
+                GuiUtil.showMessage(
                         this,
-                        validation.getMessage(),
                         null,
+                        validation.getMessage(),
                         2);
                 return false;
             }

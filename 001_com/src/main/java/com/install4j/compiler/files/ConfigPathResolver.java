@@ -1,0 +1,4 @@
+package com.install4j.compiler.files;
+
+public class ConfigPathResolver {
+}

@@ -1,0 +1,4 @@
+package com.install4j.compiler.macos;
+
+public interface MacBuildContext {
+}

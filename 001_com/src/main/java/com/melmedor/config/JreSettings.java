@@ -1,0 +1,4 @@
+package com.melmedor.config;
+
+public class JreSettings {
+}
