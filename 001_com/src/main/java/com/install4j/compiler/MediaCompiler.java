@@ -120,7 +120,7 @@ import org.jdom2.JDOMException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class MediaCompiler extends BaseLauncher implements Message.KeyMatcher, CodeSigning.Context {
+public class MediaCompiler extends BaseLauncher implements Message.KeyMatcher, CodeSigning.Context, CompilerContext {
 
     public static class OutputEntry {
         private MediaInstallerConfig mediaFile;
@@ -335,6 +335,25 @@ public class MediaCompiler extends BaseLauncher implements Message.KeyMatcher, C
 
     public BuildOptions getOptions() {
         return buildOptions;
+    }
+
+    private volatile boolean canceled;
+
+    /**
+     * Asks the running build to stop; it ends at the next cancellation check.
+     */
+    public void cancel() {
+        canceled = true;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void checkCanceled() throws InterruptedException {
+        if (canceled || Thread.currentThread().isInterrupted()) {
+            throw new InterruptedException();
+        }
     }
 
     public long getBuildTime() {

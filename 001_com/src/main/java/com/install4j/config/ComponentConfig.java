@@ -123,6 +123,19 @@ public abstract class ComponentConfig extends RootedConfig implements ConfigItem
     }
 
     /**
+     * Appends this config to parent as an element named by its tag.
+     */
+    public void writeTo(Element parent) {
+        Element element = new Element(tagName);
+        writeElement(element);
+        parent.addContent(element);
+    }
+
+    public void readFrom(Element element) {
+        readElement(element);
+    }
+
+    /**
      * A deep copy through Java serialization. The copy keeps the IDs and is attached to the same
      * root.
      */

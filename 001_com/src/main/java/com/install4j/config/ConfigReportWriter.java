@@ -135,8 +135,8 @@ public class ConfigReportWriter implements ShowIdsOption {
     writer.print("<br/><b>Pre-defined installer variables:</b><br/><br/>");
     HtmlReport.writeKeyValues(writer, entry.getVariableSettings().getVariables(), "no variables defined", variable -> {
       List<String> values = new ArrayList<>();
-      values.add("Value type: " + variable.getValueType());
-      if (variable.isRegisterForResponseFile()) {
+      values.add("Value type: " + variable.getValueState());
+      if (variable.isWriteToResponseFile()) {
         values.add("Register for response file");
       }
       String responseFileComment = variable.getResponseFileComment(false);

@@ -7,14 +7,13 @@ import com.melmedor.config.TransformableConfig;
 import com.install4j.api.context.OverwriteMode;
 import com.install4j.api.context.UninstallMode;
 import com.install4j.config.files.ComponentProperties;
-import com.install4j.config.files.DirectoryEntry2;
-import com.install4j.config.files.DistributionEntry;
+import com.install4j.config.files.DirEntry;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.files.FileSet;
 import com.install4j.config.files.FileSetItem;
 import com.install4j.config.files.FileSetRef;
 import com.install4j.config.files.MountPoint;
-import com.install4j.config.files.VariableEntry;
+import com.install4j.config.files.CompilerVariableEntry;
 import com.install4j.config.settings.MissingFilesPolicy;
 import com.install4j.config.tree.Component2;
 import com.install4j.config.tree.Folder;
@@ -123,7 +122,7 @@ public class FileSettings extends RootedConfig {
     private List<FileSet> fileSets = new ArrayList<>();
     private List<FileSetRef> roots = new ArrayList<>();
     private List<MountPoint> mountPoints = new ArrayList<>();
-    private List<DistributionEntry> entries = new ArrayList<>();
+    private List<FileEntry> entries = new ArrayList<>();
     private List<TreeItem> components = new ArrayList<>();
 
     public FileSettings(TransformableConfig root) {
@@ -135,8 +134,8 @@ public class FileSettings extends RootedConfig {
      * Roots, file sets and mount points are left unchanged.
      */
     public void resolveEntryPaths(File projectDir, File targetDir) {
-        for (DistributionEntry entry : entries) {
-            entry.setPath(ProjectConfig.relativizePath(entry.getPath(false), projectDir, targetDir));
+        for (FileEntry entry : entries) {
+            entry.setFile(ProjectConfig.relativizePath(entry.getFile(false), projectDir, targetDir));
         }
     }
 
@@ -322,13 +321,13 @@ public class FileSettings extends RootedConfig {
         mountPoints.add(mountPoint);
     }
 
-    public void addEntries(List<DistributionEntry> list) {
-        for (DistributionEntry e : list) {
+    public void addEntries(List<FileEntry> list) {
+        for (FileEntry e : list) {
             addEntry(e);
         }
     }
 
-    public void addEntry(DistributionEntry entry) {
+    public void addEntry(FileEntry entry) {
         entries.add(entry);
     }
 
@@ -349,15 +348,15 @@ public class FileSettings extends RootedConfig {
 
     /**
      * With resolveReferences false, this returns the live entries list. With true, it returns a
-     * new list in which each VariableEntry is replaced by one FileEntry per path in the variable's
+     * new list in which each CompilerVariableEntry is replaced by one FileEntry per path in the variable's
      * value. All other entries are the same instances, not copies.
      */
-    public List<DistributionEntry> getEntries(boolean resolveReferences) {
+    public List<FileEntry> getEntries(boolean resolveReferences) {
         if (resolveReferences) {
-            List<DistributionEntry> clonedList = new ArrayList<>(entries.size());
-            for (DistributionEntry entry : entries) {
-                if (entry instanceof VariableEntry) {
-                    VariableEntry variableEntry = (VariableEntry) entry;
+            List<FileEntry> clonedList = new ArrayList<>(entries.size());
+            for (FileEntry entry : entries) {
+                if (entry instanceof CompilerVariableEntry) {
+                    CompilerVariableEntry variableEntry = (CompilerVariableEntry) entry;
                     String name = variableEntry.getVariableName(true);
                     String pathsString = getRoot().getPathResolver().resolveVariable("a compiler variable entry in the distribution tree", name);
                     // An unresolved variable (null) adds nothing to the result.
@@ -366,10 +365,10 @@ public class FileSettings extends RootedConfig {
                         // trailing empty strings are dropped. For example, "a.jar;b.jar;" split on
                         // ";" yields two FileEntries, while ";a.jar" yields an empty path followed
                         // by "a.jar".
-                        for (String path : pathsString.split(variableEntry.getSeparator(true))) {
-                            FileEntry createdEntry = new FileEntry(getRoot());
-                            createdEntry.setPath(path);
-                            createdEntry.copySettingsFrom(variableEntry);
+                        for (String path : pathsString.split(variableEntry.getPathSeparator(true))) {
+                            FileEntry createdEntry = new FileEntry(getRoot(), "fileEntry");
+                            createdEntry.setFile(path);
+                            createdEntry.copyFrom(variableEntry);
                             clonedList.add(createdEntry);
                         }
                     }
@@ -510,7 +509,7 @@ public class FileSettings extends RootedConfig {
      * readXml finds each one by name.
      */
     @Override
-    public void writeXml(Element parentElement) {
+    public void write(Element parentElement) {
         Element filesRootElement = new Element(filesElementName);
         writeAttribute(filesRootElement, keepModificationTimesKey, keepModificationTimes, defaultKeepModificationTimes);
         writeAttribute(filesRootElement, missingFilesStrategyKey, missingFilesStrategy, defaultMissingFilesStrategy);
@@ -534,7 +533,7 @@ public class FileSettings extends RootedConfig {
     private Element createFileSetsElement() {
         Element fileSetsElement = new Element(filesetsElementName);
         for (FileSet fileSet : fileSets) {
-            fileSet.writeXml(fileSetsElement);
+            fileSet.writeTo(fileSetsElement);
         }
         return fileSetsElement;
     }
@@ -542,7 +541,7 @@ public class FileSettings extends RootedConfig {
     private Element createRootsElement() {
         Element rootsElement = new Element(rootsElementName);
         for (FileSetRef root : roots) {
-            root.writeXml(rootsElement);
+            root.writeTo(rootsElement);
         }
         return rootsElement;
     }
@@ -550,15 +549,15 @@ public class FileSettings extends RootedConfig {
     private Element createMountPointsElement() {
         Element rootsElement = new Element(mountPointsElementName);
         for (MountPoint mountPoint : mountPoints) {
-            mountPoint.writeXml(rootsElement);
+            mountPoint.writeTo(rootsElement);
         }
         return rootsElement;
     }
 
     private Element createEntriesElement() {
         Element entriesElement = new Element(entriesElementName);
-        for (DistributionEntry entry : entries) {
-            entry.writeXml(entriesElement);
+        for (FileEntry entry : entries) {
+            entry.writeTo(entriesElement);
         }
         return entriesElement;
     }
@@ -570,7 +569,7 @@ public class FileSettings extends RootedConfig {
     }
 
     @Override
-    public void readXml(Element parentElement) {
+    public void read(Element parentElement) {
         // Lists are emptied first so that reading twice does not append to earlier content. If
         // there is no "files" element, the lists stay empty and the scalar settings keep their
         // current values.
@@ -605,7 +604,7 @@ public class FileSettings extends RootedConfig {
         if (fileSetsElement != null) {
             for (Element fileSet : fileSetsElement.getChildren()) {
                 FileSet fileSet1 = new FileSet(getRoot());
-                fileSet1.readXml(fileSet);
+                fileSet1.readFrom(fileSet);
                 addFileSet(fileSet1);
             }
         }
@@ -616,7 +615,7 @@ public class FileSettings extends RootedConfig {
         if (rootsElement != null) {
             for (Element fileSet : rootsElement.getChildren()) {
                 FileSetRef root = new FileSetRef(getRoot());
-                root.readXml(fileSet);
+                root.readFrom(fileSet);
                 addRoot(root);
             }
         }
@@ -627,7 +626,7 @@ public class FileSettings extends RootedConfig {
         if (rootsElement != null) {
             for (Element mountPointElement : rootsElement.getChildren()) {
                 MountPoint mountPoint = new MountPoint(getRoot());
-                mountPoint.readXml(mountPointElement);
+                mountPoint.readFrom(mountPointElement);
                 addMountPoint(mountPoint);
             }
         }
@@ -639,9 +638,9 @@ public class FileSettings extends RootedConfig {
             for (Element entryElement : entriesElement.getChildren()) {
                 // createEntry returns null for an element name it does not know, and such elements
                 // are skipped without an error.
-                DistributionEntry distributionEntry = createEntry(entryElement.getName());
+                FileEntry distributionEntry = createEntry(entryElement.getName());
                 if (distributionEntry != null) {
-                    distributionEntry.readXml(entryElement);
+                    distributionEntry.readFrom(entryElement);
                     addEntry(distributionEntry);
                 }
             }
@@ -652,17 +651,17 @@ public class FileSettings extends RootedConfig {
      * Maps the element name to an empty entry of that type: "fileEntry", "dirEntry" or
      * "variableEntry". Any other name gives null.
      */
-    private DistributionEntry createEntry(String name) {
-        DistributionEntry entry;
+    private FileEntry createEntry(String name) {
+        FileEntry entry;
         switch (name) {
             case "fileEntry":
-                entry = new FileEntry(getRoot());
+                entry = new FileEntry(getRoot(), "fileEntry");
                 break;
             case "dirEntry":
-                entry = new DirectoryEntry2(getRoot());
+                entry = new DirEntry(getRoot());
                 break;
             case "variableEntry":
-                entry = new VariableEntry(getRoot());
+                entry = new CompilerVariableEntry(getRoot());
                 break;
             default:
                 entry = null;
@@ -686,7 +685,7 @@ public class FileSettings extends RootedConfig {
         FileSetTreeRenderer fileSetRenderer = new FileSetTreeRenderer(null, projectSettings::isEnabled, this::getRoot);
         HtmlReport.writeTree(writer, fileSetTree, fileSetRenderer, false);
         // Read after writeTree has rendered the tree through fileSetRenderer.
-        List<DirectoryEntry2> excludedFiles = fileSetRenderer.getSelectedContents();
+        List<DirEntry> excludedFiles = fileSetRenderer.getSelectedContents();
         if (!excludedFiles.isEmpty()) {
             writeExcludedFiles(writer, excludedFiles);
         }
@@ -723,15 +722,15 @@ public class FileSettings extends RootedConfig {
         HtmlReport.writeRule(writer);
     }
 
-    private void writeExcludedFiles(PrintWriter writer, List<DirectoryEntry2> excludedFiles) {
-        Iterator<DirectoryEntry2> iterator = excludedFiles.iterator();
+    private void writeExcludedFiles(PrintWriter writer, List<DirEntry> excludedFiles) {
+        Iterator<DirEntry> iterator = excludedFiles.iterator();
         writer.print("<p>&nbsp;</p><table class=\"simple\">");
         int count = 0;
         while (iterator.hasNext()) {
             // The counter starts at 1, and the superscript number follows the order of
             // excludedFiles.
             count++;
-            DirectoryEntry2 directoryEntry = iterator.next();
+            DirEntry directoryEntry = iterator.next();
             writer.print("<tr><th class=\"simple\"><b>Excluded files and directories for <sup>(");
             writer.print(count);
             writer.print(")</sup>:</b></th></tr>");

@@ -401,7 +401,7 @@ public class InstallerGuiConfig extends RootedConfig {
     }
 
     @Override
-    public void writeToElement(Element installerGui) {
+    public void write(Element installerGui) {
         Element e = new Element(installerGuiKey);
         // In add-on mode only the applications and the two style lists are written. Installer
         // type, add-on and auto-update settings, look and feel and custom code are left out.
@@ -411,7 +411,7 @@ public class InstallerGuiConfig extends RootedConfig {
             writeValue(e, autoUpdateDescriptorUrlKey, autoUpdateDescriptorUrl, defaultAutoUpdateDescriptorUrl);
             writeValue(e, useAutoUpdateBaseUrlKey, useAutoUpdateBaseUrl, defaultUseAutoUpdateBaseUrl);
             writeValue(e, autoUpdateBaseUrlKey, autoUpdateBaseUrl, defaultAutoUpdateBaseUrl);
-            lookAndFeel.saveToElement(e);
+            lookAndFeel.write(e);
             customResources.writeToElement(e);
             autoUpdateOptions.writeToElement(e);
         }
@@ -439,7 +439,7 @@ public class InstallerGuiConfig extends RootedConfig {
     }
 
     @Override
-    public void readFromElement(Element root) {
+    public void read(Element root) {
         Element gui = root.getChild(installerGuiKey);
         // Without an installerGui element the applications are reset to the built-in defaults and
         // both style lists are emptied. The scalar settings keep their current values.
@@ -458,7 +458,7 @@ public class InstallerGuiConfig extends RootedConfig {
         useAutoUpdateBaseUrl = readBoolean(gui, useAutoUpdateBaseUrlKey, useAutoUpdateBaseUrl);
         autoUpdateBaseUrl = readString(gui, autoUpdateBaseUrlKey, autoUpdateBaseUrl);
 
-        lookAndFeel.loadFromElement(gui);
+        lookAndFeel.read(gui);
         customResources.readFromElement(gui);
         autoUpdateOptions.readFromElement(gui);
 

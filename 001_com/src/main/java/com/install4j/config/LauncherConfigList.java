@@ -27,7 +27,7 @@ public class LauncherConfigList extends ConfigItemList<LauncherConfig> {
     }
 
     @Override
-    public void writeToElement(Element element) {
+    public void write(Element element) {
         // The launchers element is written even when there are no items.
         Element launchers = new Element(launchersKey);
         for (LauncherConfig launcherConfig : getItems()) {
@@ -37,7 +37,7 @@ public class LauncherConfigList extends ConfigItemList<LauncherConfig> {
     }
 
     @Override
-    public void readFromElement(Element element) {
+    public void read(Element element) {
         // Items are cleared before reading, so a missing launchers element leaves the list empty.
         clearItems();
         Element launchers = element.getChild(launchersKey);

@@ -144,7 +144,7 @@ public class LookAndFeelConfig extends RootedConfig {
     }
 
     @Override
-    public void saveToElement(Element rootElement) {
+    public void write(Element rootElement) {
         Element child = new Element(lafKey);
         // Each value is written together with its default, and the enum fields go in by their enum
         // constants.
@@ -161,7 +161,7 @@ public class LookAndFeelConfig extends RootedConfig {
     }
 
     @Override
-    public void loadFromElement(Element rootElement) {
+    public void read(Element rootElement) {
         // Without a "laf" element, every field keeps its current value, defaults included.
         Element child = rootElement.getChild(lafKey);
         if (child == null) {

@@ -162,7 +162,7 @@ public class MediaBuildSettings extends RootedConfig {
   }
 
   @Override
-  public void writeXml(Element parent) {
+  public void write(Element parent) {
     Element buildIdsElement = new Element(BUILD_IDS);
     // The buildAll flag is stored on the buildIds element, next to the media set references.
     writeBooleanAttribute(buildIdsElement, BUILD_ALL, buildAll, DEFAULT_BUILD_ALL);
@@ -186,7 +186,7 @@ public class MediaBuildSettings extends RootedConfig {
   }
 
   @Override
-  public void readXml(Element parent) {
+  public void read(Element parent) {
     // The ids are cleared before reading so that stale ids do not survive. A missing element or
     // attribute keeps the current field value instead of resetting it to its default. No change
     // events fire here.

@@ -72,7 +72,7 @@ public class MediaSetsConfig extends ConfigItemList<MediaInstallerConfig> {
     }
     
     @Override
-    public void saveToElement(Element rootElement) {
+    public void write(Element rootElement) {
         Element child = new Element(mediaSetsKey);
         for (MediaInstallerConfig mediaInstallerFile : getItems()) {
             mediaInstallerFile.saveToElement(child);
@@ -81,7 +81,7 @@ public class MediaSetsConfig extends ConfigItemList<MediaInstallerConfig> {
     }
 
     @Override
-    public void loadFromElement(Element rootElement) {
+    public void read(Element rootElement) {
         // Cleared first, so loading replaces the list. Without a "mediaSets" element the list ends
         // up empty.
         clearItems();

@@ -200,7 +200,7 @@ public class ProjectConfig extends TransformableConfig {
     public void writeTo(PrintWriter w, MainFrame mainFrame, ProjectSetting proj) {
         applicationSettings.writeSummary(w, mainFrame);
         installerSettings.writeHtmlReport(w, mainFrame, proj);
-        launcherSettings.writeSummary(w, mainFrame, proj);
+        launcherSettings.writeLaunchers(w, mainFrame, proj);
         serviceSettings.writeDescription(w, mainFrame, proj);
         fileSettings.writeSummary(w, mainFrame, proj);
         wizardSettings.writeReport(w, mainFrame);
@@ -214,9 +214,9 @@ public class ProjectConfig extends TransformableConfig {
         File relativeRootDir = isReadOnly() ? null : getConfigFile();
         applicationSettings.relocateFiles(configFile, relativeRootDir);
         installerSettings.resolveEntryPaths(configFile, relativeRootDir);
-        launcherSettings.relocateFiles(configFile, relativeRootDir);
+        launcherSettings.makePathsRelative(configFile, relativeRootDir);
         serviceSettings.makeAllPathsRelative(configFile, relativeRootDir);
-        fileSettings.relocateFiles(configFile, relativeRootDir);
+        fileSettings.makePathsRelative(configFile, relativeRootDir);
         ((ProjectConfigSettings) getSettings()).relocateFiles(configFile, relativeRootDir);
     }
 
@@ -299,14 +299,14 @@ public class ProjectConfig extends TransformableConfig {
     protected void readState(Element rootElement) {
         if (usingTemplates) {
             writeBoolean(rootElement, TEMPLATES_ELEMENT, true);
-            serviceSettings.writeToElement(rootElement);
+            serviceSettings.write(rootElement);
         } else {
             applicationSettings.onSave(rootElement);
-            installerSettings.writeXml(rootElement);
-            launcherSettings.writeToElement(rootElement);
-            serviceSettings.writeToElement(rootElement);
-            fileSettings.saveToElement(rootElement);
-            wizardSettings.writeXml(rootElement);
+            installerSettings.write(rootElement);
+            launcherSettings.write(rootElement);
+            serviceSettings.write(rootElement);
+            fileSettings.write(rootElement);
+            wizardSettings.write(rootElement);
         }
     }
 
@@ -320,11 +320,11 @@ public class ProjectConfig extends TransformableConfig {
         if (usingTemplates) {
             applicationSettings.setName("Templates");
         }
-        installerSettings.readXml(rootElement);
-        launcherSettings.readFromElement(rootElement);
-        serviceSettings.readFromElement(rootElement);
-        fileSettings.loadFromElement(rootElement);
-        wizardSettings.readXml(rootElement);
+        installerSettings.read(rootElement);
+        launcherSettings.read(rootElement);
+        serviceSettings.read(rootElement);
+        fileSettings.read(rootElement);
+        wizardSettings.read(rootElement);
     }
 
     /**
@@ -443,7 +443,7 @@ public class ProjectConfig extends TransformableConfig {
     }
 
     private boolean hasChangedTemplates() {
-        return launcherSettings.getLaunchers().stream().anyMatch(launcher -> launcher.getConfig().getOptions().isEnabled());
+        return launcherSettings.getItems().stream().anyMatch(launcher -> launcher.getConfig().getOptions().isEnabled());
     }
 
     /**
@@ -571,7 +571,7 @@ public class ProjectConfig extends TransformableConfig {
             return null;
         }
         try {
-            return filter.getProjectConfig().getApplicationSettings().getId(true) + ':' + setupId;
+            return filter.getProjectConfig().getApplicationSettings().getApplicationId(true) + ':' + setupId;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -5,7 +5,7 @@ package com.install4j.stream;
  * and its Unix mode. Entries sort by path, so a folder comes before its contents.
  */
 public abstract class ArchiveEntry implements Comparable<ArchiveEntry> {
-    private final String name;
+    private String name;
     private final int mode;
 
     protected ArchiveEntry(String name, int mode) {
@@ -27,6 +27,30 @@ public abstract class ArchiveEntry implements Comparable<ArchiveEntry> {
     public String getFileName() {
         String path = name.endsWith("/") ? name.substring(0, name.length() - 1) : name;
         return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * Rejects empty paths and paths that leave the archive root ("..").
+     */
+    public void validate() {
+        if (name == null || name.isEmpty()) {
+            throw new IllegalArgumentException("empty archive entry name");
+        }
+        for (String segment : name.split("[/\\\\]")) {
+            if (segment.equals("..")) {
+                throw new IllegalArgumentException("archive entry " + name + " leaves the archive root");
+            }
+        }
+    }
+
+    /**
+     * Uses "/" as separator and drops a leading "/".
+     */
+    public void normalize() {
+        name = name.replace('\\', '/');
+        while (name.startsWith("/")) {
+            name = name.substring(1);
+        }
     }
 
     public int getMode() {

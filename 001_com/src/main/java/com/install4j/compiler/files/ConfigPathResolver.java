@@ -1,4 +1,52 @@
 package com.install4j.compiler.files;
 
+import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.config.associations.LauncherConfig;
+
+/**
+ * Where launchers lie in the tree of a media file. Launchers of the default file set lie below
+ * the installation directory; those of another file set below the folder that holds that file
+ * set (".i4j_external_" + file set id) until it is moved to its own location at install time.
+ */
 public class ConfigPathResolver {
+    private static final String EXTERNAL_PREFIX = ".i4j_external_";
+
+    public static String getPathPrefix(LauncherConfig launcherConfig, MediaSetCompiler compiler) {
+        String fileSet = launcherConfig.getFileset();
+        return fileSet == null || fileSet.isBlank() ? "" : EXTERNAL_PREFIX + fileSet + "/";
+    }
+
+    public static String getInstallationPrefix(LauncherConfig launcherConfig, MediaSetCompiler compiler) {
+        return getPathPrefix(launcherConfig, compiler);
+    }
+
+    /**
+     * The path of the launcher's executable in the media file tree.
+     */
+    public static String getLauncherPath(LauncherConfig launcherConfig, MediaSetCompiler compiler) {
+        return launcherConfig.getExecutablePath(true, compiler, true, false);
+    }
+
+    public static String resolveLauncherPath(LauncherConfig launcherConfig, MediaSetCompiler compiler) {
+        return getLauncherPath(launcherConfig, compiler);
+    }
+
+    /**
+     * The executable path relative to the installation directory, with the macOS name workaround.
+     */
+    public static String getExecutablePath(LauncherConfig launcherConfig, MediaSetCompiler compiler) {
+        return launcherConfig.getExecutablePath(true, compiler, false, true);
+    }
+
+    public static String resolvePath(LauncherConfig launcherConfig, MediaSetCompiler compiler) {
+        return compiler == null ? launcherConfig.getExecutablePath(true) : getExecutablePath(launcherConfig, compiler);
+    }
+
+    /**
+     * The folder of the tree that holds the launcher's file set.
+     */
+    public static BundleEntry getBaseEntry(LauncherConfig launcherConfig, MediaSetCompiler compiler, BundleEntry root) {
+        String prefix = getPathPrefix(launcherConfig, compiler);
+        return prefix.isEmpty() ? root : root.getOrCreateChild(prefix);
+    }
 }

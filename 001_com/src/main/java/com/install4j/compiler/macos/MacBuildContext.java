@@ -1,4 +1,64 @@
 package com.install4j.compiler.macos;
 
+import com.melmedor.BuildLogger;
+import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.compiler.files.BundleEntry;
+import com.install4j.config.installer.MediaInstallerConfig;
+import com.install4j.config.media.mac.MacArch;
+
+import java.io.File;
+
+/**
+ * What the macOS bundle, signing and notarization code needs from the compiler of a macOS media
+ * file. Implemented by media set compilers; the defaults take the values from the compiler.
+ */
 public interface MacBuildContext {
+
+    MediaCompiler getCompilerContext();
+
+    BuildLogger getLogger();
+
+    default MediaSetCompiler getMediaSetCompiler() {
+        return (MediaSetCompiler)this;
+    }
+
+    default MediaCompiler getMediaCompiler() {
+        return getCompilerContext();
+    }
+
+    default MediaInstallerConfig getMediaFile() {
+        return getMediaSetCompiler().getProject();
+    }
+
+    default MacBuildContext getBuildContext() {
+        return this;
+    }
+
+    default File getTempDir() {
+        return getMediaSetCompiler().getOutputDir();
+    }
+
+    /**
+     * True for media files whose launchers share one app bundle.
+     */
+    default boolean isSingleBundle() {
+        return false;
+    }
+
+    /**
+     * The executable of the app bundle being built.
+     */
+    BundleEntry getExecutableEntry();
+
+    MacArch getArchitecture();
+
+    /**
+     * The bundle name notarization reports for this media file.
+     */
+    String getBundleName();
+
+    String getTeamId();
+
+    boolean isNotarizationRequired();
 }

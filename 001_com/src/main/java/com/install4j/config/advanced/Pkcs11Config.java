@@ -2,6 +2,7 @@ package com.install4j.config.advanced;
 
 import com.melmedor.config.ConfigContext;
 import com.melmedor.config.ConfigElement;
+import com.install4j.config.settings.CertificateSource;
 
 import java.beans.PropertyChangeListener;
 
@@ -21,7 +22,7 @@ public class Pkcs11Config extends ConfigElement {
 
     private static final String DEFAULT_EMPTY = "";
 
-    private static final CertificateType DEFAULT_CERTIFICATE_TYPE = CertificateType.STORE;
+    private static final CertificateSource DEFAULT_CERTIFICATE_TYPE = CertificateSource.STORE;
     private static final String DEFAULT_EMPTY_TEXT = DEFAULT_EMPTY;
     private static final int DEFAULT_SLOT = 0;
 
@@ -34,7 +35,7 @@ public class Pkcs11Config extends ConfigElement {
 
     private String library = DEFAULT_EMPTY_TEXT;
     private int slot = DEFAULT_SLOT;
-    private CertificateType certificateType = DEFAULT_CERTIFICATE_TYPE;
+    private CertificateSource certificateType = DEFAULT_CERTIFICATE_TYPE;
     private String certificateFile = DEFAULT_EMPTY_TEXT;
 
     public Pkcs11Config(String prefix, ConfigContext context) {
@@ -66,11 +67,11 @@ public class Pkcs11Config extends ConfigElement {
         return identifier;
     }
 
-    public CertificateType getCertificateType() {
+    public CertificateSource getCertificateType() {
         return certificateType;
     }
 
-    public void setCertificateType(CertificateType certificateType) {
+    public void setCertificateType(CertificateSource certificateType) {
         firePropertyChange(prefix + PKCS11_CERTIFICATE_TYPE_TAG, this.certificateType, certificateType);
         this.certificateType = certificateType;
     }
@@ -99,7 +100,7 @@ public class Pkcs11Config extends ConfigElement {
     public void readFromXml(Element el) {
         library = readString(el, prefix + PKCS11_LIBRARY_TAG, library);
         slot = readInt(el, prefix + PKCS11_SLOT_TAG, slot);
-        certificateType = (CertificateType) readEnum(el, prefix + PKCS11_CERTIFICATE_TYPE_TAG, (Enum) certificateType);
+        certificateType = (CertificateSource) readEnum(el, prefix + PKCS11_CERTIFICATE_TYPE_TAG, (Enum) certificateType);
         certificateFile = readFilePath(el, prefix + PKCS11_CERTIFICATE_FILE_TAG, certificateFile);
         identifier.readFromXml(el);
     }

@@ -1,6 +1,6 @@
 package com.install4j.config.installer;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.unix.DebInstallerBuilder;
@@ -42,7 +42,7 @@ public class DebianArchiveFile extends PackageArchiveFile {
     private boolean architectureSet = DEFAULT_ARCHITECTURE_SET;
     private String architecture = DEFAULT_ARCHITECTURE;
 
-    public DebianArchiveFile(ConfigContext configContext) {
+    public DebianArchiveFile(TransformableConfig configContext) {
         super(configContext, ELEMENT_NAME);
     }
 

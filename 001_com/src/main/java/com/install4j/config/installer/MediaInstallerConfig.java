@@ -16,9 +16,8 @@ import com.install4j.config.ReportableConfig;
 import com.install4j.config.associations.ExtraContent;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.environment.EnvironmentSettings;
-import com.install4j.config.media.MediaFileSettings;
 import com.install4j.config.settings.AutoUpdateConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.jre.ui.MediaTypePanel;
 import com.install4j.runtime.installer.MediaPlatformType;
 import com.install4j.ui.HtmlReport;
@@ -186,7 +185,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     }
 
     public String getMediaFileName(boolean resolve) {
-        return resolveVariables(mediaFileName, resolve);
+        return resolvePath(mediaFileName, resolve);
     }
 
     public void setMediaFileName(String mediaFileName) {
@@ -197,7 +196,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     }
 
     public String getInstallDir(boolean resolve) {
-        return resolveVariables(installDir, resolve);
+        return resolvePath(installDir, resolve);
     }
 
     public void setInstallDir(String installDir) {
@@ -215,7 +214,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     }
 
     public String getPostProcessor(boolean expand) {
-        return resolveVariables(postProcessor, expand);
+        return resolvePath(postProcessor, expand);
     }
 
     public void setPostProcessor(String postProcessor) {
@@ -288,7 +287,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     }
 
     public String getDownloadURL(boolean expand) {
-        return resolveVariables(downloadURL, expand);
+        return resolvePath(downloadURL, expand);
     }
 
     public void setDownloadURL(String downloadURL) {
@@ -376,7 +375,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
      */
     public MediaInstallerConfig copy(boolean expandExcludedBeansAndLanguages) {
         Element element = new Element("temp");
-        writeTo(element);
+        saveToElement(element);
 
         MediaInstallerConfig settings = MediaSetsConfig.createFromElement((Element) element.getChildren().getFirst(), getInstaller());
         // Only the copy is expanded; this instance is left as it is.
@@ -386,9 +385,22 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         return settings;
     }
 
+    /**
+     * Appends this media file as an element named by its type to parent.
+     */
+    public void saveToElement(Element parent) {
+        Element element = new Element(getTagName());
+        writeElement(element);
+        addChild(element, parent);
+    }
+
+    public void loadFromElement(Element element) {
+        readElement(element);
+    }
+
     @Override
-    protected void saveToElement(Element element) {
-        super.saveToElement(element);
+    protected void writeElement(Element element) {
+        super.writeElement(element);
         writeAttribute(element, MEDIA_FILE_NAME, mediaFileName, DEFAULT_MEDIA_FILE_NAME);
         // The default depends on getDefaultInstallDir, so a subclass overriding it changes which
         // install dirs count as default.
@@ -426,7 +438,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     }
 
     public ProjectConfig getInstaller() {
-        return (ProjectConfig) super.getProject();
+        return (ProjectConfig) getRoot();
     }
 
     // Only ids that still exist among the possible components are written
@@ -466,7 +478,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     // Written only if it differs from the default or in expanded mode
     private void writeOverriddenLanguage(Element element) {
         // Compared by equals against a fresh default Language for the same project.
-        if (!overriddenLanguage.equals(createDefaultOverriddenLanguage()) || getExpansionMode() == ExpansionMode.EXPANDED) {
+        if (!overriddenLanguage.equals(createDefaultOverriddenLanguage()) || isPreserve()) {
             Element child = new Element(OVERRIDDEN_PRINCIPAL_LANGUAGE);
             overriddenLanguage.writeTo(child);
             addChild(child, element);
@@ -478,8 +490,8 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     }
 
     @Override
-    protected void loadFromElement(Element element) {
-        super.loadFromElement(element);
+    protected void readElement(Element element) {
+        super.readElement(element);
         // Each read passes the current field value as its fallback, so a missing attribute keeps
         // the constructor default.
         mediaFileName = readAttribute(element, MEDIA_FILE_NAME, mediaFileName);
@@ -605,8 +617,8 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         // Launchers from enabled filters that include launchers are added without checking
         // excludedLaunchers. Only those whose file set is found by findFileSet for this installer
         // are added.
-        for (ConfigFilter configFilter : installer.getApplicationSettings().getConfigFilters().getAll()) {
-            if (configFilter.isEnabled() && configFilter.isIncludeLaunchers()) {
+        for (MergedProject configFilter : installer.getApplicationSettings().getMergedProjects().getMergedProjects()) {
+            if (configFilter.getEnabled() && configFilter.getMergeLaunchers()) {
                 ProjectConfig config = installer.getProjectFor(configFilter);
                 for (LauncherConfig configurableLauncherConfig : config.getLauncherSettings().getLaunchers()) {
                     if (config.getInstallerSettings().findFileSet(configurableLauncherConfig.getFileset(), installer) != null) {
@@ -626,7 +638,6 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     /**
      * Narrows the base project to the ProjectConfig returned by getInstaller.
      */
-    @Override
     public TransformableConfig getProject() {
         return getInstaller();
     }

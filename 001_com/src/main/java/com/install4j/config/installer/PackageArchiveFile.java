@@ -3,7 +3,7 @@ package com.install4j.config.installer;
 import com.install4j.config.platform.Require64BitVmHolder;
 import com.install4j.config.platform.SetupType;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.config.associations.ExtraContent;
 import com.install4j.runtime.installer.MediaPlatformType;
 
@@ -59,9 +59,9 @@ public abstract class PackageArchiveFile extends MediaInstallerConfig implements
     private String postInstallAppId = DEFAULT_POST_INSTALL_APP_ID;
     private String preUninstallAppId = DEFAULT_PRE_UNINSTALL_APP_ID;
 
-    protected PackageArchiveFile(ConfigContext configContext, String elementName) {
+    protected PackageArchiveFile(TransformableConfig configContext, String elementName) {
         super(configContext, elementName);
-        // getContext() is usable here because super(...) has already run.
+        // getRoot() is usable here because super(...) has already run.
         preInstallScript = new ExtraContent(getRoot());
         postInstallScript = new ExtraContent(getRoot());
         preUninstallScript = new ExtraContent(getRoot());

@@ -1,6 +1,6 @@
 package com.install4j.config.installer;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.unix.RpmScriptBuilder;
@@ -28,7 +28,7 @@ public class RpmArchiveFile extends PackageArchiveFile {
     private String os = DEFAULT_OS;
     private String arch = DEFAULT_ARCH;
 
-    public RpmArchiveFile(ConfigContext configContext) {
+    public RpmArchiveFile(TransformableConfig configContext) {
         super(configContext, ELEMENT_NAME);
     }
 

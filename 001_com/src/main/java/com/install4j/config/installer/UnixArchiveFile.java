@@ -2,7 +2,7 @@ package com.install4j.config.installer;
 
 import com.install4j.config.platform.Require64BitVmHolder;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.unix.UnixGzipCompiler;
@@ -21,7 +21,7 @@ public class UnixArchiveFile extends MediaInstallerConfig implements Require64Bi
 
     private boolean require64BitVm = DEFAULT_REQUIRE_64BIT_VM;
 
-    public UnixArchiveFile(ConfigContext configContext) {
+    public UnixArchiveFile(TransformableConfig configContext) {
         super(configContext, ELEMENT_NAME);
     }
 

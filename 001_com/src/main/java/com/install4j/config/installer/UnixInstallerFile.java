@@ -3,7 +3,7 @@ package com.install4j.config.installer;
 import com.install4j.config.installer.InstallerConfig;
 import com.install4j.config.platform.Require64BitVmHolder;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.unix.UnixInstallerCompiler;
@@ -23,7 +23,7 @@ public class UnixInstallerFile extends InstallerConfig implements Require64BitVm
 
     private boolean require64BitVm = DEFAULT_REQUIRE_64BIT_VM;
 
-    public UnixInstallerFile(ConfigContext configContext) {
+    public UnixInstallerFile(TransformableConfig configContext) {
         super(configContext, ELEMENT_NAME);
     }
 
@@ -46,7 +46,7 @@ public class UnixInstallerFile extends InstallerConfig implements Require64BitVm
     @Override
     public JreBundleConfig createJreBundleConfig() {
         // Every call returns a new DefaultPackager on this config's context.
-        return new DefaultPackager(getContext());
+        return new DefaultPackager(getRoot());
     }
 
     @Override

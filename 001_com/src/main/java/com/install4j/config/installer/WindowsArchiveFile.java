@@ -4,7 +4,7 @@ import com.install4j.config.platform.ArchitectureHolder;
 
 import com.welneria.internal.util.XMLEnum;
 import com.install4j.config.entries.Architecture;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.windows.ZipInstallerCompiler;
@@ -22,7 +22,7 @@ public class WindowsArchiveFile extends MediaInstallerConfig implements Architec
 
     private Architecture architecture = Architecture.X86_64;
 
-    public WindowsArchiveFile(ConfigContext configContext) {
+    public WindowsArchiveFile(TransformableConfig configContext) {
         super(configContext, ELEMENT_NAME);
     }
 

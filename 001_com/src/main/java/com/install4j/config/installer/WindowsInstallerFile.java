@@ -6,7 +6,7 @@ import com.install4j.config.platform.MsiProductIdType;
 
 import com.welneria.internal.util.XMLEnum;
 import com.install4j.config.entries.Architecture;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.windows.WindowsInstallerCompiler;
@@ -62,7 +62,7 @@ public class WindowsInstallerFile extends InstallerConfig implements Architectur
      */
     private Architecture architecture = Architecture.X86_64;
 
-    public WindowsInstallerFile(ConfigContext configContext) {
+    public WindowsInstallerFile(TransformableConfig configContext) {
         super(configContext, ELEMENT_NAME);
     }
 
@@ -84,7 +84,7 @@ public class WindowsInstallerFile extends InstallerConfig implements Architectur
     @Override
     public JreBundleConfig createJreBundleConfig() {
         // Every call returns a new DefaultPackager on this config's context.
-        return new DefaultPackager(getContext());
+        return new DefaultPackager(getRoot());
     }
 
     @Override

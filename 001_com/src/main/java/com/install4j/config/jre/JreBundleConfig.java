@@ -1,6 +1,6 @@
 package com.install4j.config.jre;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.advanced.AbstractConfig;
 import com.install4j.jdk.spi.CommonPlatforms;
@@ -35,7 +35,7 @@ public class JreBundleConfig extends AbstractConfig {
     private boolean manualJreEntry = DEFAULT_MANUAL_JRE_ENTRY;
     private String platform = DEFAULT_PLATFORM; // mutable
 
-    public JreBundleConfig(ConfigContext context) {
+    public JreBundleConfig(TransformableConfig context) {
         super(context, JreBundleConfig.ELEMENT_NAME);
         // The same method supplies the write default, so an override changes both the initial
         // value and which value is omitted on write.
@@ -70,7 +70,7 @@ public class JreBundleConfig extends AbstractConfig {
     }
 
     public String getIncludedJreName(boolean resolve) {
-        String result = resolvePathVariables(includedJre, resolve);
+        String result = resolvePath(includedJre, resolve);
         // The suffix is stripped only when resolving and when a name remains: "bundle.tar.gz"
         // becomes "bundle", while ".tar.gz" alone is returned unchanged.
         return resolve && result.endsWith(JreBundleCache.TAR_GZ_SUFFIX) && result.length() > JreBundleCache.TAR_GZ_SUFFIX.length() ? result.substring(0, result.length() - JreBundleCache.TAR_GZ_SUFFIX.length()) : result;
@@ -91,7 +91,7 @@ public class JreBundleConfig extends AbstractConfig {
     }
 
     public String getPlatform(boolean resolve) {
-        return resolveVariables(platform, resolve);
+        return resolvePath(platform, resolve);
     }
 
     public void setPlatform(String platform) {
@@ -119,7 +119,7 @@ public class JreBundleConfig extends AbstractConfig {
         // Only a manually entered value is rebased against the moved project file; otherwise
         // includedJre is left unchanged.
         if (manualJreEntry) {
-            includedJre = ProjectConfig.convertRelativePath(includedJre, oldProjectFile, newProjectFile);
+            includedJre = ProjectConfig.relativizePath(includedJre, newProjectFile, oldProjectFile);
         }
     }
 

@@ -3,7 +3,7 @@ package com.install4j.config.service;
 import com.install4j.config.entries.ProcessEntry;
 import com.install4j.config.installer.macos.MacOsArchive;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.macos.MacosArchiveCompiler;
@@ -39,7 +39,7 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
 
     private List<ProcessEntry> serviceManagementItems = new ArrayList<>();
 
-    public MacOsBundleFile(ConfigContext context) {
+    public MacOsBundleFile(TransformableConfig context) {
         super(context, TYPE_ID);
     }
 
@@ -120,7 +120,7 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
             for (Element entryElement : serviceEl.getChildren()) {
                 // Child elements that ProcessEntry cannot turn into an entry are skipped without
                 // notice.
-                ProcessEntry.fromElement(entryElement, getContext()).ifPresent(serviceManagementItems::add);
+                ProcessEntry.fromElement(entryElement, getRoot()).ifPresent(serviceManagementItems::add);
             }
         }
     }

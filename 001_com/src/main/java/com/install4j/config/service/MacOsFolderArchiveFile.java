@@ -2,7 +2,7 @@ package com.install4j.config.service;
 
 import com.install4j.config.installer.macos.MacOsArchive;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.macos.MacosFolderArchiveCompiler;
@@ -15,7 +15,7 @@ public class MacOsFolderArchiveFile extends MacOsArchive {
     public static final String TYPE_ID = "macosFolderArchive";
     private static final String DEFAULT_NAME = "macOS Folder Archive";
 
-    public MacOsFolderArchiveFile(ConfigContext context) {
+    public MacOsFolderArchiveFile(TransformableConfig context) {
         super(context, TYPE_ID);
     }
 

@@ -2,7 +2,7 @@ package com.install4j.config.service;
 
 import com.install4j.config.installer.macos.MacOsDmgFile;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.macos.MacosFolderCompiler;
@@ -15,7 +15,7 @@ public class MacOsFolderInstallerFile extends MacOsDmgFile {
     public static final String TYPE_ID = "macosFolder";
     private static final String DEFAULT_NAME = "macOS Folder";
 
-    public MacOsFolderInstallerFile(ConfigContext context) {
+    public MacOsFolderInstallerFile(TransformableConfig context) {
         super(context, TYPE_ID);
     }
 

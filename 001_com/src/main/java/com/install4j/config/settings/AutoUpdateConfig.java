@@ -3,7 +3,7 @@ package com.install4j.config.settings;
 import com.melmedor.config.BundleCache;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
-import com.welneria.internal.text.HtmlEscaper;
+import com.welneria.internal.util.StringEscaper;
 import com.install4j.ui.HtmlReport;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class AutoUpdateConfig extends RootedConfig {
      * The setters store the given lists as they are, and the getters return those live lists.
      */
     private List<CommentFile> commentFiles;
-    private List<CustomAttribute> customAttributes;
+    private List<AdditionalAttribute> customAttributes;
 
     public AutoUpdateConfig(TransformableConfig root) {
         super(root);
@@ -58,7 +58,7 @@ public class AutoUpdateConfig extends RootedConfig {
     }
 
     public String getMinVersion(boolean withDefault) {
-        return resolveValue(minVersion, withDefault);
+        return resolvePath(minVersion, withDefault);
     }
 
     public void setMinVersion(String minVersion) {
@@ -76,7 +76,7 @@ public class AutoUpdateConfig extends RootedConfig {
     }
 
     public String getMaxVersion(boolean withDefault) {
-        return resolveValue(maxVersion, withDefault);
+        return resolvePath(maxVersion, withDefault);
     }
 
     public void setMaxVersion(String maxVersion) {
@@ -93,11 +93,11 @@ public class AutoUpdateConfig extends RootedConfig {
         this.commentFiles = commentFiles;
     }
 
-    public List<CustomAttribute> getCustomAttributes() {
+    public List<AdditionalAttribute> getCustomAttributes() {
         return customAttributes;
     }
 
-    public void setCustomAttributes(List<CustomAttribute> customAttributes) {
+    public void setCustomAttributes(List<AdditionalAttribute> customAttributes) {
         firePropertyChange(CUSTOM_ATTRIBUTES_ELEMENT, this.customAttributes, customAttributes);
         this.customAttributes = customAttributes;
     }
@@ -113,7 +113,6 @@ public class AutoUpdateConfig extends RootedConfig {
         return null;
     }
 
-    @Override
     public void readFrom(Element parent) {
         Element autoUpdateEl = parent.getChild(AUTO_UPDATE_ELEMENT);
         // Without the element, all values and both lists keep their current contents.
@@ -146,14 +145,13 @@ public class AutoUpdateConfig extends RootedConfig {
         Element customAttrEl = parent.getChild(CUSTOM_ATTRIBUTES_ELEMENT);
         if (customAttrEl != null) {
             for (Element attrElement : customAttrEl.getChildren("attribute")) {
-                CustomAttribute customAttribute = new CustomAttribute(getRoot());
+                AdditionalAttribute customAttribute = new AdditionalAttribute(getRoot());
                 customAttribute.readFrom(attrElement);
                 customAttributes.add(customAttribute);
             }
         }
     }
 
-    @Override
     public void writeTo(Element parent) {
         Element autoUpdateEl = new Element(AUTO_UPDATE_ELEMENT);
         writeValue(autoUpdateEl, USE_MIN_VERSION_ELEMENT, useMinVersion, DEFAULT_USE_MIN_VERSION);
@@ -167,7 +165,7 @@ public class AutoUpdateConfig extends RootedConfig {
 
     private void writeCustomAttributes(Element parent) {
         Element customAttrEl = new Element(CUSTOM_ATTRIBUTES_ELEMENT);
-        for (CustomAttribute customAttribute : customAttributes) {
+        for (AdditionalAttribute customAttribute : customAttributes) {
             customAttribute.writeTo(customAttrEl);
         }
         addElement(customAttrEl, parent);
@@ -220,9 +218,9 @@ public class AutoUpdateConfig extends RootedConfig {
                 if (languageInfo == null) {
                     sb.append(languageTag);
                 } else {
-                    sb.append(HtmlEscaper.escape(languageInfo.getDisplayName()));
+                    sb.append(StringEscaper.escape(languageInfo.getDisplayName()));
                 }
-                sb.append(" => ").append(HtmlEscaper.escape(commentFile.getPath(false)));
+                sb.append(" => ").append(StringEscaper.escape(commentFile.getPath(false)));
             }
         }
         return sb.toString();
@@ -238,15 +236,15 @@ public class AutoUpdateConfig extends RootedConfig {
             sb.append("[not set]");
         } else {
             boolean first = true;
-            for (CustomAttribute customAttribute : customAttributes) {
+            for (AdditionalAttribute customAttribute : customAttributes) {
                 if (!first) {
                     sb.append("<br>");
                 } else {
                     first = false;
                 }
-                sb.append(HtmlEscaper.escape(customAttribute.getName()));
+                sb.append(StringEscaper.escape(customAttribute.getKey()));
                 sb.append("=");
-                sb.append(HtmlEscaper.escape(customAttribute.getValue()));
+                sb.append(StringEscaper.escape(customAttribute.getValue()));
             }
         }
         return sb.toString();

@@ -21,14 +21,14 @@ public class CertificateConfig extends RootedConfig {
     private static final String SUBJECT_ELEMENT = "subject";
     private static final String LABEL_ELEMENT = "label";
 
-    private static final CertificateType DEFAULT_TYPE = CertificateType.SERIAL;
+    private static final KeyType DEFAULT_TYPE = KeyType.SERIAL;
     private static final String DEFAULT_ISSUER = "";
     private static final String DEFAULT_SERIAL = "";
     private static final String DEFAULT_SUBJECT = "";
     private static final String DEFAULT_LABEL = "";
 
     private final String elementName;
-    private @NotNull CertificateType type = DEFAULT_TYPE;
+    private @NotNull KeyType type = DEFAULT_TYPE;
     private @NotNull String issuer = DEFAULT_ISSUER;
     private @NotNull String serial = DEFAULT_SERIAL;
     private @NotNull String subject = DEFAULT_SUBJECT;
@@ -40,7 +40,7 @@ public class CertificateConfig extends RootedConfig {
     }
 
     public @NotNull String getIssuer(boolean loadDefault) {
-        return resolveValue(issuer, loadDefault);
+        return resolvePath(issuer, loadDefault);
     }
 
     public void setIssuer(@NotNull String issuer) {
@@ -49,7 +49,7 @@ public class CertificateConfig extends RootedConfig {
     }
 
     public @NotNull String getSerial(boolean loadDefault) {
-        return resolveValue(serial, loadDefault);
+        return resolvePath(serial, loadDefault);
     }
 
     public void setSerial(@NotNull String serial) {
@@ -57,17 +57,17 @@ public class CertificateConfig extends RootedConfig {
         this.serial = serial;
     }
 
-    public @NotNull CertificateType getType() {
+    public @NotNull KeyType getType() {
         return type;
     }
 
-    public void setType(@NotNull CertificateType type) {
+    public void setType(@NotNull KeyType type) {
         firePropertyChange(TYPE_ELEMENT, this.type, type);
         this.type = type;
     }
 
     public @NotNull String getLabel(boolean loadDefault) {
-        return resolveValue(label, loadDefault);
+        return resolvePath(label, loadDefault);
     }
 
     public void setLabel(@NotNull String label) {
@@ -76,7 +76,7 @@ public class CertificateConfig extends RootedConfig {
     }
 
     public @NotNull String getSubject(boolean loadDefault) {
-        return resolveValue(subject, loadDefault);
+        return resolvePath(subject, loadDefault);
     }
 
     public void setSubject(@NotNull String subject) {
@@ -88,17 +88,17 @@ public class CertificateConfig extends RootedConfig {
      * Clears the fields of the other type so the stored config carries only the chosen identity. A
      * null label becomes "".
      */
-    public void setFromCertificate(@NotNull CertificateInfo certificateCredentials, @NotNull CertificateType certType) {
+    public void setFromCertificate(@NotNull CertificateInfo certificateCredentials, @NotNull KeyType certType) {
         switch (certType) {
             case SERIAL -> {
-                setType(CertificateType.SERIAL);
+                setType(KeyType.SERIAL);
                 setIssuer(certificateCredentials.getIssuer());
                 setSubject(certificateCredentials.getSubject());
                 setSerial(certificateCredentials.getSerial());
                 setLabel("");
             }
             case LABEL -> {
-                setType(CertificateType.LABEL);
+                setType(KeyType.LABEL);
                 setIssuer("");
                 setSubject("");
                 setSerial("");
@@ -111,17 +111,17 @@ public class CertificateConfig extends RootedConfig {
      * Issuer and subject are always cleared, because only the serial or alias is taken from a
      * keystore entry.
      */
-    public void setFromKeystoreEntry(@NotNull KeystoreEntries.Entry keystoreEntry, @NotNull CertificateType certType) {
+    public void setFromKeystoreEntry(@NotNull KeystoreEntries.Entry keystoreEntry, @NotNull KeyType certType) {
         setIssuer("");
         setSubject("");
         switch (certType) {
             case SERIAL -> {
-                setType(CertificateType.SERIAL);
+                setType(KeyType.SERIAL);
                 setSerial(keystoreEntry.getSerial() != null ? keystoreEntry.getSerial() : "");
                 setLabel("");
             }
             case LABEL -> {
-                setType(CertificateType.LABEL);
+                setType(KeyType.LABEL);
                 setSerial("");
                 setLabel(keystoreEntry.getAlias() != null ? keystoreEntry.getAlias() : "");
             }
@@ -147,7 +147,7 @@ public class CertificateConfig extends RootedConfig {
      * Issuer and subject must match exactly. Serials are compared with serialsEqual, so leading
      * zeros and letter case are ignored.
      */
-    public boolean matchesCertificate(@NotNull CertificateInfo certificateCredentials, @NotNull CertificateType certType) {
+    public boolean matchesCertificate(@NotNull CertificateInfo certificateCredentials, @NotNull KeyType certType) {
         if (type != certType) return false;
         return switch (certType) {
             case SERIAL -> issuer.equals(certificateCredentials.getIssuer()) && subject.equals(certificateCredentials.getSubject())
@@ -156,7 +156,7 @@ public class CertificateConfig extends RootedConfig {
         };
     }
 
-    public boolean matchesKeystoreEntry(@NotNull KeystoreEntries.Entry keystoreEntry, @NotNull CertificateType certType) {
+    public boolean matchesKeystoreEntry(@NotNull KeystoreEntries.Entry keystoreEntry, @NotNull KeyType certType) {
         if (type != certType) return false;
         return switch (certType) {
             case SERIAL -> serial.equals(keystoreEntry.getSerial());
@@ -176,7 +176,6 @@ public class CertificateConfig extends RootedConfig {
         setLabel(DEFAULT_LABEL);
     }
 
-    @Override
     public void writeTo(Element parent) {
         Element element = new Element(elementName);
         writeValue(element, TYPE_ELEMENT, type, DEFAULT_TYPE);
@@ -187,12 +186,11 @@ public class CertificateConfig extends RootedConfig {
         addElement(element, parent);
     }
 
-    @Override
     public void readFrom(Element parent) {
         Element element = parent.getChild(elementName);
         if (element == null) return;
         // Each absent child keeps the current value.
-        type = (CertificateType) readEnum(element, TYPE_ELEMENT, type);
+        type = (KeyType) readEnum(element, TYPE_ELEMENT, type);
         issuer = readString(element, ISSUER_ELEMENT, issuer);
         serial = readString(element, SERIAL_ELEMENT, serial);
         subject = readString(element, SUBJECT_ELEMENT, subject);
@@ -237,6 +235,6 @@ public class CertificateConfig extends RootedConfig {
 
     @Override
     public XmlProperties deepCopy() {
-        return cloneConfig();
+        return copy();
     }
 }

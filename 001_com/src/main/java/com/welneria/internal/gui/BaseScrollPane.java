@@ -17,6 +17,13 @@ public class BaseScrollPane extends JScrollPane {
         BorderUtils.applyTo(this);
     }
 
+    /** Standard border and a scroll step of a text line. */
+    public void configure() {
+        BorderUtils.applyTo(this);
+        getVerticalScrollBar().setUnitIncrement(16);
+        getHorizontalScrollBar().setUnitIncrement(16);
+    }
+
     public BaseScrollPane(int verticalPolicy, int horizontalPolicy) {
         this(null, verticalPolicy, horizontalPolicy);
     }

@@ -19,6 +19,10 @@ public class BrowseSupport {
         return ComponentUtil.combine(field, button);
     }
 
+    public static File chooseDirectoryWith(Component parent, File start, String title, com.install4j.runtime.filechooser.DirectoryChooser chooser) {
+        return FileChoosers.chooseDirectory(parent, start, title, chooser);
+    }
+
     public static File chooseDirectory(Component parent, File start, String title) {
         return GuiUtil.chooseDirectory(parent, start, title);
     }

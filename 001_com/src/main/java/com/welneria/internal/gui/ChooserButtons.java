@@ -12,6 +12,11 @@ public class ChooserButtons {
         return ChooserUtils.createButton();
     }
 
+    public static java.io.File chooseFile(java.awt.Component parent, java.io.File start, String title, String[] extensions, String description,
+                                          com.install4j.runtime.filechooser.FileChooser chooser, JComponent accessory) {
+        return FileChoosers.chooseFile(parent, start, title, extensions, description, chooser, accessory);
+    }
+
     public static JButton createBrowseButton() {
         return FileChooserUtils.createBrowseButton();
     }

@@ -28,6 +28,10 @@ public enum DialogOption {
         return this == YES || this == PROCEED;
     }
 
+    public boolean isPositive() {
+        return isAccepted();
+    }
+
     /** Any answer but no and cancel. */
     public boolean isConfirmed() {
         return isAccepted();

@@ -25,6 +25,10 @@ public class FileChoosers {
         return GuiUtil.chooseDirectory(parent, start, title);
     }
 
+    public static File chooseFile(Component parent, File start, String title, String[] extensions, String description, FileChooser chooser, javax.swing.JComponent accessory) {
+        return FileDialogs.chooseFile(parent, start, title, extensions, description, null, accessory);
+    }
+
     public static File chooseFile(Component parent, File start, String title, String[] extensions, String description, FileChooser chooser) {
         return GuiUtil.chooseFile(parent, start, description, extensions, title);
     }

@@ -76,6 +76,12 @@ public class Icon2 extends FlatSVGIcon implements ResourceIcon, IconImage, State
                 : filter.add(template, color);
     }
 
+    /** The name of the SVG file, without its folder. */
+    public String getFileName() {
+        String name = getName();
+        return name.substring(name.lastIndexOf('/') + 1);
+    }
+
     @Override
     public String getTitle() {
         String name = getName();

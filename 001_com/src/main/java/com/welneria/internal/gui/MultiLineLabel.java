@@ -14,6 +14,9 @@ import javax.swing.text.html.HTMLDocument;
  * breaks become breaks. Web links open in the browser.
  */
 public class MultiLineLabel extends JEditorPane {
+    private boolean lineWrap = true;
+    private String rawText = "";
+
     public MultiLineLabel() {
         this("");
     }
@@ -52,10 +55,20 @@ public class MultiLineLabel extends JEditorPane {
         if (text == null) {
             text = "";
         }
+        rawText = text;
         if (!text.regionMatches(true, 0, "<html>", 0, 6)) {
             text = "<html>" + text.replace("\n", "<br>") + "</html>";
         }
+        if (!lineWrap) {
+            text = text.replaceFirst("(?i)<html>", "<html><nobr>").replaceFirst("(?i)</html>\\s*$", "</nobr></html>");
+        }
         super.setText(text);
+    }
+
+    /** With line wrap off, lines break only where the text says so. */
+    public void setLineWrap(boolean lineWrap) {
+        this.lineWrap = lineWrap;
+        setText(rawText);
     }
 
     /** The preferred width fits about this many characters; the height follows the wrapped text. */

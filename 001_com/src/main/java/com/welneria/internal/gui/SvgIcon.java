@@ -46,4 +46,20 @@ public class SvgIcon extends Icon2 {
     public void register(Action action) {
         applyTo(action);
     }
+
+    public void installOn(Action action) {
+        applyTo(action);
+    }
+
+    public void attachTo(Action action) {
+        applyTo(action);
+    }
+
+    public void setupAction(Action action) {
+        applyTo(action);
+    }
+
+    public Icon toLargeIcon() {
+        return getLargeIcon();
+    }
 }

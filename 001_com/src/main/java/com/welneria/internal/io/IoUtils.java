@@ -19,10 +19,9 @@ public class IoUtils {
     }
 
     /**
-     * Turns the bytes of a compiled executable into the bytes that are stored.
+     * Follows the processing of a compiled executable.
      */
-    public interface Processor {
-        byte[] process(byte[] data) throws IOException;
+    public interface Processor extends ProgressListener {
     }
 
     public static long copy(InputStream in, OutputStream out) throws IOException {

@@ -51,7 +51,7 @@ public class EvalErrorDialog extends BaseDialog2
     @Override
     protected String getTitleText()
     {
-        return LicenseText.getMessage("evaluation.key.title");
+        return LicenseMessages.getMessage("evaluation.key.title");
     }
 
     @Override
@@ -65,13 +65,13 @@ public class EvalErrorDialog extends BaseDialog2
         if (error != null)
         {
             sb.append("<b>");
-            sb.append(LicenseText.getMessage("error.occurred"));
+            sb.append(LicenseMessages.getMessage("error.occurred"));
             sb.append("&nbsp;&nbsp;</b>");
             sb.append(error.getMessage());
             sb.append("<br/><br/>");
         }
 
-        sb.append(LicenseText.getMessage("auto.eval.visit.web.site"));
+        sb.append(LicenseMessages.getMessage("auto.eval.visit.web.site"));
         panel.add(new JLabel(infoIcon), "aligny top, spany");
 
         panel.add(new HintComponent(sb.toString()), "gaptop unrel, growx, wrap para");
@@ -79,7 +79,7 @@ public class EvalErrorDialog extends BaseDialog2
         urlField = new UrlField(licenseKey);
         panel.add(urlField, "skip, alignx 50%, wrap para");
 
-        panel.add(new HintComponent(LicenseText.getMessage("eval.key.email")), "skip, growx");
+        panel.add(new HintComponent(LicenseMessages.getMessage("eval.key.email")), "skip, growx");
 
         return panel;
     }

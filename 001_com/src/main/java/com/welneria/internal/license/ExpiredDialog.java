@@ -56,7 +56,7 @@ public class ExpiredDialog extends ModalDialog
     @Override
     protected String getTitleText()
     {
-        return LicenseText.getMessage("evaluation.key.expired.title");
+        return LicenseMessages.getMessage("evaluation.key.expired.title");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ExpiredDialog extends ModalDialog
     {
         super.createButtons();
 
-        messageLabel = new HintComponent(LicenseText.getMessageOrDefault("eval.key.expired", "<b>Your evaluation key has expired.</b><p>The following options are available:</p>"));
+        messageLabel = new HintComponent(LicenseMessages.getMessageOrDefault("eval.key.expired", "<b>Your evaluation key has expired.</b><p>The following options are available:</p>"));
         optionList = new EnumRadioButtonGroup<>(ExpiryOption.values());
     }
 

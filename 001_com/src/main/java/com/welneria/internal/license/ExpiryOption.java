@@ -14,11 +14,11 @@ public enum ExpiryOption
      * Labels and descriptions are resolved once, when the enum class is initialized. A later
      * change of locale does not update them.
      */
-    PURCHASE(LicenseText.getMessage("expiry.purchase"),
-            LicenseText.getMessageOrDefault("expiry.option.purchase", "Your default web browser will be opened and the online shop will be displayed. <font color=\"#009000\"><b>You can get your permanent license key within minutes</b></font>.")),
-    ENTER_KEY(LicenseText.getMessage("expiry.enter.key"), LicenseText.getMessage("expiry.option.enter.key")),
-    REQUEST_NEW_KEY(LicenseText.getMessage("expiry.request.new.key"), LicenseText.getMessage("expiry.option.request.new.key")),
-    EXIT(LicenseText.getMessage("expiry.exit"), LicenseText.getMessage("expiry.option.exit"));
+    PURCHASE(LicenseMessages.getMessage("expiry.purchase"),
+            LicenseMessages.getMessageOrDefault("expiry.option.purchase", "Your default web browser will be opened and the online shop will be displayed. <font color=\"#009000\"><b>You can get your permanent license key within minutes</b></font>.")),
+    ENTER_KEY(LicenseMessages.getMessage("expiry.enter.key"), LicenseMessages.getMessage("expiry.option.enter.key")),
+    REQUEST_NEW_KEY(LicenseMessages.getMessage("expiry.request.new.key"), LicenseMessages.getMessage("expiry.option.request.new.key")),
+    EXIT(LicenseMessages.getMessage("expiry.exit"), LicenseMessages.getMessage("expiry.option.exit"));
 
     private final String label;
     private final @Localizable String description;

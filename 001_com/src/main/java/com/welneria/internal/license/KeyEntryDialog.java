@@ -41,7 +41,7 @@ public class KeyEntryDialog extends BaseDialog
 
         pack();
         setModal(true);
-        setTitle(LicenseText.getMessage("enter.license.key.title"));
+        setTitle(LicenseMessages.getMessage("enter.license.key.title"));
         setBounds(getFrameBounds());
         // The close button does nothing by itself. windowClosing passes it to controller.cancel.
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);

@@ -47,7 +47,7 @@ public class KeyEntryFrame extends BaseFrame
         setContentPane(controller);
 
         pack();
-        setTitle(LicenseText.getMessage("enter.license.key.title"));
+        setTitle(LicenseMessages.getMessage("enter.license.key.title"));
         setBounds(getFrameBounds(true));
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 

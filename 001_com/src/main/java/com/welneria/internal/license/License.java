@@ -1,4 +1,44 @@
 package com.welneria.internal.license;
 
-public class License {
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The licence of a running product: its settings plus the questions the product asks about it,
+ * and listeners told when it changes.
+ */
+public abstract class License extends LicenseSettings {
+    private final List<LicenseListener> listeners = new ArrayList<>();
+
+    public void addLicenseListener(LicenseListener listener) {
+        listeners.add(listener);
+    }
+
+    protected void fireLicenseChanged() {
+        for (LicenseListener listener : new ArrayList<>(listeners)) {
+            listener.onLicenseEvent(new LicenseEvent(this));
+        }
+    }
+
+    /**
+     * True for an evaluation key that was accepted (its status is the remaining days).
+     */
+    public boolean isEvaluation() {
+        return getStatus() >= 0;
+    }
+
+    public boolean isTimeLimited() {
+        return isEvaluation();
+    }
+
+    public int getRemainingDays() {
+        return Math.max(getStatus(), 0);
+    }
+
+    /**
+     * True for an accepted permanent key.
+     */
+    public boolean isLicensed() {
+        return getStatus() == -1 && !getLicenseKey().trim().isEmpty();
+    }
 }

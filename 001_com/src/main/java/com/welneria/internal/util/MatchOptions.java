@@ -1,4 +1,7 @@
 package com.welneria.internal.util;
 
-public class MatchOptions {
+/**
+ * The match options of a colorization; see TextFilter.
+ */
+public class MatchOptions extends TextFilter {
 }

@@ -1,4 +1,7 @@
 package com.welneria.internal.util;
 
-public class TextSearchOptions {
+/**
+ * The match options of a search; see TextFilter.
+ */
+public class TextSearchOptions extends TextFilter {
 }

@@ -32,10 +32,6 @@ public abstract class XmlProperties implements Serializable {
     public void read(Element element) {
     }
 
-    public ValidationResult2 validate() {
-        return new ValidationResult2(null, null);
-    }
-
     public XmlProperties copy() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -130,7 +130,6 @@ public class HostConfig extends XmlProperties {
         this.keyFile = keyFile;
     }
 
-    @Override
     public ValidationResult2 validate() {
         // The first failing check wins, in this order: user name, host, port, then key file. The
         // second argument names the property at fault.
@@ -151,7 +150,7 @@ public class HostConfig extends XmlProperties {
                 default -> { }
             }
             // Reached only after every local check has passed.
-            return super.validate();
+            return new ValidationResult2(null, null);
         }
     }
 

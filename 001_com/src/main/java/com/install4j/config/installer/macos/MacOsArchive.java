@@ -7,7 +7,7 @@ import com.install4j.config.entries.DmgStyling;
 import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.config.entries.TopLevelFileList;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.runtime.installer.MediaPlatformType;
 
@@ -50,7 +50,7 @@ public abstract class MacOsArchive extends MediaInstallerConfig implements Macos
     private int windowHeight = DEFAULT_WINDOW_HEIGHT;
     private int iconSize = DEFAULT_ICON_SIZE;
 
-    public MacOsArchive(ConfigContext context, String nameKey) {
+    public MacOsArchive(TransformableConfig context, String nameKey) {
         super(context, nameKey);
         dmgFiles = new TopLevelFileList(context);
     }

@@ -5,7 +5,7 @@ import com.install4j.config.entries.DmgStyling;
 import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.config.entries.TopLevelFileList;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.macos.MacResourceLoader;
 import com.install4j.config.jre.DefaultPackager;
@@ -51,7 +51,7 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
     private int iconSize = DEFAULT_ICON_SIZE;
     private boolean compressDmg = DEFAULT_COMPRESS_DMG;
 
-    protected MacOsDmgFile(ConfigContext context, String nameKey) {
+    protected MacOsDmgFile(TransformableConfig context, String nameKey) {
         super(context, nameKey);
         dmgFiles = new TopLevelFileList(context);
     }
@@ -72,7 +72,7 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
         // translation.
         String result = resolveValue(installerName, allowUserValues);
         if (translated) {
-            result = getContext().getI18n().translate(result);
+            result = getRoot().getI18n().translate(result);
         }
         return result;
     }
@@ -231,7 +231,7 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
     @Override
     public JreBundleConfig createPackager() {
         // Every call returns a new packager bound to this entry's context.
-        return new DefaultPackager(getContext());
+        return new DefaultPackager(getRoot());
     }
 
     @Override

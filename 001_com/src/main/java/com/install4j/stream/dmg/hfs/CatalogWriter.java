@@ -170,12 +170,12 @@ public class CatalogWriter extends AbstractArchiveStream{
         }
 
         // 1024 reserved bytes at the beginning
-        TarReader.writeZeros(this.out, 2 * 512);
+        TarReader.writeZeros((java.io.DataOutput) this.out, 2 * 512);
 
         VolumeHeader volumeHeader = new VolumeHeader(this, catalogForkData, extentForkData, attributesForkData, bitmapForkData);
         volumeHeader.writeTo(this.out);
         // Pads block 0 to exactly 4096 bytes: 1024 + header + (3072 - header).
-        TarReader.writeZeros(this.out, 3072 - volumeHeader.getSize());
+        TarReader.writeZeros((java.io.DataOutput) this.out, 3072 - volumeHeader.getSize());
 
         verbose("Writing catalog");
 
@@ -205,9 +205,9 @@ public class CatalogWriter extends AbstractArchiveStream{
 
         // Write reserved blocks. There are 1024 bytes at the beginning and again at the end, after the alternative
         // volume header, but we can simply write the volume header twice
-        TarReader.writeZeros(this.out, 3072);
+        TarReader.writeZeros((java.io.DataOutput) this.out, 3072);
         volumeHeader.writeTo(this.out);
-        TarReader.writeZeros(this.out, 1024 - volumeHeader.getSize());
+        TarReader.writeZeros((java.io.DataOutput) this.out, 1024 - volumeHeader.getSize());
 
         // Also closes the wrapped crypto stream and the caller's stream.
         this.out.close();
@@ -242,7 +242,7 @@ public class CatalogWriter extends AbstractArchiveStream{
         long entryLength = element.getLength();
         // Pads to a whole 4096-byte block so the next element starts at its assigned block. A
         // length of 5000 rounds up to 8192 and writes 3192 zeros.
-        TarReader.writeZeros(this.out, (int)(StreamUtil.roundUp(entryLength, DEFAULT_BLOCK_SIZE) - entryLength));
+        TarReader.writeZeros((java.io.DataOutput) this.out, (int)(StreamUtil.roundUp(entryLength, DEFAULT_BLOCK_SIZE) - entryLength));
     }
 
     /**

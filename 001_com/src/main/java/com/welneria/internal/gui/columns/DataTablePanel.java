@@ -187,6 +187,52 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
         return row;
     }
 
+    /** What happens to a row opened with editRow when its edit ends. */
+    public enum EmptyRowMode {
+        /** The row stays. */
+        KEEP,
+        /** The row is removed again if all its cells are still empty. */
+        ALL_EMPTY
+    }
+
+    private R emptyCheckRow;
+    private R lastValidationRow;
+
+    public void addTopLevelElement(R element) {
+        getTableModel().addRow(element);
+    }
+
+    /** Selects the row and starts editing the given column. */
+    public void editRow(R row, int column, boolean requestFocus, EmptyRowMode mode) {
+        emptyCheckRow = mode == EmptyRowMode.ALL_EMPTY ? row : null;
+        setSelectedElement(row);
+        int index = getRowIndex(row);
+        if (index >= 0 && getTable().editCellAt(index, column) && requestFocus) {
+            Component editor = getTable().getEditorComponent();
+            if (editor != null) {
+                editor.requestFocusInWindow();
+            }
+        }
+    }
+
+    /** The row that checkCurrentRow refreshes after edits. */
+    public void setLastValidationRow(R row) {
+        lastValidationRow = row;
+    }
+
+    private void removeIfAllEmpty(R row) {
+        for (int column = 0; column < getTableModel().getColumnCount(); column++) {
+            Object value = row.getValueAt(column);
+            if (value != null && !String.valueOf(value).trim().isEmpty()) {
+                return;
+            }
+        }
+        getTableModel().removeRow(row);
+        if (lastValidationRow == row) {
+            lastValidationRow = null;
+        }
+    }
+
     /** Adds the element at the end, selects it and starts editing the given column. */
     public void addAndEdit(R element, int column) {
         getTableModel().addRow(element);
@@ -357,6 +403,11 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
 
     /** After an edit in the row ended (or was canceled). */
     public void afterEdit(int editingRow) {
+        if (emptyCheckRow != null) {
+            R row = emptyCheckRow;
+            emptyCheckRow = null;
+            removeIfAllEmpty(row);
+        }
         if (editingRow >= 0) {
             modified();
         }
@@ -367,6 +418,9 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
     }
 
     public void checkCurrentRow() {
+        if (lastValidationRow != null) {
+            refreshRow(lastValidationRow);
+        }
         checkEnabledStatus();
     }
 

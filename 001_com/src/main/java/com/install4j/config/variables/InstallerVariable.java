@@ -11,30 +11,30 @@ import org.jdom2.Element;
  * A variable with a declared value class, optionally registered for the response file together
  * with a comment.
  */
-public class TypedVariable extends Variable implements JavaTypedVariable {
+public class InstallerVariable extends Variable implements JavaTypedVariable {
     private static final String VALUE_CLASS_KEY = "valueClass";
     private static final String REGISTER_FOR_RESPONSE_FILE_KEY = "registerForResponseFile";
     private static final String RESPONSE_FILE_COMMENT_KEY = "responseFileComment";
 
-    private static final ValueClass DEFAULT_VALUE_CLASS = ValueClass.UNDEFINED;
+    private static final ValueState DEFAULT_VALUE_CLASS = ValueState.UNDEFINED;
     private static final boolean DEFAULT_REGISTER = false;
     private static final String DEFAULT_COMMENT = "";
 
-    private ValueClass valueClass = DEFAULT_VALUE_CLASS;
+    private ValueState valueClass = DEFAULT_VALUE_CLASS;
     private boolean registerForResponseFile = DEFAULT_REGISTER;
     private String responseFileComment = DEFAULT_COMMENT;
 
-    public TypedVariable(ConfigContext parentNode) {
+    public InstallerVariable(ConfigContext parentNode) {
         super(parentNode);
     }
 
-    public ValueClass getValueClass() {
+    public ValueState getValueState() {
         return valueClass;
     }
 
     @Override
     public Class getJavaType() {
-        return valueClass.getJavaClass();
+        return valueClass.getValueClass();
     }
 
     @Override
@@ -42,16 +42,16 @@ public class TypedVariable extends Variable implements JavaTypedVariable {
         return null;
     }
 
-    public void setValueClass(ValueClass valueClass) {
+    public void setValueState(ValueState valueClass) {
         notifyChanged(VALUE_CLASS_KEY, this.valueClass, valueClass);
         this.valueClass = valueClass;
     }
 
-    public boolean isRegisterForResponseFile() {
+    public boolean isWriteToResponseFile() {
         return registerForResponseFile;
     }
 
-    public void setRegisterForResponseFile(boolean registerForResponseFile) {
+    public void setWriteToResponseFile(boolean registerForResponseFile) {
         notifyChanged(REGISTER_FOR_RESPONSE_FILE_KEY, this.registerForResponseFile, registerForResponseFile);
         this.registerForResponseFile = registerForResponseFile;
     }
@@ -69,7 +69,7 @@ public class TypedVariable extends Variable implements JavaTypedVariable {
     protected void readProperties(Element element) {
         super.readProperties(element);
         // The current value class is the fallback if the attribute is absent.
-        valueClass = (ValueClass) readEnum(element, VALUE_CLASS_KEY, valueClass);
+        valueClass = (ValueState) readEnum(element, VALUE_CLASS_KEY, valueClass);
         registerForResponseFile = readBoolean(element, REGISTER_FOR_RESPONSE_FILE_KEY, registerForResponseFile);
         responseFileComment = readString(element, RESPONSE_FILE_COMMENT_KEY, responseFileComment);
     }
@@ -94,7 +94,7 @@ public class TypedVariable extends Variable implements JavaTypedVariable {
      */
     public String resolveValue(MediaPlatformType mediaPlatformType) {
         String value = getValue();
-        if (valueClass == ValueClass.UNDEFINED) {
+        if (valueClass == ValueState.UNDEFINED) {
             return null;
         } else if (valueClass.needsSeparatorConversion()) {
             return convertValue(value, mediaPlatformType);

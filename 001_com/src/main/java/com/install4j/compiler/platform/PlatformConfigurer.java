@@ -1,0 +1,4 @@
+package com.install4j.compiler.platform;
+
+public abstract class PlatformConfigurer {
+}

@@ -1,4 +1,0 @@
-package com.welneria.internal.util;
-
-public interface Modifiable {
-}
