@@ -179,8 +179,11 @@ public class Install4JApplication extends BaseLauncher {
         return new File(getCacheDir(), "jdks");
     }
 
+    /**
+     * The folder whose lib/eclipse holds the bundles that the code editor's analysis runs on.
+     */
     public File getCodeEditorSettings() {
-        return new File(getCacheDir(), "compiler");
+        return getInstallationDirectory();
     }
 
     /**

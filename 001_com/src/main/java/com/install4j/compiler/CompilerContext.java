@@ -6,7 +6,7 @@ import com.melmedor.ProgressListener;
 import com.melmedor.config.VariableException;
 import com.install4j.Install4JApplication;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.platform.PlatformConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
 
 import java.io.File;
 
@@ -103,7 +103,7 @@ public interface CompilerContext {
     /**
      * A media file written by the build, for the update descriptor and the build summary.
      */
-    record MediaFileEntry(PlatformConfig platform, File file) {
+    record MediaFileEntry(MediaInstallerConfig platform, File file) {
     }
 
     /**

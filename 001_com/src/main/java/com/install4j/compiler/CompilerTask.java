@@ -6,7 +6,7 @@ import com.install4j.ProductInfo;
 import com.install4j.compiler.build.FileTreeEntry;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.model.ConfigEntryChecker;
-import com.install4j.config.platform.PlatformConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,16 +18,23 @@ import java.util.List;
  * the file tree of the media file and where its results go.
  */
 public abstract class CompilerTask {
-    private final PlatformConfig platformConfig;
+    private final MediaInstallerConfig mediaConfig;
     private final CompilerContext context;
 
-    protected CompilerTask(PlatformConfig platformConfig, CompilerContext context) {
-        this.platformConfig = platformConfig;
+    protected CompilerTask(MediaInstallerConfig mediaConfig, CompilerContext context) {
+        this.mediaConfig = mediaConfig;
         this.context = context;
     }
 
-    public PlatformConfig getPlatformConfig() {
-        return platformConfig;
+    /**
+     * The media file this task builds.
+     */
+    public MediaInstallerConfig getPlatformConfig() {
+        return mediaConfig;
+    }
+
+    public MediaInstallerConfig getMediaConfig() {
+        return mediaConfig;
     }
 
     public CompilerContext getContext() {

@@ -14,7 +14,7 @@ import com.melmedor.config.ExeProjectContext;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.config.VariableException;
 import com.melmedor.config.settings.ConfigNodes;
-import com.melmedor.BaseLauncher;
+import com.melmedor.core.CompilerBase;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.PathUtils;
 import com.install4j.Dialogs;
@@ -120,7 +120,7 @@ import org.jdom2.JDOMException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class MediaCompiler extends BaseLauncher implements Message.KeyMatcher, CodeSigning.Context, CompilerContext {
+public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, CodeSigning.Context, CompilerContext {
 
     public static class OutputEntry {
         private MediaInstallerConfig mediaFile;

@@ -22,7 +22,7 @@ public abstract class ComponentConfig extends RootedConfig implements ConfigItem
     private static final String CUSTOM_ID_ATTR = "customizedId";
     private static final String NAME_ATTR = "name";
 
-    private final String tagName;
+    private String tagName;
     private String id;
     private String customId = "";
     private String name = "";
@@ -35,6 +35,13 @@ public abstract class ComponentConfig extends RootedConfig implements ConfigItem
         super(root);
         this.tagName = tagName;
         this.id = id;
+    }
+
+    /**
+     * Sets the name of the element this config is stored in.
+     */
+    protected void registerElementName(String tagName) {
+        this.tagName = tagName;
     }
 
     /**
@@ -107,10 +114,19 @@ public abstract class ComponentConfig extends RootedConfig implements ConfigItem
         firePropertyChange(name, oldValue, newValue);
     }
 
+    /**
+     * Unnamed configs, such as action lists, do not store a name.
+     */
+    protected boolean isNamed() {
+        return true;
+    }
+
     protected void writeElement(Element element) {
         element.setAttribute(ID_ATTR, id);
         writeString(element, CUSTOM_ID_ATTR, customId, "");
-        writeString(element, NAME_ATTR, name, "");
+        if (isNamed()) {
+            writeString(element, NAME_ATTR, name, "");
+        }
     }
 
     protected void readElement(Element element) {

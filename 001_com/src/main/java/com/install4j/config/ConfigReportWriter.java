@@ -10,13 +10,12 @@ import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.ActionConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.ActionItemContainer;
-import com.install4j.config.beans.ApplicationBeanConfig;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.FormComponentConfig;
-import com.install4j.config.beans.FormComponentsConfig;
+import com.install4j.config.beans.ComponentHolder;
 import com.install4j.runtime.beans.applications.CustomApplication;
 import com.install4j.runtime.beans.screens.StartupScreen;
 import com.install4j.ui.HtmlReport;
@@ -32,7 +31,7 @@ import com.install4j.formcomponents.DesignTimeFormEnvironment;
 import com.install4j.formcomponents.FormComponentItem;
 import com.install4j.formcomponents.FormComponentLabelRenderer;
 import com.install4j.formcomponents.FormComponentsPanel2;
-import com.install4j.ui.concepts.editor.propertypanel.AbstractConfigItemRenderer;
+import com.install4j.beans.propertypanel.ConfigItemRenderer;
 import com.install4j.beans.propertypanel.BeanPanel;
 import com.install4j.beans.propertypanel.DefaultableValue;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
@@ -182,8 +181,8 @@ public class ConfigReportWriter implements ShowIdsOption {
   public void writeEntryList(PrintWriter writer, List<BeanConfig> entries) {
     for (BeanConfig entry : entries) {
       if (entry.isEnabled()) {
-        if (entry instanceof ApplicationBeanConfig) {
-          writeApplicationEntry(writer, (ApplicationBeanConfig)entry);
+        if (entry instanceof ApplicationConfig) {
+          writeApplicationEntry(writer, (ApplicationConfig)entry);
         } else if (entry instanceof ActionItem) {
           writeStyleGroup(writer, (ActionItem<?>) entry);
         } else if (entry instanceof ActionConfig) {
@@ -205,7 +204,7 @@ public class ConfigReportWriter implements ShowIdsOption {
     writer.print("</td></tr>");
   }
 
-  private void writeApplicationEntry(PrintWriter writer, ApplicationBeanConfig entry) {
+  private void writeApplicationEntry(PrintWriter writer, ApplicationConfig entry) {
     if (writeEntry(writer, entry, true)) {
       writeFormComponents(writer, entry);
       writer.print("</td></tr>");
@@ -298,8 +297,8 @@ public class ConfigReportWriter implements ShowIdsOption {
    * before the environment is built, so the form components below resolve against this entry's
    * form and not the previous one.
    */
-  private void writeFormComponents(PrintWriter writer, FormComponentsConfig entry) {
-    List<BeanConfig> formComponentList = entry.getFormComponents();
+  private void writeFormComponents(PrintWriter writer, ComponentHolder entry) {
+    List<BeanConfig> formComponentList = entry.getFormComponentConfigs();
     if(!formComponentList.isEmpty()) {
       formModel.setComponents(formComponentList);
       formModel.refreshComponents();
@@ -619,7 +618,7 @@ public class ConfigReportWriter implements ShowIdsOption {
       }
     }
 
-    AbstractConfigItemRenderer renderer;
+    ConfigItemRenderer renderer;
     switch (entry.getDescriptor()) {
       case APPLICATION:
         renderer = applicationRenderer;

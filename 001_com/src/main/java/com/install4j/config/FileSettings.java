@@ -358,7 +358,7 @@ public class FileSettings extends RootedConfig {
                 if (entry instanceof CompilerVariableEntry) {
                     CompilerVariableEntry variableEntry = (CompilerVariableEntry) entry;
                     String name = variableEntry.getVariableName(true);
-                    String pathsString = getRoot().getPathResolver().resolveVariable("a compiler variable entry in the distribution tree", name);
+                    String pathsString = getRoot().getPathResolver().getVariable("a compiler variable entry in the distribution tree", name);
                     // An unresolved variable (null) adds nothing to the result.
                     if (pathsString != null) {
                         // The separator is used as a regular expression by String.split, and

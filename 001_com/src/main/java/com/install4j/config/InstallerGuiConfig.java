@@ -22,7 +22,7 @@ import com.install4j.config.beans.WidgetStyleConfig;
 import com.install4j.config.beans.behaviors.InstallBehavior;
 import com.install4j.config.beans.behaviors.UninstallBehavior;
 import com.install4j.config.settings.AutoUpdateConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.ProjectSetting;
@@ -129,7 +129,7 @@ public class InstallerGuiConfig extends RootedConfig {
     public StyleConfig findStyleByName(String styleName) {
         // Matches on the name as given by getName(false); the first match in tree order wins.
         return findStyle(styleList, (styleConfig) -> {
-            return styleConfig.getName(false).equals(styleName);
+            return styleConfig.getConfiguredName(false).equals(styleName);
         });
     }
 
@@ -209,7 +209,7 @@ public class InstallerGuiConfig extends RootedConfig {
             String[] split = id.split(":");
             String projectId = split[0];
             String styleId = split[1];
-            final ConfigFilter configFilter = ((ProjectConfig) getRoot()).getApplicationSettings().getMergedProjects().findById(projectId);
+            final MergedProject configFilter = ((ProjectConfig) getRoot()).getApplicationSettings().getMergedProjects().findById(projectId);
             // An unknown merged project, or an IOException while loading it, is logged to standard
             // error and returns null instead of throwing, so callers must handle a null result.
             if (configFilter == null) {
@@ -376,7 +376,7 @@ public class InstallerGuiConfig extends RootedConfig {
 
     public ApplicationConfig findApplicationByType(BeanMode beanMode) {
         // The mode's ID is used as the application ID.
-        return findApplicationById(beanMode.getId());
+        return findApplicationById(beanMode.getKey());
     }
 
     public ApplicationConfig findApplicationById(String appId) {
@@ -412,8 +412,8 @@ public class InstallerGuiConfig extends RootedConfig {
             writeValue(e, useAutoUpdateBaseUrlKey, useAutoUpdateBaseUrl, defaultUseAutoUpdateBaseUrl);
             writeValue(e, autoUpdateBaseUrlKey, autoUpdateBaseUrl, defaultAutoUpdateBaseUrl);
             lookAndFeel.write(e);
-            customResources.writeToElement(e);
-            autoUpdateOptions.writeToElement(e);
+            customResources.write(e);
+            autoUpdateOptions.writeTo(e);
         }
         writeApplications(e);
         addElement(e, installerGui);
@@ -422,7 +422,7 @@ public class InstallerGuiConfig extends RootedConfig {
     private void writeApplications(Element e) {
         Element apps = new Element(applicationsKey);
         for (ApplicationConfig applicationConfig : applicationList) {
-            applicationConfig.writeToElement(apps);
+            applicationConfig.writeTo(apps);
         }
         addElement(apps, e);
         writeStyleList(e, stylesKey, defaultStyleIdKey, defaultStyleId, styleList);
@@ -433,7 +433,7 @@ public class InstallerGuiConfig extends RootedConfig {
         Element stylesElem = new Element(listKey);
         writeText(stylesElem, defaultStyleKey, defaultStyleId);
         for (BeanConfig style : styles) {
-            style.writeToElement(stylesElem);
+            style.writeTo(stylesElem);
         }
         addElement(stylesElem, installerGui);
     }
@@ -459,8 +459,8 @@ public class InstallerGuiConfig extends RootedConfig {
         autoUpdateBaseUrl = readString(gui, autoUpdateBaseUrlKey, autoUpdateBaseUrl);
 
         lookAndFeel.read(gui);
-        customResources.readFromElement(gui);
-        autoUpdateOptions.readFromElement(gui);
+        customResources.read(gui);
+        autoUpdateOptions.readFrom(gui);
 
         // The bean lists are rebuilt on the event thread. Styles must be loaded before
         // initConfigs, which calls initStyle on the application beans. Both style lists must be
@@ -480,7 +480,7 @@ public class InstallerGuiConfig extends RootedConfig {
         if (applications != null) {
             for (Element appEl : (List<Element>) applications.getChildren("application")) {
                 ApplicationConfig applicationConfig = new ApplicationConfig(getRoot());
-                applicationConfig.readFromElement(appEl);
+                applicationConfig.readFrom(appEl);
                 applicationConfig.initAfterLoad();
                 applicationList.add(applicationConfig);
             }
@@ -507,7 +507,7 @@ public class InstallerGuiConfig extends RootedConfig {
                         continue;
                     }
                 }
-                bean.readFromElement(elem);
+                bean.readFrom(elem);
                 styleList.add(bean);
             }
         } else {
@@ -544,7 +544,7 @@ public class InstallerGuiConfig extends RootedConfig {
                         continue;
                     }
                 }
-                bean.readFromElement(elem);
+                bean.readFrom(elem);
                 widgetStyleList.add(bean);
             }
         } else {
@@ -719,7 +719,7 @@ public class InstallerGuiConfig extends RootedConfig {
             // The | operator keeps releasing every application and style after the first change is
             // found.
             changed = changed | releaseInstances(applicationConfig.getScreens());
-            changed = changed | releaseInstance(applicationConfig.getMainConfig());
+            changed = changed | releaseInstance(applicationConfig.getStartupScreen());
         }
         changed = changed | releaseInstances(styleList);
         return changed;
@@ -766,7 +766,7 @@ public class InstallerGuiConfig extends RootedConfig {
         // Returns the first application with a descendant that has the same ID as the bean, or
         // null if none has one.
         for (ApplicationConfig applicationConfig : applicationList) {
-            if (applicationConfig.findDescendant(new BeanConfig.IdMatcher(bean.getId())) != null) return applicationConfig;
+            if (applicationConfig.findMatch(new BeanConfig.IdMatcher(bean.getId())) != null) return applicationConfig;
         }
         return null;
     }
@@ -787,8 +787,8 @@ public class InstallerGuiConfig extends RootedConfig {
             // into.
             if (bean instanceof ActionConfig) {
                 ActionConfig actionConfig = (ActionConfig) bean;
-                if (!actionConfig.isSkipped()) {
-                    names.add(actionConfig.getClassName());
+                if (actionConfig.isEnabled()) {
+                    names.add(actionConfig.getBeanClassName());
                 }
             } else if (bean instanceof ActionItem) {
                 collectNames(((ActionItem) bean).getBeanConfigs(), names);

@@ -31,7 +31,7 @@ public class LauncherConfigList extends ConfigItemList<LauncherConfig> {
         // The launchers element is written even when there are no items.
         Element launchers = new Element(launchersKey);
         for (LauncherConfig launcherConfig : getItems()) {
-            launcherConfig.writeToElement(launchers);
+            launcherConfig.writeTo(launchers);
         }
         addElement(launchers, element);
     }
@@ -46,7 +46,7 @@ public class LauncherConfigList extends ConfigItemList<LauncherConfig> {
         }
         for (Element launcher : (List<Element>) launchers.getChildren("launcher")) {
             LauncherConfig launcherConfig = new LauncherConfig(getRoot());
-            launcherConfig.readFromElement(launcher);
+            launcherConfig.readFrom(launcher);
             addItem(launcherConfig);
         }
     }

@@ -153,7 +153,7 @@ public class MediaBuildSettings extends RootedConfig {
     List<MediaInstallerConfig> result = new ArrayList<>();
     // The result follows the project's media installer order, not the order of buildIds. Ids with
     // no matching installer are dropped.
-    for (MediaInstallerConfig tocBuildSetting : ((ProjectConfig)getRoot()).getFileSettings().getMediaInstallers()) {
+    for (MediaInstallerConfig tocBuildSetting : ((ProjectConfig)getRoot()).getFileSettings().getItems()) {
       if (buildIds.contains(tocBuildSetting.getId())) {
         result.add(tocBuildSetting);
       }

@@ -56,12 +56,12 @@ public class ProjectConfig extends TransformableConfig {
 
     private MediaBuildSettings wizardSettings;
 
-    private ProjectVariables variables;
+    private ProjectConfig2 variables;
     /**
      * A per-thread override of the variables. While it is set, getVariables and the path resolver
      * use it instead of the shared field.
      */
-    private ThreadLocal<ProjectVariables> activeVariables = new ThreadLocal<>();
+    private ThreadLocal<ProjectConfig2> activeVariables = new ThreadLocal<>();
 
     private boolean usingTemplates = false;
     private Map<String, CachedProject> loadedTemplates = new HashMap<String, CachedProject>();
@@ -84,7 +84,7 @@ public class ProjectConfig extends TransformableConfig {
      * Predefined variables are set before reading so they are in place while the file is read.
      * baseDir is stored for merged-project loading and applied after reading.
      */
-    public static ProjectConfig loadProjectWithVariables(String path, Map<String, Map<String, Variable>> predefinedVariables, String baseDir) throws IOException, JDOMException {
+    public static ProjectConfig loadProjectWithVariables(String path, Map<String, ? extends Map<String, ? extends Variable>> predefinedVariables, String baseDir) throws IOException, JDOMException {
         ProjectConfig result = new ProjectConfig();
         boolean templateOnly = false;
         File file;
@@ -155,7 +155,7 @@ public class ProjectConfig extends TransformableConfig {
         serviceSettings = new InstallerGuiConfig(this);
         fileSettings = new MediaSetsConfig(this);
         wizardSettings = new MediaBuildSettings(this);
-        variables = new ProjectVariables(this);
+        variables = new ProjectConfig2(this);
     }
 
     /**
@@ -170,23 +170,23 @@ public class ProjectConfig extends TransformableConfig {
         return ExcludeMatcher.relativize(new File(path), existingFile.getParentFile()).getPath();
     }
 
-    public ProjectVariables getVariables() {
-        ProjectVariables localVariables = activeVariables.get();
+    public ProjectConfig2 getVariables() {
+        ProjectConfig2 localVariables = activeVariables.get();
         if (localVariables != null) {
             return localVariables;
         }
         return variables;
     }
 
-    public ProjectVariables copyVariables() {
-        return new ProjectVariables(getVariables());
+    public ProjectConfig2 copyVariables() {
+        return new ProjectConfig2(getVariables());
     }
 
     /**
      * Overrides do not nest. Closing the returned handle removes this thread's override entirely,
      * so the thread falls back to the shared variables rather than to an earlier push.
      */
-    public AutoCloseable pushVariables(ProjectVariables variables) {
+    public AutoCloseable pushVariables(ProjectConfig2 variables) {
         activeVariables.set(variables);
         return () -> {
             activeVariables.remove();

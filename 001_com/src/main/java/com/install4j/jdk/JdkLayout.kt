@@ -1,5 +1,3 @@
-@file:JvmName("JdkLayout")
-
 package com.install4j.jdk
 
 import com.dd.plist.NSDictionary
@@ -397,3 +395,39 @@ fun hasModulesImage(javaHome: File): Boolean = File(javaHome.resolveJavaHome(), 
  * True if the folder is a Java home for the platform this program runs on.
  */
 fun isValidJava(javaHome: File): Boolean = javaHome.isJavaHome() && detectPlatform(javaHome) == platform
+
+/**
+ * The layout functions under one name, for Java callers and qualified Kotlin calls.
+ */
+object JdkLayout {
+  @JvmStatic
+  val platform: String
+    get() = com.install4j.jdk.platform
+
+  @JvmStatic
+  fun detectPlatform(source: File): String = com.install4j.jdk.detectPlatform(source)
+
+  @JvmStatic
+  fun readPlatformId(source: File): String = com.install4j.jdk.readPlatformId(source)
+
+  @JvmStatic
+  fun readVersion(source: File): String = com.install4j.jdk.readVersion(source)
+
+  @JvmStatic
+  fun isJavaHome(file: File): Boolean = file.isJavaHome()
+
+  @JvmStatic
+  fun listModules(file: File): List<String> = file.listModules()
+
+  @JvmStatic
+  fun jmodsDir(javaHome: File): File = javaHome.resolveJmodsDir()
+
+  @JvmStatic
+  fun javaExecutable(binaryName: String, javaHome: File): File = com.install4j.jdk.javaExecutable(binaryName, javaHome)
+
+  @JvmStatic
+  fun hasModulesImage(javaHome: File): Boolean = com.install4j.jdk.hasModulesImage(javaHome)
+
+  @JvmStatic
+  fun isValidJava(javaHome: File): Boolean = com.install4j.jdk.isValidJava(javaHome)
+}

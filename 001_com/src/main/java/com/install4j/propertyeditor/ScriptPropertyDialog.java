@@ -101,7 +101,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
   }
 
   @Override
-  protected EditorComponent createEditor() {
+  protected EditorComponent createEditorComponent() {
     return createCodeEditor();
   }
 

@@ -1,4 +1,161 @@
 package com.melmedor.config;
 
-public class JreSettings {
+import com.melmedor.config.settings.ArchiveSettings;
+
+import java.beans.PropertyChangeListener;
+
+import org.jdom2.Element;
+
+/** Java version requirements, main class, class or module path and VM options of a launcher. */
+public class JreSettings extends ValueSettings {
+    private final ArchiveSettings classPath;
+    private final ArchiveSettings modulePath;
+
+    public JreSettings(TransformableConfig root) {
+        super(root, "java");
+        classPath = new ArchiveSettings(root, "classPath");
+        modulePath = new ArchiveSettings(root, "modulePath");
+        define("minVersion", "");
+        define("maxVersion", "");
+        define("allowBeta", false);
+        define("jdkOnly", false);
+        define("bundlingEnabled", false);
+        define("mainMode", ClasspathMode.CLASSPATH);
+        define("mainClass", "");
+        define("arguments", "");
+        define("vmParameters", "");
+        define("allowVmPassthroughParameters", true);
+        define("relaunchOnExit", false);
+    }
+
+    public String getMinVersion(boolean resolve) {
+        return string("minVersion", resolve);
+    }
+
+    public String getMinVersion() {
+        return getMinVersion(true);
+    }
+
+    public void setMinVersion(String version) {
+        put("minVersion", version);
+    }
+
+    public String getMaxVersion(boolean resolve) {
+        return string("maxVersion", resolve);
+    }
+
+    public String getMaxVersion() {
+        return getMaxVersion(true);
+    }
+
+    public void setMaxVersion(String version) {
+        put("maxVersion", version);
+    }
+
+    public boolean isAllowBeta() {
+        return bool("allowBeta");
+    }
+
+    public void setAllowBeta(boolean allowBeta) {
+        put("allowBeta", allowBeta);
+    }
+
+    public boolean isJdkOnly() {
+        return bool("jdkOnly");
+    }
+
+    public void setJdkOnly(boolean jdkOnly) {
+        put("jdkOnly", jdkOnly);
+    }
+
+    public boolean isBundlingEnabled() {
+        return bool("bundlingEnabled");
+    }
+
+    public ClasspathMode getMainMode() {
+        return value("mainMode");
+    }
+
+    /** A main module on the module path. */
+    public boolean isModular() {
+        return getMainMode() == ClasspathMode.MODULE;
+    }
+
+    public boolean usesModulePath() {
+        return isModular() || !modulePath.getEntries(true).isEmpty();
+    }
+
+    public ArchiveSettings getClassPath() {
+        return classPath;
+    }
+
+    public ArchiveSettings getModulePath() {
+        return modulePath;
+    }
+
+    public String getMainClass(boolean resolve) {
+        return string("mainClass", resolve);
+    }
+
+    public void setMainClass(String mainClass) {
+        put("mainClass", mainClass);
+    }
+
+    public String getArguments(boolean resolve) {
+        return string("arguments", resolve);
+    }
+
+    public String getVmParameters(boolean resolve) {
+        return string("vmParameters", resolve);
+    }
+
+    public void setVmParameters(String vmParameters) {
+        put("vmParameters", vmParameters);
+    }
+
+    public String getVmOptions(boolean resolve) {
+        return getVmParameters(resolve);
+    }
+
+    public void setVmOptions(String vmOptions) {
+        setVmParameters(vmOptions);
+    }
+
+    public boolean isAllowVmPassthroughParameters() {
+        return bool("allowVmPassthroughParameters");
+    }
+
+    public boolean isAllowPassthrough() {
+        return isAllowVmPassthroughParameters();
+    }
+
+    public void setRelaunchOnExit(boolean relaunch) {
+        put("relaunchOnExit", relaunch);
+    }
+
+    public void addListener(PropertyChangeListener listener) {
+        addPropertyChangeListener(listener);
+    }
+
+    public void removeListener(PropertyChangeListener listener) {
+        removePropertyChangeListener(listener);
+    }
+
+    @Override
+    public void write(Element element) {
+        super.write(element);
+        Element child = element.getChild("java");
+        classPath.write(child);
+        modulePath.write(child);
+    }
+
+    @Override
+    public void read(Element element) {
+        super.read(element);
+        Element child = element.getChild("java");
+        if (child != null) {
+            classPath.read(child);
+            modulePath.read(child);
+        }
+    }
 }

@@ -1,4 +1,183 @@
 package com.melmedor.config;
 
+import com.welneria.internal.util.XmlProperties;
+
+import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import org.jdom2.Element;
+import org.jdom2.JDOMException;
+
+/** A project of the exe maker: the settings of one Windows executable, saved as XML. */
 public class Project extends TransformableConfig {
+    private static final String ROOT_NAME = "melmedor";
+
+    private final ProjectOptions projectOptions;
+    private final ExecutableSettings executableSettings = new ExecutableSettings(this);
+    private final JreSettings jreSettings = new JreSettings(this);
+    private final SplashScreen2 splashScreen = new SplashScreen2(this);
+    private final ExtraFiles extraFiles = new ExtraFiles(this);
+    private String baseDirectory = "";
+    private transient boolean changed;
+
+    public Project(ProjectOptions projectOptions) {
+        this.projectOptions = projectOptions;
+        PropertyChangeListener changeListener = event -> changed = true;
+        for (XmlProperties settings : settings()) {
+            settings.addPropertyChangeListener(changeListener);
+        }
+    }
+
+    /** Reads the project file. */
+    public static Project readProject(String file, ProjectOptions projectOptions) throws IOException, JDOMException {
+        Project project = new Project(projectOptions);
+        project.readFrom(new File(file), false);
+        return project;
+    }
+
+    /** A new project, or the project read from file when one is given. */
+    public static Project create(File file, ProjectOptions projectOptions) throws IOException, JDOMException {
+        return file == null ? new Project(projectOptions) : readProject(file.getPath(), projectOptions);
+    }
+
+    private List<XmlProperties> settings() {
+        return List.of(executableSettings, jreSettings, splashScreen, extraFiles);
+    }
+
+    public ProjectOptions getProjectOptions() {
+        return projectOptions;
+    }
+
+    public ExecutableSettings getExecutableSettings() {
+        return executableSettings;
+    }
+
+    public JreSettings getJreSettings() {
+        return jreSettings;
+    }
+
+    public SplashScreen2 getSplashScreen() {
+        return splashScreen;
+    }
+
+    public ExtraFiles getExtraFiles() {
+        return extraFiles;
+    }
+
+    /** The general settings (the base directory) are kept by the project itself. */
+    public Project getGeneralSettings() {
+        return this;
+    }
+
+    public boolean getOption(String key, boolean fallback) {
+        return projectOptions.getOption(key, fallback);
+    }
+
+    public ExeProjectContext getVariableResolver() {
+        return getPathResolver();
+    }
+
+    public boolean isUnchanged() {
+        return !changed;
+    }
+
+    public String getFilePath() {
+        return getConfigPath();
+    }
+
+    /** Saves the project to file, which becomes its file. */
+    public void setFile(File file) throws IOException, JDOMException {
+        load(file);
+        changed = false;
+    }
+
+    public void addListener(PropertyChangeListener listener) {
+        for (XmlProperties settings : settings()) {
+            settings.addPropertyChangeListener(listener);
+        }
+    }
+
+    public void removeListener(PropertyChangeListener listener) {
+        for (XmlProperties settings : settings()) {
+            settings.removePropertyChangeListener(listener);
+        }
+    }
+
+    /**
+     * Relative paths are taken against the base directory; variables are not used by the exe
+     * maker, so none are defined.
+     */
+    @Override
+    public ExeProjectContext getPathResolver() {
+        return new ExeProjectContext() {
+            @Override
+            public String resolve(String text) {
+                return resolvePath(new File(text)).getPath();
+            }
+
+            @Override
+            public String unresolve(String path) {
+                File base = resolvePath(new File("."));
+                String basePath = base.getAbsoluteFile().toPath().normalize().toString();
+                String absolute = new File(path).getAbsoluteFile().toPath().normalize().toString();
+                return absolute.startsWith(basePath + File.separator) ? absolute.substring(basePath.length() + 1) : path;
+            }
+
+            @Override
+            public boolean isDefined(String name) {
+                return false;
+            }
+
+            @Override
+            public String getValue(String context, String name) {
+                return null;
+            }
+        };
+    }
+
+    @Override
+    protected String getDefaultVersion() {
+        return "1";
+    }
+
+    @Override
+    protected int getSequenceNumber() {
+        return 1;
+    }
+
+    @Override
+    protected File getTransformDir() {
+        return null;
+    }
+
+    @Override
+    public String getBaseDirectory() {
+        return baseDirectory;
+    }
+
+    @Override
+    protected String getRootName() {
+        return ROOT_NAME;
+    }
+
+    /** Writes the state into the root element. */
+    @Override
+    protected void readState(Element rootElement) {
+        writeValue(rootElement, "baseDirectory", baseDirectory, "");
+        for (XmlProperties settings : settings()) {
+            settings.write(rootElement);
+        }
+    }
+
+    /** Loads the state from the root element. */
+    @Override
+    protected void writeState(Element rootElement) {
+        baseDirectory = readPath(rootElement, "baseDirectory", "");
+        for (XmlProperties settings : settings()) {
+            settings.read(rootElement);
+        }
+        changed = false;
+    }
 }

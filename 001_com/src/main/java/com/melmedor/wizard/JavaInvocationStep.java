@@ -22,7 +22,7 @@ public class JavaInvocationStep extends JavaInvocationConfigPanel {
 
     public JavaInvocationStep(WizardFrame wizardFrame) {
         super(wizardFrame);
-        setupPanel();
+        init();
     }
 
     @Override
@@ -30,13 +30,13 @@ public class JavaInvocationStep extends JavaInvocationConfigPanel {
         super.loadSettings();
         // Read after super, so the base fields are loaded first. Saved the same way in
         // saveSettings.
-        bundleRuntimeCheckBox.setSelected(getSettings().isBundleRuntime());
+        bundleRuntimeCheckBox.setSelected(getSettings().isBundlingEnabled());
     }
 
     @Override
     protected void saveSettings() {
         super.saveSettings();
-        getSettings().setBundleRuntime(bundleRuntimeCheckBox.isSelected());
+        getSettings().setBundlingEnabled(bundleRuntimeCheckBox.isSelected());
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.melmedor.ui.config.VersionInfoPage;
 import com.melmedor.wizard.steps.VersionInfoStep;
 import com.melmedor.wizard.steps.VmTypePage;
 import com.melmedor.wizard.steps.WelcomePage;
-import com.melmedor.wizard.steps.WizardListener;
+import com.welneria.internal.wizard.WizardListener;
 import com.melmedor.ui.variables.VariableButtonFactory;
 import com.install4j.api.Util;
 import com.install4j.runtime.filechooser.DirectoryChooser;

@@ -1,4 +1,10 @@
 package com.welneria.internal;
 
-public class Severity {
+/**
+ * How serious an alert is.
+ */
+public enum Severity {
+    INFO,
+    WARNING,
+    ERROR
 }

@@ -12,6 +12,7 @@ import com.jidesoft.editor.tokenmarker.TokenMarker;
 import com.jidesoft.shortcut.ShortcutSchemaManager;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
@@ -288,6 +289,213 @@ public class CodeEditor extends JPanel {
         try {
             document.remove(start, end - start);
         } catch (BadLocationException ignored) {
+        }
+    }
+
+    // --- editing commands ---
+
+    private String lastSearch;
+    private boolean selectionRectangular;
+
+    private void replaceRange(int start, int end, String text) {
+        try {
+            document.remove(start, end - start);
+            document.insertString(start, text, null);
+        } catch (BadLocationException ignored) {
+        }
+    }
+
+    /** Deletes the character after the caret, or the selection. */
+    public void deleteChar() {
+        if (getSelectionModel().hasSelection()) {
+            setSelectedText("");
+        } else if (getCaretPosition() < document.getLength()) {
+            replaceRange(getCaretPosition(), getCaretPosition() + 1, "");
+        }
+    }
+
+    /** Deletes from the caret to the end of the word. */
+    public void deleteWord() {
+        String text = getText();
+        int start = getCaretPosition();
+        int end = start;
+        while (end < text.length() && Character.isJavaIdentifierPart(text.charAt(end))) {
+            end++;
+        }
+        while (end == start && end < text.length() && !Character.isJavaIdentifierPart(text.charAt(end))) {
+            end++;
+        }
+        replaceRange(start, end, "");
+    }
+
+    /** Inserts a copy of the selection, or of the caret's line, after it. */
+    public void duplicateSelection() {
+        if (getSelectionModel().hasSelection()) {
+            int end = getSelectionEnd();
+            String selected = getSelectedText();
+            replaceRange(end, end, selected);
+            select(end, end + selected.length());
+        } else {
+            int line = getLineNumber(getCaretPosition());
+            int start = getLineStartOffset(line);
+            String lineText = getLineText(line);
+            replaceRange(start, start, lineText.endsWith("\n") ? lineText : lineText + "\n");
+        }
+    }
+
+    private int[] selectedLines() {
+        int start = getSelectionModel().hasSelection() ? getSelectionStart() : getCaretPosition();
+        int end = getSelectionModel().hasSelection() ? Math.max(start, getSelectionEnd() - 1) : start;
+        return new int[] {getLineNumber(start), getLineNumber(end)};
+    }
+
+    /** Indents the selected lines by the tab size. */
+    public void indentSelection() {
+        int[] lines = selectedLines();
+        for (int line = lines[1]; line >= lines[0]; line--) {
+            int start = getLineStartOffset(line);
+            replaceRange(start, start, " ".repeat(getTabSize()));
+        }
+    }
+
+    /** Removes up to the tab size of leading spaces from the selected lines. */
+    public void unindentSelection() {
+        int[] lines = selectedLines();
+        for (int line = lines[1]; line >= lines[0]; line--) {
+            String text = getLineText(line);
+            int spaces = 0;
+            while (spaces < text.length() && spaces < getTabSize() && text.charAt(spaces) == ' ') {
+                spaces++;
+            }
+            int start = getLineStartOffset(line);
+            replaceRange(start, start + spaces, "");
+        }
+    }
+
+    /** Joins the caret's line with the next one, leaving one space between them. */
+    public void joinLines() {
+        int line = getLineNumber(getCaretPosition());
+        if (line + 1 < getLineCount()) {
+            int end = getLineEndOffset(line) - 1;
+            String next = getLineText(line + 1);
+            int spaces = next.length() - next.stripLeading().length();
+            replaceRange(end, end + 1 + spaces, " ");
+        }
+    }
+
+    /** Selects the word at the caret. */
+    public void selectWord() {
+        String text = getText();
+        int start = getCaretPosition();
+        int end = start;
+        while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) {
+            start--;
+        }
+        while (end < text.length() && Character.isJavaIdentifierPart(text.charAt(end))) {
+            end++;
+        }
+        select(start, end);
+    }
+
+    /** Upper case for a lower case selection, lower case otherwise. */
+    public void toggleCase() {
+        String selected = getSelectedText();
+        if (selected != null && !selected.isEmpty()) {
+            int start = getSelectionStart();
+            String changed = selected.equals(selected.toLowerCase()) ? selected.toUpperCase() : selected.toLowerCase();
+            setSelectedText(changed);
+            select(start, start + changed.length());
+        }
+    }
+
+    public boolean isSelectionRectangular() {
+        return selectionRectangular;
+    }
+
+    public void setSelectionRectangular(boolean rectangular) {
+        selectionRectangular = rectangular;
+    }
+
+    /** Asks for text and selects its next occurrence. */
+    public void find() {
+        String text = JOptionPane.showInputDialog(this, "Find:", lastSearch);
+        if (text != null && !text.isEmpty()) {
+            lastSearch = text;
+            findNext();
+        }
+    }
+
+    /** Selects the given text from the caret on; an empty text repeats the last search. */
+    public void quickSearch(String text) {
+        if (text != null && !text.isEmpty()) {
+            lastSearch = text;
+            findNext();
+        } else {
+            find();
+        }
+    }
+
+    public void findNext() {
+        if (lastSearch != null) {
+            int index = getText().indexOf(lastSearch, getSelectionModel().hasSelection() ? getSelectionEnd() : getCaretPosition());
+            if (index < 0) {
+                index = getText().indexOf(lastSearch);
+            }
+            if (index >= 0) {
+                select(index, index + lastSearch.length());
+            }
+        }
+    }
+
+    public void findPrevious() {
+        if (lastSearch != null) {
+            int from = (getSelectionModel().hasSelection() ? getSelectionStart() : getCaretPosition()) - 1;
+            int index = from < 0 ? -1 : getText().lastIndexOf(lastSearch, from);
+            if (index < 0) {
+                index = getText().lastIndexOf(lastSearch);
+            }
+            if (index >= 0) {
+                select(index, index + lastSearch.length());
+            }
+        }
+    }
+
+    /** Asks for a text and its replacement and replaces every occurrence. */
+    public void replace() {
+        String text = JOptionPane.showInputDialog(this, "Find:", lastSearch);
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        String replacement = JOptionPane.showInputDialog(this, "Replace with:", "");
+        if (replacement != null) {
+            lastSearch = text;
+            int caret = getCaretPosition();
+            setText(getText().replace(text, replacement));
+            setCaretPosition(Math.min(caret, document.getLength()));
+        }
+    }
+
+    /** Asks for a line number and moves the caret to the start of that line. */
+    public void promptGotoLine() {
+        String input = JOptionPane.showInputDialog(this, "Go to line:", String.valueOf(getLineNumber(getCaretPosition()) + 1));
+        if (input != null) {
+            try {
+                int line = Math.max(1, Math.min(Integer.parseInt(input.trim()), getLineCount()));
+                setCaretPosition(getLineStartOffset(line - 1));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+    }
+
+    /** Shows the text on the clipboard in a dialog where it can be edited before it is pasted. */
+    public void pasteWithDialog() {
+        try {
+            Object data = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+            javax.swing.JTextArea area = new javax.swing.JTextArea(String.valueOf(data), 10, 40);
+            if (JOptionPane.showConfirmDialog(this, new JScrollPane(area), "Paste", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+                setSelectedText(area.getText());
+            }
+        } catch (java.awt.datatransfer.UnsupportedFlavorException | java.io.IOException ignored) {
         }
     }
 

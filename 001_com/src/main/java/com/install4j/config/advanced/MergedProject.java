@@ -1,8 +1,7 @@
 package com.install4j.config.advanced;
 
-import com.melmedor.config.ConfigContext;
-import com.melmedor.util.PathUtil;
-import com.install4j.config.ConfigNode;
+import com.melmedor.config.TransformableConfig;
+import com.install4j.config.ComponentConfig;
 import com.install4j.config.ProjectConfig;
 
 import java.io.File;
@@ -14,7 +13,7 @@ import org.jdom2.Element;
  * One merged project entry, stored as a "project" node. It holds the path of another project file
  * and flags for which of its parts are merged in.
  */
-public class MergedProject extends ConfigNode {
+public class MergedProject extends ComponentConfig {
 
     private final static String PROJECT_TAG = "project";
 
@@ -42,7 +41,7 @@ public class MergedProject extends ConfigNode {
     private boolean mergeInstallerApplications = DEFAULT_MERGE_APPLICATIONS;
     private boolean mergeStyles = DEFAULT_MERGE_STYLES;
 
-    public MergedProject(ConfigContext context) {
+    public MergedProject(TransformableConfig context) {
         super(context, PROJECT_TAG);
     }
 
@@ -103,10 +102,10 @@ public class MergedProject extends ConfigNode {
     }
 
     @Override
-    protected void readProperties(Element el) {
+    protected void readElement(Element el) {
         // The base node properties are read first. Each read below gets the current field as its
         // third argument, so the fields start from the DEFAULT_ constants.
-        super.readProperties(el);
+        super.readElement(el);
         enabled = readBoolean(el, ENABLED_TAG, enabled);
         projectFile = readString(el, PROJECT_FILE_TAG, projectFile);
         mergeFiles = readBoolean(el, MERGE_FILES_TAG, mergeFiles);
@@ -116,8 +115,8 @@ public class MergedProject extends ConfigNode {
     }
 
     @Override
-    protected void writeProperties(Element el) {
-        super.writeProperties(el);
+    protected void writeElement(Element el) {
+        super.writeElement(el);
         // Each write gets the DEFAULT_ constant that also initializes its field, so changing a
         // default changes both at once.
         writeBoolean(el, ENABLED_TAG, enabled, DEFAULT_ENABLED);
@@ -130,18 +129,18 @@ public class MergedProject extends ConfigNode {
 
     public void updatePaths(File oldProjectDir, File newProjectDir) {
         // The path is rewritten directly, without a property change event.
-        this.projectFile = ProjectConfig.relocatePath(this.projectFile, oldProjectDir, newProjectDir);
+        this.projectFile = ProjectConfig.relativizePath(this.projectFile, newProjectDir, oldProjectDir);
     }
 
     public String getCanonicalProjectPath() throws IOException {
         // The path is resolved against the config context. With the empty default path, the result
         // depends only on that resolution.
-        return PathUtil.resolveFile(projectFile, getContext()).getCanonicalPath();
+        return getRoot().resolvePath(new File(projectFile)).getCanonicalPath();
     }
 
-    public ProjectConfig getProjectConfig() throws IOException {
+    public ProjectConfig getMergedProjectConfig() throws IOException {
         // The context must be a ProjectConfig, otherwise the cast throws ClassCastException.
-        return ((ProjectConfig) getContext()).getMergedProjectConfig(this);
+        return ((ProjectConfig) getRoot()).getProjectFor(this);
     }
 
 }

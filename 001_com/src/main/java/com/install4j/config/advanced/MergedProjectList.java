@@ -1,11 +1,11 @@
 package com.install4j.config.advanced;
 
-import com.melmedor.config.ConfigContext;
-import com.melmedor.config.ConfigElement;
-import com.install4j.ide.InstallerFrame;
-import com.install4j.ide.gui.forms.project.ProjectLabels;
+import com.melmedor.config.RootedConfig;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.ProjectContainer;
+import com.install4j.config.SummaryWriter;
+import com.install4j.mergedprojects.ui.MergedProjectCellRenderer;
+import com.install4j.ui.MainFrame;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,13 +19,13 @@ import org.jdom2.Element;
 /**
  * Holds the merged projects of a project inside a "mergedProjects" element.
  */
-public class MergedProjectList extends ConfigElement implements ProjectContainer {
+public class MergedProjectList extends RootedConfig implements SummaryWriter {
 
     private final static String MERGED_PROJECTS_TAG = "mergedProjects";
 
     private List<MergedProject> mergedProjects = new ArrayList<>();
 
-    public MergedProjectList(ConfigContext context) {
+    public MergedProjectList(TransformableConfig context) {
         super(context);
     }
 
@@ -49,17 +49,15 @@ public class MergedProjectList extends ConfigElement implements ProjectContainer
         this.mergedProjects = mergedProjects;
     }
 
-    @Override
-    public void writeToXml(Element el) {
+    public void saveToElement(Element el) {
         Element mergedProjectsEl = new Element(MERGED_PROJECTS_TAG);
         for (MergedProject mergedProject : mergedProjects) {
-            mergedProject.writeToXml(mergedProjectsEl);
+            mergedProject.writeTo(mergedProjectsEl);
         }
-        appendChild(mergedProjectsEl, el);
+        addChild(mergedProjectsEl, el);
     }
 
-    @Override
-    public void readFromXml(Element el) {
+    public void readFromElement(Element el) {
         Element mergedProjectsEl = el.getChild(MERGED_PROJECTS_TAG);
         // A missing element leaves the current list unchanged. An element that is present but
         // empty clears it.
@@ -69,13 +67,13 @@ public class MergedProjectList extends ConfigElement implements ProjectContainer
         mergedProjects.clear();
         for (Element element : mergedProjectsEl.getChildren()) {
             // Every child element is read as a MergedProject, whatever its tag name.
-            MergedProject mergedProject = new MergedProject(getContext());
-            mergedProject.readFromXml(element);
+            MergedProject mergedProject = new MergedProject(getRoot());
+            mergedProject.readFrom(element);
             mergedProjects.add(mergedProject);
         }
     }
 
-    public void updatePaths(File oldProjectDir, File newProjectDir) {
+    public void relocatePaths(File oldProjectDir, File newProjectDir) {
         for (MergedProject mergedProject : mergedProjects) {
             mergedProject.updatePaths(oldProjectDir, newProjectDir);
         }
@@ -92,7 +90,7 @@ public class MergedProjectList extends ConfigElement implements ProjectContainer
             // predicate selects every enabled entry.
             if (mergedProject.getEnabled() && (predicate == null || predicate.test(mergedProject))) {
                 // One unreadable project throws IOException and aborts the whole list.
-                enabledProjects.add(mergedProject.getProjectConfig());
+                enabledProjects.add(mergedProject.getMergedProjectConfig());
             }
         }
         return enabledProjects;
@@ -101,7 +99,7 @@ public class MergedProjectList extends ConfigElement implements ProjectContainer
     public MergedProject findByConfig(ProjectConfig config) throws IOException {
         for (MergedProject mergedProject : mergedProjects) {
             // Compares by identity and includes disabled entries.
-            if (mergedProject.getProjectConfig() == config) {
+            if (mergedProject.getMergedProjectConfig() == config) {
                 return mergedProject;
             }
         }
@@ -109,7 +107,7 @@ public class MergedProjectList extends ConfigElement implements ProjectContainer
     }
 
     @Override
-    public void writeSummary(PrintWriter summaryWriter, InstallerFrame installerFrame) {
+    public void writeSummary(PrintWriter summaryWriter, MainFrame mainFrame) {
         // Plain text when the list is empty, otherwise an HTML list with one item per project.
         if (mergedProjects.isEmpty()) {
             summaryWriter.print("(no merged projects defined)");
@@ -118,11 +116,11 @@ public class MergedProjectList extends ConfigElement implements ProjectContainer
             for (MergedProject mergedProject : mergedProjects) {
                 summaryWriter.println("<li>");
                 summaryWriter.print("<b>");
-                summaryWriter.print(mergedProject.getName(false));
+                summaryWriter.print(mergedProject.getConfiguredName(false));
                 summaryWriter.print("</b> [");
                 summaryWriter.print(mergedProject.getProjectFile());
                 summaryWriter.print(", ");
-                summaryWriter.print(ProjectLabels.getMergeOptions(mergedProject));
+                summaryWriter.print(MergedProjectCellRenderer.getMergeDescription(mergedProject));
                 summaryWriter.println("]</li>");
             }
             summaryWriter.println("</ul>");

@@ -1,7 +1,8 @@
 package com.install4j.config.advanced;
 
-import com.melmedor.config.ConfigContext;
-import com.melmedor.config.ConfigElement;
+import com.melmedor.config.RootedConfig;
+import com.melmedor.config.TransformableConfig;
+import com.install4j.config.settings.CertificateConfig;
 import com.install4j.config.settings.CertificateSource;
 
 import java.beans.PropertyChangeListener;
@@ -12,7 +13,7 @@ import org.jdom2.Element;
  * PKCS#11 signing settings. They are written straight into the parent element rather than into
  * their own element.
  */
-public class Pkcs11Config extends ConfigElement {
+public class Pkcs11Config extends RootedConfig {
 
     private static final String PKCS11_LIBRARY_TAG = "Pkcs11Library";
     private static final String PKCS11_SLOT_TAG = "Pkcs11Slot";
@@ -26,7 +27,7 @@ public class Pkcs11Config extends ConfigElement {
     private static final String DEFAULT_EMPTY_TEXT = DEFAULT_EMPTY;
     private static final int DEFAULT_SLOT = 0;
 
-    private final Pkcs11Identifier identifier;
+    private final CertificateConfig identifier;
     /**
      * Prefixed to every tag and property name, so several instances can share one parent element.
      * For example, prefix "mac" gives "macPkcs11Library".
@@ -38,15 +39,15 @@ public class Pkcs11Config extends ConfigElement {
     private CertificateSource certificateType = DEFAULT_CERTIFICATE_TYPE;
     private String certificateFile = DEFAULT_EMPTY_TEXT;
 
-    public Pkcs11Config(String prefix, ConfigContext context) {
+    public Pkcs11Config(String prefix, TransformableConfig context) {
         super(context);
         this.prefix = prefix;
         // The identifier uses the same prefix, so it stays separate from those of other instances.
-        identifier = new Pkcs11Identifier(prefix + PKCS11_IDENTIFIER_TAG, context);
+        identifier = new CertificateConfig(prefix + PKCS11_IDENTIFIER_TAG, context);
     }
 
     public String getLibrary(boolean expand) {
-        return expandVariables(library, expand);
+        return resolvePath(library, expand);
     }
 
     public void setLibrary(String library) {
@@ -63,7 +64,7 @@ public class Pkcs11Config extends ConfigElement {
         this.slot = slot;
     }
 
-    public Pkcs11Identifier getIdentifier() {
+    public CertificateConfig getIdentifier() {
         return identifier;
     }
 
@@ -77,7 +78,7 @@ public class Pkcs11Config extends ConfigElement {
     }
 
     public String getCertificateFile(boolean expand) {
-        return expandVariables(certificateFile, expand);
+        return resolvePath(certificateFile, expand);
     }
 
     public void setCertificateFile(String certificateFile) {
@@ -85,24 +86,22 @@ public class Pkcs11Config extends ConfigElement {
         this.certificateFile = certificateFile;
     }
 
-    @Override
     public void writeToXml(Element el) {
         writeString(el, prefix + PKCS11_LIBRARY_TAG, library, DEFAULT_EMPTY_TEXT);
-        writeInt(el, prefix + PKCS11_SLOT_TAG, slot, DEFAULT_SLOT);
+        writeIntAttribute(el, prefix + PKCS11_SLOT_TAG, slot, DEFAULT_SLOT);
         writeEnum(el, prefix + PKCS11_CERTIFICATE_TYPE_TAG, certificateType, DEFAULT_CERTIFICATE_TYPE);
         // Unlike the library, the certificate file is written as a file path.
-        writeFilePath(el, prefix + PKCS11_CERTIFICATE_FILE_TAG, certificateFile, DEFAULT_EMPTY_TEXT);
+        writePathAttribute(el, prefix + PKCS11_CERTIFICATE_FILE_TAG, certificateFile, DEFAULT_EMPTY_TEXT);
         // The identifier writes into the same parent element, next to these values.
-        identifier.writeToXml(el);
+        identifier.writeTo(el);
     }
 
-    @Override
     public void readFromXml(Element el) {
         library = readString(el, prefix + PKCS11_LIBRARY_TAG, library);
         slot = readInt(el, prefix + PKCS11_SLOT_TAG, slot);
         certificateType = (CertificateSource) readEnum(el, prefix + PKCS11_CERTIFICATE_TYPE_TAG, (Enum) certificateType);
-        certificateFile = readFilePath(el, prefix + PKCS11_CERTIFICATE_FILE_TAG, certificateFile);
-        identifier.readFromXml(el);
+        certificateFile = readPath(el, prefix + PKCS11_CERTIFICATE_FILE_TAG, certificateFile);
+        identifier.readFrom(el);
     }
 
     @Override
@@ -129,12 +128,5 @@ public class Pkcs11Config extends ConfigElement {
     public void removePropertyChangeListener(PropertyChangeListener listener) {
         super.removePropertyChangeListener(listener);
         identifier.removePropertyChangeListener(listener);
-    }
-
-    @Override
-    public void dispose() {
-        super.dispose();
-        // The identifier is owned by this object and is disposed together with it.
-        identifier.dispose();
     }
 }

@@ -56,13 +56,15 @@ public class ExtraContent extends RootedConfig {
         removeChangeListener(listener);
     }
 
-    public void writeTo(Element element) {
+    @Override
+    public void write(Element element) {
         if (!content.isEmpty()) {
             element.addContent(new CDATA(content));
         }
     }
 
-    public void readFrom(Element element) {
+    @Override
+    public void read(Element element) {
         content = element.getText();
     }
 }

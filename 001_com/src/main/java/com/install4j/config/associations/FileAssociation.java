@@ -93,7 +93,7 @@ public class FileAssociation extends RootedConfig {
     }
 
     @Override
-    public void writeXml(Element parent) {
+    public void write(Element parent) {
         Element configElement = new Element(FILE_ASSOCIATION_TAG);
 
         setStringAttribute(configElement, EXTENSION_ATTRIBUTE, extension, EMPTY_STRING);
@@ -107,7 +107,7 @@ public class FileAssociation extends RootedConfig {
     }
 
     @Override
-    public void readXml(Element configElement) {
+    public void read(Element configElement) {
         extension = getStringAttribute(configElement, EXTENSION_ATTRIBUTE, EMPTY_STRING);
         description = getStringAttribute(configElement, DESCRIPTION_ELEMENT, EMPTY_DESCRIPTION);
         iconFile = getPathAttribute(configElement, ICON_FILE_ATTRIBUTE, EMPTY_ICON_FILE);

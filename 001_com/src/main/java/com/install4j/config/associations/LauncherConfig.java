@@ -294,7 +294,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     public String getExternalFile(final boolean includeCompilerVars) {
-        return this.resolveValue(this.externalFile, includeCompilerVars);
+        return this.resolvePath(this.externalFile, includeCompilerVars);
     }
 
     public void setExternalFile(final String externalFile) {
@@ -319,7 +319,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
      * The workaround is applied after compiler variables are resolved, so it sees the final text.
      */
     public String getCustomMacosExecutableName(final boolean includeCompilerVars, final boolean withMacWorkaround) {
-        String value = this.resolveValue(this.customMacosExecutableName, includeCompilerVars);
+        String value = this.resolvePath(this.customMacosExecutableName, includeCompilerVars);
         if (withMacWorkaround) {
             value = this.getRoot().getContext().applyMacWorkaround(value);
         }
@@ -341,7 +341,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     public String getJavaMinVersionOverride(final boolean includeCompilerVars) {
-        return this.resolveValue(this.javaMinVersionOverride, includeCompilerVars);
+        return this.resolvePath(this.javaMinVersionOverride, includeCompilerVars);
     }
 
     public void setJavaMinVersionOverride(final String javaMinVersionOverride) {
@@ -359,7 +359,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     public String getJavaMaxVersionOverride(final boolean includeCompilerVars) {
-        return this.resolveValue(this.javaMaxVersionOverride, includeCompilerVars);
+        return this.resolvePath(this.javaMaxVersionOverride, includeCompilerVars);
     }
 
     public void setJavaMaxVersionOverride(final String javaMaxVersionOverride) {
@@ -407,7 +407,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     public String getMenuName(final boolean includeCompilerVars) {
-        return this.resolveValue(this.menuName, includeCompilerVars);
+        return this.resolvePath(this.menuName, includeCompilerVars);
     }
 
     public void setMenuName(final String menuName) {
@@ -425,7 +425,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     public String getMacBundleIdentifier(final boolean includeCompilerVars) {
-        return this.resolveValue(this.macBundleIdentifier, includeCompilerVars);
+        return this.resolvePath(this.macBundleIdentifier, includeCompilerVars);
     }
 
     public void setMacBundleIdentifier(final String macBundleIdentifier) {
@@ -438,7 +438,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     public String getIcnsFile(final boolean includeCompilerVars) {
-        return this.resolveValue(this.icnsFile, includeCompilerVars);
+        return this.resolvePath(this.icnsFile, includeCompilerVars);
     }
 
     public void setIcnsFile(final String icnsFile) {
@@ -463,7 +463,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         if (includeCompilerVars && !this.addMacEntitlements) {
             return "";
         }
-        return this.resolveValue(this.macEntitlementsFile, includeCompilerVars);
+        return this.resolvePath(this.macEntitlementsFile, includeCompilerVars);
     }
 
     public void setMacEntitlementsFile(final String macEntitlementsFile) {
@@ -487,7 +487,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         if (includeCompilerVars && !this.addMacApplicationCategory) {
             return "";
         }
-        return this.resolveValue(this.macApplicationCategory, includeCompilerVars);
+        return this.resolvePath(this.macApplicationCategory, includeCompilerVars);
     }
 
     public void setMacApplicationCategory(final String macApplicationCategory) {
@@ -496,7 +496,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     public String getMacBundleBinary(final boolean includeCompilerVars) {
-        return this.resolveValue(this.macBundleBinary, includeCompilerVars);
+        return this.resolvePath(this.macBundleBinary, includeCompilerVars);
     }
 
     public void setMacBundleBinary(final String macBundleBinary) {
@@ -532,7 +532,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     public String getUnattendedUpdateTitle(final boolean includeCompilerVars) {
-        return this.resolveValue(this.unattendedUpdateTitle, includeCompilerVars);
+        return this.resolvePath(this.unattendedUpdateTitle, includeCompilerVars);
     }
 
     public void setUnattendedUpdateTitle(final String unattendedUpdateTitle) {
@@ -618,8 +618,8 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
      * with readProperties, which falls back to the current field value.
      */
     @Override
-    protected void writeProperties(final Element e) {
-        super.writeProperties(e);
+    protected void writeElement(final Element e) {
+        super.writeElement(e);
         this.writeBoolean(e, "external", this.external, false);
         this.writeBoolean(e, "excludeFromMenu", this.excludeFromMenu, false);
         this.writeString(e, "unixMode", this.unixMode, "755");
@@ -660,21 +660,21 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
                 this.writeTextValue(fileElement, "path", child);
                 iconListElement.addContent(fileElement);
             }
-            this.appendChild(iconListElement, e);
+            this.addChild(iconListElement, e);
             // Each association writes its own element into the container. readProperties maps the
             // element names back to types.
             final Element macStaticAssociationsElement = new Element("macStaticAssociations");
             for (final RootedConfig rootedConfig : this.macStaticAssociations) {
                 rootedConfig.write(macStaticAssociationsElement);
             }
-            this.appendChild(macStaticAssociationsElement, e);
+            this.addChild(macStaticAssociationsElement, e);
         }
     }
 
     private void writeSubElement(final Element parent, final String elementName, final ExtraContent content) {
         final Element element = new Element(elementName);
         content.write(element);
-        this.appendChild(element, parent);
+        this.addChild(element, parent);
     }
 
     /**
@@ -684,8 +684,8 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
      * list and static associations are not touched at all.
      */
     @Override
-    protected void readProperties(final Element e) {
-        super.readProperties(e);
+    protected void readElement(final Element e) {
+        super.readElement(e);
         this.external = this.readBoolean(e, "external", this.external);
         this.excludeFromMenu = this.readBoolean(e, "excludeFromMenu", this.excludeFromMenu);
         this.unixMode = this.readString(e, "unixMode", this.unixMode);
@@ -1267,7 +1267,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     /**
      * The root must be a ProjectConfig, or this cast throws.
      */
-    private ProjectConfig getProjectConfig() {
+    public ProjectConfig getProjectConfig() {
         return (ProjectConfig)this.getRoot();
     }
 

@@ -46,7 +46,7 @@ public class UrlHandler extends RootedConfig {
     }
 
     @Override
-    public void writeXml(Element parent) {
+    public void write(Element parent) {
         Element configElement = new Element(URL_HANDLER_TAG);
         setStringAttribute(configElement, SCHEME_ATTRIBUTE, scheme, EMPTY_SCHEME);
         setEnumAttribute(configElement, ROLE_ATTRIBUTE, role, DEFAULT_ROLE);
@@ -58,7 +58,7 @@ public class UrlHandler extends RootedConfig {
      * VIEWER.
      */
     @Override
-    public void readXml(Element configElement) {
+    public void read(Element configElement) {
         scheme = getStringAttribute(configElement, SCHEME_ATTRIBUTE, EMPTY_SCHEME);
         role = (Role) getEnumAttribute(configElement, ROLE_ATTRIBUTE, DEFAULT_ROLE);
     }

@@ -129,7 +129,7 @@ public class ActionConfig extends BeanConfig<Action> {
   }
 
   public String getErrorMessage(boolean resolve) {
-    return resolveValue(errorMessage, resolve);
+    return resolvePath(errorMessage, resolve);
   }
 
   public void setErrorMessage(String errorMessage) {

@@ -5,13 +5,30 @@ import com.install4j.runtime.beans.groups.GroupBeanInfo;
 import com.melmedor.config.TransformableConfig;
 
 import java.beans.BeanInfo;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import org.jdom2.Element;
 
 /**
- * A group in a list of screens, actions, form components or styles. Its child configs are the
- * group members; the kind of the members comes from the group's bean info.
+ * A group in a list of screens, actions, form components or styles. The members are stored below
+ * a "beans" element, each under the tag of its config; the kind of the members comes from the
+ * group's bean info.
  */
 public abstract class ActionItem<T extends Group> extends BeanConfig<T> implements BeanConfigContainer {
+    private static final String BEANS_TAG = "beans";
+    private static final Map<String, Class<?>> MEMBER_CLASSES = Map.of(
+            ActionConfig.ACTION_TAG, ActionConfig.class,
+            BeanScreenConfig.SCREEN_TAG, BeanScreenConfig.class,
+            FormComponentConfig.FORM_COMPONENT_TAG, FormComponentConfig.class,
+            GroupConfig.GROUP_TAG, GroupConfig.class,
+            LinkConfig.LINK_ELEMENT, LinkConfig.class,
+            StyleConfig.STYLE_TAG, StyleConfig.class);
+
+    private List<BeanConfig> members = new ArrayList<>();
 
     protected ActionItem(TransformableConfig parent, T group, String tagName) {
         super(parent, group, tagName);
@@ -21,13 +38,16 @@ public abstract class ActionItem<T extends Group> extends BeanConfig<T> implemen
         super(parent, tagName);
     }
 
+    /**
+     * The live list of members.
+     */
     @Override
     public List<BeanConfig> getBeanConfigs() {
-        return getChildBeans().getBeanConfigs();
+        return members;
     }
 
     public void setBeanConfigs(List<BeanConfig> beanConfigs) {
-        getChildBeans().setBeanConfigs(beanConfigs);
+        members = beanConfigs;
     }
 
     /**
@@ -49,5 +69,89 @@ public abstract class ActionItem<T extends Group> extends BeanConfig<T> implemen
     @Override
     public ConfigType getDefaultDescriptor() {
         return ConfigType.GROUP;
+    }
+
+    @Override
+    protected void writeElement(Element element) {
+        super.writeElement(element);
+        Element beansElement = new Element(BEANS_TAG);
+        for (BeanConfig member : members) {
+            member.writeTo(beansElement);
+        }
+        element.addContent(beansElement);
+    }
+
+    /**
+     * Members of unknown kinds are skipped. Each member is built through its constructor that
+     * takes the root.
+     */
+    @Override
+    protected void readElement(Element element) {
+        super.readElement(element);
+        members = new ArrayList<>();
+        Element beansElement = element.getChild(BEANS_TAG);
+        if (beansElement != null) {
+            for (Element child : beansElement.getChildren()) {
+                Class<?> memberClass = MEMBER_CLASSES.get(child.getName());
+                if (memberClass != null) {
+                    BeanConfig member = createMember(memberClass);
+                    member.readElement(child);
+                    members.add(member);
+                }
+            }
+        }
+    }
+
+    private BeanConfig createMember(Class<?> memberClass) {
+        try {
+            for (Constructor<?> constructor : memberClass.getConstructors()) {
+                if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(getRoot())) {
+                    return (BeanConfig) constructor.newInstance(getRoot());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        throw new IllegalStateException("No root constructor in " + memberClass.getName());
+    }
+
+    @Override
+    public BeanConfig findMatch(BeanMatcher beanMatcher) {
+        BeanConfig match = super.findMatch(beanMatcher);
+        if (match == null && beanMatcher.accepts(this)) {
+            for (BeanConfig member : members) {
+                match = member.findMatch(beanMatcher);
+                if (match != null) {
+                    break;
+                }
+            }
+        }
+        return match;
+    }
+
+    @Override
+    public boolean makeAllPathsRelative(File oldRoot, File newRoot) {
+        boolean changed = super.makeAllPathsRelative(oldRoot, newRoot);
+        for (BeanConfig member : members) {
+            changed |= member.makeAllPathsRelative(oldRoot, newRoot);
+        }
+        return changed;
+    }
+
+    @Override
+    public boolean releaseBeanInstance(boolean child) {
+        boolean released = super.releaseBeanInstance(child);
+        for (BeanConfig member : members) {
+            released |= member.releaseBeanInstance(child);
+        }
+        return released;
+    }
+
+    @Override
+    public void setRoot(TransformableConfig newRoot, boolean onlyChildren) {
+        super.setRoot(newRoot, onlyChildren);
+        for (BeanConfig member : members) {
+            member.setRoot(newRoot, onlyChildren);
+        }
     }
 }

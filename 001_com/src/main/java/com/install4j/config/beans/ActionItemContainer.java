@@ -1,7 +1,7 @@
 package com.install4j.config.beans;
 
 import com.melmedor.config.TransformableConfig;
-import com.install4j.config.ConfigNode;
+import com.install4j.config.ComponentConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import org.jdom2.Element;
  * Unnamed node that holds an ordered list of action configs and passes XML, root and path
  * operations to each of them.
  */
-public class ActionItemContainer extends ConfigNode implements BeanConfigContainer {
+public class ActionItemContainer extends ComponentConfig implements BeanConfigContainer {
 
     public final static String ELEMENT_NAME = "actionList";
 
@@ -42,8 +42,8 @@ public class ActionItemContainer extends ConfigNode implements BeanConfigContain
     }
 
     @Override
-    protected void writeContent(Element parent) {
-        super.writeContent(parent);
+    protected void writeElement(Element parent) {
+        super.writeElement(parent);
         for (BeanConfig action : actions) {
             Element actionElement = new Element(action.getTagName());
             action.writeElement(actionElement);
@@ -52,8 +52,8 @@ public class ActionItemContainer extends ConfigNode implements BeanConfigContain
     }
 
     @Override
-    protected void readContent(Element parent) {
-        super.readContent(parent);
+    protected void readElement(Element parent) {
+        super.readElement(parent);
         // Actions are parsed against the current root, so setRoot should be called before reading
         // if the root changes.
         ActionConfig.parseActions(parent, actions, getRoot());
@@ -67,7 +67,7 @@ public class ActionItemContainer extends ConfigNode implements BeanConfigContain
         }
     }
 
-    public boolean makePathsRelative(File oldRoot, File newRoot) {
+    public boolean makeAllPathsRelative(File oldRoot, File newRoot) {
         boolean madeRelative = false;
         for (BeanConfig action : actions) {
             // The non-short-circuit |= visits every action even after one reports a change.
@@ -84,11 +84,12 @@ public class ActionItemContainer extends ConfigNode implements BeanConfigContain
         return modified;
     }
 
-    public BeanConfig findAction(BeanConfig.Selector selector) {
+    public BeanConfig findMatch(BeanConfig.BeanMatcher matcher) {
         for (BeanConfig action : actions) {
-            // isApplicable is checked before matches. The first match in list order wins.
-            if (selector.isApplicable(action) && selector.matches(action)) {
-                return action;
+            // The first match in list order wins; each action's own children are searched too.
+            BeanConfig match = action.findMatch(matcher);
+            if (match != null) {
+                return match;
             }
         }
         return null;

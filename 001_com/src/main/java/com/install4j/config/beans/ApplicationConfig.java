@@ -345,11 +345,11 @@ public class ApplicationConfig extends StyleContainerConfig {
         writeAttribute(e, ALL_LAUNCHERS_KEY, allLaunchers, DEFAULT_ALL_LAUNCHERS);
 
         Element customScriptEl = new Element("customScript");
-        customScript.writeTo(customScriptEl);
+        customScript.write(customScriptEl);
         addChildElement(customScriptEl, e);
 
         Element infoPlistEl = new Element("infoPlist");
-        infoPlist.writeTo(infoPlistEl);
+        infoPlist.write(infoPlistEl);
         addChildElement(infoPlistEl, e);
 
         writeLauncherIds(e);
@@ -392,12 +392,12 @@ public class ApplicationConfig extends StyleContainerConfig {
 
         Element customScriptEl = e.getChild("customScript");
         if (customScriptEl != null) {
-            customScript.readFrom(customScriptEl);
+            customScript.read(customScriptEl);
         }
 
         Element infoPlistsEl = e.getChild("infoPlist");
         if (infoPlistsEl != null) {
-            infoPlist.readFrom(infoPlistsEl);
+            infoPlist.read(infoPlistsEl);
         }
 
         readLauncherIds(e);

@@ -1,145 +1,120 @@
 package com.install4j.config.beans;
 
+import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 
 import java.io.File;
-import java.io.Serializable;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.jdom2.Element;
 
-/**
- * The child bean configs of a bean config, such as the members of a group. They are stored below
- * a "beans" element, each under the tag name of its config.
- */
-public class ChildBeans implements Serializable {
-    private static final String BEANS_TAG = "beans";
-    private static final Map<String, Class<?>> CONFIG_CLASSES = Map.of(
-            "action", ActionConfig.class,
-            "screen", BeanScreenConfig.class,
-            "formComponent", FormComponentConfig.class,
-            "group", GroupConfig.class,
-            "link", LinkConfig.class,
-            "style", StyleConfig.class,
-            "widgetStyle", WidgetStyleConfig.class);
+public class ChildBeans extends RootedConfig {
 
-    private transient TransformableConfig root;
-    private final List<BeanConfig> beanConfigs = new ArrayList<>();
+    private static final String ELEMENT_NAME = "actionLists";
 
-    public ChildBeans(TransformableConfig root) {
-        this.root = root;
+    private List<ActionItemContainer> actionLists;
+
+    public ChildBeans(TransformableConfig p) {
+        super(p);
+        actionLists = new ArrayList<ActionItemContainer>();
     }
 
-    public List<BeanConfig> getBeanConfigs() {
-        return beanConfigs;
+    public List<ActionItemContainer> getActionLists() {
+        return actionLists;
     }
 
-    public void setBeanConfigs(List<BeanConfig> configs) {
-        if (configs != beanConfigs) {
-            beanConfigs.clear();
-            beanConfigs.addAll(configs);
+    public boolean makeAllPathsRelative(File oldRoot, File newRoot) {
+        boolean madeRelative = false;
+        for (ActionItemContainer actionList : actionLists) {
+            // |= keeps going through every list, so all paths get rewritten.
+            madeRelative |= actionList.makeAllPathsRelative(oldRoot, newRoot);
+        }
+        return madeRelative;
+    }
+
+    @Override
+    public void setRoot(TransformableConfig p, boolean storeBeans) {
+        super.setRoot(p, storeBeans);
+        for (ActionItemContainer actionList : actionLists) {
+            actionList.setRoot(p, storeBeans);
         }
     }
 
-    /**
-     * A missing "beans" element leaves no children. Elements of unknown kinds are skipped.
-     */
-    public void read(Element element) {
-        beanConfigs.clear();
-        Element beansElement = element.getChild(BEANS_TAG);
-        if (beansElement == null) {
+    @Override
+    public void write(Element parent) {
+        // An empty container writes no actionLists element at all. read treats that as an
+        // empty list.
+        if (!actionLists.isEmpty()) {
+            Element element = new Element(ELEMENT_NAME);
+            for (ActionItemContainer actionList : actionLists) {
+                actionList.writeTo(element);
+            }
+            addChild(element, parent);
+        }
+    }
+
+    @Override
+    public void read(Element parent) {
+        // Cleared before the lookup, so XML without actionLists leaves this config empty rather
+        // than keeping stale lists.
+        actionLists.clear();
+        Element actionListsElement = parent.getChild(ELEMENT_NAME);
+        if (actionListsElement == null) {
             return;
         }
-        for (Element child : beansElement.getChildren()) {
-            Class<?> configClass = CONFIG_CLASSES.get(child.getName());
-            if (configClass != null) {
-                BeanConfig config = create(configClass);
-                config.readElement(child);
-                beanConfigs.add(config);
-            }
+        for (Object listElementObject : actionListsElement.getChildren(ActionItemContainer.ELEMENT_NAME)) {
+            Element listElement = (Element) listElementObject;
+            // Each list is bound to the current root before its content is read.
+            ActionItemContainer listConfig = new ActionItemContainer(getRoot());
+            listConfig.readFrom(listElement);
+            actionLists.add(listConfig);
         }
     }
 
-    public void write(Element element) {
-        if (beanConfigs.isEmpty()) {
-            return;
+    public boolean releaseBeanInstances(boolean thorough) {
+        boolean modified = false;
+        for (ActionItemContainer actionList : actionLists) {
+            modified |= actionList.releaseBeanInstances(thorough);
         }
-        Element beansElement = new Element(BEANS_TAG);
-        for (BeanConfig config : beanConfigs) {
-            Element child = new Element(config.getTagName());
-            config.writeElement(child);
-            beansElement.addContent(child);
-        }
-        element.addContent(beansElement);
+        return modified;
     }
 
-    /**
-     * The config class is built through its constructor that takes the root.
-     */
-    private BeanConfig create(Class<?> configClass) {
-        try {
-            for (Constructor<?> constructor : configClass.getConstructors()) {
-                if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(root)) {
-                    return (BeanConfig) constructor.newInstance(root);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        throw new IllegalStateException("No root constructor in " + configClass.getName());
-    }
-
-    public BeanConfig findMatch(BeanConfig.BeanMatcher matcher) {
-        for (BeanConfig config : beanConfigs) {
-            BeanConfig match = config.findMatch(matcher);
-            if (match != null) {
-                return match;
+    public ActionItemContainer findContainer(String id) {
+        for (ActionItemContainer actionList : actionLists) {
+            // Returns the first list with a matching id, in list order.
+            if (actionList.getId().equals(id)) {
+                return actionList;
             }
         }
         return null;
     }
 
-    /**
-     * The IDs of all descendants in pre-order.
-     */
-    public List<String> getIds() {
-        List<String> ids = new ArrayList<>();
-        for (BeanConfig config : beanConfigs) {
-            ids.add(config.getId());
-            ids.addAll(config.getChildBeans().getIds());
-        }
-        return ids;
+    public ActionItemContainer addActionList() {
+        // The new list shares this config's current root and is appended at the end.
+        ActionItemContainer result = new ActionItemContainer(getRoot());
+        actionLists.add(result);
+        return result;
     }
 
-    /**
-     * With onlyChildren the children are moved into the new root with new IDs, as for a copy.
-     */
-    public void setRoot(TransformableConfig newRoot, boolean onlyChildren) {
-        root = newRoot;
-        for (BeanConfig config : beanConfigs) {
-            if (onlyChildren) {
-                config.setId(String.valueOf(newRoot.nextSequence()));
+    public void removeActionList(ActionItemContainer actionListConfig) {
+        actionLists.remove(actionListConfig);
+    }
+
+    public BeanConfig findMatch(BeanConfig.BeanMatcher matcher) {
+        for (ActionItemContainer actionList : actionLists) {
+            // Lists are searched in order, and the first list holding a match wins.
+            BeanConfig result = actionList.findMatch(matcher);
+            if (result != null) {
+                return result;
             }
-            config.setRoot(newRoot, onlyChildren);
         }
+        return null;
     }
 
-    public boolean releaseBeanInstances(boolean child) {
-        boolean released = false;
-        for (BeanConfig config : beanConfigs) {
-            released |= config.releaseBeanInstance(child);
-        }
-        return released;
-    }
-
-    public boolean makeAllPathsRelative(File oldRoot, File newRoot) {
-        boolean changed = false;
-        for (BeanConfig config : beanConfigs) {
-            changed |= config.makeAllPathsRelative(oldRoot, newRoot);
-        }
-        return changed;
+    public List<String> getIds() {
+        // Ids come back in the same order as the lists.
+        return actionLists.stream().map(ActionItemContainer::getId).collect(Collectors.toList());
     }
 }

@@ -445,7 +445,7 @@ public class CustomCodeConfig extends RootedConfig {
     }
 
     @Override
-    public void writeTo(Element element) {
+    public void write(Element element) {
         staticMembers.writeTo(element);
         Element customCodeElement = new Element(CUSTOM_CODE_ELEMENT);
         for (FileLocation entry : entries) {
@@ -455,7 +455,7 @@ public class CustomCodeConfig extends RootedConfig {
     }
 
     @Override
-    public void readFrom(Element element) {
+    public void read(Element element) {
         Element staticMembersElement = element.getChild(STATIC_MEMBERS_ELEMENT);
         if (staticMembersElement != null) {
             staticMembers.readFrom(staticMembersElement);

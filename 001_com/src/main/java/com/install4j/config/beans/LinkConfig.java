@@ -70,7 +70,7 @@ public class LinkConfig extends BeanConfig<Bean> {
     }
 
     @Override
-    protected boolean isBeanRequired() {
+    public boolean canInstantiate() {
         return false;
     }
 
@@ -111,7 +111,7 @@ public class LinkConfig extends BeanConfig<Bean> {
         if (target == null) {
             ProjectConfig mergedProject = loadMergedProject();
             if (mergedProject != null) {
-                target = mergedProject.getConfigRoot().findConfigById(targetId);
+                target = mergedProject.getServiceSettings().findConfigMatching(new IdMatcher(targetId), false);
                 if (target == null) {
                     logMessage("Missing target config with ID " + targetId, null);
                 }
@@ -121,7 +121,7 @@ public class LinkConfig extends BeanConfig<Bean> {
     }
 
     public MergedProject getMergedProject() {
-        return ((ProjectConfig) getRoot()).getAdvancedSettings().getMergedProjects().getById(mergedProjectId);
+        return ((ProjectConfig) getRoot()).getApplicationSettings().getMergedProjects().findById(mergedProjectId);
     }
 
     /**
@@ -140,9 +140,9 @@ public class LinkConfig extends BeanConfig<Bean> {
         }
 
         try {
-            return ((ProjectConfig) getRoot()).getMergedProjectConfig(mergedProject);
+            return ((ProjectConfig) getRoot()).getProjectFor(mergedProject);
         } catch (Exception e) {
-            logMessage("Could not load merged project \"" + mergedProject.getDisplayName(false) + "\" triggered by link with ID " + getId(), e);
+            logMessage("Could not load merged project \"" + mergedProject.getProjectFile() + "\" triggered by link with ID " + getId(), e);
             return null;
         }
     }
@@ -195,12 +195,12 @@ public class LinkConfig extends BeanConfig<Bean> {
     }
 
     @Override
-    public String getDescriptiveName() {
-        return "link to " + getTarget().getDescriptiveName();
+    public String getLabel() {
+        return "link to " + getTarget().getLabel();
     }
 
     @Override
-    public String getPluralName(boolean plural) {
+    public String describe(boolean plural) {
         return plural ? "links" : "link";
     }
 

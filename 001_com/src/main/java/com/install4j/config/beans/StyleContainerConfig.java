@@ -193,7 +193,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
                 styleOverrideConfig.writeToXml(e);
             }
         }
-        appendChild(e, parent);
+        addChild(e, parent);
     }
 
     @Override

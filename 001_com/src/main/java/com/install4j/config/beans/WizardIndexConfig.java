@@ -189,7 +189,7 @@ public class WizardIndexConfig extends AbstractConfig {
         // appended to the parent last.
         writeSteps(element);
 
-        appendChild(element, parent);
+        addChild(element, parent);
     }
 
     private void writeSteps(Element parent) {
@@ -202,7 +202,7 @@ public class WizardIndexConfig extends AbstractConfig {
             element.addContent(keyElement);
         }
 
-        appendChild(element, parent);
+        addChild(element, parent);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.install4j.config.entries;
 
-import com.melmedor.config.ConfigContext;
-import com.install4j.config.ComponentRegistry;
+import com.melmedor.config.TransformableConfig;
+import com.install4j.config.FileSettings;
 import com.install4j.config.ProjectConfig;
 
 import org.jdom2.Element;
@@ -23,7 +23,7 @@ public class FileEntry extends FileSource implements IconLocation {
     private int iconX = 0;
     private int iconY = 0;
 
-    public FileEntry(ConfigContext parentNode) {
+    public FileEntry(TransformableConfig parentNode) {
         super(parentNode, FILE);
     }
 
@@ -32,7 +32,7 @@ public class FileEntry extends FileSource implements IconLocation {
     }
 
     public void setOverrideMode(boolean overrideMode) {
-        notifyChanged(OVERRIDE_MODE_KEY, this.overrideMode, overrideMode);
+        firePropertyChange(OVERRIDE_MODE_KEY, this.overrideMode, overrideMode);
         this.overrideMode = overrideMode;
     }
 
@@ -41,7 +41,7 @@ public class FileEntry extends FileSource implements IconLocation {
     }
 
     public void setMode(String mode) {
-        notifyChanged(MODE_KEY, this.mode, mode);
+        firePropertyChange(MODE_KEY, this.mode, mode);
         this.mode = mode;
     }
 
@@ -50,7 +50,7 @@ public class FileEntry extends FileSource implements IconLocation {
      * registry default is returned, not "755".
      */
     public String getEffectiveMode() {
-        return overrideMode ? mode : getInstallerConfig().getDefaultMode();
+        return overrideMode ? mode : getInstallerConfig().getDefaultFileMode();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class FileEntry extends FileSource implements IconLocation {
 
     @Override
     public void setUseIconLocation(boolean useIconLocation) {
-        notifyChanged("useIconLocation", this.useIconLocation, useIconLocation);
+        firePropertyChange("useIconLocation", this.useIconLocation, useIconLocation);
         this.useIconLocation = useIconLocation;
     }
 
@@ -71,7 +71,7 @@ public class FileEntry extends FileSource implements IconLocation {
 
     @Override
     public void setIconX(int iconX) {
-        notifyChanged("iconX", this.iconX, iconX);
+        firePropertyChange("iconX", this.iconX, iconX);
         this.iconX = iconX;
     }
 
@@ -82,20 +82,20 @@ public class FileEntry extends FileSource implements IconLocation {
 
     @Override
     public void setIconY(int iconY) {
-        notifyChanged("iconY", this.iconY, iconY);
+        firePropertyChange("iconY", this.iconY, iconY);
         this.iconY = iconY;
     }
 
     /**
      * Assumes the context is a ProjectConfig; any other context fails with a ClassCastException.
      */
-    private ComponentRegistry getInstallerConfig() {
-        return ((ProjectConfig) getContext()).getComponentRegistry();
+    private FileSettings getInstallerConfig() {
+        return ((ProjectConfig) getRoot()).getInstallerSettings();
     }
 
     @Override
-    protected void writeProperties(Element element) {
-        super.writeProperties(element);
+    protected void writeXml(Element element) {
+        super.writeXml(element);
         writeBoolean(element, OVERRIDE_MODE_KEY, overrideMode, DEFAULT_OVERRIDE_MODE);
         // The mode is written whether or not overrideMode is set, so it survives switching the
         // override off and on.
@@ -105,8 +105,8 @@ public class FileEntry extends FileSource implements IconLocation {
     }
 
     @Override
-    protected void readProperties(Element element) {
-        super.readProperties(element);
+    protected void readXml(Element element) {
+        super.readXml(element);
         overrideMode = readBoolean(element, OVERRIDE_MODE_KEY, overrideMode);
         mode = readString(element, MODE_KEY, mode);
 

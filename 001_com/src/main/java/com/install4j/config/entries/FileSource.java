@@ -1,7 +1,7 @@
 package com.install4j.config.entries;
 
 import com.welneria.internal.gui.StyledLabelUtil;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 
 import org.jdom2.Element;
 
@@ -14,12 +14,12 @@ public class FileSource extends ConfigEntry {
 
     private String source = "";
 
-    public FileSource(ConfigContext context, String nameKey) {
+    public FileSource(TransformableConfig context, String nameKey) {
         super(context, nameKey);
     }
 
     public String getSource(boolean translate) {
-        return resolveValue(source, translate);
+        return resolvePath(source, translate);
     }
 
     public void setSource(String newString) {
@@ -32,14 +32,14 @@ public class FileSource extends ConfigEntry {
     @Override
     protected void writeXml(Element element) {
         super.writeXml(element);
-        writeFilePath(element, KEY_FILE, source);
+        writePathAttribute(element, KEY_FILE, source, null);
     }
 
     @Override
     protected void readXml(Element element) {
         super.readXml(element);
         // Keeps the current value when the attribute is absent.
-        source = readFilePath(element, KEY_FILE, source);
+        source = readPath(element, KEY_FILE, source);
     }
 
     protected String getSourceSuffix() {

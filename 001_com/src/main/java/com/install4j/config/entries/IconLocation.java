@@ -22,8 +22,6 @@ public interface IconLocation {
     void setIconY(int newValue);
     int getIconY();
 
-    String getIconLabel(boolean forGui);
-
     default void saveIconLocation(Element element) {
         // The flag is compared against getDefaultUseIconLocation(), which implementations may
         // override. The coordinates always compare against the fixed 0 defaults.

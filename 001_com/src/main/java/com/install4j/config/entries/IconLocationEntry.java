@@ -1,11 +1,11 @@
 package com.install4j.config.entries;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 
 public class IconLocationEntry extends PlatformIconConfig {
     public static final String ICON_LOCATION = "iconLocation";
 
-    public IconLocationEntry(ConfigContext parentNode) {
+    public IconLocationEntry(TransformableConfig parentNode) {
         super(parentNode, ICON_LOCATION);
     }
 

@@ -137,6 +137,6 @@ public interface MacosMediaCommon {
     default void makeAllPathsRelative(File name, File newName) {
         // Only the background image path is rebased here. Implementations rebase their other paths
         // themselves.
-        setBackgroundImageFile(ProjectConfig.makePathRelative(getBackgroundImageFile(false), name, newName));
+        setBackgroundImageFile(ProjectConfig.relativizePath(getBackgroundImageFile(false), newName, name));
     }
 }

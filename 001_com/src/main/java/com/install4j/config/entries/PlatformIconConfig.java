@@ -1,6 +1,6 @@
 package com.install4j.config.entries;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 
 import org.jdom2.Element;
 
@@ -13,7 +13,7 @@ public class PlatformIconConfig extends ConfigEntry implements IconLocation {
     private int iconX = DEFAULT_ICON_X;
     private int iconY = DEFAULT_ICON_Y;
 
-    protected PlatformIconConfig(ConfigContext context, String nameKey) {
+    protected PlatformIconConfig(TransformableConfig context, String nameKey) {
         super(context, nameKey);
     }
 

@@ -1,10 +1,10 @@
 package com.install4j.config.entries;
 
-import com.welneria.internal.text.HtmlEscaper;
-import com.melmedor.config.ConfigContext;
-import com.melmedor.config.ConfigObject;
+import com.welneria.internal.util.StringEscaper;
+import com.melmedor.config.RootedConfig;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.config.ProjectConfig;
-import com.install4j.report.HtmlUtil;
+import com.install4j.ui.HtmlReport;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import org.jdom2.Element;
  * Sealed base for the two process kinds; fromElement maps an element name to DaemonEntry or
  * AgentEntry, and any other name is not recognized.
  */
-public abstract sealed class ProcessEntry extends ConfigObject permits ProcessEntry.DaemonEntry, ProcessEntry.AgentEntry {
+public abstract sealed class ProcessEntry extends RootedConfig permits ProcessEntry.DaemonEntry, ProcessEntry.AgentEntry {
     private static final String EXECUTABLE_KEY = "executable";
     private static final String IDENTIFIER_KEY = "identifier";
     private static final String EMPTY_STRING = "";
@@ -26,7 +26,7 @@ public abstract sealed class ProcessEntry extends ConfigObject permits ProcessEn
     private String executable = EMPTY_STRING;
     private String identifier = EMPTY_STRING;
 
-    public ProcessEntry(ConfigContext parentNode) {
+    public ProcessEntry(TransformableConfig parentNode) {
         super(parentNode);
     }
 
@@ -51,24 +51,23 @@ public abstract sealed class ProcessEntry extends ConfigObject permits ProcessEn
     }
 
     public String getExecutable(boolean resolve) {
-        return expandVariables(executable, resolve);
+        return resolvePath(executable, resolve);
     }
 
     public void setExecutable(String executable) {
-        notifyChanged(EXECUTABLE_KEY, this.executable, executable);
+        firePropertyChange(EXECUTABLE_KEY, this.executable, executable);
         this.executable = executable;
     }
 
     public String getIdentifier(boolean resolve) {
-        return expandVariables(identifier, resolve);
+        return resolvePath(identifier, resolve);
     }
 
     public void setIdentifier(String identifier) {
-        notifyChanged(IDENTIFIER_KEY, this.identifier, identifier);
+        firePropertyChange(IDENTIFIER_KEY, this.identifier, identifier);
         this.identifier = identifier;
     }
 
-    @Override
     public final void writeXml(Element element) {
         Element processElement = new Element(getElementName());
         writeString(processElement, IDENTIFIER_KEY, identifier, BLANK_STRING);
@@ -77,7 +76,6 @@ public abstract sealed class ProcessEntry extends ConfigObject permits ProcessEn
         addChildElement(processElement, element);
     }
 
-    @Override
     public final void readXml(Element element) {
         identifier = readString(element, IDENTIFIER_KEY, identifier);
         executable = readString(element, EXECUTABLE_KEY, executable);
@@ -85,7 +83,6 @@ public abstract sealed class ProcessEntry extends ConfigObject permits ProcessEn
         readSettings(element);
     }
 
-    @Override
     protected boolean isRequired() {
         return true;
     }
@@ -110,21 +107,21 @@ public abstract sealed class ProcessEntry extends ConfigObject permits ProcessEn
     public void print(PrintWriter out) {
         List<String[]> details = new ArrayList<>();
         collectDetails(details);
-        HtmlUtil.printDetails(out, details);
+        HtmlReport.writeTable(out, details);
     }
 
     /**
      * Subclasses call super first so Executable and Identifier always lead the list.
      */
     protected void collectDetails(List<String[]> details) {
-        details.add(new String[]{"Executable", HtmlEscaper.escape(executable)});
-        details.add(new String[]{"Identifier", HtmlEscaper.escape(identifier)});
+        details.add(new String[]{"Executable", StringEscaper.escape(executable)});
+        details.add(new String[]{"Identifier", StringEscaper.escape(identifier)});
     }
 
     public static final class DaemonEntry extends ProcessEntry {
         public static final String DAEMON = "daemon";
 
-        public DaemonEntry(ConfigContext parentNode) {
+        public DaemonEntry(TransformableConfig parentNode) {
             super(parentNode);
         }
 
@@ -146,16 +143,16 @@ public abstract sealed class ProcessEntry extends ConfigObject permits ProcessEn
         private String arguments = EMPTY_ARGUMENTS;
         private boolean hide = DEFAULT_HIDE;
 
-        public AgentEntry(ConfigContext parentNode) {
+        public AgentEntry(TransformableConfig parentNode) {
             super(parentNode);
         }
 
         public String getArguments(boolean resolve) {
-            return expandVariables(arguments, resolve);
+            return resolvePath(arguments, resolve);
         }
 
         public void setArguments(String arguments) {
-            notifyChanged(ARGUMENTS_KEY, this.arguments, arguments);
+            firePropertyChange(ARGUMENTS_KEY, this.arguments, arguments);
             this.arguments = arguments;
         }
 
@@ -189,8 +186,8 @@ public abstract sealed class ProcessEntry extends ConfigObject permits ProcessEn
         protected void collectDetails(List<String[]> details) {
             super.collectDetails(details);
 
-            details.add(new String[]{"Arguments", HtmlEscaper.escape(arguments)});
-            details.add(new String[]{"Hide in Dock", HtmlUtil.formatBoolean(hide)});
+            details.add(new String[]{"Arguments", StringEscaper.escape(arguments)});
+            details.add(new String[]{"Hide in Dock", HtmlReport.checkBoxHtml(hide)});
         }
     }
 }

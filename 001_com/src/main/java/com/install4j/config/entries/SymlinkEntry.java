@@ -1,7 +1,7 @@
 package com.install4j.config.entries;
 
 import com.welneria.internal.gui.StyledLabelUtil;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 
 import org.jdom2.Element;
 
@@ -11,7 +11,7 @@ public class SymlinkEntry extends PlatformIconConfig {
 
     private String target = "";
 
-    public SymlinkEntry(ConfigContext parentNode) {
+    public SymlinkEntry(TransformableConfig parentNode) {
         super(parentNode, SYMLINK);
     }
 
@@ -19,24 +19,24 @@ public class SymlinkEntry extends PlatformIconConfig {
      * resolve decides whether variables in the target are expanded.
      */
     public String getTarget(boolean resolve) {
-        return expandVariables(target, resolve);
+        return resolvePath(target, resolve);
     }
 
     public void setTarget(String target) {
-        notifyChanged(TARGET_KEY, this.target, target);
+        firePropertyChange(TARGET_KEY, this.target, target);
         this.target = target;
     }
 
     @Override
-    protected void writeProperties(Element element) {
-        super.writeProperties(element);
+    protected void writeXml(Element element) {
+        super.writeXml(element);
         // Unlike most keys, this is written without a default value argument.
-        writeString(element, TARGET_KEY, target);
+        writeValue(element, TARGET_KEY, target);
     }
 
     @Override
-    protected void readProperties(Element element) {
-        super.readProperties(element);
+    protected void readXml(Element element) {
+        super.readXml(element);
         target = readString(element, TARGET_KEY, target);
     }
 

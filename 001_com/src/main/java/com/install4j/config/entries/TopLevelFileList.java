@@ -1,8 +1,7 @@
 package com.install4j.config.entries;
 
-import com.melmedor.config.ConfigContext;
-import com.melmedor.config.ConfigObject;
-import com.melmedor.config.items.ConfigItem;
+import com.melmedor.config.TransformableConfig;
+import com.melmedor.config.RootedConfig;
 import com.install4j.config.ProjectConfig;
 
 import java.io.File;
@@ -15,12 +14,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Holds the top-level entries, persisted as children of a single topLevelFiles element.
  */
-public class TopLevelFileList extends ConfigObject {
+public class TopLevelFileList extends RootedConfig {
     private static final String TOP_LEVEL_FILES = "topLevelFiles";
 
     private List<ConfigEntry> entries = new ArrayList<>();
 
-    public TopLevelFileList(ConfigContext parentNode) {
+    public TopLevelFileList(TransformableConfig parentNode) {
         super(parentNode);
     }
 
@@ -29,10 +28,10 @@ public class TopLevelFileList extends ConfigObject {
      * types are left unchanged.
      */
     public void updateFilePaths(File oldProjectFile, File newProjectFile) {
-        for (ConfigItem configItem : entries) {
+        for (ConfigEntry configItem : entries) {
             if (configItem instanceof FileSource) {
                 FileSource fileSource = (FileSource) configItem;
-                fileSource.setSource(ProjectConfig.relocatePath(fileSource.getSource(false), oldProjectFile, newProjectFile));
+                fileSource.setSource(ProjectConfig.relativizePath(fileSource.getSource(false), newProjectFile, oldProjectFile));
             }
         }
     }
@@ -44,16 +43,14 @@ public class TopLevelFileList extends ConfigObject {
         return entries;
     }
 
-    @Override
     public void writeXml(Element element) {
         Element topLevelFilesElement = new Element(TOP_LEVEL_FILES);
         for (ConfigEntry entry : entries) {
-            entry.writeXml(topLevelFilesElement);
+            entry.writeTo(topLevelFilesElement);
         }
         addChildElement(topLevelFilesElement, element);
     }
 
-    @Override
     public void readXml(Element element) {
         // Cleared first so that reading again replaces the entries instead of appending to them. A
         // missing topLevelFiles element leaves the list empty.
@@ -76,10 +73,10 @@ public class TopLevelFileList extends ConfigObject {
         // These names must match the element names each entry type is constructed with.
         ConfigEntry entry;
         switch (child.getName()) {
-            case FileEntry.FILE -> entry = new FileEntry(getContext());
-            case SymlinkEntry.SYMLINK -> entry = new SymlinkEntry(getContext());
-            case ExtractedArchiveEntry.EXTRACTED_ARCHIVE -> entry = new ExtractedArchiveEntry(getContext());
-            case IconLocationEntry.ICON_LOCATION -> entry = new IconLocationEntry(getContext());
+            case FileEntry.FILE -> entry = new FileEntry(getRoot());
+            case SymlinkEntry.SYMLINK -> entry = new SymlinkEntry(getRoot());
+            case ExtractedArchiveEntry.EXTRACTED_ARCHIVE -> entry = new ExtractedArchiveEntry(getRoot());
+            case IconLocationEntry.ICON_LOCATION -> entry = new IconLocationEntry(getRoot());
             default -> entry = null;
         }
         return entry;

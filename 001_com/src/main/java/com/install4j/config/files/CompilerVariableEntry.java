@@ -1,6 +1,6 @@
 package com.install4j.config.files;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 
 import org.jdom2.Element;
 
@@ -18,12 +18,12 @@ public class CompilerVariableEntry extends FileEntry {
     private String variableName = "";
     private String pathSeparator = DEFAULT_PATH_SEPARATOR;
 
-    public CompilerVariableEntry(ConfigContext context) {
+    public CompilerVariableEntry(TransformableConfig context) {
         super(context, VARIABLE_ENTRY_NAME);
     }
 
     public String getVariableName(boolean resolve) {
-        return resolveVariables(variableName, resolve);
+        return resolvePath(variableName, resolve);
     }
 
     public void setVariableName(String variableName) {
@@ -35,7 +35,7 @@ public class CompilerVariableEntry extends FileEntry {
      * Used as a regular expression when the variable value is split.
      */
     public String getPathSeparator(boolean resolve) {
-        return resolveVariables(pathSeparator, resolve);
+        return resolvePath(pathSeparator, resolve);
     }
 
     public void setPathSeparator(String pathSeparator) {

@@ -1,6 +1,6 @@
 package com.install4j.config.files;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.build.FileTreeEntry;
 import com.install4j.config.jre.JreBundleConfig;
 import com.install4j.runtime.util.VersionCheck;
@@ -40,12 +40,12 @@ public class DirEntry extends FileEntry {
 
     private JreBundleConfig jreBundle;
 
-    public DirEntry(ConfigContext context) {
+    public DirEntry(TransformableConfig context) {
         super(context, DIR_ENTRY_NAME);
 
         // The nested config shares this entry's context and is written as a child of this entry's
         // element.
-        jreBundle = new JreBundleConfig(getContext());
+        jreBundle = new JreBundleConfig(getRoot());
     }
 
     public EntryMode getEntryMode() {
@@ -58,7 +58,7 @@ public class DirEntry extends FileEntry {
     }
 
     public String getSubDirectory(boolean resolve) {
-        return resolveVariables(subDirectory, resolve);
+        return resolvePath(subDirectory, resolve);
     }
 
     public void setSubDirectory(String subDirectory) {
@@ -67,7 +67,7 @@ public class DirEntry extends FileEntry {
     }
 
     public String getExcludeSuffixes(boolean resolve) {
-        return resolveVariables(excludeSuffixes, resolve);
+        return resolvePath(excludeSuffixes, resolve);
     }
 
     public void setExcludeSuffixes(String excludeSuffixes) {
@@ -92,7 +92,7 @@ public class DirEntry extends FileEntry {
             return dirMode;
         } else {
             String dirModeFromDescription = fileTreeEntry != null ? fileTreeEntry.getDescription() : null;
-            return dirModeFromDescription != null ? dirModeFromDescription : getProjectConfig().getDirMode();
+            return dirModeFromDescription != null ? dirModeFromDescription : getProjectConfig().getDefaultDirMode();
         }
     }
 
@@ -117,7 +117,7 @@ public class DirEntry extends FileEntry {
     public Set<String> collectSuffixes(boolean includeProjectExcludedSuffixes, boolean includeDirEntryExcludeSuffixes) {
         Set<String> result = new LinkedHashSet<>();
         if (includeProjectExcludedSuffixes) {
-            addSuffixes(result, getProjectConfig().getExcludeSuffixes(true));
+            addSuffixes(result, getProjectConfig().getGlobalExcludeSuffixes(true));
         }
         if (includeDirEntryExcludeSuffixes) {
             addSuffixes(result, getExcludeSuffixes(true));
@@ -164,7 +164,7 @@ public class DirEntry extends FileEntry {
         // JRE bundle settings are read for every non-SUBDIR entry and for a missing, empty or
         // non-numeric version. Otherwise they are read only when checkCompatible("5.0.9", version)
         // holds; if not, jreBundle keeps its constructor defaults.
-        String version = getContext().getVersion();
+        String version = getRoot().getVersion();
         if (getEntryMode() != EntryMode.SUBDIR ||
                 version == null || version.isEmpty() || !Character.isDigit(version.charAt(0)) ||
                 VersionCheck.checkCompatible("5.0.9", version)) {

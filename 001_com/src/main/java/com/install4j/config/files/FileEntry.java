@@ -1,11 +1,12 @@
 package com.install4j.config.files;
 
-import com.melmedor.config.ConfigContext;
-import com.melmedor.config.ConfigElement;
+import com.melmedor.config.RootedConfig;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.api.context.OverwriteMode;
 import com.install4j.api.context.UninstallMode;
 import com.install4j.compiler.build.FileTreeEntry;
-import com.install4j.config.ComponentRegistry;
+import com.install4j.compiler.files.BundleEntry;
+import com.install4j.config.FileSettings;
 import com.install4j.config.ProjectConfig;
 
 import org.jdom2.Element;
@@ -17,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * return the entry's own value only when that flag is set, and otherwise fall back to the
  * project-wide setting.
  */
-public class FileEntry extends ConfigElement implements FileTreeEntry.NodeData, Cloneable {
+public class FileEntry extends RootedConfig implements FileTreeEntry.NodeData, BundleEntry.EntryPermissions, Cloneable {
     public static final String MOUNT_POINT = "mountPoint";
     public static final String FILE = "file";
     public static final String SHARED = "shared";
@@ -57,7 +58,7 @@ public class FileEntry extends ConfigElement implements FileTreeEntry.NodeData, 
     private String fileMode = DEFAULT_FILE_MODE;
     private boolean overrideFileMode = DEFAULT_OVERRIDE_FILE_MODE;
 
-    public FileEntry(ConfigContext context, String elementName) {
+    public FileEntry(TransformableConfig context, String elementName) {
         super(context);
         this.elementName = elementName;
     }
@@ -76,7 +77,7 @@ public class FileEntry extends ConfigElement implements FileTreeEntry.NodeData, 
      * value is returned.
      */
     public String getFile(boolean resolve) {
-        return resolveVariables(file, resolve);
+        return resolvePath(file, resolve);
     }
 
     public void setFile(String file) {
@@ -123,7 +124,7 @@ public class FileEntry extends ConfigElement implements FileTreeEntry.NodeData, 
             return fileMode;
         } else {
             String fileModeFromDescription = fileTreeEntry != null ? fileTreeEntry.getDescription() : null;
-            return fileModeFromDescription != null ? fileModeFromDescription : getProjectConfig().getFileMode();
+            return fileModeFromDescription != null ? fileModeFromDescription : getProjectConfig().getDefaultFileMode();
         }
     }
 
@@ -176,7 +177,6 @@ public class FileEntry extends ConfigElement implements FileTreeEntry.NodeData, 
      * Both enum modes are stored by their int values. writeExtras runs before the element is
      * attached, so subclass attributes land on the same element.
      */
-    @Override
     public void writeTo(final Element root) {
         Element entryRoot = new Element(elementName);
         writeAttribute(entryRoot, MOUNT_POINT, mountPoint, DEFAULT_MOUNT_POINT);
@@ -192,7 +192,6 @@ public class FileEntry extends ConfigElement implements FileTreeEntry.NodeData, 
         addElement(entryRoot, root);
     }
 
-    @Override
     protected boolean usesOwnElement() {
         return true;
     }
@@ -201,7 +200,6 @@ public class FileEntry extends ConfigElement implements FileTreeEntry.NodeData, 
      * Each read passes the current field value as its fallback. The enum modes are converted back
      * from the int values that writeTo stores.
      */
-    @Override
     public void readFrom(final Element root) {
         mountPoint = readAttribute(root, MOUNT_POINT, mountPoint);
         file = readPathAttribute(root, FILE, file);
@@ -234,8 +232,8 @@ public class FileEntry extends ConfigElement implements FileTreeEntry.NodeData, 
      * Requires the context to be a ProjectConfig; any other context throws ClassCastException
      * here.
      */
-    protected ComponentRegistry getProjectConfig() {
-        return ((ProjectConfig)getContext()).getComponentRegistry();
+    protected FileSettings getProjectConfig() {
+        return ((ProjectConfig) getRoot()).getInstallerSettings();
     }
 
     /**

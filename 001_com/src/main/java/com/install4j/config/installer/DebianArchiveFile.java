@@ -60,11 +60,11 @@ public class DebianArchiveFile extends PackageArchiveFile {
      * returned.
      */
     public String getMaintainerEmail(boolean expand) {
-        return expandVariables(maintainerEmail, expand);
+        return resolvePath(maintainerEmail, expand);
     }
 
     public String getDescription(boolean expand) {
-        return expandVariables(description, expand);
+        return resolvePath(description, expand);
     }
 
     public void setBzip(boolean bzip) {
@@ -94,7 +94,7 @@ public class DebianArchiveFile extends PackageArchiveFile {
     }
 
     public String getArchitecture(boolean expand) {
-        return expandVariables(architecture, expand);
+        return resolvePath(architecture, expand);
     }
 
     public void setArchitecture(String architecture) {

@@ -135,7 +135,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
 
     @Override
     public void makeAllPathsRelative(File projectParentDir, File newProjectParentDir) {
-        overriddenLanguage.setPath(ProjectConfig.relativizePath(overriddenLanguage.getPath(false), projectParentDir, newProjectParentDir));
+        overriddenLanguage.setPath(ProjectConfig.relativizePath(overriddenLanguage.getPath(false), newProjectParentDir, projectParentDir));
 
         fileSettings.copyCommentFiles(projectParentDir, newProjectParentDir);
 
@@ -375,7 +375,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
      */
     public MediaInstallerConfig copy(boolean expandExcludedBeansAndLanguages) {
         Element element = new Element("temp");
-        saveToElement(element);
+        writeTo(element);
 
         MediaInstallerConfig settings = MediaSetsConfig.createFromElement((Element) element.getChildren().getFirst(), getInstaller());
         // Only the copy is expanded; this instance is left as it is.
@@ -383,19 +383,6 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
             settings.expand();
         }
         return settings;
-    }
-
-    /**
-     * Appends this media file as an element named by its type to parent.
-     */
-    public void saveToElement(Element parent) {
-        Element element = new Element(getTagName());
-        writeElement(element);
-        addChild(element, parent);
-    }
-
-    public void loadFromElement(Element element) {
-        readElement(element);
     }
 
     @Override
@@ -592,7 +579,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
      */
     protected void writeSubElement(ExtraContent extraContent, String parentElementName, Element curElement) {
         Element installFilesElement = new Element(parentElementName);
-        extraContent.writeTo(installFilesElement);
+        extraContent.write(installFilesElement);
         addChild(installFilesElement, curElement);
     }
 
@@ -600,7 +587,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         Element excludedComponentsElement = element.getChild(parentElementName);
         // A missing wrapper leaves the extra content unchanged.
         if (excludedComponentsElement != null) {
-            extraContent.readFrom(excludedComponentsElement);
+            extraContent.read(excludedComponentsElement);
         }
     }
 

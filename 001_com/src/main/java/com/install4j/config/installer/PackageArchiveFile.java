@@ -69,7 +69,7 @@ public abstract class PackageArchiveFile extends MediaInstallerConfig implements
     }
 
     @Override
-    protected String getDefaultInstallationDirectory() {
+    protected String getDefaultInstallDir() {
         // The variable is left unexpanded here. If the short name is myapp, this yields
         // /opt/myapp.
         return "/opt/${compiler:sys.shortName}";
@@ -106,7 +106,7 @@ public abstract class PackageArchiveFile extends MediaInstallerConfig implements
     }
 
     public String getDependencies(boolean expand) {
-        return expandVariables(dependencies, expand);
+        return resolvePath(dependencies, expand);
     }
 
     public void setDependencies(String dependencies) {
@@ -115,7 +115,7 @@ public abstract class PackageArchiveFile extends MediaInstallerConfig implements
     }
 
     public String getReplacedPackages(boolean expand) {
-        return expandVariables(replacedPackages, expand);
+        return resolvePath(replacedPackages, expand);
     }
 
     public void setReplacedPackages(String replacedPackages) {
@@ -192,7 +192,7 @@ public abstract class PackageArchiveFile extends MediaInstallerConfig implements
         dependencies = readString(element, DEPENDENCIES, dependencies);
         replacedPackages = readString(element, REPLACED_PACKAGES, replacedPackages);
         require64BitVm = readBoolean(element, REQUIRE_64BIT_VM, require64BitVm);
-        setupType = readEnum(element, SETUP_TYPE, setupType);
+        setupType = (SetupType) readEnum(element, SETUP_TYPE, setupType);
         postInstallAppId = readString(element, POST_INSTALL_APP_ID, postInstallAppId);
         preUninstallAppId = readString(element, PRE_UNINSTALL_APP_ID, preUninstallAppId);
         // The filters are read into the existing objects instead of being replaced.

@@ -38,7 +38,7 @@ public class RpmArchiveFile extends PackageArchiveFile {
     }
 
     public String getOs(boolean expand) {
-        return expandVariables(os, expand);
+        return resolvePath(os, expand);
     }
 
     public void setOs(String os) {
@@ -47,7 +47,7 @@ public class RpmArchiveFile extends PackageArchiveFile {
     }
 
     public String getArch(boolean expand) {
-        return expandVariables(arch, expand);
+        return resolvePath(arch, expand);
     }
 
     public void setArch(String arch) {

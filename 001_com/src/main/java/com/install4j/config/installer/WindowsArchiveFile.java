@@ -3,7 +3,7 @@ package com.install4j.config.installer;
 import com.install4j.config.platform.ArchitectureHolder;
 
 import com.welneria.internal.util.XMLEnum;
-import com.install4j.config.entries.Architecture;
+import com.melmedor.config.Architecture;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;

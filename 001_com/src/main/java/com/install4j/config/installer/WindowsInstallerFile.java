@@ -5,7 +5,7 @@ import com.install4j.config.installer.InstallerConfig;
 import com.install4j.config.platform.MsiProductIdType;
 
 import com.welneria.internal.util.XMLEnum;
-import com.install4j.config.entries.Architecture;
+import com.melmedor.config.Architecture;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
@@ -133,7 +133,7 @@ public class WindowsInstallerFile extends InstallerConfig implements Architectur
     public String getMsiCustomProductId(boolean expand) {
         // With expand true the stored ID goes through expandVariables; with false the raw text is
         // returned.
-        return expandVariables(msiCustomProductId, expand);
+        return resolvePath(msiCustomProductId, expand);
     }
 
     public void setMsiCustomProductId(String msiCustomProductId) {
@@ -173,8 +173,8 @@ public class WindowsInstallerFile extends InstallerConfig implements Architectur
         // Each value falls back to the field's current value when its key is absent.
         verifyIntegrity = readBoolean(element, VERIFY_INTEGRITY, verifyIntegrity);
         msi = readBoolean(element, MSI, msi);
-        msiScope = readEnum(element, MSI_SCOPE, msiScope);
-        msiProductIdType = readEnum(element, MSI_PRODUCT_ID_TYPE, msiProductIdType);
+        msiScope = (MsiScope) readEnum(element, MSI_SCOPE, msiScope);
+        msiProductIdType = (MsiProductIdType) readEnum(element, MSI_PRODUCT_ID_TYPE, msiProductIdType);
         msiCustomProductId = readString(element, MSI_CUSTOM_PRODUCT_ID, msiCustomProductId);
         // No current value is passed, so the architecture always comes from readArchitecture.
         architecture = readArchitecture(element);

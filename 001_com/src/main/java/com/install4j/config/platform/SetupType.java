@@ -1,10 +1,10 @@
 package com.install4j.config.platform;
 
 import com.welneria.internal.annotations.Nullable;
-import com.welneria.internal.text.HtmlEscaper;
 import com.welneria.internal.util.HelpTextProvider;
+import com.welneria.internal.util.StringEscaper;
 import com.welneria.internal.util.XMLEnum;
-import com.install4j.gui.config.steps.apps.InstallerAppsStep;
+import com.install4j.editor.application.ScreensAndActionsStep;
 
 /**
  * Chooses which extra actions a Unix package performs for its launchers. PackageArchiveFile
@@ -20,7 +20,7 @@ public enum SetupType implements XMLEnum, HelpTextProvider {
      * The help text is HTML. The step title is escaped before being embedded, so its characters
      * are not read as markup.
      */
-    INSTALLER_APPS("Run custom installer applications", "apps", "You can run a custom installer applications during the post-install and the pre-uninstall phases of the package manager. Custom installer applications are configured on the \"" + HtmlEscaper.escape(InstallerAppsStep.TITLE) + "\" step." +
+    INSTALLER_APPS("Run custom installer applications", "apps", "You can run a custom installer applications during the post-install and the pre-uninstall phases of the package manager. Custom installer applications are configured on the \"" + StringEscaper.escape(ScreensAndActionsStep.TITLE) + "\" step." +
             "<p>The uninstaller application should include an \"Uninstall files\" action to revert the changes of those actions in the installation application that perform an auto-uninstallation, like the \"Install a service\" action.</p>");
 
     private final String smartName;

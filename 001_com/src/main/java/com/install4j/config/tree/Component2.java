@@ -118,14 +118,14 @@ public class Component2 extends TreeItem {
     }
 
     @Override
-    protected void readContent(Element e) {
-        super.readContent(e);
+    protected void readElement(Element e) {
+        super.readElement(e);
         // The current field value is the fallback for a missing attribute. A fresh instance gets
         // the defaults, and a reused one keeps its earlier values.
-        this.selected = getBooleanAttribute(e, SELECTED_ATTRIBUTE, this.selected);
-        this.changeable = getBooleanAttribute(e, CHANGEABLE_ATTRIBUTE, this.changeable);
-        this.downloadable = getBooleanAttribute(e, DOWNLOADABLE_ATTRIBUTE, this.downloadable);
-        this.hidden = getBooleanAttribute(e, HIDDEN_ATTRIBUTE, this.hidden);
+        this.selected = readBooleanAttribute(e, SELECTED_ATTRIBUTE, this.selected);
+        this.changeable = readBooleanAttribute(e, CHANGEABLE_ATTRIBUTE, this.changeable);
+        this.downloadable = readBooleanAttribute(e, DOWNLOADABLE_ATTRIBUTE, this.downloadable);
+        this.hidden = readBooleanAttribute(e, HIDDEN_ATTRIBUTE, this.hidden);
         properties.readXml(e);
         loadDependencies(e);
     }
@@ -147,12 +147,12 @@ public class Component2 extends TreeItem {
     }
 
     @Override
-    protected void writeContent(Element e) {
-        super.writeContent(e);
-        setBooleanAttribute(e, SELECTED_ATTRIBUTE, this.selected, DEFAULT_SELECTED);
-        setBooleanAttribute(e, CHANGEABLE_ATTRIBUTE, this.changeable, DEFAULT_CHANGEABLE);
-        setBooleanAttribute(e, DOWNLOADABLE_ATTRIBUTE, this.downloadable, DEFAULT_DOWNLOADABLE);
-        setBooleanAttribute(e, HIDDEN_ATTRIBUTE, this.hidden, DEFAULT_HIDDEN);
+    protected void writeElement(Element e) {
+        super.writeElement(e);
+        writeBooleanAttribute(e, SELECTED_ATTRIBUTE, this.selected, DEFAULT_SELECTED);
+        writeBooleanAttribute(e, CHANGEABLE_ATTRIBUTE, this.changeable, DEFAULT_CHANGEABLE);
+        writeBooleanAttribute(e, DOWNLOADABLE_ATTRIBUTE, this.downloadable, DEFAULT_DOWNLOADABLE);
+        writeBooleanAttribute(e, HIDDEN_ATTRIBUTE, this.hidden, DEFAULT_HIDDEN);
         properties.writeXml(e);
         saveDependencies(e);
     }
@@ -163,7 +163,7 @@ public class Component2 extends TreeItem {
         Element dependeciesElement = new Element(DEPENDENCIES_ELEMENT);
         for (String dependency : dependencies) {
             Element dependenciesChildElement = new Element(COMPONENT_ELEMENT);
-            setAttributeValue(dependenciesChildElement, ID_ATTRIBUTE, dependency);
+            setAttribute(dependenciesChildElement, ID_ATTRIBUTE, dependency);
             dependeciesElement.addContent(dependenciesChildElement);
         }
         addChildElement(dependeciesElement, rootElement);
@@ -208,7 +208,7 @@ public class Component2 extends TreeItem {
             for (String dependency : dependencies) {
                 TreeItem treeItem = fileSettings.findComponent(dependency);
                 if (treeItem != null) {
-                    sb.append("<li>").append(treeItem.getDisplayName(false)).append("</li>");
+                    sb.append("<li>").append(treeItem.getConfiguredName(false)).append("</li>");
                 }
             }
             sb.append("</ul>");

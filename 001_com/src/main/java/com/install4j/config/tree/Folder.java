@@ -51,8 +51,8 @@ public class Folder extends TreeItem {
     }
 
     @Override
-    protected void readContent(Element e) {
-        super.readContent(e);
+    protected void readElement(Element e) {
+        super.readElement(e);
         expanded = readBooleanAttribute(e, EXPANDED_ATTRIBUTE, expanded);
         // Cleared even when there is no components element, so such a folder reads back with no
         // children.
@@ -64,8 +64,8 @@ public class Folder extends TreeItem {
     }
 
     @Override
-    protected void writeContent(Element e) {
-        super.writeContent(e);
+    protected void writeElement(Element e) {
+        super.writeElement(e);
         writeBooleanAttribute(e, EXPANDED_ATTRIBUTE, expanded, DEFAULT_EXPANDED);
         Element componentsElement = new Element(COMPONENTS_ELEMENT);
         saveChildren(componentsElement, children);

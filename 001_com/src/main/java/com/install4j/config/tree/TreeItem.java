@@ -38,11 +38,11 @@ public class TreeItem extends ComponentConfig {
     }
 
     public void addPropertyChangeListener(PropertyChangeListener l) {
-        addListener(l);
+        addChangeListener(l);
     }
 
     public void removePropertyChangeListener(PropertyChangeListener l) {
-        removeListener(l);
+        removeChangeListener(l);
     }
 
     /**
@@ -62,7 +62,7 @@ public class TreeItem extends ComponentConfig {
                 // elements other than components and folders are skipped
                 continue;
             }
-            node.readXml(child);
+            node.readFrom(child);
             target.add(node);
         }
     }
@@ -72,7 +72,7 @@ public class TreeItem extends ComponentConfig {
      */
     public static void saveChildren(Element parentElement, List<TreeItem> children) {
         for (TreeItem treeItem : children) {
-            treeItem.writeXml(parentElement);
+            treeItem.writeTo(parentElement);
         }
     }
 
@@ -104,10 +104,10 @@ public class TreeItem extends ComponentConfig {
     }
 
     @Override
-    protected void readContent(Element e) {
-        super.readContent(e);
-        this.displayDescription = getBooleanAttribute(e, DISPLAY_DESCRIPTION_ATTRIBUTE, this.displayDescription);
-        this.hideHelpButton = getBooleanAttribute(e, HIDE_HELP_BUTTON_ATTRIBUTE, this.hideHelpButton);
+    protected void readElement(Element e) {
+        super.readElement(e);
+        this.displayDescription = readBooleanAttribute(e, DISPLAY_DESCRIPTION_ATTRIBUTE, this.displayDescription);
+        this.hideHelpButton = readBooleanAttribute(e, HIDE_HELP_BUTTON_ATTRIBUTE, this.hideHelpButton);
         // Without a description element the current text is kept, not reset to empty.
         Element descriptionElement = e.getChild(DESCRIPTION_ELEMENT);
         if (descriptionElement != null) {
@@ -116,10 +116,10 @@ public class TreeItem extends ComponentConfig {
     }
 
     @Override
-    protected void writeContent(Element e) {
-        super.writeContent(e);
-        setBooleanAttribute(e, DISPLAY_DESCRIPTION_ATTRIBUTE, this.displayDescription, DEFAULT_DISPLAY_DESCRIPTION);
-        setBooleanAttribute(e, HIDE_HELP_BUTTON_ATTRIBUTE, this.hideHelpButton, DEFAULT_HIDE_HELP_BUTTON);
+    protected void writeElement(Element e) {
+        super.writeElement(e);
+        writeBooleanAttribute(e, DISPLAY_DESCRIPTION_ATTRIBUTE, this.displayDescription, DEFAULT_DISPLAY_DESCRIPTION);
+        writeBooleanAttribute(e, HIDE_HELP_BUTTON_ATTRIBUTE, this.hideHelpButton, DEFAULT_HIDE_HELP_BUTTON);
         // The description element is always written, empty text included, so reading back sets the
         // text rather than keeping an earlier value.
         Element descriptionElement = new Element(DESCRIPTION_ELEMENT);
@@ -135,7 +135,7 @@ public class TreeItem extends ComponentConfig {
         pw.print("<tr><td style=\"padding-bottom:15\">");
         StringEscaper.writeImage(pw, HtmlReport.iconHtml(icon), icon.getIconWidth(), icon.getIconHeight(), false);
         pw.print("</td><td style=\"padding-bottom:15\"><b>");
-        pw.print(StringEscaper.escapeHtml(getDisplayName(false)));
+        pw.print(StringEscaper.escapeHtml(getConfiguredName(false)));
         pw.print("</b></tr>\n<tr><td>&nbsp;</td><td>");
     }
 

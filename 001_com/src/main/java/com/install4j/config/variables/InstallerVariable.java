@@ -1,6 +1,6 @@
 package com.install4j.config.variables;
 
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.install4j.runtime.installer.MediaPlatformType;
 
 import java.util.EnumSet;
@@ -24,7 +24,7 @@ public class InstallerVariable extends Variable implements JavaTypedVariable {
     private boolean registerForResponseFile = DEFAULT_REGISTER;
     private String responseFileComment = DEFAULT_COMMENT;
 
-    public InstallerVariable(ConfigContext parentNode) {
+    public InstallerVariable(TransformableConfig parentNode) {
         super(parentNode);
     }
 
@@ -57,7 +57,7 @@ public class InstallerVariable extends Variable implements JavaTypedVariable {
     }
 
     public String getResponseFileComment(boolean resolve) {
-        return expandVariables(this.responseFileComment, resolve);
+        return resolvePath(this.responseFileComment, resolve);
     }
 
     public void setResponseFileComment(String responseFileComment) {
@@ -66,8 +66,8 @@ public class InstallerVariable extends Variable implements JavaTypedVariable {
     }
 
     @Override
-    protected void readProperties(Element element) {
-        super.readProperties(element);
+    protected void readElement(Element element) {
+        super.readElement(element);
         // The current value class is the fallback if the attribute is absent.
         valueClass = (ValueState) readEnum(element, VALUE_CLASS_KEY, valueClass);
         registerForResponseFile = readBoolean(element, REGISTER_FOR_RESPONSE_FILE_KEY, registerForResponseFile);
@@ -75,8 +75,8 @@ public class InstallerVariable extends Variable implements JavaTypedVariable {
     }
 
     @Override
-    protected void writeProperties(Element element) {
-        super.writeProperties(element);
+    protected void writeElement(Element element) {
+        super.writeElement(element);
         writeEnum(element, VALUE_CLASS_KEY, valueClass, DEFAULT_VALUE_CLASS);
         writeBoolean(element, REGISTER_FOR_RESPONSE_FILE_KEY, registerForResponseFile, DEFAULT_REGISTER);
         writeString(element, RESPONSE_FILE_COMMENT_KEY, responseFileComment, DEFAULT_COMMENT);
@@ -85,7 +85,7 @@ public class InstallerVariable extends Variable implements JavaTypedVariable {
     public String getResponseFileText() {
         // This is the resolved qualified name followed directly by the value class's response
         // text.
-        return getQualifiedName(true) + valueClass.getResponseValue();
+        return getConfiguredName(true) + valueClass.getResponseValue();
     }
 
     /**

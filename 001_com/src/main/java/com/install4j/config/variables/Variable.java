@@ -2,8 +2,8 @@ package com.install4j.config.variables;
 
 import com.welneria.internal.gui.values.ValueHolder;
 import com.welneria.internal.html.HtmlText;
-import com.melmedor.config.ConfigContext;
-import com.melmedor.config.items.ConfigItem;
+import com.melmedor.config.TransformableConfig;
+import com.install4j.config.ComponentConfig;
 import com.install4j.runtime.installer.MediaPlatformType;
 
 import org.jdom2.Element;
@@ -11,7 +11,7 @@ import org.jdom2.Element;
 /**
  * A persisted variable with a value, HTML description, category, hidden flag and separator mode.
  */
-public abstract class Variable extends ConfigItem implements ValueHolder, ValueContext {
+public abstract class Variable extends ComponentConfig implements ValueHolder, ValueContext {
     public static final String VARIABLE_ELEMENT = "variable";
 
     private static final String VALUE_KEY = "value";
@@ -33,7 +33,7 @@ public abstract class Variable extends ConfigItem implements ValueHolder, ValueC
     private boolean hidden = DEFAULT_HIDDEN;
     private SeparatorConversion separatorConversion = DEFAULT_SEPARATOR_CONVERSION;
 
-    public Variable(ConfigContext parentNode) {
+    public Variable(TransformableConfig parentNode) {
         super(parentNode, VARIABLE_ELEMENT);
         // Only persisted variables register the variable element name; subclasses can return false
         // from isPersisted to skip that.
@@ -46,7 +46,7 @@ public abstract class Variable extends ConfigItem implements ValueHolder, ValueC
 
     @Override
     public String getName() {
-        return getQualifiedName(false);
+        return getConfiguredName(false);
     }
 
     @Override
@@ -99,8 +99,8 @@ public abstract class Variable extends ConfigItem implements ValueHolder, ValueC
     }
 
     @Override
-    protected void writeProperties(Element element) {
-        super.writeProperties(element);
+    protected void writeElement(Element element) {
+        super.writeElement(element);
         writeString(element, VALUE_KEY, value, EMPTY_VALUE);
         writeString(element, DESCRIPTION_KEY, description, EMPTY_DESCRIPTION);
         writeString(element, CATEGORY_KEY, category, EMPTY_CATEGORY);
@@ -109,8 +109,8 @@ public abstract class Variable extends ConfigItem implements ValueHolder, ValueC
     }
 
     @Override
-    protected void readProperties(Element node) {
-        super.readProperties(node);
+    protected void readElement(Element node) {
+        super.readElement(node);
 
         // The current field values act as fallbacks, so absent attributes keep the field defaults.
         value = readString(node, VALUE_KEY, value);

@@ -53,7 +53,7 @@ public class I18nEditorPanel extends PropertyTextEditor {
      * Both factory methods return the same PropertiesCodeEditor.
      */
     @Override
-    protected EditorComponent createEditor() {
+    protected EditorComponent createEditorComponent() {
         return createEditor2();
     }
 }

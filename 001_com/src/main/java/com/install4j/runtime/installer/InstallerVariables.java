@@ -18,6 +18,7 @@ public class InstallerVariables {
 
     private static volatile Context context;
     private static volatile DesignTimeVariableProcessor designTimeVariableProcessor;
+    private static volatile boolean replaceI18nVariables = true;
 
     public interface DesignTimeVariableProcessor {
         String process(String text);
@@ -29,6 +30,24 @@ public class InstallerVariables {
 
     public static void setDesignTimeVariableProcessor(DesignTimeVariableProcessor processor) {
         designTimeVariableProcessor = processor;
+    }
+
+    public static boolean isReplaceI18nVariables() {
+        return replaceI18nVariables;
+    }
+
+    /**
+     * With false, "${i18n:...}" references are left in the text.
+     */
+    public static void setReplaceI18nVariables(boolean replace) {
+        replaceI18nVariables = replace;
+    }
+
+    /**
+     * Removes all variable references ("${...:...}") from the text.
+     */
+    public static String removeVariables(String text) {
+        return text == null ? null : text.replaceAll("\\$\\{[^}:]+:[^}]*}", "");
     }
 
     public static Context getContext() {
@@ -67,7 +86,7 @@ public class InstallerVariables {
                 if (value != null) {
                     replacement = toText(value);
                 }
-            } else {
+            } else if (replaceI18nVariables) {
                 try {
                     replacement = currentContext.getMessage(matcher.group(2));
                 } catch (MissingResourceException ignored) {

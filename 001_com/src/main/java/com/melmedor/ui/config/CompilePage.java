@@ -55,7 +55,7 @@ public class CompilePage extends StepPanel implements BuildLogger {
     }
 
     @Override
-    public void updateProgress(String statusText, float targetProgress) {
+    public void logProgress(String statusText, float targetProgress) {
         statusLabel.setText(statusText);
 
         // advance the progress bar in small steps up to the target value
@@ -85,27 +85,27 @@ public class CompilePage extends StepPanel implements BuildLogger {
     }
 
     @Override
-    public void onMessage(Message message) {
+    public void log(Message message) {
 
     }
 
     @Override
-    public void onStatus(String status) {
+    public void pushIndent(String status) {
 
     }
 
     @Override
-    public void onLog(String message) {
+    public void pushRelativeIndent(String message) {
 
     }
 
     @Override
-    public void onDone() {
+    public void popIndent() {
 
     }
 
     @Override
-    public void onExitCode(int exitCode) {
+    public void showProgress(int exitCode) {
 
     }
 

@@ -27,4 +27,6 @@ public interface EditableSetting extends Named {
     void setJreOnly(boolean jreOnly);
 
     EditableSetting getEditorJdk();
+
+    EditableSetting copy();
 }

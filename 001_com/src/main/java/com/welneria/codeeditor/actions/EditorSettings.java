@@ -7,11 +7,6 @@ public interface EditorSettings<C extends EditableSetting> extends SettingEditor
 
     String getDefaultJdkPath();
 
-    /**
-     * A new JDK setting that isn't in the list yet.
-     */
-    C getEditorSettings();
-
     boolean isAutoImport();
 
     void setAutoImport(boolean autoImport);

@@ -12,6 +12,11 @@ public interface SettingEditor<C extends EditableSetting> {
     void setJdks(List<C> jdks);
 
     /**
+     * A new setting that isn't in the list yet.
+     */
+    C getEditorSettings();
+
+    /**
      * Stores the settings.
      */
     void initFiles();

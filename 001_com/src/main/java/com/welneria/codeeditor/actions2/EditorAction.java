@@ -164,6 +164,6 @@ public abstract class EditorAction<E extends EditorComponent> extends ToolBarAct
         // With a selection from 5 to 8 and text "ab", the caret goes to 8 + 2 - 3 = 7, just after
         // the insert. With no selection and the caret at 5, it goes to 7 as well.
         editor.setCaretPosition(selectionStart + text.length() - selectedTextLen);
-        editor.onTextChanged();
+        editor.onEdit();
     }
 }

@@ -35,6 +35,13 @@ public abstract class AbstractEditorWindow
     // SECTION: CALLBACKS FOR SUBCLASSES
     // ----------------------------------------------------------------------
 
+    protected abstract EditorComponent createEditorComponent();
+
+    @Override
+    protected AbstractCodeEditor createEditor() {
+        return (AbstractCodeEditor)createEditorComponent();
+    }
+
     @Override
     protected void setupControls() {
         super.setupControls();

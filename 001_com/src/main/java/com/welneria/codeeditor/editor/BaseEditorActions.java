@@ -83,7 +83,7 @@ public abstract class BaseEditorActions
         {
         // Runs once when the class loads. It registers these names globally with InputHandler, and
         // the actual action is resolved per editor when it is used.
-        registerAction(KeymapManager.KM_ACTION, BaseEditorActions::getHelpAction);
+        registerAction(KeymapManager.KEY_MAP_ACTION, BaseEditorActions::getHelpAction);
         registerAction(KeymapManager.HELP_ACTION, EditorActions::getHelpActions);
         }
 

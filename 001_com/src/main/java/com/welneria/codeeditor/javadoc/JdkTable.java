@@ -49,7 +49,7 @@ public class JdkTable<C extends EditableSetting>
 
     // Returns null if the chooser is cancelled or the directory holds no JVM.
     public JdkTableModel<C> addJdk(String jdkName) {
-        C jdk = (C) registry.createEditor().createJdk();
+        C jdk = (C) registry.createEditor().getEditorSettings();
         String dir = chooseDirectory(Version.getStartDirectory(),
                 EditorMessages.getString("choose.jdk.home.dir.title"));
         if (dir == null || !configureJdk(dir, jdk)) {
@@ -175,7 +175,7 @@ public class JdkTable<C extends EditableSetting>
         }
         jvm.getVersion();
         jdk.setVersion(jvm.getVersion());
-        jdk.setJre(!jvm.isJDK());
+        jdk.setJreOnly(!jvm.isJDK());
         jdk.setJavaHome(dir);
 
         if (jdk.getName().isEmpty()) {
@@ -184,7 +184,7 @@ public class JdkTable<C extends EditableSetting>
         }
 
         // The JRE warning is skipped on macOS and in silent mode.
-        if (jdk.isJre() && !Util.isMacOS()
+        if (jdk.isJreOnly() && !Util.isMacOS()
                     && !AppServices.getInstance().isSilentMode()) {
             AppServices.getInstance().showMessage(this,
                            EditorMessages.getString("jdk.recommended.alert"),
@@ -202,7 +202,7 @@ public class JdkTable<C extends EditableSetting>
     // 1.8", and "17" gives "JDK 17". The version must not be null.
     private String buildName(C jdk) {
         String version = jdk.getVersion();
-        String installationType = jdk.isJre() ? "JRE " : "JDK ";
+        String installationType = jdk.isJreOnly() ? "JRE " : "JDK ";
         int p = version.indexOf('.');
         if (p < 0) {
             return installationType + version;

@@ -97,7 +97,7 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
         parameterPopup = new ParameterListPopup(this);
         markerArea = new ProblemStripe();
         addKeyHandler(new KeyInputHandler(this));
-        problemTimer = new Timer(PROBLEM_DELAY_MS, e -> refreshProblems());
+        problemTimer = new Timer(PROBLEM_DELAY_MS, e -> inspectCode());
         problemTimer.setRepeats(false);
     }
 
@@ -275,7 +275,10 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
     // Problems, quick fixes and edits
     // ----------------------------------------------------------------------
 
-    private void refreshProblems() {
+    /**
+     * Finds the problems of the script in the background and marks them.
+     */
+    public void inspectCode() {
         access.getExecutor().execute(() -> {
             List<ImportCandidate> found = access.findImportCandidates(getText());
             SwingUtilities.invokeLater(() -> {

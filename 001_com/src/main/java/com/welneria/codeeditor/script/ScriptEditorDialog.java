@@ -145,7 +145,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
         StringBuilder text = new StringBuilder();
         appendHelpText(parameters, text);
         infoPane.setText(text.toString());
-        getEditorComponent2().inspectCode();
+        getEditor().inspectCode();
     }
 
     protected void appendHelpText(List<String> parameters, StringBuilder sb) {
@@ -190,7 +190,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
 
     @Override
     public void close() {
-        String script = getText4();
+        String script = getEditedText();
 
         // Scripts that are only whitespace are rejected before compiling, and the message includes
         // the hint on what to enter.

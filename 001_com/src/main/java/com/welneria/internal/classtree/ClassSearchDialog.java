@@ -76,6 +76,11 @@ public class ClassSearchDialog extends ListSelectionDialog<ClassItem> {
     /**
      * Reopens the dialog with the current list and does no new search.
      */
+    /** The classes found (after filtering). */
+    public javax.swing.DefaultListModel<ClassItem> getClassListModel() {
+        return getListModel();
+    }
+
     public ClassItem getResult() {
         selected = null;
         setVisible(true);

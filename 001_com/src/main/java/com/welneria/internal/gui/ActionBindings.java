@@ -62,6 +62,10 @@ public class ActionBindings {
         register(condition, source, target, listener, keyCode, modifiers);
     }
 
+    public static void registerKeyAction(int condition, Object source, JComponent target, ActionListener listener, KeyStroke keyStroke) {
+        register(condition, source, target, listener, keyStroke);
+    }
+
     public static void registerShortcut(int condition, Object source, JComponent target, ActionListener listener, int keyCode, int modifiers) {
         register(condition, source, target, listener, keyCode, modifiers);
     }

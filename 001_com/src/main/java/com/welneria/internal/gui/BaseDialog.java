@@ -130,6 +130,7 @@ public abstract class BaseDialog extends JDialog implements ManagedWindow, Windo
         // An owner that provides its own owner is swapped for it. A BaseDialog returns itself, so
         // nested dialogs are owned by that dialog.
         super(owner instanceof WindowOwnerProvider ? ((WindowOwnerProvider) owner).resolveOwner() : owner);
+        ManagedWindow.installMouseNavigation();
         init();
     }
 

@@ -20,7 +20,7 @@ import javax.swing.JRootPane;
  * activated last, and sizes itself from getFrameWidth/getFrameHeight like BaseDialog (a negative
  * value is a minimum the preferred size may exceed).
  */
-public class BaseFrame extends JFrame implements ApplicationFrame {
+public class BaseFrame extends JFrame implements ApplicationFrame, ManagedWindow {
     private static final List<BaseFrame> frames = new ArrayList<>();
     private static BaseFrame currentFrame;
 
@@ -30,6 +30,7 @@ public class BaseFrame extends JFrame implements ApplicationFrame {
 
     public BaseFrame(String title) {
         super(title);
+        ManagedWindow.installMouseNavigation();
         synchronized (frames) {
             frames.add(this);
         }
@@ -89,12 +90,78 @@ public class BaseFrame extends JFrame implements ApplicationFrame {
     protected void frameDeactivated(WindowEvent e) {
     }
 
-    protected int getFrameWidth() {
+    /** The width of a new frame; negative: at least that wide, else the preferred width. */
+    protected int getDefaultWidth() {
         return -1;
     }
 
-    protected int getFrameHeight() {
+    protected int getDefaultHeight() {
         return -1;
+    }
+
+    protected int getFrameWidth() {
+        return getDefaultWidth();
+    }
+
+    protected int getFrameHeight() {
+        return getDefaultHeight();
+    }
+
+    /** The key the frame's bounds are stored under. */
+    protected String getFrameName() {
+        return getClass().getName();
+    }
+
+    @Override
+    public void mouseBackward(java.awt.event.MouseEvent e) {
+    }
+
+    @Override
+    public void mouseForward(java.awt.event.MouseEvent e) {
+    }
+
+    /** The bounds moved and shrunk as needed to lie on the screen showing most of them. */
+    protected Rectangle fitBounds(Rectangle bounds, boolean restored) {
+        Rectangle screen = null;
+        int best = -1;
+        for (java.awt.GraphicsDevice device : java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
+            java.awt.GraphicsConfiguration gc = device.getDefaultConfiguration();
+            Rectangle area = gc.getBounds();
+            java.awt.Insets insets = java.awt.Toolkit.getDefaultToolkit().getScreenInsets(gc);
+            area = new Rectangle(area.x + insets.left, area.y + insets.top, area.width - insets.left - insets.right, area.height - insets.top - insets.bottom);
+            Rectangle common = area.intersection(bounds);
+            int size = common.isEmpty() ? 0 : common.width * common.height;
+            if (size > best) {
+                best = size;
+                screen = area;
+            }
+        }
+        if (screen == null) {
+            return bounds;
+        }
+        Rectangle fitted = new Rectangle(bounds);
+        fitted.width = Math.min(fitted.width, screen.width);
+        fitted.height = Math.min(fitted.height, screen.height);
+        fitted.x = Math.max(screen.x, Math.min(fitted.x, screen.x + screen.width - fitted.width));
+        fitted.y = Math.max(screen.y, Math.min(fitted.y, screen.y + screen.height - fitted.height));
+        return fitted;
+    }
+
+    /**
+     * With restore, the bounds this frame class had when it was last disposed (if any were
+     * stored), else the default centered bounds.
+     */
+    public Rectangle getSavedBounds(boolean restore) {
+        Rectangle saved = restore ? PersistenceUtils.getSavedBounds(getFrameName()) : null;
+        return saved != null ? saved : getFrameBounds(true);
+    }
+
+    @Override
+    public void dispose() {
+        if (isVisible() && (getExtendedState() & MAXIMIZED_BOTH) == 0) {
+            PersistenceUtils.saveBounds(getFrameName(), getBounds());
+        }
+        super.dispose();
     }
 
     public Rectangle getFrameBounds(boolean center) {

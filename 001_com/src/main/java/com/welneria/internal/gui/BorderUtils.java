@@ -328,6 +328,10 @@ public class BorderUtils {
         return buffer.append("</ul>").toString();
     }
 
+    public static String toHtmlList(java.util.Collection<String> items) {
+        return toHtmlList(items.toArray(new String[0]));
+    }
+
     public static String toHtmlList(String... items) {
         return htmlList(items);
     }

@@ -6,15 +6,13 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
 
-/** A text field that takes at most a number of characters, all within a character range. */
+/** A text field that takes only characters within a character range (all by default). */
 public class CharRangeField extends JTextField {
-    private final int maxLength;
     private char minChar = Character.MIN_VALUE;
     private char maxChar = Character.MAX_VALUE;
 
-    public CharRangeField(int maxLength) {
-        super(maxLength);
-        this.maxLength = maxLength;
+    public CharRangeField(int columns) {
+        super(columns);
         ((AbstractDocument) getDocument()).setDocumentFilter(new DocumentFilter() {
             @Override
             public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr) throws BadLocationException {
@@ -23,12 +21,7 @@ public class CharRangeField extends JTextField {
 
             @Override
             public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
-                String accepted = accept(text);
-                int room = CharRangeField.this.maxLength - (fb.getDocument().getLength() - length);
-                if (accepted.length() > room) {
-                    accepted = accepted.substring(0, Math.max(0, room));
-                }
-                fb.replace(offset, length, accepted, attrs);
+                fb.replace(offset, length, accept(text), attrs);
             }
         });
     }

@@ -11,7 +11,13 @@ import javax.swing.KeyStroke;
  * Key modifiers and key strokes shared by the framework's actions. The shortcut mask is the
  * platform's menu shortcut key (Command on macOS, Control elsewhere).
  */
-public class GuiConstants {
+public class GuiConstants extends BaseMenu {
+
+    /** GuiConstants doubles as the plain submenu of popup and menu bar menus. */
+    public GuiConstants(String text) {
+        super(text);
+    }
+
     public static final int SHORTCUT_MASK = GraphicsEnvironment.isHeadless()
             ? InputEvent.CTRL_DOWN_MASK : Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
     public static final int MENU_SHORTCUT_MASK = SHORTCUT_MASK;

@@ -33,11 +33,17 @@ public class KeyMappings extends JLabel {
         updateEnabled(components);
     }
 
+    /** The help popup wraps its text at the given width in pixels. */
+    public KeyMappings(String helpText, int width, JComponent... components) {
+        this("<div style=\"width: " + width + "px\">" + helpText + "</div>", components);
+    }
+
     private void updateEnabled(JComponent[] components) {
         boolean enabled = components.length == 0;
         for (JComponent component : components) {
             enabled |= component.isEnabled();
         }
+        setEnabled(enabled);
         setEnabled(enabled);
     }
 

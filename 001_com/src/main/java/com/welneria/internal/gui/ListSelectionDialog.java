@@ -123,16 +123,35 @@ public class ListSelectionDialog<E> extends BaseDialog2 {
 
     @Override
     protected JComponent createCenterPanel() {
-        JPanel panel = new JPanel(new MigLayout("insets 0, fill, wrap", "[grow]", "[][][grow][]"));
+        JPanel panel = new JPanel(new MigLayout("insets 0, fill, wrap", "[grow]", "[][][grow][][]"));
         panel.add(descriptionLabel, "growx, hidemode 3");
-        if (label != null) {
-            panel.add(new JLabel(label));
+        JComponent accessory = getAccessoryComponent();
+        if (label != null || accessory != null) {
+            panel.add(new JLabel(label != null ? label : ""), accessory != null ? "split 2, growx" : "");
+            if (accessory != null) {
+                panel.add(accessory, "alignx right");
+            }
         }
         panel.add(new BaseScrollPane(list), "grow");
         if (isFilterEnabled()) {
             panel.add(filterField, "growx");
         }
+        JPanel hintPanel = new JPanel(new MigLayout("insets 0, fillx, wrap", "[grow]"));
+        hintPanel.setOpaque(false);
+        addHint(hintPanel);
+        if (hintPanel.getComponentCount() > 0) {
+            panel.add(hintPanel, "growx");
+        }
         return panel;
+    }
+
+    /** A component shown at the right of the list label (like a refresh button), or null. */
+    protected JComponent getAccessoryComponent() {
+        return null;
+    }
+
+    /** Adds hint components below the list (one per row). */
+    protected void addHint(JPanel hintPanel) {
     }
 
     public void setDescription(String description) {

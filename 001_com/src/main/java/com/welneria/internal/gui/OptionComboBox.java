@@ -7,40 +7,37 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 
 /**
- * A combo box for a fixed set of options, wrapped so forms deal with the selected option only.
- * The options show their toString.
+ * A combo box for a fixed set of options, with typed access to the selected option. The options
+ * show their toString.
  */
-public class OptionComboBox<E> {
-    private final JComboBox<E> comboBox;
+public class OptionComboBox<E> extends JComboBox<E> {
 
     public OptionComboBox(E[] options) {
-        comboBox = new JComboBox<>(options);
+        super(options);
     }
 
     @SuppressWarnings("unchecked")
     public OptionComboBox(Collection<? extends E> options) {
-        this((E[])options.toArray());
+        this((E[]) options.toArray());
     }
 
     public JComboBox<E> getComboBox() {
-        return comboBox;
+        return this;
     }
 
     public JComponent getComponent() {
-        return comboBox;
+        return this;
     }
 
-    public void setName(String name) {
-        comboBox.setName(name);
-    }
-
-    public void setEnabled(boolean enabled) {
-        comboBox.setEnabled(enabled);
+    /** The text of the selected option, for showing it as a label when there is nothing to choose. */
+    public String getLabel() {
+        Object selected = getSelectedItem();
+        return selected == null ? "" : selected.toString();
     }
 
     @SuppressWarnings("unchecked")
     public E getSelectedValue() {
-        return (E)comboBox.getSelectedItem();
+        return (E) getSelectedItem();
     }
 
     public E getSelected() {
@@ -56,7 +53,7 @@ public class OptionComboBox<E> {
     }
 
     public void setSelectedValue(E value) {
-        comboBox.setSelectedItem(value);
+        setSelectedItem(value);
     }
 
     public void setSelected(E value) {
@@ -72,10 +69,6 @@ public class OptionComboBox<E> {
     }
 
     /** Hears each change of the selected option. */
-    public void addActionListener(ActionListener listener) {
-        comboBox.addActionListener(listener);
-    }
-
     public void addSelectionListener(ActionListener listener) {
         addActionListener(listener);
     }

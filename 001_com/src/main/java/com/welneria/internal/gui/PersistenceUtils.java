@@ -46,6 +46,24 @@ public class PersistenceUtils {
         }
     }
 
+    /** The bounds stored under the key, or null. */
+    public static Rectangle getSavedBounds(String key) {
+        String value = node().get(key, null);
+        if (value == null) {
+            return null;
+        }
+        String[] parts = value.split(",");
+        try {
+            return new Rectangle(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static void saveBounds(String key, Rectangle bounds) {
+        node().put(key, bounds.x + "," + bounds.y + "," + bounds.width + "," + bounds.height);
+    }
+
     public static void clearWindowSizes() {
         try {
             node().clear();

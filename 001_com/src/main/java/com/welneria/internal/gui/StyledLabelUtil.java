@@ -19,16 +19,28 @@ public class StyledLabelUtil {
     /** A value with styled label markup. */
     public static class StyledText {
         private final String text;
+        private final StyleRange[] ranges;
 
         public StyledText(String text) {
             this.text = text;
+            this.ranges = null;
         }
 
+        /** A snapshot of the label's text and style ranges. */
+        public StyledText(StyledLabel label) {
+            this.text = label.getText();
+            this.ranges = label.getStyleRanges().clone();
+        }
+
+        /** The markup, or for a label snapshot its plain text. */
         public String getText() {
             return text;
         }
 
         public StyleRange[] getStyleRanges() {
+            if (ranges != null) {
+                return ranges.clone();
+            }
             StyledLabel label = new StyledLabel();
             StyledLabelBuilder.setStyledText(label, text);
             return label.getStyleRanges();
@@ -91,7 +103,7 @@ public class StyledLabelUtil {
     }
 
     public static String getPlainText(StyledText styledText) {
-        return stripStyles(styledText.getText());
+        return styledText.ranges != null ? styledText.getText() : stripStyles(styledText.getText());
     }
 
     public static String getPlainText(StyledLabel label) {

@@ -46,12 +46,8 @@ public abstract class BaseBundle {
         return MessageFormat.format(pattern.replaceAll("\\{(\\d+),comment:[^}]*}", "{$1}"), args);
     }
 
-    public String message(String key, Object... args) {
+    private String message(String key, Object... args) {
         return format(text(key, key), args);
-    }
-
-    public String getMessage(String key, Object... args) {
-        return message(key, args);
     }
 
     public String getPlainMessage(String key, Object... args) {
@@ -91,14 +87,6 @@ public abstract class BaseBundle {
      */
     public String optionalMessage(String key, Object... args) {
         return format(text(key, ""), args);
-    }
-
-    public String messageWithDefault(String key, String defaultText) {
-        return text(key, defaultText);
-    }
-
-    public String getMessageWithDefault(String key, String defaultText) {
-        return text(key, defaultText);
     }
 
     public String messageOrDefault(String key, String defaultText) {
@@ -178,6 +166,10 @@ public abstract class BaseBundle {
 
         public String getText() {
             return text;
+        }
+
+        public String format(Object... args) {
+            return BaseBundle.format(text, args);
         }
 
         @Override

@@ -15,6 +15,6 @@ public class Messages extends BaseBundle {
     }
 
     public static String getMessage(String key, Object... args) {
-        return INSTANCE.message(key, args);
+        return INSTANCE.formattedMessage(key, args);
     }
 }

@@ -1,4 +1,7 @@
 package com.welneria.internal.util;
 
-public class ConfigParent {
+/**
+ * A configuration that contains other configurations.
+ */
+public interface ConfigParent {
 }

@@ -1,4 +1,9 @@
 package com.welneria.internal.util;
 
-public class ExpansionMode {
+/**
+ * Whether a tree node or section is shown expanded or collapsed.
+ */
+public enum ExpansionMode {
+    EXPANDED,
+    COLLAPSED
 }

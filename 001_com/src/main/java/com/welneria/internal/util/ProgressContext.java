@@ -1,4 +1,14 @@
 package com.welneria.internal.util;
 
-public class ProgressContext {
+/**
+ * The progress range handed to the xar writer.
+ */
+public class ProgressContext extends ProgressRange {
+    public ProgressContext(float start, float end) {
+        super(start, end);
+    }
+
+    public ProgressContext(float start, float end, ProgressRange parent) {
+        super(start, end, parent);
+    }
 }

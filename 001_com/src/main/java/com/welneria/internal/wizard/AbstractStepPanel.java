@@ -39,7 +39,14 @@ public abstract class AbstractStepPanel extends JPanel {
         return panelId;
     }
 
-    public abstract String getTitle();
+    /** The title shown above the step; by default getTitleText. */
+    protected String getTitle() {
+        return getTitleText();
+    }
+
+    protected String getTitleText() {
+        return "";
+    }
 
     protected void createComponents() {
     }

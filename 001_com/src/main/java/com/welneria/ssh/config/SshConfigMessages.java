@@ -32,7 +32,7 @@ public class SshConfigMessages extends BaseBundle {
 
     @NotNull
     public static String getMessage(@PropertyKey(resourceBundle = BUNDLE_NAME) @NotNull String key, Object... params) {
-        return INSTANCE.message(key, params);
+        return INSTANCE.formattedMessage(key, params);
     }
 
     @NotNull
@@ -48,7 +48,7 @@ public class SshConfigMessages extends BaseBundle {
     @Localizable
     @NotNull
     public static String getMessageWithDefault(@NotNull String key, @Localizable @NotNull String defaultValue) {
-        return INSTANCE.messageWithDefault(key, defaultValue);
+        return INSTANCE.messageOrDefault(key, defaultValue);
     }
 
     @NotNull

@@ -31,7 +31,7 @@ public class SshBundle extends BaseBundle {
 
    @NotNull
    public static String message(@PropertyKey(resourceBundle = "com.welneria.ssh.ui.messages.Ssh") @NotNull String key, Object... args) {
-      return INSTANCE.getMessage(key, args);
+      return INSTANCE.formattedMessage(key, args);
    }
 
    @NotNull
@@ -48,7 +48,7 @@ public class SshBundle extends BaseBundle {
    @NotNull
    public static String messageWithDefault(@NotNull String key, @Localizable @NotNull String defaultText) {
       // Callers pass the English text as defaultText alongside the key.
-      return INSTANCE.getMessageWithDefault(key, defaultText);
+      return INSTANCE.messageOrDefault(key, defaultText);
    }
 
    @NotNull

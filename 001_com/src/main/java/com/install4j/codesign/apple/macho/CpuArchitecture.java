@@ -1,5 +1,12 @@
 package com.install4j.codesign.apple.macho;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Mach-O CPU types (cputype field of the Mach-O and fat headers).
  */
@@ -26,5 +33,38 @@ public enum CpuArchitecture {
             }
         }
         return null;
+    }
+
+    /**
+     * The architectures of a Mach-O file: one for a thin binary, those of all slices for a
+     * universal (fat) binary; empty if the file is not Mach-O or a type is unknown.
+     */
+    public static List<CpuArchitecture> detect(File file) throws IOException {
+        List<CpuArchitecture> result = new ArrayList<>();
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            int magic = in.readInt();
+            if (magic == 0xcafebabe || magic == 0xcafebabf) {
+                int count = in.readInt();
+                for (int i = 0; i < count; i++) {
+                    CpuArchitecture architecture = fromCode(in.readInt());
+                    if (architecture != null) {
+                        result.add(architecture);
+                    }
+                    in.skipNBytes(magic == 0xcafebabe ? 16 : 28);
+                }
+            } else if (magic == 0xfeedface || magic == 0xfeedfacf) {
+                addKnown(result, in.readInt());
+            } else if (magic == 0xcefaedfe || magic == 0xcffaedfe) {
+                addKnown(result, Integer.reverseBytes(in.readInt()));
+            }
+        }
+        return result;
+    }
+
+    private static void addKnown(List<CpuArchitecture> result, int code) {
+        CpuArchitecture architecture = fromCode(code);
+        if (architecture != null) {
+            result.add(architecture);
+        }
     }
 }

@@ -57,7 +57,7 @@ public abstract class MacOsArchive extends MediaInstallerConfig implements Macos
 
     @Override
     public String getVolumeName(boolean resolved) {
-        return resolveValue(volumeName, resolved);
+        return resolvePath(volumeName, resolved);
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class MacOsArchive extends MediaInstallerConfig implements Macos
 
     @Override
     public String getBackgroundImageFile(boolean resolved) {
-        return resolveValue(backgroundImageFile, resolved);
+        return resolvePath(backgroundImageFile, resolved);
     }
 
     @Override
@@ -209,7 +209,7 @@ public abstract class MacOsArchive extends MediaInstallerConfig implements Macos
     }
 
     public String getProvisioningProfile(boolean resolve) {
-        return resolveValue(provisioningProfile, resolve);
+        return resolvePath(provisioningProfile, resolve);
     }
 
     public void setProvisioningProfile(String newString) {

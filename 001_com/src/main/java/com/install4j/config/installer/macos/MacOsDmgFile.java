@@ -70,7 +70,7 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
     public String resolveInstallerName(boolean allowUserValues, boolean translated) {
         // Variables are resolved first, and the result then goes through the context's I18n
         // translation.
-        String result = resolveValue(installerName, allowUserValues);
+        String result = resolvePath(installerName, allowUserValues);
         if (translated) {
             result = getRoot().getI18n().translate(result);
         }
@@ -84,7 +84,7 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
 
     @Override
     public String getVolumeName(boolean resolved) {
-        return resolveValue(volumeName, resolved);
+        return resolvePath(volumeName, resolved);
     }
 
     @Override
@@ -128,7 +128,7 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
 
     @Override
     public String getBackgroundImageFile(boolean resolved) {
-        return resolveValue(backgroundImageFile, resolved);
+        return resolvePath(backgroundImageFile, resolved);
     }
 
     @Override

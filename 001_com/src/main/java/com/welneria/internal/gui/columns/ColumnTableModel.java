@@ -96,4 +96,28 @@ public class ColumnTableModel extends TreeTableModel<Row> implements ColumnTextS
 	public boolean isCellSpanOn() {
 		return config.isCellSpanOn();
 	}
+
+	/** Moves the row one place up among its siblings; the first row stays. */
+	public void moveUpRow(Row row) {
+		moveRow(row, -1);
+	}
+
+	/** Moves the row one place down among its siblings; the last row stays. */
+	public void moveDownRow(Row row) {
+		moveRow(row, 1);
+	}
+
+	private void moveRow(Row row, int delta) {
+		com.jidesoft.grid.Expandable parent = row.getParent();
+		if (parent == null) {
+			return;
+		}
+		int index = parent.getChildren().indexOf(row) + delta;
+		if (index < 0 || index >= parent.getChildrenCount()) {
+			return;
+		}
+		removeRow(row);
+		addRow(parent, index, row);
+		refresh();
+	}
 }

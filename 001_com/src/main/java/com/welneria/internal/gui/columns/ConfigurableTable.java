@@ -39,7 +39,15 @@ import javax.swing.table.TableModel;
  * A tree table whose selection, editing, rendering and mouse handling all consult the
  * DataTablePanel it was built for.
  */
-public class ConfigurableTable extends SearchableTreeTable {
+public class ConfigurableTable<R extends Row> extends SearchableTreeTable {
+
+	/** The row shown at the view row index, typed as the table's row class. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public R getRowAt(int viewRow) {
+		return (R) super.getRowAt(viewRow);
+	}
+
 	
 	private DataTablePanel config;
 	

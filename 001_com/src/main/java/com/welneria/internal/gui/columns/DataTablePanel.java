@@ -202,6 +202,14 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
         getTableModel().addRow(element);
     }
 
+    public void addTopLevelElement(R element, int index) {
+        getTableModel().addRow(index, element);
+    }
+
+    public void editRow(R row, int column) {
+        editRow(row, column, true, EmptyRowMode.KEEP);
+    }
+
     /** Selects the row and starts editing the given column. */
     public void editRow(R row, int column, boolean requestFocus, EmptyRowMode mode) {
         emptyCheckRow = mode == EmptyRowMode.ALL_EMPTY ? row : null;
@@ -231,6 +239,11 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
         if (lastValidationRow == row) {
             lastValidationRow = null;
         }
+    }
+
+    /** A fresh text field (with undo support) for a cell editor of this table. */
+    protected com.welneria.internal.gui.w.UndoableTextField createEditorTextField() {
+        return new com.welneria.internal.gui.w.UndoableTextField();
     }
 
     /** Adds the element at the end, selects it and starts editing the given column. */

@@ -54,4 +54,24 @@ public class BasePropertyTable extends PropertyTable {
         }
         return super.getToolTipText(e);
     }
+
+    /** The view row of the property with that (full) name, or -1. */
+    public int findRow(String name) {
+        for (int row = 0; row < getRowCount(); row++) {
+            if (getRowAt(row) instanceof Property property && (name.equals(property.getFullName()) || name.equals(property.getName()))) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    /** The renderer used for the cell, as chosen by getCellRenderer. */
+    public TableCellRenderer getActualCellRenderer(int row, int column) {
+        return getCellRenderer(row, column);
+    }
+
+    /** The cell under the point: the column in x, the row in y (-1 where there is none). */
+    public Point getCellAt(Point point) {
+        return new Point(columnAtPoint(point), rowAtPoint(point));
+    }
 }

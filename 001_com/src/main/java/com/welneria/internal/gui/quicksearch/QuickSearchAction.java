@@ -1,11 +1,11 @@
 package com.welneria.internal.gui.quicksearch;
 
 import com.welneria.internal.gui.GuiConstants;
+import com.welneria.internal.gui.ToolBarAction;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
 
 /**
@@ -13,7 +13,7 @@ import javax.swing.KeyStroke;
  * searchable what to do: test from the current item (NORMAL), or step to the next or previous
  * match.
  */
-public class QuickSearchAction extends AbstractAction {
+public class QuickSearchAction extends ToolBarAction {
     public static final QuickSearchAction QUICKSEARCH_NORMAL = new QuickSearchAction(null);
     public static final QuickSearchAction QUICKSEARCH_NEXT = new QuickSearchAction(null);
     public static final QuickSearchAction QUICKSEARCH_PREVIOUS = new QuickSearchAction(null);
@@ -21,7 +21,7 @@ public class QuickSearchAction extends AbstractAction {
     private final QuickSearchStarter target;
 
     public QuickSearchAction(QuickSearchStarter target) {
-        super("Find");
+        putValue(NAME, "Find");
         this.target = target;
         putValue(SHORT_DESCRIPTION, "Start a quick search");
         putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F, GuiConstants.SHORTCUT_MASK));

@@ -1,12 +1,12 @@
 package com.welneria.internal.gui.w;
 
-import javax.swing.JTextField;
+import com.welneria.internal.gui.text.EditorTextField;
 import javax.swing.text.Document;
 
 /**
  * A text field with optional undo/redo support
  */
-public class UndoableTextField extends JTextField implements Undoable {
+public class UndoableTextField extends EditorTextField implements Undoable {
     private UndoController controller;
 
     public UndoableTextField() { initUndo(); }

@@ -1,5 +1,25 @@
 package com.install4j.runtime.installer.config.laf;
 
+/**
+ * The FlatLaf themes an installer can use; a custom theme is loaded from a theme file.
+ */
 public enum FlatLafDarkTheme {
-    DARCULA, DARK, MAC_DARK
+    DARCULA("Darcula", false), DARK("Dark", false), MAC_DARK("macOS Dark", false), CUSTOM("Custom theme", true);
+
+    private final String displayName;
+    private final boolean custom;
+
+    FlatLafDarkTheme(String displayName, boolean custom) {
+        this.displayName = displayName;
+        this.custom = custom;
+    }
+
+    public boolean isCustom() {
+        return custom;
+    }
+
+    @Override
+    public String toString() {
+        return displayName;
+    }
 }

@@ -47,6 +47,10 @@ public class HttpConnection {
         return connection.getResponseCode();
     }
 
+    public String getContentEncoding() {
+        return connection.getContentEncoding();
+    }
+
     public InputStream getInputStream() throws IOException {
         return connection.getInputStream();
     }

@@ -1,0 +1,85 @@
+package com.melmedor.b.settings;
+
+import com.melmedor.config.Project;
+import com.melmedor.config.TransformableConfig;
+import com.melmedor.config.ValueSettings;
+
+/**
+ * The Windows version info resource of an executable. A release name given on the command line
+ * (-r) replaces the product and file version.
+ */
+public class VersionInfoSettings extends ValueSettings {
+    public VersionInfoSettings(TransformableConfig root) {
+        super(root, "versionInfo");
+        define("include", false);
+        define("fileVersion", "");
+        define("productVersion", "");
+        define("internalName", "");
+        define("fileDescription", "");
+        define("legalCopyright", "");
+        define("companyName", "");
+        define("productName", "");
+    }
+
+    public boolean isEnabled() {
+        return bool("include");
+    }
+
+    public boolean isGenerate() {
+        return isEnabled();
+    }
+
+    public void setEnabled(boolean enabled) {
+        put("include", enabled);
+    }
+
+    private String releaseName() {
+        return getRoot() instanceof Project ? ((Project) getRoot()).getProjectOptions().getVersionInfo().getReleaseName() : null;
+    }
+
+    public String getFileVersion(boolean resolve) {
+        String releaseName = resolve ? releaseName() : null;
+        return releaseName != null ? releaseName : string("fileVersion", resolve);
+    }
+
+    public void setFileVersion(String version) {
+        put("fileVersion", version);
+    }
+
+    public String getProductVersion(boolean resolve) {
+        String releaseName = resolve ? releaseName() : null;
+        return releaseName != null ? releaseName : string("productVersion", resolve);
+    }
+
+    public String getInternalName(boolean resolve) {
+        return string("internalName", resolve);
+    }
+
+    public void setInternalName(String name) {
+        put("internalName", name);
+    }
+
+    public String getFileDescription(boolean resolve) {
+        return string("fileDescription", resolve);
+    }
+
+    public void setFileDescription(String description) {
+        put("fileDescription", description);
+    }
+
+    public String getLegalCopyright(boolean resolve) {
+        return string("legalCopyright", resolve);
+    }
+
+    public void setLegalCopyright(String copyright) {
+        put("legalCopyright", copyright);
+    }
+
+    public String getCompanyName(boolean resolve) {
+        return string("companyName", resolve);
+    }
+
+    public String getProductName(boolean resolve) {
+        return string("productName", resolve);
+    }
+}

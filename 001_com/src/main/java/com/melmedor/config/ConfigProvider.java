@@ -1,0 +1,6 @@
+package com.melmedor.config;
+
+/** Gives access to the project being edited. */
+public interface ConfigProvider {
+    TransformableConfig getBaseConfig();
+}

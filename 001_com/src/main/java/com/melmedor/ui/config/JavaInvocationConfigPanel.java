@@ -1,0 +1,107 @@
+package com.melmedor.ui.config;
+
+import com.welneria.internal.gui.MultiLineLabel;
+import com.melmedor.Dialogs;
+import com.melmedor.config.ClasspathMode;
+import com.melmedor.config.JreSettings;
+import com.melmedor.wizard.StepPanel;
+import com.melmedor.wizard.WizardFrame;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Java invocation page: how the main class is found (class path or module path), the main class,
+ * its arguments and the VM parameters. Subclasses add rows after the VM parameters.
+ */
+public class JavaInvocationConfigPanel extends StepPanel {
+    private static final String PAGE_ID = JavaInvocationConfigPanel.class.getName();
+
+    private JComboBox<ClasspathMode> mainModeBox;
+    private JTextField mainClassField;
+    private JTextField argumentsField;
+    private JTextField vmParametersField;
+    private JCheckBox passthroughBox;
+
+    public JavaInvocationConfigPanel(WizardFrame owner) {
+        super(owner, PAGE_ID);
+    }
+
+    @Override
+    public String getTitle() {
+        return "Configure Java invocation";
+    }
+
+    protected JreSettings getSettings() {
+        return getConfig().getJreSettings();
+    }
+
+    @Override
+    protected void createComponents() {
+        super.createComponents();
+        mainModeBox = new JComboBox<>(ClasspathMode.values());
+        mainClassField = new JTextField();
+        argumentsField = new JTextField();
+        vmParametersField = new JTextField();
+        passthroughBox = new JCheckBox("Allow VM passthrough parameters (-J)");
+    }
+
+    @Override
+    protected void loadSettings() {
+        super.loadSettings();
+        JreSettings settings = getSettings();
+        mainModeBox.setSelectedItem(settings.getMainMode());
+        mainClassField.setText(settings.getMainClass(false));
+        argumentsField.setText(settings.getArguments(false));
+        vmParametersField.setText(settings.getVmParameters(false));
+        passthroughBox.setSelected(settings.isAllowPassthrough());
+    }
+
+    @Override
+    protected void saveSettings() {
+        super.saveSettings();
+        JreSettings settings = getSettings();
+        settings.setMainMode((ClasspathMode) mainModeBox.getSelectedItem());
+        settings.setMainClass(mainClassField.getText().trim());
+        settings.setArguments(argumentsField.getText().trim());
+        settings.setVmParameters(vmParametersField.getText().trim());
+        settings.setAllowPassthrough(passthroughBox.isSelected());
+    }
+
+    @Override
+    public boolean validateInput() {
+        if (mainClassField.getText().trim().isEmpty()) {
+            Dialogs.showInfoDialog(getDialogParent(), "Missing main class", "Please enter the main class of your application.", JOptionPane.ERROR_MESSAGE);
+            mainClassField.requestFocus();
+            return false;
+        }
+        return true;
+    }
+
+    /** The VM parameter rows; subclasses add their rows after these. */
+    protected void addVmParameterSection(JPanel panel) {
+        panel.add(new JLabel("VM parameters:"), "newline");
+        panel.add(vmParametersField, "growx");
+        panel.add(passthroughBox, "newline, spanx");
+    }
+
+    @Override
+    protected JPanel buildContent() {
+        JPanel panel = new JPanel(new MigLayout("insets 0, wrap 2", "[][grow]"));
+        panel.add(new MultiLineLabel("Define how the JVM is invoked: the main class, its arguments and the VM parameters."), "spanx, growx, wrap para");
+        panel.add(new JLabel("Main class from:"));
+        panel.add(mainModeBox);
+        panel.add(new JLabel("Main class:"));
+        panel.add(mainClassField, "growx");
+        panel.add(new JLabel("Arguments:"));
+        panel.add(argumentsField, "growx");
+        addVmParameterSection(panel);
+        return panel;
+    }
+}
