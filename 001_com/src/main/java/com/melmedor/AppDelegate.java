@@ -75,6 +75,6 @@ public class AppDelegate extends AppServices {
     }
 
     protected ConfigBase getConfigStore() {
-        return MelmedorConfig.initFiles();
+        return MelmedorConfig.getInstance();
     }
 }

@@ -109,7 +109,7 @@ public class AppUi extends Dialogs {
     private static void initLookAndFeel() {
         // Setting melmedor.nolaf=true also skips the panel layout and font setup.
         if (Boolean.getBoolean("melmedor.nolaf")) return;
-        LookAndFeelManager.install(MelmedorConfig.initFiles(), false);
+        LookAndFeelManager.install(MelmedorConfig.getInstance(), false);
         PanelStyles.initLayout();
         PanelStyles.initFonts();
     }

@@ -783,7 +783,7 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
             if (window != null) {
                 window.toFront();
             }
-            AppUi.showMessage(window, "License error", message, JOptionPane.ERROR_MESSAGE);
+            AppUi.showInfoDialog(window, "License error", message, JOptionPane.ERROR_MESSAGE);
         }
         if (retry) {
             final LicenseDialog dialog = getLicenseDialog();

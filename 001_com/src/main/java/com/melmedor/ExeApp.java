@@ -133,7 +133,7 @@ public class ExeApp extends BaseLauncher {
 
     @Override
     protected License getLicense() {
-        return MelmedorConfig.initFiles().getStore();
+        return MelmedorConfig.getInstance().getStore();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ExeApp extends BaseLauncher {
     public void updateLicense() {
         if (!Boolean.getBoolean("melmedor.dontSaveConfig")) {
             try {
-                MelmedorConfig.initFiles().save();
+                MelmedorConfig.getInstance().save();
             }
             catch (Exception e) {
                 e.printStackTrace(System.err);
@@ -220,7 +220,7 @@ public class ExeApp extends BaseLauncher {
 
     @Override
     protected ConfigBase getSettings() {
-        return MelmedorConfig.initFiles();
+        return MelmedorConfig.getInstance();
     }
 
     /**

@@ -5,6 +5,7 @@ import com.melmedor.launcher.BuildException;
 import com.install4j.codesign.crypto.signer.KeySigner;
 import com.install4j.compiler.files.KeyStorePlatform;
 import com.install4j.signing.SigningException;
+import com.install4j.signing.keystore.entries.KeyEntry;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +64,18 @@ public abstract class CertificateSource {
     }
 
     public String describe() {
+        return getDescription();
+    }
+
+    public String getDescription() {
         return certificates.isEmpty() ? getClass().getSimpleName() : certificates.getFirst().getSubjectX500Principal().getName();
+    }
+
+    /**
+     * True for a token whose login has ended, so the PIN must be given again.
+     */
+    public boolean isLoggedOut() {
+        return false;
     }
 
     public boolean needsPasswordNow() {
@@ -89,7 +101,7 @@ public abstract class CertificateSource {
     }
 
     public boolean isLocked() {
-        return needsPasswordNow();
+        return needsPasswordNow() || isLoggedOut();
     }
 
     public String getPasswordPrompt(KeyStorePlatform platform) {
@@ -249,7 +261,7 @@ public abstract class CertificateSource {
      * One key store entry: alias, its key (if loaded) and certificate chain, with the passwords
      * that open it.
      */
-    public static class Selection {
+    public static class Selection extends KeyEntry {
         public final String alias;
         private final PrivateKey key;
         private final List<X509Certificate> chain;
@@ -257,6 +269,7 @@ public abstract class CertificateSource {
         private final String keyPassword;
 
         public Selection(String alias, PrivateKey key, List<X509Certificate> chain, String password, String keyPassword) {
+            super(alias, null, chain == null || chain.isEmpty() ? null : chain.getFirst());
             this.alias = alias;
             this.key = key;
             this.chain = chain;

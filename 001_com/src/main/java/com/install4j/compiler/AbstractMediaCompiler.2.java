@@ -3,7 +3,7 @@ package com.install4j.compiler;
 import com.welneria.internal.util.ProgressCalculator;
 import com.melmedor.ProgressListener;
 import com.melmedor.PathUtil;
-import com.melmedor.errors.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.install4j.BundledJre;
 import com.install4j.compiler.build.CompilerConstants;
 import com.install4j.compiler.build.ContentWriter;

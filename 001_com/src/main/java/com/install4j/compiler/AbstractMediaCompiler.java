@@ -16,7 +16,7 @@ import com.install4j.compiler.files.FileModeResolver;
 import com.install4j.compiler.files.InstallerResourceBuilder;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.files.FileSetRef;
-import com.install4j.config.installer.InstallerConfig;
+import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.tree.Component2;
 import com.install4j.config.tree.TreeItem;
@@ -95,8 +95,8 @@ public abstract class AbstractMediaCompiler extends MediaSetCompiler {
         return false;
     }
 
-    public InstallerConfig loadPreCreatedJre() {
-        return (InstallerConfig) super.getProject();
+    public MediaFileSettings loadPreCreatedJre() {
+        return (MediaFileSettings) super.getProject();
     }
 
     /**

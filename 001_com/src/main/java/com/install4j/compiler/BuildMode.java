@@ -1,7 +1,7 @@
 package com.install4j.compiler;
 
-import com.install4j.config.platform.ConfigBase;
-import com.install4j.config.platform.InstallerConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
+import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.runtime.installer.MediaPlatformType;
 
 import java.util.Collections;
@@ -16,11 +16,11 @@ public enum BuildMode {
      * Returns the first installer config for the current platform as a one-element list, or null
      * rather than an empty list if none matches.
      */
-    public static List<ConfigBase> selectForCurrentPlatform(List<ConfigBase> configs) {
+    public static List<MediaInstallerConfig> selectForCurrentPlatform(List<MediaInstallerConfig> configs) {
         MediaPlatformType current = MediaPlatformType.getCurrent();
 
-        for (ConfigBase c : configs) {
-            if (c instanceof InstallerConfig && c.getPlatformType() == current) {
+        for (MediaInstallerConfig c : configs) {
+            if (c instanceof MediaFileSettings && c.getPlatformType() == current) {
                 return Collections.singletonList(c);
             }
         }

@@ -6,6 +6,7 @@ import com.melmedor.ProgressListener;
 import com.melmedor.config.VariableException;
 import com.install4j.Install4JApplication;
 import com.install4j.config.ProjectConfig;
+import com.install4j.stream.EntrySink;
 import com.install4j.config.installer.MediaInstallerConfig;
 
 import java.io.File;
@@ -15,7 +16,7 @@ import java.io.File;
  * options, and where templates and resources lie. MediaCompiler is the implementation; the
  * defaults bridge the names the media compilers use to its own.
  */
-public interface CompilerContext {
+public interface CompilerContext extends EntrySink.Cancellation {
 
     ProjectConfig getProject();
 

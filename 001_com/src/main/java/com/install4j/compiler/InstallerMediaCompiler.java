@@ -7,7 +7,7 @@ import com.melmedor.ProgressListener;
 import com.melmedor.config.ExecutableConfig;
 import com.melmedor.config.LaunchOptions;
 import com.melmedor.config.LauncherConfig;
-import com.melmedor.errors.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.install4j.BundledJre;
 import com.install4j.compiler.build.ComponentResolver;
 import com.install4j.compiler.build.ContentWriter;
@@ -18,8 +18,8 @@ import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.components.ComponentConfig;
 import com.install4j.config.launchers.ConfigEntryChecker;
-import com.install4j.config.platform.ConfigBase;
-import com.install4j.config.platform.InstallerConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
+import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.platform.MediaLocation;
 import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.stream.TarReader;
@@ -75,7 +75,7 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
      */
     private volatile boolean pack200Warned;
 
-    protected InstallerMediaCompiler(InstallerConfig installerConfig, CompilerContext compilerContext) {
+    protected InstallerMediaCompiler(MediaFileSettings installerConfig, CompilerContext compilerContext) {
         super(installerConfig, compilerContext);
     }
 
@@ -511,8 +511,8 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
         return messages;
     }
 
-    public InstallerConfig getInstallerConfig() {
-        return (InstallerConfig)super.getConfig();
+    public MediaFileSettings getInstallerConfig() {
+        return (MediaFileSettings)super.getConfig();
     }
 
     @Override
@@ -558,7 +558,7 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
     }
 
     @Override
-    public ConfigBase getConfig() {
+    public MediaInstallerConfig getConfig() {
         return getInstallerConfig();
     }
 }

@@ -178,7 +178,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             BuildLogger log = buildFile.getLogger();
             // The cast requires a logger created by Compressor.createLogger, which is how execute
             // sets it up.
-            log.info((((Compressor.CompressionLogger) log).isFinished(true) ? "Compressed" : "Compressing") + " media file '" + AnsiFormatter.highlight(buildFile.getMediaFile().getDisplayName(true)) + "':");
+            log.info((((Compressor.CompressionLogger) log).isFinished(true) ? "Compressed" : "Compressing") + " media file '" + AnsiFormatter.formatHighlight(buildFile.getMediaFile().getDisplayName(true)) + "':");
             // Both resources are closed in reverse order, whether compression returns or throws.
             try (AutoCloseable ignored = MediaSetCompiler.activate(buildFile); AutoCloseable ignored1 = buildFile.getContext().enter(settings)) {
                 File file = compressAndMove();
@@ -199,14 +199,14 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 if (!outputDir.isDirectory() || !outputDir.canWrite()) {
                     File tmpDir = new File(System.getProperty("java.io.tmpdir"), "install4j");
                     tmpDir.mkdir();
-                    log.warning("Cannot write to directory " + AnsiFormatter.path(outputDir.getPath()) + ".\nWriting media file to " + AnsiFormatter.path(tmpDir.getPath()) + " instead.", "mediaOutputDirectoryNotWritable");
+                    log.warning("Cannot write to directory " + AnsiFormatter.formatLink(outputDir.getPath()) + ".\nWriting media file to " + AnsiFormatter.formatLink(tmpDir.getPath()) + " instead.", "mediaOutputDirectoryNotWritable");
                     outputFile = new File(tmpDir, compiledFile.getName());
                 }
                 // A dry run still registers the file below, under the path it would have had.
                 if (buildOptions.getMode() == BuildMode.DRY_RUN) {
-                    log.info(AnsiFormatter.highlight("Dry run only.") + " Media file is not copied to final destination.");
+                    log.info(AnsiFormatter.formatHighlight("Dry run only.") + " Media file is not copied to final destination.");
                 } else {
-                    log.info("Moving media files to media directory " + AnsiFormatter.directory(outputFile.getParentFile().getCanonicalPath()));
+                    log.info("Moving media files to media directory " + AnsiFormatter.formatLink(outputFile.getParentFile().getCanonicalPath()));
                     checkCanceled();
                     generatedFiles.moveMediaFile(
                             buildFile,
@@ -419,7 +419,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     }
                     if (mediaFile.isMultiPlatformOnly()) {
                         if (!GlobalSettings.getInstance().isMultiPlatformEdition()) {
-                            logger.info("Skipping media file '" + AnsiFormatter.highlight(mediaFile.getDisplayName(true)) + "', this type is only supported in the Multi-Platform Edition of install4j.");
+                            logger.info("Skipping media file '" + AnsiFormatter.formatHighlight(mediaFile.getDisplayName(true)) + "', this type is only supported in the Multi-Platform Edition of install4j.");
                             continue;
                         }
                     }
@@ -572,9 +572,9 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
 
     private void printNotarizationNotice() {
         logger.info("");
-        logger.info(AnsiFormatter.highlight("Important:") + " macOS media sets have to be notarized before distribution.");
+        logger.info(AnsiFormatter.formatHighlight("Important:") + " macOS media sets have to be notarized before distribution.");
         String baseUrl = Install4JApplication.getInstance().getConfigStore().resolveUrl("install4j.concepts.codeSigning");
-        logger.info("  More information in the " + AnsiFormatter.path(baseUrl, "code signing help") + ".");
+        logger.info("  More information in the " + AnsiFormatter.formatLink(baseUrl, "code signing help") + ".");
         logger.info("");
     }
 
@@ -760,7 +760,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         try {
             if (!generatedFiles.getChecksums().isEmpty()) {
                 if (shouldWriteMd5Sums()) {
-                    logger.info("Writing " + AnsiFormatter.path("md5sums") + ".");
+                    logger.info("Writing " + AnsiFormatter.formatLink("md5sums") + ".");
                     for (File dir : outputDirs) {
                         PrintWriter stream = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new File(dir, "md5sums")), StandardCharsets.UTF_8));
                         for (var entry : generatedFiles.getChecksums().entrySet()) {
@@ -772,7 +772,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     }
                 }
                 if (shouldWriteSha256Sums()) {
-                    logger.info("Writing " + AnsiFormatter.path("sha256sums") + ".");
+                    logger.info("Writing " + AnsiFormatter.formatLink("sha256sums") + ".");
                     for (File dir : outputDirs) {
                         PrintWriter stream = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new File(dir, "sha256sums")), StandardCharsets.UTF_8));
                         for (var entry : generatedFiles.getChecksums().entrySet()) {
@@ -783,7 +783,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 }
             }
             if (!generatedFiles.getOutputEntries().isEmpty()) {
-                logger.verbose("Writing " + AnsiFormatter.path(OUTPUT_FILE_NAME) + ".");
+                logger.verbose("Writing " + AnsiFormatter.formatLink(OUTPUT_FILE_NAME) + ".");
                 for (File file : outputDirs) {
                     try {
                         PrintWriter outputTextWriter = new PrintWriter(
@@ -810,7 +810,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 // order.
                 updateDescriptorEntries.sort(Comparator.comparing(im -> project.getFileSettings().getMediaFileIndex(im.getNewMediaFileId())));
                 String updatesFileName = getStringVariable("updatesFileName", "updates.xml");
-                logger.info("Writing " + AnsiFormatter.path(updatesFileName) + ".");
+                logger.info("Writing " + AnsiFormatter.formatLink(updatesFileName) + ".");
                 String baseUrl = getUpdateBaseUrl();
                 InstallerGuiConfig serviceSettings = project.getServiceSettings();
                 for (File file : outputDirs) {
@@ -827,8 +827,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 }
                 // An empty publish location suppresses the upload hint.
                 if (!publishLocation.isEmpty()) {
-                    logger.info("Please upload " + AnsiFormatter.path("updates.xml") + " to " + AnsiFormatter.path(publishLocation, publishLocation));
-                    String mediaLocation = baseUrl.isEmpty() ? "the same directory." : AnsiFormatter.path(baseUrl, baseUrl);
+                    logger.info("Please upload " + AnsiFormatter.formatLink("updates.xml") + " to " + AnsiFormatter.formatLink(publishLocation, publishLocation));
+                    String mediaLocation = baseUrl.isEmpty() ? "the same directory." : AnsiFormatter.formatLink(baseUrl, baseUrl);
                     logger.info("and upload all generated media files to " + mediaLocation);
                     logger.info("");
                 }
@@ -879,10 +879,10 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         log.progress("Media file '" + desc + "'", 0.f);
         if (compileOnly) {
             log.info("For testing the installer, the first suitable media file is updated with all changes except for files.");
-            log.info("Using media file '" + AnsiFormatter.highlight(desc) + "', to use a different media file, reorder the media files in the 'Media' step.");
+            log.info("Using media file '" + AnsiFormatter.formatHighlight(desc) + "', to use a different media file, reorder the media files in the 'Media' step.");
             log.info("");
         } else {
-            log.info("Creating media file '" + AnsiFormatter.highlight(desc) + "':");
+            log.info("Creating media file '" + AnsiFormatter.formatHighlight(desc) + "':");
             log.setIndent("  ");
         }
 
@@ -906,14 +906,14 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 // file has not been built yet.
                 File existingFile = new File(outputDir, buildFile.getOutputFileName()).getCanonicalFile();
                 if (!existingFile.exists()) {
-                    log.info(AnsiFormatter.error("The media file does not exist."));
+                    log.info(AnsiFormatter.formatError("The media file does not exist."));
                     log.info("");
-                    log.info("The file " + AnsiFormatter.path(existingFile.getPath()) + " could not be found.");
-                    log.info("Please compile the media file '" + AnsiFormatter.highlight(desc) + "' first.");
+                    log.info("The file " + AnsiFormatter.formatLink(existingFile.getPath()) + " could not be found.");
+                    log.info("Please compile the media file '" + AnsiFormatter.formatHighlight(desc) + "' first.");
                     throw new BuildException(true);
                 }
             } else if (createRelease) {
-                log.info(AnsiFormatter.error("Only launchers are compiled and copied into the media output directory."));
+                log.info(AnsiFormatter.formatError("Only launchers are compiled and copied into the media output directory."));
             } else {
                 buildFile.getExternalFiles().addTo(buildFile.getRootEntry());
             }
@@ -1166,7 +1166,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         createTempDirectory();
         MessageType messageType = buildOptions.isPreserveTempDir() ? MessageType.INFO : MessageType.VERBOSE;
         logger.message("", messageType, null);
-        logger.message("Directory for temporary media files is " + AnsiFormatter.directory(tempDir.toString()), messageType, null);
+        logger.message("Directory for temporary media files is " + AnsiFormatter.formatLink(tempDir.toString()), messageType, null);
 
         if (buildOptions.getMode() == BuildMode.DRY_RUN) {
             logger.verbose("Dry run only. Media output directory is not checked.");
@@ -1189,10 +1189,10 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 if (!outputDir.mkdirs()) {
                     throw new BuildException("Media file output directory " + outputDir.getPath() + " cannot be created.");
                 }
-                logger.info("Created media file output directory " + AnsiFormatter.path(outputDir.getPath()));
+                logger.info("Created media file output directory " + AnsiFormatter.formatLink(outputDir.getPath()));
                 logger.info("");
             }
-            logger.verbose("Directory for final media files is " + AnsiFormatter.directory(outputDir.toString()));
+            logger.verbose("Directory for final media files is " + AnsiFormatter.formatLink(outputDir.toString()));
             outputDirs.add(outputDir);
         }
         return outputDir;

@@ -120,7 +120,7 @@ public abstract class ConfigItemList<T extends ReportableConfig> extends RootedC
     }
 
     protected void writeItems(PrintWriter out, MainFrame mainFrame, ProjectSetting projectSetting, Class<? extends IconPage> pageClass, ItemCellRenderer itemCellRenderer, String emptyItemsMessage) {
-        HtmlReport.writeHeading(out, mainFrame.getPageRegistry().getTitle(pageClass));
+        HtmlReport.writeHeading(out, mainFrame.getContentPanel().getView(pageClass));
         HtmlReport.writeTableOpen(out);
         if (items.isEmpty()) {
             // An empty list prints the message in parentheses, for example "(no media files

@@ -16,6 +16,7 @@ import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.FormComponentConfig;
 import com.install4j.config.beans.ComponentHolder;
+import com.install4j.config.beans.StyleConfig;
 import com.install4j.runtime.beans.applications.CustomApplication;
 import com.install4j.runtime.beans.screens.StartupScreen;
 import com.install4j.ui.HtmlReport;
@@ -132,7 +133,7 @@ public class ConfigReportWriter implements ShowIdsOption {
     writeEntry(writer, entry, false);
 
     writer.print("<br/><b>Pre-defined installer variables:</b><br/><br/>");
-    HtmlReport.writeKeyValues(writer, entry.getVariableSettings().getVariables(), "no variables defined", variable -> {
+    HtmlReport.writeKeyValues(writer, entry.getVariableSet().getVariables(), "no variables defined", variable -> {
       List<String> values = new ArrayList<>();
       values.add("Value type: " + variable.getValueState());
       if (variable.isWriteToResponseFile()) {
@@ -153,7 +154,7 @@ public class ConfigReportWriter implements ShowIdsOption {
 
 
     // This section appears only for a custom application bean with auto launch turned on.
-    if (entry.getOrInstantiateBean() instanceof CustomApplication && entry.isAutoLaunch()) {
+    if (entry.getOrInstantiateBean() instanceof CustomApplication && entry.isAutomaticLauncherIntegration()) {
       writer.print("<br/><b>Automatic launcher integration:</b><br/><br/>");
 
       HtmlReport.writeTable(writer, new String[][] {
@@ -168,7 +169,7 @@ public class ConfigReportWriter implements ShowIdsOption {
     writer.print("<table border=\"0\">");
     // Styles are written before screens, in the same table.
     writeEntryList(writer, entry.getStyleConfigs());
-    writeScreenList(writer, entry.getScreenConfigs());
+    writeScreenList(writer, entry.getScreens());
     writer.print("</table>");
 
     HtmlReport.writeSectionEnd(writer);
@@ -181,8 +182,8 @@ public class ConfigReportWriter implements ShowIdsOption {
   public void writeEntryList(PrintWriter writer, List<BeanConfig> entries) {
     for (BeanConfig entry : entries) {
       if (entry.isEnabled()) {
-        if (entry instanceof ApplicationConfig) {
-          writeApplicationEntry(writer, (ApplicationConfig)entry);
+        if (entry instanceof StyleConfig) {
+          writeApplicationEntry(writer, (StyleConfig)entry);
         } else if (entry instanceof ActionItem) {
           writeStyleGroup(writer, (ActionItem<?>) entry);
         } else if (entry instanceof ActionConfig) {
@@ -204,7 +205,7 @@ public class ConfigReportWriter implements ShowIdsOption {
     writer.print("</td></tr>");
   }
 
-  private void writeApplicationEntry(PrintWriter writer, ApplicationConfig entry) {
+  private void writeApplicationEntry(PrintWriter writer, StyleConfig entry) {
     if (writeEntry(writer, entry, true)) {
       writeFormComponents(writer, entry);
       writer.print("</td></tr>");

@@ -678,7 +678,7 @@ public class FileSettings extends RootedConfig {
     }
 
     public void writeHtmlReport(PrintWriter writer, MainFrame mainFrame, ProjectSetting projectSettings) {
-        HtmlReport.writeHeading(writer, mainFrame.getContentPanel().getTitle(FilesStep.class));
+        HtmlReport.writeHeading(writer, mainFrame.getContentPanel().getView(FilesStep.class));
         HtmlReport.writeTableOpen(writer);
         HtmlReport.writeSection(writer, "Distribution Tree", null);
         DefinitionTreeModel fileSetTree = mainFrame.getModule(DistributionTreeStep.class).getTree().getTreeModel();
@@ -799,7 +799,7 @@ public class FileSettings extends RootedConfig {
      */
     public FileSet findFileSetByName(String name) {
         for (FileSet fileSet : fileSets) {
-            if (fileSet.getName(false).equals(name)) {
+            if (fileSet.getConfiguredName(false).equals(name)) {
                 return fileSet;
             }
         }
@@ -831,7 +831,7 @@ public class FileSettings extends RootedConfig {
         FileSet myFileSet = findFileSet(fileSetId);
         String targetFileSetId = "";
         if (myFileSet != null) {
-            FileSet matchingFileSet = toCompile.getInstallerSettings().findFileSetByName(myFileSet.getName(false));
+            FileSet matchingFileSet = toCompile.getInstallerSettings().findFileSetByName(myFileSet.getConfiguredName(false));
             if (matchingFileSet == null) {
                 return null;
             } else {
@@ -849,7 +849,7 @@ public class FileSettings extends RootedConfig {
         if (set == null) {
             return "Default file set";
         }
-        return set.getName(false);
+        return set.getConfiguredName(false);
     }
 
 }

@@ -6,16 +6,16 @@ import com.welneria.codeeditor.actions.EditorSettingsIo;
 import com.welneria.codeeditor.actions.ProblemsLevel;
 import com.welneria.internal.gui.laf.LafSettings;
 import com.welneria.internal.gui.laf.ThemeType;
-import com.welneria.internal.license.ConfigStore;
+import com.welneria.internal.license.LicenseStore;
 import com.welneria.internal.util.IconMode;
-import com.melmedor.BaseApplication;
+import com.melmedor.BaseLauncher;
 import com.melmedor.config.ConfigBase;
 import com.melmedor.config.MelmedorConfig;
 import com.melmedor.license.ConfigSettings;
 import com.install4j.Install4JApplication;
 import com.install4j.config.editor.JdkConfig;
 import com.install4j.config.settings.GlobalConfigSettings;
-import com.install4j.config.settings.LicenseInfo;
+import com.melmedor.license.LicenseInfo;
 import com.install4j.config.settings.SettingsBlock;
 
 import java.io.File;
@@ -84,6 +84,7 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
 
     private ThemeType lookAndFeel = LafSettings.DEFAULT_LOOK_AND_FEEL;
     private boolean compactMode = false;
+    private boolean macosThemes = LafSettings.DEFAULT_MACOS_THEMES;
     private String defaultFontName = "Dialog";
     private int defaultFontSize = 12;
     private IconMode mainFrameIconMode = DEFAULT_ICON_MODE;
@@ -279,33 +280,43 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
     }
 
     @Override
-    public boolean isCompact() {
+    public boolean isMacosThemes() {
+        return macosThemes;
+    }
+
+    @Override
+    public void setMacosThemes(boolean macosThemes) {
+        this.macosThemes = macosThemes;
+    }
+
+    @Override
+    public boolean isOverrideUiFont() {
         return compactMode;
     }
 
     @Override
-    public void setCompact(boolean compact) {
+    public void setOverrideUiFont(boolean compact) {
         compactMode = compact;
     }
 
     @Override
     @NotNull
-    public String getDefaultFontName() {
+    public String getUiFontFace() {
         return defaultFontName;
     }
 
     @Override
-    public void setDefaultFontName(@NotNull String defaultFontName) {
+    public void setUiFontFace(@NotNull String defaultFontName) {
         this.defaultFontName = defaultFontName;
     }
 
     @Override
-    public int getDefaultFontSize() {
+    public int getUiFontSize() {
         return defaultFontSize;
     }
 
     @Override
-    public void setDefaultFontSize(int defaultFontSize) {
+    public void setUiFontSize(int defaultFontSize) {
         this.defaultFontSize = defaultFontSize;
     }
 
@@ -400,12 +411,12 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
     }
 
     @Override
-    protected BaseApplication getApplication() {
+    protected BaseLauncher getApplication() {
         return Install4JApplication.getInstance();
     }
 
     @Override
-    protected ConfigStore createStore() {
+    protected LicenseStore createStore() {
         return new LicenseInfo();
     }
 

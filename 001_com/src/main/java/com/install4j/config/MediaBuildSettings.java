@@ -215,7 +215,7 @@ public class MediaBuildSettings extends RootedConfig {
   }
 
   public void writeReport(PrintWriter writer, MainFrame mainFrame) {
-    HtmlReport.writeHeading(writer, mainFrame.getContentPanel().getStep(BuildStep.class));
+    HtmlReport.writeHeading(writer, mainFrame.getContentPanel().getView(BuildStep.class));
 
     HtmlReport.writeTableOpen(writer);
     HtmlReport.writeSection(writer, (String) null, null);
@@ -238,7 +238,7 @@ public class MediaBuildSettings extends RootedConfig {
       result.append("<ul>\n");
       for (MediaInstallerConfig mediaInstallerConfig : getSelectedBuilds()) {
         result.append("<li>");
-        result.append(StringEscaper.escape(mediaInstallerConfig.getDisplayString(false)));
+        result.append(StringEscaper.escape(mediaInstallerConfig.getConfiguredName(false)));
         result.append("</li>\n");
       }
       result.append("</ul>\n");

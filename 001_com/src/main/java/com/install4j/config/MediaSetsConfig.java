@@ -46,7 +46,7 @@ public class MediaSetsConfig extends ConfigItemList<MediaInstallerConfig> {
     public static MediaInstallerConfig createFromElement(Element mediaFileElement, TransformableConfig parent) {
         MediaInstallerConfig mediaFile = createByElementName(mediaFileElement, parent);
         if (mediaFile != null) {
-            mediaFile.loadFromElement(mediaFileElement);
+            mediaFile.readFrom(mediaFileElement);
         }
         return mediaFile;
     }
@@ -75,7 +75,7 @@ public class MediaSetsConfig extends ConfigItemList<MediaInstallerConfig> {
     public void write(Element rootElement) {
         Element child = new Element(mediaSetsKey);
         for (MediaInstallerConfig mediaInstallerFile : getItems()) {
-            mediaInstallerFile.saveToElement(child);
+            mediaInstallerFile.writeTo(child);
         }
         addChildElement(child, rootElement);
     }

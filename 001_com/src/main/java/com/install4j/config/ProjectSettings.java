@@ -755,7 +755,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
    * writeTableClose must enclose all sections.
    */
   public void writeSummary(PrintWriter w, MainFrame mainFrame) {
-    HtmlReport.writeHeading(w, mainFrame.getContentPanel().getAction(GeneralSettingsStep.class));
+    HtmlReport.writeHeading(w, mainFrame.getContentPanel().getView(GeneralSettingsStep.class));
 
     HtmlReport.writeTableOpen(w);
 

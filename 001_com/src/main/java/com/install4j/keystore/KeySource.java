@@ -3,7 +3,7 @@ package com.install4j.keystore;
 import com.install4j.certificates.CertificateAccessException;
 import com.install4j.certificates.CertificateLoadException;
 import com.install4j.certificates.Credentials2;
-import com.install4j.codesign.signing.KeyEntry;
+import com.install4j.signing.keystore.entries.KeyEntry;
 import com.install4j.compiler.MediaCompiler;
 
 import java.io.File;
@@ -22,7 +22,7 @@ public interface KeySource {
     boolean matches(@Nullable MediaCompiler compiler, @NotNull File buildDirectory, int slotIndex, @Nullable File externalPasswordFile, @NotNull Credentials2 credentials)
         throws IOException;
 
-    List<KeyEntry> listKeys() throws CertificateLoadException, CertificateAccessException;
+    List<? extends KeyEntry> listKeys() throws CertificateLoadException, CertificateAccessException;
 
     List<KeyStoreCertificates.Entry> listCertificates() throws CertificateLoadException, CertificateAccessException;
 

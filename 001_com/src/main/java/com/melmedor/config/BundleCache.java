@@ -65,6 +65,10 @@ public class BundleCache {
         return null;
     }
 
+    public LanguageInfo getDefaultLanguage() {
+        return getLanguage(DEFAULT_LANGUAGE);
+    }
+
     public LanguageInfo getLanguageInfo(String id) {
         return getLanguage(id);
     }

@@ -1,5 +1,7 @@
 package com.melmedor.config;
 
+import com.melmedor.launcher.PathUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +51,11 @@ public class ExtraFiles extends RootedConfig {
 
         /** The file, relative paths resolved against the project. */
         public File getFile() {
-            return new File(resolvePath(path, true));
+            return PathUtils.resolveFile(resolvePath(path, true), getRoot());
+        }
+
+        public String getName() {
+            return getFile().getName();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.melmedor.config;
 
 import com.melmedor.config.settings.ArchiveSettings;
+import com.melmedor.launcher.BuildException;
 
 import java.beans.PropertyChangeListener;
 
@@ -131,6 +132,33 @@ public class JreSettings extends ValueSettings {
 
     public void setRelaunchOnExit(boolean relaunch) {
         put("relaunchOnExit", relaunch);
+    }
+
+    /** Fails when both Java versions are given and the minimum is above the maximum. */
+    public void validate() throws BuildException {
+        String min = getMinVersion(true).trim();
+        String max = getMaxVersion(true).trim();
+        if (!min.isEmpty() && !max.isEmpty() && compareVersions(min, max) > 0) {
+            throw new BuildException("The minimum Java version " + min + " is higher than the maximum Java version " + max);
+        }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] partsA = a.split("[._]");
+        String[] partsB = b.split("[._]");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+            int result = Integer.compare(number(partsA, i), number(partsB, i));
+            if (result != 0) return result;
+        }
+        return 0;
+    }
+
+    private static int number(String[] parts, int index) {
+        try {
+            return index < parts.length ? Integer.parseInt(parts[index].replaceAll("\\D.*", "")) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void addListener(PropertyChangeListener listener) {

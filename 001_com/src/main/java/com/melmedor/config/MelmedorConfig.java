@@ -86,12 +86,12 @@ public class MelmedorConfig extends ConfigBase {
 
     @Override
     protected String getVersion() {
-        return ExeApp.VERSION;
+        return ExeApp.VERSION_STRING;
     }
 
     @Override
     protected BaseLauncher getApplication() {
-        return ExeApp.getLauncher();
+        return ExeApp.getBuildDate();
     }
 
     @Override
@@ -110,39 +110,48 @@ public class MelmedorConfig extends ConfigBase {
      */
     @NotNull
     @Override
-    public ThemeType getTheme() {
+    public ThemeType getLookAndFeel() {
         return ThemeType.AUTO;
     }
 
     @Override
-    public void setTheme(@NotNull ThemeType ignored) {
+    public void setLookAndFeel(@NotNull ThemeType ignored) {
     }
 
     @Override
-    public boolean isFontAntialias() {
+    public boolean isOverrideUiFont() {
         return false;
     }
 
     @Override
-    public void setFontAntialias(boolean fontAntialias) {
+    public void setOverrideUiFont(boolean fontAntialias) {
+    }
+
+    @Override
+    public boolean isMacosThemes() {
+        return false;
+    }
+
+    @Override
+    public void setMacosThemes(boolean ignored) {
     }
 
     @NotNull
     @Override
-    public String getFontName() {
+    public String getUiFontFace() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void setFontName(@NotNull String fontName) {
+    public void setUiFontFace(@NotNull String fontName) {
     }
 
     @Override
-    public int getFontSize() {
+    public int getUiFontSize() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void setFontSize(int fontSize) {
+    public void setUiFontSize(int fontSize) {
     }
 }

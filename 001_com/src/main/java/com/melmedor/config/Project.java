@@ -71,6 +71,11 @@ public class Project extends TransformableConfig {
         return this;
     }
 
+    /** The application's name: the name of its executable. */
+    public String getApplicationName(boolean resolve) {
+        return executableSettings.getExecutableName(resolve);
+    }
+
     public boolean getOption(String key, boolean fallback) {
         return projectOptions.getOption(key, fallback);
     }
@@ -105,24 +110,18 @@ public class Project extends TransformableConfig {
         }
     }
 
-    /**
-     * Relative paths are taken against the base directory; variables are not used by the exe
-     * maker, so none are defined.
-     */
+    /** The exe maker has no compiler variables: text is used as written. */
     @Override
     public ExeProjectContext getPathResolver() {
         return new ExeProjectContext() {
             @Override
             public String resolve(String text) {
-                return resolvePath(new File(text)).getPath();
+                return text;
             }
 
             @Override
             public String unresolve(String path) {
-                File base = resolvePath(new File("."));
-                String basePath = base.getAbsoluteFile().toPath().normalize().toString();
-                String absolute = new File(path).getAbsoluteFile().toPath().normalize().toString();
-                return absolute.startsWith(basePath + File.separator) ? absolute.substring(basePath.length() + 1) : path;
+                return path;
             }
 
             @Override

@@ -94,6 +94,16 @@ public abstract class RootedConfig extends XmlProperties {
         }
     }
 
+    /** Whether this config takes part; subclasses that can be switched off override it. */
+    protected boolean isEnabled() {
+        return true;
+    }
+
+    /** A copy of this config (see XmlProperties.copy). */
+    public XmlProperties createCopy() {
+        return copy();
+    }
+
     @Override
     protected boolean isNullPath(String value) {
         // Only the exact string "/dev/null" counts.

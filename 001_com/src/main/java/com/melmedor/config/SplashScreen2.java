@@ -141,7 +141,7 @@ public class SplashScreen2 extends RootedConfig {
     }
 
     @Override
-    public void writeXml(Element element) {
+    public void write(Element element) {
         Element wrapper = new Element(SPLASH_SCREEN_ELEMENT);
 
         writeBooleanAttribute(wrapper, SHOW_ATTR, show, DEFAULT_SHOW);
@@ -154,10 +154,10 @@ public class SplashScreen2 extends RootedConfig {
 
         // only text lines that differ from their defaults are written
         if (!statusLine.equals(createStatusLine())) {
-            statusLine.writeXml(text);
+            statusLine.write(text);
         }
         if (!versionLine.equals(createVersionLine())) {
-            versionLine.writeXml(text);
+            versionLine.write(text);
         }
         addChildElement(text, wrapper);
 
@@ -165,7 +165,7 @@ public class SplashScreen2 extends RootedConfig {
     }
 
     @Override
-    public void readXml(Element element) {
+    public void read(Element element) {
         Element wrapper = element.getChild(SPLASH_SCREEN_ELEMENT);
         if (wrapper != null) {
             // Attributes that are absent keep the current value, so reading XML onto an edited
@@ -179,8 +179,8 @@ public class SplashScreen2 extends RootedConfig {
             Element text = wrapper.getChild(TEXT_ELEMENT);
             // Without a text element, both lines keep their current values.
             if (text != null) {
-                statusLine.readXml(text);
-                versionLine.readXml(text);
+                statusLine.read(text);
+                versionLine.read(text);
             }
         }
     }
@@ -196,7 +196,7 @@ public class SplashScreen2 extends RootedConfig {
         versionLine.setY(40);
         // writeXml compares against this text, so a line equal to the default for the current mode
         // is not written.
-        if (ExeApp.getInstance().usesCompilerVariables()) {
+        if (ExeApp.getBuildDate().usesCompilerVariables()) {
             versionLine.setText("version ${compiler:sys.version}");
         } else {
             versionLine.setText("version %VERSION%");

@@ -37,7 +37,7 @@ import org.jdom2.transform.JDOMSource;
  * Project file that upgrades older formats when read. The transformSequenceNumber stored in the
  * file is compared with getSequenceNumber, and each missing step is applied in order.
  */
-public abstract class TransformableConfig extends RootedConfig implements ConfigTracker {
+public abstract class TransformableConfig extends RootedConfig implements ConfigTracker, ConfigContext {
     private static final String VERSION_KEY = "version";
     private static final String SEQUENCE_NUMBER_KEY = "transformSequenceNumber";
     private static final String TRANSFORMS_DIR_NAME = "transforms";
@@ -52,6 +52,7 @@ public abstract class TransformableConfig extends RootedConfig implements Config
     private ConfigSettings settings;
 
     private boolean transformed;
+    private transient boolean fullSerialization;
     private int sequence = 1;
     private int maxSequence = 0;
 
@@ -77,6 +78,16 @@ public abstract class TransformableConfig extends RootedConfig implements Config
             maxSequence = Math.max(Integer.parseInt(sequenceStr), maxSequence);
         } catch (NumberFormatException ignored) {
         }
+    }
+
+    /** True while the config is copied: every bean is then written from its live instance. */
+    public boolean isFullSerialization() {
+        return fullSerialization;
+    }
+
+    /** Called before copied entries take over existing IDs: new IDs continue after the highest. */
+    public void prepareIdAssignment() {
+        resetSequence();
     }
 
     public void resetSequence() {
@@ -144,7 +155,12 @@ public abstract class TransformableConfig extends RootedConfig implements Config
     public void copyFrom(TransformableConfig fromConfig) {
         this.configFile = fromConfig.configFile;
         Element rootElement = new Element("temp");
-        fromConfig.readState(rootElement);
+        fromConfig.fullSerialization = true;
+        try {
+            fromConfig.readState(rootElement);
+        } finally {
+            fromConfig.fullSerialization = false;
+        }
         applyLoaded(rootElement);
     }
 

@@ -496,9 +496,9 @@ public class ExecutableBuilder extends CompilerBase {
 
     private void writeSplashImages(ResourceWriter resourceWriter) throws BuildException, IOException {
         final SplashScreen2 splashScreen = launcherConfig.getSplashScreen();
-        if (splashScreen.isEnabled()) {
+        if (splashScreen.isShow()) {
 
-            final File splashFile = resolveSplashImage(splashScreen.getImagePath(true));
+            final File splashFile = resolveSplashImage(splashScreen.getBitmapFilePath(true));
             // The base image always takes RESOURCE_BASE_ID; scaled variants take the ids above it.
             resourceWriter.addImage(splashFile, RESOURCE_BASE_ID);
             final Map<Integer, File> imagePerDpi = PathUtils.getImagesPerDpi(splashFile);
@@ -553,7 +553,7 @@ public class ExecutableBuilder extends CompilerBase {
     }
 
     protected ConfigBase getDefaultResources() {
-        return MelmedorConfig.initFiles();
+        return MelmedorConfig.getInstance();
     }
 
 
@@ -628,7 +628,7 @@ public class ExecutableBuilder extends CompilerBase {
         if (!ExeApp.getBuildDate().getRelativePrefix()) {
             if (jreSettings.isBundlingEnabled()) {
                 final boolean modular = jreSettings.isModular();
-                files.add(ExeApp.getBuildDate().handleLicenseServerError(modular));
+                files.add(ExeApp.getBuildDate().getResolvedFile(modular));
                 files.add(new File(ExeApp.getBuildDate().getBinDir(), "../resource/i4jdel.exe" + executableSettings.getArchitecture().getResourceSuffix()));
             }
         }
@@ -695,7 +695,7 @@ public class ExecutableBuilder extends CompilerBase {
             for (File file : files) {
                 totalResourceSize += file.length();
             }
-            for (ExtraFiles.ExtraFile extraFile : launcherConfig.getExtraFiles().getResources()) {
+            for (ExtraFiles.ExtraFile extraFile : launcherConfig.getExtraFiles().getFiles()) {
                 totalResourceSize += extraFile.getFile().length();
             }
             final long totalSize = totalResourceSize;
@@ -717,7 +717,7 @@ public class ExecutableBuilder extends CompilerBase {
      * before any content. The file bytes follow in the same order as the headers.
      */
     private void writeResourceTable(OutputStream out, IoUtils.ProgressListener listener) throws IOException {
-        final List<ExtraFiles.ExtraFile> resourceFiles = launcherConfig.getExtraFiles().getResources();
+        final List<ExtraFiles.ExtraFile> resourceFiles = launcherConfig.getExtraFiles().getFiles();
         final DataOutputStream dataOutputStream = new DataOutputStream(out);
         dataOutputStream.writeInt(-387705899);
         dataOutputStream.writeInt(resourceFiles.size());

@@ -10,6 +10,10 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Resolves paths written in a config against the config's base directory. The context is a
@@ -52,6 +56,27 @@ public class PathUtils {
 
     public static boolean isResolvable(String path, Object context) {
         return exists(path, context);
+    }
+
+    /**
+     * The scaled variants beside an image, keyed by scale in percent: for splash.png the file
+     * splash@1.5x.png is 150 and splash@2x.png is 200.
+     */
+    public static Map<Integer, File> getImagesPerDpi(File image) {
+        Map<Integer, File> result = new TreeMap<>();
+        String name = image.getName();
+        int dot = name.lastIndexOf('.');
+        Pattern pattern = Pattern.compile(Pattern.quote(dot < 0 ? name : name.substring(0, dot)) + "@(\\d+(?:\\.\\d+)?)x" + Pattern.quote(dot < 0 ? "" : name.substring(dot)));
+        File[] siblings = image.getAbsoluteFile().getParentFile().listFiles();
+        if (siblings != null) {
+            for (File sibling : siblings) {
+                Matcher matcher = pattern.matcher(sibling.getName());
+                if (matcher.matches()) {
+                    result.put(Math.round(Float.parseFloat(matcher.group(1)) * 100), sibling);
+                }
+            }
+        }
+        return result;
     }
 
     /** Hex MD5 of the file's content. */

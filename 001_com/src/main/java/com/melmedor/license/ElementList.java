@@ -83,16 +83,16 @@ public abstract class ElementList<T extends RootedConfig & NamedValue> extends R
     }
 
     @Override
-    public void writeXml(Element parent) {
+    public void write(Element parent) {
         Element element = new Element(getElementName());
         for (T item : items) {
-            item.writeXml(element);
+            item.write(element);
         }
         addChildElement(element, parent);
     }
 
     @Override
-    public void readXml(Element element) {
+    public void read(Element element) {
         // The list is cleared first, so a missing wrapper element leaves it empty.
         items.clear();
 
@@ -102,7 +102,7 @@ public abstract class ElementList<T extends RootedConfig & NamedValue> extends R
             List<Element> properties = wrapper.getChildren(getChildName());
             for (Element property : properties) {
                 T item = createItem();
-                item.readXml(property);
+                item.read(property);
                 items.add(item);
             }
         }

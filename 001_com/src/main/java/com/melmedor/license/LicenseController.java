@@ -15,7 +15,7 @@ public class LicenseController extends LicenseHandler {
         // Any exception from saving is swallowed, so the caller gets no sign that the settings
         // were not written.
         try {
-            MelmedorConfig.initFiles().save();
+            MelmedorConfig.getInstance().save();
         } catch (Exception e) {
         }
     }

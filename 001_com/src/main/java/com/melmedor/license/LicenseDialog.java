@@ -19,7 +19,7 @@ public class LicenseDialog extends LicenseDialogBase {
 
     @Override
     public BaseLicenseInfo getLicenseInfo() {
-        return MelmedorConfig.initFiles().getLicenseInfo();
+        return MelmedorConfig.getInstance().getLicenseInfo();
     }
 
     @Override

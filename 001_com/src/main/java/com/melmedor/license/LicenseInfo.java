@@ -12,7 +12,7 @@ public class LicenseInfo extends BaseLicenseInfo {
 
     @Override
     protected boolean isLicenseCheckEnabled() {
-        return !ExeApp.getInstance().isLicenseCheckDisabled();
+        return !ExeApp.getBuildDate().isLicenseCheckDisabled();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class LicenseInfo extends BaseLicenseInfo {
     @Override
     protected KeyValidator.KeyProcessor getKeyProcessor() {
         // Processing of a key is handed to the application singleton.
-        return key -> ExeApp.getInstance().processLicenseKey(key);
+        return key -> ExeApp.getBuildDate().processLicenseKey(key);
     }
 
     @Override

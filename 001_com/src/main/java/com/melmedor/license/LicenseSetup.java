@@ -31,7 +31,7 @@ public class LicenseSetup extends LicensePanel {
 
     @Override
     protected BaseLicenseInfo getLicense() {
-        return MelmedorConfig.initFiles().getLicenseInfo();
+        return MelmedorConfig.getInstance().getLicenseInfo();
     }
 
     @Override

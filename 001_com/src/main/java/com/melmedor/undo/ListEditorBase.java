@@ -1,7 +1,7 @@
 package com.melmedor.undo;
 
 import com.melmedor.config.RootedConfig;
-import com.melmedor.gui.components.list.ConfigListPanel;
+import com.melmedor.ui.variables.editor.ConfigListEditor;
 
 import java.awt.Component;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  *
  * @param <E> type of undoable element
  */
-public abstract class ListEditorBase<E extends RootedConfig> extends ConfigListPanel {
+public abstract class ListEditorBase<E extends RootedConfig> extends ConfigListEditor<E> {
   /**
    * The recorder is created in setupControls, before super.setupControls, so it exists once the
    * controls are set up.
@@ -60,17 +60,13 @@ public abstract class ListEditorBase<E extends RootedConfig> extends ConfigListP
     recorder.recordMoveDown(indices, elements);
   }
 
-  @SuppressWarnings({"rawtypes", "unchecked"})
   @Override
-  protected void elementEdited(@NotNull RootedConfig element, @NotNull String text) {
-    ((ElementChangeRecorder) recorder).recordElementChange(element, text);
+  protected void onElementRenamed(@NotNull E element, @NotNull String text) {
+    recorder.recordElementChange(element, text);
   }
 
-  @SuppressWarnings("unchecked")
   @Override
-  protected void elementAdded(Object element) {
-    // The element is cast through RootedConfig to E without a check; it must be of the list's
-    // element type.
-    recordAdd((E) (RootedConfig) element);
+  protected void elementAdded(E element) {
+    recordAdd(element);
   }
 }

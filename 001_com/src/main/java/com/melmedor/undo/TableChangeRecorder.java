@@ -42,12 +42,12 @@ public class TableChangeRecorder<E extends EnumColumnRow> {
    * Whole rows are stored in the edit. The description receives only the count and the row
    * elements.
    */
-  public void recordRemove(List<DataTablePanel.Row<E>> removed) {
+  public void recordRemove(List<DataTablePanel.RemovedRow<E>> removed) {
     ViewItemAction activator = currentActivator();
     if (activator != null) {
       handler.getUndoManager().postEdit(new RowRemoveChange<>(removed, table,
           activator, table.getUndoRemovedText(removed.size(),
-              removed.stream().map(DataTablePanel.Row::getElement).collect(Collectors.toList())), handler));
+              removed.stream().map(DataTablePanel.RemovedRow::getRow).collect(Collectors.toList())), handler));
     }
   }
 

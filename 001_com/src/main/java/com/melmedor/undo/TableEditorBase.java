@@ -14,6 +14,7 @@ import java.util.List;
 public abstract class TableEditorBase<E extends EnumColumnRow> extends DataTablePanel<E> {
   private TableChangeRecorder<E> recorder;
   private UndoConfigHandler handler;
+  private List<RemovedRow<E>> lastRemoved = List.of();
 
   public TableEditorBase(Component component, UndoConfigHandler handler) {
     super(component);
@@ -46,9 +47,16 @@ public abstract class TableEditorBase<E extends EnumColumnRow> extends DataTable
   }
 
   @Override
-  protected void rowsRemoved(List<Row<E>> removedRows) {
+  public List<RemovedRow<E>> removeSelectedRows() {
+    // The places of the removed rows are kept for the removal edit recorded in rowsRemoved.
+    lastRemoved = super.removeSelectedRows();
+    return lastRemoved;
+  }
+
+  @Override
+  protected void rowsRemoved(List<E> removedRows) {
     super.rowsRemoved(removedRows);
-    recorder.recordRemove(removedRows);
+    recorder.recordRemove(lastRemoved);
   }
 
   @Override

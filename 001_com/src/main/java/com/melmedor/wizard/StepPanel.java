@@ -64,11 +64,11 @@ public abstract class StepPanel extends AbstractStepPanel implements ConfigListe
      */
     @Nullable
     public FileChooser createFileChooser(boolean directoryMode) {
-        return getWizard().newFileChooser(directoryMode);
+        return getWizard().createFileChooser(directoryMode);
     }
 
     @Nullable
     public DirectoryChooser createDirectoryChooser(boolean installDir) {
-        return getWizard().newDirectoryChooser(installDir);
+        return getWizard().createDirectoryChooser(installDir);
     }
 }

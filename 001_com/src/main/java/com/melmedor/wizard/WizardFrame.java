@@ -34,7 +34,7 @@ import com.melmedor.ui.config.VersionInfoPage;
 import com.melmedor.wizard.steps.VersionInfoStep;
 import com.melmedor.wizard.steps.VmTypePage;
 import com.melmedor.wizard.steps.WelcomePage;
-import com.welneria.internal.wizard.WizardListener;
+import com.melmedor.ui.chooser.ChooserFactory;
 import com.melmedor.ui.variables.VariableButtonFactory;
 import com.install4j.api.Util;
 import com.install4j.runtime.filechooser.DirectoryChooser;
@@ -53,7 +53,7 @@ import javax.swing.SwingUtilities;
  * Wizard window with one panel per step. Step ids tie registerSteps (order), createSteps (panels)
  * and stepChanged (activation) together.
  */
-public class WizardFrame extends AbstractWizardFrame implements StepChangeListener, ConfigProvider, VariableButtonFactory, WizardListener {
+public class WizardFrame extends AbstractWizardFrame implements StepChangeListener, ConfigProvider, VariableButtonFactory, ChooserFactory {
     public static final String WELCOME_ID = "welcome";
     public static final String WELCOME_TITLE = "Welcome";
     public static final String PROJECT_TYPE_ID = "projectType";
@@ -197,21 +197,21 @@ public class WizardFrame extends AbstractWizardFrame implements StepChangeListen
     }
 
     public File getProjectFile() {
-        return ExeApp.getBuildDate().getProjectFile(getConfig());
+        return ExeApp.getBuildDate().resolveFile(getConfig());
     }
 
     public void setProjectFile(File file) {
-        ExeApp.getBuildDate().setProjectFile(file, getConfig());
+        ExeApp.getBuildDate().setFilePath(file, getConfig());
     }
 
     @Override
-    public FileChooser newFileChooser(boolean directoryMode) {
+    public FileChooser createFileChooser(boolean directoryMode) {
         // Always null, so no custom file chooser is offered.
         return null;
     }
 
     @Override
-    public DirectoryChooser newDirectoryChooser(boolean installDir) {
+    public DirectoryChooser createDirectoryChooser(boolean installDir) {
         return null;
     }
 
@@ -225,8 +225,8 @@ public class WizardFrame extends AbstractWizardFrame implements StepChangeListen
 
     public void reportLoadError() {
         ExeApp app = ExeApp.getBuildDate();
-        if (!loadErrorShown && app.hasProjectLoadError()) {
-            Dialogs.showInfoDialog(this, "Project file cannot be loaded", "Error loading " + app.getProjectFileName() + ".", JOptionPane.ERROR_MESSAGE);
+        if (!loadErrorShown && app.isUsingTemplate()) {
+            Dialogs.showInfoDialog(this, "Project file cannot be loaded", "Error loading " + app.getConfigFile() + ".", JOptionPane.ERROR_MESSAGE);
             loadErrorShown = true;
         }
     }

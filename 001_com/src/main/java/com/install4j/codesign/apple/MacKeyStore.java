@@ -5,7 +5,7 @@ import com.melmedor.launcher.BuildException;
 import com.install4j.certificates.CertificateAccessException;
 import com.install4j.certificates.Credentials2;
 import com.install4j.codesign.keystore.FileKeyStore;
-import com.install4j.codesign.keystore.entries.KeyEntry;
+import com.install4j.signing.keystore.entries.KeyEntry;
 import com.install4j.codesign.keystore.entries.KeyRecord;
 import com.install4j.codesign.keystore.entries.KeyStoreHandle;
 import com.install4j.compiler.MediaCompiler;

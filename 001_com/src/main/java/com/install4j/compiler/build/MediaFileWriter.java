@@ -13,11 +13,11 @@ import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.UpdateDescriptorWriter;
 import com.install4j.compiler.macos.MacosArchiveCompiler;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.platform.PlatformConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
 import com.welneria.internal.io.Checksums;
 import com.welneria.internal.io.Checksums.FileData;
 import com.welneria.internal.io.StreamUtil;
-import com.melmedor.errors.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.melmedor.ProgressListener;
 import com.melmedor.PathUtil;
 
@@ -62,7 +62,7 @@ public class MediaFileWriter {
         CompilerContext context = compilerTask.getContext();
         BuildSettings settings = context.getBuildSettings();
         ProjectConfig config = context.getProjectConfig();
-        PlatformConfig platform = compilerTask.getPlatformConfig();
+        MediaInstallerConfig platform = compilerTask.getPlatformConfig();
         File mediaDir = compilerTask.getMediaDir();
 
         boolean testInstaller = settings.getBuildMode() == BuildMode.TEST_INSTALLER;
@@ -274,7 +274,7 @@ public class MediaFileWriter {
             return byteSize / 1024 + " KB";
     }
 
-    private static UpdateDescriptorWriter.CompilerUpdateEntry createMediaEntry(PlatformConfig platform, CompilerTask compilerTask, File targetFile, String version, String id, String checksum, String signature) throws IOException {
+    private static UpdateDescriptorWriter.CompilerUpdateEntry createMediaEntry(MediaInstallerConfig platform, CompilerTask compilerTask, File targetFile, String version, String id, String checksum, String signature) throws IOException {
         ProjectConfig config = compilerTask.getContext().getProjectConfig();
         return new UpdateDescriptorWriter.CompilerUpdateEntry(
                 id,

@@ -1,7 +1,7 @@
 package com.install4j.compiler.build;
 
 import com.melmedor.ProgressListener;
-import com.melmedor.errors.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.config.editor.JdkConfig;
 import com.install4j.runtime.util.VersionCheck;

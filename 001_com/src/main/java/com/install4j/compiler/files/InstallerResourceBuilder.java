@@ -22,7 +22,7 @@ import com.install4j.config.beans.CustomCodeConfig;
 import com.install4j.config.installer.ArchitectureSettings;
 import com.install4j.config.installer.LauncherMediaConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.installer.UnixInstallerConfig;
+import com.install4j.config.installer.UnixInstallerFile;
 import com.install4j.config.installer.macos.MacosArchitecture;
 import com.install4j.config.installer.macos.MacosMediaConfig;
 import com.install4j.core.zip.ZipBuilder;
@@ -301,7 +301,7 @@ public class InstallerResourceBuilder {
                 MacosMediaConfig serviceSettings =
                         (MacosMediaConfig) project;
                 addMacosLibs(serviceSettings.getArchitecture(), rootEntry);
-            } else if (project instanceof UnixInstallerConfig) {
+            } else if (project instanceof UnixInstallerFile) {
                 if (PlatformSupport.needsMacosLibraries(compilerContext)) {
                     addMacosLibs(MacosArchitecture.UNIVERSAL, rootEntry);
                 }

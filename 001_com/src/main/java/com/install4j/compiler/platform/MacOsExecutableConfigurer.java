@@ -2,7 +2,7 @@ package com.install4j.compiler.platform;
 
 import com.melmedor.config.ExecutableInfo;
 import com.melmedor.config.ExecutableType;
-import com.melmedor.validation.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.install4j.api.context.OverwriteMode;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.build.LauncherPaths;

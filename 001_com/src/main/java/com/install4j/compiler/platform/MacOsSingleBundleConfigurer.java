@@ -2,7 +2,7 @@ package com.install4j.compiler.platform;
 
 import com.welneria.internal.util.XmlUtil;
 import com.melmedor.config.ExecutableType;
-import com.melmedor.validation.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.install4j.compiler.macos.MacosArchiveCompiler;
 import com.install4j.config.launcher.ConfigEntryChecker;
 import com.install4j.config.platform.LauncherIdHolder;

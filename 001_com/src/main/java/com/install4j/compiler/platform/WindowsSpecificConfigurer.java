@@ -3,7 +3,7 @@ package com.install4j.compiler.platform;
 import com.welneria.internal.util.XmlUtil;
 import com.install4j.compiler.CompilerTask;
 import com.install4j.config.launcher.ConfigEntryChecker;
-import com.install4j.config.platform.WindowsInstallerConfig;
+import com.install4j.config.installer.WindowsInstallerFile;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,7 +23,7 @@ public class WindowsSpecificConfigurer extends PlatformConfigurer {
         Element windowsSpecificElement = new Element("windowsSpecific");
         // msiScope is written only for MSI Windows installer configs. The windowsSpecific element
         // is always added, even when empty.
-        if (getMediaConfig() instanceof WindowsInstallerConfig windowsInstallerConfig && windowsInstallerConfig.isMsi()) {
+        if (getMediaConfig() instanceof WindowsInstallerFile windowsInstallerConfig && windowsInstallerConfig.isMsi()) {
             XmlUtil.addEnumElement(windowsSpecificElement, "msiScope", windowsInstallerConfig.getMsiScope());
         }
         rootElement.addContent(windowsSpecificElement);

@@ -3,7 +3,7 @@ package com.install4j.compiler.platform;
 import com.welneria.internal.util.BeanInfoUtil;
 import com.melmedor.config.TranslationException;
 import com.melmedor.config.Translator;
-import com.melmedor.validation.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beans.ActionList;
 import com.install4j.api.beans.ExternalFile;
@@ -13,7 +13,7 @@ import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.ComponentHolder;
-import com.install4j.config.platform.MediaConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
 
 import java.beans.BeanInfo;
 import java.beans.PropertyDescriptor;
@@ -208,7 +208,7 @@ public class XmlScriptResolver {
         return null;
     }
 
-    private MediaConfig getConfig() {
+    private MediaInstallerConfig getConfig() {
         return context.getMediaConfig();
     }
 

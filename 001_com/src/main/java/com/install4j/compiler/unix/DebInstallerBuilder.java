@@ -3,7 +3,7 @@ package com.install4j.compiler.unix;
 import com.welneria.internal.util.ProgressCalculator;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.config.ApplicationInfo;
-import com.install4j.config.platform.DebConfig;
+import com.install4j.config.installer.DebianArchiveFile;
 import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.stream.deb.DebArchiveWriter;
 
@@ -17,7 +17,7 @@ import java.io.OutputStream;
 public class DebInstallerBuilder extends UnixScriptBuilder {
   private static final String REMOVE_CHECK_HEADER = "if [ \"$1\" = \"remove\" ]; then\n";
 
-  public DebInstallerBuilder(DebConfig unixConfig, CompilerContext compilerContext) {
+  public DebInstallerBuilder(DebianArchiveFile unixConfig, CompilerContext compilerContext) {
     super(unixConfig, compilerContext);
   }
 
@@ -46,7 +46,7 @@ public class DebInstallerBuilder extends UnixScriptBuilder {
     // Post-install commands run only for "configure".
     postInstallScript.append("if [ \"$1\" = \"configure\" ]; then\n");
     ApplicationInfo inst = getProject().getApplicationInfo();
-    DebConfig debconfig = (DebConfig) getUnixConfig();
+    DebianArchiveFile debconfig = (DebianArchiveFile) getUnixConfig();
     // "all" marks the package as architecture-independent unless the config asks for a specific
     // architecture.
     String arch = "all";

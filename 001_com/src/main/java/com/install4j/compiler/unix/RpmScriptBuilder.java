@@ -3,7 +3,7 @@ package com.install4j.compiler.unix;
 import com.welneria.internal.util.ProgressCalculator;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.config.ApplicationInfo;
-import com.install4j.config.platform.RpmConfig;
+import com.install4j.config.installer.RpmArchiveFile;
 import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.stream.cpio.RpmWriter;
 
@@ -16,7 +16,7 @@ import java.io.OutputStream;
  */
 public class RpmScriptBuilder extends UnixScriptBuilder {
 
-    public RpmScriptBuilder(RpmConfig config, CompilerContext context) {
+    public RpmScriptBuilder(RpmArchiveFile config, CompilerContext context) {
         super(config, context);
     }
 
@@ -44,7 +44,7 @@ public class RpmScriptBuilder extends UnixScriptBuilder {
         // closes this if.
         appendToScripts("if [ \"$1\" = \"0\" ] ; then\n");
         ApplicationInfo config = getProjectConfig().getApplicationInfo();
-        RpmConfig rpmConfig = (RpmConfig) getUnixConfig();
+        RpmArchiveFile rpmConfig = (RpmArchiveFile) getUnixConfig();
         getLogger().verbose("Writing RPM meta data");
         boolean useConfigFiles = getCompilerVariables().getBoolean("useConfigFiles", rpmConfig.isUseConfigFiles());
         String digest = getCompilerVariables().getString("rpmFileDigests", "sha256");

@@ -1,12 +1,12 @@
 package com.install4j.compiler.unix;
 
 import com.welneria.internal.util.ProgressCalculator;
-import com.melmedor.exceptions.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.build.CompilerConstants;
 import com.install4j.compiler.macos.MacResourceLoader;
-import com.install4j.config.platform.UnixArchiveConfig;
+import com.install4j.config.installer.UnixArchiveFile;
 import com.install4j.stream.tar.TarWriter;
 
 import java.io.BufferedOutputStream;
@@ -19,7 +19,7 @@ public class UnixGzipCompiler extends UnixInstallerBuilder {
 
     private static final String PLATFORM = "unix";
 
-    public UnixGzipCompiler(UnixArchiveConfig config, CompilerContext context) {
+    public UnixGzipCompiler(UnixArchiveFile config, CompilerContext context) {
         super(config, context);
     }
 

@@ -2,7 +2,7 @@ package com.install4j.compiler.unix;
 
 import com.welneria.internal.util.ProgressCalculator;
 import com.melmedor.PathUtil;
-import com.melmedor.error.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.install4j.MediaOptions;
 import com.install4j.compiler.AbstractMediaCompiler;
 import com.install4j.compiler.BuildMode;
@@ -12,7 +12,7 @@ import com.install4j.compiler.build.LauncherPaths;
 import com.install4j.compiler.build.VmOptionsFileWriter;
 import com.install4j.compiler.platform.LauncherFileConfigurer;
 import com.install4j.config.launcher.LauncherConfig;
-import com.install4j.config.platform.UnixMediaConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.stream.FileArchiveEntry;
 import com.install4j.stream.TarReader;
 import com.install4j.compiler.macos.MacResourceLoader;
@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
   private static final String PLATFORM = "unix";
 
-  protected UnixInstallerBuilder(UnixMediaConfig unixConfig, CompilerContext compilerContext) {
+  protected UnixInstallerBuilder(MediaInstallerConfig unixConfig, CompilerContext compilerContext) {
     // '/' is the path separator used inside the media.
     super(unixConfig, compilerContext, '/');
   }

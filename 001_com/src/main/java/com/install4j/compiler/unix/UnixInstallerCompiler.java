@@ -2,7 +2,7 @@ package com.install4j.compiler.unix;
 
 import com.welneria.internal.util.ProgressCalculator;
 import com.welneria.internal.io.StreamUtil;
-import com.melmedor.exceptions.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.melmedor.launcher.ExecutableConfig;
 import com.melmedor.launcher.ExecutableInfo;
 import com.melmedor.launcher.ExecutableOptions;
@@ -23,7 +23,7 @@ import com.install4j.config.beans.BeanMode;
 import com.install4j.config.files.FileEntryConfig;
 import com.install4j.config.check.ConfigEntryChecker;
 import com.install4j.config.check.ConfigFilter;
-import com.install4j.config.platform.UnixInstallerConfig;
+import com.install4j.config.installer.UnixInstallerFile;
 import com.install4j.JreInfo;
 import com.install4j.stream.TarReader;
 import com.install4j.stream.tar.TarWriter;
@@ -53,7 +53,7 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
 
     private static final String PLATFORM = "unix";
 
-    public UnixInstallerCompiler(UnixInstallerConfig config, CompilerContext context) {
+    public UnixInstallerCompiler(UnixInstallerFile config, CompilerContext context) {
         super(config, context);
     }
 

@@ -1,6 +1,6 @@
 package com.install4j.compiler.unix;
 
-import com.melmedor.common.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.melmedor.launcher.LauncherConfig;
 import com.melmedor.launcher.LauncherType;
 import com.install4j.compiler.CompilerContext;
@@ -8,9 +8,9 @@ import com.install4j.compiler.ConfigSerializer;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.launcher.ConfigEntryChecker;
 import com.install4j.config.platform.BaseConfig;
-import com.install4j.config.platform.MediaConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.platform.SetupType;
-import com.install4j.config.platform.UnixPackageConfig;
+import com.install4j.config.installer.PackageArchiveFile;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.beans.applications.ApplicationWithPath;
 import com.install4j.runtime.beans.applications.CustomApplication;
@@ -52,7 +52,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
     protected final StringBuffer uninstallCommands = new StringBuffer();
     protected final StringBuffer installCommands = new StringBuffer();
 
-    public UnixScriptBuilder(UnixPackageConfig mediaConfig, CompilerContext context) {
+    public UnixScriptBuilder(PackageArchiveFile mediaConfig, CompilerContext context) {
         super(mediaConfig, context);
     }
 
@@ -67,8 +67,8 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
         return s;
     }
 
-    public UnixPackageConfig getUnixConfig() {
-        return (UnixPackageConfig)super.getMediaConfig();
+    public PackageArchiveFile getUnixConfig() {
+        return (PackageArchiveFile)super.getMediaConfig();
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
         // Adds the pack200 unpack and class-data dump steps to the install script, and their undo
         // steps to uninstallCommands.
         getIncludedComponentIds();
-        UnixPackageConfig unixPackageConfig = getUnixConfig();
+        PackageArchiveFile unixPackageConfig = getUnixConfig();
         installCommands.append(ConfigSerializer.serialize(unixPackageConfig.getPostInstallScript()));
         if (unixPackageConfig.getSetupType() == SetupType.INSTALLER_APPS) {
             installCommands.append(runInstallerApp(unixPackageConfig.getPostInstallAppId(), "Post install", ""));
@@ -424,7 +424,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
     }
 
     @Override
-    public MediaConfig getMediaConfig() {
+    public MediaInstallerConfig getMediaConfig() {
         return getUnixConfig();
     }
 

@@ -7,7 +7,7 @@ import com.welneria.internal.util.StringUtil2;
 import com.melmedor.PathUtil;
 import com.melmedor.ProgressListener;
 import com.melmedor.compiler.ExecutableBuilder;
-import com.melmedor.compiler.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.melmedor.config.Architecture;
 import com.melmedor.config.ExecutableConfig;
 import com.melmedor.config.ExecutableType;
@@ -25,7 +25,7 @@ import com.install4j.compiler.build.VmOptionsWriter;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.entry.ConfigEntryChecker;
-import com.install4j.config.platform.PlatformConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.platform.WindowsPlatformConfig;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.beans.applications.CustomApplication;
@@ -99,7 +99,7 @@ public class WindowsExeCompiler {
    * Builds the launcher into a temp file, post-processes and signs it, then adds it to the entry's
    * tree as "<name>.exe". The tree path of a written .vmoptions file is appended to files.
    */
-  public static void compileLauncher(ConfigEntryChecker entryChecker, ProgressCalculator progressCalculator, CompilerTask context, PlatformConfig config, List<String> files) throws NameCheckException, InterruptedException, IOException {
+  public static void compileLauncher(ConfigEntryChecker entryChecker, ProgressCalculator progressCalculator, CompilerTask context, MediaInstallerConfig config, List<String> files) throws NameCheckException, InterruptedException, IOException {
     LauncherConfig launcherSettings = entryChecker.getLauncherConfig();
     ExecutableConfig exeConfig = launcherSettings.getExecutableConfig();
     // The cast requires a WindowsPlatformConfig. The architecture must be set before the builder
@@ -140,7 +140,7 @@ public class WindowsExeCompiler {
    * A post-processor counts only if it is enabled and its command is not blank.
    */
   private static boolean hasPostProcessor(CompilerTask context) {
-    final PlatformConfig config = context.getPlatformConfig();
+    final MediaInstallerConfig config = context.getPlatformConfig();
     return config.isPostProcessorEnabled() && !config.getPostProcessorCommand(true).trim().isEmpty();
   }
 
@@ -159,7 +159,7 @@ public class WindowsExeCompiler {
     if (!hasPostProcessor(context)) {
       return;
     }
-    final PlatformConfig config = context.getPlatformConfig();
+    final MediaInstallerConfig config = context.getPlatformConfig();
 
     final String name = "post-processor";
     context.getProgressListener().info("Running " + name);

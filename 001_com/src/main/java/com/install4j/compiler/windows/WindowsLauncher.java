@@ -3,7 +3,7 @@ package com.install4j.compiler.windows;
 import com.melmedor.PathUtil;
 import com.melmedor.ProgressListener;
 import com.melmedor.compiler.ExecutableBuilder;
-import com.melmedor.compiler.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.melmedor.config.ExecutableConfig;
 import com.melmedor.config.LauncherDefaults;
 import com.melmedor.config.win.FileTree;

@@ -1,7 +1,7 @@
 package com.install4j.compiler.windows;
 
 import com.welneria.internal.util.ProgressCalculator;
-import com.melmedor.exceptions.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.melmedor.launcher.ExecutableApplication;
 import com.install4j.stream.FileArchiveEntry;
 import com.install4j.compiler.platform.PlatformConfigurer;
@@ -9,14 +9,13 @@ import com.install4j.compiler.platform.WindowsSpecificConfigurer;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.check.ConfigEntryChecker;
-import com.install4j.config.platform.ArchiveConfig;
-import com.install4j.config.platform.WindowsArchiveConfig;
+import com.install4j.config.installer.WindowsArchiveFile;
 import com.install4j.runtime.beans.applications.ApplicationWithPath;
 import com.install4j.runtime.installer.config.Bitness;
 import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.stream.zip.ZipWriter;
 import com.install4j.compiler.AbstractMediaCompiler;
-import com.install4j.config.platform.MediaConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,7 +26,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class ZipInstallerCompiler extends AbstractMediaCompiler {
 
-    public ZipInstallerCompiler(ArchiveConfig config, CompilerContext context) {
+    public ZipInstallerCompiler(WindowsArchiveFile config, CompilerContext context) {
         super(config, context, '/');
     }
 
@@ -83,8 +82,8 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
         return WindowsExeCompiler.createApplication(p);
     }
 
-    public WindowsArchiveConfig getArchiveConfig() {
-        return (WindowsArchiveConfig) super.getMediaConfig();
+    public WindowsArchiveFile getArchiveConfig() {
+        return (WindowsArchiveFile) super.getMediaConfig();
     }
 
     @Override
@@ -138,12 +137,12 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
     }
 
     @Override
-    public MediaConfig getMediaConfig() {
+    public MediaInstallerConfig getMediaConfig() {
         return getArchiveConfig();
     }
 
     @Override
-    public ArchiveConfig getCompilerConfig() {
+    public WindowsArchiveFile getCompilerConfig() {
         return getArchiveConfig();
     }
 }

@@ -46,11 +46,11 @@ public class Pkcs11Config extends RootedConfig {
         identifier = new CertificateConfig(prefix + PKCS11_IDENTIFIER_TAG, context);
     }
 
-    public String getLibrary(boolean expand) {
+    public String getLibraryPath(boolean expand) {
         return resolvePath(library, expand);
     }
 
-    public void setLibrary(String library) {
+    public void setLibraryPath(String library) {
         firePropertyChange(prefix + PKCS11_LIBRARY_TAG, this.library, library);
         this.library = library;
     }
@@ -64,15 +64,15 @@ public class Pkcs11Config extends RootedConfig {
         this.slot = slot;
     }
 
-    public CertificateConfig getIdentifier() {
+    public CertificateConfig getCertificateConfig() {
         return identifier;
     }
 
-    public CertificateSource getCertificateType() {
+    public CertificateSource getCertificateSource() {
         return certificateType;
     }
 
-    public void setCertificateType(CertificateSource certificateType) {
+    public void setCertificateSource(CertificateSource certificateType) {
         firePropertyChange(prefix + PKCS11_CERTIFICATE_TYPE_TAG, this.certificateType, certificateType);
         this.certificateType = certificateType;
     }

@@ -59,7 +59,7 @@ public class FileAssociation extends RootedConfig {
     public String getDescription(boolean resolve) {
         String res = resolvePath(description, resolve);
         if (resolve && getRoot() != null) {
-            res = getRoot().getVariableResolver().replaceVariables(res);
+            res = getRoot().getPathResolver().resolve(res);
         }
         return res;
     }

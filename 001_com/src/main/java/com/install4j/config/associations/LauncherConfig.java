@@ -776,7 +776,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     public BaseSettings getBaseSettings() {
         if (this.cachedConfig == null) {
             this.cachedConfig = (BaseSettings)this.getProjectConfig().getBaseSettings().clone();
-            this.cachedConfig.setName(this.getName(true));
+            this.cachedConfig.setName(this.getConfiguredName(true));
         }
         return this.cachedConfig;
     }

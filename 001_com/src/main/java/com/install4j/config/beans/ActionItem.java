@@ -16,7 +16,7 @@ import org.jdom2.Element;
 /**
  * A group in a list of screens, actions, form components or styles. The members are stored below
  * a "beans" element, each under the tag of its config; the kind of the members comes from the
- * group's bean info.
+ * group's bean info. Members are built by tag through their constructor that takes the root.
  */
 public abstract class ActionItem<T extends Group> extends BeanConfig<T> implements BeanConfigContainer {
     private static final String BEANS_TAG = "beans";
@@ -92,9 +92,8 @@ public abstract class ActionItem<T extends Group> extends BeanConfig<T> implemen
         Element beansElement = element.getChild(BEANS_TAG);
         if (beansElement != null) {
             for (Element child : beansElement.getChildren()) {
-                Class<?> memberClass = MEMBER_CLASSES.get(child.getName());
-                if (memberClass != null) {
-                    BeanConfig member = createMember(memberClass);
+                BeanConfig member = createMember(child.getName(), getRoot());
+                if (member != null) {
                     member.readElement(child);
                     members.add(member);
                 }
@@ -102,11 +101,18 @@ public abstract class ActionItem<T extends Group> extends BeanConfig<T> implemen
         }
     }
 
-    private BeanConfig createMember(Class<?> memberClass) {
+    /**
+     * An empty config for the element tag, or null for an unknown tag.
+     */
+    static BeanConfig createMember(String tag, TransformableConfig root) {
+        Class<?> memberClass = MEMBER_CLASSES.get(tag);
+        if (memberClass == null) {
+            return null;
+        }
         try {
             for (Constructor<?> constructor : memberClass.getConstructors()) {
-                if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(getRoot())) {
-                    return (BeanConfig) constructor.newInstance(getRoot());
+                if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0].isInstance(root)) {
+                    return (BeanConfig) constructor.newInstance(root);
                 }
             }
         } catch (ReflectiveOperationException e) {

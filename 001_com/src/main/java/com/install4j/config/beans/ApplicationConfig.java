@@ -6,7 +6,7 @@ import com.install4j.api.actions.Action;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.actions.source.ConfigurationSource;
 import com.install4j.config.associations.ExtraContent;
-import com.install4j.config.variables.IntegrationConfig;
+import com.install4j.config.VariableSet;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.beans.screens.StartupScreen;
 import com.install4j.runtime.launcher.integration.LaunchMode;
@@ -89,7 +89,7 @@ public class ApplicationConfig extends StyleContainerConfig {
      */
     private List<String> launcherIds = new ArrayList<>();
 
-    private IntegrationConfig integrationConfig;
+    private VariableSet integrationConfig;
     private List<BeanConfig> screens;
     private BeanScreenConfig startupScreen;
 
@@ -131,7 +131,7 @@ public class ApplicationConfig extends StyleContainerConfig {
         }
     }
 
-    public IntegrationConfig getIntegrationConfig() {
+    public VariableSet getVariableSet() {
         return integrationConfig;
     }
 
@@ -147,7 +147,7 @@ public class ApplicationConfig extends StyleContainerConfig {
 
     private void initComponents() {
         startupScreen = new BeanScreenConfig(getRoot(), new StartupScreen());
-        integrationConfig = new IntegrationConfig(getRoot());
+        integrationConfig = new VariableSet(getRoot());
         customScript = new ExtraContent(getRoot());
         infoPlist = new ExtraContent(getRoot());
     }
@@ -162,9 +162,9 @@ public class ApplicationConfig extends StyleContainerConfig {
         boolean changed = super.makeAllPathsRelative(oldRoot, newRoot);
         ChangeTracker tracker = new ChangeTracker();
         beginChangeTracking(tracker);
-        setCustomIcoFile(ProjectConfig.makeRelative(customIcoFile, oldRoot, newRoot));
-        setCustomIcnsFile(ProjectConfig.makeRelative(customIcnsFile, oldRoot, newRoot));
-        setMacEntitlementsFile(ProjectConfig.makeRelative(macEntitlementsFile, oldRoot, newRoot));
+        setCustomIcoFile(ProjectConfig.relativizePath(customIcoFile, oldRoot, newRoot));
+        setCustomIcnsFile(ProjectConfig.relativizePath(customIcnsFile, oldRoot, newRoot));
+        setMacEntitlementsFile(ProjectConfig.relativizePath(macEntitlementsFile, oldRoot, newRoot));
         endChangeTracking(tracker);
         changed |= tracker.hasChanges();
 
@@ -316,7 +316,7 @@ public class ApplicationConfig extends StyleContainerConfig {
         String className = actionClass.getName();
         if (screenConfig instanceof BeanScreenConfig) {
             BeanScreenConfig _screenConfig = (BeanScreenConfig) screenConfig;
-            for (BeanConfig actionAfter : _screenConfig.getActionsAfter()) {
+            for (BeanConfig actionAfter : _screenConfig.getActions()) {
                 if (actionAfter.getBeanClassName().equals(className)) {
                     return (ActionConfig) actionAfter;
                 }
@@ -354,7 +354,7 @@ public class ApplicationConfig extends StyleContainerConfig {
 
         writeLauncherIds(e);
 
-        integrationConfig.saveTo(e);
+        integrationConfig.write(e);
         writeScreen(e, startupScreen, STARTUP_TAG);
         writeList(e, screens, SCREENS_TAG);
     }
@@ -402,7 +402,7 @@ public class ApplicationConfig extends StyleContainerConfig {
 
         readLauncherIds(e);
 
-        integrationConfig.loadFrom(e);
+        integrationConfig.read(e);
 
         readScreen(e, startupScreen, STARTUP_TAG);
         readList(e, screens, SCREENS_TAG);

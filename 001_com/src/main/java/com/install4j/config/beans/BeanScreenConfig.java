@@ -125,7 +125,7 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
   }
 
   public String getPreActivation(boolean resolve) {
-    return resolveScript(preActivation, resolve);
+    return resolvePath(preActivation, resolve);
   }
 
   public void setPreActivation(String preActivation) {
@@ -134,7 +134,7 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
   }
 
   public String getPostActivation(boolean resolve) {
-    return resolveScript(postActivation, resolve);
+    return resolvePath(postActivation, resolve);
   }
 
   public void setPostActivation(String postActivation) {
@@ -143,7 +143,7 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
   }
 
   public String getValidation(boolean resolve) {
-    return resolveScript(validation, resolve);
+    return resolvePath(validation, resolve);
   }
 
   public void setValidation(String validation) {
@@ -233,7 +233,7 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
     finishScreen = readBoolean(element, FINISH_SCREEN_KEY, finishScreen);
     wizardIndexChangeType = readEnum(element, WIZARD_INDEX_CHANGE_TYPE_KEY, wizardIndexChangeType);
     wizardIndexKey = readString(element, WIZARD_INDEX_KEY_NAME, wizardIndexKey);
-    wizardIndex.readFromXml(element);
+    wizardIndex.read(element);
 
     // A missing validation element keeps the current expression, while missing activation scripts
     // are reset to the empty default.
@@ -296,7 +296,7 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
     // The wizard index details are written only for NEW. For any other change type they are not
     // saved.
     if (wizardIndexChangeType == WizardIndexChangeType.NEW) {
-      wizardIndex.writeToXml(element);
+      wizardIndex.write(element);
     }
 
     // The validation and both scripts are always written as elements, even when empty.
@@ -320,7 +320,7 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
   private void writeActions(Element element) {
     Element actionsElement = new Element(ACTIONS_KEY);
     for (BeanConfig actionConfig : actions) {
-      actionConfig.appendTo(actionsElement);
+      actionConfig.writeTo(actionsElement);
     }
     addChild(actionsElement, element);
   }
@@ -349,9 +349,9 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
     // The display name is applied only while the name is still empty, the descriptor marks a form
     // template, and the bean class is not EmptyFormScreen. A name the user set is never
     // overwritten.
-    if (getName(false).isEmpty() && isFormTemplate(beanDescriptor)
+    if (getConfiguredName(false).isEmpty() && isFormTemplate(beanDescriptor)
             && beanDescriptor.getBeanClass() != EmptyFormScreen.class) {
-      setName(beanDescriptor.getDisplayName());
+      setBeanId(beanDescriptor.getDisplayName());
     }
   }
 
@@ -360,7 +360,7 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
     if (isFormTemplate(beanDescriptor)) {
       return new FormScreen();
     } else {
-      return (Screen) super.createBean(value, beanDescriptor);
+      return super.adaptBean(value, beanDescriptor);
     }
   }
 
@@ -449,8 +449,8 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
   }
 
   @Override
-  protected Bean createBean(Bean bean, BeanDescriptor beanDescriptor) {
-    return createScreen((Screen) bean, beanDescriptor);
+  protected Screen adaptBean(Screen bean, BeanDescriptor beanDescriptor) {
+    return createScreen(bean, beanDescriptor);
   }
 
   @Override

@@ -3,16 +3,60 @@ package com.install4j.config.beans;
 import com.melmedor.config.TransformableConfig;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+
+import org.jdom2.Element;
 
 /**
  * A config that holds form components: a form screen or a style. The defaults hand path
  * relocation, bean release and root changes on to the form components.
  */
 public interface ComponentHolder {
+    String FORM_COMPONENTS_TAG = "formComponents";
+
+    /**
+     * Reads one form component or group from its element, or null for an unknown element.
+     */
+    static BeanConfig readFormComponentBean(Element element, TransformableConfig root) {
+        BeanConfig config = ActionItem.createMember(element.getName(), root);
+        if (config != null) {
+            config.readFrom(element);
+        }
+        return config;
+    }
+
+    TransformableConfig getRoot();
     List<BeanConfig> getFormComponentConfigs();
 
     void setFormComponentConfigs(List<BeanConfig> formComponentConfigs);
+
+    /**
+     * Replaces the form components with those below the "formComponents" element and returns that
+     * element; without it the form components stay and null is returned.
+     */
+    default Element readFormComponentConfigs(Element element) {
+        Element componentsElement = element.getChild(FORM_COMPONENTS_TAG);
+        if (componentsElement != null) {
+            List<BeanConfig> configs = new ArrayList<>();
+            for (Element child : componentsElement.getChildren()) {
+                BeanConfig config = readFormComponentBean(child, getRoot());
+                if (config != null) {
+                    configs.add(config);
+                }
+            }
+            setFormComponentConfigs(configs);
+        }
+        return componentsElement;
+    }
+
+    default void saveFormComponentConfigs(Element element) {
+        Element componentsElement = new Element(FORM_COMPONENTS_TAG);
+        for (BeanConfig config : getFormComponentConfigs()) {
+            config.writeTo(componentsElement);
+        }
+        element.addContent(componentsElement);
+    }
 
     default boolean makeAllPathsRelative(File oldRoot, File newRoot) {
         boolean changed = false;

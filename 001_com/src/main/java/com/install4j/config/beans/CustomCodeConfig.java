@@ -347,8 +347,8 @@ public class CustomCodeConfig extends RootedConfig {
     public List<FileLocation> collectEntries() {
         List<FileLocation> result = new ArrayList<>(entries);
         try {
-            for (ProjectConfig config : ((ProjectConfig) this.getRoot()).getApplicationSettings().getLauncherSettings().getProjects()) {
-                result.addAll(config.getServiceSettings().getCustomCodeConfig().getEntries());
+            for (ProjectConfig config : ((ProjectConfig) this.getRoot()).getApplicationSettings().getMergedProjects().getProjectConfigs()) {
+                result.addAll(config.getServiceSettings().getCustomResources().getEntries());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -77,7 +77,7 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
       ConfigRegistry registry = ((ProjectConfig) getProjectConfig()).getRegistry();
       WidgetStyleConfig styleConfig = registry.findWidgetStyle(widgetStyleId);
       if (styleConfig != null) {
-        widgetStyleName = styleConfig.getName(false);
+        widgetStyleName = styleConfig.getConfiguredName(false);
       }
     }
   }

@@ -84,7 +84,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     }
 
     public StyleOverrideConfig findStyleOverride(String overridePropertyName) {
-        return styleOverrides.stream().filter(styleOverrideConfig -> styleOverrideConfig.getName(false).equals(overridePropertyName)).findFirst().orElse(null);
+        return styleOverrides.stream().filter(styleOverrideConfig -> styleOverrideConfig.getConfiguredName(false).equals(overridePropertyName)).findFirst().orElse(null);
     }
 
     public void addStyleOverride(StyleOverrideConfig styleOverride) {
@@ -128,7 +128,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
             // Only overrides whose style config has id "#" are rebound. If several overridden
             // styles share the title, the last match sets the id.
             if (styleOverrideConfig.getStyleConfig() != null && styleOverrideConfig.getStyleConfig().getId().equals("#")) {
-                String propertyName = styleOverrideConfig.getName(false);
+                String propertyName = styleOverrideConfig.getConfiguredName(false);
                 for (OverriddenStyle overriddenStyle : matchingStyle.collectOverriddenStyles()) {
                     if (overriddenStyle.getPropertyGroup().getOverrideTitle().equals(propertyName)) {
                         styleOverrideConfig.getStyleConfig().replaceId(overriddenStyle.getBeanConfig().getId());
@@ -143,7 +143,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
             StyleConfig s = ((ProjectConfig) getRoot()).getStyleConfigs().findById(styleId);
             // An unknown id leaves the previous styleName unchanged.
             if (s != null) {
-                styleName = s.getName(false);
+                styleName = s.getConfiguredName(false);
             }
         }
     }
@@ -167,7 +167,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
         }
         for (Object o : e.getChildren("styleOverride")) {
             StyleOverrideConfig styleOverrideConfig = new StyleOverrideConfig(getRoot());
-            styleOverrideConfig.readFromXml((Element) o);
+            styleOverrideConfig.readFrom((Element) o);
             styleOverrides.add(styleOverrideConfig);
         }
     }
@@ -190,7 +190,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
             // Only overrides marked as overridden are saved. The container element is appended
             // even when empty.
             if (styleOverrideConfig.isOverridden()) {
-                styleOverrideConfig.writeToXml(e);
+                styleOverrideConfig.writeTo(e);
             }
         }
         addChild(e, parent);

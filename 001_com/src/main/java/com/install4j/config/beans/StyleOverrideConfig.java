@@ -1,7 +1,7 @@
 package com.install4j.config.beans;
 
 import com.melmedor.config.TransformableConfig;
-import com.melmedor.config.base.ConfigNode;
+import com.install4j.config.ComponentConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import org.jdom2.Element;
 /**
  * Holds an enabled flag and a single copied style config that overrides a style.
  */
-public class StyleOverrideConfig extends ConfigNode {
+public class StyleOverrideConfig extends ComponentConfig {
 
   public static final String STYLE_OVERRIDE_TAG = "styleOverride";
   public static final String ENABLED_KEY = "enabled";
@@ -60,24 +60,24 @@ public class StyleOverrideConfig extends ConfigNode {
   }
 
   @Override
-  protected void readFromXml(Element element) {
-    super.readFromXml(element);
+  protected void readElement(Element element) {
+    super.readElement(element);
 
     enabled = readBoolean(element, ENABLED_KEY, enabled);
     List<?> children = element.getChildren();
     // Only the first child element is read. With no children, the current style config stays.
     if (!children.isEmpty()) {
-      styleConfig = FormComponentContainer.readFormComponentBean((Element) children.getFirst(), getProjectConfig());
+      styleConfig = ComponentHolder.readFormComponentBean((Element) children.getFirst(), getProjectConfig());
     }
   }
 
   @Override
-  protected void writeToXml(Element element) {
-    super.writeToXml(element);
+  protected void writeElement(Element element) {
+    super.writeElement(element);
 
     writeBoolean(element, ENABLED_KEY, enabled, DEFAULT_ENABLED);
     if (styleConfig != null) {
-      styleConfig.appendTo(element);
+      styleConfig.writeTo(element);
     }
   }
 }

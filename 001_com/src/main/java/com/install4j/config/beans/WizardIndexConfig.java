@@ -1,6 +1,6 @@
 package com.install4j.config.beans;
 
-import com.melmedor.config.AbstractConfig;
+import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.api.beans.Anchor;
 import com.install4j.api.context.WizardIndex;
@@ -14,7 +14,7 @@ import java.util.Map;
 import org.jdom2.Element;
 import org.jetbrains.annotations.NotNull;
 
-public class WizardIndexConfig extends AbstractConfig {
+public class WizardIndexConfig extends RootedConfig {
 
     /**
      * Defaults are read from a runtime WizardIndex instance, so new configs start with the same
@@ -164,7 +164,7 @@ public class WizardIndexConfig extends AbstractConfig {
     }
 
     @Override
-    public void writeToXml(Element parent) {
+    public void write(Element parent) {
         // The current background image is passed as the value written for the backgroundImage
         // attribute.
         writeElement(parent, backgroundImage);
@@ -206,7 +206,7 @@ public class WizardIndexConfig extends AbstractConfig {
     }
 
     @Override
-    public void readFromXml(Element parent) {
+    public void read(Element parent) {
         Element element = parent.getChild("wizardIndex");
         // With no wizardIndex element, every field keeps its current value.
         if (element == null) {
@@ -259,7 +259,7 @@ public class WizardIndexConfig extends AbstractConfig {
      * are notified.
      */
     public boolean makeBackgroundImageRelative(File oldRoot, File newRoot) {
-        String backgroundImageRelative = ProjectConfig.makePathRelative(backgroundImage, oldRoot, newRoot);
+        String backgroundImageRelative = ProjectConfig.relativizePath(backgroundImage, oldRoot, newRoot);
         if (!backgroundImageRelative.equals(backgroundImage)) {
             setBackgroundImage(backgroundImageRelative);
             return true;

@@ -3,8 +3,7 @@ package com.install4j.config.editor;
 import com.welneria.codeeditor.actions.EditableSetting;
 import com.welneria.internal.model.ModelEntry;
 import com.welneria.internal.util.ConfigParent;
-import com.install4j.config.ConfigConstants;
-import com.install4j.config.ConfigEntity;
+import com.install4j.config.ComponentConfig;
 
 import org.jdom2.Element;
 
@@ -12,7 +11,7 @@ import org.jdom2.Element;
  * A JDK entry for the code editor: Java home, Javadoc directory, version and a JRE-only flag.
  * These are stored as attributes of a jdk element.
  */
-public class JdkConfig extends ConfigEntity implements EditableSetting, ModelEntry {
+public class JdkConfig extends ComponentConfig implements EditableSetting, ModelEntry {
 
     public static final String JDK_TAG = "jdk";
 
@@ -32,10 +31,10 @@ public class JdkConfig extends ConfigEntity implements EditableSetting, ModelEnt
     private boolean jreOnly = JRE_ONLY_DEFAULT;
 
     /**
-     * Nodes created this way use the default config context.
+     * JDKs belong to the global settings, not to a project, so they have no root.
      */
     public JdkConfig() {
-        super(ConfigConstants.getDefaultContext(), JDK_TAG);
+        super(null, JDK_TAG);
     }
 
     /**
@@ -51,7 +50,7 @@ public class JdkConfig extends ConfigEntity implements EditableSetting, ModelEnt
 
     @Override
     public String getDisplayName() {
-        return getName(false);
+        return getConfiguredName(false);
     }
 
     @Override
@@ -102,8 +101,8 @@ public class JdkConfig extends ConfigEntity implements EditableSetting, ModelEnt
      * An absent attribute keeps the current field value.
      */
     @Override
-    protected void readXml(Element node) {
-        super.readXml(node);
+    protected void readElement(Element node) {
+        super.readElement(node);
         javaHome = readStringAttribute(node, JAVA_HOME_ATTRIBUTE, javaHome);
         javadocDirectory = readStringAttribute(node, JAVADOC_DIRECTORY_ATTRIBUTE, javadocDirectory);
         version = readStringAttribute(node, VERSION_ATTRIBUTE, version);
@@ -115,12 +114,28 @@ public class JdkConfig extends ConfigEntity implements EditableSetting, ModelEnt
      * that readXml falls back to.
      */
     @Override
-    protected void writeXml(Element node) {
-        super.writeXml(node);
+    protected void writeElement(Element node) {
+        super.writeElement(node);
         writeStringAttribute(node, JAVA_HOME_ATTRIBUTE, javaHome, EMPTY_JAVA_HOME);
         writeStringAttribute(node, JAVADOC_DIRECTORY_ATTRIBUTE, javadocDirectory, EMPTY_JAVADOC_DIRECTORY);
         writeStringAttribute(node, VERSION_ATTRIBUTE, version, EMPTY_VERSION);
         writeBooleanAttribute(node, JRE_ONLY_ATTRIBUTE, jreOnly, JRE_ONLY_DEFAULT);
+    }
+
+    /**
+     * The name of the JDK as the code editor's settings set it.
+     */
+    @Override
+    public void setName(String name) {
+        setBeanId(name);
+    }
+
+    /**
+     * An independent copy with the same ID.
+     */
+    @Override
+    public JdkConfig copy() {
+        return (JdkConfig) copyForConfig();
     }
 
     public JdkConfig getSelf() {

@@ -48,7 +48,7 @@ public class DebianArchiveFile extends PackageArchiveFile {
 
     @Override
     public void initName() {
-        setName(DISPLAY_NAME);
+        setBeanId(DISPLAY_NAME);
     }
 
     public boolean isBzip() {

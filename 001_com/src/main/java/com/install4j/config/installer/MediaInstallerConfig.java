@@ -4,8 +4,8 @@ import com.welneria.internal.util.ExpansionMode;
 import com.welneria.internal.util.StringUtils;
 import com.melmedor.b.settings.Language;
 import com.melmedor.config.TransformableConfig;
-import com.install4j.compiler.MediaCompiler;
-import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.compiler.CompilerContext;
+import com.install4j.compiler.CompilerTask;
 import com.install4j.concepts.MediaStep;
 import com.install4j.config.ConfigItem;
 import com.install4j.config.LookAndFeelConfig;
@@ -15,6 +15,7 @@ import com.install4j.config.ProjectSettings;
 import com.install4j.config.ReportableConfig;
 import com.install4j.config.associations.ExtraContent;
 import com.install4j.config.associations.LauncherConfig;
+import com.install4j.config.jre.JreBundleConfig;
 import com.install4j.config.environment.EnvironmentSettings;
 import com.install4j.config.settings.AutoUpdateConfig;
 import com.install4j.config.advanced.MergedProject;
@@ -83,7 +84,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     private List<String> excludedBeans = new ArrayList<String>();
     private Language overriddenLanguage;
     private boolean overridePrincipalLanguage = DEFAULT_OVERRIDE_PRINCIPAL_LANGUAGE;
-    private MediaFileSettings mediaFileSettings;
+    private JreBundleConfig mediaFileSettings;
     private boolean runPostProcessor = DEFAULT_RUN_POST_PROCESSOR;
     private String postProcessor = DEFAULT_POST_PROCESSOR;
     private boolean failOnPostProcessorError = DEFAULT_FAIL_ON_POST_PROCESSOR_ERROR;
@@ -100,14 +101,14 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     protected MediaInstallerConfig(TransformableConfig project, String name) {
         super(project, name);
         excludedLaunchers = new ArrayList<String>();
-        // The constructor runs these abstract and overridable calls (createMediaSettings,
+        // The constructor runs these abstract and overridable calls (createJreBundleConfig,
         // getDefaultIncludeAllDownloadableComponents, getDefaultInstallDir) before any subclass
         // field initializers. Implementations must not rely on subclass instance state.
         environmentSettings = new EnvironmentSettings(project);
         variableOverrides = new VariableOverrides(project);
         // getInstaller() already works here because super(project, name) has stored the project.
         overriddenLanguage = createDefaultOverriddenLanguage();
-        mediaFileSettings = createMediaSettings();
+        mediaFileSettings = createJreBundleConfig();
         fileSettings = new AutoUpdateConfig(project);
         installDir = getDefaultInstallDir();
 
@@ -119,15 +120,28 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         lafSettings = new LookAndFeelConfig(project);
     }
 
-    public abstract MediaSetCompiler createCompiler(MediaCompiler compiler);
-
-    public abstract void prepare();
+    public abstract CompilerTask createCompilerTask(CompilerContext compilerContext);
 
     public abstract MediaPlatformType getPlatformType();
 
-    public abstract MediaFileSettings createMediaSettings();
+    /**
+     * Gives a new media file the default name of its type.
+     */
+    public abstract void initName();
 
-    protected abstract boolean getDefaultIncludeAllDownloadableComponents();
+    /**
+     * The JRE bundle settings of this media file; installers use their own kind.
+     */
+    public JreBundleConfig createJreBundleConfig() {
+        return new JreBundleConfig(getRoot());
+    }
+
+    /**
+     * New media files include all downloadable components unless a media type says otherwise.
+     */
+    protected boolean getDefaultIncludeAllDownloadableComponents() {
+        return true;
+    }
 
     protected String getDefaultInstallDir() {
         return "${compiler:sys.shortName}";
@@ -135,11 +149,11 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
 
     @Override
     public void makeAllPathsRelative(File projectParentDir, File newProjectParentDir) {
-        overriddenLanguage.setPath(ProjectConfig.relativizePath(overriddenLanguage.getPath(false), newProjectParentDir, projectParentDir));
+        overriddenLanguage.setCustomLocalizationFile(ProjectConfig.relativizePath(overriddenLanguage.getCustomLocalizationFile(false), newProjectParentDir, projectParentDir));
 
         fileSettings.copyCommentFiles(projectParentDir, newProjectParentDir);
 
-        mediaFileSettings.makePathsRelative(projectParentDir, newProjectParentDir);
+        mediaFileSettings.projectFileMoved(projectParentDir, newProjectParentDir);
     }
 
     @Override
@@ -339,7 +353,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         return includedDownloadableComponents;
     }
 
-    public MediaFileSettings getMediaFileSettings() {
+    public JreBundleConfig getMediaFileSettings() {
         return mediaFileSettings;
     }
 
@@ -365,7 +379,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
      * project-wide service settings.
      */
     public LookAndFeelConfig getEffectiveLafSettings() {
-        return isOverrideLaf() ? getLafSettings() : getInstaller().getServiceSettings().getLafSettings();
+        return isOverrideLaf() ? getLafSettings() : getInstaller().getServiceSettings().getLookAndFeel();
     }
 
     /**
@@ -408,20 +422,20 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         writeAttribute(element, INCLUDE_ALL_DOWNLOADABLE_COMPONENTS, includeAllDownloadableComponents, getDefaultIncludeAllDownloadableComponents());
         writeIdList(includedDownloadableComponents, element, INCLUDED_DOWNLOADABLE_COMPONENTS, COMPONENT, allComponents);
 
-        List<LauncherConfig> launchers = getInstaller().getLauncherSettings().getLaunchers();
+        List<LauncherConfig> launchers = getInstaller().getLauncherSettings().getItems();
         // Launcher ids are filtered the same way against the project's current launchers.
         writeIdList(excludedLaunchers, element, EXCLUDED_LAUNCHERS, LAUNCHER, launchers);
         writeExcludedBeans(element);
         writeOverriddenLanguage(element);
 
         environmentSettings.writeTo(element);
-        variableOverrides.writeTo(element);
+        variableOverrides.write(element);
         mediaFileSettings.writeTo(element);
         fileSettings.writeTo(element);
         // overrideLaf is written just before lafSettings, matching the read order in
         // loadFromElement.
         writeAttribute(element, OVERRIDE_LAF, overrideLaf, DEFAULT_OVERRIDE_LAF);
-        lafSettings.writeTo(element);
+        lafSettings.write(element);
     }
 
     public ProjectConfig getInstaller() {
@@ -467,7 +481,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         // Compared by equals against a fresh default Language for the same project.
         if (!overriddenLanguage.equals(createDefaultOverriddenLanguage()) || isPreserve()) {
             Element child = new Element(OVERRIDDEN_PRINCIPAL_LANGUAGE);
-            overriddenLanguage.writeTo(child);
+            overriddenLanguage.write(child);
             addChild(child, element);
         }
     }
@@ -499,11 +513,11 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         readExcludedBeans(element);
         readOverriddenLanguage(element);
         environmentSettings.readFrom(element);
-        variableOverrides.readFrom(element);
+        variableOverrides.read(element);
         mediaFileSettings.readFrom(element);
         fileSettings.readFrom(element);
         overrideLaf = readAttribute(element, OVERRIDE_LAF, overrideLaf);
-        lafSettings.readFrom(element);
+        lafSettings.read(element);
     }
 
     protected void readIdList(Element element, String idListElementName, List<String> idList, String childElementName) {
@@ -542,7 +556,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         // If the element is missing, the current language stays unchanged; it is not reset to the
         // default.
         if (languagesElement != null) {
-            overriddenLanguage.readFrom(languagesElement);
+            overriddenLanguage.read(languagesElement);
         }
     }
 
@@ -596,7 +610,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     public List<LauncherConfig> getIncludedComponents() throws IOException {
         ProjectConfig installer = getInstaller();
         List<LauncherConfig> includedComponents = new ArrayList<LauncherConfig>();
-        for (LauncherConfig component : installer.getLauncherSettings().getLaunchers()) {
+        for (LauncherConfig component : installer.getLauncherSettings().getItems()) {
             if (isComponentIncluded(component)) {
                 includedComponents.add(component);
             }
@@ -607,8 +621,8 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         for (MergedProject configFilter : installer.getApplicationSettings().getMergedProjects().getMergedProjects()) {
             if (configFilter.getEnabled() && configFilter.getMergeLaunchers()) {
                 ProjectConfig config = installer.getProjectFor(configFilter);
-                for (LauncherConfig configurableLauncherConfig : config.getLauncherSettings().getLaunchers()) {
-                    if (config.getInstallerSettings().findFileSet(configurableLauncherConfig.getFileset(), installer) != null) {
+                for (LauncherConfig configurableLauncherConfig : config.getLauncherSettings().getItems()) {
+                    if (config.getInstallerSettings().resolveFileSetId(configurableLauncherConfig.getFileset(), installer) != null) {
                         includedComponents.add(configurableLauncherConfig);
                     }
                 }

@@ -34,7 +34,7 @@ public class RpmArchiveFile extends PackageArchiveFile {
 
     @Override
     public void initName() {
-        setName(DISPLAY_NAME);
+        setBeanId(DISPLAY_NAME);
     }
 
     public String getOs(boolean expand) {

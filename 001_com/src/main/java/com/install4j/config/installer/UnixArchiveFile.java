@@ -27,7 +27,7 @@ public class UnixArchiveFile extends MediaInstallerConfig implements Require64Bi
 
     @Override
     public void initName() {
-        setName(DISPLAY_NAME);
+        setBeanId(DISPLAY_NAME);
     }
 
     @Override

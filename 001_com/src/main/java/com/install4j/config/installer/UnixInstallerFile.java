@@ -1,6 +1,5 @@
 package com.install4j.config.installer;
 
-import com.install4j.config.installer.InstallerConfig;
 import com.install4j.config.platform.Require64BitVmHolder;
 
 import com.melmedor.config.TransformableConfig;
@@ -16,7 +15,7 @@ import org.jdom2.Element;
 /**
  * Unix installer medium. It adds only the 64-bit flag to the shared installer settings.
  */
-public class UnixInstallerFile extends InstallerConfig implements Require64BitVmHolder {
+public class UnixInstallerFile extends MediaFileSettings implements Require64BitVmHolder {
     public static final String ELEMENT_NAME = "unixInstaller";
 
     private static final String DISPLAY_NAME = "Unix Installer";
@@ -35,7 +34,7 @@ public class UnixInstallerFile extends InstallerConfig implements Require64BitVm
 
     @Override
     public void initName() {
-        setName(DISPLAY_NAME);
+        setBeanId(DISPLAY_NAME);
     }
 
     @Override

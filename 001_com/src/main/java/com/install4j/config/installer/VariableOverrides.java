@@ -3,11 +3,14 @@ package com.install4j.config.installer;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.config.SummaryWriter;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.config.variables.ConfigBase;
+import com.install4j.config.variables.Variable;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.MainFrame;
 
 import java.io.PrintWriter;
+import java.util.List;
 
 /**
  * Holds the variable overrides for a media file, rooted in the owning project.
@@ -18,15 +21,15 @@ public class VariableOverrides extends ConfigBase implements SummaryWriter {
         super(project);
     }
 
-    public OverrideVariables createOverrides() {
-        return new OverrideVariables(getProject());
+    public CompilerVariable createOverrides() {
+        return new CompilerVariable(getProject());
     }
 
     @Override
     public void writeSummary(PrintWriter writer, MainFrame mainFrame) {
         // With no overridden variables, the report shows the placeholder text instead of an empty
         // table.
-        HtmlReport.writeKeyValues(writer, getVariables(), "no variables overridden");
+        HtmlReport.writeKeyValues(writer, (List<Variable>) (List<?>) getConfigs(), "no variables overridden");
     }
 
     /**

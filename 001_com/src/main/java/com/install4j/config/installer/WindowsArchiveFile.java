@@ -28,7 +28,7 @@ public class WindowsArchiveFile extends MediaInstallerConfig implements Architec
 
     @Override
     public void initName() {
-        setName(DISPLAY_NAME);
+        setBeanId(DISPLAY_NAME);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.install4j.config.installer;
 
 import com.install4j.config.platform.ArchitectureHolder;
-import com.install4j.config.installer.InstallerConfig;
 import com.install4j.config.platform.MsiProductIdType;
 
 import com.welneria.internal.util.XMLEnum;
@@ -20,7 +19,7 @@ import org.jdom2.Element;
 /**
  * Windows installer settings: integrity verification, MSI options and the target architecture.
  */
-public class WindowsInstallerFile extends InstallerConfig implements ArchitectureHolder {
+public class WindowsInstallerFile extends MediaFileSettings implements ArchitectureHolder {
     public static final String ELEMENT_NAME = "windows";
 
     /**
@@ -73,7 +72,7 @@ public class WindowsInstallerFile extends InstallerConfig implements Architectur
 
     @Override
     public void initName() {
-        setName(DISPLAY_NAME);
+        setBeanId(DISPLAY_NAME);
     }
 
     @Override

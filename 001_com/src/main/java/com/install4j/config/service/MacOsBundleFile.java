@@ -44,8 +44,8 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
     }
 
     @Override
-    public void applyDefaultName() {
-        setName(DEFAULT_NAME);
+    public void initName() {
+        setBeanId(DEFAULT_NAME);
     }
 
     @Override
@@ -100,13 +100,13 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
     }
 
     @Override
-    public CompilerTask createTask(CompilerContext compilerContext) {
+    public CompilerTask createCompilerTask(CompilerContext compilerContext) {
         return new MacosArchiveCompiler(this, compilerContext);
     }
 
     @Override
-    protected void readXml(Element element) {
-        super.readXml(element);
+    protected void readElement(Element element) {
+        super.readElement(element);
         launcherId = readString(element, "launcherId", launcherId);
         executeSetupApp = readBoolean(element, KEY_EXECUTE_SETUP_APP, executeSetupApp);
         setupAppId = readString(element, KEY_SETUP_APP_ID, setupAppId);
@@ -126,8 +126,8 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
     }
 
     @Override
-    protected void writeXml(Element element) {
-        super.writeXml(element);
+    protected void writeElement(Element element) {
+        super.writeElement(element);
         writeAttribute(element, "launcherId", launcherId, DEFAULT_LAUNCHER_ID);
         writeAttribute(element, KEY_EXECUTE_SETUP_APP, executeSetupApp, DEFAULT_EXECUTE_SETUP_APP);
         writeAttribute(element, KEY_SETUP_APP_ID, setupAppId, DEFAULT_SETUP_APP_ID);

@@ -20,12 +20,12 @@ public class MacOsFolderArchiveFile extends MacOsArchive {
     }
 
     @Override
-    public void applyDefaultName() {
-        setName(DEFAULT_NAME);
+    public void initName() {
+        setBeanId(DEFAULT_NAME);
     }
 
     @Override
-    public CompilerTask createTask(CompilerContext compilerContext) {
+    public CompilerTask createCompilerTask(CompilerContext compilerContext) {
         return new MacosFolderArchiveCompiler(this, compilerContext);
     }
 }

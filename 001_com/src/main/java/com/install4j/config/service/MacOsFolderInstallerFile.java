@@ -20,13 +20,13 @@ public class MacOsFolderInstallerFile extends MacOsDmgFile {
     }
 
     @Override
-    public CompilerTask createTask(CompilerContext compilerContext) {
+    public CompilerTask createCompilerTask(CompilerContext compilerContext) {
         return new MacosFolderCompiler(this, compilerContext);
     }
 
     @Override
-    public void applyDefaultName() {
-        setName(DEFAULT_NAME);
+    public void initName() {
+        setBeanId(DEFAULT_NAME);
     }
 
 }

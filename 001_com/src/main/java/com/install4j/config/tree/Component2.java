@@ -174,7 +174,7 @@ public class Component2 extends TreeItem {
      * closes the cell opened by writeHeader.
      */
     public void writeSummary(PrintWriter pw, FileSettings fileSettings) {
-        writeHeader(pw, ComponentNodeRenderer.COMPONENT_ICON);
+        writeHeader(pw, ComponentNodeRenderer.COMPONENT_ICON.small());
 
         // A description of only whitespace is shown as "(none)".
         String description = getDescription(false).trim();

@@ -2,7 +2,7 @@ package com.install4j.signing.windows;
 
 import com.welneria.internal.io.StreamUtil;
 import com.melmedor.ProgressListener;
-import com.melmedor.exceptions.NameCheckException;
+import com.melmedor.core.NameCheckException;
 import com.install4j.certificates.DigestAlgorithm;
 import com.install4j.signing.KeystoreLoadException;
 import com.install4j.signing.SigningException;

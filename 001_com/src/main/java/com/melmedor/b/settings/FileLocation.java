@@ -115,7 +115,7 @@ public class FileLocation extends RootedConfig implements Cloneable {
     }
 
     @Override
-    public final void writeTo(Element element) {
+    public final void write(Element element) {
         Element locationElem = new Element(elementName);
 
         // An empty location is not written. Subclasses may rewrite the stored value through
@@ -131,7 +131,7 @@ public class FileLocation extends RootedConfig implements Cloneable {
     }
 
     @Override
-    public final void readFrom(Element element) {
+    public final void read(Element element) {
         // A missing location keeps the current value. Subclasses may rewrite the read value
         // through fromExternal.
         location = fromExternal(readPath(element, LOCATION_ELEMENT, location), element);

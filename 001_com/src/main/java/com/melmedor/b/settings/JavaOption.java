@@ -46,7 +46,7 @@ public class JavaOption extends RootedConfig implements Cloneable {
     }
 
     @Override
-    public void writeTo(Element element) {
+    public void write(Element element) {
         Element optionsElem = new Element(OPTIONS_ELEMENT);
 
         writeValue(optionsElem, VERSION_ELEMENT, version);
@@ -58,7 +58,7 @@ public class JavaOption extends RootedConfig implements Cloneable {
     }
 
     @Override
-    public void readFrom(Element element) {
+    public void read(Element element) {
         // Missing children keep the current values.
         version = readValue(element, VERSION_ELEMENT, version);
         line = readValue(element, LINE_ELEMENT, line);
@@ -67,7 +67,7 @@ public class JavaOption extends RootedConfig implements Cloneable {
     public JavaOption copy() {
         // Calls the superclass createCopy explicitly. Calling createCopy here would recurse
         // through the override below.
-        return (JavaOption) super.createCopy();
+        return (JavaOption) super.copy();
     }
 
     protected JavaOption cloneTyped() throws CloneNotSupportedException {

@@ -81,13 +81,13 @@ public class Language extends RootedConfig {
     }
 
     @Override
-    public void writeTo(Element element) {
+    public void write(Element element) {
         writeValue(element, ID_ELEMENT, id);
         writePathNonDefault(element, CUSTOM_LOCALIZATION_FILE_ELEMENT, customLocalizationFile, EMPTY_VALUE);
     }
 
     @Override
-    public void readFrom(Element element) {
+    public void read(Element element) {
         // Fields are set directly, without change events.
         this.id = readValue(element, ID_ELEMENT, id);
         this.customLocalizationFile = readPath(element, CUSTOM_LOCALIZATION_FILE_ELEMENT, customLocalizationFile);

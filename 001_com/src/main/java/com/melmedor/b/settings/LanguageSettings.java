@@ -90,14 +90,14 @@ public class LanguageSettings extends RootedConfig {
     }
 
     @Override
-    public void writeTo(Element element) {
+    public void write(Element element) {
         Element languagesElem = new Element(LANGUAGES_ELEMENT);
 
         // Omitted when equal to the default, meaning id "en" and an empty custom file per
         // Language.equals.
         if (!principalLanguage.equals(createDefaultLanguage())) {
             Element elem = new Element(PRINCIPAL_LANGUAGE_ELEMENT);
-            principalLanguage.writeTo(elem);
+            principalLanguage.write(elem);
 
             languagesElem.addContent(elem);
         }
@@ -111,7 +111,7 @@ public class LanguageSettings extends RootedConfig {
             Element additionalLanguagesElement = new Element(ADDITIONAL_LANGUAGES_ELEMENT);
             for (Language language : additionalLanguages) {
                 Element elem = new Element(LANGUAGE_ELEMENT);
-                language.writeTo(elem);
+                language.write(elem);
 
                 additionalLanguagesElement.addContent(elem);
             }
@@ -123,7 +123,7 @@ public class LanguageSettings extends RootedConfig {
     }
 
     @Override
-    public void readFrom(Element element) {
+    public void read(Element element) {
         Element languagesElement = element.getChild(LANGUAGES_ELEMENT);
         // Without a languages element every field keeps its current value, including the
         // additional list.
@@ -139,7 +139,7 @@ public class LanguageSettings extends RootedConfig {
         if (principalLangElem != null) {
             // The existing principal object is updated in place, so listeners registered on it
             // stay attached.
-            principalLanguage.readFrom(principalLangElem);
+            principalLanguage.read(principalLangElem);
         }
 
         // Entries are rebuilt from scratch, not merged. This only happens when a languages element
@@ -151,7 +151,7 @@ public class LanguageSettings extends RootedConfig {
             List<Element> languageElems = additionalLanguagesElem.getChildren(LANGUAGE_ELEMENT);
             for (Element languageElem : languageElems) {
                 Language language = new Language(getRoot());
-                language.readFrom(languageElem);
+                language.read(languageElem);
 
                 additionalLanguages.add(language);
             }

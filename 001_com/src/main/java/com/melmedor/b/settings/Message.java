@@ -67,7 +67,7 @@ public class Message extends RootedConfig implements NamedValue {
     }
 
     @Override
-    public void writeTo(Element element) {
+    public void write(Element element) {
         Element messageElem = new Element(MESSAGE_ELEMENT);
 
         writeValue(messageElem, ID_ELEMENT, id);
@@ -78,7 +78,7 @@ public class Message extends RootedConfig implements NamedValue {
     }
 
     @Override
-    public void readFrom(Element element) {
+    public void read(Element element) {
         // A missing id keeps the current id.
         id = readValue(element, ID_ELEMENT, id);
         text = readValue(element, TEXT_ELEMENT, id);

@@ -40,7 +40,7 @@ public class NamedEntry extends RootedConfig implements Cloneable {
     }
 
     @Override
-    public final void writeTo(Element element) {
+    public final void write(Element element) {
         Element nameElem = new Element(tagName);
         // Subclasses can suppress the name while still writing extra content. An empty name is
         // never written.
@@ -53,7 +53,7 @@ public class NamedEntry extends RootedConfig implements Cloneable {
     }
 
     @Override
-    public final void readFrom(Element element) {
+    public final void read(Element element) {
         // Expects the tag element itself, while writeTo creates that element under the given
         // parent.
         name = readValue(element, NAME_ELEMENT, name);

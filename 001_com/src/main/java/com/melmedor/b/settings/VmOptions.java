@@ -36,19 +36,19 @@ public class VmOptions extends RootedConfig {
     public List<JavaOption> options = new ArrayList<JavaOption>();
 
     @Override
-    public void writeTo(Element element) {
+    public void write(Element element) {
         Element vmOptionsElement = new Element(VM_OPTIONS_ELEMENT);
 
         // Each option appends its own element, so list order is kept in the output.
         for (JavaOption vmOption : options) {
-            vmOption.writeTo(vmOptionsElement);
+            vmOption.write(vmOptionsElement);
         }
 
         addChild(vmOptionsElement, element);
     }
 
     @Override
-    public void readFrom(Element element) {
+    public void read(Element element) {
         // Cleared even when no vmOptions element exists, so reading such a config empties the
         // list.
         options.clear();
@@ -61,7 +61,7 @@ public class VmOptions extends RootedConfig {
                 Element optionElement = (Element) o;
 
                 JavaOption vmOption = new JavaOption(getRoot());
-                vmOption.readFrom(optionElement);
+                vmOption.read(optionElement);
 
                 options.add(vmOption);
             }
@@ -71,7 +71,7 @@ public class VmOptions extends RootedConfig {
     public VmOptions copy() {
         // Calls the superclass createCopy explicitly. Calling createCopy here would recurse
         // through the override below.
-        return (VmOptions) super.createCopy();
+        return (VmOptions) super.copy();
     }
 
     public void copyFrom(VmOptions source) {

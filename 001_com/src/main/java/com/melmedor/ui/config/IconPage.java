@@ -54,7 +54,7 @@ public class IconPage extends ExecutableConfigPanel {
         // such as updateEnabledState, therefore sees the loaded check box.
         ExecutableSettings executableSettings = getConfig().getExecutableSettings();
         iconPathField.setText(executableSettings.getIconFile(false));
-        useCustomIconBox.setSelected(executableSettings.isUseCustomIcon());
+        useCustomIconBox.setSelected(executableSettings.isIconEnabled());
         super.loadSettings();
     }
 
@@ -65,7 +65,7 @@ public class IconPage extends ExecutableConfigPanel {
         // The path is saved even when the custom icon is off, so it reappears if the box is
         // selected again.
         executableSettings.setIconFile(iconPathField.getText().trim());
-        executableSettings.setUseCustomIcon(useCustomIconBox.isSelected());
+        executableSettings.setIconEnabled(useCustomIconBox.isSelected());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.melmedor.undo.list;
 
 import com.welneria.internal.gui.selector2.ElementSelector;
-import com.welneria.internal.util.XmlProperties;
+import com.melmedor.config.RootedConfig;
 import com.melmedor.undo.UndoConfigHandler;
 import com.melmedor.undo.ViewItemAction;
 
@@ -11,7 +11,7 @@ import javax.swing.undo.CannotUndoException;
 
 import org.jetbrains.annotations.NotNull;
 
-public class TextChange2<E extends XmlProperties> extends ListChange<E> {
+public class TextChange2<E extends RootedConfig> extends ListChange<E> {
 
     private E target;
     private String undoText;
@@ -36,7 +36,7 @@ public class TextChange2<E extends XmlProperties> extends ListChange<E> {
     @Override
     protected void undoChange() throws CannotUndoException {
         // remember the current text so that redo can restore it
-        redoText = target.getText();
+        redoText = target.getName();
         setText(undoText);
     }
 
@@ -47,7 +47,7 @@ public class TextChange2<E extends XmlProperties> extends ListChange<E> {
     }
 
     private void setText(final String text) {
-        target.setText(text);
+        target.setName(text);
         // Repaints so the changed text shows in the list.
         getList().repaint();
     }

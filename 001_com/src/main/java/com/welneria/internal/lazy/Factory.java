@@ -1,4 +1,8 @@
 package com.welneria.internal.lazy;
 
-public class Factory {
+/**
+ * Makes a lazily created value (see Lazy2).
+ */
+@FunctionalInterface
+public interface Factory<T> extends Lazy.Factory<T> {
 }

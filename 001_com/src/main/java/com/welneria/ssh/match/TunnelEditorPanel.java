@@ -138,7 +138,7 @@ public abstract class TunnelEditorPanel extends JPanel {
         @Override
         public void loadFrom(TunnelEntry tunnel) {
             // The panel edits the result of copy() and hands it back only in applyTo.
-            entry = tunnel.getTunnel().copy();
+            entry = tunnel.getTunnel().copyConfig();
             refreshSummary();
         }
 

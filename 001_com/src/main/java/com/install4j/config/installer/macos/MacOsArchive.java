@@ -218,8 +218,8 @@ public abstract class MacOsArchive extends MediaInstallerConfig implements Macos
     }
 
     @Override
-    protected void readXml(Element element) {
-        super.readXml(element);
+    protected void readElement(Element element) {
+        super.readElement(element);
         // Archive type and provisioning profile are assigned directly, without events.
         // readMacosCommon instead goes through the setters and fires one event per attribute. Each
         // read falls back to the current field, so a missing attribute keeps the default.
@@ -230,8 +230,8 @@ public abstract class MacOsArchive extends MediaInstallerConfig implements Macos
     }
 
     @Override
-    protected void writeXml(Element element) {
-        super.writeXml(element);
+    protected void writeElement(Element element) {
+        super.writeElement(element);
         // Written in the same order that readXml reads them. Keep both lists in step when adding
         // attributes.
         writeAttribute(element, KEY_ARCHIVE_TYPE, archiveType, DEFAULT_ARCHIVE_TYPE);

@@ -10,7 +10,7 @@ import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.macos.MacResourceLoader;
 import com.install4j.config.jre.DefaultPackager;
 import com.install4j.config.jre.JreBundleConfig;
-import com.install4j.config.installer.InstallerConfig;
+import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.runtime.installer.MediaPlatformType;
 
 import java.io.File;
@@ -20,9 +20,9 @@ import org.jdom2.Element;
 
 /**
  * Installer media producing a macOS DMG. It keeps its own copy of the MacosMediaCommon fields
- * because it extends InstallerConfig rather than MacOsArchive.
+ * because it extends MediaFileSettings rather than MacOsArchive.
  */
-public abstract class MacOsDmgFile extends InstallerConfig implements MacosMediaCommon {
+public abstract class MacOsDmgFile extends MediaFileSettings implements MacosMediaCommon {
     private static final String KEY_COMPRESS_DMG = "compressDmg";
     private static final String KEY_INSTALLER_NAME = "installerName";
 
@@ -57,7 +57,7 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
     }
 
     @Override
-    protected String getDefaultProductName() {
+    protected String getDefaultInstallDir() {
         return "${compiler:sys.fullName}";
     }
 
@@ -229,7 +229,7 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
     }
 
     @Override
-    public JreBundleConfig createPackager() {
+    public JreBundleConfig createJreBundleConfig() {
         // Every call returns a new packager bound to this entry's context.
         return new DefaultPackager(getRoot());
     }
@@ -240,8 +240,8 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
     }
 
     @Override
-    protected void readXml(Element element) {
-        super.readXml(element);
+    protected void readElement(Element element) {
+        super.readElement(element);
         // Read order mirrors writeXml. Each read falls back to the current field, so absent
         // attributes keep their defaults.
         installerName = readString(element, KEY_INSTALLER_NAME, installerName);
@@ -251,8 +251,8 @@ public abstract class MacOsDmgFile extends InstallerConfig implements MacosMedia
     }
 
     @Override
-    protected void writeXml(Element element) {
-        super.writeXml(element);
+    protected void writeElement(Element element) {
+        super.writeElement(element);
         writeAttribute(element, KEY_INSTALLER_NAME, installerName, DEFAULT_INSTALLER_NAME);
         saveMacosCommon(element);
         writeAttribute(element, KEY_COMPRESS_DMG, compressDmg, DEFAULT_COMPRESS_DMG);

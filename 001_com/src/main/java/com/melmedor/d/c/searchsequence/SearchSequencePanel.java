@@ -70,7 +70,7 @@ public class SearchSequencePanel extends ConfigListEditor<RootedConfig> {
     if (config instanceof UniqueEntry) {
       for (int i = 0, size = getElementCount(); i < size; i++) {
         if (getElementsInternal().get(i).getClass() == config.getClass()) {
-          AppUi.showMessage(SwingUtilities.getAncestorOfClass(Window.class, getParentComponent()), "This entry can only be contained once in the search sequence.", null, 2);
+          AppUi.showInfoDialog(SwingUtilities.getAncestorOfClass(Window.class, getParentComponent()), "This entry can only be contained once in the search sequence.", null, 2);
           return false;
         }
       }

@@ -31,7 +31,7 @@ public class MainClassSelectionDialog extends ClassSearchDialog {
     // When the search finds no public main class, a warning replaces the empty result list;
     // returning false keeps the results from being shown.
     if (getClassListModel().getSize() == 0) {
-      AppUi.showMessage(getParentWindow(), "No public main class could be found in your classpath.", null, 2);
+      AppUi.showInfoDialog(getParentWindow(), "No public main class could be found in your classpath.", null, 2);
       return false;
     }
     return true;

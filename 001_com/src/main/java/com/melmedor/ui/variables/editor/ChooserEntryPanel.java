@@ -26,12 +26,12 @@ public abstract class ChooserEntryPanel extends EntryPanel {
     public static final String ENTRY_CHOOSER_BUTTON_NAME = "entryChooserButton";
 
     /**
-     * Built once when the class loads, so ExeApp.getInstance() must already be available. The
+     * Built once when the class loads, so ExeApp.getBuildDate() must already be available. The
      * installation or source directory wording is then fixed for the whole run.
      */
     @Localizable
     protected static final String PATH_NOTE = "<p>Note: It is highly recommended to enter a relative path. " +
-            "Paths are always interpreted relative to the " + (ExeApp.getInstance().getRelativePrefix()
+            "Paths are always interpreted relative to the " + (ExeApp.getBuildDate().getRelativePrefix()
             ? "installation directory." : "distribution source directory.") + "</p>";
 
     private String label;

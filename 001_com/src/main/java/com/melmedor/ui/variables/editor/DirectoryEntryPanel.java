@@ -22,16 +22,16 @@ public abstract class DirectoryEntryPanel extends ChooserEntryPanel {
     @Override
     protected void chooseValue() {
         TransformableConfig baseConfig = getEditor().getConfig().getBaseConfig();
-        File selectedDirectory = FileChoosers.chooseDirectory(this, ExeApp.getInstance().resolveFile(baseConfig), getChooserTitle(), createDirectoryChooser());
+        File selectedDirectory = FileChoosers.chooseDirectory(this, ExeApp.getBuildDate().resolveFile(baseConfig), getChooserTitle(), createDirectoryChooser());
         if (selectedDirectory != null) {
             // Remembers the parent as the next starting path. A root directory has no parent and
             // leaves that path unchanged.
             if (selectedDirectory.getParent() != null) {
-                ExeApp.getInstance().setFilePath(selectedDirectory.getParentFile(), baseConfig);
+                ExeApp.getBuildDate().setFilePath(selectedDirectory.getParentFile(), baseConfig);
             }
             // Without the relative prefix, the chosen directory goes through
             // baseConfig.resolvePath before it is shown.
-            if (!ExeApp.getInstance().getRelativePrefix()) selectedDirectory = baseConfig.resolvePath(selectedDirectory);
+            if (!ExeApp.getBuildDate().getRelativePrefix()) selectedDirectory = baseConfig.resolvePath(selectedDirectory);
             getTextField().setText(selectedDirectory.getPath());
         }
     }

@@ -7,7 +7,7 @@ import com.melmedor.config.RootedConfig;
  * config class it creates and the panel class that edits it.
  */
 public interface EntryAction {
-    String getName();
+    String getKey();
 
     Class<? extends EntryPanel> getPanelClass();
 

@@ -119,7 +119,7 @@ public abstract class EntryTypeDialog extends BaseDialog2 {
             // point. This keeps getSelectedType from throwing.
             JRadioButton button = new JRadioButton(action.toString(), typeButtons.isEmpty());
             button.addActionListener(e -> showSelectedCard());
-            button.setName(action.getName());
+            button.setName(action.getKey());
             typeGroup.add(button);
             typeButtons.put(action, button);
         }
@@ -207,9 +207,9 @@ public abstract class EntryTypeDialog extends BaseDialog2 {
             entryPanel.buildUi(this);
 
             typePanels.put(action, entryPanel);
-            // Cards are keyed by action.getName(), the same key showSelectedCard uses, so names
+            // Cards are keyed by action.getKey(), the same key showSelectedCard uses, so names
             // must be unique within one dialog.
-            detailPanel.add(entryPanel, action.getName());
+            detailPanel.add(entryPanel, action.getKey());
         }
 
         return detailPanel;
@@ -287,6 +287,6 @@ public abstract class EntryTypeDialog extends BaseDialog2 {
     }
 
     private void showSelectedCard() {
-        cardLayout.show(detailPanel, getSelectedType().getName());
+        cardLayout.show(detailPanel, getSelectedType().getKey());
     }
 }

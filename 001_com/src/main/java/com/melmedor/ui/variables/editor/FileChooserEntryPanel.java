@@ -34,7 +34,7 @@ public abstract class FileChooserEntryPanel extends ChooserEntryPanel {
     protected void chooseValue() {
         TransformableConfig baseConfig = getEditor().getConfig().getBaseConfig();
         File file = FileChoosers.chooseFile(this,
-                ExeApp.getInstance().resolveFile(baseConfig),
+                ExeApp.getBuildDate().resolveFile(baseConfig),
                 getChooserTitle(), getExtensions(), getExtensionDescription(),
                 createFileChooser());
         if (file != null) {
@@ -45,7 +45,7 @@ public abstract class FileChooserEntryPanel extends ChooserEntryPanel {
             // Remembers the parent as the next starting path. A file with no parent leaves that
             // path as it was.
             if (file.getParent() != null) {
-                ExeApp.getInstance().setFilePath(file.getParentFile(), baseConfig);
+                ExeApp.getBuildDate().setFilePath(file.getParentFile(), baseConfig);
             }
         }
     }

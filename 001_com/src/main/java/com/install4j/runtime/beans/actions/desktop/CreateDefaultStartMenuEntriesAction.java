@@ -11,6 +11,15 @@ import java.util.List;
  */
 public class CreateDefaultStartMenuEntriesAction extends AbstractInstallAction implements SystemLoaded {
     private List<ProgramGroupEntryConfig> programGroupEntryConfigs = new ArrayList<>();
+    private boolean addDefaultLauncherLinks = true;
+
+    public boolean isAddDefaultLauncherLinks() {
+        return addDefaultLauncherLinks;
+    }
+
+    public void setAddDefaultLauncherLinks(boolean addDefaultLauncherLinks) {
+        this.addDefaultLauncherLinks = addDefaultLauncherLinks;
+    }
 
     public List<ProgramGroupEntryConfig> getProgramGroupEntryConfigs() {
         return programGroupEntryConfigs;

@@ -1,4 +1,21 @@
 package com.install4j.runtime.installer.platform.unix;
 
-public class DesktopFile extends com.install4j.runtime.installer.platform.unix.UnixConfigFile {
+/**
+ * A freedesktop.org desktop entry file that starts an application.
+ */
+public class DesktopFile extends UnixConfigFile {
+
+    public DesktopFile() {
+    }
+
+    public DesktopFile(String name, String exec) {
+        addToMain("Type", "Application");
+        addToMain("Name", name);
+        addToMain("Exec", exec);
+    }
+
+    @Override
+    protected String getMainSection() {
+        return "Desktop Entry";
+    }
 }

@@ -1,0 +1,78 @@
+package com.install4j.compiler.files;
+
+import com.welneria.internal.io.Checksums;
+import com.welneria.internal.util.ProgressRange;
+import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.runtime.installer.config.update.UpdateDescriptorEntryImpl;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The media files a build produced: their output entries (output.txt), checksums (md5sums,
+ * sha256sums) and update descriptor entries (updates.xml).
+ */
+public class MediaFileRegistry {
+    private final List<MediaCompiler.OutputEntry> outputEntries = new ArrayList<>();
+    private final Map<String, Checksums.FileData> checksums = new LinkedHashMap<>();
+    private final List<UpdateDescriptorEntryImpl> updateDescriptorEntries = new ArrayList<>();
+
+    public synchronized void register(MediaSetCompiler buildFile, File outputFile) {
+        outputEntries.add(new MediaCompiler.OutputEntry(buildFile.getProject(), outputFile));
+    }
+
+    public synchronized void updateChecksum(String fileName, Checksums.FileData fileData, long length) {
+        checksums.put(fileName, fileData);
+    }
+
+    public synchronized Map<String, Checksums.FileData> getChecksums() {
+        return Collections.unmodifiableMap(new LinkedHashMap<>(checksums));
+    }
+
+    public synchronized List<MediaCompiler.OutputEntry> getOutputEntries() {
+        return List.copyOf(outputEntries);
+    }
+
+    public synchronized List<UpdateDescriptorEntryImpl> getUpdateDescriptorEntries() {
+        return List.copyOf(updateDescriptorEntries);
+    }
+
+    /**
+     * Moves the compiled media file to its output file, replacing an older one; across file
+     * systems it is copied and the original deleted.
+     */
+    public void moveMediaFile(MediaSetCompiler buildFile, File compiledFile, File outputFile, ProgressRange progress, File outputDir) throws IOException {
+        outputDir.mkdirs();
+        try {
+            Files.move(compiledFile.toPath(), outputFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException e) {
+            Files.copy(compiledFile.toPath(), outputFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.delete(compiledFile.toPath());
+        }
+        if (progress != null) {
+            buildFile.getLogger().progress(null, progress.scale(1f));
+        }
+    }
+
+    /**
+     * A byte count for messages: 1536 gives "1.5 MB" for 1572864, "800 kB", "12 bytes".
+     */
+    public static String formatSize(long bytes) {
+        if (bytes >= 1024L * 1024 * 1024) {
+            return String.format("%.1f GB", bytes / (1024.0 * 1024 * 1024));
+        } else if (bytes >= 1024L * 1024) {
+            return String.format("%.1f MB", bytes / (1024.0 * 1024));
+        } else if (bytes >= 1024) {
+            return (bytes / 1024) + " kB";
+        }
+        return bytes + " bytes";
+    }
+}

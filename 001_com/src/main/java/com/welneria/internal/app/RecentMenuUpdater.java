@@ -1,0 +1,4 @@
+package com.welneria.internal.app;
+
+public class RecentMenuUpdater {
+}

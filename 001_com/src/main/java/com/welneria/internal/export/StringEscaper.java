@@ -1,0 +1,4 @@
+package com.welneria.internal.export;
+
+public class StringEscaper {
+}

@@ -1,0 +1,4 @@
+package com.welneria.internal.html;
+
+public class HtmlFormatter {
+}
