@@ -70,7 +70,7 @@ public class Install4JApplication extends BaseLauncher {
      * tools that need its directories and settings.
      */
     public static void openAndStart(File baseDir) {
-        create(true).initDirectories(baseDir);
+        create(!Boolean.getBoolean(COMMAND_LINE_PROPERTY)).initDirectories(baseDir);
     }
 
     public static void b(File baseDir) {

@@ -814,6 +814,13 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
         startTime = System.currentTimeMillis();
     }
 
+    /** Reports the time the run took and the number of warnings. */
+    private void finish(long startTime, int warnings, boolean verbose) {
+        long millis = System.currentTimeMillis() - startTime;
+        String time = verbose ? millis + " ms" : String.format("%.1f s", millis / 1000.0);
+        info("Finished in " + time + (warnings > 0 ? " with " + warnings + (warnings == 1 ? " warning" : " warnings") : ""));
+    }
+
     private void finishRun() {
         if (ideMode) {
             return;

@@ -233,6 +233,17 @@ public class ExeApp extends BaseLauncher {
         this.licenseRequired = !isIdeMode() && ((CommandLine.LicenseOptions) arguments).getLicenseRequired();
     }
 
+    /** The licence check is never switched off. */
+    public boolean isLicenseCheckDisabled() {
+        return false;
+    }
+
+    /** Stores a licence key the key dialog accepted; it is checked like any other key. */
+    public void processLicenseKey(String key) {
+        getSettings().getStore().setLicenseKey(key);
+        updateLicense();
+    }
+
     @Override
     protected String getDistName() {
         return "melmedor";
@@ -264,7 +275,7 @@ public class ExeApp extends BaseLauncher {
     }
 
     @Override
-    protected void showUnregistered() {
+    protected void showNoLicenseKey() {
         showLicenseError("Unregistered evaluation version", false);
     }
 

@@ -10,6 +10,7 @@ import com.melmedor.launcher.BuildException;
 import com.install4j.runtime.installer.helper.content.Downloader;
 import com.install4j.runtime.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -267,7 +268,7 @@ class AuthenticodeSigner {
                 // with true.
                 throw new BuildException(true);
             }
-            StringBuilder sb = TimestampClient.fetchResponse(downloader);
+            ByteArrayOutputStream sb = TimestampClient.fetchResponse(downloader);
 
             return Base64.decode(sb.toString());
         }

@@ -1,9 +1,9 @@
 package com.install4j.compiler
 
-import com.install4j.config.advanced.ModuleEntry
+import com.install4j.config.advanced.ModuleList.ModuleEntry
 import com.install4j.compiler.jre.JreBundleSpec
-import com.install4j.jdk.CompilerProgressInterface
-import com.install4j.jdk.ProgressInterface
+import com.install4j.jdk.CompilerJdkProgress
+import com.install4j.jdk.JdkProgress
 import com.install4j.jdk.JdkSourceConfig
 import java.io.File
 
@@ -13,7 +13,7 @@ internal class BundleCompilerContext(
     private val jdkSourceConfig: JdkSourceConfig,
     private val fallbackJdkSourceConfig: JdkSourceConfig?,
     private val modules: List<ModuleEntry>,
-    private val progress: CompilerProgressInterface,
+    private val progress: CompilerJdkProgress,
     private val platform: String,
     private val fallbackForJlink: Boolean
 ) : JreBundleSpec {
@@ -28,7 +28,7 @@ internal class BundleCompilerContext(
 
     override fun getModules(): List<ModuleEntry> = modules
 
-    fun getProgress(): CompilerProgressInterface = progress
+    fun getProgress(): CompilerJdkProgress = progress
 
     override fun getPlatform(): String = platform
 
@@ -56,5 +56,5 @@ internal class BundleCompilerContext(
 
     override fun onError(t: Throwable) { failure = t; failed = true }
 
-    override fun getProgressInterface(): ProgressInterface = progress
+    override fun getProgressInterface(): JdkProgress = progress
 }

@@ -1,7 +1,7 @@
 package com.install4j.compiler
 
 import com.melmedor.base.NameCheckException
-import com.install4j.config.advanced.ModuleEntry
+import com.install4j.config.advanced.ModuleList.ModuleEntry
 import com.install4j.BundleResult
 import com.install4j.Install4JApplication
 import com.install4j.api.context.UserCanceledException
@@ -11,7 +11,7 @@ import com.install4j.compiler.macos.MacosArchiveCompiler
 import com.install4j.compiler.support.ModuleAdapter
 import com.install4j.config.general.ModuleSettings
 import com.install4j.config.jre.JreBundleConfig
-import com.install4j.jdk.CompilerProgressInterface
+import com.install4j.jdk.CompilerJdkProgress
 import com.install4j.jdk.JdkConfigRef
 import com.install4j.jdk.JdkDownloadCache
 import com.install4j.jdk.JdkHashing
@@ -19,7 +19,7 @@ import com.install4j.jdk.JdkLocation
 import com.install4j.jdk.JdkProviderRegistry
 import com.install4j.jdk.JdkSourceConfig
 import com.install4j.jdk.ModuleResolver
-import com.install4j.jdk.ProgressInterface
+import com.install4j.api.context.ProgressInterface
 import com.install4j.jdk.SourceConfigDigest
 import com.install4j.jdk.spi.CommonPlatforms
 import java.io.File
@@ -41,7 +41,7 @@ private fun resolveBundle(task: BaseMediaSetCompiler, verifyChecksums: Boolean, 
     val primary: JdkSourceConfig = if (jreBundleConfig.isOverrideJdkRelease) jreBundleConfig else jreSettings
     val fallback = if (jreBundleConfig.isOverrideJdkRelease) jreSettings else null
     val platform = normalizePlatform(task.platform)
-    CompilerProgressInterface(task.progressListener, task.context).use { progress ->
+    CompilerJdkProgress(task.progressListener, task.context).use { progress ->
         if (platform == CommonPlatforms.MACOS_UNIVERSAL) {
             val pair = if (primary.url.endsWith("/latest")) {
                 val provider = JdkProviderRegistry.findUsableProvider(primary.host, progress)
@@ -66,7 +66,7 @@ private fun resolveBundle(task: BaseMediaSetCompiler, verifyChecksums: Boolean, 
                 val amdResult = resolveJdkForPlatform(secondConfig, progress, CommonPlatforms.MACOS_AMD64, jreBundleConfig, fallback, task, true, true, allowFallback)
                 val amdBundle = amdResult.first
                 val amdLocation = amdResult.second
-                val builder = { _: Boolean, _: JdkSourceConfig, _: JdkSourceConfig?, _: BaseMediaSetCompiler, _: List<ModuleEntry>, _: CompilerProgressInterface, _: String, dir: File ->
+                val builder = { _: Boolean, _: JdkSourceConfig, _: JdkSourceConfig?, _: BaseMediaSetCompiler, _: List<ModuleEntry>, _: CompilerJdkProgress, _: String, dir: File ->
                     val combined = File(dir, CommonPlatforms.MACOS_UNIVERSAL + "-" + armBundle.version + "")
                     progress.setStatusMessage("Combining JRE architectures")
                     val jreRoot = task.jreRoot
@@ -99,7 +99,7 @@ private fun normalizePlatform(platform: String): String {
 
 private fun resolveJdkForPlatform(
     config: JdkSourceConfig,
-    progress: CompilerProgressInterface,
+    progress: CompilerJdkProgress,
     platform: String,
     bundleConfig: JreBundleConfig,
     fallback: JdkSourceConfig?,
@@ -111,7 +111,7 @@ private fun resolveJdkForPlatform(
     val location = JdkDownloadCache.resolveJdk(config, progress as ProgressInterface, platform, allowFallback)
         ?: throw UserCanceledException()
     val file = if (verifyChecksums) {
-        createCombinedFile(bundleConfig, location.descriptor, fallback, task, progress, platform, macRoot,
+        createCombinedFile(bundleConfig, location.usedSourceConfig, fallback, task, progress, platform, macRoot,
             location.source.configKey, ::createFromOriginal)
     } else {
         BundleResult.NO_FILE
@@ -124,11 +124,11 @@ private fun createCombinedFile(
     sourceConfig: JdkSourceConfig,
     fallback: JdkSourceConfig?,
     task: BaseMediaSetCompiler,
-    progress: CompilerProgressInterface,
+    progress: CompilerJdkProgress,
     platform: String,
     macRoot: Boolean,
     key: String,
-    builder: (Boolean, JdkSourceConfig, JdkSourceConfig?, BaseMediaSetCompiler, List<ModuleEntry>, CompilerProgressInterface, String, File) -> File
+    builder: (Boolean, JdkSourceConfig, JdkSourceConfig?, BaseMediaSetCompiler, List<ModuleEntry>, CompilerJdkProgress, String, File) -> File
 ): File {
     val entries = ModuleResolver.resolveModules(bundleConfig, task.projectConfig)
     val adapter = ModuleAdapter(task)
@@ -179,7 +179,7 @@ private fun createFromOriginal(
     fallback: JdkSourceConfig?,
     task: BaseMediaSetCompiler,
     modules: List<ModuleEntry>,
-    progress: CompilerProgressInterface,
+    progress: CompilerJdkProgress,
     platform: String,
     dir: File
 ): File {

@@ -58,7 +58,7 @@ import com.install4j.config.InstallerGuiConfig;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.ProjectConfig2;
 import com.install4j.config.ProjectSettings;
-import com.install4j.config.bundle.JreBundleType;
+import com.install4j.config.jre.JreBundleSource;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.jdk.JdkConfig;
 import com.install4j.config.associations.LauncherConfig;
@@ -677,7 +677,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      */
     private void checkBuildPreconditions(Collection<MediaInstallerConfig> allMediaFiles) throws BuildException, SigningException, CertificateStoreException, CertificateException {
         if (!project.getApplicationSettings().getJreBundling().getJdkReleases().isEmpty()) {
-            if (allMediaFiles.stream().noneMatch(c -> c.getJreBundle().getBundleType() == JreBundleType.GENERATED)) {
+            if (allMediaFiles.stream().noneMatch(c -> c.getMediaFileSettings().getJreBundleSource() == JreBundleSource.GENERATED)) {
                 logger.warning("A JDK release was configured on the \"" + JreBundlesStep.STEP_NAME + "\" step, but no media file uses a generated JRE bundle.", "noMediaFileWithGeneratedBundle");
             }
         }

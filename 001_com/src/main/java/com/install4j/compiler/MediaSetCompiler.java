@@ -61,8 +61,8 @@ import com.install4j.config.files.FileSetRef;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.jre.JreBundleInfo;
 import com.install4j.config.jre.JreBundleRegistry;
-import com.install4j.config.jre.JreBundleSettings;
-import com.install4j.config.jre.JreBundleType;
+import com.install4j.config.jre.JreBundleConfig;
+import com.install4j.config.jre.JreBundleSource;
 import com.install4j.config.launcher.IntegrationType;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.settings.ConfigFilter;
@@ -1277,10 +1277,10 @@ public abstract class MediaSetCompiler {
      */
     public void prepareJre(boolean preparedByInstallerTask) throws BuildException {
         jreInitialized = true;
-        JreBundleSettings jreSettings = getProject().getMediaFileSettings();
-        if (!getCompilerContext().getOptions().isSkipJreBundle() && jreSettings.isBundleJre()) {
+        JreBundleConfig jreSettings = getProject().getMediaFileSettings();
+        if (!getCompilerContext().getOptions().isSkipJreBundle() && jreSettings.isBundled()) {
             try {
-                jreBundle = resolveJreBundle(jreSettings.getBundleType(), preparedByInstallerTask);
+                jreBundle = resolveJreBundle(jreSettings.getJreBundleSource(), preparedByInstallerTask);
                 ProjectSettings applicationSettings = getInstallerConfig().getApplicationSettings();
                 String configuredMinVersion = applicationSettings.getJavaMinVersion(true);
                 String configuredMaxVersion = applicationSettings.getJavaMaxVersion(true);
@@ -1295,7 +1295,7 @@ public abstract class MediaSetCompiler {
                     }
                 }
             } catch (NumberFormatException e) {
-                if (jreSettings.getBundleType() == JreBundleType.PRE_CREATED) {
+                if (jreSettings.getJreBundleSource() == JreBundleSource.PRE_CREATED) {
                     throw new BuildException("The name of the pre-created JRE bundle must be in canonical form. " + PRE_CREATED_JRE_HINT);
                 } else {
                     throw e;
@@ -1305,7 +1305,7 @@ public abstract class MediaSetCompiler {
     }
 
     @NotNull
-    private JreBundle resolveJreBundle(JreBundleType jreChoice, boolean expandInstallerJre) throws BuildException {
+    private JreBundle resolveJreBundle(JreBundleSource jreChoice, boolean expandInstallerJre) throws BuildException {
         JreBundle jreBundle;
         switch (jreChoice) {
             case PRE_CREATED:
@@ -1324,7 +1324,7 @@ public abstract class MediaSetCompiler {
 
     @NotNull
     private JreBundle loadPreCreatedJre() throws BuildException {
-        String jreFileName = getProject().getMediaFileSettings().getBundleFileName(true);
+        String jreFileName = getProject().getMediaFileSettings().getIncludedJreName(true);
         JreBundleInfo jreInfo = JreBundleRegistry.getInstance().findBundle(jreFileName);
         String minVersion;
         String maxVersion;

@@ -8,9 +8,9 @@ import com.melmedor.core.NameCheckException;
 import com.melmedor.core.ResourceLoader;
 import com.install4j.api.update.UpdateDescriptorEntry;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.advanced.UpdateEntryComment;
-import com.install4j.config.advanced.UpdateEntryConfig;
-import com.install4j.config.advanced.UpdateEntryProperty;
+import com.install4j.config.settings.CommentFile;
+import com.install4j.config.settings.AutoUpdateConfig;
+import com.install4j.config.settings.AdditionalAttribute;
 import com.install4j.runtime.installer.config.update.UpdateDescriptorEntryImpl;
 import com.install4j.runtime.installer.config.update.UpdateDescriptorImpl;
 
@@ -117,7 +117,7 @@ public class UpdateDescriptorWriter {
          * Primary and secondary values come from the base config when it has one, otherwise from
          * the platform config, and otherwise they are empty.
          */
-        public CompilerUpdateEntry(String targetMediaFileId, String updatableVersionMin, String updatableVersionMax, long fileSize, String fileName, String newVersion, String newMediaFileId, String bundledJre, String jreMinVersion, boolean archive, boolean singleBundle, UpdateEntryConfig updateEntryBase, UpdateEntryConfig updateEntryForPlatform, ProjectConfig config) throws IOException {
+        public CompilerUpdateEntry(String targetMediaFileId, String updatableVersionMin, String updatableVersionMax, long fileSize, String fileName, String newVersion, String newMediaFileId, String bundledJre, String jreMinVersion, boolean archive, boolean singleBundle, AutoUpdateConfig updateEntryBase, AutoUpdateConfig updateEntryForPlatform, ProjectConfig config) throws IOException {
             super(targetMediaFileId, updatableVersionMin, updatableVersionMax, fileSize, fileName, newVersion, newMediaFileId, bundledJre, jreMinVersion, archive, singleBundle,
                     selectString(updateEntryBase.hasPrimaryValue(), updateEntryBase.getPrimaryValue(true), updateEntryForPlatform.hasPrimaryValue(), updateEntryForPlatform.getPrimaryValue(true)),
                     selectString(updateEntryBase.hasSecondaryValue(), updateEntryBase.getSecondaryValue(true), updateEntryForPlatform.hasSecondaryValue(), updateEntryForPlatform.getSecondaryValue(true))
@@ -141,7 +141,7 @@ public class UpdateDescriptorWriter {
             return defaultVersion;
         }
 
-        private Map<String, String> collectComments(UpdateEntryConfig updateEntryBase, UpdateEntryConfig updateEntryForPlatform, ProjectConfig config) throws IOException {
+        private Map<String, String> collectComments(AutoUpdateConfig updateEntryBase, AutoUpdateConfig updateEntryForPlatform, ProjectConfig config) throws IOException {
             LanguageSettings languageTemplate = config.getGeneralSettings().getLanguageSettings();
             Map<String,String> comments = new LinkedHashMap<String, String>();
             // Map order follows language order, with the principal language first and then the
@@ -153,16 +153,16 @@ public class UpdateDescriptorWriter {
             return comments;
         }
 
-        private void collectComment(LanguageInfo lt, Map<String, String> comments, UpdateEntryConfig updateEntryBase, UpdateEntryConfig updateEntryForPlatform) throws IOException {
+        private void collectComment(LanguageInfo lt, Map<String, String> comments, AutoUpdateConfig updateEntryBase, AutoUpdateConfig updateEntryForPlatform) throws IOException {
             String langCode = lt.getLanguageId();
             // The base config's comment takes precedence. The platform config is used only when
             // the base has no comment for this language.
-            UpdateEntryComment commentConfig = updateEntryBase.getComment(langCode);
+            CommentFile commentConfig = updateEntryBase.findCommentFile(langCode);
             if (commentConfig == null) {
-                commentConfig = updateEntryForPlatform.getComment(langCode);
+                commentConfig = updateEntryForPlatform.findCommentFile(langCode);
             }
             if (commentConfig != null) {
-                String comment = StreamUtil.readText(ResourceLoader.openStream(commentConfig.getResourceName("."), commentConfig));
+                String comment = StreamUtil.readText(new java.io.FileInputStream(commentConfig.getPath(true)));
                 // Empty text is not stored, so that language later gets an empty comment element.
                 // A base comment that reads empty still hides the platform one.
                 if (comment != null && !comment.isEmpty()) {
@@ -171,7 +171,7 @@ public class UpdateDescriptorWriter {
             }
         }
 
-        private Map<String, String> collectProperties(UpdateEntryConfig updateEntryBase, UpdateEntryConfig updateEntryForPlatform) {
+        private Map<String, String> collectProperties(AutoUpdateConfig updateEntryBase, AutoUpdateConfig updateEntryForPlatform) {
             Map<String,String> customProperties = new LinkedHashMap<String, String>();
             // Platform properties go in first and base properties second. A base property
             // therefore overrides a platform property of the same name, but keeps the platform's
@@ -181,9 +181,9 @@ public class UpdateDescriptorWriter {
             return customProperties;
         }
 
-        private void putProperties(Map<String, String> customProperties, UpdateEntryConfig updateEntry) {
-            for (UpdateEntryProperty property : updateEntry.getProperties()) {
-                customProperties.put(property.getName(true), property.getValue(true));
+        private void putProperties(Map<String, String> customProperties, AutoUpdateConfig updateEntry) {
+            for (AdditionalAttribute property : updateEntry.getCustomAttributes()) {
+                customProperties.put(property.getKey(), property.getValue());
             }
         }
 

@@ -1,6 +1,6 @@
 package com.install4j.config;
 
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.api.beaninfo.CustomizerCallback;
 import com.install4j.api.beaninfo.ProjectReportProperty;
 import com.install4j.api.beans.ActionList;

@@ -1,7 +1,7 @@
 package com.install4j.config;
 
 import com.welneria.internal.gui.BorderUtils;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.melmedor.config.ConfigClass;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
@@ -16,7 +16,7 @@ import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.config.beans.CustomCodeConfig;
 import com.install4j.config.beans.GroupConfig;
 import com.install4j.config.beans.StyleConfig;
-import com.install4j.config.beans.StyledConfig;
+import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.config.beans.TemplateStyles;
 import com.install4j.config.beans.WidgetStyleConfig;
 import com.install4j.config.beans.behaviors.InstallBehavior;
@@ -190,6 +190,13 @@ public class InstallerGuiConfig extends RootedConfig {
         return findBean(configs, WidgetStyleConfig.class, predicate);
     }
 
+    /**
+     * The first widget style with this name in tree order, or null.
+     */
+    public WidgetStyleConfig findWidgetStyleByName(String styleName) {
+        return findWidgetStyle(widgetStyleList, styleConfig -> styleConfig.getConfiguredName(false).equals(styleName));
+    }
+
     public WidgetStyleConfig findWidgetStyleById(String styleId) {
         return resolveById(styleId, widgetStyleList, (id, config) -> config.getServiceSettings().findWidgetStyleById(id), this::findWidgetStyle);
     }
@@ -241,7 +248,7 @@ public class InstallerGuiConfig extends RootedConfig {
                     return styleConfig;
                 }
             } else if (bean instanceof ActionItem) {
-                T result = findBean(((ActionItem) bean).getBeanConfigs(), t, predicate);
+                T result = findBean(((ActionItem<?>) bean).getBeanConfigs(), t, predicate);
                 if (result != null) {
                     return result;
                 }
@@ -571,8 +578,8 @@ public class InstallerGuiConfig extends RootedConfig {
         findConfigMatching(new BeanConfig.BeanMatcher() {
             @Override
             public boolean matches(BeanConfig bean) {
-                if (bean instanceof StyledConfig) {
-                    ((StyledConfig) bean).resetStyle();
+                if (bean instanceof StyleContainerConfig) {
+                    ((StyleContainerConfig<?>) bean).updateStyleName();
                 }
                 return false;
             }
@@ -583,8 +590,8 @@ public class InstallerGuiConfig extends RootedConfig {
         findConfigMatching(new BeanConfig.BeanMatcher() {
             @Override
             public boolean matches(BeanConfig bean) {
-                if (bean instanceof StyledConfig) {
-                    ((StyledConfig) bean).initStyle();
+                if (bean instanceof StyleContainerConfig) {
+                    ((StyleContainerConfig<?>) bean).resolveStyle();
                 }
                 return false;
             }
@@ -598,7 +605,7 @@ public class InstallerGuiConfig extends RootedConfig {
             @Override
             public boolean matches(BeanConfig bean) {
                 if (bean instanceof StyleConfig) {
-                    ((StyleConfig) bean).resetBindings();
+                    ((StyleConfig) bean).resolveWidgetStyleName();
                 }
                 return false;
             }
@@ -610,7 +617,7 @@ public class InstallerGuiConfig extends RootedConfig {
             @Override
             public boolean matches(BeanConfig bean) {
                 if (bean instanceof StyleConfig) {
-                    ((StyleConfig) bean).initBindings();
+                    ((StyleConfig) bean).resolveWidgetStyleId();
                 }
                 return false;
             }
@@ -649,8 +656,8 @@ public class InstallerGuiConfig extends RootedConfig {
     }
 
     public void writeDescription(final PrintWriter pw, MainFrame mainFrame, final ProjectSetting installationDirs) {
-        HtmlReport.writeTitle(pw, mainFrame.getContentPanel().getStepTitle(InstallerStep.class));
-        HtmlReport.beginContent(pw);
+        HtmlReport.writeHeading(pw, mainFrame.getContentPanel().getView(InstallerStep.class));
+        HtmlReport.writeTableOpen(pw);
         final ConfigReportWriter configReportWriter = new ConfigReportWriter(installationDirs, (ProjectConfig) getRoot());
         for (ApplicationConfig applicationConfig : applicationList) {
             // Disabled applications are left out of the report.
@@ -659,32 +666,31 @@ public class InstallerGuiConfig extends RootedConfig {
             }
         }
 
-        HtmlReport.beginSection(pw, "Styles", null);
+        HtmlReport.writeSection(pw, "Styles", null);
         writeStyleSummary(pw);
         configReportWriter.writeEntryList(pw, styleList);
-        HtmlReport.endSection(pw);
+        HtmlReport.writeSectionEnd(pw);
 
-        HtmlReport.beginSection(pw, "Look and Feel", null);
+        HtmlReport.writeSection(pw, "Look and Feel", null);
         lookAndFeel.writeSummary(pw);
-        HtmlReport.endSection(pw);
+        HtmlReport.writeSectionEnd(pw);
 
-        HtmlReport.beginSection(pw, "Custom Code & Resources", null);
+        HtmlReport.writeSection(pw, "Custom Code & Resources", null);
         customResources.writeSummary(pw);
-        HtmlReport.endSection(pw);
+        HtmlReport.writeSectionEnd(pw);
 
-        HtmlReport.beginSection(pw, "Update options", null);
+        HtmlReport.writeSection(pw, "Update options", null);
         writeUpdateOptions(pw);
-        HtmlReport.endSection(pw);
+        HtmlReport.writeSectionEnd(pw);
 
-        HtmlReport.beginSection(pw, "Auto-update options", null);
+        HtmlReport.writeSection(pw, "Auto-update options", null);
         List<String[]> updateOptionsList = new ArrayList<>();
         updateOptionsList.add(new String[]{"URL for updates.xml", StringEscaper.escape(autoUpdateDescriptorUrl)});
-        updateOptionsList.add(new String[]{"Base URL", HtmlReport.formatOptionalValue(useAutoUpdateBaseUrl, autoUpdateBaseUrl)});
+        updateOptionsList.add(new String[]{"Base URL", HtmlReport.optionalValue(useAutoUpdateBaseUrl, autoUpdateBaseUrl)});
         autoUpdateOptions.writeSummary(pw, updateOptionsList);
-        HtmlReport.endSection(pw);
+        HtmlReport.writeSectionEnd(pw);
 
-        HtmlReport.endContent(pw);
-        HtmlReport.writeFooter(pw);
+        HtmlReport.writeTableClose(pw);
     }
 
     private void writeStyleSummary(PrintWriter pw) {

@@ -5,7 +5,7 @@ import com.welneria.codeeditor.actions.JavadocDefaults;
 import com.welneria.codeeditor.actions.JdkMode;
 import com.welneria.codeeditor.actions.SettingRenderer;
 import com.welneria.codeeditor.actions.ModeHolder;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.util.FeatureFlags;
 import com.melmedor.BuildLogger;
 import com.melmedor.config.settings.JdkSearchSequence;

@@ -2,6 +2,7 @@ package com.install4j.cpio;
 
 import com.install4j.stream.ArchiveEntry;
 
+import java.io.File;
 import java.util.SortedSet;
 
 /**
@@ -9,4 +10,11 @@ import java.util.SortedSet;
  */
 public interface EntryIndex {
     SortedSet<ArchiveEntry> getEntries();
+
+    /**
+     * The time stamped on a file of the package, in milliseconds.
+     */
+    default long getModificationTime(File file) {
+        return file.lastModified();
+    }
 }

@@ -1,7 +1,7 @@
 package com.install4j.dialog;
 
 import com.welneria.internal.gui.ChooserUtils;
-import com.welneria.internal.gui.views.View2;
+import com.welneria.internal.gui.view.View2;
 import com.melmedor.undo.UndoSupport;
 import com.melmedor.undo.UndoableTextField;
 import com.melmedor.undo.ValueGetter;

@@ -12,6 +12,11 @@ import java.util.stream.Stream;
  * A local JDK or JRE (its home folder) and what the JRE bundle builder reads from it.
  */
 public class JdkInfo {
+    /**
+     * The modules the installer runtime needs in a bundled JRE.
+     */
+    public static final List<String> REQUIRED_MODULES = List.of("java.desktop", "java.logging", "java.naming", "java.prefs",
+            "java.rmi", "java.scripting", "java.sql", "java.xml", "jdk.unsupported", "jdk.pack", "jdk.crypto.ec", "jdk.zipfs");
     private final File home;
 
     public JdkInfo(File home) {
@@ -32,6 +37,20 @@ public class JdkInfo {
 
     public static String getPlatform(File javaHome) {
         return JdkLayout.detectPlatform(javaHome);
+    }
+
+    /**
+     * The module names of the Java home (from its jmods).
+     */
+    public static List<String> getModules(File javaHome) {
+        return JdkLayout.listModules(javaHome);
+    }
+
+    /**
+     * True for an old JDK layout with the JRE in a "jre" folder of the home.
+     */
+    public static boolean hasJreDirectory(File javaHome) {
+        return new File(javaHome, "jre").isDirectory();
     }
 
     public static File getJmodsDirectory(File javaHome) {

@@ -5,4 +5,4 @@ import java.io.File
 /**
  * Pairs a JDK directory with its descriptor and its UrlInfo source.
  */
-class JdkLocation(val file: File, val descriptor: JdkDescriptor, val source: UrlInfo)
+class JdkLocation(val file: File, val usedSourceConfig: JdkSourceConfig, val source: UrlInfo)

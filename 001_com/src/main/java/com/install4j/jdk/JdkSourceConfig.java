@@ -8,4 +8,12 @@ public interface JdkSourceConfig {
     String getProviderUrl();
 
     String getJdkKey();
+
+    default String getDisplayName() {
+        return getJdkKey();
+    }
+
+    default String getId() {
+        return getProviderUrl() + ":" + getJdkKey();
+    }
 }

@@ -5,6 +5,6 @@ import java.io.File
 /**
  * A JDK descriptor that also has a location on disk.
  */
-interface LocalJdk : JdkDescriptor {
+interface LocalJdk : JdkSourceConfig {
     fun getFile(): File
 }

@@ -2,7 +2,7 @@ package com.install4j.launchd;
 
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.w.UndoableTextField;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.service.MacOsFolderInstallerFile;
 import com.install4j.ui.HtmlReport;

@@ -4,7 +4,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.FileChooserHelper;
 import com.welneria.internal.gui.w.UndoableTextField;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.installer.service.DistributionMode;
 import com.install4j.config.installer.service.DmgConfig;
 import com.install4j.ui.MainFrame;

@@ -238,7 +238,7 @@ class XarWriter implements AutoCloseable {
         final String namespace = "http://www.w3.org/2000/09/xmldsig#";
         Element x509Data = new Element("X509Data", namespace);
         KeyHolder keyHolder = signer.getContext();
-        List<X509Certificate> certificates = keyHolder.getCertificateChain();
+        List<X509Certificate> certificates = keyHolder.loadCertificates();
         for (X509Certificate x509Certificate : certificates) {
             // Certificates are MIME Base64 with 72-character lines separated by a bare newline.
             String base64 = Base64.getMimeEncoder(72, new byte[]{'\n'}).encodeToString(x509Certificate.getEncoded());
@@ -366,7 +366,7 @@ class XarWriter implements AutoCloseable {
             // access to the signing key is serialized
             CertificateSource.CertChain.lock();
             try (CertificateSource.Session session = keyHolder.openSession(logger)) {
-                PrivateKey privateKey = keyHolder.getSigningKey().getPrivateKey();
+                PrivateKey privateKey = keyHolder.getPrivateKey();
                 return SigningHelper.sign(checksumType, () -> {
                     Signature signature;
                     if (keyHolder.getProvider() != null) {

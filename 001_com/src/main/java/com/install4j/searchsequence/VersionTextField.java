@@ -1,6 +1,6 @@
 package com.install4j.searchsequence;
 
-import com.welneria.internal.gui.views.View2;
+import com.welneria.internal.gui.view.View2;
 import com.melmedor.ui.variables.ExpandableTextField;
 import com.melmedor.undo.TextFieldUndoSupport;
 import com.melmedor.undo.ValueGetter;

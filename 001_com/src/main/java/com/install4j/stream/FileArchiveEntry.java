@@ -48,6 +48,14 @@ public class FileArchiveEntry extends ArchiveEntry {
         return excluded;
     }
 
+    /**
+     * Files below etc/ are configuration files that package managers keep when they were changed.
+     */
+    public boolean isConfigFile() {
+        String name = getName().startsWith("/") ? getName().substring(1) : getName();
+        return name.startsWith("etc/") && !name.endsWith("/");
+    }
+
     public boolean isDirectory() {
         return file != null && file.isDirectory();
     }

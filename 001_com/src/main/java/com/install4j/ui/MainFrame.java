@@ -16,7 +16,7 @@ import com.welneria.internal.gui.laf.LafSwitcherMenu;
 import com.welneria.internal.gui.laf.LookAndFeelManager;
 import com.welneria.internal.gui.recent.RecentFilesHandler;
 import com.welneria.internal.gui.recent.ReopenMenu;
-import com.welneria.internal.gui.views.View2;
+import com.welneria.internal.gui.view.View2;
 import com.welneria.internal.io.FileUtil;
 import com.welneria.internal.license.LicenseEvent;
 import com.welneria.internal.license.LicenseListener;

@@ -1,8 +1,8 @@
 package com.install4j.ui;
 
 import com.welneria.internal.gui.BorderUtils;
-import com.welneria.internal.gui.views.View2;
-import com.welneria.internal.gui.views.ViewContainer;
+import com.welneria.internal.gui.view.View2;
+import com.welneria.internal.gui.view.ViewContainer;
 import com.install4j.api.Util;
 import com.install4j.actions.StopBuildAction;
 import com.install4j.concepts.BuildStep;

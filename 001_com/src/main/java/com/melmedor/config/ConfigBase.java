@@ -3,6 +3,7 @@ package com.melmedor.config;
 import com.welneria.internal.gui.laf.LafSettings;
 import com.welneria.internal.io.DirectoryLock;
 import com.welneria.internal.io.ExcludeMatcher;
+import com.welneria.internal.license.BaseLicenseInfo;
 import com.welneria.internal.license.LicenseStore;
 import com.welneria.internal.util.ThrowingSupplier;
 import com.welneria.internal.util.Version;
@@ -94,6 +95,11 @@ public abstract class ConfigBase extends XmlProperties implements LafSettings, C
         return configFile;
     }
 
+    /** The stored licence with its check (the store a product's settings create). */
+    public BaseLicenseInfo getLicenseInfo() {
+        return (BaseLicenseInfo) getStore();
+    }
+
     public LicenseStore getStore() {
         return store;
     }
@@ -125,12 +131,10 @@ public abstract class ConfigBase extends XmlProperties implements LafSettings, C
         }
     }
 
-    @Override
     public boolean isDirty() {
         return dirty;
     }
 
-    @Override
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
     }

@@ -196,7 +196,8 @@ public class SplashScreen2 extends RootedConfig {
         versionLine.setY(40);
         // writeXml compares against this text, so a line equal to the default for the current mode
         // is not written.
-        if (ExeApp.getBuildDate().usesCompilerVariables()) {
+        // Compiler variables are used where no exe maker instance runs (launchers of the IDE).
+        if (ExeApp.getBuildDate() == null) {
             versionLine.setText("version ${compiler:sys.version}");
         } else {
             versionLine.setText("version %VERSION%");

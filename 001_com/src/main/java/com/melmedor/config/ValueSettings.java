@@ -43,6 +43,17 @@ public abstract class ValueSettings extends RootedConfig {
         fire(key, old, value);
     }
 
+    /** Settings of the same class with the same values are equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && values.equals(((ValueSettings) o).values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
     @Override
     public void write(Element element) {
         Element child = new Element(elementName);

@@ -12,7 +12,6 @@ import com.melmedor.b.settings.VersionInfoSettings;
 import com.melmedor.config.BundleCache;
 import com.melmedor.config.ClasspathMode;
 import com.melmedor.config.ConfigBase;
-import com.melmedor.config.DpiAwareness;
 import com.melmedor.config.MelmedorConfig;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
@@ -578,8 +577,8 @@ public class ExecutableBuilder extends CompilerBase {
         // True in legacy mode, or when a minimum version is set that does not start with "1.";
         // e.g. "1.8" or "" gives false and "11" gives true.
         final boolean modularized = !(!legacyMode && (minimumVersion.isEmpty() || minimumVersion.startsWith("1.")));
-        final boolean dpiAware = executableSettings.getDpiAwareness() == DpiAwareness.ALWAYS
-                || (executableSettings.getDpiAwareness() == DpiAwareness.JAVA9_PLUS && modularized);
+        final boolean dpiAware = executableSettings.getDpiAwareness() == com.melmedor.config.DpiAwareness.ALWAYS
+                || (executableSettings.getDpiAwareness() == com.melmedor.config.DpiAwareness.JAVA9_PLUS && modularized);
         // The DPI manifest template is also used whenever a splash screen is enabled, even if the
         // executable is not DPI aware.
         final String manifestName = (dpiAware || isSplashEnabled() ? MANIFEST_DPI_FILE_NAME : MANIFEST_FILE_NAME) + executableSettings.getArchitecture().getTemplateSuffix();

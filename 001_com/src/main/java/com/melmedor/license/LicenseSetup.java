@@ -26,7 +26,7 @@ public class LicenseSetup extends LicensePanel {
 
     @Override
     protected String getEdition() {
-        return ExeApp.EDITION;
+        return ExeApp.VERSION_STRING;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.install4j.autoupdate.options;
 
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ComponentUtils;
-import com.welneria.internal.gui.views.View2;
+import com.welneria.internal.gui.view.View2;
 import com.melmedor.ui.variables.VariableButtonFactory;
 import com.melmedor.undo.TextValueGetter;
 import com.melmedor.undo.ValueGetter;

@@ -18,8 +18,8 @@ import com.melmedor.BuildLogger;
 import com.install4j.certificates.CertificateAccessException;
 import com.install4j.certificates.DigestAlgorithm;
 import com.install4j.certificates.TimestampClient;
-import com.install4j.codesign.keys.CertChain;
-import com.install4j.codesign.keys.Handle;
+import com.install4j.certificates.CertificateSource.CertChain;
+import com.install4j.certificates.CertificateSource.Session;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
@@ -81,15 +81,15 @@ public class AppleCodeSigner {
         this.timestampClient = timestampClient;
         this.keyConfig = keyConfig;
         try {
-            maxSignatureLength = (int) context.getMaxSignatureLength();
+            maxSignatureLength = (int) context.getTimeoutMillis();
             // Unless the install4j.allowAllCertificates system property is true, a holder
             // reporting exactly one certificate is rejected with the holder's own access
             // exception.
-            if (!Boolean.getBoolean("install4j.allowAllCertificates") && context.getCertificates().size() == 1) {
-                throw context.getAccessException();
+            if (!Boolean.getBoolean("install4j.allowAllCertificates") && context.loadCertificates().size() == 1) {
+                throw context.getError();
             }
             List<X509Certificate> certificates;
-            certificates = context.getCertificates();
+            certificates = context.loadCertificates();
             // An explicit organizational unit takes precedence; only when it is null is one read
             // from the certificates.
             this.organizationalUnit = organizationalUnit != null ? organizationalUnit : extractTeamId(certificates);
@@ -135,8 +135,8 @@ public class AppleCodeSigner {
             // The lock is taken before the handle opens and is released in finally, even when
             // signing or the timestamp request throws.
             CertChain.lock();
-            try (Handle ignored = context.openHandle(keyConfig)) {
-                PrivateKey privateKey = context.getChain().getPrivateKey();
+            try (Session ignored = context.openSession(keyConfig)) {
+                PrivateKey privateKey = context.getPrivateKey();
                 Date signingDate = new Date();
                 CMSProcessableByteArray cmsData = new CMSProcessableByteArray(data);
                 CMSSignedDataGenerator signedDataGenerator = createSignedDataGenerator(privateKey, signingDate, defaultCdHashes, null);
@@ -150,7 +150,7 @@ public class AppleCodeSigner {
                     // signing date and hashes, so the signed attributes stay the same as those the
                     // token was requested for.
                     byte[] signerDataSignatureDigest = MessageDigest.getInstance(signatureAlgorithm.getAlgorithmName()).digest(((SignerInformation) cmsSignedData.getSignerInfos().getSigners().iterator().next()).getSignature());
-                    byte[] fixedTokenBytes = timestampedDataRequester.requestToken(signerDataSignatureDigest, signatureAlgorithm);
+                    byte[] fixedTokenBytes = timestampedDataRequester.requestTimestamp(signerDataSignatureDigest, signatureAlgorithm);
                     if (fixedTokenBytes != null) {
                         // The token is only added as an unsigned attribute, so the generator is
                         // rebuilt. With no token, the untimestamped signature from the first pass
@@ -170,7 +170,7 @@ public class AppleCodeSigner {
 
     private CMSSignedDataGenerator createSignedDataGenerator(PrivateKey privateKey, Date signingDate, LinkedHashMap<DigestAlgorithm, byte[]> defaultCdHashes, byte[] fixedTokenBytes) throws OperatorCreationException, IOException, CertificateException, CMSException {
         // The first certificate in the holder's list is always taken as the signing certificate.
-        X509Certificate signingCertificate = (X509Certificate) context.getCertificates().getFirst();
+        X509Certificate signingCertificate = (X509Certificate) context.loadCertificates().getFirst();
         String signatureAlgorithmName = signatureAlgorithm.getSignatureAlgorithm(privateKey);
         CMSSignedDataGenerator signedDataGenerator = new CMSSignedDataGenerator();
         JcaContentSignerBuilder signerBuilder = new JcaContentSignerBuilder(signatureAlgorithmName).setProvider(context.getProvider());

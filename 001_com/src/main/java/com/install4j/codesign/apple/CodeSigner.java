@@ -18,6 +18,7 @@ import com.install4j.codesign.apple.blob.RequirementsBlob;
 import com.install4j.codesign.apple.blob.RequirementsBlob2;
 import com.install4j.codesign.apple.blob.ResourceTable;
 import com.install4j.codesign.apple.blob.SignatureBlob;
+import com.install4j.codesign.apple.blob.SigningMode;
 import com.install4j.codesign.apple.blob.SlotType;
 import com.install4j.codesign.apple.blob.XmlEntitlementsBlob;
 import com.install4j.codesign.apple.macho.LinkDataCommand;
@@ -127,7 +128,7 @@ public class CodeSigner {
         if (this.entitlementsEnabled) {
             NSDictionary dict = applyDefaultEntitlements(new NSDictionary());
             this.entitlements = new XmlEntitlementsBlob(dict);
-            if (CodeDirectory.CodeDirectoryVersion.requiresDerEntitlements(signingMode)) {
+            if (CodeDirectory.CodeDirectoryVersion.supportsExecSegment(signingMode)) {
                 this.entitlementsDer = new DerEntitlementsBlob(dict);
             }
         }
@@ -263,7 +264,7 @@ public class CodeSigner {
             }
         }
 
-        final ResourceTable<CodeDirectory> resourceTable = new ResourceTable<>(0xFADE0CC0);
+        final ResourceTable<SigningMode> resourceTable = new ResourceTable<>(0xFADE0CC0);
         final byte[] requirements = getRequirements(identifier);
 
         int limit = in.limit();
@@ -661,7 +662,7 @@ public class CodeSigner {
             } else {
                 entitlements = new XmlEntitlementsBlob(ExcludeMatcher.readFileContent(entitlementsFile));
             }
-            if (CodeDirectory.CodeDirectoryVersion.requiresDerEntitlements(signingMode)) {
+            if (CodeDirectory.CodeDirectoryVersion.supportsExecSegment(signingMode)) {
                 entitlementsDer = new DerEntitlementsBlob(dictionary);
             }
         } else {

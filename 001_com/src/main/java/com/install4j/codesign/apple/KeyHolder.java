@@ -52,6 +52,10 @@ public class KeyHolder {
         return source.getProvider();
     }
 
+    public CertificateSource.Session openSession(BuildLogger logger) throws CertificateLoadException, CertificateAccessException {
+        return source.openSession(logger);
+    }
+
     public CertificateSource.Resolved resolve(BuildLogger logger) throws CertificateLoadException, CertificateAccessException, CertificateException {
         return source.resolve(logger);
     }

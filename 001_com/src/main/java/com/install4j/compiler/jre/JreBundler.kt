@@ -29,7 +29,7 @@ import java.nio.file.Files
 import java.util.zip.GZIPOutputStream
 
 class JreBundler(
-    val config: JreBundleConfig
+    val config: JreBundleSpec
 ) : EntrySink.Cancelable, Runnable {
     private var canceled = false
     override fun isCanceled(): Boolean {
@@ -42,7 +42,7 @@ class JreBundler(
 
     private val outputDir: File
         get() {
-            val d: File? = config.outputDirectory()
+            val d: File? = config.getTargetDir()
             // A null or empty configured path falls back to the default output directory.
             if (d != null && d.path.isNotEmpty()) {
                 return d
@@ -60,13 +60,13 @@ class JreBundler(
             if (jdkHome == null) return
             var version = JdkInfo.getVersion(jdkHome)
             if (version == "unknown") {
-                config.showMessage("The version of the JDK cannot be determined. Consider using the generated bundle feature instead.")
+                config.onErrorMessage("The version of the JDK cannot be determined. Consider using the generated bundle feature instead.")
             }
             var jdkVersion = JdkVersion(version)
             val (jreHome, modular) = prepareJdk(jdkHome, jdkVersion, jdkLocation)
             var tag = JdkInfo.getPlatform(jdkHome)
             if (tag == "unknown") {
-                tag = config.defaultPlatform()
+                tag = config.getPlatform()
             }
             // The version variable is reused here as the archive file name; with tag
             // "linux-amd64", base name "17.0.2" and suffix "_x" it becomes
@@ -76,7 +76,7 @@ class JreBundler(
             val archive = File(outputDir, version)
             // An existing archive is replaced only after confirmation; declining ends the job.
             if (archive.exists()) {
-                if (!config.confirmOverwrite(archive)) return
+                if (!config.accept(archive)) return
             }
             try {
                 FileOutputStream(archive).use { stream ->
@@ -84,7 +84,7 @@ class JreBundler(
                     if (canceled) return
                     writeArchive(stream, jreHome, jdkVersion, jdkHome, tag, modular)
                     if (canceled) return
-                    config.archiveCreated(archive)
+                    config.onSuccess(archive)
                 }
             } catch (e: CanceledException) {
                 canceled = true
@@ -93,21 +93,21 @@ class JreBundler(
                 // behind.
                 archive.delete()
                 e.printStackTrace()
-                config.writeFailed(e, archive)
+                config.onFileError(e, archive)
             } finally {
                 // On cancel the partial archive is removed; the return inside use closes the
                 // stream before this runs.
                 if (canceled) archive.delete()
             }
         } catch (e: InterruptedException) {
-            config.failed(e)
+            config.onError(e)
         } catch (e: UserCanceledException) {
-            config.failed(e)
+            config.onError(e)
         } catch (e: JreBundleException) {
-            config.showMessage(e.message)
+            config.onErrorMessage(e.message)
         } catch (e: Throwable) {
             e.printStackTrace()
-            config.failed(e)
+            config.onError(e)
         } finally {
             // Runs on every exit, including the early returns, so the link output and packed jars
             // never outlive the job.
@@ -116,13 +116,13 @@ class JreBundler(
     }
 
     private fun findJdk(): Pair<File?, JdkLocation?> {
-        val jdk = config.jdk()
+        val jdk = config.getJdkSourceConfig()
         if (jdk is LocalJdk) {
             // A local JDK has no download location, so null is passed on to the linker.
-            return Pair(jdk.file, null)
+            return Pair(jdk.getFile(), null)
         }
         val location =
-            JdkDownloadCache.resolveJdkForPlatform(jdk, config.progress(), config.platform())
+            JdkDownloadCache.resolveJdkForPlatform(jdk, config.getProgressInterface(), config.getPlatform())
         if (location != null) {
             // The JDK home is the parent of the resolved location file.
             return Pair(location.file.parentFile, location)
@@ -193,7 +193,7 @@ class JreBundler(
     }
 
     private fun archiveBaseName(jdkVersion: JdkVersion): String {
-        val outputFileName = config.archiveName()
+        val outputFileName = config.getVersion()
         if (!outputFileName.isNullOrEmpty()) {
             return outputFileName
         }
@@ -202,7 +202,7 @@ class JreBundler(
 
     private fun archiveSuffix(jdkVersion: JdkVersion): String {
         val sb = StringBuilder()
-        config.archiveSuffix()?.let { suffix ->
+        config.getVendor()?.let { suffix ->
             if (suffix.isNotEmpty()) {
                 // The underscore separator is added only for a non-empty suffix.
                 sb.append("_")
@@ -227,7 +227,7 @@ class JreBundler(
         GZIPOutputStream(BufferedOutputStream(stream)).use { gzip ->
             val archive = TarArchiveWriter(
                 gzip,
-                ProgressCalculator(0.0f, 1.0f), this, ProgressReporter(config.progress() as ProgressInterface), true
+                ProgressCalculator(0.0f, 1.0f), this, ProgressReporter(config.getProgressInterface() as ProgressInterface), true
             )
             val currentArchivePrefix: String
             if (isMacOs) {
@@ -414,28 +414,28 @@ class JreBundler(
     }
 
     private val isMacOs: Boolean
-        get() = config.platform().startsWith("macos-")
+        get() = config.getPlatform().startsWith("macos-")
 
     class ProgressReporter(val progress: ProgressInterface) : ProgressListener {
         private var statusShown = false
-        override fun finished() {
+        override fun onComplete() {
         }
 
-        override fun statusMessage(text: String?) {
+        override fun onInfo(text: String?) {
         }
 
-        override fun valueChanged(value: Int) {
+        override fun onStep(value: Int) {
         }
 
-        override fun detailMessage(text: String?) {
+        override fun onDetail(text: String?) {
         }
 
-        override fun messageReceived(event: MessageEvent) {
+        override fun forwardEvent(event: MessageEvent) {
         }
 
         // Only progress is used; the status is set once on the first call, and a fraction of 0.375
         // shows as 37 percent.
-        override fun progress(text: String?, fraction: Float) {
+        override fun onProgress(text: String?, fraction: Float) {
             if (!statusShown) {
                 progress.setStatusMessage("Writing JRE bundle archive")
                 statusShown = true

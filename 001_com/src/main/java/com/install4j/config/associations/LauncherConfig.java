@@ -1,7 +1,7 @@
 package com.install4j.config.associations;
 
 import com.welneria.internal.gui.Icons;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.melmedor.config.BaseSettings;
 import com.melmedor.config.ExeProjectContext;
 import com.melmedor.config.ExecutableSettings;

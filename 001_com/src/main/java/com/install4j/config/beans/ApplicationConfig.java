@@ -161,11 +161,11 @@ public class ApplicationConfig extends StyleContainerConfig {
     public boolean makeAllPathsRelative(File oldRoot, File newRoot) {
         boolean changed = super.makeAllPathsRelative(oldRoot, newRoot);
         ChangeTracker tracker = new ChangeTracker();
-        beginChangeTracking(tracker);
+        addChangeListener(tracker);
         setCustomIcoFile(ProjectConfig.relativizePath(customIcoFile, oldRoot, newRoot));
         setCustomIcnsFile(ProjectConfig.relativizePath(customIcnsFile, oldRoot, newRoot));
         setMacEntitlementsFile(ProjectConfig.relativizePath(macEntitlementsFile, oldRoot, newRoot));
-        endChangeTracking(tracker);
+        removeChangeListener(tracker);
         changed |= tracker.hasChanges();
 
         for (BeanConfig screenConfig : screens) {
@@ -385,9 +385,9 @@ public class ApplicationConfig extends StyleContainerConfig {
         customIcoFile = readPathAttribute(e, CUSTOM_ICO_FILE_KEY, customIcoFile);
         macEntitlementsFile = readPathAttribute(e, MAC_ENTITLEMENTS_FILE_KEY, macEntitlementsFile);
         automaticLauncherIntegration = readBooleanAttribute(e, AUTOMATIC_LAUNCHER_INTEGRATION_KEY, automaticLauncherIntegration);
-        launchMode = readEnumAttribute(e, LAUNCH_MODE_KEY, launchMode);
+        launchMode = (LaunchMode) getEnumAttribute(e, LAUNCH_MODE_KEY, launchMode);
         launchInNewProcess = readBooleanAttribute(e, LAUNCH_IN_NEW_PROCESS_KEY, launchInNewProcess);
-        launchSchedule = readEnumAttribute(e, LAUNCH_SCHEDULE_KEY, launchSchedule);
+        launchSchedule = (LaunchSchedule) getEnumAttribute(e, LAUNCH_SCHEDULE_KEY, launchSchedule);
         allLaunchers = readBooleanAttribute(e, ALL_LAUNCHERS_KEY, allLaunchers);
 
         Element customScriptEl = e.getChild("customScript");
@@ -504,7 +504,7 @@ public class ApplicationConfig extends StyleContainerConfig {
      */
     @Override
     public String getDescriptiveName() {
-        return "\"" + getDisplayName() + "\"";
+        return "\"" + getConfiguredName(false) + "\"";
     }
 
     /**

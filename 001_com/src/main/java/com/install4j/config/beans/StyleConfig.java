@@ -5,7 +5,7 @@ import com.install4j.api.beans.Bean;
 import com.install4j.api.beans.VisualContainerBean;
 import com.install4j.api.styles.NestedStyleContainer;
 import com.install4j.api.styles.Style;
-import com.install4j.config.ConfigRegistry;
+import com.install4j.config.InstallerGuiConfig;
 import com.install4j.config.ProjectConfig;
 import com.install4j.runtime.installer.config.StyleProvider;
 
@@ -21,7 +21,7 @@ import org.jdom2.Element;
  * Configuration of a style. It holds form component children and refers to a widget style by id,
  * and a name read from XML can resolve that id.
  */
-public class StyleConfig extends BeanConfig implements ComponentHolder, StyleProvider {
+public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, StyleProvider {
 
   public static final String STYLE_TAG = "style";
 
@@ -58,9 +58,9 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
    */
   public void resolveWidgetStyleId() {
     if (!widgetStyleName.isEmpty()) {
-      ConfigRegistry registry = ((ProjectConfig) getProjectConfig()).getRegistry();
+      InstallerGuiConfig registry = ((ProjectConfig) getProjectConfig()).getServiceSettings();
       if (!registry.getWidgetStyles().isEmpty()) {
-        WidgetStyleConfig styleConfig = registry.findWidgetStyle(widgetStyleName);
+        WidgetStyleConfig styleConfig = registry.findWidgetStyleByName(widgetStyleName);
         if (styleConfig != null) {
           widgetStyleId = styleConfig.getId();
         }
@@ -74,8 +74,8 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
    */
   public void resolveWidgetStyleName() {
     if (!widgetStyleId.isEmpty()) {
-      ConfigRegistry registry = ((ProjectConfig) getProjectConfig()).getRegistry();
-      WidgetStyleConfig styleConfig = registry.findWidgetStyle(widgetStyleId);
+      InstallerGuiConfig registry = ((ProjectConfig) getProjectConfig()).getServiceSettings();
+      WidgetStyleConfig styleConfig = registry.findWidgetStyleById(widgetStyleId);
       if (styleConfig != null) {
         widgetStyleName = styleConfig.getConfiguredName(false);
       }
@@ -191,7 +191,7 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
       if (o instanceof NestedStyleContainer) {
         NestedStyleContainer nestedStyleContainer = (NestedStyleContainer) o;
         ProjectConfig projectConfig = (ProjectConfig) getProjectConfig();
-        ConfigRegistry registry = projectConfig.getRegistry();
+        InstallerGuiConfig registry = projectConfig.getServiceSettings();
         for (String styleId : (Collection<String>) (Collection) nestedStyleContainer.getNestedStyleIds()) {
           StyleConfig nestedStyleConfig = registry.findStyleById(styleId);
           if (nestedStyleConfig != null) {
@@ -243,7 +243,7 @@ public class StyleConfig extends BeanConfig implements ComponentHolder, StylePro
   }
 
   @Override
-  protected Bean toBean(Object bean) {
+  protected Style toBean(Object bean) {
     return toStyle(bean);
   }
 

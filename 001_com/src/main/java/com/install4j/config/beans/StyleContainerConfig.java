@@ -5,7 +5,7 @@ import com.melmedor.ProgressListener;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.api.beans.Bean;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.StyleConfigs;
+import com.install4j.config.InstallerGuiConfig;
 
 import java.beans.BeanInfo;
 import java.beans.PropertyDescriptor;
@@ -92,7 +92,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     }
 
     @Override
-    public String getNestedStyleIds() {
+    public String getStyleId() {
         return styleId;
     }
 
@@ -104,11 +104,11 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     public void resolveStyle() {
         // styleName must be non-null here. readContent and initDefaultStyle always assign it.
         if (!styleName.isEmpty()) {
-            StyleConfigs styleConfigs = ((ProjectConfig) getRoot()).getStyleConfigs();
+            InstallerGuiConfig styleConfigs = ((ProjectConfig) getRoot()).getServiceSettings();
             // With no styles defined yet, the name is kept so a later call (for example from
             // setRoot) can resolve it.
-            if (!styleConfigs.getAll().isEmpty()) {
-                StyleConfig matchingStyle = styleConfigs.findByName(styleName);
+            if (!styleConfigs.getStyles().isEmpty()) {
+                StyleConfig matchingStyle = styleConfigs.findStyleByName(styleName);
                 if (matchingStyle != null) {
                     styleId = matchingStyle.getId();
                     applyStyle(matchingStyle);
@@ -140,7 +140,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
 
     public void updateStyleName() {
         if (!styleId.isEmpty()) {
-            StyleConfig s = ((ProjectConfig) getRoot()).getStyleConfigs().findById(styleId);
+            StyleConfig s = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
             // An unknown id leaves the previous styleName unchanged.
             if (s != null) {
                 styleName = s.getConfiguredName(false);
@@ -152,7 +152,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     protected void readElement(Element parent) {
         super.readElement(parent);
         // The default is the value set by initDefaults, so a missing attribute keeps it.
-        elevationType = (ElevationMode) readEnumAttribute(parent, ELEVATION_TYPE_KEY, (Enum) elevationType);
+        elevationType = (ElevationMode) getEnumAttribute(parent, ELEVATION_TYPE_KEY, (Enum) elevationType);
         styleId = readStringAttribute(parent, STYLE_ID_KEY, DEFAULT_STYLE_ID);
         styleName = readStringAttribute(parent, STYLE_NAME_KEY, "");
         readStyleOverrides(parent);
@@ -235,7 +235,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
             return Collections.emptyMap();
         }
 
-        StyleConfig style = ((ProjectConfig) getRoot()).getStyleConfigs().findById(styleId);
+        StyleConfig style = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
         List<OverriddenStyle> overriddenStyles = style.collectOverriddenStyles();
 
         Map<String,BeanConfig> result = new LinkedHashMap<String,BeanConfig>();
@@ -325,7 +325,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     public void accept(BeanConfig.Visitor visitor) {
         super.accept(visitor);
         if (!styleId.isEmpty()) {
-            StyleConfig style = ((ProjectConfig) getRoot()).getStyleConfigs().findById(styleId);
+            StyleConfig style = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
             List<OverriddenStyle> overriddenStyles = style.collectOverriddenStyles();
             for (OverriddenStyle overriddenStyle : overriddenStyles) {
                 PropertyGroup propertyGroup = overriddenStyle.getPropertyGroup();

@@ -25,6 +25,7 @@ public class DirEntry extends FileEntry {
     private static final String EXCLUDE_SUFFIXES = "excludeSuffixes";
     private static final String DIR_MODE = "dirMode";
     private static final String OVERRIDE_DIR_MODE = "overrideDirMode";
+    private static final String EXCLUDED_FILES = "exclude";
 
     private static final EntryMode DEFAULT_ENTRY_MODE = EntryMode.DIRECT;
     private static final String DEFAULT_SUB_DIRECTORY = "";
@@ -39,6 +40,7 @@ public class DirEntry extends FileEntry {
     private boolean overrideDirMode = DEFAULT_OVERRIDE_DIR_MODE;
 
     private JreBundleConfig jreBundle;
+    private final FileSetItems excludedFiles;
 
     public DirEntry(TransformableConfig context) {
         super(context, DIR_ENTRY_NAME);
@@ -46,6 +48,7 @@ public class DirEntry extends FileEntry {
         // The nested config shares this entry's context and is written as a child of this entry's
         // element.
         jreBundle = new JreBundleConfig(getRoot());
+        excludedFiles = new FileSetItems(getRoot(), EXCLUDED_FILES);
     }
 
     public EntryMode getEntryMode() {
@@ -73,6 +76,13 @@ public class DirEntry extends FileEntry {
     public void setExcludeSuffixes(String excludeSuffixes) {
         firePropertyChange(EXCLUDE_SUFFIXES, this.excludeSuffixes, excludeSuffixes);
         this.excludeSuffixes = excludeSuffixes;
+    }
+
+    /**
+     * Files and directories below the source directory that are left out.
+     */
+    public FileSetItems getExcludedFiles() {
+        return excludedFiles;
     }
 
     public JreBundleConfig getJreBundle() {
@@ -148,6 +158,7 @@ public class DirEntry extends FileEntry {
         writeAttribute(entryRoot, OVERRIDE_DIR_MODE, overrideDirMode, DEFAULT_OVERRIDE_DIR_MODE);
 
         jreBundle.writeTo(entryRoot);
+        excludedFiles.writeXml(entryRoot);
     }
 
     @Override
@@ -160,6 +171,8 @@ public class DirEntry extends FileEntry {
         excludeSuffixes = readAttribute(entryRoot, EXCLUDE_SUFFIXES, excludeSuffixes);
         dirMode = readAttribute(entryRoot, DIR_MODE, dirMode);
         overrideDirMode = readAttribute(entryRoot, OVERRIDE_DIR_MODE, overrideDirMode);
+
+        excludedFiles.readXml(entryRoot);
 
         // JRE bundle settings are read for every non-SUBDIR entry and for a missing, empty or
         // non-numeric version. Otherwise they are read only when checkCompatible("5.0.9", version)

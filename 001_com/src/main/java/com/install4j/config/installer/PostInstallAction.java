@@ -1,6 +1,6 @@
 package com.install4j.config.installer;
 
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.annotations.Localizable;
 import com.welneria.internal.util.Described;
 import com.welneria.internal.util.XMLEnum;

@@ -2,7 +2,7 @@ package com.install4j.config.platform;
 
 import com.welneria.internal.annotations.Nullable;
 import com.welneria.internal.util.HelpTextProvider;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.util.XMLEnum;
 import com.install4j.editor.application.ScreensAndActionsStep;
 

@@ -2,7 +2,7 @@ package com.install4j.config.service;
 
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.ProjectConfig;
 import com.install4j.ui.HtmlReport;
 

@@ -3,7 +3,7 @@ package com.install4j.config.settings;
 import com.melmedor.config.BundleCache;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.ui.HtmlReport;
 
 import java.io.File;

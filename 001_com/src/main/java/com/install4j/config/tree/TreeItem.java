@@ -1,6 +1,6 @@
 package com.install4j.config.tree;
 
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.config.ComponentConfig;
 import com.install4j.ui.HtmlReport;

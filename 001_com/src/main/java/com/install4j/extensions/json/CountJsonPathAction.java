@@ -1,4 +1,7 @@
 package com.install4j.extensions.json;
 
-public class CountJsonPathAction extends com.install4j.extensions.json.AbstractJsonReadAction {
+/**
+ * Counts the matches of a JSONPath expression into an Integer variable.
+ */
+public class CountJsonPathAction extends AbstractJsonReadAction {
 }

@@ -1,4 +1,7 @@
 package com.install4j.extensions.json;
 
-public class ReadJsonPathAction extends com.install4j.extensions.json.AbstractJsonReadAction {
+/**
+ * Reads the value or values a JSONPath expression selects into a variable.
+ */
+public class ReadJsonPathAction extends AbstractJsonReadAction {
 }

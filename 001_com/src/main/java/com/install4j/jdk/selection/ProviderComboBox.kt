@@ -1,6 +1,6 @@
 package com.install4j.jdk.selection
 
-import com.welneria.internal.gui.views.View2
+import com.welneria.internal.gui.view.View2
 import com.melmedor.undo.UndoConfigHandler
 import com.melmedor.undo.UndoableComboBox
 import com.install4j.jdk.registry.JdkProviderRegistry

@@ -2,14 +2,20 @@ package com.install4j.runtime.filechooser;
 
 import java.awt.Component;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
+import javax.swing.BoxLayout;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
+import javax.swing.JPanel;
 
 /**
  * Builder for a Swing file chooser dialog. {@link #select()} shows the dialog; the selection is
- * then available through the subclass getters and by iterating over the chooser.
+ * then available through the getters and by iterating over the chooser. Questions are shown as
+ * check boxes beside the file list.
  */
 public abstract class AbstractFileSystemChooser<T extends AbstractFileSystemChooser<T>> implements Iterable<File> {
     private Component parent;
@@ -18,6 +24,7 @@ public abstract class AbstractFileSystemChooser<T extends AbstractFileSystemChoo
     private String approveButtonText;
     private boolean fileHidingEnabled = true;
     private File[] selectedFiles = new File[0];
+    private final List<FileChooserQuestion> questions = new ArrayList<>();
 
     protected abstract void configure(JFileChooser chooser);
 
@@ -49,6 +56,11 @@ public abstract class AbstractFileSystemChooser<T extends AbstractFileSystemChoo
         return self();
     }
 
+    public T addFileChooserQuestion(FileChooserQuestion question) {
+        questions.add(question);
+        return self();
+    }
+
     public T fileHidingEnabled(boolean fileHidingEnabled) {
         this.fileHidingEnabled = fileHidingEnabled;
         return self();
@@ -64,6 +76,16 @@ public abstract class AbstractFileSystemChooser<T extends AbstractFileSystemChoo
             chooser.setDialogTitle(title);
         }
         configure(chooser);
+        if (!questions.isEmpty()) {
+            JPanel accessory = new JPanel();
+            accessory.setLayout(new BoxLayout(accessory, BoxLayout.Y_AXIS));
+            for (FileChooserQuestion question : questions) {
+                JCheckBox checkBox = new JCheckBox(question.getText(), question.isSelected());
+                checkBox.addActionListener(e -> question.setSelected(checkBox.isSelected()));
+                accessory.add(checkBox);
+            }
+            chooser.setAccessory(accessory);
+        }
         int result;
         if (approveButtonText != null) {
             result = chooser.showDialog(parent, approveButtonText);
@@ -79,6 +101,10 @@ public abstract class AbstractFileSystemChooser<T extends AbstractFileSystemChoo
 
     protected File[] getSelectedFiles() {
         return selectedFiles;
+    }
+
+    public File getSelectedFile() {
+        return selectedFiles.length == 0 ? null : selectedFiles[0];
     }
 
     @Override

@@ -27,7 +27,6 @@ public class DirectoryChooser extends AbstractFileSystemChooser<DirectoryChooser
     }
 
     public File getSelectedDirectory() {
-        File[] selectedFiles = getSelectedFiles();
-        return selectedFiles.length == 0 ? null : selectedFiles[0];
+        return getSelectedFile();
     }
 }

@@ -4,22 +4,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.BoxLayout;
-import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
-import javax.swing.JPanel;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * Chooses one or several files to open or a file to save. Questions are shown as check boxes
- * beside the file list.
+ * Chooses one or several files to open or a file to save.
  */
 public class FileChooser extends AbstractFileSystemChooser<FileChooser> {
     private FileAccessMode fileAccessMode = FileAccessMode.OPEN;
     private boolean multiple;
     private File defaultSelectedFile;
     private final List<FileFilter> fileFilters = new ArrayList<>();
-    private final List<FileChooserQuestion> questions = new ArrayList<>();
 
     public static FileChooser create() {
         return new FileChooser();
@@ -47,11 +42,6 @@ public class FileChooser extends AbstractFileSystemChooser<FileChooser> {
         return this;
     }
 
-    public FileChooser addFileChooserQuestion(FileChooserQuestion question) {
-        questions.add(question);
-        return this;
-    }
-
     @Override
     protected boolean isOpenDialog() {
         return fileAccessMode == FileAccessMode.OPEN;
@@ -70,20 +60,5 @@ public class FileChooser extends AbstractFileSystemChooser<FileChooser> {
         if (defaultSelectedFile != null) {
             chooser.setSelectedFile(defaultSelectedFile);
         }
-        if (!questions.isEmpty()) {
-            JPanel accessory = new JPanel();
-            accessory.setLayout(new BoxLayout(accessory, BoxLayout.Y_AXIS));
-            for (FileChooserQuestion question : questions) {
-                JCheckBox checkBox = new JCheckBox(question.getText(), question.isSelected());
-                checkBox.addActionListener(e -> question.setSelected(checkBox.isSelected()));
-                accessory.add(checkBox);
-            }
-            chooser.setAccessory(accessory);
-        }
-    }
-
-    public File getSelectedFile() {
-        File[] selectedFiles = getSelectedFiles();
-        return selectedFiles.length == 0 ? null : selectedFiles[0];
     }
 }

@@ -4,7 +4,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.EnumRadioButtonGroup;
 import com.welneria.internal.gui.MultiLineLabel;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.PackageArchiveFile;

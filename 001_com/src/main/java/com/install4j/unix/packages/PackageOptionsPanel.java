@@ -4,7 +4,7 @@ import com.welneria.internal.annotations.Localizable;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.gui.w.UndoableTextField;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.PackageArchiveFile;
 import com.install4j.ui.HtmlReport;

@@ -1,7 +1,7 @@
 package com.welneria.internal.gui;
 
 import com.welneria.internal.export.Exportable;
-import com.welneria.internal.export.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

@@ -97,10 +97,6 @@ public abstract class BaseBundle {
         return text(key, defaultPattern);
     }
 
-    public String messageHtml(String key, String encoded) {
-        return text(key, encoded);
-    }
-
     public String detailOrDefault(String key, String encoded) {
         return text(key, encoded);
     }

@@ -1,5 +1,7 @@
 package com.welneria.internal.util;
 
+import com.welneria.internal.html.StringEscaper;
+
 import java.util.List;
 
 public class TextUtil {

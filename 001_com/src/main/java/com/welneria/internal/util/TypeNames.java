@@ -1,5 +1,7 @@
 package com.welneria.internal.util;
 
+import com.welneria.internal.html.StringEscaper;
+
 /**
  * Formats Java type names for display.
  */

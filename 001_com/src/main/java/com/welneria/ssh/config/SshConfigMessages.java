@@ -58,7 +58,7 @@ public class SshConfigMessages extends BaseBundle {
 
     @NotNull
     public static String getMessageHtml(@NotNull String key, @Encrypted @NotNull String keyChecksum) {
-        return INSTANCE.messageHtml(key, keyChecksum);
+        return INSTANCE.detailOrDefault(key, keyChecksum);
     }
 
     @NotNull

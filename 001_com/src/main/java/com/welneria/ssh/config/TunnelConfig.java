@@ -3,11 +3,16 @@ package com.welneria.ssh.config;
 import com.welneria.internal.util.XmlProperties;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.XMLOutputter;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 
@@ -272,6 +277,23 @@ public abstract class TunnelConfig extends XmlProperties {
     public boolean isUnconfigured() {
         // OPENSSH needs no entries. The other modes count as unconfigured while entries is empty.
         return tunnelMode != TunnelMode.OPENSSH && entries.isEmpty();
+    }
+
+    /**
+     * The settings as XML text, so that an edit can be undone with setEditValue.
+     */
+    public String getEditValue() {
+        Element element = new Element(SSH_ELEMENT);
+        write(element);
+        return new XMLOutputter().outputString(element);
+    }
+
+    public void setEditValue(String editValue) {
+        try {
+            read(new SAXBuilder().build(new StringReader(editValue)).getRootElement());
+        } catch (JDOMException | IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public TunnelConfig copyConfig() {

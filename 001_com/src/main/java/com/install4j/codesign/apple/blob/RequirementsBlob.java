@@ -16,7 +16,7 @@ public class RequirementsBlob implements SigningMode {
         this.data = data;
     }
 
-    public byte[] getData() {
+    public byte[] toBytes() {
         return data;
     }
 

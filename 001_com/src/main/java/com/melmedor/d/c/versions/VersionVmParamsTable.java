@@ -77,7 +77,7 @@ public class VersionVmParamsTable extends DataTablePanel<VersionRowModel> {
   protected void doAdd() {
     // The new option uses the root config of the dialog's version set, so setVersionSet must have
     // run first.
-    VersionRowModel rowModel = new VersionRowModel(new JavaOption(dialog.getVersionSet().getRootConfig()), this);
+    VersionRowModel rowModel = new VersionRowModel(new JavaOption(dialog.getVersionSet().getRoot()), this);
     addTopLevelElement(rowModel);
     // The new row opens for editing at column 0, the version expression, and becomes the row that
     // validation targets.

@@ -14,7 +14,14 @@ public class CreateDefaultStartMenuEntriesAction extends AbstractInstallAction i
     private boolean addDefaultLauncherLinks = true;
 
     public boolean isAddDefaultLauncherLinks() {
-        return addDefaultLauncherLinks;
+        return isAddDefaultLauncherLinks(true);
+    }
+
+    /**
+     * With resolve, a text override of the property is applied.
+     */
+    public boolean isAddDefaultLauncherLinks(boolean resolve) {
+        return resolve ? replaceWithTextOverride("addDefaultLauncherLinks", addDefaultLauncherLinks) : addDefaultLauncherLinks;
     }
 
     public void setAddDefaultLauncherLinks(boolean addDefaultLauncherLinks) {

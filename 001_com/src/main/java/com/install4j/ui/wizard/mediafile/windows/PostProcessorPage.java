@@ -4,7 +4,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.w.UndoableTextField;
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.ui.HtmlReport;
 import com.install4j.codesigning.steps.CodeSigningStep;

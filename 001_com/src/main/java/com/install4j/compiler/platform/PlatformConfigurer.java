@@ -1,4 +1,0 @@
-package com.install4j.compiler.platform;
-
-public abstract class PlatformConfigurer {
-}

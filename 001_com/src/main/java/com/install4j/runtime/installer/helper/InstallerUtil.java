@@ -1,0 +1,34 @@
+package com.install4j.runtime.installer.helper;
+
+import com.install4j.runtime.installer.config.ScriptClassOrigin;
+
+import java.util.Map;
+
+/**
+ * Helpers for messages about compiled installer scripts.
+ */
+public class InstallerUtil {
+
+    /**
+     * Replaces the generated script class names in the text by the bean and property the script
+     * belongs to, for example "Action "Run script" (123), property script".
+     */
+    public static String insertBeanNames(String text, Map<String, ScriptClassOrigin> classNameMapping) {
+        String result = text;
+        for (Map.Entry<String, ScriptClassOrigin> entry : classNameMapping.entrySet()) {
+            ScriptClassOrigin origin = entry.getValue();
+            StringBuilder name = new StringBuilder(origin.getBeanType());
+            if (!origin.getBeanName().isEmpty()) {
+                name.append(" \"").append(origin.getBeanName()).append('"');
+            }
+            if (!origin.getBeanId().isEmpty()) {
+                name.append(" (").append(origin.getBeanId()).append(')');
+            }
+            if (!origin.getPropertyName().isEmpty()) {
+                name.append(", property ").append(origin.getPropertyName());
+            }
+            result = result.replace(entry.getKey(), name.toString());
+        }
+        return result;
+    }
+}

@@ -1,4 +1,0 @@
-package com.welneria.internal.export;
-
-public class StringEscaper {
-}
