@@ -233,6 +233,11 @@ public class ExeApp extends BaseLauncher {
         this.licenseRequired = !isIdeMode() && ((CommandLine.LicenseOptions) arguments).getLicenseRequired();
     }
 
+    /** The exe maker builds no installers, so there are no earlier installations to search. */
+    public boolean isInstallationsEnabled() {
+        return false;
+    }
+
     /** The licence check is never switched off. */
     public boolean isLicenseCheckDisabled() {
         return false;

@@ -143,11 +143,22 @@ public abstract class CertificateSource {
     }
 
     public List<X509Certificate> getCertificates() {
+        useFirstKeyEntry();
         return certificates;
     }
 
     public PrivateKey getPrivateKey() {
+        useFirstKeyEntry();
         return signingKey;
+    }
+
+    /**
+     * A store that opened without a password has no chosen key yet: its first key entry is used.
+     */
+    private void useFirstKeyEntry() {
+        if (signingKey == null) {
+            entries.stream().filter(entry -> entry.key != null).findFirst().ifPresent(entry -> applyChain(entry.key, entry.chain));
+        }
     }
 
     public BuildException getError() {
@@ -174,6 +185,7 @@ public abstract class CertificateSource {
      * Returns a warning if the signing certificate expires within 30 days or has expired.
      */
     public String getExpirationWarning() {
+        List<X509Certificate> certificates = getCertificates();
         if (certificates.isEmpty()) {
             return null;
         }

@@ -69,7 +69,6 @@ import com.install4j.config.settings.CertificateConfig2;
 import com.install4j.config.settings.CodeSigningConfig;
 import com.install4j.config.settings.ConfigFilter;
 import com.install4j.config.settings.DigestSignerConfig;
-import com.install4j.config.settings.KeyLocation;
 import com.install4j.config.settings.KeySourceType;
 import com.install4j.config.variables.VariableDefinition;
 import com.install4j.gui.frame.dialogs.PasswordDialog;
@@ -1515,7 +1514,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
     @Nullable
     private File resolveKeyFile(CertificateConfig2 config) throws BuildException {
         File keyFile;
-        if (config.getKeyLocation() == KeyLocation.FILE) {
+        if (config.getKeyLocation() == com.install4j.config.settings.CertificateSource.FILE) {
             keyFile = resolveCertificateFile(config.getKeyFile(true));
         } else {
             keyFile = null;

@@ -169,10 +169,10 @@ public class LookAndFeelConfig extends RootedConfig {
         }
         // Each read gets the field's current value rather than the declared default, so loading
         // into a used instance does not reset keys that are absent.
-        lookAndFeelType = readEnum(child, typeKey, lookAndFeelType);
-        darkModeStrategy = readEnum(child, darkModeStrategyKey, darkModeStrategy);
-        lightTheme = readEnum(child, lightThemeKey, lightTheme);
-        darkTheme = readEnum(child, darkThemeKey, darkTheme);
+        lookAndFeelType = (LookAndFeelType) readEnum(child, typeKey, lookAndFeelType);
+        darkModeStrategy = (DarkModeStrategy) readEnum(child, darkModeStrategyKey, darkModeStrategy);
+        lightTheme = (FlatLafLightTheme) readEnum(child, lightThemeKey, lightTheme);
+        darkTheme = (FlatLafDarkTheme) readEnum(child, darkThemeKey, darkTheme);
         customLightThemeName = readString(child, customLightThemeKey, customLightThemeName);
         customDarkThemeName = readString(child, customDarkThemeKey, customDarkThemeName);
         lookAndFeelHandlerClassName = readString(child, lookAndFeelHandlerClassKey, lookAndFeelHandlerClassName);

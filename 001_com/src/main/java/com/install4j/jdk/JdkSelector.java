@@ -4,9 +4,10 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Selects a JDK: a JDK provider and a release of it (a release config key or "category/latest").
- * Implementations give the release through getReleaseText or getReleaseValue.
+ * Implementations give the release through getReleaseText or getReleaseValue. A selector is the
+ * JDK source the download cache resolves (provider = provider URL, release = JDK key).
  */
-public interface JdkSelector {
+public interface JdkSelector extends JdkSourceConfig {
     @NotNull
     String getProviderId();
 
@@ -17,6 +18,24 @@ public interface JdkSelector {
 
     @NotNull
     default String getReleaseValue() {
+        return getReleaseText();
+    }
+
+    @Override
+    default String getProviderUrl() {
+        return getProviderId();
+    }
+
+    @Override
+    default String getJdkKey() {
+        return getReleaseText();
+    }
+
+    default String providerId() {
+        return getProviderId();
+    }
+
+    default String release() {
         return getReleaseText();
     }
 }

@@ -3,6 +3,7 @@ package com.install4j.stream;
 import com.welneria.internal.util.ProgressCalculator;
 import com.melmedor.MessageEvent;
 import com.melmedor.ProgressListener;
+import com.install4j.archive.ArchiveWriter;
 import com.install4j.compiler.build.FileTreeEntry;
 
 import java.io.File;
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for archive writers: collects unique entries in sorted order, tracks byte progress against
  * their summed size, and can compute an MD5 digest per entry read.
  */
-public abstract class AbstractArchiveStream implements ProgressListener, EntrySink {
+public abstract class AbstractArchiveStream implements ProgressListener, ArchiveWriter {
 
     public interface EntryProcessor {
         void process(FileArchiveEntry entry, FileTreeEntry fileTreeEntry) throws IOException, InterruptedException;
@@ -227,6 +228,13 @@ public abstract class AbstractArchiveStream implements ProgressListener, EntrySi
         if (finished)
             throw new RuntimeException("already finished");
         finished = true;
+    }
+
+    /**
+     * The bytes written to the archive so far.
+     */
+    public long getBytesWritten() {
+        return bytesDone;
     }
 
     public final SortedSet<ArchiveEntry> getEntries() {

@@ -1,6 +1,7 @@
 package com.melmedor.config;
 
 import com.melmedor.config.settings.ArchiveSettings;
+import com.melmedor.config.settings.SearchSequence;
 import com.melmedor.launcher.BuildException;
 
 import java.beans.PropertyChangeListener;
@@ -11,11 +12,13 @@ import org.jdom2.Element;
 public class JreSettings extends ValueSettings {
     private final ArchiveSettings classPath;
     private final ArchiveSettings modulePath;
+    private final SearchSequence searchSequence;
 
     public JreSettings(TransformableConfig root) {
         super(root, "java");
         classPath = new ArchiveSettings(root, "classPath");
         modulePath = new ArchiveSettings(root, "modulePath");
+        searchSequence = new SearchSequence(root);
         define("minVersion", "");
         define("maxVersion", "");
         define("allowBeta", false);
@@ -92,6 +95,10 @@ public class JreSettings extends ValueSettings {
 
     public ArchiveSettings getModulePath() {
         return modulePath;
+    }
+
+    public SearchSequence getSearchSequence() {
+        return searchSequence;
     }
 
     public String getMainClass(boolean resolve) {
@@ -175,6 +182,7 @@ public class JreSettings extends ValueSettings {
         Element child = element.getChild("java");
         classPath.write(child);
         modulePath.write(child);
+        searchSequence.write(child);
     }
 
     @Override
@@ -184,6 +192,7 @@ public class JreSettings extends ValueSettings {
         if (child != null) {
             classPath.read(child);
             modulePath.read(child);
+            searchSequence.read(child);
         }
     }
 }

@@ -7,6 +7,8 @@ import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.JreSettings;
 import com.melmedor.config.Project;
 import com.melmedor.config.settings.ArchiveSettings;
+import com.melmedor.config.settings.entries.ArchiveConfig;
+import com.melmedor.config.settings.entries.DirectoryConfig;
 
 import java.io.File;
 import java.util.Map;
@@ -52,9 +54,11 @@ public class ConfigBuilder {
     private static String path(ArchiveSettings archives) {
         StringBuilder result = new StringBuilder();
         for (XmlProperties entry : archives.getEntries(true)) {
-            if (entry instanceof ArchiveSettings.ArchiveConfig) {
+            String path = entry instanceof ArchiveConfig ? ((ArchiveConfig) entry).getPath(true)
+                    : entry instanceof DirectoryConfig ? ((DirectoryConfig) entry).getPath(true) : null;
+            if (path != null) {
                 if (result.length() > 0) result.append(';');
-                result.append(((ArchiveSettings.ArchiveConfig) entry).getPath(null).replace('/', File.separatorChar));
+                result.append(path.replace('/', File.separatorChar));
             }
         }
         return result.toString();

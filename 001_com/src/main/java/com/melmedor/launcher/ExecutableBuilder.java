@@ -7,6 +7,7 @@ import com.welneria.internal.util.XmlProperties;
 import com.melmedor.BuildLogger;
 import com.melmedor.ExeApp;
 import com.melmedor.config.settings.ArchiveSettings;
+import com.melmedor.config.settings.entries.ArchiveConfig;
 import com.melmedor.b.settings.FileLocation;
 import com.melmedor.b.settings.VersionInfoSettings;
 import com.melmedor.config.BundleCache;
@@ -654,10 +655,10 @@ public class ExecutableBuilder extends CompilerBase {
     private void addLibraryFiles(LinkedList<File> files, ArchiveSettings config, String rootPath) {
         List<XmlProperties> list = config.getEntries(true);
         for (XmlProperties c : list) {
-            if (c instanceof ArchiveSettings.ArchiveConfig) {
-                File f = new File(((ArchiveSettings.ArchiveConfig) c).getPath(rootPath).trim());
+            if (c instanceof ArchiveConfig) {
+                File f = new File(((ArchiveConfig) c).getPath(true).trim());
                 if (!f.isAbsolute()) {
-                    f = new File(rootPath, ((ArchiveSettings.ArchiveConfig) c).getPath(rootPath));
+                    f = new File(rootPath, ((ArchiveConfig) c).getPath(true));
                 }
                 files.add(f);
             }

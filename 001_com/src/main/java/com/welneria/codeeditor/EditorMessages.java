@@ -35,7 +35,7 @@ public class EditorMessages extends BaseBundle
 
     @NotNull
     public static String getString(@PropertyKey(resourceBundle="com.welneria.codeeditor.messages.Editor") @NotNull String key, Object... args) {
-        return INSTANCE.message(key, args);
+        return INSTANCE.getPlainMessage(key, args);
     }
 
     @NotNull

@@ -4,11 +4,4 @@ package com.install4j.api.context;
  * A file set of the installer and whether it is installed.
  */
 public interface FileSetSetup {
-    String getId();
-
-    String getName();
-
-    boolean isSelected();
-
-    void setSelected(boolean selected);
 }

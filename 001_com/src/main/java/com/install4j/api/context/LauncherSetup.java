@@ -4,7 +4,4 @@ package com.install4j.api.context;
  * A launcher of the installed application.
  */
 public interface LauncherSetup {
-    String getId();
-
-    String getName();
 }

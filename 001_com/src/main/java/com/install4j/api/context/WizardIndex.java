@@ -8,11 +8,11 @@ import com.install4j.api.beans.Anchor;
  */
 public class WizardIndex {
     private final String[] steps;
-    private boolean partiallyDefined;
-    private boolean numbered;
-    private int minWidth = 150;
-    private int maxWidth = 300;
-    private Anchor backgroundImageAnchor = Anchor.NORTHWEST;
+    private final boolean partiallyDefined = false;
+    private final boolean numbered = false;
+    private final int minWidth = 150;
+    private final int maxWidth = 300;
+    private final Anchor backgroundImageAnchor = Anchor.NORTHWEST;
 
     public WizardIndex(String[] steps) {
         this.steps = steps;
@@ -26,39 +26,20 @@ public class WizardIndex {
         return partiallyDefined;
     }
 
-    public void setPartiallyDefined(boolean partiallyDefined) {
-        this.partiallyDefined = partiallyDefined;
-    }
-
     public boolean isNumbered() {
         return numbered;
-    }
-
-    public void setNumbered(boolean numbered) {
-        this.numbered = numbered;
     }
 
     public int getMinWidth() {
         return minWidth;
     }
 
-    public void setMinWidth(int minWidth) {
-        this.minWidth = minWidth;
-    }
-
     public int getMaxWidth() {
         return maxWidth;
-    }
-
-    public void setMaxWidth(int maxWidth) {
-        this.maxWidth = maxWidth;
     }
 
     public Anchor getBackgroundImageAnchor() {
         return backgroundImageAnchor;
     }
 
-    public void setBackgroundImageAnchor(Anchor backgroundImageAnchor) {
-        this.backgroundImageAnchor = backgroundImageAnchor;
-    }
 }

@@ -54,8 +54,8 @@ public class ProgressTracker {
     }
 
     @Override
-    public float computeProgress(float val) {
-      float adjusted = super.computeProgress(val);
+    public float calculate(float val) {
+      float adjusted = super.calculate(val);
       // Progress is added only in steps above 0.005, so small updates accumulate until they cross
       // it. Moving backwards adds nothing.
       if (adjusted - lastProgress > 0.005F) {
@@ -81,7 +81,7 @@ public class ProgressTracker {
 
     @Override
     public void setProgress(String text, float progress) {
-      logger.setProgress(text, computeProgress(progress));
+      logger.setProgress(text, calculate(progress));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.install4j.config.advanced;
 
 import com.welneria.internal.util.XMLEnum;
-import com.melmedor.config.ConfigContext;
+import com.melmedor.config.TransformableConfig;
 import com.melmedor.config.ConfigElement;
 import com.melmedor.config.entry.FileEntry;
 import com.melmedor.config.entry.NamedEntry;
@@ -33,7 +33,7 @@ public class ModuleList extends ConfigElement {
 
     private boolean embedded;
 
-    public ModuleList(ConfigContext context) {
+    public ModuleList(TransformableConfig context) {
         super(context);
     }
 
@@ -84,16 +84,16 @@ public class ModuleList extends ConfigElement {
         final ConfigElement result;
         switch (name) {
             case DEFAULT_MODULES_TAG:
-                result = new DefaultModules(getContext());
+                result = new DefaultModules(getRoot());
                 break;
             case MODULE_TAG:
-                result = new ExcludableModule(getContext());
+                result = new ExcludableModule(getRoot());
                 break;
             case JMOD_TAG:
-                result = new JModFile(getContext());
+                result = new JModFile(getRoot());
                 break;
             case JMOD_DIRECTORY_TAG:
-                result = new JModDirectory(getContext());
+                result = new JModDirectory(getRoot());
                 break;
             default:
                 result = null;
@@ -107,7 +107,7 @@ public class ModuleList extends ConfigElement {
             // are.
             if (module instanceof FileEntry) {
                 FileEntry moduleFile = (FileEntry) module;
-                moduleFile.setPath(ProjectConfig.relocatePath(moduleFile.getPath(false), oldProjectDir, newProjectDir));
+                moduleFile.setPath(ProjectConfig.relativizePath(moduleFile.getPath(false), newProjectDir, oldProjectDir));
             }
         }
     }
@@ -137,7 +137,7 @@ public class ModuleList extends ConfigElement {
 
         private RuntimeType type = DEFAULT_TYPE;
 
-        public DefaultModules(ConfigContext context) {
+        public DefaultModules(TransformableConfig context) {
             super(context);
         }
 
@@ -198,7 +198,7 @@ public class ModuleList extends ConfigElement {
 
         private boolean excluded = DEFAULT_EXCLUDE;
 
-        public ExcludableModule(ConfigContext context) {
+        public ExcludableModule(TransformableConfig context) {
             super(context, MODULE_TAG);
         }
 
@@ -246,7 +246,7 @@ public class ModuleList extends ConfigElement {
 
     public static abstract class JModBase extends FileEntry implements ModuleEntry {
 
-        public JModBase(ConfigContext context, String tagName) {
+        public JModBase(TransformableConfig context, String tagName) {
             super(context, tagName);
         }
 
@@ -262,7 +262,7 @@ public class ModuleList extends ConfigElement {
 
     public static class JModFile extends JModBase {
 
-        public JModFile(ConfigContext context) {
+        public JModFile(TransformableConfig context) {
             super(context, JMOD_TAG);
         }
 
@@ -274,7 +274,7 @@ public class ModuleList extends ConfigElement {
 
     public static class JModDirectory extends JModBase {
 
-        public JModDirectory(ConfigContext context) {
+        public JModDirectory(TransformableConfig context) {
             super(context, JMOD_DIRECTORY_TAG);
         }
 

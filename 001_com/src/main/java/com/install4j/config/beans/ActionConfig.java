@@ -19,7 +19,7 @@ import org.jdom2.Element;
  * Configuration of one action bean. It adds multi-execution, failure handling and an error message
  * to the base config, and reads and writes them as XML.
  */
-public class ActionConfig extends BeanConfig<Action> {
+public class ActionConfig extends StyleContainerConfig<Action> {
 
   public static final String ERROR_MESSAGE_KEY = "__install4j$errorMessage";
   public static final String ERROR_MESSAGE_LABEL = "Error message";
@@ -172,6 +172,7 @@ public class ActionConfig extends BeanConfig<Action> {
   @Override
   protected void onBeanInfoLoaded(BeanInfo beanInfo) {
     super.onBeanInfoLoaded(beanInfo);
+    applyDefaultElevation(beanInfo);
 
     BeanDescriptor beanDescriptor = beanInfo.getBeanDescriptor();
 
@@ -221,7 +222,7 @@ public class ActionConfig extends BeanConfig<Action> {
 
     // Each read falls back to the value held before reading, so absent attributes keep it.
     multiExec = readBoolean(element, MULTI_EXEC_KEY, multiExec);
-    failureStrategy = readEnum(element, FAILURE_STRATEGY_KEY, failureStrategy);
+    failureStrategy = (FailureStrategy) readEnum(element, FAILURE_STRATEGY_KEY, failureStrategy);
     failureAskRetry = readBoolean(element, FAILURE_ASK_RETRY_KEY, failureAskRetry);
     failureAskQuit = readBoolean(element, FAILURE_ASK_QUIT_KEY, failureAskQuit);
     failureAskIgnore = readBoolean(element, FAILURE_ASK_IGNORE_KEY, failureAskIgnore);
@@ -250,10 +251,7 @@ public class ActionConfig extends BeanConfig<Action> {
     writeString(element, ERROR_MESSAGE_ELEMENT, errorMessage, "");
   }
 
-  @Override
-  protected void applyDefaultElevation(BeanInfo beanInfo) {
-    super.applyDefaultElevation(beanInfo);
-
+  private void applyDefaultElevation(BeanInfo beanInfo) {
     // Without bean info, the elevation set by the superclass stays.
     if (beanInfo != null) {
       setElevationType(defaultElevationType(beanInfo));

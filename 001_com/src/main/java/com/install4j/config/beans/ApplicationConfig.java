@@ -125,7 +125,7 @@ public class ApplicationConfig extends StyleContainerConfig {
         initComponents();
         if (source != null) {
             screens = source.createScreens(getRoot());
-            startupScreen.setActionsAfter(source.createStartupActions(getRoot()));
+            startupScreen.setActions(source.createStartupActions(getRoot()));
         } else {
             screens = new ArrayList<>();
         }
@@ -488,6 +488,18 @@ public class ApplicationConfig extends StyleContainerConfig {
     }
 
     /**
+     * Called once the application was read: its bean and the beans of its screens are built from
+     * the read elements, so that load problems show up with the project.
+     */
+    public void initAfterLoad() {
+        getOrInstantiateBean();
+        for (BeanConfig screenConfig : screens) {
+            screenConfig.getOrInstantiateBean();
+        }
+        startupScreen.getOrInstantiateBean();
+    }
+
+    /**
      * Passes the new root on to every screen and to the startup screen after this config.
      */
     @Override
@@ -503,7 +515,7 @@ public class ApplicationConfig extends StyleContainerConfig {
      * Wraps the display name in double quotes, e.g. My App becomes "My App".
      */
     @Override
-    public String getDescriptiveName() {
+    public String getLabel() {
         return "\"" + getConfiguredName(false) + "\"";
     }
 
@@ -543,22 +555,22 @@ public class ApplicationConfig extends StyleContainerConfig {
      * the first hit wins.
      */
     @Override
-    public BeanConfig findConfig(BeanConfig.Criteria criteria) {
-        if (!criteria.isApplicable(this)) {
+    public BeanConfig findMatch(BeanConfig.BeanMatcher criteria) {
+        if (!criteria.accepts(this)) {
             return null;
         }
 
-        BeanConfig result = super.findConfig(criteria);
+        BeanConfig result = super.findMatch(criteria);
         if (result != null) {
             return result;
         }
 
-        BeanConfig inScreenConfig = findConfigIn(criteria, screens);
+        BeanConfig inScreenConfig = findMatching(criteria, screens);
         if (inScreenConfig != null) {
             return inScreenConfig;
         }
 
-        return startupScreen.findConfig(criteria);
+        return startupScreen.findMatch(criteria);
     }
 
     @Override

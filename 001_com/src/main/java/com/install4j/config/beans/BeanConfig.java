@@ -859,6 +859,15 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         return ((ProjectConfig) getRoot()).getServiceSettings().getCustomResources().getCachedClassLoader();
     }
 
+    /** Passes the config's own text properties to the collector: the comment here. */
+    public void addProperties(PropertyCollector propertyCollector) {
+        propertyCollector.add("comment", "Comment", getComment());
+    }
+
+    /** Passes the build fragments of this config to the collector; plain beans have none. */
+    public void addFragments(FragmentCollector collector) {
+    }
+
     public static abstract class BeanMatcher {
         public abstract boolean matches(BeanConfig beanConfig);
 
@@ -867,6 +876,11 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         }
 
         public boolean isExclusive() {
+            return false;
+        }
+
+        /** True when a search reaching a link goes on in the link's target. */
+        public boolean isFollowLinks() {
             return false;
         }
 

@@ -27,7 +27,7 @@ import org.jdom2.Element;
  * Configuration of a wizard screen. It holds navigation settings, a wizard index, activation and
  * validation scripts, and its own lists of actions and form components.
  */
-public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHolder {
+public class BeanScreenConfig extends StyleContainerConfig<Screen> implements ComponentHolder {
 
   public static final String PRE_ACTIVATE_KEY = "__install4j$preActivate";
   public static final String PRE_ACTIVATE_LABEL = "Pre-activation script";
@@ -229,9 +229,9 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
     super.readElement(element);
 
     // Each value falls back to what is held before reading.
-    backButton = readEnum(element, BACK_BUTTON_KEY, backButton);
+    backButton = (BackButtonType) readEnum(element, BACK_BUTTON_KEY, backButton);
     finishScreen = readBoolean(element, FINISH_SCREEN_KEY, finishScreen);
-    wizardIndexChangeType = readEnum(element, WIZARD_INDEX_CHANGE_TYPE_KEY, wizardIndexChangeType);
+    wizardIndexChangeType = (WizardIndexChangeType) readEnum(element, WIZARD_INDEX_CHANGE_TYPE_KEY, wizardIndexChangeType);
     wizardIndexKey = readString(element, WIZARD_INDEX_KEY_NAME, wizardIndexKey);
     wizardIndex.read(element);
 
@@ -277,7 +277,7 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
         applyActionsInitializer(beanDescriptor, afterBeanConfigs);
         // Wizard defaults and a form refresh apply only when shouldApplyDefaults agrees. The
         // initializers above run regardless.
-        if (shouldApplyDefaults(beanDescriptor)) {
+        if (isFormTemplate(beanDescriptor)) {
           applyWizardDefaults(beanDescriptor);
           refreshForm();
         }
@@ -345,6 +345,11 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
     applyActionsInitializer(beanDescriptor, null);
   }
 
+  // The screen bean is built again from the changed form on next use.
+  private void refreshForm() {
+    releaseBeanInstance(false);
+  }
+
   private void applyWizardDefaults(BeanDescriptor beanDescriptor) {
     // The display name is applied only while the name is still empty, the descriptor marks a form
     // template, and the bean class is not EmptyFormScreen. A name the user set is never
@@ -391,11 +396,6 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
     }
   }
 
-  @Override
-  protected void applyBeanInfo(BeanInfo beanInfo) {
-    super.applyBeanInfo(beanInfo);
-  }
-
   public ScriptParameter[] getScriptParameters() {
     // This may instantiate the bean. Only form panel containers get the formEnvironment parameter;
     // all other screens get null.
@@ -418,21 +418,21 @@ public class BeanScreenConfig extends BeanConfig<Screen> implements ComponentHol
   }
 
   @Override
-  public BeanConfig findChild(BeanConfig.Finder finder) {
+  public BeanConfig findMatch(BeanConfig.BeanMatcher finder) {
     // A non-matching screen ends the search. Otherwise the order is superclass, then actions, then
     // form components, and the first hit wins.
-    if (!finder.matches(this)) {
+    if (!finder.accepts(this)) {
       return null;
     }
-    BeanConfig result = super.findChild(finder);
+    BeanConfig result = super.findMatch(finder);
     if (result != null) {
       return result;
     }
-    result = findChildIn(finder, actions);
+    result = findMatching(finder, actions);
     if (result != null) {
       return result;
     }
-    result = findChildIn(finder, formComponentConfigs);
+    result = findMatching(finder, formComponentConfigs);
     if (result != null) {
       return result;
     }

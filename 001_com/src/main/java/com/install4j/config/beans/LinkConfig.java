@@ -168,11 +168,11 @@ public class LinkConfig extends BeanConfig<Bean> {
     }
 
     @Override
-    public BeanConfig findConfig(Criteria criteria) {
+    public BeanConfig findMatch(BeanMatcher criteria) {
         if (criteria.isFollowLinks()) {
-            return getTarget().findConfig(criteria);
+            return getTarget().findMatch(criteria);
         }
-        return super.findConfig(criteria);
+        return super.findMatch(criteria);
     }
 
     @Override

@@ -221,15 +221,15 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
   }
 
   @Override
-  public BeanConfig findChild(Finder finder) {
-    if (!finder.matches(this)) {
+  public BeanConfig findMatch(BeanMatcher finder) {
+    if (!finder.accepts(this)) {
       return null;
     }
-    BeanConfig result = super.findChild(finder);
+    BeanConfig result = super.findMatch(finder);
     if (result != null) {
       return result;
     }
-    result = findChildIn(finder, children);
+    result = findMatching(finder, children);
     if (result != null) {
       return result;
     }

@@ -1,6 +1,6 @@
 package com.install4j.config.files;
 
-import com.welneria.internal.util.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 

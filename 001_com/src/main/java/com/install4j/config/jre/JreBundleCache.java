@@ -1,8 +1,7 @@
 package com.install4j.config.jre;
 
-import com.melmedor.config.ConfigElement;
-import com.melmedor.util.FileResolver;
-import com.melmedor.util.NameCheckException;
+import com.melmedor.config.RootedConfig;
+import com.melmedor.core.NameCheckException;
 import com.install4j.Install4JApplication;
 
 import java.io.BufferedInputStream;
@@ -129,7 +128,7 @@ public class JreBundleCache {
      * like jre1, jdk1, jre- or jdk- is rejected as an unpacked JRE download. Read failures are
      * rethrown as NameCheckException.
      */
-    public File resolveJreBundle(String jreBundleFile, ConfigElement configElement, boolean checkJREArchive) throws FileNotFoundException, NameCheckException {
+    public File resolveJreBundle(String jreBundleFile, RootedConfig configElement, boolean checkJREArchive) throws FileNotFoundException, NameCheckException {
         File bundleFile = locateBundleFile(jreBundleFile, configElement);
         
         if (checkJREArchive) {
@@ -155,7 +154,7 @@ public class JreBundleCache {
     }
 
     @NotNull
-    private File locateBundleFile(String jreBundleFile, ConfigElement configElement) throws FileNotFoundException {
+    private File locateBundleFile(String jreBundleFile, RootedConfig configElement) throws FileNotFoundException {
         String archiveName = toArchiveName(jreBundleFile);
         File file = new File(archiveName);
         if (file.isAbsolute()) {
@@ -164,7 +163,7 @@ public class JreBundleCache {
             }
             throw new FileNotFoundException("Could not find " + file.getPath());
         } else {
-            File resolvedFile = FileResolver.resolve(archiveName, configElement);
+            File resolvedFile = configElement.getRoot() != null ? configElement.getRoot().resolvePath(file) : file;
             if (resolvedFile.exists()) {
                 return resolvedFile;
             } else {

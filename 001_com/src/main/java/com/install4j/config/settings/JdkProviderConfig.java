@@ -1,13 +1,14 @@
 package com.install4j.config.settings;
 
+import com.melmedor.config.ConfigElement;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.config.SummaryWriter;
 import com.install4j.jdk.JdkSelector;
-import com.install4j.jdk.providers.JdkProviderRegistry;
-import com.install4j.ui.BuildType;
+import com.install4j.jdk.JdkProviderRegistry;
+import com.install4j.config.advanced.ModuleList;
+import com.install4j.ui.MainFrame;
 import com.install4j.ui.HtmlReport;
-import com.install4j.jdk.selection.ModuleList;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -33,7 +34,7 @@ public abstract class JdkProviderConfig extends RootedConfig implements SummaryW
      * Runs during construction, before subclass field initializers, so overrides of
      * collectSubConfigs must not rely on subclass fields.
      */
-    private ModuleSelection moduleSelection = createModuleSelection();
+    private ModuleList moduleSelection = createModuleSelection();
 
     public JdkProviderConfig(TransformableConfig u, String elementName) {
         super(u);
@@ -53,7 +54,7 @@ public abstract class JdkProviderConfig extends RootedConfig implements SummaryW
     }
 
     public String getRelease(boolean loadDefault) {
-        return resolveValue(release, loadDefault);
+        return resolvePath(release, loadDefault);
     }
 
     @Override
@@ -66,11 +67,10 @@ public abstract class JdkProviderConfig extends RootedConfig implements SummaryW
         this.release = release;
     }
 
-    public ModuleSelection getModuleSelection() {
+    public ModuleList getModuleSelection() {
         return moduleSelection;
     }
 
-    @Override
     public final void writeTo(Element parent) {
         Element jdkConfig = new Element(elementName);
         // The default passed depends on the subclass: "" when other providers are allowed,
@@ -79,7 +79,7 @@ public abstract class JdkProviderConfig extends RootedConfig implements SummaryW
         writeValue(jdkConfig, RELEASE_ELEMENT, release, DEFAULT_RELEASE);
         // Written only when it differs from a freshly created default selection.
         if (!moduleSelection.equals(createModuleSelection())) {
-            moduleSelection.writeTo(jdkConfig);
+            moduleSelection.writeToXml(jdkConfig);
         }
         writeExtraConfig(jdkConfig);
         addElement(jdkConfig, parent);
@@ -89,14 +89,13 @@ public abstract class JdkProviderConfig extends RootedConfig implements SummaryW
 
     }
 
-    @Override
     public final void readFrom(Element parent) {
         Element jdkEl = parent.getChild(elementName);
         // A missing element leaves every current value, including the module selection, unchanged.
         if (jdkEl == null) return;
         providerId = readString(jdkEl, PROVIDER_ID_ELEMENT, providerId);
         release = readString(jdkEl, RELEASE_ELEMENT, this.release);
-        moduleSelection.readFrom(jdkEl);
+        moduleSelection.readFromXml(jdkEl);
         readExtraConfig(jdkEl);
     }
 
@@ -105,7 +104,7 @@ public abstract class JdkProviderConfig extends RootedConfig implements SummaryW
     }
 
     @Override
-    public void writeSummary(PrintWriter out, BuildType buildType) {
+    public void writeSummary(PrintWriter out, MainFrame mainFrame) {
         List<String[]> attributes = new ArrayList<>();
         attributes.add(new String[]{"JDK provider", getProviderDisplayName()});
         attributes.add(new String[]{"Release", release});
@@ -114,30 +113,28 @@ public abstract class JdkProviderConfig extends RootedConfig implements SummaryW
     }
 
     public String getSelectedModulesSummary() {
-        return HtmlReport.renderListToHtml(moduleSelection.getEntries(), new ModuleList.ModuleCellRenderer(this::getRoot), true);
+        return HtmlReport.renderListToHtml(moduleSelection.getModules(), new com.install4j.jdk.selection.ModuleList.ModuleCellRenderer(this::getRoot), true);
     }
 
     public String getProviderDisplayName() {
         try {
             // Any failure to find the provider becomes a message string instead of an exception.
-            return JdkProviderRegistry.getProvider(providerId, System.err::println).getDisplayName();
+            return JdkProviderRegistry.INSTANCE.requireProvider(providerId, System.err::println).getDisplayName();
         } catch (Exception e) {
             return "Provider with ID \"" + providerId + "\" not found";
         }
     }
 
     public void copyFiles(File origInstallerDir, File newInstallerDir) {
-        moduleSelection.copyFiles(origInstallerDir, newInstallerDir);
+        moduleSelection.updatePaths(origInstallerDir, newInstallerDir);
     }
 
-    private @NotNull ModuleSelection createModuleSelection() {
-        ModuleSelection selection = new ModuleSelection(getRoot());
-        collectSubConfigs(selection.getEntries());
-        // Enabled exactly when subclasses contributed default entries.
-        selection.setEnabled(!selection.getEntries().isEmpty());
+    private @NotNull ModuleList createModuleSelection() {
+        ModuleList selection = new ModuleList(getRoot());
+        collectSubConfigs(selection.getModules());
         return selection;
     }
 
-    protected void collectSubConfigs(List<RootedConfig> subConfigs) {
+    protected void collectSubConfigs(List<ConfigElement> subConfigs) {
     }
 }

@@ -1,4 +1,9 @@
 package com.install4j.extensions.pdf;
 
-public class PdfScreen extends com.install4j.runtime.beans.screens.FormScreen {
+import com.install4j.runtime.beans.screens.FormScreen;
+
+/**
+ * A form screen that shows a PDF file.
+ */
+public class PdfScreen extends FormScreen {
 }

@@ -1,13 +1,13 @@
 package com.install4j.extensions.pdf;
 
+import com.install4j.config.ComponentConfig;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.ComponentConfig;
 import com.install4j.config.beans.ComponentOptions;
-import com.install4j.runtime.beans.formcomponents.FormComponentUtil;
 import com.install4j.config.beans.InclusionMode;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.common.PdfUtil;
+import com.install4j.runtime.beans.formcomponents.FormComponentUtil;
 import com.install4j.runtime.beans.screens.FormTemplateBeanInfo;
 
 import java.util.ArrayList;

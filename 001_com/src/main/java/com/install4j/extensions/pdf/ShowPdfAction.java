@@ -1,4 +1,18 @@
 package com.install4j.extensions.pdf;
 
-public class ShowPdfAction extends com.install4j.api.actions.AbstractInstallAction {
+import com.install4j.api.actions.AbstractInstallAction;
+
+/**
+ * Shows a PDF file in a dialog.
+ */
+public class ShowPdfAction extends AbstractInstallAction {
+    private String dialogTitle = "";
+
+    public String getDialogTitle() {
+        return replaceVariables(dialogTitle);
+    }
+
+    public void setDialogTitle(String dialogTitle) {
+        this.dialogTitle = dialogTitle;
+    }
 }

@@ -56,11 +56,9 @@ open class JdkChooserPanel(
         buildLayout()
     }
 
-    override val providerId: String
-        get() = providerChooser.selectedProvider.id
+    override fun getProviderId(): String = providerChooser.selectedProvider.id
 
-    override val releaseText: String
-        get() = releaseField.getText()
+    override fun getReleaseText(): String = releaseField.getText()
 
     protected open val layoutConstraints: String
         get() = "[grow]"

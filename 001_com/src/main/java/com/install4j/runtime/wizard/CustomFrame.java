@@ -1,4 +1,9 @@
 package com.install4j.runtime.wizard;
 
-public class CustomFrame extends javax.swing.JFrame {
+import javax.swing.JFrame;
+
+/**
+ * Base of the frames that installer code opens; the IDE tells them apart from its own windows.
+ */
+public class CustomFrame extends JFrame {
 }

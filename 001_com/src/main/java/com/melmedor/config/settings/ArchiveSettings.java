@@ -3,8 +3,9 @@ package com.melmedor.config.settings;
 import com.welneria.internal.util.XmlProperties;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
+import com.melmedor.config.settings.entries.ArchiveConfig;
+import com.melmedor.config.settings.entries.DirectoryConfig;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,15 +21,9 @@ public class ArchiveSettings extends RootedConfig {
         this.elementName = elementName;
     }
 
-    /** The entries; with enabledOnly, the entries that are switched off are left out. */
-    public List<XmlProperties> getEntries(boolean enabledOnly) {
-        List<XmlProperties> result = new ArrayList<>();
-        for (XmlProperties entry : entries) {
-            if (!enabledOnly || !(entry instanceof ArchiveConfig) || ((ArchiveConfig) entry).enabled) {
-                result.add(entry);
-            }
-        }
-        return result;
+    /** The entries: the list itself, which callers may change, or with snapshot a copy. */
+    public List<XmlProperties> getEntries(boolean snapshot) {
+        return snapshot ? new ArrayList<>(entries) : entries;
     }
 
     @Override
@@ -45,37 +40,11 @@ public class ArchiveSettings extends RootedConfig {
         entries.clear();
         Element listElement = element.getChild(elementName);
         if (listElement != null) {
-            for (Element child : listElement.getChildren("archive")) {
-                ArchiveConfig entry = new ArchiveConfig();
+            for (Element child : listElement.getChildren()) {
+                XmlProperties entry = child.getName().equals(DirectoryConfig.ELEMENT) ? new DirectoryConfig(getRoot()) : new ArchiveConfig(getRoot());
                 entry.read(child);
                 entries.add(entry);
             }
-        }
-    }
-
-    /** One archive (JAR file) of the path. */
-    public static class ArchiveConfig extends XmlProperties {
-        private String location = "";
-        private boolean enabled = true;
-
-        /** The location, relative locations taken against rootPath. */
-        public String getPath(String rootPath) {
-            File file = new File(location);
-            return file.isAbsolute() || rootPath == null ? location : new File(rootPath, location).getPath();
-        }
-
-        @Override
-        public void write(Element element) {
-            Element child = new Element("archive");
-            writeValue(child, "location", location.replace(File.separatorChar, '/'));
-            writeValue(child, "enabled", enabled, true);
-            element.addContent(child);
-        }
-
-        @Override
-        public void read(Element element) {
-            location = readPath(element, "location", "");
-            enabled = readBoolean(element, "enabled", true);
         }
     }
 }

@@ -34,7 +34,7 @@ public class EditorConfigMessages extends BaseBundle
 
   @NotNull
   public static String getString(@PropertyKey(resourceBundle="com.welneria.codeeditor.config.messages.EditorConfig") @NotNull String key, Object... args) {
-    return INSTANCE.message(key, args);
+    return INSTANCE.getPlainMessage(key, args);
   }
 
   @NotNull

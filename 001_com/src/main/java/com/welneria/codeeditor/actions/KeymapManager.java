@@ -301,7 +301,7 @@ public abstract class KeymapManager {
         if (AppServices.getInstance().isSilentMode()) {
           KeymapManager.getInstance().getSchemaManager().activate(isMacOs() ? KeymapStyle.INTELLIJ_MACOS : KeymapStyle.INTELLIJ);
         } else {
-          new KeymapSelectionDialog(BaseFrame.getMainFrame()).setVisible(true);
+          new KeymapSelectionDialog(BaseFrame.getActiveFrame()).setVisible(true);
         }
       }
     }

@@ -24,7 +24,7 @@ public class RedoAction extends EditorAction<EditorComponent>
         // This is set after super has run init, so the localized name from the action key already
         // exists.
         putValue(Action.SHORT_DESCRIPTION, Messages2.getString("redo.description"));
-      com.welneria.internal.gui.undo.RedoAction.ICON.applyTo(this);
+      com.welneria.internal.gui.w.RedoAction.ICON.applyTo(this);
      setToolBarText(Messages2.getString("redo.toolbar"));
      }
 

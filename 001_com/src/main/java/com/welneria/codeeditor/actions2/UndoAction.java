@@ -23,7 +23,7 @@ public class UndoAction extends EditorAction<EditorComponent>
 
         // This is set after super has run init, so the localized name is already in place.
         putValue(Action.SHORT_DESCRIPTION, Messages2.getString("undo.description"));
-        com.welneria.internal.gui.undo.UndoAction.ICON.applyTo(this);
+        com.welneria.internal.gui.w.UndoAction.ICON.applyTo(this);
         setToolBarText(Messages2.getString("undo.toolbar"));
     }
 

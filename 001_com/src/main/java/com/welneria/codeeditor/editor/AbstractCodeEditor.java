@@ -336,7 +336,7 @@ public abstract class AbstractCodeEditor<A extends BaseEditorActions>
     @Override
     public void showHelp()
         {
-        AppServices.getInstance().getOptions().showHelp(helpId);
+        AppServices.getInstance().getOptions().openHelp(helpId);
         }
 
     @Override

@@ -250,7 +250,7 @@ public class EditorTextPanel
     @Override
     public void showHelp()
         {
-        AppServices.getInstance().getOptions().showHelp(helpId);
+        AppServices.getInstance().getOptions().openHelp(helpId);
         }
 
     @Override

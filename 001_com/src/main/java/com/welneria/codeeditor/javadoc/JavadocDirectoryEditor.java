@@ -59,10 +59,10 @@ public class JavadocDirectoryEditor extends ButtonTextFieldEditor {
                 // calculate default API URL from javadoc dir
                 final String url = getSelectedUrl();
                 // prompt for API URL with default calculated
-                final String newUrl = new InputDialog(BaseFrame.getActiveFrame())
-                        .setTitleText(EditorMessages.getString("javadoc.api.url.title"))
-                        .setInitialValue(url)
-                        .setLabelText(EditorMessages.getString("javadoc.api.url.label"))
+                final String newUrl = new InputDialog(BaseFrame.getActiveFrame()) {}
+                        .setTitle2(EditorMessages.getString("javadoc.api.url.title"))
+                        .setText(url)
+                        .setMessage(EditorMessages.getString("javadoc.api.url.label"))
                         .setValidator((value, context) -> {
                             boolean valid = value.startsWith("http://") || value.startsWith("https://");
                             if (!valid) {

@@ -5,7 +5,7 @@ import com.welneria.codeeditor.actions.EditableSetting;
 import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.FlexComboBox;
 import com.welneria.internal.gui.MessageBundle;
-import com.welneria.internal.gui.renderers.StyledListRenderer;
+import com.welneria.internal.gui.renderer.LabelBuilderListRenderer;
 import com.jidesoft.swing.StyledLabelBuilder;
 
 import java.awt.Color;
@@ -118,10 +118,10 @@ public class JdkComboBox<C extends EditableSetting>
     // inner classes
 
     private static class JdkComboRenderer
-                extends StyledListRenderer {
+                extends LabelBuilderListRenderer {
 
         @Override
-        protected void customizeLabel(StyledLabelBuilder _css, JList list, Object value,
+        protected void buildLabel(StyledLabelBuilder _css, JList<?> list, Object value,
                                                int index, boolean isSelected, boolean cellHasFocus) {
 
             // Unconfigured names are drawn in the inactive colour with a "not configured" suffix.

@@ -180,7 +180,7 @@ public class JdkTable<C extends EditableSetting>
 
         if (jdk.getName().isEmpty()) {
             jdk.setName(buildName(jdk));
-            ChooserUtils.findKeyed(jdk, getJdks());
+            ChooserUtils.uniquify(jdk, getJdks());
         }
 
         // The JRE warning is skipped on macOS and in silent mode.

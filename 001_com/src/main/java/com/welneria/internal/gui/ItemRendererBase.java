@@ -43,6 +43,16 @@ public abstract class ItemRendererBase implements ListCellRenderer<Object> {
         return Integer.MAX_VALUE;
     }
 
+    /** Whether the selection may move on from the row at index; fromKeyboard tells how it moves. */
+    protected boolean canMoveNext(boolean fromKeyboard, int index) {
+        return true;
+    }
+
+    /** Whether the selection may move back from the row at index. */
+    protected boolean canMovePrevious(boolean fromKeyboard, int index) {
+        return true;
+    }
+
     @Override
     public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         for (StyledLabel l : new StyledLabel[]{label, detailLabel}) {

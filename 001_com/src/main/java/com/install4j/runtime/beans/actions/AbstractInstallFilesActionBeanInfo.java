@@ -1,12 +1,12 @@
 package com.install4j.runtime.beans.actions;
 
-import com.welneria.internal.annotations.Localizable;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beaninfo.ScriptPropertyDescriptor;
 import com.install4j.api.context.FileInfo;
 import com.install4j.runtime.beans.common.CategoryUtil;
+import com.welneria.internal.annotations.Localizable;
 
 import java.io.File;
 

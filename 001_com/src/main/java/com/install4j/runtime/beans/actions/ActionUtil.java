@@ -1,10 +1,10 @@
 package com.install4j.runtime.beans.actions;
 
-import com.welneria.internal.annotations.Localizable;
 import com.install4j.api.beaninfo.Install4JBeanInfo;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.runtime.beans.actions.files.ZipMethod;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.Localizable;
 
 public class ActionUtil {
     @Localizable

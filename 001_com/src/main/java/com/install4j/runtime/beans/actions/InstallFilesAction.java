@@ -1,4 +1,7 @@
 package com.install4j.runtime.beans.actions;
 
-public class InstallFilesAction extends com.install4j.runtime.beans.actions.AbstractInstallFilesAction {
+/**
+ * Installs the files of the distribution tree.
+ */
+public class InstallFilesAction extends AbstractInstallFilesAction {
 }

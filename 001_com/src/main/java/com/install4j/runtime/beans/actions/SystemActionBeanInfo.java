@@ -1,10 +1,10 @@
 package com.install4j.runtime.beans.actions;
 
-import com.welneria.internal.annotations.Localizable;
 import com.install4j.api.actions.Action;
 import com.install4j.api.beaninfo.ActionBeanInfo;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.Localizable;
 
 /**
  * Base for bean infos of built-in actions, and passes everything on to ActionBeanInfo.

@@ -1,4 +1,10 @@
 package com.install4j.runtime.beans.actions;
 
-public class UninstallFilesAction extends com.install4j.api.actions.AbstractUninstallAction implements com.install4j.runtime.beans.SystemLoaded {
+import com.install4j.api.actions.AbstractUninstallAction;
+import com.install4j.runtime.beans.SystemLoaded;
+
+/**
+ * Removes the installed files in the uninstaller.
+ */
+public class UninstallFilesAction extends AbstractUninstallAction implements SystemLoaded {
 }

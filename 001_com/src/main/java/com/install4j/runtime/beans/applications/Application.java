@@ -3,6 +3,7 @@ package com.install4j.runtime.beans.applications;
 import com.install4j.api.beans.AbstractBean;
 import com.install4j.api.beans.ExternalFile;
 import com.install4j.runtime.beans.SystemLoaded;
+
 import java.util.ArrayList;
 import java.util.List;
 

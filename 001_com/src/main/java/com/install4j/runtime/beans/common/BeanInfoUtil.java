@@ -1,8 +1,5 @@
 package com.install4j.runtime.beans.common;
 
-import com.welneria.internal.annotation.Translatable;
-import com.welneria.internal.util.BeanDescriptorUtil;
-import com.welneria.internal.util.StringUtil2;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.EnumerationMapper;
 import com.install4j.api.beaninfo.Install4JBeanInfo;
@@ -14,6 +11,9 @@ import com.install4j.api.beaninfo.ScriptPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.formcomponents.FormEnvironment;
 import com.install4j.config.beans.ActionConfig;
+import com.welneria.internal.annotation.Translatable;
+import com.welneria.internal.util.BeanDescriptorUtil;
+import com.welneria.internal.util.StringUtil2;
 
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;

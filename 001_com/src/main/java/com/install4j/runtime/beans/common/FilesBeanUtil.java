@@ -1,8 +1,8 @@
 package com.install4j.runtime.beans.common;
 
-import com.welneria.internal.gui.ColorPalette;
-import com.install4j.api.beaninfo.Install4JBeanInfo;
 import com.install4j.Dialogs;
+import com.install4j.api.beaninfo.Install4JBeanInfo;
+import com.welneria.internal.gui.ColorPalette;
 
 import java.awt.Color;
 

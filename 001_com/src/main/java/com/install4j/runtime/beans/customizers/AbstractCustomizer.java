@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.customizers;
 
-import com.welneria.internal.gui.BaseTabbedPanel;
 import com.install4j.api.beaninfo.CustomizerCallback;
 import com.install4j.config.ConfigReportWriter;
 import com.install4j.editor.variables.VariableChooserButton;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.ProjectSetting;
+import com.welneria.internal.gui.BaseTabbedPanel;
 
 import java.awt.Window;
 import java.beans.Customizer;

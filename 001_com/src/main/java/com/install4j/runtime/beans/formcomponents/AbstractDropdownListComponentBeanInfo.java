@@ -1,8 +1,8 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.NotLocalized;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.NotLocalized;
 
 @BeanInfo
 public abstract class AbstractDropdownListComponentBeanInfo extends AbstractListComponentBeanInfo {

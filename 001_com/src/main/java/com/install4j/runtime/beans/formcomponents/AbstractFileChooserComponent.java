@@ -7,6 +7,8 @@ import javax.swing.JTextField;
  * Base of form components where the user enters or chooses a path that is saved to a variable.
  */
 public abstract class AbstractFileChooserComponent extends LeadingLabelComponent {
+    private String initialBrowserDirectory = "";
+    private String initialFile = "";
     private String variableName = "";
     private String initialPath = "";
 
@@ -29,5 +31,21 @@ public abstract class AbstractFileChooserComponent extends LeadingLabelComponent
     @Override
     public JComponent createCenterComponent() {
         return new JTextField(getInitialPath());
+    }
+
+    public String getInitialBrowserDirectory() {
+        return replaceVariables(initialBrowserDirectory);
+    }
+
+    public void setInitialBrowserDirectory(String initialBrowserDirectory) {
+        this.initialBrowserDirectory = initialBrowserDirectory;
+    }
+
+    public String getInitialFile() {
+        return replaceVariables(initialFile);
+    }
+
+    public void setInitialFile(String initialFile) {
+        this.initialFile = initialFile;
     }
 }

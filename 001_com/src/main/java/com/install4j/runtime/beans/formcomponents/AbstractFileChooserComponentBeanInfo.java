@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.NotLocalized;
-import com.welneria.internal.util.StringUtil2;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
+import com.welneria.internal.annotations.NotLocalized;
+import com.welneria.internal.util.StringUtil2;
 
 /**
  * Bean info for chooser components. The subclass names the chosen kind through getFileTypeVerbose,

@@ -1,7 +1,5 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.NotLocalized;
-import com.welneria.internal.util.StringUtil2;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.FileContentType;
@@ -11,6 +9,8 @@ import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.install4j.runtime.beans.screens.components.TextSource;
+import com.welneria.internal.annotations.NotLocalized;
+import com.welneria.internal.util.StringUtil2;
 
 /**
  * Bean info for HTML display components. Text comes either from a file or from direct entry,

@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.NotLocalized;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.NotLocalized;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,9 +1,9 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.NotLocalized;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
 import com.install4j.api.beaninfo.FileSelectionMode;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.NotLocalized;
 
 /**
  * Label bean info that adds an icon file property in the same category as the label text.

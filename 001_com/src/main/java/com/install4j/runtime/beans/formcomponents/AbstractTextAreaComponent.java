@@ -8,6 +8,8 @@ import javax.swing.JTextArea;
  * Base of multi-line text areas.
  */
 public abstract class AbstractTextAreaComponent extends TextComponent {
+    private int columns;
+    private boolean useLabelFont;
     private int rows = 5;
 
     public int getRows() {
@@ -22,5 +24,21 @@ public abstract class AbstractTextAreaComponent extends TextComponent {
     public JComponent createCenterComponent() {
         JTextArea textArea = new JTextArea(getInitialText(), rows, 0);
         return new JScrollPane(textArea);
+    }
+
+    public int getColumns() {
+        return columns;
+    }
+
+    public void setColumns(int columns) {
+        this.columns = columns;
+    }
+
+    public boolean isUseLabelFont() {
+        return useLabelFont;
+    }
+
+    public void setUseLabelFont(boolean useLabelFont) {
+        this.useLabelFont = useLabelFont;
     }
 }

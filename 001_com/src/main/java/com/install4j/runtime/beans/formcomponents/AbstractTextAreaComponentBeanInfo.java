@@ -1,9 +1,9 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.UserVisible;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
+import com.welneria.internal.annotations.UserVisible;
 
 public abstract class AbstractTextAreaComponentBeanInfo extends TextComponentBeanInfo {
     private static final String PROPERTY_COLUMNS = "columns";

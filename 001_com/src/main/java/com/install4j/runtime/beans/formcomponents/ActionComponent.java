@@ -1,5 +1,7 @@
 package com.install4j.runtime.beans.formcomponents;
 
+import com.install4j.api.beans.ActionList;
+import com.install4j.api.beans.ScriptProperty;
 import com.install4j.runtime.beans.ConfigurableActionType;
 
 import javax.swing.JButton;
@@ -9,6 +11,8 @@ import javax.swing.JComponent;
  * A button that runs a script or an action list.
  */
 public class ActionComponent extends LeadingLabelComponent {
+    private ActionList actionList;
+    private ScriptProperty actionScript;
     private String buttonText = "";
     private ConfigurableActionType configurableActionType = ConfigurableActionType.SCRIPT;
 
@@ -36,5 +40,21 @@ public class ActionComponent extends LeadingLabelComponent {
     @Override
     public JComponent createCenterComponent() {
         return new JButton(getButtonText());
+    }
+
+    public ActionList getActionList() {
+        return actionList;
+    }
+
+    public void setActionList(ActionList actionList) {
+        this.actionList = actionList;
+    }
+
+    public ScriptProperty getActionScript() {
+        return actionScript;
+    }
+
+    public void setActionScript(ScriptProperty actionScript) {
+        this.actionScript = actionScript;
     }
 }

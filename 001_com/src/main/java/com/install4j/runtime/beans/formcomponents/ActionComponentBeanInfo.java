@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.UserVisible;
 import com.install4j.api.beaninfo.ActionListPropertyDescriptor;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
@@ -12,6 +11,7 @@ import com.install4j.api.formcomponents.FormEnvironment;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.ConfigurableActionType;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.UserVisible;
 
 @BeanInfo
 public abstract class ActionComponentBeanInfo extends LeadingLabelComponentBeanInfo implements BeanValidator {

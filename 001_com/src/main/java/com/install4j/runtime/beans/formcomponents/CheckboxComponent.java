@@ -5,8 +5,8 @@ import com.install4j.api.formcomponents.AbstractFormComponent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JComponent;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 
 /**
  * A JCheckBox whose selection state is saved to a variable and enables or disables the coupled

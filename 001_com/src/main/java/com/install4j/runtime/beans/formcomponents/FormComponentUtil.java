@@ -1,8 +1,5 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.UserVisible;
-import com.welneria.internal.gui.DialogOption;
-import com.welneria.internal.gui.GuiUtil;
 import com.install4j.Dialogs;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
@@ -18,11 +15,10 @@ import com.install4j.config.beans.BeanConfig;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.install4j.runtime.beans.common.CategoryUtil;
 import com.install4j.runtime.beans.screens.ScrollConfigurable;
+import com.welneria.internal.annotations.UserVisible;
+import com.welneria.internal.gui.DialogOption;
+import com.welneria.internal.gui.GuiUtil;
 
-/**
- * Static helpers that register shared property descriptors and validation for form components. The
- * property names given here must match the bean properties of the bean class passed in.
- */
 import java.util.List;
 
 public class FormComponentUtil {

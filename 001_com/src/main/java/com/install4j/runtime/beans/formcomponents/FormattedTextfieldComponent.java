@@ -9,6 +9,7 @@ import javax.swing.JTextField;
  * A text field that only accepts text matching its format.
  */
 public class FormattedTextfieldComponent extends TextfieldComponent {
+    private boolean allowsInvalid;
 
     protected Format createFormat() {
         return null;
@@ -21,5 +22,13 @@ public class FormattedTextfieldComponent extends TextfieldComponent {
         textField.setColumns(getColumns());
         textField.setText(getInitialText());
         return textField;
+    }
+
+    public boolean isAllowsInvalid() {
+        return allowsInvalid;
+    }
+
+    public void setAllowsInvalid(boolean allowsInvalid) {
+        this.allowsInvalid = allowsInvalid;
     }
 }

@@ -1,9 +1,9 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.UserVisible;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.formcomponents.FormEnvironment;
+import com.welneria.internal.annotations.UserVisible;
 
 public abstract class FormattedTextfieldComponentBeanInfo extends TextfieldComponentBeanInfo {
     private static final String PROPERTY_ALLOWS_INVALID = "allowsInvalid";

@@ -2,6 +2,8 @@ package com.install4j.runtime.beans.formcomponents;
 
 import com.install4j.runtime.beans.screens.components.TextSource;
 
+import java.io.File;
+
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
@@ -10,6 +12,11 @@ import javax.swing.JScrollPane;
  * Shows HTML text in a scrollable pane, given directly or read from a file.
  */
 public class HtmlDisplayFormComponent extends LeadingLabelComponent {
+    private String displayedText = "";
+    private File displayedTextFile;
+    private DocumentUpdateCaretPosition documentUpdateCaretPosition = DocumentUpdateCaretPosition.UNCHANGED;
+    private int height;
+    private String variableName = "";
     private TextSource textSource = TextSource.DIRECT;
     private String htmlText = "";
 
@@ -39,5 +46,45 @@ public class HtmlDisplayFormComponent extends LeadingLabelComponent {
         JEditorPane editorPane = new JEditorPane("text/html", textSource == TextSource.DIRECT ? getHtmlText() : "");
         editorPane.setEditable(false);
         return new JScrollPane(editorPane);
+    }
+
+    public String getDisplayedText() {
+        return replaceVariables(displayedText);
+    }
+
+    public void setDisplayedText(String displayedText) {
+        this.displayedText = displayedText;
+    }
+
+    public File getDisplayedTextFile() {
+        return displayedTextFile;
+    }
+
+    public void setDisplayedTextFile(File displayedTextFile) {
+        this.displayedTextFile = displayedTextFile;
+    }
+
+    public DocumentUpdateCaretPosition getDocumentUpdateCaretPosition() {
+        return documentUpdateCaretPosition;
+    }
+
+    public void setDocumentUpdateCaretPosition(DocumentUpdateCaretPosition documentUpdateCaretPosition) {
+        this.documentUpdateCaretPosition = documentUpdateCaretPosition;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public String getVariableName() {
+        return replaceVariables(variableName);
+    }
+
+    public void setVariableName(String variableName) {
+        this.variableName = variableName;
     }
 }

@@ -1,7 +1,7 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.Description;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
+import com.welneria.internal.annotations.Description;
 
 /**
  * Base for components with a leading label. Both constructors add the help text property, and the

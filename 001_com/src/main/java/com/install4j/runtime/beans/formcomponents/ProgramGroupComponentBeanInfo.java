@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.util.StringUtil2;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.BeanInfo;
+import com.welneria.internal.util.StringUtil2;
 
 @BeanInfo
 public class ProgramGroupComponentBeanInfo extends SystemFormComponentBeanInfo implements BeanValidator {

@@ -1,5 +1,7 @@
 package com.install4j.runtime.beans.formcomponents;
 
+import com.install4j.api.beans.ScriptProperty;
+
 import javax.swing.JComponent;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -8,6 +10,7 @@ import javax.swing.SpinnerNumberModel;
  * A number spinner whose value is saved to a variable.
  */
 public class SpinnerComponent extends LeadingLabelComponent {
+    private ScriptProperty valueChangedScript;
     private String variableName = "";
     private int initialValue;
     private int minimum;
@@ -54,5 +57,13 @@ public class SpinnerComponent extends LeadingLabelComponent {
     public JComponent createCenterComponent() {
         int value = Math.max(minimum, Math.min(maximum, initialValue));
         return new JSpinner(new SpinnerNumberModel(value, minimum, Math.max(minimum, maximum), 1));
+    }
+
+    public ScriptProperty getValueChangedScript() {
+        return valueChangedScript;
+    }
+
+    public void setValueChangedScript(ScriptProperty valueChangedScript) {
+        this.valueChangedScript = valueChangedScript;
     }
 }

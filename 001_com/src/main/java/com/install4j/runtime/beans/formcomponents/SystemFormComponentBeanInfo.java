@@ -1,10 +1,10 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.Description;
 import com.install4j.api.beaninfo.FormComponentBeanInfo;
 import com.install4j.api.formcomponents.FormComponent;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.Description;
 
 /**
  * Passes each constructor straight to FormComponentBeanInfo and adds icon handling through

@@ -4,6 +4,7 @@ package com.install4j.runtime.beans.formcomponents;
  * Base of form components where the user enters text that is saved to a variable.
  */
 public abstract class TextComponent extends LeadingLabelComponent {
+    private boolean checkIfEmpty;
     private String variableName = "";
     private String initialText = "";
 
@@ -21,5 +22,13 @@ public abstract class TextComponent extends LeadingLabelComponent {
 
     public void setInitialText(String initialText) {
         this.initialText = initialText;
+    }
+
+    public boolean isCheckIfEmpty() {
+        return checkIfEmpty;
+    }
+
+    public void setCheckIfEmpty(boolean checkIfEmpty) {
+        this.checkIfEmpty = checkIfEmpty;
     }
 }

@@ -1,12 +1,12 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.Description;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.formcomponents.FormEnvironment;
+import com.welneria.internal.annotations.Description;
 
 /**
  * Base for text inputs. It adds variable, key validator, key listener and input verifier

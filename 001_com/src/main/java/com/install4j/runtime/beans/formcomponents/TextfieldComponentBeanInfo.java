@@ -1,9 +1,9 @@
 package com.install4j.runtime.beans.formcomponents;
 
-import com.welneria.internal.annotations.Description;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.Description;
 
 @BeanInfo
 public class TextfieldComponentBeanInfo extends TextComponentBeanInfo {

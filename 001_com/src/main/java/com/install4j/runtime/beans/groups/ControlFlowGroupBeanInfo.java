@@ -1,8 +1,5 @@
 package com.install4j.runtime.beans.groups;
 
-import com.welneria.internal.annotations.Localized;
-import com.welneria.internal.gui.DialogButton;
-import com.welneria.internal.gui.WindowUtil;
 import com.install4j.Dialogs;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScriptParameter;
@@ -11,9 +8,12 @@ import com.install4j.config.beans.ActionConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanConfigAware;
 import com.install4j.config.beans.BeanConfigContainer;
-import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.ConfigType;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.Localized;
+import com.welneria.internal.gui.DialogButton;
+import com.welneria.internal.gui.WindowUtil;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -143,7 +143,7 @@ public abstract class ControlFlowGroupBeanInfo extends GroupBeanInfo {
                 if (beanConfig instanceof ActionConfig) {
                     actionConfigs.add((ActionConfig) beanConfig);
                 } else if (beanConfig instanceof BeanScreenConfig) {
-                    collectActionConfigs(((BeanScreenConfig) beanConfig).getActionsAfter(), actionConfigs);
+                    collectActionConfigs(((BeanScreenConfig) beanConfig).getActions(), actionConfigs);
                 } else if (beanConfig instanceof BeanConfigContainer) {
                     collectActionConfigs(((BeanConfigContainer) beanConfig).getBeanConfigs(), actionConfigs);
                 }

@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.groups;
 
-import com.welneria.internal.annotations.Localized;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beaninfo.ScriptPropertyDescriptor;
 import com.install4j.api.formcomponents.FormEnvironment;
 import com.install4j.config.beans.ConfigType;
+import com.welneria.internal.annotations.Localized;
 
 /**
  * Bean info for groups of form components. Every such group declares FORM_COMPONENT as its content

@@ -1,10 +1,10 @@
 package com.install4j.runtime.beans.groups;
 
-import com.welneria.internal.annotations.Localized;
 import com.install4j.api.beaninfo.Install4JBeanInfo;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.Localized;
 
 /**
  * Base for group bean infos. Group-specific settings are stored as named bean descriptor

@@ -1,13 +1,13 @@
 package com.install4j.runtime.beans.groups;
 
-import com.welneria.internal.annotations.Localized;
-import com.welneria.internal.gui.GuiColors;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
 import com.install4j.api.beaninfo.FileSelectionMode;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Anchor;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.install4j.runtime.beans.formcomponents.BorderSides;
+import com.welneria.internal.annotations.Localized;
+import com.welneria.internal.gui.GuiColors;
 
 import java.awt.Color;
 

@@ -4,6 +4,9 @@ import com.install4j.Dialogs;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 
+/**
+ * Bean info of a single tab of a tabbed pane group.
+ */
 @BeanInfo
 public class TabGroupBeanInfo extends LayoutManagerGroupBeanInfo {
     public static final BeanIconHolder ICON = Dialogs.loadBeanIconHolder("group_tab.svg");

@@ -4,6 +4,9 @@ import com.install4j.Dialogs;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 
+/**
+ * Bean info of the tabbed pane group.
+ */
 @BeanInfo
 public class TabbedPaneGroupBeanInfo extends FormComponentGroupBeanInfo {
     public static final BeanIconHolder ICON = Dialogs.loadBeanIconHolder("group_tabbed_pane.svg");

@@ -1,8 +1,8 @@
 package com.install4j.runtime.beans.mappers;
 
-import com.welneria.internal.util.TextUtil;
 import com.install4j.runtime.beans.KeyValuePair;
 import com.install4j.runtime.beans.propertycustomizers.map.KeyValuePairsListCustomizer;
+import com.welneria.internal.util.TextUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.install4j.runtime.beans.mappers;
 
-import com.welneria.internal.util.TextUtil;
 import com.install4j.runtime.beans.propertycustomizers.map.MapCustomizer;
+import com.welneria.internal.util.TextUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

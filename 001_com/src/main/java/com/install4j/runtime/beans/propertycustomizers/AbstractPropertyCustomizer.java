@@ -2,10 +2,10 @@ package com.install4j.runtime.beans.propertycustomizers;
 
 import com.install4j.api.beaninfo.PropertyCustomizer;
 import com.install4j.api.beans.Bean;
-import com.install4j.ui.MainFrame;
-import com.install4j.ui.ProjectSetting;
 import com.install4j.config.ConfigReportWriter.ExportOptionsSetter;
 import com.install4j.editor.variables.VariableChooserButton;
+import com.install4j.ui.MainFrame;
+import com.install4j.ui.ProjectSetting;
 
 import java.awt.Window;
 

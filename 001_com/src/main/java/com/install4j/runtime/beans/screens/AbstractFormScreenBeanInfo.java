@@ -1,14 +1,14 @@
 package com.install4j.runtime.beans.screens;
 
-import com.welneria.internal.annotations.Localizable;
+import com.install4j.Dialogs;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.gui.screens.ScreenBeanInfo;
-import com.install4j.Dialogs;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 import com.install4j.runtime.beans.common.CategoryUtil;
+import com.welneria.internal.annotations.Localizable;
 
 import javax.swing.Icon;
 

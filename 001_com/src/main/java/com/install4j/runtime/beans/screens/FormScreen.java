@@ -16,6 +16,9 @@ import javax.swing.JScrollPane;
  * panel before the component is created.
  */
 public class FormScreen extends AbstractInstallerScreen implements FormPanelContainer, ScrollConfigurable, SystemLoaded {
+    private String horizontalAnchor = "";
+    private String verticalAnchor = "";
+    private String visibilityForNavigationDirection = "";
     private String title = "";
     private String subTitle = "";
     private boolean fillHorizontal = true;
@@ -92,5 +95,29 @@ public class FormScreen extends AbstractInstallerScreen implements FormPanelCont
             panel.add(scrollable ? new JScrollPane(formPanel) : formPanel, BorderLayout.CENTER);
         }
         return panel;
+    }
+
+    public String getHorizontalAnchor() {
+        return replaceVariables(horizontalAnchor);
+    }
+
+    public void setHorizontalAnchor(String horizontalAnchor) {
+        this.horizontalAnchor = horizontalAnchor;
+    }
+
+    public String getVerticalAnchor() {
+        return replaceVariables(verticalAnchor);
+    }
+
+    public void setVerticalAnchor(String verticalAnchor) {
+        this.verticalAnchor = verticalAnchor;
+    }
+
+    public String getVisibilityForNavigationDirection() {
+        return replaceVariables(visibilityForNavigationDirection);
+    }
+
+    public void setVisibilityForNavigationDirection(String visibilityForNavigationDirection) {
+        this.visibilityForNavigationDirection = visibilityForNavigationDirection;
     }
 }

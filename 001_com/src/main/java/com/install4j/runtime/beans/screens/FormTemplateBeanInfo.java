@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.screens;
 
-import com.welneria.internal.annotations.NullableArg;
+import com.install4j.Dialogs;
 import com.install4j.api.beaninfo.BeanInitializer;
 import com.install4j.api.beans.Bean;
-import com.install4j.Dialogs;
 import com.install4j.config.actions.FormComponentsInitializer;
 import com.install4j.runtime.beans.common.BeanIconHolder;
+import com.welneria.internal.annotations.NullableArg;
 
 import javax.swing.Icon;
 

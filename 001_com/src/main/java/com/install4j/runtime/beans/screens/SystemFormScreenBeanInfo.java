@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.screens;
 
-import com.welneria.internal.annotations.NullableArg;
 import com.install4j.api.screens.Screen;
-import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.ProjectConfig;
 import com.install4j.config.actions.ActionsInitializer;
 import com.install4j.config.actions.FormComponentsInitializer;
-import com.install4j.config.ProjectConfig;
+import com.install4j.config.beans.BeanConfig;
+import com.welneria.internal.annotations.NullableArg;
 
 import java.util.Collections;
 import java.util.List;

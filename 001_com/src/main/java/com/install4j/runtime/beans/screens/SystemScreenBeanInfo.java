@@ -1,12 +1,12 @@
 package com.install4j.runtime.beans.screens;
 
-import com.welneria.internal.annotations.NullableArg;
 import com.install4j.api.beaninfo.ScreenBeanInfo;
 import com.install4j.api.screens.Screen;
 import com.install4j.config.actions.ActionsInitializer;
 import com.install4j.config.actions.FormComponentsInitializer;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.NullableArg;
 
 import org.jetbrains.annotations.Nullable;
 

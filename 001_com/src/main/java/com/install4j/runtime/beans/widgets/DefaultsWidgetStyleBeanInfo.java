@@ -1,7 +1,7 @@
 package com.install4j.runtime.beans.widgets;
 
-import com.welneria.internal.d.Internal;
 import com.install4j.runtime.beans.BeanInfo;
+import com.welneria.internal.d.Internal;
 
 @BeanInfo
 public class DefaultsWidgetStyleBeanInfo extends AbstractFocusedBackgroundWidgetStyleBeanInfo {

@@ -1,8 +1,8 @@
 package com.install4j.runtime.beans.widgets;
 
-import com.welneria.internal.d.Internal;
 import com.install4j.api.beaninfo.Install4JBeanInfo;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
+import com.welneria.internal.d.Internal;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,9 +1,9 @@
 package com.install4j.runtime.beans.widgets;
 
-import com.welneria.internal.d.Internal;
 import com.install4j.api.beaninfo.Install4JBeanInfo;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.runtime.beans.BeanInfo;
+import com.welneria.internal.d.Internal;
 
 @BeanInfo
 public class WidgetStyleCollectionBeanInfo extends Install4JBeanInfo {

@@ -28,7 +28,7 @@ public class DirectoryEntryEditor extends DirectoryEntryPanel {
   }
 
   @Override
-  public boolean isInputValid() {
+  public boolean validateEntry() {
     // An empty directory field is rejected.
     return checkFieldNotEmpty(getTextField(), "a directory");
   }

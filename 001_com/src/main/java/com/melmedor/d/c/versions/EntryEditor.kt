@@ -100,7 +100,7 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
         return if (type != EntryKind.VARIABLE && type != SecondaryEntryKind.VARIABLE) {
             super.isEntryTypeVisible(type)
         } else {
-            ExeApp.instance.relativePrefix
+            ExeApp.getBuildDate().relativePrefix
         }
     }
 }

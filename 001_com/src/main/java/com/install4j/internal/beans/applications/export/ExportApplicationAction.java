@@ -1,4 +1,9 @@
 package com.install4j.internal.beans.applications.export;
 
-public class ExportApplicationAction extends com.install4j.api.actions.AbstractInstallAction {
+import com.install4j.api.actions.AbstractInstallAction;
+
+/**
+ * Action of an export application (referenced by the reworded ExportApplicationBeanInfo.2 only).
+ */
+public class ExportApplicationAction extends AbstractInstallAction {
 }

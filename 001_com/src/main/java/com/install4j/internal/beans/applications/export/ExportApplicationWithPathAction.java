@@ -1,4 +1,10 @@
 package com.install4j.internal.beans.applications.export;
 
-public class ExportApplicationWithPathAction extends com.install4j.api.actions.AbstractInstallAction {
+import com.install4j.api.actions.AbstractInstallAction;
+
+/**
+ * Action of an export application with path (referenced by ExportApplicationWithPathBeanInfo.2
+ * only).
+ */
+public class ExportApplicationWithPathAction extends AbstractInstallAction {
 }

@@ -1,4 +1,10 @@
 package com.install4j.runtime.beans.actions.control;
 
-public class RunScriptAction extends com.install4j.api.actions.AbstractInstallAction implements com.install4j.runtime.beans.SystemLoaded {
+import com.install4j.api.actions.AbstractInstallAction;
+import com.install4j.runtime.beans.SystemLoaded;
+
+/**
+ * Runs a script.
+ */
+public class RunScriptAction extends AbstractInstallAction implements SystemLoaded {
 }

@@ -3,6 +3,7 @@ package com.install4j.runtime.beans.actions.desktop;
 import com.install4j.api.actions.AbstractInstallAction;
 import com.install4j.runtime.beans.SystemLoaded;
 import com.install4j.runtime.beans.screens.components.ProgramGroupEntryConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.actions.files;
 
-import com.welneria.internal.annotations.Html;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
+import com.welneria.internal.annotations.Html;
 
 /**
  * Base class for Windows-only actions that change file system rights. The constructor does not add

@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.files;
 
-import com.welneria.internal.annotations.Html;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
@@ -14,6 +13,7 @@ import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.install4j.runtime.beans.common.CategoryUtil;
+import com.welneria.internal.annotations.Html;
 
 import java.io.File;
 

@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.files;
 
-import com.welneria.internal.d.i;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
@@ -12,6 +11,7 @@ import com.install4j.api.beaninfo.ScriptPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.d.i;
 
 import java.io.File;
 

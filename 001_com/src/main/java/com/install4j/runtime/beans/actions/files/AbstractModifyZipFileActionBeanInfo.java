@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.files;
 
-import com.welneria.internal.d.i;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
@@ -9,6 +8,7 @@ import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
+import com.welneria.internal.d.i;
 
 @BeanInfo
 public abstract class AbstractModifyZipFileActionBeanInfo extends SystemActionBeanInfo implements BeanValidator {

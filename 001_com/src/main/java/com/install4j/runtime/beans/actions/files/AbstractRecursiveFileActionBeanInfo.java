@@ -1,8 +1,8 @@
 package com.install4j.runtime.beans.actions.files;
 
-import com.welneria.internal.d.i;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.d.i;
 
 public abstract class AbstractRecursiveFileActionBeanInfo extends AbstractFileActionBeanInfo {
     private static final String PROPERTY_RECURSIVE = "recursive";

@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.files;
 
-import com.welneria.internal.d.i;
 import com.install4j.api.actions.Action;
 import com.install4j.api.beaninfo.ActionListInitializer;
 import com.install4j.api.beaninfo.BeanValidationException;
@@ -13,6 +12,7 @@ import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.install4j.runtime.beans.common.CategoryUtil;
+import com.welneria.internal.d.i;
 
 import java.util.List;
 

@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.jdbc;
 
-import com.welneria.internal.annotations.Html;
 import com.install4j.api.actions.Action;
 import com.install4j.api.beaninfo.ActionValidator;
 import com.install4j.api.beaninfo.BeanValidationException;
@@ -9,6 +8,7 @@ import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.install4j.runtime.beans.mappers.MapPropertyConverter;
 import com.install4j.runtime.beans.propertycustomizers.JdbcPropertiesCustomizer;
+import com.welneria.internal.annotations.Html;
 
 import java.util.List;
 

@@ -1,12 +1,12 @@
 package com.install4j.runtime.beans.actions.jdbc;
 
-import com.welneria.internal.util.StringUtil2;
 import com.install4j.api.actions.Action;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
 import com.install4j.api.beaninfo.FileSelectionMode;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.runtime.beans.BeanInfo;
+import com.welneria.internal.util.StringUtil2;
 
 import java.util.List;
 

@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.json;
 
-import com.welneria.internal.annotations.Html;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
@@ -8,6 +7,7 @@ import com.install4j.api.beaninfo.FileSelectionMode;
 import com.install4j.api.beans.Bean;
 import com.install4j.extensions.json.AbstractJsonReadAction;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
+import com.welneria.internal.annotations.Html;
 
 /**
  * Base for JSONPath read actions. Subclasses must call addCommonProperties themselves, yet

@@ -1,12 +1,12 @@
 package com.install4j.runtime.beans.actions.misc;
 
-import com.welneria.internal.annotations.Html;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
+import com.welneria.internal.annotations.Html;
 
 /**
  * Base for actions that change a launcher's VM options. A launcher must always be selected.

@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.misc;
 
-import com.welneria.internal.annotations.Html;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
@@ -11,6 +10,7 @@ import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.Html;
 
 /**
  * Base for writing response files. The selection mode decides whether the excluded or the included

@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.net;
 
-import com.welneria.internal.d.i;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
@@ -14,6 +13,7 @@ import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.install4j.runtime.beans.mappers.KeyValuePairsListPropertyConverter;
 import com.install4j.runtime.beans.propertycustomizers.RequestHeadersCustomizer;
+import com.welneria.internal.d.i;
 
 /**
  * Bean info for actions that perform HTTP requests.

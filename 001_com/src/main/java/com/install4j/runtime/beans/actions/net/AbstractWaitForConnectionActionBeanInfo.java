@@ -1,9 +1,9 @@
 package com.install4j.runtime.beans.actions.net;
 
-import com.welneria.internal.d.i;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
+import com.welneria.internal.d.i;
 
 @BeanInfo
 public abstract class AbstractWaitForConnectionActionBeanInfo extends SystemActionBeanInfo {

@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.properties;
 
-import com.welneria.internal.d.i;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
@@ -10,6 +9,7 @@ import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.d.i;
 
 @BeanInfo
 public abstract class AbstractPropertiesFileActionBeanInfo extends SystemActionBeanInfo implements BeanValidator {

@@ -1,8 +1,8 @@
 package com.install4j.runtime.beans.actions.registry;
 
-import com.welneria.internal.d.i;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
+import com.welneria.internal.d.i;
 
 public class AbstractPreferencesActionBeanInfo extends SystemActionBeanInfo {
     /**

@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.actions.registry;
 
-import com.welneria.internal.d.i;
 import com.install4j.api.actions.Action;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
+import com.welneria.internal.d.i;
 
 public abstract class AbstractRegistryActionBeanInfo extends SystemActionBeanInfo {
     protected AbstractRegistryActionBeanInfo(String displayName, @i String shortDescription, String category, boolean hidden, boolean dontSave, Class<? extends Action> beanClass) {

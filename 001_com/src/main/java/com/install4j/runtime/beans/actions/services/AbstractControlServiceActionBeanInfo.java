@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.services;
 
-import com.welneria.internal.annotations.DisplayText;
 import com.install4j.api.actions.Action;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
@@ -9,6 +8,7 @@ import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.install4j.runtime.beans.common.CategoryUtil;
+import com.welneria.internal.annotations.DisplayText;
 
 /**
  * Bean info shared by actions that control a service. Subclasses pass the verb that fills the

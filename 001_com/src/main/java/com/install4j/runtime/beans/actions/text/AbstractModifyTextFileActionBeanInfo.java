@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.text;
 
-import com.welneria.internal.annotations.DisplayText;
 import com.install4j.api.beaninfo.ActionBeanInfo;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.BeanValidationException;
@@ -12,6 +11,7 @@ import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
 import com.install4j.runtime.beans.actions.files.AbstractModifyFileAction;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.DisplayText;
 
 /**
  * Base bean info for actions that edit text files. The constructor adds no properties. Subclasses

@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.actions.xml;
 
-import com.welneria.internal.annotations.DisplayText;
 import com.install4j.api.beaninfo.BeanValidationException;
 import com.install4j.api.beaninfo.BeanValidator;
 import com.install4j.api.beaninfo.FilePropertyDescriptor;
@@ -8,6 +7,7 @@ import com.install4j.api.beaninfo.FileSelectionMode;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
+import com.welneria.internal.annotations.DisplayText;
 
 /**
  * The XML file list is added in the constructor. The XPath expression is added only through

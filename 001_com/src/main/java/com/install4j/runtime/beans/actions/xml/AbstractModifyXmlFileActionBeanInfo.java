@@ -1,9 +1,9 @@
 package com.install4j.runtime.beans.actions.xml;
 
-import com.welneria.internal.annotations.DisplayText;
 import com.install4j.api.beaninfo.ActionElevationType;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
 import com.install4j.runtime.beans.actions.SystemActionBeanInfo;
+import com.welneria.internal.annotations.DisplayText;
 
 /**
  * Base for actions that edit XML files. They are listed under "XML files", run elevated by

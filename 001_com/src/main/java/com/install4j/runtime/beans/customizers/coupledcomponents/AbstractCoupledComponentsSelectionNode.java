@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.customizers.coupledcomponents;
 
-import com.welneria.internal.gui.tree.AbstractCheckNode;
-import com.melmedor.undo.UndoableComponentEdit;
-import com.melmedor.undo.UndoConfigHandler;
-import com.melmedor.undo.ViewItemAction;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.undo.ConfigRegistryAdapter;
+import com.melmedor.undo.UndoConfigHandler;
+import com.melmedor.undo.UndoableComponentEdit;
+import com.melmedor.undo.ViewItemAction;
+import com.welneria.internal.gui.tree.AbstractCheckNode;
 
 import javax.swing.JComponent;
 import javax.swing.tree.DefaultMutableTreeNode;

@@ -1,12 +1,5 @@
 package com.install4j.runtime.beans.customizers.coupledcomponents;
 
-import com.welneria.internal.text.StringEscaper;
-import com.welneria.internal.gui.BaseScrollPane;
-import com.welneria.internal.gui.ComponentUtils;
-import com.welneria.internal.gui.MultiLineLabel;
-import com.welneria.internal.gui.tree.CheckBoxTree;
-import com.welneria.internal.util.ModificationListener;
-import com.melmedor.undo.UndoableCheckBox;
 import com.install4j.api.beaninfo.CustomizerPlacement;
 import com.install4j.api.beaninfo.Install4JBeanInfo;
 import com.install4j.api.beaninfo.Install4JPropertyDescriptor;
@@ -22,13 +15,19 @@ import com.install4j.runtime.beans.customizers.AbstractCustomizer;
 import com.install4j.runtime.beans.formcomponents.CoupledComponentsHolder;
 import com.install4j.ui.HtmlReport;
 import com.install4j.undo.ConfigRegistryAdapter;
+import com.melmedor.undo.UndoableCheckBox;
+import com.welneria.internal.gui.BaseScrollPane;
+import com.welneria.internal.gui.ComponentUtils;
+import com.welneria.internal.gui.MultiLineLabel;
+import com.welneria.internal.gui.tree.CheckBoxTree;
+import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.util.ModificationListener;
+import net.miginfocom.swing.MigLayout;
 
 import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-
-import net.miginfocom.swing.MigLayout;
 
 /**
  * An editor tab for choosing which form components and layout groups follow the selection state of

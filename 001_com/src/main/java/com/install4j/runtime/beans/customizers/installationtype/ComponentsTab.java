@@ -1,12 +1,13 @@
 package com.install4j.runtime.beans.customizers.installationtype;
 
-import com.welneria.internal.gui.BaseScrollPane;
-import com.welneria.internal.gui.tree.CheckBoxTree;
-import com.welneria.internal.util.ModificationListener;
 import com.install4j.config.FileSettings;
 import com.install4j.mediafile.settings.ComponentListTreeModel;
 import com.install4j.runtime.beans.screens.installationtype.ComponentsSelectionType;
 import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
+import com.welneria.internal.gui.BaseScrollPane;
+import com.welneria.internal.gui.tree.CheckBoxTree;
+import com.welneria.internal.util.ModificationListener;
+import net.miginfocom.swing.MigLayout;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,8 +16,6 @@ import java.util.List;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
-
-import net.miginfocom.swing.MigLayout;
 
 /**
  * Tab that picks which components an installation type selects: all, default, or an explicit set

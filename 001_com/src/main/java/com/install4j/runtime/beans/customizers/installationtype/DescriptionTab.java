@@ -1,10 +1,11 @@
 package com.install4j.runtime.beans.customizers.installationtype;
 
+import com.install4j.editor.variables.VariableChooserButton;
+import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
 import com.welneria.internal.gui.BaseScrollPane;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.gui.w.UndoableTextArea;
-import com.install4j.editor.variables.VariableChooserButton;
-import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
+import net.miginfocom.swing.MigLayout;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -14,8 +15,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
-
-import net.miginfocom.swing.MigLayout;
 
 /**
  * Tab for an installation type's description text and the options for how it is shown.

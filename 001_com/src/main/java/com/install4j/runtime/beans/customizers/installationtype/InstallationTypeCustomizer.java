@@ -1,7 +1,5 @@
 package com.install4j.runtime.beans.customizers.installationtype;
 
-import com.welneria.internal.strings.StringEscaper;
-import com.welneria.internal.gui.MultiLineLabel;
 import com.install4j.api.beaninfo.ProjectReportProperty;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.config.FileSettings;
@@ -12,6 +10,9 @@ import com.install4j.runtime.beans.screens.InstallationTypeScreen;
 import com.install4j.runtime.beans.screens.installationtype.ComponentsSelectionType;
 import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
 import com.install4j.ui.HtmlReport;
+import com.welneria.internal.gui.MultiLineLabel;
+import com.welneria.internal.strings.StringEscaper;
+import net.miginfocom.swing.MigLayout;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -19,8 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JPanel;
-
-import net.miginfocom.swing.MigLayout;
 
 /**
  * Customizer that edits the installation type list of an InstallationTypeScreen. It also checks

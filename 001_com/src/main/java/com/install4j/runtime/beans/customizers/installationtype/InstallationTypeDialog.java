@@ -1,10 +1,11 @@
 package com.install4j.runtime.beans.customizers.installationtype;
 
-import com.welneria.internal.gui.StandardTabbedPane;
-import com.welneria.internal.gui.OkCancelDialog;
-import com.welneria.internal.gui.text.StandardTextField;
 import com.install4j.Dialogs;
 import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
+import com.welneria.internal.gui.OkCancelDialog;
+import com.welneria.internal.gui.StandardTabbedPane;
+import com.welneria.internal.gui.text.StandardTextField;
+import net.miginfocom.swing.MigLayout;
 
 import java.awt.event.ActionEvent;
 
@@ -14,8 +15,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-
-import net.miginfocom.swing.MigLayout;
 
 /**
  * Dialog that edits one InstallationTypeConfig. setConfig must run before the dialog is shown,

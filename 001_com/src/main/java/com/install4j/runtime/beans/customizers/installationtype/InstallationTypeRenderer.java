@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.customizers.installationtype;
 
-import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
 import com.install4j.Dialogs;
 import com.install4j.dialog.ShowIdsOption;
 import com.install4j.runtime.beans.common.BeanIconHolder;
 import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
 import com.jidesoft.swing.StyledLabelBuilder;
+import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
 
 import javax.swing.Icon;
 import javax.swing.JList;

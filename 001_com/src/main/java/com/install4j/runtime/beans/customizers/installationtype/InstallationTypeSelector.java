@@ -1,15 +1,15 @@
 package com.install4j.runtime.beans.customizers.installationtype;
 
-import com.welneria.internal.gui.quicksearch.QuickSearchRenderer;
-import com.welneria.internal.util.ObjectCopier;
-import com.melmedor.undo.ListChangeRecorder;
-import com.melmedor.undo.UndoConfigHandler;
-import com.melmedor.undo.UndoableComponentEdit;
-import com.melmedor.undo.ViewItemAction;
 import com.install4j.dialog.ShowIdsAwareBase;
 import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.undo.ConfigRegistryAdapter;
+import com.melmedor.undo.ListChangeRecorder;
+import com.melmedor.undo.UndoConfigHandler;
+import com.melmedor.undo.UndoableComponentEdit;
+import com.melmedor.undo.ViewItemAction;
+import com.welneria.internal.gui.quicksearch.QuickSearchRenderer;
+import com.welneria.internal.util.ObjectCopier;
 
 import java.util.List;
 

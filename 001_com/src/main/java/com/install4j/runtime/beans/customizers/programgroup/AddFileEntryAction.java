@@ -1,8 +1,8 @@
 package com.install4j.runtime.beans.customizers.programgroup;
 
+import com.install4j.b.d.b.d.actions.NewContentAction;
 import com.welneria.internal.gui.GuiConstants;
 import com.welneria.internal.gui.Icons;
-import com.install4j.b.d.b.d.actions.NewContentAction;
 
 import java.awt.event.KeyEvent;
 

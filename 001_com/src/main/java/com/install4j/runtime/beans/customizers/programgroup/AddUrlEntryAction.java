@@ -1,7 +1,7 @@
 package com.install4j.runtime.beans.customizers.programgroup;
 
-import com.welneria.internal.gui.GuiConstants;
 import com.install4j.b.d.b.d.actions.DefinitionTreeAction;
+import com.welneria.internal.gui.GuiConstants;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

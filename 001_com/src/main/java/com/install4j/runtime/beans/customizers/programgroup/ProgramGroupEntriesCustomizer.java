@@ -1,5 +1,15 @@
 package com.install4j.runtime.beans.customizers.programgroup;
 
+import com.install4j.Dialogs;
+import com.install4j.api.beaninfo.ProjectReportProperty;
+import com.install4j.beans.propertypanel.ElementEditorPanel;
+import com.install4j.runtime.beans.actions.desktop.CreateDefaultStartMenuEntriesAction;
+import com.install4j.runtime.beans.customizers.AbstractCustomizer;
+import com.install4j.runtime.beans.screens.components.ProgramGroupEntryConfig;
+import com.install4j.ui.HtmlReport;
+import com.install4j.undo.ConfigRegistryAdapter;
+import com.melmedor.undo.UndoableCheckBox;
+import com.melmedor.undo.ValueGetter;
 import com.welneria.internal.gui.ActionBindings;
 import com.welneria.internal.gui.AppPopupMenu;
 import com.welneria.internal.gui.ComponentUtils;
@@ -8,16 +18,7 @@ import com.welneria.internal.gui.Icons;
 import com.welneria.internal.gui.MenuButton;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.gui.toolbar.ToolBarBuilder;
-import com.melmedor.undo.UndoableCheckBox;
-import com.melmedor.undo.ValueGetter;
-import com.install4j.Dialogs;
-import com.install4j.api.beaninfo.ProjectReportProperty;
-import com.install4j.ui.HtmlReport;
-import com.install4j.beans.propertypanel.ElementEditorPanel;
-import com.install4j.undo.ConfigRegistryAdapter;
-import com.install4j.runtime.beans.actions.desktop.CreateDefaultStartMenuEntriesAction;
-import com.install4j.runtime.beans.customizers.AbstractCustomizer;
-import com.install4j.runtime.beans.screens.components.ProgramGroupEntryConfig;
+import net.miginfocom.swing.MigLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +27,6 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
-
-import net.miginfocom.swing.MigLayout;
 
 /**
  * Customizer for CreateDefaultStartMenuEntriesAction. It shows one tab with the entries tree, a

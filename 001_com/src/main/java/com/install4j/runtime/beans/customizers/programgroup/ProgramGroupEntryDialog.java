@@ -1,18 +1,18 @@
 package com.install4j.runtime.beans.customizers.programgroup;
 
-import com.welneria.internal.gui.BaseDialog2;
-import com.welneria.internal.gui.w.UndoableTextField;
-import com.melmedor.ui.config.ExecutableConfigPanel;
 import com.install4j.Dialogs;
 import com.install4j.api.beans.ExternalFile;
-import com.install4j.ui.MainFrame;
-import com.install4j.dialog.FileChooserButtons;
-import com.install4j.dialog.FileChooserDialogs;
-import com.install4j.dialog.FileChooserHandler;
 import com.install4j.definitiontree.ConfigTreeNode;
 import com.install4j.definitiontree.FolderNode;
 import com.install4j.definitiontree.NamedNode;
+import com.install4j.dialog.FileChooserButtons;
+import com.install4j.dialog.FileChooserDialogs;
+import com.install4j.dialog.FileChooserHandler;
 import com.install4j.runtime.beans.screens.components.ProgramGroupWithIconConfig;
+import com.install4j.ui.MainFrame;
+import com.melmedor.ui.config.ExecutableConfigPanel;
+import com.welneria.internal.gui.BaseDialog2;
+import com.welneria.internal.gui.w.UndoableTextField;
 
 import java.awt.event.ActionEvent;
 import java.io.File;

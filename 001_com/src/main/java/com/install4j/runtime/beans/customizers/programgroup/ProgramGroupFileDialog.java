@@ -1,12 +1,13 @@
 package com.install4j.runtime.beans.customizers.programgroup;
 
+import com.install4j.definitiontree.FolderNode;
+import com.install4j.dialog.FileChooserHandler2;
+import com.install4j.runtime.beans.screens.components.ProgramGroupFileConfig;
+import com.install4j.runtime.filechooser.FileSystemChooserType;
 import com.welneria.internal.gui.FileDialogs;
 import com.welneria.internal.gui.SectionLabel;
 import com.welneria.internal.gui.w.UndoableTextField;
-import com.install4j.dialog.FileChooserHandler2;
-import com.install4j.definitiontree.FolderNode;
-import com.install4j.runtime.beans.screens.components.ProgramGroupFileConfig;
-import com.install4j.runtime.filechooser.FileSystemChooserType;
+import net.miginfocom.swing.MigLayout;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -16,8 +17,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-
-import net.miginfocom.swing.MigLayout;
 
 /**
  * Dialog for a start menu link to a file. It adds target, arguments and run-as-administrator to

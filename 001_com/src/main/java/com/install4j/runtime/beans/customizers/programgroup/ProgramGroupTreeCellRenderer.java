@@ -1,6 +1,5 @@
 package com.install4j.runtime.beans.customizers.programgroup;
 
-import com.welneria.internal.gui.Icons;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.definitiontree.DefinitionTreeCellRenderer;
 import com.install4j.definitiontree.RefreshableConfigNode;
@@ -9,6 +8,7 @@ import com.install4j.runtime.beans.screens.components.ProgramGroupEntryConfig;
 import com.install4j.runtime.beans.screens.components.ProgramGroupFileConfig;
 import com.install4j.runtime.beans.screens.components.ProgramGroupUrlConfig;
 import com.jidesoft.swing.StyledLabelBuilder;
+import com.welneria.internal.gui.Icons;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,17 +1,16 @@
 package com.install4j.runtime.beans.customizers.programgroup;
 
-import com.welneria.internal.gui.SectionLabel;
-import com.welneria.internal.gui.w.UndoableTextField;
 import com.install4j.definitiontree.FolderNode;
 import com.install4j.runtime.beans.screens.components.ProgramGroupUrlConfig;
+import com.welneria.internal.gui.SectionLabel;
+import com.welneria.internal.gui.w.UndoableTextField;
+import net.miginfocom.swing.MigLayout;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-
-import net.miginfocom.swing.MigLayout;
 
 /**
  * Dialog for a start menu link to a URL. It adds the URL and a favicon option to the base name and

@@ -1,11 +1,11 @@
 package com.install4j.runtime.beans.propertycustomizers.map;
 
-import com.welneria.internal.gui.MultiLineLabel;
-import com.welneria.internal.gui.BorderUtil;
-import com.welneria.internal.util.ModificationListener;
 import com.install4j.api.beans.Bean;
 import com.install4j.runtime.beans.KeyValuePair;
 import com.install4j.runtime.beans.propertycustomizers.AbstractPropertyCustomizer;
+import com.welneria.internal.gui.BorderUtil;
+import com.welneria.internal.gui.MultiLineLabel;
+import com.welneria.internal.util.ModificationListener;
 
 import java.awt.BorderLayout;
 import java.util.List;

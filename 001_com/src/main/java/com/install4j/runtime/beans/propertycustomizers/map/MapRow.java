@@ -1,9 +1,9 @@
 package com.install4j.runtime.beans.propertycustomizers.map;
 
-import com.welneria.internal.gui.table.selector.AbstractTableRow;
-import com.welneria.internal.gui.table.selector.TableSelector;
 import com.install4j.runtime.beans.KeyValuePair;
 import com.jidesoft.validation.ValidationResult;
+import com.welneria.internal.gui.table.selector.AbstractTableRow;
+import com.welneria.internal.gui.table.selector.TableSelector;
 
 public class MapRow extends AbstractTableRow<MapColumn> {
     private KeyValuePair keyValuePair;

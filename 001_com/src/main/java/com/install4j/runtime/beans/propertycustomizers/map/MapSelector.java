@@ -1,12 +1,12 @@
 package com.install4j.runtime.beans.propertycustomizers.map;
 
+import com.install4j.ide.ui.beans.editors.TextFieldCellEditor2;
+import com.install4j.runtime.beans.KeyValuePair;
+import com.melmedor.ui.variables.VariableButtonFactory;
 import com.welneria.internal.gui.columns.ColumnSpec;
 import com.welneria.internal.gui.columns.ColumnSpecProvider;
 import com.welneria.internal.gui.columns.DataTablePanel;
 import com.welneria.internal.util.ModificationListener;
-import com.melmedor.ui.variables.VariableButtonFactory;
-import com.install4j.ide.ui.beans.editors.TextFieldCellEditor2;
-import com.install4j.runtime.beans.KeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,33 @@
+package com.install4j.config.beans.behaviors;
+
+import com.melmedor.config.TransformableConfig;
+import com.install4j.config.actions.source.ConfigurationSource;
+import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.runtime.beans.actions.InstallFilesAction;
+import com.install4j.runtime.beans.screens.InstallationScreen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The default installer of a new project: an installation screen that installs the files.
+ */
+public class InstallBehavior implements ConfigurationSource {
+    @Override
+    public List<BeanConfig> createScreens(TransformableConfig root) {
+        BeanScreenConfig screen = new BeanScreenConfig(root, new InstallationScreen());
+        List<BeanConfig> actions = new ArrayList<>();
+        actions.add(new ActionConfig(root, new InstallFilesAction()));
+        screen.setActions(actions);
+        List<BeanConfig> screens = new ArrayList<>();
+        screens.add(screen);
+        return screens;
+    }
+
+    @Override
+    public List<BeanConfig> createStartupActions(TransformableConfig root) {
+        return new ArrayList<>();
+    }
+}

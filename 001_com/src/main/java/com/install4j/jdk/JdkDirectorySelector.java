@@ -1,0 +1,10 @@
+package com.install4j.jdk;
+
+import java.io.File;
+
+/**
+ * Selects a JDK installed on this machine by its home folder.
+ */
+public interface JdkDirectorySelector extends JdkSelector {
+    File getJdkDirectory();
+}
