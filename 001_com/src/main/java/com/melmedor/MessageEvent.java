@@ -36,6 +36,10 @@ public class MessageEvent {
         return type == MessageType.WARNING;
     }
 
+    public boolean isError() {
+        return type == MessageType.ERROR;
+    }
+
     public MessageEvent withPrefix(String prefix) {
         return new MessageEvent(prefix + text, type, key, true);
     }

@@ -3,7 +3,8 @@ package com.melmedor;
 public enum MessageType {
     INFO(""),
     VERBOSE(""),
-    WARNING("Warning: ");
+    WARNING("Warning: "),
+    ERROR("Error: ");
 
     private final String prefix;
 
@@ -17,6 +18,7 @@ public enum MessageType {
 
     /** Warnings get their prefix and the warning style. */
     public String format(String text) {
-        return this == WARNING ? AnsiFormatter.formatWarning(prefix + text) : text;
+        return this == WARNING ? AnsiFormatter.formatWarning(prefix + text)
+                : this == ERROR ? AnsiFormatter.formatError(prefix + text) : text;
     }
 }

@@ -1,6 +1,6 @@
 package com.install4j.actionbeans;
 
-import com.welneria.internal.gui.DialogChoice;
+import com.welneria.internal.gui.YesNoCancel;
 import com.welneria.internal.util.ObjectCopier;
 import com.install4j.Dialogs;
 import com.install4j.api.actions.Action;
@@ -83,16 +83,16 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
         if (privilegesRow != null) {
             RequestPrivilegesAction privilegesAction = findPrivilegesAction(privilegesRow);
             if (!privilegesAction.isAllRequested(allRequested)) {
-                DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to change the existing \"Request privileges\" action\n" + "in the \"Startup\" sequence accordingly?", DialogChoice.YES, DialogChoice.CANCEL, 3);
-                if (choice == DialogChoice.YES) {
+                YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to change the existing \"Request privileges\" action\n" + "in the \"Startup\" sequence accordingly?", YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                if (choice == YesNoCancel.YES) {
                     privilegesAction.setAllRequested(allRequested);
-                } else if (choice == DialogChoice.CANCEL) {
+                } else if (choice == YesNoCancel.CANCEL) {
                     return false;
                 }
             }
         } else {
-            DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to add an according \"Request privileges\" action\n" + "to the \"Startup\" sequence?", DialogChoice.YES, DialogChoice.CANCEL, 3);
-            if (choice == DialogChoice.YES) {
+            YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to add an according \"Request privileges\" action\n" + "to the \"Startup\" sequence?", YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+            if (choice == YesNoCancel.YES) {
                 treePanel.runWithBean(() -> {
                     addStartupAction(RequestPrivilegesAction.class, true);
                 }, RequestPrivilegesAction.class);
@@ -101,7 +101,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                 PropertyRow newPrivilegesRow = treePanel.findRowOfClass(RequestPrivilegesAction.class, startupRow, true);
                 RequestPrivilegesAction privilegesAction = findPrivilegesAction(newPrivilegesRow);
                 privilegesAction.setAllRequested(allRequested);
-            } else if (choice == DialogChoice.CANCEL) {
+            } else if (choice == YesNoCancel.CANCEL) {
                 return false;
             }
         }
@@ -134,10 +134,10 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
             msg.append(complementaryMode.getStartupNodeName());
             msg.append(" that points to\n");
             msg.append("the \"").append(actionBeanConfig.getBeanInfo().getBeanDescriptor().getDisplayName()).append("\" action.\n\nDo you want to add this link now?");
-            DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Link in startup node recommended", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
-            if (choice == DialogChoice.YES) {
+            YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Link in startup node recommended", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+            if (choice == YesNoCancel.YES) {
                 addActionToScreen(actionBeanConfig, complementaryMode.getStartupNodeId());
-            } else if (choice == DialogChoice.CANCEL) {
+            } else if (choice == YesNoCancel.CANCEL) {
                 return false;
             }
         }
@@ -161,12 +161,12 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                         msg.append("It is recommended that you also add the \"");
                         msg.append(getBeanDisplayName(uninstallerActionClass));
                         msg.append("\"\nto the uninstaller>. Do you want to add this action now?");
-                        DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Uninstaller startup action recommended", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
-                        if (choice == DialogChoice.YES) {
+                        YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Uninstaller startup action recommended", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                        if (choice == YesNoCancel.YES) {
                             getScreenContext().runWithBean(() -> {
                                 addActionById(uninstallerActionClass, BeanMode.UNINSTALL.getStartupNodeId(), false);
                             }, uninstallerActionClass);
-                        } else return choice != DialogChoice.CANCEL;
+                        } else return choice != YesNoCancel.CANCEL;
                     }
                 } catch (IntrospectionException e1) {
                     // An introspection failure is only printed; the check then passes and the add
@@ -194,12 +194,12 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     msg.append("It is recommended that you add the\n\n");
                     msg.append(getBeanDisplayName(actionClass));
                     msg.append("\n\nto the \"Startup\" action sequence. Do you want to add this action now?");
-                    DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Startup action recommended", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
-                    if (choice == DialogChoice.YES) {
+                    YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Startup action recommended", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                    if (choice == YesNoCancel.YES) {
                         treePanel.runWithBean(() -> {
                             addStartupAction(actionClass, false);
                         }, actionClass);
-                    } else return choice != DialogChoice.CANCEL;
+                    } else return choice != YesNoCancel.CANCEL;
                 }
             } catch (IntrospectionException e1) {
                 e1.printStackTrace();
@@ -310,8 +310,8 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
             if (!addCheckbox && addBeanRow(AdditionalConfirmationsScreen.class) == null) {
                 appendScreenNote(msg, "Additional confirmations");
             }
-            DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Create additional confirmation", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
-            if (choice == DialogChoice.YES) {
+            YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Create additional confirmation", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+            if (choice == YesNoCancel.YES) {
                 if (!addCheckbox) {
                     // When hasBean reports the screen, the check passes at once, and neither the
                     // condition script nor the check box is set up.
@@ -360,7 +360,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     }
                     ((BeanScreenConfig) sn.getProperty()).getChildren().add(cc);
                 }
-            } else return choice != DialogChoice.CANCEL;
+            } else return choice != YesNoCancel.CANCEL;
         }
         return true;
     }
@@ -382,10 +382,10 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                         msg.append("This action has an associated screen. Do you wish to add the\n\n");
                         msg.append(getBeanDisplayName(screenClass));
                         msg.append("\n\nscreen to the screen sequence?");
-                        DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Add associated screen", msg.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
-                        if (choice == DialogChoice.YES) {
+                        YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Add associated screen", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                        if (choice == YesNoCancel.YES) {
                             addScreen(screenClass);
-                        } else return choice != DialogChoice.CANCEL;
+                        } else return choice != YesNoCancel.CANCEL;
                     }
                 }
             } catch (Exception e) {
@@ -424,9 +424,9 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     appendScreenNote(sb, screenTitle);
                 }
 
-                DialogChoice choice = Dialogs.showEnumDialog(getWindow(), "Add recommended action", sb.toString(), DialogChoice.YES, DialogChoice.CANCEL, 3);
+                YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Add recommended action", sb.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
 
-                if (choice == DialogChoice.YES) {
+                if (choice == YesNoCancel.YES) {
                     if (screenRow == null) {
                         // If the screen cannot be added, the action stays on the original target.
                         screenRow = addScreen(preferredTarget);
@@ -436,7 +436,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     }
                     // Redirects the add to the recommended screen; the later checks read this row.
                     rowHolder.setRow(screenRow);
-                } else return choice != DialogChoice.CANCEL;
+                } else return choice != YesNoCancel.CANCEL;
             } catch (Exception e) {
                 e.printStackTrace();
             }

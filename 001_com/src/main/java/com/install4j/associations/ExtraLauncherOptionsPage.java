@@ -1,12 +1,12 @@
 package com.install4j.associations;
 
-import com.melmedor.wizard.config.ExtraOptionsPage;
+import com.melmedor.wizard.steps.RedirectionPage;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 
 /**
  * Launcher wizard variant of the shared extra options page, unchanged.
  */
-public class ExtraLauncherOptionsPage extends ExtraOptionsPage {
+public class ExtraLauncherOptionsPage extends RedirectionPage {
 
     public ExtraLauncherOptionsPage(LauncherWizard wizard) {
         super(wizard);

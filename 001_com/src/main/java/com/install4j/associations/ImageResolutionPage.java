@@ -2,12 +2,12 @@ package com.install4j.associations;
 
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.HintComponent;
-import com.melmedor.wizard.config.ImageResolutionBasePage;
+import com.melmedor.wizard.steps.SplashScreenPage;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 
 import javax.swing.JPanel;
 
-public class ImageResolutionPage extends ImageResolutionBasePage {
+public class ImageResolutionPage extends SplashScreenPage {
     public ImageResolutionPage(LauncherWizard wizard) {
         super(wizard);
     }

@@ -1,9 +1,9 @@
 package com.install4j.associations;
 
-import com.melmedor.wizard.config.JreSearchBasePage;
+import com.melmedor.wizard.steps.VmTypePage;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 
-public class JreSearchPage extends JreSearchBasePage {
+public class JreSearchPage extends VmTypePage {
 
     public JreSearchPage(LauncherWizard wizard) {
         super(wizard);

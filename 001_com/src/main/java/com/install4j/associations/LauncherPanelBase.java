@@ -1,12 +1,12 @@
 package com.install4j.associations;
 
-import com.melmedor.wizard.config.ConfigPanelBase;
+import com.melmedor.wizard.steps.ManifestPage;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 
 /**
  * Ties ConfigPanelBase to a LauncherWizard parent and adds nothing else.
  */
-public class LauncherPanelBase extends ConfigPanelBase {
+public class LauncherPanelBase extends ManifestPage {
 
     public LauncherPanelBase(LauncherWizard parent) {
         super(parent);

@@ -1,12 +1,12 @@
 package com.install4j.associations;
 
 import com.melmedor.b.settings.FileLocation;
-import com.melmedor.wizard.config.ActionDialog;
+import com.melmedor.wizard.steps.NativeLibPage;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 
 import java.io.File;
 
-public class NativeLibraryDirectoryDialog extends ActionDialog {
+public class NativeLibraryDirectoryDialog extends NativeLibPage {
     private NativeLibraryDirectoryPage directoryPage;
 
     public NativeLibraryDirectoryDialog(LauncherWizard wizard) {

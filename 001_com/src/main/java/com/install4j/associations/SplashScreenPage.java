@@ -1,11 +1,11 @@
 package com.install4j.associations;
 
-import com.melmedor.wizard.config.SplashScreenBasePage;
+import com.melmedor.wizard.steps.TextLinesPage;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SplashScreenPage extends SplashScreenBasePage {
+public class SplashScreenPage extends TextLinesPage {
 
     public SplashScreenPage(LauncherWizard wizard) {
         super(wizard);

@@ -60,14 +60,14 @@ import com.install4j.config.ProjectConfig2;
 import com.install4j.config.ProjectSettings;
 import com.install4j.config.jre.JreBundleSource;
 import com.install4j.config.files.FileEntry;
-import com.install4j.config.jdk.JdkConfig;
+import com.install4j.config.editor.JdkConfig;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.media.macos.NotarizableMedia;
-import com.install4j.config.settings.CertificateConfig2;
+import com.install4j.config.advanced.Pkcs11Config;
 import com.install4j.config.settings.CodeSigningConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.config.settings.DigestSignerConfig;
 import com.install4j.config.settings.KeySourceType;
 import com.install4j.config.variables.VariableDefinition;
@@ -139,7 +139,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             printWriter.print("\t");
             printWriter.print(mediaFile.getPlatformType().getXMLValue());
             printWriter.print("\t");
-            printWriter.print(mediaFile.getDisplayName(true));
+            printWriter.print(mediaFile.getConfiguredName(true));
             printWriter.print("\t");
             printWriter.print(outputFile.getCanonicalPath());
             printWriter.println();
@@ -164,7 +164,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             this.progress = progress;
             // The compilation copy is taken on the creating thread when the task is built.
             // runCompression enters it again on whichever thread runs the task.
-            settings = project.getCompilationCopy();
+            settings = project.copyVariables();
         }
 
         public boolean isCompressing() {
@@ -177,9 +177,9 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             BuildLogger log = buildFile.getLogger();
             // The cast requires a logger created by Compressor.createLogger, which is how execute
             // sets it up.
-            log.info((((Compressor.CompressionLogger) log).isFinished(true) ? "Compressed" : "Compressing") + " media file '" + AnsiFormatter.formatHighlight(buildFile.getMediaFile().getDisplayName(true)) + "':");
+            log.info((((Compressor.CompressionLogger) log).isFinished(true) ? "Compressed" : "Compressing") + " media file '" + AnsiFormatter.formatHighlight(buildFile.getProject().getConfiguredName(true)) + "':");
             // Both resources are closed in reverse order, whether compression returns or throws.
-            try (AutoCloseable ignored = MediaSetCompiler.activate(buildFile); AutoCloseable ignored1 = buildFile.getContext().enter(settings)) {
+            try (AutoCloseable ignored = MediaSetCompiler.enterCompilerScope(buildFile); AutoCloseable ignored1 = project.pushVariables(settings)) {
                 File file = compressAndMove();
                 return new Pair<>(buildFile, file);
             }
@@ -326,7 +326,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      */
     private String decorateVariableHint(String content, String variableName) {
         if (Install4JApplication.getInstance().isGuiMode()) {
-            return AnsiFormatter.link("$VARIABLE:" + variableName + "#true", content);
+            return AnsiFormatter.formatLabel("#$VARIABLE:" + variableName + "#true", content);
         } else {
             return content;
         }
@@ -336,23 +336,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         return buildOptions;
     }
 
-    private volatile boolean canceled;
-
-    /**
-     * Asks the running build to stop; it ends at the next cancellation check.
-     */
-    public void cancel() {
-        canceled = true;
-    }
-
-    public boolean isCanceled() {
-        return canceled;
-    }
-
-    public void checkCanceled() throws InterruptedException {
-        if (canceled || Thread.currentThread().isInterrupted()) {
-            throw new InterruptedException();
-        }
+    public BuildLogger getLogger() {
+        return logger;
     }
 
     public long getBuildTime() {
@@ -418,7 +403,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     }
                     if (mediaFile.isMultiPlatformOnly()) {
                         if (!GlobalSettings.getInstance().isMultiPlatformEdition()) {
-                            logger.info("Skipping media file '" + AnsiFormatter.formatHighlight(mediaFile.getDisplayName(true)) + "', this type is only supported in the Multi-Platform Edition of install4j.");
+                            logger.info("Skipping media file '" + AnsiFormatter.formatHighlight(mediaFile.getConfiguredName(true)) + "', this type is only supported in the Multi-Platform Edition of install4j.");
                             continue;
                         }
                     }
@@ -447,12 +432,12 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 final Map<MediaSetCompiler, File> result = new IdentityHashMap<>();
                 final List<CompressionTask> compressionTasks = new ArrayList<>();
                 for (MediaInstallerConfig mediaFile : selectedMediaFiles) {
-                    MediaSetCompiler buildFile = mediaFile.createCompiler(this);
+                    MediaSetCompiler buildFile = mediaFile.createCompilerTask(this);
                     // Java evaluates arguments left to right, so the first argument is the old
                     // value and the second the advanced one. With four media files the loggers
                     // cover 0–0.25, 0.25–0.5, and so on.
                     buildFile.setLogger(compressor.createLogger(progressIncrement, progressIncrement += allSetsProgressIncrement));
-                    try (var ignored = MediaSetCompiler.activate(buildFile)) {
+                    try (var ignored = MediaSetCompiler.enterCompilerScope(buildFile)) {
                         CompressionTask compressionTask = buildSingleMediaFile(buildNumber, buildFile);
                         if (compressionTask != null) {
                             if (compressionEnabled && compressionTask.isCompressing()) {
@@ -472,7 +457,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 int compressorThreads = computeCompressorThreads(selectedMediaFiles.size(), compressedFileCount, true);
                 compressMediaFiles(compressionTasks, result, compressionEnabled, compressorThreads);
 
-                if (!buildOptions.isCodeSigningDisabled() && project.getApplicationSettings().getCodeSigningConfig().isSignMac()) {
+                if (!buildOptions.isCodeSigningDisabled() && project.getApplicationSettings().getCodeSigning().isMacEnabled()) {
                     // Only compilers that implement MacBuildContext and require notarization
                     // qualify. Launchers-only builds put nothing into result, so they are never
                     // notarized here.
@@ -498,7 +483,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                                             legacyNotarizer.notarize(candidate.getFirst(), candidate.getSecond());
                                             done = true;
                                         } catch (SigningException e) {
-                                            if (interactive.isGuiMode() && appleCredentials.getType() == AppleCredentials.Type.PASSWORD) {
+                                            if (Install4JApplication.getInstance().isGuiMode() && appleCredentials.getType() == AppleCredentials.Type.PASSWORD) {
                                                 appleCredentials = createAppleCredentials(e.getMessage());
                                                 if (appleCredentials == null) {
                                                     throw new BuildCanceledException();
@@ -573,7 +558,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         logger.info("");
         logger.info(AnsiFormatter.formatHighlight("Important:") + " macOS media sets have to be notarized before distribution.");
         String baseUrl = Install4JApplication.getInstance().getConfigStore().resolveUrl("install4j.concepts.codeSigning");
-        logger.info("  More information in the " + AnsiFormatter.formatLink(baseUrl, "code signing help") + ".");
+        logger.info("  More information in the " + AnsiFormatter.formatLabel("#" + baseUrl, "code signing help") + ".");
         logger.info("");
     }
 
@@ -699,14 +684,14 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 } else {
                     candidates = allMediaFiles.stream().filter(mediaFiles::contains).toList();
                 }
-                CodeSigningConfig codeSigningConfig = project.getApplicationSettings().getCodeSigningConfig();
-                if (codeSigningConfig.isSignWindows()) {
+                CodeSigningConfig codeSigningConfig = project.getApplicationSettings().getCodeSigning();
+                if (codeSigningConfig.isWindowsEnabled()) {
                     if (candidates.stream().anyMatch((mf) -> mf.getPlatformType() == MediaPlatformType.WINDOWS)) {
                         getKeyStore(KeyStorePlatform.WINDOWS, logger); // init key stores prior to compression, will be reused
                     }
                 }
                 Collection<MediaInstallerConfig> macMediaFiles = candidates.stream().filter((mf) -> mf.getPlatformType() == MediaPlatformType.MACOS).toList();
-                if (codeSigningConfig.isSignMac() && !macMediaFiles.isEmpty()) {
+                if (codeSigningConfig.isMacEnabled() && !macMediaFiles.isEmpty()) {
                     // App Store media need the distribution and installer certificates. Any other
                     // macOS media needs a Developer ID certificate, fetched only when such media
                     // is among the candidates.
@@ -737,10 +722,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             }
         }
 
-        ProjectConfig2 clone = project.getPreparedCopy();
-        clone.reset();
-        clone.setMediaSetCompiler((MediaSetCompiler)null);
-        clone.setLogger(logger);
+        project.compile(this);
     }
 
     private boolean requiresNotarization(Collection<MediaInstallerConfig> allMediaFiles) {
@@ -826,8 +808,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 }
                 // An empty publish location suppresses the upload hint.
                 if (!publishLocation.isEmpty()) {
-                    logger.info("Please upload " + AnsiFormatter.formatLink("updates.xml") + " to " + AnsiFormatter.formatLink(publishLocation, publishLocation));
-                    String mediaLocation = baseUrl.isEmpty() ? "the same directory." : AnsiFormatter.formatLink(baseUrl, baseUrl);
+                    logger.info("Please upload " + AnsiFormatter.formatLink("updates.xml") + " to " + AnsiFormatter.formatLink(publishLocation));
+                    String mediaLocation = baseUrl.isEmpty() ? "the same directory." : AnsiFormatter.formatLink(baseUrl);
                     logger.info("and upload all generated media files to " + mediaLocation);
                     logger.info("");
                 }
@@ -874,7 +856,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         BuildLogger log = buildFile.getLogger();
         boolean compileOnly = buildOptions.getMode() == BuildMode.TEST_INSTALLER;
         boolean createRelease = buildOptions.getMode() == BuildMode.LAUNCHERS_ONLY;
-        String desc = buildFile.getMediaFile().getDisplayName(true);
+        String desc = buildFile.getProject().getConfiguredName(true);
         log.progress("Media file '" + desc + "'", 0.f);
         if (compileOnly) {
             log.info("For testing the installer, the first suitable media file is updated with all changes except for files.");
@@ -893,17 +875,17 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
 
             // The project must point at this compiler before prepare runs.
             project.setMediaSetCompiler(buildFile);
-            buildFile.setTempDir(mediaTempDir);
+            buildFile.setOutputDir(mediaTempDir);
             buildFile.setPrepared(false);
 
-            buildFile.prepare();
+            buildFile.validate();
 
             File outputDir = prepareOutputDirectory();
 
             if (compileOnly) {
                 // Test-installer mode updates an existing media file, so the build fails when that
                 // file has not been built yet.
-                File existingFile = new File(outputDir, buildFile.getOutputFileName()).getCanonicalFile();
+                File existingFile = new File(outputDir, buildFile.getMediaFileName()).getCanonicalFile();
                 if (!existingFile.exists()) {
                     log.info(AnsiFormatter.formatError("The media file does not exist."));
                     log.info("");
@@ -937,7 +919,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 progress = 0;
             }
 
-            BuildResult compileResult = buildFile.build(outputDir, skippedFileNames, new ProgressRange(progress, .9f, progressRange));
+            BuildResult compileResult = buildFile.createInstaller(outputDir, skippedFileNames, new ProgressRange(progress, .9f, progressRange));
             checkCanceled();
             log.info("");
             if (createRelease) {
@@ -1029,7 +1011,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * falls through to the system property.
      */
     public String getStringVariable(String name, String defaultValue) throws VariableException {
-        ExeProjectContext projectContext = project.getVariableContext();
+        ExeProjectContext projectContext = project.getPathResolver();
         String prefixedName = extensionVariableName(name);
         String projectValue = projectContext.isDefined(prefixedName) ? projectContext.resolve("extension variable " + prefixedName, prefixedName) : null;
         if (projectValue == null) {
@@ -1067,7 +1049,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * Rejects projects whose minimum Java version has a major version below 8.
      */
     private void checkJavaVersion() throws BuildException {
-        if (FeatureFlags.getMajorVersion(project.getApplicationSettings().getMinJavaVersion()) < 8) {
+        if (FeatureFlags.getMajorVersion(project.getApplicationSettings().getEffectiveJavaMinVersion()) < 8) {
             throw new BuildException("The Java minimum version for the project must be 1.8 or higher.");
         }
     }
@@ -1078,9 +1060,9 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      */
     private void checkMergedProjects() throws IOException {
         String applicationId = project.getApplicationSettings().getApplicationId(true);
-        for (ConfigFilter mergedProjectSetting : project.getApplicationSettings().getMergedProjects().getEntries()) {
-            if (mergedProjectSetting.isEnabled() && applicationId.equals(project.getMergedProject(mergedProjectSetting).getApplicationSettings().getApplicationId(true))) {
-                logger.warning("The merged project \"" + mergedProjectSetting.getName(true) + "\" has the same application ID as the main project. This can lead to problems at runtime.", "mergedProjectSameApplicationId");
+        for (MergedProject mergedProjectSetting : project.getApplicationSettings().getMergedProjects().getMergedProjects()) {
+            if (mergedProjectSetting.getEnabled() && applicationId.equals(project.getProjectFor(mergedProjectSetting).getApplicationSettings().getApplicationId(true))) {
+                logger.warning("The merged project \"" + mergedProjectSetting.getConfiguredName(true) + "\" has the same application ID as the main project. This can lead to problems at runtime.", "mergedProjectSameApplicationId");
             }
         }
     }
@@ -1180,7 +1162,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
     private File prepareOutputDirectory() throws BuildException {
         String mediaDir = Install4JApplication.getInstance().getMediaDirectory();
         if (mediaDir == null) {
-            mediaDir = resolveFile(project.getApplicationSettings().getMediaDirectory(true)).getPath();
+            mediaDir = resolveFile(project.getApplicationSettings().getMediaDir(true)).getPath();
         }
         File outputDir = new File(mediaDir).getAbsoluteFile();
         if (buildOptions.getMode() != BuildMode.DRY_RUN) {
@@ -1229,23 +1211,23 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * credentials. With one it builds legacy Apple ID credentials, but only when running on macOS.
      */
     public AppleCredentials createAppleCredentials(String legacyMessage) throws BuildException {
-        var codeSigningSettings = project.getApplicationSettings().getCodeSigningConfig();
-        if (!buildOptions.isCodeSigningDisabled() && !buildOptions.isNotarizationDisabled() && codeSigningSettings.isNotarize()) {
+        var codeSigningSettings = project.getApplicationSettings().getCodeSigning();
+        if (!buildOptions.isCodeSigningDisabled() && !buildOptions.isNotarizationDisabled() && codeSigningSettings.isMacNotarize()) {
             String appleId = getStringVariable(APPLE_ID_KEY, null);
             if (appleId == null || appleId.isEmpty()) {
-                if (codeSigningSettings.getApiIssuer(false).isEmpty()) {
+                if (codeSigningSettings.getMacApiIssuer(false).isEmpty()) {
                     throw new BuildException("Provide App Store Connect API issuer for notarization");
                 }
-                if (codeSigningSettings.getApiKeyId(false).isEmpty()) {
+                if (codeSigningSettings.getMacApiKey(false).isEmpty()) {
                     throw new BuildException("Provide App Store Connect API key for notarization");
                 }
-                if (codeSigningSettings.getApiPrivateKey(false).isEmpty()) {
+                if (codeSigningSettings.getMacApiPrivateKey(false).isEmpty()) {
                     throw new BuildException("Provide App Store Connect API private key for notarization");
                 }
                 // check values for non-emptiness
-                String keyId = codeSigningSettings.getApiKeyId(true);
-                String issuer = codeSigningSettings.getApiIssuer(true);
-                String keyPath = codeSigningSettings.getApiPrivateKey(true);
+                String keyId = codeSigningSettings.getMacApiKey(true);
+                String issuer = codeSigningSettings.getMacApiIssuer(true);
+                String keyPath = codeSigningSettings.getMacApiPrivateKey(true);
                 // An empty value here skips notarization with a warning instead of failing.
                 if (!keyId.isEmpty() && !issuer.isEmpty() && !keyPath.isEmpty()) {
                     File privateKeyFile = resolveFile(keyPath);
@@ -1286,7 +1268,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * used if set, and the console is asked last.
      */
     protected String resolveAppleIdPassword(String legacyMessage) throws BuildException {
-        if (interactive.isGuiMode()) {
+        if (Install4JApplication.getInstance().isGuiMode()) {
             return askAppleIdPassword(legacyMessage);
         } else {
             var password = System.getProperty(APPLE_ID_PASSWORD_PROPERTY);
@@ -1328,14 +1310,14 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             return false;
         }
 
-        CodeSigningConfig codeSigningConfig = project.getApplicationSettings().getCodeSigningConfig();
+        CodeSigningConfig codeSigningConfig = project.getApplicationSettings().getCodeSigning();
         if (platform == KeyStorePlatform.WINDOWS) {
-            if (!codeSigningConfig.isSignWindows()) {
+            if (!codeSigningConfig.isWindowsEnabled()) {
                 return false;
             }
         }
         if (platform == KeyStorePlatform.MACOS) {
-            if (!codeSigningConfig.isSignMac()) {
+            if (!codeSigningConfig.isMacEnabled()) {
                 return false;
             }
         }
@@ -1355,10 +1337,10 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             // The supplier is called when the signer logs, not now. Output therefore goes to the
             // media file current at that moment, or to the main logger.
             Supplier<BuildLogger> keyHolderLoggerSupplier = () -> {
-                MediaSetCompiler buildFile = MediaSetCompiler.current();
+                MediaSetCompiler buildFile = MediaSetCompiler.getCurrentCompiler();
                 return buildFile != null ? buildFile.getLogger() : getLogger();
             };
-            CodeSigningConfig codeSigningConfig = project.getApplicationSettings().getCodeSigningConfig();
+            CodeSigningConfig codeSigningConfig = project.getApplicationSettings().getCodeSigning();
             CertificateSource size = findReusableKeyStore(platform, codeSigningConfig);
             if (size == null) {
                 File installerFile = new File(project.getProjectFilePath()).getAbsoluteFile();
@@ -1367,9 +1349,9 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     // The "windowsKeySource" variable can override the key source type, as
                     // "macKeySource" does for macOS.
                     size = switch (getWindowsKeySourceType(codeSigningConfig)) {
-                        case PKCS12 -> new PkcsFileProvider(resolveCertificateFile(codeSigningConfig.getWindowsKeystoreFile(true)));
+                        case PKCS12 -> new PkcsFileProvider(resolveCertificateFile(codeSigningConfig.getWindowsPkcs12File(true)));
                         case PKCS11 ->
-                                Pkcs11Support.createCertificateSource(this, resolveCertificateFile(codeSigningConfig.getWindowsPkcs11().getLibraryPath(true)), codeSigningConfig.getWindowsPkcs11().getSlot(), codeSigningConfig.getWindowsPkcs11().getKeyLocation(), resolveKeyFile(codeSigningConfig.getWindowsPkcs11()), codeSigningConfig.getWindowsPkcs11().getKeySelection().getValue(true), false);
+                                Pkcs11Support.createCertificateSource(this, resolveCertificateFile(codeSigningConfig.getWindowsSigner().getLibraryPath(true)), codeSigningConfig.getWindowsSigner().getSlot(), codeSigningConfig.getWindowsSigner().getKeyLocation(), resolveKeyFile(codeSigningConfig.getWindowsSigner()), codeSigningConfig.getWindowsSigner().getCertificateConfig().createMatcher(true), false);
                         case WINDOWS -> {
                             if (codeSigningConfig.getWindowsKeystore().getValue(true) instanceof LabelledCertificate labelled) {
                                 yield new WindowsKeystoreCertificateSource(labelled, project);
@@ -1386,8 +1368,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 } else {
                     KeySourceType keySource = getMacKeySourceType(codeSigningConfig);
                     size = switch (keySource) {
-                        case PKCS12 -> new Pkcs12MacKeyStore(resolveCertificateFile(codeSigningConfig.getMacKeystoreFile(true)), isMacAcceptAllCerts());
-                        case PKCS11 -> new Pkcs11MacKeyStore(resolveCertificateFile(codeSigningConfig.getMacPkcs11().getLibraryPath(true)), codeSigningConfig.getMacPkcs11().getSlot(), codeSigningConfig.getMacPkcs11().getKeyLocation(), resolveKeyFile(codeSigningConfig.getMacPkcs11()), codeSigningConfig.getMacPkcs11().getKeySelection().getValue(true), false, isMacAcceptAllCerts());
+                        case PKCS12 -> new Pkcs12MacKeyStore(resolveCertificateFile(codeSigningConfig.getMacPkcs12File(true)), isMacAcceptAllCerts());
+                        case PKCS11 -> new Pkcs11MacKeyStore(resolveCertificateFile(codeSigningConfig.getMacSigner().getLibraryPath(true)), codeSigningConfig.getMacSigner().getSlot(), codeSigningConfig.getMacSigner().getKeyLocation(), resolveKeyFile(codeSigningConfig.getMacSigner()), codeSigningConfig.getMacSigner().getCertificateConfig().createMatcher(true), false, isMacAcceptAllCerts());
                         case DIGEST_SIGNING_EXECUTABLE -> {
                             var config = codeSigningConfig.getMacDigestSigner();
                             yield new AppleCertSigner(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.getDigestAlgorithm(), folder, isMacAcceptAllCerts(), this::getCertificateDirs, keyHolderLoggerSupplier);
@@ -1445,7 +1427,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         if (keyStorePlatform == KeyStorePlatform.MACOS) {
             result.add(MacBundleBuilder.getCertificateDir());
         } else {
-            String chainedCerts = getProject().getApplicationSettings().getCodeSigningConfig().getChainedCertificatesDir(true);
+            String chainedCerts = getProject().getApplicationSettings().getCodeSigning().getWindowsCertDir(true);
             if (!chainedCerts.isBlank()) {
                 File dir = PathUtils.resolve(chainedCerts, getProject());
                 if (!dir.isDirectory()) {
@@ -1512,10 +1494,10 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * Null unless the key location is a file.
      */
     @Nullable
-    private File resolveKeyFile(CertificateConfig2 config) throws BuildException {
+    private File resolveKeyFile(Pkcs11Config config) throws BuildException {
         File keyFile;
-        if (config.getKeyLocation() == com.install4j.config.settings.CertificateSource.FILE) {
-            keyFile = resolveCertificateFile(config.getKeyFile(true));
+        if (config.getCertificateSource() == com.install4j.config.settings.CertificateSource.FILE) {
+            keyFile = resolveCertificateFile(config.getCertificateFile(true));
         } else {
             keyFile = null;
         }
@@ -1541,9 +1523,9 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                         // reused.
                         case EXECUTABLE -> reusable = true;
                         case PKCS12 ->
-                                reusable = keystore instanceof PkcsFileProvider && ((PkcsFileProvider) keystore).matches(resolveCertificateFile(codeSigningConfig.getWindowsKeystoreFile(true)));
+                                reusable = keystore instanceof PkcsFileProvider && ((PkcsFileProvider) keystore).matches(resolveCertificateFile(codeSigningConfig.getWindowsPkcs12File(true)));
                         case PKCS11 ->
-                                reusable = keystore instanceof KeySource && ((KeySource) keystore).matches(this, resolveCertificateFile(codeSigningConfig.getWindowsPkcs11().getLibraryPath(true)), codeSigningConfig.getWindowsPkcs11().getSlot(), resolveKeyFile(codeSigningConfig.getWindowsPkcs11()), codeSigningConfig.getWindowsPkcs11().getKeySelection().getValue(true));
+                                reusable = keystore instanceof KeySource && ((KeySource) keystore).matches(this, resolveCertificateFile(codeSigningConfig.getWindowsSigner().getLibraryPath(true)), codeSigningConfig.getWindowsSigner().getSlot(), resolveKeyFile(codeSigningConfig.getWindowsSigner()), codeSigningConfig.getWindowsSigner().getCertificateConfig().createMatcher(true));
                         case WINDOWS ->
                                 reusable = keystore instanceof WindowsKeystoreCertificateSource && ((WindowsKeystoreCertificateSource) keystore).matches(codeSigningConfig.getWindowsKeystore().getValue(true));
                         case DIGEST_SIGNING_EXECUTABLE -> {
@@ -1556,9 +1538,9 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     KeySourceType keySource = getMacKeySourceType(codeSigningConfig);
                     switch (keySource) {
                         case PKCS12 ->
-                                reusable = keystore instanceof Pkcs12MacKeyStore && ((Pkcs12MacKeyStore) keystore).matches(resolveCertificateFile(codeSigningConfig.getMacKeystoreFile(true)), isMacAcceptAllCerts());
+                                reusable = keystore instanceof Pkcs12MacKeyStore && ((Pkcs12MacKeyStore) keystore).matches(resolveCertificateFile(codeSigningConfig.getMacPkcs12File(true)), isMacAcceptAllCerts());
                         case PKCS11 ->
-                                reusable = keystore instanceof Pkcs11MacKeyStore && ((Pkcs11MacKeyStore) keystore).matches(this, resolveCertificateFile(codeSigningConfig.getMacPkcs11().getLibraryPath(true)), codeSigningConfig.getMacPkcs11().getSlot(), resolveKeyFile(codeSigningConfig.getMacPkcs11()), codeSigningConfig.getMacPkcs11().getKeySelection().getValue(true), isMacAcceptAllCerts());
+                                reusable = keystore instanceof Pkcs11MacKeyStore && ((Pkcs11MacKeyStore) keystore).matches(this, resolveCertificateFile(codeSigningConfig.getMacSigner().getLibraryPath(true)), codeSigningConfig.getMacSigner().getSlot(), resolveKeyFile(codeSigningConfig.getMacSigner()), codeSigningConfig.getMacSigner().getCertificateConfig().createMatcher(true), isMacAcceptAllCerts());
                         case DIGEST_SIGNING_EXECUTABLE -> {
                             var config = codeSigningConfig.getMacDigestSigner();
                             reusable = keystore instanceof AppleCertSigner && ((AppleCertSigner) keystore).matches(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.getDigestAlgorithm(), isMacAcceptAllCerts());

@@ -469,7 +469,7 @@ public abstract class MediaSetCompiler {
         } finally {
             // File collection runs in finally, so it also happens when a launcher fails or the
             // build is cancelled.
-            getFileCollector().collect(getRootEntry(), getProject(), getCompilerContext().getProject());
+            getFileCollector().collectFiles(getRootEntry());
             logger.unindent();
         }
     }
@@ -758,7 +758,7 @@ public abstract class MediaSetCompiler {
     }
 
     public Map<File, BundleEntry> getFileMap() {
-        return fileCollector.getFiles();
+        return fileCollector.getCanonicalFiles();
     }
 
     /**

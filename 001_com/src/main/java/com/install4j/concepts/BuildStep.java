@@ -134,14 +134,14 @@ public class BuildStep extends IconPage implements BuildLogger {
     }
 
     @Override
-    public void updateProgress(String text, final float fraction) {
+    public void logProgress(String text, final float fraction) {
         // Only the fraction reaches the status bar; the text argument is ignored. The update is
         // posted to the event dispatch thread.
         SwingUtilities.invokeLater(() -> getFrame().getStatusBar().setProgress(fraction));
     }
 
     @Override
-    public void logMessage(Message message) {
+    public void log(Message message) {
         // Verbose messages are dropped unless the verbose box is checked. Messages that match the
         // running build thread's key matcher are always dropped.
         boolean verbose = verboseCheckBox.isSelected();
@@ -194,25 +194,25 @@ public class BuildStep extends IconPage implements BuildLogger {
     }
 
     @Override
-    public void pushPrefix(String prefix) {
+    public void pushIndent(String prefix) {
         prefixStack.push(prefix);
     }
 
     @Override
-    public void pushNestedPrefix(String prefix) {
+    public void pushRelativeIndent(String prefix) {
         // The new prefix extends the one currently on top. For example, a top of "  " and a prefix
         // of "[a] " push "  [a] ". The matching popPrefix restores the outer prefix.
         prefix = prefixStack.peek() + prefix;
-        pushPrefix(prefix);
+        pushIndent(prefix);
     }
 
     @Override
-    public void popPrefix() {
+    public void popIndent() {
         prefixStack.pop();
     }
 
     @Override
-    public void setProgressValue(final int value) {
+    public void showProgress(final int value) {
         SwingUtilities.invokeLater(() -> outputPane.setProgress(value));
     }
 

@@ -9,7 +9,7 @@ import com.melmedor.license.ConfigSettings;
 import com.melmedor.launcher.BuildException;
 import com.welneria.internal.util.FeatureFlags;
 import com.install4j.Install4JApplication;
-import com.install4j.compiler.CompileContext;
+import com.install4j.compiler.CompilerContext;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.ProjectSetting;
 import com.install4j.config.beans.BeanConfig;
@@ -490,7 +490,7 @@ public class ProjectConfig extends TransformableConfig {
      * Variables are compiled before the merged projects. A merged project that cannot be loaded is
      * printed and skipped, and the build continues.
      */
-    public void compile(CompileContext compilerContext) throws BuildException {
+    public void compile(CompilerContext compilerContext) throws BuildException {
         getVariables().compile(compilerContext);
         for (MergedProject configFilter : applicationSettings.getMergedProjects().getMergedProjects()) {
             try {

@@ -1,5 +1,9 @@
 package com.install4j.config;
 
+import com.melmedor.config.VariableException;
+import com.melmedor.launcher.BuildException;
+import com.install4j.compiler.CompilerContext;
+
 import com.install4j.config.variables.ClassVariableDefinition;
 import com.install4j.config.variables.ConfigBase;
 import com.install4j.config.variables.ValueContext;
@@ -142,6 +146,8 @@ public class ProjectConfig2 implements ExeProjectContext {
         switch (name) {
             case "sys.shortName":
                 return settings.getShortName(false);
+            case "sys.fullName":
+                return settings.getFullName(false);
             case "sys.version":
                 return settings.getVersion(false);
             case "sys.publisher":
@@ -199,6 +205,27 @@ public class ProjectConfig2 implements ExeProjectContext {
     @Override
     public String unresolve(String path) {
         return project.resolvePath(path);
+    }
+
+    /**
+     * Checks the project's compiler variables before a build: a value that still refers to a
+     * compiler variable that neither the project nor the build defines fails the build.
+     */
+    public void compile(CompilerContext compilerContext) throws BuildException {
+        for (Map.Entry<String, String> entry : toMap(false).entrySet()) {
+            Matcher matcher = COMPILER_REFERENCE.matcher(entry.getValue() == null ? "" : entry.getValue());
+            while (matcher.find()) {
+                String name = matcher.group(1);
+                try {
+                    if (compilerContext.getStringVariable(name, null) != null) {
+                        continue;
+                    }
+                } catch (VariableException e) {
+                    // undefined for the build as well
+                }
+                throw new BuildException("The compiler variable \"" + entry.getKey() + "\" refers to the undefined compiler variable \"" + name + "\"");
+            }
+        }
     }
 
     /**

@@ -54,6 +54,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
   public static final String publisherKey = "publisher";
   public static final String publisherWebKey = "publisherWeb";
   public static final String versionKey = "version";
+  public static final String fullNameKey = "name";
   public static final String allPathsRelativeKey = "allPathsRelative";
   public static final String backupOnSaveKey = "backupOnSave";
   public static final String autoSaveKey = "autoSave";
@@ -146,6 +147,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
   private JreBundlesConfig jreBundles;
   private Integer scriptJdkVersion;
   private String lastScriptJdkName;
+  private LanguageSettings languageSettings;
 
   /**
    * All child configs are built on the same root as this object. They are saved, read, relocated
@@ -159,6 +161,20 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     mergedProjects = new MergedProjectList(getRoot());
     codeSigning = new CodeSigningConfig(getRoot());
     jreBundles = new JreBundlesConfig(getRoot());
+    languageSettings = new LanguageSettings(getRoot());
+  }
+
+  public LanguageSettings getLanguageSettings() {
+    return languageSettings;
+  }
+
+  /** The full name of the application is the name of these settings. */
+  public String getFullName(boolean resolve) {
+    return resolveValue(getName(), resolve);
+  }
+
+  public void setFullName(String fullName) {
+    setName(fullName);
   }
 
   public void generateApplicationId() {
@@ -189,6 +205,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     mergedProjects.addPropertyChangeListener(l);
     codeSigning.addPropertyChangeListener(l);
     jreBundles.addPropertyChangeListener(l);
+    languageSettings.addPropertyChangeListener(l);
   }
 
   @Override
@@ -199,6 +216,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     mergedProjects.removePropertyChangeListener(l);
     codeSigning.removePropertyChangeListener(l);
     jreBundles.removePropertyChangeListener(l);
+    languageSettings.removePropertyChangeListener(l);
   }
 
   /**
@@ -436,7 +454,6 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     return resolveValue(javaMinVersion, resolve);
   }
 
-  @Override
   public JavaVersion getJavaVersion() {
     return JavaVersion.fromVersionString(getEffectiveJavaMinVersion());
   }
@@ -537,7 +554,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
           // then goes on as if the property were absent.
           if (new File(systemProperty).exists()) {
             JdkConfig jdkConfig1 = new JdkConfig();
-            jdkConfig1.setPath(systemProperty);
+            jdkConfig1.setJavaHome(systemProperty);
             int majorJavaVersion = getMajorJavaVersion(true);
             if (majorJavaVersion > 0) {
               jdkConfig1.setVersion(String.valueOf(majorJavaVersion));
@@ -566,7 +583,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
       JreBundlesConfig jreBundles = getJreBundles();
       File jdk = null;
       try {
-        jdk = JdkDownloader.download(jreBundles.getProviderId(), jreBundles.getRelease(), majorJavaVersion, progress);
+        jdk = JdkDownloader.download(jreBundles.getProviderId(), jreBundles.getRelease(true), majorJavaVersion, progress);
       } catch (Exception e) {
         buildLogger.warning("Cannot download JDK for script editor. The error message was: " + e.getMessage() + "\n" +
                 "The current JRE will be used for script compilation, this may fail if the Java version \"" + System.getProperty("java.version") + "\" is not suitable for your project.\n" +
@@ -585,7 +602,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
 
   @NotNull
   private String buildMissingJdkMessage(String name) {
-    return "The JDK with name \"" + jdkName + "\" has not been configured in this install4j installation (config file " + GlobalSettings.getInstance().getSettingsPath() + ").\n" +
+    return "The JDK with name \"" + jdkName + "\" has not been configured in this install4j installation (config file " + GlobalSettings.getInstance().getConfigFile() + ").\n" +
            "As a fallback, a suitable JDK will be downloaded with the settings from the \"General Settings->JRE Bundles\" step.\n\n" +
            (Install4JApplication.getInstance().isGuiMode() ?
            "To define the missing JDK, open a script editor, then select \"Settings->Java Editor Settings\" and click on \"Configure JDKs\".":
@@ -660,9 +677,9 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
   @Override
   protected void saveToElement(Element element) {
     writeString(element, applicationIdKey, applicationId, defaultApplicationId);
-    writeText(element, mediaDirKey, mediaDir, defaultMediaDir);
+    writeString(element, mediaDirKey, mediaDir, defaultMediaDir);
     writeString(element, mediaFilePatternKey, mediaFilePattern, defaultMediaFilePattern);
-    writeInt(element, compressionKey, compression, defaultCompression);
+    writeValue(element, compressionKey, compression, defaultCompression);
     writeBoolean(element, lzmaCompressionKey, lzmaCompression, defaultLzmaCompression);
     writeBoolean(element, pack200CompressionKey, pack200Compression, defaultPack200Compression);
     writeBoolean(element, excludeSignedKey, excludeSignedFromPacking, defaultExcludeSigned);
@@ -681,7 +698,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     writeString(element, macSignatureKey, macSignature, defaultMacSignature);
     // Written raw with no default. The generated value is therefore always stored, and a reloaded
     // project keeps the same id instead of getting a new random one.
-    writeRawString(element, macVolumeIdKey, macVolumeId);
+    writeValue(element, macVolumeIdKey, macVolumeId);
     writeString(element, javaMinVersionKey, javaMinVersion, defaultJavaMinVersion);
     writeString(element, javaMaxVersionKey, javaMaxVersion, defaultJavaMaxVersion);
     writeBoolean(element, allowBetaVmKey, allowBetaVm, defaultAllowBetaVm);
@@ -690,10 +707,12 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
 
     // Child configs write into the same element as the plain settings.
     jdkSearch.saveToElement(element);
-    compilerVariables.saveToElement(element);
+    compilerVariables.write(element);
     mergedProjects.saveToElement(element);
     codeSigning.saveToElement(element);
-    jreBundles.saveToElement(element);
+    jreBundles.writeTo(element);
+    languageSettings.write(element);
+    writeString(element, fullNameKey, getName(), "");
   }
 
   @Override
@@ -715,7 +734,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
   protected void readFromElement(Element element) {
     applicationId = readString(element, applicationIdKey, applicationId);
     mediaDir = readString(element, mediaDirKey, mediaDir);
-    mediaFilePattern = readText(element, mediaFilePatternKey, mediaFilePattern);
+    mediaFilePattern = readString(element, mediaFilePatternKey, mediaFilePattern);
     compression = readInt(element, compressionKey, compression);
     lzmaCompression = readBoolean(element, lzmaCompressionKey, lzmaCompression);
     pack200Compression = readBoolean(element, pack200CompressionKey, pack200Compression);
@@ -723,31 +742,33 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     commonExternalFiles = readBoolean(element, commonExternalFilesKey, commonExternalFiles);
     createChecksums = readBoolean(element, createChecksumsKey, createChecksums);
     shrinkRuntime = readBoolean(element, shrinkRuntimeKey, shrinkRuntime);
-    shortName = readText(element, shortNameKey, shortName);
-    publisher = readText(element, publisherKey, publisher);
-    publisherWeb = readText(element, publisherWebKey, publisherWeb);
-    version = readText(element, versionKey, version);
+    shortName = readString(element, shortNameKey, shortName);
+    publisher = readString(element, publisherKey, publisher);
+    publisherWeb = readString(element, publisherWebKey, publisherWeb);
+    version = readString(element, versionKey, version);
     allPathsRelative = readBoolean(element, allPathsRelativeKey, allPathsRelative);
     backupOnSave = readBoolean(element, backupOnSaveKey, backupOnSave);
     autoSave = readBoolean(element, autoSaveKey, autoSave);
     convertDotsToUnderscores = readBoolean(element, convertDotsKey, convertDotsToUnderscores);
     convertSpacesToUnderscores = readBoolean(element, convertSpacesKey, convertSpacesToUnderscores);
-    macSignature = readText(element, macSignatureKey, macSignature);
+    macSignature = readString(element, macSignatureKey, macSignature);
     // If the element holds no volume id, the one generated at construction stays in place.
-    macVolumeId = readText(element, macVolumeIdKey, macVolumeId);
-    javaMinVersion = readText(element, javaMinVersionKey, javaMinVersion);
-    javaMaxVersion = readText(element, javaMaxVersionKey, javaMaxVersion);
+    macVolumeId = readString(element, macVolumeIdKey, macVolumeId);
+    javaMinVersion = readString(element, javaMinVersionKey, javaMinVersion);
+    javaMaxVersion = readString(element, javaMaxVersionKey, javaMaxVersion);
     allowBetaVm = readBoolean(element, allowBetaVmKey, allowBetaVm);
     // readEnum returns a plain Enum, so the cast relies on the stored value being a JdkMode
     // constant.
     jdkMode = (JdkMode)readEnum(element, jdkModeKey, jdkMode);
-    jdkName = readText(element, jdkNameKey, jdkName);
+    jdkName = readString(element, jdkNameKey, jdkName);
 
     jdkSearch.readFromElement(element);
-    compilerVariables.readFromElement(element);
+    compilerVariables.read(element);
     mergedProjects.readFromElement(element);
     codeSigning.readFromElement(element);
-    jreBundles.readFromElement(element);
+    jreBundles.readFrom(element);
+    languageSettings.read(element);
+    setName(readString(element, fullNameKey, getName()));
   }
 
   /**
@@ -891,13 +912,11 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     }
   }
 
-  @Override
   public void setJdkMode(Enum jdkMode) {
-    setJdkMode((JdkMode)jdkMode);
+    setMode((JdkMode)jdkMode);
   }
 
-  @Override
   public Enum getJdkMode2() {
-    return getJdkMode();
+    return getMode();
   }
 }

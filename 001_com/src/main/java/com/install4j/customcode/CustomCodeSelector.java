@@ -12,7 +12,7 @@ import com.melmedor.launcher.PathUtils;
 import com.melmedor.d.c.versions.PathEntryEditor;
 import com.melmedor.ui.variables.editor.EntryTypeDialog;
 import com.melmedor.undo.UndoConfigHandler;
-import com.melmedor.undo.UndoableListEditor;
+import com.melmedor.undo.ListEditorBase;
 import com.melmedor.undo.ViewItemAction;
 import com.melmedor.undo.ViewItemProvider;
 import com.install4j.Dialogs;
@@ -37,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
  * CustomCodeEntryDialog, and entries from the extensions directory are rejected. This class also
  * supplies the undo texts and the row renderer.
  */
-public class CustomCodeSelector extends UndoableListEditor {
+public class CustomCodeSelector extends ListEditorBase {
 
     private static final Icon entryIcon = Icons.FILE;
 
@@ -134,12 +134,12 @@ public class CustomCodeSelector extends UndoableListEditor {
 
     @Override
     @Nullable
-    protected ViewItemProvider createItemProvider(UndoConfigHandler undoConfigHandler) {
+    protected ViewItemProvider activatorProvider(UndoConfigHandler undoConfigHandler) {
         return ViewItemAction.providerForViewSelectorItem(dialogOwner, undoConfigHandler);
     }
 
     @Override
-    protected RootedConfig convertConfig(RootedConfig rootedConfig) {
+    protected RootedConfig toElement(RootedConfig rootedConfig) {
         return asEntry(rootedConfig);
     }
 

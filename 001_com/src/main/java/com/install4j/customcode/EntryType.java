@@ -32,19 +32,19 @@ public enum EntryType implements EntryAction {
 
     @Override
     @NotNull
-    public Class<? extends RootedConfig> getEntityClass() {
+    public Class<? extends RootedConfig> getConfigClass() {
         return entityClass;
     }
 
     @Override
     @NotNull
-    public Class<? extends EntryPanel> getDialogClass() {
+    public Class<? extends EntryPanel> getPanelClass() {
         return dialogClass;
     }
 
     @Override
     @NotNull
-    public String getName() {
+    public String getKey() {
         // getName is the constant name and toString is the label. Renaming a constant changes
         // getName, while the displayed label stays the same.
         return name();

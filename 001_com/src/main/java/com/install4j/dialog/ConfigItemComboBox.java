@@ -4,7 +4,7 @@ import com.welneria.internal.gui.EnhancedComboBox;
 import com.welneria.internal.gui.StyledLabelUtil;
 import com.install4j.config.ConfigItem;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.ui.MainFrame;
 import com.jidesoft.list.StyledListCellRenderer;
 import com.jidesoft.swing.StyledLabelBuilder;
@@ -60,7 +60,7 @@ public abstract class ConfigItemComboBox extends EnhancedComboBox<ConfigItemEntr
         return null;
     }
 
-    protected abstract void populateItems(String filterText, ProjectConfig projectFor, @Nullable ConfigFilter configFilter);
+    protected abstract void populateItems(String filterText, ProjectConfig projectFor, @Nullable MergedProject configFilter);
 
     public ConfigItemEntry getSelectedEntry() {
         return (ConfigItemEntry) getSelectedItem();
@@ -88,7 +88,7 @@ public abstract class ConfigItemComboBox extends EnhancedComboBox<ConfigItemEntr
         ProjectConfig project2 = project.getProject2();
         // Main project items come first, with no filter; merged projects follow.
         populateItems(filterText, project2, null);
-        for (ConfigFilter cf : project2.getApplicationSettings().getMergeSettings().getFilters()) {
+        for (MergedProject cf : project2.getApplicationSettings().getMergeSettings().getFilters()) {
             if (cf.isEnabled() && cf.isResolved()) {
                 try {
                     ProjectConfig projectFor = project2.getProjectFor(cf);
@@ -100,7 +100,7 @@ public abstract class ConfigItemComboBox extends EnhancedComboBox<ConfigItemEntr
         }
     }
 
-    protected void addEntry(ConfigItem configItem, @Nullable ConfigFilter configFilter, String filterText) {
+    protected void addEntry(ConfigItem configItem, @Nullable MergedProject configFilter, String filterText) {
         ConfigItemEntry entry = new ConfigItemEntry(configItem, configFilter);
         addItem(entry);
         // Selects the entry whose key equals filterText. If keys repeat, the last entry added

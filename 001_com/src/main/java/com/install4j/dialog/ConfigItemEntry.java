@@ -2,7 +2,7 @@ package com.install4j.dialog;
 
 import com.welneria.internal.gui.StyledLabelUtil;
 import com.install4j.config.ConfigItem;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 
 /**
  * Combo box entry pairing an item with the merge filter it came from. The filter is null for the
@@ -10,9 +10,9 @@ import com.install4j.config.settings.ConfigFilter;
  */
 public class ConfigItemEntry {
     private final ConfigItem item;
-    private final ConfigFilter parentItem;
+    private final MergedProject parentItem;
 
-    public ConfigItemEntry(ConfigItem item, ConfigFilter parentItem) {
+    public ConfigItemEntry(ConfigItem item, MergedProject parentItem) {
         this.item = item;
         this.parentItem = parentItem;
     }

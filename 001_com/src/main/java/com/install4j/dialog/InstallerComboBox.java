@@ -5,7 +5,7 @@ import com.install4j.Dialogs;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanMode;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.ui.MainFrame;
 import com.install4j.editor.application.ApplicationNode;
 
@@ -28,7 +28,7 @@ public class InstallerComboBox extends ConfigItemComboBox {
     }
 
     @Override
-    protected void populateItems(String filterText, ProjectConfig projectFor, @Nullable ConfigFilter configFilter) {
+    protected void populateItems(String filterText, ProjectConfig projectFor, @Nullable MergedProject configFilter) {
         for (ApplicationConfig ac : projectFor.getServiceSettings().getApplications()) {
             String id = ac.getId();
             // Applications whose id equals the INSTALL or UNINSTALL BeanMode id are left out.

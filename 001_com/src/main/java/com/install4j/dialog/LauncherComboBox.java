@@ -5,7 +5,7 @@ import com.melmedor.config.ExecutableType;
 import com.install4j.Dialogs;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.ui.MainFrame;
 
 import org.jetbrains.annotations.Nullable;
@@ -33,7 +33,7 @@ public class LauncherComboBox extends ConfigItemComboBox {
     }
 
     @Override
-    protected void populateItems(String filterText, ProjectConfig projectFor, @Nullable ConfigFilter configFilter) {
+    protected void populateItems(String filterText, ProjectConfig projectFor, @Nullable MergedProject configFilter) {
         for (LauncherConfig launcherConfig : (projectFor.getLauncherSettings().getLaunchers())) {
             // A launcher whose executable type is SERVICE is listed only if isService is also
             // true.

@@ -53,7 +53,7 @@ public class ExternalParametrizationProperties {
     @NotNull
     private static StyleProperty<Boolean> createUseExternalParametrizationProperty(final ExternalParametrization externalParametrization, final FormComponentAccess formComponentsView) {
         StyleProperty<Boolean> useExternalParametrization = new StyleProperty<>(USE_EXTERNAL_PARAMETRIZATION, Boolean.class, EXTERNAL_PARAMETRIZATION_ORDER) {
-            public Boolean defaultValue() {
+            public Boolean getDefaultValue() {
                 return false;
             }
 
@@ -74,7 +74,7 @@ public class ExternalParametrizationProperties {
     private static void addExternalParametrizationNameProperty(FormComponentAccess formComponentsView, final ExternalParametrization externalParametrization, Property parent) {
         // This key is a literal; unlike the other keys, it has no public constant.
         StyleProperty<String> externalParametrizationName = new StyleProperty<>("__install4j$externalParametrizationName", String.class) {
-            public String defaultValue() {
+            public String getDefaultValue() {
                 return "";
             }
 
@@ -98,7 +98,7 @@ public class ExternalParametrizationProperties {
     private static void addExternalParametrizationModeProperty(final ExternalParametrization externalParametrization, final Property parent, BeanPanel beanPanel) {
         EditorContext enumContext = beanPanel.getEnumContext(ParametrizationMode.class);
         StyleProperty<ParametrizationMode> externalParametrizationMode = new StyleProperty<>(EXTERNAL_PARAMETRIZATION_MODE, ParametrizationMode.class) {
-            public ParametrizationMode defaultValue() {
+            public ParametrizationMode getDefaultValue() {
                 return ExternalParametrization.DEFAULT_MODE;
             }
 
@@ -120,7 +120,7 @@ public class ExternalParametrizationProperties {
 
     private static void addExternalParametrizationPropertyNamesProperty(final ExternalParametrization externalParametrization, final Property parent) {
         StyleProperty<String[]> externalParametrizationPropertyNames = new StyleProperty<String[]>(EXTERNAL_PARAMETRIZATION_PROPERTY_NAMES, String[].class) {
-            public String[] defaultValue() {
+            public String[] getDefaultValue() {
                 return toArray(externalParametrization.getDefaultPropertyNames());
             }
 

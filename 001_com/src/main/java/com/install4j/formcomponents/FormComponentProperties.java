@@ -232,7 +232,7 @@ public class FormComponentProperties extends BeanPanel {
     private void addInitOnceOnlyProperty(List<Property> properties) {
         // Backed by the bean's resetInitOnPrevious flag; defaults to false.
         StyleProperty<Boolean> initOnceOnly = new StyleProperty<>(INIT_ONCE_ONLY_PROPERTY, Boolean.class, INIT_ONCE_ORDER) {
-            public Boolean defaultValue() {
+            public Boolean getDefaultValue() {
                 return false;
             }
 
@@ -254,7 +254,7 @@ public class FormComponentProperties extends BeanPanel {
     private void addInsetsProperty(List<Property> properties) {
         // The default is the bean's own default insets, not a fixed value.
         StyleProperty<Insets> insets = new StyleProperty<Insets>(INSETS_PROPERTY, Insets.class, INSETS_ORDER) {
-            public Insets defaultValue() {
+            public Insets getDefaultValue() {
                 return ((ComponentConfig) FormComponentProperties.this.getBean()).getDefaultInsets();
             }
 

@@ -1,7 +1,7 @@
 package com.install4j.formcomponents;
 
 import com.welneria.internal.gui.BaseDialog2;
-import com.melmedor.undo.UndoManager;
+import com.melmedor.undo.UndoSupport;
 import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
 import com.install4j.api.formcomponents.FormComponent;
@@ -118,7 +118,7 @@ public class FormComponentsDialog extends BaseDialog2
 
         centerPanel.add(new JLabel("Form components:"), "gapleft 8, aligny bottom, split");
 
-        UndoManager undoManager = componentEditor.getUndoManager();
+        UndoSupport undoManager = componentEditor.getUndoManager();
         JideSplitButton undoButton = undoManager.getUndoAction().createSplitButton(false);
         undoButton.setName(UNDO_BUTTON_NAME);
         centerPanel.add(undoButton, "gapleft push");

@@ -2,7 +2,7 @@ package com.install4j.formcomponents;
 
 import com.welneria.internal.gui.GuiConstants;
 import com.welneria.internal.gui.quicksearch.SearchableItem;
-import com.melmedor.undo.ViewActivator;
+import com.melmedor.undo.ActivatorProvider;
 import com.melmedor.undo.ViewItemAction;
 import com.install4j.Dialogs;
 import com.install4j.api.beans.Bean;
@@ -290,7 +290,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	}
 
 	@Override
-	public ViewActivator activatorProvider() {
+	public ActivatorProvider activatorProvider() {
 		return ViewItemAction.noop();
 	}
 }

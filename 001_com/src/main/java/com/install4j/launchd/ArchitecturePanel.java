@@ -3,7 +3,7 @@ package com.install4j.launchd;
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.EnumRadioButtonGroup;
 import com.welneria.internal.strings.StringEscaper;
-import com.install4j.config.installer.macos.MacArchitecture;
+import com.install4j.config.entries.Architecture;
 import com.install4j.config.installer.macos.MacOsDmgFile;
 
 import java.util.List;
@@ -13,14 +13,14 @@ import javax.swing.JPanel;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Titled panel with one radio button per MacArchitecture value. It reads and writes the
+ * Titled panel with one radio button per Architecture value. It reads and writes the
  * architecture of a DMG config.
  */
 public class ArchitecturePanel extends JPanel {
     /**
      * Built from values(), so every enum constant gets a button without changes here.
      */
-    private EnumRadioButtonGroup<MacArchitecture> architectureSelector = new EnumRadioButtonGroup<MacArchitecture>(MacArchitecture.values());
+    private EnumRadioButtonGroup<Architecture> architectureSelector = new EnumRadioButtonGroup<Architecture>(Architecture.values());
 
     public ArchitecturePanel() {
         BorderUtils.applyTitle(this, "Architecture");

@@ -4,7 +4,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.EnumRadioButtonGroup;
 import com.welneria.internal.strings.StringEscaper;
-import com.install4j.config.installer.macos.ArchiveFormat;
+import com.install4j.config.entries.ArchiveType;
 import com.install4j.config.installer.macos.MacOsArchive;
 import com.install4j.ui.mediafile.MediaFileEditor;
 
@@ -20,12 +20,12 @@ import net.miginfocom.swing.MigLayout;
  */
 public class ArchiveFormatPanel extends JPanel {
     private MediaFileEditor parentPage;
-    private EnumRadioButtonGroup<ArchiveFormat> formatSelector;
+    private EnumRadioButtonGroup<ArchiveType> formatSelector;
     private VolumeNamePanel volumeNamePanel;
 
     public ArchiveFormatPanel(MediaFileEditor parentPage) {
         this.parentPage = parentPage;
-        this.formatSelector = new EnumRadioButtonGroup<ArchiveFormat>(ArchiveFormat.values());
+        this.formatSelector = new EnumRadioButtonGroup<ArchiveType>(ArchiveType.values());
         this.volumeNamePanel = new VolumeNamePanel();
 
         BorderUtils.applyTitle(this, "Archive Format");
@@ -33,20 +33,20 @@ public class ArchiveFormatPanel extends JPanel {
 
         // The add order fixes the layout: the DMG button, its indented volume-name row, then the
         // TGZ button.
-        formatSelector.addButton(this, ArchiveFormat.DMG, "spanx, growx");
+        formatSelector.addButton(this, ArchiveType.DMG, "spanx, growx");
         // Indented by ButtonSizes.GAP so the row reads as belonging to the DMG button.
         volumeNamePanel.addVolumeNameRow(this, "gapleft " + ButtonSizes.GAP, parentPage);
         // The volume name only applies to the DMG format
         BorderUtils.combine(volumeNamePanel.getVolumeNameField(),
-                formatSelector.getButtonComponent(ArchiveFormat.DMG));
-        formatSelector.addButton(this, ArchiveFormat.TGZ, "spanx, growx");
+                formatSelector.getButtonComponent(ArchiveType.DMG));
+        formatSelector.addButton(this, ArchiveType.TGZ, "spanx, growx");
     }
 
     protected MediaFileEditor getParentPage() {
         return parentPage;
     }
 
-    protected EnumRadioButtonGroup<ArchiveFormat> getFormatSelector() {
+    protected EnumRadioButtonGroup<ArchiveType> getFormatSelector() {
         return formatSelector;
     }
 

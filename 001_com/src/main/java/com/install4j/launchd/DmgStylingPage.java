@@ -10,7 +10,7 @@ import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.installer.macos.DmgStylingMode;
+import com.install4j.config.entries.DmgStyling;
 import com.install4j.config.installer.macos.MacOsDmgFile;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.mediafile.MediaFileEditor;
@@ -60,7 +60,7 @@ public class DmgStylingPage extends MediaFileEditor {
      */
     private static final String[] allowedExtensions = new String[]{ "png" };
 
-    private EnumRadioButtonGroup<DmgStylingMode> stylingMode;
+    private EnumRadioButtonGroup<DmgStyling> stylingMode;
     private JCheckBox backgroundImageCheckBox;
     private JTextField backgroundImageField;
     private JButton backgroundImageButton;
@@ -81,7 +81,7 @@ public class DmgStylingPage extends MediaFileEditor {
     public boolean validate() {
         // A background image path is required only when custom mode is selected and the check box
         // is on. In every other case an empty field passes.
-        if (stylingMode.isSelected(DmgStylingMode.CUSTOM)) {
+        if (stylingMode.isSelected(DmgStyling.CUSTOM)) {
             if (backgroundImageCheckBox.isSelected()) {
                 if (!checkTextNotEmpty(pageClassName, backgroundImageField, "Please enter the background image file.")) {
                     return false;
@@ -145,7 +145,7 @@ public class DmgStylingPage extends MediaFileEditor {
     @Override
     protected void createComponents() {
         super.createComponents();
-        stylingMode = new EnumRadioButtonGroup<DmgStylingMode>(DmgStylingMode.values());
+        stylingMode = new EnumRadioButtonGroup<DmgStyling>(DmgStyling.values());
         backgroundImageCheckBox = new JCheckBox("Background image:");
         backgroundImageButton = FileChooserUtils.createBrowseButton();
         backgroundImageButton.setName(backgroundImageButtonName);
@@ -185,7 +185,7 @@ public class DmgStylingPage extends MediaFileEditor {
                 "To aid the user with installation and to provide a professional visual appearance, " +
                 "the Finder window can be customized.\n"), "spanx, growx");
         stylingMode.addButtons(panel, "spanx|");
-        JRadioButton customModeButton = stylingMode.getButton(DmgStylingMode.CUSTOM);
+        JRadioButton customModeButton = stylingMode.getButton(DmgStyling.CUSTOM);
         // Indents the custom-only rows by ButtonSizes.GAP so they sit under the radio buttons.
         String radioIndent = "newline, gapleft " + ButtonSizes.GAP;
         panel.add(BorderUtils.combine(backgroundImageCheckBox, customModeButton), radioIndent);
@@ -260,7 +260,7 @@ public class DmgStylingPage extends MediaFileEditor {
      */
     private void addRow(String labelText, JPanel panel, String radioIndent) {
         JLabel label = new JLabel(labelText);
-        JRadioButton button = stylingMode.getButton(DmgStylingMode.CUSTOM);
+        JRadioButton button = stylingMode.getButton(DmgStyling.CUSTOM);
         panel.add(BorderUtils.combine(label, button), radioIndent);
     }
 
@@ -273,11 +273,11 @@ public class DmgStylingPage extends MediaFileEditor {
 
     protected void addSummaryRows(List<String[]> tableRows) {
         MacOsDmgFile config = getConfig();
-        DmgStylingMode mode = config.getStylingMode();
+        DmgStyling mode = config.getStylingMode();
         tableRows.add(new String[] { "DMG styling mode", mode.toString() });
         // Coordinates and sizes appear only in custom mode. The image row also requires the image
         // option to be enabled.
-        if (mode == DmgStylingMode.CUSTOM) {
+        if (mode == DmgStyling.CUSTOM) {
             if (config.isBackgroundImageEnabled()) {
                 tableRows.add(new String[] { "Background image file", config.getBackgroundImageFile(false) });
             }

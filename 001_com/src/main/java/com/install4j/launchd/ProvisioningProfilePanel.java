@@ -6,7 +6,7 @@ import com.welneria.internal.gui.FileChooserHelper;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.installer.service.DistributionMode;
-import com.install4j.config.installer.service.DmgConfig;
+import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.mediafile.MediaFileEditor;
 
@@ -49,13 +49,13 @@ public class ProvisioningProfilePanel extends ArchiveFormatPanel {
     }
 
     @Override
-    public void loadFromConfig(DmgConfig config) {
+    public void loadFromConfig(MacosMediaCommon config) {
         super.loadFromConfig(config);
         profileField.setText(config.getProvisioningProfile(false));
     }
     
     @Override
-    public void saveToConfig(DmgConfig config) {
+    public void saveToConfig(MacosMediaCommon config) {
         super.saveToConfig(config);
         // The profile path is stored exactly as typed, without trimming.
         config.setProvisioningProfile(profileField.getText());
@@ -73,7 +73,7 @@ public class ProvisioningProfilePanel extends ArchiveFormatPanel {
         }
     }
 
-    public static void addProfileSummary(List<String[]> data, DmgConfig dmgConfig) {
+    public static void addProfileSummary(List<String[]> data, MacosMediaCommon dmgConfig) {
         ArchiveFormatPanel.addSummaryRows(data, dmgConfig);
         // The profile row appears only in App Store mode; other modes show only the archive format
         // rows.

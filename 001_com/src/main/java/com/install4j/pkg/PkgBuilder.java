@@ -12,7 +12,7 @@ import com.install4j.certificates.DigestAlgorithm;
 import com.install4j.codesign.apple.AppleCodeSigner;
 import com.install4j.compiler.macos.MacBuildContext;
 import com.install4j.compiler.macos.MacBundleBuilder;
-import com.install4j.config.service.platform.Architecture;
+import com.install4j.config.entries.Architecture;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -61,7 +61,7 @@ public class ProgressOutputStream extends FilterOutputStream {
             long percent = 100 * bytesWritten / totalSize;
             if (percent != lastPercent) {
                 lastPercent = percent;
-                listener.updateProgress(null, progress.scale((float) bytesWritten / totalSize));
+                listener.logProgress(null, progress.scale((float) bytesWritten / totalSize));
             }
         }
     }

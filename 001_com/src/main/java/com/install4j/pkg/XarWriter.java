@@ -1,6 +1,6 @@
 package com.install4j.pkg;
 
-import com.welneria.internal.util.ProgressMonitor;
+import com.welneria.internal.util.ProgressRange;
 import com.melmedor.BuildLogger;
 import com.install4j.certificates.CertificateAccessException;
 import com.install4j.certificates.CertificateSource;
@@ -67,15 +67,15 @@ class XarWriter implements AutoCloseable {
     private final DataOutputStream out;
     private final AppleCodeSigner signer;
     private final DigestAlgorithm checksumType;
-    private final com.install4j.build.BuildContext.Options options;
+    private final com.install4j.build.TaskMonitor.Cancellation options;
     private final BuildLogger logger;
-    private final ProgressMonitor monitor;
+    private final ProgressRange monitor;
 
     /**
      * The heap starts with the TOC checksum, then the RSA and CMS signatures when signing, then
      * the file data in the order the entries were closed.
      */
-    public XarWriter(OutputStream out, File tmpdir, AppleCodeSigner signer, DigestAlgorithm checksumType, ProgressMonitor monitor, com.install4j.build.BuildContext.Options options, BuildLogger logger) throws IOException {
+    public XarWriter(OutputStream out, File tmpdir, AppleCodeSigner signer, DigestAlgorithm checksumType, ProgressRange monitor, com.install4j.build.TaskMonitor.Cancellation options, BuildLogger logger) throws IOException {
         this.out = new DataOutputStream(out);
         this.heapFile = File.createTempFile("xar", ".heap", tmpdir);
         this.signer = signer;

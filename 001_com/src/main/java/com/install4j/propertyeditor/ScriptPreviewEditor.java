@@ -3,7 +3,7 @@ package com.install4j.propertyeditor;
 import com.welneria.codeeditor.editor.AbstractCodeEditor;
 import com.welneria.codeeditor.editor.EditorComponent;
 import com.welneria.internal.gui.BaseScrollPane;
-import com.welneria.internal.gui.BaseTabbedPane;
+import com.welneria.internal.gui.TabbedPane;
 import com.install4j.runtime.util.HtmlTextPane;
 import com.install4j.ui.code.html.HtmlCodeEditor;
 import com.jidesoft.grid.Property;
@@ -37,7 +37,7 @@ public class ScriptPreviewEditor extends PropertyTextEditor {
         super.setupControls();
         // wrapEditor and the change listener both use tabbedPane, so it has to exist before either
         // of them runs.
-        tabbedPane = new BaseTabbedPane();
+        tabbedPane = new TabbedPane();
         htmlPreview = new HtmlTextPane(HtmlTextPane.CaretTarget.START);
         previewPane = new BaseScrollPane(htmlPreview);
     }

@@ -92,7 +92,7 @@ public class LanguagesStep extends AutoInitPage {
 
         Language principalLanguage = getFrame().getProject().getSettings().getLanguageSettings().getPrincipalLanguage();
         // Makes changes of the principal language selection undoable
-        getFrame().getUndoManager().registerComboBox(
+        getFrame().getUndoManager().bindForSelector(
                 ValueAccessor.ofPrimitive(principalLanguage::getId),
                 (id) -> {
                     // Must run before setId: applyPrincipalLanguage compares the current id with

@@ -52,7 +52,7 @@ public class MergedProjectsStep extends AutoInitPage {
     @Override
     protected void onEnabledChanged(boolean enable) {
         super.onEnabledChanged(enable);
-        mergedProjectsList.setElements(getInstallerConfig().getProjectSettings().getMergedProjects().getProjects());
+        mergedProjectsList.setElements(getInstallerConfig().getProjectSettings().getMergedProjects().getMergedProjects());
     }
 
     @Override

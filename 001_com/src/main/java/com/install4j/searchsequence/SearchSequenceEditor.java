@@ -3,7 +3,7 @@ package com.install4j.searchsequence;
 import com.welneria.internal.gui.view.View2;
 import com.melmedor.config.ConfigProvider;
 import com.melmedor.config.RootedConfig;
-import com.melmedor.ui.steps.SearchSequenceProvider;
+import com.melmedor.ui.config.DirectoryChooserFactory;
 import com.melmedor.d.c.searchsequence.SearchSequencePanel;
 import com.melmedor.undo.ElementChangeRecorder;
 import com.melmedor.undo.ViewItemAction;
@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 public class SearchSequenceEditor extends SearchSequencePanel {
     private ElementChangeRecorder<RootedConfig> adapter;
 
-    public SearchSequenceEditor(Component component, View2 view2, MainFrame mainFrame, ConfigProvider configProvider, SearchSequenceProvider searchSequenceProvider) {
+    public SearchSequenceEditor(Component component, View2 view2, MainFrame mainFrame, ConfigProvider configProvider, DirectoryChooserFactory searchSequenceProvider) {
         super(component, mainFrame, configProvider, searchSequenceProvider);
         // Undo entries are attached to the view selector item for view2, so they belong to this
         // view rather than to the frame as a whole.

@@ -14,7 +14,7 @@ import com.melmedor.undo.BooleanGetter;
 import com.melmedor.undo.UndoableCheckBox;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.ProjectSettings;
-import com.install4j.config.jdk.JdkConfig;
+import com.install4j.config.editor.JdkConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.concepts.AutoInitPage;
 import com.install4j.jdk.selection.JreBundlesStep;

@@ -2,7 +2,7 @@ package com.install4j.searchsequence;
 
 import com.welneria.internal.gui.view.View2;
 import com.melmedor.ui.variables.ExpandableTextField;
-import com.melmedor.undo.TextFieldUndoSupport;
+import com.melmedor.undo.TextBinding;
 import com.melmedor.undo.ValueGetter;
 import com.melmedor.undo.ValueSetter;
 import com.melmedor.undo.ViewItemAction;
@@ -16,10 +16,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class VersionTextField extends ExpandableTextField {
 
-    private TextFieldUndoSupport viewSelector;
+    private TextBinding viewSelector;
 
     public VersionTextField(View2 view2, MainFrame mainFrame) {
-        viewSelector = new TextFieldUndoSupport(this, ViewItemAction.providerForViewSelectorItem(view2, mainFrame), mainFrame);
+        viewSelector = new TextBinding(this, ViewItemAction.providerForViewSelectorItem(view2, mainFrame), mainFrame);
         configureField();
     }
 
@@ -39,11 +39,11 @@ public class VersionTextField extends ExpandableTextField {
     public void setText(String myText) {
         // Programmatic text is not recorded as an edit. The finally block restores recording even
         // if setText throws.
-        viewSelector.setIgnoreChanges(true);
+        viewSelector.setUpdating(true);
         try {
             super.setText(myText);
         } finally {
-            viewSelector.setIgnoreChanges(false);
+            viewSelector.setUpdating(false);
         }
     }
 }

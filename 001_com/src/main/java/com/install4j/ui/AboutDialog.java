@@ -5,7 +5,7 @@ import com.welneria.internal.license.LicensePanel;
 import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
 import com.install4j.config.GlobalSettings;
-import com.install4j.config.settings.LicenseDialog;
+import com.melmedor.license.LicenseDialog;
 
 import java.net.URL;
 

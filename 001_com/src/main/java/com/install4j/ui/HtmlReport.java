@@ -12,7 +12,7 @@ import com.install4j.Install4JApplication;
 import com.install4j.api.Util;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.settings.DirectorySettings;
+import com.melmedor.settings.general.DirectorySettings;
 import com.install4j.config.variables.Variable;
 import com.install4j.concepts.IconPage;
 import com.install4j.runtime.filechooser.FileAccessMode;
@@ -96,8 +96,7 @@ public class HtmlReport{
         }
     }
 
-    public
-    static String listItem(String content) {
+    public static String listItem(String content) {
         // Content is inserted as raw HTML, and no closing tag is written.
         return LI_OPEN + content + "<p>";
     }
@@ -491,10 +490,10 @@ public class HtmlReport{
         writer.print("<td><b>");
         writer.print("<b>Project file:</b></td> ");
         writer.print("<td>");
-        if (project.isNew()) {
+        if (project.getConfigFile() == null) {
             writer.print("(not saved yet)");
         } else {
-            writer.print(project.getFilePath());
+            writer.print(project.getConfigPath());
         }
         writer.print("</td></tr>\n");
         writer.print("<tr>");
@@ -516,7 +515,7 @@ public class HtmlReport{
     }
 
     private void writeBody(PrintWriter writer, ProjectConfig project, ProjectSetting projectSetting) {
-        project.writeReport(writer, frame, projectSetting);
+        project.writeTo(writer, frame, projectSetting);
     }
 
     private void writeFooter(PrintWriter writer) {
@@ -536,7 +535,7 @@ public class HtmlReport{
         if(outputDir == null) {
             outputDir = new File(globalSettings.getReportDirectory());
         }
-        FileChooserQuestion printIds = new FileChooserQuestion("Print IDs", projectSettings.isPrintIds());
+        FileChooserQuestion printIds = new FileChooserQuestion("Print IDs", projectSettings.isEnabled());
         FileChooser chooser = FileChooser.create()
                                          .parent(frame)
                                          .currentDirectory(outputDir)
@@ -547,8 +546,8 @@ public class HtmlReport{
                                          .fileAccessMode(FileAccessMode.SAVE);
         if(chooser.select()){
             boolean printIDs = printIds.isSelected();
-            projectSettings.setPrintIds(printIDs);
-            GlobalSettings.getInstance().setReportPrintIds(printIDs);
+            projectSettings.setEnabled(printIDs);
+            GlobalSettings.getInstance().setPrintIdsForExport(printIDs);
             File file = chooser.getSelectedFile();
             outputDir = file.getParentFile();
             globalSettings.setReportDirectory(outputDir.getPath());
@@ -564,10 +563,10 @@ public class HtmlReport{
      */
     private String projectName(ProjectConfig project) {
         String projName;
-        if (project.isNew()) {
+        if (project.getConfigFile() == null) {
             projName = "new_project";
         } else {
-            projName = new File(project.getFilePath()).getName();
+            projName = new File(project.getConfigPath()).getName();
             int ext = projName.lastIndexOf('.');
             if (ext > -1) {
                 projName = projName.substring(0, ext);

@@ -8,7 +8,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.GuiConstants;
 import com.welneria.internal.gui.ProgressExecutor;
 import com.welneria.internal.gui.SaveOrCancel;
-import com.welneria.internal.gui.StyledMenu;
+import com.welneria.internal.gui.BaseMenu;
 import com.welneria.internal.gui.ToolBarAction;
 import com.welneria.internal.gui.WindowTarget;
 import com.welneria.internal.gui.YesNoCancel;
@@ -22,7 +22,7 @@ import com.welneria.internal.license.LicenseEvent;
 import com.welneria.internal.license.LicenseListener;
 import com.welneria.internal.util.StringUtils;
 import com.melmedor.ConfigHolder;
-import com.melmedor.config.ConfigChangeEvent;
+import com.melmedor.config.ConfigEvent;
 import com.melmedor.config.ConfigListener;
 import com.melmedor.config.ConfigProvider;
 import com.melmedor.config.TransformableConfig;
@@ -38,8 +38,8 @@ import com.install4j.config.EvaluationDialog;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.ApplicationConfig;
-import com.install4j.config.bundles.JreBundleRegistry;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.jre.JreBundleCache;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.config.variables.VariableScope;
 import com.install4j.runtime.filechooser.DirectoryChooser;
 import com.install4j.runtime.filechooser.FileAccessMode;
@@ -281,6 +281,11 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     @Override
+    public boolean isModifiedSaved() {
+        return isModified();
+    }
+
+    @Override
     public void setModified(boolean modified) {
         // Ignored while configChanged resets the views.
         if (!this.suppressSave) {
@@ -357,7 +362,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     public void clearStatus() {
-        this.statusBar.setStatus((String)null);
+        this.statusBar.showMessage((String)null);
     }
 
     @Override
@@ -387,8 +392,8 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     @Override
-    public void configChanged(ConfigChangeEvent configChangeEvent) {
-        if (configChangeEvent.isNewConfig()) {
+    public void configChanged(ConfigEvent configChangeEvent) {
+        if (configChangeEvent.isReplaced()) {
             // While the views are reset for a new config, setModified is ignored. Without this,
             // the reset itself would mark the freshly loaded project as modified.
             this.suppressSave = true;
@@ -493,7 +498,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         }
 
         this.jreBundleWizard.open(window);
-        JreBundleRegistry.getInstance().refresh();
+        JreBundleCache.getInstance().reset();
     }
 
     public void openConfigDialog() {
@@ -561,10 +566,10 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
         ProjectConfig project = this.getProject2();
         // An untitled project has no file yet, so it goes through Save As.
-        if (project.isUntitled()) {
+        if (project.getConfigFile() == null) {
             return this.saveProjectAs(withFeedback);
         } else {
-            File file = project.getFile();
+            File file = project.getConfigFile();
             return this.saveProjectFile(file, withFeedback);
         }
     }
@@ -607,8 +612,8 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     private boolean writeProject(File file) {
         ProjectConfig project = this.getProject2();
         // The file is set before parseReplacements and save, which both work on this location.
-        project.setFile(file);
-        if (project.getSettings().isParseReplacementsOnSave()) {
+        project.setConfigFile(file);
+        if (project.getApplicationSettings().isParseReplacementsOnSave()) {
             project.parseReplacements(file);
             BorderUtils.runOnEventThread(() -> {
                 this.contentPanel.enableAll();
@@ -617,7 +622,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
         try {
             // keep the previous version as a backup file with a trailing "~"
-            if (file.exists() && project.getSettings().isCreateBackup()) {
+            if (file.exists() && project.getApplicationSettings().isCreateBackup()) {
                 FileUtil.copyFile(file, new File(file.getPath() + "~"));
             }
 
@@ -627,7 +632,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             BorderUtils.runOnEventThread(() -> {
                 String path = file.getPath();
                 this.setModified(false);
-                this.editActions.markSaved();
+                this.editActions.resetHistory();
                 this.updateTitle();
                 GlobalSettings.getInstance().addRecentProject(path);
             });
@@ -658,9 +663,9 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
             // Only a titled project is asked about regenerating its ID. An untitled one counts as
             // NO and is saved directly.
-            YesNoCancel choice = !this.getProject2().isUntitled() ? Dialogs.showEnumDialog(this, "Regenerate application ID", "Do you want to regenerate the application ID?\n\nThis is recommended if you're starting a different project\nwith a separate update cycle.", YesNoCancel.YES, YesNoCancel.CANCEL, 3) : YesNoCancel.NO;
+            YesNoCancel choice = this.getProject2().getConfigFile() != null ? Dialogs.showEnumDialog(this, "Regenerate application ID", "Do you want to regenerate the application ID?\n\nThis is recommended if you're starting a different project\nwith a separate update cycle.", YesNoCancel.YES, YesNoCancel.CANCEL, 3) : YesNoCancel.NO;
             if (choice == YesNoCancel.YES) {
-                this.getProject2().getSettings().regenerateApplicationId();
+                this.getProject2().getApplicationSettings().regenerateApplicationId();
                 this.contentPanel.enableAll();
             }
 
@@ -746,7 +751,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
             while(iterator.hasNext()) {
                 String filterName = (String)iterator.next();
-                ConfigFilter filter = newProject.getSettings().getFilters().getFilter(filterName);
+                MergedProject filter = newProject.getApplicationSettings().getMergedProjects().findById(filterName);
                 if (filter != null) {
                     try {
                         newProject.getProjectFor(filter);
@@ -786,7 +791,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         boolean multiPlatform = GlobalSettings.getInstance().isMultiPlatformEdition();
         // For example "install4j Windows Edition [demo]". Untitled projects get no bracket part.
         StringBuilder title = new StringBuilder("install4j" + (multiPlatform ? " Multi-Platform Edition" : " Windows Edition"));
-        if (!this.getProject2().isUntitled()) {
+        if (this.getProject2().getConfigFile() != null) {
             title.append(" [");
             title.append(this.getProjectName());
             title.append(']');
@@ -820,8 +825,8 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             this.reportAction.setEnabled(false);
             this.reopenMenu.setEnabled(false);
             this.buildAction.setEnabled(false);
-            this.editActions.disableActions();
-            this.statusBar.setStatus(buildMode.getDisplayName() + " in progress");
+            this.editActions.disableButtons();
+            this.statusBar.showMessage(buildMode.getDisplayName() + " in progress");
             this.statusBar.setProgressVisible(true);
             this.startProgressTimer();
             BuildStep buildStep = this.contentPanel.getView(BuildStep.class);
@@ -861,7 +866,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             this.reportAction.setEnabled(true);
             this.reopenMenu.setEnabled(true);
             this.buildAction.setEnabled(true);
-            this.editActions.enableActions();
+            this.editActions.updateEnabled();
             this.statusBar.setProgressVisible(false);
             WinTaskBar.getTaskBar(this).flash();
             this.contentPanel.getView(BuildStep.class).enableOptions();
@@ -881,7 +886,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             synchronized(localBuildThread) {
                 if (!localBuildThread.isFinished() && !localBuildThread.isCancelRequested()) {
                     localBuildThread.cancel();
-                    this.statusBar.setStatus("Cancelling build ...");
+                    this.statusBar.showMessage("Cancelling build ...");
                 }
             }
         }
@@ -923,7 +928,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     private void createMenuBar() {
         this.reopenMenu = new ReopenMenu("Reopen", this);
         JMenuBar menuBar = new JMenuBar();
-        JMenu projectMenu = new StyledMenu("Project");
+        JMenu projectMenu = new BaseMenu("Project");
         projectMenu.setMnemonic(80);
         projectMenu.add(this.menuActions);
         projectMenu.addSeparator();
@@ -949,20 +954,20 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         // 88 is VK_X and 512 is ALT_DOWN_MASK, so the accelerator is the menu shortcut key plus
         // Alt plus X.
         projectMenu.add(this.exitAction).setAccelerator(KeyStroke.getKeyStroke(88, GuiConstants.MENU_SHORTCUT_MASK | 512));
-        JMenu jMenu = new StyledMenu("Edit");
+        JMenu jMenu = new BaseMenu("Edit");
         jMenu.setMnemonic(69);
         jMenu.add(this.editActions.getUndoAction());
         jMenu.add(this.editActions.getRedoAction());
-        JMenu buildMenu = new StyledMenu("Build");
+        JMenu buildMenu = new BaseMenu("Build");
         buildMenu.setMnemonic(66);
         buildMenu.add(this.buildRunAction);
         buildMenu.add(this.dryRunAction);
         buildMenu.add(this.testInstallerAction);
-        JMenu helpMenu = new StyledMenu("Help");
+        JMenu helpMenu = new BaseMenu("Help");
         helpMenu.setMnemonic(72);
         helpMenu.add(this.helpAction);
         helpMenu.add(this.apiDocAction);
-        JMenu showMenu = new StyledMenu("Show Directories");
+        JMenu showMenu = new BaseMenu("Show Directories");
         showMenu.setIcon(BorderUtils.FOLDER_ICON);
         showMenu.add(new OpenPathAction("Show Directory Containing the Global Config File", GlobalSettings.getInstance().getConfigDirectory()));
         showMenu.add(new OpenPathAction("Show Directory Containing Pre-Created JRE Bundles", Install4JApplication.getInstance().getJresDir()));
@@ -1062,7 +1067,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         this.setContentPane(panel);
         AppState state = Install4JApplication.getInstance().getState();
         if (state != null) {
-            this.statusBar.showState(state, true);
+            this.statusBar.showMessage(state.getMessage());
         }
 
     }
@@ -1133,7 +1138,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         // still waiting on the event thread. The flag keeps a second tick from queueing an
         // overlapping save. Untitled projects are never auto-saved, because saving them would open
         // a Save As dialog.
-        if (!project.isUntitled() && this.isModified() && project.getSettings().isAutoSave() && !this.saving) {
+        if (project.getConfigFile() != null && this.isModified() && project.getApplicationSettings().isAutoSave() && !this.saving) {
             SwingUtilities.invokeLater(() -> {
                 this.saving = true;
 
@@ -1142,14 +1147,14 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
                     // cancelBuild disables it, "Cancelling build ..." stays visible instead of
                     // being overwritten.
                     if (this.buildRunAction.isEnabled()) {
-                        this.statusBar.setStatus("Saving project ...");
+                        this.statusBar.showMessage("Saving project ...");
                     }
 
                     // Runs without a progress dialog and without validation, so auto-save never
                     // prompts the user.
                     this.saveProject(false, false);
                     if (this.buildRunAction.isEnabled()) {
-                        this.statusBar.setStatus("Project saved.");
+                        this.statusBar.showMessage("Project saved.");
                     }
                 } finally {
                     this.saving = false;
@@ -1209,12 +1214,12 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     private boolean validateProject() {
         // && stops at the first failing step, so later steps are not checked until the earlier
         // ones pass.
-        return this.contentPanel.getView(GeneralSettingsStep.class).checkConfiguration() && this.contentPanel.getView(FilesStep.class).checkConfiguration() && this.contentPanel.getView(InstallerStep.class).checkConfiguration() && this.contentPanel.getView(MediaStep.class).checkConfiguration() && this.contentPanel.getView(CodeSigningStep.class).checkConfiguration();
+        return this.contentPanel.getView(GeneralSettingsStep.class).allBindingsValid() && this.contentPanel.getView(FilesStep.class).allBindingsValid() && this.contentPanel.getView(InstallerStep.class).allBindingsValid() && this.contentPanel.getView(MediaStep.class).allBindingsValid() && this.contentPanel.getView(CodeSigningStep.class).allBindingsValid();
     }
 
     private void onProjectLoaded(ProjectConfig newProject) {
-        if (!this.getProject2().isUntitled()) {
-            GlobalSettings.getInstance().addRecentProject(newProject.getFilePath());
+        if (this.getProject2().getConfigFile() != null) {
+            GlobalSettings.getInstance().addRecentProject(newProject.getConfigPath());
             if (!Boolean.getBoolean("install4j.noMigrationWarnings")) {
                 // versions 1.0, 2.0 and 3.x before 3.9 get the pre-4.0 warning
                 if (!newProject.getVersion().startsWith("1.0") && !newProject.getVersion().startsWith("2.0") && (!newProject.getVersion().startsWith("3.") || newProject.getVersion().startsWith("3.9"))) {
@@ -1260,8 +1265,8 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         ProjectConfig project = this.getProject2();
         // Projects using templates are left alone. Any other project with an empty application ID
         // gets one, is marked modified, and the method returns false.
-        if (!project.isUsingTemplates() && project.getSettings().getApplicationId(false).isEmpty()) {
-            project.getSettings().regenerateApplicationId();
+        if (!project.isUsingTemplates() && project.getApplicationSettings().getApplicationId(false).isEmpty()) {
+            project.getApplicationSettings().regenerateApplicationId();
             this.setModified(true);
             return false;
         } else {
@@ -1274,13 +1279,13 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         res.append(" [in ");
         // Gives "name [in parent]", with the parent directory shortened to
         // WindowMenu.maxFileLength.
-        res.append(StringUtils.shortenPath((new File(this.getProject2().getFilePath())).getParentFile(), WindowMenu.maxFileLength));
+        res.append(StringUtils.shortenPath((new File(this.getProject2().getConfigPath())).getParentFile(), WindowMenu.maxFileLength));
         res.append("]");
         return res.toString();
     }
 
     private String getProjectName() {
-        String res = (new File(this.getProject2().getFilePath())).getName();
+        String res = (new File(this.getProject2().getConfigPath())).getName();
         // 46 is '.', so only the last extension is removed. "demo.install4j" becomes "demo",
         // "a.b.install4j" becomes "a.b", and a name without a dot is kept whole.
         int lastDot = res.lastIndexOf(46);

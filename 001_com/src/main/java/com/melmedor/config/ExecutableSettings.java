@@ -156,6 +156,35 @@ public class ExecutableSettings extends ValueSettings {
         return value("jarMode");
     }
 
+    public void setJarMode(ProjectSettings jarMode) {
+        put("jarMode", jarMode);
+    }
+
+    public void setOutputDirectory(String directory) {
+        put("outputDirectory", directory);
+    }
+
+    public void setStdoutFile(String file) {
+        put("stdoutFile", file);
+    }
+
+    public void setStderrFile(String file) {
+        put("stderrFile", file);
+    }
+
+    /** "overwrite" or "append". */
+    public void setStdoutMode(String mode) {
+        put("stdoutMode", mode);
+    }
+
+    public void setStderrMode(String mode) {
+        put("stderrMode", mode);
+    }
+
+    public void setServiceLogFile(String file) {
+        put("serviceLogFile", file);
+    }
+
     public DpiAwareness getDpiAwareness() {
         return value("dpiAwareness");
     }

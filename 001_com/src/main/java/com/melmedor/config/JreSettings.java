@@ -5,6 +5,9 @@ import com.melmedor.config.settings.SearchSequence;
 import com.melmedor.launcher.BuildException;
 
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.jdom2.Element;
 
@@ -30,6 +33,8 @@ public class JreSettings extends ValueSettings {
         define("vmParameters", "");
         define("allowVmPassthroughParameters", true);
         define("relaunchOnExit", false);
+        define("preferredVm", "");
+        define("nativeLibraryDirectories", "");
     }
 
     public String getMinVersion(boolean resolve) {
@@ -74,6 +79,48 @@ public class JreSettings extends ValueSettings {
 
     public boolean isBundlingEnabled() {
         return bool("bundlingEnabled");
+    }
+
+    public void setBundlingEnabled(boolean enabled) {
+        put("bundlingEnabled", enabled);
+    }
+
+    public void setMainMode(ClasspathMode mode) {
+        put("mainMode", mode);
+    }
+
+    public void setArguments(String arguments) {
+        put("arguments", arguments);
+    }
+
+    public void setAllowPassthrough(boolean allow) {
+        put("allowVmPassthroughParameters", allow);
+    }
+
+    /** "", "client" or "server". */
+    public String getPreferredVm() {
+        return value("preferredVm");
+    }
+
+    public void setPreferredVm(String vm) {
+        put("preferredVm", vm);
+    }
+
+    /** Directories added to the native library path, separated by ';' in the settings. */
+    public List<String> getNativeLibraryDirectories() {
+        String directories = value("nativeLibraryDirectories");
+        return directories.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(directories.split(";")));
+    }
+
+    public void setNativeLibraryDirectories(List<String> directories) {
+        put("nativeLibraryDirectories", String.join(";", directories));
+    }
+
+    public void setSearchSequence(List<RootedConfig> entries) {
+        List<RootedConfig> old = new ArrayList<>(searchSequence.getEntries());
+        searchSequence.getEntries().clear();
+        searchSequence.getEntries().addAll(entries);
+        fire("searchSequence", old, entries);
     }
 
     public ClasspathMode getMainMode() {

@@ -76,6 +76,16 @@ public class Project extends TransformableConfig {
         return executableSettings.getExecutableName(resolve);
     }
 
+    public void setApplicationName(String name) {
+        executableSettings.setExecutableName(name);
+    }
+
+    public void setBaseDirectory(String baseDirectory) {
+        String old = this.baseDirectory;
+        this.baseDirectory = baseDirectory;
+        changed |= !old.equals(baseDirectory);
+    }
+
     public boolean getOption(String key, boolean fallback) {
         return projectOptions.getOption(key, fallback);
     }

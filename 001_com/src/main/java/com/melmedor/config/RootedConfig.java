@@ -22,6 +22,7 @@ public abstract class RootedConfig extends XmlProperties {
     public static final String PATH_LIST_SEPARATOR_VARIABLE = "${compiler:sys.pathlistSeparator}";
 
     private transient WeakReference<TransformableConfig> rootRef;
+    private String name = "";
 
     protected RootedConfig(TransformableConfig root) {
         rootRef = new WeakReference<TransformableConfig>(root);
@@ -92,6 +93,16 @@ public abstract class RootedConfig extends XmlProperties {
         } else {
             return path;
         }
+    }
+
+    /** The display name of the element (lists show it; renaming sets it). */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        fire("name", this.name, name);
+        this.name = name;
     }
 
     /** Whether this config takes part; subclasses that can be switched off override it. */

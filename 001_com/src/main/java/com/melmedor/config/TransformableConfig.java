@@ -53,6 +53,7 @@ public abstract class TransformableConfig extends RootedConfig implements Config
 
     private boolean transformed;
     private transient boolean fullSerialization;
+    private transient boolean loaded;
     private int sequence = 1;
     private int maxSequence = 0;
 
@@ -108,6 +109,11 @@ public abstract class TransformableConfig extends RootedConfig implements Config
         } else {
             return null;
         }
+    }
+
+    /** True for a config that was not read from a file (a new project). */
+    public boolean isNewConfig() {
+        return !loaded;
     }
 
     public boolean isTransformed() {
@@ -249,6 +255,7 @@ public abstract class TransformableConfig extends RootedConfig implements Config
 
         // The root is fetched again because each XSL step produces a new document.
         Element newRoot = document.getRootElement();
+        loaded = true;
         settings.read(newRoot);
         applyLoaded(newRoot);
     }

@@ -65,7 +65,8 @@ public abstract class ValueSettings extends RootedConfig {
 
     @Override
     public void read(Element element) {
-        Element child = element.getChild(elementName);
+        // Either the parent of this settings' element or the element itself.
+        Element child = element.getName().equals(elementName) ? element : element.getChild(elementName);
         for (Map.Entry<String, Object> entry : defaults.entrySet()) {
             values.put(entry.getKey(), readValue(child, entry.getKey(), entry.getValue()));
         }

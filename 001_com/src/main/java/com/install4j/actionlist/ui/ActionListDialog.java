@@ -78,8 +78,8 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
         JPanel panel = new JPanel(new MigLayout("insets 0", "[grow]"));
         panel.add(new JLabel("Actions:"), "gapleft 8, aligny bottom, split");
         UndoSupport undoManager = listEditor.getUndoManager();
-        panel.add(undoManager.getUndoButton().createButton(false), "gapleft push");
-        panel.add(undoManager.getRedoButton().createButton(false));
+        panel.add(undoManager.getUndoAction().createButton(false), "gapleft push");
+        panel.add(undoManager.getRedoAction().createButton(false));
         panel.add(breakOnErrorBox);
         panel.add(new KeyMappings("If selected, the execution will be terminated when an action fails.<br/>" +
                 "Otherwise, all actions will be executed, regardless of errors.<br/>" +
@@ -143,7 +143,7 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
     @Override
     public void setVisible(boolean b) {
         if (b) {
-            listEditor.getUndoManager().refresh();
+            listEditor.getUndoManager().updateEnabled();
         }
         super.setVisible(b);
     }

@@ -1,7 +1,7 @@
 package com.install4j.actionlist.ui;
 
 import com.welneria.internal.util.ObjectCopier;
-import com.melmedor.undo.ItemActivator;
+import com.melmedor.undo.ActivatorProvider;
 import com.melmedor.undo.ViewItemAction;
 import com.install4j.api.actions.Action;
 import com.install4j.api.beaninfo.ActionListInitializer;
@@ -132,7 +132,7 @@ public class ActionListTable extends LinkActionsPanel {
     }
 
     @Override
-    public ItemActivator activatorProvider() {
+    public ActivatorProvider activatorProvider() {
         return ViewItemAction.noop();
     }
 

@@ -25,7 +25,7 @@ import com.welneria.internal.util.ObjectCopier;
 import com.welneria.internal.util.StringUtils;
 import com.melmedor.undo.TableEditorBase;
 import com.melmedor.undo.UndoConfigHandler;
-import com.melmedor.undo.ViewActivatorProvider;
+import com.melmedor.undo.ActivatorProvider;
 import com.melmedor.undo.ViewItemAction;
 import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
@@ -2095,7 +2095,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     }
 
     @Override
-    public ViewActivatorProvider activatorProvider() {
+    public ActivatorProvider activatorProvider() {
        return ViewItemAction.providerForViewSelectorItem(owner, getFrame3());
     }
     

@@ -67,7 +67,7 @@ public class CommentPanel extends BasePanel {
         // The text area reads and writes the comment directly through the element, and undo
         // entries name the element's label.
         commentArea.bind(element::getComment, element::setComment);
-        UndoSupport.setUndoDescription("Changed comment on " + element.getLabel(), commentArea);
+        UndoSupport.setChangedMessage("Changed comment on " + element.getLabel(), commentArea);
         // Queued so the scroll to the top happens after the new text has been laid out.
         SwingUtilities.invokeLater(() -> commentArea.scrollRectToVisible(EMPTY_BOUNDS));
     }

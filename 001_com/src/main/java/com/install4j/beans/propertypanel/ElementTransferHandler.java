@@ -106,7 +106,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
         if (action == TransferHandler.MOVE) {
             List<PropertyRow> removed = view.removeSelectedRows();
             final UndoConfigHandler undoConfigHandler = view.getEditorContext().getWindow();
-            undoConfigHandler.getUndoManager().addChange(
+            undoConfigHandler.getUndoManager().postEdit(
                     new RowRemoveChange(removed, view, view.getTreeModel(),
                             view.getUndoRemovedText(removed.size(), removed.stream().map(RowNames.Provider::getName).collect(Collectors.toList())),
                             undoConfigHandler));
@@ -205,7 +205,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
 
         final UndoConfigHandler undoConfigHandler = view.getEditorContext().getWindow();
         // The whole paste is a single undo step, even when no row was added.
-        undoConfigHandler.getUndoManager().addChange(
+        undoConfigHandler.getUndoManager().postEdit(
                 new RowsAddChange(elements, rootNode, view, view.getTreeModel(),
                         view.getPastedText(elements), undoConfigHandler, noSync));
         importing = false;

@@ -4,7 +4,7 @@ import com.welneria.internal.gui.StyledLabelUtil;
 import com.install4j.config.ConfigItem;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class ScreenListItem implements ConfigItem, StyledLabelUtil.StyledLabelSo
         for (BeanConfig style : styles.apply(project)) {
             items.add(new ScreenListItem(style.getId(), style.getTitle(), StyledLabelUtil.escape(style.getTitle())));
         }
-        for (ConfigFilter mergedProject : project.getGeneralSettings().getMergedProjects().getEntries()) {
+        for (MergedProject mergedProject : project.getGeneralSettings().getMergedProjects().getMergedProjects()) {
             if (mergedProject.isEnabled()) {
                 try {
                     String projectLabel = " {[" + StyledLabelUtil.escape(mergedProject.getDisplayName(false)) + "]:f:(128,128,128)}";

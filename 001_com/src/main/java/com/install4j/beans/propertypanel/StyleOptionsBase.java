@@ -10,7 +10,7 @@ import com.install4j.config.beans.OverrideEntry;
 import com.install4j.config.beans.ScreenStyle;
 import com.install4j.config.beans.StyleOverride;
 import com.install4j.config.beans.StyledBean;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.propertyeditor.TextValueMapper;
 import com.jidesoft.grid.EditorContext;
 import com.jidesoft.grid.Expandable;
@@ -192,7 +192,7 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
         Property comments = addCommentsTab();
         properties.add(comments);
         addOverrideProperties(projectConfig, comments, null);
-        for (ConfigFilter filter : projectConfig.getApplicationSettings().getLauncherSettings().getLaunchers()) {
+        for (MergedProject filter : projectConfig.getApplicationSettings().getLauncherSettings().getLaunchers()) {
             if (filter.isEnabled() && filter.isAvailable()) {
                 try {
                     ProjectConfig projectFor = projectConfig.getProjectFor(filter);

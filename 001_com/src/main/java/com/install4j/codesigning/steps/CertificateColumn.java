@@ -1,6 +1,6 @@
 package com.install4j.codesigning.steps;
 
-import com.welneria.internal.gui.quicksearch.StyledCellRenderer;
+import com.jidesoft.grid.StyledTableCellRenderer;
 import com.welneria.internal.gui.columns.ColumnSpec;
 import com.welneria.internal.gui.columns.ColumnSpecProvider;
 
@@ -47,7 +47,7 @@ public enum CertificateColumn implements ColumnSpecProvider {
         return columnSpec;
     }
 
-    public static class DateCellRenderer extends StyledCellRenderer {
+    public static class DateCellRenderer extends StyledTableCellRenderer {
         /**
          * One SimpleDateFormat is shared by all renderers. It holds mutable state, so formatting
          * must stay on one thread. The output is zero-padded year-month-day.

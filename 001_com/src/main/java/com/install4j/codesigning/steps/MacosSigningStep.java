@@ -150,7 +150,7 @@ public class MacosSigningStep extends CodeSigningStep {
       }
     };
     // The key source choice is enabled only while macOS signing is on.
-    keyStoreTypeSelector.setEnabler(signMacosCheckBox);
+    keyStoreTypeSelector.bindTo(signMacosCheckBox);
 
     pkcs12Chooser = createFileChooser(MACOS_PKCS12_FIELD_NAME);
 

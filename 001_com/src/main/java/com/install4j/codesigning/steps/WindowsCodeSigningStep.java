@@ -139,7 +139,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
             }
         };
         // The key-source radios are enabled only while the sign check box is ticked.
-        targetRadioGroup.setEnabledBy(signCheckBox);
+        targetRadioGroup.bindTo(signCheckBox);
         pkcs12Chooser = createFileField(PKCS12_KEY);
 
         executableField = createField(EXECUTABLE_KEY, "Windows code signing command line");

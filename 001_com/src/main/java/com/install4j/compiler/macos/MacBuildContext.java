@@ -5,7 +5,7 @@ import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.media.mac.MacArch;
+import com.install4j.config.entries.Architecture;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public interface MacBuildContext {
      */
     BundleEntry getExecutableEntry();
 
-    MacArch getArchitecture();
+    Architecture getArchitecture();
 
     /**
      * The bundle name notarization reports for this media file.

@@ -41,7 +41,7 @@ import com.install4j.config.files.FileEntry;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.media.mac.ArchiveSource;
 import com.install4j.config.media.mac.DsStoreMode;
-import com.install4j.config.media.mac.MacArch;
+import com.install4j.config.entries.Architecture;
 import com.install4j.config.media.mac.MacInstallerType;
 import com.install4j.config.media.mac.ProjectMacKind;
 import com.install4j.config.media.mac.SymlinkSpec;
@@ -694,9 +694,9 @@ public class MacBundleBuilder {
     }
 
     @NotNull
-    public static MacArch getMacArch(MacBuildContext context) {
-        MacArch defaultMacArch = context.getMediaFile().getArchitecture();
-        return context.getMediaCompiler().getEnumProperty("macArch", defaultMacArch, MacArch::fromName);
+    public static Architecture getMacArch(MacBuildContext context) {
+        Architecture defaultMacArch = context.getMediaFile().getArchitecture();
+        return context.getMediaCompiler().getEnumProperty("macArch", defaultMacArch, Architecture::findByFolderName);
     }
 
     public static void warnSingleBundleAddOn(MediaSetCompiler mediaSetCompiler) {

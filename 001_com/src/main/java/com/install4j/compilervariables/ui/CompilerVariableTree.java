@@ -6,7 +6,7 @@ import com.welneria.internal.gui.registry.RegistryNode;
 import com.welneria.internal.gui.registry.RootNode;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.ProjectConfig2;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.config.variables.VariableValue;
 import com.install4j.editor.variables.VariableTreeModel;
 
@@ -51,7 +51,7 @@ public class CompilerVariableTree extends VariableTreeModel {
         try {
             // Disabled entries are skipped. Each enabled entry gets its own node, which holds that
             // project's variables with its own merged projects nested below.
-            for (ConfigFilter configFilter : project.getGeneralSettings().getMergedProjects().getEntries()) {
+            for (MergedProject configFilter : project.getGeneralSettings().getMergedProjects().getMergedProjects()) {
                 if (configFilter.isEnabled()) {
                     RegistryNode parent = new LeafNode(configFilter.getDisplayName(false), "");
                     // If a load throws IOException, the stack trace is printed and the remaining

@@ -868,6 +868,15 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
     public void addFragments(FragmentCollector collector) {
     }
 
+    /** Visits bean configs; accept passes a config and what belongs to it. */
+    public interface Visitor {
+        void visit(BeanConfig beanConfig);
+    }
+
+    public void accept(Visitor visitor) {
+        visitor.visit(this);
+    }
+
     public static abstract class BeanMatcher {
         public abstract boolean matches(BeanConfig beanConfig);
 

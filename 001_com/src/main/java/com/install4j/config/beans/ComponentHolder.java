@@ -1,6 +1,7 @@
 package com.install4j.config.beans;
 
 import com.melmedor.config.TransformableConfig;
+import com.install4j.api.beans.VisualContainerBean;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +29,9 @@ public interface ComponentHolder {
 
     TransformableConfig getRoot();
     List<BeanConfig> getFormComponentConfigs();
+
+    /** The bean that shows the form components (a screen or a style). */
+    VisualContainerBean getVisualContainerBean();
 
     void setFormComponentConfigs(List<BeanConfig> formComponentConfigs);
 

@@ -98,7 +98,6 @@ public class LinkConfig extends BeanConfig<Bean> {
         return beanInfo;
     }
 
-    @Override
     public boolean isExportable() {
         return false;
     }

@@ -236,7 +236,6 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
     return null;
   }
 
-  @Override
   public String getDisplayName() {
     // The name is wrapped in double quotes, so Default becomes "Default".
     return "\"" + getName() + "\"";

@@ -129,9 +129,9 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
             // styles share the title, the last match sets the id.
             if (styleOverrideConfig.getStyleConfig() != null && styleOverrideConfig.getStyleConfig().getId().equals("#")) {
                 String propertyName = styleOverrideConfig.getConfiguredName(false);
-                for (OverriddenStyle overriddenStyle : matchingStyle.collectOverriddenStyles()) {
+                for (StyleSource overriddenStyle : matchingStyle.collectOverriddenStyles()) {
                     if (overriddenStyle.getPropertyGroup().getOverrideTitle().equals(propertyName)) {
-                        styleOverrideConfig.getStyleConfig().replaceId(overriddenStyle.getBeanConfig().getId());
+                        styleOverrideConfig.getStyleConfig().assignId(overriddenStyle.getConfig().getId());
                     }
                 }
             }
@@ -189,7 +189,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
         for (StyleOverrideConfig styleOverrideConfig : styleOverrides) {
             // Only overrides marked as overridden are saved. The container element is appended
             // even when empty.
-            if (styleOverrideConfig.isOverridden()) {
+            if (styleOverrideConfig.isEnabled()) {
                 styleOverrideConfig.writeTo(e);
             }
         }
@@ -236,11 +236,11 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
         }
 
         StyleConfig style = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
-        List<OverriddenStyle> overriddenStyles = style.collectOverriddenStyles();
+        List<StyleSource> overriddenStyles = style.collectOverriddenStyles();
 
         Map<String,BeanConfig> result = new LinkedHashMap<String,BeanConfig>();
         Set<String> overrideTitleProperties = new HashSet<String>();
-        for (OverriddenStyle overriddenStyle : overriddenStyles) {
+        for (StyleSource overriddenStyle : overriddenStyles) {
             PropertyGroup propertyGroup = overriddenStyle.getPropertyGroup();
             String overrideId = propertyGroup.getOverrideTitle();
             // Only the first style with a given override title is used. For example, with two
@@ -250,8 +250,8 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
                 overrideTitleProperties.add(overrideId);
 
                 StyleOverrideConfig styleOverride = findStyleOverride(overrideId);
-                if (styleOverride != null && styleOverride.isOverridden()) {
-                    BeanConfig origAction = overriddenStyle.getBeanConfig();
+                if (styleOverride != null && styleOverride.isEnabled()) {
+                    BeanConfig origAction = overriddenStyle.getConfig();
                     // Keyed by the original action's id. LinkedHashMap keeps the order of the
                     // collected styles.
                     result.put(origAction.getId(), createOverriddenAction(origAction, styleOverride, propertyGroup));
@@ -267,14 +267,14 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
 
     private BeanConfig createOverriddenAction(BeanConfig origAction, StyleOverrideConfig styleOverride, PropertyGroup propertyGroup) {
         Bean overridenBean = copyOverriddenProperties(origAction, styleOverride, propertyGroup);
-        BeanConfig copy = origAction.createCopy();
+        BeanConfig copy = origAction.copy();
         copy.setBean(overridenBean);
         return copy;
     }
 
     private Bean copyOverriddenProperties(BeanConfig origAction, StyleOverrideConfig styleOverrideConfig, PropertyGroup propertyGroup) {
         // Changes go into a clone, so the original bean is not modified.
-        Bean origBean = origAction.cloneBean(origAction.getBeanInstance());
+        Bean origBean = origAction.copy().getOrInstantiateBean();
         Bean styleBean = styleOverrideConfig.getStyleConfig().getOrInstantiateBean();
         PropertySelection overriddenProperties = propertyGroup.getOverriddenProperties();
         List selectedElements = propertyGroup.getSelectedElements();
@@ -326,12 +326,12 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
         super.accept(visitor);
         if (!styleId.isEmpty()) {
             StyleConfig style = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
-            List<OverriddenStyle> overriddenStyles = style.collectOverriddenStyles();
-            for (OverriddenStyle overriddenStyle : overriddenStyles) {
+            List<StyleSource> overriddenStyles = style.collectOverriddenStyles();
+            for (StyleSource overriddenStyle : overriddenStyles) {
                 PropertyGroup propertyGroup = overriddenStyle.getPropertyGroup();
                 StyleOverrideConfig styleOverride = findStyleOverride(propertyGroup.getOverrideTitle());
                 // Only override groups actually marked as overridden are visited.
-                if (styleOverride != null && styleOverride.isOverridden()) {
+                if (styleOverride != null && styleOverride.isEnabled()) {
                     propertyGroup.accept(visitor, styleOverride);
                 }
             }

@@ -51,10 +51,10 @@ public class StyleOverrideConfig extends ComponentConfig {
     BeanConfig styleConfig = styleSource.getConfig();
     // A copy is made only when no config is held yet or the type name differs, so a same-type call
     // keeps the existing settings. The copy's children are replaced with an empty list.
-    if (this.styleConfig == null || !this.styleConfig.getTypeName().equals(styleConfig.getTypeName())) {
+    if (this.styleConfig == null || !this.styleConfig.getBeanClassName().equals(styleConfig.getBeanClassName())) {
       this.styleConfig = styleConfig.copy();
-      if (this.styleConfig instanceof ChildrenHolder) {
-        ((ChildrenHolder) this.styleConfig).setChildren(new ArrayList<>());
+      if (this.styleConfig instanceof ComponentHolder) {
+        ((ComponentHolder) this.styleConfig).setFormComponentConfigs(new ArrayList<>());
       }
     }
   }

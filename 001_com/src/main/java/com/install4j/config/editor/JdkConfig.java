@@ -11,7 +11,7 @@ import org.jdom2.Element;
  * A JDK entry for the code editor: Java home, Javadoc directory, version and a JRE-only flag.
  * These are stored as attributes of a jdk element.
  */
-public class JdkConfig extends ComponentConfig implements EditableSetting, ModelEntry {
+public class JdkConfig extends ComponentConfig implements EditableSetting, ModelEntry, ConfigParent {
 
     public static final String JDK_TAG = "jdk";
 
@@ -48,7 +48,6 @@ public class JdkConfig extends ComponentConfig implements EditableSetting, Model
         this.javadocDirectory = javadocDirectory;
     }
 
-    @Override
     public String getDisplayName() {
         return getConfiguredName(false);
     }
@@ -139,7 +138,7 @@ public class JdkConfig extends ComponentConfig implements EditableSetting, Model
     }
 
     public JdkConfig getSelf() {
-        return (JdkConfig) super.getParentConfig();
+        return this;
     }
 
     @Override

@@ -13,8 +13,10 @@ import org.jdom2.Element;
 public class FileSetRef extends ComponentConfig {
     public static final String ROOT_TAG = "root";
     private static final String FILESET_ID_ATTR = "fileset";
+    private static final String PATH_ATTR = "location";
 
     private String fileSetId = "";
+    private String path = "";
 
     public FileSetRef(TransformableConfig root) {
         super(root, ROOT_TAG);
@@ -29,6 +31,18 @@ public class FileSetRef extends ComponentConfig {
         this.fileSetId = fileSetId;
     }
 
+    /**
+     * The directory this root stands for, such as an absolute directory outside the installation.
+     */
+    public String getPath(boolean resolve) {
+        return resolvePath(path, resolve);
+    }
+
+    public void setPath(String path) {
+        setAttributeText(PATH_ATTR, this.path, path);
+        this.path = path;
+    }
+
     public TransformableConfig getOwner() {
         return getRoot();
     }
@@ -37,11 +51,13 @@ public class FileSetRef extends ComponentConfig {
     protected void writeElement(Element element) {
         super.writeElement(element);
         writeString(element, FILESET_ID_ATTR, fileSetId, "");
+        writePathAttribute(element, PATH_ATTR, path, "");
     }
 
     @Override
     protected void readElement(Element element) {
         super.readElement(element);
         fileSetId = readString(element, FILESET_ID_ATTR, "");
+        path = readPath(element, PATH_ATTR, "");
     }
 }

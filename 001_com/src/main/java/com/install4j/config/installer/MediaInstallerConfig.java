@@ -567,7 +567,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         // from that state.
         MediaPlatform mediaType = MediaTypePanel.findMediaType(this);
         mediaType.setMediaFile(this);
-        MediaFileWizard mediaFileWizard = new MediaFileWizard(mainFrame.getContentPanel().getStep(MediaStep.class), false);
+        MediaFileWizard mediaFileWizard = new MediaFileWizard(mainFrame.getContentPanel().getView(MediaStep.class), false);
         mediaFileWizard.setMediaFile(this);
         mediaType.initWizard(mediaFileWizard);
         // listItem opens an item that is closed by the "</li>" written after the table.

@@ -36,7 +36,7 @@ public sealed abstract class ServiceConfig extends RootedConfig permits ServiceC
             case AgentConfig.TYPE_NAME -> Optional.of(new AgentConfig(config));
             default -> Optional.empty();
         };
-        optConfig.ifPresent(c -> c.readXml(element));
+        optConfig.ifPresent(c -> c.read(element));
         return optConfig;
     }
 
@@ -67,7 +67,7 @@ public sealed abstract class ServiceConfig extends RootedConfig permits ServiceC
     // region Write and read
 
     @Override
-    public final void writeXml(Element parent) {
+    public final void write(Element parent) {
         // The element is named after the subclass type name, and fromElement switches on that name
         // when reading back. Renaming a TYPE_NAME breaks reading of stored projects.
         Element element = new Element(getTypeName());
@@ -83,7 +83,7 @@ public sealed abstract class ServiceConfig extends RootedConfig permits ServiceC
     protected void writeExtra(Element element) {}
 
     @Override
-    public final void readXml(Element parent) {
+    public final void read(Element parent) {
         // The current field value is the fallback when a key is absent, so a missing key keeps
         // whatever the instance held, the empty default on a fresh instance.
         identifier = readValue(parent, IDENTIFIER_KEY, identifier);
@@ -93,7 +93,6 @@ public sealed abstract class ServiceConfig extends RootedConfig permits ServiceC
 
     protected void readExtra(Element element) {}
 
-    @Override
     protected boolean isConfigured() {
         // Service objects count as configured whatever their field values.
         return true;

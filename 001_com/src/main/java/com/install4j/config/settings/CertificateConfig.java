@@ -5,7 +5,7 @@ import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.certificates.Credentials2;
 import com.install4j.signing.certificates.CertificateInfo;
-import com.install4j.signing.keystore.KeystoreEntries;
+import com.install4j.keystore.KeyStoreCertificates;
 
 import org.jdom2.Element;
 import org.jetbrains.annotations.NotNull;
@@ -111,7 +111,7 @@ public class CertificateConfig extends RootedConfig {
      * Issuer and subject are always cleared, because only the serial or alias is taken from a
      * keystore entry.
      */
-    public void setFromKeystoreEntry(@NotNull KeystoreEntries.Entry keystoreEntry, @NotNull KeyType certType) {
+    public void setFromKeystoreEntry(@NotNull KeyStoreCertificates.Entry keystoreEntry, @NotNull KeyType certType) {
         setIssuer("");
         setSubject("");
         switch (certType) {
@@ -156,7 +156,7 @@ public class CertificateConfig extends RootedConfig {
         };
     }
 
-    public boolean matchesKeystoreEntry(@NotNull KeystoreEntries.Entry keystoreEntry, @NotNull KeyType certType) {
+    public boolean matchesKeystoreEntry(@NotNull KeyStoreCertificates.Entry keystoreEntry, @NotNull KeyType certType) {
         if (type != certType) return false;
         return switch (certType) {
             case SERIAL -> serial.equals(keystoreEntry.getSerial());

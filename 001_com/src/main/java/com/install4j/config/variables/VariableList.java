@@ -5,7 +5,8 @@ import com.melmedor.config.TransformableConfig;
 import com.install4j.config.SummaryWriter;
 import com.install4j.runtime.installer.MediaPlatformType;
 import com.install4j.ui.HtmlReport;
-import com.install4j.config.variables.VariableSeparator;
+import com.install4j.ui.MainFrame;
+import com.welneria.internal.util.XmlProperties;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -14,52 +15,73 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The list of configured variable sets.
+ * The project's compiler variables.
  */
 public class VariableList extends ConfigBase implements SummaryWriter {
     public VariableList(TransformableConfig parent) {
         super(parent);
     }
 
-    public VariableSet snapshot() {
-        return new VariableSet(currentVariables());
+    @Override
+    public RootedConfig createConfig() {
+        return new CompilerVariable(getRoot());
+    }
+
+    /**
+     * A list of the same variables that is independent of this one.
+     */
+    public VariableList snapshot() {
+        VariableList copy = new VariableList(getRoot());
+        copy.getConfigs().addAll(getConfigs());
+        return copy;
     }
 
     @Override
-    public void writeSummary(PrintWriter stream, VariableSeparator variableSeparator) {
-        // Each set is rendered as key/value lines. The fallback text is shown when there are no
-        // items.
+    public void writeSummary(PrintWriter stream, MainFrame mainFrame) {
+        // Each variable is rendered as key/value lines. The fallback text is shown when there are
+        // no items.
         HtmlReport.writeKeyValues(stream, items(), "no variables defined", set -> {
             List<String> keyValues = new ArrayList<>();
-            keyValues.add("Separators: " + set.getSeparator());
-            // One line per platform the set is enabled for, in enum declaration order.
+            keyValues.add("Separators: " + set.getSeparatorConversion());
+            // One line per platform, in enum declaration order.
             for (MediaPlatformType type : MediaPlatformType.values()) {
-                if (set.isEnabledFor(type))
-                    keyValues.add(type + ": " + set.valueFor(type));
+                keyValues.add(type + ": " + set.convertValue(set.getValue(), type));
             }
-            if (set.isWriteDisabled())
+            if (set.isHidden())
                 keyValues.add("Do not write to the config file");
             return keyValues;
         });
     }
 
     /**
-     * A null platform returns the sets themselves. Otherwise each set is resolved to its entry for
-     * that platform, giving one entry per set in the same order.
+     * A null platform returns the variables themselves. Otherwise each variable is given with its
+     * value converted for that platform, one entry per variable in the same order.
      */
-    public List<? extends VariableEntry> getVariablesFor(@Nullable MediaPlatformType platformType) {
+    public List<? extends Variable> getVariablesFor(@Nullable MediaPlatformType platformType) {
         if (platformType == null)
             return items();
-        List<VariableEntry> variables = new ArrayList<>();
-        for (VariableSet set: items()) {
-            VariableEntry entry = set.forPlatform(platformType);
+        List<Variable> variables = new ArrayList<>();
+        for (Variable set: items()) {
+            CompilerVariable entry = new CompilerVariable(getRoot());
+            entry.setName(set.getName());
+            entry.setValue(set.convertValue(set.getValue(), platformType));
             variables.add(entry);
         }
         return variables;
     }
 
+    private List<Variable> items() {
+        List<Variable> variables = new ArrayList<>();
+        for (RootedConfig config : getConfigs()) {
+            if (config instanceof Variable) {
+                variables.add((Variable) config);
+            }
+        }
+        return variables;
+    }
+
     @Override
-    protected RootedConfig copy() {
+    public XmlProperties copy() {
         return snapshot();
     }
 }

@@ -1,10 +1,9 @@
 package com.install4j.designer.tree;
 
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.entries.CompilerVariableEntry;
-import com.install4j.config.entries.DirectoryEntry2;
-import com.install4j.config.entries.DistributionEntry;
-import com.install4j.config.entries.FileEntry;
+import com.install4j.config.files.CompilerVariableEntry;
+import com.install4j.config.files.DirEntry;
+import com.install4j.config.files.FileEntry;
 import com.install4j.distribution.entry.editor.CompilerVariableEntryStep;
 import com.install4j.distribution.entry.editor.ExcludeSuffixesPage;
 import com.install4j.distribution.entry.editor.ExcludedFilesPage;
@@ -19,7 +18,7 @@ import com.install4j.distribution.entry.editor.UnixFileModePage;
  * entry class it produces and the wizard steps that edit it.
  */
 public enum EntryType {
-    DIRECTORY("Directory", DirectoryEntry2.class, "The contents of a directory and all its subdirectories are added recursively to the currently selected position in the distribution tree. You can specify excluded suffixes and specifically excluded files and directories.") {
+    DIRECTORY("Directory", DirEntry.class, "The contents of a directory and all its subdirectories are added recursively to the currently selected position in the distribution tree. You can specify excluded suffixes and specifically excluded files and directories.") {
 
         @Override
         public FileEntryHandler[] createHandlers(FilesPanel editor) {
@@ -35,8 +34,8 @@ public enum EntryType {
         }
 
         @Override
-        public DistributionEntry createEntry(ProjectConfig configData) {
-            return new DirectoryEntry2(configData);
+        public FileEntry createEntry(ProjectConfig configData) {
+            return new DirEntry(configData);
         }
     },
     FILES("Single files", FileEntry.class, "A number of selected files from arbitrary locations are added to the currently selected position in the distribution tree") {
@@ -51,7 +50,7 @@ public enum EntryType {
         }
 
         @Override
-        public DistributionEntry createEntry(ProjectConfig configData) {
+        public FileEntry createEntry(ProjectConfig configData) {
             return new FileEntry(configData);
         }
     },
@@ -66,20 +65,20 @@ public enum EntryType {
         }
 
         @Override
-        public DistributionEntry createEntry(ProjectConfig configData) {
+        public FileEntry createEntry(ProjectConfig configData) {
             return new CompilerVariableEntry(configData);
         }
     };
 
     private final String label;
-    private final Class<? extends DistributionEntry> entryClass;
+    private final Class<? extends FileEntry> entryClass;
     private final String description;
 
     /**
      * Matches the exact class only, so a subclass of a listed entry class is rejected with
      * IllegalArgumentException.
      */
-    public static EntryType fromEntryClass(Class<? extends DistributionEntry> entryClass) {
+    public static EntryType fromEntryClass(Class<? extends FileEntry> entryClass) {
         for (EntryType entryType : values()) {
             if (entryType.entryClass == entryClass) {
                 return entryType;
@@ -88,13 +87,13 @@ public enum EntryType {
         throw new IllegalArgumentException("Entry class " + entryClass + " is unknown");
     }
 
-    EntryType(String label, Class<? extends DistributionEntry> entryClass, String description) {
+    EntryType(String label, Class<? extends FileEntry> entryClass, String description) {
         this.label = label;
         this.entryClass = entryClass;
         this.description = description;
     }
 
-    public Class<? extends DistributionEntry> getEntryClass() {
+    public Class<? extends FileEntry> getEntryClass() {
         return entryClass;
     }
 
@@ -108,7 +107,7 @@ public enum EntryType {
      */
     public abstract FileEntryHandler[] createHandlers(FilesPanel editor);
 
-    public abstract DistributionEntry createEntry(ProjectConfig configData);
+    public abstract FileEntry createEntry(ProjectConfig configData);
 
     @Override
     public String toString() {

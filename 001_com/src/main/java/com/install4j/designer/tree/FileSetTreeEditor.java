@@ -6,7 +6,7 @@ import com.welneria.internal.gui.Answer;
 import com.welneria.internal.gui.OptionDialogs;
 import com.welneria.internal.gui.quicksearch.ExtendedTree;
 import com.melmedor.ExeApp;
-import com.install4j.config.distribution.DistributionEntry;
+import com.install4j.config.files.FileEntry;
 import com.install4j.config.distribution.FileSet;
 import com.install4j.config.distribution.FileSetRef;
 import com.install4j.ui.MainFrame;
@@ -144,7 +144,7 @@ public class FileSetTreeEditor extends DefinitionTreePanel implements ShowIdsOpt
     public void newContent() {
         FilesPanel contentDialog = getContentDialog();
         // A null entry makes the shared dialog start without the entry it last edited.
-        contentDialog.setEntry((DistributionEntry) null);
+        contentDialog.setEntry((FileEntry) null);
         contentDialog.showDialog((Window) getFrame());
     }
 
@@ -188,12 +188,12 @@ public class FileSetTreeEditor extends DefinitionTreePanel implements ShowIdsOpt
             boolean oldEnabled = nodeAttrs.getEnabled();
             folderPropertiesDialog.setOverrideEnabled(oldEnabled);
             String oldUnixMode = nodeAttrs.getPermissions();
-            folderPropertiesDialog.setUnixMode(oldUnixMode);
+            folderPropertiesDialog.setFileMode(oldUnixMode);
             folderPropertiesDialog.setVisible(true);
 
             if (!folderPropertiesDialog.isCanceled()) {
                 boolean newEnabled = folderPropertiesDialog.isOverrideEnabled();
-                String newUnixMode = folderPropertiesDialog.getUnixMode();
+                String newUnixMode = folderPropertiesDialog.getFileMode();
                 // If the dialog returns the same values, nothing is written, no undo edit is
                 // recorded and the tree is not marked modified.
                 if (newEnabled != oldEnabled || !newUnixMode.equals(oldUnixMode)) {
@@ -299,7 +299,7 @@ public class FileSetTreeEditor extends DefinitionTreePanel implements ShowIdsOpt
      */
     private void addContent(EntryType type) {
         FilesPanel contentDialog = getContentDialog();
-        contentDialog.setEntry((DistributionEntry) null);
+        contentDialog.setEntry((FileEntry) null);
         contentDialog.setNewEntryType(type);
         contentDialog.showDialog((Window) getFrame());
     }

@@ -10,11 +10,10 @@ import com.install4j.Dialogs;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.config.FileSettings;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.distribution.CompilerVariableEntry;
-import com.install4j.config.distribution.DirectoryEntry2;
+import com.install4j.config.files.CompilerVariableEntry;
+import com.install4j.config.files.DirEntry;
 import com.install4j.config.distribution.DirectoryLocation;
-import com.install4j.config.distribution.DistributionEntry;
-import com.install4j.config.distribution.FileEntry;
+import com.install4j.config.files.FileEntry;
 import com.install4j.config.variables.CompilerVariable;
 import com.install4j.dialog.ShowIdsOption;
 import com.install4j.definitiontree.DefinitionTreeCellRenderer;
@@ -60,7 +59,7 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
      * Filled only while exporting to HTML and never cleared here. Each entry's footnote number is
      * its position in this list.
      */
-    private List<DirectoryEntry2> selectedContents = new ArrayList<>();
+    private List<DirEntry> selectedContents = new ArrayList<>();
     private ShowIdsOption options;
     private ConfigProvider projectContext;
 
@@ -70,7 +69,7 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
         this.projectContext = projectContext;
     }
 
-    public List<DirectoryEntry2> getSelectedContents() {
+    public List<DirEntry> getSelectedContents() {
         return selectedContents;
     }
 
@@ -114,7 +113,7 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
 
     private void appendContent(DirectoryNode2 directoryNode, StyledLabelBuilder b, StringBuilder details) {
         this.setIcon(contentFolderIcon);
-        DirectoryEntry2 entry = (DirectoryEntry2) directoryNode.getConfig();
+        DirEntry entry = (DirEntry) directoryNode.getConfig();
         // Excludes count only when the two lists returned by getExcludedFiles differ. The names
         // shown are the (false, true) list minus the (true, false) list.
         boolean hasExcludes = !entry.getExcludedFiles(true, true).equals(entry.getExcludedFiles(true, false));
@@ -199,7 +198,7 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
 
     }
 
-    private void appendAttributes(DistributionEntry entry, StringBuilder details) {
+    private void appendAttributes(FileEntry entry, StringBuilder details) {
         FileSettings fileSettings = ((ProjectConfig)this.projectContext.getBaseConfig()).getInstallerSettings();
         // Each attribute is listed only when it differs from the installer defaults. Enum values
         // are shown as lower-case names.
@@ -209,7 +208,7 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
             details.append(entry.getOverwriteMode().toString().toLowerCase());
         }
 
-        if (entry instanceof DirectoryEntry2 directoryEntry2) {
+        if (entry instanceof DirEntry directoryEntry2) {
             // Directory entries list file and directory modes separately; single entries show one
             // "mode".
             if (!directoryEntry2.getFileMode((BundleEntry)null).equals(fileSettings.getDefaultFileMode())) {

@@ -1,8 +1,7 @@
 package com.install4j.designer.tree;
 
 import com.install4j.config.FileSettings;
-import com.install4j.config.files.DirectoryEntry2;
-import com.install4j.config.files.DistributionEntry;
+import com.install4j.config.files.DirEntry;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.files.FileSet;
 import com.install4j.config.files.FileSetRef;
@@ -62,7 +61,7 @@ public class FileTreeModel extends DefinitionTreeModel {
 
 
         List<MountPoint> mountPoints = new ArrayList<MountPoint>();
-        List<DistributionEntry> entries = new ArrayList<DistributionEntry>();
+        List<FileEntry> entries = new ArrayList<FileEntry>();
         List<FileSetRef> roots = new ArrayList<FileSetRef>();
         List<FileSet> fileSets = new ArrayList<FileSet>();
 
@@ -114,7 +113,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         }
     }
 
-    private void collectFileEntries(List<MountPoint> mountPoints, List<DistributionEntry> entries) {
+    private void collectFileEntries(List<MountPoint> mountPoints, List<FileEntry> entries) {
         Enumeration e = getRootNode().preorderEnumeration();
         // Skips the root node itself, which the preorder enumeration returns first.
         e.nextElement();
@@ -156,13 +155,13 @@ public class FileTreeModel extends DefinitionTreeModel {
             // folders still show.
             getFileNode(mountPoint);
         }
-        for (DistributionEntry entry : fileSettings.getEntries(false)) {
+        for (FileEntry entry : fileSettings.getEntries(false)) {
             // An entry whose mount point is not found still gets a parent from getFileNode's
             // fallback.
-            ConfigTreeNode parentNode = getFileNode(fileSettings.findMountPoint(entry.getMountPointId()));
+            ConfigTreeNode parentNode = getFileNode(fileSettings.findMountPoint(entry.getMountPoint()));
             
             switch (entry) {
-                case DirectoryEntry2 directoryEntry2 -> addCommandNode(directoryEntry2, parentNode);
+                case DirEntry directoryEntry2 -> addCommandNode(directoryEntry2, parentNode);
 
                 case FileEntry fileEntry -> addEntryNode(fileEntry, parentNode);
 
@@ -315,7 +314,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         return (ConfigTreeNode) this.root.getChildAt(0).getChildAt(0);
     }
 
-    private void addCommandNode(DirectoryEntry2 directoryEntry, ConfigTreeNode parent) {
+    private void addCommandNode(DirEntry directoryEntry, ConfigTreeNode parent) {
         parent.add(new DirectoryNode2(directoryEntry));
         childNodeAppended(parent);
     }
@@ -412,12 +411,12 @@ public class FileTreeModel extends DefinitionTreeModel {
         return mountPoint;
     }
 
-    private void collectFileEntry(List<MountPoint> mountPoints, List<DistributionEntry> entries, ConfigNode node) {
+    private void collectFileEntry(List<MountPoint> mountPoints, List<FileEntry> entries, ConfigNode node) {
         // The entry hangs on its parent folder's mount point, which is created here if the folder
         // has none yet.
         MountPoint parent = toFileConfig(mountPoints, (ConfigTreeNode)node.getParent());
-        DistributionEntry cfg = node.getConfig();
-        cfg.setMountPointId(parent.getId());
+        FileEntry cfg = node.getConfig();
+        cfg.setMountPoint(parent.getId());
         entries.add(cfg);
     }
 

@@ -5,10 +5,9 @@ import com.welneria.internal.wizard.WizardDialog;
 import com.welneria.internal.wizard.WizardStepListener;
 import com.install4j.Dialogs;
 import com.install4j.api.Util;
-import com.install4j.config.entries.CompilerVariableEntry;
-import com.install4j.config.entries.DirectoryEntry2;
-import com.install4j.config.entries.DistributionEntry;
-import com.install4j.config.entries.FileEntry;
+import com.install4j.config.files.CompilerVariableEntry;
+import com.install4j.config.files.DirEntry;
+import com.install4j.config.files.FileEntry;
 import com.install4j.ui.MainFrame;
 import com.install4j.distribution.nodes.CompilerVariableNode;
 import com.install4j.distribution.nodes.ConfigNode;
@@ -47,7 +46,7 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
     protected boolean configured = false;
     protected boolean modified = false;
 
-    private DistributionEntry entry;
+    private FileEntry entry;
     private boolean newEntry;
     private FileEntryHandler[] typeHandlers;
     private boolean initialized = false;
@@ -85,7 +84,7 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
         this.modified = modified;
     }
 
-    public DistributionEntry getEntry() {
+    public FileEntry getEntry() {
         return entry;
     }
 
@@ -116,7 +115,7 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
         showFirstStep();
     }
 
-    public void setEntry(DistributionEntry entry) {
+    public void setEntry(FileEntry entry) {
         this.entry = entry;
         this.newEntry = (entry == null);
         configured = false;
@@ -293,8 +292,8 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
         switch (typeModel.getEntryType()) {
             case DIRECTORY:
                 // The entry is assumed to match the selected type: DIRECTORY needs a
-                // DirectoryEntry2 and VARIABLE a CompilerVariableEntry.
-                DirectoryNode2 directoryNode = new DirectoryNode2((DirectoryEntry2)entry);
+                // DirEntry and VARIABLE a CompilerVariableEntry.
+                DirectoryNode2 directoryNode = new DirectoryNode2((DirEntry)entry);
                 insertNode(directoryNode, parentNode, targetIndex, false);
                 break;
             case FILES:

@@ -8,8 +8,8 @@ import com.welneria.internal.gui.GuiUtil;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.variables.Variable;
 import com.install4j.config.files.CompilerVariableEntry;
-import com.install4j.config.files.DirectoryEntry2;
-import com.install4j.config.files.DirectoryLocation;
+import com.install4j.config.files.DirEntry;
+import com.install4j.config.files.EntryMode;
 import com.install4j.config.files.FileSetItems;
 import com.install4j.config.files.FileSetRef;
 import com.install4j.config.files.FileSetItem;
@@ -349,7 +349,7 @@ public class FileTreeModel extends CheckTreeModel {
                 }
             } else if (componentNode instanceof DirectoryNode2) {
                 DirectoryNode2 distributionNode = (DirectoryNode2) componentNode;
-                DirectoryEntry2 dir = (DirectoryEntry2) distributionNode.getConfig();
+                DirEntry dir = (DirEntry) distributionNode.getConfig();
 
                 String path = dir.getPath(true);
                 // Blank paths are skipped before resolving.
@@ -361,7 +361,7 @@ public class FileTreeModel extends CheckTreeModel {
                 FileTreeNode subTree;
                 // A SUBDIR entry gets its own node only when subdirectories are shown; otherwise
                 // files go straight into root.
-                if (dir.getLocation() == DirectoryLocation.SUBDIR && subdirectories) {
+                if (dir.getLocation() == EntryMode.SUBDIR && subdirectories) {
                     subTree = addNode(root, dir.getName(false), null, true);
                 } else {
                     subTree = root;

@@ -1,7 +1,7 @@
 package com.install4j.distribution.nodes;
 
 import com.install4j.config.files.CompilerVariableEntry;
-import com.install4j.config.files.DistributionEntry;
+import com.install4j.config.files.FileEntry;
 
 /**
  * Entry whose files come from a compiler variable's value, split by the entry's pattern into one
@@ -28,7 +28,7 @@ public class CompilerVariableNode extends ConfigNode {
     }
 
     @Override
-    public DistributionEntry getConfig() {
+    public FileEntry getConfig() {
         // Same entry as the base class holds, returned through the typed getVariable.
         return getVariable();
     }

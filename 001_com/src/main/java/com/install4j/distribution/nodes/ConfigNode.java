@@ -1,16 +1,16 @@
 package com.install4j.distribution.nodes;
 
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.files.DistributionEntry;
+import com.install4j.config.files.FileEntry;
 import com.install4j.definitiontree.RefreshableConfigNode;
 
 /**
  * Node backed by a distribution entry; subclasses supply the added and edited messages.
  */
 public abstract class ConfigNode extends RefreshableConfigNode {
-    private DistributionEntry config;
+    private FileEntry config;
 
-    public ConfigNode(DistributionEntry entry) {
+    public ConfigNode(FileEntry entry) {
         // The node name stays empty; the chooser reads paths and names from the entry instead.
         super("");
         this.config = entry;
@@ -20,7 +20,7 @@ public abstract class ConfigNode extends RefreshableConfigNode {
 
     public abstract String getEditedMessage();
 
-    public DistributionEntry getConfig() {
+    public FileEntry getConfig() {
         return config;
     }
 

@@ -1,13 +1,13 @@
 package com.install4j.distribution.nodes;
 
-import com.install4j.config.files.DirectoryEntry2;
+import com.install4j.config.files.DirEntry;
 
 /**
  * Directory entry node; the chooser lists the files of the resolved directory from disk.
  */
 public class DirectoryNode2 extends ConfigNode {
 
-    public DirectoryNode2(DirectoryEntry2 entry) {
+    public DirectoryNode2(DirEntry entry) {
         super(entry);
     }
 

@@ -136,6 +136,6 @@ public class DmgWriter extends AbstractArchiveStream {
   }
 
   public ProgressSource.Callback asProgressCallback() {
-    return this::updateProgress;
+    return this::addProgress;
   }
 }

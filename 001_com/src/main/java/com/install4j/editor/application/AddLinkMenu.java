@@ -1,7 +1,7 @@
 package com.install4j.editor.application;
 
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -32,14 +32,14 @@ public class AddLinkMenu extends JMenu implements MenuListener {
     public void menuSelected(MenuEvent e) {
         removeAll();
         addEntry("This project ...", null);
-        for (ConfigFilter mergedProject : panel.getFrame3().getProject2().getGeneralSettings().getMergedProjects().getEntries()) {
+        for (MergedProject mergedProject : panel.getFrame3().getProject2().getGeneralSettings().getMergedProjects().getMergedProjects()) {
             if (mergedProject.isEnabled()) {
                 addEntry(mergedProject.getDisplayName(false) + " ...", mergedProject);
             }
         }
     }
 
-    private void addEntry(String text, ConfigFilter mergedProject) {
+    private void addEntry(String text, MergedProject mergedProject) {
         JMenuItem item = new JMenuItem(text);
         item.addActionListener(e -> {
             BeanConfig target = panel.getBrowserDialog().getValidSelection(mergedProject);

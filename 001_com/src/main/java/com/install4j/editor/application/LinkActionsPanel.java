@@ -26,7 +26,7 @@ import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.NewBeanConfig;
 import com.install4j.config.beans.applications.ApplicationProvider;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.config.settings.IconSettings;
 import com.install4j.actionbeans.ActionBeanIcons;
 import com.install4j.actionbeans.ActionPrerequisiteChecker;
@@ -708,7 +708,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         placeLink(row);
     }
 
-    public void linkTo(final BeanConfig createdConfig, ConfigFilter favorite) {
+    public void linkTo(final BeanConfig createdConfig, MergedProject favorite) {
         getEditorContext().stopEditing();
 
         // Without a filter a plain link is placed, with the same recursion check as paste. With a
@@ -736,7 +736,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         }
     }
 
-    private void addLinkTo(final BeanConfig createdConfig, ConfigFilter favorite) {
+    private void addLinkTo(final BeanConfig createdConfig, MergedProject favorite) {
         ExpandableRow parentRow = getParentRow(createdConfig.getConfigType(), createdConfig instanceof ActionItem);
         if (parentRow != null) {
             addElement(new ActionConfig(getProject().createId(), createdConfig, favorite.getId()), true, parentRow);

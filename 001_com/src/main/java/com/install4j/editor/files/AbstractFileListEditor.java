@@ -78,7 +78,7 @@ public abstract class AbstractFileListEditor<E extends NamedElement> extends Ele
                 for (File addedFile : addedFiles) {
                     NamedElement element = createElement(addedFile.getPath());
                     // Files that fail validation are skipped and the rest are still added.
-                    if (element.validate2() == ValidationResult.OK) {
+                    if (element.validateName() == ValidationResult.OK) {
                         addTopLevelElement(element);
                     } else {
                         failedToAdd = true;

@@ -274,7 +274,7 @@ public class FormComponentInstallerContext implements InstallerContext {
         File resolvedFile = resolveFile(path, project);
         if (!resolvedFile.exists()) {
             // look for the file in the merged projects
-            for (MergedProject mergedProject : project.getApplicationSettings().getMergedProjects().getEntries()) {
+            for (MergedProject mergedProject : project.getApplicationSettings().getMergedProjects().getMergedProjects()) {
                 if (mergedProject.isEnabled() && mergedProject.isResolved()) {
                     try {
                         File mergedFile = resolveFile(path, project.loadMergedProject(mergedProject));

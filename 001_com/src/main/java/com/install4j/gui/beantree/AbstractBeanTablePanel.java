@@ -1,7 +1,6 @@
 package com.install4j.gui.beantree;
 
 import com.welneria.internal.annotations.Localizable;
-import com.welneria.internal.gui.LazyManager;
 import com.welneria.internal.gui.lazy.LazyHolder;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
@@ -100,7 +99,7 @@ public abstract class AbstractBeanTablePanel<T extends BeanConfig> extends Eleme
     protected BeanPanel<T> createEditor(BeanConfig model) {
         if (getBeanClass().isInstance(model)) {
             // One bean panel is shared by every bean and is built on first use.
-            return getLazyManager().get(beanPanelCache);
+            return getCardManager().getCard(beanPanelCache);
         } else {
             throw new IllegalArgumentException();
         }
@@ -115,7 +114,7 @@ public abstract class AbstractBeanTablePanel<T extends BeanConfig> extends Eleme
         if (property instanceof ActionItem) {
             // A group shows the centered empty-text panel, built lazily, and the inherited card
             // logic is skipped.
-            getLazyManager().get(groupPanelCache);
+            getCardManager().getCard(groupPanelCache);
             return true;
         } else {
             return super.showCardFor(property);
@@ -125,10 +124,10 @@ public abstract class AbstractBeanTablePanel<T extends BeanConfig> extends Eleme
     @Override
     protected void createCards() {
         super.createCards();
-        LazyManager lazyManager = getLazyManager();
+        CardManager lazyManager = getCardManager();
         // Registering does not build the panels. They are created on the first get.
-        beanPanelCache = lazyManager.register(this::createBeanPanel);
-        groupPanelCache = lazyManager.register(() -> new CenteredPanel(getEmptyText()));
+        beanPanelCache = lazyManager.addCard(this::createBeanPanel);
+        groupPanelCache = lazyManager.addCard(() -> new CenteredPanel(getEmptyText()));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.install4j.gui.response;
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.EnhancedComboBox;
-import com.welneria.internal.gui.EnhancedTabbedPane;
+import com.welneria.internal.gui.TabbedPane;
 import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
 import com.welneria.internal.gui.registry.RegistryTreeModel;
 import com.install4j.config.beans.ApplicationConfig;
@@ -268,7 +268,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
         BorderUtils.configureComponent(predefinedPanel);
         BorderUtils.configureComponent((JComponent) boundPanel);
 
-        tabbedPane = new EnhancedTabbedPane();
+        tabbedPane = new TabbedPane();
         tabbedPane.add("Predefined Variables", predefinedPanel);
         tabbedPane.add("Bound Variables", boundPanel);
         tabbedPane.addChangeListener(e -> {

@@ -1,6 +1,6 @@
 package com.install4j.gui.screens;
 
-import com.welneria.internal.gui.DialogResult;
+import com.welneria.internal.gui.YesNoCancel;
 import com.welneria.internal.util.ObjectCopier;
 import com.install4j.Dialogs;
 import com.install4j.api.actions.Action;
@@ -92,8 +92,8 @@ public class ActionAssociationChecker extends BeanActionHelper {
                 sb.append("\" screen?");
                 // With no row, the message also explains that the target screen will be created.
                 if (row == null) appendScreenNote(sb, targetScreenName);
-                DialogResult answer = Dialogs.showEnumDialog(getWindow(), "Add associated screen", sb.toString(), DialogResult.YES, DialogResult.CANCEL, 3);
-                if (answer == DialogResult.YES) {
+                YesNoCancel answer = Dialogs.showEnumDialog(getWindow(), "Add associated screen", sb.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                if (answer == YesNoCancel.YES) {
                     if (row == null) {
                         // The screen is created only after the user agrees; if that fails, the
                         // user is told and the association still goes ahead.
@@ -106,7 +106,7 @@ public class ActionAssociationChecker extends BeanActionHelper {
                     // The descriptor's insert position, condition expression and initializer are
                     // applied to the new action.
                     addActionWith(associatedActionClass, row, insertFirst, conditionExpression, actionInitializer);
-                } else if (answer == DialogResult.CANCEL) {
+                } else if (answer == YesNoCancel.CANCEL) {
                     // Only Cancel aborts; any other answer accepts the screen without adding the
                     // action.
                     return false;

@@ -290,14 +290,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
     private void addFinishScreenProperty(List<Property> list) {
         // Defaults to false and reads and writes the finish flag on the screen config.
         Property property = new StyleProperty<Boolean>(finishScreenProperty, Boolean.class, finishScreenOrder) {
-            public Boolean typedDefault() {
+            public Boolean getDefaultValue() {
                 return false;
             }
             public void setCurrentValue(Boolean finishScreen) {
                 ((BeanScreenConfig)getBean()).setFinishScreen(finishScreen);
             }
 
-            public Boolean typedCurrent() {
+            public Boolean getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).isFinishScreen();
             }
         };
@@ -315,14 +315,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
         // While previousHidden is set, typedCurrent always reports HIDDEN, whatever back button
         // type is stored. previousHidden is evaluated once, when the properties are built.
         Property property = new StyleProperty<BackButtonType>(safeBackButtonProperty, BackButtonType.class, safeBackButtonOrder) {
-            public BackButtonType typedDefault() {
+            public BackButtonType getDefaultValue() {
                 return BeanScreenConfig.DEFAULT_BACK_BUTTON_TYPE;
             }
             public void setCurrentValue(BackButtonType backButtonType) {
                 ((BeanScreenConfig)getBean()).setBackButtonType(backButtonType);
             }
 
-            public BackButtonType typedCurrent() {
+            public BackButtonType getCurrentValue() {
                 BackButtonType result;
                 if (previousHidden) {
                     result = BackButtonType.HIDDEN;
@@ -351,14 +351,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
     private StyleProperty addWizardIndexChangeTypeProperty(List<Property> list) {
         EditorContext editorContext = getEnumContext(WizardIndexChangeType.class);
         StyleProperty parentProperty = new StyleProperty<WizardIndexChangeType>(wizardIndexChangeTypeProperty, WizardIndexChangeType.class, wizardIndexChangeOrder) {
-            public WizardIndexChangeType typedDefault() {
+            public WizardIndexChangeType getDefaultValue() {
                 return BeanScreenConfig.DEFAULT_WIZARD_INDEX_CHANGE_TYPE;
             }
             public void setCurrentValue(WizardIndexChangeType screenPanelSwitchType) {
                 ((BeanScreenConfig)getBean()).setWizardIndexChangeType(screenPanelSwitchType);
             }
 
-            public WizardIndexChangeType typedCurrent() {
+            public WizardIndexChangeType getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexChangeType();
             }
         };
@@ -375,14 +375,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
         // Shown only for STEP. The key should match one of the keys defined in a steps map of an
         // earlier NEW index.
         StyleProperty property = new StyleProperty<String>(wizardIndexKeyProperty, String.class) {
-            public String typedDefault() {
+            public String getDefaultValue() {
                 return "";
             }
             public void setCurrentValue(String key) {
                 ((BeanScreenConfig)getBean()).setWizardIndexKey(key);
             }
 
-            public String typedCurrent() {
+            public String getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexKey();
             }
         };
@@ -397,14 +397,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
         // A LinkedHashMap keeps insertion order, so the map order is the step order in the index.
         // The default comes from the wizard index config, not a constant.
         StyleProperty property = new StyleProperty<LinkedHashMap>(stepsProperty, LinkedHashMap.class) {
-            public LinkedHashMap typedDefault() {
+            public LinkedHashMap getDefaultValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().getDefaultSteps();
             }
             public void setCurrentValue(LinkedHashMap map) {
                 ((BeanScreenConfig)getBean()).getWizardIndexConfig().setSteps(map);
             }
 
-            public LinkedHashMap typedCurrent() {
+            public LinkedHashMap getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().getSteps();
             }
         };
@@ -418,14 +418,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
 
     private void addPartiallyDefinedProperty(StyleProperty parentProperty) {
         StyleProperty property = new StyleProperty<Boolean>(partiallyDefinedProperty, Boolean.class) {
-            public Boolean typedDefault() {
+            public Boolean getDefaultValue() {
                 return WizardIndexConfig.DEFAULT_PARTIALLY_DEFINED;
             }
             public void setCurrentValue(Boolean partiallyDefined) {
                 ((BeanScreenConfig)getBean()).getWizardIndexConfig().setPartiallyDefined(partiallyDefined);
             }
 
-            public Boolean typedCurrent() {
+            public Boolean getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().isPartiallyDefined();
             }
         };
@@ -443,14 +443,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
      */
     private void addMaxWidthProperty(StyleProperty parentProperty) {
         StyleProperty property = new StyleProperty<Integer>(maxWidthProperty, Integer.class) {
-            public Integer typedDefault() {
+            public Integer getDefaultValue() {
                 return WizardIndexConfig.DEFAULT_MAX_WIDTH;
             }
             public void setCurrentValue(Integer maxWidth) {
                 ((BeanScreenConfig)getBean()).getWizardIndexConfig().setMaxWidth(maxWidth);
             }
 
-            public Integer typedCurrent() {
+            public Integer getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().getMaxWidth();
             }
         };
@@ -466,14 +466,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
      */
     private void addMinWidthProperty(StyleProperty parentProperty) {
         StyleProperty property = new StyleProperty<Integer>(minWidthProperty, Integer.class) {
-            public Integer typedDefault() {
+            public Integer getDefaultValue() {
                 return WizardIndexConfig.DEFAULT_MIN_WIDTH;
             }
             public void setCurrentValue(Integer minWidth) {
                 ((BeanScreenConfig)getBean()).getWizardIndexConfig().setMinWidth(minWidth);
             }
 
-            public Integer typedCurrent() {
+            public Integer getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().getMinWidth();
             }
         };
@@ -486,14 +486,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
 
     private void addNumberedProperty(StyleProperty parentProperty) {
         StyleProperty property = new StyleProperty<Boolean>(numberedProperty, Boolean.class) {
-            public Boolean typedDefault() {
+            public Boolean getDefaultValue() {
                 return WizardIndexConfig.DEFAULT_NUMBERED;
             }
             public void setCurrentValue(Boolean numbered) {
                 ((BeanScreenConfig)getBean()).getWizardIndexConfig().setNumbered(numbered);
             }
 
-            public Boolean typedCurrent() {
+            public Boolean getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().isNumbered();
             }
         };
@@ -506,14 +506,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
 
     private void addBackgroundColorProperty(StyleProperty parentProperty) {
         StyleProperty property = new StyleProperty<Color>(backgroundProperty, Color.class) {
-            public Color typedDefault() {
+            public Color getDefaultValue() {
                 return WizardIndexConfig.DEFAULT_BACKGROUND;
             }
             public void setCurrentValue(Color background) {
                 ((BeanScreenConfig)getBean()).getWizardIndexConfig().setBackground(background);
             }
 
-            public Color typedCurrent() {
+            public Color getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().getBackground();
             }
         };
@@ -526,7 +526,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
 
     private void addForegroundColorProperty(StyleProperty parentProperty) {
         StyleProperty property = new StyleProperty<Color>(foregroundProperty, Color.class) {
-            public Color typedDefault() {
+            public Color getDefaultValue() {
                 return WizardIndexConfig.DEFAULT_FOREGROUND;
             }
 
@@ -534,7 +534,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
                 ((BeanScreenConfig)getBean()).getWizardIndexConfig().setForeground(background);
             }
 
-            public Color typedCurrent() {
+            public Color getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().getForeground();
             }
         };
@@ -579,14 +579,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
         // Visibility depends on the image path of its parent property, not on the wizard index
         // type. The image property itself is shown only for NEW.
         StyleProperty property = new StyleProperty<Anchor>(backgroundImageAnchorProperty, Anchor.class) {
-            public Anchor typedDefault() {
+            public Anchor getDefaultValue() {
                 return WizardIndexConfig.DEFAULT_BACKGROUND_IMAGE_ANCHOR;
             }
             public void setCurrentValue(Anchor anchor) {
                 ((BeanScreenConfig)getBean()).getWizardIndexConfig().setBackgroundImageAnchor(anchor);
             }
 
-            public Anchor typedCurrent() {
+            public Anchor getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().getBackgroundImageAnchor();
             }
         };
@@ -604,14 +604,14 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
      */
     private void addInitialKeyProperty(StyleProperty parent) {
         StyleProperty property = new StyleProperty<String>(initialKeyProperty, String.class) {
-            public String typedDefault() {
+            public String getDefaultValue() {
                 return "";
             }
             public void setCurrentValue(String initialKey) {
                 ((BeanScreenConfig)getBean()).getWizardIndexConfig().setInitialKey(initialKey);
             }
 
-            public String typedCurrent() {
+            public String getCurrentValue() {
                 return ((BeanScreenConfig)getBean()).getWizardIndexConfig().getInitialKey();
             }
         };

@@ -123,7 +123,7 @@ public class LauncherIntegrationPanel extends JPanel implements PropertyChangeLi
                 return describeScope((LauncherScope) e);
             }
         };
-        launchersSelector.setEnabledSource(automaticCheckBox);
+        launchersSelector.bindTo(automaticCheckBox);
 
         // The list is enabled only when automatic integration is checked and the
         // selected-launchers option is chosen; the inner bind returns a JComponent, hence the
@@ -174,12 +174,12 @@ public class LauncherIntegrationPanel extends JPanel implements PropertyChangeLi
 
         // Indents the dependent rows under the automatic integration checkbox.
         String columnConstraint = "gapleft " + ButtonSizes.INDENT;
-        JLabel label = new JLabel(UndoSupport.subjectLabel("Launch schedule", launchScheduleDropDown.getSubject()));
+        JLabel label = new JLabel(UndoSupport.subjectLabel("Launch schedule", launchScheduleDropDown.getComboBox()));
         label = PanelStyles.bindEnabled(label, launchScheduleDropDown);
         automaticPanel.add(label, columnConstraint);
         automaticPanel.add(launchScheduleDropDown, "growx");
 
-        label = new JLabel(UndoSupport.subjectLabel("Launch mode", launchModeDropDown.getSubject()));
+        label = new JLabel(UndoSupport.subjectLabel("Launch mode", launchModeDropDown.getComboBox()));
         label = PanelStyles.bindEnabled(label, launchModeDropDown);
         automaticPanel.add(label, columnConstraint);
         automaticPanel.add(launchModeDropDown, "growx");
@@ -288,7 +288,7 @@ public class LauncherIntegrationPanel extends JPanel implements PropertyChangeLi
      */
     public void clearConfiguration() {
         this.configuration = null;
-        launchersList.replaceItems(Collections.emptyList());
+        launchersList.setItems(Collections.emptyList());
     }
 
     private void commitChanges() {

@@ -3,7 +3,7 @@ package com.install4j.jre.ui;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.OptionComboBox;
 import com.melmedor.config.Architecture;
-import com.install4j.config.installer.ArchitectureSettings;
+import com.install4j.config.platform.ArchitectureHolder;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * A combo box over every Architecture value that loads from and saves to ArchitectureSettings.
+ * A combo box over every Architecture value that loads from and saves to ArchitectureHolder.
  */
 public class ArchitectureStep extends OptionComboBox<Architecture> {
 
@@ -37,11 +37,11 @@ public class ArchitectureStep extends OptionComboBox<Architecture> {
                         "Starting with Windows 11, also 64-bit x86 binaries can run in an emulated mode on ARM.</p>");
     }
 
-    public void loadSettings(ArchitectureSettings installerConfig) {
+    public void loadSettings(ArchitectureHolder installerConfig) {
         setSelectedOption(installerConfig.getArchitecture());
     }
 
-    public void saveSettings(ArchitectureSettings installerConfig) {
+    public void saveSettings(ArchitectureHolder installerConfig) {
         installerConfig.setArchitecture(getSelectedOption());
     }
 
@@ -49,7 +49,7 @@ public class ArchitectureStep extends OptionComboBox<Architecture> {
      * Static, so a summary row can be written from settings alone without a combo box. It uses the
      * stored architecture's toString().
      */
-    public static void addSummary(List<String[]> list, ArchitectureSettings installerConfig) {
+    public static void addSummary(List<String[]> list, ArchitectureHolder installerConfig) {
         list.add(new String[]{"Architecture", installerConfig.getArchitecture().toString()});
     }
 }

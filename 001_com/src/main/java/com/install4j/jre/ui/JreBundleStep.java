@@ -17,11 +17,11 @@ import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
 import com.install4j.config.ProjectConfig2;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.installer.ArchitectureSettings;
+import com.install4j.config.platform.ArchitectureHolder;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.jre.JreBundleEntry;
-import com.install4j.config.jre.JreBundleRegistry;
-import com.install4j.config.jre.JreBundleSettings;
+import com.install4j.config.jre.JreBundleCache;
+import com.install4j.config.jre.JreBundleConfig;
 import com.install4j.config.jre.JreBundleType;
 import com.install4j.config.project.ProjectJdkSettings;
 import com.install4j.jdk.JdkSelector;
@@ -134,7 +134,7 @@ public class JreBundleStep extends MediaFileEditor {
     public void loadSettings() {
         super.loadSettings();
 
-        final JreBundleSettings settings = getConfig().getMediaFileSettings();
+        final JreBundleConfig settings = getConfig().getMediaFileSettings();
 
         // The mode is set before refreshSelection, which reads the same settings object.
         modeGroup.setSelectedValue(settings.getBundleType());
@@ -149,7 +149,7 @@ public class JreBundleStep extends MediaFileEditor {
 
     @Override
     public void saveSettings() {
-        final JreBundleSettings settings = getConfig().getMediaFileSettings();
+        final JreBundleConfig settings = getConfig().getMediaFileSettings();
         settings.setBundleType(modeGroup.getSelectedValue());
         String bundleName;
         boolean manualBundleName;
@@ -343,14 +343,14 @@ public class JreBundleStep extends MediaFileEditor {
         final MediaInstallerConfig config = getConfig();
         // The architecture id is passed only when the media file has architecture settings, and
         // null otherwise.
-        final String jdkName = config instanceof ArchitectureSettings ? ((ArchitectureSettings)config).getArchitecture().getId() : null;
+        final String jdkName = config instanceof ArchitectureHolder ? ((ArchitectureHolder)config).getArchitecture().getId() : null;
 
-        final Object[] jreEntries = JreBundleRegistry.getInstance().getEntries(preselectedJre, jdkName, getExtraJreProvider());
+        final Object[] jreEntries = JreBundleCache.getInstance().getEntries(preselectedJre, jdkName, getExtraJreProvider());
         // Replacing the model resets the selection to the first item, the placeholder. If no
         // stored name matches below, the placeholder stays selected and PRE_CREATED validation
         // will fail.
         jreComboBox.setModel(new DefaultComboBoxModel<>(jreEntries));
-        final JreBundleSettings settings = config.getMediaFileSettings();
+        final JreBundleConfig settings = config.getMediaFileSettings();
         final String selectedName = settings.getBundleName(false).trim();
         if (!settings.isManualBundleName()) {
             // index 0 is the placeholder and index 1 the manual entry, bundle entries follow
@@ -369,7 +369,7 @@ public class JreBundleStep extends MediaFileEditor {
         }
     }
 
-    protected JreBundleRegistry.ExtraJreProvider getExtraJreProvider() {
+    protected JreBundleCache.ExtraJreProvider getExtraJreProvider() {
         // Default is no extra provider. Subclasses can override this to add entries.
         return null;
     }
@@ -377,7 +377,7 @@ public class JreBundleStep extends MediaFileEditor {
     @Override
     public void writeSummary(PrintWriter out, MediaInstallerConfig config) {
         final List<String[]> entries = new ArrayList<>();
-        final JreBundleSettings settings = config.getMediaFileSettings();
+        final JreBundleConfig settings = config.getMediaFileSettings();
         final String jreDescription = getJreDescription(settings);
         entries.add(new String[]{getDisplayName(), jreDescription});
         final JreBundleType mode = settings.getBundleType();
@@ -407,14 +407,14 @@ public class JreBundleStep extends MediaFileEditor {
     protected void addSummaryEntries(List<String[]> entries) {
     }
 
-    protected String getJreDescription(JreBundleSettings settings) {
+    protected String getJreDescription(JreBundleConfig settings) {
         // When nothing is bundled, an unchecked box is shown instead of a type name.
         return settings.isBundled() ? settings.getBundleType().toString() : HtmlReport.checkBoxHtml(false);
     }
 
 
     private void copyBundleFile() {
-        final File bundleFile = JreBundleRegistry.getInstance().getBundleFile(getSelectedJre().getName());
+        final File bundleFile = JreBundleCache.getInstance().getBundleFile(getSelectedJre().getName());
         if (!Dialogs.showEnumDialog(this, "Copy JRE bundle", "The selected JRE bundle file is located in the default storage directory for JRE bundles:\n\n" +
                     bundleFile.getParent() + "\n\n" +
                     "You can copy this bundle file to another directory, for example to place it under\n" +

@@ -2,7 +2,7 @@ package com.install4j.macos.ui;
 
 import com.melmedor.ui.variables.editor.EntryAction;
 import com.melmedor.ui.variables.editor.EntryTypeDialog;
-import com.install4j.config.installer.service.ArchiveEntry;
+import com.install4j.config.entries.ExtractedArchiveEntry;
 import com.install4j.launchd.AdditionalFilesPage;
 
 import java.util.Arrays;
@@ -53,11 +53,11 @@ public class AdditionalFilesDialog extends EntryTypeDialog {
         if (b) {
             // Checked on every showing, because the page's file list can change between openings.
             boolean hasArchiveEntries = page.getFileList().getElements().stream()
-                    .anyMatch((entry) -> entry instanceof ArchiveEntry);
+                    .anyMatch((entry) -> entry instanceof ExtractedArchiveEntry);
 
             JRadioButton iconEntryRadio = getTypeButton(DmgEntryType.ICON_LOCATION);
             // Icon location entries name items inside extracted archives, so that type is hidden
-            // when the list has no ArchiveEntry. If the hidden type was selected, the selection
+            // when the list has no ExtractedArchiveEntry. If the hidden type was selected, the selection
             // falls back to FILE.
             iconEntryRadio.setVisible(hasArchiveEntries);
             if (!hasArchiveEntries && iconEntryRadio.isSelected()) {

@@ -3,7 +3,7 @@ package com.install4j.macos.ui;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.melmedor.ui.variables.editor.FileChooserEntryPanel;
-import com.install4j.config.installer.service.ArchiveEntry;
+import com.install4j.config.entries.ExtractedArchiveEntry;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -36,7 +36,7 @@ public class ArchiveEntryEditor extends FileChooserEntryPanel {
 
     @Override
     public RootedConfig createConfig(@NotNull TransformableConfig root) {
-        return new ArchiveEntry(root);
+        return new ExtractedArchiveEntry(root);
     }
 
     @Override
@@ -47,13 +47,13 @@ public class ArchiveEntryEditor extends FileChooserEntryPanel {
 
     @Override
     public void loadConfig(@NotNull RootedConfig config) {
-        ArchiveEntry archiveEntry = (ArchiveEntry) config;
+        ExtractedArchiveEntry archiveEntry = (ExtractedArchiveEntry) config;
         getFileField().setText(archiveEntry.getSourceFile(false));
     }
 
     @Override
     public void saveConfig(@NotNull RootedConfig config) {
-        ArchiveEntry archiveEntry = (ArchiveEntry) config;
+        ExtractedArchiveEntry archiveEntry = (ExtractedArchiveEntry) config;
         // The path is trimmed on save, while loading shows the stored value unchanged.
         archiveEntry.setSourceFile(getFileField().getText().trim());
     }

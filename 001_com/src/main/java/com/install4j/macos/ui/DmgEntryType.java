@@ -3,10 +3,10 @@ package com.install4j.macos.ui;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.ui.variables.editor.EntryAction;
 import com.melmedor.ui.variables.editor.EntryPanel;
-import com.install4j.config.installer.service.ArchiveEntry;
-import com.install4j.config.installer.service.IconLocationEntry;
-import com.install4j.config.installer.service.RegularFileEntry;
-import com.install4j.config.installer.service.SymlinkEntry;
+import com.install4j.config.entries.ExtractedArchiveEntry;
+import com.install4j.config.entries.IconLocationEntry;
+import com.install4j.config.entries.FileEntry;
+import com.install4j.config.entries.SymlinkEntry;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
  * and the editor panel class that edits it.
  */
 public enum DmgEntryType implements EntryAction {
-    FILE("Regular file", RegularFileEntry.class, RegularFileEntryEditor.class),
+    FILE("Regular file", FileEntry.class, RegularFileEntryEditor.class),
     SYMLINK("Symbolic link", SymlinkEntry.class, SymlinkPanel.class),
-    EXTRACTED_ARCHIVE("Extracted archive", ArchiveEntry.class, ArchiveEntryEditor.class),
+    EXTRACTED_ARCHIVE("Extracted archive", ExtractedArchiveEntry.class, ArchiveEntryEditor.class),
     ICON_LOCATION(
             "Icon location for extracted file",
             IconLocationEntry.class,
@@ -35,13 +35,13 @@ public enum DmgEntryType implements EntryAction {
 
     @Override
     @NotNull
-    public Class<? extends RootedConfig> getEntryClass() {
+    public Class<? extends RootedConfig> getConfigClass() {
         return entryClass;
     }
 
     @Override
     @NotNull
-    public Class<? extends EntryPanel> getEditorClass() {
+    public Class<? extends EntryPanel> getPanelClass() {
         return editorClass;
     }
 

@@ -5,7 +5,7 @@ import com.welneria.internal.gui.w.UndoableTextField;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.melmedor.ui.variables.editor.FileChooserEntryPanel;
-import com.install4j.config.installer.service.RegularFileEntry;
+import com.install4j.config.entries.FileEntry;
 import com.install4j.dialog.DefaultAccessRights;
 import com.install4j.dialog.UnixModeEditor;
 
@@ -81,12 +81,12 @@ public class RegularFileEntryEditor extends FileChooserEntryPanel {
 
     @Override
     public RootedConfig createConfig(@NotNull TransformableConfig root) {
-        return new RegularFileEntry(root);
+        return new FileEntry(root);
     }
 
     @Override
     public void loadConfig(@NotNull RootedConfig config) {
-        RegularFileEntry regularFileEntry = (RegularFileEntry) config;
+        FileEntry regularFileEntry = (FileEntry) config;
         getFileField().setText(regularFileEntry.getSourceFile(false));
         dmgNameField.setText(regularFileEntry.getDmgName(false));
         overrideModeBox.setSelected(regularFileEntry.isOverrideMode());
@@ -108,7 +108,7 @@ public class RegularFileEntryEditor extends FileChooserEntryPanel {
 
     @Override
     public void saveConfig(@NotNull RootedConfig config) {
-        RegularFileEntry regularFileEntry = (RegularFileEntry) config;
+        FileEntry regularFileEntry = (FileEntry) config;
         // Name and path are trimmed, while the file mode text is stored as typed.
         regularFileEntry.setDmgName(dmgNameField.getText().trim());
         regularFileEntry.setSourceFile(getFileField().getText().trim());

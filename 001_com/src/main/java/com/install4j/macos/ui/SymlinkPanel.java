@@ -6,7 +6,7 @@ import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.melmedor.ui.variables.editor.EntryPanel;
 import com.melmedor.ui.variables.editor.EntryTypeDialog;
-import com.install4j.config.installer.entries.SymlinkEntry;
+import com.install4j.config.entries.SymlinkEntry;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;

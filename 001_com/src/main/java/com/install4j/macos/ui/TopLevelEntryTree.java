@@ -9,11 +9,11 @@ import com.melmedor.config.RootedConfig;
 import com.melmedor.ui.variables.editor.ConfigListEditor;
 import com.melmedor.ui.variables.editor.EntryTypeDialog;
 import com.install4j.Dialogs;
-import com.install4j.config.installer.entries.ArchiveEntry;
+import com.install4j.config.entries.ExtractedArchiveEntry;
 import com.install4j.config.installer.entries.CoordinatesEntry;
 import com.install4j.config.installer.entries.FolderEntry;
-import com.install4j.config.installer.entries.SymlinkEntry;
-import com.install4j.config.installer.entries.TopLevelEntry;
+import com.install4j.config.entries.SymlinkEntry;
+import com.install4j.config.entries.ConfigEntry;
 import com.install4j.launchd.AdditionalFilesPage;
 import com.jidesoft.swing.StyledLabelBuilder;
 
@@ -47,10 +47,10 @@ public class TopLevelEntryTree extends ConfigListEditor {
     }
 
     /**
-     * This is an unchecked cast. An element that is not a TopLevelEntry throws ClassCastException.
+     * This is an unchecked cast. An element that is not a ConfigEntry throws ClassCastException.
      */
-    protected TopLevelEntry asEntry(RootedConfig element) {
-        return (TopLevelEntry)element;
+    protected ConfigEntry asEntry(RootedConfig element) {
+        return (ConfigEntry)element;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class TopLevelEntryTree extends ConfigListEditor {
             if (value instanceof SymlinkEntry) {
                 return linkIcon;
             }
-            if (value instanceof ArchiveEntry) {
+            if (value instanceof ExtractedArchiveEntry) {
                 return archiveIcon;
             }
             if (value instanceof CoordinatesEntry) {

@@ -5,7 +5,7 @@ import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.quicksearch.DelegatingQuickSearchRenderer;
 import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
 import com.install4j.Dialogs;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.jidesoft.swing.StyledLabel;
 import com.jidesoft.swing.StyledLabelBuilder;
 
@@ -37,7 +37,7 @@ public class MergedProjectCellRenderer extends DelegatingQuickSearchRenderer {
      * Example: with files and styles selected this gives "Merge files, styles". With nothing
      * selected, StringJoiner returns the empty value text without the "Merge " prefix.
      */
-    public static String getMergeDescription(ConfigFilter mergedProject) {
+    public static String getMergeDescription(MergedProject mergedProject) {
         StringJoiner mergeDescription = new StringJoiner(", ", "Merge ", "");
         mergeDescription.setEmptyValue("No automatic merging, only selected screens and actions");
         if (mergedProject.isMergeFiles()) {
@@ -78,7 +78,7 @@ public class MergedProjectCellRenderer extends DelegatingQuickSearchRenderer {
         // The default renderer is run only to get this row's selection and focus colors and
         // border, which are copied onto this panel at the end.
         defaultRenderer.getListCellRendererComponent(jList, o, i, selected, focused);
-        ConfigFilter mergedProject = (ConfigFilter)o;
+        MergedProject mergedProject = (MergedProject)o;
         boolean enabled = mergedProject.isEnabled();
         QuickSearchListCellRenderer mainLabel = getQuickSearchRenderer();
         mainLabel.setEnabled(enabled);

@@ -11,7 +11,7 @@ import com.melmedor.util.FileResolver;
 import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.ui.MainFrame;
 import com.install4j.dialog.FileChooserDialogs;
 
@@ -29,7 +29,7 @@ import javax.swing.JPanel;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Edits one ConfigFilter in place. The panel reuses a single instance for both adding and editing.
+ * Edits one MergedProject in place. The panel reuses a single instance for both adding and editing.
  * loadMergedProject has to run before the dialog is shown, because the title and doOk read
  * mergedProject.
  */
@@ -52,7 +52,7 @@ public class MergedProjectDialog extends BaseDialog2 {
     private JCheckBox installerAppsCheckBox;
     private JCheckBox stylesCheckBox;
 
-    private ConfigFilter mergedProject;
+    private MergedProject mergedProject;
     private boolean modified;
 
     public MergedProjectDialog(MergedProjectsPanel owner) {
@@ -208,7 +208,7 @@ public class MergedProjectDialog extends BaseDialog2 {
      * Copies the values into the controls and keeps the reference. Values are written back only in
      * doOk, so Cancel leaves the filter unchanged.
      */
-    public void loadMergedProject(ConfigFilter mergedProject) {
+    public void loadMergedProject(MergedProject mergedProject) {
         this.mergedProject = mergedProject;
         projectFileField.setText(mergedProject.getProjectFile());
         nameField.setText(mergedProject.getName(false));

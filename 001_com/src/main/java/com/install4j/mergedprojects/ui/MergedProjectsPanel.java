@@ -13,7 +13,7 @@ import com.install4j.Install4JApplication;
 import com.install4j.config.FileSettings;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.files.FileSet;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.ui.MainFrame;
 import com.install4j.wizard.concepts.DistributionTreeStep;
 import com.install4j.searchsequence.MergedProjectsStep;
@@ -41,15 +41,15 @@ public class MergedProjectsPanel extends ListSelector {
     private OpenInNewWindowAction syncAction;
     private MergedProjectDialog dialog;
 
-    private ElementChangeRecorder<ConfigFilter> elementHelper;
+    private ElementChangeRecorder<MergedProject> elementHelper;
 
     public MergedProjectsPanel(MergedProjectsStep editor) {
         super(editor);
         this.editor = editor;
-        elementHelper = new ElementChangeRecorder<ConfigFilter>(this, editor.getFrame(), ViewItemAction.providerForViewSelectorItem(editor, editor.getFrame()));
+        elementHelper = new ElementChangeRecorder<MergedProject>(this, editor.getFrame(), ViewItemAction.providerForViewSelectorItem(editor, editor.getFrame()));
     }
 
-    protected void addProject(ConfigFilter mergedProjectStep) {
+    protected void addProject(MergedProject mergedProjectStep) {
         elementHelper.recordAdd(mergedProjectStep);
     }
 
@@ -83,7 +83,7 @@ public class MergedProjectsPanel extends ListSelector {
         // Enable is offered if any selected row is disabled, Disable if any is enabled. A mixed
         // selection offers both, and an empty selection offers neither because the loop does not
         // run.
-        List<ConfigFilter> elements = getElementsInternal();
+        List<MergedProject> elements = getElementsInternal();
         int[] selectedRows = getSelectedIndices();
         boolean anySelected = selectedRows.length > 0;
         syncAction.setEnabled(anySelected);
@@ -92,7 +92,7 @@ public class MergedProjectsPanel extends ListSelector {
         boolean enabled = false;
         boolean disabled = false;
         for (int selectedRow : selectedRows) {
-            ConfigFilter profile = elements.get(selectedRow);
+            MergedProject profile = elements.get(selectedRow);
             enabled |= profile.isEnabled();
             disabled |= !profile.isEnabled();
         }
@@ -157,7 +157,7 @@ public class MergedProjectsPanel extends ListSelector {
         // The new filter is bound to the main project. It is added only if the dialog is not
         // canceled. When it merges files, missing file sets are checked right away, outside
         // synchronizing mode.
-        ConfigFilter project = new ConfigFilter(editor.getFrame().getProject2());
+        MergedProject project = new MergedProject(editor.getFrame().getProject2());
         dialog.loadMergedProject(project);
         dialog.setVisible(true);
         if (!dialog.isCanceled()) {
@@ -180,7 +180,7 @@ public class MergedProjectsPanel extends ListSelector {
             return;
         }
         int selectedRowIndex = selectedRows[0];
-        ConfigFilter elementToEdit = (ConfigFilter) getElementsInternal().get(selectedRowIndex);
+        MergedProject elementToEdit = (MergedProject) getElementsInternal().get(selectedRowIndex);
         // The snapshot is taken before the dialog writes into the element, so undo can restore the
         // old state. A change is recorded only on OK when some property actually changed.
         String before = elementToEdit.createSnapshot();
@@ -208,10 +208,10 @@ public class MergedProjectsPanel extends ListSelector {
 
     @Override
     public void changeEnabled(int[] selectedRows, boolean selected) {
-        List<ConfigFilter> elements = getElementsInternal();
+        List<MergedProject> elements = getElementsInternal();
         // Each row is updated and reported through elementChanged individually.
         for (int selectedRow : selectedRows) {
-            ConfigFilter configFilter = elements.get(selectedRow);
+            MergedProject configFilter = elements.get(selectedRow);
             configFilter.setEnabled(selected);
             elementChanged(configFilter);
         }
@@ -228,10 +228,10 @@ public class MergedProjectsPanel extends ListSelector {
      */
     public void exportSelectedProjects() {
         int[] selectedIndices = getSelectedIndices();
-        List<ConfigFilter> elements = getElementsInternal();
+        List<MergedProject> elements = getElementsInternal();
         List files = new ArrayList<>(selectedIndices.length);
         for (final int selectedIndex : selectedIndices) {
-            ConfigFilter configFilter = elements.get(selectedIndex);
+            MergedProject configFilter = elements.get(selectedIndex);
             try {
                 files.add(configFilter.getResolvedFile());
             } catch (IOException e) {
@@ -246,10 +246,10 @@ public class MergedProjectsPanel extends ListSelector {
      * project. Returns true if any are missing, or after showing an error when a project fails to
      * load. Either way the caller then skips its "up to date" message.
      */
-    private boolean checkMissingFileSets(List<ConfigFilter> selectedProjects, boolean synchronizing) {
+    private boolean checkMissingFileSets(List<MergedProject> selectedProjects, boolean synchronizing) {
         ProjectConfig mainConfig = editor.getFrame().getProject2();
         List<FileSet> missingFileSets = new ArrayList<>();
-        for (ConfigFilter mergedProjectStep : selectedProjects) {
+        for (MergedProject mergedProjectStep : selectedProjects) {
             ProjectConfig mergedProject;
             try {
                 mergedProject = mainConfig.getProjectFor(mergedProjectStep);
@@ -341,13 +341,13 @@ public class MergedProjectsPanel extends ListSelector {
     }
 
     public void checkFileSetsUpToDate() {
-        List<ConfigFilter> selectedProjects = getSelectedElements();
+        List<MergedProject> selectedProjects = getSelectedElements();
         // Loads the merged projects in the background so that the check below does not block
         ProgressUtils.runWithProgress(() -> {
             // Load failures are ignored here. checkMissingFileSets below calls getProjectFor again
             // and reports them.
             ProjectConfig mainConfig = editor.getFrame().getProject2();
-            for (ConfigFilter mergedProjectStep : selectedProjects) {
+            for (MergedProject mergedProjectStep : selectedProjects) {
                 try {
                     mainConfig.getProjectFor(mergedProjectStep);
                 } catch (Exception ignored) {
@@ -366,13 +366,13 @@ public class MergedProjectsPanel extends ListSelector {
 
     @NotNull
     @Nls
-    public String getAddedText(ConfigFilter element) {
+    public String getAddedText(MergedProject element) {
         return "Added merged project";
     }
 
     @NotNull
     @Nls
-    public String getEditedText(ConfigFilter element) {
+    public String getEditedText(MergedProject element) {
         return "Edited merged project";
     }
 
@@ -414,14 +414,14 @@ public class MergedProjectsPanel extends ListSelector {
     @NotNull
     @Nls
     public String getUndoAddedText(Object o) {
-        return getAddedText((ConfigFilter) o);
+        return getAddedText((MergedProject) o);
     }
 
     @Override
     @NotNull
     @Nls
     public String getUndoEditedText(Object o) {
-        return getEditedText((ConfigFilter) o);
+        return getEditedText((MergedProject) o);
     }
 
     /**
@@ -429,6 +429,6 @@ public class MergedProjectsPanel extends ListSelector {
      */
     @Override
     protected void elementAdded(Object o) {
-        addProject((ConfigFilter) o);
+        addProject((MergedProject) o);
     }
 }

@@ -48,7 +48,7 @@ public class LanguageRow extends EnumColumnRow<LanguageColumn> {
                 if (!orgValue.equals(newValue)) {
                     language.setCustomLocalizationFile(newValue);
                     // The undo entry holds both the old and the new path.
-                    editor.getRecorder().recordValueChange(this, LanguageColumn.CUSTOM_LOCALIZATION_FILE.getColumnSpec(), orgValue, newValue);
+                    editor.getRecorder().recordCellEdit(this, LanguageColumn.CUSTOM_LOCALIZATION_FILE.getColumnSpec(), orgValue, newValue);
                     editor.modified();
                 }
                 break;

@@ -1,12 +1,12 @@
 package com.install4j.ui.preferences;
 
-import com.welneria.internal.gui.BaseDialog;
+import com.welneria.internal.gui.PageDialog;
 import com.install4j.ui.MainFrame;
 
 /**
  * Preferences dialog. Its pages are added in the order Appearance, Updates, Miscellaneous.
  */
-public class PreferencesDialog extends BaseDialog {
+public class PreferencesDialog extends PageDialog {
 
     private static final int defaultWidth = 480;
     private static final int defaultHeight = 480;

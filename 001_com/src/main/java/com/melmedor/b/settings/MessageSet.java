@@ -1,13 +1,12 @@
 package com.melmedor.b.settings;
 
-import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.melmedor.license.ElementList;
 
 /**
  * List of Message items stored under "messageSet", one "message" child per item.
  */
-public class MessageSet extends ElementList {
+public class MessageSet extends ElementList<Message> {
 
     public static final String MESSAGE_SET_ELEMENT = "messageSet";
 
@@ -33,7 +32,7 @@ public class MessageSet extends ElementList {
     }
 
     @Override
-    protected RootedConfig createItem() {
+    protected Message createItem() {
         return createMessage();
     }
 }

@@ -29,6 +29,11 @@ public class NamedEntry extends RootedConfig implements Cloneable {
     /**
      * The name is treated as a path and can be returned relative or resolved.
      */
+    @Override
+    public String getName() {
+        return name;
+    }
+
     public String getName(boolean makeAbsolute) {
         return resolvePath(name, makeAbsolute);
     }

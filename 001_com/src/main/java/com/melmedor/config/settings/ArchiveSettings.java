@@ -4,7 +4,10 @@ import com.welneria.internal.util.XmlProperties;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.melmedor.config.settings.entries.ArchiveConfig;
+import com.melmedor.config.settings.entries.CompilerVariableConfig;
 import com.melmedor.config.settings.entries.DirectoryConfig;
+import com.melmedor.config.settings.entries.DirectoryScanConfig;
+import com.melmedor.config.settings.entries.EnvVarConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,13 @@ public class ArchiveSettings extends RootedConfig {
         return snapshot ? new ArrayList<>(entries) : entries;
     }
 
+    public void setEntries(List<? extends XmlProperties> newEntries) {
+        List<XmlProperties> old = new ArrayList<>(entries);
+        entries.clear();
+        entries.addAll(newEntries);
+        fire(elementName, old, newEntries);
+    }
+
     @Override
     public void write(Element element) {
         Element listElement = new Element(elementName);
@@ -41,7 +51,13 @@ public class ArchiveSettings extends RootedConfig {
         Element listElement = element.getChild(elementName);
         if (listElement != null) {
             for (Element child : listElement.getChildren()) {
-                XmlProperties entry = child.getName().equals(DirectoryConfig.ELEMENT) ? new DirectoryConfig(getRoot()) : new ArchiveConfig(getRoot());
+                XmlProperties entry = switch (child.getName()) {
+                    case DirectoryConfig.ELEMENT -> new DirectoryConfig(getRoot());
+                    case DirectoryScanConfig.ELEMENT -> new DirectoryScanConfig(getRoot());
+                    case "envVar" -> new EnvVarConfig(getRoot());
+                    case "compilerVariable" -> new CompilerVariableConfig(getRoot());
+                    default -> new ArchiveConfig(getRoot());
+                };
                 entry.read(child);
                 entries.add(entry);
             }

@@ -48,6 +48,16 @@ public class VersionValidator {
         strings.put("ProductVersion", version);
     }
 
+    /** Whether version is a valid version info version. */
+    public static boolean isValid(String version) {
+        try {
+            parse(version);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     /** The four 16-bit parts packed into a long; throws IllegalArgumentException if invalid. */
     private static long parse(String version) {
         String[] parts = version.trim().split("\\.");

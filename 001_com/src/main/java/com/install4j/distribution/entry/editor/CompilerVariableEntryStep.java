@@ -2,7 +2,7 @@ package com.install4j.distribution.entry.editor;
 
 import com.welneria.internal.gui.HintComponent;
 import com.melmedor.ui.variables.editor.VariableEditorPanel;
-import com.install4j.config.entries.CompilerVariableEntry;
+import com.install4j.config.files.CompilerVariableEntry;
 import com.install4j.designer.tree.FileEntryHandler;
 import com.install4j.designer.tree.FilesPanel;
 

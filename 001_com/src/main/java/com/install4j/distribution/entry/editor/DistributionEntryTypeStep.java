@@ -4,7 +4,7 @@ import com.welneria.internal.gui.Answer;
 import com.welneria.internal.gui.EnumRadioButtonGroup;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.install4j.Dialogs;
-import com.install4j.config.entries.DistributionEntry;
+import com.install4j.config.files.FileEntry;
 import com.install4j.designer.tree.EntryType;
 import com.install4j.designer.tree.FileEntryHandler;
 import com.install4j.designer.tree.FilesPanel;
@@ -40,7 +40,7 @@ public class DistributionEntryTypeStep extends FileEntryHandler {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        final DistributionEntry entry = getEditor().getEntry();
+        final FileEntry entry = getEditor().getEntry();
         // A null entry is treated as a new one and defaults to DIRECTORY; otherwise the type
         // follows the entry's class.
         entryType = (entry == null) ? EntryType.DIRECTORY : EntryType.fromEntryClass(entry.getClass());

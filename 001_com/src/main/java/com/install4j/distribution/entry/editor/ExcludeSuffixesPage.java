@@ -2,7 +2,7 @@ package com.install4j.distribution.entry.editor;
 
 import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.w.UndoableTextField;
-import com.install4j.config.entries.DirectoryEntry2;
+import com.install4j.config.files.DirEntry;
 import com.install4j.designer.tree.FileEntryHandler;
 import com.install4j.designer.tree.FilesPanel;
 
@@ -30,7 +30,7 @@ public class ExcludeSuffixesPage extends FileEntryHandler {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        DirectoryEntry2 entry = (DirectoryEntry2)getEditor().getEntry();
+        DirEntry entry = (DirEntry)getEditor().getEntry();
         // With no entry the field is cleared rather than left with the previous text.
         if (entry == null)
             suffixField.setText("");
@@ -72,7 +72,7 @@ public class ExcludeSuffixesPage extends FileEntryHandler {
     @Override
     public void saveSettings() {
         super.saveSettings();
-        DirectoryEntry2 entry = (DirectoryEntry2)getEditor().getEntry();
+        DirEntry entry = (DirEntry)getEditor().getEntry();
         // Only the ends are trimmed, so " *.txt, *.java " is saved as "*.txt, *.java" with the
         // inner space kept.
         entry.setExcludeSuffixes(suffixField.getText().trim());

@@ -4,7 +4,7 @@ import com.welneria.internal.gui.BaseScrollPane;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.gui.tree.CheckBoxTree;
 import com.welneria.internal.util.ModificationListener;
-import com.install4j.config.entries.DirectoryEntry2;
+import com.install4j.config.files.DirEntry;
 import com.install4j.distribution.nodes.DirectoryNode2;
 import com.install4j.distribution.nodes.FileAttributesNode;
 import com.install4j.distribution.chooser.FileTreeModel;
@@ -70,7 +70,7 @@ public class ExcludedFilesPage extends FileEntryHandler implements ModificationL
     @Override
     public void loadTree() {
         super.loadTree();
-        DirectoryEntry2 entry = (DirectoryEntry2)getEditor().getEntry();
+        DirEntry entry = (DirEntry)getEditor().getEntry();
         if (entry != null) {
             DirectoryNode2 node = new DirectoryNode2(entry);
             // The empty-named root is hidden by setRootVisible(false), so the directory appears as
@@ -100,7 +100,7 @@ public class ExcludedFilesPage extends FileEntryHandler implements ModificationL
     @Override
     protected void saveSettings() {
         super.saveSettings();
-        DirectoryEntry2 entry = (DirectoryEntry2)getEditor().getEntry();
+        DirEntry entry = (DirEntry)getEditor().getEntry();
         if (entry != null) {
             // Writes the checked state back into the entry's excluded set; with no entry nothing
             // is saved.

@@ -2,9 +2,9 @@ package com.install4j.distribution.entry.editor;
 
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.MultiLineLabel;
-import com.melmedor.functional.ValueSupplier;
+import com.melmedor.undo.PrimitiveValueSource;
 import com.install4j.api.context.OverwriteMode;
-import com.install4j.config.entries.DistributionEntry;
+import com.install4j.config.files.FileEntry;
 import com.install4j.dialog.DefaultAccessRights;
 import com.install4j.dialog.UnixModeEditor;
 import com.install4j.wizard.concepts.FileOptionsStep;
@@ -59,21 +59,21 @@ public abstract class InstallOptionsPage extends FileEntryHandler {
     public void onRefresh() {
         super.onRefresh();
 
-        DistributionEntry entry = getEditor().getEntry();
+        FileEntry entry = getEditor().getEntry();
         // With no entry, nothing is loaded and the controls keep whatever they showed before.
         if (entry == null)
             return;
 
-        sharedFileBox.setSelected(entry.isSharedFile());
+        sharedFileBox.setSelected(entry.isShared());
 
         overwriteBox.setSelected(entry.isOverrideOverwriteMode());
-        overwritePolicyChooser.bind((ValueSupplier<OverwriteMode>)entry::getOverwriteMode, null);
+        overwritePolicyChooser.bind((PrimitiveValueSource<OverwriteMode>)entry::getOverwriteMode, null);
 
         uninstallBox.setSelected(entry.isOverrideUninstallMode());
         uninstallPolicyChooser.bind(entry::getUninstallMode, null);
 
-        modeBox.setSelected(entry.isOverrideUnixMode());
-        modeSelector.setText(entry.getUnixMode());
+        modeBox.setSelected(entry.isOverrideFileMode());
+        modeSelector.setText(entry.getFileMode());
 
         // This runs after all boxes are set. JCheckBox.setSelected fires no ActionEvent, so
         // actionPerformed would not sync the choosers after a load.
@@ -84,11 +84,11 @@ public abstract class InstallOptionsPage extends FileEntryHandler {
     public void saveSettings() {
         super.saveSettings();
 
-        DistributionEntry entry = getEditor().getEntry();
+        FileEntry entry = getEditor().getEntry();
         if (entry == null)
             return;
 
-        entry.setSharedFile(sharedFileBox.isSelected());
+        entry.setShared(sharedFileBox.isSelected());
 
         entry.setOverrideOverwriteMode(overwriteBox.isSelected());
         // Chooser values are stored even when their override is off, so a value survives until the
@@ -98,8 +98,8 @@ public abstract class InstallOptionsPage extends FileEntryHandler {
         entry.setOverrideUninstallMode(uninstallBox.isSelected());
         entry.setUninstallMode(uninstallPolicyChooser.getUninstallMode());
 
-        entry.setOverrideUnixMode(modeBox.isSelected());
-        entry.setUnixMode(modeSelector.getText());
+        entry.setOverrideFileMode(modeBox.isSelected());
+        entry.setFileMode(modeSelector.getText());
     }
 
     @Override

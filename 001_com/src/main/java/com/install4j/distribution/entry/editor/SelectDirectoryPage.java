@@ -8,8 +8,8 @@ import com.welneria.internal.gui.w.UndoableTextField;
 import com.melmedor.launcher.PathUtils;
 import com.melmedor.variables.VariableException;
 import com.install4j.Dialogs;
-import com.install4j.config.entries.DirectoryEntry2;
-import com.install4j.config.entries.DirectoryLocation;
+import com.install4j.config.files.DirEntry;
+import com.install4j.config.files.EntryMode;
 import com.install4j.ui.MainFrame;
 import com.install4j.designer.tree.FileEntryHandler;
 import com.install4j.designer.tree.FilesPanel;
@@ -34,7 +34,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
 
     private JTextField pathField;
     private JButton browseButton;
-    private EnumRadioButtonGroup<DirectoryLocation> locationChooser;
+    private EnumRadioButtonGroup<EntryMode> locationChooser;
     private JTextField subdirField;
 
     public SelectDirectoryPage(FilesPanel filesPanel) {
@@ -62,11 +62,11 @@ public class SelectDirectoryPage extends FileEntryHandler {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        DirectoryEntry2 entry = (DirectoryEntry2)getEditor().getEntry();
+        DirEntry entry = (DirEntry)getEditor().getEntry();
         // With no entry the page resets to DIRECT with empty fields.
         if (entry == null) {
             pathField.setText("");
-            locationChooser.select(DirectoryLocation.DIRECT);
+            locationChooser.select(EntryMode.DIRECT);
             subdirField.setText("");
         } else {
             pathField.setText(entry.getDirectoryPath(false));
@@ -80,7 +80,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
     @Override
     public void saveSettings() {
         super.saveSettings();
-        DirectoryEntry2 entry = (DirectoryEntry2)getEditor().getEntry();
+        DirEntry entry = (DirEntry)getEditor().getEntry();
         if (entry != null) {
             // Path and subdirectory are trimmed. The subdirectory is saved even under DIRECT, so
             // it comes back if SUBDIR is chosen later.
@@ -96,7 +96,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
         // (which may ask the user), then the subdirectory name, checked only for SUBDIR.
         return requireText(pageName, pathField, "Please enter the directory") &&
                validateDirectoryExists() &&
-               (locationChooser.getSelectedValue() == DirectoryLocation.DIRECT || validateSubdirectory());
+               (locationChooser.getSelectedValue() == EntryMode.DIRECT || validateSubdirectory());
     }
 
     /**
@@ -124,7 +124,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
         super.createComponents();
         pathField = new UndoableTextField();
         browseButton = BrowseButtons.createBrowseButton();
-        locationChooser = new EnumRadioButtonGroup<>(DirectoryLocation.values());
+        locationChooser = new EnumRadioButtonGroup<>(EntryMode.values());
         subdirField = new UndoableTextField();
     }
 
@@ -145,8 +145,8 @@ public class SelectDirectoryPage extends FileEntryHandler {
         panel.add(BrowseButtons.attach(getEditor().createField(pathField), browseButton), "growx");
         panel.add(new MultiLineLabel("\nWhere would you like to add the files that are contained in the selected directory?"),
                 "newline, growx, spanx");
-        panel.add(locationChooser.getButton(DirectoryLocation.DIRECT), "newline, spanx");
-        panel.add(locationChooser.getButton(DirectoryLocation.SUBDIR), "newline");
+        panel.add(locationChooser.getButton(EntryMode.DIRECT), "newline, spanx");
+        panel.add(locationChooser.getButton(EntryMode.SUBDIR), "newline");
         panel.add(getEditor().createField(subdirField), "growx");
         return panel;
     }
@@ -205,6 +205,6 @@ public class SelectDirectoryPage extends FileEntryHandler {
     }
 
     private void updateSubdirField() {
-        subdirField.setEnabled(locationChooser.getSelectedValue() == DirectoryLocation.SUBDIR);
+        subdirField.setEnabled(locationChooser.getSelectedValue() == EntryMode.SUBDIR);
     }
 }

@@ -2,7 +2,7 @@ package com.install4j.distribution.entry.editor;
 
 import com.welneria.internal.gui.MultiLineLabel;
 import com.install4j.Dialogs;
-import com.install4j.config.entries.FileEntry;
+import com.install4j.config.files.FileEntry;
 import com.install4j.designer.tree.FileEntryHandler;
 import com.install4j.designer.tree.FilesPanel;
 

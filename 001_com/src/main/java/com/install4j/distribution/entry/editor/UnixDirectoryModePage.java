@@ -1,6 +1,6 @@
 package com.install4j.distribution.entry.editor;
 
-import com.install4j.config.entries.DirectoryEntry2;
+import com.install4j.config.files.DirEntry;
 import com.install4j.dialog.DefaultAccessRights;
 import com.install4j.dialog.UnixModeEditor;
 import com.install4j.designer.tree.FilesPanel;
@@ -37,7 +37,7 @@ public class UnixDirectoryModePage extends InstallOptionsPage {
     public void onRefresh() {
         // The directory fields must be set before super.onRefresh. That call ends in
         // updateEnabledStates, which reads unixDirectoryBox to enable the directory chooser.
-        DirectoryEntry2 entry = (DirectoryEntry2)getEditor().getEntry();
+        DirEntry entry = (DirEntry)getEditor().getEntry();
         if (entry == null)
             return;
 
@@ -49,7 +49,7 @@ public class UnixDirectoryModePage extends InstallOptionsPage {
     @Override
     public void saveSettings() {
         super.saveSettings();
-        DirectoryEntry2 entry = (DirectoryEntry2)getEditor().getEntry();
+        DirEntry entry = (DirEntry)getEditor().getEntry();
         entry.setOverrideDirectoryMode(unixDirectoryBox.isSelected());
         entry.setDirectoryMode(directoryModeChooser.getText());
     }

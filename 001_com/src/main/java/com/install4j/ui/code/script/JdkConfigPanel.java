@@ -7,7 +7,7 @@ import com.welneria.codeeditor.javadoc.JdkColumn;
 import com.welneria.codeeditor.javadoc.JreSelectPanel;
 import com.welneria.internal.annotations.Localizable;
 import com.welneria.internal.util.ModificationListener;
-import com.install4j.config.settings.JdkConfig;
+import com.install4j.config.editor.JdkConfig;
 
 import java.awt.Window;
 

@@ -17,7 +17,7 @@ import com.install4j.Dialogs;
 import com.install4j.config.ComponentConfig;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.settings.JdkConfig;
+import com.install4j.config.editor.JdkConfig;
 import com.install4j.config.variables.ValueContext;
 import com.install4j.config.variables.VariableScope;
 import com.install4j.ui.MainFrame;

@@ -3,7 +3,7 @@ package com.install4j.ui.config.panels;
 import com.welneria.internal.gui.BaseFrame;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.HintComponent;
-import com.welneria.internal.gui.TitledSeparator;
+import com.welneria.internal.gui.SectionLabel;
 import com.melmedor.settings.code.ScriptCode;
 import com.melmedor.undo.UndoableComponentEdit;
 import com.melmedor.undo.ViewItemAction;
@@ -119,7 +119,7 @@ public class CustomCodePanel extends AutoInitPage {
     add(editButton, "wrap");
     add(new JLabel("Custom Code & Resources:"));
     add(customCodeList, "grow");
-    add(new TitledSeparator("Quick Help"), "growx");
+    add(new SectionLabel("Quick Help"), "growx");
     add(new HintComponent("Custom code &amp; resources can contain class files, archives and resource files. It is used for<br/><br/>" + ComponentUtils.createBulletList("Adding classes that you want to use in scripts and expressions in the install4j IDE", "Adding custom screens, actions and form components that you have developed with the install4j API that have not been packaged as an extension", "Making arbitrary files available at installation time before the \"Install files\" action has run. Use the \"Resource file\" entry type for that purpose") + "<br>Note: Files that are present in both the custom code as well as the distribution tree will <b>not be packaged twice</b>. All class files are packed into a single <tt>user.jar</tt> file, archives and resource file are extracted to the <tt>user</tt> subdirectory in the working directory of the installer."), "growx");
   }
 
@@ -144,7 +144,7 @@ public class CustomCodePanel extends AutoInitPage {
       if (!oldStaticCode.equals(newStaticCode)) {
         modified();
         staticMembers.setCode(newStaticCode);
-        getFrame().getUndoManager().recordEdit(new CustomCodePanel.StaticCodeEdit(oldStaticCode, newStaticCode));
+        getFrame().getUndoManager().postEdit(new CustomCodePanel.StaticCodeEdit(oldStaticCode, newStaticCode));
       }
     }
   }

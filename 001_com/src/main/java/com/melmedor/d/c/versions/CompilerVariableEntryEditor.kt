@@ -65,7 +65,7 @@ class CompilerVariableEntryEditor : EntryPanel() {
         return CompilerVariableConfig(config)
     }
 
-    override fun isInputValid(): Boolean {
+    override fun validateEntry(): Boolean {
         return entryPanel.checkInput()
     }
 

@@ -20,7 +20,7 @@ class DirectoryScanEntryEditor : DirectoryEntryPanel(
         return DirectoryScanConfig(config)
     }
 
-    override fun isInputValid(): Boolean {
+    override fun validateEntry(): Boolean {
         return checkFieldNotEmpty(textField, "a directory that contains archives")
     }
 

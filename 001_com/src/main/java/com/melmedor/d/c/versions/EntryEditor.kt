@@ -97,7 +97,7 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
     override fun isEntryTypeVisible(type: EntryAction): Boolean {
         // Variable kinds of either family are shown only when relativePrefix is set; all other
         // kinds defer to the superclass.
-        return if (type != EntryKind.VARIABLE && type != SecondaryEntryKind.VARIABLE) {
+        return if (type != EntryKind.VARIABLE && type != ExtraEntryKind.VARIABLE) {
             super.isEntryTypeVisible(type)
         } else {
             ExeApp.getBuildDate().relativePrefix

@@ -5,7 +5,7 @@ import com.welneria.internal.gui.HelpTextSupport;
 import com.welneria.internal.gui.LayoutConstants;
 import com.welneria.internal.gui.OptionComboBox;
 import com.welneria.internal.gui.view.View2;
-import com.melmedor.undo.LabelUtils;
+import com.melmedor.undo.UndoSupport;
 import com.melmedor.undo.UndoableEnumComboBox;
 import com.melmedor.undo.UndoableEnumRadioGroup;
 import com.melmedor.undo.UndoableTextInput;
@@ -117,13 +117,13 @@ public class LookAndFeelSettingsPanel extends JPanel {
         // Indents the setting labels relative to the radio buttons.
         String gapLeftString = "gapleft " + LayoutConstants.GAP;
 
-        JLabel darkModeLabel = ComponentUtils.attachTo(new JLabel(LabelUtils.subjectLabel("Dark or light mode", darkModeStrategyBox.getComponent())), darkModeStrategyBox);
+        JLabel darkModeLabel = ComponentUtils.attachTo(new JLabel(UndoSupport.subjectLabel("Dark or light mode", darkModeStrategyBox.getComponent())), darkModeStrategyBox);
         add(darkModeLabel, gapLeftString);
         add(darkModeStrategyBox);
-        addThemeRow(LabelUtils.subjectLabel("Light theme", lightThemeBox.getComponent()), lightThemeBox, lightThemeField);
-        addThemeRow(LabelUtils.subjectLabel("Dark theme", darkThemeBox.getComponent()), darkThemeBox, darkThemeField);
+        addThemeRow(UndoSupport.subjectLabel("Light theme", lightThemeBox.getComponent()), lightThemeBox, lightThemeField);
+        addThemeRow(UndoSupport.subjectLabel("Dark theme", darkThemeBox.getComponent()), darkThemeBox, darkThemeField);
 
-        JLabel uiScalingLabel = ComponentUtils.attachTo(new JLabel(LabelUtils.subjectLabel("UI scaling", uiScalingField)), uiScalingField);
+        JLabel uiScalingLabel = ComponentUtils.attachTo(new JLabel(UndoSupport.subjectLabel("UI scaling", uiScalingField)), uiScalingField);
         add(uiScalingLabel, gapLeftString);
         Box uiScalingPanel = Box.createHorizontalBox();
         uiScalingPanel.add(installerContext.createVariableButton(uiScalingField));
@@ -136,7 +136,7 @@ public class LookAndFeelSettingsPanel extends JPanel {
         lookAndFeelTypeBox.addTo(this, LookAndFeelType.NATIVE, "spanx, newline para");
 
         lookAndFeelTypeBox.addTo(this, LookAndFeelType.CUSTOM, "spanx, newline para");
-        JLabel lookAndFeelHandlerTextFieldLabel = ComponentUtils.attachTo(new JLabel(LabelUtils.subjectLabel("Look and Feel handler class", lookAndFeelHandlerField.getField())), lookAndFeelHandlerField.getPanel());
+        JLabel lookAndFeelHandlerTextFieldLabel = ComponentUtils.attachTo(new JLabel(UndoSupport.subjectLabel("Look and Feel handler class", lookAndFeelHandlerField.getField())), lookAndFeelHandlerField.getPanel());
         add(lookAndFeelHandlerTextFieldLabel, gapLeftString);
         JRadioButton customButton = lookAndFeelTypeBox.getButton(LookAndFeelType.CUSTOM);
         HelpTextSupport.addHelpText(ComponentUtils.attachTo(lookAndFeelHandlerField.getPanel(), customButton), "growx", this,

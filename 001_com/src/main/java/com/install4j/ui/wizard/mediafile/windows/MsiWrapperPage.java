@@ -6,7 +6,7 @@ import com.welneria.internal.gui.EnumRadioButtonGroup;
 import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.installer.MsiProductId;
+import com.install4j.config.platform.MsiProductIdType;
 import com.install4j.config.installer.WindowsInstallerFile;
 import com.install4j.runtime.installer.config.MsiScope;
 import com.install4j.ui.HtmlReport;
@@ -35,7 +35,7 @@ public class MsiWrapperPage extends MediaFileEditor {
     private static final String CLASS_NAME = MsiWrapperPage.class.getName();
     private JCheckBox msiCheckBox;
     private EnumRadioButtonGroup<MsiScope> scopeSelector;
-    private EnumRadioButtonGroup<MsiProductId> productIdSelector;
+    private EnumRadioButtonGroup<MsiProductIdType> productIdSelector;
     private JTextField productIdField;
 
     public MsiWrapperPage(MediaFileWizard mediaFileWizard) {
@@ -101,12 +101,12 @@ public class MsiWrapperPage extends MediaFileEditor {
         this.scopeSelector = new EnumRadioButtonGroup<>(MsiScope.values());
         // Scope and product ID buttons are enabled only while the MSI checkbox is selected.
         this.scopeSelector.setButtonDecorator((component) -> BorderUtils.enableWith(component, this.msiCheckBox));
-        this.productIdSelector = new EnumRadioButtonGroup<>(MsiProductId.values());
+        this.productIdSelector = new EnumRadioButtonGroup<>(MsiProductIdType.values());
         this.productIdSelector.setButtonDecorator((component) -> BorderUtils.enableWith(component, this.msiCheckBox));
         this.productIdField = new UndoableTextField();
         this.productIdField.setName("customProductIdTextField");
         // Ties the enabled state of the custom ID field to the CUSTOM product ID button.
-        BorderUtils.enableWith(this.productIdField, this.productIdSelector.getButton(MsiProductId.CUSTOM));
+        BorderUtils.enableWith(this.productIdField, this.productIdSelector.getButton(MsiProductIdType.CUSTOM));
     }
 
     @Override
@@ -134,9 +134,9 @@ public class MsiWrapperPage extends MediaFileEditor {
         // Scope and product ID are listed only when a wrapper is built.
         if (msi) {
             summaries.add(new String[]{"MSI installation scope", windowsInstallerFile.getMsiScope().toString()});
-            MsiProductId productId = windowsInstallerFile.getMsiProductIdType();
+            MsiProductIdType productId = windowsInstallerFile.getMsiProductIdType();
             // For CUSTOM the entered ID is shown instead of the enum name.
-            summaries.add(new String[]{"MSI product ID", productId == MsiProductId.CUSTOM ? windowsInstallerFile.getCustomProductId(false) : productId.toString()});
+            summaries.add(new String[]{"MSI product ID", productId == MsiProductIdType.CUSTOM ? windowsInstallerFile.getCustomProductId(false) : productId.toString()});
         }
 
         HtmlReport.writeTable(out, summaries);

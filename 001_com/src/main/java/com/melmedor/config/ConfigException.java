@@ -1,0 +1,8 @@
+package com.melmedor.config;
+
+/** Settings given on the command line (variables, variable files) could not be read. */
+public class ConfigException extends Exception {
+    public ConfigException(String message) {
+        super(message);
+    }
+}
