@@ -387,8 +387,8 @@ public class CommandLineHandler extends CommandLineParser {
                 name = name.substring(colonPos + 1);
             }
             String value = input.substring(equalsPos + 1);
-            final VariableDefinition variableDefinition = new VariableDefinition(null);
-            variableDefinition.setName(name);
+            final CompilerVariable variableDefinition = new CompilerVariable(null);
+            variableDefinition.setBeanId(name);
             variableDefinition.setValue(value);
 
             // A repeated selector and name replaces the earlier definition.

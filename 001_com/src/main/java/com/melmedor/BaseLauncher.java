@@ -63,6 +63,13 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
     private static final boolean INHIBIT_PERCENTAGE_DISPLAY = Boolean.getBoolean("install4j.inhibitPercentageDisplay");
     private static final boolean UPDATE_LICENSE_ONLY_IF_NECESSARY = Boolean.getBoolean("install4j.updateLicenseOnlyIfNecessary");
 
+    private static BaseLauncher current;
+
+    /** The application of this process: the exe maker's or the installer builder's. */
+    public static BaseLauncher getCurrent() {
+        return current;
+    }
+
     public static URL toUrl(String url) {
         try {
             return new URI(url).toURL();
@@ -138,6 +145,7 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
      * empty root indent means indentStack.peek() always has a value before any pushIndent.
      */
     protected BaseLauncher(boolean ideMode) {
+        current = this;
         this.ideMode = ideMode;
         if (!ideMode) {
             EnvironmentCheck.check();

@@ -127,7 +127,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      */
     private boolean checkStartupLink(ActionBeanConfig actionBeanConfig, ExpandableRowHolder rowHolder) {
         PropertyRow sn = getSelectedNode(rowHolder);
-        BeanMode complementaryMode = getScreenSequence().getComplementaryMode();
+        BeanMode complementaryMode = getScreenSequence().getOpposite();
         if (complementaryMode != null && ObjectCopier.getBooleanAttribute(actionBeanConfig.getBeanInfo().getBeanDescriptor(), "complementaryStartupLink", false) && findScreenClass(sn.getProperty().getBeanClassName()) == StartupScreen.class) {
             StringBuilder msg = new StringBuilder();
             msg.append("It is recommended that you add a link in the ");

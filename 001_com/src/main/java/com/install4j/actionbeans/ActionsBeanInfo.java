@@ -25,13 +25,13 @@ public class ActionsBeanInfo extends BeanTreeDialog {
     }
 
     @Override
-    protected String getBeanTypeName() {
+    protected String getItemSuffix() {
         return "action";
     }
 
     @Override
     @Nls
-    protected String getTitle() {
+    protected String getHeaderText() {
         return "Available actions:";
     }
 

@@ -127,7 +127,7 @@ class FileAssociationPanel : EntryPanel() {
         handlerRankDropDown.select(HandlerRank.DEFAULT)
     }
 
-    override fun isInputValid(): Boolean {
+    override fun validateEntry(): Boolean {
         return checkFieldNotEmpty(extensionField, "an extension") &&
                 checkFieldNotEmpty(descriptionField, "a description")
     }

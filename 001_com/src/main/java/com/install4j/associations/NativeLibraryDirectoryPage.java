@@ -30,7 +30,7 @@ public class NativeLibraryDirectoryPage extends EntryTypeDialog {
     private static final List<EntryAction> ACTION_TYPES = Arrays.asList(new EntryAction() {
         @Override
         @NotNull
-        public String getTypeName() {
+        public String getKey() {
             return "entry";
         }
 
@@ -91,7 +91,7 @@ public class NativeLibraryDirectoryPage extends EntryTypeDialog {
         }
 
         @Override
-        public boolean isEntryValid() {
+        public boolean validateEntry() {
             return checkFieldNotEmpty(getTextField(), "a directory");
         }
 

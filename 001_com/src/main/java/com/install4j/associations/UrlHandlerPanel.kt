@@ -68,7 +68,7 @@ class UrlHandlerPanel : EntryPanel() {
         roleDropDown.select(FileAssociation.DEFAULT_ROLE)
     }
 
-    override fun isInputValid(): Boolean {
+    override fun validateEntry(): Boolean {
         return checkFieldNotEmpty(descriptionField, "a URL scheme")
     }
 

@@ -143,7 +143,7 @@ public class VmOptionsPanel extends StepPanel {
         // One shared left indent, so the editors line up beneath the radio buttons.
         String s = "gapleft " + GAP_SIZE;
         p.add(vmOptionsScroll, "spanx, grow, " + s);
-        p.add(BorderUtils.labeled(new VariableChooserButton(vmOptionsArea, ((LauncherWizard) getWizard()).getOwner()), vmOptionsArea), "spanx, alignx right, " + s);
+        p.add(BorderUtils.labeled(new VariableChooserButton(vmOptionsArea, ((LauncherWizard) getWizard()).getMainFrame()), vmOptionsArea), "spanx, alignx right, " + s);
 
         p.add(BorderUtils.labeled(new JLabel("Overwrite mode:"), overwriteModeCombo), s);
         ComponentUtils.addSizedField(overwriteModeCombo, "growx", p, FileOptionsStep.OVERWRITE_HELP, 500);

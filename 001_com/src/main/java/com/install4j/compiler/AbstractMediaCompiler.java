@@ -106,7 +106,7 @@ public abstract class AbstractMediaCompiler extends MediaSetCompiler {
     private Set<Integer> selectComponentIds(Collection<String> componentIds, boolean onlyDownloadable) {
         Set<Integer> intComponentIds = new HashSet<>();
         for (String componentId : componentIds) {
-            TreeItem item = getInstallerConfig().getComponentTree().getItem(componentId);
+            TreeItem item = getProjectConfig().getComponentTree().getItem(componentId);
             if (onlyDownloadable && (!(item instanceof Component2) || !((Component2) item).isDownloadable())) {
                 continue;
             }
@@ -220,7 +220,7 @@ public abstract class AbstractMediaCompiler extends MediaSetCompiler {
 
     private List<String> getAvailableComponents() {
         // Available components are all tree ids minus the effectively included downloadable ones.
-        List<String> componentIds = getInstallerConfig().getComponentTree().getAllIds();
+        List<String> componentIds = getProjectConfig().getComponentTree().getAllIds();
         componentIds.removeAll(loadPreCreatedJre().getEffectiveIncludedDownloadableComponents());
         return componentIds;
     }
@@ -279,7 +279,7 @@ public abstract class AbstractMediaCompiler extends MediaSetCompiler {
             if (entry.isExternal()) {
                 String relativePath = entry.getPath();
                 if (relativePath.startsWith(".i4j_external_")) {
-                    String target = getMediaBasePath(getFileSetRegistry().findFileSet(relativePath, getInstallerConfig()));
+                    String target = getMediaBasePath(getFileSetRegistry().findFileSet(relativePath, getProjectConfig()));
                     ArchiveEntryWriter.writeEntry(archive, entry, target, true, contentIndex2, getCompilerContext(), pathSeparator, getOutputDir(), isSkipExistingFiles());
                 }
             }

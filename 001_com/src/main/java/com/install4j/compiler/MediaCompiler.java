@@ -885,7 +885,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             if (compileOnly) {
                 // Test-installer mode updates an existing media file, so the build fails when that
                 // file has not been built yet.
-                File existingFile = new File(outputDir, buildFile.getMediaFileName()).getCanonicalFile();
+                File existingFile = new File(outputDir, buildFile.getBaseName()).getCanonicalFile();
                 if (!existingFile.exists()) {
                     log.info(AnsiFormatter.formatError("The media file does not exist."));
                     log.info("");
@@ -1351,7 +1351,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     size = switch (getWindowsKeySourceType(codeSigningConfig)) {
                         case PKCS12 -> new PkcsFileProvider(resolveCertificateFile(codeSigningConfig.getWindowsPkcs12File(true)));
                         case PKCS11 ->
-                                Pkcs11Support.createCertificateSource(this, resolveCertificateFile(codeSigningConfig.getWindowsSigner().getLibraryPath(true)), codeSigningConfig.getWindowsSigner().getSlot(), codeSigningConfig.getWindowsSigner().getKeyLocation(), resolveKeyFile(codeSigningConfig.getWindowsSigner()), codeSigningConfig.getWindowsSigner().getCertificateConfig().createMatcher(true), false);
+                                Pkcs11Support.createCertificateSource(this, resolveCertificateFile(codeSigningConfig.getWindowsSigner().getLibraryPath(true)), codeSigningConfig.getWindowsSigner().getSlot(), codeSigningConfig.getWindowsSigner().getCertificateSource(), resolveKeyFile(codeSigningConfig.getWindowsSigner()), codeSigningConfig.getWindowsSigner().getCertificateConfig().createMatcher(true), false);
                         case WINDOWS -> {
                             if (codeSigningConfig.getWindowsKeystore().getValue(true) instanceof LabelledCertificate labelled) {
                                 yield new WindowsKeystoreCertificateSource(labelled, project);
@@ -1369,7 +1369,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     KeySourceType keySource = getMacKeySourceType(codeSigningConfig);
                     size = switch (keySource) {
                         case PKCS12 -> new Pkcs12MacKeyStore(resolveCertificateFile(codeSigningConfig.getMacPkcs12File(true)), isMacAcceptAllCerts());
-                        case PKCS11 -> new Pkcs11MacKeyStore(resolveCertificateFile(codeSigningConfig.getMacSigner().getLibraryPath(true)), codeSigningConfig.getMacSigner().getSlot(), codeSigningConfig.getMacSigner().getKeyLocation(), resolveKeyFile(codeSigningConfig.getMacSigner()), codeSigningConfig.getMacSigner().getCertificateConfig().createMatcher(true), false, isMacAcceptAllCerts());
+                        case PKCS11 -> new Pkcs11MacKeyStore(resolveCertificateFile(codeSigningConfig.getMacSigner().getLibraryPath(true)), codeSigningConfig.getMacSigner().getSlot(), codeSigningConfig.getMacSigner().getCertificateSource(), resolveKeyFile(codeSigningConfig.getMacSigner()), codeSigningConfig.getMacSigner().getCertificateConfig().createMatcher(true), false, isMacAcceptAllCerts());
                         case DIGEST_SIGNING_EXECUTABLE -> {
                             var config = codeSigningConfig.getMacDigestSigner();
                             yield new AppleCertSigner(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.getDigestAlgorithm(), folder, isMacAcceptAllCerts(), this::getCertificateDirs, keyHolderLoggerSupplier);

@@ -65,7 +65,7 @@ import com.install4j.config.jre.JreBundleConfig;
 import com.install4j.config.jre.JreBundleSource;
 import com.install4j.config.launcher.IntegrationType;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.jdk.JdkLayout;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.beans.applications.ApplicationWithPath;
@@ -282,7 +282,7 @@ public abstract class MediaSetCompiler {
         // example "common.1.2.dat". Only these files are recorded in compiledFiles. Otherwise the
         // file is named "1.2.dat" and registered with the given directory entry.
         if (compilerDirOrNull == null) {
-            isExternalFile = getInstallerConfig().getApplicationSettings().isCommonExternalFiles();
+            isExternalFile = getProjectConfig().getApplicationSettings().isCommonExternalFiles();
             dataFile = new File(getOutputDir(), commonExternalFilesName + "." + dataFileSuffix + ".dat");
         } else {
             dataFile = new File(getOutputDir(), dataFileSuffix + ".dat");
@@ -417,14 +417,14 @@ public abstract class MediaSetCompiler {
     }
 
     protected final int getCompressionLevel() {
-        return getInstallerConfig().getApplicationSettings().getCompression();
+        return getProjectConfig().getApplicationSettings().getCompression();
     }
 
     /**
      * @return whether compression is enabled
      */
     protected final boolean isCompressionEnabled() {
-        return getInstallerConfig().getApplicationSettings().isLzmaCompression() && !getCompilerContext().getOptions().isFast();
+        return getProjectConfig().getApplicationSettings().isLzmaCompression() && !getCompilerContext().getOptions().isFast();
     }
 
     protected void compileLaunchers(ProgressRange progressObserver, List<String> associatedFiles, Map<String, String> associatedSystemProperties)
@@ -516,11 +516,11 @@ public abstract class MediaSetCompiler {
                 installerApplications.add(applicationConfig);
             }
         }
-        for (ConfigFilter mergedProject : getInstallerConfig().getApplicationSettings().getMergedProjects().getEntries()) {
-            if (mergedProject.isEnabled() && mergedProject.isIncludeApplications()) {
-                ProjectConfig projectConfig = getInstallerConfig().getProjectFor(mergedProject);
+        for (MergedProject mergedProject : getProjectConfig().getApplicationSettings().getMergedProjects().getMergedProjects()) {
+            if (mergedProject.getEnabled() && mergedProject.getMergeInstallerApplications()) {
+                ProjectConfig projectConfig = getProjectConfig().getProjectFor(mergedProject);
                 for (ApplicationConfig applicationConfig : projectConfig.getServiceSettings().getApplications()) {
-                    if (applicationConfig.isInstallerApplication() && projectConfig.getInstallerSettings().findByReferenceId(applicationConfig.getReferenceId(), getInstallerConfig()) != null) {
+                    if (applicationConfig.isInstallerApplication() && projectConfig.getInstallerSettings().findByReferenceId(applicationConfig.getReferenceId(), getProjectConfig()) != null) {
                         installerApplications.add(applicationConfig);
                     }
                 }
@@ -537,7 +537,7 @@ public abstract class MediaSetCompiler {
         logger.setProgress(null, parentProgressObserver.at(0f));
         logger.info("Compiling launcher '" + AnsiFormatter.formatWarning(launcherConfig.getLauncherName(true)) + "':");
         logger.indent("  ");
-        Project launcherProjectConfig = launcherConfig.getLauncherProject();
+        Project launcherProjectConfig = launcherConfig.getSettings();
         launcherProjectConfig.getJreSettings().normalize();
 
         SplashScreen2 splashScreen = launcherProjectConfig.getSplashScreen();
@@ -597,7 +597,7 @@ public abstract class MediaSetCompiler {
      */
     protected final void removeJreEntry(LauncherConfig launcherConfig, boolean prependedJreEntry) {
         if (prependedJreEntry) {
-            launcherConfig.getLauncherProject().getJreSettings().getSearchSequence().getEntries().removeFirst();
+            launcherConfig.getSettings().getJreSettings().getSearchSequence().getEntries().removeFirst();
         }
     }
 
@@ -606,7 +606,7 @@ public abstract class MediaSetCompiler {
      * whether the list of entries changed
      */
     protected final boolean prependJreBinaryEntry(LauncherConfig launcherConfig) {
-        List<SearchSequence.Entry> binaryList = launcherConfig.getLauncherProject().getJreSettings().getSearchSequence().getEntries();
+        List<SearchSequence.Entry> binaryList = launcherConfig.getSettings().getJreSettings().getSearchSequence().getEntries();
         boolean prepended = false;
         for (String jreName : getRequiredJreNames()) {
             SearchSequence.Entry newBinaryEntry = new SearchSequence.Entry(launcherConfig.getRoot());
@@ -638,7 +638,7 @@ public abstract class MediaSetCompiler {
         StringBuilder idBuilder = new StringBuilder();
         // Compared by identity: launchers from merged projects get their application id as a
         // prefix, for example "appid:42", so ids stay distinct across projects.
-        if (projectConfig != getInstallerConfig()) {
+        if (projectConfig != getProjectConfig()) {
             idBuilder.append(projectConfig.getApplicationSettings().getApplicationId(true));
             idBuilder.append(':');
         }
@@ -647,7 +647,7 @@ public abstract class MediaSetCompiler {
 
         boolean swt = launcherConfig.getSwtApp();
         vmProperties.put("install4j.swt", swt);
-        if (swt && launcherConfig.getLauncherProject().getSplashScreen().isShow()) {
+        if (swt && launcherConfig.getSettings().getSplashScreen().isShow()) {
             vmProperties.put("install4j.splashAutoHide", true);
         }
         return vmProperties;
@@ -661,7 +661,7 @@ public abstract class MediaSetCompiler {
      */
     private void appendJvmSystemProperties(LauncherConfig launcherConfig) {
         if (installerResources == null || !installerResources.isInstallerLauncher(launcherConfig)) {
-            JreSettings jreSettings = launcherConfig.getLauncherProject().getJreSettings();
+            JreSettings jreSettings = launcherConfig.getSettings().getJreSettings();
             StringBuilder vmOptionsBuilder = new StringBuilder();
             vmOptionsBuilder.append(jreSettings.getVmParameters(false));
 
@@ -695,7 +695,7 @@ public abstract class MediaSetCompiler {
         return rootEntry;
     }
 
-    public final ProjectConfig getInstallerConfig() {
+    public final ProjectConfig getProjectConfig() {
         return compilerContext.getProject();
     }
 
@@ -781,7 +781,7 @@ public abstract class MediaSetCompiler {
         specialLauncherConfig.setReferenceId(applicationConfig.getReferenceId());
         specialLauncherConfig.setExcludeFromMenu(true);
 
-        Project launcherProjectConfig = specialLauncherConfig.getLauncherProject();
+        Project launcherProjectConfig = specialLauncherConfig.getSettings();
         ExecutableSettings executableSettings = launcherProjectConfig.getExecutableSettings();
 
         boolean changeWorkingDir = application.isChangeWorkingDir();
@@ -790,7 +790,7 @@ public abstract class MediaSetCompiler {
             executableSettings.setWorkingDirectory(application.getWorkingDir().getPath());
         }
         executableSettings.setExecutionLevel(toExecutionLevel(application.getVistaExecutionLevel()));
-        launcherProjectConfig.getJreSettings().setArguments((applicationConfig.getInstallerArguments(getInstallerConfig()) + " " + application.getArguments()).trim());
+        launcherProjectConfig.getJreSettings().setArguments((applicationConfig.getInstallerArguments(getProjectConfig()) + " " + application.getArguments()).trim());
 
         return specialLauncherConfig;
     }
@@ -818,7 +818,7 @@ public abstract class MediaSetCompiler {
         launcherConfig.getInfoPlist().setValue(applicationConfig.getInfoPlist());
 
         // project for the special launcher
-        Project launcherProjectConfig = launcherConfig.getLauncherProject();
+        Project launcherProjectConfig = launcherConfig.getSettings();
         launcherProjectConfig.getGeneralSettings().setName(executableName);
         launcherConfig.setExecutableName(executableName);
 
@@ -878,11 +878,11 @@ public abstract class MediaSetCompiler {
      * trailing options are always added with their own version ranges.
      */
     protected final void appendVmOptions(Application application, RootedConfig rootedConfig, StringBuilder vmOptionsBuilder, VmOptions vmOptions) {
-        int effectiveJavaMinVersion = FeatureFlags.getMajorVersion(getInstallerConfig().getApplicationSettings().getEffectiveJavaMinVersion());
+        int effectiveJavaMinVersion = FeatureFlags.getMajorVersion(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
         if (effectiveJavaMinVersion >= 9) {
             vmOptionsBuilder.append(defaultVmOptions());
         } else {
-            String effectiveJavaMaxVersion = getInstallerConfig().getApplicationSettings().getEffectiveJavaMaxVersion();
+            String effectiveJavaMaxVersion = getProjectConfig().getApplicationSettings().getEffectiveJavaMaxVersion();
             if (effectiveJavaMaxVersion.isBlank() || FeatureFlags.getMajorVersion(effectiveJavaMaxVersion) >= 9) {
                 vmOptions.getOptions().add(createJvmOption("9-", defaultVmOptions().trim()));
             }
@@ -899,7 +899,7 @@ public abstract class MediaSetCompiler {
 
     @NotNull
     private JavaOption createJvmOption(String r, String option) {
-        JavaOption mandatoryVmOption = new JavaOption(getInstallerConfig());
+        JavaOption mandatoryVmOption = new JavaOption(getProjectConfig());
         mandatoryVmOption.setValue(option);
         mandatoryVmOption.setVersionRange(r);
         return mandatoryVmOption;
@@ -943,7 +943,7 @@ public abstract class MediaSetCompiler {
             return null;
         }
 
-        return new File(getInstallerConfig().getPathResolver().resolve(file.getPath()));
+        return new File(getProjectConfig().getPathResolver().resolve(file.getPath()));
     }
 
     public String mapFileName(String fileName) {
@@ -1012,7 +1012,7 @@ public abstract class MediaSetCompiler {
         File shrunkenRuntimeFile = getRuntimeJarFile();
 
         File fullRuntimeFile = Install4JApplication.getInstance().getRuntimeJar(getCompilerContext().isModularRuntime());
-        ProjectConfig projectConfig = getInstallerConfig();
+        ProjectConfig projectConfig = getProjectConfig();
         BuildMode buildMode = getCompilerContext().getOptions().getBuildMode();
         if (!projectConfig.isSaved() || buildMode == BuildMode.TEST_INSTALLER || buildMode == BuildMode.LAUNCHERS_ONLY) {
             ExcludeMatcher.copy(fullRuntimeFile, shrunkenRuntimeFile);
@@ -1101,9 +1101,9 @@ public abstract class MediaSetCompiler {
             }
         }
 
-        ProjectConfig projectConfig = getInstallerConfig();
+        ProjectConfig projectConfig = getProjectConfig();
         addRuntimeJars(runtimeClassPath, projectConfig, addApplicationJar);
-        for (ProjectConfig mergedConfig : projectConfig.getApplicationSettings().getMergedProjects().getProjects()) {
+        for (ProjectConfig mergedConfig : projectConfig.getApplicationSettings().getMergedProjects().getProjectConfigs()) {
             addRuntimeJars(runtimeClassPath, mergedConfig, addApplicationJar);
         }
 
@@ -1138,7 +1138,7 @@ public abstract class MediaSetCompiler {
 
         for (LauncherConfig launcherConfig : projectConfig.getLauncherSettings().getLaunchers()) {
             if (!launcherConfig.isExcluded()) {
-                Project launcherProject = launcherConfig.getResolvedConfig(false).getLauncherProject();
+                Project launcherProject = launcherConfig.getResolvedConfig(false).getSettings();
                 launcherProject.initialize();
                 UnpackedJarManager unpackedJarManager = new UnpackedJarManager(this);
                 unpackedJarManager.addEntries(ClasspathMode.CLASSPATH, launcherProject.getJreSettings().getClasspath().getEntries(true), runtimeClassPath);
@@ -1281,7 +1281,7 @@ public abstract class MediaSetCompiler {
         if (!getCompilerContext().getOptions().isSkipJreBundle() && jreSettings.isBundled()) {
             try {
                 jreBundle = resolveJreBundle(jreSettings.getJreBundleSource(), preparedByInstallerTask);
-                ProjectSettings applicationSettings = getInstallerConfig().getApplicationSettings();
+                ProjectSettings applicationSettings = getProjectConfig().getApplicationSettings();
                 String configuredMinVersion = applicationSettings.getJavaMinVersion(true);
                 String configuredMaxVersion = applicationSettings.getJavaMaxVersion(true);
                 String bundledVersion = jreBundle.getVersion();

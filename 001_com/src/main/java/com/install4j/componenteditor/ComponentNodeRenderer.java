@@ -28,7 +28,7 @@ public class ComponentNodeRenderer extends DefinitionTreeCellRenderer {
         if (node instanceof ConfigObjectTreeNode) {
             Component2 component = ((ConfigObjectTreeNode) node).getConfig();
             setIcon(COMPONENT_ICON.small());
-            builder.add(component.getDisplayName(false));
+            builder.add(component.getConfiguredName(false));
             if (showIdsOption.isShowIds()) {
                 builder.add(" [ID " + component.getDisplayedId() + "]", ShowIdsOption.ID_COLOR);
             }

@@ -140,11 +140,11 @@ public class ComponentTreePanel extends ConfigTreePanel {
         protected ConfigTreeNode createNode(String name, Object config) {
             if (config instanceof Component2) {
                 Component2 component = (Component2) config;
-                component.setDisplayName(name);
+                component.setBeanId(name);
                 return new ConfigObjectTreeNode(component);
             }
             Folder folder = new Folder(getConfig());
-            folder.setDisplayName(name);
+            folder.setBeanId(name);
             return new ConfigurationTreeNode(folder);
         }
     }

@@ -243,7 +243,7 @@ public class BuildStep extends IconPage implements BuildLogger {
      * writes the checked ids to the wizard settings immediately.
      */
     private void updateMediaList(List<MediaInstallerConfig> selectedBuilds) {
-        List<MediaInstallerConfig> installers = getFrame().getProject2().getFileSettings().getMediaInstallers();
+        List<MediaInstallerConfig> installers = getFrame().getProject2().getFileSettings().getItems();
         selectedMediaFiles = CheckableItem.createItemsWithIcons(installers, MediaFileListCellRenderer.getIcons(installers), selectedBuilds, mediaFilesList);
         mediaFilesList.setItems(selectedMediaFiles, item -> {
             MainFrame mainFrame1 = getFrame();
@@ -312,7 +312,7 @@ public class BuildStep extends IconPage implements BuildLogger {
      */
     public List<MediaInstallerConfig> getInstallersFor(BuildMode buildMode) {
         if (buildMode == BuildMode.TEST_INSTALLER) {
-            return BuildMode.selectInstallers(getFrame().getProject2().getFileSettings().getMediaInstallers());
+            return BuildMode.selectInstallers(getFrame().getProject2().getFileSettings().getItems());
         }
         if (buildModeSelector.isSelected(BuildSelection.ALL)) {
             // null means all files

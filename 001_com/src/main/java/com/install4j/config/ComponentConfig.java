@@ -87,6 +87,14 @@ public abstract class ComponentConfig extends RootedConfig implements ConfigItem
         return name;
     }
 
+    /**
+     * The element's name is the configured name (RootedConfig's rename hook).
+     */
+    @Override
+    public void setName(String name) {
+        setBeanId(name);
+    }
+
     public void setBeanId(String name) {
         String oldValue = this.name;
         this.name = name == null ? "" : name;

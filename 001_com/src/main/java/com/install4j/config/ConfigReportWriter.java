@@ -42,7 +42,6 @@ import com.install4j.gui.screens.ScreenNodeRenderer;
 import com.install4j.screenstyle.ScreenStyleIcons;
 import com.install4j.screenstyle.ScreenStyleStep;
 import com.jidesoft.grid.Property;
-import com.jidesoft.grid.StyledTableCellRenderer;
 
 import java.beans.BeanInfo;
 import java.beans.Customizer;
@@ -144,7 +143,7 @@ public class ConfigReportWriter implements ShowIdsOption {
       if (!responseFileComment.isEmpty()) {
         values.add("Response file comment: " + responseFileComment);
       }
-      if (variable.isExcludedFromLog()) {
+      if (variable.isHidden()) {
         values.add("Do not write to the log file");
       }
       return values;
@@ -168,7 +167,7 @@ public class ConfigReportWriter implements ShowIdsOption {
     writer.print("<br/><b>Screens and actions:</b><br/><br/>");
     writer.print("<table border=\"0\">");
     // Styles are written before screens, in the same table.
-    writeEntryList(writer, entry.getStyleConfigs());
+    writeEntryList(writer, ((ProjectConfig) entry.getRoot()).getServiceSettings().getStyles());
     writeScreenList(writer, entry.getScreens());
     writer.print("</table>");
 
@@ -220,12 +219,12 @@ public class ConfigReportWriter implements ShowIdsOption {
       StringBuilder result = new StringBuilder("<ul>");
       // Launcher ids that match no launcher in the project are left out. If none match, the list
       // is empty.
-      LauncherConfigList launcherSettings = ((ProjectConfig) entry.getProjectRoot()).getLauncherSettings();
+      LauncherConfigList launcherSettings = ((ProjectConfig) entry.getRoot()).getLauncherSettings();
       for (String id : entry.getLauncherIds()) {
-        LauncherConfig launcherConfig = launcherSettings.getLauncherById(id);
+        LauncherConfig launcherConfig = launcherSettings.findItemById(id);
         if (launcherConfig != null) {
           result.append("<li>");
-          result.append(launcherConfig.getLauncherName(false));
+          result.append(launcherConfig.getConfiguredName(false));
           result.append("</li>");
         }
       }
@@ -280,7 +279,7 @@ public class ConfigReportWriter implements ShowIdsOption {
 
   private void writeScreenEntry(PrintWriter writer, BeanScreenConfig entry) {
     if (writeEntry(writer, entry, true)) {
-      List<BeanConfig> beanConfigList = entry.getScreenActions();
+      List<BeanConfig> beanConfigList = entry.getActions();
       // The actions heading and table are written only if the screen has actions.
       if(!beanConfigList.isEmpty()) {
         writer.print("<br/><b>Actions:</b><br/><br/>");
@@ -354,7 +353,7 @@ public class ConfigReportWriter implements ShowIdsOption {
       bean = null;
     }
 
-    StyledTableCellRenderer renderer = rendererFor(entry);
+    ConfigItemRenderer renderer = rendererFor(entry);
 
     if (writeBulletPoint) {
       writer.println("<tr><td style=\"padding-top:5 padding-bottom:5\">");
@@ -478,11 +477,11 @@ public class ConfigReportWriter implements ShowIdsOption {
         if (value instanceof IconSettings && !valuesEqual(value, defaultObject)) {
           List<String> paths = new ArrayList<>();
           IconSettings iconSettings = (IconSettings) value;
-          for (File file : iconSettings.getFiles()) {
+          for (File file : iconSettings.getImageFiles()) {
             paths.add(pathString(file));
           }
           List<String[]> iconReport = new ArrayList<>();
-          IconChooserField.addReportRows(iconReport, iconSettings.getIconMode(), displayName, paths, iconSettings.getPrimaryIconSetting(), iconSettings.getSecondaryIconSetting());
+          IconChooserField.addReportRows(iconReport, iconSettings.isCustomized(), displayName, paths, iconSettings.getWindowsIconPath(), iconSettings.getMacIconPath());
           // Rows after the first must not reopen the table, so the flag is set after each row is
           // written.
           for (String[] row : iconReport) {
@@ -564,7 +563,7 @@ public class ConfigReportWriter implements ShowIdsOption {
       String actionListId = ((ActionList) value).getId();
       // The action list is looked up by id in the current bean's service settings and then written
       // recursively as nested action rows.
-      ActionItemContainer beanSettings = beanPanel.getBean().getServiceSettings().findActionList(actionListId);
+      ActionItemContainer beanSettings = beanPanel.getBean().getChildBeans().findContainer(actionListId);
       if (beanSettings != null) {
         writer.print("<table border=\"0\">");
         writeActionList(writer, beanSettings.getBeanConfigs());
@@ -608,7 +607,7 @@ public class ConfigReportWriter implements ShowIdsOption {
    * ActionConfig is tested before ActionItem, and groups are tested before the descriptor switch.
    * A descriptor outside the five listed cases fails with an AssertionError.
    */
-  private StyledTableCellRenderer rendererFor(BeanConfig entry) {
+  private ConfigItemRenderer rendererFor(BeanConfig entry) {
     if (entry instanceof ActionConfig) {
       return sectionRenderer;
     } else if (entry instanceof ActionItem) {

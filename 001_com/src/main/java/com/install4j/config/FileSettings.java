@@ -735,7 +735,7 @@ public class FileSettings extends RootedConfig {
             writer.print(count);
             writer.print(")</sup>:</b></th></tr>");
             writer.print("<tr><td class=\"simple\">");
-            writeFileList(writer, directoryEntry.getExcludedFiles().getFiles());
+            writeFileList(writer, directoryEntry.getExcludedFiles().getItems());
             writer.print("</td></tr>");
         }
         writer.print("</table>");
@@ -786,10 +786,10 @@ public class FileSettings extends RootedConfig {
         // otherwise an HTML list is returned.
         if (item.isAllFiles()) {
             writer.print("(all files in the distribution tree)");
-        } else if (item.getFiles().isEmpty()) {
+        } else if (item.getItems().isEmpty()) {
             writer.print("(no files included)");
         } else {
-            writeFileList(writer, item.getFiles());
+            writeFileList(writer, item.getItems());
         }
         return stringWriter.toString();
     }

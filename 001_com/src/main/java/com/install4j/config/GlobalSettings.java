@@ -14,9 +14,9 @@ import com.melmedor.config.MelmedorConfig;
 import com.melmedor.license.ConfigSettings;
 import com.install4j.Install4JApplication;
 import com.install4j.config.editor.JdkConfig;
-import com.install4j.config.settings.GlobalConfigSettings;
 import com.melmedor.license.LicenseInfo;
-import com.install4j.config.settings.SettingsBlock;
+import com.melmedor.settings.general.DirectorySettings;
+import com.install4j.config.settings.IconSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,15 +108,17 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
 
     private ProblemsLevel codeStyle = EditorSettingsIo.DEFAULT_CODE_STYLE;
     private List<JdkConfig> jdks;
-    private SettingsBlock formComponents;
+    private IconSettings formComponents;
 
-    private SettingsBlock applications;
+    private IconSettings applications;
 
-    private SettingsBlock actionList;
+    private IconSettings actionList;
 
-    private SettingsBlock styles;
+    private IconSettings styles;
 
-    private SettingsBlock widgetStyles;
+    private IconSettings widgetStyles;
+
+    private final DirectorySettings directorySettings = new DirectorySettings();
 
     /**
      * Listeners are held weakly and there is no remove method, so a listener stays registered only
@@ -187,11 +189,11 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
      */
     private GlobalSettings() {
         jdks = new ArrayList<>();
-        applications = new SettingsBlock(APPLICATIONS_ELEMENT);
-        formComponents = new SettingsBlock(FORM_COMPONENTS_ELEMENT);
-        actionList = new SettingsBlock(ACTION_LIST_ELEMENT);
-        styles = new SettingsBlock(STYLES_ELEMENT);
-        widgetStyles = new SettingsBlock(WIDGET_STYLES_ELEMENT);
+        applications = new IconSettings(APPLICATIONS_ELEMENT);
+        formComponents = new IconSettings(FORM_COMPONENTS_ELEMENT);
+        actionList = new IconSettings(ACTION_LIST_ELEMENT);
+        styles = new IconSettings(STYLES_ELEMENT);
+        widgetStyles = new IconSettings(WIDGET_STYLES_ELEMENT);
     }
 
     public void setPrintIdsForExport(boolean printIdsForExport) {
@@ -397,7 +399,7 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
 
     @Override
     protected ConfigSettings createSettings() {
-        return new GlobalConfigSettings();
+        return new ConfigSettings();
     }
 
     @Override
@@ -523,23 +525,37 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
         this.codeStyle = codeStyle;
     }
 
-    public SettingsBlock getFormComponents() {
+    public IconSettings getFormComponents() {
         return formComponents;
     }
 
-    public SettingsBlock getApplications() {
+    public IconSettings getApplications() {
         return applications;
     }
 
-    public SettingsBlock getActionList() {
+    public IconSettings getActionList() {
         return actionList;
     }
 
-    public SettingsBlock getStyles() {
+    public IconSettings getStyles() {
         return styles;
     }
 
-    public SettingsBlock getWidgetStyles() {
+    public DirectorySettings getDirectorySettings() {
+        return directorySettings;
+    }
+
+    /** The directory of the last opened project file (the same directories as getDirectorySettings). */
+    public DirectorySettings getLastDirectorySettings() {
+        return directorySettings;
+    }
+
+    /** The directory that holds the global settings file. */
+    public File getConfigDirectory() {
+        return getConfigFile().getParentFile();
+    }
+
+    public IconSettings getWidgetStyles() {
         return widgetStyles;
     }
 
@@ -569,6 +585,7 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
         writeRecentProjects(element);
         writeJdks(element);
         writeBeanSelectorSettings(element);
+        directorySettings.write(element);
         saveLafProperties(element);
 
         writeEnum(element, MAIN_FRAME_ICON_MODE_KEY, mainFrameIconMode, DEFAULT_ICON_MODE);
@@ -595,6 +612,7 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
         readRecentProjects(element);
         readJdks(element);
         readBeanSelectorSettings(element);
+        directorySettings.read(element);
         readLafProperties(element);
 
         mainFrameIconMode = (IconMode) readEnum(element, MAIN_FRAME_ICON_MODE_KEY, mainFrameIconMode);

@@ -571,6 +571,26 @@ public class InstallerGuiConfig extends RootedConfig {
         initStyleBindings();
     }
 
+    /**
+     * Before the custom code class loader is replaced: style references are kept by name and every
+     * bean instance is released, so the beans are built again with the new loader.
+     */
+    public void prepareReload() {
+        resetConfigs();
+        resetStyleBindings();
+        releaseAllInstances();
+    }
+
+    /**
+     * After the class loader was replaced: style references are resolved again by name and the
+     * listeners learn that the beans changed.
+     */
+    public void finishReload() {
+        initConfigs();
+        initStyleBindings();
+        fireBeanChanged();
+    }
+
     public void resetConfigs() {
         // The matcher always returns false, so findConfigMatching never stops early and visits
         // every bean; it acts as a visitor. With lookInStyles false, only applications are

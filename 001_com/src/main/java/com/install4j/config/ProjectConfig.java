@@ -67,6 +67,10 @@ public class ProjectConfig extends TransformableConfig {
     private Map<String, CachedProject> loadedTemplates = new HashMap<String, CachedProject>();
 
     private String basePath;
+    /**
+     * While set, serialized copies of bean configs hold the targets of links in place of the links.
+     */
+    private transient boolean resolvingLinks;
 
     /**
      * Loads the template file from the config directory in template-only mode.
@@ -193,6 +197,14 @@ public class ProjectConfig extends TransformableConfig {
         };
     }
 
+    public boolean isResolvingLinks() {
+        return resolvingLinks;
+    }
+
+    public void setResolvingLinks(boolean resolvingLinks) {
+        this.resolvingLinks = resolvingLinks;
+    }
+
     public boolean isUsingTemplates() {
         return usingTemplates;
     }
@@ -221,6 +233,17 @@ public class ProjectConfig extends TransformableConfig {
     }
 
     public ProjectSettings getApplicationSettings() {
+        return applicationSettings;
+    }
+
+    /**
+     * The general settings under the names most callers use for them.
+     */
+    public ProjectSettings getGeneralSettings() {
+        return applicationSettings;
+    }
+
+    public ProjectSettings getProjectSettings() {
         return applicationSettings;
     }
 
@@ -375,6 +398,22 @@ public class ProjectConfig extends TransformableConfig {
         return new ProjectConfigSettings();
     }
 
+    /**
+     * Writes the project to the file (TransformableConfig.load does the writing).
+     */
+    public void save(File file) throws IOException, JDOMException {
+        load(file);
+    }
+
+    /**
+     * Called when the project is closed or replaced: the bean instances built with the custom
+     * code class loader are released and the cached merged projects are dropped.
+     */
+    public void dispose() {
+        serviceSettings.releaseAllInstances();
+        loadedTemplates.clear();
+    }
+
     public void refreshTemplates() {
         serviceSettings.removeAllChangeListeners();
 
@@ -443,7 +482,7 @@ public class ProjectConfig extends TransformableConfig {
     }
 
     private boolean hasChangedTemplates() {
-        return launcherSettings.getItems().stream().anyMatch(launcher -> launcher.getConfig().getOptions().isEnabled());
+        return launcherSettings.getItems().stream().anyMatch(launcher -> launcher.getSettings().getJreSettings().isModular());
     }
 
     /**

@@ -27,7 +27,7 @@ import com.install4j.config.settings.JreBundlesConfig;
 import com.install4j.config.advanced.MergedProjectList;
 import com.install4j.config.variables.VariableList;
 import com.install4j.jdk.JdkDownloadProgress;
-import com.install4j.jdk.download.JdkDownloader;
+import com.install4j.jdk.JdkDownloader;
 import com.install4j.runtime.util.VersionCheck;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.MainFrame;

@@ -39,7 +39,7 @@ public class ArchiveEntryType extends FileChooserEntryPanel {
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
         // Only checks that the field is filled in. The file's existence is not checked.
         return checkFieldNotEmpty(getTextField(), "an archive");
     }

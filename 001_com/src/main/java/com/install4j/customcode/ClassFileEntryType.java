@@ -52,7 +52,7 @@ public class ClassFileEntryType extends FileChooserEntryPanel {
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
         // The empty check runs first. Because of &&, an empty field never triggers class parsing
         // or its dialogs.
         return checkFieldNotEmpty(getTextField(), "a class or resource file") && validateClassFile(getTextField().getText());

@@ -37,7 +37,7 @@ public class ResourceFileEntryType extends FileChooserEntryPanel {
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
         // Only checks that the field is filled in.
         return checkFieldNotEmpty(getTextField(), "a resource file");
     }

@@ -23,7 +23,7 @@ public class ScanDirectoryEntryType extends DirectoryEntryPanel {
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
         // Only checks that the field is filled in. The directory's existence and contents are not
         // checked.
         return checkFieldNotEmpty(getTextField(), "a directory that contains archives");

@@ -89,7 +89,7 @@ public abstract class ConfigItemComboBox extends EnhancedComboBox<ConfigItemEntr
         // Main project items come first, with no filter; merged projects follow.
         populateItems(filterText, project2, null);
         for (MergedProject cf : project2.getApplicationSettings().getMergeSettings().getFilters()) {
-            if (cf.isEnabled() && cf.isResolved()) {
+            if (cf.getEnabled() && cf.isResolved()) {
                 try {
                     ProjectConfig projectFor = project2.getProjectFor(cf);
                     populateItems(filterText, projectFor, cf);

@@ -30,13 +30,13 @@ public class ConfigItemEntry {
 
     @Override
     public String toString() {
-        String text = item.getDisplayName(true);
+        String text = item.getConfiguredName(true);
         // An empty display name falls back to the item's toString.
         if (text.isEmpty()) {
             text = item.toString();
         }
         // The name is escaped for styled labels; the grey "merged from" suffix is style markup.
         return StyledLabelUtil.escape(text) +
-                (parentItem != null ? (" {[merged from " + parentItem.getDisplayName(false) + "]:f:(128,128,128)}") : "");
+                (parentItem != null ? (" {[merged from " + parentItem.getConfiguredName(false) + "]:f:(128,128,128)}") : "");
     }
 }

@@ -32,8 +32,8 @@ public class InstallerComboBox extends ConfigItemComboBox {
         for (ApplicationConfig ac : projectFor.getServiceSettings().getApplications()) {
             String id = ac.getId();
             // Applications whose id equals the INSTALL or UNINSTALL BeanMode id are left out.
-            if (!id.equals(BeanMode.INSTALL.getId()) &&
-                    !id.equals(BeanMode.UNINSTALL.getId())) {
+            if (!id.equals(BeanMode.INSTALL.getKey()) &&
+                    !id.equals(BeanMode.UNINSTALL.getKey())) {
                 addEntry(ac, configFilter, filterText);
             }
         }

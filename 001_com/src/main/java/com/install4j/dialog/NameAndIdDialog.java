@@ -73,7 +73,7 @@ public class NameAndIdDialog extends BaseDialog2 {
 
         // "Rename" is used when the name is optional or already set. "New" is used only for a
         // required name that is still empty.
-        if (nameOptional || !config.getName(false).isEmpty()) {
+        if (nameOptional || !config.getConfiguredName(false).isEmpty()) {
             title = "Rename";
         } else {
             title = "New";
@@ -113,7 +113,7 @@ public class NameAndIdDialog extends BaseDialog2 {
     protected void setupControls() {
         super.setupControls();
 
-        nameField = new StandardTextField(config.getName(false));
+        nameField = new StandardTextField(config.getConfiguredName(false));
         nameField.setName(NAME_FIELD_KEY);
         if (showVariables) {
             nameField.putClientProperty("showI18nVariables", true);
@@ -194,7 +194,7 @@ public class NameAndIdDialog extends BaseDialog2 {
         }
         // The config is written only after every check has passed, so Cancel or a failed check
         // leaves it untouched. Unticking the box clears the custom ID to "".
-        config.setName(name);
+        config.setBeanId(name);
         config.setCustomId(customIdCheckBox.isSelected() ? idField.getText().trim() : "");
         super.doOk();
     }

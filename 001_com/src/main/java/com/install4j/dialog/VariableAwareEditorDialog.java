@@ -60,7 +60,7 @@ public class VariableAwareEditorDialog extends AbstractKeyboardDialog {
         @Override
         public String formatValue(VariableScope scope, ValueContext context) {
             // Each variable value is formatted by its own scope.
-            return scope.format(context);
+            return scope.formatReference(context);
         }
 
         @Override

@@ -5,8 +5,8 @@ import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.beans.propertypanel.PrefixedName;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
-import com.install4j.config.beans.ScreenConfig;
-import com.install4j.config.beans.ScreenStyle;
+import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.StyleConfig;
 import com.install4j.config.InstallerGuiConfig;
 import com.install4j.gui.configtree.TreeItem;
 
@@ -35,12 +35,12 @@ public interface FormComponentHost {
 
 	/**
 	 * Resets the panel only when a different screen is passed, so repeated calls with the same
-	 * config do not reload it. A config that is not a ScreenConfig throws.
+	 * config do not reload it. A config that is not a BeanScreenConfig throws.
 	 */
 	default void initBean(BeanConfig config) {
 		FormComponentsPanel panel = getFormComponentPanel();
 		if (panel != null) {
-			ScreenConfig screenConfig = (ScreenConfig) config;
+			BeanScreenConfig screenConfig = (BeanScreenConfig) config;
  			if (screenConfig != panel.getScreenConfig()) {
 				ElementEditorPanel context = getContext();
 				panel.setConfigs(screenConfig, context.getModel().getFormModel());
@@ -98,7 +98,7 @@ public interface FormComponentHost {
 		}
 
 		InstallerGuiConfig config = getContext().getInstallerConfig().getServiceSettings();
-		ScreenStyle defaultStyle = config.findStyleById(config.getDefaultStyleId());
+		StyleConfig defaultStyle = config.findStyleById(config.getDefaultStyleId());
 		if (defaultStyle != null) {
 			return new PrefixedName(defaultStyle, null);
 		}

@@ -16,7 +16,7 @@ public class FormComponentLabelRenderer extends GroupTreeCellRenderer {
      */
     @Override
     protected void addItemLabel(StyledLabelBuilder sb, BeanConfig beanConfig) {
-        String name = beanConfig.getNameText(false).trim();
+        String name = beanConfig.getConfiguredName(false).trim();
         if (!name.isEmpty()) {
             sb.add(name);
             sb.add(" [");

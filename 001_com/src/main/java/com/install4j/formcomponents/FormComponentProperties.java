@@ -12,7 +12,7 @@ import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.ComponentConfig;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.ScreenStyle;
+import com.install4j.config.beans.StyleConfig;
 import com.install4j.propertyeditor.ScriptEditorContext;
 import com.jidesoft.grid.Property;
 
@@ -144,15 +144,15 @@ public class FormComponentProperties extends BeanPanel {
     }
 
     /**
-     * The excluded style is the form's bean only when that bean is a ScreenStyle; otherwise null.
+     * The excluded style is the form's bean only when that bean is a StyleConfig; otherwise null.
      */
     @Override
-    protected ScreenStyle getExcludedStyle() {
+    protected StyleConfig getExcludedStyle() {
         FormComponentsDialog dialog = getPanel().getDialog();
         if (dialog != null) {
             BeanConfig bean = dialog.getForm().getBean();
-            if (bean instanceof ScreenStyle) {
-                return (ScreenStyle) bean;
+            if (bean instanceof StyleConfig) {
+                return (StyleConfig) bean;
             }
         }
         return null;

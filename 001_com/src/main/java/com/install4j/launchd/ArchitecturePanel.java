@@ -2,7 +2,7 @@ package com.install4j.launchd;
 
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.EnumRadioButtonGroup;
-import com.welneria.internal.strings.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.entries.Architecture;
 import com.install4j.config.installer.macos.MacOsDmgFile;
 

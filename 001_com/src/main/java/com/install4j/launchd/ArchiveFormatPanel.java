@@ -3,7 +3,7 @@ package com.install4j.launchd;
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.EnumRadioButtonGroup;
-import com.welneria.internal.strings.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.entries.ArchiveType;
 import com.install4j.config.installer.macos.MacOsArchive;
 import com.install4j.ui.mediafile.MediaFileEditor;
@@ -55,18 +55,18 @@ public class ArchiveFormatPanel extends JPanel {
      * MacOsArchive is a MacOsDmgFile.
      */
     public void loadFromConfig(MacOsArchive config) {
-        formatSelector.select(config.getArchiveFormat());
+        formatSelector.select(config.getArchiveType());
         volumeNamePanel.loadFromConfig(config);
     }
 
     public void saveToConfig(MacOsArchive config) {
-        config.setArchiveFormat(formatSelector.getSelected());
+        config.setArchiveType(formatSelector.getSelected());
         // The volume name is saved whatever format is selected.
         volumeNamePanel.saveToConfig(config);
     }
 
     public static void addSummaryRows(List<String[]> tableRows, MacOsArchive config) {
-        tableRows.add(new String[]{"Archive format", StringEscaper.escape(config.getArchiveFormat().toString())});
+        tableRows.add(new String[]{"Archive format", StringEscaper.escape(config.getArchiveType().toString())});
         // The volume name row is added for every format, including TGZ.
         VolumeNamePanel.addSummaryRow(config, tableRows);
     }

@@ -99,8 +99,8 @@ public class DmgStylingPage extends MediaFileEditor {
         // There is no null check here. The cast in getConfig() throws ClassCastException if the
         // media file is not a MacOsDmgFile.
         MacOsDmgFile  config = getConfig();
-        stylingMode.select(config.getStylingMode());
-        backgroundImageCheckBox.setSelected(config.isBackgroundImageEnabled());
+        stylingMode.select(config.getDmgStylingMode());
+        backgroundImageCheckBox.setSelected(config.isUseBackgroundImage());
         backgroundImageField.setText(config.getBackgroundImageFile(false));
         bundleXSpinner.setValue(config.getBundleX());
         bundleYSpinner.setValue(config.getBundleY());
@@ -114,8 +114,8 @@ public class DmgStylingPage extends MediaFileEditor {
     @Override
     public void saveToConfig() {
         MacOsDmgFile config = getConfig();
-        config.setStylingMode(stylingMode.getSelected());
-        config.setBackgroundImageEnabled(backgroundImageCheckBox.isSelected());
+        config.setDmgStylingMode(stylingMode.getSelected());
+        config.setUseBackgroundImage(backgroundImageCheckBox.isSelected());
         config.setBackgroundImageFile(backgroundImageField.getText().trim());
         // These casts require every spinner model to return Integer values. Any other number type
         // throws ClassCastException.
@@ -273,12 +273,12 @@ public class DmgStylingPage extends MediaFileEditor {
 
     protected void addSummaryRows(List<String[]> tableRows) {
         MacOsDmgFile config = getConfig();
-        DmgStyling mode = config.getStylingMode();
+        DmgStyling mode = config.getDmgStylingMode();
         tableRows.add(new String[] { "DMG styling mode", mode.toString() });
         // Coordinates and sizes appear only in custom mode. The image row also requires the image
         // option to be enabled.
         if (mode == DmgStyling.CUSTOM) {
-            if (config.isBackgroundImageEnabled()) {
+            if (config.isUseBackgroundImage()) {
                 tableRows.add(new String[] { "Background image file", config.getBackgroundImageFile(false) });
             }
             // For example, bundle 120/80, window 200/300 and size 600/400 give the rows "(120,

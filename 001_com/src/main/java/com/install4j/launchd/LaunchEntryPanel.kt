@@ -115,7 +115,7 @@ abstract class LaunchEntryPanel : EntryPanel() {
      * && short-circuits, so only the first empty field is reported. The identifier is not checked
      * while the executable is empty.
      */
-    override fun isInputValid(): Boolean {
+    override fun validateEntry(): Boolean {
         return (checkFieldNotEmpty(
             executableField,
             "the executable"

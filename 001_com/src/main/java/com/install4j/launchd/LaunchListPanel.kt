@@ -17,7 +17,7 @@ import javax.swing.JList
  * Lists the launch agents and daemons of a media file wizard step. New entries are created through
  * LaunchConfigFrame.
  */
-class LaunchListPanel(private val parent: AgentsAndDaemonsStep) : ConfigListEditor<RootedConfig>(parent) {
+class LaunchListPanel(private val parent: AgentsAndDaemonsStep) : ConfigListEditor<RootedConfig>(parent.dialogParent) {
 
     /**
      * Every entry must be a ServiceConfig, or this cast throws.

@@ -41,7 +41,7 @@ enum class LaunchType : EntryAction {
     /**
      * Returns the constant name, such as LAUNCH_AGENT. toString returns the display label instead.
      */
-    override fun getName(): String {
+    override fun getKey(): String {
         return name
     }
 

@@ -1,11 +1,11 @@
 package com.install4j.launchd;
 
 import com.welneria.internal.gui.MultiLineLabel;
-import com.welneria.internal.strings.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.melmedor.config.ExecutableType;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.installer.MacOsLauncherSettings;
+import com.install4j.config.platform.LauncherIdHolder;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.ui.HtmlReport;
 import com.install4j.dialog.LauncherComboBox;
@@ -52,8 +52,8 @@ public class LauncherPage extends MediaFileEditor {
         getConfig().setLauncherId(launcherChooser.getSelectedKey());
     }
 
-    private MacOsLauncherSettings getConfig() {
-        return (MacOsLauncherSettings) getWizard().getMediaFile();
+    private LauncherIdHolder getConfig() {
+        return (LauncherIdHolder) getWizard().getMediaFile();
     }
 
     @Override
@@ -93,13 +93,13 @@ public class LauncherPage extends MediaFileEditor {
     }
 
     protected void addSummaryRows(List<String[]> tableRows) {
-        MacOsLauncherSettings config = getConfig();
+        LauncherIdHolder config = getConfig();
         ProjectConfig projectConfig = getFrame().getProject();
         // If the stored id no longer matches a launcher, for example after it was deleted,
         // findById gives null and the summary shows "[not found]".
         LauncherConfig launcher = projectConfig.getLauncherSettings().findById(config.getLauncherId());
         // Escaped because the summary rows are written into an HTML table.
-        String launcherName = launcher == null ? "[not found]" : StringEscaper.escape(launcher.getName(false));
+        String launcherName = launcher == null ? "[not found]" : StringEscaper.escape(launcher.getConfiguredName(false));
         tableRows.add(new String[]{"Launcher for single bundle", launcherName});
     }
 

@@ -34,19 +34,19 @@ public class SetupApplicationPage extends LauncherPage {
         MacOsBundleFile config = getBundleConfig();
         // The chooser and the new-process flag are loaded even when the check box is off, so a
         // previous choice is kept for later re-enabling.
-        setupAppCheckBox.setSelected(config.isUseSetupApplication());
-        setupAppChooser.setSelectedKey(config.getSetupApplication());
-        launchNewProcessCheckBox.setSelected(config.isLaunchInNewProcess());
+        setupAppCheckBox.setSelected(config.isExecuteSetupApp());
+        setupAppChooser.setSelectedKey(config.getSetupAppId());
+        launchNewProcessCheckBox.setSelected(config.isSetupLaunchInNewProcess());
     }
 
     @Override
     public void saveToConfig() {
         super.saveToConfig();
         MacOsBundleFile config = getBundleConfig();
-        config.setUseSetupApplication(setupAppCheckBox.isSelected());
+        config.setExecuteSetupApp(setupAppCheckBox.isSelected());
         // The selected key is saved even when the setup application is disabled.
-        config.setSetupApplication(setupAppChooser.getSelectedKey());
-        config.setLaunchInNewProcess(launchNewProcessCheckBox.isSelected());
+        config.setSetupAppId(setupAppChooser.getSelectedKey());
+        config.setSetupLaunchInNewProcess(launchNewProcessCheckBox.isSelected());
     }
 
     @Override
@@ -90,16 +90,16 @@ public class SetupApplicationPage extends LauncherPage {
     protected void addSummaryRows(List<String[]> tableRows) {
         super.addSummaryRows(tableRows);
         MacOsBundleFile config = getBundleConfig();
-        boolean useSetupApplication = config.isUseSetupApplication();
+        boolean useSetupApplication = config.isExecuteSetupApp();
 
         tableRows.add(new String[]{
             "Setup application", 
-            useSetupApplication ? getReferencedName(config.getSetupApplication()) : HtmlReport.checkBoxHtml(false)
+            useSetupApplication ? getReferencedName(config.getSetupAppId()) : HtmlReport.checkBoxHtml(false)
         });
         if (useSetupApplication) {
             tableRows.add(new String[]{
                 "Launch setup application in new process", 
-                HtmlReport.checkBoxHtml(config.isLaunchInNewProcess())
+                HtmlReport.checkBoxHtml(config.isSetupLaunchInNewProcess())
             });
         }
     }

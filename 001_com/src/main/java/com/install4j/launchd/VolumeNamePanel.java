@@ -3,7 +3,7 @@ package com.install4j.launchd;
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.w.UndoableTextField;
-import com.welneria.internal.strings.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.installer.macos.MacOsDmgFile;
 import com.install4j.ui.mediafile.MediaFileEditor;
 

@@ -6,7 +6,7 @@ import com.install4j.config.GlobalSettings;
 import com.install4j.config.InstallerGuiConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.StyleBean;
+import com.install4j.config.beans.StyleConfig;
 import com.install4j.config.settings.BeanSettings;
 import com.install4j.gui.beantree.BeanListPanel;
 import com.install4j.gui.beantree.HighlightingLabelRenderer;
@@ -66,13 +66,13 @@ public class ScreenStyleActions extends BeanListPanel {
     @Override
     public void applyList(List beans, String parentBeanId) {
         // Replaces the whole style list, then reselects the given id.
-        getGuiConfig().setStyles(beans);
+        getProject().setStyles(beans);
         selectBean(parentBeanId);
     }
 
     @Override
     protected void removeBean() {
-        InstallerGuiConfig guiConfig = getGuiConfig();
+        InstallerGuiConfig guiConfig = getProject();
         // Order matters. Configs are reset and the default styles loaded before initConfigs runs,
         // so initialization sees only the newly loaded defaults.
         guiConfig.resetConfigs();
@@ -110,26 +110,26 @@ public class ScreenStyleActions extends BeanListPanel {
     }
 
     @NotNull
-    protected StyleBean isRemoveEnabled() {
-        // Returns a new StyleBean around a fresh FormStyle on every call. createBean delegates
+    protected StyleConfig isRemoveEnabled() {
+        // Returns a new StyleConfig around a fresh FormStyle on every call. createBean delegates
         // here.
-        return new StyleBean(getGuiConfig().getProjectContext(), new FormStyle());
+        return new StyleConfig(getProject().getProjectContext(), new FormStyle());
     }
 
     @Override
     @NotNull
     protected String getSelectedBeanId() {
         // The selected bean id is always the project's default style id.
-        return getGuiConfig().getDefaultStyleId();
+        return getProject().getDefaultStyleId();
     }
 
     @Override
     protected void setDefaultBeanId(String id) {
-        getGuiConfig().setDefaultStyleId(id);
+        getProject().setDefaultStyleId(id);
     }
 
-    protected StyleBean findStyle(String id) {
-        return getGuiConfig().findStyleById(id);
+    protected StyleConfig findStyle(String id) {
+        return getProject().findStyleById(id);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ScreenStyleActions extends BeanListPanel {
                 "If you proceed, all your screen style modifications will be lost.\n";
     }
 
-    protected boolean isStandalone(StyleBean beanConfig) {
+    protected boolean isStandalone(StyleConfig beanConfig) {
         Style style = (Style) beanConfig.getOrInstantiateBean();
         // A bean that yields null counts as not standalone.
         return style != null && style.isStandalone();
@@ -155,7 +155,7 @@ public class ScreenStyleActions extends BeanListPanel {
     @Override
     protected BeanConfig createElement(Bean bean, ExpandableRowHolder expandableRow) {
         // The bean must be a Style, or the cast throws ClassCastException.
-        return new StyleBean(getOwnerPanel().getProjectContext(), (Style) bean);
+        return new StyleConfig(getOwnerPanel().getProjectContext(), (Style) bean);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ScreenStyleActions extends BeanListPanel {
     protected boolean checkJavaVersion(BeanConfig beanConfig) {
         // True only for standalone styles. A style whose bean cannot be instantiated returns
         // false.
-        return isStandalone((StyleBean) beanConfig);
+        return isStandalone((StyleConfig) beanConfig);
     }
 
     @Override

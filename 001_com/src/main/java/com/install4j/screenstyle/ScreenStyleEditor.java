@@ -4,7 +4,7 @@ import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.StyleBean;
+import com.install4j.config.beans.StyleConfig;
 import com.install4j.gui.beantree.AbstractBeanTablePanel;
 import com.install4j.formcomponents.FormComponentAccess;
 import com.install4j.formcomponents.FormComponentHost;
@@ -21,7 +21,7 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Property panel for one StyleBean that also hosts its form component panel. It adds a "Widget
+ * Property panel for one StyleConfig that also hosts its form component panel. It adds a "Widget
  * Style" choice property to the loaded properties.
  */
 public class ScreenStyleEditor extends BeanPanel implements FormComponentHost {
@@ -31,7 +31,7 @@ public class ScreenStyleEditor extends BeanPanel implements FormComponentHost {
      */
     private static final EditorContext editorContext = new EditorContext("widgetStyleId");
     /**
-     * Pseudo property name. Its value is read from and written to the StyleBean's widget style id,
+     * Pseudo property name. Its value is read from and written to the StyleConfig's widget style id,
      * not a bean property of this name.
      */
     public static final String WIDGET_STYLE_ID_PROPERTY = "__install4j$widgetStyleId";
@@ -63,8 +63,8 @@ public class ScreenStyleEditor extends BeanPanel implements FormComponentHost {
         return ConfigType.STYLE;
     }
 
-    protected StyleBean asStyle(BeanConfig beanConfig) {
-        return (StyleBean) beanConfig;
+    protected StyleConfig asStyle(BeanConfig beanConfig) {
+        return (StyleConfig) beanConfig;
     }
 
     @Override
@@ -75,8 +75,8 @@ public class ScreenStyleEditor extends BeanPanel implements FormComponentHost {
     }
 
     @Override
-    protected StyleBean getExcludedStyle() {
-        return (StyleBean) getBean();
+    protected StyleConfig getExcludedStyle() {
+        return (StyleConfig) getBean();
     }
 
     @Override
@@ -119,11 +119,11 @@ public class ScreenStyleEditor extends BeanPanel implements FormComponentHost {
             }
 
             public void setWidgetStyleId(String id) {
-                ((StyleBean) ScreenStyleEditor.this.getBean()).setWidgetStyleId(id);
+                ((StyleConfig) ScreenStyleEditor.this.getBean()).setWidgetStyleId(id);
             }
 
             public String currentWidgetStyleId() {
-                return ((StyleBean) ScreenStyleEditor.this.getBean()).getWidgetStyleId();
+                return ((StyleConfig) ScreenStyleEditor.this.getBean()).getWidgetStyleId();
             }
 
             @Override

@@ -3,7 +3,7 @@ package com.install4j.screenstyle;
 import com.welneria.internal.annotations.Localizable;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.StyleBean;
+import com.install4j.config.beans.StyleConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.concepts.InstallerStep;
 import com.install4j.gui.beantree.AbstractBeanTablePanel;
@@ -17,7 +17,7 @@ import java.util.List;
  * Step listing the project's screen styles. It reads and writes the style list on the GUI config
  * and edits each entry with ScreenStyleEditor.
  */
-public class ScreenStyleStep extends AbstractBeanTablePanel<StyleBean> {
+public class ScreenStyleStep extends AbstractBeanTablePanel<StyleConfig> {
 
     public static final String SCREEN_STYLES_TITLE = "Screen Styles";
     /**
@@ -35,22 +35,22 @@ public class ScreenStyleStep extends AbstractBeanTablePanel<StyleBean> {
     }
 
     @Override
-    protected List<BeanConfig> getEditorComponent() {
+    protected List<BeanConfig> getBeans() {
         return getGuiConfig().getStyles();
     }
 
     @Override
-    protected void setItems(List<BeanConfig> beans) {
+    protected void setBeans(List<BeanConfig> beans) {
         getGuiConfig().setStyles(beans);
     }
 
     @Override
-    protected Class<StyleBean> getBeanClass() {
-        return StyleBean.class;
+    protected Class<StyleConfig> getBeanClass() {
+        return StyleConfig.class;
     }
 
     @Override
-    protected BeanPanel<StyleBean> createBeanPanel() {
+    protected BeanPanel<StyleConfig> createBeanPanel() {
         return new ScreenStyleEditor(this);
     }
 

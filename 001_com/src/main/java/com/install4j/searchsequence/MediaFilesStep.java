@@ -85,7 +85,7 @@ public class MediaFilesStep extends AutoInitPage {
 
         // Binding happens on every enable, so each time the widgets read the settings of the
         // project the frame holds at that moment.
-        final ProjectSettings projectSettings = getFrame().getProject2().getProjectSettings();
+        final ProjectSettings projectSettings = getFrame().getProject2().getApplicationSettings();
 
         // The casts fix which functional interface each method reference targets. getMediaDir also
         // has a boolean overload, which allBindingsValid uses.
@@ -111,7 +111,7 @@ public class MediaFilesStep extends AutoInitPage {
 
     @Override
     public boolean allBindingsValid() {
-        final ProjectSettings projectSettings = getFrame().getProject2().getProjectSettings();
+        final ProjectSettings projectSettings = getFrame().getProject2().getApplicationSettings();
         // Reads the stored settings with the false argument, not the field text. A value of only
         // whitespace counts as empty. The media directory is checked before the pattern, and only
         // the first failure is reported.

@@ -52,7 +52,7 @@ public class MergedProjectsStep extends AutoInitPage {
     @Override
     protected void onEnabledChanged(boolean enable) {
         super.onEnabledChanged(enable);
-        mergedProjectsList.setElements(getInstallerConfig().getProjectSettings().getMergedProjects().getMergedProjects());
+        mergedProjectsList.setElements(getInstallerConfig().getApplicationSettings().getMergedProjects().getMergedProjects());
     }
 
     @Override
@@ -60,6 +60,6 @@ public class MergedProjectsStep extends AutoInitPage {
         super.onRefresh();
         // Replaces the settings' project list with whatever the panel holds. Edits in the panel
         // reach the settings only through this call.
-        getInstallerConfig().getProjectSettings().getMergedProjects().setProjects(mergedProjectsList.getElements());
+        getInstallerConfig().getApplicationSettings().getMergedProjects().setProjects(mergedProjectsList.getElements());
     }
 }

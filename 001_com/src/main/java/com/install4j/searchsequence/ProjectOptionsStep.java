@@ -49,7 +49,7 @@ public class ProjectOptionsStep extends AutoInitPage {
 
         // Rebinding on every enable makes the boxes read the settings of the project currently
         // held by the frame.
-        ProjectSettings projectSettings = getFrame().getProject2().getProjectSettings();
+        ProjectSettings projectSettings = getFrame().getProject2().getApplicationSettings();
         // The casts fix the functional interface each method reference targets.
         allPathsCheckBox.bind((BooleanGetter<Boolean>) projectSettings::isAllPathsRelative, projectSettings::setAllPathsRelative);
         backupCheckBox.bind((BooleanGetter<Boolean>) projectSettings::isBackupOnSave, projectSettings::setBackupOnSave);

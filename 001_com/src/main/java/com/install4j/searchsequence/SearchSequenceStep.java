@@ -109,7 +109,7 @@ public class SearchSequenceStep extends AutoInitPage implements ModeSelector, Co
     protected void onEnabledChanged(boolean enable) {
         super.onEnabledChanged(enable);
 
-        final ProjectSettings projectSettings = getFrame().getProject2().getProjectSettings();
+        final ProjectSettings projectSettings = getFrame().getProject2().getApplicationSettings();
         // re-register so that the listener is only added once
         projectSettings.removePropertyChangeListener(this);
         projectSettings.addPropertyChangeListener(this);
@@ -126,7 +126,7 @@ public class SearchSequenceStep extends AutoInitPage implements ModeSelector, Co
     public void onRefresh() {
         super.onRefresh();
 
-        final ProjectSettings projectSettings = getFrame().getProject2().getProjectSettings();
+        final ProjectSettings projectSettings = getFrame().getProject2().getApplicationSettings();
         // The beta flag is written directly here, in addition to its binding.
         projectSettings.setAllowBetaVm(allowBetaCheckBox.isSelected());
         // The settings' entry list is handed to the panel to be filled from its elements.
@@ -135,7 +135,7 @@ public class SearchSequenceStep extends AutoInitPage implements ModeSelector, Co
 
     @Override
     public boolean allBindingsValid() {
-        ProjectSettings ps = getFrame().getProject2().getProjectSettings();
+        ProjectSettings ps = getFrame().getProject2().getApplicationSettings();
         String min = ps.getJavaMinVersion(false), max = ps.getJavaMaxVersion(false);
         if (!isValidVersion(min)) {
             lateInit();

@@ -115,7 +115,7 @@ public class BuildThread extends Thread {
             }
 
             step.info("");
-            Map fileMediaMap = Install4JApplication.getInstance().getFileMediaMap(frame.getProject2().getProjectFile());
+            Map fileMediaMap = Install4JApplication.getInstance().getFileMediaMap(frame.getProject2().getConfigFile());
             compilerJob = new MediaCompiler(config, step, options, filteredMediaConfigs, fileMediaMap);
 
             // A cancel that arrives before compilerJob exists cannot reach the compiler, so it is

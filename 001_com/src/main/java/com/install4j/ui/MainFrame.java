@@ -21,7 +21,7 @@ import com.welneria.internal.io.FileUtil;
 import com.welneria.internal.license.LicenseEvent;
 import com.welneria.internal.license.LicenseListener;
 import com.welneria.internal.util.StringUtils;
-import com.melmedor.ConfigHolder;
+import com.melmedor.ConfigManager;
 import com.melmedor.config.ConfigEvent;
 import com.melmedor.config.ConfigListener;
 import com.melmedor.config.ConfigProvider;
@@ -137,7 +137,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     private static final Object LOCK;
     private WeakHashMap<Window, Map<VariableScope, VariableSelectorDialog>> dialogWindows = new WeakHashMap<>();
     private HtmlReport htmlReport;
-    private ConfigHolder baseConfig;
+    private ConfigManager baseConfig;
     private String pendingPath;
     private MainFrame.PostOpenTask postOpenTask;
     private PreferencesDialog preferencesDialog;
@@ -179,6 +179,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     private Timer buildTimer;
     private BuildThread buildThread;
     private JreBundleWizard jreBundleWizard;
+    private File lastDirectory;
     private ReopenMenu reopenMenu;
     private Timer autoSaveTimer;
     private boolean editionChanged;
@@ -187,7 +188,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         this.projectLock = new Object();
         this.pendingPath = path;
         this.postOpenTask = postOpenTask;
-        this.baseConfig = new ConfigHolder();
+        this.baseConfig = new ConfigManager();
         this.setProject((ProjectConfig)Install4JApplication.getInstance().createDefaultProject(null));
         // Keeps the edition from startup so onLicenseEvent can tell when a license change switched
         // it.
@@ -275,7 +276,6 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
     }
 
-    @Override
     public boolean isModified() {
         return this.baseConfig.isModified();
     }
@@ -295,7 +295,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     public void addConfigListener(ConfigListener listener) {
-        this.baseConfig.addConfigListener(listener);
+        this.baseConfig.addListener(listener);
     }
 
     public File getProjectFile() {
@@ -380,7 +380,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         // selection in ScreensAndActionsStep may have changed since the dialog was cached.
         if (scope == VariableScope.INSTALLER_RUNTIME) {
             ApplicationConfig config = this.getModule(ScreensAndActionsStep.class).getSelectedApplication();
-            ((ResponseFileDialog)vsd).setApplication(config);
+            ((ResponseFileDialog)vsd).setSelectedVariable(config);
         }
 
         return vsd;
@@ -764,7 +764,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             // loadProject runs off the event thread, so the project swap and UI updates are
             // marshalled onto it. The returned Runnable defers onProjectLoaded, which may show
             // dialogs.
-            return (Runnable)BorderUtils.callOnEventThread(() -> {
+            return BorderUtils.<Runnable>callOnEventThread(() -> {
                 this.setProject(newProject);
                 this.updateTitle();
                 this.saveProjectAction.setEnabled(false);
@@ -826,7 +826,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             this.reopenMenu.setEnabled(false);
             this.buildAction.setEnabled(false);
             this.editActions.disableButtons();
-            this.statusBar.showMessage(buildMode.getDisplayName() + " in progress");
+            this.statusBar.showMessage(buildMode.getLabel() + " in progress");
             this.statusBar.setProgressVisible(true);
             this.startProgressTimer();
             BuildStep buildStep = this.contentPanel.getView(BuildStep.class);
@@ -1336,6 +1336,17 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
      */
     public <T extends AutoInitPage> T getModule(Class<T> stepClass) {
         return (T)this.contentPanel.getViewContainer().getStep(stepClass);
+    }
+
+    /**
+     * The directory a file chooser of this window last confirmed; null until one was chosen.
+     */
+    public File getLastDirectory() {
+        return this.lastDirectory;
+    }
+
+    public void setLastDirectory(File lastDirectory) {
+        this.lastDirectory = lastDirectory;
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.melmedor.config;
 
 import com.melmedor.BaseLauncher;
-import com.melmedor.ExeApp;
-import com.install4j.Install4JApplication;
 import com.install4j.runtime.util.FileResourceBundle;
 
 import java.io.File;
@@ -32,7 +30,7 @@ public class BundleCache {
 
     public static synchronized BundleCache getInstance() {
         if (instance == null) {
-            BaseLauncher app = ExeApp.getBuildDate() != null ? ExeApp.getBuildDate() : Install4JApplication.getInstance();
+            BaseLauncher app = BaseLauncher.getCurrent();
             instance = new BundleCache(new File(app.getResourceDir(), "messages"));
         }
         return instance;

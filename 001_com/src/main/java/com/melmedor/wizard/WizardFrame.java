@@ -196,6 +196,14 @@ public class WizardFrame extends AbstractWizardFrame implements StepChangeListen
         configManager.addListener(listener);
     }
 
+    public void removeConfigListener(ConfigListener listener) {
+        configManager.removeListener(listener);
+    }
+
+    public void setDialogTitle(String title) {
+        setTitle(title);
+    }
+
     public File getProjectFile() {
         return ExeApp.getBuildDate().resolveFile(getConfig());
     }

@@ -10,9 +10,11 @@ import com.install4j.runtime.util.CustomDialog;
 import com.install4j.runtime.wizard.CustomFrame;
 
 import java.awt.Component;
+import java.awt.Image;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 
@@ -137,4 +139,12 @@ public abstract class AppServices extends ServicesBase {
     public abstract boolean isSilentMode();
 
     public abstract String getAppName();
+
+    public abstract List<? extends Image> getWindowImageIcons();
+
+    /** The slash-separated node below which the preferences are stored. */
+    public abstract String getPreferenceRootPath();
+
+    /** Whether the user interface is translated; texts are worded differently otherwise. */
+    public abstract boolean isLocalized();
 }

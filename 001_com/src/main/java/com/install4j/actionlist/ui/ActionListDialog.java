@@ -122,7 +122,7 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
         if (actionList != null) {
             selectedList = getTarget().getProject().getScreenConfigs().findContainer(actionList.getId());
             if (selectedList != null) {
-                actions = selectedList.getItems();
+                actions = selectedList.getBeanConfigs();
                 // Snapshot of duplicated items, put back into the container by doCancel.
                 originalActions = copyActions(actions);
             }

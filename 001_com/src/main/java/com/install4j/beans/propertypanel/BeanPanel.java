@@ -156,9 +156,9 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     public static final String otherServiceExecutable = "[Other service executable]";
     public static final String otherExecutable = "[Other executable]";
     
-    private static final Icon propertiesIcon = Dialogs.loadBeanIconHolder("tab_properties.svg");
-    private static final Icon customizerIcon = Dialogs.loadBeanIconHolder("tab_customizer.svg");
-    private static final Icon commentsIcon = Dialogs.loadBeanIconHolder("comment.svg");
+    private static final Icon propertiesIcon = Dialogs.loadSvgIcon("tab_properties.svg");
+    private static final Icon customizerIcon = Dialogs.loadSvgIcon("tab_customizer.svg");
+    private static final Icon commentsIcon = Dialogs.loadSvgIcon("comment.svg");
 
     private static final String commentsTitle = "Comments";
 

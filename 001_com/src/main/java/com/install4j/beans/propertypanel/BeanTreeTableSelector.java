@@ -255,7 +255,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             if (!(item instanceof BeanEntry)) {
                 continue;
             }
-            PropertyRow found = findRowFor(((BeanEntry) item).getBeanConfig(), last == null ? getRootRow() : last);
+            PropertyRow found = findRowFor(((BeanEntry) item).getBeanConfig(), last == null ? getRoot2(null) : last);
             if (found == null) {
                 break;
             }
@@ -300,7 +300,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * Does nothing when no row carries the element's ID. The root row itself is never a candidate.
      */
     public void selectElement(BeanConfig element) {
-        PropertyRow match = findRowFor(element, getRootRow());
+        PropertyRow match = findRowFor(element, getRoot2(null));
         if (match != null) {
             setSelectedElement(match);
         }
@@ -948,7 +948,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             String className = classItem.getClassName();
             ProjectConfig project = getFrame3().getProject2();
             try {
-                Bean bean = (Bean) project.getServiceSettings().getCustomCodeConfig().getClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
+                Bean bean = (Bean) project.getServiceSettings().getCustomResources().getClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
                 ExpandableRowHolder holder = new ExpandableRowHolder(parentRow);
                 BeanConfig element = createElement(bean, holder);
                 ExpandableRow targetRow = holder.getRow();
@@ -1345,13 +1345,13 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             if (element instanceof ActionItem) {
                 category = category + " group";
             }
-            String oldName = element.getName(false);
-            String oldId = element.getIdString();
+            String oldName = element.getConfiguredName(false);
+            String oldId = element.getId();
             if (renameElement(element, "Please enter a name for this " + category + ":")) {
                 getTableModel().fireTableRowsUpdated(selectedIndex, selectedIndex);
-                PropertyRow selectedRow = (PropertyRow) getSelectedRow();
+                PropertyRow selectedRow = (PropertyRow) getSelectedElement();
                 assert selectedRow != null;
-                getUndoHandler().getUndoManager().addEdit(new BeanRenameChange(oldId, element.getIdString(), oldName, element.getName(false), selectedRow, this, getViewActivator(), getRenamedText(selectedRow), getUndoHandler()));
+                getUndoHandler().getUndoManager().addEdit(new BeanRenameChange(oldId, element.getId(), oldName, element.getConfiguredName(false), selectedRow, this, getViewActivator(), getRenamedText(selectedRow), getUndoHandler()));
                 modified();
             }
         }
@@ -1378,7 +1378,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      */
     private boolean showRenameDialog(BeanConfig element, String headerText) {
         DecoratedTextField decoratedTextField = new DecoratedTextField(getFrame3());
-        String result = decoratedTextField.withMessage(headerText).withTitle("Rename").withInitialValue(element.getName(false)).withValidator((value, parent) -> {
+        String result = decoratedTextField.setMessage(headerText).setTitle2("Rename").setText(element.getConfiguredName(false)).setValidator((value, parent) -> {
             if (value.trim().isEmpty()) {
                 Dialogs.showInfoDialog(parent, "The name must not be empty", null, 0);
                 return false;
@@ -1386,7 +1386,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             return true;
         }).showDialog();
         if (result != null) {
-            if (!result.equals(element.getName(false))) {
+            if (!result.equals(element.getConfiguredName(false))) {
                 element.setBeanId(result);
                 return true;
             }
@@ -1502,7 +1502,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * row itself. Returns the first elevation mode that is not INHERIT, or null.
      */
     public ElevationMode getInheritedStyleKind() {
-        PropertyRow parentRow = (PropertyRow) getSelectedRow();
+        PropertyRow parentRow = (PropertyRow) getSelectedElement();
         if (parentRow == null) {
             return null;
         }
@@ -1566,7 +1566,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      */
     @Nullable
     public StyleContainerConfig getSelectedStyleContainer() {
-        PropertyRow selectedRow = (PropertyRow) getSelectedRow();
+        PropertyRow selectedRow = (PropertyRow) getSelectedElement();
         if (selectedRow != null) {
             BeanConfig element = selectedRow.getProperty();
             if (element instanceof StyleContainerConfig) {
@@ -1585,7 +1585,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      */
     @Nullable
     public StyleContainerConfig findStyleContainer() {
-        PropertyRow parentRow = (PropertyRow) getSelectedRow();
+        PropertyRow parentRow = (PropertyRow) getSelectedElement();
         if (parentRow == null) {
             return null;
         }
@@ -1629,7 +1629,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     }
 
     public ExpandableRow findSelectedRowOfType(@Nullable ConfigType category) {
-        PropertyRow parentRow = (PropertyRow) getSelectedRow();
+        PropertyRow parentRow = (PropertyRow) getSelectedElement();
         if (parentRow == null) {
             return null;
         }
@@ -1952,7 +1952,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     }
 
     public void addCommentsToSelection() {
-        List<PropertyRow> rows = getSelectedRows();
+        List<PropertyRow> rows = getSelectedElements();
         addComments(rows);
     }
 
@@ -1961,7 +1961,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         if (answer == Answer.NO) {
             return;
         }
-        List<PropertyRow> rows = getSelectedRows();
+        List<PropertyRow> rows = getSelectedElements();
         removeComments(rows);
     }
 
@@ -2030,7 +2030,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * Does nothing without a selected row.
      */
     public void copySelectedToClipboard() {
-        PropertyRow selectedRow = (PropertyRow) getSelectedRow();
+        PropertyRow selectedRow = (PropertyRow) getSelectedElement();
         if (selectedRow == null) {
             return;
         }

@@ -164,7 +164,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
     private boolean importFlavor(DataFlavor flavor)
             throws UnsupportedFlavorException, IOException, ClassNotFoundException {
         // No root row for this config type means this view cannot hold the pasted elements.
-        ExpandableRow rootNode = view.getRootRow(ConfigType.forFlavor(flavor));
+        ExpandableRow rootNode = view.getRoot2(ConfigType.forFlavor(flavor));
         if (rootNode == null) {
             return false;
         }
@@ -174,7 +174,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
         // Stays true while rows are added, so isImporting() can tell paste insertions apart.
         importing = true;
 
-        MainFrame frame = view.getMainFrame();
+        MainFrame frame = view.getFrame3();
         ProjectConfig config = frame.getProject();
         ElementClipboardData clipboardData = (ElementClipboardData) Toolkit.getDefaultToolkit()
                 .getSystemClipboard()

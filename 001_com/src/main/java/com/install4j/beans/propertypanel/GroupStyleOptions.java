@@ -16,7 +16,7 @@ public class GroupStyleOptions extends GroupStyleOptionsBase<ActionItem> {
     }
 
     @Override
-    protected BeanConfig wrapConfig(BeanConfig config) {
+    protected ActionItem wrapConfig(BeanConfig config) {
         return asGroupConfig(config);
     }
 }

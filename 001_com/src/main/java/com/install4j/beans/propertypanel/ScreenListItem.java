@@ -37,10 +37,10 @@ public class ScreenListItem implements ConfigItem, StyledLabelUtil.StyledLabelSo
         for (BeanConfig style : styles.apply(project)) {
             items.add(new ScreenListItem(style.getId(), style.getTitle(), StyledLabelUtil.escape(style.getTitle())));
         }
-        for (MergedProject mergedProject : project.getGeneralSettings().getMergedProjects().getMergedProjects()) {
+        for (MergedProject mergedProject : project.getApplicationSettings().getMergedProjects().getMergedProjects()) {
             if (mergedProject.isEnabled()) {
                 try {
-                    String projectLabel = " {[" + StyledLabelUtil.escape(mergedProject.getDisplayName(false)) + "]:f:(128,128,128)}";
+                    String projectLabel = " {[" + StyledLabelUtil.escape(mergedProject.getConfiguredName(false)) + "]:f:(128,128,128)}";
                     for (BeanConfig style : styles.apply(project.getProjectFor(mergedProject))) {
                         items.add(new ScreenListItem(mergedProject.getId() + ":" + style.getId(), style.getTitle(),
                                 StyledLabelUtil.escape(style.getTitle()) + projectLabel));

@@ -7,7 +7,7 @@ import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.ElevationMode;
 import com.install4j.config.beans.OverrideEntry;
-import com.install4j.config.beans.ScreenStyle;
+import com.install4j.config.beans.StyleConfig;
 import com.install4j.config.beans.StyleOverride;
 import com.install4j.config.beans.StyledBean;
 import com.install4j.config.advanced.MergedProject;
@@ -252,7 +252,7 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
         if (hasNoFrame()) {
             return;
         }
-        for (ScreenStyle style : projectConfig.getServiceSettings().getScreenStyles()) {
+        for (StyleConfig style : projectConfig.getServiceSettings().getScreenStyles()) {
             List<OverrideEntry> overrides = style.getOverrides();
             Set<String> overrideNames = new HashSet<>();
             Iterator<OverrideEntry> entries = overrides.iterator();
@@ -385,7 +385,7 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
      */
     protected String addPropertiesTab() {
         StringBuilder sb = new StringBuilder("Inherit from parent {[");
-        ScreenStyle inheritedStyle = getContext().getModel().getInheritedStyle();
+        StyleConfig inheritedStyle = getContext().getModel().getInheritedStyle();
         if (inheritedStyle != null) {
             sb.append(getDisplayName(inheritedStyle, false));
         } else {

@@ -34,7 +34,7 @@ public class TreeRows {
      */
     public static boolean isRemovableAddOn(BeanConfig beanConfig) {
         return ((ProjectConfig) beanConfig.getRoot()).getServiceSettings().getInstallerType() == InstallerType.ADD_ON && beanConfig instanceof ApplicationConfig &&
-               BeanMode.forId(beanConfig.getId()) != BeanMode.INSTALL;
+               BeanMode.fromId(beanConfig.getId()) != BeanMode.INSTALL;
     }
 
     /**

@@ -113,7 +113,7 @@ public class CertificateConfigDialog extends BaseDialog2 {
   private void addFormRow(JPanel panel, String name, JTextField field) {
     // Labels are indented under the radio buttons only when those buttons are shown.
     panel.add(new JLabel(name + ":"), showKeyTypeOptions ? "gapleft " + ButtonSizes.RADIO_INDENT : null);
-    panel.add(frame.withVariableButton(field), "growx");
+    panel.add(frame.createVariableButton(field), "growx");
   }
 
   @Override

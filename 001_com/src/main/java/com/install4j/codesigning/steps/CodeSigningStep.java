@@ -36,7 +36,7 @@ import com.install4j.config.settings.CertificateConfig;
 import com.install4j.config.settings.CertificateSource;
 import com.install4j.config.settings.CodeSigningConfig;
 import com.install4j.config.settings.KeySourceType;
-import com.install4j.config.settings.Pkcs11Config;
+import com.install4j.config.advanced.Pkcs11Config;
 import com.install4j.ui.MainFrame;
 import com.install4j.concepts.AutoInitPage;
 
@@ -352,7 +352,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
                 try {
                     // The keystore is opened with empty basic credentials. Unlocking is then done
                     // by MediaCompiler.unlockKeyStore for the matching platform.
-                    SigningKeyStore keyStore = Pkcs11KeyStore.create(null, new File(libraryPath), getSigningConfig().getSlotIndex(), getSigningConfig().getCertificateSource(), null, new Credentials.Basic("", ""), true);
+                    SigningKeyStore keyStore = Pkcs11KeyStore.create(null, new File(libraryPath), getSigningConfig().getSlot(), getSigningConfig().getCertificateSource(), null, new Credentials.Basic("", ""), true);
                     MediaCompiler.unlockKeyStore(windows ? KeyStorePlatform.WINDOWS : KeyStorePlatform.MACOS, keyStore, BuildLogger.INSTANCE);
                     // Assumes the created keystore also implements KeySource.
                     KeySource keySource = (KeySource) keyStore;
@@ -483,7 +483,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
      * construction as the redo state, and oldConfig is the undo state.
      */
     private void recordChange(CertificateConfig certificateConfig, com.install4j.config.settings.CertificateSource certificateSearchStrategy, JTextField certificateField, boolean includeSigningConfigAlias, CertificateConfig oldConfig, boolean wasModifiedSaved) {
-        getFrame().getUndoConfigHandler().addEdit(
+        getFrame().getUndoManager().postEdit(
                 new CodeSigningStep.CertificateChange(certificateConfig,
                         certificateSearchStrategy,
                         oldConfig,
@@ -516,7 +516,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
                             }
                         } else {
                             if (includeSigningConfigAlias) {
-                                fieldValue.append(certificateSearchStrategy.getDisplayName());
+                                fieldValue.append(certificateSearchStrategy.toString());
                             }
                         }
                     }
@@ -529,7 +529,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
                             fieldValue.append("Private Key ID=\"").append(signingCertificateAlias).append("\"");
                         } else {
                             if (includeSigningConfigAlias) {
-                                fieldValue.append(certificateSearchStrategy.getDisplayName());
+                                fieldValue.append(certificateSearchStrategy.toString());
                             }
                         }
                     }

@@ -14,7 +14,6 @@ import com.melmedor.undo.UndoableTextField;
 import com.install4j.config.settings.CodeSigningConfig;
 import com.install4j.config.settings.KeySourceType;
 import com.install4j.ui.MainFrame;
-import com.install4j.codesigning.steps.Pkcs11Section;
 import com.install4j.dialog.DirectoryChooser2;
 import com.install4j.editor.files.MultipleFilesDialog;
 

@@ -198,7 +198,7 @@ public class FileCollector {
     private static Set<File> resolveExcludedFiles(File parentFile, DirectoryEntry2 dirEntry, MediaSetCompiler context) {
         Set<File> result = new HashSet<>();
         for (FileSetItem fileSetItem : dirEntry.getFileSetRef().getItems()) {
-            String itemName = fileSetItem.resolve(context.getInstallerConfig());
+            String itemName = fileSetItem.resolve(context.getProjectConfig());
             File f = new File(parentFile, itemName);
             result.add(toRealFile(f));
         }

@@ -18,7 +18,7 @@ import com.melmedor.config.LibraryFile;
 import com.melmedor.config.Project;
 import com.melmedor.b.settings.FileLocation;
 import com.melmedor.b.settings.Language;
-import com.melmedor.config.settings.archive.ArchiveConfig;
+import com.melmedor.config.settings.entries.ArchiveConfig;
 import com.melmedor.runtime.util.NullOutputStream;
 import com.install4j.Install4JApplication;
 import com.install4j.JreInfo;
@@ -32,9 +32,9 @@ import com.install4j.compiler.files.ConfigPathResolver;
 import com.install4j.compiler.files.FileListUtils;
 import com.install4j.compiler.files.KeyStorePlatform;
 import com.install4j.compiler.installer.icons.IconFileWriter;
-import com.install4j.compiler.params.ConfigWriter;
+import com.install4j.compiler.params.ConfigXmlWriter;
 import com.install4j.compiler.params.InstallerXmlWriter;
-import com.install4j.config.ConfigKind;
+import com.install4j.config.InstallerType;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.ApplicationConfig;
@@ -94,18 +94,23 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     @Override
-    protected ConfigWriter createBuilder() throws BuildException {
+    protected ConfigXmlWriter createInstallerBuilder() throws BuildException {
         return new InstallerXmlWriter(this);
     }
 
     @Override
-    protected void compileConfig(LauncherConfig uninstallerConfig, ProgressRange pr,
+    protected void compileLauncher(LauncherConfig uninstallerConfig, ProgressRange pr,
                                  List<String> classpath, Map<String, String> sourcepath) throws BuildException, InterruptedException, IOException {
         LauncherBuilder.buildLauncher(uninstallerConfig, pr, this, getInstallerConfig(), classpath);
     }
 
     @Override
-    public String getBitnessName() {
+    public String getInstallerType() {
+        return "windows";
+    }
+
+    @Override
+    public String getPlatformSuffix() {
         return LauncherBuilder.getWindowsPlatformName(getInstallerConfig().getArchitecture());
     }
 
@@ -114,12 +119,12 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     @Override
-    protected String getExecutableFileName() {
-        return getMediaFileBaseName() + ".exe";
+    protected String getBaseName() {
+        return getMediaFileName() + ".exe";
     }
 
     @Override
-    public BuildResult createMedia(File destinationDir, Set<String> installerLibraries, ProgressRange progressRange) throws BuildException, InterruptedException, IOException {
+    public BuildResult createInstaller(File destinationDir, Set<String> installerLibraries, ProgressRange progressRange) throws BuildException, InterruptedException, IOException {
         // The MSI notice is logged before the common media build starts, naming the on-heap mode
         // when it is selected.
         if (isMsiMedia()) {
@@ -129,7 +134,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
             }
             getLogger().info(logLine1);
         }
-        return super.createMedia(destinationDir, installerLibraries, progressRange);
+        return super.createInstaller(destinationDir, installerLibraries, progressRange);
     }
 
     @Override
@@ -137,7 +142,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
         Project melmedorProject = getMelmedorProject();
 
         ExecutableSettings executableSettings = melmedorProject.getExecutableSettings();
-        JreInfo jreInfo = getBundledJre();
+        JreInfo jreInfo = getJreBundle();
         if (jreInfo != null) {
             configureJreBundle(jreInfo.getFile(), executableSettings);
             checkJreBitness(jreInfo);
@@ -148,20 +153,20 @@ public class InstallerExeCompiler extends InstallerCompiler {
             // The "installerStderr" compiler variable, when set, overrides the configured log
             // path. Variables are replaced in the configured path before it is used as the
             // default.
-            executableSettings.setStderrFile(getMediaCompiler().getStringVariable("installerStderr", getProjectConfig().getCompilerVariables().replaceVariables(installerApplication.getStderrLog())));
+            executableSettings.setStderrFile(getCompilerContext().getStringVariable("installerStderr", getProjectConfig().getVariables().resolve(installerApplication.getStderrLog())));
         }
 
         executableSettings.setArchitecture(getInstallerConfig().getArchitecture());
 
         // Falls back to JAVA9_PLUS when the "dpiAware" variable is unset.
-        executableSettings.setDpiAwareness(getMediaCompiler().getEnumVariable("dpiAware", DpiAwareness.JAVA9_PLUS, DpiAwareness::fromXMLValue));
+        executableSettings.setDpiAwareness(getCompilerContext().getEnumVariable("dpiAware", DpiAwareness.JAVA9_PLUS, DpiAwareness::fromXMLValue));
         executableSettings.setExecutionLevel(getExecutionLevel(executableSettings.getExecutionLevel(), "installerExecutionLevel"));
         LauncherBuilder.applyVersionInfo(getProjectConfig(), executableSettings, installerApplication);
         LauncherInfo launcherInfo = melmedorProject.getLauncherInfo();
-        launcherInfo.setName(getProjectConfig().getApplicationInfo().getName(true));
+        launcherInfo.setName(getProjectConfig().getApplicationSettings().getFullName(true));
         launcherInfo.setHomeDir(Install4JApplication.getInstance().getInstallationDirectory().toString());
-        launcherInfo.getLanguageSettings().getPrincipalLanguage().setLanguageId(getProjectConfig().getApplicationInfo().getLanguageSettings().getPrincipalLanguage().getLanguageId());
-        launcherInfo.getLanguageSettings().getPrincipalLanguage().setMessagesFile(getProjectConfig().getApplicationInfo().getLanguageSettings().getPrincipalLanguage().getMessagesFile(true));
+        launcherInfo.getLanguageSettings().getPrincipalLanguage().setLanguageId(getProjectConfig().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getId());
+        launcherInfo.getLanguageSettings().getPrincipalLanguage().setMessagesFile(getProjectConfig().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getCustomLocalizationFile(true));
         List libraries = melmedorProject.getLibraryFiles().getLibraries();
         List tempLibraries = melmedorProject.getLibraryFiles().getTempLibraries();
         // Only one level of directories is descended. Files in a directory are always permanent
@@ -192,10 +197,10 @@ public class InstallerExeCompiler extends InstallerCompiler {
         jreSettings.setArguments(getInstallerApplication().getArguments());
 
         ArchiveConfig payloadArchiveConfig = new ArchiveConfig(jreSettings.getContext());
-        File installerPayloadFile = getPayloadFile();
+        File installerPayloadFile = getRuntimeJarFile();
         if (shouldPack(false)) {
             // If the packer returns null, the unpacked payload stays in use.
-            File packedInstallerPayloadFile = getMediaCompiler().getPacker().pack(getPayloadFile(), new File(installerPayloadFile.getAbsolutePath() + ".pack"), getLogger());
+            File packedInstallerPayloadFile = getCompilerContext().getPacker().pack(getRuntimeJarFile(), new File(installerPayloadFile.getAbsolutePath() + ".pack"), getLogger());
             if (packedInstallerPayloadFile != null) {
                 installerPayloadFile = packedInstallerPayloadFile;
             }
@@ -224,8 +229,8 @@ public class InstallerExeCompiler extends InstallerCompiler {
             buildLogger = new ProgressReporter(getLogger(), buildProgressRange);
         }
 
-        ProjectConfig projectConfig = getMediaCompiler().getProjectConfig();
-        boolean jreFlag = JreInfo.hasJre(getBundledJre());
+        ProjectConfig projectConfig = getCompilerContext().getProjectConfig();
+        boolean jreFlag = JreInfo.hasJre(getJreBundle());
         ExecutableBuilder executableBuilder = new ExecutableBuilder(melmedorProject, jreFlag, buildLogger) {
             @Override
             protected boolean isEmbeddedJreOnly() {
@@ -235,12 +240,12 @@ public class InstallerExeCompiler extends InstallerCompiler {
 
             @Override
             protected boolean isPreferAppData() {
-                return PathOptions.isPreferAppData(InstallerExeCompiler.this.getMediaCompiler());
+                return PathOptions.isPreferAppData(InstallerExeCompiler.this.getCompilerContext());
             }
 
             @Override
             protected boolean isReducePath() {
-                return PathOptions.isReducePath(InstallerExeCompiler.this.getMediaCompiler());
+                return PathOptions.isReducePath(InstallerExeCompiler.this.getCompilerContext());
             }
 
             @Override
@@ -272,10 +277,10 @@ public class InstallerExeCompiler extends InstallerCompiler {
             protected String getLauncherArguments() {
                 // Add-on installers pass the add-on application id instead of their own, so the
                 // launcher argument names the base application.
-                if (projectConfig.getInstallerSettings().getKind() == ConfigKind.ADD_ON) {
-                    return "allinstdirs" + projectConfig.getInstallerSettings().getAddOnApplicationId(true);
+                if (projectConfig.getServiceSettings().getInstallerType() == InstallerType.ADD_ON) {
+                    return "allinstdirs" + projectConfig.getServiceSettings().getAddOnAppId(true);
                 } else {
-                    return "allinstdirs" + projectConfig.getApplicationInfo().getApplicationId(true);
+                    return "allinstdirs" + projectConfig.getApplicationSettings().getApplicationId(true);
                 }
             }
 
@@ -286,7 +291,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
 
             @Override
             protected boolean isAdminRequired() {
-                return InstallerExeCompiler.this.getMediaCompiler().isAdminRequired();
+                return InstallerExeCompiler.this.getCompilerContext().isAdminRequired();
             }
 
             @Override
@@ -298,29 +303,29 @@ public class InstallerExeCompiler extends InstallerCompiler {
             protected boolean isRuntimeBundled() {
                 // The "winShowLocate" compiler variable overrides the media compiler's show-locate
                 // setting when it is set.
-                return InstallerExeCompiler.this.getMediaCompiler().getBooleanVariable("winShowLocate", InstallerExeCompiler.this.getMediaCompiler().isShowLocate());
+                return InstallerExeCompiler.this.getCompilerContext().getBooleanVariable("winShowLocate", InstallerExeCompiler.this.getCompilerContext().isShowLocate());
             }
 
             @Override
             protected boolean hasAdditionalFlags() {
-                return InstallerExeCompiler.this.getMediaCompiler().hasAdditionalFlags();
+                return InstallerExeCompiler.this.getCompilerContext().hasAdditionalFlags();
             }
 
             @Override
             protected boolean isLegacyManifest() {
-                return InstallerExeCompiler.this.getMediaCompiler().isLegacyManifest();
+                return InstallerExeCompiler.this.getCompilerContext().isLegacyManifest();
             }
 
             @Override
             protected boolean isCompressionEnabled() {
-                return InstallerExeCompiler.this.getMediaCompiler().isCompressionEnabled();
+                return InstallerExeCompiler.this.getCompilerContext().isCompressionEnabled();
             }
         };
         executableBuilder.setSilent(true);
 
-        final String installerPropertyFileName = projectConfig.getApplicationInfo().getName(true);
-        executableBuilder.addMessages(new PropertyFile(getResourceBundle(), resolvePath(installerPropertyFileName)).load());
-        for (Language language : getProjectConfig().getApplicationInfo().getLanguageSettings().getAdditionalLanguages()) {
+        final String installerPropertyFileName = projectConfig.getApplicationSettings().getFullName(true);
+        executableBuilder.addMessages(new PropertyFile(getLanguageSettings().getResourceBundle(), resolvePath(installerPropertyFileName)).load());
+        for (Language language : getProjectConfig().getApplicationSettings().getLanguageSettings().getAdditionalLanguages()) {
             executableBuilder.addLanguageMessages(language.getLanguageInfo(),
                     new PropertyFile(language.getResourceBundle(), resolvePath(installerPropertyFileName)).load());
         }
@@ -330,8 +335,8 @@ public class InstallerExeCompiler extends InstallerCompiler {
             executableSettings.setIconFile(iconBundleEntry.getSourceFile().getAbsolutePath());
         }
 
-        File installerFile = new File(getDestinationDir(), getMediaFileBaseName() + ".exe");
-        executableBuilder.build(installerFile, new File(getDestinationDir(), "installer"));
+        File installerFile = new File(getOutputDir(), getMediaFileName() + ".exe");
+        executableBuilder.build(installerFile, new File(getOutputDir(), "installer"));
         // The size is checked twice, before and after signing, because signing can enlarge the
         // file past the limit.
         checkFileSize(installerFile);
@@ -344,15 +349,15 @@ public class InstallerExeCompiler extends InstallerCompiler {
             installerFile = buildMsi(installerFile, executableBuilder, installerApplication, signProgressRange);
         }
 
-        if (getProjectConfig().getApplicationInfo().isCreateChecksums()) {
+        if (getProjectConfig().getApplicationSettings().isCreateChecksums()) {
             // The checksum is taken over the final output, which is the MSI rather than the exe
             // when MSI media is built. The SHA-256 stream is switched off when no SHA-256 sums are
             // wanted. Because the MD5 stream wraps it, every byte still passes through both
             // digests.
             try (DigestInputStream inputStream = new DigestInputStream(new BufferedInputStream(new FileInputStream(installerFile)), sha256Digest)) {
-                inputStream.on(getMediaCompiler().shouldWriteSha256Sums());
+                inputStream.on(getCompilerContext().shouldWriteSha256Sums());
                 DigestInputStream digestInputStream = inputStream;
-                if (getMediaCompiler().shouldWriteMd5Sums()) {
+                if (getCompilerContext().shouldWriteMd5Sums()) {
                     digestInputStream = new DigestInputStream(digestInputStream, md5Digest);
                 }
                 // Reading to the end is what feeds the digests; the bytes themselves are
@@ -396,9 +401,9 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     private File buildMsi(File exeFile, ExecutableBuilder executableBuilder, InstallerApplication installerApplication, ProgressRange progressRange) throws IOException, BuildException {
-        MediaCompiler mediaCompiler = getMediaCompiler();
+        MediaCompiler mediaCompiler = getCompilerContext();
         File installDir = Install4JApplication.getInstance().getInstallationDirectory();
-        String productName = getProjectConfig().getApplicationInfo().getName(true);
+        String productName = getProjectConfig().getApplicationSettings().getFullName(true);
 
         // The template is chosen per architecture by appending its file suffix to "template.msi"
         // in the installation directory.
@@ -410,7 +415,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
             iconFile = new File(installDir, ICON_FILE_NAME);
         }
         msiWriter.setIconFile(iconFile);
-        String manufacturer = getProjectConfig().getApplicationInfo().getPublisher(true);
+        String manufacturer = getProjectConfig().getApplicationSettings().getPublisher(true);
         // An empty publisher fails the build for MSI media, because the MSI manufacturer cannot be
         // left blank.
         if (manufacturer.isEmpty()) {
@@ -424,10 +429,10 @@ public class InstallerExeCompiler extends InstallerCompiler {
             msiComments = productName;
         }
         msiWriter.setComments(msiComments);
-        msiWriter.setSeed(getProjectConfig().getApplicationInfo().getApplicationId(true));
-        msiWriter.setVersion(VersionValidator.normalizeVersion(getProjectConfig().getApplicationInfo().getVersion(true)));
+        msiWriter.setSeed(getProjectConfig().getApplicationSettings().getApplicationId(true));
+        msiWriter.setVersion(VersionValidator.normalizeVersion(getProjectConfig().getApplicationSettings().getVersion(true)));
         msiWriter.setInstallerName(exeFile.getName());
-        msiWriter.addLanguage(getPrincipalLanguage().getLanguageId(), filterLanguageCodes(executableBuilder.getConfigStrings()));
+        msiWriter.addLanguage(getLanguageSettings().getId(), filterLanguageCodes(executableBuilder.getConfigStrings()));
         Map<String, Map<Integer, String>> languageStrings = executableBuilder.getLanguageStrings();
         if (languageStrings != null) {
             for (Map.Entry<String, Map<Integer, String>> entry : languageStrings.entrySet()) {
@@ -449,7 +454,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
         msiWriter.setVersionInProductCode(mediaCompiler.getBooleanVariable("msiVersionedUpgradeCode", false));
         msiWriter.setVersionOverride(mediaCompiler.getStringVariable("msiUpgradeCode", null));
 
-        File msiFile = new File(getDestinationDir(), getMediaFileBaseName() + ".msi");
+        File msiFile = new File(getOutputDir(), getMediaFileName() + ".msi");
 
         ProgressRange signProgressRange = null;
         CertificateSource signer = mediaCompiler.getKeyStore(KeyStorePlatform.WINDOWS, getLogger());
@@ -481,7 +486,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
                     // releases it even if signFile throws.
                     msiWriter.lock();
                     try {
-                        oleFileSigner.signFile(msiFile, mediaCompiler.getStringVariable("msiDescription", getProjectConfig().getApplicationInfo().getName(true)), isMsiOnHeap(), getLogger(), progress);
+                        oleFileSigner.signFile(msiFile, mediaCompiler.getStringVariable("msiDescription", getProjectConfig().getApplicationSettings().getFullName(true)), isMsiOnHeap(), getLogger(), progress);
                     } finally {
                         msiWriter.unlock();
                     }
@@ -498,7 +503,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     private boolean isMsiOnHeap() {
-        return getMediaCompiler().getBooleanVariable("msiOnHeap", false);
+        return getCompilerContext().getBooleanVariable("msiOnHeap", false);
     }
 
     /**
@@ -523,7 +528,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
                 yield UUID.randomUUID();
             }
             case VERSION -> {
-                yield MsiUtils.productCode(getProjectConfig().getApplicationInfo().getApplicationId(true), getProjectConfig().getApplicationInfo().getVersion(true));
+                yield MsiUtils.productCode(getProjectConfig().getApplicationSettings().getApplicationId(true), getProjectConfig().getApplicationSettings().getVersion(true));
             }
             case CUSTOM -> {
                 String uuidString = stripBraces(installerFile.getCustomProductCode(true));
@@ -566,7 +571,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
      * directory.
      */
     private void prepareInstallerIcon() throws IOException {
-        ApplicationConfig applicationConfig = getMediaCompiler().getProjectConfig().getInstallerSettings().getApplication(BeanMode.INSTALL);
+        ApplicationConfig applicationConfig = getCompilerContext().getProjectConfig().getServiceSettings().findApplicationByType(BeanMode.INSTALL);
         InstallerApplication installerApplication = (InstallerApplication) applicationConfig.getOrInstantiateBean();
         File inputFile = MediaCompiler.resolveInstallerFile(ICON_FILE_NAME);
         if (installerApplication.isUseCustomIcon()) {
@@ -578,7 +583,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
                 getLogger().info("Generating custom installer icon");
                 List<File> iconImageFiles = FileListUtils.resolveFileList(installerApplication.getCustomIconImageFiles(), applicationConfig);
                 if (LauncherBuilder.hasIconImages(iconImageFiles, getLogger())) {
-                    inputFile = File.createTempFile("inst", ".ico", getDestinationDir());
+                    inputFile = File.createTempFile("inst", ".ico", getOutputDir());
                     IconFileWriter.write(inputFile, iconImageFiles);
                 }
             }
@@ -592,11 +597,11 @@ public class InstallerExeCompiler extends InstallerCompiler {
     protected void addInstallerFiles(BundleEntry runtimeDirBundleEntry) throws IOException {
         // Launcher libraries go into .install4j only for regular installers. They are always
         // overwritten and removed on uninstall only if the installer created them.
-        if (getMediaCompiler().getProjectConfig().getInstallerSettings().getKind() == ConfigKind.REGULAR) {
-            BundleEntry melmedorDir = getRuntimeRoot().getOrCreateDirectory(".install4j");
+        if (getCompilerContext().getProjectConfig().getServiceSettings().getInstallerType() == InstallerType.REGULAR) {
+            BundleEntry melmedorDir = getRuntimeRoot().getDirectory(".install4j");
             for (LauncherBuilder.LauncherLibrary launcherLibrary : LauncherBuilder.getWindowsLibraries(getInstallerConfig().getArchitecture())) {
                 melmedorDir.addFile(launcherLibrary.getName(), launcherLibrary.getFile())
-                        .setOptions(new FileEntry(getProjectConfig(), OverwriteMode.ALWAYS, UninstallMode.IF_CREATED));
+                        .setFileEntry(new FileEntry(getProjectConfig(), OverwriteMode.ALWAYS, UninstallMode.IF_CREATED));
             }
         }
         prepareInstallerIcon();
@@ -607,7 +612,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
      * value keeps the existing level, and a null existing level becomes AS_INVOKER.
      */
     private ExecutionLevel getExecutionLevel(ExecutionLevel existingExecutionLevel, String optionPrefix) {
-        String value = getMediaCompiler().getStringVariable(optionPrefix, null);
+        String value = getCompilerContext().getStringVariable(optionPrefix, null);
         if (value != null) {
             for (ExecutionLevel executionLevel : ExecutionLevel.values()) {
                 if (executionLevel.getXMLValue().equals(value)) {
@@ -621,28 +626,28 @@ public class InstallerExeCompiler extends InstallerCompiler {
     @Override
     public LauncherConfig getUninstallerConfig() throws IOException {
         LauncherConfig uninstallerConfig = super.getUninstallerConfig();
-        ExecutableSettings settings = uninstallerConfig.getMelmedorProject().getExecutableSettings();
+        ExecutableSettings settings = uninstallerConfig.getSettings().getExecutableSettings();
         // The uninstaller ignores any execution level already in its settings and starts from
         // AS_INVOKER, unless "uninstallerExecutionLevel" names a valid level.
         settings.setExecutionLevel(getExecutionLevel(ExecutionLevel.AS_INVOKER, "uninstallerExecutionLevel"));
-        LauncherBuilder.applyVersionInfo(getProjectConfig(), settings, (Application) getProjectConfig().getInstallerSettings().getApplication(BeanMode.UNINSTALL).getOrInstantiateBean());
+        LauncherBuilder.applyVersionInfo(getProjectConfig(), settings, (Application) getProjectConfig().getServiceSettings().findApplicationByType(BeanMode.UNINSTALL).getOrInstantiateBean());
         return uninstallerConfig;
     }
 
     @Override
-    protected LauncherConfig createInstallerConfig(ApplicationConfig applicationConfig) throws IOException {
-        LauncherConfig launcherConfig = super.createInstallerConfig(applicationConfig);
-        LauncherBuilder.configureCustomApplication(getMediaCompiler(), applicationConfig, launcherConfig);
+    protected LauncherConfig createLauncherConfig(ApplicationConfig applicationConfig) throws IOException {
+        LauncherConfig launcherConfig = super.createLauncherConfig(applicationConfig);
+        LauncherBuilder.configureCustomApplication(getCompilerContext(), applicationConfig, launcherConfig);
         return launcherConfig;
     }
 
     @Override
-    protected @NotNull ExecutableType createLauncherSettings(ApplicationWithPath applicationWithPath) {
+    protected @NotNull ExecutableType getLauncherType(ApplicationWithPath applicationWithPath) {
         return LauncherBuilder.createExecutableType(applicationWithPath);
     }
 
     @Override
-    public String appendExeExtension(String name) {
+    public String mapFileName(String name) {
         return name + ".exe";
     }
 
@@ -672,7 +677,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     @Override
-    public String getPathListSeparator() {
+    public String getClassPathSeparator() {
         return ";";
     }
 
@@ -692,8 +697,8 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     @Override
-    protected String getJvmArguments() {
-        String jvmArgs = super.getJvmArguments();
+    protected String defaultVmOptions() {
+        String jvmArgs = super.defaultVmOptions();
         // The option is appended after a space to whatever the base class returns, so base
         // arguments are kept.
         jvmArgs += " --add-opens java.desktop/sun.awt.windows=ALL-UNNAMED";

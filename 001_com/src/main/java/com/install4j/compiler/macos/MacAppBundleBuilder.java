@@ -18,9 +18,9 @@ import com.install4j.compiler.files.FileResolver;
 import com.install4j.compiler.files.VmOptionsFileWriter;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.ProjectSettings;
-import com.install4j.config.launcher.AssociationRole;
+import com.install4j.config.associations.Role;
 import com.install4j.config.associations.FileAssociation;
-import com.install4j.config.launcher.HandlerRank;
+import com.install4j.config.associations.HandlerRank;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.associations.UrlHandler;
 import com.install4j.runtime.installer.helper.XmlHelper;
@@ -228,7 +228,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         // Only launchers whose main class lies outside com.install4j.runtime may rename the
         // executable through the bundleExecutable property.
         if (!config.getSettings().getJavaSettings().getMainClass(true).startsWith("com.install4j.runtime.")) {
-            installerBundleBinary = compilerContext.getProperty("bundleExecutable", installerBundleBinary);
+            installerBundleBinary = compilerContext.getStringProperty("bundleExecutable", installerBundleBinary);
         }
         printWriter.println("<string>" + installerBundleBinary + "</string>");
 
@@ -262,7 +262,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
             printWriter.println("<key>CFBundleShortVersionString</key>");
             // The property wins. Otherwise the project version is normalized, e.g. "2.1-beta"
             // becomes "2.1.0".
-            String shortVersionString = compilerContext.getProperty("CFBundleShortVersionString",
+            String shortVersionString = compilerContext.getStringProperty("CFBundleShortVersionString",
                     normalizeVersion(projectSettings.getVersion(true)));
             printWriter.println("<string>" + shortVersionString + "</string>");
         }
@@ -397,7 +397,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
     public static String getMinimumSystemVersion(MediaCompiler compilerContext) {
         // macMinVersion takes precedence over macosMinVersion. If neither is set, the value is
         // "10.15".
-        return compilerContext.getProperty("macMinVersion", compilerContext.getProperty("macosMinVersion", "10.15"));
+        return compilerContext.getStringProperty("macMinVersion", compilerContext.getStringProperty("macosMinVersion", "10.15"));
     }
 
     @NotNull
@@ -432,14 +432,14 @@ public class MacAppBundleBuilder extends MacInstallerBase {
                     } else {
                         iconFile = new File(APP_ICON_FILE);
                     }
-                    final AssociationRole role = association.getRole();
+                    final Role role = association.getRole();
                     final HandlerRank handlerRank = association.getHandlerRank();
                     writeDocumentType(printWriter, extension, description, iconFile, role, handlerRank);
                 });
         writeArrayEntries(printWriter, URL_TYPES_KEY, customInfoPlist,
                 config.getStaticAssociationsOfType(UrlHandler.class),
                 (urlHandler) -> {
-                    final AssociationRole role = urlHandler.getRole();
+                    final Role role = urlHandler.getRole();
                     // One trailing colon is dropped, so "myapp:" and "myapp" both yield the scheme
                     // "myapp".
                     writeUrlType(printWriter, stripTrailingColon(urlHandler.getScheme(true)), bundleIdentifier, role.toString());
@@ -450,7 +450,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
                                           final String docExtensions,
                                           final String label,
                                           final File iconFile,
-                                          final AssociationRole right,
+                                          final Role right,
                                           final HandlerRank handlerRank) {
         printWriter.println("<dict>");
         printWriter.println("<key>CFBundleTypeExtensions</key>");

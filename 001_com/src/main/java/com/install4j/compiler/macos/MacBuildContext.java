@@ -6,6 +6,7 @@ import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.entries.Architecture;
+import com.install4j.config.entries.MacosMediaCommon;
 
 import java.io.File;
 
@@ -27,6 +28,13 @@ public interface MacBuildContext {
         return getCompilerContext();
     }
 
+    /**
+     * The media set compiler building the media file.
+     */
+    default MediaSetCompiler getContext() {
+        return getMediaSetCompiler();
+    }
+
     default MediaInstallerConfig getMediaFile() {
         return getMediaSetCompiler().getProject();
     }
@@ -37,6 +45,24 @@ public interface MacBuildContext {
 
     default File getTempDir() {
         return getMediaSetCompiler().getOutputDir();
+    }
+
+    default File getOutputDir() {
+        return getMediaSetCompiler().getOutputDir();
+    }
+
+    /**
+     * The DMG settings of the media file (styling, background, window and icon positions).
+     */
+    default MacosMediaCommon getMediaCommon() {
+        return (MacosMediaCommon)getMediaFile();
+    }
+
+    /**
+     * What relative paths of the project are resolved against.
+     */
+    default Object getConfigContext() {
+        return getMediaCompiler().getProject();
     }
 
     /**

@@ -9,7 +9,7 @@ import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.PathUtils;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
-import com.melmedor.config.entries.ConfigEntry;
+import com.install4j.config.entries.ConfigEntry;
 import com.google.common.primitives.UnsignedLongs;
 import com.install4j.Install4JApplication;
 import com.install4j.JreInfo;
@@ -132,7 +132,7 @@ public class MacBundleBuilder {
                 }
 
                 MacAppBundleBuilder appBundleBuilder = MacBundleBuilder.createLauncher(macLauncherPath, macLauncherLogPath, config, context, outputRoot,
-                        false, BundleKind.LAUNCHER);
+                        false, MacBundleKind.LAUNCHER);
                 signLauncher(appBundleBuilder, keyHolder, adhocSign);
 
                 VmOptionsWriter vmOptionsWriter = new VmOptionsWriter(mediaSetCompiler);
@@ -185,7 +185,7 @@ public class MacBundleBuilder {
     }
 
     public static MacAppBundleBuilder createLauncher(String bundleFile, String logFilePath, LauncherConfig config,
-                                                     MacBuildContext context, BundleEntry baseArchiveEntry, boolean uninstaller, BundleKind bundleKind) throws IOException, BuildException {
+                                                     MacBuildContext context, BundleEntry baseArchiveEntry, boolean uninstaller, MacBundleKind bundleKind) throws IOException, BuildException {
 
         MacAppBundleBuilder appBundleBuilder = new MacAppBundleBuilder(
                 bundleFile,
@@ -463,7 +463,7 @@ public class MacBundleBuilder {
             throws SigningException, BuildException {
         MediaCompiler mediaCompiler = context.getMediaCompiler();
         final DigestAlgorithm digestAlgorithm =
-                DigestAlgorithm.fromName(mediaCompiler.getProperty("macSignatureDigest", DigestAlgorithm.SHA2.getName()));
+                DigestAlgorithm.fromName(mediaCompiler.getStringProperty("macSignatureDigest", DigestAlgorithm.SHA2.getName()));
 
         boolean enhancedRequirements = mediaCompiler.getBooleanProperty("macEnhancedRequirements", false);
         boolean forceAgileHash = mediaCompiler.getBooleanProperty("macForceAgileHashes", false);
@@ -472,7 +472,7 @@ public class MacBundleBuilder {
         boolean notarize = context.getMediaFile().isNotarize();
         MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
 
-        CodeDirectory.CodeDirectoryVersion codeDirectoryVersion = CodeDirectory.CodeDirectoryVersion.fromName(mediaCompiler.getProperty("macCodeDirectoryVersion", null));
+        CodeDirectory.CodeDirectoryVersion codeDirectoryVersion = CodeDirectory.CodeDirectoryVersion.fromName(mediaCompiler.getStringProperty("macCodeDirectoryVersion", null));
 
         CodeSigner codeSigner = new CodeSigner(keyHolder, getDigestAlgorithms(context, allowResourcesSealed),
                 digestAlgorithm, timestampClient,
@@ -489,7 +489,7 @@ public class MacBundleBuilder {
     }
 
     static String getTeamId(MediaCompiler mediaCompiler) {
-        return mediaCompiler.getProperty("macTeamId", null);
+        return mediaCompiler.getStringProperty("macTeamId", null);
     }
 
     public static boolean isNotarizationEnabled(MediaCompiler mediaCompiler) {
@@ -504,7 +504,7 @@ public class MacBundleBuilder {
         boolean timestamp = compiler.getBooleanProperty("macTimestamp", true);
         if (timestamp) {
             int maxRetries = !Install4JApplication.getInstance().isGuiMode() ? 3 : 1;
-            String tsaUrl = compiler.getProperty("macTimestampUrl", "http://timestamp.apple.com/ts01");
+            String tsaUrl = compiler.getStringProperty("macTimestampUrl", "http://timestamp.apple.com/ts01");
 
             return new TimestampClient(tsaUrl, compiler, maxRetries);
         } else {
@@ -514,9 +514,9 @@ public class MacBundleBuilder {
 
     public static List<DigestAlgorithm> getDigestAlgorithms(MacBuildContext build,
                                                       boolean preferMachOAlgo) {
-        String digest = build.getMediaCompiler().getProperty("macDigest", DigestAlgorithm.SHA2.getName());
+        String digest = build.getMediaCompiler().getStringProperty("macDigest", DigestAlgorithm.SHA2.getName());
         if (preferMachOAlgo) {
-            digest = build.getMediaCompiler().getProperty("macDigestMacho", digest);
+            digest = build.getMediaCompiler().getStringProperty("macDigestMacho", digest);
         }
         return DigestAlgorithm.parseList(digest);
     }
@@ -690,7 +690,7 @@ public class MacBundleBuilder {
 
 
     public static String getInstallerType(MediaCompiler mediaCompiler) {
-        return mediaCompiler.getProperty("macInstallerType", "");
+        return mediaCompiler.getStringProperty("macInstallerType", "");
     }
 
     @NotNull

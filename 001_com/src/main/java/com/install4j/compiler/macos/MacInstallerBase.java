@@ -97,7 +97,7 @@ public abstract class MacInstallerBase {
     writer.println("<plist version=\"0.9\">");
     writer.println("<dict>");
 
-    final JreSettings jreSettings = config.getExecutableConfig().getJreSettings();
+    final JreSettings jreSettings = config.getSettings().getJreSettings();
     final String vmParameters = jreSettings.getVmParameters(true);
 
     writeBundleKeys(writer, bundleName, vmParameters);
@@ -181,7 +181,7 @@ public abstract class MacInstallerBase {
     }
     writer.println("</array>");
 
-    ExecutableSettings exeSettings = config.getExecutableConfig().getExecutableSettings();
+    ExecutableSettings exeSettings = config.getSettings().getExecutableSettings();
 
     List<RootedConfig> searchSequence = jreSettings.getSearchSequence().getEntries();
 
@@ -257,7 +257,7 @@ public abstract class MacInstallerBase {
    */
   protected void writeBundleKeys(PrintWriter writer, String bundleName, String vmParameters) throws BuildException {
     writer.println("<key>i4j.baseDir</key>");
-    writer.println("<string>" + PlistHelper.quoteCharacters(config.getExecutableConfig().getExecutableSettings().getBaseDirectory('/')) + "</string>");
+    writer.println("<string>" + PlistHelper.quoteCharacters(config.getSettings().getExecutableSettings().getBaseDirectory('/')) + "</string>");
 
     writer.println("<key>i4j.inSingleBundle</key>");
     writer.println(PlistHelper.getBooleanValue(compiler.isSingleBundle()));
@@ -298,7 +298,7 @@ public abstract class MacInstallerBase {
   private String buildClassPath(ClassPath archiveConfig, boolean forModulePath) {
     StringBuilder vmParameters = new StringBuilder();
 
-    final boolean isModularJre = config.getExecutableConfig().getJreSettings().isModular();
+    final boolean isModularJre = config.getSettings().getJreSettings().isModular();
 
     // the runtime jar goes on the module path for modular launchers and on the class path otherwise
     if (isModularJre && forModulePath || !isModularJre && !forModulePath) {
@@ -358,7 +358,7 @@ public abstract class MacInstallerBase {
     // the architecture suffix.
     File stubFile = File.createTempFile("macho", "signed", getTempDir());
 
-    final String suffix = compiler.getArchitecture().getStubSuffix();
+    final String suffix = compiler.getArchitecture().getBinarySuffix();
     String resourceName;
     if (headless) {
       resourceName = "mac_installer" + suffix;

@@ -36,10 +36,10 @@ public class MacLauncherConfigCompiler extends MacInstallerBase {
         super.writeBundleKeys(w, jvmModelDirRelativeToBD, jreDirectory);
         w.println("<key>i4j.configFileId</key>");
         w.println("<string>" + PlistHelper.quoteCharacters(getConfigFileId()) + "</string>");
-        if (config.getSettings().getExecutable().getExecutableType() == ExecutableType.SERVICE) {
+        if (config.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.SERVICE) {
             // SERVICE launchers get i4j.service set to "true", or to "legacy" when the
             // macLegacyServiceControl variable is set.
-            String value = mediaCompiler.getBooleanVariable("macLegacyServiceControl", false) ? "legacy" : Boolean.TRUE.toString();
+            String value = compilerContext.getBooleanProperty("macLegacyServiceControl", false) ? "legacy" : Boolean.TRUE.toString();
             w.println("<key>i4j.service</key>");
             w.println("<string>" + value + "</string>");
         }
@@ -50,10 +50,10 @@ public class MacLauncherConfigCompiler extends MacInstallerBase {
      * signs only when a key is given or in debug mode; debug without a key means ad-hoc signing.
      */
     public File createConfigFile(KeyHolder keyHolder, boolean debug) throws IOException, BuildException {
-        compiler.getCompilerContext().getRootEntry()
+        compiler.getMediaSetCompiler().getRootEntry()
                 .addDirectory(".install4j")
                 .addFile("i4jlauncher.config." + getConfigFileId(),
-                        buildLibraryPath(compiler.getCompilerContext().getRootEntry()));
+                        buildLibraryPath(compiler.getMediaSetCompiler().getRootEntry()));
         File file = createSignedStub(false);
         // the section holds a 4-byte little-endian length followed by the binary Info.plist
         MachoFile.editFile(file, writer -> {
@@ -82,7 +82,7 @@ public class MacLauncherConfigCompiler extends MacInstallerBase {
                 if (entitlementsFile != null && !entitlementsFile.trim().isEmpty()) {
                     signConfig.loadEntitlements(PathUtils.resolvePath(entitlementsFile, config));
                 }
-                signConfig.isUnchanged(file);
+                signConfig.sign(file);
             } catch (CertificateAccessException e) {
                 throw new BuildException(e);
             }

@@ -1,7 +1,7 @@
 package com.install4j.compiler.macos
 
 import com.install4j.codesign.apple.CodeSigner
-import com.install4j.common.IconFile
+import com.install4j.archive.IconFile
 import com.install4j.compiler.MediaSetCompiler
 import com.install4j.runtime.installer.helper.launching.UncloseableInputStream
 import com.install4j.runtime.installer.platform.macos.MachoHelper
@@ -60,7 +60,7 @@ class MachoJarSigner(
                         if (node.isMacho) {
                             compilerContext.logger.info("Signing ${entryFileName(zipEntry)}")
                             signer.setIdentifierFromName(entryFileName(zipEntry))
-                            signer.isUnchanged(entryFile)
+                            signer.sign(entryFile)
                         } else {
                             // nested archive: sign its binaries recursively and replace the extracted copy
                             val signedNested = buildSignedArchive(entryFile, node.children)

@@ -20,7 +20,7 @@ import com.install4j.compiler.files.ComponentSegmenter;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.media.InstallerSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.media.mac.ArchiveFormat;
+import com.install4j.config.entries.ArchiveType;
 import com.install4j.config.media.mac.MacConfigBase;
 import com.install4j.config.media.mac.MacPkgConfig;
 import com.install4j.config.media.mac.MacSigningConfig;
@@ -71,7 +71,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
         // variable builds a DMG even when pkg is configured. Only the remaining case builds a pkg.
         MacPkgConfig mediaSettings = getAvailableComponents();
         ArchiveWriter archiveWriter;
-        if (mediaSettings.getArchiveFormat() == ArchiveFormat.TGZ) {
+        if (mediaSettings.getArchiveFormat() == ArchiveType.TGZ) {
             // Compressed output passes through a buffer before it reaches the caller's stream.
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(new BufferedOutputStream(stream));
             archiveWriter = new TarArchiveWriter(gzipOutputStream, progressMonitor, getCompilerContext(), getLogger(), useTarOption());
@@ -166,7 +166,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
 
     @Override
     protected void onLauncherCompiling(LauncherConfig launcherConfig) throws IOException {
-        if (launcherConfig.getExecutableConfig().getExecutableSettings().getExecutableType() == ExecutableType.GUI) {
+        if (launcherConfig.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.GUI) {
             // Message bundles are copied only for the first GUI launcher, even when there are
             // several.
             if (!guiIconWritten) {

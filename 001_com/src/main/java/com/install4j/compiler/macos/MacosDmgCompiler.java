@@ -32,7 +32,7 @@ import com.install4j.config.beans.BeanMode;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.media.mac.ArchiveFormat;
+import com.install4j.config.entries.ArchiveType;
 import com.install4j.config.media.mac.MacConfigBase;
 import com.install4j.config.media.mac.MacDmgConfig;
 import com.install4j.config.media.mac.MacSigningConfig;
@@ -101,7 +101,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
 
     @Override
     protected void onLauncherCompiling(LauncherConfig launcherConfig) throws IOException {
-        if (launcherConfig.getExecutableConfig().getExecutableSettings().getExecutableType() == ExecutableType.GUI) {
+        if (launcherConfig.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.GUI) {
             if (!guiIconWritten) {
                 guiIconWritten = true;
                 MacAppBundleBuilder.copyMessageBundles(getRootEntry().addChild(".install4j"), getCompilerContext().getProject().getSettings().getMessageBundles(),
@@ -127,7 +127,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         BundleEntry specializedTree = BundleEntry.create(this);
 
         LauncherConfig uninstallerLauncherConfig = createUninstallerLauncher();
-        ExecutableSettings executableSettings = uninstallerLauncherConfig.getExecutableConfig().getExecutableSettings();
+        ExecutableSettings executableSettings = uninstallerLauncherConfig.getSettings().getExecutableSettings();
         JreBundle jreBundle = getJreBundle();
         // Without a JRE bundle, the launcher keeps the JRE settings from
         // createUninstallerLauncher.
@@ -226,7 +226,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
 
         // Bundle files are appended after the installer content. ISO images are passed the DMG
         // format here.
-        MacBundleBuilder.addBundleFiles(dmgConfig.getBundleFiles(), this, out, useTgz ? ArchiveFormat.TGZ : ArchiveFormat.DMG, true);
+        MacBundleBuilder.addBundleFiles(dmgConfig.getBundleFiles(), this, out, useTgz ? ArchiveType.TGZ : ArchiveType.DMG, true);
 
         out.finish();
 
@@ -357,7 +357,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
      * Sets up a console launcher named "uninstall" that runs two directories up with mode 755.
      */
     protected final void configureUninstaller(LauncherConfig uninstallerLauncherConfig) {
-        ExecutableSettings executableSettings = uninstallerLauncherConfig.getExecutableConfig().getExecutableSettings();
+        ExecutableSettings executableSettings = uninstallerLauncherConfig.getSettings().getExecutableSettings();
         executableSettings.setWorkingDirectory("../..");
         executableSettings.setExecutableName("uninstall");
         executableSettings.setDataDirectory(".install4j");

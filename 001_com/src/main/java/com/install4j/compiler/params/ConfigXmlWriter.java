@@ -56,15 +56,14 @@ import com.install4j.config.beans.WidgetStyleConfig;
 import com.install4j.config.beans.WizardIndexChangeType;
 import com.install4j.config.beans.WizardIndexSettings;
 import com.install4j.config.files.ComponentProperties;
-import com.install4j.config.files.DistributionEntry;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.files.FileSet;
 import com.install4j.config.files.FileSetItem;
 import com.install4j.config.files.FileSetRef;
 import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.jdk.JdkConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.editor.JdkConfig;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.config.tree.Component2;
 import com.install4j.config.tree.Folder;
 import com.install4j.config.tree.TreeItem;
@@ -277,7 +276,7 @@ public abstract class ConfigXmlWriter {
             Element classElement = new Element("class");
             XmlProperties.set(classElement, "className", scriptClassOrigin.getClassName());
             XmlProperties.set(classElement, "beanType", scriptClassOrigin.getBeanType());
-            if (getCompiler().getCompilerContext().getSetting("beanNamesInRuntimeStackTraces", false)) {
+            if (getCompiler().getCompilerContext().getBooleanVariable("beanNamesInRuntimeStackTraces", false)) {
                 XmlProperties.set(classElement, "parentScreen", scriptClassOrigin.getParentScreen());
                 XmlProperties.set(classElement, "beanName", scriptClassOrigin.getBeanName());
             }
@@ -460,8 +459,8 @@ public abstract class ConfigXmlWriter {
         for (Map.Entry<String, BundleEntry.EntryPermissions> fileEntry : entries.entrySet()) {
             String path = fileEntry.getKey();
             BundleEntry.EntryPermissions entry = fileEntry.getValue();
-            if (entry instanceof DistributionEntry) {
-                DistributionEntry distEntry = (DistributionEntry) entry;
+            if (entry instanceof FileEntry) {
+                FileEntry distEntry = (FileEntry) entry;
                 Element entryElement = new Element("entry");
                 XmlProperties.set(entryElement, "name", path.replace('\\', '/'));
 
@@ -542,7 +541,7 @@ public abstract class ConfigXmlWriter {
             Element filesetElement = new Element("fileset");
             XmlProperties.set(filesetElement, "id", fileSet.getId());
             XmlProperties.set(filesetElement, "customizedId", fileSet.getCustomizedId());
-            XmlProperties.set(filesetElement, "name", fileSet.getName(true));
+            XmlProperties.set(filesetElement, "name", fileSet.getConfiguredName(true));
             filesetsElement.addContent(filesetElement);
         }
     }
@@ -623,7 +622,7 @@ public abstract class ConfigXmlWriter {
     }
 
     private void writeComponentCommon(Element componentElement, TreeItem component) {
-        XmlProperties.set(componentElement, "name", component.getName(true));
+        XmlProperties.set(componentElement, "name", component.getConfiguredName(true));
         XmlProperties.set(componentElement, "id", component.getId());
         XmlProperties.set(componentElement, "customizedId", component.getCustomizedId());
         XmlProperties.set(componentElement, "displayDescription", component.isDisplayDescription());
@@ -705,7 +704,7 @@ public abstract class ConfigXmlWriter {
      * register are ignored.
      */
     private void writeLanguagesOf(ProjectConfig projectSettings) throws IOException {
-        for (ProjectConfig mergedProject : projectSettings.getApplicationSettings().getMergedProjects().getProjects()) {
+        for (ProjectConfig mergedProject : projectSettings.getApplicationSettings().getMergedProjects().getProjectConfigs()) {
             writeLanguagesOf(mergedProject);
             LanguageSettings mergedLanguageSettings = mergedProject.getApplicationSettings().getLanguageSettings();
             writeLanguageMessages(mergedLanguageSettings.getPrincipalLanguage());
@@ -785,7 +784,7 @@ public abstract class ConfigXmlWriter {
     private void writeCompilerVariables(Element compilerVariablesElement) throws IOException {
         Set<String> hiddenCompilerVariables = new HashSet<String>();
         String hiddenOption = "hiddenCompilerVariables";
-        String hiddenCompilerVariablesString = getCompiler().getCompilerContext().getSetting(hiddenOption, "");
+        String hiddenCompilerVariablesString = getCompiler().getCompilerContext().getStringVariable(hiddenOption, "");
         if (!hiddenCompilerVariablesString.isBlank()) {
             hiddenCompilerVariables.addAll(Arrays.asList(hiddenCompilerVariablesString.split(",")));
         }
@@ -835,7 +834,7 @@ public abstract class ConfigXmlWriter {
             writeStyle(style, stylesElement);
         }
         for (ProjectConfig mergedProject : getProject().getApplicationSettings().getMergedProjects()
-                .getProjectsMatching(ConfigFilter::isMergeScreenStyles)) {
+                .getProjectConfigs(MergedProject::getMergeStyles)) {
             for (StyleConfig mergedStyle : mergedProject.getServiceSettings().getAllStyles()) {
                 writeStyle(mergedStyle, stylesElement);
             }
@@ -876,7 +875,7 @@ public abstract class ConfigXmlWriter {
             writeWidgetStyle(style, widgetStylesElement);
         }
         for (ProjectConfig mergedProject : getProject().getApplicationSettings().getMergedProjects()
-                .getProjectsMatching(ConfigFilter::isMergeScreenStyles)) {
+                .getProjectConfigs(MergedProject::getMergeStyles)) {
             for (WidgetStyleConfig mergedStyle : mergedProject.getServiceSettings().getAllWidgetStyles()) {
                 writeWidgetStyle(mergedStyle, widgetStylesElement);
             }
@@ -901,8 +900,8 @@ public abstract class ConfigXmlWriter {
         // Merged applications are taken only from enabled merge entries with application merging
         // on, and then only when flagged for inclusion. The main project's exclusion list does not
         // apply to them.
-        for (ConfigFilter mergedProjectConfig : getProject().getApplicationSettings().getMergedProjects().getEntries()) {
-            if (!mergedProjectConfig.isEnabled() || !mergedProjectConfig.isMergeApplications()) {
+        for (MergedProject mergedProjectConfig : getProject().getApplicationSettings().getMergedProjects().getMergedProjects()) {
+            if (!mergedProjectConfig.getEnabled() || !mergedProjectConfig.getMergeInstallerApplications()) {
                 continue;
             }
 
@@ -932,7 +931,7 @@ public abstract class ConfigXmlWriter {
         // Installer and uninstaller also take variables from enabled applications with the same id
         // in merged projects.
         if (id.equals("installer") || id.equals("uninstaller")) {
-            for (ProjectConfig project : getProject().getApplicationSettings().getMergedProjects().getProjects()) {
+            for (ProjectConfig project : getProject().getApplicationSettings().getMergedProjects().getProjectConfigs()) {
                 ApplicationConfig application2 = project.getServiceSettings().findApplicationById(id);
                 if (application2 != null && application2.isEnabled()) {
                     writeApplicationVariables(variablesElement, application2.getVariables(), variableNames);
@@ -957,7 +956,7 @@ public abstract class ConfigXmlWriter {
             if (name != null && !variableNames.contains(name)) {
                 String value = installerVariable.getValue(getProjectType().getPlatformType());
                 if (value != null) {
-                    value = getProject().getVariables().resolveVariables(value);
+                    value = getProject().getVariables().resolve(value);
                 }
                 Element variableElement = writeVariable(name, value, variablesElement);
                 XmlProperties.set(variableElement, "hidden", installerVariable.isHidden());
@@ -1018,16 +1017,16 @@ public abstract class ConfigXmlWriter {
             if (mergedProject == getProject()) {
                 style = getProject().getServiceSettings().findStyleById(projectId);
             } else {
-                ConfigFilter mergedProjectConfig = getProject().getApplicationSettings().getMergedProjects().findFilter(mergedProject);
+                MergedProject mergedProjectConfig = getProject().getApplicationSettings().getMergedProjects().findByConfig(mergedProject);
                 StyleConfig mergedStyle = mergedProject.getServiceSettings().findStyleById(projectId);
                 if (mergedStyle != null) {
-                    if (mergedProjectConfig.isMergeScreenStyles()) {
+                    if (mergedProjectConfig.getMergeStyles()) {
                         mergedProjectIdPrefix = mergedProject.getApplicationSettings().getApplicationId(true);
                         style = mergedStyle;
                     } else {
-                        style = getProject().getServiceSettings().findStyleByName(mergedStyle.getName(false));
+                        style = getProject().getServiceSettings().findStyleByName(mergedStyle.getConfiguredName(false));
                         if (style == null) {
-                            throw new BuildException("Screen style ID " + projectId + "in merged project " + mergedProjectConfig.getName(false)
+                            throw new BuildException("Screen style ID " + projectId + "in merged project " + mergedProjectConfig.getConfiguredName(false)
                                     + " cannot be matched to a screen style with the same name in the current project. Enable screen style merging configure a matching screen style name.");
                         } else {
                             projectId = style.getId();
@@ -1069,7 +1068,7 @@ public abstract class ConfigXmlWriter {
             String[] projectAndScreenId = styleId.split(":");
             String projectId = projectAndScreenId[0];
             styleId = projectAndScreenId[1];
-            ConfigFilter mergedProjectConfig = getProject().getApplicationSettings().getMergedProjects().findById(projectId);
+            MergedProject mergedProjectConfig = getProject().getApplicationSettings().getMergedProjects().findById(projectId);
             // An unknown project part in a qualified id aborts the build rather than writing a
             // dangling reference.
             if (mergedProjectConfig == null) {
@@ -1112,9 +1111,9 @@ public abstract class ConfigXmlWriter {
         if (bean instanceof ActionConfig) {
             ActionConfig actionConfig = (ActionConfig) bean;
             if (!actionConfig.getProjectId().isEmpty()) {
-                ConfigFilter projectConfig = actionConfig.getTargetProject();
+                MergedProject projectConfig = actionConfig.getTargetProject();
                 if (projectConfig != null) {
-                    if (!projectConfig.isEnabled()) {
+                    if (!projectConfig.getEnabled()) {
                         return null;
                     }
                 }
@@ -1399,8 +1398,8 @@ public abstract class ConfigXmlWriter {
         writeIdNamespace(bean, beanElement);
 
         // Bean names are only written when runtimeBeanNames is set.
-        if (compiler.getCompilerContext().getSetting("runtimeBeanNames", false)) {
-            XmlProperties.set(beanElement, "name", bean.getName(true));
+        if (compiler.getCompilerContext().getBooleanVariable("runtimeBeanNames", false)) {
+            XmlProperties.set(beanElement, "name", bean.getConfiguredName(true));
         }
 
         if (bean instanceof ConditionalBean) {
@@ -1439,7 +1438,7 @@ public abstract class ConfigXmlWriter {
         for (Map.Entry<String, String> textOverride : textOverrides.entrySet()) {
             Element propertyElement = new Element("property");
             XmlProperties.set(propertyElement, "name", textOverride.getKey());
-            XmlProperties.set(propertyElement, "value", variables.resolveVariables(textOverride.getValue()));
+            XmlProperties.set(propertyElement, "value", variables.resolve(textOverride.getValue()));
             overridesElement.addContent(propertyElement);
         }
         beanElement.addContent(overridesElement);
@@ -1805,7 +1804,7 @@ public abstract class ConfigXmlWriter {
         UninstallerApplication uninstallerApplication = ((UninstallerApplication) project.getServiceSettings().findApplicationByType(BeanMode.UNINSTALL).getOrInstantiateBean());
         ProjectConfig2 variableResolver = getProject().getVariables();
         XmlProperties.set(generalElement, "uninstallerFilename",
-                variableResolver.toPath(variableResolver.resolveVariables(
+                variableResolver.toPath(variableResolver.resolve(
                         uninstallerApplication.getUsedExecutablePath(isDefaultTarget()))));
         XmlProperties.set(generalElement, "uninstallerDirectory", uninstallerApplication.getUsedExecutableDirectory().replace('\\', '/'));
         if (compiler.hasPlatformOverride()) {

@@ -24,8 +24,8 @@ import com.install4j.compiler.module.ModuleOptions;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.installer.ProjectSettings;
-import com.install4j.config.installer.service.ServiceInstallerConfig;
+import com.install4j.config.ProjectSettings;
+import com.install4j.config.installer.UnixInstallerFile;
 import com.install4j.config.variables.VariableScope;
 import com.install4j.runtime.installer.helper.registry.InstallRegistry;
 
@@ -1754,7 +1754,7 @@ public class ShellLauncherWriter {
     }
 
     private boolean isMacAppBundle() {
-        return this.distributionType instanceof ServiceInstallerConfig;
+        return this.distributionType instanceof UnixInstallerFile;
     }
 
     /**

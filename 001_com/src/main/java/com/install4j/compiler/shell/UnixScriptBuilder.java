@@ -11,8 +11,7 @@ import com.install4j.compiler.files.ConfigPathResolver;
 import com.install4j.compiler.files.FileListUtils;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.ApplicationConfig;
-import com.install4j.config.installer.InstallerConfig;
-import com.install4j.config.installer.InstallerConfigBase;
+import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.PostInstallAction;
 import com.install4j.runtime.beans.applications.Application;
@@ -51,7 +50,7 @@ public abstract class UnixScriptBuilder extends ScriptBuilder {
 
     protected abstract void appendInstallPhase(StringBuffer buffer, boolean flag);
 
-    public UnixScriptBuilder(InstallerConfig installerConfig, MediaCompiler compiler) {
+    public UnixScriptBuilder(MediaFileSettings installerConfig, MediaCompiler compiler) {
         super(installerConfig, compiler);
         this.additionalScript = new StringBuffer();
         this.unpackCommands = new StringBuffer();
@@ -72,15 +71,15 @@ public abstract class UnixScriptBuilder extends ScriptBuilder {
         }
     }
 
-    public InstallerConfig getUnixConfig() {
-        return (InstallerConfig)super.getInstallerConfig();
+    public MediaFileSettings getUnixConfig() {
+        return (MediaFileSettings)super.getInstallerConfig();
     }
 
     @Override
     protected void generateScript() throws IOException, BuildException, InterruptedException {
         ScriptOutput scriptOutput = (ScriptOutput)this.getScriptOutput();
         this.appendCommonCleanup();
-        InstallerConfig config = this.getUnixConfig();
+        MediaFileSettings config = this.getUnixConfig();
         this.postInstallCommands.append(ScriptSnippets.toScriptText(config.getInstallScript()));
         // Both the post-install and the pre-uninstall application run only in INSTALLER_APPS mode.
         // The pre-uninstall run gets the extra system property.
@@ -405,7 +404,7 @@ public abstract class UnixScriptBuilder extends ScriptBuilder {
     }
 
     @Override
-    public InstallerConfigBase getInstallerConfig() {
+    public MediaInstallerConfig getInstallerConfig() {
         return this.getUnixConfig();
     }
 

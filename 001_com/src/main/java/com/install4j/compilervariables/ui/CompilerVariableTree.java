@@ -51,9 +51,9 @@ public class CompilerVariableTree extends VariableTreeModel {
         try {
             // Disabled entries are skipped. Each enabled entry gets its own node, which holds that
             // project's variables with its own merged projects nested below.
-            for (MergedProject configFilter : project.getGeneralSettings().getMergedProjects().getMergedProjects()) {
-                if (configFilter.isEnabled()) {
-                    RegistryNode parent = new LeafNode(configFilter.getDisplayName(false), "");
+            for (MergedProject configFilter : project.getApplicationSettings().getMergedProjects().getMergedProjects()) {
+                if (configFilter.getEnabled()) {
+                    RegistryNode parent = new LeafNode(configFilter.getConfiguredName(false), "");
                     // If a load throws IOException, the stack trace is printed and the remaining
                     // entries at this level are skipped.
                     ProjectConfig project2 = configFilter.loadProject();
@@ -71,7 +71,7 @@ public class CompilerVariableTree extends VariableTreeModel {
     }
 
     private void addNodeVariables(ProjectConfig project, RegistryNode root) {
-        addVariableNodes(project.getGeneralSettings().getCompilerVariables().getChildren(), root);
+        addVariableNodes(project.getApplicationSettings().getCompilerVariables().getChildren(), root);
     }
 
     private void addEnvironmentVariables() {

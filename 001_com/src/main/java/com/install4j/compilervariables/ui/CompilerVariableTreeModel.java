@@ -1,13 +1,13 @@
 package com.install4j.compilervariables.ui;
 
-import com.install4j.config.variables.CompilerConfig;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.config.VariableSet;
 import com.install4j.definitiontree.ConfigTreeNode;
 import com.install4j.variables.editor.ConfigNode;
 import com.install4j.variables.editor.VariableTreeView;
 
 /**
- * Maps CompilerConfig objects to MediaOverrideNode tree nodes and back.
+ * Maps CompilerVariable objects to MediaOverrideNode tree nodes and back.
  */
 public class CompilerVariableTreeModel extends VariableTreeView {
     public CompilerVariableTreeModel(CompilerVariablesPane editor) {
@@ -15,10 +15,10 @@ public class CompilerVariableTreeModel extends VariableTreeView {
     }
 
     protected MediaOverrideNode toNode(Object o) {
-        return new MediaOverrideNode((CompilerConfig) o);
+        return new MediaOverrideNode((CompilerVariable) o);
     }
 
-    protected CompilerConfig getCompilerConfig(ConfigTreeNode node) {
+    protected CompilerVariable getCompilerConfig(ConfigTreeNode node) {
         // Every node passed in must be a MediaOverrideNode. Any other node throws
         // ClassCastException.
         return ((MediaOverrideNode) node).getConfig();

@@ -1,7 +1,7 @@
 package com.install4j.compilervariables.ui;
 
 import com.install4j.config.ProjectConfig2;
-import com.install4j.config.variables.CompilerConfig;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.config.variables.ConfigBase;
 import com.install4j.config.variables.VariableList;
 import com.install4j.config.variables.VariableScope;
@@ -31,7 +31,7 @@ public class CompilerVariablesPane extends VariableNameTree {
 
     public VariableList getConfig() {
         // Read on each call from the frame's current project config.
-        return getFrame().getProjectConfig().getGeneralSettings().getCompilerVariables();
+        return getFrame().getProjectConfig().getApplicationSettings().getCompilerVariables();
     }
 
     @Override
@@ -95,8 +95,8 @@ public class CompilerVariablesPane extends VariableNameTree {
     /**
      * Each call creates a new config tied to the current project config.
      */
-    protected CompilerConfig newConfigInstance() {
-        return new CompilerConfig(getFrame().getProjectConfig());
+    protected CompilerVariable newConfigInstance() {
+        return new CompilerVariable(getFrame().getProjectConfig());
     }
 
 

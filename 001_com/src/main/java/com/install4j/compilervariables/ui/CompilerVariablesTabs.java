@@ -1,6 +1,6 @@
 package com.install4j.compilervariables.ui;
 
-import com.install4j.config.variables.CompilerConfig;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.variables.editor.DescriptionEditor;
 import com.install4j.variables.editor.FlagValueEditor;
 import com.install4j.variables.editor.VariablePropertiesEditor;
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Property tabs for one compiler variable: the value panel with platform overrides, the
  * description, and the media overrides tab.
  */
-public class CompilerVariablesTabs extends VariablePropertiesEditor<CompilerConfig, CompilerVariablesPane> {
+public class CompilerVariablesTabs extends VariablePropertiesEditor<CompilerVariable, CompilerVariablesPane> {
 
     private MediaOverridesPanel overridesPanel;
 
@@ -56,7 +56,7 @@ public class CompilerVariablesTabs extends VariablePropertiesEditor<CompilerConf
     }
 
     @Override
-    public void setConfiguration(CompilerConfig config) {
+    public void setConfiguration(CompilerVariable config) {
         super.setConfiguration(config);
         // Keeps the override rows in step with the newly selected variable.
         overridesPanel.updateView();

@@ -3,7 +3,7 @@ package com.install4j.compilervariables.ui;
 import com.welneria.internal.gui.property.OverridableProperty;
 import com.welneria.internal.gui.property.PropertyColumn;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.variables.CompilerConfig;
+import com.install4j.config.variables.CompilerVariable;
 
 import java.util.Objects;
 
@@ -13,10 +13,10 @@ import java.util.Objects;
  */
 public class MediaOverrideRow extends OverridableProperty {
     private final MediaInstallerConfig config;
-    private final CompilerConfig variable;
+    private final CompilerVariable variable;
     private MediaOverrideTable table;
 
-    public MediaOverrideRow(MediaInstallerConfig config, CompilerConfig variable, MediaOverrideTable table) {
+    public MediaOverrideRow(MediaInstallerConfig config, CompilerVariable variable, MediaOverrideTable table) {
         // The current override is looked up by the variable's name in the media file's override
         // list.
         super(config.getCompilerVariableOverrides().getOverride(variable.getName()), table);
@@ -27,7 +27,7 @@ public class MediaOverrideRow extends OverridableProperty {
 
     @Override
     protected String getDisplayName() {
-        return config.getDisplayName(false);
+        return config.getConfiguredName(false);
     }
 
     @Override

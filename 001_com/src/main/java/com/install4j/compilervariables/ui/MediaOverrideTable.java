@@ -1,7 +1,7 @@
 package com.install4j.compilervariables.ui;
 
 import com.melmedor.undo.TableChangeRecorder;
-import com.install4j.config.variables.CompilerConfig;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.ui.MainFrame;
 import com.install4j.dialog.OverrideResetEditor;
 
@@ -30,7 +30,7 @@ public class MediaOverrideTable extends OverrideResetEditor<MediaOverrideRow> {
 
     @Override
     public void hasOverriddenRows() {
-        CompilerConfig config = parentTab.getConfig();
+        CompilerVariable config = parentTab.getConfig();
         // one row per media file of the project
         setElements(frame.getProjectConfig().getMediaSettings().getMediaFiles().stream().map(mediaInstallerConfig -> new MediaOverrideRow(mediaInstallerConfig, config, this)).collect(Collectors.toList()));
     }

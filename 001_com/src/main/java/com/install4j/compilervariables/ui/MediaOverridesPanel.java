@@ -1,7 +1,7 @@
 package com.install4j.compilervariables.ui;
 
 import com.welneria.internal.gui.HintComponent;
-import com.install4j.config.variables.CompilerConfig;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.definitiontree.ConfigPanelBase;
 import com.install4j.definitiontree.TabbedConfigPanel;
 
@@ -10,7 +10,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * "Media Overrides" tab, holding the override table for the variable being edited.
  */
-public class MediaOverridesPanel extends ConfigPanelBase<CompilerConfig, CompilerVariablesPane> {
+public class MediaOverridesPanel extends ConfigPanelBase<CompilerVariable, CompilerVariablesPane> {
     public final static String TITLE = "Media Overrides";
 
     private MediaOverrideTable table;

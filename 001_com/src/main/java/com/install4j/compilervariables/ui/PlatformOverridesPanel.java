@@ -10,7 +10,7 @@ import com.melmedor.undo.UndoableComboBox;
 import com.melmedor.undo.UndoableTextField;
 import com.melmedor.undo.ValueGetter;
 import com.melmedor.undo.ValueSetter;
-import com.install4j.config.variables.CompilerConfig;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.config.variables.VariableSeparator;
 import com.install4j.runtime.installer.MediaPlatformType;
 import com.install4j.definitiontree.DefinitionPanel;
@@ -28,7 +28,7 @@ import org.jetbrains.annotations.NotNull;
  * Value tab of a compiler variable. It holds the base value, the separator conversion, an override
  * checkbox and value field per media platform type, and the sensitive flag.
  */
-public class PlatformOverridesPanel extends FlagValueEditor<CompilerConfig, CompilerVariablesPane> {
+public class PlatformOverridesPanel extends FlagValueEditor<CompilerVariable, CompilerVariablesPane> {
     /**
      * Base component names. Per-platform components append the platform's XML value, so each name
      * stays unique.
@@ -137,7 +137,7 @@ public class PlatformOverridesPanel extends FlagValueEditor<CompilerConfig, Comp
     public void updateView() {
         super.updateView();
 
-        CompilerConfig config = getConfig();
+        CompilerVariable config = getConfig();
         // Bindings are renewed on every update, because the lambdas capture the config selected at
         // that moment.
         valueField.bind((ValueGetter<String>) config::getValue, config::setValue);

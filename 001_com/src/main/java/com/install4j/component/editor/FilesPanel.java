@@ -6,7 +6,7 @@ import com.welneria.internal.gui.TreeUtils;
 import com.welneria.internal.gui.tree.CheckBoxTree;
 import com.welneria.internal.util.ModificationListener;
 import com.melmedor.undo.UndoableEnumRadioGroup;
-import com.install4j.config.settings.ComponentProperties;
+import com.install4j.config.files.ComponentProperties;
 import com.install4j.config.tree.Component2;
 import com.install4j.dialog.TreeSelectionEdit;
 import com.install4j.definitiontree.ConfigPanelBase;

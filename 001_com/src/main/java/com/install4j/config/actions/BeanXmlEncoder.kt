@@ -1,6 +1,6 @@
 package com.install4j.config.actions
 
-import com.welneria.internal.util.BeanUtil
+import com.welneria.internal.util.BeanDescriptorUtil
 import com.install4j.config.beans.BeanConfig
 import java.beans.PersistenceDelegate
 import java.beans.XMLEncoder
@@ -9,7 +9,7 @@ class BeanXmlEncoder(private val beanInfo: BeanConfig<*>, markClassesForDecode: 
     override fun registerDelegates(encoder: XMLEncoder) {
         // Delegates come from the descriptor value "persistenceDelegateMap". Entries whose key is
         // not a Class or whose value is not a PersistenceDelegate are skipped.
-        val map = BeanUtil.getDescriptorValue(beanInfo.getBeanInfo().getBeanDescriptor(), "persistenceDelegateMap", null, MutableMap::class.java)
+        val map = BeanDescriptorUtil.getValue(beanInfo.getBeanInfo().getBeanDescriptor(), "persistenceDelegateMap", null, MutableMap::class.java)
         if (map != null) {
             for ((key, value) in map) {
                 if (key is Class<*> && value is PersistenceDelegate) {

@@ -2,6 +2,7 @@ package com.install4j.config.associations;
 
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
+import com.welneria.internal.html.StringEscaper;
 
 import java.beans.PropertyChangeListener;
 
@@ -32,6 +33,14 @@ public class ExtraContent extends RootedConfig {
         String oldValue = this.content;
         this.content = content == null ? "" : content;
         firePropertyChange(CONTENT_PROPERTY, oldValue, this.content);
+    }
+
+    /**
+     * The text for the HTML report: "(none)" when empty, otherwise the escaped text as preformatted
+     * block.
+     */
+    public String getHtmlDescription() {
+        return content.isEmpty() ? "(none)" : "<pre>" + StringEscaper.escapeHtml(content) + "</pre>";
     }
 
     public void copyFrom(ExtraContent other) {

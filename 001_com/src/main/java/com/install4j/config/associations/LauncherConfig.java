@@ -279,7 +279,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
 
     @Override
     public File getBaseDirectory() {
-        return this.getRoot().getBaseDirectory();
+        return new File(this.getProjectConfig().getApplicationSettings().getBaseDirectory());
     }
 
     public boolean isExternal() {
@@ -321,7 +321,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     public String getCustomMacosExecutableName(final boolean includeCompilerVars, final boolean withMacWorkaround) {
         String value = this.resolvePath(this.customMacosExecutableName, includeCompilerVars);
         if (withMacWorkaround) {
-            value = this.getRoot().getContext().applyMacWorkaround(value);
+            value = this.getRoot().getPathResolver().applyMacWorkaround(value);
         }
         return value;
     }
@@ -581,7 +581,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     public <T extends RootedConfig> List<T> getMacStaticAssociationsOfType(final Class<T> type) {
-        return this.macStaticAssociations.stream().filter(type::isInstance).collect(Collectors.toList());
+        return this.macStaticAssociations.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
     }
 
     /**
@@ -713,7 +713,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
             this.useJavaMaxVersionOverride = this.readBoolean(e, "useJavaMaxVersionOverride", this.useJavaMaxVersionOverride);
             this.javaMaxVersionOverride = this.readString(e, "javaMaxVersionOverride", this.javaMaxVersionOverride);
             this.checkUpdater = this.readBoolean(e, "checkUpdater", this.checkUpdater);
-            this.updateExecutionMode = this.readEnum(e, "updateExecutionMode", this.updateExecutionMode);
+            this.updateExecutionMode = (ExecutionMode) this.readEnum(e, "updateExecutionMode", this.updateExecutionMode);
             this.unattendedUpdateTitle = this.readString(e, "unattendedUpdateTitle", this.unattendedUpdateTitle);
             this.vmOptions.read(e);
             this.readSubElement(e, "desktopFile", this.desktopFile);
@@ -802,7 +802,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
      */
     @Override
     public String getJavaMinVersion() {
-        final ExeProjectContext ctx = this.getRoot().getContext();
+        final ExeProjectContext ctx = this.getRoot().getPathResolver();
         final String launcherVar = "__internal.launcher." + this.getDisplayedId() + ".javaMinVersion";
         if (ctx.isDefined(launcherVar)) {
             return ctx.getValue("", launcherVar);
@@ -820,7 +820,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
      */
     @Override
     public boolean isForceMinJavaVersion() {
-        final ExeProjectContext ctx = this.getRoot().getContext();
+        final ExeProjectContext ctx = this.getRoot().getPathResolver();
         if (ctx.isDefined("sys.ext.forceMinJavaVersion")) {
             return Boolean.parseBoolean(ctx.getValue("", "sys.ext.forceMinJavaVersion"));
         }
@@ -833,7 +833,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
      */
     @Override
     public String getJavaMaxVersion() {
-        final ExeProjectContext ctx = this.getRoot().getContext();
+        final ExeProjectContext ctx = this.getRoot().getPathResolver();
         final String launcherVar = "__internal.launcher." + this.getDisplayedId() + ".javaMaxVersion";
         if (ctx.isDefined(launcherVar)) {
             return ctx.getValue("", launcherVar);
@@ -929,7 +929,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
             }
         }
         final SplashScreen2 splash = this.settings.getSplashScreen();
-        splash.setBitmapFile(ProjectConfig.relativizePath(splash.getBitmapFile(false), oldLocation, newLocation));
+        splash.setBitmapFile(ProjectConfig.relativizePath(splash.getBitmapFilePath(false), oldLocation, newLocation));
         final ExecutableSettings config = this.settings.getExecutableSettings();
         config.setIconFile(ProjectConfig.relativizePath(config.getIconFile(false), oldLocation, newLocation));
     }
@@ -1034,7 +1034,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         } else {
             changeWorkingDir = HtmlReport.checkBoxHtml(false);
         }
-        final String[][] values1 = { { "Executable type", executableType }, { "Uses SWT", useSwt }, { "Executable name", StringEscaper.escapeHtml(config.getExecutableName(false)) }, { "File set", StringEscaper.escapeHtml(this.getProjectConfig().getFileSets().getDisplayName(this.fileset)) }, { "Directory", StringEscaper.escapeHtml(config.getDirectory(false)) }, { "Allow single instance only", HtmlReport.checkBoxHtml(config.isSingleInstance()) }, { "Fail on exception in main thread", HtmlReport.checkBoxHtml(config.isFailOnException()) }, { "Change working directory to", changeWorkingDir }, };
+        final String[][] values1 = { { "Executable type", executableType }, { "Uses SWT", useSwt }, { "Executable name", StringEscaper.escapeHtml(config.getExecutableName(false)) }, { "File set", StringEscaper.escapeHtml(this.getProjectConfig().getInstallerSettings().getFileSetName(this.fileset)) }, { "Directory", StringEscaper.escapeHtml(config.getDirectory(false)) }, { "Allow single instance only", HtmlReport.checkBoxHtml(config.isSingleInstance()) }, { "Fail on exception in main thread", HtmlReport.checkBoxHtml(config.isFailOnException()) }, { "Change working directory to", changeWorkingDir }, };
         HtmlReport.writeTable(writer, values1);
         writer.print("<br />");
         writer.print("<ul>\n");
@@ -1080,13 +1080,13 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         vmFileMode = this.vmOptions.getMode().toString();
         // Only CONTENT mode shows the inline content. The overwrite and file mode rows are left
         // out when the mode is NONE.
-        if (this.vmOptions.getMode() == VmFileMode.CONTENT) {
+        if (this.vmOptions.getMode() == VmOptionsMode.CONTENT) {
             vmFileMode = vmFileMode + "<br/> " + StringEscaper.escapeHtml(this.vmOptions.getContent(false));
         }
         values5.add(new String[] { ".vmoptions file mode", vmFileMode });
-        if (this.vmOptions.getMode() != VmFileMode.NONE) {
+        if (this.vmOptions.getMode() != VmOptionsMode.NONE) {
             values5.add(new String[] { "Overwrite mode", this.vmOptions.getOverwriteMode().toString() });
-            values5.add(new String[] { "File mode", this.vmOptions.getFileMode() });
+            values5.add(new String[] { "File mode", this.vmOptions.getUnixFileMode() });
         }
         HtmlReport.writeTable(writer, values5);
         writer.print("</li>");
@@ -1139,7 +1139,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
 
     private void writeJavaInvocationInfo(final PrintWriter writer) {
         writer.print(HtmlReport.listItem("Java invocation:"));
-        final JreSettings config = this.settings.getJavaSettings();
+        final JreSettings config = this.settings.getJreSettings();
         // The version-specific row is inserted between VM parameters and Arguments only when
         // options exist.
         final List<String[]> values = new ArrayList<String[]>(Arrays.asList(new String[][]{{"Main class", StringEscaper.escapeHtml(config.getMainClass(false))}, {"VM parameters", StringEscaper.escapeHtml(config.getVmParameters(false))}}));
@@ -1192,7 +1192,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     private String getVersionSpecificVmParameters() {
         final StringWriter result = new StringWriter();
         final PrintWriter writer = new PrintWriter(result);
-        final List<JavaOption> vmOptions = this.settings.getJavaSettings().getVersionSpecificOptions().getOptions();
+        final List<JavaOption> vmOptions = this.settings.getJreSettings().getVersionSpecificOptions().getOptions();
         if (vmOptions.isEmpty()) {
             return null;
         }
@@ -1215,7 +1215,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     private String getClassPathDescription() {
         final StringWriter result = new StringWriter();
         final PrintWriter writer = new PrintWriter(result);
-        HtmlReport.writeListEntries(writer, this.settings.getJavaSettings().getClassPath().getEntries(false), new EntryListCellRenderer());
+        HtmlReport.writeListEntries(writer, this.settings.getJreSettings().getClassPath().getEntries(false), new EntryListCellRenderer());
         writer.flush();
         return result.toString();
     }
@@ -1224,10 +1224,10 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         writer.print(HtmlReport.listItem("Splash screen:"));
         final SplashScreen2 config = this.settings.getSplashScreen();
         final List<String[]> list = new ArrayList<String[]>();
-        list.add(new String[] { "Show splash screen", HtmlReport.checkBoxHtml(config.isShowSplashScreen()) });
-        if (config.isShowSplashScreen()) {
-            list.add(new String[] { "Image file", StringEscaper.escapeHtml(config.getBitmapFile(false)) });
-            list.add(new String[] { "Show text lines", HtmlReport.checkBoxHtml(config.isShowTextLines()) });
+        list.add(new String[] { "Show splash screen", HtmlReport.checkBoxHtml(config.isShow()) });
+        if (config.isShow()) {
+            list.add(new String[] { "Image file", StringEscaper.escapeHtml(config.getBitmapFilePath(false)) });
+            list.add(new String[] { "Show text lines", HtmlReport.checkBoxHtml(config.isTextOverlay()) });
             list.add(new String[] { "Status line", this.describeTextLine(config.getStatusLine()) });
             list.add(new String[] { "Version line", this.describeTextLine(config.getVersionLine()) });
         }

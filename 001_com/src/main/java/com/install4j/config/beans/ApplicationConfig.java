@@ -284,6 +284,14 @@ public class ApplicationConfig extends StyleContainerConfig {
     }
 
     /**
+     * The live list of screens, screen groups and links below the application (the editors'
+     * name for getScreens).
+     */
+    public List<BeanConfig> getChildConfigs() {
+        return screens;
+    }
+
+    /**
      * Unlike the other setters, this fires no property change.
      */
     public void setScreens(List<BeanConfig> screens) {

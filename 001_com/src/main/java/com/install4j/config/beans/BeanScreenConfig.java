@@ -51,12 +51,12 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
   public static final boolean DEFAULT_FINISH_SCREEN = false;
   public static final String DEFAULT_TEXT = "";
   public static final String DEFAULT_SCRIPT = "";
-  public static final BackButtonType DEFAULT_BACK_BUTTON = BackButtonType.SAFE;
+  public static final BackButtonType DEFAULT_BACK_BUTTON_TYPE = BackButtonType.SAFE;
   public static final String DEFAULT_WIZARD_INDEX_KEY = "";
   public static final WizardIndexChangeType DEFAULT_WIZARD_INDEX_CHANGE_TYPE = WizardIndexChangeType.UNCHANGED;
   public static final String DEFAULT_VALIDATION = "";
 
-  private BackButtonType backButton = DEFAULT_BACK_BUTTON;
+  private BackButtonType backButton = DEFAULT_BACK_BUTTON_TYPE;
   private boolean finishScreen = DEFAULT_FINISH_SCREEN;
   private WizardIndexChangeType wizardIndexChangeType = DEFAULT_WIZARD_INDEX_CHANGE_TYPE;
   private String wizardIndexKey = DEFAULT_WIZARD_INDEX_KEY;
@@ -84,11 +84,11 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
     this.wizardIndex = new WizardIndexConfig(getProjectConfig());
   }
 
-  public BackButtonType getBackButton() {
+  public BackButtonType getBackButtonType() {
     return backButton;
   }
 
-  public void setBackButton(BackButtonType backButton) {
+  public void setBackButtonType(BackButtonType backButton) {
     recordChange(BACK_BUTTON_KEY, this.backButton, backButton);
     this.backButton = backButton;
   }
@@ -120,33 +120,33 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
     this.wizardIndexKey = wizardIndexKey;
   }
 
-  public WizardIndexConfig getWizardIndex() {
+  public WizardIndexConfig getWizardIndexConfig() {
     return wizardIndex;
   }
 
-  public String getPreActivation(boolean resolve) {
+  public String getPreActivationScript(boolean resolve) {
     return resolvePath(preActivation, resolve);
   }
 
-  public void setPreActivation(String preActivation) {
+  public void setPreActivationScript(String preActivation) {
     recordChange(PRE_ACTIVATION_KEY, this.preActivation, preActivation);
     this.preActivation = preActivation;
   }
 
-  public String getPostActivation(boolean resolve) {
+  public String getPostActivationScript(boolean resolve) {
     return resolvePath(postActivation, resolve);
   }
 
-  public void setPostActivation(String postActivation) {
+  public void setPostActivationScript(String postActivation) {
     recordChange(POST_ACTIVATION_KEY, this.postActivation, postActivation);
     this.postActivation = postActivation;
   }
 
-  public String getValidation(boolean resolve) {
+  public String getValidationScript(boolean resolve) {
     return resolvePath(validation, resolve);
   }
 
-  public void setValidation(String validation) {
+  public void setValidationScript(String validation) {
     recordChange(VALIDATION_KEY_NAME, this.validation, validation);
     this.validation = validation;
   }
@@ -289,7 +289,7 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
   protected void writeElement(Element element) {
     super.writeElement(element);
 
-    writeEnum(element, BACK_BUTTON_KEY, backButton, DEFAULT_BACK_BUTTON);
+    writeEnum(element, BACK_BUTTON_KEY, backButton, DEFAULT_BACK_BUTTON_TYPE);
     writeBoolean(element, FINISH_SCREEN_KEY, finishScreen, DEFAULT_FINISH_SCREEN);
     writeEnum(element, WIZARD_INDEX_CHANGE_TYPE_KEY, wizardIndexChangeType, DEFAULT_WIZARD_INDEX_CHANGE_TYPE);
     writeString(element, WIZARD_INDEX_KEY_NAME, wizardIndexKey, DEFAULT_WIZARD_INDEX_KEY);
@@ -396,7 +396,7 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
     }
   }
 
-  public ScriptParameter[] getScriptParameters() {
+  public ScriptParameter[] getParameters() {
     // This may instantiate the bean. Only form panel containers get the formEnvironment parameter;
     // all other screens get null.
     if (getOrInstantiateBean() instanceof FormPanelContainer) {

@@ -449,7 +449,7 @@ public class CustomCodeConfig extends RootedConfig {
         staticMembers.writeTo(element);
         Element customCodeElement = new Element(CUSTOM_CODE_ELEMENT);
         for (FileLocation entry : entries) {
-            entry.writeTo(customCodeElement);
+            entry.write(customCodeElement);
         }
         addElement(customCodeElement, element);
     }
@@ -478,7 +478,7 @@ public class CustomCodeConfig extends RootedConfig {
     private FileLocation parseEntry(Element entryElement) {
         FileLocation result = createEntryForElement(entryElement);
         if (result != null) {
-            result.readFrom(entryElement);
+            result.read(entryElement);
         }
         return result;
     }

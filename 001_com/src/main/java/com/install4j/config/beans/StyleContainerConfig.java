@@ -42,6 +42,15 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     private static final String STYLE_ID_KEY = "styleId";
     private static final String STYLE_NAME_KEY = "styleName";
     private static final String STYLE_OVERRIDES_KEY = "styleOverrides";
+    private static final String CONDITION_ELEMENT = "condition";
+    private static final String ROLLBACK_BARRIER_KEY = "rollbackBarrier";
+    private static final String ROLLBACK_BARRIER_EXIT_CODE_KEY = "rollbackBarrierExitCode";
+    private static final int DEFAULT_ROLLBACK_BARRIER_EXIT_CODE = 1;
+
+    /** The script that decides at run time whether the screen or action runs; "" runs it always. */
+    private String conditionExpression = "";
+    private boolean rollbackBarrier;
+    private int rollbackBarrierExitCode = DEFAULT_ROLLBACK_BARRIER_EXIT_CODE;
 
     protected StyleContainerConfig(TransformableConfig p, T bean, String elementName) {
         super(p, bean, elementName);
@@ -81,6 +90,40 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     public void setElevationType(ElevationMode elevationType) {
         firePropertyChange(ELEVATION_TYPE_KEY, this.elevationType, elevationType);
         this.elevationType = elevationType;
+    }
+
+    public String getConditionExpression(boolean resolve) {
+        return resolvePath(conditionExpression, resolve);
+    }
+
+    public void setConditionExpression(String conditionExpression) {
+        firePropertyChange(CONDITION_ELEMENT, this.conditionExpression, conditionExpression);
+        this.conditionExpression = conditionExpression;
+    }
+
+    /**
+     * Adds a condition that must hold as well: it is joined with && to an existing expression.
+     */
+    public void addCondition(String expression) {
+        setConditionExpression(conditionExpression.trim().isEmpty() ? expression : "(" + conditionExpression + ") && (" + expression + ")");
+    }
+
+    public boolean isRollbackBarrier() {
+        return rollbackBarrier;
+    }
+
+    public void setRollbackBarrier(boolean rollbackBarrier) {
+        firePropertyChange(ROLLBACK_BARRIER_KEY, this.rollbackBarrier, rollbackBarrier);
+        this.rollbackBarrier = rollbackBarrier;
+    }
+
+    public int getRollbackBarrierExitCode() {
+        return rollbackBarrierExitCode;
+    }
+
+    public void setRollbackBarrierExitCode(int rollbackBarrierExitCode) {
+        firePropertyChange(ROLLBACK_BARRIER_EXIT_CODE_KEY, this.rollbackBarrierExitCode, rollbackBarrierExitCode);
+        this.rollbackBarrierExitCode = rollbackBarrierExitCode;
     }
 
     public StyleOverrideConfig findStyleOverride(String overridePropertyName) {
@@ -156,6 +199,10 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
         styleId = readStringAttribute(parent, STYLE_ID_KEY, DEFAULT_STYLE_ID);
         styleName = readStringAttribute(parent, STYLE_NAME_KEY, "");
         readStyleOverrides(parent);
+        Element conditionElement = parent.getChild(CONDITION_ELEMENT);
+        conditionExpression = conditionElement != null ? conditionElement.getText() : "";
+        rollbackBarrier = readBoolean(parent, ROLLBACK_BARRIER_KEY, false);
+        rollbackBarrierExitCode = readInt(parent, ROLLBACK_BARRIER_EXIT_CODE_KEY, DEFAULT_ROLLBACK_BARRIER_EXIT_CODE);
     }
 
     private void readStyleOverrides(Element parent) {
@@ -176,6 +223,11 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     protected void writeElement(Element parent) {
         super.writeElement(parent);
         writeAttribute(parent, ELEVATION_TYPE_KEY, elevationType, getDefaultElevationType());
+        writeBoolean(parent, ROLLBACK_BARRIER_KEY, rollbackBarrier, false);
+        writeValue(parent, ROLLBACK_BARRIER_EXIT_CODE_KEY, rollbackBarrierExitCode, DEFAULT_ROLLBACK_BARRIER_EXIT_CODE);
+        if (!conditionExpression.isEmpty()) {
+            writeText(parent, CONDITION_ELEMENT, conditionExpression);
+        }
         // The style id and overrides are written only when isStyleContainer returns true, which
         // subclasses decide.
         if (isStyleContainer()) {
@@ -200,6 +252,8 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     protected void onBeanInfoLoaded(BeanInfo beanInfo) {
         super.onBeanInfoLoaded(beanInfo);
 
+        // A screen's bean info can give a default condition expression.
+        conditionExpression = BeanInfoUtil.getStringValue(beanInfo.getBeanDescriptor(), "defaultConditionExpression", conditionExpression);
         // Custom defaults are set before the default style is resolved.
         initCustomDefaults(beanInfo);
         initDefaultStyle(beanInfo);

@@ -22,14 +22,14 @@ public class WizardIndexConfig extends RootedConfig {
      */
     private final static WizardIndex WIZARD_INDEX = new WizardIndex(new String[]{""});
 
-    public final static boolean partiallyDefined = WIZARD_INDEX.isPartiallyDefined();
-    public final static boolean numbered = WIZARD_INDEX.isNumbered();
-    public final static int minWidth = WIZARD_INDEX.getMinWidth();
-    public final static int maxWidth = WIZARD_INDEX.getMaxWidth();
-    public final static Anchor backgroundImageAnchor = WIZARD_INDEX.getBackgroundImageAnchor();
+    public final static boolean DEFAULT_PARTIALLY_DEFINED = WIZARD_INDEX.isPartiallyDefined();
+    public final static boolean DEFAULT_NUMBERED = WIZARD_INDEX.isNumbered();
+    public final static int DEFAULT_MIN_WIDTH = WIZARD_INDEX.getMinWidth();
+    public final static int DEFAULT_MAX_WIDTH = WIZARD_INDEX.getMaxWidth();
+    public final static Anchor DEFAULT_BACKGROUND_IMAGE_ANCHOR = WIZARD_INDEX.getBackgroundImageAnchor();
     public final static String DEFAULT_BACKGROUND_IMAGE = "";
-    public final static Color background = null;
-    public final static Color foreground = null;
+    public final static Color DEFAULT_BACKGROUND = null;
+    public final static Color DEFAULT_FOREGROUND = null;
     public final static String DEFAULT_INITIAL_KEY = "";
 
     private LinkedHashMap<String, String> steps;
@@ -51,19 +51,19 @@ public class WizardIndexConfig extends RootedConfig {
         super(p);
         backgroundImage = DEFAULT_BACKGROUND_IMAGE;
         initialKey = DEFAULT_INITIAL_KEY;
-        // createSteps is public and non-final, and it runs during construction. A subclass
+        // getDefaultSteps is public and non-final, and it runs during construction. A subclass
         // override would execute before that subclass's own fields are initialised.
-        steps = createSteps();
-        partiallyDefined2 = partiallyDefined;
-        maxWidth2 = maxWidth;
-        minWidth2 = minWidth;
-        numbered2 = numbered;
-        background2 = background;
-        foreground2 = foreground;
-        backgroundImageAnchor2 = backgroundImageAnchor;
+        steps = getDefaultSteps();
+        partiallyDefined2 = DEFAULT_PARTIALLY_DEFINED;
+        maxWidth2 = DEFAULT_MAX_WIDTH;
+        minWidth2 = DEFAULT_MIN_WIDTH;
+        numbered2 = DEFAULT_NUMBERED;
+        background2 = DEFAULT_BACKGROUND;
+        foreground2 = DEFAULT_FOREGROUND;
+        backgroundImageAnchor2 = DEFAULT_BACKGROUND_IMAGE_ANCHOR;
     }
 
-    public boolean getPartiallyDefined() {
+    public boolean isPartiallyDefined() {
         return partiallyDefined2;
     }
 
@@ -92,7 +92,7 @@ public class WizardIndexConfig extends RootedConfig {
         this.minWidth2 = minWidth2;
     }
 
-    public boolean getNumbered() {
+    public boolean isNumbered() {
         return numbered2;
     }
 
@@ -147,7 +147,7 @@ public class WizardIndexConfig extends RootedConfig {
     }
 
     @NotNull
-    public LinkedHashMap<String, String> createSteps() {
+    public LinkedHashMap<String, String> getDefaultSteps() {
         return new LinkedHashMap<String, String>();
     }
 
@@ -174,15 +174,15 @@ public class WizardIndexConfig extends RootedConfig {
         Element element = new org.jdom2.Element("wizardIndex");
         // Each attribute is written together with its static default, the same constant the
         // constructor used.
-        writeAttribute(element, "partiallyDefined", partiallyDefined2, partiallyDefined);
-        writeAttribute(element, "maxWidth", maxWidth2, maxWidth);
-        writeAttribute(element, "minWidth", minWidth2, minWidth);
-        writeAttribute(element, "numbered", numbered2, numbered);
-        writeAttribute(element, "background", background2, background);
-        writeAttribute(element, "foreground", foreground2, foreground);
+        writeAttribute(element, "partiallyDefined", partiallyDefined2, DEFAULT_PARTIALLY_DEFINED);
+        writeAttribute(element, "maxWidth", maxWidth2, DEFAULT_MAX_WIDTH);
+        writeAttribute(element, "minWidth", minWidth2, DEFAULT_MIN_WIDTH);
+        writeAttribute(element, "numbered", numbered2, DEFAULT_NUMBERED);
+        writeAttribute(element, "background", background2, DEFAULT_BACKGROUND);
+        writeAttribute(element, "foreground", foreground2, DEFAULT_FOREGROUND);
         writePathAttribute(element, "backgroundImage", defaultBackground, DEFAULT_BACKGROUND_IMAGE);
         // The anchor is stored by its value. readFromXml maps it back through Anchor.getByValue.
-        writeAttribute(element, "backgroundImageAnchor", backgroundImageAnchor2.getValue(), backgroundImageAnchor.getValue());
+        writeAttribute(element, "backgroundImageAnchor", backgroundImageAnchor2.getValue(), DEFAULT_BACKGROUND_IMAGE_ANCHOR.getValue());
         writeAttribute(element, "initialKey", initialKey, DEFAULT_INITIAL_KEY);
 
         // Steps are written as a child element after the attributes are set, and the element is

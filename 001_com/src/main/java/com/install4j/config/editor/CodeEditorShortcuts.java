@@ -30,6 +30,10 @@ public class CodeEditorShortcuts extends KeymapManager {
     public static final String INSERT_COMPONENT_ID_ACTION = "Insert ID Of Configuration Component";
     public static final String INSERT_FROM_CODE_GALLERY_ACTION = "Insert From Code Gallery";
     public static final String OVERRIDE_SYSTEM_MESSAGE_ACTION = "Override System Message";
+    /** Inserts a file chosen by the user; it has no default key stroke. */
+    public static final String INSERT_FILE_ACTION = "Insert File";
+
+    private static final int SHORTCUT_MODIFIERS = MENU_ALT_SHIFT_MASK;
 
     @Override
     protected File getKeymapFile() {
@@ -39,24 +43,24 @@ public class CodeEditorShortcuts extends KeymapManager {
     }
 
     @Override
-    protected void registerShortcuts(List<String> actionNames, ShortcutSchema schema, KeymapStyle defaultSchema) {
+    protected void addStyleShortcuts(List<String> actionNames, ShortcutSchema schema, KeymapStyle defaultSchema) {
         // Base actions are registered first. Defaults here use digits 1 to 5 and the letters F, P,
         // D, C, I, G and M with the same modifiers, so a new action needs a key not already taken
         // in this list.
-        super.registerShortcuts(actionNames, schema, defaultSchema);
-        addShortcut(INSERT_INSTALLER_VARIABLE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_1, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(INSERT_COMPILER_VARIABLE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_2, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(INSERT_TEXT_FILE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_F, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(INSERT_FILE_PATH_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_P, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(INSERT_DIRECTORY_PATH_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_D, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(INSERT_I18N_MESSAGE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_3, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(INSERT_ENVIRONMENT_VARIABLE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_4, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(INSERT_LAUNCHER_VARIABLE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_5, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(CREATE_I18N_KEY_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_C, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(INSERT_COMPONENT_ID_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_I, SHORTCUT_MODIFIERS), schema, actionNames);
-        addShortcut(INSERT_FROM_CODE_GALLERY_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_G, SHORTCUT_MODIFIERS), schema, actionNames);
+        super.addStyleShortcuts(actionNames, schema, defaultSchema);
+        addShortcutIfAbsent(INSERT_INSTALLER_VARIABLE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_1, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_COMPILER_VARIABLE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_2, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_TEXT_FILE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_F, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_FILE_PATH_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_P, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_DIRECTORY_PATH_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_D, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_I18N_MESSAGE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_3, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_ENVIRONMENT_VARIABLE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_4, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_LAUNCHER_VARIABLE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_5, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(CREATE_I18N_KEY_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_C, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_COMPONENT_ID_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_I, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_FROM_CODE_GALLERY_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_G, SHORTCUT_MODIFIERS), schema, actionNames);
         // registered without a default key stroke
-        addShortcut(UNBOUND_ACTION, null, schema, actionNames);
-        addShortcut(OVERRIDE_SYSTEM_MESSAGE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_M, SHORTCUT_MODIFIERS), schema, actionNames);
+        addShortcutIfAbsent(INSERT_FILE_ACTION, null, schema, actionNames);
+        addShortcutIfAbsent(OVERRIDE_SYSTEM_MESSAGE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_M, SHORTCUT_MODIFIERS), schema, actionNames);
     }
 }

@@ -1,6 +1,6 @@
 package com.install4j.config.service;
 
-import com.install4j.config.entries.ProcessEntry;
+import com.install4j.config.ProjectConfig;
 import com.install4j.config.installer.macos.MacOsArchive;
 
 import com.melmedor.config.TransformableConfig;
@@ -37,7 +37,7 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
     private String setupAppId = DEFAULT_SETUP_APP_ID;
     private boolean setupLaunchInNewProcess = DEFAULT_SETUP_LAUNCH_IN_NEW_PROCESS;
 
-    private List<ProcessEntry> serviceManagementItems = new ArrayList<>();
+    private List<ServiceConfig> serviceManagementItems = new ArrayList<>();
 
     public MacOsBundleFile(TransformableConfig context) {
         super(context, TYPE_ID);
@@ -88,12 +88,12 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
         setupLaunchInNewProcess = newBoolean;
     }
 
-    public List<ProcessEntry> getServiceManagementItems() {
+    public List<ServiceConfig> getServices() {
         // Returns the live list. Callers that edit it change what writeXml saves.
         return serviceManagementItems;
     }
 
-    public void setServiceManagementItems(List<ProcessEntry> serviceManagementItems) {
+    public void setServiceManagementItems(List<ServiceConfig> serviceManagementItems) {
         // Replaces the list reference without firing an event. The passed list is then cleared and
         // refilled by the next readXml.
         this.serviceManagementItems = serviceManagementItems;
@@ -118,9 +118,9 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
         Element serviceEl = element.getChild(KEY_SERVICE_MANAGEMENT);
         if (serviceEl != null) {
             for (Element entryElement : serviceEl.getChildren()) {
-                // Child elements that ProcessEntry cannot turn into an entry are skipped without
+                // Child elements that ServiceConfig cannot turn into an entry are skipped without
                 // notice.
-                ProcessEntry.fromElement(entryElement, getRoot()).ifPresent(serviceManagementItems::add);
+                ServiceConfig.fromElement(entryElement, (ProjectConfig) getRoot()).ifPresent(serviceManagementItems::add);
             }
         }
     }
@@ -137,10 +137,10 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
         // empty, so the round trip holds.
         if (!serviceManagementItems.isEmpty()) {
             Element serviceManagementItemsEl = new Element(KEY_SERVICE_MANAGEMENT);
-            for (ProcessEntry item : serviceManagementItems) {
-                item.appendTo(serviceManagementItemsEl);
+            for (ServiceConfig item : serviceManagementItems) {
+                item.write(serviceManagementItemsEl);
             }
-            appendChild(serviceManagementItemsEl, element);
+            addChild(serviceManagementItemsEl, element);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.install4j.config.FileSettings;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.files.CompilerVariableEntry;
 import com.install4j.config.files.DirEntry;
-import com.install4j.config.distribution.DirectoryLocation;
+import com.install4j.config.files.EntryMode;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.variables.CompilerVariable;
 import com.install4j.dialog.ShowIdsOption;
@@ -47,11 +47,11 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
      * The accent-colored icons mark the default file set and installation directory nodes. Plain
      * icons are for other file sets and roots.
      */
-    public static final Icon filesetIconScaled = Dialogs.loadBeanIconHolder("fileset.svg").withColor(IconColor.ACCENT);
-    public static final Icon filesetIcon = Dialogs.loadBeanIconHolder("fileset.svg");
-    public static final Icon rootIconScaled = Dialogs.loadBeanIconHolder("root.svg").withColor(IconColor.ACCENT);
-    public static final Icon rootIcon = Dialogs.loadBeanIconHolder("root.svg");
-    private static final Icon contentFolderIcon = Dialogs.loadBeanIconHolder("content_folder.svg");
+    public static final Icon filesetIconScaled = Dialogs.loadSvgIcon("fileset.svg").colored(IconColor.ACCENT);
+    public static final Icon filesetIcon = Dialogs.loadSvgIcon("fileset.svg");
+    public static final Icon rootIconScaled = Dialogs.loadSvgIcon("root.svg").colored(IconColor.ACCENT);
+    public static final Icon rootIcon = Dialogs.loadSvgIcon("root.svg");
+    private static final Icon contentFolderIcon = Dialogs.loadSvgIcon("content_folder.svg");
     private static final Icon defaultIcon = Icons.FILE;
     private static final Icon variableIcon = AppUi.loadIcon("variable.svg");
 
@@ -132,10 +132,10 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
         }
 
         b.add(" of ");
-        this.appendValue(b, entry.getSourceDir(false), " ");
-        if (entry.getLocation() == DirectoryLocation.SUBDIR) {
+        this.appendValue(b, entry.getFile(false), " ");
+        if (entry.getEntryMode() == EntryMode.SUBDIR) {
             b.add(" into subdirectory ");
-            this.appendValue(b, entry.getSubdirectory(false), " ");
+            this.appendValue(b, entry.getSubDirectory(false), " ");
         }
 
         if (hasExcludes) {
@@ -161,21 +161,21 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
         this.setIcon(defaultIcon);
         FileEntry entry = (FileEntry) fileNode.getConfig();
         b.add("File ");
-        this.appendValue(b, entry.getSourceFile(false), "");
+        this.appendValue(b, entry.getFile(false), "");
         this.appendAttributes(entry, details);
     }
 
     private void appendCompilerVariable(CompilerVariableNode compilerVariableNode, StyledLabelBuilder b, StringBuilder details) {
         this.setIcon(variableIcon);
-        CompilerVariableEntry entry = compilerVariableNode.getEntry();
+        CompilerVariableEntry entry = compilerVariableNode.getVariable();
         String var = entry.getVariableName(false);
         b.add("Compiler variable ");
-        CompilerVariable v = (CompilerVariable) ((ProjectConfig) entry.getRootConfig()).getApplicationSettings().getCompilerVariables().findVariable(entry.getVariableName(true));
+        CompilerVariable v = (CompilerVariable) ((ProjectConfig) entry.getRoot()).getApplicationSettings().getCompilerVariables().findVariable(entry.getVariableName(true));
         // A variable name that doesn't resolve to a defined compiler variable is drawn in the
         // error color.
         Color varColor = v != null ? null : ButtonSizes.ERROR_FOREGROUND;
         b.add(var, 1, varColor);
-        details.append("separator ").append(entry.getSeparator(false));
+        details.append("separator ").append(entry.getPathSeparator(false));
         this.appendAttributes(entry, details);
     }
 
@@ -211,21 +211,21 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
         if (entry instanceof DirEntry directoryEntry2) {
             // Directory entries list file and directory modes separately; single entries show one
             // "mode".
-            if (!directoryEntry2.getFileMode((BundleEntry)null).equals(fileSettings.getDefaultFileMode())) {
+            if (!directoryEntry2.resolveFileMode(null).equals(fileSettings.getDefaultFileMode())) {
                 this.appendSeparator(details);
                 details.append("file mode ");
-                details.append(directoryEntry2.getFileMode((BundleEntry)null));
+                details.append(directoryEntry2.resolveFileMode(null));
             }
 
-            if (!directoryEntry2.getDirMode((BundleEntry)null).equals(fileSettings.getDefaultDirMode())) {
+            if (!directoryEntry2.resolveDirMode(null).equals(fileSettings.getDefaultDirMode())) {
                 this.appendSeparator(details);
                 details.append("dir mode ");
-                details.append(directoryEntry2.getDirMode((BundleEntry)null));
+                details.append(directoryEntry2.resolveDirMode(null));
             }
-        } else if (!entry.getFileMode((BundleEntry)null).equals(fileSettings.getDefaultFileMode())) {
+        } else if (!entry.resolveFileMode(null).equals(fileSettings.getDefaultFileMode())) {
             this.appendSeparator(details);
             details.append("mode ");
-            details.append(entry.getFileMode((BundleEntry)null));
+            details.append(entry.resolveFileMode(null));
         }
 
         if (entry.isShared()) {

@@ -5,7 +5,7 @@ import com.install4j.config.files.DirEntry;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.files.FileSet;
 import com.install4j.config.files.FileSetRef;
-import com.install4j.config.files.ItemEntry;
+import com.install4j.config.files.FileSetItem;
 import com.install4j.config.files.MountPoint;
 import com.install4j.distribution.nodes.CompilerVariableNode;
 import com.install4j.distribution.nodes.ConfigHolder;
@@ -165,7 +165,7 @@ public class FileTreeModel extends DefinitionTreeModel {
 
                 case FileEntry fileEntry -> addEntryNode(fileEntry, parentNode);
 
-                case ItemEntry itemEntry -> addItemNode(itemEntry, parentNode);
+                case FileSetItem itemEntry -> addItemNode(itemEntry, parentNode);
 
                 // Other entry types are ignored and get no node.
                 default -> {
@@ -218,7 +218,7 @@ public class FileTreeModel extends DefinitionTreeModel {
     protected String getDefaultNodeName(Object data) {
         if (data instanceof FileSet) {
             FileSet dynamicFile = (FileSet) data;
-            return dynamicFile.getName(false);
+            return dynamicFile.getConfiguredName(false);
         } else if (data instanceof FileSetRef) {
             return "${installer:myRootDir}";
         } else {
@@ -324,7 +324,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         childNodeAppended(parent);
     }
 
-     private void addItemNode(ItemEntry entry, ConfigTreeNode parent) {
+     private void addItemNode(FileSetItem entry, ConfigTreeNode parent) {
         parent.add(new CompilerVariableNode(entry));
         childNodeAppended(parent);
     }

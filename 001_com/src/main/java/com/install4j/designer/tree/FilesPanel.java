@@ -24,6 +24,7 @@ import com.install4j.distribution.entry.editor.DistributionEntryTypeStep;
 import com.install4j.distribution.entry.editor.FinishedPage;
 
 import java.awt.Dimension;
+import java.awt.Window;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -153,6 +154,17 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
      */
     public void setNewEntryType(EntryType type) {
         typeModel.setEntryType(type);
+    }
+
+    /** Shows the dialog (modal) centred on the given window. */
+    public void showDialog(Window parent) {
+        setLocationRelativeTo(parent);
+        setVisible(true);
+    }
+
+    /** Loads the edited entry into the pages again, after the tree was reloaded. */
+    public void refresh() {
+        applyHandlers();
     }
 
     public void applyHandlers() {
@@ -372,7 +384,7 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
         JTree tree = this.treeEditor.getTree();
         for (File file : files) {
             FileEntry clone = (FileEntry)entry.clone();
-            clone.setSourcePath(file.getPath());
+            clone.setFile(file.getPath());
             FileNode fileNode = new FileNode(clone);
             // Reusing the returned index keeps several files in their selection order. For
             // example, inserting at 1 places them at 1, 2, 3.

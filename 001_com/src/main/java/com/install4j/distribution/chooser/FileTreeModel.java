@@ -313,7 +313,7 @@ public class FileTreeModel extends CheckTreeModel {
             } else if (!noExternalRefs && componentNode instanceof NamedConfigNode) {
                 NamedConfigNode namedConfigNode = (NamedConfigNode) componentNode;
                 FileSetRef fileSetRef = namedConfigNode.getConfig();
-                String name = fileSetRef.getName(false);
+                String name = fileSetRef.getConfiguredName(false);
                 String dirName = ".i4j_external_" + fileSetRef.getId();
                 ExternalTreeNode externalTreeNode = new ExternalTreeNode(this, shouldSelect(root, dirName), name, fileSetRef.getId(), externalFiles);
                 root.add(externalTreeNode);

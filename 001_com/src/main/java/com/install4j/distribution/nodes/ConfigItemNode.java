@@ -13,7 +13,7 @@ public class ConfigItemNode extends NamedNode implements ConfigDataProvider {
     private FileSet config;
 
     public ConfigItemNode(FileSet entry) {
-        super(entry.getName(false));
+        super(entry.getConfiguredName(false));
         this.config = entry;
     }
 

@@ -12,7 +12,7 @@ public class NamedConfigNode extends FolderNode implements ConfigHolder {
     private FileSetRef config;
 
     public NamedConfigNode(FileSetRef config) {
-        super(config.getName(false));
+        super(config.getConfiguredName(false));
         this.config = config;
     }
 

@@ -76,7 +76,7 @@ class BlockStore {
         }
         freeLists.forEach {
             it.clear()
-            repeat(buffer.getInt()) {
+            repeat(buffer.getInt()) { _ ->
                 it.add(buffer.getInt())
             }
         }
@@ -134,7 +134,7 @@ class BlockStore {
             blocks.forEach { block ->
                 it.putInt(block.offset + block.order)
             }
-            repeat(blockCount - blocks.size) {
+            repeat(blockCount - blocks.size) { _ ->
                 it.putInt(0)
             }
             it.putInt(names.size)

@@ -5,7 +5,7 @@ import java.nio.ByteBuffer
 /**
  * Copies the buffer's remaining bytes and advances its position, so writing consumes it.
  */
-private class BufferEntry(offset: Int, sizeExponent: Int, val buffer: ByteBuffer) : Block(offset, sizeExponent, { buffer2 ->
+internal class BufferEntry(offset: Int, sizeExponent: Int, val buffer: ByteBuffer) : Block(offset, sizeExponent, { buffer2 ->
     buffer2.put(buffer)
 }) {
     

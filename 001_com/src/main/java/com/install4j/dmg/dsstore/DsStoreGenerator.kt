@@ -3,11 +3,12 @@ package com.install4j.dmg.dsstore
 import com.dd.plist.BinaryPropertyListWriter
 import com.dd.plist.NSDictionary
 import com.melmedor.config.ConfigContext
-import com.melmedor.util.FileResolver
+import com.melmedor.launcher.PathUtils
 import com.install4j.compiler.build.CompilerConstants
-import com.install4j.compiler.macos.MacCompilerContext
+import com.install4j.compiler.macos.MacBuildContext
 import com.install4j.compiler.macos.MacResourceLoader
 import com.install4j.config.entries.DmgStyling
+import com.install4j.hfs.bookmark.BookmarkBuilder
 import com.install4j.config.entries.IconLocation
 import com.install4j.stream.SymlinkArchiveEntry
 import com.install4j.stream.dmg.hfs.CatalogFileEntry
@@ -25,9 +26,9 @@ object DsStoreGenerator {
     private const val BACKGROUND_GRAY = 0.9563065610859729
 
     @JvmStatic
-    fun writeDsStore(catalog: CatalogWriter, installer: Boolean, context: MacCompilerContext): Boolean {
+    fun writeDsStore(catalog: CatalogWriter, installer: Boolean, context: MacBuildContext): Boolean {
         val common = context.mediaCommon
-        val dmgStyling = common.dmgStyling
+        val dmgStyling = common.dmgStylingMode
         // A name without '/' is at the top level of the image, so bundles nested in folders are
         // ignored.
         val rootItems = catalog.entries.filter { it.name.contains('/') == false && it.name.endsWith(".app") }
@@ -47,7 +48,7 @@ object DsStoreGenerator {
         if (dmgStyling == DmgStyling.CUSTOM) {
             val backgroundName = common.getBackgroundImageFile(true)
             // A blank background setting leaves no background file and no pBBk record.
-            backgroundImage = if (backgroundName.isNotBlank()) FileResolver.resolveFile(backgroundName, context.buildContext.configContext as ConfigContext).canonicalFile else null
+            backgroundImage = if (backgroundName.isNotBlank()) PathUtils.resolveFile(backgroundName, context.buildContext.configContext as ConfigContext).canonicalFile else null
             bundleLocation = Hotspot(common.bundleX, common.bundleY)
             // For example, window 200, 100 with size 600 x 400 gives "{{200, 100}, {600, 400}}".
             initialWindowBounds = "{{" + common.windowX + ", " + common.windowY + "}, {" + common.windowWidth + ", " + common.windowHeight + "}}"
@@ -76,13 +77,13 @@ object DsStoreGenerator {
             val hiResOutputFile = HiResTiffWriter.mergeHiResImages(backgroundImage, context.outputDir)
             val backgroundEntry = CatalogFileEntry(".install4j_dmg_background.${hiResOutputFile.extension}", CompilerConstants.DMG_ROOT, hiResOutputFile)
             catalog.addEntry(backgroundEntry)
-            records += DsStoreRecord(".", StructureId.Registry.pBBk, DsDataType.BLOB, BackgroundAliasBuilder(backgroundEntry, catalog).build(false))
+            records += DsStoreRecord(".", StructureId.Registry.pBBk, DsDataType.BLOB, BookmarkBuilder(backgroundEntry, catalog).toBytes(false))
         }
 
         records += DsStoreRecord(rootItemName, StructureId.Registry.iloc, DsDataType.BLOB, bundleLocation.toBytes())
 
         // Only items with an icon location enabled get a position record, keyed by their label.
-        for (fileLocation in common.dmgFiles.items.filterIsInstance<IconLocation>().filter { it.isUseIconLocation }) {
+        for (fileLocation in common.dmgFiles.entries.filterIsInstance<IconLocation>().filter { it.isUseIconLocation }) {
             records += DsStoreRecord(fileLocation.getIconLabel(true), StructureId.Registry.iloc, DsDataType.BLOB, Hotspot(fileLocation.iconX, fileLocation.iconY).toBytes())
         }
 

@@ -24,7 +24,7 @@ class DsStoreRecord(val name: String, val type: StructureId, val dataType: DsDat
      * Must match the bytes writeTo produces. For example, name "." with LONG gives 4 + 2 + 4 + 4 +
      * 4 = 18.
      */
-    fun getByteSize(): Int {
+    val byteSize: Int get() {
         val valueByteSize = when (dataType) {
             DsDataType.LONG, DsDataType.SHORT -> 4
             DsDataType.BOOL -> 1

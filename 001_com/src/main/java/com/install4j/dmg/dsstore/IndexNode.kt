@@ -2,7 +2,7 @@ package com.install4j.dmg.dsstore
 
 import java.nio.ByteBuffer
 
-private class IndexNode {
+internal class IndexNode {
     var value: Int = 0
     val children: MutableList<IndexNode> = mutableListOf()
     val entries: MutableList<DsStoreRecord> = mutableListOf()
@@ -11,8 +11,8 @@ private class IndexNode {
      * Matches write(): 8 header bytes, plus one 4-byte child value per entry on inner nodes, where
      * children.size - 1 equals entries.size.
      */
-    fun getByteSize(): Int =
-        8 + (children.size - 1).coerceAtLeast(0) * 4 + entries.sumOf { it.getByteSize() }
+    val byteSize: Int get() =
+        8 + (children.size - 1).coerceAtLeast(0) * 4 + entries.sumOf { it.byteSize }
 
     fun write(buffer: ByteBuffer) {
         if (children.isEmpty()) {

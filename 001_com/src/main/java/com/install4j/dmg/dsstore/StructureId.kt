@@ -19,13 +19,13 @@ data class StructureId(val code: String) {
         // Codes are case-sensitive; this one starts with an uppercase I.
         private val ilocId = forCode("Iloc")
 
-        fun getVSrn(): StructureId = vSrnId
-        fun getBwsp(): StructureId = bwspId
-        fun getIcvp(): StructureId = icvpId
-        fun getPBBk(): StructureId = pBBkId
-        fun getIcvl(): StructureId = icvlId
-        fun getIcnv(): StructureId = icnvId
-        fun getIloc(): StructureId = ilocId
+        val vSrn: StructureId get() = vSrnId
+        val bwsp: StructureId get() = bwspId
+        val icvp: StructureId get() = icvpId
+        val pBBk: StructureId get() = pBBkId
+        val icvl: StructureId get() = icvlId
+        val icnv: StructureId get() = icnvId
+        val iloc: StructureId get() = ilocId
         
         // Synchronized because the map is not thread-safe; each code always maps to one shared
         // instance.

@@ -32,9 +32,9 @@ public class AddLinkMenu extends JMenu implements MenuListener {
     public void menuSelected(MenuEvent e) {
         removeAll();
         addEntry("This project ...", null);
-        for (MergedProject mergedProject : panel.getFrame3().getProject2().getGeneralSettings().getMergedProjects().getMergedProjects()) {
+        for (MergedProject mergedProject : panel.getFrame3().getProject2().getApplicationSettings().getMergedProjects().getMergedProjects()) {
             if (mergedProject.isEnabled()) {
-                addEntry(mergedProject.getDisplayName(false) + " ...", mergedProject);
+                addEntry(mergedProject.getConfiguredName(false) + " ...", mergedProject);
             }
         }
     }

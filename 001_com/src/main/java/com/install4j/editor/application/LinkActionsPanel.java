@@ -73,7 +73,7 @@ import javax.swing.JPopupMenu;
  * ActionConfig that points at another element's id. Links can be copied and pasted by id.
  */
 public class LinkActionsPanel extends BeanTreeTableSelector {
-    private static final Icon linkIcon = Dialogs.loadBeanIconHolder("link.svg");
+    private static final Icon linkIcon = Dialogs.loadSvgIcon("link.svg");
 
     public static final String LINK_ACTIONS_BUTTON_NAME = "linkActionsButton";
     private ApplicationNode applicationPanel;

@@ -65,7 +65,7 @@ public final class ScreenTreeBuilder {
      * Adds the rows of the actions of a screen below its row.
      */
     public static void addScreenNodes(PropertyRow screenRow, BeanScreenConfig screen, @Nullable PropertyModifier modifier) {
-        for (BeanConfig action : screen.getActionConfigs()) {
+        for (BeanConfig action : screen.getActions()) {
             createNode(screenRow, action, modifier);
         }
     }

@@ -152,7 +152,7 @@ public class ScreensAndActionsStep extends ElementEditorPanel {
         for (PropertyRow child : TreeRows.getChildNodes(screenRow)) {
             actions.add(applyActionLevel(child));
         }
-        List<BeanConfig> actionConfigs = ((BeanScreenConfig) screenRow.getProperty()).getActionConfigs();
+        List<BeanConfig> actionConfigs = ((BeanScreenConfig) screenRow.getProperty()).getActions();
         actionConfigs.clear();
         actionConfigs.addAll(actions);
     }

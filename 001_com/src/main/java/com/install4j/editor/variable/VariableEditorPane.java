@@ -39,7 +39,7 @@ public class VariableEditorPane extends AbstractCodeEditor implements VariableVa
         if (multiline) {
             return value.getName() + "\n";
         } else {
-            return type.format(value);
+            return type.formatReference(value);
         }
     }
 

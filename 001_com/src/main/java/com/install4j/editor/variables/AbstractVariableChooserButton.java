@@ -46,7 +46,7 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
     public static final Icon variableIcon = Dialogs.loadIcon("variable_chooser.svg", 12);
     public static final Icon fileIcon = Icons.FILE;
     public static final Icon directoryIcon = Icons.FOLDER;
-    public static final Icon textFileIcon = Dialogs.loadBeanIconHolder("text_file.svg");
+    public static final Icon textFileIcon = Dialogs.loadSvgIcon("text_file.svg");
 
     /**
      * Alt+V everywhere, with the menu shortcut modifier added on macOS.
@@ -252,7 +252,7 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
     }
 
     private LanguageSettings getI18nConfig() {
-        return context.getProject().getConfig().getLanguageConfig().getLanguageSettings();
+        return context.getMainFrame().getConfig().getLanguageConfig().getLanguageSettings();
     }
 
     private ProjectConfig getVariableConfig() {

@@ -1,5 +1,6 @@
 package com.install4j.editor.variables;
 
+import com.install4j.ui.MainFrame;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.config.variables.VariableScope;
 
@@ -16,4 +17,7 @@ public interface VariableDialogFactory {
     VariableSelectorDialog createDialog(Window parent, VariableScope scope);
 
     TransformableConfig getBaseConfig();
+
+    /** The project window the dialogs belong to. */
+    MainFrame getMainFrame();
 }

@@ -2,7 +2,6 @@ package com.install4j.editor.variables;
 
 import com.welneria.internal.gui.registry.ValueNode;
 import com.install4j.config.variables.ValueContext;
-import com.install4j.config.variables.VariableInfo;
 
 import javax.swing.Icon;
 
@@ -39,8 +38,8 @@ public class VariableNode extends ValueNode<ValueContext> {
     @Override
     @NotNull
     public String getLabel() {
-        if (variable instanceof VariableInfo) {
-            String description = ((VariableInfo) variable).getDescription();
+        if (variable instanceof ValueContext) {
+            String description = ((ValueContext) variable).getDescription();
             return description == null ? "" : description;
         }
         return "";

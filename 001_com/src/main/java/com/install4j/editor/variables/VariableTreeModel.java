@@ -4,7 +4,6 @@ import com.welneria.internal.gui.registry.RegistryNode;
 import com.welneria.internal.gui.registry.RegistryTreeModel;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.variables.ValueContext;
-import com.install4j.config.variables.VariableInfo;
 
 import java.util.List;
 
@@ -68,8 +67,8 @@ public abstract class VariableTreeModel extends RegistryTreeModel {
 
     private RegistryNode getCategoryNode(Object variable, RegistryNode parent) {
         RegistryNode node = parent;
-        if (variable instanceof VariableInfo) {
-            String category = ((VariableInfo) variable).getCategory();
+        if (variable instanceof ValueContext) {
+            String category = ((ValueContext) variable).getCategory();
             if (category != null) {
                 for (String segment : category.split("/")) {
                     if (!segment.isEmpty()) {

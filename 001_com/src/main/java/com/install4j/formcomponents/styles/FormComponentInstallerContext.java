@@ -20,7 +20,7 @@ import com.install4j.api.context.WizardContext;
 import com.install4j.api.events.InstallerEventListener;
 import com.install4j.api.screens.Screen;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.merged.MergedProject;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.runtime.installer.frontend.Messages;
 
 import java.io.File;

@@ -66,7 +66,7 @@ public class BeanTreeWalker {
                 walkList(((ApplicationConfig) beanConfig).getScreenConfigs(), beanVisitor, path);
                 walkList(((ApplicationConfig) beanConfig).getActionConfigs(), beanVisitor, path);
             } else if (beanConfig instanceof BeanScreenConfig) {
-                walkList(((BeanScreenConfig) beanConfig).getActionConfigs(), beanVisitor, path);
+                walkList(((BeanScreenConfig) beanConfig).getActions(), beanVisitor, path);
                 walkList(((BeanScreenConfig) beanConfig).getFormComponentConfigs(), beanVisitor, path);
             } else if (beanConfig instanceof ActionItem) {
                 walkList(((ActionItem) beanConfig).getBeanConfigs(), beanVisitor, path);

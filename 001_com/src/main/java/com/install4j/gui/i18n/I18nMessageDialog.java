@@ -43,7 +43,7 @@ public class I18nMessageDialog extends VariableSelectorDialog implements Variabl
      * Always returns the principal language of the project, despite the method name.
      */
     private Language getTreeModel() {
-        Language language = getFrame().getProject2().getGeneralSettings().getLanguageSettings().getPrincipalLanguage();
+        Language language = getFrame().getProject2().getApplicationSettings().getLanguageSettings().getPrincipalLanguage();
         return language;
     }
 

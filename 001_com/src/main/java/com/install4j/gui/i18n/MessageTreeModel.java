@@ -26,7 +26,7 @@ public class MessageTreeModel extends VariableTreeModel {
 
     @Override
     protected void populate() {
-        Language language = getProject().getGeneralSettings().getLanguageSettings().getPrincipalLanguage();
+        Language language = getProject().getApplicationSettings().getLanguageSettings().getPrincipalLanguage();
 
         FileResourceBundle cachedBundle = BundleCache.getInstance().getBundle(language.getId());
         ResourceBundle bundle = language.loadCustomBundle(null);

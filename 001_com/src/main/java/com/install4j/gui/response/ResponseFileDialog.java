@@ -8,7 +8,6 @@ import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
 import com.welneria.internal.gui.registry.RegistryTreeModel;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.variables.InstallerVariable;
-import com.install4j.config.variables.TypedVariable;
 import com.install4j.config.variables.ValueContext;
 import com.install4j.config.variables.ValueState;
 import com.install4j.config.variables.VariableModifier;
@@ -102,8 +101,8 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
     @Override
     protected void appendValueLabel(StyledLabelBuilder builder, ValueContext value) {
         // Puts the type before the value, for example "java.lang.String: " followed by the value.
-        // This assumes every value here is a TypedVariable.
-        Class<?> variableType = ((TypedVariable) value).getVariableType();
+        // This assumes every value here is a InstallerVariable.
+        Class<?> variableType = ((InstallerVariable) value).getJavaType();
         if (variableType != null) {
             builder.add(variableType.getCanonicalName()+": ", ButtonSizes.TYPE_STYLE);
         }
@@ -322,7 +321,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
             // Variable nodes show their name followed by any modifiers, such as "name [M1, M2]".
             // Other nodes use the default rendering.
             if (value instanceof VariableNode) {
-                TypedVariable typedVariable = (TypedVariable) ((VariableNode) value).getVariable();
+                InstallerVariable typedVariable = (InstallerVariable) ((VariableNode) value).getVariable();
                 StyledLabelBuilder builder = new StyledLabelBuilder();
                 builder.add(value.toString());
                 EnumSet<VariableModifier> modifiers = typedVariable.getModifiers();

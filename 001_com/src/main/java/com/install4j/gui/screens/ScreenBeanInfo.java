@@ -148,7 +148,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
     }
 
     @Override
-    protected String getDisplayState() {
+    protected String getItemName() {
         return "is displayed";
     }
 
@@ -202,7 +202,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
         addFormComponentCustomizer();
 
         // Walks all action configs of this screen, including those nested in action groups.
-        addPromotedProperties(list, ((BeanScreenConfig)getBean()).getActionConfigs());
+        addPromotedProperties(list, ((BeanScreenConfig)getBean()).getActions());
     }
 
     /**

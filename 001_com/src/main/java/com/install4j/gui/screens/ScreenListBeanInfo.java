@@ -25,7 +25,7 @@ public class ScreenListBeanInfo extends BeanTreeDialog {
     }
 
     @Override
-    protected String getItemType() {
+    protected String getItemSuffix() {
         return "screen";
     }
 

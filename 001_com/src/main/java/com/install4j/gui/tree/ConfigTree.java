@@ -155,7 +155,7 @@ public class ConfigTree extends ExtendedTree {
     private static StyledLabelBuilder buildLabel(ConfigObjectNode n) {
         ConfigItem config = (ConfigItem) n.getConfig();
         StyledLabelBuilder builder = new StyledLabelBuilder();
-        builder.add(config.getDisplayName(false));
+        builder.add(config.getConfiguredName(false));
 
         String displayId;
         // Component configs show their displayed ID rather than the raw ID. Example: name "Setup"
@@ -184,7 +184,7 @@ public class ConfigTree extends ExtendedTree {
         } else if (bc instanceof FileSet) {
             return FileSetTreeRenderer.filesetIcon;
         } else if (bc instanceof TreeItem) {
-            return ComponentNodeRenderer.COMPONENT_ICON;
+            return ComponentNodeRenderer.COMPONENT_ICON.small();
         } else if (bc instanceof LauncherConfig) {
             return LauncherListCellRenderer.getLauncherIcon((LauncherConfig) bc, false);
         } else if (bc instanceof ConfigTreeModel.InstallationTypeItem) {

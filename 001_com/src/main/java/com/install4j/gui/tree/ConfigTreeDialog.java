@@ -99,7 +99,7 @@ public abstract class ConfigTreeDialog<M extends ConfigTreeModel<ProjectConfig>>
         }
 
         if (config != null) {
-            TreeStateUtil.TreeState treeState = treeStateByFile.get(config.getProjectFile());
+            TreeStateUtil.TreeState treeState = treeStateByFile.get(config.getConfigFile());
             if (treeState != null) {
                 treeState.restore(tree, new ConfigTree.ConfigTreePathResolver());
             }
@@ -224,7 +224,7 @@ public abstract class ConfigTreeDialog<M extends ConfigTreeModel<ProjectConfig>>
         } else {
             // Requires selectedConfig to be non-null, so selectConfig must have been given a
             // project before the dialog is hidden.
-            treeStateByFile.put(selectedConfig.getProjectFile(), getTreeState());
+            treeStateByFile.put(selectedConfig.getConfigFile(), getTreeState());
         }
 
         super.setVisible(visible);

@@ -61,7 +61,7 @@ public abstract class ConfigTreeModel<D> extends DefaultTreeModel {
         for (ApplicationConfig config : configs) {
             ConfigObjectNode appNode = addItemNode(config, parentNode);
             BeanScreenConfig screenConfig = config.getStartupScreen();
-            if (!screenConfig.getActionConfigs().isEmpty()) {
+            if (!screenConfig.getActions().isEmpty()) {
                 addComponent(screenConfig, appNode, false);
             }
             addChildren(appNode, config.getChildConfigs(), includeFormComponents);
@@ -95,12 +95,12 @@ public abstract class ConfigTreeModel<D> extends DefaultTreeModel {
                 DefaultMutableTreeNode componentRoot = addGroupNode("Form components", beanNode);
                 addChildNodes(componentRoot, components);
                 // The "Actions" group is created only when there are actions to put in it.
-                if (!bean.getActionConfigs().isEmpty()) {
+                if (!bean.getActions().isEmpty()) {
                     childNode = addGroupNode("Actions", beanNode);
                 }
             }
         }
-        addChildNodes(childNode, bean.getActionConfigs());
+        addChildNodes(childNode, bean.getActions());
     }
 
     /**
@@ -127,7 +127,7 @@ public abstract class ConfigTreeModel<D> extends DefaultTreeModel {
         public InstallationTypeItem(InstallationTypeConfig installationType) {
             super(null, null, installationType.getId());
             this.installationType = installationType;
-            setDisplayName(installationType.getName());
+            setBeanId(installationType.getName());
         }
 
         public InstallationTypeConfig getInstallationType() {

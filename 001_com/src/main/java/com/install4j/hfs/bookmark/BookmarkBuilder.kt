@@ -1,7 +1,8 @@
 package com.install4j.hfs.bookmark
 
 import com.welneria.internal.io.ExcludeMatcher
-import com.welneria.internal.util.LittleEndianDataOutputStream
+import com.google.common.io.LittleEndianDataOutputStream
+import com.install4j.dmg.dsstore.NameUuidFactory
 import com.install4j.hfs.volume.HfsEntry
 import com.install4j.hfs.volume.HfsVolume
 import java.io.ByteArrayOutputStream
@@ -62,7 +63,7 @@ class BookmarkBuilder(entry: HfsEntry, volume: HfsVolume) {
             Field.VOLUME_URL to URI("file", "", volumePath, null),
             Field.VOLUME_NAME to decompose(volume.volumeName()),
             Field.VOLUME_CREATION to Instant.ofEpochMilli(volume.creationMillis()),
-            Field.VOLUME_UUID to VolumeUuid.create(volume.volumeId()).toString().uppercase(Locale.ROOT),
+            Field.VOLUME_UUID to NameUuidFactory.nameUuid(volume.volumeId()).toString().uppercase(Locale.ROOT),
             Field.BLOCK_SIZE to 512,
             Field.VOLUME_PRESENT to true,
             Field.PATH_TYPE to "unknown",

@@ -3,7 +3,7 @@ package com.install4j.jre.ui;
 import com.welneria.internal.annotations.Localizable;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.w.UndoableTextField;
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.mediafile.MediaFileEditor;

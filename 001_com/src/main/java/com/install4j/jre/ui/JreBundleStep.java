@@ -11,7 +11,7 @@ import com.welneria.internal.gui.LinkButton;
 import com.welneria.internal.gui.ProgressRunner;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.welneria.internal.io.ExcludeMatcher;
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.melmedor.config.RootedConfig;
 import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
@@ -19,10 +19,10 @@ import com.install4j.config.ProjectConfig2;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.platform.ArchitectureHolder;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.jre.JreBundleEntry;
+import com.install4j.config.jre.JreBundle;
 import com.install4j.config.jre.JreBundleCache;
 import com.install4j.config.jre.JreBundleConfig;
-import com.install4j.config.jre.JreBundleType;
+import com.install4j.config.jre.JreBundleSource;
 import com.install4j.config.project.ProjectJdkSettings;
 import com.install4j.jdk.JdkSelector;
 import com.install4j.jdk.ModuleResolver;
@@ -61,7 +61,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Wizard step choosing how a JRE is bundled with a media file: generated from a JDK, a pre-created
  * bundle file, or none. In the JRE combo, index 0 is a placeholder, index 1 means a manually
- * entered file name, and higher indexes are JreBundleEntry items.
+ * entered file name, and higher indexes are JreBundle items.
  */
 public class JreBundleStep extends MediaFileEditor {
     private static final String CLASS_NAME = JreBundleStep.class.getName();
@@ -70,7 +70,7 @@ public class JreBundleStep extends MediaFileEditor {
     public static final String BUNDLED_JRE_TITLE = "Bundled JRE";
     public static final String COPY_BUTTON_TEXT = "Copy Bundle File";
 
-    private EnumRadioButtonGroup<JreBundleType> modeGroup;
+    private EnumRadioButtonGroup<JreBundleSource> modeGroup;
     private JComboBox<Object> jreComboBox;
     private JTextField manualPathField;
     private JButton copyButton;
@@ -94,7 +94,7 @@ public class JreBundleStep extends MediaFileEditor {
     public boolean isInputValid() {
         // Only the active mode is checked. NONE, and GENERATED without a JDK override, always
         // pass.
-        if (modeGroup.isSelected(JreBundleType.PRE_CREATED)) {
+        if (modeGroup.isSelected(JreBundleSource.PRE_CREATED)) {
             // Below 1 covers the placeholder and -1 (nothing selected).
             if (jreComboBox.getSelectedIndex() < 1) {
                 selectStep(CLASS_NAME);
@@ -111,7 +111,7 @@ public class JreBundleStep extends MediaFileEditor {
                 return false;
             }
         } else {
-            if (modeGroup.isSelected(JreBundleType.GENERATED) && overrideJdkCheck.isSelected()) {
+            if (modeGroup.isSelected(JreBundleSource.GENERATED) && overrideJdkCheck.isSelected()) {
                 if (jdkReleaseChooser.getReleaseText().trim().isEmpty()) {
                     selectStep(CLASS_NAME);
                     Dialogs.showInfoDialog(getDialogParent(), "Please enter a JDK release.", null, 2);
@@ -137,7 +137,7 @@ public class JreBundleStep extends MediaFileEditor {
         final JreBundleConfig settings = getConfig().getMediaFileSettings();
 
         // The mode is set before refreshSelection, which reads the same settings object.
-        modeGroup.setSelectedValue(settings.getBundleType());
+        modeGroup.setSelectedValue(settings.getJreBundleSource());
         refreshSelection();
         pack200Check.setSelected(settings.isUsePack200());
         overrideJdkCheck.setSelected(settings.isOverrideJdkRelease());
@@ -150,7 +150,7 @@ public class JreBundleStep extends MediaFileEditor {
     @Override
     public void saveSettings() {
         final JreBundleConfig settings = getConfig().getMediaFileSettings();
-        settings.setBundleType(modeGroup.getSelectedValue());
+        settings.setJreBundleSource(modeGroup.getSelectedValue());
         String bundleName;
         boolean manualBundleName;
         // The combo index decides how the name is stored. For example, index 3 stores that entry's
@@ -166,8 +166,8 @@ public class JreBundleStep extends MediaFileEditor {
             bundleName = "";
             manualBundleName = false;
         }
-        settings.setBundleName(bundleName);
-        settings.setManualBundleName(manualBundleName);
+        settings.setIncludedJre(bundleName);
+        settings.setManualJreEntry(manualBundleName);
         settings.setUsePack200(pack200Check.isSelected());
         settings.setOverrideJdkRelease(overrideJdkCheck.isSelected());
         modulesEditor.fillListWithElements(settings.getAdditionalModules().getList());
@@ -184,8 +184,8 @@ public class JreBundleStep extends MediaFileEditor {
     }
 
     @NotNull
-    private JreBundleEntry getSelectedJre() {
-        final JreBundleEntry selectedJre = (JreBundleEntry) jreComboBox.getSelectedItem();
+    private JreBundle getSelectedJre() {
+        final JreBundle selectedJre = (JreBundle) jreComboBox.getSelectedItem();
         assert selectedJre != null;
         return selectedJre;
     }
@@ -203,7 +203,7 @@ public class JreBundleStep extends MediaFileEditor {
     @Override
     protected void createComponents() {
         super.createComponents();
-        modeGroup = new EnumRadioButtonGroup<>(JreBundleType.values());
+        modeGroup = new EnumRadioButtonGroup<>(JreBundleSource.values());
         modeGroup.setTitle("");
         jreComboBox = new JComboBox<>();
         jreComboBox.setName(COMBO_NAME);
@@ -212,7 +212,7 @@ public class JreBundleStep extends MediaFileEditor {
         manualPathField.putClientProperty("showInsertFilePath", Boolean.TRUE);
         copyButton = new JButton(COPY_BUTTON_TEXT);
         createBundleButton = new LinkButton("Create a JRE bundle from an installed JRE or JDK", event -> {
-            getFrame().createJreBundle(getWizard().getDialogOwner());
+            getFrame().attachWindow(getWizard().getDialogOwner());
             // The dialog may have added a bundle, so the combo model is rebuilt.
             refreshSelection();
         });
@@ -242,7 +242,7 @@ public class JreBundleStep extends MediaFileEditor {
         });
         copyButton.addActionListener(event -> copyBundleFile());
 
-        final JRadioButton preCreatedButton = modeGroup.getButton(JreBundleType.PRE_CREATED);
+        final JRadioButton preCreatedButton = modeGroup.getButton(JreBundleSource.PRE_CREATED);
         // All pre-created bundle controls are enabled only while the PRE_CREATED radio button is
         // selected.
         BorderUtils.bindEnabled(jreComboBox, preCreatedButton);
@@ -259,7 +259,7 @@ public class JreBundleStep extends MediaFileEditor {
 
     private void updateModulesVisibility() {
         // The module controls stay visible but are enabled only in GENERATED mode.
-        final boolean enabled = modeGroup.isSelected(JreBundleType.GENERATED);
+        final boolean enabled = modeGroup.isSelected(JreBundleSource.GENERATED);
         BorderUtils.setEnabledRecursively(modulesEditor, enabled);
     }
 
@@ -269,12 +269,12 @@ public class JreBundleStep extends MediaFileEditor {
         mainPanel.add(new HintComponent(getIntroText()).getComponent(), "growx, wrap para");
         // The order of rows here is the on-screen order: GENERATED with its modules panel,
         // PRE_CREATED with the create link and combo, then NONE.
-        modeGroup.addButton(mainPanel, JreBundleType.GENERATED, "split 2");
+        modeGroup.addButton(mainPanel, JreBundleSource.GENERATED, "split 2");
         mainPanel.add(createModulesPanel(), "grow, pushy, gapleft " + INDENT);
-        modeGroup.addButton(mainPanel, JreBundleType.PRE_CREATED, "split, newline unrel");
+        modeGroup.addButton(mainPanel, JreBundleSource.PRE_CREATED, "split, newline unrel");
         mainPanel.add(createBundleButton, "gapleft unrel, wrap");
         mainPanel.add(createManualPanel(), "growx, gapleft " + INDENT);
-        modeGroup.addButton(mainPanel, JreBundleType.NONE, "newline unrel");
+        modeGroup.addButton(mainPanel, JreBundleSource.NONE, "newline unrel");
         return mainPanel;
     }
 
@@ -351,11 +351,11 @@ public class JreBundleStep extends MediaFileEditor {
         // will fail.
         jreComboBox.setModel(new DefaultComboBoxModel<>(jreEntries));
         final JreBundleConfig settings = config.getMediaFileSettings();
-        final String selectedName = settings.getBundleName(false).trim();
-        if (!settings.isManualBundleName()) {
+        final String selectedName = settings.getIncludedJreName(false).trim();
+        if (!settings.isManualJreEntry()) {
             // index 0 is the placeholder and index 1 the manual entry, bundle entries follow
             for (int i = 2; i < jreEntries.length; i++) {
-                final JreBundleEntry entry = (JreBundleEntry) jreEntries[i];
+                final JreBundle entry = (JreBundle) jreEntries[i];
                 if (selectedName.equals(entry.getName())) {
                     jreComboBox.setSelectedItem(entry);
                     return;
@@ -380,14 +380,14 @@ public class JreBundleStep extends MediaFileEditor {
         final JreBundleConfig settings = config.getMediaFileSettings();
         final String jreDescription = getJreDescription(settings);
         entries.add(new String[]{getDisplayName(), jreDescription});
-        final JreBundleType mode = settings.getBundleType();
+        final JreBundleSource mode = settings.getJreBundleSource();
         // NONE mode produces only the first row.
-        if (mode == JreBundleType.PRE_CREATED) {
+        if (mode == JreBundleSource.PRE_CREATED) {
             // The bundle name is user-controlled, so it is HTML-escaped before it goes into the
             // report.
-            entries.add(new String[]{"JRE bundle name", StringEscaper.escapeHtml(settings.getBundleName(false))});
+            entries.add(new String[]{"JRE bundle name", StringEscaper.escapeHtml(settings.getIncludedJreName(false))});
         } else {
-            if (mode == JreBundleType.GENERATED) {
+            if (mode == JreBundleSource.GENERATED) {
                 if (settings.isOverrideJdkRelease()) {
                     entries.add(new String[]{"Override JDK release", settings.getJdkProviderId() + " " + settings.getJdkRelease(false)});
                 }
@@ -409,7 +409,7 @@ public class JreBundleStep extends MediaFileEditor {
 
     protected String getJreDescription(JreBundleConfig settings) {
         // When nothing is bundled, an unchecked box is shown instead of a type name.
-        return settings.isBundled() ? settings.getBundleType().toString() : HtmlReport.checkBoxHtml(false);
+        return settings.isBundled() ? settings.getJreBundleSource().toString() : HtmlReport.checkBoxHtml(false);
     }
 
 

@@ -2,7 +2,7 @@ package com.install4j.jre.ui;
 
 import com.welneria.internal.gui.MultiLineLabel;
 import com.install4j.config.associations.ExtraContent;
-import com.install4j.config.installer.LinuxPackageConfig;
+import com.install4j.config.installer.PackageArchiveFile;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.ui.HtmlReport;
 import com.install4j.dialog.FileContentEditor;
@@ -53,7 +53,7 @@ public class ScriptsStep extends MediaFileEditor {
     @Override
     public void loadSettings() {
         super.loadSettings();
-        final LinuxPackageConfig config = getConfig();
+        final PackageArchiveFile config = getConfig();
         for (Map.Entry<InstallScriptPhase, FileContentEditor> entry : scriptEditors.entrySet()) {
             FileContentEditor editor = entry.getValue();
             editor.loadValue(entry.getKey().getScript(config));
@@ -63,7 +63,7 @@ public class ScriptsStep extends MediaFileEditor {
     @Override
     public void saveSettings() {
         super.saveSettings();
-        final LinuxPackageConfig config = getConfig();
+        final PackageArchiveFile config = getConfig();
         for (Map.Entry<InstallScriptPhase, FileContentEditor> entry : scriptEditors.entrySet()) {
             FileContentEditor editor = entry.getValue();
             // The wizard is marked dirty only when an editor reports a change. It is never reset
@@ -75,10 +75,10 @@ public class ScriptsStep extends MediaFileEditor {
 
     }
 
-    private LinuxPackageConfig getConfig() {
-        // Assumes the wizard's media file is a LinuxPackageConfig. Any other type throws
+    private PackageArchiveFile getConfig() {
+        // Assumes the wizard's media file is a PackageArchiveFile. Any other type throws
         // ClassCastException.
-        return (LinuxPackageConfig) getWizard().getMediaFile();
+        return (PackageArchiveFile) getWizard().getMediaFile();
     }
 
     @Override

@@ -40,22 +40,22 @@ public class ArchiveEntryEditor extends FileChooserEntryPanel {
     }
 
     @Override
-    public boolean isEntryValid() {
+    public boolean validateEntry() {
         // Only the archive path is required.
-        return checkFieldNotEmpty(getFileField(), "a .tar.gz archive");
+        return checkFieldNotEmpty(getTextField(), "a .tar.gz archive");
     }
 
     @Override
     public void loadConfig(@NotNull RootedConfig config) {
         ExtractedArchiveEntry archiveEntry = (ExtractedArchiveEntry) config;
-        getFileField().setText(archiveEntry.getSourceFile(false));
+        getTextField().setText(archiveEntry.getSourceFile(false));
     }
 
     @Override
     public void saveConfig(@NotNull RootedConfig config) {
         ExtractedArchiveEntry archiveEntry = (ExtractedArchiveEntry) config;
         // The path is trimmed on save, while loading shows the stored value unchanged.
-        archiveEntry.setSourceFile(getFileField().getText().trim());
+        archiveEntry.setSourceFile(getTextField().getText().trim());
     }
 
 }

@@ -3,7 +3,7 @@ package com.install4j.macos.ui;
 import com.welneria.internal.annotations.Localizable;
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.KeyMappings;
-import com.install4j.config.installer.service.IconCoordinates;
+import com.install4j.config.entries.IconLocation;
 
 import java.awt.Dimension;
 
@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Check box plus X and Y spinners for an icon position in the Finder window, loaded from and saved
- * to IconCoordinates. It is not a component itself; layoutPanel adds its parts to a parent panel.
+ * to IconLocation. It is not a component itself; layoutPanel adds its parts to a parent panel.
  */
 public class IconCoordinatesPanel {
     public static final String X_SPINNER_NAME = "spinnerX";
@@ -81,13 +81,13 @@ public class IconCoordinatesPanel {
         return xLabel;
     }
 
-    public void loadValues(@NotNull IconCoordinates coordinates) {
+    public void loadValues(@NotNull IconLocation coordinates) {
         coordinatesCheckBox.setSelected(coordinates.isIconCoordinatesSet());
         xSpinner.setValue(coordinates.getIconX());
         ySpinner.setValue(coordinates.getIconY());
     }
 
-    public void saveValues(@NotNull IconCoordinates coordinates) {
+    public void saveValues(@NotNull IconLocation coordinates) {
         coordinates.setIconCoordinatesSet(coordinatesCheckBox.isSelected());
         // The default SpinnerNumberModel holds Integer values, which these casts require.
         coordinates.setIconX((Integer) xSpinner.getValue());

@@ -69,7 +69,7 @@ public class IconLocationEntryEditor extends EntryPanel {
     }
 
     @Override
-    public boolean isEntryValid() {
+    public boolean validateEntry() {
         // The name is required, and the coordinates check always passes.
         return checkFieldNotEmpty(nameField, "a file or directory name for the location in the DMG")
                 && coordinatesPanel.isValid();

@@ -47,10 +47,10 @@ public class RegularFileEntryEditor extends FileChooserEntryPanel {
     }
 
     @Override
-    public boolean isEntryValid() {
+    public boolean validateEntry() {
         // Checked in order: source file, DMG name, the file mode only while override is checked,
         // then coordinates. The first failure stops the chain.
-        return checkFieldNotEmpty(getFileField(), "a file")
+        return checkFieldNotEmpty(getTextField(), "a file")
                 && checkFieldNotEmpty(dmgNameField, "a file name for the location in the DMG")
                 && (!overrideModeBox.isSelected() || fileModeSelector.validateInput())
                 && coordinatesPanel.isValid();
@@ -87,7 +87,7 @@ public class RegularFileEntryEditor extends FileChooserEntryPanel {
     @Override
     public void loadConfig(@NotNull RootedConfig config) {
         FileEntry regularFileEntry = (FileEntry) config;
-        getFileField().setText(regularFileEntry.getSourceFile(false));
+        getTextField().setText(regularFileEntry.getSourceFile(false));
         dmgNameField.setText(regularFileEntry.getDmgName(false));
         overrideModeBox.setSelected(regularFileEntry.isOverrideMode());
         // The file mode loads even when override is off, so the stored mode survives toggling the
@@ -111,7 +111,7 @@ public class RegularFileEntryEditor extends FileChooserEntryPanel {
         FileEntry regularFileEntry = (FileEntry) config;
         // Name and path are trimmed, while the file mode text is stored as typed.
         regularFileEntry.setDmgName(dmgNameField.getText().trim());
-        regularFileEntry.setSourceFile(getFileField().getText().trim());
+        regularFileEntry.setSourceFile(getTextField().getText().trim());
         regularFileEntry.setOverrideMode(overrideModeBox.isSelected());
         regularFileEntry.setFileMode(fileModeSelector.getText());
         coordinatesPanel.saveValues(regularFileEntry);

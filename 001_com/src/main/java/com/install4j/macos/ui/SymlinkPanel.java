@@ -73,7 +73,7 @@ public class SymlinkPanel extends EntryPanel {
   }
 
   @Override
-  public boolean isInputValid() {
+  public boolean validateEntry() {
     // The checks run in order: target, DMG name, then coordinates. The first failure stops the
     // rest.
     return

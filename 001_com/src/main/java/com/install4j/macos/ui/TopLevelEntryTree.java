@@ -10,8 +10,8 @@ import com.melmedor.ui.variables.editor.ConfigListEditor;
 import com.melmedor.ui.variables.editor.EntryTypeDialog;
 import com.install4j.Dialogs;
 import com.install4j.config.entries.ExtractedArchiveEntry;
-import com.install4j.config.installer.entries.CoordinatesEntry;
-import com.install4j.config.installer.entries.FolderEntry;
+import com.install4j.config.entries.FileEntry;
+import com.install4j.config.entries.IconLocationEntry;
 import com.install4j.config.entries.SymlinkEntry;
 import com.install4j.config.entries.ConfigEntry;
 import com.install4j.launchd.AdditionalFilesPage;
@@ -84,7 +84,7 @@ public class TopLevelEntryTree extends ConfigListEditor {
          * The first matching type wins. Any other value, including null, gets the default icon.
          */
         protected Icon iconFor(Object value) {
-            if (value instanceof FolderEntry) {
+            if (value instanceof FileEntry) {
                 return folderIcon;
             }
             if (value instanceof SymlinkEntry) {
@@ -93,7 +93,7 @@ public class TopLevelEntryTree extends ConfigListEditor {
             if (value instanceof ExtractedArchiveEntry) {
                 return archiveIcon;
             }
-            if (value instanceof CoordinatesEntry) {
+            if (value instanceof IconLocationEntry) {
                 return coordinatesIcon;
             }
             return BorderUtils.DEFAULT_ICON;

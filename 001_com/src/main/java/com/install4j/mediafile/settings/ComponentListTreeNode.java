@@ -28,7 +28,7 @@ public class ComponentListTreeNode extends AbstractCheckNode {
     @Override
     public Icon getLeafIcon() {
         // Anything that is not a Component2 gets the folder icon.
-        return component instanceof Component2 ? ComponentNodeRenderer.COMPONENT_ICON : Icons.FOLDER;
+        return component instanceof Component2 ? ComponentNodeRenderer.COMPONENT_ICON.small() : Icons.FOLDER;
     }
 
     @Override

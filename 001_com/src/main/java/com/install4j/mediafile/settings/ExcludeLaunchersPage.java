@@ -1,7 +1,7 @@
 package com.install4j.mediafile.settings;
 
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.installer.MediaFileConfig;
+import com.install4j.config.platform.LauncherIdHolder;
 import com.install4j.ui.mediafile.MediaFileWizard;
 
 import java.util.List;
@@ -33,9 +33,9 @@ public class ExcludeLaunchersPage extends AbstractListSelectionStep<LauncherConf
     @Override
     protected List<LauncherConfig> getAvailableItems() {
         List<LauncherConfig> objects = getFrame().getProject2().getLaunchers().getItems();
-        // For a MediaFileConfig, the launcher whose id equals the owner id is removed from the
+        // For a LauncherIdHolder, the launcher whose id equals the owner id is removed from the
         // choices, so it can never be excluded here.
-        if (getWizard().getMediaFile() instanceof MediaFileConfig mediaFileConfig) {
+        if (getWizard().getMediaFile() instanceof LauncherIdHolder mediaFileConfig) {
             // toList() gives an unmodifiable list. Other media file types get the project's
             // launcher list itself.
             objects = objects.stream().filter(l -> !Objects.equals(l.getId(), mediaFileConfig.getOwnerId())).toList();

@@ -1,6 +1,6 @@
 package com.install4j.mediafile.settings;
 
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.gui.BaseScrollPane;
 import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.tree.CheckBoxTree;

@@ -1,6 +1,6 @@
 package com.install4j.mediafile.settings;
 
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.gui.ComponentUtil;
 import com.welneria.internal.gui.FieldButtonPanels;
 import com.welneria.internal.gui.HintComponent;
@@ -171,6 +171,6 @@ public class MediaFileNamePage extends BaseConfigStep {
      * selected, saveSettings stores an empty name.
      */
     private void copyDefaultName() {
-        fileNameField.setText(getProjectConfig().getProjectSettings().getMediaFileName(false));
+        fileNameField.setText(getProjectConfig().getApplicationSettings().getMediaFileName(false));
     }
 }

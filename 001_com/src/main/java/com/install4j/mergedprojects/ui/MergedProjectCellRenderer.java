@@ -40,7 +40,7 @@ public class MergedProjectCellRenderer extends DelegatingQuickSearchRenderer {
     public static String getMergeDescription(MergedProject mergedProject) {
         StringJoiner mergeDescription = new StringJoiner(", ", "Merge ", "");
         mergeDescription.setEmptyValue("No automatic merging, only selected screens and actions");
-        if (mergedProject.isMergeFiles()) {
+        if (mergedProject.getMergeFiles()) {
             mergeDescription.add("files");
         }
         if (mergedProject.isMergeLaunchers()) {
@@ -85,7 +85,7 @@ public class MergedProjectCellRenderer extends DelegatingQuickSearchRenderer {
         summaryLabel.setEnabled(enabled);
         iconLabel.setEnabled(enabled);
         StyledLabelBuilder stylerBuilder = new StyledLabelBuilder();
-        stylerBuilder.add(mergedProject.getName(false));
+        stylerBuilder.add(mergedProject.getConfiguredName(false));
         // A null color when selected lets the hint segments use the label foreground, set below
         // from the selection foreground.
         Color hintColor = selected ? null : MergedProjectCellRenderer.hintColor;

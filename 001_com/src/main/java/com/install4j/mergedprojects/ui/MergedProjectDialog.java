@@ -211,11 +211,11 @@ public class MergedProjectDialog extends BaseDialog2 {
     public void loadMergedProject(MergedProject mergedProject) {
         this.mergedProject = mergedProject;
         projectFileField.setText(mergedProject.getProjectFile());
-        nameField.setText(mergedProject.getName(false));
-        filesCheckBox.setSelected(mergedProject.isMergeFiles());
-        launchersCheckBox.setSelected(mergedProject.isMergeLaunchers());
-        installerAppsCheckBox.setSelected(mergedProject.isMergeInstallerApplications());
-        stylesCheckBox.setSelected(mergedProject.isMergeStyles());
+        nameField.setText(mergedProject.getConfiguredName(false));
+        filesCheckBox.setSelected(mergedProject.getMergeFiles());
+        launchersCheckBox.setSelected(mergedProject.getMergeLaunchers());
+        installerAppsCheckBox.setSelected(mergedProject.getMergeInstallerApplications());
+        stylesCheckBox.setSelected(mergedProject.getMergeStyles());
     }
 
     public boolean isModified() {

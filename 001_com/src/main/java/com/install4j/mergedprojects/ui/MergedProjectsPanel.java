@@ -164,7 +164,7 @@ public class MergedProjectsPanel extends ListSelector {
             addElement(project);
             setSelectedElement(project);
             modified();
-            if (project.isMergeFiles()) {
+            if (project.getMergeFiles()) {
                 checkMissingFileSets(Collections.singletonList(project), false);
             }
         }
@@ -260,7 +260,7 @@ public class MergedProjectsPanel extends ListSelector {
             }
             FileSettings fileSettings = mainConfig.getFileSettings();
             for (FileSet fileSet : mergedProject.getFileSettings().getFileSets()) {
-                if (fileSettings.findFileSetByName(fileSet.getName(false)) == null) {
+                if (fileSettings.findFileSetByName(fileSet.getConfiguredName(false)) == null) {
                     missingFileSets.add(fileSet);
                 }
             }
@@ -286,7 +286,7 @@ public class MergedProjectsPanel extends ListSelector {
         // Only the name is carried over. The new file set in the main project starts empty.
         for (FileSet missingFileSet : missingFileSets) {
             FileSet newFileSet = new FileSet(mainConfig);
-            newFileSet.setName(missingFileSet.getName(false));
+            newFileSet.setName(missingFileSet.getConfiguredName(false));
             fileSettings.addFileSet(newFileSet);
         }
         frame.getModule(DistributionTreeStep.class).setActive(false);
@@ -333,7 +333,7 @@ public class MergedProjectsPanel extends ListSelector {
         text.append("you have to define file sets with the following names in this project:\n\n");
         for (FileSet missingFileSet : missingFileSets) {
             text.append("* ");
-            text.append(missingFileSet.getName(false));
+            text.append(missingFileSet.getConfiguredName(false));
             text.append("\n");
         }
         text.append("\nDo you want to add those file sets now?");

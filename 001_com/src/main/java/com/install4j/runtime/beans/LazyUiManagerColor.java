@@ -12,10 +12,17 @@ public class LazyUiManagerColor extends Color {
     private final String key;
     private Color fallback;
     private Color darkFallback;
+    private String fallbackKey;
 
     public LazyUiManagerColor(String key) {
         super(0);
         this.key = key;
+    }
+
+    /** With labelFallback, a key without a color gives the labels' foreground. */
+    public LazyUiManagerColor(String key, boolean labelFallback) {
+        this(key);
+        this.fallbackKey = labelFallback ? "Label.foreground" : null;
     }
 
     /** darkFallback, when not null, replaces fallback while the panels are dark. */
@@ -28,6 +35,9 @@ public class LazyUiManagerColor extends Color {
     @Override
     public int getRGB() {
         Color color = UIManager.getColor(key);
+        if (color == null && fallbackKey != null) {
+            color = UIManager.getColor(fallbackKey);
+        }
         if (color == null) {
             Color background = UIManager.getColor("Panel.background");
             boolean dark = background != null && (background.getRed() + background.getGreen() + background.getBlue()) < 3 * 128;

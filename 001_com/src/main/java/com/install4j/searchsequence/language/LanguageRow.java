@@ -78,12 +78,12 @@ public class LanguageRow extends EnumColumnRow<LanguageColumn> {
     }
 
     @Override
-    protected void setValueAt(Object newValue, Enum columnEnum) {
-        this.writeValue(newValue, (LanguageColumn) columnEnum);
+    protected void setValueAt(Object newValue, LanguageColumn columnEnum) {
+        this.writeValue(newValue, columnEnum);
     }
 
     @Override
-    protected Object getValueAt(Enum columnEnum) {
-        return this.readValue((LanguageColumn) columnEnum);
+    protected Object getValueAt(LanguageColumn columnEnum) {
+        return this.readValue(columnEnum);
     }
 }

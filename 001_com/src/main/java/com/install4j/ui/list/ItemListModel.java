@@ -99,7 +99,7 @@ public abstract class ItemListModel<E extends ReportableConfig> extends Abstract
                 E src = item;
                 item = cloneItem(item);
 
-                String name = src.getName(false);
+                String name = src.getConfiguredName(false);
                 item.setName(makeCopyName(name));
             }
 

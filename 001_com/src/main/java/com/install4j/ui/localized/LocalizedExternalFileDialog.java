@@ -165,7 +165,7 @@ public class LocalizedExternalFileDialog extends AbstractPropertyEditDialog impl
     }
 
     public String getPrincipalLanguageId() {
-        return getFrame().getProject2().getGeneralSettings().getLanguageSettings().getPrincipalLanguage().getId();
+        return getFrame().getProject2().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getId();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class LocalizedFileTable extends DataTablePanel<LocalizedFileRow> impleme
      * get a row without a file.
      */
     public void setLocalizedFiles(Map<String, ExternalFile> files) {
-        List<Language> languages = getParentFrame().getProject2().getGeneralSettings().getLanguageSettings().getLanguages();
+        List<Language> languages = getParentFrame().getProject2().getApplicationSettings().getLanguageSettings().getLanguages();
         List<LocalizedFileRow> rows = new ArrayList<>();
         String principalLanguageId = dialog.getPrincipalLanguageId();
         for (Language language : languages) {

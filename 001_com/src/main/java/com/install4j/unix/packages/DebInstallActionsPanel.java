@@ -57,18 +57,18 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
     public void loadSettings() {
         super.loadSettings();
         PackageArchiveFile config = createInstallDirPanel();
-        actionModeBox.setSelectedValue(config.getActionsMode());
-        postInstallBox.setSelectedId(config.getPostInstallApplicationId());
-        preUninstallBox.setSelectedId(config.getPreUninstallApplicationId());
+        actionModeBox.setSelectedValue(config.getSetupType());
+        postInstallBox.setSelectedId(config.getPostInstallAppId());
+        preUninstallBox.setSelectedId(config.getPreUninstallAppId());
     }
 
     @Override
     public void saveSettings() {
         super.saveSettings();
         PackageArchiveFile config = createInstallDirPanel();
-        config.setActionsMode(actionModeBox.getSelectedValue());
-        config.setPostInstallApplicationId(postInstallBox.getSelectedId());
-        config.setPreUninstallApplicationId(preUninstallBox.getSelectedId());
+        config.setSetupType(actionModeBox.getSelectedValue());
+        config.setPostInstallAppId(postInstallBox.getSelectedId());
+        config.setPreUninstallAppId(preUninstallBox.getSelectedId());
     }
 
     /**
@@ -166,11 +166,11 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
         // INSTALLER_APPS mode, and a null mode fails on toString.
         java.util.List<String[]> table = new ArrayList<>();
         PackageArchiveFile config = createInstallDirPanel();
-        PostInstallAction nativePackageMode = config.getActionsMode();
+        PostInstallAction nativePackageMode = config.getSetupType();
         table.add(new String[]{"Installation actions mode", StringEscaper.escape(nativePackageMode.toString())});
         if (nativePackageMode == PostInstallAction.INSTALLER_APPS) {
-            table.add(new String[]{"Post-installation application", getApplicationDisplayName(config.getPostInstallApplicationId())});
-            table.add(new String[]{"Pre-uninstallation application", getApplicationDisplayName(config.getPreUninstallApplicationId())});
+            table.add(new String[]{"Post-installation application", getApplicationDisplayName(config.getPostInstallAppId())});
+            table.add(new String[]{"Pre-uninstallation application", getApplicationDisplayName(config.getPreUninstallAppId())});
         }
         HtmlReport.writeTable(pw, table);
     }

@@ -2,7 +2,7 @@ package com.install4j.unix.packages;
 
 import com.welneria.internal.gui.HintComponent;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.installer.ProjectSettings;
+import com.install4j.config.ProjectSettings;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.mediafile.MediaFileEditor;
 import com.install4j.ui.mediafile.MediaFileWizard;

@@ -65,7 +65,7 @@ public abstract class PackageOptionsPanel extends MediaFileEditor {
     public void loadSettings() {
         super.loadSettings();
         PackageArchiveFile options = getOptions();
-        overwriteCheckBox.setSelected(options.isRegisterConfigFiles());
+        overwriteCheckBox.setSelected(options.isOverwriteNeverAsConfigFiles());
         dependenciesField.setText(options.getDependencies(false));
         replacedField.setText(options.getReplacedPackages(false));
     }
@@ -74,7 +74,7 @@ public abstract class PackageOptionsPanel extends MediaFileEditor {
     public void saveSettings() {
         super.saveSettings();
         PackageArchiveFile options = getOptions();
-        options.setRegisterConfigFiles(overwriteCheckBox.isSelected());
+        options.setOverwriteNeverAsConfigFiles(overwriteCheckBox.isSelected());
         options.setDependencies(dependenciesField.getText().trim());
         options.setReplacedPackages(replacedField.getText().trim());
     }
@@ -122,7 +122,7 @@ public abstract class PackageOptionsPanel extends MediaFileEditor {
     }
 
     protected void addSummaryRows(List<String[]> rows, PackageArchiveFile config) {
-        rows.add(new String[]{"Register files with overwrite policy \"Never\" as config files", HtmlReport.checkBoxHtml(config.isRegisterConfigFiles())});
+        rows.add(new String[]{"Register files with overwrite policy \"Never\" as config files", HtmlReport.checkBoxHtml(config.isOverwriteNeverAsConfigFiles())});
         rows.add(new String[]{"Dependencies", StringEscaper.escape(config.getDependencies(false))});
     }
 }

@@ -36,8 +36,8 @@ public class RpmPackageOptionsPanel extends PackageOptionsPanel {
     public void loadSettings() {
         super.loadSettings();
         RpmArchiveFile options = getOptions();
-        osField.setText(options.getOperatingSystem(false));
-        archField.setText(options.getArchitecture(false));
+        osField.setText(options.getOs(false));
+        archField.setText(options.getArch(false));
     }
 
     @Override
@@ -45,8 +45,8 @@ public class RpmPackageOptionsPanel extends PackageOptionsPanel {
         super.saveSettings();
         RpmArchiveFile options = getOptions();
         // Both values are stored as typed, without trimming.
-        options.setOperatingSystem(osField.getText());
-        options.setArchitecture(archField.getText());
+        options.setOs(osField.getText());
+        options.setArch(archField.getText());
     }
 
     private RpmArchiveFile getOptions() {
@@ -83,7 +83,7 @@ public class RpmPackageOptionsPanel extends PackageOptionsPanel {
     protected void addSummaryRows(List<String[]> rows, PackageArchiveFile options) {
         super.addSummaryRows(rows, options);
         RpmArchiveFile rpmopts = (RpmArchiveFile)options;
-        rows.add(new String[]{"Operating system", StringEscaper.escape(rpmopts.getOperatingSystem(false))});
-        rows.add(new String[]{"Architecture", StringEscaper.escape(rpmopts.getArchitecture(false))});
+        rows.add(new String[]{"Operating system", StringEscaper.escape(rpmopts.getOs(false))});
+        rows.add(new String[]{"Architecture", StringEscaper.escape(rpmopts.getArch(false))});
     }
 }

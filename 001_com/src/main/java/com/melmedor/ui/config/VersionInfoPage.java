@@ -8,7 +8,7 @@ import com.welneria.internal.gui.w.UndoableTextField;
 import com.melmedor.Dialogs;
 import com.melmedor.ExeApp;
 import com.melmedor.b.settings.VersionInfoSettings;
-import com.melmedor.launcher.util.VersionValidator;
+import com.melmedor.launcher.resource.VersionValidator;
 import com.melmedor.wizard.StepPanel;
 import com.melmedor.wizard.WizardFrame;
 

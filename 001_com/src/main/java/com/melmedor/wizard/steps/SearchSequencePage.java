@@ -38,7 +38,7 @@ public class SearchSequencePage extends StepPanel implements DirectoryChooserFac
     @Override
     protected void loadSettings() {
         super.loadSettings();
-        sequencePanel.setElements(getConfig().getJreSettings().getSearchSequence());
+        sequencePanel.setElements(getConfig().getJreSettings().getSearchSequence().getEntries());
     }
 
     @Override

@@ -528,7 +528,7 @@ public abstract class FilterTextField extends LabeledTextField {
      */
     protected void removeOptionListeners() {
         for (MatchMode matchMode : MatchMode.values()) {
-            JRadioButtonMenuItem btn = optionGroup.buttonFor(matchMode);
+            JRadioButtonMenuItem btn = optionGroup.getButton(matchMode);
             if (btn != null) {
                 for (ActionListener l : btn.getActionListeners()) {
                     btn.removeActionListener(l);

@@ -25,6 +25,13 @@ public class PanelStyles {
     public static final Icon LINK_ICON = Icons.loadSvgIcon("link.svg");
     public static final Icon PLACEHOLDER_ICON = new EmptyIcon(16, 16);
 
+    private static final List<Object> registeredStyles = new java.util.ArrayList<>();
+
+    /** Registers a style: the supplier is called once, now, and its style kept. */
+    public static synchronized void register(java.util.function.Supplier<?> style) {
+        registeredStyles.add(style.get());
+    }
+
     public static boolean isHeadless() {
         return GraphicsEnvironment.isHeadless();
     }

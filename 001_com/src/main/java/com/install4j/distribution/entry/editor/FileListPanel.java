@@ -112,7 +112,7 @@ public class FileListPanel extends FileSelector implements InputDialog.InputVali
     @Override
     public void doAdd() {
         // Points the parent component at the page's owner window before the base add runs.
-        setParentComponent(owner.getOwnerWindow());
+        setParentComponent(owner.getDialogParent());
         super.doAdd();
     }
 
@@ -124,12 +124,12 @@ public class FileListPanel extends FileSelector implements InputDialog.InputVali
     @Override
     protected void doEdit() {
         FilesPanel editor = owner.getEditor();
-        editor.getOwnerWindow();
+        editor.getDialogParent();
 
         // Only the first selected entry is edited, and the result replaces the element at the
         // first selected index.
         String oldFilePath = ((File)getSelectedElements().getFirst()).getPath();
-        String newFilePath = ((PathInputDialog)new PathInputDialog(editor.getOwnerWindow()).setMessage("File path:").setTitle2("Edit File").setText(oldFilePath).setConfig(editor.getConfig()).setValidator(this)).showDialog();
+        String newFilePath = ((PathInputDialog)new PathInputDialog(editor.getDialogParent()).setMessage("File path:").setTitle2("Edit File").setText(oldFilePath).setConfig(editor.getConfig()).setValidator(this)).showDialog();
 
         // A cancelled dialog (null) or an unchanged path leaves the list and the modified state
         // alone.
@@ -164,9 +164,9 @@ public class FileListPanel extends FileSelector implements InputDialog.InputVali
 
     private void addManualEntry() {
         FilesPanel editor = owner.getEditor();
-        editor.getOwnerWindow();
+        editor.getDialogParent();
 
-        String path = new PathInputDialog(editor.getOwnerWindow()).setMessage("Please enter a new file:").setTitle2("New File").setConfig(editor.getConfig()).setValidator(this).showDialog();
+        String path = new PathInputDialog(editor.getDialogParent()).setMessage("Please enter a new file:").setTitle2("New File").setConfig(editor.getConfig()).setValidator(this).showDialog();
 
         if (path == null)
             return;

@@ -69,9 +69,9 @@ public class SelectDirectoryPage extends FileEntryHandler {
             locationChooser.select(EntryMode.DIRECT);
             subdirField.setText("");
         } else {
-            pathField.setText(entry.getDirectoryPath(false));
-            locationChooser.select(entry.getLocation());
-            subdirField.setText(entry.getSubdirectory(false));
+            pathField.setText(entry.getFile(false));
+            locationChooser.select(entry.getEntryMode());
+            subdirField.setText(entry.getSubDirectory(false));
         }
         // After loading, subdirField is enabled only if the location is SUBDIR.
         updateSubdirField();
@@ -84,9 +84,9 @@ public class SelectDirectoryPage extends FileEntryHandler {
         if (entry != null) {
             // Path and subdirectory are trimmed. The subdirectory is saved even under DIRECT, so
             // it comes back if SUBDIR is chosen later.
-            entry.setDirectoryPath(pathField.getText().trim());
-            entry.setLocation(locationChooser.getSelectedValue());
-            entry.setSubdirectory(subdirField.getText().trim());
+            entry.setFile(pathField.getText().trim());
+            entry.setEntryMode(locationChooser.getSelectedValue());
+            entry.setSubDirectory(subdirField.getText().trim());
         }
     }
 
@@ -109,7 +109,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
             return requireText(pageName, subdirField, "Please enter the subdirectory");
         if (!isShowing())
             showPage(pageName);
-        Dialogs.showInfoDialog(getOwnerWindow(), "Please enter a simple directory name without file separators.", null, 2);
+        Dialogs.showInfoDialog(getDialogParent(), "Please enter a simple directory name without file separators.", null, 2);
         subdirField.requestFocus();
         return false;
     }
@@ -154,7 +154,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
     private void browseDirectory() {
         MainFrame configBean = getEditor().getConfig();
         File startDir = configBean.getProjectFile();
-        File path = BrowseButtons.chooseDirectory(getOwnerWindow(), startDir, "Choose directory");
+        File path = BrowseButtons.chooseDirectory(getDialogParent(), startDir, "Choose directory");
         // A null result means the chooser was cancelled, and nothing changes.
         if (path != null) {
             // The chosen directory's parent is stored through setProjectFile. That is the same

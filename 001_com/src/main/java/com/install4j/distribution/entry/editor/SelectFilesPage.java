@@ -39,11 +39,11 @@ public class SelectFilesPage extends FileEntryHandler {
         super.onRefresh();
         FileEntry entry = (FileEntry)getEditor().getEntry();
         // A missing entry, a new entry or an empty path starts with an empty list.
-        if (entry == null || getEditor().isNewEntry() || entry.getFilePath(false).isEmpty()) {
+        if (entry == null || getEditor().isNewEntry() || entry.getFile(false).isEmpty()) {
             fileList.setElements(new ArrayList<File>());
         } else {
             List<File> files = new ArrayList<File>();
-            files.add(new File(entry.getFilePath(false)));
+            files.add(new File(entry.getFile(false)));
             fileList.setElements(files);
         }
         // Saved so validatePage can tell whether the list changed since this refresh.

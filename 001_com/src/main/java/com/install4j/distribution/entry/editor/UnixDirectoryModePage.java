@@ -41,8 +41,8 @@ public class UnixDirectoryModePage extends InstallOptionsPage {
         if (entry == null)
             return;
 
-        unixDirectoryBox.setSelected(entry.isOverrideDirectoryMode());
-        directoryModeChooser.setText(entry.getDirectoryMode());
+        unixDirectoryBox.setSelected(entry.isOverrideDirMode());
+        directoryModeChooser.setText(entry.getDirMode());
         super.onRefresh();
     }
 
@@ -50,8 +50,8 @@ public class UnixDirectoryModePage extends InstallOptionsPage {
     public void saveSettings() {
         super.saveSettings();
         DirEntry entry = (DirEntry)getEditor().getEntry();
-        entry.setOverrideDirectoryMode(unixDirectoryBox.isSelected());
-        entry.setDirectoryMode(directoryModeChooser.getText());
+        entry.setOverrideDirMode(unixDirectoryBox.isSelected());
+        entry.setDirMode(directoryModeChooser.getText());
     }
 
     @Override

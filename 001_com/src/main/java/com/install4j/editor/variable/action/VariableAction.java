@@ -67,7 +67,7 @@ public class VariableAction extends EditorAction<EditorComponent> {
     }
 
     public MainFrame getBaseConfig() {
-        return config.getProject();
+        return config.getMainFrame();
     }
 
     @NotNull

@@ -70,10 +70,10 @@ public class VariableMenu extends ActionBase {
         }
 
         if (withFilePath) {
-            filePathAction = new FilePathAction(editor, config);
+            filePathAction = new FilePathAction(editor, config.getMainFrame());
         }
         if (withDirectoryPath) {
-            directoryPathAction = new DirectoryPathAction(editor, config);
+            directoryPathAction = new DirectoryPathAction(editor, config.getMainFrame());
         }
 
         // The action's own popup is built once here. Later createMenu calls produce independent
@@ -218,7 +218,7 @@ public class VariableMenu extends ActionBase {
         }
 
         private LanguageSettings getEditorSettings() {
-            return getBaseConfig().getProject2().getGeneralSettings().getLanguageSettings();
+            return getBaseConfig().getProject2().getApplicationSettings().getLanguageSettings();
         }
     }
 

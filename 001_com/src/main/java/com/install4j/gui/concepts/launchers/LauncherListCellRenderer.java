@@ -54,7 +54,7 @@ public class LauncherListCellRenderer extends ItemCellRenderer {
         if (value instanceof LauncherConfig laucher) {
             // The name is escaped because setStyledText parses style markup. The appended
             // getDisplayText part is not escaped.
-            StyledLabelBuilder.setStyledText(this, StyledLabelUtil.escape(laucher.getName(false)) + getDisplayText(value));
+            StyledLabelBuilder.setStyledText(this, StyledLabelUtil.escape(laucher.getConfiguredName(false)) + getDisplayText(value));
             // The selection flag and the list are passed so the icon can match the row's state.
             setIcon(getLauncherIcon(laucher, true).getIcon(isSelected, list));
         }

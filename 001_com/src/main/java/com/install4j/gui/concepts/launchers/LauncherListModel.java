@@ -44,7 +44,7 @@ public class LauncherListModel extends ItemListModel {
         // Compares unresolved names (getName(false)). The launcher being renamed is excluded by
         // identity.
         for (LauncherConfig launcher : getLaunchers()) {
-            if (launcher != bean && launcher.getName(false).equals(name)) {
+            if (launcher != bean && launcher.getConfiguredName(false).equals(name)) {
                 return false;
             }
         }
@@ -78,7 +78,7 @@ public class LauncherListModel extends ItemListModel {
         List<LauncherConfig> launchers = getLaunchers();
         LauncherConfig originalLaucher = launchers.get(index);
         LauncherConfig newLauncher = originalLaucher.duplicate(true);
-        newLauncher.setName(makeCopyName(originalLaucher.getName(false)));
+        newLauncher.setName(makeCopyName(originalLaucher.getConfiguredName(false)));
         // The copy goes to the end of the list, not next to the original.
         launchers.add(newLauncher);
         return true;
@@ -100,7 +100,7 @@ public class LauncherListModel extends ItemListModel {
 
     @Override
     protected String getItemName(int index) {
-        return getLaunchers().get(index).getName(false);
+        return getLaunchers().get(index).getConfiguredName(false);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class LauncherListModel extends ItemListModel {
         if (!wizard.isExiting()) {
             // The name is made unique before appending, so it cannot collide with existing
             // launchers.
-            launcherConfig.setName(makeUniqueName(launcherConfig.getName(false)));
+            launcherConfig.setName(makeUniqueName(launcherConfig.getConfiguredName(false)));
             appendItem(launcherConfig);
         }
         return false;

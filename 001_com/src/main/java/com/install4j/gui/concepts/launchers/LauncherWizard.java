@@ -170,10 +170,10 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
         refreshFields();
         // An empty unresolved name means a new launcher. Its originals stay null, so
         // confirmUnsavedChanges treats path, name and fileset as changed.
-        if (launcher.getName(false).isEmpty()) {
+        if (launcher.getConfiguredName(false).isEmpty()) {
             setDialogTitle("Create Launcher");
             setCreateMode(true);
-            gotoPage(LAUNCHER_TYPE_KEY);
+            showStep(LAUNCHER_TYPE_KEY);
             editingExisting = false;
             originalExecutablePath = null;
             originalExecutableName = null;
@@ -181,7 +181,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
         } else {
             setDialogTitle("Modify Launcher");
             setCreateMode(false);
-            gotoPage(LAUNCHER_TYPE_KEY);
+            showStep(LAUNCHER_TYPE_KEY);
             editingExisting = true;
             ExecutableSettings executableSettings = launcher.getSettings().getExecutableSettings();
             // Snapshot compared in confirmUnsavedChanges to decide whether owner.markModified is
@@ -203,7 +203,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
      */
     public void applySelectedType() {
         launcher.setExternal(launcherTypePage.isExternalLauncher());
-        gotoPage(LAUNCHER_TYPE_KEY);
+        showStep(LAUNCHER_TYPE_KEY);
         setCreateMode(true);
         refreshPages();
         updateButtons();
@@ -248,7 +248,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
             // A blank or whitespace-only name is filled in. An external launcher gets the file
             // name of its executable, so "/opt/app/bin/run.sh" gives "run.sh". A generated
             // launcher gets its executable name.
-            if (launcher.getName(false).trim().isEmpty()) {
+            if (launcher.getConfiguredName(false).trim().isEmpty()) {
                 if (launcher.isExternal()) {
                     launcher.setName(new File(launcher.getExecutableFile(false)).getName());
                 } else {
@@ -280,7 +280,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
             case LAUNCHER_TYPE_KEY:
                 if (editingExisting) {
                     editingExisting = false;
-                    nextPage();
+                    goToNextStep();
                 } else {
                     launcherTypePage.updateEnabledState();
                 }
@@ -322,7 +322,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
             case "defineRest": {
                 setCreateMode(false);
                 refreshPages();
-                nextPage();
+                goToNextStep();
             }
             break;
             default:
@@ -336,7 +336,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
 
     @Override
     protected void startCompile(StepPanel nextStep) {
-        gotoPage("finished");
+        showStep("finished");
     }
 
     @Override
@@ -373,33 +373,33 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
         // The type page is always present. The other pages are added only when the wizard is
         // editable and a launcher is set. External launchers get the selector, menu, Unix options
         // and finished pages.
-        addPage(LAUNCHER_TYPE_KEY, LAUNCHER_TYPE_TITLE);
+        addStep(LAUNCHER_TYPE_KEY, LAUNCHER_TYPE_TITLE);
         if (!isReadOnly()) {
             if (launcher != null) {
                 if (launcher.isExternal()) {
-                    addPage(EXTERNAL_SELECTOR_KEY, EXTERNAL_SELECTOR_TITLE);
-                    addPage(MENU_NAME_KEY, MENU_NAME_TITLE);
-                    addPage(UNIX_OPTIONS_KEY, UNIX_OPTIONS_TITLE);
-                    addPage("finished", "Finished");
+                    addStep(EXTERNAL_SELECTOR_KEY, EXTERNAL_SELECTOR_TITLE);
+                    addStep(MENU_NAME_KEY, MENU_NAME_TITLE);
+                    addStep(UNIX_OPTIONS_KEY, UNIX_OPTIONS_TITLE);
+                    addStep("finished", "Finished");
                 } else {
-                    addPage("executable", "Executable info");
-                    addSubPage("executable", "redirection", "Redirection");
-                    addSubPage("executable", "singleInstance", "Single instance mode");
-                    addSubPage("executable", "versionInfo", WINDOWS_VERSION_INFO_TITLE);
-                    addSubPage("executable", "manifest", WINDOWS_MANIFEST_TITLE);
-                    addSubPage("executable", UNIX_OPTIONS_KEY, UNIX_OPTIONS_TITLE);
-                    addSubPage("executable", MACOS_OPTIONS_KEY, MACOS_OPTIONS_TITLE);
-                    addSubPage("executable", MENU_NAME_KEY, MENU_NAME_TITLE);
-                    addSubPage("executable", AUTO_UPDATE_KEY, AUTO_UPDATE_TITLE);
-                    addPage(ICON_KEY, ICON_TITLE);
-                    addPage("java", "Java invocation");
-                    addPage(VM_OPTIONS_FILE_KEY, VM_OPTIONS_FILE_TITLE);
-                    addSubPage("java", "nativeLib", "Native libraries");
-                    addSubPage("java", "vmType", "Preferred VM");
-                    addSubPage("java", JAVA_VERSION_OVERRIDE_KEY, JAVA_VERSION_OVERRIDE_TITLE);
-                    addPage("splashScreen", "Splash screen");
-                    addSubPage("splashScreen", "textLines", "Text lines");
-                    addPage("finished", "Finished");
+                    addStep("executable", "Executable info");
+                    addSubStep("executable", "redirection", "Redirection");
+                    addSubStep("executable", "singleInstance", "Single instance mode");
+                    addSubStep("executable", "versionInfo", WINDOWS_VERSION_INFO_TITLE);
+                    addSubStep("executable", "manifest", WINDOWS_MANIFEST_TITLE);
+                    addSubStep("executable", UNIX_OPTIONS_KEY, UNIX_OPTIONS_TITLE);
+                    addSubStep("executable", MACOS_OPTIONS_KEY, MACOS_OPTIONS_TITLE);
+                    addSubStep("executable", MENU_NAME_KEY, MENU_NAME_TITLE);
+                    addSubStep("executable", AUTO_UPDATE_KEY, AUTO_UPDATE_TITLE);
+                    addStep(ICON_KEY, ICON_TITLE);
+                    addStep("java", "Java invocation");
+                    addStep(VM_OPTIONS_FILE_KEY, VM_OPTIONS_FILE_TITLE);
+                    addSubStep("java", "nativeLib", "Native libraries");
+                    addSubStep("java", "vmType", "Preferred VM");
+                    addSubStep("java", JAVA_VERSION_OVERRIDE_KEY, JAVA_VERSION_OVERRIDE_TITLE);
+                    addStep("splashScreen", "Splash screen");
+                    addSubStep("splashScreen", "textLines", "Text lines");
+                    addStep("finished", "Finished");
                 }
             }
         }
@@ -427,51 +427,51 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
         removeConfigListener(launcherTypePage);
         // The type page and the external selector are bound even when read-only or without a
         // launcher.
-        addPanelPage(launcherTypePage, LAUNCHER_TYPE_KEY);
+        setPanel(launcherTypePage, LAUNCHER_TYPE_KEY);
         removeConfigListener(externalSelectorPage);
-        addPanelPage(externalSelectorPage, EXTERNAL_SELECTOR_KEY);
+        setPanel(externalSelectorPage, EXTERNAL_SELECTOR_KEY);
         if (!isReadOnly()) {
             if (launcher != null) {
                 if (launcher.isExternal()) {
                     removeConfigListener(menuNamePage);
-                    addPanelPage(menuNamePage, MENU_NAME_KEY);
+                    setPanel(menuNamePage, MENU_NAME_KEY);
                     removeConfigListener(externalUnixOptionsPage);
-                    addPanelPage(externalUnixOptionsPage, UNIX_OPTIONS_KEY);
+                    setPanel(externalUnixOptionsPage, UNIX_OPTIONS_KEY);
                     removeConfigListener(finishedPage);
                 } else {
                     removeConfigListener(executableStep);
-                    addPanelPage(executableStep, "executable");
+                    setPanel(executableStep, "executable");
                     removeConfigListener(menuNamePage);
-                    addPanelPage(menuNamePage, MENU_NAME_KEY);
+                    setPanel(menuNamePage, MENU_NAME_KEY);
                     removeConfigListener(redirectionStep);
-                    addPanelPage(redirectionStep, "redirection");
+                    setPanel(redirectionStep, "redirection");
                     removeConfigListener(singleInstanceStep);
-                    addPanelPage(singleInstanceStep, "redirection");
+                    setPanel(singleInstanceStep, "redirection");
                     removeConfigListener(unixOptionsPage);
-                    addPanelPage(unixOptionsPage, UNIX_OPTIONS_KEY);
+                    setPanel(unixOptionsPage, UNIX_OPTIONS_KEY);
                     removeConfigListener(macosOptionsPage);
-                    addPanelPage(macosOptionsPage, MACOS_OPTIONS_KEY);
+                    setPanel(macosOptionsPage, MACOS_OPTIONS_KEY);
                     removeConfigListener(versionInfoStep);
-                    addPanelPage(versionInfoStep, "versionInfo");
+                    setPanel(versionInfoStep, "versionInfo");
                     removeConfigListener(manifestStep);
-                    addPanelPage(manifestStep, "manifest");
+                    setPanel(manifestStep, "manifest");
                     removeConfigListener(autoUpdatePage);
-                    addPanelPage(autoUpdatePage, AUTO_UPDATE_KEY);
+                    setPanel(autoUpdatePage, AUTO_UPDATE_KEY);
                     removeConfigListener(iconPage);
-                    addPanelPage(iconPage, ICON_KEY);
+                    setPanel(iconPage, ICON_KEY);
                     removeConfigListener(javaStep);
-                    addPanelPage(javaStep, "java");
+                    setPanel(javaStep, "java");
                     removeConfigListener(vmOptionsFilePage);
-                    addPanelPage(vmOptionsFilePage, VM_OPTIONS_FILE_KEY);
+                    setPanel(vmOptionsFilePage, VM_OPTIONS_FILE_KEY);
                     removeConfigListener(javaVersionPage);
-                    addPanelPage(javaVersionPage, JAVA_VERSION_OVERRIDE_KEY);
+                    setPanel(javaVersionPage, JAVA_VERSION_OVERRIDE_KEY);
                     removeConfigListener(nativeLibStep);
-                    addPanelPage(nativeLibStep, "nativeLib");
+                    setPanel(nativeLibStep, "nativeLib");
                     removeConfigListener(vmTypeStep);
                     removeConfigListener(splashScreenStep);
-                    addPanelPage(splashScreenStep, "splashScreen");
+                    setPanel(splashScreenStep, "splashScreen");
                     removeConfigListener(textLinesStep);
-                    addPanelPage(textLinesStep, "textLines");
+                    setPanel(textLinesStep, "textLines");
                     removeConfigListener(finishedPage);
                 }
             }

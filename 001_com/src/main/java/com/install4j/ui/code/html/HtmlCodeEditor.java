@@ -30,7 +30,7 @@ public class HtmlCodeEditor extends AbstractCodeEditor implements VariableValueF
     @Override
     public String formatValue(VariableScope scope, ValueContext valueContext) {
         // Variables are previewed by resolving them in the given value context.
-        return scope.resolve(valueContext);
+        return scope.formatReference(valueContext);
     }
 
     protected VariableEditorDelegate usesSimpleMetrics() {

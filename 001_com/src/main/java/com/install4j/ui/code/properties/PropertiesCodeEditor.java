@@ -63,7 +63,7 @@ public final class PropertiesCodeEditor extends AbstractCodeEditor implements Va
 
     @Override
     public String formatValue(VariableScope scope, ValueContext valueContext) {
-        return scope.resolve(valueContext);
+        return scope.formatReference(valueContext);
     }
 
 

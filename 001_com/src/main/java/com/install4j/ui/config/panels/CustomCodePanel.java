@@ -43,7 +43,7 @@ public class CustomCodePanel extends AutoInitPage {
    * addToView only decides whether the page is brought into view first.
    */
   public boolean validateClasspath(boolean addToView) {
-    CustomCodeConfig config = getFrame().getProject().getGuiConfig().getCustomCode();
+    CustomCodeConfig config = getFrame().getProject().getServiceSettings().getCustomResources();
     if (config.getClasspathEntries().isEmpty()) {
       if (addToView) {
         addToView();
@@ -124,7 +124,7 @@ public class CustomCodePanel extends AutoInitPage {
   }
 
   private CustomCodeConfig getCustomCodeConfig() {
-    return getFrame().getProject().getGuiConfig().getCustomCode();
+    return getFrame().getProject().getServiceSettings().getCustomResources();
   }
 
   private void editCode() {

@@ -84,6 +84,6 @@ public class LookAndFeelPanel extends AutoInitPage {
   }
 
   private LookAndFeelConfig getLookAndFeelConfig() {
-    return getInstallerConfig().getGuiConfig().getLookAndFeel();
+    return getInstallerConfig().getServiceSettings().getLookAndFeel();
   }
 }

@@ -80,14 +80,14 @@ public class UpdateOptionsPanel extends AutoInitPage {
     // GUI config.
     idTextField.bind(config::getApplicationId, config::setApplicationId);
 
-    InstallerGuiConfig updateConfig = getInstallerConfig().getGuiConfig();
+    InstallerGuiConfig updateConfig = getInstallerConfig().getServiceSettings();
     installerTypeSelector.bind(updateConfig::getInstallerType, updateConfig::setInstallerType);
     addOnAppIdField.bind(updateConfig::getAddOnAppId, updateConfig::setAddOnAppId);
   }
 
   @Override
   public boolean allBindingsValid() {
-    InstallerGuiConfig updateConfig = getInstallerConfig().getGuiConfig();
+    InstallerGuiConfig updateConfig = getInstallerConfig().getServiceSettings();
     // Only add-on installers need a target ID. A value of only whitespace counts as empty.
     if (updateConfig.getInstallerType() == InstallerType.ADD_ON) {
       String addOnAppId = updateConfig.getAddOnAppId(false).trim();
@@ -199,7 +199,7 @@ public class UpdateOptionsPanel extends AutoInitPage {
     // Only a confirmed answer replaces the ID. setTextWithUndo keeps the change undoable, and the
     // frame is marked modified.
     if (answer.isYes()) {
-      idTextField.setTextWithUndo(getInstallerConfig().getProjectSettings().generateApplicationId());
+      idTextField.setTextWithUndo(getInstallerConfig().getApplicationSettings().generateApplicationId());
       getFrame().setModified(true);
     }
   }
@@ -222,7 +222,7 @@ public class UpdateOptionsPanel extends AutoInitPage {
       editorSettings.setLastDirectory(file.getParent());
 
       try {
-        String extractedId = Install4JApplication.getInstance().loadProject(file.getPath()).getProjectSettings().getApplicationId(false);
+        String extractedId = Install4JApplication.getInstance().loadProject(file.getPath()).getApplicationSettings().getApplicationId(false);
         // An empty ID leaves the field unchanged and asks the user to open and save the base
         // project first.
         if (extractedId.isEmpty()) {

@@ -14,7 +14,7 @@ public class ConfigObjectTreeNode extends RefreshableConfigNode implements Confi
     private Component2 config;
 
     public ConfigObjectTreeNode(Component2 config) {
-        super(config.getDisplayName(false));
+        super(config.getConfiguredName(false));
         this.config = config;
     }
 
@@ -27,7 +27,7 @@ public class ConfigObjectTreeNode extends RefreshableConfigNode implements Confi
 
     @Override
     public String getName() {
-        return config.getDisplayName(false);
+        return config.getConfiguredName(false);
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.variables.InstallerVariable;
 import com.install4j.config.variables.NamedTypedVariable;
-import com.install4j.config.variables.TypedVariable;
 import com.install4j.config.variables.VariableScope;
 import com.install4j.config.VariableSet;
 import com.install4j.dialog.ShowIdsOption;
@@ -187,7 +186,7 @@ public class BoundVariableListPanel extends JPanel {
         return list.getSelectedValue() != null;
     }
 
-    public TypedVariable getSelectedVariable() {
+    public InstallerVariable getSelectedVariable() {
         final String selectedName = list.getSelectedValue();
         if (selectedName == null) {
             return null;

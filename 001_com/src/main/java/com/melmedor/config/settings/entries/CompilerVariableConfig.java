@@ -14,8 +14,8 @@ public class CompilerVariableConfig extends EnvVarConfig {
         define("relativePrefix", "");
     }
 
-    public String getPathSeparator() {
-        return value("pathSeparator");
+    public String getPathSeparator(boolean resolve) {
+        return string("pathSeparator", resolve);
     }
 
     public void setPathSeparator(String separator) {
@@ -30,8 +30,8 @@ public class CompilerVariableConfig extends EnvVarConfig {
         put("relativePathEnabled", enabled);
     }
 
-    public String getRelativePrefix() {
-        return value("relativePrefix");
+    public String getRelativePrefix(boolean resolve) {
+        return string("relativePrefix", resolve);
     }
 
     public void setRelativePrefix(String prefix) {

@@ -22,7 +22,7 @@ abstract class ArchiveEntry(pathName: String) : FileChooserEntryPanel(
         return ArchiveConfig(config)
     }
 
-    override fun isValid(): Boolean {
+    override fun validateEntry(): Boolean {
         // Validation fails on an empty field, and the message names "an archive".
         return checkFieldNotEmpty(textField, "an archive")
     }

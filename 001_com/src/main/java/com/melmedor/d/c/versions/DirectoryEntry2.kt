@@ -19,7 +19,7 @@ abstract class DirectoryEntry2(pathName: String) : DirectoryEntryPanel(
         return DirectoryConfig(config)
     }
 
-    override fun isValid(): Boolean {
+    override fun validateEntry(): Boolean {
         return checkFieldNotEmpty(textField, "a directory")
     }
 

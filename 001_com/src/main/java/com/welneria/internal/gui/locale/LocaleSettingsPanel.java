@@ -68,7 +68,7 @@ public class LocaleSettingsPanel extends JPanel {
 				// Confirmation is asked only while the UI runs in English. Cancelling returns
 				// false and stores nothing.
 				if (Language.getCurrent() == Language.ENGLISH) {
-					if (!AppServices.getInstance().showConfirmDialog(this,
+					if (!AppServices.getInstance().askChoice(this,
 							Messages2.getString("confirm.language.change.alert"),
 							Messages2.getString("confirm.language.change.message"),
 							DialogOption.PROCEED, DialogOption.CANCEL, 3).isConfirmed()) {

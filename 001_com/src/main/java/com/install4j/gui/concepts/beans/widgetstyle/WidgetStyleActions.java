@@ -5,7 +5,7 @@ import com.install4j.config.GlobalSettings;
 import com.install4j.config.InstallerGuiConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.WidgetStyleBean;
+import com.install4j.config.beans.WidgetStyleConfig;
 import com.install4j.config.settings.BeanSettings;
 import com.install4j.gui.beantree.BeanListPanel;
 import com.install4j.gui.beantree.HighlightingLabelRenderer;
@@ -54,13 +54,13 @@ public class WidgetStyleActions extends BeanListPanel {
     @Override
     public void applyList(List beans, String parentBeanId) {
         // Replaces the whole widget style list, then reselects the given id.
-        getGuiConfig().setWidgetStyles(beans);
+        getProject().setWidgetStyles(beans);
         selectBean(parentBeanId);
     }
 
     @Override
     protected void removeBean() {
-        InstallerGuiConfig guiConfig = getGuiConfig();
+        InstallerGuiConfig guiConfig = getProject();
         // Style bindings are reset before the default widget styles load and are initialized only
         // afterwards, so they are rebuilt against the new defaults.
         guiConfig.resetStyleBindings();
@@ -103,26 +103,26 @@ public class WidgetStyleActions extends BeanListPanel {
     }
 
     @NotNull
-    protected WidgetStyleBean isRemoveEnabled() {
+    protected WidgetStyleConfig isRemoveEnabled() {
         // Returns a new bean wrapping an empty WidgetStyleCollection on every call. createBean
         // delegates here.
-        return new WidgetStyleBean(getGuiConfig().getProjectContext(), new WidgetStyleCollection());
+        return new WidgetStyleConfig(getProject().getProjectContext(), new WidgetStyleCollection());
     }
 
     @Override
     @NotNull
     protected String getSelectedBeanId() {
         // The selected bean id is always the project's default widget style id.
-        return getGuiConfig().getDefaultWidgetStyleId();
+        return getProject().getDefaultWidgetStyleId();
     }
 
     @Override
     protected void setDefaultBeanId(String id) {
-        getGuiConfig().replaceEnvVariables(id);
+        getProject().replaceEnvVariables(id);
     }
 
-    protected WidgetStyleBean findStyle(String id) {
-        return getGuiConfig().findWidgetStyleById(id);
+    protected WidgetStyleConfig findStyle(String id) {
+        return getProject().findWidgetStyleById(id);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class WidgetStyleActions extends BeanListPanel {
     @Override
     protected BeanConfig createElement(Bean bean, ExpandableRowHolder expandableRow) {
         // The bean must be a WidgetStyleCollection, or the cast throws ClassCastException.
-        return new WidgetStyleBean(getOwnerPanel().getProjectContext(), (WidgetStyleCollection) bean);
+        return new WidgetStyleConfig(getOwnerPanel().getProjectContext(), (WidgetStyleCollection) bean);
     }
 
     @Override

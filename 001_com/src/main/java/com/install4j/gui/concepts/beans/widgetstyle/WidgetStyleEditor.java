@@ -2,12 +2,12 @@ package com.install4j.gui.concepts.beans.widgetstyle;
 
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.WidgetStyleBean;
+import com.install4j.config.beans.WidgetStyleConfig;
 import com.install4j.gui.beantree.AbstractBeanTablePanel;
 import com.install4j.beans.propertypanel.BeanPanel;
 
 /**
- * Property panel for one WidgetStyleBean. wrapConfig casts, so passing any other BeanConfig type
+ * Property panel for one WidgetStyleConfig. wrapConfig casts, so passing any other BeanConfig type
  * throws ClassCastException.
  */
 public class WidgetStyleEditor extends BeanPanel {
@@ -21,8 +21,8 @@ public class WidgetStyleEditor extends BeanPanel {
         return ConfigType.WIDGET_STYLE;
     }
 
-    protected WidgetStyleBean asWidgetStyle(BeanConfig beanConfig) {
-        return (WidgetStyleBean) beanConfig;
+    protected WidgetStyleConfig asWidgetStyle(BeanConfig beanConfig) {
+        return (WidgetStyleConfig) beanConfig;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.install4j.gui.concepts.beans.widgetstyle;
 import com.welneria.internal.annotations.Localizable;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.WidgetStyleBean;
+import com.install4j.config.beans.WidgetStyleConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.concepts.InstallerStep;
 import com.install4j.gui.beantree.AbstractBeanTablePanel;
@@ -17,7 +17,7 @@ import java.util.List;
  * Step listing the project's widget styles. It reads and writes the widget style list on the GUI
  * config and edits each entry with WidgetStyleEditor.
  */
-public class WidgetStyleStep extends AbstractBeanTablePanel<WidgetStyleBean> {
+public class WidgetStyleStep extends AbstractBeanTablePanel<WidgetStyleConfig> {
 
     public static final String WIDGET_STYLES_TITLE = "Widget Styles";
     /**
@@ -35,22 +35,22 @@ public class WidgetStyleStep extends AbstractBeanTablePanel<WidgetStyleBean> {
     }
 
     @Override
-    protected List<BeanConfig> getEditorComponent() {
+    protected List<BeanConfig> getBeans() {
         return getGuiConfig().getWidgetStyles();
     }
 
     @Override
-    protected void setItems(List<BeanConfig> beans) {
+    protected void setBeans(List<BeanConfig> beans) {
         getGuiConfig().setWidgetStyles(beans);
     }
 
     @Override
-    protected Class<WidgetStyleBean> getBeanClass() {
-        return WidgetStyleBean.class;
+    protected Class<WidgetStyleConfig> getBeanClass() {
+        return WidgetStyleConfig.class;
     }
 
     @Override
-    protected BeanPanel<WidgetStyleBean> createBeanPanel() {
+    protected BeanPanel<WidgetStyleConfig> createBeanPanel() {
         return new WidgetStyleEditor(this);
     }
 

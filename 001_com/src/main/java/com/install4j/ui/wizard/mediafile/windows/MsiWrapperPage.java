@@ -47,19 +47,19 @@ public class MsiWrapperPage extends MediaFileEditor {
     public void loadSettings() {
         super.loadSettings();
         WindowsInstallerFile windowsInstallerFile = this.getSettings();
-        this.msiCheckBox.setSelected(windowsInstallerFile.isCreateMsiWrapper());
+        this.msiCheckBox.setSelected(windowsInstallerFile.isMsi());
         this.scopeSelector.setSelectedValue(windowsInstallerFile.getMsiScope());
         this.productIdSelector.setSelectedValue(windowsInstallerFile.getMsiProductIdType());
-        this.productIdField.setText(windowsInstallerFile.getCustomProductId(false));
+        this.productIdField.setText(windowsInstallerFile.getMsiCustomProductId(false));
     }
 
     @Override
     public void saveSettings() {
         WindowsInstallerFile windowsInstallerFile = this.getSettings();
-        windowsInstallerFile.setCreateMsiWrapper(this.msiCheckBox.isSelected());
+        windowsInstallerFile.setMsi(this.msiCheckBox.isSelected());
         windowsInstallerFile.setMsiScope(this.scopeSelector.getSelectedValue());
         windowsInstallerFile.setMsiProductIdType(this.productIdSelector.getSelectedValue());
-        windowsInstallerFile.setCustomProductId(this.productIdField.getText().trim());
+        windowsInstallerFile.setMsiCustomProductId(this.productIdField.getText().trim());
     }
 
     @Override
@@ -129,14 +129,14 @@ public class MsiWrapperPage extends MediaFileEditor {
     public void writeSummary(PrintWriter out, MediaInstallerConfig mediaInstallerFile) {
         WindowsInstallerFile windowsInstallerFile = (WindowsInstallerFile)mediaInstallerFile;
         List<String[]> summaries = new ArrayList<>();
-        boolean msi = windowsInstallerFile.isCreateMsiWrapper();
+        boolean msi = windowsInstallerFile.isMsi();
         summaries.add(new String[]{"Create MSI wrapper", HtmlReport.checkBoxHtml(msi)});
         // Scope and product ID are listed only when a wrapper is built.
         if (msi) {
             summaries.add(new String[]{"MSI installation scope", windowsInstallerFile.getMsiScope().toString()});
             MsiProductIdType productId = windowsInstallerFile.getMsiProductIdType();
             // For CUSTOM the entered ID is shown instead of the enum name.
-            summaries.add(new String[]{"MSI product ID", productId == MsiProductIdType.CUSTOM ? windowsInstallerFile.getCustomProductId(false) : productId.toString()});
+            summaries.add(new String[]{"MSI product ID", productId == MsiProductIdType.CUSTOM ? windowsInstallerFile.getMsiCustomProductId(false) : productId.toString()});
         }
 
         HtmlReport.writeTable(out, summaries);

@@ -10,7 +10,16 @@ import org.eclipse.jdt.core.manipulation.ChangeCorrectionProposalCore;
  */
 public class CorrectionProposal extends com.welneria.codeeditor.analysis.CorrectionProposal {
 
-    public CorrectionProposal(ChangeCorrectionProposalCore proposal, AstSession session) throws CoreException {
-        super(proposal.getName(), proposal.getRelevance(), EditCollector.convertChange(proposal.getChange(), session.getSnippet()));
+    public CorrectionProposal(ChangeCorrectionProposalCore proposal, AstSession session) {
+        super(proposal.getName(), proposal.getRelevance(), edits(proposal, session));
+    }
+
+    // The callers collect proposals without handling CoreException; the analysis reports it.
+    private static com.welneria.codeeditor.analysis.RefactorResult edits(ChangeCorrectionProposalCore proposal, AstSession session) {
+        try {
+            return EditCollector.convertChange(proposal.getChange(), session.getSnippet());
+        } catch (CoreException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
