@@ -293,6 +293,10 @@ public abstract class CertificateSource {
             return alias;
         }
 
+        public PrivateKey getKey() {
+            return key;
+        }
+
         public String getPassword() {
             return password;
         }

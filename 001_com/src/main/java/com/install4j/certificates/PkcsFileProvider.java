@@ -24,6 +24,13 @@ public class PkcsFileProvider extends FileBackedProvider {
         this(file, true);
     }
 
+    /**
+     * Reusable for a build that names the same key store file, unchanged since it was read.
+     */
+    public boolean matches(File file) throws IOException {
+        return this.file.equals(file) && isUnchanged(file);
+    }
+
     protected PkcsFileProvider(File file, boolean load) throws CertificateAccessException, IOException {
         super(file);
         if (load) {

@@ -16,7 +16,7 @@ import com.install4j.compiler.build.FileTreeEntry;
 import com.install4j.config.InstallerMode;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanMode;
-import com.install4j.config.components.ComponentConfig;
+import com.install4j.config.tree.Component2;
 import com.install4j.config.launchers.ConfigEntryChecker;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.MediaFileSettings;
@@ -330,8 +330,8 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
                 return false;
             } else {
                 List<String> excludedIds = getInstallerConfig().getExcludedComponentIds();
-                List<ComponentConfig> availableComponents = getBuild().getProject().getComponentTree().getComponents();
-                for (ComponentConfig componentConfig : availableComponents) {
+                List<Component2> availableComponents = getBuild().getProject().getInstallerSettings().getIncludedEntries();
+                for (Component2 componentConfig : availableComponents) {
                     // Throws `NumberFormatException` if a component id is not numeric.
                     if (Integer.parseInt(componentConfig.getId()) == id) {
                         if (!componentConfig.isDownloadable() || excludedIds.contains(componentConfig.getId())) {
@@ -521,7 +521,7 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
     }
 
     @Override
-    public boolean isComponentIncluded(ComponentConfig componentConfig) {
+    public boolean isComponentIncluded(Component2 componentConfig) {
         return super.isComponentIncluded(componentConfig) && !getInstallerConfig().getExcludedComponentIds().contains(componentConfig.getId());
     }
 

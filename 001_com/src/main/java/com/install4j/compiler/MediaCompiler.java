@@ -356,7 +356,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
 
         modularByDefault = project.hasModifiedProjects();
 
-        List<MediaInstallerConfig> allMediaFiles = project.getFileSettings().getMediaFiles();
+        List<MediaInstallerConfig> allMediaFiles = project.getFileSettings().getItems();
         try {
 
             // Keep-alive is on unless "p11KeepAlive" is set to something other than "true". Login
@@ -660,7 +660,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * Apple credentials are all handled before compilation starts.
      */
     private void checkBuildPreconditions(Collection<MediaInstallerConfig> allMediaFiles) throws BuildException, SigningException, CertificateStoreException, CertificateException {
-        if (!project.getApplicationSettings().getJreBundling().getJdkReleases().isEmpty()) {
+        if (!project.getApplicationSettings().getJreBundles().getRelease(false).isEmpty()) {
             if (allMediaFiles.stream().noneMatch(c -> c.getMediaFileSettings().getJreBundleSource() == JreBundleSource.GENERATED)) {
                 logger.warning("A JDK release was configured on the \"" + JreBundlesStep.STEP_NAME + "\" step, but no media file uses a generated JRE bundle.", "noMediaFileWithGeneratedBundle");
             }
@@ -701,11 +701,11 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     try (var ignored = keyStore.openSession(logger)) {
                         var holderSource = (AppleKeyHolderSource) keyStore;
                         if (macMediaFiles.size() > macNotarizationMedia.size()) {
-                            holderSource.getKeyHolder(AppleCertKind.DEVELOPER_ID);
+                            holderSource.findKeyHolder(AppleCertKind.DEVELOPER_ID);
                         }
                         if (!macNotarizationMedia.isEmpty()) {
-                            holderSource.getKeyHolder(AppleCertKind.DISTRIBUTION);
-                            holderSource.getKeyHolder(AppleCertKind.THIRD_PARTY_MAC_DEVELOPER_INSTALLER);
+                            holderSource.findKeyHolder(AppleCertKind.DISTRIBUTION);
+                            holderSource.findKeyHolder(AppleCertKind.THIRD_PARTY_MAC_DEVELOPER_INSTALLER);
                         }
                     }
                     // Credentials are needed only when notarization is on, the run is not a dry
@@ -789,22 +789,22 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             if (!updateDescriptorEntries.isEmpty()) {
                 // Update entries follow the order of the media files in the project, not the build
                 // order.
-                updateDescriptorEntries.sort(Comparator.comparing(im -> project.getFileSettings().getMediaFileIndex(im.getNewMediaFileId())));
+                updateDescriptorEntries.sort(Comparator.comparing(im -> project.getFileSettings().indexOfItemById(im.getNewMediaFileId())));
                 String updatesFileName = getStringVariable("updatesFileName", "updates.xml");
                 logger.info("Writing " + AnsiFormatter.formatLink(updatesFileName) + ".");
                 String baseUrl = getUpdateBaseUrl();
                 InstallerGuiConfig serviceSettings = project.getServiceSettings();
                 for (File file : outputDirs) {
                     File outputFile = new File(file, updatesFileName);
-                    UpdateDescriptorWriter.write(new UpdateDescriptorImpl(updateDescriptorEntries, baseUrl), outputFile, project);
+                    UpdateDescriptorWriter.writeDescriptor(new UpdateDescriptorImpl(updateDescriptorEntries, baseUrl), outputFile, project);
                 }
                 String publishLocation;
                 try {
                     // If resolving the updates URL with true throws, the value from false is used
                     // instead.
-                    publishLocation = serviceSettings.getUpdatesUrl(true).trim();
+                    publishLocation = serviceSettings.getAutoUpdateDescriptorUrl(true).trim();
                 } catch (Exception e) {
-                    publishLocation = serviceSettings.getUpdatesUrl(false).trim();
+                    publishLocation = serviceSettings.getAutoUpdateDescriptorUrl(false).trim();
                 }
                 // An empty publish location suppresses the upload hint.
                 if (!publishLocation.isEmpty()) {
@@ -829,8 +829,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
     public String getUpdateBaseUrl() throws BuildException {
         InstallerGuiConfig serviceSettings = project.getServiceSettings();
         String writeUpdates;
-        if (serviceSettings.hasBaseUrl()) {
-            writeUpdates = serviceSettings.getBaseUrl(true).trim();
+        if (serviceSettings.isUseAutoUpdateBaseUrl()) {
+            writeUpdates = serviceSettings.getAutoUpdateBaseUrl(true).trim();
         } else {
             writeUpdates = "";
         }
@@ -969,7 +969,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 // the user.
                 if (!Util.isWindows()) {
                     if (posixEntry instanceof FileEntry) {
-                        UnixFileSystem.setMode(((FileEntry) posixEntry).getMode(), outputFile);
+                        UnixFileSystem.setMode(((FileEntry) posixEntry).getFileMode(), outputFile);
                     } else {
                         if (outputFile.getName().equals("JavaApplicationStub")) {
                             UnixFileSystem.setMode("u+x", outputFile);
@@ -1115,7 +1115,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      */
     public KeyHolder getMacSigner(AppleCertKind kind, BuildLogger logger) throws BuildException {
         var keyStore = (AppleKeyHolderSource) getKeyStore(KeyStorePlatform.MACOS, logger);
-        return keyStore == null ? null : keyStore.getKeyHolder(kind);
+        return keyStore == null ? null : keyStore.findKeyHolder(kind);
     }
 
     /**
@@ -1343,7 +1343,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             CodeSigningConfig codeSigningConfig = project.getApplicationSettings().getCodeSigning();
             CertificateSource size = findReusableKeyStore(platform, codeSigningConfig);
             if (size == null) {
-                File installerFile = new File(project.getProjectFilePath()).getAbsoluteFile();
+                File installerFile = project.getConfigFile().getAbsoluteFile();
                 File folder = installerFile.getParentFile();
                 if (platform == KeyStorePlatform.WINDOWS) {
                     // The "windowsKeySource" variable can override the key source type, as
@@ -1543,7 +1543,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                                 reusable = keystore instanceof Pkcs11MacKeyStore && ((Pkcs11MacKeyStore) keystore).matches(this, resolveCertificateFile(codeSigningConfig.getMacSigner().getLibraryPath(true)), codeSigningConfig.getMacSigner().getSlot(), resolveKeyFile(codeSigningConfig.getMacSigner()), codeSigningConfig.getMacSigner().getCertificateConfig().createMatcher(true), isMacAcceptAllCerts());
                         case DIGEST_SIGNING_EXECUTABLE -> {
                             var config = codeSigningConfig.getMacDigestSigner();
-                            reusable = keystore instanceof AppleCertSigner && ((AppleCertSigner) keystore).matches(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.getDigestAlgorithm(), isMacAcceptAllCerts());
+                            reusable = keystore instanceof AppleCertSigner && ((AppleCertSigner) keystore).matchesFile(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.getDigestAlgorithm(), isMacAcceptAllCerts());
                         }
                         default -> throw new RuntimeException(codeSigningConfig.getMacKeySource().name());
                     }

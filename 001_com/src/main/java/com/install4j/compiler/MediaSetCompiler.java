@@ -1136,7 +1136,7 @@ public abstract class MediaSetCompiler {
             }
         }
 
-        for (LauncherConfig launcherConfig : projectConfig.getLauncherSettings().getLaunchers()) {
+        for (LauncherConfig launcherConfig : projectConfig.getLauncherSettings().getItems()) {
             if (!launcherConfig.isExcluded()) {
                 Project launcherProject = launcherConfig.getResolvedConfig(false).getSettings();
                 launcherProject.initialize();

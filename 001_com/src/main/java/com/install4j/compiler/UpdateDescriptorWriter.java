@@ -2,8 +2,8 @@ package com.install4j.compiler;
 
 import com.welneria.internal.io.StreamUtil;
 import com.welneria.internal.util.XmlUtil;
-import com.melmedor.config.language.LanguageInfo;
-import com.melmedor.config.language.LanguageSettings;
+import com.melmedor.config.BundleCache.LanguageInfo;
+import com.melmedor.b.settings.LanguageSettings;
 import com.melmedor.core.NameCheckException;
 import com.melmedor.core.ResourceLoader;
 import com.install4j.api.update.UpdateDescriptorEntry;

@@ -468,7 +468,7 @@ public class FileSettings extends RootedConfig {
         return getFilteredEntries(defaultFilter);
     }
 
-    public List<String> getEntryIds() {
+    public List<String> getDownloadableComponentIds() {
         // This local hides the entries field; it holds only components that pass defaultFilter.
         List<Component2> entries = getDefaultEntries();
         List<String> entryIds = new ArrayList<>(entries.size());

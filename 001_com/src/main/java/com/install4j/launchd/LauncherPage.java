@@ -44,7 +44,7 @@ public class LauncherPage extends MediaFileEditor {
     public void loadFromConfig() {
         super.loadFromConfig();
         // Selection is by launcher id, so renaming a launcher does not break it.
-        launcherChooser.setSelectedLauncherId(getConfig().getLauncherId());
+        launcherChooser.setFilterText(getConfig().getLauncherId());
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SetupApplicationPage extends LauncherPage {
         // The chooser and the new-process flag are loaded even when the check box is off, so a
         // previous choice is kept for later re-enabling.
         setupAppCheckBox.setSelected(config.isExecuteSetupApp());
-        setupAppChooser.setSelectedKey(config.getSetupAppId());
+        setupAppChooser.setFilterText(config.getSetupAppId());
         launchNewProcessCheckBox.setSelected(config.isSetupLaunchInNewProcess());
     }
 

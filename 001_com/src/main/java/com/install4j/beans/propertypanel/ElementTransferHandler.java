@@ -107,7 +107,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
             List<PropertyRow> removed = view.removeSelectedRows();
             final UndoConfigHandler undoConfigHandler = view.getEditorContext().getWindow();
             undoConfigHandler.getUndoManager().postEdit(
-                    new RowRemoveChange(removed, view, view.getTreeModel(),
+                    new RowRemoveChange(removed, view, view.getViewActivator(),
                             view.getUndoRemovedText(removed.size(), removed.stream().map(RowNames.Provider::getName).collect(Collectors.toList())),
                             undoConfigHandler));
             view.getEditorContext().modified();
@@ -206,7 +206,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
         final UndoConfigHandler undoConfigHandler = view.getEditorContext().getWindow();
         // The whole paste is a single undo step, even when no row was added.
         undoConfigHandler.getUndoManager().postEdit(
-                new RowsAddChange(elements, rootNode, view, view.getTreeModel(),
+                new RowsAddChange(elements, rootNode, view, view.getViewActivator(),
                         view.getPastedText(elements), undoConfigHandler, noSync));
         importing = false;
 

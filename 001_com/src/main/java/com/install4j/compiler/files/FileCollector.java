@@ -8,16 +8,15 @@ import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.config.FileSettings;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.files.DirectoryEntry2;
-import com.install4j.config.files.DirectoryLocation;
-import com.install4j.config.files.DistributionEntry;
+import com.install4j.config.files.DirEntry;
+import com.install4j.config.files.EntryMode;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.files.FileSetItem;
 import com.install4j.config.files.FileSetRef;
 import com.install4j.config.files.MergedFileSet;
 import com.install4j.config.files.MountPoint;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.runtime.installer.platform.unix.LegacyUnixFileSystem;
 import com.melmedor.BuildLogger;
 import com.melmedor.AnsiFormatter;
@@ -88,7 +87,7 @@ public class FileCollector {
         try {
             ProjectConfig project = getBuildContext().getProject();
             // Only included projects accepted by ConfigFilter::accepts take part.
-            List<ProjectConfig> includedProjects = project.getApplicationSettings().getLauncherSettings().filter((Predicate<ConfigFilter>) ConfigFilter::accepts);
+            List<ProjectConfig> includedProjects = project.getApplicationSettings().getMergedProjects().getProjectConfigs(MergedProject::getMergeFiles);
             addMountEntries(project.getInstallerSettings(), bundleRoot);
             for (ProjectConfig subProject : includedProjects) {
                 addMountEntries(subProject.getInstallerSettings(), bundleRoot);
@@ -120,7 +119,7 @@ public class FileCollector {
      * iteration; nodes without a file are left out of the log but still get sources.
      */
     private void addFileSetEntries(BundleEntry bundleRoot, BuildLogger logger, FileSettings fileSettings) throws IOException, BuildException {
-        for (DistributionEntry fileEntry : fileSettings.getEntries(true)) {
+        for (FileEntry fileEntry : fileSettings.getEntries(true)) {
             logger.indent("  ");
             try {
                 Set<BundleEntry> files = collectEntries(fileEntry, bundleRoot, logger);
@@ -195,7 +194,7 @@ public class FileCollector {
      * Each file set item is resolved under the source directory and passed through toRealFile, the
      * same way addDirectoryEntries builds its candidates, so contains() matches.
      */
-    private static Set<File> resolveExcludedFiles(File parentFile, DirectoryEntry2 dirEntry, MediaSetCompiler context) {
+    private static Set<File> resolveExcludedFiles(File parentFile, DirEntry dirEntry, MediaSetCompiler context) {
         Set<File> result = new HashSet<>();
         for (FileSetItem fileSetItem : dirEntry.getFileSetRef().getItems()) {
             String itemName = fileSetItem.resolve(context.getProjectConfig());
@@ -224,10 +223,10 @@ public class FileCollector {
      * unresolvable or empty-segment mount point, an external root this media set cannot hold, an
      * excluded file set, a blank resolved path or a missing source.
      */
-    private Set<BundleEntry> collectEntries(DistributionEntry entry, BundleEntry rootEntry, BuildLogger logger) throws IOException, BuildException {
+    private Set<BundleEntry> collectEntries(FileEntry entry, BundleEntry rootEntry, BuildLogger logger) throws IOException, BuildException {
         Set<BundleEntry> result;
         ProjectConfig project = (ProjectConfig) entry.getOwner();
-        MountPoint mountPoint = project.getInstallerSettings().findMountPoint(entry.getMountPointId());
+        MountPoint mountPoint = project.getInstallerSettings().findMountPoint(entry.getMountPoint());
         String mapPath = resolveEntryKey(mountPoint);
         if (mapPath == null || hasEmptyPathSegment(mountPoint) || !isLocalToProject(mountPoint, project)) {
             return Collections.emptySet();
@@ -237,9 +236,9 @@ public class FileCollector {
         }
         BundleEntry parentEntry = rootEntry.getOrCreateChild(mapPath);
         BundleEntry childEntry;
-        String path = entry.getPath(true);
+        String path = entry.getFile(true);
         if (path.trim().isEmpty()) {
-            logger.verbose("The path \"" + entry.getPath(false) + "\" resolves to an empty string and will be omitted.");
+            logger.verbose("The path \"" + entry.getFile(false) + "\" resolves to an empty string and will be omitted.");
             return Collections.emptySet();
         }
         File f = PathUtils.resolveFile(path, project);
@@ -267,8 +266,8 @@ public class FileCollector {
             return Collections.emptySet();
         }
         result = new HashSet<>();
-        if (entry instanceof DirectoryEntry2) {
-            DirectoryEntry2 dirEntry = (DirectoryEntry2) entry;
+        if (entry instanceof DirEntry) {
+            DirEntry dirEntry = (DirEntry) entry;
             Set<String> excludedNames = dirEntry.getExcludedNames(true, true);
             // The canonical source is both the base for excluded files and the root for the
             // symlink check.
@@ -277,7 +276,7 @@ public class FileCollector {
             // SUBDIR adds a nested node named by the path segment; otherwise the contents merge
             // straight into the mount point. Its label is the explicit name if set, else the
             // source directory's mode, else the project's default directory mode.
-            if (dirEntry.getLocation() == DirectoryLocation.SUBDIR) {
+            if (dirEntry.getEntryMode() == EntryMode.SUBDIR) {
                 childEntry = parentEntry.getOrCreateChild(dirEntry.getPathSegment(true));
                 String mode;
                 if (dirEntry.hasExplicitName()) {
@@ -472,12 +471,12 @@ public class FileCollector {
      * no source. For files, a single file entry wins over a directory entry in either order; any
      * other double inclusion fails the build.
      */
-    private void assignSources(Set<BundleEntry> entries, DistributionEntry source) throws BuildException {
+    private void assignSources(Set<BundleEntry> entries, FileEntry source) throws BuildException {
         for (BundleEntry bundleEntry : entries) {
             String path = bundleEntry.getPath();
             if (bundleEntry.isDirectory()) {
-                if (bundleEntry.getSource() == null && source instanceof DirectoryEntry2) {
-                    DirectoryEntry2 dirEntry = (DirectoryEntry2) source;
+                if (bundleEntry.getSource() == null && source instanceof DirEntry) {
+                    DirEntry dirEntry = (DirEntry) source;
                     String mode = dirEntry.getLabel(bundleEntry);
                     if (source.getUninstallMode() == UninstallMode.NEVER) {
                         bundleEntry.addTreeEntry(new BundleEntry.TreeEntryUninstall(mode, UninstallMode.NEVER));
@@ -486,14 +485,14 @@ public class FileCollector {
                     }
                 }
             } else {
-                DistributionEntry oldSource = (DistributionEntry) bundleEntry.getSource();
+                FileEntry oldSource = (FileEntry) bundleEntry.getSource();
                 if (oldSource != null) {
-                    if (oldSource instanceof DirectoryEntry2 && source instanceof FileEntry) {
+                    if (oldSource instanceof DirEntry && !(source instanceof DirEntry)) {
                         bundleEntry.setSource(source);
-                    } else if (oldSource instanceof FileEntry && source instanceof DirectoryEntry2) {
+                    } else if (!(oldSource instanceof DirEntry) && source instanceof DirEntry) {
                         // noop
                     } else {
-                        throw new BuildException("Invalid multiple inclusion of " + path + " from " + oldSource.getPath(true) + " and " + source.getPath(true));
+                        throw new BuildException("Invalid multiple inclusion of " + path + " from " + oldSource.getFile(true) + " and " + source.getFile(true));
                     }
                 } else {
                     bundleEntry.setSource(source);
@@ -509,13 +508,13 @@ public class FileCollector {
      */
     private void applyDefaultPermissions(BundleEntry bundleRoot) throws IOException, BuildException {
         ProjectConfig project = getBuildContext().getProject();
-        for (LauncherConfig launcher : project.getLauncherSettings().getLaunchers()) {
+        for (LauncherConfig launcher : project.getLauncherSettings().getItems()) {
             if (launcher.isExternal()) {
                 String relativeLauncherPath = ConfigPathResolver.resolveLauncherPath(launcher, compiler).replace('/', File.separatorChar);
                 BundleEntry launcherEntry = bundleRoot.findEntry(relativeLauncherPath);
                 if (launcherEntry != null) {
-                    if (launcherEntry.getSource() instanceof DirectoryEntry2 && !(((DirectoryEntry2) launcherEntry.getSource()).modeFor(launcherEntry).startsWith("7"))) {
-                        launcherEntry.setSource(new FileEntry(((DirectoryEntry2) launcherEntry.getSource()).getOwner(), "755"));
+                    if (launcherEntry.getSource() instanceof DirEntry && !(((DirEntry) launcherEntry.getSource()).modeFor(launcherEntry).startsWith("7"))) {
+                        launcherEntry.setSource(new FileEntry(((DirEntry) launcherEntry.getSource()).getOwner(), "755"));
                     } else if (launcherEntry.getSource() == null) {
                         launcherEntry.setSource(new FileEntry(project, "755"));
                     }
@@ -550,7 +549,7 @@ public class FileCollector {
                 externalRoot = findMergedById(fileSetId);
             }
             if (externalRoot == null) {
-                externalRoot = compiler.getInstallerProject().getInstallerSettings().findRoot(fileSetId);
+                externalRoot = compiler.getProjectConfig().getInstallerSettings().findRoot(fileSetId);
             }
             if (externalRoot == null) {
                 throw new BuildException("Root config with ID " + fileSetId + " not found");

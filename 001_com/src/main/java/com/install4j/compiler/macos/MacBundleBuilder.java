@@ -13,16 +13,16 @@ import com.install4j.config.entries.ConfigEntry;
 import com.google.common.primitives.UnsignedLongs;
 import com.install4j.Install4JApplication;
 import com.install4j.JreInfo;
-import com.install4j.archive.ArchiveEntry;
+import com.install4j.stream.ArchiveEntry;
 import com.install4j.archive.ArchiveEntryHooks;
 import com.install4j.archive.ArchiveWriter;
 import com.install4j.archive.EntryPaths;
 import com.install4j.archive.IconFile;
 import com.install4j.archive.SymbolicLinkEntry;
 import com.install4j.archive.dmg.DmgSignatureHandler;
-import com.install4j.archive.dmg.image.DmgArchiveWriter;
-import com.install4j.archive.dmg.image.FileArchiveEntry;
-import com.install4j.archive.dmg.layout.DsStoreWriter;
+import com.install4j.stream.dmg.hfs.CatalogWriter;
+import com.install4j.stream.FileArchiveEntry;
+import com.install4j.dmg.dsstore.DsStoreGenerator;
 import com.install4j.api.context.DefaultUnattendedProgressInterface;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.MediaSetCompiler;
@@ -40,9 +40,9 @@ import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.media.mac.ArchiveSource;
-import com.install4j.config.media.mac.DsStoreMode;
+import com.install4j.config.entries.DmgStyling;
 import com.install4j.config.entries.Architecture;
-import com.install4j.config.media.mac.MacInstallerType;
+import com.install4j.config.entries.ArchiveType;
 import com.install4j.config.media.mac.ProjectMacKind;
 import com.install4j.config.media.mac.SymlinkSpec;
 import com.install4j.config.media.mac.TopLevelArchiveEntry;
@@ -275,7 +275,7 @@ public class MacBundleBuilder {
     }
 
     static void addBundleFiles(TopLevelEntries topLevelEntries, MacBuildContext context,
-                                                ArchiveWriter archiveWriter, MacInstallerType macInstallerType, boolean uninstaller)
+                                                ArchiveWriter archiveWriter, ArchiveType macInstallerType, boolean uninstaller)
             throws IOException, InterruptedException {
         BuildLogger logger = context.getLogger();
 
@@ -300,10 +300,10 @@ public class MacBundleBuilder {
             }
         }
 
-        if (macInstallerType == MacInstallerType.DMG && archiveWriter instanceof DmgArchiveWriter) {
-            DmgArchiveWriter dmgArchiveWriter = (DmgArchiveWriter) archiveWriter;
-            if (context.getMediaFile().getDsStoreMode() != DsStoreMode.NONE &&
-                    DsStoreWriter.addDsStore(dmgArchiveWriter, uninstaller, context)) {
+        if (macInstallerType == ArchiveType.DMG && archiveWriter instanceof CatalogWriter) {
+            CatalogWriter dmgArchiveWriter = (CatalogWriter) archiveWriter;
+            if (context.getMediaCommon().getDmgStylingMode() != DmgStyling.NONE &&
+                    DsStoreGenerator.writeDsStore(dmgArchiveWriter, uninstaller, context)) {
                 logger.verbose("Adding .DS_Store for DMG styling");
             }
         }

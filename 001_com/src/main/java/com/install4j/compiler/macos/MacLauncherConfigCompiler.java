@@ -51,9 +51,9 @@ public class MacLauncherConfigCompiler extends MacInstallerBase {
      */
     public File createConfigFile(KeyHolder keyHolder, boolean debug) throws IOException, BuildException {
         compiler.getMediaSetCompiler().getRootEntry()
-                .addDirectory(".install4j")
+                .getDirectory(".install4j")
                 .addFile("i4jlauncher.config." + getConfigFileId(),
-                        buildLibraryPath(compiler.getMediaSetCompiler().getRootEntry()));
+                        createLauncherConfigFile(compiler.getMediaSetCompiler().getRootEntry()));
         File file = createSignedStub(false);
         // the section holds a 4-byte little-endian length followed by the binary Info.plist
         MachoFile.editFile(file, writer -> {

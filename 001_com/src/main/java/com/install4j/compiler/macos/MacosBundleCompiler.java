@@ -9,9 +9,9 @@ import com.install4j.archive.ArchiveWriter;
 import com.install4j.archive.EntryOptions;
 import com.install4j.archive.image.PayloadInfo;
 import com.install4j.archive.image.compression.CompressionType;
-import com.install4j.archive.image.dmg.DmgArchiveWriter;
+import com.install4j.stream.dmg.hfs.CatalogWriter;
 import com.install4j.pkg.PkgBuilder;
-import com.install4j.archive.tar.TarArchiveWriter;
+import com.install4j.stream.tar.TarArchiveWriter;
 import com.install4j.compiler.AbstractMediaCompiler;
 import com.install4j.compiler.BaseCompiler;
 import com.install4j.compiler.BuildResult;
@@ -22,7 +22,7 @@ import com.install4j.config.media.InstallerSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.entries.ArchiveType;
 import com.install4j.config.media.mac.MacConfigBase;
-import com.install4j.config.media.mac.MacPkgConfig;
+import com.install4j.config.installer.macos.MacOsArchive;
 import com.install4j.config.media.mac.MacSigningConfig;
 import com.install4j.certificates.DigestAlgorithm;
 import com.install4j.signing.SigningException;
@@ -57,19 +57,19 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     protected final MacBundleSupport bundleSupport = new MacBundleSupport(this, JRE_BUNDLE_PREFIX);
     protected String signature;
 
-    public MacosBundleCompiler(MacPkgConfig mediaSettings, MediaCompiler mediaCompiler) {
+    public MacosBundleCompiler(MacOsArchive mediaSettings, MediaCompiler mediaCompiler) {
         super(mediaSettings, mediaCompiler, '/');
     }
 
-    public MacPkgConfig getAvailableComponents() {
-        return (MacPkgConfig) super.loadPreCreatedJre();
+    public MacOsArchive getAvailableComponents() {
+        return (MacOsArchive) super.loadPreCreatedJre();
     }
 
     @Override
     protected ArchiveWriter createArchiveWriter(OutputStream stream, ProgressMonitor progressMonitor) throws IOException, BuildException {
         // The checks run in order. TGZ takes precedence over everything else, and the "forceDmg"
         // variable builds a DMG even when pkg is configured. Only the remaining case builds a pkg.
-        MacPkgConfig mediaSettings = getAvailableComponents();
+        MacOsArchive mediaSettings = getAvailableComponents();
         ArchiveWriter archiveWriter;
         if (mediaSettings.getArchiveFormat() == ArchiveType.TGZ) {
             // Compressed output passes through a buffer before it reaches the caller's stream.
@@ -77,7 +77,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
             archiveWriter = new TarArchiveWriter(gzipOutputStream, progressMonitor, getCompilerContext(), getLogger(), useTarOption());
         } else if (!mediaSettings.isUsePkg() || getCompilerContext().getBooleanVariable("forceDmg", false)) {
             PayloadInfo signingInfo = MacBundleBuilder.createDmgSigner(getCompilerContext().getKeyStore(mediaSettings, getLogger()), getMediaFileName(), this);
-            archiveWriter = new DmgArchiveWriter(
+            archiveWriter = new CatalogWriter(
                     new BufferedOutputStream(stream),
                     mediaSettings.getArchiveName(true),
                     MacBundleBuilder.getVolumeId(this),

@@ -14,9 +14,9 @@ import com.install4j.archive.ArchiveWriter;
 import com.install4j.archive.EntryOptions;
 import com.install4j.archive.IconFile;
 import com.install4j.archive.image.compression.CompressionType;
-import com.install4j.archive.image.dmg.DmgArchiveWriter;
-import com.install4j.archive.image.iso.IsoArchiveWriter;
-import com.install4j.archive.tar.TarArchiveWriter;
+import com.install4j.stream.dmg.hfs.CatalogWriter;
+import com.install4j.dmg.iso.DmgWriter;
+import com.install4j.stream.tar.TarArchiveWriter;
 import com.install4j.compiler.BaseCompiler;
 import com.install4j.compiler.BuildResult;
 import com.install4j.compiler.InstallerCompiler;
@@ -34,7 +34,7 @@ import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.entries.ArchiveType;
 import com.install4j.config.media.mac.MacConfigBase;
-import com.install4j.config.media.mac.MacDmgConfig;
+import com.install4j.config.installer.macos.MacOsDmgFile;
 import com.install4j.config.media.mac.MacSigningConfig;
 import com.install4j.runtime.beans.applications.InstallerApplication;
 import com.install4j.signing.apple.CodeSignConfig;
@@ -76,12 +76,12 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
 
     private String signature;
 
-    protected MacosDmgCompiler(MacDmgConfig dmgConfig, MediaCompiler mediaCompiler) {
+    protected MacosDmgCompiler(MacOsDmgFile dmgConfig, MediaCompiler mediaCompiler) {
         super(dmgConfig, mediaCompiler);
     }
 
-    public MacDmgConfig getDmgConfig() {
-        return (MacDmgConfig) super.getBaseConfig();
+    public MacOsDmgFile getDmgConfig() {
+        return (MacOsDmgFile) super.getBaseConfig();
     }
 
     @Nullable
@@ -122,7 +122,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
      */
     @Override
     protected File createDmg(ProgressMonitor progressMonitor, BundleEntry fileList, Set<String> targetsWithLauncher) throws InterruptedException, IOException, BuildException {
-        MacDmgConfig dmgConfig = getDmgConfig();
+        MacOsDmgFile dmgConfig = getDmgConfig();
 
         BundleEntry specializedTree = BundleEntry.create(this);
 
@@ -198,7 +198,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         ProjectSettings settings = getInstallerConfig().getSettings();
         ArchiveWriter out;
         if (installerType.equals("iso")) {
-            out = new IsoArchiveWriter(filteredOut, settings.getShortName(true), progressMonitor, getCompilerContext(), getLogger());
+            out = new DmgWriter(filteredOut, settings.getShortName(true), progressMonitor, getCompilerContext(), getLogger());
         } else if (useTgz) {
             // The digests sit below the gzip stream, so they cover the compressed bytes.
             out = new TarArchiveWriter(new GZIPOutputStream(filteredOut), progressMonitor, getCompilerContext(), getLogger(), false);
@@ -209,7 +209,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
             if (dmgCompressionDisabled && dmgConfig.isCompressDmg()) {
                 getLogger().warning("DMG compression has been disabled.", "dmgCompressionDisabled");
             }
-            out = new DmgArchiveWriter(filteredOut, dmgConfig.getVolumeName(true),
+            out = new CatalogWriter(filteredOut, dmgConfig.getVolumeName(true),
                     MacBundleBuilder.getVolumeId(this), MacBundleBuilder.usesApplePartitionMap(getCompilerContext()),
                     !dmgCompressionDisabled && dmgConfig.isCompressDmg() ? CompressionType.ZLIB : CompressionType.NONE,
                     progressMonitor, getCompilerContext(), getLogger(),

@@ -46,7 +46,7 @@ import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.config.beans.ComponentHolder;
-import com.install4j.config.beans.ConditionalBean;
+import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.ElevationMode;
 import com.install4j.config.beans.FormComponentConfig;
@@ -1153,7 +1153,7 @@ public abstract class ConfigXmlWriter {
             }
         } else if (bean instanceof BeanScreenConfig) {
             BeanScreenConfig beanScreenConfig = (BeanScreenConfig) bean;
-            List<BeanConfig> actionBeans = beanScreenConfig.getActionBeans();
+            List<BeanConfig> actionBeans = beanScreenConfig.getActions();
             for (BeanConfig actionBean : actionBeans) {
                 if (!isSelfContained(actionBean, target)) {
                     return false;
@@ -1192,7 +1192,7 @@ public abstract class ConfigXmlWriter {
         className = compileScriptSource(screen.getValidation(true), screen, ConfigType.SCREEN, "Validation expression", null, beanMode, boolean.class, screen.getParameters());
         XmlProperties.set(screenElement, "validationClass", className);
 
-        XmlProperties.set(screenElement, "backButtonType", (XMLEnum) screen.getBackButtonType());
+        XmlProperties.set(screenElement, "backButtonType", (XMLEnum) screen.getBackButton());
         XmlProperties.set(screenElement, "finishScreen", screen.isFinishScreen());
 
         WizardIndexChangeType wizardIndexChange = screen.getWizardIndexChange();
@@ -1209,7 +1209,7 @@ public abstract class ConfigXmlWriter {
 
         ElevationMode elevation = resolveRunLevel(inheritedElevation, screen);
 
-        writeActions(screen.getActionBeans(), screenElement, screen, screen, beanMode, application, excluded, elevation, null);
+        writeActions(screen.getActions(), screenElement, screen, screen, beanMode, application, excluded, elevation, null);
         writeFormComponents(screenElement, screen, application, beanMode, elevation);
         parentElement.addContent(screenElement);
     }
@@ -1402,8 +1402,8 @@ public abstract class ConfigXmlWriter {
             XmlProperties.set(beanElement, "name", bean.getConfiguredName(true));
         }
 
-        if (bean instanceof ConditionalBean) {
-            writeConditions(((ConditionalBean) bean), beanElement, configType, beanMode, componentHolder, parentParameterValues);
+        if (bean instanceof StyleContainerConfig) {
+            writeConditions(((StyleContainerConfig) bean), beanElement, configType, beanMode, componentHolder, parentParameterValues);
         }
 
         beanElement.addContent(beanConfigElement);
@@ -1462,8 +1462,8 @@ public abstract class ConfigXmlWriter {
     /**
      * A blank condition script stores "" as the class name.
      */
-    private void writeConditions(ConditionalBean conditionalBean, Element beanElement, ConfigType configType, BeanMode beanMode, ComponentHolder componentHolder, ScriptParameter[] parentParameterValues) throws BuildException, IOException {
-        String className = compileScriptSource(conditionalBean.getConditionScript(true), conditionalBean, configType, "Condition expression", componentHolder, beanMode, boolean.class, parentParameterValues);
+    private void writeConditions(StyleContainerConfig conditionalBean, Element beanElement, ConfigType configType, BeanMode beanMode, ComponentHolder componentHolder, ScriptParameter[] parentParameterValues) throws BuildException, IOException {
+        String className = compileScriptSource(conditionalBean.getConditionExpression(true), conditionalBean, configType, "Condition expression", componentHolder, beanMode, boolean.class, parentParameterValues);
         XmlProperties.set(beanElement, "conditionClass", className);
         XmlProperties.set(beanElement, "rollbackBarrier", conditionalBean.isRollbackBarrier());
         XmlProperties.set(beanElement, "rollbackBarrierExitCode", conditionalBean.getRollbackBarrierExitCode());

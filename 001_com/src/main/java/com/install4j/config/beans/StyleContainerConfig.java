@@ -47,10 +47,14 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     private static final String ROLLBACK_BARRIER_EXIT_CODE_KEY = "rollbackBarrierExitCode";
     private static final int DEFAULT_ROLLBACK_BARRIER_EXIT_CODE = 1;
 
-    /** The script that decides at run time whether the screen or action runs; "" runs it always. */
-    private String conditionExpression = "";
+    /**
+     * The script that decides at run time whether the screen or action runs; "" runs it always.
+     * Set in afterInit (no field initializers: the bean, and with it onBeanInfoLoaded, is set while
+     * the superclass constructor runs).
+     */
+    private String conditionExpression;
     private boolean rollbackBarrier;
-    private int rollbackBarrierExitCode = DEFAULT_ROLLBACK_BARRIER_EXIT_CODE;
+    private int rollbackBarrierExitCode;
 
     protected StyleContainerConfig(TransformableConfig p, T bean, String elementName) {
         super(p, bean, elementName);
@@ -77,6 +81,9 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
         super.afterInit();
         // Runs before readContent, so a missing elevation attribute falls back to this default.
         elevationType = getDefaultElevationType();
+        conditionExpression = "";
+        rollbackBarrier = false;
+        rollbackBarrierExitCode = DEFAULT_ROLLBACK_BARRIER_EXIT_CODE;
     }
 
     public ElevationMode getDefaultElevationType() {

@@ -191,11 +191,11 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
 
         addActionItem = createAddMenuItem(ConfigType.ACTION);
         addActionItem.setIcon(Icons.ADD);
-        addCustomActionItem = createCustomMenuItem(ConfigType.ACTION);
+        addCustomActionItem = createSearchMenuItem(ConfigType.ACTION);
         addCustomActionItem.setIcon(BorderUtils.CUSTOM);
         addScreenItem = createAddMenuItem(ConfigType.SCREEN);
         addScreenItem.setIcon(Icons.ADD);
-        addCustomScreenItem = createCustomMenuItem(ConfigType.SCREEN);
+        addCustomScreenItem = createSearchMenuItem(ConfigType.SCREEN);
         addCustomScreenItem.setIcon(BorderUtils.CUSTOM);
 
         AppPopupMenu menu = new AppPopupMenu();
@@ -262,7 +262,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         setActionItemsVisible(false);
         setScreenItemsVisible(false);
 
-        ConfigType selectedType = getSelectedType();
+        ConfigType selectedType = getFirstSelectedType();
         if (selectedType != null) {
             switch (selectedType) {
                 case ACTION:
@@ -312,8 +312,8 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
      * descendants.
      */
     @Override
-    protected void buildDeleteConfirmation(StringBuffer message, int[] rows, ConfigType configType) {
-        super.buildDeleteConfirmation(message, rows, configType);
+    protected void appendDeleteMessage(StringBuffer message, int[] rows, ConfigType configType) {
+        super.appendDeleteMessage(message, rows, configType);
 
         int screenCount = 0, actionCount = 0, linkCount = 0;
         for (int row : rows) {
@@ -460,8 +460,8 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         menu.addSeparator();
 
         JMenu customMenu = new GuiConstants("Custom Code");
-        customMenu.add(createCustomMenuItem(ConfigType.ACTION));
-        customMenu.add(createCustomMenuItem(ConfigType.SCREEN));
+        customMenu.add(createSearchMenuItem(ConfigType.ACTION));
+        customMenu.add(createSearchMenuItem(ConfigType.SCREEN));
         menu.add(customMenu);
 
         JMenu groupMenu = new GuiConstants("Groups");
@@ -635,8 +635,8 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
     }
 
     @Override
-    protected PropertyRow insertElement(BeanConfig config, ExpandableRow insertRow, int pos) {
-        PropertyRow result = super.insertElement(config, insertRow, pos);
+    protected PropertyRow addElement(BeanConfig config, ExpandableRow insertRow, int pos) {
+        PropertyRow result = super.addElement(config, insertRow, pos);
         // Screen configs need their child nodes built after insertion. Other configs are inserted
         // without children.
         if (config instanceof BeanScreenConfig) {
@@ -744,8 +744,8 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
     }
 
     @Override
-    protected void beforeRemoveRows() {
-        super.beforeRemoveRows();
+    protected void onBeforeRemove() {
+        super.onBeforeRemove();
         // Links pointing into each selected subtree are deleted before the rows themselves, so no
         // plain link outlives its target.
         int[] selectedRows = getSelectedIndices();
@@ -766,7 +766,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
     @Override
     public List<DataTablePanel.RemovedRow<PropertyRow>> removeSelectedRows() {
         // Links are removed explicitly before the superclass removes the selected rows.
-        beforeRemoveRows();
+        onBeforeRemove();
         return super.removeSelectedRows();
     }
 

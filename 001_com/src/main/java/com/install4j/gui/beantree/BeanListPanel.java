@@ -309,7 +309,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
         // newDefaultId must name a bean that findBeanById finds, or building the undo name throws.
         String undoName = "Changed default " + getCurrentBeanType() + " to " + findBeanById(newDefaultId).getDisplayName();
         window.getUndoManager().addEdit(new RenameUndoEdit(undoName, oldDefault, newDefaultId,
-                createIconSizeMenu().getModel().getActivator().createViewActivator(), this, window, modifiedSaved));
+                createIconSizeMenu().getModel().activatorProvider().createViewActivator(), this, window, modifiedSaved));
 
         // The rows are redrawn so the bold label moves to the new default.
         refreshRows();
@@ -335,7 +335,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
         ElementEditorPanel model = createIconSizeMenu();
         model.refreshView();
         UndoConfigHandler editor = model.getWindow();
-        editor.getUndoManager().addEdit(new ItemsUndoEdit(beansBefore, oldDefaultId, model.getModel().getActivator().createViewActivator(), this, editor, getUndoName()));
+        editor.getUndoManager().addEdit(new ItemsUndoEdit(beansBefore, oldDefaultId, model.getModel().activatorProvider().createViewActivator(), this, editor, getUndoName()));
 
         // This is marked modified only after the undo edit is recorded.
         modified();

@@ -272,14 +272,14 @@ public class AdditionalLanguagesEditor extends TableEditorBase<LanguageRow> impl
     @Override
     @Nls
     @NotNull
-    public String getUndoEditedText(Object element) {
-        return this.editedText((LanguageRow) element);
+    public String getUndoEditedText(LanguageRow element) {
+        return this.editedText(element);
     }
 
     @Override
     @Nls
     @NotNull
-    public String getUndoAddedText(Object element) {
-        return this.addedText((LanguageRow) element);
+    public String getUndoAddedText(LanguageRow element) {
+        return this.addedText(element);
     }
 }

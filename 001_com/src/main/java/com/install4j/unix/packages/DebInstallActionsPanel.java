@@ -58,8 +58,8 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
         super.loadSettings();
         PackageArchiveFile config = createInstallDirPanel();
         actionModeBox.setSelectedValue(config.getSetupType());
-        postInstallBox.setSelectedId(config.getPostInstallAppId());
-        preUninstallBox.setSelectedId(config.getPreUninstallAppId());
+        postInstallBox.setFilterText(config.getPostInstallAppId());
+        preUninstallBox.setFilterText(config.getPreUninstallAppId());
     }
 
     @Override
@@ -67,8 +67,8 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
         super.saveSettings();
         PackageArchiveFile config = createInstallDirPanel();
         config.setSetupType(actionModeBox.getSelectedValue());
-        config.setPostInstallAppId(postInstallBox.getSelectedId());
-        config.setPreUninstallAppId(preUninstallBox.getSelectedId());
+        config.setPostInstallAppId(postInstallBox.getSelectedKey());
+        config.setPreUninstallAppId(preUninstallBox.getSelectedKey());
     }
 
     /**

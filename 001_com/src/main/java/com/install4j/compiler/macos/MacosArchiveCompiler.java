@@ -10,7 +10,7 @@ import com.melmedor.config.JreSettings;
 import com.melmedor.config.Project;
 import com.install4j.config.ReportableConfig;
 import com.install4j.archive.ArchiveDirectory;
-import com.install4j.archive.ArchiveEntry;
+import com.install4j.stream.ArchiveEntry;
 import com.install4j.archive.ArchiveFilters.ArchiveFilter;
 import com.install4j.archive.ByteEncoder;
 import com.install4j.archive.IconFile;
@@ -55,7 +55,7 @@ import java.util.Objects;
  * Builds one macOS app bundle that holds the GUI launcher as its main executable. Other launchers
  * become nested bundles, and launchd plists are written for the configured services.
  */
-public class SingleBundleLauncherCompiler extends MacosBundleCompiler {
+public class MacosArchiveCompiler extends MacosBundleCompiler {
     private static final String PROVISION_PROFILE_NAME = "embedded.provisionprofile";
 
     private MacAppBundleBuilder bundleLauncher;
@@ -66,7 +66,7 @@ public class SingleBundleLauncherCompiler extends MacosBundleCompiler {
      */
     private BundleEntry rootDirResolver = BundleEntry.create(this);
 
-    public SingleBundleLauncherCompiler(MacOsBundleFile installer, MediaCompiler mediaCompiler) {
+    public MacosArchiveCompiler(MacOsBundleFile installer, MediaCompiler mediaCompiler) {
         super(installer, mediaCompiler);
     }
 

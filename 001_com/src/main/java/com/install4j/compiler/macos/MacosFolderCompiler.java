@@ -20,8 +20,8 @@ import org.jooq.lambda.fi.util.function.CheckedConsumer;
  * DMG compiler in which every launcher is packaged as its own installer app bundle. The bundled
  * JRE is expected under .install4j/jre.bundle.
  */
-public class MacBundledJreCompiler extends MacosDmgCompiler {
-    public MacBundledJreCompiler(MacOsFolderInstallerFile macOsFolderInstallerFile, MediaCompiler compiler) {
+public class MacosFolderCompiler extends MacosDmgCompiler {
+    public MacosFolderCompiler(MacOsFolderInstallerFile macOsFolderInstallerFile, MediaCompiler compiler) {
         super(macOsFolderInstallerFile, compiler);
     }
 
