@@ -40,6 +40,10 @@ public class ConfigManager {
         listeners.add(listener);
     }
 
+    public void removeListener(ConfigListener listener) {
+        listeners.remove(listener);
+    }
+
     private void fire(ConfigEvent event) {
         for (ConfigListener listener : listeners) {
             listener.configChanged(event);

@@ -503,7 +503,7 @@ public abstract class MediaSetCompiler {
             return null;
         }
 
-        return collectInstallerApplications().stream().filter(app -> InstallerResourceBuilder.getApplicationId(getCompilerContext().getProject(), app).equals(installerApplicationId)).findFirst().orElseThrow(() -> new BuildException(beanMessageId + " installer application with id " + installerApplicationId + " is not included in the media set."));
+        return collectInstallerApplications().stream().filter(app -> InstallerResourceBuilder.launcherIdFor(getCompilerContext().getProject(), app).equals(installerApplicationId)).findFirst().orElseThrow(() -> new BuildException(beanMessageId + " installer application with id " + installerApplicationId + " is not included in the media set."));
     }
 
     @NotNull
@@ -535,7 +535,7 @@ public abstract class MediaSetCompiler {
         BuildLogger logger = getLogger();
         // show a 0% progress indication at the start of launcher compilation
         logger.setProgress(null, parentProgressObserver.at(0f));
-        logger.info("Compiling launcher '" + AnsiFormatter.formatWarning(launcherConfig.getLauncherName(true)) + "':");
+        logger.info("Compiling launcher '" + AnsiFormatter.formatWarning(launcherConfig.getConfiguredName(true)) + "':");
         logger.indent("  ");
         Project launcherProjectConfig = launcherConfig.getSettings();
         launcherProjectConfig.getJreSettings().normalize();
@@ -645,7 +645,7 @@ public abstract class MediaSetCompiler {
         idBuilder.append(launcherConfig.getId());
         vmProperties.put("install4j.launcherId", idBuilder.toString());
 
-        boolean swt = launcherConfig.getSwtApp();
+        boolean swt = launcherConfig.isSwtApp();
         vmProperties.put("install4j.swt", swt);
         if (swt && launcherConfig.getSettings().getSplashScreen().isShow()) {
             vmProperties.put("install4j.splashAutoHide", true);
@@ -834,8 +834,8 @@ public abstract class MediaSetCompiler {
         executableSettings.setIconEnabled(true);
 
         if (applicationWithPath.isUseCustomIcon()) {
-            launcherConfig.setIcnsFile(applicationConfig.getIcnsFile(true));
-            executableSettings.setIconFile(applicationConfig.getIcoFile(true));
+            launcherConfig.setIcnsFile(applicationConfig.getCustomIcnsFile(true));
+            executableSettings.setIconFile(applicationConfig.getCustomIcoFile(true));
 
             launcherConfig.setIconImageFiles(FileListUtils.toFileList(applicationWithPath.getCustomIconImageFiles(), launcherConfig));
         } else {
@@ -1141,7 +1141,7 @@ public abstract class MediaSetCompiler {
                 Project launcherProject = launcherConfig.getResolvedConfig(false).getSettings();
                 launcherProject.initialize();
                 UnpackedJarManager unpackedJarManager = new UnpackedJarManager(this);
-                unpackedJarManager.addEntries(ClasspathMode.CLASSPATH, launcherProject.getJreSettings().getClasspath().getEntries(true), runtimeClassPath);
+                unpackedJarManager.addEntries(ClasspathMode.CLASSPATH, launcherProject.getJreSettings().getClassPath().getEntries(true), runtimeClassPath);
                 unpackedJarManager.addEntries(ClasspathMode.MODULE, launcherProject.getJreSettings().getModulePath().getEntries(true), runtimeClassPath);
             }
         }

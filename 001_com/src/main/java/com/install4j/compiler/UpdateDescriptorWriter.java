@@ -1,11 +1,10 @@
 package com.install4j.compiler;
 
-import com.welneria.internal.io.StreamUtil;
+import com.welneria.internal.io.ExcludeMatcher;
 import com.welneria.internal.util.XmlUtil;
-import com.melmedor.config.BundleCache.LanguageInfo;
+import com.melmedor.b.settings.Language;
 import com.melmedor.b.settings.LanguageSettings;
 import com.melmedor.core.NameCheckException;
-import com.melmedor.core.ResourceLoader;
 import com.install4j.api.update.UpdateDescriptorEntry;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.settings.CommentFile;
@@ -82,12 +81,12 @@ public class UpdateDescriptorWriter {
         }
 
         LanguageSettings languageTemplate = config.getGeneralSettings().getLanguageSettings();
-        final LanguageInfo nativeTemplate = languageTemplate.getPrincipalLanguage();
+        final Language nativeTemplate = languageTemplate.getPrincipalLanguage();
         // The principal language comes first. An additional language with the same id is skipped
         // so it is not written twice.
         addComment(entry, elem, nativeTemplate);
-        for (LanguageInfo lt : languageTemplate.getAdditionalLanguages()) {
-            if (!nativeTemplate.getLanguageId().equals(lt.getLanguageId())) {
+        for (Language lt : languageTemplate.getAdditionalLanguages()) {
+            if (!nativeTemplate.getId().equals(lt.getId())) {
                 addComment(entry, elem, lt);
             }
         }
@@ -99,10 +98,10 @@ public class UpdateDescriptorWriter {
      * A comment element is written for every language it is called for, and it is empty when the
      * entry has no text for that language.
      */
-    private static void addComment(CompilerUpdateEntry entry, Element rootElement, LanguageInfo lt) {
+    private static void addComment(CompilerUpdateEntry entry, Element rootElement, Language lt) {
         Element commentElem = new Element("comment");
-        commentElem.setAttribute("language", lt.getLanguageId());
-        String updateComment = entry.comments.get(lt.getLanguageId());
+        commentElem.setAttribute("language", lt.getId());
+        String updateComment = entry.comments.get(lt.getId());
         if (updateComment != null) {
             commentElem.addContent(updateComment);
         }
@@ -147,14 +146,14 @@ public class UpdateDescriptorWriter {
             // Map order follows language order, with the principal language first and then the
             // additional languages.
             collectComment(languageTemplate.getPrincipalLanguage(), comments, updateEntryBase, updateEntryForPlatform);
-            for (LanguageInfo lt : languageTemplate.getAdditionalLanguages()) {
+            for (Language lt : languageTemplate.getAdditionalLanguages()) {
                 collectComment(lt, comments, updateEntryBase, updateEntryForPlatform);
             }
             return comments;
         }
 
-        private void collectComment(LanguageInfo lt, Map<String, String> comments, AutoUpdateConfig updateEntryBase, AutoUpdateConfig updateEntryForPlatform) throws IOException {
-            String langCode = lt.getLanguageId();
+        private void collectComment(Language lt, Map<String, String> comments, AutoUpdateConfig updateEntryBase, AutoUpdateConfig updateEntryForPlatform) throws IOException {
+            String langCode = lt.getId();
             // The base config's comment takes precedence. The platform config is used only when
             // the base has no comment for this language.
             CommentFile commentConfig = updateEntryBase.findCommentFile(langCode);
@@ -162,7 +161,7 @@ public class UpdateDescriptorWriter {
                 commentConfig = updateEntryForPlatform.findCommentFile(langCode);
             }
             if (commentConfig != null) {
-                String comment = StreamUtil.readText(new java.io.FileInputStream(commentConfig.getPath(true)));
+                String comment = ExcludeMatcher.readText(new File(commentConfig.getPath(true)));
                 // Empty text is not stored, so that language later gets an empty comment element.
                 // A base comment that reads empty still hides the platform one.
                 if (comment != null && !comment.isEmpty()) {
@@ -206,12 +205,12 @@ public class UpdateDescriptorWriter {
          * Each checksum replaces the stored value only when it is present. The file size is always
          * replaced.
          */
-        public void applyChecksums(@NotNull com.welneria.internal.io.checksum.FileChecksums checksums, long updateEntryFileSize) {
+        public void applyChecksums(@NotNull com.welneria.internal.io.Checksums.FileData checksums, long updateEntryFileSize) {
             if (checksums.getMd5() != null) {
-                this.md5Sum = checksums.getMd5();
+                setMd5Sum(checksums.getMd5());
             }
             if (checksums.getSha256() != null) {
-                this.sha256Sum = checksums.getSha256();
+                setSha256Sum(checksums.getSha256());
             }
             fileSize = updateEntryFileSize;
         }

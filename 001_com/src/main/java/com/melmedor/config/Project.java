@@ -30,9 +30,12 @@ public class Project extends TransformableConfig {
         }
     }
 
-    /** Reads the project file. */
+    /** Reads the project file; without one, a new project. */
     public static Project readProject(String file, ProjectOptions projectOptions) throws IOException, JDOMException {
         Project project = new Project(projectOptions);
+        if (file == null) {
+            return project;
+        }
         project.readFrom(new File(file), false);
         return project;
     }

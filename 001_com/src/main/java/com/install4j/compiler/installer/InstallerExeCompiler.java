@@ -575,8 +575,8 @@ public class InstallerExeCompiler extends InstallerCompiler {
         InstallerApplication installerApplication = (InstallerApplication) applicationConfig.getOrInstantiateBean();
         File inputFile = MediaCompiler.resolveInstallerFile(ICON_FILE_NAME);
         if (installerApplication.isUseCustomIcon()) {
-            if (!applicationConfig.getCustomIconFile(true).trim().isEmpty()) {
-                String absolutePath = PathUtils.resolveFile(applicationConfig.getCustomIconFile(true), applicationConfig).getAbsolutePath();
+            if (!applicationConfig.getCustomIcoFile(true).trim().isEmpty()) {
+                String absolutePath = PathUtils.resolveFile(applicationConfig.getCustomIcoFile(true), applicationConfig).getAbsolutePath();
                 getLogger().info("Using custom installer icon: " + absolutePath);
                 inputFile = new File(absolutePath);
             } else {

@@ -54,7 +54,7 @@ import com.install4j.config.beans.ScreenOwner;
 import com.install4j.config.beans.StyleConfig;
 import com.install4j.config.beans.WidgetStyleConfig;
 import com.install4j.config.beans.WizardIndexChangeType;
-import com.install4j.config.beans.WizardIndexSettings;
+import com.install4j.config.beans.WizardIndexConfig;
 import com.install4j.config.files.ComponentProperties;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.files.FileSet;
@@ -418,7 +418,7 @@ public abstract class ConfigXmlWriter {
         entry.setMode(launcherConfig.getUnixMode());
         entry.setShared(true);
         entry.setLauncher(true);
-        if (!launcherConfig.getConfigured()) {
+        if (!launcherConfig.isConfigured()) {
             entry.setSkipUninstall(true);
         }
     }
@@ -924,7 +924,7 @@ public abstract class ConfigXmlWriter {
         writeBean(application, applicationElement, ConfigType.APPLICATION, applicationMode, null, application, null, null);
 
         Element variablesElement = new Element("variables");
-        VariableSet variableSet = application.getVariables();
+        VariableSet variableSet = application.getVariableSet();
         Set<String> variableNames = new HashSet<String>();
         writeApplicationVariables(variablesElement, variableSet, variableNames);
 
@@ -934,7 +934,7 @@ public abstract class ConfigXmlWriter {
             for (ProjectConfig project : getProject().getApplicationSettings().getMergedProjects().getProjectConfigs()) {
                 ApplicationConfig application2 = project.getServiceSettings().findApplicationById(id);
                 if (application2 != null && application2.isEnabled()) {
-                    writeApplicationVariables(variablesElement, application2.getVariables(), variableNames);
+                    writeApplicationVariables(variablesElement, application2.getVariableSet(), variableNames);
                 }
             }
         }
@@ -975,8 +975,8 @@ public abstract class ConfigXmlWriter {
         Element screensElement = new Element("screens");
         // The default screen is always written, even when excluded. Exclusion only empties its
         // action list, through the excluded flag.
-        BeanScreenConfig defaultScreen = application.getDefaultScreen();
-        ElevationMode runLevel = application.getElevation();
+        BeanScreenConfig defaultScreen = application.getStartupScreen();
+        ElevationMode runLevel = application.getDefaultElevationType();
         String defaultStyleId = getProject().getServiceSettings().getDefaultStyleId();
         // A missing default style, or an id that no longer matches a style, aborts the build with
         // instructions.
@@ -986,7 +986,7 @@ public abstract class ConfigXmlWriter {
         String defaultStyle = resolveScreenStyle(defaultStyleId, application);
         writeScreen(defaultScreen, screensElement, mode, application, excludedBeans.contains(defaultScreen.getId()), runLevel, defaultStyle);
 
-        List<BeanConfig> screenBeans = application.getScreenBeans();
+        List<BeanConfig> screenBeans = application.getScreens();
         for (BeanConfig screenBean : screenBeans) {
             if (!screenBean.isEnabled() || excludedBeans.contains(screenBean.getId())) {
                 continue;
@@ -1185,17 +1185,17 @@ public abstract class ConfigXmlWriter {
 
         // Each script compiles to a class whose name is stored in the element. A blank script
         // stores "".
-        String className = compileScriptSource(screen.getPreActivation(true), screen, ConfigType.SCREEN, "Pre-activation expression", null, beanMode, void.class, screen.getParameters());
+        String className = compileScriptSource(screen.getPreActivationScript(true), screen, ConfigType.SCREEN, "Pre-activation expression", null, beanMode, void.class, screen.getParameters());
         XmlProperties.set(screenElement, "preActivationClass", className);
-        className = compileScriptSource(screen.getPostActivation(true), screen, ConfigType.SCREEN, "Post-activation expression", null, beanMode, void.class, screen.getParameters());
+        className = compileScriptSource(screen.getPostActivationScript(true), screen, ConfigType.SCREEN, "Post-activation expression", null, beanMode, void.class, screen.getParameters());
         XmlProperties.set(screenElement, "postActivationClass", className);
-        className = compileScriptSource(screen.getValidation(true), screen, ConfigType.SCREEN, "Validation expression", null, beanMode, boolean.class, screen.getParameters());
+        className = compileScriptSource(screen.getValidationScript(true), screen, ConfigType.SCREEN, "Validation expression", null, beanMode, boolean.class, screen.getParameters());
         XmlProperties.set(screenElement, "validationClass", className);
 
-        XmlProperties.set(screenElement, "backButtonType", (XMLEnum) screen.getBackButton());
+        XmlProperties.set(screenElement, "backButtonType", (XMLEnum) screen.getBackButtonType());
         XmlProperties.set(screenElement, "finishScreen", screen.isFinishScreen());
 
-        WizardIndexChangeType wizardIndexChange = screen.getWizardIndexChange();
+        WizardIndexChangeType wizardIndexChange = screen.getWizardIndexChangeType();
         XmlProperties.set(screenElement, "wizardIndexChangeType", wizardIndexChange.getValue());
         XmlProperties.set(screenElement, "wizardIndexKey", screen.getWizardIndexKey());
         XmlProperties.set(screenElement, "styleId", resolveScreenStyle(styleId, screen));
@@ -1203,7 +1203,7 @@ public abstract class ConfigXmlWriter {
         // Only a NEW wizard index carries its own settings. Their target file is bundled as an
         // external file, resolved against the main project.
         if (wizardIndexChange == WizardIndexChangeType.NEW) {
-            WizardIndexSettings wizardIndexSettings = screen.getWizardIndexSettings();
+            WizardIndexConfig wizardIndexSettings = screen.getWizardIndexConfig();
             wizardIndexSettings.writeTo(screenElement, addExternalFile(wizardIndexSettings.getTarget(), getProject()));
         }
 
@@ -1753,19 +1753,19 @@ public abstract class ConfigXmlWriter {
     }
 
     private void writeLauncherCommon(LauncherConfig launcherConfig, Element launcherElement) throws IOException, BuildException {
-        XmlProperties.set(launcherElement, "id", launcherConfig.getLauncherId(getProject()));
+        XmlProperties.set(launcherElement, "id", InstallerResourceBuilder.launcherIdFor(getProject(), launcherConfig));
         XmlProperties.set(launcherElement, "customizedId", launcherConfig.getCustomizedIdFor(getProject()));
         String menuName;
         // An empty menu name falls back to the display name.
         if (!launcherConfig.getMenuName(true).isEmpty()) {
             menuName = launcherConfig.getMenuName(true);
         } else {
-            menuName = launcherConfig.getDisplayName(true);
+            menuName = launcherConfig.getConfiguredName(true);
         }
         XmlProperties.set(launcherElement, "menuName", menuName);
-        XmlProperties.set(launcherElement, "excludeFromMenu", launcherConfig.getExcludeFromMenu());
-        XmlProperties.set(launcherElement, "uninstaller", launcherConfig.getConfigured());
-        XmlProperties.set(launcherElement, "name", launcherConfig.getDisplayName(true));
+        XmlProperties.set(launcherElement, "excludeFromMenu", launcherConfig.isExcludeFromMenu());
+        XmlProperties.set(launcherElement, "uninstaller", launcherConfig.isConfigured());
+        XmlProperties.set(launcherElement, "name", launcherConfig.getConfiguredName(true));
         XmlProperties.set(launcherElement, "file", getLauncherFile(launcherConfig));
     }
 
@@ -1858,7 +1858,7 @@ public abstract class ConfigXmlWriter {
                 return "service";
             }
             default: {
-                return launcherConfig.getValidated() ? "installerApplication" : "";
+                return launcherConfig.isValidated() ? "installerApplication" : "";
             }
         }
     }
@@ -1903,7 +1903,7 @@ public abstract class ConfigXmlWriter {
         if (launcherConfig == null) {
             return "";
         }
-        String result = launcherConfig.buildExecutablePath(true, getCompiler(), true, isDefaultTarget());
+        String result = launcherConfig.getExecutablePath(true, getCompiler(), true, isDefaultTarget());
         if (launcherConfig.isExternal()) {
             return result;
         }

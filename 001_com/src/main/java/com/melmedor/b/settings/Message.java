@@ -1,8 +1,11 @@
 package com.melmedor.b.settings;
 
 import com.welneria.internal.gui.property.NamedValue;
+import com.melmedor.config.BundleCache;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
+
+import java.util.ResourceBundle;
 
 import org.jdom2.Element;
 
@@ -48,6 +51,16 @@ public class Message extends RootedConfig implements NamedValue {
 
     public String getId() {
         return id;
+    }
+
+    /** The text of this id in the default language's messages, or empty where there is none. */
+    public String getDefaultText() {
+        try {
+            ResourceBundle messages = BundleCache.getInstance().getDefaultMessages();
+            return messages.containsKey(id) ? messages.getString(id) : "";
+        } catch (IllegalStateException e) {
+            return "";
+        }
     }
 
     public void setId(String id) {

@@ -4,6 +4,7 @@ import com.welneria.internal.gui.Icons;
 import com.welneria.internal.gui.LinkButton;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.util.Version;
+import com.melmedor.AppUi;
 import com.melmedor.Dialogs;
 import com.melmedor.ExeApp;
 import com.melmedor.config.MelmedorConfig;
@@ -92,7 +93,7 @@ public class FinishPage extends StepPanel {
         nextButton.setEnabled(false);
         restartButton.setText("Restart");
         cancelButton.setText("Exit");
-        runButton = new JButton("Click Here to Start the Application", Dialogs.APP_ICON);
+        runButton = new JButton("Click Here to Start the Application", AppUi.APP_ICON);
         saveButton = new JButton("Save");
         // Initial state only. updateButtonStates sets it again on load and on refresh.
         saveButton.setEnabled(!getConfig().isUnchanged());

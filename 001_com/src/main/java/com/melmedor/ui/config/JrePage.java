@@ -103,7 +103,7 @@ public class JrePage extends StepPanel implements PropertyChangeListener {
     }
 
     private boolean validateVersionOrder() {
-        if (!StringUtils.isOrdered(minVersionField.getText(), maxVersionField.getText())) {
+        if (!StringUtils.isVersionInOrder(minVersionField.getText(), maxVersionField.getText())) {
             // Switches to the JRE page before showing the dialog, so the field that receives focus
             // is visible.
             navigateTo("jre");

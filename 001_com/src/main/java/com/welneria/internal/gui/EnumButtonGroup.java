@@ -43,6 +43,7 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
             AbstractButton button = createButton();
             button.setText(toLabel(item));
             button.setName(item.name());
+            button.setEnabled(isEnabledFor(item));
             button.putClientProperty(GROUP_PROPERTY, this);
             buttons.add(button);
             buttonsByValue.put(item, button);
@@ -51,6 +52,11 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
         if (!buttons.isEmpty()) {
             buttons.get(0).setSelected(true);
         }
+    }
+
+    /** Whether the constant's button can be chosen; every one by default. */
+    protected boolean isEnabledFor(E item) {
+        return true;
     }
 
     /** The button text for the constant; its toString by default. */

@@ -1,12 +1,22 @@
 package com.welneria.internal.wizard;
 
+import com.welneria.internal.AppServices;
+import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.HintComponent;
+import com.welneria.internal.gui.LinkButton;
+import com.welneria.internal.gui.Messages2;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
@@ -14,12 +24,20 @@ import net.miginfocom.swing.MigLayout;
 /**
  * A step of a wizard frame. It is built when first shown: createComponents, then the content from
  * buildContent, then addListeners. Each time it is shown it loads its settings; leaving it
- * validates the input and saves the settings.
+ * validates the input and saves the settings. Each step has its own navigation buttons below its
+ * content; actionPerformed handles them and steps handle their own buttons before calling it.
  */
-public abstract class AbstractStepPanel extends JPanel {
+public abstract class AbstractStepPanel extends JPanel implements ActionListener {
+    /** The indent of a row that belongs to the row above it. */
+    public static final int GAP_LEFT = 20;
+
     private final AbstractWizardFrame ownerWizard;
     private final String panelId;
     private boolean built;
+    protected JButton backButton;
+    protected JButton nextButton;
+    protected JButton restartButton;
+    protected JButton cancelButton;
 
     protected AbstractStepPanel(AbstractWizardFrame ownerWizard, String panelId) {
         super(new BorderLayout());
@@ -48,7 +66,60 @@ public abstract class AbstractStepPanel extends JPanel {
         return "";
     }
 
+    /** Builds the step now rather than when it is first shown. */
+    protected void init() {
+        ensureBuilt();
+    }
+
+    public AbstractWizardFrame getFrame() {
+        return ownerWizard;
+    }
+
+    /** Creates the navigation buttons; steps create their own components after calling this. */
     protected void createComponents() {
+        backButton = new JButton(Messages2.getString("back.action"));
+        nextButton = new JButton(Messages2.getString("next.action"));
+        restartButton = new JButton(Messages2.getString("restart.action"));
+        cancelButton = new JButton(Messages2.getString("cancel.action"));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        Object source = e.getSource();
+        if (source == backButton) {
+            ownerWizard.goBack();
+        } else if (source == nextButton) {
+            ownerWizard.goToNextStep();
+        } else if (source == restartButton) {
+            ownerWizard.showFirstStep();
+        } else if (source == cancelButton) {
+            ownerWizard.exit();
+        }
+    }
+
+    protected void navigateTo(String stepId) {
+        ownerWizard.showStep(stepId);
+    }
+
+    /** False, after showing the step and the message, if the field is empty. */
+    protected boolean validateField(String stepId, JTextField field, String message) {
+        if (!field.getText().trim().isEmpty()) {
+            return true;
+        }
+        navigateTo(stepId);
+        field.requestFocusInWindow();
+        JOptionPane.showMessageDialog(getDialogParent(), message, getTitle(), JOptionPane.ERROR_MESSAGE);
+        return false;
+    }
+
+    protected JComponent createHelpLink(String helpId) {
+        return new LinkButton(Messages2.getString("help.action"), e -> AppServices.getInstance().getOptions().openHelp(helpId));
+    }
+
+    protected JPanel createTitledPanel(String title, java.awt.LayoutManager layout) {
+        JPanel panel = BorderUtils.createTitledPanel(title);
+        panel.setLayout(layout);
+        return panel;
     }
 
     protected JPanel buildContent() {
@@ -88,6 +159,16 @@ public abstract class AbstractStepPanel extends JPanel {
             built = true;
             createComponents();
             add(buildContent(), BorderLayout.CENTER);
+            JPanel buttons = new JPanel(new MigLayout("insets dialog", "[grow][][][][]"));
+            buttons.add(new JLabel(), "growx");
+            buttons.add(restartButton, "sg buttons");
+            buttons.add(backButton, "sg buttons, gapleft unrel");
+            buttons.add(nextButton, "sg buttons");
+            buttons.add(cancelButton, "sg buttons, gapleft unrel");
+            add(buttons, BorderLayout.SOUTH);
+            for (JButton button : new JButton[] {backButton, nextButton, restartButton, cancelButton}) {
+                button.addActionListener(this);
+            }
             addListeners();
         }
     }

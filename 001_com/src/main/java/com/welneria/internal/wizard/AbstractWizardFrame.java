@@ -18,7 +18,6 @@ import java.util.Map;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -27,7 +26,6 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.WindowConstants;
 
-import net.miginfocom.swing.MigLayout;
 
 /**
  * A frame that leads through steps registered with addStep/addSubStep. Each step shows a step
@@ -58,8 +56,6 @@ public abstract class AbstractWizardFrame extends BaseFrame {
     private final JPanel cardPanel = new JPanel(cardLayout);
     private final DefaultListModel<Step> stepListModel = new DefaultListModel<>();
     private final JList<Step> stepList = new JList<>(stepListModel);
-    private JButton backButton;
-    private JButton nextButton;
     private Step currentStep;
     private boolean resumed;
     private boolean updatingList;
@@ -181,20 +177,6 @@ public abstract class AbstractWizardFrame extends BaseFrame {
             content.add(scrollPane, BorderLayout.WEST);
         }
         content.add(cardPanel, BorderLayout.CENTER);
-        if (isNavigationEnabled()) {
-            backButton = new JButton(Messages2.getString("back.action"));
-            nextButton = new JButton(Messages2.getString("next.action"));
-            JButton exitButton = new JButton(Messages2.getString("cancel.action"));
-            backButton.addActionListener(e -> goToPreviousStep());
-            nextButton.addActionListener(e -> goToNextStep());
-            exitButton.addActionListener(e -> requestExit());
-            JPanel buttons = new JPanel(new MigLayout("insets dialog", "[grow][][][]"));
-            buttons.add(new JLabel(), "growx");
-            buttons.add(backButton, "sg buttons");
-            buttons.add(nextButton, "sg buttons");
-            buttons.add(exitButton, "sg buttons, gapleft unrel");
-            content.add(buttons, BorderLayout.SOUTH);
-        }
         setContentPane(content);
     }
 
@@ -206,12 +188,7 @@ public abstract class AbstractWizardFrame extends BaseFrame {
         }
         setSize(getDefaultWidth(), getDefaultHeight());
         setLocationRelativeTo(parent != null ? parent : owner);
-        for (Step step : steps.values()) {
-            if (step.panel != null) {
-                showStep(step.id);
-                break;
-            }
-        }
+        showFirstStep();
         setVisible(true);
     }
 
@@ -253,10 +230,15 @@ public abstract class AbstractWizardFrame extends BaseFrame {
         }
     }
 
+    /** The step's own navigation buttons, shown only where the frame navigates. */
     private void updateButtons() {
-        if (backButton != null && currentStep != null) {
-            backButton.setEnabled(getPreviousStep(currentStep.id) != null);
-            nextButton.setText(getNextStep(currentStep.id) == null ? Messages2.getString("finish.action") : Messages2.getString("next.action"));
+        AbstractStepPanel panel = currentStep.panel;
+        if (panel.backButton != null) {
+            panel.backButton.setEnabled(isNavigationEnabled() && getPreviousStep(currentStep.id) != null);
+            panel.nextButton.setEnabled(panel.nextButton.isEnabled() && isNavigationEnabled());
+            if (getNextStep(currentStep.id) == null) {
+                panel.nextButton.setText(Messages2.getString("finish.action"));
+            }
         }
     }
 
@@ -284,6 +266,24 @@ public abstract class AbstractWizardFrame extends BaseFrame {
             }
         }
         return null;
+    }
+
+    /** Shows the first step that has a panel. */
+    public void showFirstStep() {
+        for (Step step : steps.values()) {
+            if (step.panel != null) {
+                showStep(step.id);
+                return;
+            }
+        }
+    }
+
+    public void goBack() {
+        goToPreviousStep();
+    }
+
+    public void exit() {
+        requestExit();
     }
 
     public void goToPreviousStep() {

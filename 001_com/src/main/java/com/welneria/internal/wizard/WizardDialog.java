@@ -260,7 +260,9 @@ public class WizardDialog extends JDialog {
         if (!canShowStep(id)) {
             return;
         }
-        initialize();
+        if (!initialized) {
+            initialize();
+        }
         currentStep = id;
         cards.show(pagePanel, id);
         stepList.repaint();
@@ -353,7 +355,23 @@ public class WizardDialog extends JDialog {
 
     private boolean applyCurrentPage() {
         JComponent page = currentStep == null ? null : pages.get(currentStep);
-        return !(page instanceof WizardPage wizardPage) || wizardPage.apply();
+        return !(page instanceof WizardPage wizardPage) || wizardPage.canProceed() && wizardPage.apply();
+    }
+
+    /** After the steps changed: leaves a step that no longer exists for the first one. */
+    public void checkCurrentStep() {
+        if (currentStep == null || !steps.containsKey(currentStep)) {
+            showFirstStep();
+        }
+    }
+
+    /** Shows the wizard modally over the given frame; returns when it is closed. */
+    public void setParentFrame(Window frame) {
+        if (!initialized) {
+            initialize();
+        }
+        setLocationRelativeTo(frame);
+        setVisible(true);
     }
 
     /** Ends the wizard with the current input. */
@@ -411,7 +429,9 @@ public class WizardDialog extends JDialog {
     @Override
     public void setVisible(boolean visible) {
         if (visible) {
-            initialize();
+            if (!initialized) {
+                initialize();
+            }
             if (currentStep == null) {
                 showFirstStep();
             }

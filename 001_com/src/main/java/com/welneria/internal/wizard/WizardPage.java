@@ -5,8 +5,11 @@ import com.welneria.internal.gui.Messages2;
 import java.awt.BorderLayout;
 import java.awt.Window;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
@@ -22,6 +25,8 @@ public abstract class WizardPage extends JPanel {
     protected JButton nextButton;
     protected JButton finishButton;
     protected JButton cancelButton;
+    /** An extra line under the page title; empty unless a subclass fills it. */
+    protected JLabel extraLabel;
 
     protected WizardPage(Object wizard, String pageId) {
         super(new BorderLayout());
@@ -54,9 +59,95 @@ public abstract class WizardPage extends JPanel {
         if (wizard instanceof WizardDialog dialog) {
             backButton.addActionListener(e -> dialog.goBack());
             nextButton.addActionListener(e -> dialog.goNext());
-            finishButton.addActionListener(e -> dialog.finishWizard());
+            finishButton.addActionListener(e -> doOk());
         }
         cancelButton.addActionListener(e -> confirmCancel());
+    }
+
+    /** Builds the page content; subclasses call it at the end of their constructor. */
+    protected void initialize() {
+        createComponents();
+        addListeners();
+        JPanel header = new JPanel(new MigLayout("insets dialog, wrap", "[grow]"));
+        String title = getTitle();
+        if (title != null) {
+            JLabel titleLabel = new JLabel(title);
+            titleLabel.setFont(titleLabel.getFont().deriveFont(java.awt.Font.BOLD));
+            header.add(titleLabel);
+        }
+        header.add(extraLabel, "hidemode 3");
+        add(header, BorderLayout.NORTH);
+        JPanel content = createPanel();
+        content.setBorder(BorderFactory.createEmptyBorder(0, 12, 0, 12));
+        add(content, BorderLayout.CENTER);
+    }
+
+    /** Creates the page's components; subclasses call super first. */
+    protected void createComponents() {
+        extraLabel = new JLabel();
+    }
+
+    /** Adds listeners to the components created in createComponents; hook for subclasses. */
+    protected void addListeners() {
+    }
+
+    /** The page content, laid out from the components of createComponents. */
+    protected JPanel createPanel() {
+        return new JPanel();
+    }
+
+    /** The title shown above the page content, or null. */
+    protected String getTitle() {
+        return null;
+    }
+
+    /** Checks the page's input and reports the first problem; false keeps the wizard on the page. */
+    public boolean validatePage() {
+        return true;
+    }
+
+    /** Whether the wizard may leave this page forward; by default the input must be valid. */
+    protected boolean canProceed() {
+        return validatePage();
+    }
+
+    /** Finishes the wizard (the Finish/OK button). */
+    protected void doOk() {
+        if (wizard instanceof WizardDialog dialog) {
+            dialog.finishWizard();
+        }
+    }
+
+    /** Shows the wizard step or page with the given id. */
+    protected void goToPage(String id) {
+        if (wizard instanceof WizardDialog dialog) {
+            dialog.showStep(id);
+        }
+    }
+
+    /** Shows the step named by the action (if there is one) and passes the action to the wizard. */
+    protected void onPageAction(String action) {
+        goToPage(action);
+        if (wizard instanceof PageActionHandler handler) {
+            handler.onPageAction(action);
+        }
+    }
+
+    /** False (after showing the page and the message) if the field is empty. */
+    protected boolean validateField(String pageId, JTextField field, String message) {
+        if (!field.getText().isBlank()) {
+            return true;
+        }
+        if (!isShowing()) {
+            goToPage(pageId);
+        }
+        if (this instanceof com.welneria.internal.gui.InvalidDataHandler handler) {
+            handler.invalidData(message, field);
+        } else {
+            com.welneria.internal.gui.GuiUtil.showMessage(this, null, message, 2);
+            field.requestFocus();
+        }
+        return false;
     }
 
     /** Cancels the wizard; subclasses ask first. */

@@ -16,8 +16,8 @@ public abstract class ConfigDialogPage extends TunnelConfigPage {
     @Override
     protected void createComponents() {
         super.createComponents();
-        applyButton.setEnabled(false);
-        okButton.setText(Messages2.message("ok.action"));
+        nextButton.setEnabled(false);
+        finishButton.setText(Messages2.message("ok.action"));
     }
 
     @Override

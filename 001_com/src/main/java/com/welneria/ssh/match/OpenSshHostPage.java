@@ -69,7 +69,7 @@ public class OpenSshHostPage extends ConfigDialogPage {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitle() {
         return SshBundle.message("configure.openssh.host.label");
     }
 
@@ -179,11 +179,11 @@ public class OpenSshHostPage extends ConfigDialogPage {
     public boolean validatePage() {
         // isBlank also rejects text that contains only whitespace.
         if (hostField.getText().isBlank()) {
-            reportInvalid(SshConfigMessages.getMessage("enter.host.name.alert"), hostField);
+            invalidData(SshConfigMessages.getMessage("enter.host.name.alert"), hostField);
             return false;
         }
         if (userCheckbox.isSelected() && userField.getText().isBlank()) {
-            reportInvalid(SshConfigMessages.getMessage("enter.user.name.alert"), userField);
+            invalidData(SshConfigMessages.getMessage("enter.user.name.alert"), userField);
             return false;
         }
         String portText = portField.getText();
@@ -197,7 +197,7 @@ public class OpenSshHostPage extends ConfigDialogPage {
             port = 0;
         }
         if (portCheckbox.isSelected() && (port <= 0 || port > 0xFFFF)) {
-            reportInvalid(SshConfigMessages.getMessage("enter.port.value.alert"), portField);
+            invalidData(SshConfigMessages.getMessage("enter.port.value.alert"), portField);
             return false;
         }
         // Exit host fields are checked only after the OpenSSH fields pass, and the base check runs

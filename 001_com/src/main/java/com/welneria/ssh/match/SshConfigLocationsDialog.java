@@ -1,12 +1,19 @@
 package com.welneria.ssh.match;
 
+import com.welneria.internal.gui.BaseScrollPane;
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ItemListDialog;
 
 import java.awt.Window;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JList;
 
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.Nullable;
@@ -19,6 +26,8 @@ public class SshConfigLocationsDialog extends ItemListDialog<String> {
    private static final int OFFSET_X = 500;
    private static final int OFFSET_Y = 500;
    private final List<Path> configFiles;
+   private final DefaultListModel<String> hostModel = new DefaultListModel<>();
+   private final JList<String> hostList = new JList<>(hostModel);
 
    public SshConfigLocationsDialog(Window owner, List<Path> configFiles) {
       super(owner, null, SshBundle.message("select.ssh.configuration.title"), SshBundle.message("ssh.configurations.found.label"), -500, 500);
@@ -46,5 +55,40 @@ public class SshConfigLocationsDialog extends ItemListDialog<String> {
             .map(path -> path.toString() + (Files.exists(path) ? "" : " (" + SshBundle.message("not.found.label") + ")"))
             .toList()
       );
+   }
+
+   /** Lists the concrete hosts (Host patterns without wildcards or negation) of the OpenSSH config file. */
+   public void setSelectedFile(Path file) {
+      hostModel.clear();
+      try {
+         for (String line : Files.readAllLines(file)) {
+            String[] words = line.trim().split("[\\s=]+");
+            if (words.length > 1 && words[0].equalsIgnoreCase("Host")) {
+               for (int i = 1; i < words.length && !words[i].startsWith("#"); i++) {
+                  if (!words[i].matches(".*[*?!].*") && !hostModel.contains(words[i])) {
+                     hostModel.addElement(words[i]);
+                  }
+               }
+            }
+         }
+      } catch (IOException e) {
+         // an unreadable file lists no hosts
+      }
+      if (!hostModel.isEmpty()) {
+         hostList.setSelectedIndex(0);
+      }
+   }
+
+   @Nullable
+   public String getSelectedHost() {
+      return hostList.getSelectedValue();
+   }
+
+   @Override
+   protected JComponent createCenterPanel() {
+      JComponent panel = super.createCenterPanel();
+      panel.add(new JLabel(SshBundle.message("ssh.configurations.found.label")));
+      panel.add(new BaseScrollPane(hostList), "grow, push");
+      return panel;
    }
 }

@@ -27,7 +27,7 @@ public class SshConnectionPanel extends ListItemEditor<HostConfig> {
    }
 
    @Override
-   protected JComponent createContent() {
+   protected JComponent createEditorComponent() {
       JPanel panel = this.styleComponent(new JPanel(new MigLayout("insets 5 3 3 3", "[grow]")));
       panel.add(this.settingsPanel, "growx");
       return panel;
@@ -42,8 +42,8 @@ public class SshConnectionPanel extends ListItemEditor<HostConfig> {
    }
 
    @Override
-   protected void commitValue() {
-      super.commitValue();
+   protected void commitEdits() {
+      super.commitEdits();
       // Copies the field values into the edited HostConfig after the base commit.
       this.settingsPanel.save((HostConfig)this.getValue());
    }

@@ -37,7 +37,7 @@ public class SshHostPage extends TunnelConfigPage {
     }
 
     @Override
-    protected String getPageTitle() {
+    protected String getTitle() {
         return SshBundle.message("configure.ssh.host.label");
     }
 

@@ -83,7 +83,7 @@ public class SshOptionsPanel extends ConfigDialogPage {
          directory = directory.getParentFile();
       }
 
-      FileChooser chooser = FileChooser.create().parent(this.getParentWindow()).currentDirectory(directory);
+      FileChooser chooser = FileChooser.create().parent(this.getDialogParent()).currentDirectory(directory);
       if (chooser.select()) {
          this.knownHostsField.setText(chooser.getSelectedFile().getPath());
       }
@@ -93,15 +93,15 @@ public class SshOptionsPanel extends ConfigDialogPage {
    public void updateVisibility() {
       super.updateVisibility();
       // The notice is shown for every tunnel mode except DIRECT.
-      this.tunnelNotice.setVisible(this.getWizard().getConfig().getTunnelMode() != TunnelMode.DIRECT);
+      this.tunnelNotice.setVisible(this.getConfig().getConfig().getTunnelMode() != TunnelMode.DIRECT);
    }
 
    @Override
-   public boolean validateInput() {
+   public boolean validatePage() {
       // A known hosts file is required only while verification is selected. This page's check runs
       // before the base checks.
       return (!this.verifyHostsCheckBox.isSelected() || this.validateField("sshOptions", this.knownHostsField, SshBundle.message("enter.known.hosts.file.alert")))
-         && super.validateInput();
+         && super.validatePage();
    }
 
    @Override

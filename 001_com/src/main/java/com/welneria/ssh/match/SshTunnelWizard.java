@@ -209,6 +209,7 @@ public abstract class SshTunnelWizard extends WizardDialog implements PageAction
       this.addPage(this.tunnelPanel);
       this.addPage(this.openSshPanel);
       this.addPage(this.optionsPanel);
+      this.registerPage(this.tunnelModePanel, "tunnelMode");
       this.registerPage(this.directPanel, "directConfig");
       this.registerPage(this.tunnelPanel, "tunnelConfig");
       this.registerPage(this.openSshPanel, "openSshConfig");

@@ -32,7 +32,7 @@ public class TunnelConfigPanel extends TunnelConfigPage {
       super.createComponents();
       this.entriesList = new TunnelStepsPanel(this);
       // The base wizard returns null here.
-      this.tunnelOptionsPanel = this.getWizard().getStepOverride();
+      this.tunnelOptionsPanel = this.getConfig().getStepOverride();
    }
 
    @Override
@@ -68,10 +68,10 @@ public class TunnelConfigPanel extends TunnelConfigPage {
    }
 
    @Override
-   public boolean validateInput() {
+   public boolean validatePage() {
       // Checks run in order: entries, then the extra panel, then the base page. Short-circuiting
       // means only the first failure is reported.
-      return this.validateEntries() && (!this.isConfigured() || this.tunnelOptionsPanel.isValid((InvalidDataHandler)this)) && super.validateInput();
+      return this.validateEntries() && (!this.isConfigured() || this.tunnelOptionsPanel.isValid(this)) && super.validatePage();
    }
 
    private boolean validateEntries() {
@@ -81,7 +81,7 @@ public class TunnelConfigPanel extends TunnelConfigPage {
             this.showPage();
          }
 
-         this.showError(SshBundle.message("configure.ssh.tunnel.entries.alert"), this.entriesList);
+         this.invalidData(SshBundle.message("configure.ssh.tunnel.entries.alert"), this.entriesList);
          return false;
       } else {
          // A non-empty list is valid only if every element passes its own validation.

@@ -40,16 +40,16 @@ public class TunnelModePanel extends TunnelConfigPage {
       this.extraLabel.setVisible(false);
       this.modeCombo = new EnumRadioButtonGroup<TunnelMode>(TunnelMode.values()) {
          @Override
-         protected String getLabel(TunnelMode mode) {
+         protected String toLabel(TunnelMode mode) {
             String label;
             switch (mode) {
                case DIRECT:
                   // The DIRECT option is labelled with the wizard's help text instead of the
                   // default label.
-                  label = TunnelModePanel.this.getWizard().getHelpText();
+                  label = TunnelModePanel.this.getConfig().getHelpText();
                   break;
                default:
-                  label = super.getLabel(mode);
+                  label = super.toLabel(mode);
             }
 
             return label;
@@ -62,7 +62,7 @@ public class TunnelModePanel extends TunnelConfigPage {
          }
       };
       this.modeCombo.addActionListener(event -> {
-         SshTunnelWizard wizard = this.getWizard();
+         SshTunnelWizard wizard = this.getConfig();
          TunnelConfig config = wizard.getConfig();
          // Compared before applyTo, because afterwards the config always holds the selected mode
          // and the two would be equal.

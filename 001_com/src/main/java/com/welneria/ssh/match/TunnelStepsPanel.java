@@ -50,7 +50,7 @@ public class TunnelStepsPanel extends ValidatingListEditor<HostConfig> {
     @Override
     public void modified() {
         // Marks the whole wizard as modified, not just this list.
-        config.getWizard().setModified(true);
+        config.getConfig().setModified(true);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TunnelStepsPanel extends ValidatingListEditor<HostConfig> {
     }
 
     @Override
-    protected ListItemEditor<HostConfig> getSelector(HostConfig item) {
+    protected ListItemEditor<HostConfig> createChildEditor(HostConfig item) {
         return stepSelector;
     }
 

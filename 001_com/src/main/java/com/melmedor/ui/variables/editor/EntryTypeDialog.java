@@ -67,7 +67,7 @@ public abstract class EntryTypeDialog extends BaseDialog2 {
         try {
             EntryAction action = typeOf(config);
             if (hasMultipleTypes()) {
-                setTitle("Edit " + StringUtils.toTitleCase(action.toString()));
+                setTitle("Edit " + StringUtils.capitalizeWords(action.toString()));
             }
             // The config's type must be visible, because hidden types have no entry in
             // typeButtons.

@@ -52,7 +52,7 @@ public abstract class PropertyTablePanel<R extends OverridableProperty> extends 
   private ResetAllAction resetAllAction;
   private Dimension resetButtonSize;
 
-  public PropertyTablePanel(JComponent context, ModificationListener modificationListener) {
+  public PropertyTablePanel(Component context, ModificationListener modificationListener) {
     super(context);
     this.modificationListener = modificationListener;
   }

@@ -18,8 +18,9 @@ class CommandLinkDialogTest {
     }
 
     private static CompletableFuture<CommandLinkButton> open(CommandLinkOptions options, boolean addCancel) throws Exception {
-        CompletableFuture<CommandLinkButton> result = CompletableFuture.supplyAsync(
-                () -> CommandLinkDialog.showDialog(options, null, "Choice", 400, addCancel, true));
+        CompletableFuture<CommandLinkButton> result = new CompletableFuture<>();
+        // The dialog is modal: it blocks a thread of its own until it is closed.
+        new Thread(() -> result.complete(CommandLinkDialog.showDialog(options, null, "Choice", 400, addCancel, true))).start();
         for (int i = 0; i < 600 && !options.isShowing(); i++) {
             Thread.sleep(100);
         }

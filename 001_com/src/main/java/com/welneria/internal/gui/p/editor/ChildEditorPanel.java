@@ -214,6 +214,21 @@ public class ChildEditorPanel<E> extends StyleablePanel
     }
 
     /**
+     * Marks the owning list as modified.
+     */
+    protected void markModified()
+    {
+        getOwner().modified();
+    }
+
+    /**
+     * Moves the focus to the named field; hook for editors with fields.
+     */
+    public void focusField(String fieldName)
+    {
+    }
+
+    /**
      * Repaint the selected cell.
      */
     protected void repaintSelection()

@@ -1,0 +1,67 @@
+package com.melmedor;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The exe maker's command line (exe4jc), run as its start script runs it: ExeApp's main with
+ * melmedor.commandLine set, in a VM of its own because it ends with System.exit.
+ */
+class ExeAppCommandLineTest {
+
+    @TempDir
+    Path dir;
+
+    private record Run(int exitCode, String out, String err) {
+    }
+
+    private Run run(String... args) throws Exception {
+        // A classes directory counts as a development tree: the installation is then
+        // <baseDir>/../../dist/melmedor.
+        Path installation = Files.createDirectories(dir.resolve("dist/melmedor"));
+        for (String folder : List.of("bin", "config", "resource")) {
+            Files.createDirectories(installation.resolve(folder));
+        }
+        Files.writeString(installation.resolve("config/config_template.xml"), "<config />");
+        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        List<String> command = new ArrayList<>(List.of(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+                "-Dmelmedor.commandLine=true", "-Dinstall4j.baseDir=" + Files.createDirectories(dir.resolve("a/b")),
+                "-cp", classPath, ExeApp.class.getName()));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).directory(dir.toFile())
+                .redirectOutput(dir.resolve("out.txt").toFile()).redirectError(dir.resolve("err.txt").toFile()).start();
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        return new Run(process.exitValue(), Files.readString(dir.resolve("out.txt")), Files.readString(dir.resolve("err.txt")));
+    }
+
+    @Test
+    void helpAndVersion() throws Exception {
+        Run help = run("--help");
+        assertEquals(0, help.exitCode());
+        assertTrue(help.err().contains("Usage: melmedorc [OPTIONS] [config file]"), help.err());
+        Run version = run("-V");
+        assertEquals(0, version.exitCode());
+        assertTrue(version.out().startsWith("melmedor version "), version.out());
+    }
+
+    @Test
+    void buildRunsAsEvaluationAndStopsAtTheMissingLauncherTemplate() throws Exception {
+        Files.writeString(dir.resolve("hello.exe4j"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<melmedor>\n</melmedor>\n");
+        Run build = run("hello.exe4j");
+        assertEquals(1, build.exitCode(), build.out() + build.err());
+        String output = build.out() + build.err();
+        assertTrue(output.contains("Unregistered evaluation version"), output);
+        assertTrue(output.contains("Loading config file hello.exe4j"), output);
+        assertTrue(output.contains("The launcher template") && output.contains("is missing from this installation"), output);
+    }
+}

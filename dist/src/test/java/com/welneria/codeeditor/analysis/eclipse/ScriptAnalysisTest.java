@@ -1,0 +1,71 @@
+package com.welneria.codeeditor.analysis.eclipse;
+
+import com.welneria.codeeditor.analysis.CodeAssistant;
+import com.welneria.codeeditor.analysis.ImportCandidate;
+import com.welneria.codeeditor.snippet.CodeSnippet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The script editor's analysis, run in the Eclipse runtime that the installation folder's
+ * lib/eclipse holds, as the editor starts it.
+ */
+class ScriptAnalysisTest {
+
+    @TempDir
+    Path dir;
+
+    /** The editor's script wrapper is part of the IDE; this one wraps the script in a method. */
+    private static CodeSnippet script(String source) {
+        CodeSnippet snippet = new CodeSnippet() {
+            @Override
+            public List<String> getImports() {
+                return List.of();
+            }
+
+            @Override
+            protected String getPreamble() {
+                return "";
+            }
+
+            @Override
+            protected String getInsertion() {
+                return "\npublic class Script {\npublic Object run() throws Exception {\n";
+            }
+
+            @Override
+            protected String getWrapperStart() {
+                return "";
+            }
+
+            @Override
+            protected String getEpilogue() {
+                return "\n}\n}\n";
+            }
+        };
+        snippet.setSource(source);
+        return snippet;
+    }
+
+    @Test
+    void scriptWithErrorShowsItAndCorrectScriptShowsNone() throws Exception {
+        EclipseBridge.startEclipse(dir.toFile(), new File("target/install4j"), List.of(), List.of());
+        try {
+            CodeAssistant assistant = EclipseBridge.getInstance();
+            assertNotNull(assistant);
+            List<ImportCandidate> problems = assistant.getProblems(script("int sum = 1 +;\nreturn sum;"));
+            assertFalse(problems.isEmpty());
+            assertTrue(problems.toString().contains("Syntax error"), problems.toString());
+            assertEquals(List.of(), assistant.getProblems(script("int sum = 1 + 2;\nreturn sum;")));
+        } finally {
+            EclipseBridge.stop();
+        }
+    }
+}
