@@ -44,6 +44,16 @@ public class DefaultExpandableRow implements ExpandableRow {
         this.parent = parent;
     }
 
+    /** The child of the same parent before this one, or null. */
+    public Object getPreviousSibling() {
+        if (parent == null) {
+            return null;
+        }
+        List<?> siblings = parent.getChildren();
+        int index = siblings.indexOf(this);
+        return index > 0 ? siblings.get(index - 1) : null;
+    }
+
     public int getLevel() {
         int level = 0;
         for (Expandable p = parent; p != null && !(p instanceof RootExpandableRow); p = p.getParent()) {

@@ -91,6 +91,17 @@ public class TreeTable extends JTable {
         return model.getRowAt(convertRowIndexToModel(viewRow));
     }
 
+    /** Selects the row and scrolls it into view; a row that isn't shown clears the selection. */
+    public void setSelectedRow(Row row) {
+        int index = getRowIndex(row);
+        if (index < 0) {
+            clearSelection();
+        } else {
+            setRowSelectionInterval(index, index);
+            scrollRectToVisible(getCellRect(index, 0, true));
+        }
+    }
+
     public int getRowIndex(Row row) {
         TreeTableModel<?> model = getTreeTableModel();
         int index = model == null ? -1 : model.getRowIndex(row);

@@ -178,6 +178,17 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
         return column.ordinal();
     }
 
+    /** The index of the column this spec describes, or -1. */
+    public int getColumnIndex(ColumnSpec column) {
+        ColumnSpecProvider[] providers = getColumnSpecsProviders();
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].getColumnSpec() == column) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Repaints the row and returns it. */
     public R refreshRow(R row) {
         int index = getRowIndex(row);
