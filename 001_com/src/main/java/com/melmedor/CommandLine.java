@@ -59,7 +59,7 @@ public class CommandLine extends CommandLineParser {
         public void parse(String[] args) {
             // Declared before super.parse(args) so the parse can record its value, which is read
             // afterwards.
-            final Options.Option licenseRequiredOption = option('x', "require-license");
+            final Options.Option licenseRequiredOption = flag('x', "require-license");
             super.parse(args);
             licenseRequired = toBoolean(getOptionValue(licenseRequiredOption));
         }

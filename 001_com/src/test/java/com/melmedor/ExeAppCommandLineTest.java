@@ -64,4 +64,14 @@ class ExeAppCommandLineTest {
         assertTrue(output.contains("Loading config file hello.exe4j"), output);
         assertTrue(output.contains("The launcher template") && output.contains("is missing from this installation"), output);
     }
+
+    @Test
+    void requiredLicenseStopsBeforeTheBuildWithoutAKey() throws Exception {
+        Files.writeString(dir.resolve("hello.exe4j"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<melmedor>\n</melmedor>\n");
+        Run build = run("-x", "hello.exe4j");
+        String output = build.out() + build.err();
+        assertEquals(1, build.exitCode(), output);
+        assertTrue(output.contains("-L [license key]"), output);
+        assertFalse(output.contains("Loading config file"), output);
+    }
 }

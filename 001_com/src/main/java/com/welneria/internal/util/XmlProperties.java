@@ -27,9 +27,19 @@ public abstract class XmlProperties implements Serializable {
     private transient PropertyChangeSupport changeSupport;
 
     public void write(Element element) {
+        writeXml(element);
     }
 
     public void read(Element element) {
+        readXml(element);
+    }
+
+    /** Writes the properties into the element; the hook that write calls. */
+    protected void writeXml(Element element) {
+    }
+
+    /** Reads the properties from the element; the hook that read calls. */
+    protected void readXml(Element element) {
     }
 
     public XmlProperties copy() {

@@ -1,5 +1,6 @@
 package com.install4j.runtime.installer.helper;
 
+import com.install4j.api.Util;
 import com.install4j.runtime.installer.config.ScriptClassOrigin;
 
 import java.util.Map;
@@ -30,5 +31,14 @@ public class InstallerUtil {
             result = result.replace(entry.getKey(), name.toString());
         }
         return result;
+    }
+
+    public static boolean isMacOS() {
+        return Util.isMacOS();
+    }
+
+    /** Windows 11 reports itself under its own name. */
+    public static boolean isWindows11() {
+        return System.getProperty("os.name").equals("Windows 11");
     }
 }
