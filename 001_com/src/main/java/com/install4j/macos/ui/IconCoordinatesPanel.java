@@ -82,13 +82,13 @@ public class IconCoordinatesPanel {
     }
 
     public void loadValues(@NotNull IconLocation coordinates) {
-        coordinatesCheckBox.setSelected(coordinates.isIconCoordinatesSet());
+        coordinatesCheckBox.setSelected(coordinates.isUseIconLocation());
         xSpinner.setValue(coordinates.getIconX());
         ySpinner.setValue(coordinates.getIconY());
     }
 
     public void saveValues(@NotNull IconLocation coordinates) {
-        coordinates.setIconCoordinatesSet(coordinatesCheckBox.isSelected());
+        coordinates.setUseIconLocation(coordinatesCheckBox.isSelected());
         // The default SpinnerNumberModel holds Integer values, which these casts require.
         coordinates.setIconX((Integer) xSpinner.getValue());
         coordinates.setIconY((Integer) ySpinner.getValue());
