@@ -1,4 +1,7 @@
 package com.welneria.internal.archive;
 
-public interface ArchiveEntry {
+/**
+ * A jar file or class directory of an archive; iterating gives its class files.
+ */
+public interface ArchiveEntry extends Iterable<ArchiveElement> {
 }
