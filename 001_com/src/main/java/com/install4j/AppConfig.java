@@ -1,10 +1,12 @@
 package com.install4j;
 
+import com.welneria.internal.gui.HelpManager;
 import com.melmedor.AppDelegate;
 import com.melmedor.config.ConfigBase;
 import com.install4j.config.GlobalSettings;
 
 import java.awt.Image;
+import java.io.File;
 import java.util.List;
 
 public class AppConfig extends AppDelegate {
@@ -35,8 +37,18 @@ public class AppConfig extends AppDelegate {
     }
 
     @Override
-    public String getHomepageUrl() {
+    public String getAppName() {
         return "https://www.acme-builders.example/redir?product=install4j";
+    }
+
+    @Override
+    public HelpManager getOptions() {
+        return Install4JApplication.getInstance().getConfigStore();
+    }
+
+    @Override
+    public File getDataDirectory() {
+        return Install4JApplication.getInstance().getCurrentDir();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.install4j.api.beaninfo.VisibilityDiscriminator;
 import com.install4j.beans.propertypanel.ControlFlowProperties;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.beans.propertypanel.StyleProperty;
-import com.install4j.config.beans.ActionBeanConfig;
+import com.install4j.config.beans.ActionConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.runtime.beans.actions.FailureStrategy;
@@ -70,8 +70,8 @@ public class ActionExecutionProperties extends ControlFlowProperties {
      * Plain cast; subclasses can override it to change how convertConfig obtains the action
      * config.
      */
-    protected ActionBeanConfig toActionNode(BeanConfig node) {
-        return (ActionBeanConfig) node;
+    protected ActionConfig toActionNode(BeanConfig node) {
+        return (ActionConfig) node;
     }
 
     /**
@@ -104,11 +104,11 @@ public class ActionExecutionProperties extends ControlFlowProperties {
             }
 
             public void setBooleanValue(Boolean value) {
-                ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).setMultiExec(value);
+                ((ActionConfig) ActionExecutionProperties.this.getBean()).setMultiExec(value);
             }
 
             public Boolean getBooleanValue() {
-                return ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).isMultiExec();
+                return ((ActionConfig) ActionExecutionProperties.this.getBean()).isMultiExec();
             }
 
             @Override
@@ -140,15 +140,15 @@ public class ActionExecutionProperties extends ControlFlowProperties {
 
         StyleProperty failureStrategyProperty = new StyleProperty(FAILURE_STRATEGY_KEY, FailureStrategy.class, FAILURE_STRATEGY_SIZE) {
             public FailureStrategy defaultValue() {
-                return ActionBeanConfig.DEFAULT_STRATEGY;
+                return ActionConfig.DEFAULT_FAILURE_STRATEGY;
             }
 
             public void setFailureStrategyValue(FailureStrategy failureStrategy) {
-                ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).setFailureStrategy(failureStrategy);
+                ((ActionConfig) ActionExecutionProperties.this.getBean()).setFailureStrategy(failureStrategy);
             }
 
             public FailureStrategy getFailureStrategyValue() {
-                return ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).getFailureStrategy();
+                return ((ActionConfig) ActionExecutionProperties.this.getBean()).getFailureStrategy();
             }
 
             @Override
@@ -185,11 +185,11 @@ public class ActionExecutionProperties extends ControlFlowProperties {
             }
 
             public void setBooleanValue(Boolean value) {
-                ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).setAskRetry(value);
+                ((ActionConfig) ActionExecutionProperties.this.getBean()).setFailureAskRetry(value);
             }
 
             public Boolean getBooleanValue() {
-                return ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).isAskRetry();
+                return ((ActionConfig) ActionExecutionProperties.this.getBean()).isFailureAskRetry();
             }
 
             @Override
@@ -224,11 +224,11 @@ public class ActionExecutionProperties extends ControlFlowProperties {
             }
 
             public void setBooleanValue(Boolean value) {
-                ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).setAskQuit(value);
+                ((ActionConfig) ActionExecutionProperties.this.getBean()).setFailureAskQuit(value);
             }
 
             public Boolean getBooleanValue() {
-                return ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).isAskQuit();
+                return ((ActionConfig) ActionExecutionProperties.this.getBean()).isFailureAskQuit();
             }
 
             @Override
@@ -263,11 +263,11 @@ public class ActionExecutionProperties extends ControlFlowProperties {
             }
 
             public void setBooleanValue(Boolean value) {
-                ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).setAskIgnore(value);
+                ((ActionConfig) ActionExecutionProperties.this.getBean()).setFailureAskIgnore(value);
             }
 
             public Boolean getBooleanValue() {
-                return ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).isAskIgnore();
+                return ((ActionConfig) ActionExecutionProperties.this.getBean()).isFailureAskIgnore();
             }
 
             @Override
@@ -324,11 +324,11 @@ public class ActionExecutionProperties extends ControlFlowProperties {
             }
 
             public void setStringValue(String value) {
-                ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).setErrorMessage(value);
+                ((ActionConfig) ActionExecutionProperties.this.getBean()).setErrorMessage(value);
             }
 
             public String getStringValue() {
-                return ((ActionBeanConfig) ActionExecutionProperties.this.getBean()).getErrorMessage(false);
+                return ((ActionConfig) ActionExecutionProperties.this.getBean()).getErrorMessage(false);
             }
 
             @Override

@@ -11,13 +11,12 @@ import com.install4j.beans.propertypanel.BeanActionHelper;
 import com.install4j.beans.propertypanel.BeanTreeTableSelector;
 import com.install4j.beans.propertypanel.ExpandableRowHolder;
 import com.install4j.beans.propertypanel.PropertyRow;
-import com.install4j.config.beans.ActionBeanConfig;
 import com.install4j.config.beans.ActionConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.BeanScreenConfig;
-import com.install4j.config.ComponentConfig;
+import com.install4j.config.beans.FormComponentConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.runtime.beans.actions.misc.RequestPrivilegesAction;
 import com.install4j.runtime.beans.formcomponents.CheckboxComponent;
@@ -47,15 +46,15 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * Inside a loop group the new action is marked as executable multiple times; otherwise the
      * flag is left as the constructor set it.
      */
-    protected ActionBeanConfig createActionNode(Bean e) {
-        ActionBeanConfig an = new ActionBeanConfig(getConfiguration(), (Action) e);
+    protected ActionConfig createActionNode(Bean e) {
+        ActionConfig an = new ActionConfig(getConfiguration(), (Action) e);
         if (getScreenContext().isInLoopGroup()) {
             an.setMultiExec(true);
         }
         return an;
     }
 
-    protected boolean checkPrerequisites(ActionBeanConfig actionBeanConfig, ExpandableRowHolder rowHolder) {
+    protected boolean checkPrerequisites(ActionConfig actionBeanConfig, ExpandableRowHolder rowHolder) {
         // The checks short-circuit: the first one that returns false skips the rest, and the
         // action is not added. checkRecommendedAction must run first because it can move rowHolder
         // to another screen, and the later checks read the target screen from rowHolder.
@@ -66,7 +65,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * Applies only when the descriptor sets fullPrivilegesRequired. On YES it either updates the
      * existing RequestPrivilegesAction in the startup sequence or adds one.
      */
-    private boolean checkFullPrivileges(ActionBeanConfig actionBeanConfig) {
+    private boolean checkFullPrivileges(ActionConfig actionBeanConfig) {
         BeanDescriptor oBeanDesc = actionBeanConfig.getBeanInfo().getBeanDescriptor();
         boolean fullPrivilegesRequired = ObjectCopier.getBooleanAttribute(oBeanDesc, "fullPrivilegesRequired", false);
         if (!fullPrivilegesRequired) {
@@ -125,7 +124,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * complementaryStartupLink and the target is a startup screen. YES adds a link to this action
      * in the complementary mode's startup node.
      */
-    private boolean checkStartupLink(ActionBeanConfig actionBeanConfig, ExpandableRowHolder rowHolder) {
+    private boolean checkStartupLink(ActionConfig actionBeanConfig, ExpandableRowHolder rowHolder) {
         PropertyRow sn = getSelectedNode(rowHolder);
         BeanMode complementaryMode = getScreenSequence().getOpposite();
         if (complementaryMode != null && ObjectCopier.getBooleanAttribute(actionBeanConfig.getBeanInfo().getBeanDescriptor(), "complementaryStartupLink", false) && findScreenClass(sn.getProperty().getBeanClassName()) == StartupScreen.class) {
@@ -149,7 +148,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * complementaryStartupAction names an action class to offer for the uninstaller startup node,
      * unless one of that class is already there.
      */
-    private boolean checkUninstallerAction(ActionBeanConfig an, ExpandableRowHolder rowHolder) {
+    private boolean checkUninstallerAction(ActionConfig an, ExpandableRowHolder rowHolder) {
         PropertyRow sn = getSelectedNode(rowHolder);
         if (getScreenSequence() == BeanMode.INSTALL && findScreenClass(sn.getProperty().getBeanClassName()) == StartupScreen.class) {
             String uninstallerAction = ObjectCopier.getStringAttribute(an.getBeanInfo().getBeanDescriptor(), "complementaryStartupAction", null);
@@ -182,7 +181,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * The descriptor's associatedStartupAction names an action class that should also sit in the
      * startup sequence; an empty value skips the check.
      */
-    private boolean checkStartupAction(ActionBeanConfig an) {
+    private boolean checkStartupAction(ActionConfig an) {
         String startupAction = ObjectCopier.getStringAttribute(an.getBeanInfo().getBeanDescriptor(), "associatedStartupAction", "");
         if (!startupAction.isEmpty()) {
             try {
@@ -233,7 +232,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * Adds the given config to the first child of the screen row; does nothing when no row has
      * screenId.
      */
-    private void addActionToScreen(ActionBeanConfig an, String screenId) {
+    private void addActionToScreen(ActionConfig an, String screenId) {
         BeanTreeTableSelector treePanel = getScreenContext();
         PropertyRow row = treePanel.findRowById(screenId);
         if (row != null) {
@@ -271,8 +270,8 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      */
     private boolean hasCheckboxVariable(String variableName, List<BeanConfig> children) {
         for (BeanConfig c : children) {
-            if (c instanceof ComponentConfig) {
-                FormComponent fc = (FormComponent) ((ComponentConfig) c).getOrInstantiateBean();
+            if (c instanceof FormComponentConfig) {
+                FormComponent fc = (FormComponent) ((FormComponentConfig) c).getOrInstantiateBean();
                 if (fc instanceof CheckboxComponent && ((CheckboxComponent) fc).getVariableName().equals(variableName)) {
                     return true;
                 }
@@ -290,7 +289,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * label. Form screens other than SystemProgressScreen get the check box themselves; any other
      * target uses the Additional confirmations screen.
      */
-    private boolean checkConfirmation(ActionBeanConfig an, ExpandableRowHolder rowHolder) {
+    private boolean checkConfirmation(ActionConfig an, ExpandableRowHolder rowHolder) {
         BeanDescriptor oBeanDesc = an.getBeanInfo().getBeanDescriptor();
         String confirmationText = ObjectCopier.getStringAttribute(oBeanDesc, "associatedConfirmation", "");
         if (!confirmationText.isEmpty()) {
@@ -335,9 +334,9 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                 // ending in ';' or '}' is dropped. Example: "x > 1" with variable "fooAction"
                 // gives context.getBooleanVariable("fooAction") && (x > 1); an empty condition
                 // gives just the call.
-                String scriptText = an.getScriptText(false).trim();
+                String scriptText = an.getConditionExpression(false).trim();
                 if (scriptText.endsWith(";") || scriptText.endsWith("}")) scriptText = "";
-                an.setScriptText("context.getBooleanVariable(\"" + varName + "\")" + (!scriptText.isEmpty() ? " && (" + scriptText + ")" : ""));
+                an.setConditionExpression("context.getBooleanVariable(\"" + varName + "\")" + (!scriptText.isEmpty() ? " && (" + scriptText + ")" : ""));
                 CheckboxComponent cbc = new CheckboxComponent();
                 cbc.setCheckboxText(confirmationText);
                 // Selected by default, so the action runs unless the user clears the box.
@@ -347,7 +346,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                 // The variable name comes from the action class, so all actions of one class share
                 // one check box; a second one is not added to the same screen.
                 if (!hasCheckboxVariable(varName, ((BeanScreenConfig) sn.getProperty()).getChildren())) {
-                    ComponentConfig cc = new ComponentConfig(getConfiguration(), cbc);
+                    FormComponentConfig cc = new FormComponentConfig(getConfiguration(), cbc);
                     // The component id is the action's display name.
                     cc.setBeanId(oBeanDesc.getDisplayName());
                     String associatedConfirmationInitScript = ObjectCopier.getStringAttribute(oBeanDesc, "associatedConfirmationInitScript", "");
@@ -371,7 +370,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * hasBean nor addBeanRow finds it. Any exception, such as an unknown class name, is printed
      * and the check passes.
      */
-    private boolean checkAssociatedScreen(ActionBeanConfig an) {
+    private boolean checkAssociatedScreen(ActionConfig an) {
         String associatedScreen = ObjectCopier.getStringAttribute(an.getBeanInfo().getBeanDescriptor(), "associatedScreen", "");
         if (!associatedScreen.isEmpty()) {
             try {
@@ -400,7 +399,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * passes silently when hasBean finds that screen or the target is exactly that class;
      * subclasses do not count.
      */
-    private boolean checkRecommendedAction(ActionBeanConfig an, ExpandableRowHolder rowHolder) {
+    private boolean checkRecommendedAction(ActionConfig an, ExpandableRowHolder rowHolder) {
         String screenName = getPreferredScreenName(an);
         if (!screenName.isEmpty()) {
             try {
@@ -449,7 +448,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      * INSTALL and CUSTOM share the installer attribute, and any other mode throws AssertionError.
      * "#startup" stands for StartupScreen, and an empty result means no preference.
      */
-    private String getPreferredScreenName(ActionBeanConfig an) {
+    private String getPreferredScreenName(ActionConfig an) {
         String propertyName;
         final BeanMode screenSequence = getScreenSequence();
         switch (screenSequence) {
@@ -499,7 +498,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      */
     @Override
     protected boolean checkPrerequisites(BeanConfig beanConfig, ExpandableRowHolder modulePropertiesHolder) {
-        return checkPrerequisites((ActionBeanConfig) beanConfig, modulePropertiesHolder);
+        return checkPrerequisites((ActionConfig) beanConfig, modulePropertiesHolder);
     }
 
     @Override

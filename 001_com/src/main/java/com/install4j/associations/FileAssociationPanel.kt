@@ -31,7 +31,7 @@ class FileAssociationPanel : EntryPanel() {
     private val iconChooserButton = BrowseButtons.create().apply {
         name = ICON_CHOOSER_BUTTON
         addActionListener {
-            AbstractIconPanel.chooseIconFile(
+            AbstractIconPanel.chooseIcnsFile(
                 this,
                 (SwingUtilities.getAncestorOfClass(
                     AssociationEditor::class.java,

@@ -52,7 +52,7 @@ public class WindowsKeystoreCertificateSource extends KeyStoreProvider {
     private String getKeyStoreType(ProjectConfig projectConfig) {
         // A non-blank compiler variable sys.ext.windowsKeystoreType overrides the store type. A
         // missing, null or blank value falls back to Windows-MY.
-        CompilerVariable variable = (CompilerVariable) projectConfig.getApplicationSettings().getCompilerVariables().getVariable("sys.ext.windowsKeystoreType");
+        CompilerVariable variable = (CompilerVariable) projectConfig.getApplicationSettings().getCompilerVariables().findVariable("sys.ext.windowsKeystoreType");
         if (variable != null && variable.getValue() != null && !variable.getValue().isBlank()) {
             return variable.getValue();
         } else {

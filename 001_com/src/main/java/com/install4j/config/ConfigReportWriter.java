@@ -481,7 +481,7 @@ public class ConfigReportWriter implements ShowIdsOption {
             paths.add(pathString(file));
           }
           List<String[]> iconReport = new ArrayList<>();
-          IconChooserField.addReportRows(iconReport, iconSettings.isCustomized(), displayName, paths, iconSettings.getWindowsIconPath(), iconSettings.getMacIconPath());
+          IconChooserField.addSummaryRows(iconReport, iconSettings.isCustomized(), displayName, paths, iconSettings.getWindowsIconPath(), iconSettings.getMacIconPath());
           // Rows after the first must not reopen the table, so the flag is set after each row is
           // written.
           for (String[] row : iconReport) {

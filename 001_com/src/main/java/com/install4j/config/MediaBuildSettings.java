@@ -4,6 +4,7 @@ import com.welneria.internal.html.StringEscaper;
 import com.melmedor.config.ConfigClass;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.MainFrame;
@@ -157,6 +158,17 @@ public class MediaBuildSettings extends RootedConfig {
       if (buildIds.contains(tocBuildSetting.getId())) {
         result.add(tocBuildSetting);
       }
+    }
+    return result;
+  }
+
+  /**
+   * The IDs of the merged projects, whose filtered projects a build uses.
+   */
+  public List<String> getFilterNames() {
+    List<String> result = new ArrayList<>();
+    for (MergedProject mergedProject : ((ProjectConfig)getRoot()).getApplicationSettings().getMergedProjects().getMergedProjects()) {
+      result.add(mergedProject.getId());
     }
     return result;
   }

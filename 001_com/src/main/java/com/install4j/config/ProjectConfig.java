@@ -247,6 +247,10 @@ public class ProjectConfig extends TransformableConfig {
         return applicationSettings;
     }
 
+    public ProjectSettings getBaseSettings() {
+        return applicationSettings;
+    }
+
     public FileSettings getInstallerSettings() {
         return installerSettings;
     }

@@ -1,5 +1,7 @@
 package com.install4j.config;
 
+import com.melmedor.config.BaseSettings;
+import com.melmedor.config.settings.RuntimeRequirements;
 import com.welneria.codeeditor.actions.JavaVersion;
 import com.welneria.codeeditor.actions.JavadocDefaults;
 import com.welneria.codeeditor.actions.JdkMode;
@@ -45,7 +47,7 @@ import org.jdom2.Element;
 import org.jetbrains.annotations.NotNull;
 
 @ConfigBean
-public class ProjectSettings extends ElementConfig implements SettingRenderer<JdkConfig>, ModeHolder<JdkMode>, Cloneable {
+public class ProjectSettings extends ElementConfig implements SettingRenderer<JdkConfig>, ModeHolder<JdkMode>, Cloneable, BaseSettings {
   public static final String applicationIdKey = "applicationId";
   public static final String mediaDirKey = "mediaDir";
   public static final String mediaFilePatternKey = "mediaFilePattern";
@@ -410,6 +412,31 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
   public void setConvertSpacesToUnderscores(boolean convertSpacesToUnderscores) {
     fireChange(convertSpacesKey, this.convertSpacesToUnderscores, convertSpacesToUnderscores);
     this.convertSpacesToUnderscores = convertSpacesToUnderscores;
+  }
+
+  @Override
+  public String getApplicationName(boolean resolve) {
+    return getFullName(resolve);
+  }
+
+  @Override
+  public String getJavaMinVersion() {
+    return getEffectiveJavaMinVersion();
+  }
+
+  @Override
+  public String getJavaMaxVersion() {
+    return getEffectiveJavaMaxVersion();
+  }
+
+  @Override
+  public RuntimeRequirements getRuntimeRequirements() {
+    return new RuntimeRequirements(allowBetaVm, jdkSearch);
+  }
+
+  @Override
+  public boolean isRequireJdk() {
+    return false;
   }
 
   public String getEffectiveJavaMinVersion() {

@@ -16,6 +16,9 @@ public abstract class ReportableConfig extends ComponentConfig {
     super(parent, name);
   }
 
+  public void reset() {
+  }
+
   public abstract void addListener(PropertyChangeListener reportListener);
 
   public abstract void removeListener(PropertyChangeListener reportListener);

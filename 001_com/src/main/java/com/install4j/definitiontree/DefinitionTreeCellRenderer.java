@@ -1,6 +1,6 @@
 package com.install4j.definitiontree;
 
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.Icons;
 import com.welneria.internal.gui.quicksearch.QuickSearchTreeCellRenderer;

@@ -13,7 +13,7 @@ import com.install4j.api.screens.Console;
 import com.install4j.api.screens.Screen;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.ComponentConfig;
+import com.install4j.config.beans.FormComponentConfig;
 import com.install4j.runtime.installer.frontend.LayoutGroupImpl;
 
 import java.lang.reflect.Array;
@@ -56,7 +56,7 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
     @Override
     public String getId(FormComponent formComponent) {
         // Compared by identity. Null when not found.
-        for (ComponentConfig componentConfig : getAllComponentConfigs()) {
+        for (FormComponentConfig componentConfig : getAllComponentConfigs()) {
             if (componentConfig.getFormComponent() == formComponent) {
                 return componentConfig.getId();
             }
@@ -66,7 +66,7 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
 
     @Override
     public FormComponent getFormComponentById(String id) {
-        for (ComponentConfig componentConfig : getAllComponentConfigs()) {
+        for (FormComponentConfig componentConfig : getAllComponentConfigs()) {
             // Matches either the id or the displayed id. The first match wins, and null if none.
             if (componentConfig.getId().equals(id) || componentConfig.getDisplayedId().equals(id)) {
                 return componentConfig.getFormComponent();
@@ -77,7 +77,7 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
 
     @Override
     public <T> T[] getFormComponents(Class<T> clazz) {
-        List<ComponentConfig> configs = getComponentConfigs(clazz);
+        List<FormComponentConfig> configs = getComponentConfigs(clazz);
         // Array type is FormComponent when clazz is null, otherwise clazz. Only exact class
         // matches are included, not subclasses.
         return configs.stream().map(BeanConfig::getOrInstantiateBean).toArray(size -> (T[]) Array.newInstance(clazz == null ? (Class<T>) FormComponent.class : clazz, size));
@@ -85,7 +85,7 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
 
     @Override
     public <T> T getFirstFormComponent(Class<T> clazz) throws NotSupportedInElevationException {
-        List<ComponentConfig> componentConfigs = getComponentConfigs(clazz);
+        List<FormComponentConfig> componentConfigs = getComponentConfigs(clazz);
         // Null when no component matches.
         return (T) componentConfigs.stream().findFirst().map(BeanConfig::getOrInstantiateBean).map(clazz::cast).orElse(null);
     }
@@ -121,7 +121,7 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
 
     @Override
     public String getDesignTimeName(FormComponent formComponent) {
-        for (ComponentConfig componentConfig : getAllComponentConfigs()) {
+        for (FormComponentConfig componentConfig : getAllComponentConfigs()) {
             if (componentConfig.getFormComponent() == formComponent) {
                 return componentConfig.toString();
             }
@@ -207,12 +207,12 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
         }
     }
 
-    private List<ComponentConfig> getAllComponentConfigs() {
+    private List<FormComponentConfig> getAllComponentConfigs() {
         return getComponentConfigs(null);
     }
 
-    private List<ComponentConfig> getComponentConfigs(Class<?> matchingClass) {
-        List<ComponentConfig> configs = new ArrayList<>();
+    private List<FormComponentConfig> getComponentConfigs(Class<?> matchingClass) {
+        List<FormComponentConfig> configs = new ArrayList<>();
         collectComponents(getElementConfigs(), configs, matchingClass);
         return configs;
     }
@@ -223,12 +223,12 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
         return owner.filterBeanConfigs(owner.getModel().getElements());
     }
 
-    private void collectComponents(List<BeanConfig> beanConfigs, List<ComponentConfig> result, Class<?> matchingClass) {
+    private void collectComponents(List<BeanConfig> beanConfigs, List<FormComponentConfig> result, Class<?> matchingClass) {
         for (BeanConfig beanConfig : beanConfigs) {
             // Filtering by class instantiates each component's bean. Group ActionItems are
             // searched recursively.
-            if (beanConfig instanceof ComponentConfig && (matchingClass == null || (((ComponentConfig) beanConfig).getOrInstantiateBean().getClass() == matchingClass))) {
-                result.add((ComponentConfig) beanConfig);
+            if (beanConfig instanceof FormComponentConfig && (matchingClass == null || (((FormComponentConfig) beanConfig).getOrInstantiateBean().getClass() == matchingClass))) {
+                result.add((FormComponentConfig) beanConfig);
             } else if (beanConfig instanceof ActionItem) {
                 collectComponents(((ActionItem) beanConfig).getBeanConfigs(), result, matchingClass);
             }

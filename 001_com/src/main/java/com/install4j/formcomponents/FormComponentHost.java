@@ -43,7 +43,7 @@ public interface FormComponentHost {
 			BeanScreenConfig screenConfig = (BeanScreenConfig) config;
  			if (screenConfig != panel.getScreenConfig()) {
 				ElementEditorPanel context = getContext();
-				panel.setConfigs(screenConfig, context.getModel().getFormModel());
+				panel.setConfigs(screenConfig, context.getModel().getSelectedStyleContainer());
 			}
 		}
 	}

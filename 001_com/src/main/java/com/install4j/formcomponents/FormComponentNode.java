@@ -2,7 +2,7 @@ package com.install4j.formcomponents;
 
 import com.install4j.beans.propertypanel.GroupStyleOptionsBase;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.ConfigItem;
+import com.install4j.config.beans.GroupConfig;
 
 import java.util.List;
 
@@ -14,8 +14,8 @@ public class FormComponentNode extends GroupStyleOptionsBase {
         super(fcPanel);
     }
 
-    protected ConfigItem getFormComponentConfig(BeanConfig bean) {
-        return (ConfigItem) bean;
+    protected GroupConfig getFormComponentConfig(BeanConfig bean) {
+        return (GroupConfig) bean;
     }
 
     /**
@@ -25,7 +25,7 @@ public class FormComponentNode extends GroupStyleOptionsBase {
     @Override
     protected void onPropertiesLoaded(List properties) {
         super.onPropertiesLoaded(properties);
-        ExternalParametrizationProperties.addExternalParametrizationProperties(properties, ((ConfigItem) getBean()).getExternalParametrization(),
+        ExternalParametrizationProperties.addExternalParametrizationProperties(properties, ((GroupConfig) getBean()).getExternalParametrization(),
                 getPanel(), this);
     }
 

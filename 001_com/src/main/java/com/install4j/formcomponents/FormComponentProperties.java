@@ -10,7 +10,7 @@ import com.install4j.beans.propertypanel.StyleProperty;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.ComponentConfig;
+import com.install4j.config.beans.FormComponentConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.StyleConfig;
 import com.install4j.propertyeditor.ScriptEditorContext;
@@ -59,8 +59,8 @@ public class FormComponentProperties extends BeanPanel {
         return ConfigType.FORM_COMPONENT;
     }
 
-    protected ComponentConfig getComponentConfig(BeanConfig bean) {
-        return (ComponentConfig) bean;
+    protected FormComponentConfig getComponentConfig(BeanConfig bean) {
+        return (FormComponentConfig) bean;
     }
 
     /**
@@ -84,14 +84,14 @@ public class FormComponentProperties extends BeanPanel {
         addInitOnceOnlyProperty(properties);
         // The visibility script is left out only when the bean descriptor sets
         // hideVisibilityScript to true. A missing attribute counts as false.
-        if (!ObjectCopier.getAttribute(((ComponentConfig) getBean()).getBeanInfo().getBeanDescriptor(), "hideVisibilityScript", Boolean.FALSE,
+        if (!ObjectCopier.getAttribute(((FormComponentConfig) getBean()).getBeanInfo().getBeanDescriptor(), "hideVisibilityScript", Boolean.FALSE,
                 Boolean.class).booleanValue()) {
             addVisibilityScriptProperty(properties);
         }
 
         // Nothing is added here when the panel has no dialog; see
         // ExternalParametrizationProperties.
-        ExternalParametrizationProperties.addExternalParametrizationProperties(properties, ((ComponentConfig) getBean()).getExternalParametrization(),
+        ExternalParametrizationProperties.addExternalParametrizationProperties(properties, ((FormComponentConfig) getBean()).getExternalParametrization(),
                 getPanel(), this);
     }
 
@@ -104,7 +104,7 @@ public class FormComponentProperties extends BeanPanel {
         // flattened. The bean being edited is left out.
         java.util.List<BeanConfig> affectedElements = elementEditorPanel.toConfigs(elementEditorPanel.getModel().getElements());
 
-        List<ComponentConfig> formComponents = new ArrayList<>();
+        List<FormComponentConfig> formComponents = new ArrayList<>();
         collectFormComponents(affectedElements, formComponents);
         addChoiceProperty("formComponent", formComponents, "[Select a form component]");
 
@@ -162,10 +162,10 @@ public class FormComponentProperties extends BeanPanel {
      * Recurses into groups (ActionItem) so nested components are offered too. The current bean is
      * skipped by identity.
      */
-    private void collectFormComponents(List<BeanConfig> configs, List<ComponentConfig> formComponents) {
+    private void collectFormComponents(List<BeanConfig> configs, List<FormComponentConfig> formComponents) {
         for (BeanConfig beanConfig : configs) {
-            if (beanConfig instanceof ComponentConfig && beanConfig != getBean()) {
-                formComponents.add((ComponentConfig) beanConfig);
+            if (beanConfig instanceof FormComponentConfig && beanConfig != getBean()) {
+                formComponents.add((FormComponentConfig) beanConfig);
             } else if (beanConfig instanceof ActionItem) {
                 ActionItem actionItem = (ActionItem) beanConfig;
                 collectFormComponents(actionItem.getBeanConfigs(), formComponents);
@@ -184,18 +184,18 @@ public class FormComponentProperties extends BeanPanel {
 
             @Override
             protected String getDefaultScriptText() {
-                return ((ComponentConfig) FormComponentProperties.this.getBean()).getInitScript(false);
+                return ((FormComponentConfig) FormComponentProperties.this.getBean()).getInitScript(false);
             }
 
             @Override
             protected void setScriptText(String text) {
-                ((ComponentConfig) FormComponentProperties.this.getBean()).setInitScript(text);
+                ((FormComponentConfig) FormComponentProperties.this.getBean()).setInitScript(text);
             }
         };
         initScript.setCategory(CATEGORY_INITIALIZATION);
         initScript.setDisplayName("Initialization script");
         // Void.TYPE as the return type: the initialization script yields no value.
-        initScript.setEditorContext(new ScriptEditorContext(Void.TYPE, ((ComponentConfig) getBean()).getParameters()));
+        initScript.setEditorContext(new ScriptEditorContext(Void.TYPE, ((FormComponentConfig) getBean()).getParameters()));
         initScript.setDescription("A script that initializes the form component. To configure the contained principal component, such as a JCheckBox, use the " +
                 "configurationObject parameter (if available). This script will run after the internal initialization of the form component, just before the " +
                 "component appears on the screen. It will not be invoked in console mode.");
@@ -211,19 +211,19 @@ public class FormComponentProperties extends BeanPanel {
 
             @Override
             protected String getDefaultScriptText() {
-                return ((ComponentConfig) FormComponentProperties.this.getBean()).getVisibilityScript(false);
+                return ((FormComponentConfig) FormComponentProperties.this.getBean()).getVisibilityScript(false);
             }
 
             @Override
             protected void setScriptText(String text) {
-                ((ComponentConfig) FormComponentProperties.this.getBean()).setVisibilityScript(text);
+                ((FormComponentConfig) FormComponentProperties.this.getBean()).setVisibilityScript(text);
             }
         };
         visibilityScript.setCategory(CATEGORY_INITIALIZATION);
         visibilityScript.setDisplayName("Visibility script");
         // Boolean.TYPE as the return type: the script must yield a boolean that decides
         // visibility.
-        visibilityScript.setEditorContext(new ScriptEditorContext(Boolean.TYPE, ((ComponentConfig) getBean()).getParameters()));
+        visibilityScript.setEditorContext(new ScriptEditorContext(Boolean.TYPE, ((FormComponentConfig) getBean()).getParameters()));
         visibilityScript.setDescription("A script that determines whether the form component will be visible or not. This works for both GUI and console modes. " +
                 "In GUI mode, the script will be invoked each time just before the form component is initialized.");
         properties.add(visibilityScript);
@@ -237,11 +237,11 @@ public class FormComponentProperties extends BeanPanel {
             }
 
             public void setCurrentValue(Boolean value) {
-                ((ComponentConfig) FormComponentProperties.this.getBean()).setResetInitOnPrevious(value);
+                ((FormComponentConfig) FormComponentProperties.this.getBean()).setResetInitOnPrevious(value);
             }
 
             public Boolean getCurrentValue() {
-                return ((ComponentConfig) FormComponentProperties.this.getBean()).isResetInitOnPrevious();
+                return ((FormComponentConfig) FormComponentProperties.this.getBean()).isResetInitOnPrevious();
             }
         };
         initOnceOnly.setCategory(CATEGORY_INITIALIZATION);
@@ -255,15 +255,15 @@ public class FormComponentProperties extends BeanPanel {
         // The default is the bean's own default insets, not a fixed value.
         StyleProperty<Insets> insets = new StyleProperty<Insets>(INSETS_PROPERTY, Insets.class, INSETS_ORDER) {
             public Insets getDefaultValue() {
-                return ((ComponentConfig) FormComponentProperties.this.getBean()).getDefaultInsets();
+                return ((FormComponentConfig) FormComponentProperties.this.getBean()).getDefaultInsets();
             }
 
             public void setCurrentValue(Insets value) {
-                ((ComponentConfig) FormComponentProperties.this.getBean()).setInsets(value);
+                ((FormComponentConfig) FormComponentProperties.this.getBean()).setInsets(value);
             }
 
             public Insets getCurrentValue() {
-                return ((ComponentConfig) FormComponentProperties.this.getBean()).getInsets();
+                return ((FormComponentConfig) FormComponentProperties.this.getBean()).getInsets();
             }
         };
         insets.setCategory(CATEGORY_LAYOUT);

@@ -6,7 +6,7 @@ import com.install4j.beans.propertypanel.PropertyRow;
 import com.install4j.beans.propertypanel.TreeRows;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.ComponentConfig;
+import com.install4j.config.beans.FormComponentConfig;
 import com.install4j.config.beans.ConfigType;
 import com.jidesoft.grid.ExpandableRow;
 
@@ -80,8 +80,8 @@ public class FormComponentTransferHandler extends ElementTransferHandler<FormCom
 		for (PropertyRow propertyRow : list) {
 			BeanConfig config = propertyRow.getProperty();
 			// Only components have their ids replaced; groups are only descended into.
-			if (config instanceof ComponentConfig) {
-				((ComponentConfig) config).replaceIds(idMap);
+			if (config instanceof FormComponentConfig) {
+				((FormComponentConfig) config).replaceIds(idMap);
  			} else if (config instanceof ActionItem) {
 				applyIdMappings(idMap, TreeRows.getChildNodes(propertyRow));
 			}

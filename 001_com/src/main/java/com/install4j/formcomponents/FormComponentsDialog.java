@@ -8,9 +8,9 @@ import com.install4j.api.formcomponents.FormComponent;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
-import com.install4j.config.ComponentConfig;
-import com.install4j.config.beans.FormConfig;
-import com.install4j.config.beans.FormSettings;
+import com.install4j.config.beans.FormComponentConfig;
+import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.formcomponents.styles.FormComponentsApplier;
 import com.install4j.beans.propertypanel.BeanPanel;
@@ -47,8 +47,8 @@ public class FormComponentsDialog extends BaseDialog2
     private FormComponentHost formModel;
     private FormComponentsPanel2 componentEditor;
     private JButton previewButton;
-    private FormConfig config;
-    private FormSettings settings;
+    private BeanScreenConfig config;
+    private StyleContainerConfig settings;
 
     public FormComponentsDialog(MainFrame project, FormComponentHost formModel) {
         super(project);
@@ -61,7 +61,7 @@ public class FormComponentsDialog extends BaseDialog2
         return formModel;
     }
 
-    public FormConfig getConfig() {
+    public BeanScreenConfig getConfig() {
         return config;
     }
 
@@ -147,10 +147,10 @@ public class FormComponentsDialog extends BaseDialog2
      * and refreshing do not count as user edits. Passing null for selectedItems keeps the default
      * selection.
      */
-    public void open(FormConfig config, FormSettings settings, List<TreeItem> selectedItems) {
+    public void open(BeanScreenConfig config, StyleContainerConfig settings, List<TreeItem> selectedItems) {
         this.config = config;
         this.settings = settings;
-        List<BeanConfig> componentConfigs = config.getFormComponents();
+        List<BeanConfig> componentConfigs = config.getFormComponentConfigs();
         componentEditor.setComponents(componentConfigs);
         componentEditor.refreshView();
         componentEditor.clearModified();
@@ -195,8 +195,8 @@ public class FormComponentsDialog extends BaseDialog2
      * recursively.
      */
     private void clearFormContexts(BeanConfig b) {
-        if (b instanceof ComponentConfig) {
-            ComponentConfig cc = (ComponentConfig) b;
+        if (b instanceof FormComponentConfig) {
+            FormComponentConfig cc = (FormComponentConfig) b;
             FormComponent formComponent = (FormComponent) cc.getOrInstantiateBean();
             formComponent.setContext(null);
             formComponent.setFormEnvironment(null);

@@ -7,8 +7,8 @@ import com.melmedor.undo.UndoConfigHandler;
 import com.install4j.Dialogs;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.beans.BeanList;
-import com.install4j.config.beans.ConfigContext;
+import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.gui.configtree.TreeItem;
 import com.install4j.formcomponents.styles.FormComponentsApplier;
@@ -43,8 +43,8 @@ public abstract class FormComponentsPanel extends BasePanel {
     public static final String CONFIGURE_BUTTON_NAME = "configureFormComponentsButton";
 
     private FormComponentHost editor;
-    private BeanList screenConfig;
-    private ConfigContext installerConfig;
+    private BeanScreenConfig screenConfig;
+    private StyleContainerConfig installerConfig;
 
     private StyledLabel summaryLabel;
     private JButton configureButton;
@@ -78,7 +78,7 @@ public abstract class FormComponentsPanel extends BasePanel {
     /**
      * Every cached dialog is reset so none keeps the previous components.
      */
-    public void setConfigs(BeanList screenConfig, ConfigContext installerConfig) {
+    public void setConfigs(BeanScreenConfig screenConfig, StyleContainerConfig installerConfig) {
         this.screenConfig = screenConfig;
         this.installerConfig = installerConfig;
         for (FormComponentsDialog formComponentsDialog : getDialogsByFrame().values()) {
@@ -89,7 +89,7 @@ public abstract class FormComponentsPanel extends BasePanel {
         refreshSummary();
     }
 
-    public BeanList getScreenConfig() {
+    public BeanScreenConfig getScreenConfig() {
         return screenConfig;
     }
 
@@ -125,7 +125,7 @@ public abstract class FormComponentsPanel extends BasePanel {
         // Does nothing until a config is set. For example, 1 gives "Contains {1 form
         // component:b}", 3 gives "{3 form components:b}", 0 gives "Contains no form components".
         if (screenConfig != null) {
-            int count = countComponents(screenConfig.getBeans());
+            int count = countComponents(screenConfig.getFormComponentConfigs());
             StringBuilder summary = new StringBuilder();
             summary.append("Contains ");
             if (count > 0) {
@@ -169,15 +169,15 @@ public abstract class FormComponentsPanel extends BasePanel {
         // Snapshot of copies taken before opening. It serves both as the undo "before" state and
         // as the restore on cancel.
         List<BeanConfig> copyOfScreenConfig = copyFormComponents();
-        ConfigContext context = this.editor.getContext().getModel().getConfigContext();
+        StyleContainerConfig context = this.editor.getContext().getModel().getSelectedStyleContainer();
         dialog.open(screenConfig, context, skipItems);
         dialog.setVisible(true);
         // A canceled dialog restores the components as they were before it was opened
         if (dialog.isCanceled()) {
-            screenConfig.setBeans(copyOfScreenConfig);
+            screenConfig.setFormComponentConfigs(copyOfScreenConfig);
         } else if (dialog.isModified()) {
             List<BeanConfig> newComponentsConfig = dialog.getComponentConfigs();
-            screenConfig.setBeans(newComponentsConfig);
+            screenConfig.setFormComponentConfigs(newComponentsConfig);
             UndoConfigHandler undoConfigHandler = editor.getWindow();
             // The undo edit keeps both the old and the new list.
             undoConfigHandler.getUndoManager().addEdit(new FormComponentsChange(screenConfig, copyOfScreenConfig, newComponentsConfig, this, configureButton, new ConfigRegistryAdapter(editor.getModel()), "Edited form components of " + this.editor.getBean().getLabel(), undoConfigHandler));
@@ -208,7 +208,7 @@ public abstract class FormComponentsPanel extends BasePanel {
      */
     private List<BeanConfig> copyFormComponents() {
         List<BeanConfig> copy = new ArrayList<>();
-        for (BeanConfig beanConfig : screenConfig.getBeans()) {
+        for (BeanConfig beanConfig : screenConfig.getFormComponentConfigs()) {
             copy.add(beanConfig.createCopy());
         }
         return copy;
@@ -217,7 +217,7 @@ public abstract class FormComponentsPanel extends BasePanel {
     private void openPreview() {
         // Editing stops first so the preview shows current values.
         editor.getContext().stopEditing();
-        FormComponentsApplier.showPreview(screenConfig.getBeans(), screenConfig, installerConfig, editor, getEditorSession().getFrame());
+        FormComponentsApplier.showPreview(screenConfig.getFormComponentConfigs(), screenConfig, installerConfig, editor, getEditorSession().getFrame());
         refresh();
     }
 }

@@ -5,7 +5,7 @@ import com.welneria.internal.lazy.Factory;
 import com.install4j.api.beans.Bean;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.ComponentConfig;
+import com.install4j.config.beans.FormComponentConfig;
 import com.install4j.runtime.beans.formcomponents.FormEnvironmentContainer;
 import com.install4j.ui.MainFrame;
 import com.install4j.beans.propertypanel.BeanPanel;
@@ -134,8 +134,8 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
         List<BeanConfig> configs = new ArrayList<>();
         for (PropertyRow row : rows) {
             BeanConfig property = row.getProperty();
-            if (property instanceof ComponentConfig) {
-                ComponentConfig componentBean = (ComponentConfig) property;
+            if (property instanceof FormComponentConfig) {
+                FormComponentConfig componentBean = (FormComponentConfig) property;
                 configs.add(componentBean);
             } else if (property instanceof ActionItem) {
                 ActionItem containerBean = (ActionItem) property;

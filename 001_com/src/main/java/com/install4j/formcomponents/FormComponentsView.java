@@ -1,7 +1,7 @@
 package com.install4j.formcomponents;
 
 import com.welneria.internal.gui.GuiConstants;
-import com.welneria.internal.gui.quicksearch.SearchableItem;
+import com.welneria.internal.gui.quicksearch.QuickSearchRenderer;
 import com.melmedor.undo.ActivatorProvider;
 import com.melmedor.undo.ViewItemAction;
 import com.install4j.Dialogs;
@@ -16,11 +16,11 @@ import com.install4j.beans.propertypanel.PropertyRow;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanMode;
-import com.install4j.config.ComponentConfig;
-import com.install4j.config.ConfigItem;
+import com.install4j.config.beans.FormComponentConfig;
+import com.install4j.config.beans.GroupConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.settings.FormComponentSettings;
+import com.install4j.config.settings.IconSettings;
 import com.install4j.editor.beans.actions.CreateGroupAction;
 import com.install4j.formcomponents.groups.CreateHorizontalGroupAction;
 import com.install4j.formcomponents.groups.CreateVerticalGroupAction;
@@ -47,7 +47,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 
 	private FormComponentsPanel2 owner2;
 	private FormComponentItem formComponentPanel ;
-    private List<SearchableItem> subPanels;
+    private List<QuickSearchRenderer> subPanels;
 	private FormComponentLabelRenderer groupPanel;
 
 	public FormComponentsView(FormComponentsPanel2 owner) {
@@ -58,14 +58,14 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	}
 
 	@Override
-	protected FormComponentSettings getIconSettings() {
+	protected IconSettings getIconSettings() {
 		return GlobalSettings.getInstance().getFormComponents();
 	}
 
 	@Override
 	protected void applyIconSize(boolean large) {
-		formComponentPanel.setLarge(large);
-		groupPanel.setLarge(large);
+		formComponentPanel.applyIconSize(large);
+		groupPanel.applyIconSize(large);
 	}
 
 	/**
@@ -97,8 +97,8 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	 * Components use the item renderer and groups use the label renderer; any other object throws.
 	 */
 	@Override
-    public SearchableItem findRow(Object o) {
-        if (o instanceof ComponentConfig) {
+    public QuickSearchRenderer findRow(Object o) {
+        if (o instanceof FormComponentConfig) {
             return formComponentPanel;
         }
         if (o instanceof ActionItem) {
@@ -108,7 +108,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
     }
 
     @Override
-    public List<SearchableItem> getRows2() {
+    public List<QuickSearchRenderer> getRows2() {
         return subPanels;
     }
 
@@ -129,7 +129,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	}
 
 	@Override
-	protected BeanTreeDialog getCustomSelector(ConfigType treeType, BeanMode phase) {
+	protected BeanTreeDialog createEditorPanel(ConfigType treeType, BeanMode phase) {
 		String componentTitle = createIconSizeMenu().getComponentTitle();
         return new FormComponentPalette(getEditorContext(), componentTitle);
 	}
@@ -143,7 +143,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 
 	@Override
 	protected BeanConfig createElement(Bean bean, ExpandableRowHolder rootConfig) {
-		return new ComponentConfig(getFrame3().getProject(), (FormComponent) bean);
+		return new FormComponentConfig(getFrame3().getProject(), (FormComponent) bean);
 	}
 
 	/**
@@ -152,23 +152,23 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	@Override
 	public void modified() {
 		super.modified();
-		owner2.getEnvironment().refresh();
+		owner2.getEnvironment().fireChangeEvent();
 	}
 
 	@Override
 	protected ActionItem createGroupElement(Group group) {
-		return new ConfigItem(getEditorContext().getFrame().getProject(), (FormComponentGroup) group);
+		return new GroupConfig(getEditorContext().getFrame().getProject(), (FormComponentGroup) group);
 	}
 
 	@Override
 	protected void setupControls() {
 		super.setupControls();
-		boolean large = getIconSettings().isLarge();
+		boolean large = getIconSettings().isLargeIcons();
 		// The renderers are created here with the stored icon size; applyIconSize relies on both
 		// existing.
 		formComponentPanel = new FormComponentItem(large, this);
 		groupPanel = new FormComponentLabelRenderer(large, this);
-		subPanels = Arrays.asList(new SearchableItem[]{formComponentPanel, groupPanel});
+		subPanels = Arrays.asList(new QuickSearchRenderer[]{formComponentPanel, groupPanel});
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	}
 
 	private void addSingleTab() {
-		ConfigItem configItem = new ConfigItem(getEditorContext().getFrame().getProject(), new TabGroup());
+		GroupConfig configItem = new GroupConfig(getEditorContext().getFrame().getProject(), new TabGroup());
 
 		// Starts at the selection, or the root if nothing is selected, and climbs to the nearest
 		// enclosing tabbed pane.
@@ -270,7 +270,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	}
 
 	private void addGroupElement(FormComponentGroup group) {
-		ConfigItem configItem = new ConfigItem(getEditorContext().getFrame().getProject(), group);
+		GroupConfig configItem = new GroupConfig(getEditorContext().getFrame().getProject(), group);
 		ExpandableRow rowToAddTo = getSelectedOrRootRow();
 		// Nothing is added when there is neither a selected row nor a root row.
 		if (rowToAddTo != null) {
@@ -284,7 +284,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	private ExpandableRow getSelectedOrRootRow() {
 		ExpandableRow rowToAddTo = findSelectedRowOfType(ConfigType.FORM_COMPONENT);
 		if (rowToAddTo == null) {
-			rowToAddTo = getRootRow();
+			rowToAddTo = getRoot2(ConfigType.FORM_COMPONENT);
 		}
 		return rowToAddTo;
 	}

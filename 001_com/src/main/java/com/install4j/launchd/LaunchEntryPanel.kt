@@ -1,7 +1,7 @@
 package com.install4j.launchd
 
 import com.welneria.internal.annotations.Localizable
-import com.welneria.internal.gui.ChooserUtil
+import com.welneria.internal.gui.ChooserUtils
 import com.welneria.internal.gui.ComponentUtils
 import com.welneria.internal.gui.GuiUtil
 import com.welneria.internal.gui.HintComponent
@@ -24,13 +24,13 @@ abstract class LaunchEntryPanel : EntryPanel() {
     private val executableField = UndoableTextField().apply {
         name = "executableTextField"
     }
-    private val chooserButton = ChooserUtil.createChooserButton().apply {
+    private val chooserButton = ChooserUtils.createChooserButton().apply {
         name = "executableChooserButton"
         // The frame is looked up when the button is clicked, because the ancestor lookup succeeds
         // only once the panel sits inside a LaunchConfigFrame.
         addActionListener {
             val frame = findFrame()
-            val newFile: File? = ChooserUtil.chooseFile(
+            val newFile: File? = ChooserUtils.chooseFile(
                 GuiUtil.getActiveWindow(), frame.getProjectDirectory(), "Choose Executable",
                 null, null, frame.getDistributionDirectory(false), null
             )
@@ -87,7 +87,7 @@ abstract class LaunchEntryPanel : EntryPanel() {
     protected open fun addCustomControls(dialog: EntryTypeDialog) {
         add(JLabel("Executable:"))
         ComponentUtils.addWithHelp(
-            ChooserUtil.combineWithButton(dialog.getVariableSupport().createVariableButton(executableField), chooserButton),
+            ChooserUtils.combineWithButton(dialog.getVariableSupport().createVariableButton(executableField), chooserButton),
             "growx|",
             this,
             "The path to the executable that should be run by <tt>launchd</tt>. This is the path from the distribution tree."

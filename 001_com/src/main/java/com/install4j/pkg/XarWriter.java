@@ -314,8 +314,8 @@ class XarWriter implements AutoCloseable {
                         .addContent(new Element("offset").addContent(String.valueOf(offset)))
                         .addContent(new Element("size").addContent(String.valueOf(this.count)))
                         .addContent(new Element("encoding").setAttribute("style", compress ? "application/x-gzip" : "application/octet-stream"))
-                        .addContent(new Element("archived-checksum").setAttribute("style", getChecksumStyle()).addContent(com.welneria.internal.codec.HexCodec.encode(encodedDigest.digest())))
-                        .addContent(new Element("extracted-checksum").setAttribute("style", getChecksumStyle()).addContent(com.welneria.internal.codec.HexCodec.encode(dataDigest.digest())))
+                        .addContent(new Element("archived-checksum").setAttribute("style", getChecksumStyle()).addContent(com.welneria.internal.io.DigestUtil.formatDigest(encodedDigest.digest())))
+                        .addContent(new Element("extracted-checksum").setAttribute("style", getChecksumStyle()).addContent(com.welneria.internal.io.DigestUtil.formatDigest(dataDigest.digest())))
                 );
 
                 // The entry's offset was recorded before this advance, so the next entry begins

@@ -1,7 +1,7 @@
 package com.install4j.propertyeditor;
 
 import com.welneria.internal.gui.BorderUtils;
-import com.welneria.internal.gui.table.StyledTableCellRenderer;
+import com.jidesoft.grid.StyledTableCellRenderer;
 import com.jidesoft.converter.EnumConverter;
 import com.jidesoft.grid.ContextSensitiveCellRenderer;
 import com.jidesoft.swing.StyledLabelBuilder;

@@ -1,6 +1,6 @@
 package com.install4j.propertyeditor;
 
-import com.welneria.internal.gui.celleditor.TextFieldCellEditor;
+import com.jidesoft.grid.TextFieldCellEditor;
 import com.melmedor.ui.variables.VariableButtonFactory;
 import com.jidesoft.grid.PropertyTableModel;
 import com.jidesoft.swing.AutoCompletion;

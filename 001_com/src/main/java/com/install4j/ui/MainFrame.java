@@ -192,7 +192,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         this.setProject((ProjectConfig)Install4JApplication.getInstance().createDefaultProject(null));
         // Keeps the edition from startup so onLicenseEvent can tell when a license change switched
         // it.
-        this.editionChanged = GlobalSettings.getInstance().isMultiPlatformEdition();
+        this.editionChanged = GlobalSettings.getInstance().isCustomWidgetsEnabled();
         // The default project must be set before this check. Actions must exist before the tool
         // bar and menus that use them. Panels must exist before initLayout. Listeners come last
         // because SettingsPanel is installed on the finished tool bar.
@@ -302,6 +302,22 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         return Install4JApplication.getInstance().getProjectFile(this.getProject2());
     }
 
+    public File getProjectDirectory() {
+        File projectFile = getProjectFile();
+        return projectFile != null ? projectFile.getParentFile() : null;
+    }
+
+    /**
+     * Where choosers for files of the distribution start: the directory last confirmed in this
+     * window, else (unless lastOnly) the project's directory.
+     */
+    public File getDistributionDirectory(boolean lastOnly) {
+        if (lastDirectory != null || lastOnly) {
+            return lastDirectory;
+        }
+        return getProjectDirectory();
+    }
+
     public void setProjectFile(File file) {
         Install4JApplication.getInstance().setProjectFile(file, this.getProject2());
     }
@@ -352,7 +368,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     @Override
     public void onLicenseEvent(LicenseEvent event) {
         this.clearStatus();
-        boolean multiPlatform = GlobalSettings.getInstance().isMultiPlatformEdition();
+        boolean multiPlatform = GlobalSettings.getInstance().isCustomWidgetsEnabled();
         if (this.editionChanged != multiPlatform) {
             // Shown on every license event for as long as the edition differs from the one at
             // startup.
@@ -497,13 +513,13 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             this.jreBundleWizard = new JreBundleWizard(this);
         }
 
-        this.jreBundleWizard.open(window);
+        this.jreBundleWizard.setParentFrame(window);
         JreBundleCache.getInstance().reset();
     }
 
     public void openConfigDialog() {
         // Only shown for evaluation licenses.
-        if (GlobalSettings.getInstance().getLicense().isEvaluation()) {
+        if (GlobalSettings.getInstance().getStore().isEvaluation()) {
             (new EvaluationDialog(this)).setVisible(true);
         }
 
@@ -613,7 +629,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         ProjectConfig project = this.getProject2();
         // The file is set before parseReplacements and save, which both work on this location.
         project.setConfigFile(file);
-        if (project.getApplicationSettings().isParseReplacementsOnSave()) {
+        if (project.getApplicationSettings().isAllPathsRelative()) {
             project.parseReplacements(file);
             BorderUtils.runOnEventThread(() -> {
                 this.contentPanel.enableAll();
@@ -622,7 +638,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
         try {
             // keep the previous version as a backup file with a trailing "~"
-            if (file.exists() && project.getApplicationSettings().isCreateBackup()) {
+            if (file.exists() && project.getApplicationSettings().isBackupOnSave()) {
                 FileUtil.copyFile(file, new File(file.getPath() + "~"));
             }
 
@@ -647,7 +663,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     public boolean saveProjectAs(boolean withFeedback) {
-        File dir = new File(GlobalSettings.getInstance().getProjectDirectory().getPath());
+        File dir = new File(GlobalSettings.getInstance().getLastDirectorySettings().getLastDirectory());
         FileChooser fileChooser = (FileChooser)((FileChooser)((FileChooser)((FileChooser)FileChooser.create().parent(this)).currentDirectory(dir)).addFileFilter(new ProjectFileFilter()).title("Save install4j project")).fileAccessMode(FileAccessMode.SAVE);
         boolean success = false;
         if (fileChooser.select()) {
@@ -665,12 +681,12 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             // NO and is saved directly.
             YesNoCancel choice = this.getProject2().getConfigFile() != null ? Dialogs.showEnumDialog(this, "Regenerate application ID", "Do you want to regenerate the application ID?\n\nThis is recommended if you're starting a different project\nwith a separate update cycle.", YesNoCancel.YES, YesNoCancel.CANCEL, 3) : YesNoCancel.NO;
             if (choice == YesNoCancel.YES) {
-                this.getProject2().getApplicationSettings().regenerateApplicationId();
+                this.getProject2().getApplicationSettings().generateApplicationId();
                 this.contentPanel.enableAll();
             }
 
             if (choice != YesNoCancel.CANCEL) {
-                GlobalSettings.getInstance().getProjectDirectory().setPath(file.getParent());
+                GlobalSettings.getInstance().getLastDirectorySettings().setLastDirectory(file.getParent());
                 // Cursor 3 is WAIT_CURSOR and 0 is DEFAULT_CURSOR.
                 this.setCursor(Cursor.getPredefinedCursor(3));
                 success = this.saveProjectFile(file, withFeedback);
@@ -747,7 +763,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             // Builds the filtered project for each build filter ahead of time. Names with no
             // matching filter are skipped. A failure for one filter is printed and does not stop
             // the load.
-            Iterator iterator = newProject.getBuildSettings().getFilterNames().iterator();
+            Iterator iterator = newProject.getWizardSettings().getFilterNames().iterator();
 
             while(iterator.hasNext()) {
                 String filterName = (String)iterator.next();
@@ -788,7 +804,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     public void updateTitle() {
-        boolean multiPlatform = GlobalSettings.getInstance().isMultiPlatformEdition();
+        boolean multiPlatform = GlobalSettings.getInstance().isCustomWidgetsEnabled();
         // For example "install4j Windows Edition [demo]". Untitled projects get no bracket part.
         StringBuilder title = new StringBuilder("install4j" + (multiPlatform ? " Multi-Platform Edition" : " Windows Edition"));
         if (this.getProject2().getConfigFile() != null) {
@@ -1031,8 +1047,8 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         this.toolBar.add(this.reportAction.createToolBarButton(true));
         this.toolBar.addSeparator();
         // These names must equal UNDO_BUTTON_NAME and REDO_BUTTON_NAME.
-        this.toolBar.add(this.setComponentName(this.editActions.getUndoAction().createButton(true), "undoToolbarButton"));
-        this.toolBar.add(this.setComponentName(this.editActions.getRedoAction().createButton(true), "redoToolbarButton"));
+        this.toolBar.add(this.setComponentName(this.editActions.getUndoAction().createSplitButton(true), "undoToolbarButton"));
+        this.toolBar.add(this.setComponentName(this.editActions.getRedoAction().createSplitButton(true), "redoToolbarButton"));
         this.toolBar.addSeparator();
         this.toolBar.add(this.buildRunAction.createToolBarButton(true));
         this.toolBar.add(this.dryRunAction.createToolBarButton(true));
@@ -1075,7 +1091,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     private void registerListeners() {
         // 0 is DO_NOTHING_ON_CLOSE; windowClosing calls closeWindow, which asks before closing.
         this.setDefaultCloseOperation(0);
-        GlobalSettings.getInstance().getLicense().addLicenseListener(this);
+        GlobalSettings.getInstance().getStore().addLicenseListener(this);
         this.addConfigListener(this);
         this.addWindowListener(new WindowAdapter() {
             @Override
@@ -1266,7 +1282,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         // Projects using templates are left alone. Any other project with an empty application ID
         // gets one, is marked modified, and the method returns false.
         if (!project.isUsingTemplates() && project.getApplicationSettings().getApplicationId(false).isEmpty()) {
-            project.getApplicationSettings().regenerateApplicationId();
+            project.getApplicationSettings().generateApplicationId();
             this.setModified(true);
             return false;
         } else {

@@ -4,7 +4,7 @@ import com.melmedor.undo.UndoConfigHandler;
 import com.melmedor.undo.UndoableComponentEdit;
 import com.melmedor.undo.ViewItemAction;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.beans.BeanListConfig;
+import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.formcomponents.FormComponentsPanel;
 
 import java.util.List;
@@ -16,12 +16,12 @@ import javax.swing.JButton;
  * as given, so anything that later changes them also changes what undo and redo restore.
  */
 public class FormComponentsChange extends UndoableComponentEdit {
-    private final BeanListConfig target;
+    private final BeanScreenConfig target;
     private final List<BeanConfig> oldConfigs;
     private final List<BeanConfig> newConfigs;
     private FormComponentsPanel panel;
 
-    public FormComponentsChange(BeanListConfig target,
+    public FormComponentsChange(BeanScreenConfig target,
                                 List<BeanConfig> oldConfigs,
                                 List<BeanConfig> newConfigs,
                                 FormComponentsPanel panel,
@@ -51,7 +51,7 @@ public class FormComponentsChange extends UndoableComponentEdit {
      * The parameter named oldConfigs receives the new list on redo as well.
      */
     private void applyConfigs(List<BeanConfig> oldConfigs) {
-        target.setBeans(oldConfigs);
+        target.setFormComponentConfigs(oldConfigs);
         panel.refresh();
     }
 }

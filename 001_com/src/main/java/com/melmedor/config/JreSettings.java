@@ -1,5 +1,6 @@
 package com.melmedor.config;
 
+import com.melmedor.b.settings.VmOptions;
 import com.melmedor.config.settings.ArchiveSettings;
 import com.melmedor.config.settings.SearchSequence;
 import com.melmedor.launcher.BuildException;
@@ -16,12 +17,14 @@ public class JreSettings extends ValueSettings {
     private final ArchiveSettings classPath;
     private final ArchiveSettings modulePath;
     private final SearchSequence searchSequence;
+    private final VmOptions versionSpecificOptions;
 
     public JreSettings(TransformableConfig root) {
         super(root, "java");
         classPath = new ArchiveSettings(root, "classPath");
         modulePath = new ArchiveSettings(root, "modulePath");
         searchSequence = new SearchSequence(root);
+        versionSpecificOptions = new VmOptions(root);
         define("minVersion", "");
         define("maxVersion", "");
         define("allowBeta", false);
@@ -148,6 +151,11 @@ public class JreSettings extends ValueSettings {
         return searchSequence;
     }
 
+    /** VM parameters that apply only to some Java versions. */
+    public VmOptions getVersionSpecificOptions() {
+        return versionSpecificOptions;
+    }
+
     public String getMainClass(boolean resolve) {
         return string("mainClass", resolve);
     }
@@ -230,6 +238,7 @@ public class JreSettings extends ValueSettings {
         classPath.write(child);
         modulePath.write(child);
         searchSequence.write(child);
+        versionSpecificOptions.write(child);
     }
 
     @Override
@@ -240,6 +249,7 @@ public class JreSettings extends ValueSettings {
             classPath.read(child);
             modulePath.read(child);
             searchSequence.read(child);
+            versionSpecificOptions.read(child);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.melmedor.config;
 
+import com.melmedor.config.settings.RuntimeRequirements;
 import com.welneria.internal.util.XmlProperties;
 
 import java.beans.PropertyChangeListener;
@@ -15,6 +16,10 @@ public class Project extends TransformableConfig {
     private static final String ROOT_NAME = "melmedor";
 
     private final ProjectOptions projectOptions;
+    private transient Owner owner;
+    private transient SettingsProvider settingsProvider;
+    private transient ExeProjectContext variables;
+    private transient JavaRequirementsProvider javaRequirements;
     private final ExecutableSettings executableSettings = new ExecutableSettings(this);
     private final JreSettings jreSettings = new JreSettings(this);
     private final SplashScreen2 splashScreen = new SplashScreen2(this);
@@ -28,6 +33,19 @@ public class Project extends TransformableConfig {
         for (XmlProperties settings : settings()) {
             settings.addPropertyChangeListener(changeListener);
         }
+    }
+
+    /**
+     * The settings of a launcher that lives inside another project: its owner supplies the base
+     * directory, the settings provider the general settings, variables resolves compiler variables
+     * and the requirements provider the Java requirements.
+     */
+    public Project(Owner owner, SettingsProvider settingsProvider, ExeProjectContext variables, JavaRequirementsProvider javaRequirements) {
+        this(new ProjectOptions());
+        this.owner = owner;
+        this.settingsProvider = settingsProvider;
+        this.variables = variables;
+        this.javaRequirements = javaRequirements;
     }
 
     /** Reads the project file; without one, a new project. */
@@ -76,6 +94,9 @@ public class Project extends TransformableConfig {
 
     /** The application's name: the name of its executable. */
     public String getApplicationName(boolean resolve) {
+        if (settingsProvider != null) {
+            return settingsProvider.getApplicationName(resolve);
+        }
         return executableSettings.getExecutableName(resolve);
     }
 
@@ -123,9 +144,24 @@ public class Project extends TransformableConfig {
         }
     }
 
+    public Owner getOwner() {
+        return owner;
+    }
+
+    public SettingsProvider getSettingsProvider() {
+        return settingsProvider;
+    }
+
+    public JavaRequirementsProvider getJavaRequirements() {
+        return javaRequirements;
+    }
+
     /** The exe maker has no compiler variables: text is used as written. */
     @Override
     public ExeProjectContext getPathResolver() {
+        if (variables != null) {
+            return variables;
+        }
         return new ExeProjectContext() {
             @Override
             public String resolve(String text) {
@@ -166,7 +202,7 @@ public class Project extends TransformableConfig {
 
     @Override
     public String getBaseDirectory() {
-        return baseDirectory;
+        return owner != null ? owner.getBaseDirectory().getPath() : baseDirectory;
     }
 
     @Override
@@ -191,5 +227,49 @@ public class Project extends TransformableConfig {
             settings.read(rootElement);
         }
         changed = false;
+    }
+
+    /** Writes the settings into the element of the config that holds this project. */
+    @Override
+    protected void writeXml(Element element) {
+        for (XmlProperties settings : settings()) {
+            settings.write(element);
+        }
+    }
+
+    @Override
+    protected void readXml(Element element) {
+        for (XmlProperties settings : settings()) {
+            settings.read(element);
+        }
+    }
+
+    /** The config that holds an embedded project. */
+    public interface Owner {
+        File getBaseDirectory();
+    }
+
+    /** Gives an embedded project the general settings of the project that holds it. */
+    public interface SettingsProvider {
+        BaseSettings getBaseSettings();
+
+        String getApplicationName(boolean resolve);
+
+        String getVersion(boolean resolve);
+    }
+
+    /** Gives an embedded project the Java version range and runtime it requires. */
+    public interface JavaRequirementsProvider {
+        String getJavaMinVersion();
+
+        boolean isForceMinJavaVersion();
+
+        String getJavaMaxVersion();
+
+        RuntimeRequirements getRuntimeRequirements();
+
+        boolean isRequireJdk();
+
+        boolean isInstaller();
     }
 }

@@ -1,7 +1,9 @@
 package com.melmedor.core;
 
+import com.melmedor.launcher.BuildException;
+
 /** A build step of the media compilers failed (the checked failure of their helpers). */
-public class NameCheckException extends Exception {
+public class NameCheckException extends BuildException {
     public NameCheckException(String message) {
         super(message);
     }

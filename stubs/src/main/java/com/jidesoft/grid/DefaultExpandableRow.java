@@ -54,6 +54,16 @@ public class DefaultExpandableRow implements ExpandableRow {
         return index > 0 ? siblings.get(index - 1) : null;
     }
 
+    /** The child of the same parent after this one, or null. */
+    public Object getNextSibling() {
+        if (parent == null) {
+            return null;
+        }
+        List<?> siblings = parent.getChildren();
+        int index = siblings.indexOf(this);
+        return index >= 0 && index < siblings.size() - 1 ? siblings.get(index + 1) : null;
+    }
+
     public int getLevel() {
         int level = 0;
         for (Expandable p = parent; p != null && !(p instanceof RootExpandableRow); p = p.getParent()) {

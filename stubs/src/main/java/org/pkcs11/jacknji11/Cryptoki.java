@@ -4,6 +4,12 @@
 package org.pkcs11.jacknji11;
 
 public class Cryptoki {
+    public Cryptoki() {
+    }
+
+    public Cryptoki(NativeProvider provider) {
+    }
+
     public long Initialize() {
         return CKR.OK;
     }

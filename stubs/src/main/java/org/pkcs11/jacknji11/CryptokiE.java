@@ -51,4 +51,12 @@ public class CryptokiE {
     public byte[] Sign(long session, CKM mechanism, long key, byte[] data) {
         throw new CKRException(CKR.SESSION_HANDLE_INVALID);
     }
+
+    public long[] FindObjects(long session, CKA... template) {
+        throw new CKRException(CKR.SESSION_HANDLE_INVALID);
+    }
+
+    public CKA GetAttributeValue(long session, long object, long type) {
+        throw new CKRException(CKR.SESSION_HANDLE_INVALID);
+    }
 }

@@ -6,7 +6,7 @@ package com.install4j.api.beaninfo;
  */
 public class BeanValidationException extends Exception {
     private final String propertyName;
-    private final String customizerTabName;
+    private String customizerTabName;
 
     public BeanValidationException(String message) {
         this(message, null);
@@ -28,5 +28,9 @@ public class BeanValidationException extends Exception {
 
     public String getCustomizerTabName() {
         return customizerTabName;
+    }
+
+    public void setCustomizerTabName(String customizerTabName) {
+        this.customizerTabName = customizerTabName;
     }
 }

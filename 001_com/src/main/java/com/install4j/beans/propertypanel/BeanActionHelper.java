@@ -5,7 +5,7 @@ import com.install4j.api.beaninfo.ActionInitializer;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.screens.Screen;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.beans.ActionBeanConfig;
+import com.install4j.config.beans.ActionConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.ConfigType;
@@ -109,8 +109,8 @@ public abstract class BeanActionHelper {
         PropertyRow row = selector.addBean(actionClass, parentRow, insertFirst);
         if (row != null) {
             BeanConfig config = row.getProperty();
-            if (conditionExpression != null && config instanceof ActionBeanConfig) {
-                ((ActionBeanConfig) config).setScriptText(conditionExpression);
+            if (conditionExpression != null && config instanceof ActionConfig) {
+                ((ActionConfig) config).setConditionExpression(conditionExpression);
             }
             if (actionInitializer != null) {
                 actionInitializer.initializeAction((Action) config.getOrInstantiateBean());
@@ -138,7 +138,7 @@ public abstract class BeanActionHelper {
 
     private Class<?> loadClass(String className) {
         try {
-            return getConfiguration().getServiceSettings().getCustomResources().getClassLoader().loadClass(className);
+            return getConfiguration().getServiceSettings().getCustomResources().getCachedClassLoader().loadClass(className);
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("Bean class not found: " + className, e);
         }

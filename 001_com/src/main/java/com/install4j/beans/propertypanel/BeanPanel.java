@@ -35,7 +35,7 @@ import com.install4j.config.beans.BeanConfigContext;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.StyleConfig;
 import com.install4j.config.beans.WidgetStyleConfig;
-import com.install4j.config.ComponentConfig;
+import com.install4j.config.tree.Component2;
 import com.install4j.propertyeditor.ActionListContext;
 import com.install4j.propertyeditor.ActionListPropertyEditor;
 import com.install4j.propertyeditor.AutoCompletionEditorContext;
@@ -612,6 +612,10 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
      * Style bean properties are evaluated against their style's bean, not the edited bean. A
      * property without a discriminator is never hidden.
      */
+    protected boolean isPropertyVisible(Property property) {
+        return !isHidden(property);
+    }
+
     private boolean isHidden(Property property) {
         Bean bean;
         if (property instanceof StyleBeanProperty) {
@@ -664,7 +668,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
                     disc = booleanDiscriminator;
                 }
                 // An overridden parent shows all of its children, whatever the discriminator says.
-                if (propertyTable.isOverridden(property) || disc == null || disc.isVisible(bean, property.getValue())) {
+                if (propertyTable.hasOverride(property) || disc == null || disc.isVisible(bean, property.getValue())) {
                     visibleChildren.add(childProperty);
                     it.remove();
                     currentBean.unregisterSaveHook(childProperty.getName());
@@ -767,7 +771,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     }
 
     private List<LauncherConfig> filterLaunchers(LauncherFilter filter) {
-        List<LauncherConfig> allLaunchers = getProjectConfig().getLauncherSettings().getLaunchers();
+        List<LauncherConfig> allLaunchers = getProjectConfig().getLauncherSettings().getItems();
         List<LauncherConfig> result = new ArrayList<>();
         for (LauncherConfig launcher : allLaunchers) {
             if (filter.accept(launcher)) {
@@ -778,30 +782,30 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     }
 
     public ProjectConfig getProjectConfig() {
-        return (ProjectConfig) currentBean.getProject();
+        return (ProjectConfig) currentBean.getRoot();
     }
 
     private void addLauncherChoice(String name, List<LauncherConfig> filter, String otherItemLabel) {
         addChoiceProperty(name, filter, "[Select a launcher]", otherItemLabel);
     }
 
-    private List<ComponentConfig> filterComponents(ComponentFilter filter) {
-        List<ComponentConfig> allComponents = getProjectConfig().getInstallerSettings().getComponents();
-        List<ComponentConfig> result = new ArrayList<>();
-        for (ComponentConfig component : allComponents) {
-            if (filter.accept(component)) {
+    private List<Component2> filterComponents(ComponentFilter filter) {
+        List<com.install4j.config.tree.TreeItem> allComponents = getProjectConfig().getInstallerSettings().getAllComponents();
+        List<Component2> result = new ArrayList<>();
+        for (com.install4j.config.tree.TreeItem item : allComponents) {
+            if (item instanceof Component2 component && filter.accept(component)) {
                 result.add(component);
             }
         }
         return result;
     }
 
-    private void addComponentProperty(String name, List<ComponentConfig> filter) {
+    private void addComponentProperty(String name, List<Component2> filter) {
         addChoiceProperty(name, filter, "[Select an installation component]");
     }
 
     private void registerFileSetEditor() {
-        ProjectConfig projectConfig = (ProjectConfig)getBean().getProject();
+        ProjectConfig projectConfig = (ProjectConfig)getBean().getRoot();
         List<? extends ConfigItem> fileSets = projectConfig.getInstallerSettings().getFileSets();
         addChoiceProperty(filesetEditor.getName(), fileSets, "Default file set");
     }
@@ -1050,7 +1054,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
                 boolean isAttached = parentName != null;
                 if (!isAttached) {
                     // hidden top-level properties are skipped, their state is remembered to detect visibility changes
-                    if (isHidden(property)) {
+                    if (!isPropertyVisible(property)) {
                         visibilityCache.put(property, true);
                         continue;
                     } else {
@@ -1561,7 +1565,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     }
 
     protected String getWidgetStyleLabel(String id) {
-        WidgetStyleConfig widgetStyleRoot = getProjectConfig().getServiceSettings().findWidgetStyle(id);
+        WidgetStyleConfig widgetStyleRoot = getProjectConfig().getServiceSettings().findWidgetStyleById(id);
         if (widgetStyleRoot != null) {
             return getDisplayName(widgetStyleRoot, false);
         }
@@ -1586,7 +1590,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     }
 
     private interface ComponentFilter {
-        boolean accept(ComponentConfig c);
+        boolean accept(Component2 c);
     }
 
     /**

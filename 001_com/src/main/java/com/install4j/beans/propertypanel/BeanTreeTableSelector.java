@@ -12,7 +12,7 @@ import com.welneria.internal.gui.ProgressExecutor;
 import com.welneria.internal.gui.ToolBarAction;
 import com.welneria.internal.gui.columns.ColumnSpecProvider;
 import com.welneria.internal.gui.columns.ColumnTableModel;
-import com.welneria.internal.gui.grid.columns.ColumnTreeTable;
+import com.welneria.internal.gui.columns.ConfigurableTable;
 import com.welneria.internal.gui.columns.EnumColumnRow;
 import com.welneria.internal.gui.quicksearch.QuickSearchAction;
 import com.welneria.internal.gui.quicksearch.QuickSearchRenderer;
@@ -20,7 +20,7 @@ import com.welneria.internal.gui.quicksearch.QuickSearchTarget;
 import com.welneria.internal.gui.quicksearch.SearchableTreeTable;
 import com.welneria.internal.gui.toolbar.MenuBuilder;
 import com.welneria.internal.gui.toolbar.ToolBarBuilder;
-import com.welneria.internal.text.LinkUtils;
+import com.welneria.internal.html.HtmlFormatter;
 import com.welneria.internal.util.ObjectCopier;
 import com.welneria.internal.util.StringUtils;
 import com.melmedor.undo.TableEditorBase;
@@ -36,12 +36,11 @@ import com.install4j.config.GlobalSettings;
 import com.install4j.config.IdChangeListener;
 import com.install4j.config.InstallerGuiConfig;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.LinkConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.ElevationConfig;
 import com.install4j.config.beans.ElevationMode;
 import com.install4j.config.beans.GroupConfig;
 import com.install4j.config.beans.StyleConfig;
@@ -85,6 +84,7 @@ import com.jidesoft.grid.Expandable;
 import com.jidesoft.grid.ExpandableRow;
 import com.jidesoft.grid.Row;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -274,7 +274,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      */
     @Override
     public boolean isIdUnique(String id, Object ignore) {
-        BeanConfig element = owner.getFrame().getProject2().getServiceSettings().findBeanConfigById(id);
+        BeanConfig element = owner.getFrame().getProject2().getServiceSettings().findConfigById(id);
         return element == null || element == ignore;
     }
 
@@ -565,7 +565,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     @Override
     protected void setupAccelerators() {
         super.setupAccelerators();
-        actionSet.install(getDisplayComponent());
+        actionSet.bindTo(getDisplayComponent());
         addAccelerator(addAction);
         addAccelerator(searchTextAction);
         addAccelerator(searchIdAction);
@@ -696,7 +696,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         boolean multiAddAllowed = isEnabled() && isRemovableSelection(selectedIndices) && typeSelected;
         actionSet.getClipboardCutAction().setEnabled(multiAddAllowed);
         actionSet.getClipboardCopyAction().setEnabled(multiAddAllowed);
-        actionSet.updatePasteAction();
+        actionSet.refreshEnabled();
 
         boolean hasEnabledSelection = false;
         boolean hasDisabledSelection = false;
@@ -792,7 +792,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             return;
         }
         BeanTreeDialog dialog = getOrCreatePanel(category, getActionPhase(parentRow));
-        Bean newElement = dialog.selectBean();
+        Bean newElement = dialog.selectOne();
         if (newElement != null) {
             ExpandableRowHolder holder = new ExpandableRowHolder(parentRow);
             BeanConfig element = createElement(newElement, holder);
@@ -871,7 +871,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     private int[] getSelectedChildIndices(ExpandableRow parentRow) {
         int[] selectedIndices = getSelectedIndices();
         List<Integer> indices = new ArrayList<>();
-        ColumnTreeTable table = getTable();
+        ConfigurableTable table = getTable();
         for (int selectedIndex : selectedIndices) {
             if (table.getRowAt(selectedIndex).getParent() == parentRow) {
                 indices.add(Integer.valueOf(selectedIndex));
@@ -919,7 +919,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         }
         String requiredVersion = ObjectCopier.getStringAttribute((FeatureDescriptor) element.getBeanInfo().getBeanDescriptor(), "minimumJavaVersion", (String) null);
         if (requiredVersion != null) {
-            String projectVersion = owner.getFrame().getProject2().getJavaSettings().getMinimumVersion();
+            String projectVersion = owner.getFrame().getProject2().getApplicationSettings().getEffectiveJavaMinVersion();
             if (!projectVersion.trim().isEmpty() && !StringUtils.isAtLeastVersion(projectVersion, requiredVersion)) {
                 String typeName = element.getDescriptor().getDisplayName(false);
                 Dialogs.showInfoDialog(getParentWindow(), "Java " + requiredVersion + " required", "This " + typeName + " requires at least Java " + requiredVersion + ".\nThe project minimum Java version is " + projectVersion + "\n\nThe " + typeName + " cannot be used in this project unless you raise the minimum requirements.", 0);
@@ -943,17 +943,17 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         }
         BeanMode phase = getActionPhase(parentRow);
         InsertAfterSelectionDialog selector = getCustomSelector(category, phase);
-        ClassItem classItem = selector.selectClass("Select a Custom " + phase.toString() + " " + StringUtils.capitalizeWords(category.getDisplayName(false)));
+        ClassItem classItem = selector.showEntries("Select a Custom " + phase.toString() + " " + StringUtils.capitalizeWords(category.getDisplayName(false)));
         if (classItem != null) {
             String className = classItem.getClassName();
             ProjectConfig project = getFrame3().getProject2();
             try {
-                Bean bean = (Bean) project.getServiceSettings().getCustomResources().getClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
+                Bean bean = (Bean) project.getServiceSettings().getCustomResources().getCachedClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
                 ExpandableRowHolder holder = new ExpandableRowHolder(parentRow);
                 BeanConfig element = createElement(bean, holder);
                 ExpandableRow targetRow = holder.getRow();
                 int index = -1;
-                if (selector.isInsertAfterSelection()) {
+                if (selector.showIfPending()) {
                     index = getInsertIndex(element, targetRow);
                 }
                 addElement(element, targetRow, index);
@@ -1029,7 +1029,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             getTableModel().fireTableRowsUpdated(parentIndex, parentIndex);
         }
         if (notifyUndoHandler) {
-            getUndoListener().elementAdded(node);
+            getRecorder().recordAdd(node);
         }
         modified();
         return node;
@@ -1054,9 +1054,9 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * for the parent's phase. Each rejection shows a message.
      */
     protected boolean canAddElement(BeanConfig element, ExpandableRow existingElementsRow) {
-        boolean actionConfig = element instanceof ActionConfig;
+        boolean actionConfig = element instanceof LinkConfig;
         if (actionConfig) {
-            element = ((ActionConfig) element).getWrappedConfig();
+            element = ((LinkConfig) element).getTarget();
         }
         if (element instanceof ActionItem) {
             return true;
@@ -1509,8 +1509,8 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         while (parentRow.getLevel() > 0) {
             parentRow = (PropertyRow) parentRow.getParent();
             BeanConfig element = parentRow.getProperty();
-            if (element instanceof ElevationConfig) {
-                ElevationMode kindSetting = ((ElevationConfig) element).getElevationMode();
+            if (element instanceof StyleContainerConfig) {
+                ElevationMode kindSetting = ((StyleContainerConfig) element).getElevationType();
                 if (kindSetting != ElevationMode.INHERIT) {
                     return kindSetting;
                 }
@@ -1618,7 +1618,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * only if it matches.
      */
     public ExpandableRow findAncestorRow(PropertyRow row, @NotNull ConfigType category) {
-        while ((row.getProperty() instanceof ActionConfig) ||
+        while ((row.getProperty() instanceof LinkConfig) ||
                 (row.getProperty().getDescriptor() != category && row.getLevel() > 0)) {
             row = (PropertyRow) row.getParent();
         }
@@ -1651,7 +1651,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     }
 
     private boolean matchesType(PropertyRow parentRow, @Nullable ConfigType category) {
-        return !(parentRow.getProperty() instanceof ActionConfig) &&
+        return !(parentRow.getProperty() instanceof LinkConfig) &&
                 parentRow.getProperty() instanceof ActionItem &&
                 (category == null || parentRow.getProperty().getDefaultDescriptor() == category);
     }
@@ -1691,7 +1691,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
                 return node;
             }
             if (wrappedOnly) {
-                if (element instanceof ActionConfig && ((ActionConfig) element).getWrappedConfig().getBeanClassName().equals(className)) {
+                if (element instanceof LinkConfig && ((LinkConfig) element).getTarget().getBeanClassName().equals(className)) {
                     return node;
                 }
             }
@@ -2018,9 +2018,9 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         // detach the row components from their parent components
         List<QuickSearchRenderer> rows = getRows2();
         for (QuickSearchRenderer row : rows) {
-            Container parent = row.getParent();
+            Container parent = ((Component) row).getParent();
             if (parent != null) {
-                parent.remove(row);
+                parent.remove((Component) row);
             }
         }
     }
@@ -2054,7 +2054,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         if (clickedRow != null && (clickedRow.getProperty().getOrInstantiateBean() instanceof FormPanelContainer)) {
             BeanPanel editor = getEditorContext().getCurrentEditor();
             if (editor instanceof FormComponentHost) {
-                ((FormComponentHost) editor).getFormComponentPanel().activate(null);
+                ((FormComponentHost) editor).getFormComponentPanel().applyFormComponents(null);
                 return true;
             }
         }
@@ -2171,7 +2171,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         if (size == 1) {
             return prefix + " " + elements.getFirst().getProperty().getLabel();
         } else {
-            return prefix + " " + size + " " + LinkUtils.join(elements.stream().map((PropertyRow node) -> node.getProperty().getTypeName(true)).distinct().collect(Collectors.toList()), LinkUtils.Conjunction.AND);
+            return prefix + " " + size + " " + HtmlFormatter.join(elements.stream().map((PropertyRow node) -> node.getProperty().getConfigType().getName(true)).distinct().collect(Collectors.toList()), HtmlFormatter.Conjunction.AND);
         }
     }
 

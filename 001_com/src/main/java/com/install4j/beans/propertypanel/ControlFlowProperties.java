@@ -1,6 +1,6 @@
 package com.install4j.beans.propertypanel;
 
-import com.install4j.config.beans.ExecutableBeanConfig;
+import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.propertyeditor.ScriptEditorContext;
 import com.jidesoft.grid.Property;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Adds the "Control Flow" properties to the element editor: a condition expression, a rollback
  * barrier flag, and an exit code nested under the barrier.
  */
-public abstract class ControlFlowProperties<T extends ExecutableBeanConfig> extends StyleOptionsBase<T> {
+public abstract class ControlFlowProperties<T extends StyleContainerConfig> extends StyleOptionsBase<T> {
     public static final String CONTROL_FLOW_CATEGORY = "Control Flow";
 
     public static final String ROLLBACK_BARRIER_KEY = "__install4j$rollbackBarrier";
@@ -49,19 +49,19 @@ public abstract class ControlFlowProperties<T extends ExecutableBeanConfig> exte
 
             @Override
             protected String getDefaultScriptText() {
-                return ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).getConditionExpression(false);
+                return ((StyleContainerConfig)ControlFlowProperties.this.getBean()).getConditionExpression(false);
             }
 
             @Override
             protected void setScriptText(String newText) {
-                ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).setConditionExpression(newText);
+                ((StyleContainerConfig)ControlFlowProperties.this.getBean()).setConditionExpression(newText);
             }
         };
         conditionExpression.setCategory(CONTROL_FLOW_CATEGORY);
         conditionExpression.setDisplayName("Condition expression");
         conditionExpression.setEditorContext(new ScriptEditorContext(boolean.class, null));
         // The element type's display name is used twice in the description, so it is fetched once.
-        String xyz = this.getElementType().getDisplayName(false);
+        String xyz = this.getRootConfig().getDisplayName(false);
         conditionExpression.setDescription("This expression is evaluated to decide whether the " + xyz + " " + this.getItemName() + ". If the expression or script returns false, the current " + xyz + " will be skipped. This expression or script should not have any side-effects, it will be called while another screen is still being displayed.");
         newProperties.add(conditionExpression);
     }
@@ -76,11 +76,11 @@ public abstract class ControlFlowProperties<T extends ExecutableBeanConfig> exte
             }
 
             public void applyBoolean(Boolean b) {
-                ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).setRollbackBarrier(b);
+                ((StyleContainerConfig)ControlFlowProperties.this.getBean()).setRollbackBarrier(b);
             }
 
             public Boolean currentBoolean() {
-                return ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).isRollbackBarrier();
+                return ((StyleContainerConfig)ControlFlowProperties.this.getBean()).isRollbackBarrier();
             }
 
             // The value must be a Boolean; any other type fails the cast here.
@@ -101,7 +101,7 @@ public abstract class ControlFlowProperties<T extends ExecutableBeanConfig> exte
         };
         rollbackBarrier.setCategory(CONTROL_FLOW_CATEGORY);
         rollbackBarrier.setDisplayName("Rollback barrier");
-        rollbackBarrier.setDescription("If the " + getElementType().getDisplayName(false) + " should be a rollback barrier. When a rollback barrier is completed, none of the preceding actions will be rolled back. " +
+        rollbackBarrier.setDescription("If the " + getRootConfig().getDisplayName(false) + " should be a rollback barrier. When a rollback barrier is completed, none of the preceding actions will be rolled back. " +
                 "You can use this property to prevent an incomplete rollback of complex changes or to protect actions from rollback when the user hits \"Cancel\" in the post-install phase.");
         newProperties.add(rollbackBarrier);
         return rollbackBarrier;
@@ -117,11 +117,11 @@ public abstract class ControlFlowProperties<T extends ExecutableBeanConfig> exte
             }
 
             public void applyInteger(Integer i) {
-                ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).setRollbackBarrierExitCode(i);
+                ((StyleContainerConfig)ControlFlowProperties.this.getBean()).setRollbackBarrierExitCode(i);
             }
 
             public Integer currentInteger() {
-                return ((ExecutableBeanConfig)ControlFlowProperties.this.getBean()).getRollbackBarrierExitCode();
+                return ((StyleContainerConfig)ControlFlowProperties.this.getBean()).getRollbackBarrierExitCode();
             }
 
             @Override
@@ -141,7 +141,7 @@ public abstract class ControlFlowProperties<T extends ExecutableBeanConfig> exte
         };
         rollbackBarrierType.setCategory(CONTROL_FLOW_CATEGORY);
         rollbackBarrierType.setDisplayName("Exit code");
-        rollbackBarrierType.setDescription("If the \"Rollback barrier\" property is selected, and a rollback terminates at this " + this.getElementType().getDisplayName(false) + ", this property determines the exit code of the installer. " +
+        rollbackBarrierType.setDescription("If the \"Rollback barrier\" property is selected, and a rollback terminates at this " + this.getRootConfig().getDisplayName(false) + ", this property determines the exit code of the installer. " +
                 "By default, reaching a rollback barrier during a rollback is considered a success, but you can signal a failure by specifying a non-zero exit code here.");
         // The exit code is visible only while the barrier value is the Boolean.TRUE instance.
         // False or null hides it.

@@ -18,7 +18,7 @@ import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanConfigBinder;
 import com.install4j.config.beans.BeanScreenConfig;
-import com.install4j.config.beans.ScreenStyleConfig;
+import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.InstallerGuiConfig;
 import com.install4j.ui.views.ViewPanel;
@@ -176,14 +176,14 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
             e.printStackTrace();
         }
         if (beanConfig instanceof ActionItem) {
-            for (BeanConfig childConfig : ((ActionItem)beanConfig).getBeanConfigs()) {
+            for (BeanConfig childConfig : ((ActionItem<?>)beanConfig).getBeanConfigs()) {
                 if (!validate(childConfig)) {
                     return false;
                 }
             }
         }
-        if (beanConfig instanceof ScreenStyleConfig) {
-            final String styleId = ((ScreenStyleConfig) beanConfig).getStyleId();
+        if (beanConfig instanceof StyleContainerConfig) {
+            final String styleId = ((StyleContainerConfig) beanConfig).getStyleId();
             if (!styleId.isEmpty() && getInstallerConfig().getServiceSettings().findStyleById(styleId) == null) {
                 showValidationError("The selected screen style does not exist anymore", beanConfig, "__install4j$styleId", null);
                 return false;
@@ -198,7 +198,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
      * is not blank; otherwise the tab, possibly null, is selected.
      */
     private void showValidationError(String message, BeanConfig beanConfig, String propertyName, String tabName) {
-        lateInit();
+        lateInit(false, false);
         model.selectElement(beanConfig);
         if (tabName == null && propertyName != null && !propertyName.trim().isEmpty()) {
             SwingUtilities.invokeLater(() -> {
@@ -292,8 +292,8 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
             if (context.equals("nonServiceLauncher") || serviceLauncher) {
                 String launcherId = (String) PropertyAccess.getValue(bean, descriptor);
                 if (launcherId != null || !serviceLauncher) {
-                    LauncherConfig launcherConfig = getFrame().getProject().getLaunchers()
-                            .findById(launcherId);
+                    LauncherConfig launcherConfig = getFrame().getProject().getLauncherSettings()
+                            .findItemById(launcherId);
                     if (launcherConfig == null) {
                         throw new BeanValidationException("The selected launcher has been deleted.", descriptor.getName());
                     }
@@ -354,9 +354,9 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
      * real editor is needed.
      */
     protected boolean showCardFor(BeanConfig element) {
-        if (element.getInstantiationError() != null) {
+        if (element.getError() != null) {
 
-            unavailableCard.get().setElement(element);
+            unavailableCard.get().showInstantiationError(element);
             contentPanel.showCard(unavailableCard);
 
             return true;
@@ -439,7 +439,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
     protected void registerActions() {
         super.registerActions();
         // Alt+F1 moves focus to the selector table.
-        ActionBindings.register(1, model, this, e -> model.focusTable(), KeyEvent.VK_F1, InputEvent.ALT_DOWN_MASK);
+        ActionBindings.register(1, model, this, e -> model.updateFocus(), KeyEvent.VK_F1, InputEvent.ALT_DOWN_MASK);
     }
 
     /**

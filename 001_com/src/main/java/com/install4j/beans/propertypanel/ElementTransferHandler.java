@@ -2,8 +2,8 @@ package com.install4j.beans.propertypanel;
 
 import com.welneria.internal.gui.clipboard.ClipboardHandler;
 import com.welneria.internal.gui.clipboard.ObjectTransferable;
-import com.welneria.internal.gui.table.tree.RowNames;
-import com.welneria.internal.gui.table.tree.TreeTableView;
+import com.welneria.internal.gui.columns.ConfigurableTable;
+import com.welneria.internal.gui.columns.DataTablePanel;
 import com.melmedor.undo.UndoConfigHandler;
 import com.melmedor.undo.table.RowRemoveChange;
 import com.melmedor.undo.table.RowsAddChange;
@@ -61,7 +61,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
 
     @Override
     protected DataFlavor getPrimaryFlavor() {
-        return view.getClipboardSupport().getFlavor();
+        return getFlavors()[0];
     }
 
     @Override
@@ -91,11 +91,11 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
             importedIds.add(serverEvent.getId());
         }
         // In uninstall mode the selection order is reversed before it goes on the clipboard.
-        if (view.getMode() == BeanMode.UNINSTALL) {
+        if (view.getSelectedPhase() == BeanMode.UNINSTALL) {
             Collections.reverse(elements);
         }
         ElementClipboardData clipboardData = new ElementClipboardData(elements);
-        return new ObjectTransferable(clipboardData, view.getClipboardSupport().getFlavor());
+        return new ObjectTransferable(clipboardData, elements.isEmpty() ? getPrimaryFlavor() : elements.getFirst().getConfigType().getDataFlavor());
     }
 
     @Override
@@ -104,11 +104,11 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
         // ids. A copy clears them, so every pasted element then gets true as the second setRoot
         // argument.
         if (action == TransferHandler.MOVE) {
-            List<PropertyRow> removed = view.removeSelectedRows();
+            List<DataTablePanel.RemovedRow<PropertyRow>> removed = view.removeSelectedRows();
             final UndoConfigHandler undoConfigHandler = view.getEditorContext().getWindow();
             undoConfigHandler.getUndoManager().postEdit(
                     new RowRemoveChange(removed, view, view.getViewActivator(),
-                            view.getUndoRemovedText(removed.size(), removed.stream().map(RowNames.Provider::getName).collect(Collectors.toList())),
+                            view.getUndoRemovedText(removed.size(), removed.stream().map(DataTablePanel.RemovedRow::getRow).collect(Collectors.toList())),
                             undoConfigHandler));
             view.getEditorContext().modified();
         } else {
@@ -183,7 +183,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
         List<PropertyRow> elements = new ArrayList<>();
         List<BeanConfig> configs = clipboardData.getElements();
         PropertyModifier modifier = createModifier();
-        boolean noSync = frame.isNoSync();
+        boolean noSync = frame.isModifiedSaved();
         for (BeanConfig beanConfig : configs) {
             // False only for elements whose original id was recorded by the last cut.
             beanConfig.setRoot(config, !importedIds.contains(beanConfig.getOriginalId()));
@@ -228,7 +228,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
             };
 
             if (anchorRow != null) {
-                TreeTableView table = view.getTable();
+                ConfigurableTable table = view.getTable();
                 int leadIndex = table.getRowIndex(leadRow);
                 int anchorIndex = table.getRowIndex(anchorRow);
                 final ListSelectionModel selectionModel = table.getSelectionModel();

@@ -4,7 +4,7 @@ import com.welneria.internal.gui.Icon2;
 import com.welneria.internal.gui.registry.LeafNode;
 import com.welneria.internal.gui.registry.RegistryNode;
 import com.welneria.internal.gui.registry.RootNode;
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.util.ObjectCopier;
 import com.melmedor.config.BundleCache;
 import com.install4j.Install4JApplication;
@@ -22,7 +22,7 @@ import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.FormComponentConfig;
-import com.install4j.config.beans.FormComponentGroupConfig;
+import com.install4j.config.beans.GroupConfig;
 import com.install4j.config.beans.GroupConfig;
 import com.install4j.config.beans.StyleConfig;
 import com.install4j.config.variables.ValueContext;
@@ -183,14 +183,14 @@ public class HelpGenerator {
         HelpGenerator.writePanelPage(groupStyleOptions, "actionGroupProperties.xml", groupProperties);
 
         FormComponentNode formComponentNode = formComponentsPanel.getModel2();
-        formComponentNode.initBean(new FormComponentGroupConfig(projectConfig, new VerticalGroup()));
+        formComponentNode.initBean(new GroupConfig(projectConfig, new VerticalGroup()));
         // Properties listed on the layout group page are hidden on the vertical and horizontal
         // pages below.
         List<Property> groupProperties2 = HelpGenerator.writePanelPage(formComponentNode, "layoutGroupProperties.xml");
 
-        formComponentNode.initBean(new FormComponentGroupConfig(projectConfig, new VerticalFormComponentGroup()));
+        formComponentNode.initBean(new GroupConfig(projectConfig, new VerticalFormComponentGroup()));
         HelpGenerator.writePanelPage(formComponentNode, "verticalLayoutGroupProperties.xml", groupProperties2);
-        formComponentNode.initBean(new FormComponentGroupConfig(projectConfig, new HorizontalFormComponentGroup()));
+        formComponentNode.initBean(new GroupConfig(projectConfig, new HorizontalFormComponentGroup()));
         HelpGenerator.writePanelPage(formComponentNode, "horizontalLayoutGroupProperties.xml", groupProperties2);
     }
 

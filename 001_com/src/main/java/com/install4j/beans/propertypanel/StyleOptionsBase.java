@@ -6,10 +6,11 @@ import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.ElevationMode;
-import com.install4j.config.beans.OverrideEntry;
+import com.install4j.config.beans.PropertyGroup;
 import com.install4j.config.beans.StyleConfig;
-import com.install4j.config.beans.StyleOverride;
-import com.install4j.config.beans.StyledBean;
+import com.install4j.config.beans.StyleContainerConfig;
+import com.install4j.config.beans.StyleOverrideConfig;
+import com.install4j.config.beans.StyleSource;
 import com.install4j.config.advanced.MergedProject;
 import com.install4j.propertyeditor.TextValueMapper;
 import com.jidesoft.grid.EditorContext;
@@ -32,7 +33,7 @@ import org.jetbrains.annotations.NotNull;
  * Base property panel for styled beans: adds the action elevation property, and for style
  * containers the screen style chooser with per-style override properties.
  */
-public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T> {
+public abstract class StyleOptionsBase<T extends StyleContainerConfig> extends BeanPanel<T> {
     public static final String PRIVILEGES_CATEGORY = "Privileges";
     public static final String DEFAULT_STYLE_NAME = "Default style";
 
@@ -90,7 +91,7 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
             @Override
             public String transform(Object v, String text) {
                 if (v == ElevationMode.INHERIT) {
-                    ElevationMode inherited = getContext().getModel().getInheritedElevationMode();
+                    ElevationMode inherited = getContext().getModel().getInheritedStyleKind();
                     if (inherited != null) {
                         text += " {[" + inherited + "]:f:(128,128,128)}";
                     }
@@ -186,14 +187,14 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
      * available launcher project. A launcher whose project fails to load is printed and skipped.
      */
     private void addStyleProperties(List<Property> properties) {
-        List<? extends ScreenListItem> styles = ScreenListItem.createItems(this, config -> config.getServiceSettings().getScreenStyles());
+        List<? extends ScreenListItem> styles = ScreenListItem.createItems(this, config -> config.getServiceSettings().getStandaloneStyles());
         ProjectConfig projectConfig = getProjectConfig();
         addChoiceProperty(styleIdEditor.getName(), styles, addPropertiesTab());
         Property comments = addCommentsTab();
         properties.add(comments);
         addOverrideProperties(projectConfig, comments, null);
-        for (MergedProject filter : projectConfig.getApplicationSettings().getLauncherSettings().getLaunchers()) {
-            if (filter.isEnabled() && filter.isAvailable()) {
+        for (MergedProject filter : projectConfig.getApplicationSettings().getMergedProjects().getMergedProjects()) {
+            if (filter.isEnabled() && filter.isResolved()) {
                 try {
                     ProjectConfig projectFor = projectConfig.getProjectFor(filter);
                     addOverrideProperties(projectFor, comments, filter.getId());
@@ -252,13 +253,13 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
         if (hasNoFrame()) {
             return;
         }
-        for (StyleConfig style : projectConfig.getServiceSettings().getScreenStyles()) {
-            List<OverrideEntry> overrides = style.getOverrides();
+        for (StyleConfig style : projectConfig.getServiceSettings().getAllStyles()) {
+            List<StyleSource> overrides = style.collectOverriddenStyles();
             Set<String> overrideNames = new HashSet<>();
-            Iterator<OverrideEntry> entries = overrides.iterator();
+            Iterator<StyleSource> entries = overrides.iterator();
             while (entries.hasNext()) {
-                OverrideEntry override = entries.next();
-                String name = override.getProperty().getName();
+                StyleSource override = entries.next();
+                String name = override.getPropertyGroup().getOverrideTitle();
                 // Keeps only the first entry per property name. Later duplicates are logged and
                 // removed, through the iterator, from the list getOverrides() returned.
                 if (overrideNames.contains(name)) {
@@ -268,14 +269,14 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
                 overrideNames.add(name);
             }
             String id = launcherId != null ? launcherId + ":" + style.getId() : style.getId();
-            for (OverrideEntry override : overrides) {
+            for (StyleSource override : overrides) {
                 addOverrideProperty(override, id, comments);
             }
         }
     }
 
-    private void addOverrideProperty(OverrideEntry entry, String id, Property comments) {
-        final String name = entry.getProperty().getName();
+    private void addOverrideProperty(StyleSource entry, String id, Property comments) {
+        final String name = entry.getPropertyGroup().getOverrideTitle();
         final List<Property> properties = collectOverrideProperties(entry);
         // The name includes the override name and the discriminator id, so the same override name
         // in different styles or launchers gives distinct properties.
@@ -285,7 +286,7 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
             }
 
             public void setCurrentValue(Boolean flag) {
-                StyleOverride override = simpleName(name);
+                StyleOverrideConfig override = simpleName(name);
                 override.setEnabled(flag);
                 if (flag) {
                     applyOverride(override, entry, properties);
@@ -293,7 +294,7 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
             }
 
             public Boolean getStoredValue() {
-                StyleOverride override = getBean().findOverride(name);
+                StyleOverrideConfig override = getBean().findStyleOverride(name);
                 return override != null && override.isEnabled();
             }
 
@@ -333,19 +334,19 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
      * Finds the bean's override with this name, or creates one and registers it on the bean, so
      * the result is never null.
      */
-    public StyleOverride simpleName(String name) {
-        StyleOverride styleOverride = getBean().findOverride(name);
+    public StyleOverrideConfig simpleName(String name) {
+        StyleOverrideConfig styleOverride = getBean().findStyleOverride(name);
         if (styleOverride == null) {
-            styleOverride = new StyleOverride(getProjectConfig());
-            styleOverride.setOverrideName(name);
-            getBean().addOverride(styleOverride);
+            styleOverride = new StyleOverrideConfig(getProjectConfig());
+            styleOverride.setName(name);
+            getBean().addStyleOverride(styleOverride);
         }
         return styleOverride;
     }
 
-    public void applyOverride(StyleOverride styleOverride, OverrideEntry entry, List<Property> properties) {
-        styleOverride.setEntry(entry);
-        BeanConfig instance = styleOverride.getConfig();
+    public void applyOverride(StyleOverrideConfig styleOverride, StyleSource entry, List<Property> properties) {
+        styleOverride.setStyleConfig(entry);
+        BeanConfig instance = styleOverride.getStyleConfig();
         setInstances(properties, instance);
     }
 
@@ -368,14 +369,14 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
     }
 
     @NotNull
-    protected List<Property> collectOverrideProperties(OverrideEntry override) {
+    protected List<Property> collectOverrideProperties(StyleSource override) {
         BeanConfig defaultInstance = override.getConfig();
 
         // Only properties found by the override's property are collected; the filter is membership
         // in this list.
-        List<?> all = override.getProperty().findAll(defaultInstance, true);
+        PropertyGroup group = override.getPropertyGroup();
         List<Property> properties = new ArrayList<>();
-        collectProperties(defaultInstance, properties, new HashMap<>(), all::contains);
+        collectProperties(defaultInstance, properties, new HashMap<>(), pd -> group.getOverriddenProperties().isSelected(pd.getName(), group.getSelectedElements()));
         return properties;
     }
 
@@ -385,7 +386,7 @@ public abstract class StyleOptionsBase<T extends StyledBean> extends BeanPanel<T
      */
     protected String addPropertiesTab() {
         StringBuilder sb = new StringBuilder("Inherit from parent {[");
-        StyleConfig inheritedStyle = getContext().getModel().getInheritedStyle();
+        StyleConfig inheritedStyle = getContext().getModel().getSelectedStyle();
         if (inheritedStyle != null) {
             sb.append(getDisplayName(inheritedStyle, false));
         } else {

@@ -2,7 +2,7 @@ package com.install4j.beans.propertypanel;
 
 import com.install4j.config.InstallerType;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.LinkConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanConfig;
@@ -62,8 +62,8 @@ public class TreeRows {
         if (propertyRow == null)
             return 0;
         BeanConfig beanConfig = propertyRow.getProperty();
-        if (beanConfig instanceof ActionConfig) {
-            final PropertyRow root = ScreenTreeBuilder.buildRow(((ActionConfig) beanConfig).getTarget(), propertyRow);
+        if (beanConfig instanceof LinkConfig) {
+            final PropertyRow root = ScreenTreeBuilder.buildRow(((LinkConfig) beanConfig).getTarget(), propertyRow);
             return countEntries(root, configType);
         } else if (!(beanConfig instanceof ActionItem)) {
             if (beanConfig.getConfigType() == configType) {

@@ -675,7 +675,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
         ComponentUtils.alignWith(fieldLabel, enablingButton);
 
         if (fileChooser instanceof JTextField fileField && fileField.isEditable()) {
-            fileChooser = createEditableField(fileField);
+            fileChooser = createVariableButton(fileField);
         }
         JPanel fieldPanel = ComponentFactory.createRowPanel(fileChooser, chooserButton, gapComponent);
         ComponentUtils.alignWith(fieldPanel, enablingButton);

@@ -86,7 +86,7 @@ public class MacosSigningStep extends CodeSigningStep {
     // The casts pick one bind overload for the method references.
     keyStoreTypeSelector.bind((Getter<KeySourceType>) signingConfig::getMacKeySource, (Setter<KeySourceType>) signingConfig::setMacKeySource);
     pkcs12Chooser.bind((Binding<String>) signingConfig::getMacPkcs12File, signingConfig::setMacPkcs12File);
-    keyStorePanel.prefixedName(signingConfig.getMacSigner());
+    keyStorePanel.bindTo(signingConfig.getMacSigner());
     updateBinariesField();
     updateJarsField();
     updateExcludedDirsField();
@@ -144,7 +144,7 @@ public class MacosSigningStep extends CodeSigningStep {
 
     keyStoreTypeSelector = new UndoableEnumRadioGroup<>(KeySourceType.values(), this, getFrame()) {
       @Override
-      protected String getPrefix() {
+      protected String getNamePrefix() {
         return "mac";
       }
     };
@@ -185,14 +185,14 @@ public class MacosSigningStep extends CodeSigningStep {
     panel.add(signMacosCheckBox, "spanx, wrap unrel");
     // The key store row and the PKCS11 section get the same spinner height.
     int configSpinnerHeight = getSlotSpinnerHeight();
-    addKeyStoreRow(panel, keyStoreTypeSelector, pkcs12Chooser, configSpinnerHeight);
+    addPkcs12Option(panel, keyStoreTypeSelector, pkcs12Chooser, configSpinnerHeight);
     JRadioButton pkcs11Button = keyStoreTypeSelector.getButton(KeySourceType.PKCS11);
-    keyStorePanel.layoutInto(pkcs11Button, panel, configSpinnerHeight);
+    keyStorePanel.addToPanel(pkcs11Button, panel, configSpinnerHeight);
 
 
     // Edits are written to the config and then shown again. Like the other lists, this one is
     // enabled only while signing is on.
-    addFileListField("Additional binaries to be signed", binariesField, () -> getSigningConfig().getMacAdditionalBinaries(false), files -> {
+    addPatternsField("Additional binaries to be signed", binariesField, () -> getSigningConfig().getMacAdditionalBinaries(false), files -> {
       getSigningConfig().setMacAdditionalBinaries(files);
       updateBinariesField();
     }, signMacosCheckBox, panel, ButtonSizes.CHECKBOX_INDENT,
@@ -202,7 +202,7 @@ public class MacosSigningStep extends CodeSigningStep {
             "If a file matches one of the name patterns, install4j will try to determine if it is really a <a href=\"https://en.wikipedia.org/wiki/Mach-O\">MACH-O binary</a>" +
             "  and then sign it.</p>", false);
 
-    addFileListField("JAR files to be scanned for binaries", jarsField, () -> getSigningConfig().getMacSearchedJars(), patterns -> {
+    addPatternsField("JAR files to be scanned for binaries", jarsField, () -> getSigningConfig().getMacSearchedJars(), patterns -> {
       getSigningConfig().setMacSearchedJars(patterns);
       updateJarsField();
     }, signMacosCheckBox, panel, ButtonSizes.CHECKBOX_INDENT,
@@ -213,7 +213,7 @@ public class MacosSigningStep extends CodeSigningStep {
             "This can be time-consuming for some projects. To only scan some JAR files, delete the default entry and add patterns like " +
             "\"jna-*\".</p>", false);
 
-    addDirectoryField("Directories excluded for additional signatures", excludedDirsField, signMacosCheckBox, panel, ButtonSizes.CHECKBOX_INDENT,
+    addComponentField("Directories excluded for additional signatures", excludedDirsField, signMacosCheckBox, panel, ButtonSizes.CHECKBOX_INDENT,
         "External app bundles or frameworks should be excluded from the built-in additional signature scan because install4j would sign them as stand-alone binaries only." +
             "<p>External bundles have to be signed upfront with codesign with the same Developer ID certificate.</p>",
         e -> {
@@ -233,10 +233,10 @@ public class MacosSigningStep extends CodeSigningStep {
             // change message. It is then applied to the config and the field directly.
             getFrame().getBindingFactory()
                 .bind(Binding.ofPrimitive(signingConfig::getMacExcludedDirs), signingConfig::setMacExcludedDirs,
-                    () -> updatedValues, v -> updateListField(v, excludedDirsField, ""),
+                    () -> updatedValues, v -> showPatterns(v, excludedDirsField, ""),
                     this, (JButton) excludedDirsField.getClientProperty("chooserButton"), UndoSupport.getChangedMessage(excludedDirsField));
             signingConfig.setMacExcludedDirs(updatedValues);
-            updateListField(updatedValues, excludedDirsField, "");
+            showPatterns(updatedValues, excludedDirsField, "");
           }
         }, false);
 
@@ -251,10 +251,10 @@ public class MacosSigningStep extends CodeSigningStep {
 
     // The doubled indent places the credential rows under the notarize checkbox.
     panel.add(BorderUtils.enabledBy(new JLabel("Issuer ID:"), notarizeCheckBox), "gapleft " + ButtonSizes.CHECKBOX_INDENT * 2);
-    panel.add(BorderUtils.enabledBy(createFieldPanel(apiIssuerField), notarizeCheckBox), "growx");
+    panel.add(BorderUtils.enabledBy(createVariableButton(apiIssuerField), notarizeCheckBox), "growx");
 
     panel.add(BorderUtils.enabledBy(new JLabel("Key ID:"), notarizeCheckBox), "gapleft " + ButtonSizes.CHECKBOX_INDENT * 2);
-    panel.add(BorderUtils.enabledBy(createFieldPanel(apiKeyField), notarizeCheckBox), "growx");
+    panel.add(BorderUtils.enabledBy(createVariableButton(apiKeyField), notarizeCheckBox), "growx");
 
     // The private key chooser is limited to PKCS #8 extensions.
     addFileField("Private API Key", apiPrivateKeyField, notarizeCheckBox, panel, ButtonSizes.CHECKBOX_INDENT * 2, PKCS8_EXTENSIONS, "PKCS #8 files", "", false);
@@ -263,14 +263,14 @@ public class MacosSigningStep extends CodeSigningStep {
   }
 
   private void updateBinariesField() {
-    updateListField(getSigningConfig().getMacAdditionalBinaries(false), binariesField);
+    showPatterns(getSigningConfig().getMacAdditionalBinaries(false), binariesField);
   }
 
   private void updateJarsField() {
-    updateListField(getSigningConfig().getMacSearchedJars(), jarsField);
+    showPatterns(getSigningConfig().getMacSearchedJars(), jarsField);
   }
 
   private void updateExcludedDirsField() {
-    updateListField(getSigningConfig().getMacExcludedDirs(), excludedDirsField, "");
+    showPatterns(getSigningConfig().getMacExcludedDirs(), excludedDirsField, "");
   }
 }

@@ -16,7 +16,7 @@ import com.install4j.Dialogs;
 import com.install4j.api.Util;
 import com.install4j.config.HelpTexts;
 import com.install4j.config.settings.CertificateConfig;
-import com.install4j.config.settings.CertificateStoreType;
+import com.install4j.config.settings.CertificateSource;
 import com.install4j.config.settings.CodeSigningConfig;
 import com.install4j.config.settings.KeySourceType;
 import com.install4j.certificates.CertificateAccessException;
@@ -85,7 +85,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
         targetRadioGroup.bind((ValueGetter<KeySourceType>) signingConfig::getWindowsKeySource, (ValueSetter<KeySourceType>) signingConfig::setWindowsKeySource);
         pkcs12Chooser.bind((ParameterizedGetter<String>) signingConfig::getWindowsPkcs12File, signingConfig::setWindowsPkcs12File);
         executableField.bind((ParameterizedGetter<String>) signingConfig::getWindowsExecutable, signingConfig::setWindowsExecutable);
-        keyStoreOptions.setSigner(signingConfig.getWindowsSigner());
+        keyStoreOptions.bindTo(signingConfig.getWindowsSigner());
         chainedCertDirChooser.bind((ParameterizedGetter<String>) signingConfig::getWindowsCertDir, signingConfig::setWindowsCertDir);
         // The certificate and binaries fields are display-only and not bound, so they are
         // refreshed by hand.
@@ -97,10 +97,10 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean allBindingsValid() {
         CodeSigningConfig signingConfig = getSigningConfig();
         // The generic key-source check runs only while Windows signing is enabled.
-        if (signingConfig.isWindowsEnabled() && !validateKeySource(signingConfig.getWindowsKeySource(), signingConfig.getWindowsPkcs12File(false), pkcs12Chooser, signingConfig.getWindowsSigner(), keyStoreOptions)) {
+        if (signingConfig.isWindowsEnabled() && !validateCertificateInput(signingConfig.getWindowsKeySource(), signingConfig.getWindowsPkcs12File(false), pkcs12Chooser, signingConfig.getWindowsSigner(), keyStoreOptions)) {
             return false;
         }
         // The WINDOWS and EXECUTABLE sources need one extra value each. Other sources go straight
@@ -111,19 +111,19 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
                     lateInit();
                     // The error points at the certificate's chooser button, which is looked up
                     // through the field's "chooserButton" client property.
-                    showValidationError("Please choose a certificate first.", (JComponent) certificateField.getClientProperty("chooserButton"));
+                    showError("Please choose a certificate first.", (JComponent) certificateField.getClientProperty("chooserButton"));
                     return false;
                 }
             }
             case EXECUTABLE -> {
                 if (signingConfig.getWindowsExecutable(false).isEmpty()) {
                     lateInit();
-                    showValidationError("Please enter the code signing command line.", executableField);
+                    showError("Please enter the code signing command line.", executableField);
                     return false;
                 }
             }
         }
-        return super.isInputValid();
+        return super.allBindingsValid();
     }
 
     @Override
@@ -140,11 +140,11 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
         };
         // The key-source radios are enabled only while the sign check box is ticked.
         targetRadioGroup.bindTo(signCheckBox);
-        pkcs12Chooser = createFileField(PKCS12_KEY);
+        pkcs12Chooser = createFileChooser(PKCS12_KEY);
 
-        executableField = createField(EXECUTABLE_KEY, "Windows code signing command line");
+        executableField = createNamedFileChooser(EXECUTABLE_KEY, "Windows code signing command line");
 
-        certificateField = createDisplayField(CERTIFICATE_KEY);
+        certificateField = createReadOnlyField(CERTIFICATE_KEY);
         // The component name set by createDisplayField is replaced by KEYSTORE_CERT_NAME_KEY.
         certificateField.setName(KEYSTORE_CERT_NAME_KEY);
         UndoSupport.setSubject("Windows keystore certificate", certificateField);
@@ -152,9 +152,9 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
         keyStoreOptions = new Pkcs11Section(true);
         keyStoreOptions.initComponents();
 
-        chainedCertDirChooser = createField(CERT_DIR_KEY, "Windows intermediate certificate directory");
+        chainedCertDirChooser = createNamedFileChooser(CERT_DIR_KEY, "Windows intermediate certificate directory");
 
-        binariesField = createDisplayField(BINARIES_KEY);
+        binariesField = createReadOnlyField(BINARIES_KEY);
     }
 
     @Override
@@ -172,27 +172,27 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
         panel.add(new MultiLineLabel("In order to sign Windows executables, you need a Microsoft Authenticode code signing certificate together with its private key."), "spanx, growx, wrap para");
 
         panel.add(signCheckBox, "spanx, wrap unrel");
-        int gapLeft = getIndentation();
+        int gapLeft = getSlotSpinnerHeight();
 
-        addPkcs12Options(panel, targetRadioGroup, pkcs12Chooser, gapLeft);
+        addPkcs12Option(panel, targetRadioGroup, pkcs12Chooser, gapLeft);
 
         JRadioButton certRadio = targetRadioGroup.getButton(KeySourceType.WINDOWS);
         panel.add(certRadio, "spanx, newline unrel, gapleft " + UiConstants.INDENT);
 
         // The Windows keystore is a certificate store, not a file, so the store type is fixed to
         // STORE.
-        CertificateSource certificateSource = new CertificateSource() {
+        CertificateProvider certificateSource = new CertificateProvider() {
             @Override
-            public CertificateConfig getCertificateConfig() {
+            public CertificateConfig getConfig() {
                 return WindowsCodeSigningStep.this.getSigningConfig().getWindowsKeystore();
             }
 
             @Override
-            public CertificateStoreType getStoreType() {
-                return CertificateStoreType.STORE;
+            public CertificateSource getSource() {
+                return CertificateSource.STORE;
             }
         };
-        addCertificateRow("Certificate", certificateField, null, certificateSource, certRadio, panel, gapLeft,
+        addKeystoreField("Certificate", certificateField, null, certificateSource, certRadio, panel, gapLeft,
                 "The certificate chooser shows all personal certificates in the Windows keystore. Double-click on certificate files in the Windows explorer to import them into the Windows keystore. By typing \"certmgr.msc\" in the start menu, you can open the Windows certificate manager.",
                 event -> showCertificateChooser(), false);
 
@@ -202,13 +202,13 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
         // The label is enabled only while the command-line radio is selected.
         panel.add(EnabledStateUtils.bindEnabled(executableLabel, executableRadio), "gapleft " + gapLeft);
 
-        ComponentUtils.addWithHint(EnabledStateUtils.bindEnabled(wrapField(executableField), executableRadio), "growx", panel, createHint("signed"));
+        ComponentUtils.addWithDescription(EnabledStateUtils.bindEnabled(createVariableButton(executableField), executableRadio), "growx", panel, getSigningCommandHelp("signed"));
 
         JRadioButton pkcs11Radio = targetRadioGroup.getButton(KeySourceType.PKCS11);
-        keyStoreOptions.addComponents(pkcs11Radio, panel, gapLeft);
+        keyStoreOptions.addToPanel(pkcs11Radio, panel, gapLeft);
 
         UndoSupport.setSubject(CHAINED_CERTS_TITLE, chainedCertDirChooser);
-        JButton chainedCertsButton = createChooseButton(CHAINED_CERTS_TITLE, chainedCertDirChooser, signCheckBox, ev -> {
+        JButton chainedCertsButton = createChooserButton(CHAINED_CERTS_TITLE, chainedCertDirChooser, signCheckBox, ev -> {
             MainFrame frame = getFrame();
             File dir = ChooserUtils.chooseDirectory(frame, frame.getLastDirectory(), "Choose certificate directory");
             if (dir != null) {
@@ -219,7 +219,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
                 refresh();
             }
         });
-        addFieldRow(CHAINED_CERTS_TITLE, chainedCertDirChooser, null, signCheckBox, panel, 0,
+        addFieldWithButton(CHAINED_CERTS_TITLE, chainedCertDirChooser, null, signCheckBox, panel, 0,
                 "If the key store selected does not contain intermediate or root certificates, you can supply them as *.cer, *.crt or *.pem files in this directory.<br/><br/>" + HelpTexts.PATH_NOTE, chainedCertsButton, "growx, gaptop para|gaptop para");
         // The field and its label both carry "invertKeepDisabled" and an inverted binding to the
         // command-line radio. Keep the four calls in step when changing one.
@@ -231,7 +231,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
 
         // After storing the patterns, the display field is redrawn, because it is not bound to the
         // config.
-        addPatternRow("Additional binaries to be signed", binariesField, () -> getSigningConfig().getWindowsAdditionalBinaries(false), s -> {
+        addPatternsField("Additional binaries to be signed", binariesField, () -> getSigningConfig().getWindowsAdditionalBinaries(false), s -> {
             getSigningConfig().setWindowsAdditionalBinaries(s);
             refreshBinaries();
         }, signCheckBox, panel, 0,
@@ -250,7 +250,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
             try {
                 // The certificate list is built before chooseCertificate runs. If listing fails,
                 // the chooser never opens and the field keeps its value.
-                chooseCertificate(getSigningConfig().getWindowsKeystore(), CertificateStoreType.STORE, certificateField, "Code-signing certificates in the Windows keystore:",
+                selectCertificateOrKey(getSigningConfig().getWindowsKeystore(), CertificateSource.STORE, certificateField, "Code-signing certificates in the Windows keystore:",
                         new WindowsKeystoreCertificateSource(new SigningParameters("", ""), getInstallerConfig()).getCertificates(), List.of(), false);
             } catch (CertificateAccessException e) {
                 // An access failure is only printed; no dialog is shown.
@@ -264,6 +264,6 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
 
     private void updateCertificateField() {
         // Shows the certificate currently stored in the Windows keystore config.
-        showCertificate(certificateField, getSigningConfig().getWindowsKeystore(), CertificateStoreType.STORE, false);
+        updateFieldText(certificateField, getSigningConfig().getWindowsKeystore(), CertificateSource.STORE, false);
     }
 }

@@ -9,9 +9,9 @@ import com.melmedor.config.SplashScreen2;
 import com.melmedor.b.settings.Language;
 import com.melmedor.b.settings.LanguageSettings;
 import com.install4j.certificates.CertificateAccessException;
+import com.install4j.codesign.apple.CodeSigner;
 import com.install4j.codesign.apple.FileProvider;
 import com.install4j.codesign.apple.KeyHolder;
-import com.install4j.codesign.apple.SigningConfig;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.files.FileResolver;
@@ -636,20 +636,20 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         try {
             // The bundle identifier is passed as an extra argument only when hardened runtime is
             // disabled.
-            final SigningConfig signingConfig = MacBundleBuilder.createSigningConfig(keyHolder, getBuildContext(), true, disableHardenedRuntime ? getBundleIdentifier2() : null, true);
+            final CodeSigner signingConfig = MacBundleBuilder.createSigningConfig(keyHolder, getBuildContext(), true, disableHardenedRuntime ? getBundleIdentifier2() : null, true);
             signingConfig.setIdentifier(getBundleIdentifier2());
             final File bundleFile = fileProvider.getFile();
-            signingConfig.setBundleFile(bundleFile);
-            signingConfig.setInfoPlistFile(getContentsDirectory().getEntry("Info.plist").getFile());
+            signingConfig.setResourceDirFile(bundleFile);
+            signingConfig.setEmbeddedPlistFile(getContentsDirectory().getEntry("Info.plist").getFile());
             String macEntitlementsFile = getConfig().getMacEntitlementsFile(true);
             if (macEntitlementsFile != null && !macEntitlementsFile.trim().isEmpty()) {
-                signingConfig.setEntitlementsFile(PathUtils.resolveFile(macEntitlementsFile, getConfig()));
+                signingConfig.loadEntitlements(PathUtils.resolveFile(macEntitlementsFile, getConfig()));
             }
-            signingConfig.setMainExecutable(getExecutableFile());
+            signingConfig.sign(getExecutableFile());
             // resultPath stays null until sign succeeds.
-            resultPath = signingConfig.getResult();
+            resultPath = signingConfig.getTeamId();
             return bundleFile;
-        } catch (IOException | JDOMException | CertificateAccessException e) {
+        } catch (IOException | CertificateAccessException e) {
             throw new BuildException(e);
         }
     }

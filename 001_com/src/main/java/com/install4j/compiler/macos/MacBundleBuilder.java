@@ -53,9 +53,9 @@ import com.install4j.runtime.beans.applications.CustomApplication;
 import com.install4j.runtime.installer.platform.macos.MachoHelper;
 import com.install4j.runtime.installer.platform.win32.Common;
 import com.install4j.certificates.DigestAlgorithm;
-import com.install4j.signing.SigningException;
+import com.install4j.certificates.CertificateAccessException;
 import com.install4j.certificates.TimestampClient;
-import com.install4j.signing.mac.BundleSigner;
+import com.install4j.codesign.apple.EntitlementSigner;
 import com.install4j.codesign.apple.CodeSigner;
 import com.install4j.codesign.apple.KeyHolder;
 import com.install4j.codesign.apple.blob.CodeDirectory;
@@ -179,7 +179,7 @@ public class MacBundleBuilder {
             BuildLogger logger = appBundleBuilder.getContext().getLogger();
             logger.info("Signing launcher" + (keyHolder == null ? " (adhoc)" : ""));
 
-            BundleSigner bundleSigner = createBundleContent(appBundleBuilder);
+            EntitlementSigner bundleSigner = createBundleContent(appBundleBuilder);
             appBundleBuilder.sign(keyHolder, bundleSigner, false);
         }
     }
@@ -261,15 +261,15 @@ public class MacBundleBuilder {
         return new File(MediaCompiler.getResourceFile(PLATFORM_MACOS), CERTS_DIR_NAME);
     }
 
-    static BundleSigner createBundleContent(MacAppBundleBuilder appBundleBuilder) throws IOException {
-        BundleSigner bundleSigner = new BundleSigner(appBundleBuilder.getContentsEntry(), appBundleBuilder.getContext().getTempDir(),
+    static EntitlementSigner createBundleContent(MacAppBundleBuilder appBundleBuilder) throws IOException {
+        EntitlementSigner bundleSigner = new EntitlementSigner(appBundleBuilder.getContentsEntry(), appBundleBuilder.getContext().getTempDir(),
                 getDigestAlgorithms(appBundleBuilder.getContext(), true));
         bundleSigner.addSealedResource(appBundleBuilder.getResources(), "Resources",
-                BundleSigner.Mode.BOTH);
+                EntitlementSigner.Mode.BOTH);
 
         BundleEntry vmoptionsEntry = appBundleBuilder.getContentsEntry().findEntry("vmoptions.txt");
         if (vmoptionsEntry != null) {
-            bundleSigner.addSealedResource(vmoptionsEntry.getFile(), "vmoptions.txt", BundleSigner.Mode.V2);
+            bundleSigner.addSealedResource(vmoptionsEntry.getFile(), "vmoptions.txt", EntitlementSigner.Mode.V2);
         }
         return bundleSigner;
     }
@@ -431,7 +431,7 @@ public class MacBundleBuilder {
                     try {
                         context.getLogger().info("Signing DMG");
                         return signingConfig.signDigest(length, digest.digest());
-                    } catch (SigningException e) {
+                    } catch (CertificateAccessException e) {
                         throw new IOException(e);
                     }
                 }
@@ -451,7 +451,7 @@ public class MacBundleBuilder {
                     return signingConfig.getCertificateName();
                 }
             };
-        } catch (SigningException e) {
+        } catch (CertificateAccessException e) {
             throw new BuildException(e);
         }
     }
@@ -460,7 +460,7 @@ public class MacBundleBuilder {
                                                  MacBuildContext context,
                                                  boolean allowResourcesSealed,
                                                  @Nullable String externalEntitlementsFile, boolean forDmg)
-            throws SigningException, BuildException {
+            throws CertificateAccessException, BuildException {
         MediaCompiler mediaCompiler = context.getMediaCompiler();
         final DigestAlgorithm digestAlgorithm =
                 DigestAlgorithm.fromName(mediaCompiler.getStringProperty("macSignatureDigest", DigestAlgorithm.SHA2.getName()));
@@ -677,7 +677,7 @@ public class MacBundleBuilder {
                     } catch (IOException | RuntimeException e) {
                         logger.info(AnsiFormatter.error("Error signing " + fileName));
                         throw e;
-                    } catch (SigningException | BuildException e) {
+                    } catch (CertificateAccessException | BuildException e) {
                         logger.info(AnsiFormatter.error("Error signing " + fileName));
                         throw new RuntimeException(e);
                     }

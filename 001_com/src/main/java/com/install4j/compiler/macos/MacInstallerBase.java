@@ -8,7 +8,7 @@ import com.melmedor.config.JreSettings;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.settings.ClassPath;
 import com.melmedor.config.settings.PathEntry;
-import com.melmedor.config.settings.SearchSequence;
+import com.melmedor.config.settings.SearchSequenceEntry;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.VersionSpecificVmOption;
 import com.install4j.compiler.CompilerUtil;
@@ -188,16 +188,16 @@ public abstract class MacInstallerBase {
     writer.println("<key>SearchSequence</key>");
     writer.println("<array>");
     for (RootedConfig rootedConfig : searchSequence) {
-      if (rootedConfig instanceof SearchSequence.DefaultEntry) {
+      if (rootedConfig instanceof SearchSequenceEntry.RegistryEntry) {
         writer.println("<string>Y</string>");
-      } else if (rootedConfig instanceof SearchSequence.InstallerJreEntry) {
+      } else if (rootedConfig instanceof SearchSequenceEntry.InstallationsEntry) {
         // The installer JRE entry is written only when requested. Otherwise it is dropped from the
         // sequence.
         if (writeInstallerEntry) {
           writer.println("<string>I</string>");
         }
-      } else if (rootedConfig instanceof SearchSequence.DirectoryEntry) {
-        SearchSequence.DirectoryEntry directoryEntry = (SearchSequence.DirectoryEntry)rootedConfig;
+      } else if (rootedConfig instanceof SearchSequenceEntry.DirectoryEntry) {
+        SearchSequenceEntry.DirectoryEntry directoryEntry = (SearchSequenceEntry.DirectoryEntry)rootedConfig;
         if (!directoryEntry.isDisabled()) {
           String path = directoryEntry.getDirectory(true);
           // Paths that are absolute or start with "${" or "%" are left unchanged. A relative path
@@ -211,8 +211,8 @@ public abstract class MacInstallerBase {
           // after resolving.
           writer.println("<string>R" + PlistHelper.quoteCharacters(path.replace('\\', '/')) + "</string>");
         }
-      } else if (rootedConfig instanceof SearchSequence.EnvironmentEntry) {
-        writer.println("<string>E" + PlistHelper.quoteCharacters(((SearchSequence.EnvironmentEntry)rootedConfig).getVariableName(true)) + "</string>");
+      } else if (rootedConfig instanceof SearchSequenceEntry.EnvVarEntry) {
+        writer.println("<string>E" + PlistHelper.quoteCharacters(((SearchSequenceEntry.EnvVarEntry)rootedConfig).getVariableName(true)) + "</string>");
       }
     }
     writer.println("</array>");

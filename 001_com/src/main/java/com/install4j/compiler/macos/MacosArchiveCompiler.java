@@ -18,7 +18,7 @@ import com.install4j.codesign.apple.EntitlementSigner;
 import com.install4j.codesign.apple.KeyHolder;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.params.ConfigXmlWriter;
-import com.install4j.compiler.config.ParamsCompiler;
+import com.install4j.compiler.platform.MacOsSingleBundleConfigurer;
 import com.install4j.compiler.files.ArchiveContents;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.files.ConfigPathResolver;
@@ -98,7 +98,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
             String contentsPrefix = bundleLauncherContentsPath + "/";
             getLogger().verbose("Signing launcher" + (keyHolder == null ? " (adhoc)" : ""));
             EntitlementSigner signingConfig = new EntitlementSigner(bundleLauncher.getContentsDirectory(),
-                    getTempDir(), MacBundleBuilder.createSigningFilter(this, true));
+                    getTempDir(), MacBundleBuilder.getDigestAlgorithms(this, true));
             String provisionProfile = mediaCompiler.getStringVariable("macProvisionProfile", getBundleFile().getProvisionProfile(true));
             // An empty profile setting means no profile. A non-empty setting that does not resolve
             // to an existing file fails the build.
@@ -311,7 +311,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
 
     @Override
     protected ConfigXmlWriter createInstallerBuilder() throws BuildException {
-        return new ParamsCompiler(this);
+        return new MacOsSingleBundleConfigurer(this);
     }
 
     @Override

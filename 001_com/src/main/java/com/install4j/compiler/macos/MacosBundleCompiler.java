@@ -25,7 +25,7 @@ import com.install4j.config.media.mac.MacConfigBase;
 import com.install4j.config.installer.macos.MacOsArchive;
 import com.install4j.config.media.mac.MacSigningConfig;
 import com.install4j.certificates.DigestAlgorithm;
-import com.install4j.signing.SigningException;
+import com.install4j.certificates.CertificateAccessException;
 import com.install4j.codesign.apple.AppleCodeSigner;
 import com.install4j.signing.apple.CertificateType;
 import com.install4j.codesign.apple.KeyHolder;
@@ -117,7 +117,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
                         this,
                         getLogger()
                 );
-            } catch (SigningException e) {
+            } catch (CertificateAccessException e) {
                 // Signing failures surface as build failures.
                 throw new BuildException(e);
             }

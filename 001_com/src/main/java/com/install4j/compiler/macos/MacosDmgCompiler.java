@@ -37,7 +37,7 @@ import com.install4j.config.media.mac.MacConfigBase;
 import com.install4j.config.installer.macos.MacOsDmgFile;
 import com.install4j.config.media.mac.MacSigningConfig;
 import com.install4j.runtime.beans.applications.InstallerApplication;
-import com.install4j.signing.apple.CodeSignConfig;
+import com.install4j.codesign.apple.EntitlementSigner;
 import com.install4j.codesign.apple.KeyHolder;
 
 import java.io.BufferedOutputStream;
@@ -177,8 +177,8 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         // the ad-hoc case.
         if (keyHolder != null || MacBundleBuilder.isAdhocSigning(getCompilerContext())) {
             getLogger().info("Signing installer" + (keyHolder == null ? " (adhoc)" : ""));
-            CodeSignConfig content = MacBundleBuilder.createBundleContent(appBuilder);
-            content.addEntries(fileList, "Resources/app", CodeSignConfig.Scope.BOTH);
+            EntitlementSigner content = MacBundleBuilder.createBundleContent(appBuilder);
+            content.addSealedResource(fileList, "Resources/app", EntitlementSigner.Mode.BOTH);
             appBuilder.sign(keyHolder, content, false);
             signature = appBuilder.getResultPath();
         }

@@ -5,7 +5,7 @@ import com.melmedor.launcher.BuildException;
 import com.install4j.codesign.apple.KeyHolder;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.params.ConfigXmlWriter;
-import com.install4j.compiler.xml.MacosConfigXmlWriter;
+import com.install4j.compiler.platform.MacOsExecutableConfigurer;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.service.MacOsFolderInstallerFile;
 
@@ -26,8 +26,8 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
     }
 
     @Override
-    protected ConfigXmlWriter createConfigXmlWriter() throws BuildException {
-        return new MacosConfigXmlWriter(this);
+    protected ConfigXmlWriter createInstallerBuilder() throws BuildException {
+        return new MacOsExecutableConfigurer(this);
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.install4j.compiler.platform;
 import com.welneria.internal.util.XmlUtil;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.core.NameCheckException;
-import com.install4j.compiler.CompilerTask;
+import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.ConfigSerializer;
-import com.install4j.config.launcher.ConfigEntryChecker;
+import com.install4j.config.associations.LauncherConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,9 +18,9 @@ import org.jdom2.Element;
  */
 public abstract class MacOsBaseConfigurer extends PlatformConfigurer {
 
-    private Map<String, ConfigEntryChecker> launchersByName;
+    private Map<String, LauncherConfig> launchersByName;
 
-    protected MacOsBaseConfigurer(CompilerTask compiler) {
+    protected MacOsBaseConfigurer(MediaSetCompiler compiler) {
         super(compiler);
     }
 
@@ -30,14 +30,14 @@ public abstract class MacOsBaseConfigurer extends PlatformConfigurer {
         // Launchers added later are not picked up.
         if (launchersByName == null) {
             launchersByName = new HashMap<>();
-            for (ConfigEntryChecker checker : getCompiler().getLaunchers()) {
-                if (!checker.isExternal() && checker.getLauncherConfig().getExecutableInfo().getExecutableType() == ExecutableType.GUI) {
-                    launchersByName.put(checker.getFilePath(true, getCompiler(), true, true), checker);
-                    launchersByName.put(checker.getFilePath(true, getCompiler(), false, true), checker);
+            for (LauncherConfig checker : getCompiler().getLauncherConfigs()) {
+                if (!checker.isExternal() && checker.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.GUI) {
+                    launchersByName.put(checker.getExecutablePath(true, getCompiler(), true, true), checker);
+                    launchersByName.put(checker.getExecutablePath(true, getCompiler(), false, true), checker);
                 }
             }
         }
-        ConfigEntryChecker checker = launchersByName.get(filename);
+        LauncherConfig checker = launchersByName.get(filename);
         // Unknown names pass through unchanged. Names already ending in ".app" (any case) are not
         // suffixed again.
         if (checker != null && !filename.toLowerCase().endsWith(".app")) {
@@ -60,10 +60,10 @@ public abstract class MacOsBaseConfigurer extends PlatformConfigurer {
     }
 
     @Override
-    protected void addConfigElements(Element rootElement, ConfigEntryChecker checker) throws NameCheckException {
+    protected void addConfigElements(Element rootElement, LauncherConfig checker) throws NameCheckException {
         // Only service launchers carry plist entries.
-        if (checker.getLauncherConfig().getExecutableInfo().getExecutableType() == ExecutableType.SERVICE) {
-            XmlUtil.addTextElement(rootElement, "plistContent", ConfigSerializer.serialize(checker.getPlistEntries()));
+        if (checker.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.SERVICE) {
+            XmlUtil.addTextElement(rootElement, "plistContent", ConfigSerializer.serialize(checker.getInfoPlist()));
         }
     }
 

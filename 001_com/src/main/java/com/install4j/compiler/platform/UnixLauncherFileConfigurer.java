@@ -2,8 +2,8 @@ package com.install4j.compiler.platform;
 
 import com.welneria.internal.util.XmlUtil;
 import com.melmedor.config.ExecutableType;
-import com.install4j.compiler.CompilerTask;
-import com.install4j.config.launcher.ConfigEntryChecker;
+import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.config.associations.LauncherConfig;
 import com.install4j.runtime.installer.platform.unix.DesktopFile;
 import com.install4j.runtime.installer.platform.unix.ServiceFile;
 import com.install4j.runtime.installer.platform.unix.UnixConfigFile;
@@ -15,7 +15,7 @@ import org.jdom2.Element;
  */
 public class UnixLauncherFileConfigurer extends PlatformConfigurer {
 
-    public UnixLauncherFileConfigurer(CompilerTask compiler) {
+    public UnixLauncherFileConfigurer(MediaSetCompiler compiler) {
         super(compiler);
     }
 
@@ -24,35 +24,35 @@ public class UnixLauncherFileConfigurer extends PlatformConfigurer {
     }
 
     @Override
-    protected void addDesktopStartEntries(Element rootElement, ConfigEntryChecker checker) {
+    protected void addDesktopStartEntries(Element rootElement, LauncherConfig checker) {
         // The base entries are added first, then a desktop file built from the launcher's desktop
         // entries.
         super.addDesktopStartEntries(rootElement, checker);
 
         DesktopFile file = new DesktopFile();
-        file.addContent(checker.getDesktopEntries().getContent(true));
+        file.addContent(checker.getDesktopFile().getContent(true));
 
         XmlUtil.addTextElement(rootElement, "startFileEntries", file.getAsAdditional());
     }
 
     @Override
-    protected void addConfigElements(Element rootElement, ConfigEntryChecker checker) {
+    protected void addConfigElements(Element rootElement, LauncherConfig checker) {
         UnixConfigFile configFile;
         // Services get a service file. Every other launcher gets a desktop file with
         // StartupWMClass, plus MimeType when the "mimeType.<displayed id>" property is set.
-        if (checker.getLauncherConfig().getExecutableInfo().getExecutableType() == ExecutableType.SERVICE) {
+        if (checker.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.SERVICE) {
             ServiceFile serviceFile = new ServiceFile();
-            serviceFile.addContent(checker.getServiceEntries().getContent(true));
+            serviceFile.addContent(checker.getServiceFile().getContent(true));
             configFile = serviceFile;
         } else {
             DesktopFile desktopFile = new DesktopFile();
             desktopFile.addToMain("StartupWMClass", getCompiler().getLauncherNames().getStartupWmClass(checker));
-            String mimeType = getCompiler().getProperties().getProperty("mimeType." + checker.getDisplayedId(), null);
+            String mimeType = getCompiler().getCompilerContext().getStringProperty("mimeType." + checker.getDisplayedId(), null);
             if (mimeType != null) {
                 desktopFile.addToMain("MimeType", mimeType);
             }
             // Main-section keys are added before the configured entries.
-            desktopFile.addContent(checker.getDesktopEntries().getContent(true));
+            desktopFile.addContent(checker.getDesktopFile().getContent(true));
             configFile = desktopFile;
         }
         XmlUtil.addTextElement(rootElement, "startFileEntries", configFile.getAsAdditional());

@@ -1,8 +1,8 @@
 package com.install4j.compiler.platform;
 
 import com.welneria.internal.util.XmlUtil;
-import com.install4j.compiler.CompilerTask;
-import com.install4j.config.launcher.ConfigEntryChecker;
+import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.WindowsInstallerFile;
 
 import java.util.HashSet;
@@ -14,7 +14,7 @@ public class WindowsSpecificConfigurer extends PlatformConfigurer {
 
     private Set<String> executableNames;
 
-    public WindowsSpecificConfigurer(CompilerTask compiler) {
+    public WindowsSpecificConfigurer(MediaSetCompiler compiler) {
         super(compiler);
     }
 
@@ -23,14 +23,14 @@ public class WindowsSpecificConfigurer extends PlatformConfigurer {
         Element windowsSpecificElement = new Element("windowsSpecific");
         // msiScope is written only for MSI Windows installer configs. The windowsSpecific element
         // is always added, even when empty.
-        if (getMediaConfig() instanceof WindowsInstallerFile windowsInstallerConfig && windowsInstallerConfig.isMsi()) {
+        if (getProjectType() instanceof WindowsInstallerFile windowsInstallerConfig && windowsInstallerConfig.isMsi()) {
             XmlUtil.addEnumElement(windowsSpecificElement, "msiScope", windowsInstallerConfig.getMsiScope());
         }
         rootElement.addContent(windowsSpecificElement);
     }
 
     @Override
-    protected String getPlatformSuffix(ConfigEntryChecker checker) {
+    protected String getPlatformSuffix(LauncherConfig checker) {
         return ".exe";
     }
 
@@ -46,10 +46,10 @@ public class WindowsSpecificConfigurer extends PlatformConfigurer {
         // unchanged.
         if (executableNames == null) {
             executableNames = new HashSet<>();
-            for (ConfigEntryChecker checker : getCompiler().getLaunchers()) {
+            for (LauncherConfig checker : getCompiler().getLauncherConfigs()) {
                 if (!checker.isExternal()) {
-                    executableNames.add(checker.getFilePath(true, getCompiler(), false, false));
-                    executableNames.add(checker.getFilePath(true, getCompiler(), true, false));
+                    executableNames.add(checker.getExecutablePath(true, getCompiler(), false, false));
+                    executableNames.add(checker.getExecutablePath(true, getCompiler(), true, false));
                 }
             }
         }

@@ -49,6 +49,22 @@ public class MergedProject extends ComponentConfig {
         return enabled;
     }
 
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * True if the project file this entry points to exists.
+     */
+    public boolean isResolved() {
+        try {
+            return new File(getCanonicalProjectPath()).isFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public void setEnabled(boolean enabled) {
         // The current field is passed as the old value, so the assignment has to come after the
         // event is fired. The other setters follow the same order.

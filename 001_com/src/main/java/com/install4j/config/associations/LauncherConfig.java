@@ -15,7 +15,7 @@ import com.melmedor.b.settings.JavaOption;
 import com.melmedor.config.settings.RuntimeRequirements;
 import com.melmedor.b.settings.TextLine;
 import com.melmedor.b.settings.VersionInfoSettings;
-import com.melmedor.d.c.versions.EntryListCellRenderer;
+import com.melmedor.d.c.versions.PathEntryEditor.EntryListCellRenderer;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.ConfigPathResolver;
 import com.install4j.config.ProjectConfig;
@@ -1132,7 +1132,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         writer.print(HtmlReport.listItem("Icon:"));
         final ExecutableSettings config = this.settings.getExecutableSettings();
         final List<String[]> list = new ArrayList<String[]>();
-        IconChooserField.addReportRows(list, config.isAddIcon(), "Add icon to launcher", this.iconImageFiles, config.getIconFile(false), this.icnsFile);
+        IconChooserField.addSummaryRows(list, config.isAddIcon(), "Add icon to launcher", this.iconImageFiles, config.getIconFile(false), this.icnsFile);
         HtmlReport.writeTable(writer, list);
         writer.print("</li>");
     }
@@ -1160,7 +1160,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
                 return this;
             }
         };
-        HtmlReport.writeListEntries(writer, config.getNativeLibraries().getEntries(false), jarFileRenderer);
+        HtmlReport.writeListEntries(writer, config.getNativeLibraryDirectories(), jarFileRenderer);
         writer.print("</li>");
         writer.print(HtmlReport.listItem("<b>Preferred VM:</b>"));
         final String preferredVM = config.getPreferredVm();
@@ -1201,7 +1201,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
             writer.print("<li>");
             writer.print(javaOption.getVersion(false));
             writer.println(": ");
-            writer.println(javaOption.getVmParameters(false));
+            writer.println(javaOption.getLine(false));
             writer.print("</li>");
         }
         writer.print("</ul>\n");

@@ -18,7 +18,7 @@ import org.jdom2.Element;
  * a "beans" element, each under the tag of its config; the kind of the members comes from the
  * group's bean info. Members are built by tag through their constructor that takes the root.
  */
-public abstract class ActionItem<T extends Group> extends BeanConfig<T> implements BeanConfigContainer {
+public abstract class ActionItem<T extends Group> extends StyleContainerConfig<T> implements BeanConfigContainer {
     private static final String BEANS_TAG = "beans";
     private static final Map<String, Class<?>> MEMBER_CLASSES = Map.of(
             ActionConfig.ACTION_TAG, ActionConfig.class,

@@ -12,7 +12,12 @@ import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.beans.groups.Group;
 import com.install4j.runtime.beans.widgets.WidgetStyle;
 
+import com.welneria.internal.classtree.ClassConstraint;
+import com.welneria.internal.classtree.ClassSpec;
+
 import java.awt.datatransfer.DataFlavor;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -86,6 +91,37 @@ public enum ConfigType {
             return UninstallAction.class;
         }
         return beanClass;
+    }
+
+    /**
+     * The manifest attribute that marks beans of this type in the bean info and extension
+     * manifests, for example "Form-Component". The bean mode does not change the attribute; the
+     * beans of a mode are told apart by their classes (see getBeanClass).
+     */
+    public String getLabelFor(BeanMode mode) {
+        StringBuilder attribute = new StringBuilder();
+        for (String word : name.split(" ")) {
+            if (attribute.length() > 0) {
+                attribute.append('-');
+            }
+            attribute.append(StringUtils.capitalize(word));
+        }
+        return attribute.toString();
+    }
+
+    /**
+     * The manifest attributes read when all beans of this type are listed.
+     */
+    public String[] getResourceBundles() {
+        return new String[]{getLabelFor(null)};
+    }
+
+    /**
+     * The class or interface that custom code classes of this type implement for the bean mode.
+     */
+    public List<? extends ClassConstraint> getSearchClasses(BeanMode mode) {
+        Class<?> type = getBeanClass(mode);
+        return Collections.singletonList(ClassSpec.of(type, type.isInterface() ? ClassSpec.Kind.INTERFACE : ClassSpec.Kind.CLASS));
     }
 
     @Override

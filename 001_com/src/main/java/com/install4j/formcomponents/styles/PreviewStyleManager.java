@@ -1,13 +1,12 @@
 package com.install4j.formcomponents.styles;
 
-import com.melmedor.BuildLogger;
+import com.melmedor.ProgressListener;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.context.Context;
 import com.install4j.api.screens.FormPanelContainer;
 import com.install4j.api.styles.Style;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.beans.ContainerConfig;
-import com.install4j.config.beans.PageConfig;
+import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.config.beans.StyleConfig;
 import com.install4j.runtime.beans.styles.StyleManagerImpl;
 import com.install4j.runtime.installer.config.StyleProvider;
@@ -64,9 +63,9 @@ public class PreviewStyleManager extends StyleManagerImpl {
      * instantiated as beans. Nothing is added unless that config is a ContainerConfig.
      */
     protected void collectReplacedBeans(StyleProvider page, Map<String, Bean> replacedBeansMap) {
-        PageConfig currentPageConfig = applier.getPageConfig();
-        if (currentPageConfig instanceof ContainerConfig) {
-            final Map<String, BeanConfig> replacedBeans = ((ContainerConfig)currentPageConfig).getReplacedBeanConfigs((BuildLogger) null);
+        StyleContainerConfig currentPageConfig = applier.getPageConfig();
+        if (currentPageConfig instanceof StyleContainerConfig) {
+            final Map<String, BeanConfig> replacedBeans = ((StyleContainerConfig)currentPageConfig).getOverriddenActions((ProgressListener) null);
             for (Map.Entry<String, BeanConfig> entry : replacedBeans.entrySet()) {
                 replacedBeansMap.put(entry.getKey(), entry.getValue().getOrInstantiateBean());
             }

@@ -41,7 +41,7 @@ public class JreModulesPage extends WizardScreen {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getScreenTitle() {
         return "Select included modules";
     }
 
@@ -104,7 +104,7 @@ public class JreModulesPage extends WizardScreen {
     }
 
     @Override
-    protected JPanel buildPanel() {
+    protected JPanel createContentPanel() {
         JPanel contentPanel = new JPanel(new MigLayout("insets 0, wrap, hidemode 3", "[grow]"));
         contentPanel.add(summaryLabel, "growx, wrap unrel");
         contentPanel.add(moduleList, "grow, pushy");

@@ -21,7 +21,7 @@ public class WelcomePage extends WizardScreen {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getScreenTitle() {
         return "Welcome";
     }
 
@@ -34,7 +34,7 @@ public class WelcomePage extends WizardScreen {
     }
 
     @Override
-    protected JPanel buildPanel() {
+    protected JPanel createContentPanel() {
         JPanel contentPanel = new JPanel(new MigLayout("insets 0", "[grow]", ""));
 
         // Fixed text. The label wraps it, so the panel only needs to grow horizontally.

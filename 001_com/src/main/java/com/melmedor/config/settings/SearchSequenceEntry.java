@@ -62,6 +62,10 @@ public interface SearchSequenceEntry {
         public String getDirectory(boolean resolve) {
             return getLocation(resolve);
         }
+
+        public boolean isDisabled() {
+            return !isEnabled();
+        }
     }
 
     /** An environment variable that points to a runtime. */

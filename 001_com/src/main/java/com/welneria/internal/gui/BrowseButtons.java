@@ -16,6 +16,10 @@ public final class BrowseButtons {
         return new BrowseButton();
     }
 
+    public static JButton create() {
+        return createBrowseButton();
+    }
+
     public static JPanel attach(JComponent field, JComponent button) {
         return ComponentUtil.combine(field, button);
     }

@@ -54,6 +54,10 @@ public class ComponentUtils {
         addWithHelp(field, constraints, panel, help);
     }
 
+    public static void addField(JComponent field, String constraints, Container panel, String help) {
+        addWithHelp(field, constraints, panel, help);
+    }
+
     public static void addCompactFieldWithHelp(JComponent field, Container panel, String help) {
         addWithHelp(field, "", panel, help);
     }

@@ -42,7 +42,7 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
         for (E item : items) {
             AbstractButton button = createButton();
             button.setText(toLabel(item));
-            button.setName(item.name());
+            button.setName(getNamePrefix() + item.name());
             button.setEnabled(isEnabledFor(item));
             button.putClientProperty(GROUP_PROPERTY, this);
             buttons.add(button);
@@ -52,6 +52,11 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
         if (!buttons.isEmpty()) {
             buttons.get(0).setSelected(true);
         }
+    }
+
+    /** Put in front of the constant's name to give the button's name; empty by default. */
+    protected String getNamePrefix() {
+        return "";
     }
 
     /** Whether the constant's button can be chosen; every one by default. */

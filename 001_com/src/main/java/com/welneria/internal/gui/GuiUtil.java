@@ -26,7 +26,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public class GuiUtil {
 
-    private static JFileChooser createChooser(File start, String description, String[] extensions, String title) {
+    static JFileChooser createChooser(File start, String description, String[] extensions, String title) {
         File directory = start != null && start.isFile() ? start.getParentFile() : start;
         JFileChooser chooser = new JFileChooser(directory);
         chooser.setDialogTitle(title);
@@ -95,6 +95,10 @@ public class GuiUtil {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void setListCellRenderer(JList list, ListCellRenderer renderer) {
         list.setCellRenderer(renderer);
+    }
+
+    public static Window getActiveWindow() {
+        return BaseFrame.getActiveWindow();
     }
 
     public static Window getParentWindow() {

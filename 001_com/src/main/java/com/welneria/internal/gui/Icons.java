@@ -72,6 +72,8 @@ public class Icons extends StyledTableCellRenderer {
     public static final SvgIcon TREE_LEAF_ICON = FILE;
     public static final SvgIcon TREE_OPEN_ICON = FOLDER_OPEN;
     public static final SvgIcon URL_ICON = URL;
+    public static final SvgIcon FILE_ASSOCIATION = FILE;
+    public static final SvgIcon URL_HANDLER = URL;
     public static final SvgIcon WEBSITE_ICON = WEB_LINK;
 
     public static SvgIcon loadSvgIcon(String name) {

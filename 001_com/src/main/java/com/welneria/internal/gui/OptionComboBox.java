@@ -12,7 +12,8 @@ import javax.swing.JComponent;
  */
 public class OptionComboBox<E> extends JComboBox<E> {
 
-    public OptionComboBox(E[] options) {
+    @SafeVarargs
+    public OptionComboBox(E... options) {
         super(options);
     }
 
@@ -65,6 +66,10 @@ public class OptionComboBox<E> extends JComboBox<E> {
     }
 
     public void setSelectedOption(E value) {
+        setSelectedValue(value);
+    }
+
+    public void select(E value) {
         setSelectedValue(value);
     }
 

@@ -31,4 +31,18 @@ public class HtmlFormatter {
         }
         return result.toString();
     }
+
+    /**
+     * "a, b and c": the items as plain text, the last joined by the conjunction.
+     */
+    public static String join(List<String> items, Conjunction conjunction) {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < items.size(); i++) {
+            if (i > 0) {
+                result.append(i == items.size() - 1 ? " " + conjunction.word + " " : ", ");
+            }
+            result.append(items.get(i));
+        }
+        return result.toString();
+    }
 }

@@ -35,6 +35,28 @@ public class StringEscaper {
         return escapeHtml(s);
     }
 
+    /**
+     * Escapes &amp;, &lt; and &gt;; line breaks become br tags if lineBreaks is set, double quotes
+     * become &amp;quot; if quotes is set.
+     */
+    public static String escape(String s, boolean lineBreaks, boolean quotes) {
+        if (s == null) {
+            return "";
+        }
+        StringBuilder result = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '&' -> result.append("&amp;");
+                case '<' -> result.append("&lt;");
+                case '>' -> result.append("&gt;");
+                case '"' -> result.append(quotes ? "&quot;" : "\"");
+                case '\n' -> result.append(lineBreaks ? "<br>" : "\n");
+                default -> result.append(c);
+            }
+        }
+        return result.toString();
+    }
+
     public static String escapeHtml(String s) {
         if (s == null) {
             return "";

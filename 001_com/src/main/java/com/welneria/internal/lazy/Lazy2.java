@@ -80,6 +80,10 @@ public class Lazy2<T> {
         return value;
     }
 
+    public T get() {
+        return getOrCreate();
+    }
+
     public T get2() {
         return getOrCreate();
     }

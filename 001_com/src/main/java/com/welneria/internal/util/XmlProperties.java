@@ -77,6 +77,13 @@ public abstract class XmlProperties implements Serializable {
 
     // ---- listeners ----
 
+    /**
+     * Gives a shallow copy (Object.clone) its own listener list instead of the original's.
+     */
+    protected void resetCopy() {
+        changeSupport = null;
+    }
+
     public void addPropertyChangeListener(PropertyChangeListener listener) {
         getChangeSupport().addPropertyChangeListener(listener);
     }
@@ -87,6 +94,10 @@ public abstract class XmlProperties implements Serializable {
 
     public void removePropertyChangeListener(PropertyChangeListener listener) {
         getChangeSupport().removePropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        getChangeSupport().removePropertyChangeListener(propertyName, listener);
     }
 
     public void addChangeListener(PropertyChangeListener listener) {
@@ -425,6 +436,27 @@ public abstract class XmlProperties implements Serializable {
         if (value != null) {
             element.addContent(new Element(name).setText(value));
         }
+    }
+
+    /**
+     * The child element name holding the text value, left out when value equals defaultValue.
+     */
+    protected void writeText(Element element, String name, String value, String defaultValue) {
+        if (isPreserve() || !Objects.equals(value, defaultValue)) {
+            writeText(element, name, value);
+        }
+    }
+
+    protected void writeTextValue(Element element, String name, String value) {
+        writeText(element, name, value);
+    }
+
+    /**
+     * The text of the child element name, or fallback when there is none.
+     */
+    protected String readText(Element element, String name, String fallback) {
+        Element child = element == null ? null : element.getChild(name);
+        return child == null ? fallback : child.getText();
     }
 
     /**

@@ -12,7 +12,7 @@ import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.welneria.internal.annotations.Localized;
-import com.welneria.internal.gui.DialogButton;
+import com.welneria.internal.gui.DialogOption;
 import com.welneria.internal.gui.WindowUtil;
 
 import java.beans.PropertyChangeEvent;
@@ -108,7 +108,7 @@ public abstract class ControlFlowGroupBeanInfo extends GroupBeanInfo {
                 if (actionConfigs.stream().anyMatch(ac -> !ac.isMultiExec())) {
                     if (Dialogs.showEnumDialog(WindowUtil.getParentComponent(), "Actions should be executable multiple times", "Some actions that are contained in the action group cannot be executed multiple times.\n\n" +
                                     "Do you want to select the \"Can be executed multiple times\" property of all contained actions?",
-                            DialogButton.YES, DialogButton.NO, 3).isConfirmed()) {
+                            DialogOption.YES, DialogOption.NO, 3).isConfirmed()) {
                         // At least one action was not multi-exec, so the count is 1 or more: 1
                         // gives "1 action has", 3 gives "3 actions have".
                         int changedActions = adjustActions(actionConfigs);

@@ -20,9 +20,11 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.core.IProblemRequestor;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.WorkingCopyOwner;
+import org.eclipse.jdt.core.compiler.IProblem;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
@@ -36,7 +38,31 @@ public class Workspace {
     private static final String SOURCE_FOLDER = "src";
     private static final String DEFAULT_UNIT_NAME = "Script";
 
+    /** Active, so that reconciling resolves bindings and the AST holds the semantic problems too. */
+    private static final IProblemRequestor PROBLEMS_IN_AST = new IProblemRequestor() {
+        @Override
+        public void acceptProblem(IProblem problem) {
+        }
+
+        @Override
+        public void beginReporting() {
+        }
+
+        @Override
+        public void endReporting() {
+        }
+
+        @Override
+        public boolean isActive() {
+            return true;
+        }
+    };
+
     private final WorkingCopyOwner owner = new WorkingCopyOwner() {
+        @Override
+        public IProblemRequestor getProblemRequestor(ICompilationUnit unit) {
+            return PROBLEMS_IN_AST;
+        }
     };
     private final List<String> classpath = new ArrayList<>();
     private final List<Snippet> snippets = new ArrayList<>();

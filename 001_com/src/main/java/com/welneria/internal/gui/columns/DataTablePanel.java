@@ -76,6 +76,12 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
                 if (spec.getPreferredWidth() > 0) {
                     table.getColumnModel().getColumn(i).setPreferredWidth(spec.getPreferredWidth());
                 }
+                if (spec.getRendererClass() != null) {
+                    table.getColumnModel().getColumn(i).setCellRenderer((TableCellRenderer) createInstance(spec.getRendererClass()));
+                }
+                if (spec.getEditorClass() != null) {
+                    table.getColumnModel().getColumn(i).setCellEditor((TableCellEditor) createInstance(spec.getEditorClass()));
+                }
             }
             table.getSelectionModel().addListSelectionListener(this::valueChanged);
             scrollPane = new BaseScrollPane(table);
@@ -272,6 +278,19 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
         }
     }
 
+    /** True if there are rows at the indices and all of them may be removed. */
+    protected boolean isRemovableSelection(int[] indices) {
+        if (indices.length == 0) {
+            return false;
+        }
+        for (int index : indices) {
+            if (!getRowAt(index).isRemovable()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Removes the selected rows that may be removed and returns them with their places. */
     public List<RemovedRow<R>> removeSelectedRows() {
         cancelCellEditing();
@@ -465,8 +484,44 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
         return !isTreeTable();
     }
 
-    public boolean isListStyleTable() {
+    protected boolean isListStyleTable() {
         return true;
+    }
+
+    /**
+     * Creates the renderer or editor that a column spec names. The class needs a public no-arg
+     * constructor unless a subclass creates it.
+     */
+    public Object createInstance(Class type) {
+        try {
+            return type.getConstructor().newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The smallest row height: the height of the table font plus a margin. */
+    protected int getMinimumRowHeight() {
+        ConfigurableTable table = getTable();
+        return table.getFontMetrics(table.getFont()).getHeight() + 4;
+    }
+
+    /** Sets the row height of the table to getMinimumRowHeight. */
+    protected void updateRowHeight() {
+        getTable().setRowHeight(getMinimumRowHeight());
+    }
+
+    protected int getMinSelectionIndex() {
+        return getTable().getSelectionModel().getMinSelectionIndex();
+    }
+
+    protected int getMaxSelectionIndex() {
+        return getTable().getSelectionModel().getMaxSelectionIndex();
+    }
+
+    /** Hides the quick search popup shown over the rows. */
+    public void hideExpansionPopup() {
+        getTable().endQuickSearch();
     }
 
     public boolean isTreeTable() {

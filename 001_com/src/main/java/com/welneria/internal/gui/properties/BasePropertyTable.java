@@ -6,6 +6,10 @@ import com.jidesoft.grid.Row;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.table.TableCellRenderer;
 
@@ -15,6 +19,7 @@ import javax.swing.table.TableCellRenderer;
  */
 public class BasePropertyTable extends PropertyTable {
     private TableCellRenderer propertyCellRenderer;
+    private final Map<String, List<Property>> hiddenProperties = new HashMap<>();
 
     protected TableCellRenderer createPropertyCellRenderer() {
         return new BasePropertyCellRenderer();
@@ -73,5 +78,31 @@ public class BasePropertyTable extends PropertyTable {
     /** The cell under the point: the column in x, the row in y (-1 where there is none). */
     public Point getCellAt(Point point) {
         return new Point(columnAtPoint(point), rowAtPoint(point));
+    }
+
+    /** The child properties currently hidden, keyed by the name of their parent property. */
+    public Map<String, List<Property>> getHiddenProperties() {
+        return hiddenProperties;
+    }
+
+    /** Repaints the row of the property, if it is shown. */
+    public void refreshRow(Property property) {
+        int row = getPropertyTableModel().getRowIndex(property);
+        if (row >= 0) {
+            getPropertyTableModel().fireTableRowsUpdated(row, row);
+        }
+    }
+
+    /** Collapses the category rows with these names; null collapses none. */
+    public void setCollapsedCategories(String[] categories) {
+        if (categories == null) {
+            return;
+        }
+        List<String> names = Arrays.asList(categories);
+        for (int row = getRowCount() - 1; row >= 0; row--) {
+            if (getRowAt(row) instanceof Property property && property.isCategoryRow() && names.contains(property.getName())) {
+                collapseRow(row);
+            }
+        }
     }
 }

@@ -55,7 +55,7 @@ class ScriptAnalysisTest {
     }
 
     @Test
-    void scriptWithErrorShowsItAndCorrectScriptShowsNone() throws Exception {
+    void scriptErrorsAreShownAndCorrectScriptShowsNone() throws Exception {
         EclipseBridge.startEclipse(dir.toFile(), new File("target/install4j"), List.of(), List.of());
         try {
             CodeAssistant assistant = EclipseBridge.getInstance();
@@ -64,6 +64,8 @@ class ScriptAnalysisTest {
             assertFalse(problems.isEmpty());
             assertTrue(problems.toString().contains("Syntax error"), problems.toString());
             assertEquals(List.of(), assistant.getProblems(script("int sum = 1 + 2;\nreturn sum;")));
+            problems = assistant.getProblems(script("String sum = 1 + 2;\nreturn sum;"));
+            assertTrue(problems.toString().contains("Type mismatch"), problems.toString());
         } finally {
             EclipseBridge.stop();
         }

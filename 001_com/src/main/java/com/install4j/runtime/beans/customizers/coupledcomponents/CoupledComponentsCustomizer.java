@@ -20,7 +20,7 @@ import com.welneria.internal.gui.BaseScrollPane;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.gui.tree.CheckBoxTree;
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.util.ModificationListener;
 import net.miginfocom.swing.MigLayout;
 

@@ -11,7 +11,7 @@ import com.install4j.runtime.beans.screens.installationtype.ComponentsSelectionT
 import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
 import com.install4j.ui.HtmlReport;
 import com.welneria.internal.gui.MultiLineLabel;
-import com.welneria.internal.strings.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import net.miginfocom.swing.MigLayout;
 
 import java.io.PrintWriter;

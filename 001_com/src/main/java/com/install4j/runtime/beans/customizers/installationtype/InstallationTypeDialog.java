@@ -2,8 +2,8 @@ package com.install4j.runtime.beans.customizers.installationtype;
 
 import com.install4j.Dialogs;
 import com.install4j.runtime.beans.screens.installationtype.InstallationTypeConfig;
-import com.welneria.internal.gui.OkCancelDialog;
-import com.welneria.internal.gui.StandardTabbedPane;
+import com.welneria.internal.gui.BaseDialog2;
+import com.welneria.internal.gui.TabbedPane;
 import com.welneria.internal.gui.text.StandardTextField;
 import net.miginfocom.swing.MigLayout;
 
@@ -20,7 +20,7 @@ import javax.swing.JTextField;
  * Dialog that edits one InstallationTypeConfig. setConfig must run before the dialog is shown,
  * because the tabs read the config through getConfig.
  */
-public class InstallationTypeDialog extends OkCancelDialog {
+public class InstallationTypeDialog extends BaseDialog2 {
     private static final int FRAME_WIDTH = 500;
     private static final int FRAME_HEIGHT = 500;
 
@@ -88,7 +88,7 @@ public class InstallationTypeDialog extends OkCancelDialog {
         txtName.setName(NAME_TEXT_FIELD_NAME);
         chkCustomId = new JCheckBox("Custom ID:");
         txtCustomId = new StandardTextField();
-        tabbedPane = new StandardTabbedPane();
+        tabbedPane = new TabbedPane();
         componentsTab = new ComponentsTab(this);
         descriptionTab = new DescriptionTab(this);
     }

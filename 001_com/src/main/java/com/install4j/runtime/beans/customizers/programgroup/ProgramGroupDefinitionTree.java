@@ -23,7 +23,7 @@ import com.melmedor.undo.UndoableComponentEdit;
 import com.melmedor.undo.ViewItemAction;
 import com.welneria.internal.gui.ActionBindings;
 import com.welneria.internal.gui.InputDialog;
-import com.welneria.internal.text.StringEscaper;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.util.ObjectCopier;
 
 import java.awt.Dimension;

@@ -1,15 +1,15 @@
 package com.install4j.runtime.beans.propertycustomizers.map;
 
-import com.welneria.internal.gui.table.selector.ColumnSpec;
-import com.welneria.internal.gui.table.selector.ColumnSpecProvider;
+import com.welneria.internal.gui.columns.ColumnSpec;
+import com.welneria.internal.gui.columns.ColumnSpecProvider;
 
 /**
  * Constant order is the column order. KEY must stay at index 0, because column indices are mapped
  * through values() and new rows start editing column 0.
  */
 public enum MapColumn implements ColumnSpecProvider {
-    KEY((new ColumnSpec()).withName("Key").withWidth(150).withColumnClass(String.class).withEditable(true)),
-    VALUE((new ColumnSpec()).withName("Value").withWidth(300).withColumnClass(String.class).withEditable(true));
+    KEY((new ColumnSpec()).setLabel("Key").setPreferredWidth(150).setValueClass(String.class).setEditable(true)),
+    VALUE((new ColumnSpec()).setLabel("Value").setPreferredWidth(300).setValueClass(String.class).setEditable(true));
 
     private final ColumnSpec columnSpec;
 

@@ -2,10 +2,10 @@ package com.install4j.runtime.beans.propertycustomizers.map;
 
 import com.install4j.runtime.beans.KeyValuePair;
 import com.jidesoft.validation.ValidationResult;
-import com.welneria.internal.gui.table.selector.AbstractTableRow;
-import com.welneria.internal.gui.table.selector.TableSelector;
+import com.welneria.internal.gui.columns.DataTablePanel;
+import com.welneria.internal.gui.columns.EnumColumnRow;
 
-public class MapRow extends AbstractTableRow<MapColumn> {
+public class MapRow extends EnumColumnRow<MapColumn> {
     private KeyValuePair keyValuePair;
     private MapSelector mapTable;
 
@@ -48,7 +48,7 @@ public class MapRow extends AbstractTableRow<MapColumn> {
     }
 
     @Override
-    protected ValidationResult validate(Object oldValue, Object newValue, MapColumn column, TableSelector context) {
+    protected ValidationResult validate(Object oldValue, Object newValue, MapColumn column, DataTablePanel context) {
         switch (column) {
             case KEY:
                 // Emptiness is judged on trimmed text, so a key of only spaces is rejected.

@@ -1,6 +1,6 @@
 package com.install4j.runtime.beans.propertycustomizers.map;
 
-import com.install4j.ide.ui.beans.editors.TextFieldCellEditor2;
+import com.install4j.propertyeditor.TextFieldCellEditor2;
 import com.install4j.runtime.beans.KeyValuePair;
 import com.melmedor.ui.variables.VariableButtonFactory;
 import com.welneria.internal.gui.columns.ColumnSpec;
@@ -103,7 +103,7 @@ public class MapSelector extends DataTablePanel<MapRow> {
         addTopLevelElement(mapRow);
 
         // Starts editing the new row in its first column.
-        editRow(mapRow, 0, true, ValidationMode.ALL_EMPTY);
+        editRow(mapRow, 0, true, EmptyRowMode.ALL_EMPTY);
         setLastValidationRow(mapRow);
         resetValidation(false);
         modified();
