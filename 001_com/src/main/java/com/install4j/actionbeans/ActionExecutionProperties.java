@@ -24,7 +24,7 @@ import java.util.List;
  * strategy with three ask-user sub-options, and the error message. Each row reads and writes the
  * edited ActionBeanConfig through getBean, so edits go straight into the config.
  */
-public class ActionExecutionProperties extends ControlFlowProperties {
+public class ActionExecutionProperties extends ControlFlowProperties<ActionConfig> {
     public static final String ERROR_HANDLING_CATEGORY = "Error Handling";
     public static final String MULTI_EXEC_DISPLAY_NAME = "Can be executed multiple times";
     /**
@@ -57,7 +57,7 @@ public class ActionExecutionProperties extends ControlFlowProperties {
     }
 
     @Override
-    public ConfigType getConfigType() {
+    public ConfigType getRootConfig() {
         return ConfigType.ACTION;
     }
 
@@ -95,7 +95,7 @@ public class ActionExecutionProperties extends ControlFlowProperties {
         addErrorMessageProperty(properties);
     }
 
-    protected void applyEditors(List properties) {
+    protected void applyEditors(List<Property> properties) {
         // Defaults to false. setCurrentValue and getCurrentValue map the untyped Property API onto
         // the typed accessors, as in every row below.
         Property multiExec = new StyleProperty(MULTI_EXEC_KEY, Boolean.class, MULTI_EXEC_SIZE) {
@@ -356,7 +356,7 @@ public class ActionExecutionProperties extends ControlFlowProperties {
      * Plain cast through toActionNode; any other config type throws ClassCastException.
      */
     @Override
-    protected BeanConfig convertConfig(BeanConfig config) {
+    protected ActionConfig wrapConfig(BeanConfig config) {
         return toActionNode(config);
     }
 }

@@ -63,7 +63,7 @@ public class AutoUpdateIntegrationPanel extends StepPanel {
         if (launcherConfig == null) {
             return;
         }
-        runOnStartupCheckBox.setSelected(launcherConfig.getCheckUpdater());
+        runOnStartupCheckBox.setSelected(launcherConfig.isCheckUpdater());
         executionModeCombo.setValue(launcherConfig.getUpdateExecutionMode());
         progressMessageField.setText(launcherConfig.getUnattendedUpdateTitle(false));
         // JCheckBox.setSelected fires no action event, so the dependent field state has to be

@@ -33,7 +33,7 @@ public class FinishedPanel extends StepPanel {
     @Override
     public void actionPerformed(ActionEvent ae) {
         if (ae.getSource() == okButton) {
-            ((LauncherWizard) getParentWizard()).commitChanges();
+            ((LauncherWizard) getParentWizard()).confirmUnsavedChanges();
             getParentWizard().setVisible(false);
         } else {
             super.actionPerformed(ae);

@@ -1,6 +1,6 @@
 package com.install4j.associations;
 
-import com.welneria.internal.gui.tables.files.FileTable;
+import com.welneria.internal.gui.columns.DataTablePanel;
 import com.melmedor.config.ExecutableSettings;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.iconsettings.AbstractIconPanel;
@@ -23,7 +23,7 @@ public class IconChooserField extends AbstractIconPanel {
     private LauncherIconPanel owner;
 
     public IconChooserField(LauncherIconPanel owner) {
-        super(owner.getContext().getOwner());
+        super(owner.getContext().getMainFrame());
         this.owner = owner;
     }
 
@@ -42,7 +42,7 @@ public class IconChooserField extends AbstractIconPanel {
     }
 
     @Override
-    protected void updateFromSettings(IconSettings iconSettings) {
+    protected void storeSettings(IconSettings iconSettings) {
         ExecutableSettings es = getExecutableSettings();
         LauncherConfig launcher2 = getLauncherConfig();
         es.setCustomized(iconSettings.isCustomized());
@@ -61,7 +61,7 @@ public class IconChooserField extends AbstractIconPanel {
     }
 
     @Override
-    protected boolean validateFileTable(FileTable fileTable, String s) {
+    protected boolean validateFileTable(DataTablePanel fileTable, String s) {
         return owner.validateField("icon", fileTable, s);
     }
 

@@ -46,9 +46,9 @@ public class JavaVersionOverridePanel extends StepPanel {
         LauncherConfig launcherConfig = getLauncherConfig();
         // Without a launcher the fields keep their previous contents.
         if (launcherConfig != null) {
-            minOverrideCheckBox.setSelected(launcherConfig.getUseJavaMinVersionOverride());
+            minOverrideCheckBox.setSelected(launcherConfig.isUseJavaMinVersionOverride());
             minVersionField.setText(launcherConfig.getJavaMinVersionOverride(false));
-            maxOverrideCheckBox.setSelected(launcherConfig.getUseJavaMaxVersionOverride());
+            maxOverrideCheckBox.setSelected(launcherConfig.isUseJavaMaxVersionOverride());
             maxVersionField.setText(launcherConfig.getJavaMaxVersionOverride(false));
         }
     }

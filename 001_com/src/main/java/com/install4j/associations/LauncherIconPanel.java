@@ -37,7 +37,7 @@ public class LauncherIconPanel extends StepPanel {
         if (((LauncherWizard) getParentWizard()).getLauncher() == null) {
             return;
         }
-        iconChooser.loadSettings();
+        iconChooser.updateFromSettings();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class LauncherIconPanel extends StepPanel {
     @Override
     public boolean validateInput() {
         // IconChooserField reports any error through validateField under the "icon" page key.
-        return iconChooser.validateSettings();
+        return iconChooser.isInputValid();
     }
 
     @Override

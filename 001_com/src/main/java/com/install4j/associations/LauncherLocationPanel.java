@@ -60,10 +60,10 @@ public class LauncherLocationPanel extends ExecutableConfigPanel {
         }
         ExecutableSettings es = launcher.getSettings().getExecutableSettings();
         directoryField.setText(es.getDirectory(false));
-        swtQtCheckBox.setSelected(launcher.getSwtApp());
+        swtQtCheckBox.setSelected(launcher.isSwtApp());
         // Lists every file set of the distribution tree and preselects the one stored on the
         // launcher.
-        fileSetCombo.populate(projectContext.getProject2().getDistributionTree().getFileSets(), launcher.getFileset());
+        fileSetCombo.populate(projectContext.getProject2().getInstallerSettings().getFileSets(), launcher.getFileset());
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LauncherLocationPanel extends ExecutableConfigPanel {
         // The chooser is built for the file set currently selected in the combo, which may differ
         // from the saved one.
         File gdir = ChooserButtons.chooseDirectory(this, null, "Choose directory for executable",
-                ((LauncherWizard) getParentWizard()).getOwner().getDirectoryChooser(true, fileSetCombo.getSelectedId()));
+                ((LauncherWizard) getParentWizard()).getMainFrame().getDirectoryChooser(true, fileSetCombo.getSelectedId()));
         // A null result means the dialog was cancelled, and the field stays unchanged.
         if (gdir != null) {
             directoryField.setText(gdir.getPath());

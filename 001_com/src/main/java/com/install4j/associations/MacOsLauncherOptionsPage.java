@@ -67,7 +67,7 @@ public class MacOsLauncherOptionsPage extends StepPanel {
         // The label follows the executable type: service launchers get the launch daemon plist and
         // all other types get Info.plist. It is set on every state update, so a type change on the
         // Executable info step shows up here.
-        boolean serviceSelected = getConfig().getExecutableInfo().getExecutableType() == ExecutableType.SERVICE;
+        boolean serviceSelected = getConfig().getExecutableSettings().getExecutableType() == ExecutableType.SERVICE;
         plistLabel.setText(serviceSelected ? "Custom fragment for launcher daemon plist file:" : "Custom fragment for Info.plist file:");
         super.updateEnabledState();
     }
@@ -83,16 +83,16 @@ public class MacOsLauncherOptionsPage extends StepPanel {
 
         // Each option is a check box plus a value. The value is loaded even when its box is off,
         // so it survives toggling the box.
-        executableNameCheckBox.setSelected(launcher.getUseCustomMacosExecutableName());
+        executableNameCheckBox.setSelected(launcher.isUseCustomMacosExecutableName());
         executableNameField.setText(launcher.getCustomMacosExecutableName(false));
 
-        customBundleIdCheckBox.setSelected(launcher.getCustomMacBundleIdentifier());
+        customBundleIdCheckBox.setSelected(launcher.isCustomMacBundleIdentifier());
         bundleIdField.setText(launcher.getMacBundleIdentifier(false));
 
-        entitlementsCheckBox.setSelected(launcher.getAddMacEntitlements());
+        entitlementsCheckBox.setSelected(launcher.isAddMacEntitlements());
         entitlementsField.setText(launcher.getMacEntitlementsFile(false));
 
-        applicationCategoryCheckBox.setSelected(launcher.getAddMacApplicationCategory());
+        applicationCategoryCheckBox.setSelected(launcher.isAddMacApplicationCategory());
         applicationCategoryField.setText(launcher.getMacApplicationCategory(false));
 
         fileAssociationsEditor.setElements(launcher.getMacStaticAssociations());

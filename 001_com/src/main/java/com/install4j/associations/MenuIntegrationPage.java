@@ -60,7 +60,7 @@ public class MenuIntegrationPage extends StepPanel {
         // custom; otherwise standard. The field text is loaded in every case, so it reappears when
         // custom is chosen.
         String menuName = config.getMenuName(false);
-        boolean excludeFromMenu = config.getExcludeFromMenu();
+        boolean excludeFromMenu = config.isExcludeFromMenu();
 
         customNameField.setText(menuName);
         if (excludeFromMenu) {

@@ -1,6 +1,5 @@
 package com.install4j.associations;
 
-import com.welneria.internal.gui.BaseDialog;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.melmedor.b.settings.FileLocation;
@@ -11,6 +10,7 @@ import com.melmedor.ui.variables.editor.EntryPanel;
 import com.melmedor.ui.variables.editor.EntryTypeDialog;
 import com.install4j.runtime.filechooser.DirectoryChooser;
 
+import java.awt.Window;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class NativeLibraryDirectoryPage extends EntryTypeDialog {
      */
     private WizardFrame directoryChooser;
 
-    public NativeLibraryDirectoryPage(BaseDialog dialogOwner, NativeLibraryDirectoryDialog parentDialog) {
+    public NativeLibraryDirectoryPage(Window dialogOwner, NativeLibraryDirectoryDialog parentDialog) {
         super(dialogOwner, parentDialog.getWizardFrame(), parentDialog.getWizardFrame());
         this.directoryChooser = parentDialog.getWizardFrame();
         initialize();

@@ -45,7 +45,7 @@ public class UnixLauncherOptionsPage extends StepPanel {
         // The type set on the Executable info step drives enabling. Auto-start and the service
         // file are enabled only for SERVICE, and the desktop file only for GUI. Any other type
         // disables all three.
-        ExecutableType executableType = getConfig().getExecutableInfo().getExecutableType();
+        ExecutableType executableType = getConfig().getExecutableSettings().getExecutableType();
         boolean serviceSelected = executableType == ExecutableType.SERVICE;
         boolean guiSelected = executableType == ExecutableType.GUI;
         autoStartCheckBox.setEnabled(serviceSelected);
@@ -62,7 +62,7 @@ public class UnixLauncherOptionsPage extends StepPanel {
         // Without a launcher nothing is loaded and the controls keep their values.
         if (launcherConfig != null) {
             executableModeEditor.setText(launcherConfig.getUnixMode());
-            autoStartCheckBox.setSelected(launcherConfig.getUnixAutoStart());
+            autoStartCheckBox.setSelected(launcherConfig.isUnixAutoStart());
             scriptFragmentEditor.loadValue(launcherConfig.getCustomScript());
             serviceFileEditor.loadValue(launcherConfig.getServiceFile());
             desktopFileEditor.loadValue(launcherConfig.getDesktopFile());

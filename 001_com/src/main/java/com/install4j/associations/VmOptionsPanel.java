@@ -123,7 +123,7 @@ public class VmOptionsPanel extends StepPanel {
         vmOptionsArea.putClientProperty("showLauncherRuntimeVariables", Boolean.TRUE);
         vmOptionsArea.putClientProperty("showI18nVariables", Boolean.FALSE);
         vmOptionsScroll = new BaseScrollPane(vmOptionsArea);
-        overwriteModeCombo = new OverwriteModeComboBox(null, ((LauncherWizard) getParentWizard()).getOwner());
+        overwriteModeCombo = new OverwriteModeComboBox(null, ((LauncherWizard) getParentWizard()).getMainFrame());
         unixFileModeField = new UnixModeEditor(DefaultAccessRights.FILE);
     }
 

@@ -8,6 +8,7 @@ import com.install4j.certificates.KeyStoreProvider;
 import com.install4j.certificates.credentials.SigningCredentials;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.variables.CompilerVariable;
+import com.install4j.keystore.KeyStoreCertificates;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -16,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Security;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -58,6 +60,10 @@ public class WindowsKeystoreCertificateSource extends KeyStoreProvider {
         } else {
             return "Windows-MY";
         }
+    }
+
+    public List<KeyStoreCertificates.Entry> listCertificates() throws CertificateAccessException {
+        return listKeys().stream().map(selection -> new KeyStoreCertificates.Entry(selection.getChain().getFirst(), selection.getAlias())).toList();
     }
 
     @Override

@@ -83,6 +83,12 @@ public abstract class CertificateSource {
     }
 
     public void reloadIfNeeded(String password, @NotNull BuildLogger logger) throws CertificateAccessException, CertificateLoadException {
+        if (isLoggedOut()) {
+            login(password, logger);
+        }
+    }
+
+    public void login(String password, @NotNull BuildLogger logger) throws CertificateAccessException, CertificateLoadException {
     }
 
     protected Provider getLoadingProvider() {

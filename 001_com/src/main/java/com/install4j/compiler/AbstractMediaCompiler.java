@@ -38,7 +38,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class AbstractMediaCompiler extends MediaSetCompiler {
+public abstract class AbstractMediaCompiler extends CompilerTask {
 
     private static final String INSTALL_DIR_NAME = ".install4j/";
 
@@ -49,7 +49,7 @@ public abstract class AbstractMediaCompiler extends MediaSetCompiler {
 
     private FileModeProvider contentIndex2 = null;
 
-    protected AbstractMediaCompiler(MediaInstallerConfig project, MediaCompiler parent, char pathSeparator) {
+    protected AbstractMediaCompiler(MediaInstallerConfig project, CompilerContext parent, char pathSeparator) {
         super(project, parent);
         this.pathSeparator = pathSeparator;
         this.pathSeparatorString = Character.toString(pathSeparator);

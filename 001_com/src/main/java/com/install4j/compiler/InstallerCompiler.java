@@ -22,11 +22,11 @@ import java.util.Set;
  * (runtime config, messages, custom code) go into a runtime tree of their own, and the subclass
  * builds the installer file from that tree.
  */
-public abstract class InstallerCompiler extends MediaSetCompiler {
+public abstract class InstallerCompiler extends CompilerTask {
 
     private BundleEntry runtimeRoot;
 
-    protected InstallerCompiler(MediaFileSettings baseConfig, MediaCompiler mediaCompiler) {
+    protected InstallerCompiler(MediaFileSettings baseConfig, CompilerContext mediaCompiler) {
         super(baseConfig, mediaCompiler);
     }
 

@@ -14,7 +14,7 @@ import com.melmedor.BuildLogger;
 import com.melmedor.Message;
 import com.melmedor.undo.UndoableCheckBox;
 import com.melmedor.undo.UndoableEnumRadioGroup;
-import com.melmedor.undo.ValueGetter;
+import com.melmedor.undo.PrimitiveValueSource;
 import com.melmedor.undo.ValueHolder;
 import com.melmedor.undo.ViewItemAction;
 import com.install4j.Dialogs;
@@ -217,13 +217,13 @@ public class BuildStep extends IconPage implements BuildLogger {
     }
 
     @Override
-    public void refreshSelection() {
+    protected void onRefresh() {
         // Each previously checked installer is looked up again by id in the current project.
         // Installers that no longer exist are dropped from the selection.
         MediaSetsConfig mediaSetsSettings = getFrame().getProject2().getFileSettings();
         List<MediaInstallerConfig> mediaInstallers = new ArrayList<>();
         for (MediaInstallerConfig config : CheckableItem.getSelectedValues(selectedMediaFiles)) {
-            config = mediaSetsSettings.findInstaller(config.getId());
+            config = mediaSetsSettings.findItemById(config.getId());
             if (config != null) {
                 mediaInstallers.add(config);
             }
@@ -235,7 +235,7 @@ public class BuildStep extends IconPage implements BuildLogger {
         updateMediaList(mediaInstallers);
         mediaFilesList.setEnabled(enabled);
 
-        super.refreshSelection();
+        super.onRefresh();
     }
 
     /**
@@ -294,12 +294,12 @@ public class BuildStep extends IconPage implements BuildLogger {
             // A fresh holder is created each time, so the preserve option falls back to unchecked
             // on every rebinding.
             preserveCheckBox.bind(preserveHolder, preserveHolder);
-            verboseCheckBox.bind((ValueGetter<Boolean>) buildSettings::isVerbose, buildSettings::setVerbose);
-            fasterCheckBox.bind((ValueGetter<Boolean>) buildSettings::isFaster, buildSettings::setFaster);
-            disableSigningCheckBox.bind((ValueGetter<Boolean>) buildSettings::isDisableSigning, buildSettings::setDisableSigning);
-            disableBundlingCheckBox.bind((ValueGetter<Boolean>) buildSettings::isDisableJreBundling, buildSettings::setDisableJreBundling);
-            debugCheckBox.bind((ValueGetter<Boolean>) buildSettings::isDebug, buildSettings::setDebug);
-            disableNotarizationCheckBox.bind((ValueGetter<Boolean>) buildSettings::isDisableNotarization, buildSettings::setDisableNotarization);
+            verboseCheckBox.bind((PrimitiveValueSource<Boolean>) buildSettings::isVerbose, buildSettings::setVerbose);
+            fasterCheckBox.bind((PrimitiveValueSource<Boolean>) buildSettings::isFaster, buildSettings::setFaster);
+            disableSigningCheckBox.bind((PrimitiveValueSource<Boolean>) buildSettings::isDisableSigning, buildSettings::setDisableSigning);
+            disableBundlingCheckBox.bind((PrimitiveValueSource<Boolean>) buildSettings::isDisableJreBundling, buildSettings::setDisableJreBundling);
+            debugCheckBox.bind((PrimitiveValueSource<Boolean>) buildSettings::isDebug, buildSettings::setDebug);
+            disableNotarizationCheckBox.bind((PrimitiveValueSource<Boolean>) buildSettings::isDisableNotarization, buildSettings::setDisableNotarization);
             updateMediaList(buildSettings.getSelectedBuilds());
         }
         // The list's enabled state is recomputed whether the page was enabled or disabled.
@@ -312,7 +312,7 @@ public class BuildStep extends IconPage implements BuildLogger {
      */
     public List<MediaInstallerConfig> getInstallersFor(BuildMode buildMode) {
         if (buildMode == BuildMode.TEST_INSTALLER) {
-            return BuildMode.selectInstallers(getFrame().getProject2().getFileSettings().getItems());
+            return BuildMode.selectForCurrentPlatform(getFrame().getProject2().getFileSettings().getItems());
         }
         if (buildModeSelector.isSelected(BuildSelection.ALL)) {
             // null means all files
@@ -392,7 +392,7 @@ public class BuildStep extends IconPage implements BuildLogger {
         };
 
         outputPane.setScrollPane(outputScrollPane);
-        outputScrollPane.getContent().setBackground(RootViewPanel.BACKGROUND_COLOR);
+        outputScrollPane.getContent().setBackground(RootViewPanel.PANEL_COLOR);
         outputScrollPane.getContent().updateColors();
     }
 
@@ -549,6 +549,19 @@ public class BuildStep extends IconPage implements BuildLogger {
         final boolean verbose = verboseCheckBox.isSelected();
         final int errorCount = this.errorCount;
         finish(time, errorCount, verbose);
+    }
+
+    /**
+     * Writes the closing line of a build with its duration and the number of warnings counted
+     * while it ran.
+     */
+    private void finish(long startTime, int warningCount, boolean verbose) {
+        long seconds = Math.max(0, (System.currentTimeMillis() - startTime) / 1000);
+        StringBuilder text = new StringBuilder("Build completed in ").append(seconds).append(seconds == 1 ? " second" : " seconds");
+        if (warningCount > 0) {
+            text.append(" with ").append(warningCount).append(warningCount == 1 ? " warning" : " warnings");
+        }
+        info(text.append('.').toString());
     }
 
     /**

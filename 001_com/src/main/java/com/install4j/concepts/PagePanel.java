@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -158,6 +159,16 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
     protected void onEnabledChanged(boolean enabled) {
     }
 
+    /** True for pages shown with an icon of their own in the navigation. */
+    public boolean isIconPage() {
+        return false;
+    }
+
+    /** The icon of the page in the navigation, or null. */
+    public Icon getViewIcon(boolean active) {
+        return null;
+    }
+
     @Override
     public void refresh() {
         // Children refresh first; this page's onRefresh runs only once it is built.
@@ -170,6 +181,12 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
     }
 
     protected void onRefresh() {
+    }
+
+    /**
+     * Reads the page's contents from the project again; pages with editors of their own extend it.
+     */
+    public void reloadContents() {
     }
 
     public void addChild(@NotNull LateInitHolder.Factory<? extends AutoInitPage> factory) {

@@ -182,6 +182,10 @@ public class ProjectConfig extends TransformableConfig {
         return variables;
     }
 
+    public ProjectConfig2 getVariableResolver() {
+        return getVariables();
+    }
+
     public ProjectConfig2 copyVariables() {
         return new ProjectConfig2(getVariables());
     }

@@ -3,6 +3,7 @@ package com.install4j.config;
 import com.melmedor.config.VariableException;
 import com.melmedor.launcher.BuildException;
 import com.install4j.compiler.CompilerContext;
+import com.install4j.compiler.MediaSetCompiler;
 
 import com.install4j.config.variables.ClassVariableDefinition;
 import com.install4j.config.variables.ConfigBase;
@@ -105,6 +106,13 @@ public class ProjectConfig2 implements ExeProjectContext {
         for (Map.Entry<String, ? extends Map<String, ? extends Variable>> entry : predefinedVariables.entrySet()) {
             predefined.put(entry.getKey(), new LinkedHashMap<>(entry.getValue()));
         }
+    }
+
+    /**
+     * The compiler of the media file that is built on this thread, or null outside a build.
+     */
+    public MediaSetCompiler getCompiler() {
+        return MediaSetCompiler.getCurrentCompiler();
     }
 
     public Map<String, Map<String, Variable>> getPredefined() {

@@ -22,7 +22,7 @@ import com.install4j.Install4JApplication;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.concepts.GeneralSettingsStep;
 import com.install4j.config.editor.JdkConfig;
-import com.install4j.config.project.ProjectJdkConfig;
+import com.install4j.config.jre.JreBundleConfig;
 import com.install4j.config.settings.CodeSigningConfig;
 import com.install4j.config.settings.JdkProviderConfig;
 import com.install4j.config.settings.JreBundlesConfig;
@@ -38,6 +38,8 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -235,7 +237,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     }
     mergedProjects.relocatePaths(oldProjectDir, newProjectDir);
     codeSigning.relocatePaths(oldProjectDir, newProjectDir);
-    jreBundles.relocatePaths(oldProjectDir, newProjectDir);
+    jreBundles.copyFiles(oldProjectDir, newProjectDir);
   }
 
   private void relocateLanguage(Language language, File oldProjectDir, File newProjectDir) {
@@ -437,6 +439,29 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
   @Override
   public boolean isRequireJdk() {
     return false;
+  }
+
+  /**
+   * The strings that are replaced in media file names: dots and spaces as configured.
+   */
+  public String[] getMediaFileNameSearch() {
+    List<String> search = new ArrayList<>();
+    if (convertDotsToUnderscores) {
+      search.add(".");
+    }
+    if (convertSpacesToUnderscores) {
+      search.add(" ");
+    }
+    return search.toArray(new String[0]);
+  }
+
+  /**
+   * The replacements for getMediaFileNameSearch, one per search string.
+   */
+  public String[] getMediaFileNameReplacement() {
+    String[] replacement = new String[getMediaFileNameSearch().length];
+    Arrays.fill(replacement, "_");
+    return replacement;
   }
 
   public String getEffectiveJavaMinVersion() {
@@ -642,7 +667,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
    * treated like no match.
    */
   private int getMajorJavaVersion(boolean resolve) {
-    String versionString = getActiveJdkConfig().getVersionString();
+    String versionString = getActiveJdkConfig().getReleaseValue();
     Matcher matcher = versionNumberPattern.matcher(versionString);
     if (matcher.matches()) {
       try {
@@ -675,7 +700,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     // getRoot().getProject() must be a ProjectConfig2, or the cast throws ClassCastException.
     MediaSetCompiler compiler = ((ProjectConfig2) getRoot().getProject()).getCompiler();
     if (compiler != null) {
-      ProjectJdkConfig wizardSettings = compiler.getProject().getWizardSettings();
+      JreBundleConfig wizardSettings = compiler.getProject().getMediaFileSettings();
       if (wizardSettings.isUsable()) {
         return wizardSettings;
       }

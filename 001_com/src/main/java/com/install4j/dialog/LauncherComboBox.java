@@ -34,14 +34,14 @@ public class LauncherComboBox extends ConfigItemComboBox {
 
     @Override
     protected void populateItems(String filterText, ProjectConfig projectFor, @Nullable MergedProject configFilter) {
-        for (LauncherConfig launcherConfig : (projectFor.getLauncherSettings().getLaunchers())) {
+        for (LauncherConfig launcherConfig : (projectFor.getLauncherSettings().getItems())) {
             // A launcher whose executable type is SERVICE is listed only if isService is also
             // true.
-            if (launcherConfig.isService() || launcherConfig.getSettings().getExecutableInfo().getExecutableType() != ExecutableType.SERVICE) {
+            if (launcherConfig.isService() || launcherConfig.getSettings().getExecutableSettings().getExecutableType() != ExecutableType.SERVICE) {
                 // With includeServices false, all service launchers are dropped.
                 if (includeServices || !launcherConfig.isService()) {
                     // A null launcherType means no type restriction.
-                    if (launcherType == null || launcherConfig.getSettings().getExecutableInfo().getExecutableType() == launcherType) {
+                    if (launcherType == null || launcherConfig.getSettings().getExecutableSettings().getExecutableType() == launcherType) {
                         addEntry(launcherConfig, configFilter, filterText);
                     }
                 }

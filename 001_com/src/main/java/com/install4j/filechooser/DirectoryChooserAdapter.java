@@ -43,6 +43,18 @@ public class DirectoryChooserAdapter extends DirectoryChooser {
         }
     }
 
+    @Override
+    public DirectoryChooser parent(Component parent) {
+        setParentComponent(parent);
+        return super.parent(parent);
+    }
+
+    @Override
+    public DirectoryChooser title(String title) {
+        setDialogTitle(title);
+        return super.title(title);
+    }
+
     public String getDialogTitle() {
         return dialogTitle;
     }

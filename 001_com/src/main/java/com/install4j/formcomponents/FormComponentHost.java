@@ -5,7 +5,7 @@ import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.beans.propertypanel.PrefixedName;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
-import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.ComponentHolder;
 import com.install4j.config.beans.StyleConfig;
 import com.install4j.config.InstallerGuiConfig;
 import com.install4j.gui.configtree.TreeItem;
@@ -25,7 +25,7 @@ public interface FormComponentHost {
 
 	BeanConfig<?> getBean();
 
-	void addFormComponentCustomizer2(JComponent formComponentPanel);
+	void setCustomizerComponent(JComponent formComponentPanel);
 
     ElementEditorPanel getContext();
 
@@ -35,12 +35,12 @@ public interface FormComponentHost {
 
 	/**
 	 * Resets the panel only when a different screen is passed, so repeated calls with the same
-	 * config do not reload it. A config that is not a BeanScreenConfig throws.
+	 * config do not reload it. A config that is not a ComponentHolder throws.
 	 */
 	default void initBean(BeanConfig config) {
 		FormComponentsPanel panel = getFormComponentPanel();
 		if (panel != null) {
-			BeanScreenConfig screenConfig = (BeanScreenConfig) config;
+			ComponentHolder screenConfig = (ComponentHolder) config;
  			if (screenConfig != panel.getScreenConfig()) {
 				ElementEditorPanel context = getContext();
 				panel.setConfigs(screenConfig, context.getModel().getSelectedStyleContainer());
@@ -67,7 +67,7 @@ public interface FormComponentHost {
 	default void addFormComponentCustomizer() {
 		if (isFormComponentContainer()) {
 			JComponent formComponentPanel = getFormComponentPanel();
-			addFormComponentCustomizer2(formComponentPanel);
+			setCustomizerComponent(formComponentPanel);
 		}
 	}
 
@@ -92,7 +92,7 @@ public interface FormComponentHost {
 
 	@Nullable
 	private PrefixedName findWidgetStyle(ElementEditorPanel elementEditorPanel) {
-		PrefixedName selectedStyle = elementEditorPanel.getModel().getSelectedStyle();
+		PrefixedName selectedStyle = elementEditorPanel.getModel().getStyleSelection();
 		if (selectedStyle != null) {
 			return selectedStyle;
 		}

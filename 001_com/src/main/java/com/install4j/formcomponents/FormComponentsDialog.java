@@ -9,7 +9,7 @@ import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.FormComponentConfig;
-import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.ComponentHolder;
 import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.formcomponents.styles.FormComponentsApplier;
@@ -47,7 +47,7 @@ public class FormComponentsDialog extends BaseDialog2
     private FormComponentHost formModel;
     private FormComponentsPanel2 componentEditor;
     private JButton previewButton;
-    private BeanScreenConfig config;
+    private ComponentHolder config;
     private StyleContainerConfig settings;
 
     public FormComponentsDialog(MainFrame project, FormComponentHost formModel) {
@@ -61,7 +61,7 @@ public class FormComponentsDialog extends BaseDialog2
         return formModel;
     }
 
-    public BeanScreenConfig getConfig() {
+    public ComponentHolder getConfig() {
         return config;
     }
 
@@ -109,7 +109,7 @@ public class FormComponentsDialog extends BaseDialog2
     protected void setupEventHandlers() {
         super.setupEventHandlers();
         previewButton.addActionListener(this);
-        componentEditor.getUndoManager().addListener(this);
+        componentEditor.getUndoManager().bindDialog(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class FormComponentsDialog extends BaseDialog2
      * and refreshing do not count as user edits. Passing null for selectedItems keeps the default
      * selection.
      */
-    public void open(BeanScreenConfig config, StyleContainerConfig settings, List<TreeItem> selectedItems) {
+    public void open(ComponentHolder config, StyleContainerConfig settings, List<TreeItem> selectedItems) {
         this.config = config;
         this.settings = settings;
         List<BeanConfig> componentConfigs = config.getFormComponentConfigs();

@@ -7,7 +7,7 @@ import com.melmedor.undo.UndoConfigHandler;
 import com.install4j.Dialogs;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.ComponentHolder;
 import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.gui.configtree.TreeItem;
@@ -43,7 +43,7 @@ public abstract class FormComponentsPanel extends BasePanel {
     public static final String CONFIGURE_BUTTON_NAME = "configureFormComponentsButton";
 
     private FormComponentHost editor;
-    private BeanScreenConfig screenConfig;
+    private ComponentHolder screenConfig;
     private StyleContainerConfig installerConfig;
 
     private StyledLabel summaryLabel;
@@ -78,7 +78,7 @@ public abstract class FormComponentsPanel extends BasePanel {
     /**
      * Every cached dialog is reset so none keeps the previous components.
      */
-    public void setConfigs(BeanScreenConfig screenConfig, StyleContainerConfig installerConfig) {
+    public void setConfigs(ComponentHolder screenConfig, StyleContainerConfig installerConfig) {
         this.screenConfig = screenConfig;
         this.installerConfig = installerConfig;
         for (FormComponentsDialog formComponentsDialog : getDialogsByFrame().values()) {
@@ -89,7 +89,7 @@ public abstract class FormComponentsPanel extends BasePanel {
         refreshSummary();
     }
 
-    public BeanScreenConfig getScreenConfig() {
+    public ComponentHolder getScreenConfig() {
         return screenConfig;
     }
 

@@ -40,7 +40,6 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
         initPanel();
     }
 
-    @Override
     protected boolean showsToolbar() {
         return false;
     }
@@ -72,7 +71,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
     }
 
     @Override
-    public String getTitleSuffix() {
+    public String getTitle() {
         return null;
     }
 
@@ -91,7 +90,6 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
         return "Please select a form component";
     }
 
-    @Override
     protected boolean allowsEditing() {
         return false;
     }
@@ -104,7 +102,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
     @Override
     public boolean allBindingsValid() {
         // The form's own binding check runs first. If it fails, the inherited check is skipped.
-        return checkBindings(components) && super.allBindingsValid();
+        return validateAll(components) && super.allBindingsValid();
     }
 
     /**
@@ -140,7 +138,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
             } else if (property instanceof ActionItem) {
                 ActionItem containerBean = (ActionItem) property;
                 // next line sets the beans inside the group bean
-                containerBean.setBeanConfigs(toConfigs2(TreeRows.getChildren(row)));
+                containerBean.setBeanConfigs(toConfigs2(TreeRows.getChildNodes(row)));
                 configs.add(containerBean);
             } else {
                 throw new IllegalStateException(property.toString());
@@ -236,7 +234,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
         if (components == null) {
             final BeanTreeTableSelector model = getModel();
             model.setElements(Collections.emptyList());
-            model.fireChanged();
+            model.getTableModel().fireTableDataChanged();
         }
     }
 

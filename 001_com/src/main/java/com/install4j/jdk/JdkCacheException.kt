@@ -1,6 +1,6 @@
 package com.install4j.jdk
 
-import com.melmedor.common.NameCheckException
+import com.melmedor.core.NameCheckException
 
 import java.io.File
 

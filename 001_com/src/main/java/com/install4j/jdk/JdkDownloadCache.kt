@@ -5,7 +5,7 @@ import com.welneria.internal.util.FileUtil
 import com.welneria.internal.gui.DialogChoice
 import com.welneria.internal.gui.DialogParents
 import com.melmedor.PathUtil
-import com.melmedor.util.NameCheckException
+import com.melmedor.core.NameCheckException
 import com.install4j.Install4JApplication
 import com.install4j.MessageDialogs
 import com.install4j.api.context.ProgressInterface

@@ -387,16 +387,6 @@ fun packFile(inputFile: File, outputFile: File, packExecutable: File, extraArgum
 }
 
 /**
- * True if the Java home holds a modules image (lib/modules), i.e. it is Java 9 or later.
- */
-fun hasModulesImage(javaHome: File): Boolean = File(javaHome.resolveJavaHome(), "lib/modules").isFile
-
-/**
- * True if the folder is a Java home for the platform this program runs on.
- */
-fun isValidJava(javaHome: File): Boolean = javaHome.isJavaHome() && detectPlatform(javaHome) == platform
-
-/**
  * The layout functions under one name, for Java callers and qualified Kotlin calls.
  */
 object JdkLayout {
@@ -426,7 +416,7 @@ object JdkLayout {
   fun javaExecutable(binaryName: String, javaHome: File): File = com.install4j.jdk.javaExecutable(binaryName, javaHome)
 
   @JvmStatic
-  fun hasModulesImage(javaHome: File): Boolean = com.install4j.jdk.hasModulesImage(javaHome)
+  fun hasModulesImage(javaHome: File): Boolean = javaHome.hasModulesImage()
 
   @JvmStatic
   fun isValidJava(javaHome: File): Boolean = com.install4j.jdk.isValidJava(javaHome)

@@ -31,6 +31,13 @@ public abstract class WizardScreen extends AbstractWizardScreen {
         finishButton.setVisible(false);
     }
 
+    protected void configureAsLastScreen() {
+        backButton.setVisible(false);
+        nextButton.setVisible(false);
+        cancelButton.setVisible(false);
+        finishButton.setVisible(true);
+    }
+
     protected JreBundleWizard getWizard() {
         return (JreBundleWizard) getWizardDialog();
     }

@@ -155,7 +155,7 @@ public class Pkcs11KeySource extends KeyStoreProvider implements KeySource {
 
         if (compiler != null) {
             // extra provider settings come from compiler variables prefixed with "pkcs11."
-            compiler.getSystemExtensionNames().stream()
+            compiler.getExtensionVariableNames().stream()
                 .filter(name -> name.startsWith(PKCS11_PREFIX))
                 .forEach(name -> {
                     // Empty variables are left out; a variable "pkcs11.foo" adds the line "foo =

@@ -36,7 +36,7 @@ import org.pkcs11.jacknji11.CryptokiE;
  * Wraps one PKCS#11 slot. selectSlot must run before any session is opened, and at most one
  * signing session is recorded at a time.
  */
-class Pkcs11Token {
+public class Pkcs11Token {
     private static final long LOGIN_REQUIRED_FLAG = 4L;
     private static final long PROTECTED_AUTH_FLAG = 0x100;
 

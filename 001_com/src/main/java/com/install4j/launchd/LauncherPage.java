@@ -97,7 +97,7 @@ public class LauncherPage extends MediaFileEditor {
         ProjectConfig projectConfig = getFrame().getProject();
         // If the stored id no longer matches a launcher, for example after it was deleted,
         // findById gives null and the summary shows "[not found]".
-        LauncherConfig launcher = projectConfig.getLauncherSettings().findById(config.getLauncherId());
+        LauncherConfig launcher = projectConfig.getLauncherSettings().findItemById(config.getLauncherId());
         // Escaped because the summary rows are written into an HTML table.
         String launcherName = launcher == null ? "[not found]" : StringEscaper.escape(launcher.getConfiguredName(false));
         tableRows.add(new String[]{"Launcher for single bundle", launcherName});

@@ -7,7 +7,7 @@ import com.install4j.config.InstallerGuiConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.StyleConfig;
-import com.install4j.config.settings.BeanSettings;
+import com.install4j.config.settings.IconSettings;
 import com.install4j.gui.beantree.BeanListPanel;
 import com.install4j.gui.beantree.HighlightingLabelRenderer;
 import com.install4j.formcomponents.FormComponentAccess;
@@ -40,9 +40,9 @@ public class ScreenStyleActions extends BeanListPanel {
     }
 
     @Override
-    protected void addPopupItems(JPopupMenu popup) {
-        super.addPopupItems(popup);
-        popup.add(createPopupAction(ConfigType.STYLE));
+    protected void buildAddPopupMenu(JPopupMenu popup) {
+        super.buildAddPopupMenu(popup);
+        popup.add(createAddMenuItem(ConfigType.STYLE));
     }
 
     @Override
@@ -64,10 +64,10 @@ public class ScreenStyleActions extends BeanListPanel {
     }
 
     @Override
-    public void applyList(List beans, String parentBeanId) {
+    public void applyBeans(List beans, String parentBeanId) {
         // Replaces the whole style list, then reselects the given id.
         getProject().setStyles(beans);
-        selectBean(parentBeanId);
+        setDefaultBeanId(parentBeanId);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ScreenStyleActions extends BeanListPanel {
     }
 
     @Override
-    protected BeanSettings getIconSettings() {
+    protected IconSettings getIconSettings() {
         return GlobalSettings.getInstance().getStyles();
     }
 
@@ -113,7 +113,7 @@ public class ScreenStyleActions extends BeanListPanel {
     protected StyleConfig isRemoveEnabled() {
         // Returns a new StyleConfig around a fresh FormStyle on every call. createBean delegates
         // here.
-        return new StyleConfig(getProject().getProjectContext(), new FormStyle());
+        return new StyleConfig(getProject().getRoot(), new FormStyle());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ScreenStyleActions extends BeanListPanel {
     @Override
     protected BeanConfig createElement(Bean bean, ExpandableRowHolder expandableRow) {
         // The bean must be a Style, or the cast throws ClassCastException.
-        return new StyleConfig(getOwnerPanel().getProjectContext(), (Style) bean);
+        return new StyleConfig(getFrame3().getProject(), (Style) bean);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ScreenStyleActions extends BeanListPanel {
     }
 
     @Override
-    protected boolean checkJavaVersion(BeanConfig beanConfig) {
+    protected boolean isBeanAcceptable(BeanConfig beanConfig) {
         // True only for standalone styles. A style whose bean cannot be instantiated returns
         // false.
         return isStandalone((StyleConfig) beanConfig);

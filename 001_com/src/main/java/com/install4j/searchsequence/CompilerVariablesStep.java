@@ -37,14 +37,14 @@ public class CompilerVariablesStep extends AutoInitPage {
     protected void onEnabledChanged(boolean enabled) {
         super.onEnabledChanged(enabled);
         // Variables are loaded again whenever the page's enablement changes.
-        variablesEditor.loadVariables(enabled);
+        variablesEditor.reload(enabled);
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
         // A refresh writes the editor's variables back.
-        variablesEditor.saveVariables();
+        variablesEditor.flushChanges();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CompilerVariablesStep extends AutoInitPage {
     public void reloadContents() {
         super.reloadContents();
         // Reloads the variables after the page's own contents.
-        variablesEditor.reloadVariables();
+        variablesEditor.reload(false);
     }
 
     @Override
@@ -77,6 +77,6 @@ public class CompilerVariablesStep extends AutoInitPage {
         // Ends the page's own editing first, then the table's; the cast requires the editor's
         // content to be a CompilerVariablesPane.
         super.stopEditing();
-        ((CompilerVariablesPane) variablesEditor.getContent()).stopEditing();
+        ((CompilerVariablesPane) variablesEditor.getTree()).stopEditing();
     }
 }

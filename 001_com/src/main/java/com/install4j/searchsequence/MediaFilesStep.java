@@ -197,7 +197,7 @@ public class MediaFilesStep extends AutoInitPage {
     protected void applyStyle() {
         super.applyStyle();
         // The order of the adds below is the vertical order of the three groups.
-        setupDefaultLayout();
+        setupLayout();
         add(createMediaPanel());
         add(createCompressionPanel());
         add(createDataFilesPanel());

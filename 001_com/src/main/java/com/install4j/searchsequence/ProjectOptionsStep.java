@@ -80,7 +80,7 @@ public class ProjectOptionsStep extends AutoInitPage {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setupDefaultLayout();
+        setupLayout();
         JPanel savingPanel = createSavingPanel();
         add(savingPanel);
     }

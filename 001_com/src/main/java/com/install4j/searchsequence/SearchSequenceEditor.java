@@ -85,7 +85,7 @@ public class SearchSequenceEditor extends SearchSequencePanel {
     }
 
     @Override
-    protected void elementAdded(Object element) {
+    protected void elementAdded(RootedConfig element) {
         // The cast assumes the base panel only adds RootedConfig elements; any other type throws
         // ClassCastException.
         this.addEntry((RootedConfig)element);
@@ -93,13 +93,13 @@ public class SearchSequenceEditor extends SearchSequencePanel {
 
     @Override
     @NotNull
-    public String getUndoEditedText(Object element) {
+    public String getUndoEditedText(RootedConfig element) {
         return this.editedText((RootedConfig)element);
     }
 
     @Override
     @NotNull
-    public String getUndoAddedText(Object element) {
+    public String getUndoAddedText(RootedConfig element) {
         return this.addedText((RootedConfig)element);
     }
 }

@@ -94,15 +94,15 @@ public class SearchSequenceStep extends AutoInitPage implements ModeSelector, Co
 
     @Override
     public SettingRenderer<JdkConfig> createRenderer() {
-        return getModeContext();
+        return getConfig();
     }
 
     public JdkMode getCurrentSelection() {
-        return getModeContext().getMode();
+        return getConfig().getMode();
     }
 
     public void setCurrentSelection(JdkMode value) {
-        getModeContext().setMode(value);
+        getConfig().setMode(value);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SearchSequenceStep extends AutoInitPage implements ModeSelector, Co
         maximumVersionField.bind(projectSettings::getJavaMaxVersion, projectSettings::setJavaMaxVersion);
         allowBetaCheckBox.bind((BooleanGetter<Boolean>) projectSettings::isAllowBetaVm, projectSettings::setAllowBetaVm);
 
-        searchSequencePanel.setElements(projectSettings.getSearchSequence().getEntries());
+        searchSequencePanel.setElements(projectSettings.getJdkSearch().getEntries());
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SearchSequenceStep extends AutoInitPage implements ModeSelector, Co
         // The beta flag is written directly here, in addition to its binding.
         projectSettings.setAllowBetaVm(allowBetaCheckBox.isSelected());
         // The settings' entry list is handed to the panel to be filled from its elements.
-        searchSequencePanel.fillListWithElements(projectSettings.getSearchSequence().getEntries());
+        searchSequencePanel.fillListWithElements(projectSettings.getJdkSearch().getEntries());
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SearchSequenceStep extends AutoInitPage implements ModeSelector, Co
 
         // There is no field to point at, so null is passed and focus goes to the add button
         // instead.
-        if (ps.getSearchSequence().getEntries().isEmpty()) {
+        if (ps.getJdkSearch().getEntries().isEmpty()) {
             lateInit();
             showError("Please add at least one search sequence entry.", null);
             searchSequencePanel.focusAddButton();
@@ -189,7 +189,7 @@ public class SearchSequenceStep extends AutoInitPage implements ModeSelector, Co
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setupDefaultLayout();
+        setupLayout();
         JPanel javaVersionPanel = createJavaVersionPanel();
         add(javaVersionPanel);
 

@@ -1344,7 +1344,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
     public void refreshAll() {
         this.setModified(true);
-        this.getModule(CompilerVariablesStep.class).updateVariables(false);
+        this.getModule(CompilerVariablesStep.class).reloadContents();
     }
 
     /**

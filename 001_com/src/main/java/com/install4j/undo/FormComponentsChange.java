@@ -4,7 +4,7 @@ import com.melmedor.undo.UndoConfigHandler;
 import com.melmedor.undo.UndoableComponentEdit;
 import com.melmedor.undo.ViewItemAction;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.ComponentHolder;
 import com.install4j.formcomponents.FormComponentsPanel;
 
 import java.util.List;
@@ -16,12 +16,12 @@ import javax.swing.JButton;
  * as given, so anything that later changes them also changes what undo and redo restore.
  */
 public class FormComponentsChange extends UndoableComponentEdit {
-    private final BeanScreenConfig target;
+    private final ComponentHolder target;
     private final List<BeanConfig> oldConfigs;
     private final List<BeanConfig> newConfigs;
     private FormComponentsPanel panel;
 
-    public FormComponentsChange(BeanScreenConfig target,
+    public FormComponentsChange(ComponentHolder target,
                                 List<BeanConfig> oldConfigs,
                                 List<BeanConfig> newConfigs,
                                 FormComponentsPanel panel,

@@ -389,6 +389,13 @@ public abstract class TransformableConfig extends RootedConfig implements Config
         return result;
     }
 
+    /**
+     * The project context of this config: its variables and paths.
+     */
+    public ExeProjectContext getProject() {
+        return getPathResolver();
+    }
+
     public abstract ExeProjectContext getPathResolver();
 
     protected abstract String getDefaultVersion();

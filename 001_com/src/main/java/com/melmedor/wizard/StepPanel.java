@@ -46,6 +46,11 @@ public abstract class StepPanel extends AbstractStepPanel implements ConfigListe
         return (WizardFrame) getOwnerWizard();
     }
 
+    @Override
+    public WizardFrame getWizardFrame() {
+        return getWizard();
+    }
+
     protected Project getConfig() {
         return getWizard().getConfig();
     }

@@ -41,6 +41,11 @@ import com.install4j.runtime.filechooser.DirectoryChooser;
 import com.install4j.runtime.filechooser.FileChooser;
 
 import java.awt.Dimension;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
@@ -141,6 +146,9 @@ public class WizardFrame extends AbstractWizardFrame implements StepChangeListen
     private boolean loadErrorShown = false;
 
     private ConfigManager configManager = new ConfigManager();
+
+    /** True while a new item is created step by step; false while an existing one is edited. */
+    private boolean createMode;
 
     /**
      * The step panels are Swing components, so they are built on the event dispatch thread; from
@@ -256,6 +264,13 @@ public class WizardFrame extends AbstractWizardFrame implements StepChangeListen
 
     @Override
     public void stepChanged(String id) {
+        activatePage(id);
+        // Recorded for every id, including ids the switch does not handle.
+        currentStepId = id;
+    }
+
+    /** Called when the step with the given id was shown. */
+    public void activatePage(String id) {
         // Any step change clears a pending exit flag.
         exiting = false;
         switch (id) {
@@ -331,8 +346,55 @@ public class WizardFrame extends AbstractWizardFrame implements StepChangeListen
                 }
                 break;
         }
-        // Recorded for every id, including ids the switch does not handle.
-        currentStepId = id;
+    }
+
+    public void setCreateMode(boolean createMode) {
+        this.createMode = createMode;
+    }
+
+    public boolean isCreateMode() {
+        return createMode;
+    }
+
+    public boolean isEditMode() {
+        return !createMode;
+    }
+
+    public boolean isReadOnly() {
+        return getConfig().isReadOnly();
+    }
+
+    /** Registers the steps; by default those of registerSteps. */
+    protected void createPages() {
+        registerSteps();
+    }
+
+    /** Registers the steps anew through createPages and shows them. */
+    public void refreshPages() {
+        clearSteps();
+        createPages();
+        refreshStepList();
+        refreshLayout();
+    }
+
+    /** Shows the wizard over the given window and returns when it is hidden again. */
+    public void attachWindow(Window parent) {
+        SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        ComponentAdapter hiddenListener = new ComponentAdapter() {
+            @Override
+            public void componentHidden(ComponentEvent e) {
+                loop.exit();
+            }
+        };
+        addComponentListener(hiddenListener);
+        try {
+            open(parent, parent != null ? parent.getIconImages() : null);
+            if (isVisible()) {
+                loop.enter();
+            }
+        } finally {
+            removeComponentListener(hiddenListener);
+        }
     }
 
     public void requestCompile(StepPanel sourceStep) {
@@ -399,6 +461,10 @@ public class WizardFrame extends AbstractWizardFrame implements StepChangeListen
     @Override
     protected void setupFrame() {
         super.setupFrame();
+        customizeFrame();
+    }
+
+    protected void customizeFrame() {
         // Allows the frame to shrink below the default size of 850 x 650.
         setMinimumSize(new Dimension(650, 450));
     }

@@ -70,7 +70,7 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
         breakOnErrorBox.addActionListener(a -> {
             listEditor.modified();
         });
-        listEditor.getUndoManager().addListener(this);
+        listEditor.getUndoManager().bindDialog(this);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
         JPanel panel = new JPanel(new MigLayout("insets 0", "[grow]"));
         panel.add(new JLabel("Actions:"), "gapleft 8, aligny bottom, split");
         UndoSupport undoManager = listEditor.getUndoManager();
-        panel.add(undoManager.getUndoAction().createButton(false), "gapleft push");
-        panel.add(undoManager.getRedoAction().createButton(false));
+        panel.add(undoManager.getUndoAction().createSplitButton(false), "gapleft push");
+        panel.add(undoManager.getRedoAction().createSplitButton(false));
         panel.add(breakOnErrorBox);
         panel.add(new KeyMappings("If selected, the execution will be terminated when an action fails.<br/>" +
                 "Otherwise, all actions will be executed, regardless of errors.<br/>" +
@@ -120,7 +120,7 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
         originalActions = null;
         ActionList actionList = (ActionList) value;
         if (actionList != null) {
-            selectedList = getTarget().getProject().getScreenConfigs().findContainer(actionList.getId());
+            selectedList = getTarget().getCurrentEditor().getBean().getChildBeans().findContainer(actionList.getId());
             if (selectedList != null) {
                 actions = selectedList.getBeanConfigs();
                 // Snapshot of duplicated items, put back into the container by doCancel.
@@ -163,22 +163,22 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
 
         List<BeanConfig> actions = listEditor.getConfigs();
         if (!actions.isEmpty()) {
-            ActionList actionList = (ActionList) getEditedValue();
+            ActionList actionList = (ActionList) getValue2();
             if (selectedList == null) {
                 // First non-empty save creates the container and a new ActionList pointing to it.
                 // super.setValue is used so this class's setValue does not reload the editor.
-                selectedList = getTarget().getProject().getScreenConfigs().createContainer();
+                selectedList = getTarget().getCurrentEditor().getBean().getChildBeans().addActionList();
                 actionList = new ActionList();
                 actionList.setId(selectedList.getId());
                 super.setValue(actionList);
             }
-            selectedList.setItems(actions);
+            selectedList.setBeanConfigs(actions);
             actionList.setBreakOnError(breakOnErrorBox.isSelected());
         } else {
             // An emptied list removes its container and clears the value, so no empty container is
             // left behind.
             if (selectedList != null) {
-                getTarget().getProject().getScreenConfigs().remove(selectedList);
+                getTarget().getCurrentEditor().getBean().getChildBeans().removeActionList(selectedList);
             }
             super.setValue((Object) null);
         }
@@ -198,7 +198,7 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
         }
         // Null when no container existed at open, so there is nothing to put back.
         if (originalActions != null) {
-            selectedList.setItems(originalActions);
+            selectedList.setBeanConfigs(originalActions);
         }
         super.doCancel();
     }
@@ -206,7 +206,7 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
     private List<BeanConfig> copyActions(List<BeanConfig> actions) {
         List<BeanConfig> result = new ArrayList<>();
         for (BeanConfig action : actions) {
-            result.add((BeanConfig) action.duplicate());
+            result.add((BeanConfig) action.copy());
         }
         return result;
     }

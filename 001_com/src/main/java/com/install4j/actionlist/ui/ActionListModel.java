@@ -46,7 +46,7 @@ public class ActionListModel extends FlaggedBaseBean {
     }
 
     @Override
-    public String getHelpKey() {
+    public String getTitle() {
         return null;
     }
 
@@ -69,7 +69,6 @@ public class ActionListModel extends FlaggedBaseBean {
         return "Please select an action";
     }
 
-    @Override
     protected boolean allowsEditing() {
         return false;
     }
@@ -87,7 +86,7 @@ public class ActionListModel extends FlaggedBaseBean {
     public boolean allBindingsValid() {
         // Actions are validated first; because of short-circuiting, the inherited check runs only
         // when they pass.
-        return validateActions(actions) && super.allBindingsValid();
+        return validateAll(actions) && super.allBindingsValid();
     }
 
     @Override
@@ -119,7 +118,7 @@ public class ActionListModel extends FlaggedBaseBean {
             if (config instanceof ActionConfig) {
                 result.add(config);
             } else if (config instanceof ActionItem) {
-                ((ActionItem)config).setChildren(toActions(TreeRows.getChildNodes(row)));
+                ((ActionItem)config).setBeanConfigs(toActions(TreeRows.getChildNodes(row)));
                 result.add(config);
             } else {
                 throw new IllegalStateException(config.toString());

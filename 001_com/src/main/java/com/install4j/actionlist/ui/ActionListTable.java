@@ -11,7 +11,7 @@ import com.install4j.config.beans.ActionConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.settings.ListSettings;
+import com.install4j.config.settings.IconSettings;
 import com.install4j.actionbeans.ActionPrerequisiteChecker;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.beans.propertypanel.ElementTransferHandler;
@@ -37,13 +37,13 @@ public class ActionListTable extends LinkActionsPanel {
 
     @Override
     protected void buildAddPopupMenu(JPopupMenu popupMenu) {
-        popupMenu.add(createAddItem(ConfigType.ACTION));
+        popupMenu.add(createAddMenuItem(ConfigType.ACTION));
         popupMenu.add(createAddActionGroupItem());
-        popupMenu.add(createAddCustomItem(ConfigType.ACTION));
+        popupMenu.add(createSearchMenuItem(ConfigType.ACTION));
     }
 
     @Override
-    protected boolean isAddable(ConfigType configType) {
+    protected boolean isTypeSupported(ConfigType configType) {
         return switch (configType) {
             case ACTION, GROUP -> true;
             default -> false;
@@ -51,7 +51,7 @@ public class ActionListTable extends LinkActionsPanel {
     }
 
     @Override
-    protected ExpandableRow buildMoveMessage(boolean deleteOnly) {
+    protected ExpandableRow getDefaultActionRow(boolean deleteOnly) {
         ExpandableRow row = findRowOfType(ConfigType.ACTION);
         // Falls back to the root when the table has no action row.
         return row != null ? row : (ExpandableRow) getTableModel().getRoot();
@@ -71,11 +71,11 @@ public class ActionListTable extends LinkActionsPanel {
 
     @Override
     protected BeanMode getDefaultPhase() {
-        return getFrame().getModule(ScreensAndActionsStep.class).getEditorComponent();
+        return getFrame3().getModule(ScreensAndActionsStep.class).getSelectedPhase();
     }
 
     @Override
-    protected ActionPrerequisiteChecker createActionGroupFactory() {
+    protected ActionPrerequisiteChecker createPrerequisiteChecker() {
         return new ActionPrerequisiteChecker(this) {
             @Override
             protected boolean checkPrerequisites(ActionConfig actionNode, ExpandableRowHolder exRow) {
@@ -106,12 +106,12 @@ public class ActionListTable extends LinkActionsPanel {
     }
 
     @Override
-    protected ListSettings getIconSettings() {
+    protected IconSettings getIconSettings() {
         return GlobalSettings.getInstance().getActionList();
     }
 
     @Override
-    protected boolean isReorderable() {
+    protected boolean isReorderSupported() {
         return true;
     }
 

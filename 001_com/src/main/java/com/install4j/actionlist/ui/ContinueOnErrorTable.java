@@ -14,7 +14,7 @@ public class ContinueOnErrorTable extends LinkTransferHandler {
 
     @Nullable
     @Override
-    protected PropertyModifier canPaste() {
+    protected PropertyModifier createModifier() {
         // Only ActionConfig instances are changed; other pasted configs keep their settings.
         return config -> {
             if (config instanceof ActionConfig actionConfig) {

@@ -1,7 +1,7 @@
 package com.install4j.autoupdate.template;
 
 import com.install4j.config.beans.ApplicationConfig;
-import com.melmedor.config.ConfigProvider;
+import com.install4j.config.beans.applications.ApplicationProvider;
 
 /**
  * Built in one of two ways. Only the constructor taking an ApplicationConfig sets config;
@@ -10,11 +10,11 @@ import com.melmedor.config.ConfigProvider;
 public class ApplicationTemplate {
 
     private String name;
-    private ConfigProvider provider;
+    private ApplicationProvider provider;
     private String description;
     private ApplicationConfig config;
 
-    public ApplicationTemplate(String name, ConfigProvider provider, String description) {
+    public ApplicationTemplate(String name, ApplicationProvider provider, String description) {
         this.name = name;
         this.provider = provider;
         this.description = description;
@@ -33,7 +33,7 @@ public class ApplicationTemplate {
         return name;
     }
 
-    public ConfigProvider getProvider() {
+    public ApplicationProvider getProvider() {
         return provider;
     }
 

@@ -1,10 +1,10 @@
 package com.install4j.autoupdate.template;
 
-import com.melmedor.model.ConfigContext;
+import com.melmedor.config.ConfigContext;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigCollector;
-import com.melmedor.config.ConfigProvider;
+import com.install4j.config.beans.applications.ApplicationProvider;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Read-only source that takes its bean configs from one template application; canSave always
  * returns false, so nothing is written back.
  */
-public class TemplateFileSource extends ConfigProvider {
+public class TemplateFileSource extends ApplicationProvider {
     private ApplicationConfig config;
 
     public TemplateFileSource(ApplicationConfig config) {

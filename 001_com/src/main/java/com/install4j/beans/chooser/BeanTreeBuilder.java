@@ -39,7 +39,7 @@ public class BeanTreeBuilder extends RegistryTreeModel implements ClassEntryVisi
         return false;
       }
       BeanNode beanNode = new BeanNode(beanInfo, entry);
-      insertLeaf(beanNode, getParentNode(beanNode, rootNode));
+      insertSorted(beanNode, getParentNode(beanNode, rootNode));
       return true;
     } catch (Exception e) {
       e.printStackTrace();

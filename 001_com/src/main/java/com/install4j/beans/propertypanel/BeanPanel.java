@@ -821,7 +821,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     }
 
     private void registerStyleEditors() {
-        List<StyleConfig> styles = getProjectConfig().getServiceSettings().getStyles();
+        List<StyleConfig> styles = getProjectConfig().getServiceSettings().getAllStyles();
         StyleConfig excludedStyle = getExcludedStyle();
         if (excludedStyle != null) {
             styles.remove(excludedStyle);

@@ -362,7 +362,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
             return true;
         } else if (!element.isEnabled()) {
 
-            emptyCard.get().setConfigType(element.getConfigType());
+            emptyCard.get().showDisabledMessage(element.getConfigType());
             contentPanel.showCard(emptyCard);
 
             return true;
@@ -470,6 +470,15 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         clearCurrent();
         model.setElements(getRows());
         contentPanel.showCard(singleSelectionCard);
+    }
+
+    /**
+     * Builds the page now if it belongs to a frame and is not built yet.
+     */
+    protected void initPanel() {
+        if (shouldInit() && !isBuilt()) {
+            initialize();
+        }
     }
 
     protected boolean shouldCommitOnChange() {

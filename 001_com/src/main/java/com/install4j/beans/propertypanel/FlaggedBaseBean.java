@@ -35,7 +35,7 @@ public abstract class FlaggedBaseBean extends ElementEditorPanel implements Undo
     }
 
     @Override
-    public void attachView(View2 view) {
+    public void setActivator(View2 view) {
 
     }
 

@@ -334,7 +334,7 @@ public class HelpGenerator {
         BeanInfo beanInfo = beanNode.getBeanInfo();
         BeanDescriptor beanDescriptor = beanInfo.getBeanDescriptor();
         printWriter.println();
-        Icon2 icon = ObjectCopier.getValue(beanDescriptor, "icon16x16", beanIconHolder.small(), Icon2.class);
+        Icon2 icon = ObjectCopier.getValue(beanDescriptor, "icon16x16", (Icon2) beanIconHolder.small(), Icon2.class);
         printWriter.print("<p>");
         printWriter.print("<image src=\"");
         printWriter.print(icon.getFileName());

@@ -19,16 +19,16 @@ public class PropertyPanel extends ScriptEditor {
         super(editorAccess, mainFrame, window, resourcePrefix, false);
         this.elementPanel = elementPanel;
         // Called after elementPanel is assigned, so the overrides below find it set.
-        initializeEditor();
+        initialize();
     }
 
     @Override
     protected List<BeanConfig> getReferenceItems() {
-        return elementPanel.getBeanConfigs();
+        return elementPanel.getConfigs();
     }
 
     @Override
     protected String getReferenceIdentifier() {
-        return elementPanel.getIdentifier();
+        return elementPanel.getSelectedId();
     }
 }

@@ -61,7 +61,7 @@ public class PropertyRow extends EnumColumnRow {
     public boolean hasChildren() {
         // Children show only for enabled beans that ProjectSettings does not mark as hiding
         // children.
-        return bean.isEnabled() && !ProjectSettings.hidesChildren(bean) && super.hasChildren();
+        return bean.isEnabled() && !TreeRows.isRemovableAddOn(bean) && super.hasChildren();
     }
 
     @Override

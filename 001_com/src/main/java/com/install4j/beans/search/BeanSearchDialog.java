@@ -224,7 +224,7 @@ public abstract class BeanSearchDialog extends BaseDialog2 {
   }
 
   private List<BeanConfig> getAllBeans() {
-    return elementSource.getElements().stream().map(PropertyRow::getProperty).collect(Collectors.toList());
+    return ((List<PropertyRow>) elementSource.getElements()).stream().map(PropertyRow::getProperty).collect(Collectors.toList());
   }
 
   @Override

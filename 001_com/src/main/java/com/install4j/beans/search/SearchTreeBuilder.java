@@ -9,7 +9,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class SearchTreeBuilder extends TreeModelBase2<SearchPath> {
 
   @Override
-  protected void setData(List<SearchPath> data) {
+  protected void populate(List<SearchPath> data) {
     // Null data leaves the tree unchanged. Each path is built under the root node.
     if (data == null) {
       return;

@@ -38,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Base64;
@@ -537,6 +539,22 @@ public class CodeSigner {
         targetFile.getParentFile().mkdir();
 
         AppleDoubleWriter.writeArchive(targetFile, signatureMap);
+    }
+
+    public boolean hasEntitlements() {
+        return entitlements != null;
+    }
+
+    public String getCertificateName() {
+        if (signingConfig == null) {
+            return "";
+        }
+        try {
+            List<X509Certificate> certificates = signingConfig.getContext().loadCertificates();
+            return certificates.isEmpty() ? "" : certificates.getFirst().getSubjectX500Principal().getName();
+        } catch (CertificateException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getTeamId() {

@@ -16,7 +16,7 @@ public class CertificateRow extends EnumColumnRow {
   /**
    * Builds one row per certificate, keeping the input order.
    */
-  public static List<CertificateRow> createRows(List<Certificate> certificates) {
+  public static List<CertificateRow> createRows(List<? extends Certificate> certificates) {
     return certificates.stream()
         .map(CertificateRow::new)
         .collect(Collectors.toList());

@@ -24,11 +24,13 @@ import com.install4j.Dialogs;
 import com.install4j.api.Util;
 import com.install4j.certificates.CertificateAccessException;
 import com.install4j.certificates.CertificateLoadException;
-import com.install4j.certificates.Credentials;
-import com.install4j.certificates.SigningKeyStore;
+import com.install4j.certificates.Credentials2;
 import com.install4j.keystore.KeySource;
 import com.install4j.certificates.keystore.Pkcs11KeyStore;
-import com.install4j.certificates.keystore.Pkcs11Library;
+import com.install4j.keystore.Pkcs11Slots;
+import com.install4j.signer.keys.pkcs11.SlotInfo;
+import com.install4j.signing.certificates.Certificate;
+import com.install4j.signing.keystore.entries.KeyEntry;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.files.KeyStorePlatform;
 import com.install4j.config.ConfigTexts;
@@ -163,7 +165,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
     }
 
     protected CodeSigningConfig getSigningConfig() {
-        return getFrame().getProject().getApplicationSettings().getServiceSettings();
+        return getFrame().getProject().getApplicationSettings().getCodeSigning();
     }
 
     @Override
@@ -319,16 +321,16 @@ public abstract class CodeSigningStep extends AutoInitPage {
             String libraryPath = getSigningConfig().getLibraryPath(true).trim();
             if (!libraryPath.isEmpty()) {
                 try {
-                    List<Pkcs11Library.Slot> slots = Pkcs11Library.listSlots(new File(libraryPath));
+                    List<SlotInfo> slots = Pkcs11Slots.listSlots(new File(libraryPath));
                     SlotTableDialog slotTableChooserDialog = new SlotTableDialog(getFrame(), SlotTableDialog.SlotRow.ofSlots(slots),
                             "Select a Slot", "Present tokens for PKCS# 11 library:");
                     slotTableChooserDialog.setVisible(true);
                     if (!slotTableChooserDialog.isCanceled()) {
-                        Pkcs11Library.Slot selectedSlot = slotTableChooserDialog.getSelectedRow().getSlot();
+                        SlotInfo selectedSlot = slotTableChooserDialog.getSelectedItem().getSlot();
                         // The spinner is set only when the chosen slot differs, so picking the
                         // current slot changes nothing.
-                        if (((Number) slotSpinner.getValue()).longValue() != selectedSlot.getSlotId()) {
-                            slotSpinner.setValue(selectedSlot.getSlotId());
+                        if (((Number) slotSpinner.getValue()).longValue() != selectedSlot.getIndex()) {
+                            slotSpinner.setValue(selectedSlot.getIndex());
                         }
                     }
                 } catch (Exception ex) {
@@ -352,7 +354,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
                 try {
                     // The keystore is opened with empty basic credentials. Unlocking is then done
                     // by MediaCompiler.unlockKeyStore for the matching platform.
-                    SigningKeyStore keyStore = Pkcs11KeyStore.create(null, new File(libraryPath), getSigningConfig().getSlot(), getSigningConfig().getCertificateSource(), null, new Credentials.Basic("", ""), true);
+                    com.install4j.certificates.CertificateSource keyStore = Pkcs11KeyStore.create(null, new File(libraryPath), getSigningConfig().getSlot(), getSigningConfig().getCertificateSource(), null, new Credentials2.Pair("", ""), true);
                     MediaCompiler.unlockKeyStore(windows ? KeyStorePlatform.WINDOWS : KeyStorePlatform.MACOS, keyStore, BuildLogger.INSTANCE);
                     // Assumes the created keystore also implements KeySource.
                     KeySource keySource = (KeySource) keyStore;
@@ -361,12 +363,12 @@ public abstract class CodeSigningStep extends AutoInitPage {
                             certificateField,
                             (getSigningConfig().getCertificateSource() == com.install4j.config.settings.CertificateSource.FILE ? "Private Keys" : "Certificates") + " in the PKCS #11 keystore:",
                             keySource.listCertificates(),
-                            keySource.listPrivateKeys(),
+                            keySource.listKeys(),
                             keyStore instanceof Pkcs11KeyStore);
                 } catch (CertificateAccessException | IOException | CertificateLoadException ex) {
                     showErrorDialog(ex);
                 } catch (BuildException buildException) {
-                    if (!buildException.isSilent()) {
+                    if (!buildException.isAlreadyReported()) {
                         showErrorDialog(buildException);
                     }
                 }
@@ -408,7 +410,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
             libraryChooser.bind(signer::getLibraryPath, signer::setLibraryPath);
             certificateSearchStrategy.bind(signer::getCertificateSource, signer::setCertificateSource);
             certificateFileChooser.bind(signer::getCertificateFile, signer::setCertificateFile);
-            slotSpinner.bind(signer::getSlotIndex, signer::setSlotIndex);
+            slotSpinner.bind(signer::getSlot, signer::setSlot);
             updateFieldText(certificateField, signer.getCertificateConfig(), signer.getCertificateSource(), true);
         }
     }
@@ -433,7 +435,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
      * only when a non-null selection differs from the current config. Cancel or an unchanged pick
      * leaves no undo entry.
      */
-    protected void selectCertificateOrKey(CertificateConfig certificateConfig, com.install4j.config.settings.CertificateSource certificateSearchStrategy, JTextField certificateField, String message, List<SigningKeyStore.Certificate> certificates, List<Pkcs11KeyStore.PrivateKey> privateKeys, boolean includeSigningConfigAlias) {
+    protected void selectCertificateOrKey(CertificateConfig certificateConfig, com.install4j.config.settings.CertificateSource certificateSearchStrategy, JTextField certificateField, String message, List<? extends Certificate> certificates, List<? extends KeyEntry> privateKeys, boolean includeSigningConfigAlias) {
         boolean wasModifiedSaved = getFrame().isModifiedSaved();
         CertificateConfig oldConfig = certificateConfig.cloneConfig();
 
@@ -448,7 +450,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
                 dialog.setVisible(true);
 
                 if (!dialog.isCanceled()) {
-                    SigningKeyStore.Certificate newCertificate = dialog.getSelectedCertificate();
+                    Certificate newCertificate = dialog.getSelectedCertificate();
                     if (newCertificate != null && !certificateConfig.matchesCertificate(newCertificate, dialog.getSelectedKeyType())) {
                         certificateConfig.setFromCertificate(newCertificate, dialog.getSelectedKeyType());
                         recordChange(certificateConfig, certificateSearchStrategy, certificateField, includeSigningConfigAlias, oldConfig, wasModifiedSaved);
@@ -467,7 +469,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
                 dialog.setVisible(true);
 
                 if (!dialog.isCanceled()) {
-                    Pkcs11KeyStore.PrivateKey privateKey = dialog.getSelectedKeyEntry();
+                    KeyEntry privateKey = dialog.getSelectedKeyEntry();
                     if (privateKey != null && !certificateConfig.matchesCertificate(privateKey, dialog.getSelectedKeyType())) {
                         certificateConfig.setFromCertificate(privateKey, dialog.getSelectedKeyType());
                         recordChange(certificateConfig, certificateSearchStrategy, certificateField, includeSigningConfigAlias, oldConfig, wasModifiedSaved);
@@ -700,7 +702,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
             // Null means the dialog was canceled. The binding is registered before setPatterns,
             // while patternsSource still returns the old list.
             if (patterns != null) {
-                getFrame().getUndoConfigHandler().addListBinding(
+                getFrame().getUndoManager().bindForSelector(
                         Accessor.ofPrimitive(patternsSource::getPatterns),
                         patternsSink::setPatterns,
                         () -> patterns,

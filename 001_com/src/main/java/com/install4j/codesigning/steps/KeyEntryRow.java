@@ -13,7 +13,7 @@ public class KeyEntryRow extends EnumColumnRow {
 
   private KeyEntry keyEntry;
 
-  public static List<KeyEntryRow> createRows(List<KeyEntry> keyEntryList) {
+  public static List<KeyEntryRow> createRows(List<? extends KeyEntry> keyEntryList) {
     // Builds one row per key entry, keeping the input order.
     return keyEntryList.stream()
             .map(KeyEntryRow::new)

@@ -231,8 +231,8 @@ public class MacosSigningStep extends CodeSigningStep {
             List<String> updatedValues = excludedDirsDialog.getFilePaths();
             // The change is registered with the binding factory, tied to the chooser button and a
             // change message. It is then applied to the config and the field directly.
-            getFrame().getBindingFactory()
-                .bind(Binding.ofPrimitive(signingConfig::getMacExcludedDirs), signingConfig::setMacExcludedDirs,
+            getFrame().getUndoManager()
+                .bindForSelector(Binding.ofPrimitive(signingConfig::getMacExcludedDirs), signingConfig::setMacExcludedDirs,
                     () -> updatedValues, v -> showPatterns(v, excludedDirsField, ""),
                     this, (JButton) excludedDirsField.getClientProperty("chooserButton"), UndoSupport.getChangedMessage(excludedDirsField));
             signingConfig.setMacExcludedDirs(updatedValues);

@@ -10,8 +10,8 @@ import com.melmedor.undo.UndoSupport;
 import com.melmedor.undo.UndoableCheckBox;
 import com.melmedor.undo.UndoableEnumRadioGroup;
 import com.melmedor.undo.UndoableTextField;
-import com.melmedor.undo.ValueGetter;
-import com.melmedor.undo.ValueSetter;
+import com.melmedor.undo.Getter;
+import com.melmedor.undo.Setter;
 import com.install4j.Dialogs;
 import com.install4j.api.Util;
 import com.install4j.config.HelpTexts;
@@ -65,7 +65,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
     }
 
     @Override
-    public String getStepTitle() {
+    public String getTitle() {
         return TITLE2;
     }
 
@@ -81,8 +81,8 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
         super.onEnabledChanged(enabled);
 
         final CodeSigningConfig signingConfig = getSigningConfig();
-        signCheckBox.bind((ValueGetter<Boolean>) signingConfig::isWindowsEnabled, signingConfig::setWindowsEnabled);
-        targetRadioGroup.bind((ValueGetter<KeySourceType>) signingConfig::getWindowsKeySource, (ValueSetter<KeySourceType>) signingConfig::setWindowsKeySource);
+        signCheckBox.bind((Getter<Boolean>) signingConfig::isWindowsEnabled, signingConfig::setWindowsEnabled);
+        targetRadioGroup.bind((Getter<KeySourceType>) signingConfig::getWindowsKeySource, (Setter<KeySourceType>) signingConfig::setWindowsKeySource);
         pkcs12Chooser.bind((ParameterizedGetter<String>) signingConfig::getWindowsPkcs12File, signingConfig::setWindowsPkcs12File);
         executableField.bind((ParameterizedGetter<String>) signingConfig::getWindowsExecutable, signingConfig::setWindowsExecutable);
         keyStoreOptions.bindTo(signingConfig.getWindowsSigner());
@@ -107,7 +107,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
         // to the base checks.
         switch (signingConfig.getWindowsKeySource()) {
             case WINDOWS -> {
-                if (signingConfig.getWindowsKeystore().getCertificateName(false).isEmpty()) {
+                if (signingConfig.getWindowsKeystore().getSubject(false).isEmpty()) {
                     lateInit();
                     // The error points at the certificate's chooser button, which is looked up
                     // through the field's "chooserButton" client property.
@@ -251,7 +251,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
                 // The certificate list is built before chooseCertificate runs. If listing fails,
                 // the chooser never opens and the field keeps its value.
                 selectCertificateOrKey(getSigningConfig().getWindowsKeystore(), CertificateSource.STORE, certificateField, "Code-signing certificates in the Windows keystore:",
-                        new WindowsKeystoreCertificateSource(new SigningParameters("", ""), getInstallerConfig()).getCertificates(), List.of(), false);
+                        new WindowsKeystoreCertificateSource(new SigningParameters("", ""), getInstallerConfig()).listCertificates(), List.of(), false);
             } catch (CertificateAccessException e) {
                 // An access failure is only printed; no dialog is shown.
                 e.printStackTrace();

@@ -26,6 +26,7 @@ import com.install4j.api.context.OverwriteMode;
 import com.install4j.api.context.UninstallMode;
 import com.install4j.compiler.BuildResult;
 import com.install4j.compiler.InstallerCompiler;
+import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.files.ConfigPathResolver;
@@ -89,7 +90,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
      */
     private String productCode;
 
-    public InstallerExeCompiler(WindowsInstallerFile baseConfig, MediaCompiler mediaCompiler) {
+    public InstallerExeCompiler(WindowsInstallerFile baseConfig, CompilerContext mediaCompiler) {
         super(baseConfig, mediaCompiler);
     }
 

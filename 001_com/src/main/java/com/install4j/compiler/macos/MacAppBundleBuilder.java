@@ -116,7 +116,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         writeLocalizations();
 
         prepareAppIcon();
-        new VmOptionsFileWriter(getBuildContext().getContext()).write(getContentsDirectory(),
+        new VmOptionsFileWriter(getBuildContext().getMediaSetCompiler()).write(getContentsDirectory(),
                 config,
                 "vmoptions.txt",
                 false);
@@ -363,7 +363,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         printWriter.println("<string>" + expirationInSeconds + '_' + crc.getValue() + "</string>");
 
         SplashScreen2 splashScreen2 = getConfig().getSettings().getSplashScreen();
-        if (MacBundleBuilder.isSingleBundleAllowed(getBuildContext().getContext(), config)) {
+        if (MacBundleBuilder.isSingleBundleAllowed(getBuildContext().getMediaSetCompiler(), config)) {
             printWriter.println("<key>SplashFile</key>");
             // Only the file name of the splash image is kept, behind the launcher directory
             // prefix, e.g. "images/splash.png" becomes "${launcher:sys.appRootDir}/splash.png" for
@@ -421,7 +421,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
                     // to a file aborts the build.
                     if (!iconPath.isBlank()) {
                         final File icon = PathUtils.resolveFile(compilerContext.getProjectConfig().getVariableResolver().replaceVariables(iconPath),
-                                getBuildContext().getContext().getProject());
+                                getBuildContext().getMediaSetCompiler().getProject());
                         if (!icon.isFile()) {
                             throw new RuntimeException("file not found: " + icon.getAbsolutePath());
                         }
@@ -655,12 +655,12 @@ public class MacAppBundleBuilder extends MacInstallerBase {
     }
 
     @Override
-    protected String getLauncherDirPrefix() {
+    protected String getInstall4jDirPath() {
         // Installer bundles resolve launcher files against the app root directory variable.
         if (bundleType == BundleType.INSTALLER) {
             return "${launcher:sys.appRootDir}/";
         } else {
-            return super.getLauncherDirPrefix();
+            return super.getInstall4jDirPath();
         }
     }
 

@@ -28,13 +28,6 @@ public interface MacBuildContext {
         return getCompilerContext();
     }
 
-    /**
-     * The media set compiler building the media file.
-     */
-    default MediaSetCompiler getContext() {
-        return getMediaSetCompiler();
-    }
-
     default MediaInstallerConfig getMediaFile() {
         return getMediaSetCompiler().getProject();
     }

@@ -138,7 +138,7 @@ public class MacBundleBuilder {
                 VmOptionsWriter vmOptionsWriter = new VmOptionsWriter(mediaSetCompiler);
                 vmOptionsWriter.write(mediaSetCompiler.getRootEntry(), installerPathName + ".vmoptions", false);
 
-                return appBundleBuilder.getBundleDirectory();
+                return appBundleBuilder.getExecutableFile();
             } else {
                 File executableFile;
                 if (mediaCompiler.getBooleanProperty("macLauncherScripts", false)) {
@@ -156,7 +156,7 @@ public class MacBundleBuilder {
                                         config.getFileAttributes()));
                     }
                 } else {
-                    executableFile = new MacLauncherConfigCompiler(config, context).compile(keyHolder, adhocSign);
+                    executableFile = new MacLauncherConfigCompiler(config, context).createConfigFile(keyHolder, adhocSign);
                 }
                 outputRoot.addExecutableFile(installerPathName, executableFile, null, true)
                         .setFileEntry(new FileEntry(mediaCompiler.getProject(),
@@ -176,7 +176,7 @@ public class MacBundleBuilder {
 
     private static void signLauncher(MacAppBundleBuilder appBundleBuilder, KeyHolder keyHolder, boolean adhocSign) throws BuildException, IOException {
         if (keyHolder != null || adhocSign) {
-            BuildLogger logger = appBundleBuilder.getContext().getLogger();
+            BuildLogger logger = appBundleBuilder.getBuildContext().getLogger();
             logger.info("Signing launcher" + (keyHolder == null ? " (adhoc)" : ""));
 
             EntitlementSigner bundleSigner = createBundleContent(appBundleBuilder);
@@ -190,16 +190,16 @@ public class MacBundleBuilder {
         MacAppBundleBuilder appBundleBuilder = new MacAppBundleBuilder(
                 bundleFile,
                 logFilePath,
-                MacAppBundleBuilder.getLauncherTemplate(uninstaller),
+                MacAppBundleBuilder.toBundleType(uninstaller),
                 config, context, bundleKind);
 
         MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
         if (uninstaller) {
-            appBundleBuilder.addContents(baseArchiveEntry, mediaSetCompiler.getRootEntry());
-            baseArchiveEntry = baseArchiveEntry.getDirectory(appBundleBuilder.getBundlePath() + "");
+            appBundleBuilder.build(baseArchiveEntry, mediaSetCompiler.getRootEntry());
+            baseArchiveEntry = baseArchiveEntry.getDirectory(appBundleBuilder.getAppBundleName() + "");
         } else {
             final BundleEntry finalBaseArchiveEntry = ConfigPathResolver.getBaseEntry(config, mediaSetCompiler, baseArchiveEntry);
-            appBundleBuilder.addContents(finalBaseArchiveEntry, mediaSetCompiler.getRootEntry());
+            appBundleBuilder.build(finalBaseArchiveEntry, mediaSetCompiler.getRootEntry());
             baseArchiveEntry = baseArchiveEntry.getDirectory("");
         }
         ConfigPathResolver.addConfigFiles(config, true, baseArchiveEntry::addFile);
@@ -262,12 +262,12 @@ public class MacBundleBuilder {
     }
 
     static EntitlementSigner createBundleContent(MacAppBundleBuilder appBundleBuilder) throws IOException {
-        EntitlementSigner bundleSigner = new EntitlementSigner(appBundleBuilder.getContentsEntry(), appBundleBuilder.getContext().getTempDir(),
-                getDigestAlgorithms(appBundleBuilder.getContext(), true));
-        bundleSigner.addSealedResource(appBundleBuilder.getResources(), "Resources",
+        EntitlementSigner bundleSigner = new EntitlementSigner(appBundleBuilder.getContentsDirectory(), appBundleBuilder.getBuildContext().getTempDir(),
+                getDigestAlgorithms(appBundleBuilder.getBuildContext(), true));
+        bundleSigner.addSealedResource(appBundleBuilder.getResourcesDirectory(), "Resources",
                 EntitlementSigner.Mode.BOTH);
 
-        BundleEntry vmoptionsEntry = appBundleBuilder.getContentsEntry().findEntry("vmoptions.txt");
+        BundleEntry vmoptionsEntry = appBundleBuilder.getContentsDirectory().findEntry("vmoptions.txt");
         if (vmoptionsEntry != null) {
             bundleSigner.addSealedResource(vmoptionsEntry.getFile(), "vmoptions.txt", EntitlementSigner.Mode.V2);
         }
@@ -430,7 +430,7 @@ public class MacBundleBuilder {
                 public byte[] sign(long length) throws IOException {
                     try {
                         context.getLogger().info("Signing DMG");
-                        return signingConfig.signDigest(length, digest.digest());
+                        return signingConfig.buildDetachedSignature(length, digest.digest());
                     } catch (CertificateAccessException e) {
                         throw new IOException(e);
                     }
@@ -439,7 +439,7 @@ public class MacBundleBuilder {
                 @Override
                 public OutputStream wrap(OutputStream wrappedStream) throws IOException {
                     try {
-                        digest = MessageDigest.getInstance(signingConfig.getDigestAlgorithm().getJavaName());
+                        digest = MessageDigest.getInstance(signingConfig.getPrimaryAlgorithm().getAlgorithmName());
                         return new DigestingOutputStream(wrappedStream, digest);
                     } catch (NoSuchAlgorithmException e) {
                         throw new IOException(e);
@@ -463,7 +463,7 @@ public class MacBundleBuilder {
             throws CertificateAccessException, BuildException {
         MediaCompiler mediaCompiler = context.getMediaCompiler();
         final DigestAlgorithm digestAlgorithm =
-                DigestAlgorithm.fromName(mediaCompiler.getStringProperty("macSignatureDigest", DigestAlgorithm.SHA2.getName()));
+                DigestAlgorithm.fromDisplayName(mediaCompiler.getStringProperty("macSignatureDigest", DigestAlgorithm.SHA2.getDisplayName()));
 
         boolean enhancedRequirements = mediaCompiler.getBooleanProperty("macEnhancedRequirements", false);
         boolean forceAgileHash = mediaCompiler.getBooleanProperty("macForceAgileHashes", false);
@@ -480,10 +480,10 @@ public class MacBundleBuilder {
                 codeDirectoryVersion, forDmg, mediaSetCompiler.getLogger(),
                 mediaCompiler::getProperty);
 
-        codeSigner.setEnhancedRequirements(enhancedRequirements);
-        codeSigner.setForceAgileHashes(forceAgileHash);
-        codeSigner.setEntitlementsForLibraries(mediaCompiler.getBooleanProperty("macEntitlementsForLibraries", codeSigner.hasEntitlements()));
-        codeSigner.setSignEmbeddedInfoPlist(mediaCompiler.getBooleanProperty("macSignEmbeddedInfoPlist", notarize));
+        codeSigner.setCustomRequirements(enhancedRequirements);
+        codeSigner.setForceBundleSlots(forceAgileHash);
+        codeSigner.setEntitlementsForced(mediaCompiler.getBooleanProperty("macEntitlementsForLibraries", codeSigner.hasEntitlements()));
+        codeSigner.setPlistEmbedded(mediaCompiler.getBooleanProperty("macSignEmbeddedInfoPlist", notarize));
 
         return codeSigner;
     }
@@ -514,7 +514,7 @@ public class MacBundleBuilder {
 
     public static List<DigestAlgorithm> getDigestAlgorithms(MacBuildContext build,
                                                       boolean preferMachOAlgo) {
-        String digest = build.getMediaCompiler().getStringProperty("macDigest", DigestAlgorithm.SHA2.getName());
+        String digest = build.getMediaCompiler().getStringProperty("macDigest", DigestAlgorithm.SHA2.getDisplayName());
         if (preferMachOAlgo) {
             digest = build.getMediaCompiler().getStringProperty("macDigestMacho", digest);
         }

@@ -366,7 +366,7 @@ public abstract class MacInstallerBase {
       resourceName = "JavaApplicationStub" + suffix;
     }
 
-    ExcludeMatcher.copy(MacBundleBuilder.getResource(resourceName), stubFile);
+    ExcludeMatcher.copy(MacBundleBuilder.resolveMacPath(resourceName), stubFile);
     return stubFile;
   }
 

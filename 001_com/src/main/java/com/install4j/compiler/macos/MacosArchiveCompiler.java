@@ -1,6 +1,6 @@
 package com.install4j.compiler.macos;
 
-import com.welneria.internal.util.ProgressListener;
+import com.welneria.internal.util.ProgressRange;
 import com.welneria.internal.util.StringUtils;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.PathUtils;
@@ -16,6 +16,7 @@ import com.install4j.archive.ByteEncoder;
 import com.install4j.archive.IconFile;
 import com.install4j.codesign.apple.EntitlementSigner;
 import com.install4j.codesign.apple.KeyHolder;
+import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.params.ConfigXmlWriter;
 import com.install4j.compiler.platform.MacOsSingleBundleConfigurer;
@@ -66,7 +67,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
      */
     private BundleEntry rootDirResolver = BundleEntry.create(this);
 
-    public MacosArchiveCompiler(MacOsBundleFile installer, MediaCompiler mediaCompiler) {
+    public MacosArchiveCompiler(MacOsBundleFile installer, CompilerContext mediaCompiler) {
         super(installer, mediaCompiler);
     }
 
@@ -235,7 +236,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    protected void compileLauncher(LauncherConfig launcherConfig, ProgressListener progressListener,
+    protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progressListener,
                                    List<String> ignoredRuntimeJreNames, Map<String, String> runtimeJrePathMap) throws BuildException, InterruptedException, IOException {
         // The key store is only used for launchers that become separate bundles.
         final KeyHolder keyHolder = getMediaCompiler().getKeyStore(getBundleFile(), getLogger());
@@ -375,8 +376,8 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
      * and relaunches on exit. Its own update mode is NONE.
      */
     @Override
-    protected void compileAllLaunchers(ProgressListener progressListener, List<String> runtimeJreNames, Map<String, String> runtimeJrePathMap) throws BuildException, InterruptedException, IOException {
-        super.compileAllLaunchers(progressListener, runtimeJreNames, runtimeJrePathMap);
+    protected void compileLaunchers(ProgressRange progressListener, List<String> runtimeJreNames, Map<String, String> runtimeJrePathMap) throws BuildException, InterruptedException, IOException {
+        super.compileLaunchers(progressListener, runtimeJreNames, runtimeJrePathMap);
 
         LauncherConfig updateHelperConfig = new LauncherConfig(getInstallerConfig());
         updateHelperConfig.setName("single_bundle_update_helper");

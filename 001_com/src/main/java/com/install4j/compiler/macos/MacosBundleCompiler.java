@@ -15,6 +15,7 @@ import com.install4j.stream.tar.TarArchiveWriter;
 import com.install4j.compiler.AbstractMediaCompiler;
 import com.install4j.compiler.BaseCompiler;
 import com.install4j.compiler.BuildResult;
+import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.files.ComponentSegmenter;
 import com.install4j.config.associations.LauncherConfig;
@@ -57,7 +58,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     protected final MacBundleSupport bundleSupport = new MacBundleSupport(this, JRE_BUNDLE_PREFIX);
     protected String signature;
 
-    public MacosBundleCompiler(MacOsArchive mediaSettings, MediaCompiler mediaCompiler) {
+    public MacosBundleCompiler(MacOsArchive mediaSettings, CompilerContext mediaCompiler) {
         super(mediaSettings, mediaCompiler, '/');
     }
 

@@ -20,6 +20,7 @@ import com.install4j.stream.tar.TarArchiveWriter;
 import com.install4j.compiler.BaseCompiler;
 import com.install4j.compiler.BuildResult;
 import com.install4j.compiler.InstallerCompiler;
+import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.files.ComponentSegmenter;
@@ -76,7 +77,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
 
     private String signature;
 
-    protected MacosDmgCompiler(MacOsDmgFile dmgConfig, MediaCompiler mediaCompiler) {
+    protected MacosDmgCompiler(MacOsDmgFile dmgConfig, CompilerContext mediaCompiler) {
         super(dmgConfig, mediaCompiler);
     }
 

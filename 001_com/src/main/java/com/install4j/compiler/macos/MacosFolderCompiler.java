@@ -1,8 +1,9 @@
 package com.install4j.compiler.macos;
 
-import com.welneria.internal.util.BundleInfo;
+import com.welneria.internal.util.ProgressRange;
 import com.melmedor.launcher.BuildException;
 import com.install4j.codesign.apple.KeyHolder;
+import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.params.ConfigXmlWriter;
 import com.install4j.compiler.platform.MacOsExecutableConfigurer;
@@ -21,7 +22,7 @@ import org.jooq.lambda.fi.util.function.CheckedConsumer;
  * JRE is expected under .install4j/jre.bundle.
  */
 public class MacosFolderCompiler extends MacosDmgCompiler {
-    public MacosFolderCompiler(MacOsFolderInstallerFile macOsFolderInstallerFile, MediaCompiler compiler) {
+    public MacosFolderCompiler(MacOsFolderInstallerFile macOsFolderInstallerFile, CompilerContext compiler) {
         super(macOsFolderInstallerFile, compiler);
     }
 
@@ -31,15 +32,15 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
     }
 
     @Override
-    protected void compileLauncher(LauncherConfig config, BundleInfo jreBundleInfo, List<String> runtimeLibsToRemove, Map<String, String> symbolsLocations) throws BuildException, InterruptedException, IOException {
+    protected void compileLauncher(LauncherConfig config, ProgressRange jreBundleInfo, List<String> runtimeLibsToRemove, Map<String, String> symbolsLocations) throws BuildException, InterruptedException, IOException {
         addBundle(MacBundleBuilder.createInstallerBundle(config, this, createInstallerConfig(), runtimeLibsToRemove, symbolsLocations));
     }
 
     @Override
-    protected void compileAllLaunchers(BundleInfo jreBundleInfo, List<String> runtimeLibsToRemove, Map<String, String> symbolsLocations) throws BuildException, InterruptedException, IOException {
+    protected void compileLaunchers(ProgressRange jreBundleInfo, List<String> runtimeLibsToRemove, Map<String, String> symbolsLocations) throws BuildException, InterruptedException, IOException {
         // The base pass runs first. Then each launcher gets an installer bundle, built between
         // startLauncher and finishLauncher.
-        super.compileAllLaunchers(jreBundleInfo, runtimeLibsToRemove, symbolsLocations);
+        super.compileLaunchers(jreBundleInfo, runtimeLibsToRemove, symbolsLocations);
         // The cast picks the checked consumer, so the lambda may throw the checked exceptions of
         // bundle creation.
         forEachLauncher((CheckedConsumer<LauncherConfig>) launcherConfig -> {

@@ -1384,13 +1384,13 @@ public abstract class ConfigXmlWriter {
 
         // Application beans get extra setup from BeanWriter before their properties are written.
         if (configType == ConfigType.APPLICATION) {
-            beanWriter.initApplicationBean(beanConfigElement);
+            beanWriter.removeUnusedCustomIcon(beanConfigElement);
         }
         // writeProperties fills this map with script parameter values keyed by action list id. It
         // must run before the action lists below are written, because they read from the map.
         Map<String, ScriptParameter[]> scriptParameterValuesPerProperty = new HashMap<String, ScriptParameter[]>();
 
-        beanWriter.writeProperties(beanConfigElement, bean, configType, beanMode, bean.getBeanInfo(), componentHolder, scriptParameterValuesPerProperty, parentParameterValues);
+        beanWriter.resolveElement(beanConfigElement, bean, configType, beanMode, bean.getBeanInfo(), componentHolder, scriptParameterValuesPerProperty, parentParameterValues);
 
         XmlProperties.set(beanElement, "id", bean.getId());
         XmlProperties.set(beanElement, "customizedId", bean.getCustomizedId());

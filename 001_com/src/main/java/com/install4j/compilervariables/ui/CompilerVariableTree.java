@@ -7,7 +7,7 @@ import com.welneria.internal.gui.registry.RootNode;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.ProjectConfig2;
 import com.install4j.config.advanced.MergedProject;
-import com.install4j.config.variables.VariableValue;
+import com.install4j.config.variables.VariableDefinition;
 import com.install4j.editor.variables.VariableTreeModel;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class CompilerVariableTree extends VariableTreeModel {
                     RegistryNode parent = new LeafNode(configFilter.getConfiguredName(false), "");
                     // If a load throws IOException, the stack trace is printed and the remaining
                     // entries at this level are skipped.
-                    ProjectConfig project2 = configFilter.loadProject();
+                    ProjectConfig project2 = configFilter.getMergedProjectConfig();
                     addNodeVariables(project2, parent);
                     addTypeVariables(project2, parent);
                     // Merged projects that have no compiler variables are not shown.
@@ -71,7 +71,7 @@ public class CompilerVariableTree extends VariableTreeModel {
     }
 
     private void addNodeVariables(ProjectConfig project, RegistryNode root) {
-        addVariableNodes(project.getApplicationSettings().getCompilerVariables().getChildren(), root);
+        addVariableNodes(project.getApplicationSettings().getCompilerVariables().getConfigs(), root);
     }
 
     private void addEnvironmentVariables() {
@@ -81,7 +81,7 @@ public class CompilerVariableTree extends VariableTreeModel {
         for (String envName : env.keySet()) {
             // The "env." prefix is what EnvironmentVariableNode strips for display.
             // CompilerVariablesDialog.formatValue uses the same prefix to read the live value.
-            insertSorted(new EnvironmentVariableNode(new VariableValue("env." + envName, "")), environment);
+            insertSorted(new EnvironmentVariableNode(new VariableDefinition("env." + envName, "")), environment);
         }
     }
 

@@ -25,7 +25,7 @@ public class CompilerVariableTreeModel extends VariableTreeView {
     }
 
     @Override
-    protected VariableSet getConfigFromNode(ConfigTreeNode node) {
+    protected CompilerVariable getConfigFromNode(ConfigTreeNode node) {
         return getCompilerConfig(node);
     }
 

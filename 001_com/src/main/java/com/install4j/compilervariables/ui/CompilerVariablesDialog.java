@@ -33,7 +33,7 @@ public class CompilerVariablesDialog extends VariableSelectorDialog {
         } else {
             try {
                 // Other names are resolved with the project's variable resolver.
-                return getFrame().getProjectConfig().getVariableResolver().resolveValue("", value);
+                return getFrame().getProjectConfig().getVariableResolver().resolveVariable("", value);
             } catch (VariableException e) {
                 // A value that fails to resolve shows as empty text.
                 return "";

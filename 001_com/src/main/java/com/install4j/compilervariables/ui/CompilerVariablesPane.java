@@ -101,7 +101,7 @@ public class CompilerVariablesPane extends VariableNameTree {
 
 
     @Override
-    protected VariableSet getSelectedConfig() {
+    protected CompilerVariable getSelectedConfig() {
         // Returns a new config on each call. Nothing is read from the tree selection.
         return newConfigInstance();
     }

@@ -19,7 +19,7 @@ public class MediaOverrideRow extends OverridableProperty {
     public MediaOverrideRow(MediaInstallerConfig config, CompilerVariable variable, MediaOverrideTable table) {
         // The current override is looked up by the variable's name in the media file's override
         // list.
-        super(config.getCompilerVariableOverrides().getOverride(variable.getName()), table);
+        super(config.getVariableOverrides().getOverride(variable.getName()), table);
         this.config = config;
         this.variable = variable;
         this.table = table;
@@ -38,7 +38,7 @@ public class MediaOverrideRow extends OverridableProperty {
     @Override
     protected void onOverrideChanged() {
         // Stores the override under the variable name, so the media file config keeps it.
-        config.getCompilerVariableOverrides().setOverride(variable.getName(), getOverrideValue());
+        config.getVariableOverrides().setOverride(variable.getName(), getOverrideValue());
     }
 
     @Override

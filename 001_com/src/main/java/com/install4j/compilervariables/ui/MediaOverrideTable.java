@@ -16,7 +16,7 @@ public class MediaOverrideTable extends OverrideResetEditor<MediaOverrideRow> {
     private TableChangeRecorder<MediaOverrideRow> cellEditor;
 
     public MediaOverrideTable(CompilerVariablesTabs parentTab, MainFrame frame, MediaOverridesPanel panel) {
-        super(parentTab, frame, parentTab.getEditorPanel().getModificationListener());
+        super(parentTab, frame, parentTab.getHandler().getChangeListener());
         this.parentTab = parentTab;
         this.frame = frame;
         // Cell edits are recorded for undo, using listeners created by the owning panel.
@@ -32,7 +32,7 @@ public class MediaOverrideTable extends OverrideResetEditor<MediaOverrideRow> {
     public void hasOverriddenRows() {
         CompilerVariable config = parentTab.getConfig();
         // one row per media file of the project
-        setElements(frame.getProjectConfig().getMediaSettings().getMediaFiles().stream().map(mediaInstallerConfig -> new MediaOverrideRow(mediaInstallerConfig, config, this)).collect(Collectors.toList()));
+        setElements(frame.getProjectConfig().getFileSettings().getItems().stream().map(mediaInstallerConfig -> new MediaOverrideRow(mediaInstallerConfig, config, this)).collect(Collectors.toList()));
     }
 
     @Override

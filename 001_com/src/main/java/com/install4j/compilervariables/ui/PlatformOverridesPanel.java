@@ -11,7 +11,7 @@ import com.melmedor.undo.UndoableTextField;
 import com.melmedor.undo.ValueGetter;
 import com.melmedor.undo.ValueSetter;
 import com.install4j.config.variables.CompilerVariable;
-import com.install4j.config.variables.VariableSeparator;
+import com.install4j.config.variables.SeparatorConversion;
 import com.install4j.runtime.installer.MediaPlatformType;
 import com.install4j.definitiontree.DefinitionPanel;
 import com.install4j.variables.editor.FlagValueEditor;
@@ -38,7 +38,7 @@ public class PlatformOverridesPanel extends FlagValueEditor<CompilerVariable, Co
     public final static String SEPARATOR_FIELD_NAME = "separatorConversionDropDown";
 
     private UndoableTextField valueField;
-    private UndoableComboBox<VariableSeparator> separatorDropDown;
+    private UndoableComboBox<SeparatorConversion> separatorDropDown;
 
     private Map<MediaPlatformType, UndoableCheckBox> overrideCheckboxes;
     private Map<MediaPlatformType, UndoableTextField> valueFields;
@@ -71,7 +71,7 @@ public class PlatformOverridesPanel extends FlagValueEditor<CompilerVariable, Co
         super.initState();
         this.valueField = createValueField(VALUE_FIELD_NAME);
 
-        separatorDropDown = new UndoableComboBox<>(VariableSeparator.values(), this::createListener, getProject());
+        separatorDropDown = new UndoableComboBox<>(SeparatorConversion.values(), this::createListener, getProject());
         separatorDropDown.setName(SEPARATOR_FIELD_NAME);
 
         // Every MediaPlatformType is put into both maps here. addControls and updateView look up
@@ -113,7 +113,7 @@ public class PlatformOverridesPanel extends FlagValueEditor<CompilerVariable, Co
         add(createValuePanel(valueField), "growx");
 
         add(new JLabel(UndoSupport.subjectLabel("Separators", separatorDropDown)));
-        ComponentUtils.addComboBox(separatorDropDown, this, VariableSeparator.DEFAULT);
+        ComponentUtils.addComboBox(separatorDropDown, this, SeparatorConversion.DEFAULT);
 
         add(new SectionHeader("Platform-Specific Values", "You can override the compiler variable value based on the platform of the media type." +
                 "<p>The common base value can be referenced with the syntax <tt>${compiler:variableName}</tt> and does not lead to a recursive replacement error when used in a compiler variable value override.</p>" +
@@ -141,7 +141,7 @@ public class PlatformOverridesPanel extends FlagValueEditor<CompilerVariable, Co
         // Bindings are renewed on every update, because the lambdas capture the config selected at
         // that moment.
         valueField.bind((ValueGetter<String>) config::getValue, config::setValue);
-        separatorDropDown.bind(config::getSeparatorConversion, (ValueSetter<VariableSeparator>) config::setSeparatorConversion);
+        separatorDropDown.bind(config::getSeparatorConversion, (ValueSetter<SeparatorConversion>) config::setSeparatorConversion);
         for (MediaPlatformType type : MediaPlatformType.values()) {
             // Each iteration captures its own type, so each checkbox and field reads and writes
             // only its own platform.

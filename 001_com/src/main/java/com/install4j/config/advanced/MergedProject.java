@@ -154,6 +154,10 @@ public class MergedProject extends ComponentConfig {
         return getRoot().resolvePath(new File(projectFile)).getCanonicalPath();
     }
 
+    public File getResolvedFile() throws IOException {
+        return new File(getCanonicalProjectPath());
+    }
+
     public ProjectConfig getMergedProjectConfig() throws IOException {
         // The context must be a ProjectConfig, otherwise the cast throws ClassCastException.
         return ((ProjectConfig) getRoot()).getProjectFor(this);

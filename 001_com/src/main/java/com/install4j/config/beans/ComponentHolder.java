@@ -28,6 +28,8 @@ public interface ComponentHolder {
     }
 
     TransformableConfig getRoot();
+    String getId();
+    String getStyleId();
     List<BeanConfig> getFormComponentConfigs();
 
     /** The bean that shows the form components (a screen or a style). */

@@ -97,6 +97,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     private List<String> includedDownloadableComponents;
     private boolean overrideLaf = DEFAULT_OVERRIDE_LAF;
     private LookAndFeelConfig lafSettings;
+    private transient boolean expanded;
 
     protected MediaInstallerConfig(TransformableConfig project, String name) {
         super(project, name);
@@ -397,6 +398,18 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
             settings.expand();
         }
         return settings;
+    }
+
+    /**
+     * From now on values equal to their defaults are written too.
+     */
+    public void expand() {
+        expanded = true;
+    }
+
+    @Override
+    protected boolean isPreserve() {
+        return expanded;
     }
 
     @Override

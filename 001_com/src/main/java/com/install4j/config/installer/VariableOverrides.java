@@ -25,6 +25,36 @@ public class VariableOverrides extends ConfigBase implements SummaryWriter {
         return new CompilerVariable(getProject());
     }
 
+    /**
+     * The overridden value of the compiler variable name, or null when it is not overridden.
+     */
+    public String getOverride(String name) {
+        Variable variable = findVariable(name);
+        return variable == null ? null : variable.getValue();
+    }
+
+    /**
+     * A null value removes the override.
+     */
+    public void setOverride(String name, String value) {
+        Variable variable = findVariable(name);
+        if (value == null) {
+            if (variable != null) {
+                getConfigs().remove(variable);
+                firePropertyChange(name, variable.getValue(), null);
+            }
+        } else if (variable == null) {
+            CompilerVariable override = createOverrides();
+            override.setName(name);
+            override.setValue(value);
+            getConfigs().add(override);
+            firePropertyChange(name, null, value);
+        } else {
+            firePropertyChange(name, variable.getValue(), value);
+            variable.setValue(value);
+        }
+    }
+
     @Override
     public void writeSummary(PrintWriter writer, MainFrame mainFrame) {
         // With no overridden variables, the report shows the placeholder text instead of an empty

@@ -8,7 +8,7 @@ import com.melmedor.config.Architecture;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerTask;
-import com.install4j.compiler.windows.WindowsInstallerCompiler;
+import com.install4j.compiler.installer.InstallerExeCompiler;
 import com.install4j.config.jre.DefaultPackager;
 import com.install4j.config.jre.JreBundleConfig;
 import com.install4j.runtime.installer.MediaPlatformType;
@@ -67,7 +67,7 @@ public class WindowsInstallerFile extends MediaFileSettings implements Architect
 
     @Override
     public CompilerTask createCompilerTask(CompilerContext compilerContext) {
-        return new WindowsInstallerCompiler(this, compilerContext);
+        return new InstallerExeCompiler(this, compilerContext);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.install4j.config.jre;
 
 import com.melmedor.config.TransformableConfig;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.advanced.AbstractConfig;
+import com.install4j.config.settings.JdkProviderConfig;
 import com.install4j.jdk.spi.CommonPlatforms;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import org.jdom2.Element;
 /**
  * JRE bundle settings of a file-tree entry, stored in a "jreBundle" element.
  */
-public class JreBundleConfig extends AbstractConfig {
+public class JreBundleConfig extends JdkProviderConfig {
     private static final String ELEMENT_NAME = "jreBundle";
 
     public static final String USE_PACK200 = "usePack200";
@@ -112,9 +112,8 @@ public class JreBundleConfig extends AbstractConfig {
         };
     }
 
-    @Override
     public void projectFileMoved(File oldProjectFile, File newProjectFile) {
-        super.projectFileMoved(oldProjectFile, newProjectFile);
+        copyFiles(oldProjectFile, newProjectFile);
 
         // Only a manually entered value is rebased against the moved project file; otherwise
         // includedJre is left unchanged.
@@ -124,14 +123,29 @@ public class JreBundleConfig extends AbstractConfig {
     }
 
     @Override
+    protected boolean allowsOtherProviders() {
+        return true;
+    }
+
+    /**
+     * Whether the JRE bundle is generated from the JDK release given here instead of the
+     * project's.
+     */
+    public boolean isUsable() {
+        return isOverridden() && !getRelease(true).trim().isEmpty();
+    }
+
+    /**
+     * Whether these settings override the JDK release of the project.
+     */
     protected boolean isOverridden() {
         // Links the base class override flag to overrideJdkRelease.
         return overrideJdkRelease;
     }
 
     @Override
-    protected void writeExtras(Element jreBundleElement) {
-        super.writeExtras(jreBundleElement);
+    protected void writeExtraConfig(Element jreBundleElement) {
+        super.writeExtraConfig(jreBundleElement);
 
         // usePack200 is compared with defaultUsePack200() rather than a constant, matching the
         // constructor's initial value.
@@ -144,8 +158,8 @@ public class JreBundleConfig extends AbstractConfig {
     }
 
     @Override
-    protected void readExtras(Element jreBundleElement) {
-        super.readExtras(jreBundleElement);
+    protected void readExtraConfig(Element jreBundleElement) {
+        super.readExtraConfig(jreBundleElement);
 
         // Each read passes the current field value as its fallback. jreBundleSource is cast from
         // the XMLEnum read by its xmlValue.

@@ -3,10 +3,15 @@ package com.install4j.config.settings;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.config.ProjectConfig;
+import com.install4j.config.SummaryWriter;
 import com.install4j.config.advanced.Pkcs11Config;
+import com.install4j.ui.HtmlReport;
+import com.welneria.internal.html.StringEscaper;
+import com.install4j.ui.MainFrame;
 
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +22,7 @@ import org.jdom2.Element;
  * notarization through App Store Connect API keys). Stored in a "codeSigning" element; the
  * key source of each platform picks which of its settings are used.
  */
-public class CodeSigningConfig extends RootedConfig {
+public class CodeSigningConfig extends RootedConfig implements SummaryWriter {
     private static final String CODE_SIGNING = "codeSigning";
     private static final String WINDOWS_ENABLED = "windows";
     private static final String WINDOWS_KEY_SOURCE = "windowsKeySource";
@@ -263,6 +268,27 @@ public class CodeSigningConfig extends RootedConfig {
         windowsCertDir = ProjectConfig.relativizePath(windowsCertDir, newProjectDir, oldProjectDir);
         macPkcs12File = ProjectConfig.relativizePath(macPkcs12File, newProjectDir, oldProjectDir);
         macApiPrivateKey = ProjectConfig.relativizePath(macApiPrivateKey, newProjectDir, oldProjectDir);
+    }
+
+    @Override
+    public void writeSummary(PrintWriter out, MainFrame mainFrame) {
+        List<String[]> rows = new ArrayList<>();
+        rows.add(new String[]{"Sign Windows executables", HtmlReport.checkBoxHtml(windowsEnabled)});
+        if (windowsEnabled) {
+            rows.add(new String[]{"Windows key source", String.valueOf(windowsKeySource)});
+            if (windowsKeySource == KeySourceType.PKCS12) {
+                rows.add(new String[]{"Windows PKCS #12 keystore file", StringEscaper.escapeHtml(windowsPkcs12File)});
+            }
+        }
+        rows.add(new String[]{"Sign macOS binaries", HtmlReport.checkBoxHtml(macEnabled)});
+        if (macEnabled) {
+            rows.add(new String[]{"macOS key source", String.valueOf(macKeySource)});
+            if (macKeySource == KeySourceType.PKCS12) {
+                rows.add(new String[]{"macOS PKCS #12 keystore file", StringEscaper.escapeHtml(macPkcs12File)});
+            }
+            rows.add(new String[]{"Notarize macOS media files", HtmlReport.checkBoxHtml(macNotarize)});
+        }
+        HtmlReport.writeTable(out, rows);
     }
 
     public void saveToElement(Element parent) {

@@ -56,6 +56,8 @@ public enum SeparatorConversion implements XMLEnum {
         }
     };
 
+    public final static SeparatorConversion DEFAULT = NONE;
+
     public final static String SEPARATORS_NAME = "Separators";
 
     @HtmlText

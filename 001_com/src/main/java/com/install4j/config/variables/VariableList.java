@@ -70,6 +70,19 @@ public class VariableList extends ConfigBase implements SummaryWriter {
         return variables;
     }
 
+    /**
+     * The compiler variables in project order.
+     */
+    public List<CompilerVariable> getItems() {
+        List<CompilerVariable> variables = new ArrayList<>();
+        for (RootedConfig config : getConfigs()) {
+            if (config instanceof CompilerVariable) {
+                variables.add((CompilerVariable) config);
+            }
+        }
+        return variables;
+    }
+
     private List<Variable> items() {
         List<Variable> variables = new ArrayList<>();
         for (RootedConfig config : getConfigs()) {

@@ -43,6 +43,6 @@ public class FileNodeChangeEdit extends DefinitionTreeEdit {
         FileAttributesNode fileAttributesNode = (FileAttributesNode) getDefinitionTree().refreshNode(this.node);
         fileAttributesNode.setEnabled(flag);
         fileAttributesNode.setPermissions(value);
-        refreshNodeAfterChange(fileAttributesNode);
+        updateNode(fileAttributesNode);
     }
 }

@@ -188,12 +188,12 @@ public class FileSetTreeEditor extends DefinitionTreePanel implements ShowIdsOpt
             boolean oldEnabled = nodeAttrs.getEnabled();
             folderPropertiesDialog.setOverrideEnabled(oldEnabled);
             String oldUnixMode = nodeAttrs.getPermissions();
-            folderPropertiesDialog.setFileMode(oldUnixMode);
+            folderPropertiesDialog.setUnixMode(oldUnixMode);
             folderPropertiesDialog.setVisible(true);
 
             if (!folderPropertiesDialog.isCanceled()) {
                 boolean newEnabled = folderPropertiesDialog.isOverrideEnabled();
-                String newUnixMode = folderPropertiesDialog.getFileMode();
+                String newUnixMode = folderPropertiesDialog.getUnixMode();
                 // If the dialog returns the same values, nothing is written, no undo edit is
                 // recorded and the tree is not marked modified.
                 if (newEnabled != oldEnabled || !newUnixMode.equals(oldUnixMode)) {

@@ -54,7 +54,7 @@ public class FileTreeModel extends DefinitionTreeModel {
 
     @Override
     public void synchronizeConfig() {
-        FileSettings fileSettings = getConfig().getFileSettings();
+        FileSettings fileSettings = getConfig().getInstallerSettings();
         // Settings are cleared first, so every sync rewrites the file configuration entirely from
         // the tree.
         fileSettings.clearAll();
@@ -140,7 +140,7 @@ public class FileTreeModel extends DefinitionTreeModel {
     @Override
     public void readConfig() {
         nodeIds.clear();
-        FileSettings fileSettings = getConfig().getFileSettings();
+        FileSettings fileSettings = getConfig().getInstallerSettings();
         // Nodes are rebuilt from scratch, so node references held elsewhere no longer match the
         // tree after this.
         rebuildTree(true);
@@ -185,7 +185,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         // getDefaultNode can reach it.
         populateNode(defaultFileSetNode, populate);
         if (populate) {
-            for (FileSet dynamicFile : getConfig().getFileSettings().getFileSets()) {
+            for (FileSet dynamicFile : getConfig().getInstallerSettings().getFileSets()) {
                 ConfigItemNode node = new ConfigItemNode(dynamicFile);
                 populateNode(node, true);
                 rootNode.add(node);
@@ -199,7 +199,7 @@ public class FileTreeModel extends DefinitionTreeModel {
             parentNode.add(new InstallationDirectoryNode());
         }
         if (populate) {
-            FileSettings fileSettings = getConfig().getFileSettings();
+            FileSettings fileSettings = getConfig().getInstallerSettings();
             for (FileSetRef root : fileSettings.getRoots()) {
                 if (root.getFileSetId().equals(parentNode.getConfig())) {
                     // A root with an empty path is inserted at index 0, ahead of the roots that
@@ -381,7 +381,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         String permissions;
         if (node instanceof FileAttributesNode) {
             FileAttributesNode dirNode = (FileAttributesNode) node;
-            permissions = dirNode.getPath();
+            permissions = dirNode.getFullPath();
         } else {
             permissions = "";
         }

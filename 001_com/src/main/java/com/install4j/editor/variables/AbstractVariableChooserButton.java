@@ -16,7 +16,7 @@ import com.install4j.api.Util;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.variables.ValueContext;
 import com.install4j.config.variables.VariableScope;
-import com.install4j.config.variables.VariableValue;
+import com.install4j.config.variables.VariableDefinition;
 import com.install4j.gui.i18n.I18nKeyUtils;
 import com.install4j.runtime.filechooser.AbstractFileSystemChooser;
 import com.install4j.runtime.filechooser.DirectoryChooser;
@@ -263,7 +263,7 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
         String name = chooseFileSystemPath(FileChooser.create().title("Select Text File"), projectConfig);
         if (name != null) {
             // Wraps the chosen path in a file("...") expression, for example file("/tmp/a.txt").
-            return new VariableValue("file(\"" + name + "\")", "");
+            return new VariableDefinition("file(\"" + name + "\")", "");
         }
         return null;
     }

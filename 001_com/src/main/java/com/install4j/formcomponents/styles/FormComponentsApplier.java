@@ -15,7 +15,7 @@ import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.FormComponentConfig;
 import com.install4j.config.beans.StyleContainerConfig;
-import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.ComponentHolder;
 import com.install4j.config.beans.StyleConfig;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.installer.InstallerVariables;
@@ -48,12 +48,12 @@ public class FormComponentsApplier extends BaseDialog {
     /**
      * Always use this method rather than executing the dialog directly.
      */
-    public static void showPreview(List<BeanConfig> configs, BeanScreenConfig pageDef, StyleContainerConfig pageConfig, FormComponentHost host, MainFrame frame) {
+    public static void showPreview(List<BeanConfig> configs, ComponentHolder pageDef, StyleContainerConfig pageConfig, FormComponentHost host, MainFrame frame) {
         // The main frame is also the owner of the dialog.
         showPreview(configs, pageDef, pageConfig, frame, host, frame);
     }
 
-    public static void showPreview(List<BeanConfig> configs, BeanScreenConfig pageDef, StyleContainerConfig pageConfig, Window owner, FormComponentHost host, MainFrame frame) {
+    public static void showPreview(List<BeanConfig> configs, ComponentHolder pageDef, StyleContainerConfig pageConfig, Window owner, FormComponentHost host, MainFrame frame) {
         // Auto-saving is on only while the preview runs. A modal setVisible(true) blocks until the
         // dialog is hidden, so the finally block runs after the preview closes, and also when
         // construction throws.
@@ -70,12 +70,12 @@ public class FormComponentsApplier extends BaseDialog {
     private FormComponentInstallerContext installerContext;
     private PreviewStyleManager styleManager;
     private PreviewEnvelope envelope;
-    private BeanScreenConfig pageDef;
+    private ComponentHolder pageDef;
     private StyleContainerConfig pageConfig;
     private MainFrame frame;
     private FormComponentHost host;
 
-    private FormComponentsApplier(List<BeanConfig> configs, BeanScreenConfig pageDef, StyleContainerConfig pageConfig, Window owner, FormComponentHost host, MainFrame frame) {
+    private FormComponentsApplier(List<BeanConfig> configs, ComponentHolder pageDef, StyleContainerConfig pageConfig, Window owner, FormComponentHost host, MainFrame frame) {
         super(owner);
         initialize(configs, pageDef, pageConfig, owner, host, frame);
     }
@@ -101,7 +101,7 @@ public class FormComponentsApplier extends BaseDialog {
         return host;
     }
 
-    private void initialize(List<BeanConfig> configs, BeanScreenConfig pageDef, StyleContainerConfig pageConfig, Window owner, FormComponentHost host, MainFrame frame) {
+    private void initialize(List<BeanConfig> configs, ComponentHolder pageDef, StyleContainerConfig pageConfig, Window owner, FormComponentHost host, MainFrame frame) {
         this.pageDef = pageDef;
         this.pageConfig = pageConfig;
         this.host = host;

@@ -1,7 +1,7 @@
 package com.install4j.gui.env;
 
 import com.welneria.internal.gui.registry.RootNode;
-import com.install4j.config.variables.VariableValue;
+import com.install4j.config.variables.VariableDefinition;
 import com.install4j.editor.variables.VariableNode;
 import com.install4j.editor.variables.VariableTreeModel;
 
@@ -19,7 +19,7 @@ public class LocalEnvTreeModel extends VariableTreeModel {
         // Values are left empty here and read when displayed. The order follows the environment
         // map and is not sorted.
         for (String key : System.getenv().keySet()) {
-            insertLeaf(new VariableNode(new VariableValue(key, "")), rootNode);
+            insertLeaf(new VariableNode(new VariableDefinition(key, "")), rootNode);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.melmedor.b.settings.Language;
 import com.melmedor.b.settings.LanguageSettings;
 import com.install4j.Dialogs;
 import com.install4j.config.variables.VariableScope;
-import com.install4j.config.variables.VariableValue;
+import com.install4j.config.variables.VariableDefinition;
 import com.install4j.dialog.DecoratedTextField;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class I18nKeyUtils {
 
     @NotNull
     public static String resolveI18nValue(String newKey) {
-        return VariableScope.I18N.createExpression(new VariableValue(newKey, ""));
+        return VariableScope.I18N.formatReference(new VariableDefinition(newKey, ""));
     }
 
     private static @Nullable String findKeyByMessage(@Nullable String message, Language language) {

@@ -4,7 +4,7 @@ import com.welneria.internal.gui.registry.RegistryNode;
 import com.welneria.internal.gui.registry.RootNode;
 import com.melmedor.config.BundleCache;
 import com.melmedor.b.settings.Language;
-import com.install4j.config.variables.VariableValue;
+import com.install4j.config.variables.VariableDefinition;
 import com.install4j.editor.variables.VariableNode;
 import com.install4j.editor.variables.VariableTreeModel;
 import com.install4j.runtime.util.FileResourceBundle;
@@ -54,7 +54,7 @@ public class MessageTreeModel extends VariableTreeModel {
         List<String> keys = sortedKeys(bundle);
         for (String s : keys) {
             if (filterBundle == null || !filterBundle.containsKey(s)) {
-                parentNode.add(new VariableNode(new VariableValue(s, bundle.getString(s))));
+                parentNode.add(new VariableNode(new VariableDefinition(s, bundle.getString(s))));
             }
         }
     }

@@ -9,6 +9,8 @@ import com.melmedor.ui.variables.VariableButtonFactory
 import com.melmedor.undo.UndoConfigHandler
 import com.melmedor.undo.UndoSupport
 import com.melmedor.undo.UndoableTextField
+import com.melmedor.undo.ValueSource
+import com.melmedor.undo.ValueTarget
 import com.install4j.Dialogs
 import com.install4j.config.settings.JdkProviderConfig
 import com.install4j.jdk.JdkSelector
@@ -90,7 +92,7 @@ open class JdkChooserPanel(
         // The combo reads its provider by resolving the id stored in the config, and writes back
         // only the provider id.
         providerChooser.bind({ flag -> findProvider(this, providerConfig, flag) }, { provider -> storeProviderId(providerConfig, provider) })
-        releaseField.bind({ providerConfig.getRelease(it) }, { providerConfig.setRelease(it) })
+        releaseField.bind(ValueSource { providerConfig.getRelease(it) }, ValueTarget { providerConfig.setRelease(it) })
     }
 
     /**

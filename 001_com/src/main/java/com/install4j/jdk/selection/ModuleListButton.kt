@@ -20,7 +20,7 @@ abstract class ModuleListButton(
 
     init {
         addActionListener {
-            if (getJdkRelease().release.isBlank()) {
+            if (getJdkRelease().releaseText.isBlank()) {
                 Dialogs.showInfoDialog(
                     this@ModuleListButton,
                     "No JDK release configured",

@@ -3,12 +3,12 @@ package com.install4j.jdk.selection
 import com.welneria.internal.gui.view.View2
 import com.melmedor.undo.UndoConfigHandler
 import com.melmedor.undo.UndoableComboBox
-import com.install4j.jdk.registry.JdkProviderRegistry
+import com.install4j.jdk.JdkProviderRegistry
 import com.install4j.jdk.spi.JdkProvider
 import javax.swing.DefaultComboBoxModel
 
 class ProviderComboBox(view: View2?, configHandler: UndoConfigHandler) : UndoableComboBox<JdkProvider>(
-    JdkProviderRegistry.getSelectableProviders().toTypedArray(),
+    JdkProviderRegistry.usableProviders.toTypedArray(),
     view,
     configHandler
 ) {
@@ -43,13 +43,13 @@ class ProviderComboBox(view: View2?, configHandler: UndoConfigHandler) : Undoabl
      */
     fun resolveProvider(s: String, function: (String) -> Unit): JdkProvider {
         return try {
-            val provider1 = JdkProviderRegistry.findProvider(s) { message: String -> function(message) }
+            val provider1 = JdkProviderRegistry.findUsableProvider(s) { message: String -> function(message) }
             if (provider1 != null) provider1 else {
-                val provider3 = JdkProviderRegistry.loadProvider(s) { message: String -> function(message) }
+                val provider3 = JdkProviderRegistry.requireProvider(s) { message: String -> function(message) }
                 // not in the list: rebuild the model with the matching provider from all providers
                 if (!containsItem(provider3)) {
-                    val provider4 = JdkProviderRegistry.getAllProviders().firstOrNull { it.id == provider3.id }
-                    val collection = JdkProviderRegistry.getSelectableProviders() + provider4
+                    val provider4 = JdkProviderRegistry.allProviders.firstOrNull { it.id == provider3.id }
+                    val collection = JdkProviderRegistry.usableProviders + provider4
                     val model = DefaultComboBoxModel<JdkProvider>(collection.toTypedArray())
                     // The loaded provider is selected in the new model, so swapping the model
                     // keeps it chosen.

@@ -1,6 +1,6 @@
 package com.install4j.jdk.spi;
 
-import java.util.Collection;
+import java.util.List;
 
 /**
  * One JDK release with a download for each of its platforms.
@@ -11,7 +11,7 @@ public interface JdkReleaseNode extends JdkNode {
      */
     String getConfigKey();
 
-    Collection<String> getPlatforms();
+    List<String> getPlatforms();
 
     String getDownloadUrl(String platform);
 

@@ -121,7 +121,7 @@ public abstract class AbstractComponentTreeStep extends BaseConfigStep implement
      */
     protected String describeSelection(MediaInstallerConfig mediaFile) {
         StringBuilder buf = new StringBuilder();
-        FileSettings tree = getFrame().getProject().getFiles();
+        FileSettings tree = getFrame().getProject().getInstallerSettings();
         List<String> validIds = getSelectedIds(mediaFile);
         if (validIds.isEmpty()) {
             buf.append("(no components)");
@@ -131,7 +131,7 @@ public abstract class AbstractComponentTreeStep extends BaseConfigStep implement
                 TreeItem treeItem = tree.findComponent(configId);
                 if (treeItem != null) {
                     // Labels are escaped because they are embedded in HTML.
-                    buf.append("<li>").append(StringEscaper.escape(treeItem.getLabel(false))).append("</li>");
+                    buf.append("<li>").append(StringEscaper.escape(treeItem.getConfiguredName(false))).append("</li>");
                 }
             }
             buf.append("</ul>");

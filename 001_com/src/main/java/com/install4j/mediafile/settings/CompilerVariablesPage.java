@@ -89,7 +89,7 @@ public class CompilerVariablesPage extends BaseConfigStep {
     private String describeVariables(MediaInstallerConfig mediaFile) {
         StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
-        mediaFile.getVariableOverrides().writeReport(printWriter, getFrame());
+        mediaFile.getVariableOverrides().writeSummary(printWriter, getFrame());
         // Flushing makes sure all output has reached the StringWriter before it is read.
         printWriter.flush();
         return writer.toString();

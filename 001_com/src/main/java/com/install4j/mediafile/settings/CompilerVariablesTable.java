@@ -2,7 +2,7 @@ package com.install4j.mediafile.settings;
 
 import com.melmedor.ui.variables.VariableButtonFactory;
 import com.welneria.internal.util.ModificationListener;
-import com.install4j.config.variables.VariableSetting;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.config.installer.VariableOverrides;
 import com.install4j.dialog.OverrideResetEditor;
 import com.install4j.ui.MainFrame;
@@ -35,14 +35,14 @@ public class CompilerVariablesTable extends OverrideResetEditor<VariableEntry> {
     public void hasOverriddenRows() {
         // Rebuilds all rows, one per project compiler variable in project order. An override whose
         // name is no longer defined gets no row.
-        setElements(frame.getOwner().getFrame().getProject2().getCompilerSettings().getVariableSets().getItems().stream().map(this::createRow).collect(Collectors.toList()));
+        setElements(frame.getOwner().getFrame().getProject2().getApplicationSettings().getCompilerVariables().getItems().stream().map(this::createRow).collect(Collectors.toList()));
     }
 
     protected MainFrame getProject() {
         return frame.getOwner().getFrame();
     }
 
-    private VariableEntry createRow(VariableSetting item) {
+    private VariableEntry createRow(CompilerVariable item) {
         return new VariableEntry(item, frame, lookupValue(item.getName()), getVariableSettings(), this);
     }
 

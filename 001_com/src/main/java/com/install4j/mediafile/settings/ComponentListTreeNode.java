@@ -33,6 +33,6 @@ public class ComponentListTreeNode extends AbstractCheckNode {
 
     @Override
     protected String getNodeText() {
-        return component.getLabel(false);
+        return component.getConfiguredName(false);
     }
 }

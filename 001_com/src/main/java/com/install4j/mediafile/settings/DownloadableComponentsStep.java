@@ -75,7 +75,7 @@ public abstract class DownloadableComponentsStep extends AbstractComponentTreeSt
     @Override
     protected List<TreeItem> getItems() {
         // Copied into a new list, so the caller gets a list of its own.
-        return new ArrayList<>(getFrame().getProject().getFiles().getDownloadableComponents());
+        return new ArrayList<>(getFrame().getProject().getInstallerSettings().getDefaultEntries());
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ExcludeFilesPage extends BaseConfigStep implements ModificationList
     private String describeFiles(MediaInstallerConfig mediaFile) {
         StringBuilder message = new StringBuilder();
 
-        List<FileSetItem> entries = mediaFile.getEnvironmentSettings().getEntries();
+        List<FileSetItem> entries = mediaFile.getEnvironmentSettings().getItems();
         if (entries.isEmpty()) {
             message.append("(no entries)");
         } else {

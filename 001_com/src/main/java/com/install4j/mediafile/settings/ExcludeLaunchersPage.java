@@ -32,13 +32,13 @@ public class ExcludeLaunchersPage extends AbstractListSelectionStep<LauncherConf
 
     @Override
     protected List<LauncherConfig> getAvailableItems() {
-        List<LauncherConfig> objects = getFrame().getProject2().getLaunchers().getItems();
+        List<LauncherConfig> objects = getFrame().getProject2().getLauncherSettings().getItems();
         // For a LauncherIdHolder, the launcher whose id equals the owner id is removed from the
         // choices, so it can never be excluded here.
         if (getWizard().getMediaFile() instanceof LauncherIdHolder mediaFileConfig) {
             // toList() gives an unmodifiable list. Other media file types get the project's
             // launcher list itself.
-            objects = objects.stream().filter(l -> !Objects.equals(l.getId(), mediaFileConfig.getOwnerId())).toList();
+            objects = objects.stream().filter(l -> !Objects.equals(l.getId(), mediaFileConfig.getLauncherId())).toList();
         }
         return objects;
     }

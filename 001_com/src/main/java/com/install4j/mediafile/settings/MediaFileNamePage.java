@@ -171,6 +171,6 @@ public class MediaFileNamePage extends BaseConfigStep {
      * selected, saveSettings stores an empty name.
      */
     private void copyDefaultName() {
-        fileNameField.setText(getProjectConfig().getApplicationSettings().getMediaFileName(false));
+        fileNameField.setText(getProjectConfig().getApplicationSettings().getMediaFilePattern(false));
     }
 }

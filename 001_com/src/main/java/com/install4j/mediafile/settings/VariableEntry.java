@@ -2,7 +2,7 @@ package com.install4j.mediafile.settings;
 
 import com.welneria.internal.gui.property.OverridableProperty;
 import com.welneria.internal.util.ModificationListener;
-import com.install4j.config.variables.VariableSetting;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.config.installer.VariableOverrides;
 import com.install4j.ui.mediafile.MediaFileWizard;
 
@@ -12,11 +12,11 @@ import com.install4j.ui.mediafile.MediaFileWizard;
  */
 public class VariableEntry extends OverridableProperty {
 
-    private final VariableSetting settingsItem;
+    private final CompilerVariable settingsItem;
     private final MediaFileWizard frame;
     private VariableOverrides variableSettings;
 
-    public VariableEntry(VariableSetting settingsItem, MediaFileWizard frame, String value, VariableOverrides variableSettings, ModificationListener listener) {
+    public VariableEntry(CompilerVariable settingsItem, MediaFileWizard frame, String value, VariableOverrides variableSettings, ModificationListener listener) {
         super(value, listener);
         this.settingsItem = settingsItem;
         this.frame = frame;

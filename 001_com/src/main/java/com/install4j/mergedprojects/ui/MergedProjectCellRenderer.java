@@ -43,13 +43,13 @@ public class MergedProjectCellRenderer extends DelegatingQuickSearchRenderer {
         if (mergedProject.getMergeFiles()) {
             mergeDescription.add("files");
         }
-        if (mergedProject.isMergeLaunchers()) {
+        if (mergedProject.getMergeLaunchers()) {
             mergeDescription.add("launchers");
         }
-        if (mergedProject.isMergeInstallerApplications()) {
+        if (mergedProject.getMergeInstallerApplications()) {
             mergeDescription.add("custom installer applications");
         }
-        if (mergedProject.isMergeStyles()) {
+        if (mergedProject.getMergeStyles()) {
             mergeDescription.add("styles");
         }
         return mergeDescription.toString();

@@ -61,9 +61,9 @@ public class JrePlatformPage extends JreBundleStep {
         JdkSelector jdkSelector = this.getSelectedJdkSource();
 
         try {
-            String path = jdkSelector.getReleaseConfigKey();
+            String path = jdkSelector.getReleaseText();
             List<String> platforms = ProgressRunner.runWithProgress("Finding release", this.getOwnerWindow(), () -> {
-                JdkProvider jdkProvider = JdkProviderRegistry.INSTANCE.getProvider(jdkSelector.getProviderId(), System.err::println);
+                JdkProvider jdkProvider = JdkProviderRegistry.INSTANCE.requireProvider(jdkSelector.getProviderId(), System.err::println);
                 // A key ending in "/latest" names a category, not a single release, so the suffix
                 // is removed before the category lookup. For example, "a/b/latest" becomes "a/b":
                 // 7 characters are removed.

@@ -6,7 +6,7 @@ import com.welneria.internal.gui.OptionComboBox;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.welneria.internal.util.ModificationListener;
 import com.install4j.config.variables.InstallerVariable;
-import com.install4j.config.variables.VariableSeparator;
+import com.install4j.config.variables.SeparatorConversion;
 import com.install4j.ui.MainFrame;
 import com.install4j.dialog.ModificationTracker;
 
@@ -23,7 +23,7 @@ public class TextValueEditor extends ValueEditor {
     public static final String VALUE_FIELD_NAME = "valueTextField";
 
     private JTextField textField;
-    private OptionComboBox<VariableSeparator> separatorCombo;
+    private OptionComboBox<SeparatorConversion> separatorCombo;
 
     public TextValueEditor(MainFrame project, ModificationListener listener) {
         super(project, listener);
@@ -35,14 +35,14 @@ public class TextValueEditor extends ValueEditor {
     @Override
     public void loadValue(InstallerVariable variable) {
         super.loadValue(variable);
-        separatorCombo.setValue(variable.getSeparators());
+        separatorCombo.setValue(variable.getSeparatorConversion());
     }
 
     @Override
     public void saveValue(InstallerVariable variable) {
         // Separators are saved even when the text is invalid and the value is left unchanged.
         super.saveValue(variable);
-        variable.setSeparators(separatorCombo.getValue());
+        variable.setSeparatorConversion(separatorCombo.getValue());
     }
 
     @Override
@@ -113,14 +113,14 @@ public class TextValueEditor extends ValueEditor {
             }
         });
         // Must exist before layoutComponents binds it and before loadValue sets it.
-        separatorCombo = new OptionComboBox<VariableSeparator>(VariableSeparator.values());
+        separatorCombo = new OptionComboBox<SeparatorConversion>(SeparatorConversion.values());
     }
 
     @Override
     protected void layoutComponents() {
         super.layoutComponents();
         add(new JLabel("Separators:"), "newline");
-        ComponentUtils.bindSeparators(separatorCombo, this, VariableSeparator.DEFAULT);
+        ComponentUtils.bindSeparators(separatorCombo, this, SeparatorConversion.DEFAULT);
     }
 
     /**

@@ -57,7 +57,7 @@ public class RedirectionPage extends StepPanel {
         stdoutBox.addActionListener(e -> updateEnabledState());
     }
 
-    private void updateEnabledState() {
+    protected void updateEnabledState() {
         stderrField.setEnabled(stderrBox.isSelected());
         stderrAppendBox.setEnabled(stderrBox.isSelected());
         stdoutField.setEnabled(stdoutBox.isSelected());

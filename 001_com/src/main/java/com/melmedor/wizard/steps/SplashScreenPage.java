@@ -68,7 +68,7 @@ public class SplashScreenPage extends StepPanel {
         });
     }
 
-    private void updateEnabledState() {
+    protected void updateEnabledState() {
         imageField.setEnabled(showBox.isSelected());
         browseButton.setEnabled(showBox.isSelected());
     }

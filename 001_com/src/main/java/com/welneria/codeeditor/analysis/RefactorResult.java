@@ -2,7 +2,13 @@ package com.welneria.codeeditor.analysis;
 
 import com.welneria.codeeditor.analysis.eclipse.SourceEdit;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,8 +20,27 @@ public class RefactorResult implements Serializable {
     private final String errorMessage;
 
     protected RefactorResult(List<SourceEdit> edits, String errorMessage) {
-        this.edits = edits;
+        this.edits = copyToThisLoader(edits);
         this.errorMessage = errorMessage;
+    }
+
+    /**
+     * The edits are made on the Eclipse side of the code editor's class loader boundary; copied
+     * through serialization here, they are of the classes that the editor's side sees.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<SourceEdit> copyToThisLoader(List<SourceEdit> edits) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(new ArrayList<>(edits));
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                return (List<SourceEdit>)in.readObject();
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public List<SourceEdit> getEdits() {

@@ -17,6 +17,19 @@ public class ChooserButtons {
         return FileChoosers.chooseFile(parent, start, title, extensions, description, chooser, accessory);
     }
 
+    /** Lets the given chooser pick the directory, or a plain directory chooser when it is null; null if cancelled. */
+    public static java.io.File chooseDirectory(java.awt.Component parent, java.io.File start, String title,
+                                               com.install4j.runtime.filechooser.DirectoryChooser chooser) {
+        if (chooser == null) {
+            return GuiUtil.chooseDirectory(parent, start, title);
+        }
+        chooser.parent(parent).title(title);
+        if (start != null) {
+            chooser.currentDirectory(start);
+        }
+        return chooser.select() ? chooser.getSelectedDirectory() : null;
+    }
+
     public static JButton createBrowseButton() {
         return FileChooserUtils.createBrowseButton();
     }

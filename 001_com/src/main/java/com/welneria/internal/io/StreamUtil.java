@@ -37,6 +37,28 @@ public class StreamUtil {
         ExcludeMatcher.copyWithProgress(in, out, listener, false);
     }
 
+    /**
+     * Copies length bytes, or fewer if the input ends before.
+     */
+    public static void copyStream(InputStream in, OutputStream out, IoUtils.ProgressListener listener, boolean close, long length) throws IOException, InterruptedException {
+        try {
+            byte[] buffer = new byte[8192];
+            long remaining = length;
+            int n;
+            while (remaining > 0 && (n = in.read(buffer, 0, (int)Math.min(buffer.length, remaining))) > 0) {
+                out.write(buffer, 0, n);
+                remaining -= n;
+                if (listener != null) {
+                    listener.progressPerformed(n);
+                }
+            }
+        } finally {
+            if (close) {
+                in.close();
+            }
+        }
+    }
+
     public static void copyFile(File source, File target) throws IOException {
         ExcludeMatcher.copyFile(source, target);
     }

@@ -15,4 +15,13 @@ public interface LateInitializable {
     default void lateInit(boolean timed, boolean dumpStack) {
         initialize();
     }
+
+    /**
+     * Completes the object now unless it is complete already.
+     */
+    default void lateInit() {
+        if (!isInitialized()) {
+            lateInit(false, false);
+        }
+    }
 }

@@ -98,6 +98,16 @@ public class StringUtils {
         return s.replace(search, replacement == null ? "" : replacement);
     }
 
+    /**
+     * Replaces each search[i] with replacement[i], in order.
+     */
+    public static String replace(String s, String[] search, String[] replacement) {
+        for (int i = 0; i < search.length; i++) {
+            s = replace(s, search[i], replacement[i]);
+        }
+        return s;
+    }
+
     public static int countOccurrences(char c, String s) {
         int count = 0;
         for (int i = 0; i < s.length(); i++) {

@@ -5,6 +5,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.LinkButton;
 import com.welneria.internal.gui.Messages2;
+import com.welneria.internal.gui.columns.DataTablePanel;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
@@ -16,7 +17,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
@@ -30,6 +31,8 @@ import net.miginfocom.swing.MigLayout;
 public abstract class AbstractStepPanel extends JPanel implements ActionListener {
     /** The indent of a row that belongs to the row above it. */
     public static final int GAP_LEFT = 20;
+    public static final int INDENT_GAP = GAP_LEFT;
+    public static final int GAP_SIZE = GAP_LEFT;
 
     private final AbstractWizardFrame ownerWizard;
     private final String panelId;
@@ -38,6 +41,9 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
     protected JButton nextButton;
     protected JButton restartButton;
     protected JButton cancelButton;
+    protected JButton helpButton;
+    /** Shown only where a step gives it a text. */
+    protected JButton okButton;
 
     protected AbstractStepPanel(AbstractWizardFrame ownerWizard, String panelId) {
         super(new BorderLayout());
@@ -46,6 +52,10 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
     }
 
     public AbstractWizardFrame getOwnerWizard() {
+        return ownerWizard;
+    }
+
+    public AbstractWizardFrame getParentWizard() {
         return ownerWizard;
     }
 
@@ -71,6 +81,10 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
         ensureBuilt();
     }
 
+    protected void initialize() {
+        init();
+    }
+
     public AbstractWizardFrame getFrame() {
         return ownerWizard;
     }
@@ -81,6 +95,13 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
         nextButton = new JButton(Messages2.getString("next.action"));
         restartButton = new JButton(Messages2.getString("restart.action"));
         cancelButton = new JButton(Messages2.getString("cancel.action"));
+        helpButton = new JButton(Messages2.getString("help.action"));
+        okButton = new JButton();
+    }
+
+    /** Creates the step's components; by default the navigation buttons of createComponents. */
+    protected void initComponents() {
+        createComponents();
     }
 
     @Override
@@ -94,6 +115,8 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
             ownerWizard.showFirstStep();
         } else if (source == cancelButton) {
             ownerWizard.exit();
+        } else if (source == helpButton) {
+            AppServices.getInstance().getOptions().openHelp(ownerWizard.getConceptId());
         }
     }
 
@@ -101,8 +124,12 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
         ownerWizard.showStep(stepId);
     }
 
+    protected void showPage(String stepId) {
+        navigateTo(stepId);
+    }
+
     /** False, after showing the step and the message, if the field is empty. */
-    protected boolean validateField(String stepId, JTextField field, String message) {
+    public boolean validateField(String stepId, JTextComponent field, String message) {
         if (!field.getText().trim().isEmpty()) {
             return true;
         }
@@ -110,6 +137,21 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
         field.requestFocusInWindow();
         JOptionPane.showMessageDialog(getDialogParent(), message, getTitle(), JOptionPane.ERROR_MESSAGE);
         return false;
+    }
+
+    /** False, after showing the step and the message, if the table has no rows. */
+    public boolean validateField(String stepId, DataTablePanel<?> table, String message) {
+        if (!table.getElements().isEmpty()) {
+            return true;
+        }
+        navigateTo(stepId);
+        table.requestFocusInWindow();
+        JOptionPane.showMessageDialog(getDialogParent(), message, getTitle(), JOptionPane.ERROR_MESSAGE);
+        return false;
+    }
+
+    protected boolean checkTextNotEmpty(String stepId, JTextComponent field, String message) {
+        return validateField(stepId, field, message);
     }
 
     protected JComponent createHelpLink(String helpId) {
@@ -122,8 +164,17 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
         return panel;
     }
 
+    protected JPanel createPanel(String title, java.awt.LayoutManager layout) {
+        return createTitledPanel(title, layout);
+    }
+
     protected JPanel buildContent() {
         return new JPanel();
+    }
+
+    /** The step's content; by default buildContent. */
+    protected JPanel createContentPanel() {
+        return buildContent();
     }
 
     protected void addListeners() {
@@ -137,11 +188,24 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
 
     /** False keeps the wizard on this step; the step tells the user why. */
     public boolean validateInput() {
+        return isValidPage();
+    }
+
+    public boolean isValidPage() {
         return true;
     }
 
     public void refresh() {
+        onRefresh();
+    }
+
+    public void onRefresh() {
         loadSettings();
+    }
+
+    /** Brings the enabled state of the navigation buttons up to date. */
+    protected void updateEnabledState() {
+        ownerWizard.updateButtons();
     }
 
     /** The user asked to compile from this step. */
@@ -154,19 +218,29 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
         loadSettings();
     }
 
+    boolean isBuilt() {
+        return built;
+    }
+
     void ensureBuilt() {
         if (!built) {
             built = true;
-            createComponents();
-            add(buildContent(), BorderLayout.CENTER);
-            JPanel buttons = new JPanel(new MigLayout("insets dialog", "[grow][][][][]"));
+            initComponents();
+            add(createContentPanel(), BorderLayout.CENTER);
+            JPanel buttons = new JPanel(new MigLayout("insets dialog", "[grow][][][][][][]"));
             buttons.add(new JLabel(), "growx");
             buttons.add(restartButton, "sg buttons");
             buttons.add(backButton, "sg buttons, gapleft unrel");
             buttons.add(nextButton, "sg buttons");
             buttons.add(cancelButton, "sg buttons, gapleft unrel");
+            buttons.add(okButton, "sg buttons, gapleft unrel, hidemode 3");
+            buttons.add(helpButton, "sg buttons, gapleft unrel, hidemode 3");
+            okButton.setVisible(okButton.getText() != null && !okButton.getText().isEmpty());
+            if (ownerWizard.getConceptId() == null) {
+                helpButton.setVisible(false);
+            }
             add(buttons, BorderLayout.SOUTH);
-            for (JButton button : new JButton[] {backButton, nextButton, restartButton, cancelButton}) {
+            for (JButton button : new JButton[] {backButton, nextButton, restartButton, cancelButton, okButton, helpButton}) {
                 button.addActionListener(this);
             }
             addListeners();

@@ -59,6 +59,7 @@ public abstract class AbstractWizardFrame extends BaseFrame {
     private Step currentStep;
     private boolean resumed;
     private boolean updatingList;
+    private boolean frameSetUp;
 
     protected AbstractWizardFrame(Window owner, String title) {
         super(title);
@@ -89,6 +90,16 @@ public abstract class AbstractWizardFrame extends BaseFrame {
     protected boolean isStepSelectable(String stepId) {
         Step step = steps.get(stepId);
         return step != null && step.panel != null;
+    }
+
+    /** The help topic of the wizard, or null for none. */
+    public String getConceptId() {
+        return null;
+    }
+
+    /** The title shown in the step list for a step registered with the given title. */
+    protected String getPageTitle(String origTitle) {
+        return origTitle;
     }
 
     protected void addStep(String id, String title) {
@@ -143,7 +154,7 @@ public abstract class AbstractWizardFrame extends BaseFrame {
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                requestExit();
+                close();
             }
         });
         JPanel content = new JPanel(new BorderLayout());
@@ -159,7 +170,7 @@ public abstract class AbstractWizardFrame extends BaseFrame {
                 @Override
                 public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                     Step step = (Step)value;
-                    JLabel label = (JLabel)super.getListCellRendererComponent(list, step.title, index, isSelected, cellHasFocus);
+                    JLabel label = (JLabel)super.getListCellRendererComponent(list, getPageTitle(step.title), index, isSelected, cellHasFocus);
                     label.setBorder(BorderFactory.createEmptyBorder(2, step.subStep ? 20 : 4, 2, 4));
                     label.setEnabled(isStepSelectable(step.id));
                     return label;
@@ -182,7 +193,10 @@ public abstract class AbstractWizardFrame extends BaseFrame {
 
     /** Lays out and shows the frame at its first step. */
     public void open(Window parent, List<? extends Image> iconImages) {
-        setupFrame();
+        if (!frameSetUp) {
+            frameSetUp = true;
+            setupFrame();
+        }
         if (iconImages != null) {
             setIconImages(iconImages);
         }
@@ -231,7 +245,10 @@ public abstract class AbstractWizardFrame extends BaseFrame {
     }
 
     /** The step's own navigation buttons, shown only where the frame navigates. */
-    private void updateButtons() {
+    protected void updateButtons() {
+        if (currentStep == null || currentStep.panel == null) {
+            return;
+        }
         AbstractStepPanel panel = currentStep.panel;
         if (panel.backButton != null) {
             panel.backButton.setEnabled(isNavigationEnabled() && getPreviousStep(currentStep.id) != null);
@@ -283,7 +300,57 @@ public abstract class AbstractWizardFrame extends BaseFrame {
     }
 
     public void exit() {
+        close();
+    }
+
+    /** Closing the window or cancelling: by default the wizard exits. */
+    public void close() {
         requestExit();
+    }
+
+    /** Removes all steps, so that they can be registered anew; refreshStepList shows the new ones. */
+    protected void clearSteps() {
+        steps.clear();
+    }
+
+    /** Shows the registered steps in the step list and their panels in the cards. */
+    protected void refreshStepList() {
+        updatingList = true;
+        try {
+            stepListModel.clear();
+            for (Step step : steps.values()) {
+                stepListModel.addElement(step);
+                if (step.panel != null) {
+                    cardPanel.remove(step.panel);
+                    cardPanel.add(step.panel, step.id);
+                }
+            }
+        } finally {
+            updatingList = false;
+        }
+        if (currentStep != null) {
+            Step step = steps.get(currentStep.id);
+            currentStep = step != null && step.panel != null ? step : null;
+        }
+        if (currentStep != null) {
+            cardLayout.show(cardPanel, currentStep.id);
+            selectInList(currentStep);
+            updateButtons();
+        }
+    }
+
+    protected void refreshLayout() {
+        getRootPane().revalidate();
+        repaint();
+    }
+
+    /** Loads the settings of all steps that were built. */
+    protected void refreshFields() {
+        for (Step step : steps.values()) {
+            if (step.panel != null && step.panel.isBuilt()) {
+                step.panel.loadSettings();
+            }
+        }
     }
 
     public void goToPreviousStep() {

@@ -11,7 +11,7 @@ import com.install4j.Dialogs;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.variables.ValueContext;
 import com.install4j.config.variables.VariableScope;
-import com.install4j.config.variables.VariableValue;
+import com.install4j.config.variables.VariableDefinition;
 import com.install4j.editor.variables.AbstractVariableChooserButton;
 import com.install4j.editor.variables.VariableDialogFactory;
 import com.install4j.gui.i18n.I18nKeyUtils;
@@ -192,7 +192,7 @@ public class VariableMenu extends ActionBase {
             // No key means null, and nothing is inserted.
             String key = I18nKeyUtils.findOrCreateI18nKey(getSelectedTextValue(), getEditorSettings());
             if (key != null) {
-                return new VariableValue(key, "");
+                return new VariableDefinition(key, "");
             } else {
                 return null;
             }

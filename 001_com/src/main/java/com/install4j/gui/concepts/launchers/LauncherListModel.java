@@ -61,7 +61,7 @@ public class LauncherListModel extends ItemListModel {
     }
 
     private List<LauncherConfig> getLaunchers() {
-        return getParentFrame().getProject2().getLauncherItems().getItems();
+        return getParentFrame().getProject2().getLauncherSettings().getItems();
     }
 
     /**
@@ -114,7 +114,7 @@ public class LauncherListModel extends ItemListModel {
         // The edited copy replaces the entry at the same index only if the wizard was not closed
         // via discard and something changed.
         if (!wizard.isExiting() && wizard.isDirty()) {
-            getParentFrame().getProject2().getLauncherItems().setItem(index, wizard.getLauncher());
+            getParentFrame().getProject2().getLauncherSettings().setItem(index, wizard.getLauncher());
             fireContentsChanged(this, index, index);
             return true;
         }
@@ -138,7 +138,7 @@ public class LauncherListModel extends ItemListModel {
 
     @Override
     protected ConfigItemList<LauncherConfig> getItemStore() {
-        return getParentFrame().getProject2().getLauncherItems();
+        return getParentFrame().getProject2().getLauncherSettings();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class LauncherListModel extends ItemListModel {
     private void showWizard(LauncherConfig launcher) {
         Project project = launcher.getSettings();
         if (wizard == null) {
-            wizard = callWithProgress(() -> {
+            wizard = (LauncherWizard) callWithProgress(() -> {
                 LauncherWizard launcherWizard = new LauncherWizard(context.getFrame());
                 resetWizard();
                 launcherWizard.setLauncher(launcher);

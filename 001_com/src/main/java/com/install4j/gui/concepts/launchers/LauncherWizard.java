@@ -250,7 +250,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
             // launcher gets its executable name.
             if (launcher.getConfiguredName(false).trim().isEmpty()) {
                 if (launcher.isExternal()) {
-                    launcher.setName(new File(launcher.getExecutableFile(false)).getName());
+                    launcher.setName(new File(launcher.getExternalFile(false)).getName());
                 } else {
                     launcher.setName(executableSettings.getExecutableName(false));
                 }
@@ -298,7 +298,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
                 }
                 break;
             case MACOS_OPTIONS_KEY:
-                macosOptionsPage.updateLabelText();
+                macosOptionsPage.updateEnabledState();
                 break;
             case ICON_KEY:
                 iconPage.refresh();

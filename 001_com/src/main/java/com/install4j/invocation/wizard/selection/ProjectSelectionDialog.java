@@ -9,9 +9,9 @@ import com.install4j.gui.tree.ConfigTreeModel;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanScreenConfig;
-import com.install4j.config.beans.ScreenGroupConfig;
+import com.install4j.config.beans.GroupConfig;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.settings.ConfigFilter;
+import com.install4j.config.advanced.MergedProject;
 import com.install4j.runtime.beans.screens.StartupScreen;
 import com.install4j.Dialogs;
 
@@ -27,11 +27,11 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * Tree dialog for picking a screen group, a screen other than the startup screen, or an action,
- * either from this project or from a project named by a ConfigFilter.
+ * either from this project or from a project named by a MergedProject.
  */
 public class ProjectSelectionDialog extends ConfigTreeDialog {
     private LinkActionsPanel wizard;
-    private ConfigFilter projectRef;
+    private MergedProject projectRef;
 
     private JLabel projectLabel;
 
@@ -53,7 +53,7 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
      * projectRef is set only while setVisible runs and is reset right after. A null filter means
      * the current project. Returns null when the dialog is canceled or the selection is not valid.
      */
-    public BeanConfig getValidSelection(ConfigFilter filter) {
+    public BeanConfig getValidSelection(MergedProject filter) {
         projectRef = filter;
         setVisible(true);
         projectRef = null;
@@ -65,7 +65,7 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
     }
 
     @Override
-    protected boolean loadProject() {
+    protected boolean canShow() {
         ProjectConfig projectConfig;
         // Kept in a local so the lambda below can capture it.
         ProjectConfig thisProject = wizard.getFrame3().getProjectConfig();
@@ -76,7 +76,7 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
             projectText = "[This project]";
             projectConfig = wizard.getFrame3().getProjectConfig();
         } else {
-            projectText = projectRef.getDisplayName(false);
+            projectText = projectRef.getConfiguredName(false);
             Callable<ProjectConfig> callable = () -> thisProject.getProjectFor(projectRef);
             // When hasProject is true the project is fetched directly. Otherwise the fetch runs
             // through ProgressExecutor with a "Reading project" message.
@@ -94,13 +94,13 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
             // untouched.
             if (projectConfig == null) {
                 Dialogs.showInfoDialog(wizard, "Error reading project file", "There was an error when reading the project file located at\n\n" +
-                        projectRef.getFilePath() + "\n\nPlease check your merged projects configuration.", JOptionPane.ERROR_MESSAGE);
+                        projectRef.getProjectFile() + "\n\nPlease check your merged projects configuration.", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
         }
 
         // The tree is set up before the label, so a failed load changes neither of them.
-        setupProject(projectConfig);
+        selectConfig(projectConfig);
 
         projectLabel.setText(projectText);
 
@@ -120,7 +120,7 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
     protected boolean isValidSelection(RootedConfig node) {
         // Any StartupScreen bean is rejected. Screen groups, all other screens and action items
         // are accepted.
-        return node instanceof ScreenGroupConfig
+        return node instanceof GroupConfig
                 || (node instanceof BeanScreenConfig && !((BeanScreenConfig) node).getBeanClassName().equals(StartupScreen.class.getName()))
                 || node instanceof ActionItem;
     }
@@ -135,7 +135,7 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
     private BeanConfig getSelectedBeanConfig() {
         // Rechecked because selectedValid is only cast here and could still return a node that
         // isValidSelection rejects.
-        BeanConfig selected = (BeanConfig) selectedValid();
+        BeanConfig selected = (BeanConfig) getSelectedItem();
         if (isValidSelection(selected)) {
             return selected;
         }

@@ -6,9 +6,9 @@ import com.install4j.gui.tree.ConfigTreeModel;
 public class ProjectTreeBuilder extends ConfigTreeModel<ProjectConfig> {
 
     @Override
-    protected void populateTree(ProjectConfig projectConfig) {
+    protected void populate(ProjectConfig projectConfig) {
         // The tree's top level is only the root items of the project's service settings.
-        addConfigs(getRootNode(), projectConfig.getServiceSettings().getRootItems(), false);
+        addConfigs(getRootNode(), projectConfig.getServiceSettings().getApplications(), false);
     }
 
 }

@@ -2,8 +2,9 @@ package com.install4j.jdk.spi.impl;
 
 import com.install4j.jdk.spi.JdkReleaseNode;
 
-import java.util.Collection;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,8 +46,8 @@ public class JdkRelease implements JdkReleaseNode {
     }
 
     @Override
-    public Collection<String> getPlatforms() {
-        return downloadUrls.keySet();
+    public List<String> getPlatforms() {
+        return new ArrayList<>(downloadUrls.keySet());
     }
 
     @Override

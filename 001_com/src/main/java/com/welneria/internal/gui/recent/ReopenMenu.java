@@ -3,6 +3,10 @@ package com.welneria.internal.gui.recent;
 import com.welneria.internal.gui.Messages2;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -14,6 +18,8 @@ import javax.swing.event.MenuListener;
  * the list.
  */
 public class ReopenMenu {
+    private static final Set<ReopenMenu> MENUS = Collections.newSetFromMap(new WeakHashMap<>());
+
     private final JMenu menu;
     private final RecentFilesHandler handler;
 
@@ -35,6 +41,16 @@ public class ReopenMenu {
             }
         });
         rebuild();
+        MENUS.add(this);
+    }
+
+    /**
+     * Rebuilds every reopen menu, for example after a file was added to the recent list.
+     */
+    public static void rebuildAll() {
+        for (ReopenMenu menu : new ArrayList<>(MENUS)) {
+            menu.rebuild();
+        }
     }
 
     private void rebuild() {

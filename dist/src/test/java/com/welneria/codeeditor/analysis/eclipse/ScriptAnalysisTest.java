@@ -1,6 +1,7 @@
 package com.welneria.codeeditor.analysis.eclipse;
 
 import com.welneria.codeeditor.analysis.CodeAssistant;
+import com.welneria.codeeditor.analysis.CorrectionProposal;
 import com.welneria.codeeditor.analysis.ImportCandidate;
 import com.welneria.codeeditor.snippet.CodeSnippet;
 
@@ -66,6 +67,22 @@ class ScriptAnalysisTest {
             assertEquals(List.of(), assistant.getProblems(script("int sum = 1 + 2;\nreturn sum;")));
             problems = assistant.getProblems(script("String sum = 1 + 2;\nreturn sum;"));
             assertTrue(problems.toString().contains("Type mismatch"), problems.toString());
+        } finally {
+            EclipseBridge.stop();
+        }
+    }
+
+    @Test
+    void typeMismatchHasQuickFixThatCasts() throws Exception {
+        EclipseBridge.startEclipse(dir.toFile(), new File("target/install4j"), List.of(), List.of());
+        try {
+            CodeAssistant assistant = EclipseBridge.getInstance();
+            CodeSnippet snippet = script("Object value = \"a\";\nString text = value;\nreturn text;");
+            List<CorrectionProposal> fixes = assistant.getQuickFixes(snippet, assistant.getProblems(snippet), 0);
+            CorrectionProposal fix = fixes.stream().filter(p -> p.getDisplayName().equals("Add cast to 'String'"))
+                    .findFirst().orElseThrow(() -> new AssertionError(fixes));
+            assertTrue(fix.getResult().getEdits().stream().anyMatch(e -> e.getReplacementText().equals("(String) value")),
+                    fix.getResult().getEdits().toString());
         } finally {
             EclipseBridge.stop();
         }

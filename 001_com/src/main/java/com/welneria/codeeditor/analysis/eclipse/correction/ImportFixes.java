@@ -6,6 +6,7 @@ import com.welneria.codeeditor.analysis.eclipse.AstSession;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.core.search.SearchPattern;
@@ -42,6 +43,9 @@ class ImportFixes {
                 new TypeNameRequestor() {
                     @Override
                     public void acceptType(int modifiers, char[] packageName, char[] name, char[][] enclosingTypeNames, String path) {
+                        if (Flags.isPrivate(modifiers)) {
+                            return;
+                        }
                         StringBuilder fullName = new StringBuilder();
                         if (packageName.length > 0) {
                             fullName.append(packageName).append('.');

@@ -1,14 +1,14 @@
-package com.install4j.compiler.platform;
+package com.install4j.compiler.params;
 
 import com.welneria.internal.util.BeanInfoUtil;
 import com.melmedor.config.TranslationException;
 import com.melmedor.config.Translator;
-import com.melmedor.core.NameCheckException;
+import com.melmedor.launcher.BuildException;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beans.ActionList;
 import com.install4j.api.beans.ExternalFile;
 import com.install4j.api.beans.ScriptProperty;
-import com.install4j.compiler.CompilerTask;
+import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.ConfigType;
@@ -33,7 +33,7 @@ import org.jdom2.xpath.XPathFactory;
  * external files registered and launcher paths suffixed. Action list script parameters are
  * recorded, and script properties compiled.
  */
-public class XmlScriptResolver {
+public class BeanWriter {
 
     private static final String STRING_TAG = "string";
     private static final String VOID_TAG = "void";
@@ -47,9 +47,9 @@ public class XmlScriptResolver {
      */
     private XPathExpression<Object> idPropertyPath = XPathFactory.instance().compile("void[@property='id']/string/text()");
 
-    private PlatformConfigurer context;
+    private ConfigXmlWriter context;
 
-    public XmlScriptResolver(PlatformConfigurer context) {
+    public BeanWriter(ConfigXmlWriter context) {
         this.context = context;
     }
 
@@ -81,7 +81,7 @@ public class XmlScriptResolver {
      * resolveObjectElement handles are skipped; all other children are walked recursively. Action
      * list parameters are added to the given map as a side effect.
      */
-    public void resolveElement(Element element, BeanConfig actionConfig, ConfigType configType, BeanMode applicationType, BeanInfo actionInfo, ComponentHolder scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, NameCheckException {
+    public void resolveElement(Element element, BeanConfig actionConfig, ConfigType configType, BeanMode applicationType, BeanInfo actionInfo, ComponentHolder scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, BuildException {
         Translator translator = getConfig().getLanguageSettings().getTranslator();
         for (Element child : element.getChildren()) {
             if (child.getName().equals(OBJECT_TAG)) {
@@ -101,7 +101,7 @@ public class XmlScriptResolver {
      * Returns true when the element is fully handled and must not be descended into. previousNode
      * is the parent, whose property attribute names the bean property.
      */
-    private boolean resolveObjectElement(Element element, Element previousNode, BeanConfig actionConfig, ConfigType configType, BeanMode applicationType, BeanInfo actionInfo, ComponentHolder scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, NameCheckException {
+    private boolean resolveObjectElement(Element element, Element previousNode, BeanConfig actionConfig, ConfigType configType, BeanMode applicationType, BeanInfo actionInfo, ComponentHolder scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, BuildException {
         Translator translator = getConfig().getLanguageSettings().getTranslator();
 
         String classAttributeValue = element.getAttributeValue(CLASS_TAG);
@@ -113,7 +113,7 @@ public class XmlScriptResolver {
             // not registered. Otherwise the path is replaced by the registered value, and a second
             // string with the bare name is appended, so "/x/logo.png" adds "logo.png".
             if (!value.contains("${installer:") && !value.startsWith("icon:")) {
-                stringChild.setText(context.registerExternalFile(value, actionConfig.getLanguageSettings()));
+                stringChild.setText(context.addExternalFile(value, actionConfig.getRoot()));
                 Element jdomString = new Element(STRING_TAG);
                 jdomString.setText(new File(value).getName());
                 element.addContent(jdomString);
@@ -125,7 +125,7 @@ public class XmlScriptResolver {
             String value = stringChild.getText();
             value = translateString(value, translator, actionConfig);
             // Launcher paths receive the platform suffix, for example ".exe" on Windows.
-            stringChild.setText(context.appendPlatformSuffix(value));
+            stringChild.setText(context.getLauncherFilePath(value));
             return true;
         }
         if (ActionList.class.getName().equals(classAttributeValue)) {
@@ -153,9 +153,9 @@ public class XmlScriptResolver {
                 ScriptParameter[] actionListParameters = BeanInfoUtil.getDescriptorValue(pd, "scriptParameters", null, ScriptParameter[].class);
                 // Instance parameters come before the action list parameters.
                 ScriptParameter[] scriptParameters = concatParameters(instanceScripParameters, actionListParameters);
-                valueChild.setText(context.compileScript(sourceCode, actionConfig, configType, pd.getDisplayName(), scriptType, applicationType, resultType, scriptParameters));
+                valueChild.setText(context.compileScriptSource(sourceCode, actionConfig, configType, pd.getDisplayName(), scriptType, applicationType, resultType, scriptParameters));
             } else {
-                CompilerTask compiler = getCompiler();
+                MediaSetCompiler compiler = getCompiler();
                 compiler.getLogger().warning("Could not compile script property \"" + propertyName + "\" due to missing BeanInfo context.", "missingBeanInfoContext");
             }
             return true;
@@ -209,10 +209,10 @@ public class XmlScriptResolver {
     }
 
     private MediaInstallerConfig getConfig() {
-        return context.getMediaConfig();
+        return context.getProjectType();
     }
 
-    private CompilerTask getCompiler() {
+    private MediaSetCompiler getCompiler() {
         return context.getCompiler();
     }
 
