@@ -432,7 +432,7 @@ public class Install4JApplication extends BaseLauncher {
      */
     private static String getMediaTypeName(MediaInstallerConfig mediaFile) {
         Element parent = new Element("mediaSets");
-        mediaFile.saveToElement(parent);
+        mediaFile.writeTo(parent);
         return parent.getChildren().get(0).getName();
     }
 

@@ -12,6 +12,7 @@ import com.install4j.beans.propertypanel.BeanTreeTableSelector;
 import com.install4j.beans.propertypanel.ExpandableRowHolder;
 import com.install4j.beans.propertypanel.PropertyRow;
 import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.LinkConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
@@ -113,8 +114,8 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
      */
     private RequestPrivilegesAction findPrivilegesAction(PropertyRow privilegesRow) {
         BeanConfig property = privilegesRow.getProperty();
-        if (property instanceof ActionConfig) {
-            property = ((ActionConfig) property).getInnerConfig();
+        if (property instanceof LinkConfig) {
+            property = ((LinkConfig) property).getTarget();
         }
         return (RequestPrivilegesAction) property.getOrInstantiateBean();
     }
@@ -345,7 +346,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
 
                 // The variable name comes from the action class, so all actions of one class share
                 // one check box; a second one is not added to the same screen.
-                if (!hasCheckboxVariable(varName, ((BeanScreenConfig) sn.getProperty()).getChildren())) {
+                if (!hasCheckboxVariable(varName, ((BeanScreenConfig) sn.getProperty()).getFormComponentConfigs())) {
                     FormComponentConfig cc = new FormComponentConfig(getConfiguration(), cbc);
                     // The component id is the action's display name.
                     cc.setBeanId(oBeanDesc.getDisplayName());
@@ -357,7 +358,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     if (!associatedConfirmationVisibilityScript.isEmpty()) {
                         cc.setVisibilityScript(associatedConfirmationVisibilityScript);
                     }
-                    ((BeanScreenConfig) sn.getProperty()).getChildren().add(cc);
+                    ((BeanScreenConfig) sn.getProperty()).getFormComponentConfigs().add(cc);
                 }
             } else return choice != YesNoCancel.CANCEL;
         }

@@ -3,7 +3,7 @@ package com.install4j.actions;
 import com.welneria.internal.gui.BaseFrame;
 import com.welneria.internal.gui.Icons;
 import com.welneria.internal.gui.ToolBarAction;
-import com.install4j.config.settings.LicenseDialogHandler;
+import com.melmedor.license.LicenseController;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -26,7 +26,7 @@ public class LicenseKeyAction extends ToolBarAction {
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        new LicenseDialogHandler().show((Window) window);
+        new LicenseController().showOver((Window) window);
     }
 
 }

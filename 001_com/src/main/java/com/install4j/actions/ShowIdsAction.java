@@ -5,7 +5,7 @@ import com.welneria.internal.gui.SvgIcon;
 import com.welneria.internal.gui.ToolBarAction;
 import com.install4j.Dialogs;
 import com.install4j.config.GlobalSettings;
-import com.install4j.config.IdDisplayListener;
+import com.install4j.config.IdChangeListener;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -18,7 +18,7 @@ import javax.swing.KeyStroke;
  * Toggle action for displaying IDs. Its selected state mirrors the global setting, so it stays in
  * step when the setting is changed elsewhere.
  */
-public class ShowIdsAction extends ToolBarAction implements IdDisplayListener {
+public class ShowIdsAction extends ToolBarAction implements IdChangeListener {
     private static final KeyStroke ACCELERATOR = KeyStroke.getKeyStroke(KeyEvent.VK_K, GuiConstants.MENU_SHORTCUT_MASK | InputEvent.SHIFT_DOWN_MASK);
     public static final SvgIcon ID_ICON = Dialogs.loadSvgIcon("id.svg");
 

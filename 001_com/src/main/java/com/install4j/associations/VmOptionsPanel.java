@@ -5,7 +5,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.EnumRadioButtonGroup;
 import com.welneria.internal.gui.HintComponent;
-import com.melmedor.undo.ValueAccessor;
+import com.melmedor.undo.PrimitiveValueSource;
 import com.melmedor.wizard.StepPanel;
 import com.install4j.api.context.OverwriteMode;
 import com.install4j.config.associations.LauncherConfig;
@@ -73,7 +73,7 @@ public class VmOptionsPanel extends StepPanel {
             vmOptionsArea.setText(vmOptions.getContent(false));
             // Binds the combo to the getter. saveSettings still writes the value back with
             // setOverwriteMode.
-            overwriteModeCombo.bindValue((ValueAccessor<OverwriteMode>) vmOptions::getOverwriteMode, null);
+            overwriteModeCombo.bind((PrimitiveValueSource<OverwriteMode>) vmOptions::getOverwriteMode, null);
             unixFileModeField.setText(vmOptions.getUnixFileMode());
             // Deferred to a later event-queue turn so the scroll happens after the new text is in
             // place.

@@ -81,7 +81,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
         List<String> languages = new ArrayList<>();
         // Launchers get the first 5% of progress, and the media file gets the rest.
-        compileAllLaunchers(new ProgressRange(0, 0.05f, progress), languages, localization);
+        compileLaunchers(new ProgressRange(0, 0.05f, progress), languages, localization);
 
         return createMediaFile(new ProgressRange(0.05f, 1, progress), languages, includeComponents, localization);
     }
@@ -229,10 +229,10 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         getLogger().info("Creating downloadable components");
 
         long totalUncompressedSize = 0;
-        for (Set<Integer> contentSet : contentIndex.getGroups()) {
+        for (Set<Integer> contentSet : contentIndex.getComponentSets()) {
             // A group counts only when every component in it is in ignoreComponents.
             if (ignoreComponents.containsAll(contentSet)) {
-                totalUncompressedSize += contentIndex.getGroupSize(contentSet);
+                totalUncompressedSize += contentIndex.getComponentSize(contentSet);
             }
         }
 
@@ -253,7 +253,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         String baseName = getMediaFileName();
         int contentSetCount = 0;
         float progressValue = 0;
-        for (Set<Integer> contentSet : contentIndex.getGroups()) {
+        for (Set<Integer> contentSet : contentIndex.getComponentSets()) {
             if (ignoreComponents.containsAll(contentSet)) {
                 progressValue = compileContentFile(relativeProgress, null, new HashSet<>(), properties, baseName, contentSetCount, totalUncompressedSize, progressValue, contentSet);
                 contentSetCount++;

@@ -73,6 +73,21 @@ public class BuildOptions {
         return notarizationDisabled;
     }
 
+    /**
+     * Faster builds leave out the compression of the media files.
+     */
+    public boolean isSkipPacking() {
+        return fast;
+    }
+
+    /**
+     * Extra options of the compiler of the installer scripts: debug builds keep all debug
+     * information.
+     */
+    public String getCompileFlags() {
+        return debug ? "-g" : "";
+    }
+
     public Compressor.Options getCompressorOptions() {
         return new Compressor.Options(!fast, verbose);
     }

@@ -10,6 +10,7 @@ import com.install4j.stream.EntrySink;
 import com.install4j.config.installer.MediaInstallerConfig;
 
 import java.io.File;
+import java.util.function.Function;
 
 /**
  * The build as the media file compilers see it: the project, compiler variables and build
@@ -62,6 +63,12 @@ public interface CompilerContext extends EntrySink.Cancellation {
         } catch (VariableException e) {
             return defaultValue;
         }
+    }
+
+    default <E extends Enum<E>> E getEnumProperty(String name, E defaultValue, Function<String, E> converter) {
+        String value = getStringProperty(name, null);
+        E result = value == null ? null : converter.apply(value);
+        return result == null ? defaultValue : result;
     }
 
     default int getIntProperty(String name, int defaultValue) {

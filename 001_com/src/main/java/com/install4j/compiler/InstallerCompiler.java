@@ -4,6 +4,7 @@ import com.welneria.internal.util.ProgressRange;
 import com.melmedor.launcher.BuildException;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.files.InstallerResourceBuilder;
+import com.install4j.compiler.files.InstallerResources;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.installer.MediaFileSettings;
@@ -23,8 +24,6 @@ import java.util.Set;
  * builds the installer file from that tree.
  */
 public abstract class InstallerCompiler extends CompilerTask {
-
-    private BundleEntry runtimeRoot;
 
     protected InstallerCompiler(MediaFileSettings baseConfig, CompilerContext mediaCompiler) {
         super(baseConfig, mediaCompiler);
@@ -59,10 +58,10 @@ public abstract class InstallerCompiler extends CompilerTask {
      * The tree of files the installer runtime reads: i4jparams.conf, messages, user.jar, data files.
      */
     protected BundleEntry getRuntimeRoot() {
-        if (runtimeRoot == null) {
-            runtimeRoot = BundleEntry.create(this);
+        if (installerResources == null) {
+            installerResources = new InstallerResources(this);
         }
-        return runtimeRoot;
+        return installerResources;
     }
 
     @Override

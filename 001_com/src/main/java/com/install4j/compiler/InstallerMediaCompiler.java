@@ -6,7 +6,7 @@ import com.welneria.internal.util.StringUtil2;
 import com.melmedor.ProgressListener;
 import com.melmedor.config.ExecutableConfig;
 import com.melmedor.config.LaunchOptions;
-import com.melmedor.config.LauncherConfig;
+import com.install4j.config.associations.LauncherConfig;
 import com.melmedor.core.NameCheckException;
 import com.install4j.BundledJre;
 import com.install4j.compiler.build.ComponentResolver;

@@ -37,7 +37,7 @@ import com.install4j.certificates.apple.LegacyNotarizer;
 import com.install4j.certificates.apple.Pkcs11MacKeyStore;
 import com.install4j.codesign.apple.Pkcs12MacKeyStore;
 import com.install4j.keystore.KeySource;
-import com.install4j.certificates.pkcs11.Pkcs11Support;
+import com.install4j.certificates.keystore.Pkcs11KeyStore;
 import com.install4j.certificates.store.LabelledCertificate;
 import com.install4j.authenticode.CommandDigestSigner;
 import com.install4j.authenticode.NullSigner;
@@ -78,6 +78,7 @@ import com.install4j.runtime.installer.MediaPlatformType;
 import com.install4j.runtime.installer.config.update.UpdateDescriptorEntryImpl;
 import com.install4j.runtime.installer.config.update.UpdateDescriptorImpl;
 import com.install4j.runtime.installer.helper.console.ConsoleImpl;
+import com.install4j.stream.ArchiveStream;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -100,6 +101,7 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -170,7 +172,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         public boolean isCompressing() {
             // Only MediaArchive.Task results can report compressing. All other results count as
             // not compressing.
-            return result instanceof MediaArchive.Task && ((MediaArchive.Task) result).isCompressing();
+            return result instanceof AbstractMediaCompiler.MediaTask && ((AbstractMediaCompiler.MediaTask) result).isStatsEnabled();
         }
 
         public Pair<MediaSetCompiler, File> runCompression() throws Exception {
@@ -362,7 +364,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             // Keep-alive is on unless "p11KeepAlive" is set to something other than "true". Login
             // once per session follows the same rule.
             if (getBooleanVariable("p11KeepAlive", true)) {
-                Pkcs11Support.setKeepAlive(true, getBooleanVariable("p11LoginOncePerSession", true));
+                Pkcs11KeyStore.setKeepAlive(true, getBooleanVariable("p11LoginOncePerSession", true));
             }
 
             checkBuildPreconditions(allMediaFiles);
@@ -461,7 +463,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     // Only compilers that implement MacBuildContext and require notarization
                     // qualify. Launchers-only builds put nothing into result, so they are never
                     // notarized here.
-                    List<Pair<MacBuildContext, File>> macCandidates = result.entrySet().stream().filter((entry) -> entry.getKey() instanceof MacBuildContext && ((MacBuildContext) entry.getKey()).isNotarizationRequired()).map((entry) -> new Pair<>((MacBuildContext) entry.getKey(), entry.getValue())).toList();
+                    List<Pair<MacBuildContext, File>> macCandidates = result.entrySet().stream().filter((entry) -> entry.getKey() instanceof MacBuildContext && ((MacBuildContext) entry.getKey()).isSigned()).map((entry) -> new Pair<>((MacBuildContext) entry.getKey(), entry.getValue())).toList();
                     if (!macCandidates.isEmpty()) {
                         // appleCredentials is set in checkBuildPreconditions. Without it, only the
                         // notice is printed.
@@ -483,7 +485,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                                             legacyNotarizer.notarize(candidate.getFirst(), candidate.getSecond());
                                             done = true;
                                         } catch (SigningException e) {
-                                            if (Install4JApplication.getInstance().isGuiMode() && appleCredentials.getType() == AppleCredentials.Type.PASSWORD) {
+                                            if (Install4JApplication.getInstance().isGuiMode() && appleCredentials.type() == AppleCredentials.CredentialType.PASSWORD) {
                                                 appleCredentials = createAppleCredentials(e.getMessage());
                                                 if (appleCredentials == null) {
                                                     throw new BuildCanceledException();
@@ -540,7 +542,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             // Runs after every build. It switches off PKCS#11 keep-alive, closes all key stores
             // (including those passed to the constructor) and removes the temp directory unless it
             // is to be preserved.
-            Pkcs11Support.setKeepAlive(false, false);
+            Pkcs11KeyStore.setKeepAlive(false, false);
             for (var keyStore : keyStores.values()) {
                 closeKeyStore(keyStore);
             }
@@ -712,7 +714,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     // run and the platform supports it. requiresNotarization checks all media
                     // files, not only the selected ones.
                     if (!buildOptions.isNotarizationDisabled() && buildOptions.getMode() != BuildMode.DRY_RUN) {
-                        if (MacBundleBuilder.isNotarizationSupported(this)) {
+                        if (MacBundleBuilder.isNotarizationEnabled(this)) {
                             if (requiresNotarization(allMediaFiles)) {
                                 appleCredentials = createAppleCredentials(null);
                             }
@@ -1247,7 +1249,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     String password = "";
                     // Passwordless Apple IDs keep the empty password. A null password means the
                     // prompt was cancelled.
-                    if (!AppleCredentials.isPasswordless(appleId)) {
+                    if (!AppleCredentials.isKeychainProfile(appleId)) {
                         password = resolveAppleIdPassword(legacyMessage);
                         if (password == null) {
                             throw new BuildException(true);
@@ -1351,7 +1353,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     size = switch (getWindowsKeySourceType(codeSigningConfig)) {
                         case PKCS12 -> new PkcsFileProvider(resolveCertificateFile(codeSigningConfig.getWindowsPkcs12File(true)));
                         case PKCS11 ->
-                                Pkcs11Support.createCertificateSource(this, resolveCertificateFile(codeSigningConfig.getWindowsSigner().getLibraryPath(true)), codeSigningConfig.getWindowsSigner().getSlot(), codeSigningConfig.getWindowsSigner().getCertificateSource(), resolveKeyFile(codeSigningConfig.getWindowsSigner()), codeSigningConfig.getWindowsSigner().getCertificateConfig().createMatcher(true), false);
+                                Pkcs11KeyStore.create(this, resolveCertificateFile(codeSigningConfig.getWindowsSigner().getLibraryPath(true)), codeSigningConfig.getWindowsSigner().getSlot(), codeSigningConfig.getWindowsSigner().getCertificateSource(), resolveKeyFile(codeSigningConfig.getWindowsSigner()), codeSigningConfig.getWindowsSigner().getCertificateConfig().createMatcher(true), false);
                         case WINDOWS -> {
                             if (codeSigningConfig.getWindowsKeystore().getValue(true) instanceof LabelledCertificate labelled) {
                                 yield new WindowsKeystoreCertificateSource(labelled, project);
@@ -1425,7 +1427,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             }
         }
         if (keyStorePlatform == KeyStorePlatform.MACOS) {
-            result.add(MacBundleBuilder.getCertificateDir());
+            result.add(MacBundleBuilder.getCertsDirectory());
         } else {
             String chainedCerts = getProject().getApplicationSettings().getCodeSigning().getWindowsCertDir(true);
             if (!chainedCerts.isBlank()) {
@@ -1615,6 +1617,59 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
 
     public boolean isReadVmOptions() {
         return getBooleanVariable("installerReadVmOptions", false);
+    }
+
+    /**
+     * A jar or native library of the installation's lib folder that installers ship, such as the
+     * look and feel.
+     */
+    public static File findLibFile(String name) {
+        return new File(Install4JApplication.getInstance().getLibDirectory(), name);
+    }
+
+    /**
+     * The compiler variables of the project and its merged projects with their values.
+     */
+    public Map<String, String> getVariableMap() throws BuildException {
+        Map<String, String> variables = new LinkedHashMap<>();
+        try {
+            project.collectVariables(variables, true);
+        } catch (IOException e) {
+            throw new BuildException(e);
+        }
+        return variables;
+    }
+
+    public boolean isDigestEnabled() {
+        return shouldWriteSha256Sums();
+    }
+
+    public boolean isMd5Enabled() {
+        return shouldWriteMd5Sums();
+    }
+
+    public boolean getBooleanValue(String name, boolean defaultValue) throws VariableException {
+        return getBooleanVariable(name, defaultValue);
+    }
+
+    public String getVariable(String name, String defaultValue) throws VariableException {
+        return getStringVariable(name, defaultValue);
+    }
+
+    /**
+     * The options of the archive writers of the media files: they stop when the build is canceled
+     * and keep the modification times of the files.
+     */
+    public ArchiveStream.Options getArchiveOptions() {
+        return new ArchiveStream.Options(this, 0);
+    }
+
+    /**
+     * The Pack200 packer of the build, also used for single jar files such as the installer
+     * runtime.
+     */
+    public MediaSegmenter getPacker() {
+        return segmenter;
     }
 
 }

@@ -37,9 +37,10 @@ import com.install4j.archive.ArchiveWriter;
 import com.install4j.archive.IconFile;
 import com.install4j.archive.content.ContentArchive;
 import com.install4j.compiler.files.BundleEntry;
+import com.install4j.compiler.build.ComponentResolver;
+import com.install4j.compiler.build.FileTreeUtil;
 import com.install4j.compiler.files.BundleFiles;
 import com.install4j.compiler.files.ConfigPathResolver;
-import com.install4j.compiler.files.ContentIndex;
 import com.install4j.compiler.files.FileCollector;
 import com.install4j.compiler.files.FileListUtils;
 import com.install4j.compiler.files.InstallerResourceBuilder;
@@ -52,9 +53,9 @@ import com.install4j.config.ProjectConfig;
 import com.install4j.config.ProjectSettings;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.beans.ArchiveEntry;
-import com.install4j.config.beans.ResourceEntry;
-import com.install4j.config.beans.ScanDirectoryEntry;
+import com.install4j.config.beans.CustomCodeConfig.ArchiveEntry;
+import com.install4j.config.beans.CustomCodeConfig.ResourceEntry;
+import com.install4j.config.beans.CustomCodeConfig.ScanDirectoryEntry;
 import com.install4j.config.tree.Component2;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.files.FileSetRef;
@@ -140,7 +141,7 @@ public abstract class MediaSetCompiler {
     private MediaCompiler compilerContext;
     private BuildLogger logger;
 
-    protected ContentIndex contentIndex;
+    protected ComponentResolver contentIndex;
 
     /**
      * contains the compiled data files
@@ -172,6 +173,7 @@ public abstract class MediaSetCompiler {
     private Map<BundleEntry, File> entryFiles = Collections.emptyMap();
     private JreBundle jreBundle;
     private boolean jreInitialized;
+    private boolean prepared;
 
     protected MediaSetCompiler(MediaInstallerConfig project, MediaCompiler compilerContext) {
         rootEntry = BundleEntry.createRoot(this);
@@ -273,7 +275,7 @@ public abstract class MediaSetCompiler {
             throws IOException, InterruptedException, BuildException {
         // This archive's share of overall progress, for example 30 MB of 120 MB gives 0.25. A
         // totalSize of 0 gives NaN or infinity in float arithmetic rather than an exception.
-        float fractionOfTotal = (float) contentIndex.getSize(componentIndices) / (float) totalSize;
+        float fractionOfTotal = (float) contentIndex.getComponentSize(componentIndices) / (float) totalSize;
         String dataFileSuffix = joinIndices(componentIndices);
 
         File dataFile;
@@ -972,15 +974,15 @@ public abstract class MediaSetCompiler {
             }
 
             String bundleEntryKey = child.getKey();
-            Set<Integer> currentComponentIndicesForEntry = contentIndex.getComponentIndices(bundleEntryKey);
-            String relativePathName = BundleFiles.joinPath(pathPrefix, child.getName(), '\\');
+            Set<Integer> currentComponentIndicesForEntry = contentIndex.getComponentsFor(bundleEntryKey);
+            String relativePathName = FileTreeUtil.joinPath(pathPrefix, child.getName(), '\\');
             // With skip-existing-files on, a link is stored as a separate ".i4jlnk" file rather
             // than as its target's content.
             if (isSkipExistingFiles() && child.isLink()) {
                 if (currentComponentIndicesForEntry != null && currentComponentIndicesForEntry.equals(componentSetToIncludeFiles)) {
                     // A link with no backing file is stamped with the current time.
                     long lastModified = child.getFile() == null ? System.currentTimeMillis() : child.getFile().lastModified();
-                    File linkFile = BundleFiles.createLinkFile(2, child.getLinkTarget(), lastModified, getOutputDir());
+                    File linkFile = FileTreeUtil.createLinkFile(2, child.getLinkTarget(), lastModified, getOutputDir());
                     parent.add(new IconFile(relativePathName + ".i4jlnk", linkFile));
                 }
             } else if (child.isFile()) {
@@ -1160,8 +1162,8 @@ public abstract class MediaSetCompiler {
      * before either.
      */
     protected void initLocalization(List<String> filesWithOverrides, Map<String, String> systemPropertiesToOverride) throws IOException, BuildException {
-        contentIndex = new ContentIndex(this, filesWithOverrides, systemPropertiesToOverride);
-        contentIndex.build();
+        contentIndex = new ComponentResolver(this, filesWithOverrides, systemPropertiesToOverride);
+        contentIndex.identify();
     }
 
     public void afterCompile() {
@@ -1380,6 +1382,64 @@ public abstract class MediaSetCompiler {
 
     public boolean isRunningInIde() {
         return false;
+    }
+
+    /**
+     * True if the jars of the media file are packed with Pack200 before it is built.
+     */
+    public boolean isSegmentable() {
+        return isRunningInIde();
+    }
+
+    /**
+     * Whether links are left out of packing: with skip-existing-files they are stored as links.
+     */
+    public boolean getSegmentSettings() {
+        return isSkipExistingFiles();
+    }
+
+    /**
+     * The packed entries of the tree with their original files.
+     */
+    public void setSegments(Map<BundleEntry, File> segments) {
+        setEntryFiles(segments);
+    }
+
+    /**
+     * The packed entries with their original files, null if nothing was packed.
+     */
+    @Nullable
+    public Map<BundleEntry, File> getPreprocessor() {
+        return entryFiles.isEmpty() ? null : entryFiles;
+    }
+
+    public void setPrepared(boolean prepared) {
+        this.prepared = prepared;
+    }
+
+    /**
+     * True once the distribution files were added to the tree of the media file.
+     */
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    /**
+     * The files of the distribution tree that are added to the tree of the media file.
+     */
+    public FileCollector getExternalFiles() {
+        return fileCollector;
+    }
+
+    public MediaCompiler getMediaCompiler() {
+        return compilerContext;
+    }
+
+    /**
+     * The folder the media file is compiled in.
+     */
+    public File getTempDir() {
+        return getOutputDir();
     }
 
     protected ArchiveFilters.LauncherFilter getLauncherFilter() {

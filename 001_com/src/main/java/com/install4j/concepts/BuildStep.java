@@ -603,7 +603,7 @@ public class BuildStep extends IconPage implements BuildLogger {
                 if (Dialogs.showEnumDialog(BuildStep.this, "Define compiler variable", "Do you want to set the compiler variable \"" + name + "\" to \"" + value + "\"?", DialogOption.PROCEED, DialogOption.CANCEL, 3).isConfirmed()) {
                     // The variable is set only after the user confirms, and then every view is
                     // refreshed.
-                    getInstallerConfig().getApplicationSettings().getInstallerSettings().setVariable(name, value);
+                    getInstallerConfig().getApplicationSettings().getCompilerVariables().setVariable(name, value);
                     getFrame().refreshAll();
                 }
             } else if (command.startsWith("#")) {

@@ -301,7 +301,7 @@ public class ConfigReportWriter implements ShowIdsOption {
     List<BeanConfig> formComponentList = entry.getFormComponentConfigs();
     if(!formComponentList.isEmpty()) {
       formModel.setComponents(formComponentList);
-      formModel.refreshComponents();
+      formModel.refreshView();
       DesignTimeFormEnvironment formEnvironment = new DesignTimeFormEnvironment(formModel);
       writer.print("<br/><b>Form components:</b><br/><br/>");
       writer.print("<table border=\"0\">");

@@ -8,7 +8,7 @@ import com.welneria.internal.gui.Icons;
 import com.welneria.internal.license.EvaluationState;
 import com.install4j.Install4JApplication;
 import com.install4j.api.Util;
-import com.install4j.config.settings.LicenseDialogHandler;
+import com.melmedor.license.LicenseController;
 import com.install4j.ui.MainFrame;
 
 import java.awt.Color;
@@ -110,10 +110,10 @@ public class EvaluationDialog extends BaseDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         Object source = e.getSource();
         if (source == enterKeyButton) {
-            LicenseDialogHandler licenseDialogHandler = new LicenseDialogHandler();
-            licenseDialogHandler.showDialog(this);
+            LicenseController licenseDialogHandler = new LicenseController();
+            licenseDialogHandler.showOver(this);
             // A cancelled license dialog leaves this dialog open so the user can still choose.
-            if (!licenseDialogHandler.isCanceled()) {
+            if (!licenseDialogHandler.isCancelled()) {
                 setVisible(false);
             }
         } else if (source == evaluateButton) {

@@ -6,7 +6,9 @@ import com.welneria.codeeditor.actions.EditorSettingsIo;
 import com.welneria.codeeditor.actions.ProblemsLevel;
 import com.welneria.internal.gui.laf.LafSettings;
 import com.welneria.internal.gui.laf.ThemeType;
+import com.welneria.internal.license.EvaluationState;
 import com.welneria.internal.license.LicenseStore;
+import com.welneria.internal.license.StatusBarConfig;
 import com.welneria.internal.util.IconMode;
 import com.melmedor.BaseLauncher;
 import com.melmedor.config.ConfigBase;
@@ -117,6 +119,7 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
     private IconSettings styles;
 
     private IconSettings widgetStyles;
+    private final StatusBarConfig statusBarConfig = new StatusBarConfig();
 
     private final DirectorySettings directorySettings = new DirectorySettings();
 
@@ -390,6 +393,10 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
         this.openLastProjectOnStartup = openLastProjectOnStartup;
     }
 
+    public EvaluationState getEvaluationState() {
+        return new EvaluationState(getStore().getRemainingDays());
+    }
+
     /**
      * The cast holds because createStore always returns a LicenseInfo.
      */
@@ -559,6 +566,10 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
         return widgetStyles;
     }
 
+    public StatusBarConfig getStatusBarConfig() {
+        return statusBarConfig;
+    }
+
     public void addIdChangeListener(IdChangeListener listener) {
         idChangeListeners.add(listener);
     }
@@ -586,6 +597,7 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
         writeJdks(element);
         writeBeanSelectorSettings(element);
         directorySettings.write(element);
+        statusBarConfig.write(element);
         saveLafProperties(element);
 
         writeEnum(element, MAIN_FRAME_ICON_MODE_KEY, mainFrameIconMode, DEFAULT_ICON_MODE);
@@ -613,6 +625,7 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
         readJdks(element);
         readBeanSelectorSettings(element);
         directorySettings.read(element);
+        statusBarConfig.read(element);
         readLafProperties(element);
 
         mainFrameIconMode = (IconMode) readEnum(element, MAIN_FRAME_ICON_MODE_KEY, mainFrameIconMode);

@@ -1,6 +1,8 @@
 package com.install4j.config;
 
 import com.welneria.internal.io.ExcludeMatcher;
+import com.melmedor.config.BaseSettings;
+import com.melmedor.config.BundleCache;
 import com.melmedor.config.ConfigRoot;
 import com.melmedor.config.ExeProjectContext;
 import com.melmedor.config.RootedConfig;
@@ -20,8 +22,13 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -36,6 +43,7 @@ import org.jetbrains.annotations.Nullable;
 @ConfigRoot
 public class ProjectConfig extends TransformableConfig {
     public static final String PRODUCT_DIR = "install4j";
+    private static final Pattern I18N_REFERENCE = Pattern.compile("\\$\\{i18n:([^}(]+)(?:\\((.*?)\\))?}");
     private static final int CONFIG_VERSION = 12;
     private static final String PRODUCT_KEY = "install4j";
     private static final String TEMPLATES_ELEMENT = "applicationTemplates";
@@ -251,8 +259,8 @@ public class ProjectConfig extends TransformableConfig {
         return applicationSettings;
     }
 
-    public ProjectSettings getBaseSettings() {
-        return applicationSettings;
+    public BaseSettings getBaseSettings() {
+        return applicationSettings.toBaseSettings();
     }
 
     public FileSettings getInstallerSettings() {
@@ -305,6 +313,47 @@ public class ProjectConfig extends TransformableConfig {
     @Override
     protected String getBaseDirectory() {
         return applicationSettings.getBaseDirectory();
+    }
+
+    /**
+     * Messages come from the principal language; arguments in parentheses fill the placeholders
+     * of the message, so ${i18n:InstallerName("My App")} gives "My App Installer" in English.
+     * Unknown keys stay as written.
+     */
+    @Override
+    public Translator getI18n() {
+        return text -> {
+            if (text == null || !text.contains("${i18n:")) {
+                return text;
+            }
+            String languageId = applicationSettings.getLanguageSettings().getPrincipalLanguage().getId();
+            ResourceBundle messages = BundleCache.getInstance().getBundle(languageId);
+            Matcher matcher = I18N_REFERENCE.matcher(text);
+            StringBuilder result = new StringBuilder();
+            while (matcher.find()) {
+                String replacement = matcher.group();
+                try {
+                    Object[] arguments = matcher.group(2) == null ? new Object[0] : parseArguments(matcher.group(2));
+                    replacement = MessageFormat.format(messages.getString(matcher.group(1)), arguments);
+                } catch (MissingResourceException ignored) {
+                }
+                matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
+            }
+            matcher.appendTail(result);
+            return result.toString();
+        };
+    }
+
+    private static Object[] parseArguments(String arguments) {
+        String[] parts = arguments.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            String part = parts[i].trim();
+            if (part.length() >= 2 && part.startsWith("\"") && part.endsWith("\"")) {
+                part = part.substring(1, part.length() - 1);
+            }
+            parts[i] = part;
+        }
+        return parts;
     }
 
     @Override

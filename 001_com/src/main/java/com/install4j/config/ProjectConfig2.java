@@ -5,13 +5,16 @@ import com.melmedor.launcher.BuildException;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaSetCompiler;
 
+import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.variables.ClassVariableDefinition;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.config.variables.ConfigBase;
 import com.install4j.config.variables.ValueContext;
 import com.install4j.config.variables.Variable;
 import com.install4j.config.variables.VariableDefinition;
 import com.melmedor.config.ExeProjectContext;
 import com.melmedor.config.RootedConfig;
+import com.install4j.runtime.installer.MediaPlatformType;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -125,13 +128,31 @@ public class ProjectConfig2 implements ExeProjectContext {
      */
     @Override
     public String getValue(String context, String name) {
+        MediaSetCompiler compiler = getCompiler();
+        MediaInstallerConfig media = compiler == null ? null : compiler.getProject();
+        if (media != null) {
+            Map<String, Variable> forMedia = predefined.get(media.getId());
+            if (forMedia != null && forMedia.containsKey(name)) {
+                return forMedia.get(name).getValue();
+            }
+        }
         Map<String, Variable> common = predefined.get(null);
         if (common != null && common.containsKey(name)) {
             return common.get(name).getValue();
         }
         Variable variable = findProjectVariable(name);
         if (variable != null) {
-            return variable.getValue();
+            if (media == null) {
+                return variable.getValue();
+            }
+            // While a media file is built: its own override, else the value for its platform,
+            // with the separators converted as the variable says.
+            MediaPlatformType platformType = media.getPlatformType();
+            String value = media.getVariableOverrides().getOverride(name);
+            if (value == null) {
+                value = variable instanceof CompilerVariable ? ((CompilerVariable) variable).getValueForPlatform(platformType) : variable.getValue();
+            }
+            return variable.convertValue(value, platformType);
         }
         return getSystemValue(name);
     }
@@ -205,6 +226,21 @@ public class ProjectConfig2 implements ExeProjectContext {
             }
         }
         return result;
+    }
+
+    /**
+     * Like resolve, but a reference to a compiler variable that is not defined throws.
+     */
+    public String replaceVariables(String text) throws VariableException {
+        if (text != null) {
+            Matcher matcher = COMPILER_REFERENCE.matcher(text);
+            while (matcher.find()) {
+                if (!isDefined(matcher.group(1))) {
+                    throw new VariableException("Undefined compiler variable " + matcher.group(1));
+                }
+            }
+        }
+        return resolve(text);
     }
 
     /**

@@ -49,7 +49,7 @@ import org.jdom2.Element;
 import org.jetbrains.annotations.NotNull;
 
 @ConfigBean
-public class ProjectSettings extends ElementConfig implements SettingRenderer<JdkConfig>, ModeHolder<JdkMode>, Cloneable, BaseSettings {
+public class ProjectSettings extends ElementConfig implements SettingRenderer<JdkConfig>, ModeHolder<JdkMode>, Cloneable {
   public static final String applicationIdKey = "applicationId";
   public static final String mediaDirKey = "mediaDir";
   public static final String mediaFilePatternKey = "mediaFilePattern";
@@ -416,29 +416,51 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     this.convertSpacesToUnderscores = convertSpacesToUnderscores;
   }
 
-  @Override
-  public String getApplicationName(boolean resolve) {
-    return getFullName(resolve);
-  }
+  /**
+   * These settings as the general settings that the launchers of the project take over.
+   */
+  public BaseSettings toBaseSettings() {
+    return new BaseSettings() {
+      @Override
+      public Object clone() {
+        return ((ProjectSettings) ProjectSettings.this.clone()).toBaseSettings();
+      }
 
-  @Override
-  public String getJavaMinVersion() {
-    return getEffectiveJavaMinVersion();
-  }
+      @Override
+      public void setName(String name) {
+        ProjectSettings.this.setName(name);
+      }
 
-  @Override
-  public String getJavaMaxVersion() {
-    return getEffectiveJavaMaxVersion();
-  }
+      @Override
+      public String getApplicationName(boolean resolve) {
+        return getFullName(resolve);
+      }
 
-  @Override
-  public RuntimeRequirements getRuntimeRequirements() {
-    return new RuntimeRequirements(allowBetaVm, jdkSearch);
-  }
+      @Override
+      public String getVersion(boolean resolve) {
+        return ProjectSettings.this.getVersion(resolve);
+      }
 
-  @Override
-  public boolean isRequireJdk() {
-    return false;
+      @Override
+      public String getJavaMinVersion() {
+        return getEffectiveJavaMinVersion();
+      }
+
+      @Override
+      public String getJavaMaxVersion() {
+        return getEffectiveJavaMaxVersion();
+      }
+
+      @Override
+      public RuntimeRequirements getRuntimeRequirements() {
+        return new RuntimeRequirements(allowBetaVm, jdkSearch);
+      }
+
+      @Override
+      public boolean isRequireJdk() {
+        return false;
+      }
+    };
   }
 
   /**

@@ -1,22 +1,22 @@
 package com.install4j.config
 
-import com.welneria.internal.xml.ElementTransformer
-import com.welneria.internal.xml.TransformMode
+import com.welneria.internal.persist.ElementTransformer
+import com.welneria.internal.persist.TransformMode
 import org.jdom2.Element
 
 class SerializedBeanFilter : ElementTransformer(TransformMode.FULL) {
     private var inSerializedBean = false
 
-    override fun writeElement(element: Element) {
+    override fun processChildren(element: Element) {
         val serializedBean = element.getName() == "serializedBean"
         // Only the outermost serializedBean clears the cache, so nothing cached before this bean
         // carries over into it.
         if (!inSerializedBean && serializedBean) {
             inSerializedBean = true
-            getCache().clear()
+            elementsById.clear()
         }
         try {
-            super.writeElement(element)
+            super.processChildren(element)
         } finally {
             // Reset in finally so a failed write does not leave the flag set for later elements.
             if (serializedBean) {
@@ -25,10 +25,10 @@ class SerializedBeanFilter : ElementTransformer(TransformMode.FULL) {
         }
     }
 
-    override fun filterElement(element: Element): Element {
+    override fun transformElement(element: Element): Element {
         // Outside a serializedBean, elements pass through unchanged.
         return if (inSerializedBean) {
-            val result = super.filterElement(element)
+            val result = super.transformElement(element)
             // replace the encoded content with the children of its <java><object> wrapper
             val javaElement = result.getChild("java")
             val objectElement = javaElement?.getChild("object")

@@ -10,6 +10,7 @@ import com.install4j.Dialogs;
 import com.install4j.config.beans.CustomCodeConfig;
 
 import org.gjt.jclasslib.io.ClassFileReader;
+import org.gjt.jclasslib.structures.ClassFile;
 import org.gjt.jclasslib.structures.InvalidByteCodeException;
 import org.jetbrains.annotations.NotNull;
 
@@ -64,7 +65,7 @@ public class ClassFileEntryType extends FileChooserEntryPanel {
         // and is made canonical before it is read.
         String fixed = baseConfig.getPathResolver().resolve(value);
         try {
-            ClassFileReader reader = ClassFileReader.readFromFile(PathUtils.resolveFile(fixed, baseConfig).getCanonicalFile());
+            ClassFile reader = ClassFileReader.readFromFile(PathUtils.resolveFile(fixed, baseConfig).getCanonicalFile());
             // Internal class names use '/' as the package separator. "com/acme/Foo" passes, while
             // "Foo" is in the default package.
             if (reader.getThisClassName().contains("/")) {

@@ -33,7 +33,7 @@ public class InsertAfterSelectionDialog extends ClassListDialog {
     }
 
     @Override
-    protected void addCustomControls(JPanel panel) {
+    protected void addHint(JPanel panel) {
         panel.add(insertAfterBox);
     }
 

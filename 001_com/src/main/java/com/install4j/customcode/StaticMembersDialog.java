@@ -27,7 +27,7 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
 
     public StaticMembersDialog(Window owner, FrameProvider frameProvider) {
         super(owner, frameProvider);
-        setOwner(owner);
+        initEclipse(owner);
         initDialog();
     }
 
@@ -55,7 +55,7 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
 
     public void showCompileError(String message) {
         // The dialog is reset before the compile error message is shown.
-        reset();
+        resetEditor();
         setText(message);
         MainFrame mainFrame = getFrame();
         // Auto-saving stays enabled only while the dialog is showing. The finally block turns it
@@ -78,7 +78,7 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
         File dir = Files.createTempDirectory("i4jstatic").toFile();
         try {
             compiler.compile();
-            compiler.addResources(getFrame().getProject2().getServiceSettings().getCustomResources().getIncludes());
+            compiler.addResources(getFrame().getProject2().getServiceSettings().getCustomResources().collectEntries());
             compiler.compileStatic(script, dir, getSourceModel(), "");
             compiler.compileFile(getSourceModel(), dir, "");
         } finally {

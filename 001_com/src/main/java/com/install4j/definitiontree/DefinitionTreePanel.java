@@ -20,7 +20,7 @@ import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
 import com.install4j.config.ComponentConfig;
 import com.install4j.config.GlobalSettings;
-import com.install4j.config.IdDisplayListener;
+import com.install4j.config.IdChangeListener;
 import com.install4j.dialog.NameAndIdDialog;
 import com.install4j.b.d.b.d.actions.DeleteAction;
 import com.install4j.b.d.b.d.actions.EditAction;
@@ -66,7 +66,7 @@ import org.jetbrains.annotations.Nullable;
  * texts. Several of these hooks run from this constructor, before subclass fields are initialized.
  */
 public abstract class DefinitionTreePanel extends JPanel implements ValidatedEditor.Validator, QuickSearchSupport,
-        ConfigListener, NameAndIdDialog.UniquenessChecker, IdDisplayListener, TreeSelectionListener {
+        ConfigListener, NameAndIdDialog.UniquenessChecker, IdChangeListener, TreeSelectionListener {
 
     public static final String TREE_NAME = "definitionTree";
 
@@ -257,7 +257,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
                     if (((FolderNode)node).getName().equals(name))
                         return false;
                 } else if (node instanceof ConfigDataProvider) {
-                    if (((ConfigDataProvider)node).getConfigData().getName(false).equals(name))
+                    if (((ConfigDataProvider)node).getConfigData().getConfiguredName(false).equals(name))
                         return false;
                 }
             }
@@ -381,7 +381,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
     @Override
     public void configChanged(ConfigEvent configEvent) {
         // Events that do not require a reload leave the tree as it is.
-        if (!configEvent.isReloadRequired())
+        if (!configEvent.isReload())
             return;
         read();
     }
@@ -503,10 +503,10 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
             try {
                 // Old name and id are captured first, because the new values are read back from
                 // config after the dialog returns.
-                String oldName = config.getName(false);
+                String oldName = config.getConfiguredName(false);
                 String oldId = config.getId();
                 if (renameConfigWithId(config, false)) {
-                    String name = config.getName(false);
+                    String name = config.getConfiguredName(false);
                     String id = config.getId();
 
                     // The user object is replaced with the new name so the tree shows it.

@@ -88,7 +88,7 @@ public abstract class ConfigItemComboBox extends EnhancedComboBox<ConfigItemEntr
         ProjectConfig project2 = project.getProject2();
         // Main project items come first, with no filter; merged projects follow.
         populateItems(filterText, project2, null);
-        for (MergedProject cf : project2.getApplicationSettings().getMergeSettings().getFilters()) {
+        for (MergedProject cf : project2.getApplicationSettings().getMergedProjects().getMergedProjects()) {
             if (cf.getEnabled() && cf.isResolved()) {
                 try {
                     ProjectConfig projectFor = project2.getProjectFor(cf);

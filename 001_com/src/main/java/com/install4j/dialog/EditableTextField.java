@@ -43,10 +43,10 @@ public abstract class EditableTextField extends SmallButton implements VariableE
 
     private void openEditor() {
         SingleLineEditDialog dialog = new SingleLineEditDialog(this, null);
-        dialog.setEditorText(textField.getText());
+        dialog.setText(textField.getText());
         dialog.setVisible(true);
         if (!dialog.isCanceled()) {
-            String text = dialog.getEditorText();
+            String text = dialog.getEditedText();
             // Undoable fields are updated silently. refreshParents then carries the new value on.
             if (textField instanceof UndoableTextField) {
                 ((UndoableTextField) textField).setTextSilently(text);
@@ -95,13 +95,13 @@ public abstract class EditableTextField extends SmallButton implements VariableE
         protected void doOk() {
             // The dialog's editor accepts line breaks, but the field is single-line, so OK is
             // refused while any break remains.
-            if (getEditorText().contains("\n")) {
+            if (getEditedText().contains("\n")) {
                 Dialogs.showInfoDialog(this, "Line breaks are not allowed", EditableTextField.this.getEditorHint(), 2);
                 EditorTextPanel textPanel = (EditorTextPanel) getEditor();
                 // The caret is placed just after the first break. For "ab\ncd", indexOf gives 2
                 // and the caret goes to 3, the start of the second line.
-                textPanel.setCaretPosition(getEditorText().indexOf("\n") + 1);
-                textPanel.requestEditorFocus();
+                textPanel.setCaretPosition(getEditedText().indexOf("\n") + 1);
+                textPanel.focusEditor();
                 return;
             }
             super.doOk();

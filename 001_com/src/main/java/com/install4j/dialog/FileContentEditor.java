@@ -94,7 +94,7 @@ public class FileContentEditor extends JPanel implements VariableEditorHost {
         // Cancelling leaves both value and the display unchanged.
         if (!editorDialog.isCanceled()) {
             // Edited text is kept here and reaches the ExtraContent only through saveValue.
-            value = editorDialog.getText4();
+            value = editorDialog.getEditedText();
             refreshValueField();
         }
     }

@@ -241,7 +241,7 @@ public class FileEditorHelper {
         }
       }
       // Nothing is written if the dialog was cancelled.
-      String newContent = editor.getText4();
+      String newContent = editor.getEditedText();
       try {
         ExcludeMatcher.writeText(file, newContent);
         // Fired only after the write succeeded. The field's listener then refreshes the state and

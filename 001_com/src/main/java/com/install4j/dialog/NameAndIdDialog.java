@@ -2,7 +2,7 @@ package com.install4j.dialog;
 
 import com.welneria.internal.gui.BaseDialog2;
 import com.welneria.internal.gui.Icons;
-import com.welneria.internal.gui.fields.StandardTextField;
+import com.welneria.internal.gui.text.StandardTextField;
 import com.melmedor.ui.variables.VariableButtonFactory;
 import com.install4j.Dialogs;
 import com.install4j.config.ComponentConfig;

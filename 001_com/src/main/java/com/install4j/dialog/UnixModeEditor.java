@@ -2,6 +2,7 @@ package com.install4j.dialog;
 
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.CharRangeField;
+import com.welneria.internal.gui.TextInput;
 import com.welneria.internal.gui.KeyMappings;
 import com.welneria.internal.util.ModificationListener;
 import com.install4j.Dialogs;
@@ -75,6 +76,12 @@ public class UnixModeEditor extends JPanel {
      * Overridable factory. createComponents then limits whatever field it returns to the
      * characters 0 to 7.
      */
+    /** A three-character input of the forms, for editors that use one. */
+    @NotNull
+    protected TextInput createInput() {
+        return new TextInput(3);
+    }
+
     @NotNull
     protected CharRangeField createTextField() {
         return new CharRangeField(3);

@@ -4,8 +4,11 @@ import com.welneria.internal.gui.TextInput;
 import com.welneria.internal.gui.view.View2;
 import com.melmedor.undo.Binding;
 import com.melmedor.undo.PrimitiveBinding;
+import com.melmedor.undo.PrimitiveValueSource;
 import com.melmedor.undo.UndoConfigHandler;
 import com.melmedor.undo.UndoableTextInput;
+import com.melmedor.undo.ValueSource;
+import com.melmedor.undo.ValueTarget;
 import com.melmedor.undo.ValueValidator;
 
 import org.jetbrains.annotations.NotNull;
@@ -48,6 +51,10 @@ public class ValidatedStringEditor extends UnixModeEditor {
    */
   public void bindPrimitiveValidation(@NotNull PrimitiveBinding<String> model, @NotNull ValueValidator<String> validation) {
     bindValidation(Binding.ofPrimitive(model), validation);
+  }
+
+  public void bind(@NotNull PrimitiveValueSource<String> model, @NotNull ValueTarget<String> target) {
+    layoutComponents().bind(ValueSource.ofPrimitive(model), target);
   }
 
   public void bindValidation(@NotNull Binding<String> model, @NotNull ValueValidator<String> validation) {

@@ -35,7 +35,7 @@ public class VariableAwareEditorDialog extends AbstractKeyboardDialog {
 
     @Override
     protected EditorTextPanel createPanel() {
-        return new VariableEditorPanel(getConfigSource(), getHelpId());
+        return new VariableEditorPanel(createActionProvider(), getHelpId());
     }
 
     @Override
@@ -43,7 +43,7 @@ public class VariableAwareEditorDialog extends AbstractKeyboardDialog {
         // The variable item is added after the standard toolbar items. The casts rely on
         // createPanel returning a VariableEditorPanel whose actions implement VariableMenuHolder.
         super.buildToolbar(toolBarBuilder);
-        ((VariableMenuHolder) ((EditorTextPanel) getEditorComponent()).getActions()).getMenuSupport().addVariableMenuItem(toolBarBuilder);
+        ((VariableMenuHolder) ((EditorTextPanel) getEditor()).getEditorActions()).getMenuSupport().addVariableMenuItem(toolBarBuilder);
     }
 
     @Override

@@ -14,6 +14,8 @@ import com.install4j.api.screens.Screen;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.FormComponentConfig;
+import com.install4j.beans.propertypanel.TreeRows;
+import com.jidesoft.grid.ExpandableRow;
 import com.install4j.runtime.installer.frontend.LayoutGroupImpl;
 
 import java.lang.reflect.Array;
@@ -137,7 +139,7 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
     @Override
     public Screen getScreen() {
         // Null when the container bean is not a Screen.
-        VisualContainerBean bean = owner.getContainerNode().getContainerConfig().getBean();
+        VisualContainerBean bean = owner.getDialog().getConfig().getVisualContainerBean();
         return bean instanceof Screen ? (Screen) bean : null;
     }
 
@@ -219,8 +221,8 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
 
     private List<BeanConfig> getElementConfigs() {
         // Pending edits are flushed first, and every lookup reads the model again.
-        owner.flushEditing();
-        return owner.filterBeanConfigs(owner.getModel().getElements());
+        owner.stopEditing();
+        return owner.toConfigs(TreeRows.getChildNodes((ExpandableRow) owner.getModel().getTableModel().getRoot()));
     }
 
     private void collectComponents(List<BeanConfig> beanConfigs, List<FormComponentConfig> result, Class<?> matchingClass) {

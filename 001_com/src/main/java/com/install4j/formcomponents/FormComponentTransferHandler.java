@@ -24,7 +24,7 @@ public class FormComponentTransferHandler extends ElementTransferHandler<FormCom
 	}
 
 	@Override
-	protected DataFlavor[] findSupportedFlavor() {
+	protected DataFlavor[] getFlavors() {
 		return new DataFlavor[] {ConfigType.FORM_COMPONENT.getDataFlavor()};
 	}
 
@@ -37,7 +37,7 @@ public class FormComponentTransferHandler extends ElementTransferHandler<FormCom
 			if (bean instanceof ActionItem) {
 				java.util.List<BeanConfig> beanConfigs = ((ActionItem) bean).getBeanConfigs();
 				for (BeanConfig child : beanConfigs) {
-					ComponentTreeBuilder.addChild(row, child, mode);
+					ComponentTreeBuilder.addRow(row, child, mode);
 				}
 			}
 			// Fires an update for just this row so the table redraws it after its children are

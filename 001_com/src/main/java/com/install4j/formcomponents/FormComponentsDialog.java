@@ -66,7 +66,7 @@ public class FormComponentsDialog extends BaseDialog2
     }
 
     public BeanMode getInstallerSettings() {
-        return formModel.getContext().getInstallerConfig().getBeanMode();
+        return formModel.addCustomizerTabs();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class FormComponentsDialog extends BaseDialog2
     protected void setupControls() {
         super.setupControls();
         componentEditor = new FormComponentsPanel2(getProject(), this);
-        previewButton = new JButton("Preview " + formModel.getContainerType().getName(), FormComponentType.PREVIEW_ICON);
+        previewButton = new JButton("Preview " + formModel.getFormComponentPanel().getComponentName(), FormComponentType.FORM_PREVIEW_ICON);
         previewButton.setName(PREVIEW_NAME);
     }
 
@@ -220,7 +220,7 @@ public class FormComponentsDialog extends BaseDialog2
         FormComponentsApplier.showPreview(getComponentConfigs(), config, settings, this, formModel, getProject());
         // The current card is captured before the environment is re-applied, then reloaded so it
         // shows the refreshed bean state.
-        BeanPanel currentCard = componentEditor.getCurrentCard();
+        BeanPanel currentCard = componentEditor.getCurrentEditor();
         componentEditor.applyEnvironment();
         if (currentCard != null) {
             currentCard.reload();

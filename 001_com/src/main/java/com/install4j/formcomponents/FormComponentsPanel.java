@@ -209,7 +209,7 @@ public abstract class FormComponentsPanel extends BasePanel {
     private List<BeanConfig> copyFormComponents() {
         List<BeanConfig> copy = new ArrayList<>();
         for (BeanConfig beanConfig : screenConfig.getFormComponentConfigs()) {
-            copy.add(beanConfig.createCopy());
+            copy.add(beanConfig.copy());
         }
         return copy;
     }

@@ -5,9 +5,9 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ButtonFactory;
 import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.ComponentUtils;
-import com.welneria.internal.gui.fields.ExtendedTextField;
+import com.welneria.internal.gui.ExtendedTextField;
 import com.welneria.internal.gui.columns.DataTablePanel;
-import com.welneria.internal.text.HtmlUtils;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.util.ModificationListener;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.MainFrame;
@@ -283,12 +283,12 @@ public abstract class AbstractIconPanel extends JPanel implements ModificationLi
     StringBuilder sb = new StringBuilder("<ul>");
     for (String iconFile : iconFiles) {
       sb.append("<li>");
-      sb.append(HtmlUtils.escape(iconFile));
+      sb.append(StringEscaper.escape(iconFile));
       sb.append("</li>");
     }
     sb.append("</ul>");
     result.add(new String[]{"Cross-platform image files", sb.toString()});
-    result.add(new String[]{"Windows icon file", !winIconPath.trim().isEmpty() ? HtmlUtils.escape(winIconPath) : "(generate from cross-platform image files)"});
-    result.add(new String[]{"macOS icon file", !macIconPath.trim().isEmpty() ? HtmlUtils.escape(macIconPath) : "(generate from cross-platform image files)"});
+    result.add(new String[]{"Windows icon file", !winIconPath.trim().isEmpty() ? StringEscaper.escape(winIconPath) : "(generate from cross-platform image files)"});
+    result.add(new String[]{"macOS icon file", !macIconPath.trim().isEmpty() ? StringEscaper.escape(macIconPath) : "(generate from cross-platform image files)"});
   }
 }

@@ -2,8 +2,8 @@ package com.install4j.jdk
 
 import com.welneria.internal.gui.DialogOption
 import com.welneria.internal.gui.EventThreadUtil
-import com.welneria.internal.gui.WindowUtil
-import com.install4j.MessageDialogs
+import com.welneria.internal.gui.BaseFrame
+import com.install4j.Dialogs
 import java.awt.Window
 import java.util.concurrent.Callable
 
@@ -24,6 +24,6 @@ fun confirmDownload(window: Window?): Boolean {
 
 private fun showDownloadDialog(window: Window?): Boolean {
     // Falls back to the active window when none is given.
-    val effectiveWindow = window ?: WindowUtil.getActiveWindow()
+    val effectiveWindow = window ?: BaseFrame.getActiveWindow()
     return Dialogs.showEnumDialog(effectiveWindow, "Download required", "The selected JDK has not been downloaded yet. Do you want to download it now?", DialogOption.PROCEED, DialogOption.CANCEL, 3).isPositive()
 }

@@ -2,12 +2,12 @@ package com.install4j.jdk
 
 import com.welneria.internal.util.FileLocks
 import com.welneria.internal.util.FileUtil
-import com.welneria.internal.gui.DialogChoice
-import com.welneria.internal.gui.DialogParents
+import com.welneria.internal.gui.BaseFrame
+import com.welneria.internal.gui.DialogOption
 import com.melmedor.PathUtil
 import com.melmedor.core.NameCheckException
 import com.install4j.Install4JApplication
-import com.install4j.MessageDialogs
+import com.install4j.Dialogs
 import com.install4j.api.context.ProgressInterface
 import com.install4j.compiler.CompilerTask
 import com.install4j.jdk.spi.CommonPlatforms
@@ -131,8 +131,8 @@ object JdkDownloadCache {
         }
         // On a macOS host, names are prefixed with Contents/Home/. Entries with a null name are
         // dropped.
-        val destPrefix = if (HostPlatform.current().startsWith("macos-")) "Contents/Home/" else ""
-        return extractToDir(download.file, "extracted", jdkSourceConfig, HostPlatform.current(), download.usedSourceConfig.jdkKey, progress) { _, name ->
+        val destPrefix = if (JdkLayout.platform.startsWith("macos-")) "Contents/Home/" else ""
+        return extractToDir(download.file, "extracted", jdkSourceConfig, JdkLayout.platform, download.usedSourceConfig.jdkKey, progress) { _, name ->
             if (name != null) destPrefix + name else null
         }
     }
@@ -163,9 +163,9 @@ object JdkDownloadCache {
         // Windows aarch64, the retry uses amd64 on Windows 11 and x86 otherwise. If the retry also
         // fails, the original exception is rethrown.
         try {
-            return resolveWithFallback(jdkSourceConfig, fallbackJdkSourceConfig, progress, HostPlatform.current(), firstSeen)
+            return resolveWithFallback(jdkSourceConfig, fallbackJdkSourceConfig, progress, JdkLayout.platform, firstSeen)
         } catch (e: NameCheckException) {
-            when (HostPlatform.current()) {
+            when (JdkLayout.platform) {
                 CommonPlatforms.MACOS_AARCH64 -> try {
                     return resolveWithFallback(jdkSourceConfig, fallbackJdkSourceConfig, progress, CommonPlatforms.MACOS_AMD64, firstSeen)
                 } catch (ignored: NameCheckException) {
@@ -208,9 +208,9 @@ object JdkDownloadCache {
 
     fun resolveJdk(jdkSourceConfig: JdkSourceConfig, progress: JdkProgress, firstSeen: Boolean = false): JdkLocation? {
         try {
-            return resolveJdkForPlatform(jdkSourceConfig, progress, HostPlatform.current(), firstSeen)
+            return resolveJdkForPlatform(jdkSourceConfig, progress, JdkLayout.platform, firstSeen)
         } catch (e: NameCheckException) {
-            when (HostPlatform.current()) {
+            when (JdkLayout.platform) {
                 CommonPlatforms.MACOS_AARCH64 -> try {
                     return resolveJdkForPlatform(jdkSourceConfig, progress, CommonPlatforms.MACOS_AMD64, firstSeen)
                 } catch (ignored: NameCheckException) {
@@ -307,7 +307,7 @@ object JdkDownloadCache {
                 // the GUI deletes the directory and returns null so the caller downloads again;
                 // cancelling, or running without a GUI, throws instead.
                 if (!specificVersionDir.resolve("install4j_completed").isFile) {
-                    if (Install4JApplication.getInstance().isGuiMode() && Dialogs.showEnumDialog(DialogParents.activeParent() as Component, "Corrupted JDK", "The directory\n\n${specificVersionDir}\n\ncontains an invalid JDK download, it needs to be deleted and re-downloaded.\nIf you cancel, the JDK that is used to run the install4j IDE will be used.", DialogChoice.PROCEED, DialogChoice.CANCEL, 0).isProceed) {
+                    if (Install4JApplication.getInstance().isGuiMode() && Dialogs.showEnumDialog(BaseFrame.getActiveWindow(), "Corrupted JDK", "The directory\n\n${specificVersionDir}\n\ncontains an invalid JDK download, it needs to be deleted and re-downloaded.\nIf you cancel, the JDK that is used to run the install4j IDE will be used.", DialogOption.PROCEED, DialogOption.CANCEL, 0).isProceed) {
                         specificVersionDir.deleteRecursively()
                         return null
                     }
@@ -500,7 +500,7 @@ object JdkDownloadCache {
             // A version starting with "1." (for example "1.8") ships its runtime in a jre/
             // subdirectory, which is extracted separately. Newer versions get a modules file built
             // from their jmods.
-            if (HostPlatform.javaVersionOf(archiveFile).startsWith("1.")) {
+            if (JdkLayout.readVersion(archiveFile).startsWith("1.")) {
                 extractJreFromBundle(archiveFile, jdkSourceConfig, platform, cacheKey, progress)
             } else {
                 val modulesDir = archiveFile.resolveSibling("jmods")

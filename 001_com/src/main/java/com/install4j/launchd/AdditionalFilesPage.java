@@ -74,7 +74,7 @@ public class AdditionalFilesPage extends MediaFileEditor implements Modification
             return;
         }
 
-        fileList.setElements(config.getAdditionalFiles().getEntries());
+        fileList.setElements(config.getDmgFiles().getEntries());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AdditionalFilesPage extends MediaFileEditor implements Modification
         MacOsDmgFile config = getConfig();
         // Writes the tree contents into the entry list held by the DMG config. Unlike loading,
         // this has no null check for the config.
-        fileList.fillListWithElements(config.getAdditionalFiles().getEntries());
+        fileList.fillListWithElements(config.getDmgFiles().getEntries());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AdditionalFilesPage extends MediaFileEditor implements Modification
     private String buildSummaryText() {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
-        HtmlReport.writeListEntries(pw, getConfig().getAdditionalFiles().getEntries(), new TopLevelEntryTree.EntryCellRenderer());
+        HtmlReport.writeListEntries(pw, getConfig().getDmgFiles().getEntries(), new TopLevelEntryTree.EntryCellRenderer());
         pw.flush();
         return sw.toString();
     }

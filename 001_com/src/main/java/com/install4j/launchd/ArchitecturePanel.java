@@ -4,7 +4,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.EnumRadioButtonGroup;
 import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.entries.Architecture;
-import com.install4j.config.installer.macos.MacOsDmgFile;
+import com.install4j.config.entries.MacosMediaCommon;
 
 import java.util.List;
 
@@ -29,15 +29,15 @@ public class ArchitecturePanel extends JPanel {
         architectureSelector.addButtons(this);
     }
 
-    public void loadFromConfig(MacOsDmgFile config) {
+    public void loadFromConfig(MacosMediaCommon config) {
         this.architectureSelector.select(config.getArchitecture());
     }
 
-    public void saveToConfig(MacOsDmgFile config) {
+    public void saveToConfig(MacosMediaCommon config) {
         config.setArchitecture(architectureSelector.getSelected());
     }
 
-    public static void addSummaryRow(List<String[]> tableRows, MacOsDmgFile config) {
+    public static void addSummaryRow(List<String[]> tableRows, MacosMediaCommon config) {
         // Escaped because the summary rows are written into an HTML table.
         tableRows.add(new String[]{"Architecture", StringEscaper.escape(config.getArchitecture().toString())});
     }

@@ -78,4 +78,9 @@ public class ArchiveFormatPanel extends JPanel {
         return volumeNamePanel.validate(parentPage);
     }
 
+    /** The volume name is checked while the DMG format is selected. */
+    public boolean isInputValid() {
+        return formatSelector.getSelected() != ArchiveType.DMG || validateVolumeName();
+    }
+
 }

@@ -1,7 +1,7 @@
 package com.install4j.launchd;
 
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.entries.MacosMediaCommon;
+import com.install4j.config.installer.macos.MacOsArchive;
 import com.install4j.ui.mediafile.MediaFileWizard;
 import com.install4j.jre.ui.AppDirectoryStep;
 
@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 
 /**
  * Wizard step that adds the archive-format and architecture panels below the directory settings of
- * AppDirectoryStep. Both panels read and write the wizard's media file as a MacosMediaCommon.
+ * AppDirectoryStep. Both panels read and write the wizard's media file as a MacOsArchive.
  */
 public class DmgFileListPage extends AppDirectoryStep {
     private ArchiveFormatPanel archiveEntries;
@@ -38,7 +38,7 @@ public class DmgFileListPage extends AppDirectoryStep {
     @Override
     public void loadSettings() {
         super.loadSettings();
-        // The superclass loads first; then each panel pulls its values from the same MacosMediaCommon.
+        // The superclass loads first; then each panel pulls its values from the same MacOsArchive.
         archiveEntries.loadFromConfig(createInstallDirPanel());
         fileEntries.loadFromConfig(createInstallDirPanel());
     }
@@ -52,10 +52,10 @@ public class DmgFileListPage extends AppDirectoryStep {
 
     /**
      * Casts the wizard's media file, so this throws ClassCastException if that file is not a
-     * MacosMediaCommon.
+     * MacOsArchive.
      */
-    private MacosMediaCommon createInstallDirPanel() {
-        return (MacosMediaCommon) getWizard().getMediaFile();
+    private MacOsArchive createInstallDirPanel() {
+        return (MacOsArchive) getWizard().getMediaFile();
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.welneria.internal.gui.w.UndoableTextField;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.entries.DmgStyling;
 import com.install4j.config.installer.macos.MacOsDmgFile;
+import com.install4j.ui.HtmlReport;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.mediafile.MediaFileEditor;
 import com.install4j.ui.mediafile.MediaFileWizard;
@@ -206,8 +207,8 @@ public class DmgStylingPage extends MediaFileEditor {
                 "");
         // The width and height spinners start a new row and skip the label column, so they line up
         // under the X and Y spinners.
-        IconCoordinatesPanel.addLabeledSpinner(panel, "W", windowWidthSpinner, customModeButton, "newline, skip, spanx, split");
-        IconCoordinatesPanel.addLabeledSpinner(panel, "H", windowHeightSpinner, customModeButton, "");
+        IconCoordinatesPanel.addSpinner(panel, "W", windowWidthSpinner, customModeButton, "newline, skip, spanx, split");
+        IconCoordinatesPanel.addSpinner(panel, "H", windowHeightSpinner, customModeButton, "");
 
         addRow("Icon size:", panel, radioIndent);
         ComponentUtils.addHint(BorderUtils.combine(iconSizeSpinner, customModeButton), panel, "This setting affects the size of all icons in the Finder window. The size is specified in pixels.");

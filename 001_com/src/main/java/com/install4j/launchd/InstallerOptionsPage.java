@@ -95,7 +95,7 @@ public class InstallerOptionsPage extends MediaFileEditor {
     public boolean validate() {
         // This panel's input check runs before the superclass check and stops at the first
         // failure.
-        if (!this.installDirectoryPanel.validateInput()) {
+        if (!this.installDirectoryPanel.isInputValid()) {
             return false;
         }
 

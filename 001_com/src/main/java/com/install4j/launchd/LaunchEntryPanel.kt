@@ -32,7 +32,7 @@ abstract class LaunchEntryPanel : EntryPanel() {
             val frame = findFrame()
             val newFile: File? = ChooserUtils.chooseFile(
                 GuiUtil.getActiveWindow(), frame.getProjectDirectory(), "Choose Executable",
-                null, null, frame.getDistributionDirectory(false), null
+                null, null, frame.getDefaultDirectory(false), null
             )
             // A cancelled chooser returns null and leaves the field unchanged.
             if (newFile != null) {

@@ -5,8 +5,8 @@ import com.welneria.internal.gui.ButtonSizes;
 import com.welneria.internal.gui.FileChooserHelper;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.welneria.internal.html.StringEscaper;
-import com.install4j.config.installer.service.DistributionMode;
-import com.install4j.config.entries.MacosMediaCommon;
+import com.install4j.config.entries.ArchiveType;
+import com.install4j.config.installer.macos.MacOsArchive;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.mediafile.MediaFileEditor;
 
@@ -39,8 +39,8 @@ public class ProvisioningProfilePanel extends ArchiveFormatPanel {
         chooseButton.addActionListener(e -> chooseProfile());
         // The App Store button is added after the superclass constructor has run, so it follows
         // anything that constructor laid out.
-        getModeButtons().addButton(this, DistributionMode.APPSTORE, "spanx, growx");
-        JRadioButton button = getModeButtons().getButton(DistributionMode.APPSTORE);
+        getFormatSelector().addButton(this, ArchiveType.APPSTORE, "spanx, growx");
+        JRadioButton button = getFormatSelector().getButton(ArchiveType.APPSTORE);
         // Enabled-state chain: the browse button follows the field, and the field and its label
         // follow the App Store radio button.
         BorderUtils.linkEnabled(profileField, button);
@@ -49,13 +49,13 @@ public class ProvisioningProfilePanel extends ArchiveFormatPanel {
     }
 
     @Override
-    public void loadFromConfig(MacosMediaCommon config) {
+    public void loadFromConfig(MacOsArchive config) {
         super.loadFromConfig(config);
         profileField.setText(config.getProvisioningProfile(false));
     }
     
     @Override
-    public void saveToConfig(MacosMediaCommon config) {
+    public void saveToConfig(MacOsArchive config) {
         super.saveToConfig(config);
         // The profile path is stored exactly as typed, without trimming.
         config.setProvisioningProfile(profileField.getText());
@@ -73,11 +73,11 @@ public class ProvisioningProfilePanel extends ArchiveFormatPanel {
         }
     }
 
-    public static void addProfileSummary(List<String[]> data, MacosMediaCommon dmgConfig) {
+    public static void addProfileSummary(List<String[]> data, MacOsArchive dmgConfig) {
         ArchiveFormatPanel.addSummaryRows(data, dmgConfig);
         // The profile row appears only in App Store mode; other modes show only the archive format
         // rows.
-        if (dmgConfig.getDistributionMode() == DistributionMode.APPSTORE) {
+        if (dmgConfig.getArchiveType() == ArchiveType.APPSTORE) {
             data.add(new String[]{"Provisioning profile", StringEscaper.escape(dmgConfig.getProvisioningProfile(false))});
         }
     }

@@ -2,6 +2,8 @@ package com.install4j.launchd;
 
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.MultiLineLabel;
+import com.welneria.internal.html.StringEscaper;
+import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.service.MacOsBundleFile;
 import com.install4j.ui.HtmlReport;
 import com.install4j.dialog.InstallerComboBox;
@@ -106,5 +108,15 @@ public class SetupApplicationPage extends LauncherPage {
 
     private MacOsBundleFile getBundleConfig() {
         return (MacOsBundleFile)getWizard().getMediaFile();
+    }
+
+    /** The escaped name of the installer application with the given id, or the id when none has it. */
+    private String getReferencedName(String id) {
+        for (ApplicationConfig application : getProjectConfig().getServiceSettings().getApplications()) {
+            if (application.getId().equals(id)) {
+                return StringEscaper.escape(application.getConfiguredName(false));
+            }
+        }
+        return StringEscaper.escape(id);
     }
 }

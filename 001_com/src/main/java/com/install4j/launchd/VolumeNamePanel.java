@@ -4,7 +4,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ComponentUtils;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.welneria.internal.html.StringEscaper;
-import com.install4j.config.installer.macos.MacOsDmgFile;
+import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.ui.mediafile.MediaFileEditor;
 
 import java.util.List;
@@ -30,11 +30,11 @@ public class VolumeNamePanel {
                 + "<p>Other Finder windows will show the volume name of the DMG in their side bars and a link to the mounted DMG will be shown on the desktop. This name should be shorter than the installer name, so by default it is set to the short name of the project.</p>");
     }
 
-    public void loadFromConfig(MacOsDmgFile config) {
+    public void loadFromConfig(MacosMediaCommon config) {
         volumeNameField.setText(config.getVolumeName(false));
     }
 
-    public void saveToConfig(MacOsDmgFile config) {
+    public void saveToConfig(MacosMediaCommon config) {
         // Stored trimmed, so leading and trailing spaces typed in the field are never saved.
         config.setVolumeName(volumeNameField.getText().trim());
     }
@@ -48,7 +48,7 @@ public class VolumeNamePanel {
         return true;
     }
 
-    public static void addSummaryRow(MacOsDmgFile config, List<String[]> tableRows) {
+    public static void addSummaryRow(MacosMediaCommon config, List<String[]> tableRows) {
         // Escaped because the summary rows are written into an HTML table.
         tableRows.add(new String[] { "Volume name", StringEscaper.escape(config.getVolumeName(false)) });
     }

@@ -4,7 +4,7 @@ import com.welneria.codeeditor.actions.ConfigSource;
 import com.welneria.codeeditor.actions.KeymapManager;
 import com.welneria.internal.util.IconMode;
 import com.install4j.config.GlobalSettings;
-import com.install4j.config.codeeditor.ConfigKeys;
+import com.install4j.config.editor.CodeEditorShortcuts;
 
 /**
  * Lazily created singleton that keeps the code editor's icon mode in GlobalSettings. getSettings
@@ -35,6 +35,6 @@ public class CodeEditorSupport implements ConfigSource {
 
     @Override
     public KeymapManager getSettings() {
-        return new ConfigKeys();
+        return new CodeEditorShortcuts();
     }
 }

@@ -1,6 +1,6 @@
 package com.install4j.propertyeditor;
 
-import com.welneria.internal.gui.BaseDialog;
+import com.welneria.internal.gui.BaseDialog2;
 import com.install4j.actionlist.ui.ActionListDialog;
 import com.install4j.beans.propertypanel.BeanPanel;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
@@ -51,12 +51,12 @@ public class ListValueEditor extends AbstractDialogCellEditor {
     }
 
     @Override
-    protected void configureDialog(BaseDialog dialog) {
+    protected void configureDialog(BaseDialog2 dialog) {
         configureDialog((ActionListDialog)dialog);
     }
 
     @Override
-    protected BaseDialog createDialog() {
+    protected BaseDialog2 createDialog() {
         return createEditor();
     }
 }

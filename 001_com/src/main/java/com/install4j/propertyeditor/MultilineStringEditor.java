@@ -10,12 +10,12 @@ public class MultilineStringEditor extends PropertyTextEditor {
     }
 
     @Override
-    protected String getLabel(Property property) {
+    protected String labelFor(Property property) {
         return property.getDisplayName() + " (one string per line):";
     }
 
     @Override
-    protected Object parseValue(String text) {
+    protected Object fromText(String text) {
         // split drops trailing empty strings, so "a\nb\n" gives {"a", "b"}. Empty text gives {""}.
         // A "\r" stays at the end of its line.
         String[] lines = text.split("\n");
@@ -23,7 +23,7 @@ public class MultilineStringEditor extends PropertyTextEditor {
     }
 
     @Override
-    protected String formatValue(Object value) {
+    protected String toText(Object value) {
         // Every line gets a newline, including the last one. parseValue then drops the trailing
         // empty part. A null array gives null.
         String[] lines = (String[]) value;

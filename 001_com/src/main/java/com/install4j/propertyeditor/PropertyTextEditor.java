@@ -72,9 +72,9 @@ public class PropertyTextEditor extends AbstractEditorWindow implements ValueEdi
     }
 
     @Override
-    public Object getValue() {
+    public Object getValue2() {
         // The default fromText returns the editor text unchanged.
-        return fromText(getEditorText());
+        return fromText(getEditedText());
     }
 
     protected String toText(Object value) {
@@ -100,12 +100,12 @@ public class PropertyTextEditor extends AbstractEditorWindow implements ValueEdi
         super.buildToolbar(builder);
         // The component from createEditorComponent must have a VariableMenuHolder action
         // handler, or this cast fails.
-        VariableMenuHolder editorActions = (VariableMenuHolder)getEditorComponent().getActionHandler();
+        VariableMenuHolder editorActions = (VariableMenuHolder)getEditor().getActions();
         editorActions.getMenuSupport().addVariableMenuItem(builder);
     }
 
     @Override
-    protected ConfigSource getConfigSource() {
+    protected ConfigSource createActionProvider() {
         return CodeEditorSupport.getInstance();
     }
 

@@ -19,7 +19,7 @@ public class ScriptEditorCellEditor extends AbstractDialogCellEditor {
     public static void disposeAll() {
         for (ScriptEditorDialog dialog : dialogCache.values()) {
             if (dialog != null) {
-                dialog.disposeEditor();
+                dialog.getEditor().dispose();
             }
         }
     }
@@ -33,7 +33,7 @@ public class ScriptEditorCellEditor extends AbstractDialogCellEditor {
         // Calling getDialog itself would recurse.
         ScriptPropertyDialog scriptPropertyDialog = (ScriptPropertyDialog) super.getDialog();
         // prepare runs every time the dialog is fetched, including when a cached dialog is reused.
-        scriptPropertyDialog.prepare();
+        scriptPropertyDialog.update();
         return scriptPropertyDialog;
     }
 

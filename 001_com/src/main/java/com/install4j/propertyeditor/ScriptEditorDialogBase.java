@@ -11,7 +11,7 @@ import com.welneria.internal.gui.ProgressRunner;
 import com.welneria.internal.gui.toolbar.ToolBarBuilder;
 import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
-import com.install4j.compiler.core.CompilerDefaults;
+import com.install4j.compiler.script.ScriptCompilerBase;
 import com.install4j.config.beans.CustomCodeConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.code.script.ScriptEditor;
@@ -135,12 +135,12 @@ public abstract class ScriptEditorDialogBase extends ScriptEditorDialog {
     protected java.util.List<EditorAnnotation> loadItems() throws IOException {
         // The API jar always comes first, paired with the apisrc.jar source archive in the same
         // directory.
-        File jarFile = Install4JApplication.getInstance().getApiJar(true);
+        File jarFile = Install4JApplication.getInstance().getRuntimeJar(true);
         List<EditorAnnotation> files = new ArrayList<EditorAnnotation>();
         files.add(new EditorAnnotation(jarFile, new File(jarFile.getParentFile(), API_SOURCE_JAR)));
 
         Set<File> initialClasspath = new HashSet<File>();
-        URL[] urLs = getFrame().getProject().getServiceSettings().getCustomResources().getClassLoader().getURLs();
+        URL[] urLs = getFrame().getProject().getServiceSettings().getCustomResources().getCachedClassLoader().getURLs();
         for (URL url : urLs) {
             File file;
             try {
@@ -186,7 +186,7 @@ public abstract class ScriptEditorDialogBase extends ScriptEditorDialog {
     protected void buildToolbar(ToolBarBuilder builder) {
         super.buildToolbar(builder);
         ScriptEditor scriptEditor = getScriptEditor();
-        ((ScriptEditorActions)scriptEditor.getEditorActions()).getMenuSupport().addToToolBar(builder);
+        ((ScriptEditorActions)scriptEditor.getEditorActions()).getMenuSupport().addVariableMenuItem(builder);
         ScriptEditorActions scriptEditorActions = (ScriptEditorActions)scriptEditor.getEditorActions();
         builder.appendButton(scriptEditorActions.getIdInserter(), ToolBarBuilder.EARLY_PRIORITY);
         builder.appendButton(scriptEditorActions.getGalleryInserter(), ToolBarBuilder.EARLY_PRIORITY);
@@ -199,20 +199,20 @@ public abstract class ScriptEditorDialogBase extends ScriptEditorDialog {
     }
 
     @Override
-    protected ConfigSource getConfigSource() {
+    protected ConfigSource createActionProvider() {
         return CodeEditorSupport.getInstance();
     }
 
     @Override
     protected JavaVersion getSourceModel() {
         // The source level follows the project's compiler settings, while the target below is
-        // always CompilerDefaults.TARGET_VERSION.
-        return getFrame().getProject().getCompilerSettings().getJavaVersion();
+        // always ScriptCompilerBase.JAVA_VERSION.
+        return getFrame().getProject().getApplicationSettings().getJavaVersion();
     }
 
     @Override
     protected JavaVersion getTargetModel() {
-        return CompilerDefaults.TARGET_VERSION;
+        return ScriptCompilerBase.JAVA_VERSION;
     }
 
     @Override

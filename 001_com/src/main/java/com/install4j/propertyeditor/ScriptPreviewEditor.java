@@ -55,7 +55,7 @@ public class ScriptPreviewEditor extends PropertyTextEditor {
     }
 
     @Override
-    protected JComponent wrapEditor(AbstractCodeEditor editor) {
+    protected JComponent toComponent(AbstractCodeEditor editor) {
         // This tab order fixes the indices: 0 for Source and 1 for Preview.
         tabbedPane.addTab("Source", editor);
         tabbedPane.addTab("Preview", previewPane);

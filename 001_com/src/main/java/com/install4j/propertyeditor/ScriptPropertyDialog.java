@@ -59,7 +59,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
 
   public ScriptPropertyDialog(ElementEditorPanel projectContext) {
     super(projectContext.getOwnerWindow(), projectContext);
-      initOwner(projectContext.getOwnerWindow());
+      initEclipse(projectContext.getOwnerWindow());
     this.projectContext = projectContext;
     initDialog();
   }
@@ -71,7 +71,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
 
   @Override
   public Object getValue2() {
-    return new ScriptProperty(getText4());
+    return new ScriptProperty(getEditedText());
   }
 
   @Override
@@ -91,18 +91,18 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
     addContextVariable(extraStatementsScript, vars);
     addTargetVariable(extraStatementsScript, vars);
     addParameterVariables(extraStatementsScript, vars);
-    appendScriptType(extraStatementsScript, this.editorContext.getScriptType());
+    appendType(extraStatementsScript, this.editorContext.getScriptType());
 
     Class scriptType = editorContext.getScriptType();
 
       initCompletion(new ScriptSource("code.Completion", currentConfigType(), currentBeanMode(), scriptType, collectScriptParameters(), ""), vars, extraStatementsScript.toString());
 
-    ((ScriptEditor) getCodeEditor()).setAvailableIds(collectAvailableIds(), property.getDisplayName());
+    ((ScriptEditor) getEditor()).setAvailableIds(collectAvailableIds(), property.getDisplayName());
   }
 
   @Override
   protected EditorComponent createEditorComponent() {
-    return createCodeEditor();
+    return createScriptEditor();
   }
 
   private void addContextVariable(StringBuilder extraStatementsScript, List<String> vars) {
@@ -113,7 +113,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
       case UNINSTALL -> UninstallerContext.class;
       case ANY -> Context.class;
     };
-    appendVariable(extraStatementsScript, contextClass, "context", vars);
+    appendTypeLink(extraStatementsScript, contextClass, "context", vars);
   }
 
   private void addTargetVariable(StringBuilder extraStatementsScript, List<String> vars) {
@@ -162,7 +162,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
       default:
         throw new AssertionError(configType);
     }
-    appendVariable(extraStatementsScript, contextClass, contextVar, vars);
+    appendTypeLink(extraStatementsScript, contextClass, contextVar, vars);
   }
 
   private void addParameterVariables(StringBuilder extraStatementsScript, List<String> vars) {
@@ -172,7 +172,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
   }
 
   private void addParameterVariable(ScriptParameter parameter, StringBuilder extraStatementsScript, List<String> vars) {
-    appendTypedVariable(extraStatementsScript, parameter.getParameterType().getTypeName(), parameter.getParameterName(), vars);
+    appendParameter(extraStatementsScript, parameter.getParameterType().getTypeName(), parameter.getParameterName(), vars);
   }
 
   private Set<String> collectAvailableIds() {
@@ -196,7 +196,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
   }
 
   private BeanMode currentBeanMode() {
-    return projectContext.getModel().getBeanMode();
+    return projectContext.getModel().getSelectedPhase();
   }
 
   private ConfigType currentConfigType() {
@@ -262,7 +262,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
      */
     private void configureCompiler(ScriptCompilerBase compiler) {
     compiler.compile();
-    compiler.addResources(customCodeConfig().getIncludes());
+    compiler.addResources(customCodeConfig().collectEntries());
   }
 
 
@@ -275,7 +275,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
         try {
             configureCompiler(staticCompiler);
             // The empty suffix gives the class name that the script source imports statically.
-            staticCompiler.compileStatic(customCodeConfig().getCustomCode().getSource(), dir, getSourceModel(), "");
+            staticCompiler.compileStatic(customCodeConfig().getStaticMembers().getCode(), dir, getSourceModel(), "");
             staticCompiler.compileFile(getSourceModel(), dir, "");
         } finally {
             staticCompiler.setClassLoader(null);
@@ -285,12 +285,12 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
   @Override
   protected String buildStaticSource() {
     StaticScriptSource codeSource = new StaticScriptSource("code.CompletionStatic");
-    codeSource.addCode(customCodeConfig().getCustomCode().getSource());
+    codeSource.addCode(customCodeConfig().getStaticMembers().getCode());
     return codeSource.getSource();
   }
 
   @Override
-  protected AbstractCodeEditor createCodeEditor() {
-    return new PropertyPanel(projectContext, this, getEditorSettings(), this, "install4j.concepts.scripts");
+  protected AbstractCodeEditor createScriptEditor() {
+    return new PropertyPanel(projectContext, this, getFrame(), this, "install4j.concepts.scripts");
   }
 }

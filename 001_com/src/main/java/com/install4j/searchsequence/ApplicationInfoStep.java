@@ -49,7 +49,7 @@ public class ApplicationInfoStep extends AutoInitPage {
     @Override
     protected void onEnabledChanged(boolean enabled) {
         super.onEnabledChanged(enabled);
-        final ProjectSettings config = getFrame().getProject().getSettings();
+        final ProjectSettings config = getFrame().getProject().getApplicationSettings();
 
         // Bindings are renewed on each enablement change, so the fields always read and write the
         // current project's settings.
@@ -134,7 +134,7 @@ public class ApplicationInfoStep extends AutoInitPage {
         // The first boolean is true exactly for the three fields checked in allBindingsValid.
         addField("Full name", "My Application", fullNameField, this, true, true,
                 "The long name is used for presenting the name of your application in the installer.<p>This name can be <a href=\"install4j.concepts.localization\">localized</a> by entering an i18n variable. Click on the "
-                + BorderUtils.iconHtml(VariableChooserButton.ICON, "variable selector button")
+                + BorderUtils.iconHtml(VariableChooserButton.variableIcon, "variable selector button")
                 + " to choose a message. On macOS, this name is used for the name of the installer application bundle and is localized in the Finder.");
         addField("Short name", "myapp", shortNameField, this, true, false,
                 "The alternative short name for situations where there is limited space for displaying a name or where a name should be as short as possible. The short name is used to create suggestions for installation directories in the <a href=\"install4j.concepts.mediaFiles\">Media step</a>. It may not contain spaces.");

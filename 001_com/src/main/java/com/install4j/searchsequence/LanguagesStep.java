@@ -67,7 +67,7 @@ public class LanguagesStep extends AutoInitPage {
     @Override
     protected void onEnabledChanged(boolean enabled) {
         super.onEnabledChanged(enabled);
-        LanguageSettings languageSettings = getFrame().getProject().getSettings().getLanguageSettings();
+        LanguageSettings languageSettings = getFrame().getProject().getApplicationSettings().getLanguageSettings();
         Language principalLanguage = languageSettings.getPrincipalLanguage();
         // Without suppression, loading the saved language would call notifyChanged as if the user
         // had picked it.
@@ -90,7 +90,7 @@ public class LanguagesStep extends AutoInitPage {
     public void onRefresh() {
         super.onRefresh();
 
-        Language principalLanguage = getFrame().getProject().getSettings().getLanguageSettings().getPrincipalLanguage();
+        Language principalLanguage = getFrame().getProject().getApplicationSettings().getLanguageSettings().getPrincipalLanguage();
         // Makes changes of the principal language selection undoable
         getFrame().getUndoManager().bindForSelector(
                 ValueAccessor.ofPrimitive(principalLanguage::getId),
@@ -113,7 +113,7 @@ public class LanguagesStep extends AutoInitPage {
     }
 
     private void applyPrincipalLanguage(String localeId) {
-        Language principalLanguage = getInstallerConfig().getSettings().getLanguageSettings().getPrincipalLanguage();
+        Language principalLanguage = getInstallerConfig().getApplicationSettings().getLanguageSettings().getPrincipalLanguage();
 
         // Choosing the current principal language again changes nothing.
         if (principalLanguage.getLanguageInfo().getId().equals(localeId)) {
@@ -132,7 +132,7 @@ public class LanguagesStep extends AutoInitPage {
             String file = existingRow.getLanguage().getCustomLocalizationFile(false);
             customFileField.setText(file);
             principalLanguage.setCustomLocalizationFile(file);
-            languageTable.selectRow(existingRow);
+            languageTable.setSelectedElement(existingRow);
             languageTable.removeSelectedRows();
         }, () -> {
             customFileField.setText("");
@@ -214,7 +214,7 @@ public class LanguagesStep extends AutoInitPage {
             // the change notice is suppressed.
             saveEditorMemento();
             if (!suppressEvents) {
-                notifyChanged();
+                modified();
             }
         });
     }
@@ -230,6 +230,6 @@ public class LanguagesStep extends AutoInitPage {
 
     private void saveEditorMemento() {
         // Records the currently selected principal language on the editor component.
-        localizationEditor.getEditorComponent().putClientProperty("editorMemento", principalLanguageCombo.getSelectedItem());
+        localizationEditor.getEditorPanel().putClientProperty("editorMemento", principalLanguageCombo.getSelectedItem());
     }
 }

@@ -206,8 +206,8 @@ public class MediaFilesStep extends AutoInitPage {
     private JPanel createMediaPanel() {
         JPanel result = createGroupPanel("Media Files");
         result.setLayout(new MigLayout("insets 0, wrap", "[][grow]"));
-        addField(UndoSupport.subjectLabel("Media file output directory", mediaDirField), null, FileChooserUtils.createFieldWithButton(wrapField(mediaDirField), chooseMediaDirButton), result, true, true, "The directory where the generated <a href=\"install4j.concepts.mediaFiles\">media files</a> should be generated. If the project has already been saved, a relative directory will be interpreted as relative to the project file.<p>To override this value from <a href=\"install4j.cli.compiler\">the command line</a>, <a href=\"install4j.cli.gradle\">Gradle</a> <a href=\"install4j.cli.maven\">Maven</a> or <a href=\"install4j.cli.ant\">Ant</a>, there are special flags or task properties so you do not have to use a compiler variable.</p>");
-        addField("Media file name pattern", null, mediaFilePatternField, result, true, true, "The default rule for naming your <a href=\"install4j.concepts.mediaFiles\">media files</a>. The expression should contain <a href=\"install4j.concepts.variables\">system compiler variables</a> and be different for each media file.<p>" + "Click on the " + BorderUtils.inlineIconHtml(VariableChooserButton.ICON, "variable selector button") + " to insert a compiler variable." + " The <tt>${compiler:sys.setName}</tt> variable allows you to use the display name of the media file." + "<p>If two media file names are equal, the build will fail." + " If variables are not sufficient for your naming strategy, you can override the media file name in the \"" + CustomizeDefaultsStep.breadcrumb("Media file name") + "\" step of in the media wizard.");
+        addField(UndoSupport.subjectLabel("Media file output directory", mediaDirField), null, FileChooserUtils.createFieldWithButton(createVariableButton(mediaDirField), chooseMediaDirButton), result, true, true, "The directory where the generated <a href=\"install4j.concepts.mediaFiles\">media files</a> should be generated. If the project has already been saved, a relative directory will be interpreted as relative to the project file.<p>To override this value from <a href=\"install4j.cli.compiler\">the command line</a>, <a href=\"install4j.cli.gradle\">Gradle</a> <a href=\"install4j.cli.maven\">Maven</a> or <a href=\"install4j.cli.ant\">Ant</a>, there are special flags or task properties so you do not have to use a compiler variable.</p>");
+        addField("Media file name pattern", null, mediaFilePatternField, result, true, true, "The default rule for naming your <a href=\"install4j.concepts.mediaFiles\">media files</a>. The expression should contain <a href=\"install4j.concepts.variables\">system compiler variables</a> and be different for each media file.<p>" + "Click on the " + BorderUtils.inlineIconHtml(VariableChooserButton.variableIcon, "variable selector button") + " to insert a compiler variable." + " The <tt>${compiler:sys.setName}</tt> variable allows you to use the display name of the media file." + "<p>If two media file names are equal, the build will fail." + " If variables are not sufficient for your naming strategy, you can override the media file name in the \"" + CustomizeDefaultsStep.breadcrumb("Media file name") + "\" step of in the media wizard.");
         ComponentUtils.addWithInlineHelp(convertDotsCheckBox, "skip", result, "Usually, <tt>${compiler:sys.version}</tt> is contained in the media file name pattern and versions usually contain dots. To avoid dots in the media file name other than the one preceding the file extension and replace them with underscores, this option should be selected.");
         // "skip" leaves the label column empty, so this box lines up with the fields in the grow
         // column.
@@ -275,9 +275,9 @@ public class MediaFilesStep extends AutoInitPage {
         File mediaDir = FileChooserUtils.chooseDirectory(mainFrame, mainFrame.getProjectFile(), "Choose media file output directory");
         if (mediaDir != null) {
             // Sets the value through the undoable field rather than writing the settings directly.
-            mediaDirField.setValue(mediaDir.toString());
+            mediaDirField.setTextSilently(mediaDir.toString());
             mainFrame.setProjectFile(mediaDir);
-            updateState();
+            refresh();
         }
     }
 }

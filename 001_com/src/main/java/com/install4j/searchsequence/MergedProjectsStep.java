@@ -60,6 +60,6 @@ public class MergedProjectsStep extends AutoInitPage {
         super.onRefresh();
         // Replaces the settings' project list with whatever the panel holds. Edits in the panel
         // reach the settings only through this call.
-        getInstallerConfig().getApplicationSettings().getMergedProjects().setProjects(mergedProjectsList.getElements());
+        getInstallerConfig().getApplicationSettings().getMergedProjects().setMergedProjects(mergedProjectsList.getElements());
     }
 }

@@ -308,10 +308,10 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     /**
-     * Where choosers for files of the distribution start: the directory last confirmed in this
+     * Where choosers start: the directory last confirmed in this
      * window, else (unless lastOnly) the project's directory.
      */
-    public File getDistributionDirectory(boolean lastOnly) {
+    public File getDefaultDirectory(boolean lastOnly) {
         if (lastDirectory != null || lastOnly) {
             return lastDirectory;
         }

@@ -3,18 +3,18 @@ package com.install4j.undo;
 import com.melmedor.undo.UndoConfigHandler;
 import com.melmedor.undo.UndoableComponentEdit;
 import com.melmedor.undo.ViewItemAction;
-import com.install4j.config.variables.VariableConfig;
+import com.install4j.config.VariableSet;
 import com.install4j.editor.application.PredefinedVariablesPanel;
 
 import javax.swing.JButton;
 
 public class VariableChange extends UndoableComponentEdit {
-    private VariableConfig variable;
+    private VariableSet variable;
     private String oldName;
     private PredefinedVariablesPanel panel;
     private String currentName;
 
-    public VariableChange(VariableConfig variable, String oldValue, JButton undoButton, ViewItemAction viewAction, PredefinedVariablesPanel panel, String name, UndoConfigHandler undoConfig, boolean simpleName) {
+    public VariableChange(VariableSet variable, String oldValue, JButton undoButton, ViewItemAction viewAction, PredefinedVariablesPanel panel, String name, UndoConfigHandler undoConfig, boolean simpleName) {
         super(name, viewAction, undoButton, undoConfig, simpleName);
         this.variable = variable;
         this.oldName = oldValue;

@@ -82,8 +82,8 @@ public class BundleCache {
         return new File(messagesDir, PREFIX + id + SUFFIX).getPath();
     }
 
-    public synchronized ResourceBundle getBundle(String id) {
-        ResourceBundle bundle = bundles.get(id);
+    public synchronized FileResourceBundle getBundle(String id) {
+        FileResourceBundle bundle = (FileResourceBundle) bundles.get(id);
         if (bundle == null) {
             try {
                 bundle = new FileResourceBundle(new File(getBundlePath(id)), null);

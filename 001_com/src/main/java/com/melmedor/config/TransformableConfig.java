@@ -112,6 +112,11 @@ public abstract class TransformableConfig extends RootedConfig implements Config
     }
 
     /** True for a config that was not read from a file (a new project). */
+    /** The options a blank exe-maker project made for this config starts from: the defaults. */
+    public ProjectOptions getTemplate() {
+        return new ProjectOptions();
+    }
+
     public boolean isNewConfig() {
         return !loaded;
     }
@@ -390,6 +395,14 @@ public abstract class TransformableConfig extends RootedConfig implements Config
     }
 
     /**
+     * Replaces the message references (${i18n:key}) of a text with the messages of the project's
+     * language. A config without messages leaves the text as it is.
+     */
+    public Translator getI18n() {
+        return text -> text;
+    }
+
+    /**
      * The project context of this config: its variables and paths.
      */
     public ExeProjectContext getProject() {
@@ -409,4 +422,13 @@ public abstract class TransformableConfig extends RootedConfig implements Config
     protected abstract void readState(Element rootElement);
 
     protected abstract void writeState(Element rootElement);
+
+    /** Replaces the message references of a text. */
+    public interface Translator {
+        String translate(String text);
+
+        default String translateScript(String script) {
+            return translate(script);
+        }
+    }
 }

@@ -4,7 +4,7 @@ import com.welneria.internal.g.d;
 import com.install4j.Install4JApplication;
 import com.install4j.api.UiUtil;
 import com.install4j.config.b.s;
-import com.install4j.config.h;
+import com.install4j.config.GlobalSettings;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ public class LicenseInfoPaneWrapper {
         // Exceptions here are swallowed, so the result comes only from validateAndSave. Any
         // exception from d.g() above still propagates.
         try {
-            h.O().A();
+            GlobalSettings.getInstance().save();
         } catch (Exception e) {
             // do nothing
         }

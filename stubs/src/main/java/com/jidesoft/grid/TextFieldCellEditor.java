@@ -2,8 +2,11 @@
 // value as text in a JTextField, converted by the type's ObjectConverter.
 package com.jidesoft.grid;
 
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import java.awt.BorderLayout;
 import java.awt.Component;
 
 public class TextFieldCellEditor extends ContextSensitiveCellEditor {
@@ -28,6 +31,15 @@ public class TextFieldCellEditor extends ContextSensitiveCellEditor {
     /** Replaces the component handed to the table, for example a panel around the text field. */
     protected void setEditorComponent(Component component) {
         this.editorComponent = component;
+    }
+
+    /** A panel around the given component, handed to the table instead of the text field. */
+    protected JPanel createEditorPanel(JComponent component) {
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.setOpaque(false);
+        panel.add(component, BorderLayout.CENTER);
+        setEditorComponent(panel);
+        return panel;
     }
 
     @Override

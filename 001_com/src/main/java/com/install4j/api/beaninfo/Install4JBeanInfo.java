@@ -1,7 +1,6 @@
 package com.install4j.api.beaninfo;
 
 import com.install4j.api.beans.Bean;
-import com.welneria.internal.gui.IconImage;
 
 import java.beans.BeanDescriptor;
 import java.beans.PropertyDescriptor;
@@ -13,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.Icon;
 
 /**
  * Base of all bean infos of installer beans. Holds the bean descriptor with the settings the IDE
@@ -143,7 +144,7 @@ public class Install4JBeanInfo extends SimpleBeanInfo {
         beanDescriptor.setValue("propertyConverters", propertyConverters);
     }
 
-    public void setIcons(IconImage icon16x16, IconImage icon32x32) {
+    public void setIcons(Icon icon16x16, Icon icon32x32) {
         beanDescriptor.setValue("icon16x16", icon16x16);
         beanDescriptor.setValue("icon32x32", icon32x32);
     }

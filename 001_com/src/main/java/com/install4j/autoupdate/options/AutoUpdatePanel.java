@@ -103,9 +103,9 @@ public class AutoUpdatePanel extends JPanel implements ActionListener {
     public void setEntry(AutoUpdateConfig entry) {
         // Rebinding on every call moves all four controls to the new entry. The casts give the
         // method references their target type.
-        minVersionCheckBox.bind((ValueGetter<Boolean>) entry::isUseMinVersion, entry::setUseMinVersion);
+        minVersionCheckBox.bind(ValueGetter.ofPrimitive(entry::isUseMinVersion), entry::setUseMinVersion);
         minVersionField.bind((TextValueGetter<String>) entry::getMinVersion, entry::setMinVersion);
-        maxVersionCheckBox.bind((ValueGetter<Boolean>) entry::isUseMaxVersion, entry::setUseMaxVersion);
+        maxVersionCheckBox.bind(ValueGetter.ofPrimitive(entry::isUseMaxVersion), entry::setUseMaxVersion);
         maxVersionField.bind((TextValueGetter<String>) entry::getMaxVersion, entry::setMaxVersion);
         // entry is set before the label updates, which read from it.
         this.entry = entry;
@@ -186,12 +186,12 @@ public class AutoUpdatePanel extends JPanel implements ActionListener {
         UndoSupport.setSubject("Use minimum updatable version", minVersionCheckBox);
         panel.add(minVersionCheckBox);
         UndoSupport.setSubject("Minimum updatable version", minVersionField);
-        panel.add(entryConfig.wrapTextField(minVersionField, true));
+        panel.add(entryConfig.createVariableButton(minVersionField, true));
 
         UndoSupport.setSubject("Use maximum updatable version", maxVersionCheckBox);
         panel.add(maxVersionCheckBox);
         UndoSupport.setSubject("Maximum updatable version", maxVersionField);
-        panel.add(entryConfig.wrapTextField(maxVersionField, true));
+        panel.add(entryConfig.createVariableButton(maxVersionField, true));
 
 
         return panel;

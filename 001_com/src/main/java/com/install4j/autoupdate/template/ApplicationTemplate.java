@@ -26,7 +26,7 @@ public class ApplicationTemplate {
         // The provider reads from the template config and never saves, because TemplateFileSource
         // cannot save.
         this.provider = new TemplateFileSource(config);
-        this.description = config.getDescription();
+        this.description = config.getComment();
     }
 
     public String getName() {

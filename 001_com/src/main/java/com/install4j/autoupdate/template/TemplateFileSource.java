@@ -26,14 +26,14 @@ public class TemplateFileSource extends ApplicationProvider {
 
     @Override
     protected void addConfigs(ArrayList<BeanConfig> configs, ConfigContext stringConfig) {
-        ConfigCollector.collect(config.getBeanConfigs(), configs, stringConfig);
+        ConfigCollector.collect(config.getScreens(), configs, stringConfig);
     }
 
     @Override
     protected void addChildConfigs(ArrayList<BeanConfig> configs, ConfigContext stringConfig) {
         // Child configs come from the application's child container, not from its own bean
         // configs.
-        ConfigCollector.collect(config.getChildContainer().getChildBeanConfigs(), configs, stringConfig);
+        ConfigCollector.collect(config.getStartupScreen().getActions(), configs, stringConfig);
     }
 
 

@@ -43,7 +43,7 @@ public class TemplateSelectionDialog extends RegistryDialog<ApplicationTemplate>
     protected RegistryTreeModel createModel() {
         try {
             // When the project is limited to the empty template, the tree holds only that entry.
-            return new TemplateTree(owner.getFrame().getProjectConfig().isEmptyTemplateOnly());
+            return new TemplateTree(owner.getFrame().getProjectConfig().isUsingTemplates());
         } catch (Exception e) {
             ErrorDialog errorDialog = new ErrorDialog(this);
             errorDialog.setHeaderText("There was an error while reading the application templates:");

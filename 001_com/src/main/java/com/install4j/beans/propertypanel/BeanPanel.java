@@ -1047,7 +1047,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
                 PropertyDescriptor pd = findDescriptor(property.getName(), propertyDescriptors);
                 // Properties whose descriptor carries action list keys are not shown in the table
                 // at all.
-                if (pd != null && isActionListKeyed.test(pd)) {
+                if (pd != null && (isActionListKeyed.test(pd) || isExcludedProperty(pd))) {
                     continue;
                 }
                 String parentName = getParentProperty(bareName, pd);
@@ -1454,6 +1454,10 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
         return tabSelector.getTabCount();
     }
 
+    public int getSelectedTabIndex() {
+        return tabSelector.getSelectedIndex();
+    }
+
     public void selectTabAt(int tabIndex) {
         if (tabSelector.getViewCount()>tabIndex ) {
             tabSelector.selectView(tabIndex);
@@ -1576,6 +1580,15 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
         boolean accept(LauncherConfig config);
     }
 
+    /** True for properties of the bean that the panel does not show. */
+    protected boolean isExcludedProperty(PropertyDescriptor propertyDescriptor) {
+        return false;
+    }
+
+    /** Called when the tab showing the given component is refreshed. */
+    protected void refreshPanel(JComponent tabPanel) {
+    }
+
     /**
      * The first view added is selected automatically.
      */
@@ -1643,6 +1656,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
 
         @Override
         public void refresh() {
+            refreshPanel(component);
         }
 
         @Override

@@ -1951,6 +1951,12 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         }
     }
 
+    /** The selected rows. */
+    @SuppressWarnings("unchecked")
+    protected List<PropertyRow> getSelectedRows() {
+        return (List<PropertyRow>) getSelectedElements();
+    }
+
     public void addCommentsToSelection() {
         List<PropertyRow> rows = getSelectedElements();
         addComments(rows);

@@ -16,7 +16,7 @@ import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beans.Bean;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.beans.BeanConfigBinder;
+import com.install4j.config.beans.BeanConfigContext;
 import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.config.associations.LauncherConfig;
@@ -233,12 +233,12 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
             BeanValidator beanValidator = ObjectCopier.getAttribute(beanInfo.getBeanDescriptor(),
                     "beanValidator", null, BeanValidator.class);
             if (beanValidator != null) {
-                BeanConfigBinder.setBeanConfig(beanValidator, beanConfig);
+                BeanConfigContext.setBeanConfig(beanValidator, beanConfig);
                 try {
                     beanValidator.validateBean(bean);
                 } finally {
                     // Unbinding in finally keeps the validator from holding a stale config.
-                    BeanConfigBinder.setBeanConfig(beanValidator, null);
+                    BeanConfigContext.setBeanConfig(beanValidator, null);
                 }
             }
             if (bean instanceof Action action) {
@@ -596,6 +596,13 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         if (!model.isLocked()) {
             applyRows(model.getElements());
         }
+    }
+
+    /**
+     * Shows the editor for the rows selected in the model again.
+     */
+    public void updateEditor() {
+        model.updateSelectionState();
     }
 
     /**

@@ -39,7 +39,7 @@ public class NotarizationTask extends BaseTask {
     @Override
     @NotNull
     protected Attempt createAttempt(MacBuildContext buildContext, File file) {
-        return new NotarizeAttempt(buildContext.getBundleName(), buildContext.getTeamId(), file);
+        return new NotarizeAttempt(buildContext.getOutputId(), buildContext.getSignature(), file);
     }
 
     public class NotarizeAttempt extends Attempt {

@@ -33,7 +33,7 @@ import com.install4j.signing.certificates.Certificate;
 import com.install4j.signing.keystore.entries.KeyEntry;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.files.KeyStorePlatform;
-import com.install4j.config.ConfigTexts;
+import com.install4j.config.HelpTexts;
 import com.install4j.config.settings.CertificateConfig;
 import com.install4j.config.settings.CertificateSource;
 import com.install4j.config.settings.CodeSigningConfig;
@@ -558,7 +558,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
         UndoSupport.setSubject(fieldLabel, fileChooser);
         // Help text: null longHelp gives no help, empty gives only HELP_TEXT, and anything else
         // gives longHelp, two line breaks, then HELP_TEXT.
-        return addComponentField(fieldLabel, fileChooser, enablingButton, stagePanel, gridGap, longHelp != null ? (longHelp.isEmpty() ? "" : longHelp + "<br/><br/>") + ConfigTexts.HELP_TEXT : null, e -> {
+        return addComponentField(fieldLabel, fileChooser, enablingButton, stagePanel, gridGap, longHelp != null ? (longHelp.isEmpty() ? "" : longHelp + "<br/><br/>") + HelpTexts.PATH_NOTE : null, e -> {
             MainFrame frame = getFrame();
             File fileToSelect = ComponentFactory.chooseFile(frame, frame.getProjectFile(), "Choose " + fieldLabel, extensions, extensionsDescription, null, null, false, false);
             if (fileToSelect != null) {

@@ -1,14 +1,16 @@
 package com.install4j.compiler.build;
 
-import com.melmedor.core.NameCheckException;
-import com.install4j.compiler.CompilerTask;
-import com.install4j.config.ComponentRegistry;
+import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.compiler.files.BundleEntry;
+import com.install4j.compiler.macos.MacBuildContext;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.component.InstallationComponent;
-import com.install4j.config.files.ComponentFile;
-import com.install4j.config.files.ComponentState;
-import com.install4j.config.media.MediaFileConfig;
-import com.install4j.config.model.ConfigEntryChecker;
+import com.install4j.config.associations.LauncherConfig;
+import com.install4j.config.files.ComponentProperties;
+import com.install4j.config.files.FileSetItem;
+import com.install4j.config.files.FileSetRef;
+import com.install4j.config.files.NodeKind;
+import com.install4j.config.installer.MediaInstallerConfig;
+import com.install4j.config.tree.Component2;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -24,7 +26,7 @@ import java.util.Set;
  */
 public class ComponentResolver {
   private ProjectConfig project;
-  private CompilerTask compiler;
+  private MediaSetCompiler compiler;
   private Map<String, String> prefixMappings;
   private Set<String> fileNames;
 
@@ -35,10 +37,10 @@ public class ComponentResolver {
   private Map<Set<Integer>, SizeCounter> sizesByComponents = new HashMap<Set<Integer>, SizeCounter>();
   private Map<String, Set<Integer>> componentsByPath = new HashMap<String, Set<Integer>>();
   private Map<String, String> resolvedPaths = new HashMap<String, String>();
-  private ConfigEntryChecker configuration;
+  private LauncherConfig configuration;
 
-  public ComponentResolver(CompilerTask compiler, Collection<String> fileNames, Map<String, String> prefixMappings) {
-    this.project = compiler.getCompilerContext().getProjectConfig();
+  public ComponentResolver(MediaSetCompiler compiler, Collection<String> fileNames, Map<String, String> prefixMappings) {
+    this.project = compiler.getProjectConfig();
     this.compiler = compiler;
     this.prefixMappings = prefixMappings;
     this.fileNames = new HashSet<String>(fileNames);
@@ -61,7 +63,7 @@ public class ComponentResolver {
   /**
    * Sums the sizes of component sets that are not entirely within the platform's components.
    */
-  public long getSizeExcluding(MediaFileConfig platform) {
+  public long getSizeExcluding(MediaInstallerConfig platform) {
     long result = 0;
     for (Map.Entry<Set<Integer>, SizeCounter> entry : sizesByComponents.entrySet()) {
       if (!isContainedIn(entry.getKey(), platform)) {
@@ -78,7 +80,7 @@ public class ComponentResolver {
     return componentsByPath.get(mapPath(path));
   }
 
-  private Set<Integer> resolveComponents(String path, FileTreeEntry file) throws IOException {
+  private Set<Integer> resolveComponents(String path, BundleEntry file) throws IOException {
     Set<Integer> components = new HashSet<Integer>(8);
     // Matching uses forward slashes and ignores the .i4jlnk suffix, so a link file resolves like
     // its plain name.
@@ -90,10 +92,10 @@ public class ComponentResolver {
 
     // Fetched on first use and kept once it is non-null.
     if (configuration == null) {
-      configuration = compiler.getConfigEntryChecker();
+      configuration = compiler.getFallbackLauncher();
     }
     if (configuration != null) {
-      String execFileName = configuration.getExecutableSettings().getExecutableName().getValue(true);
+      String execFileName = configuration.getSettings().getExecutableSettings().getExecutableName(true);
       if (execFileName != null && !execFileName.isEmpty()) {
         // The launcher, its .exe, and everything inside its .app bundle belong to component 0.
         if (path.equals(execFileName) ||
@@ -104,15 +106,15 @@ public class ComponentResolver {
       }
     }
 
-    List<InstallationComponent> installationComponents = project.getComponentRegistry().getInstallationComponents();
+    List<Component2> installationComponents = project.getInstallerSettings().getIncludedEntries();
     // Without installation components every file goes to 0. Otherwise component rules are checked
     // only when no rule above has already assigned 0.
     if (installationComponents.isEmpty()) {
       components.add(0);
     } else if (components.isEmpty()) {
-      for (InstallationComponent installationComponent : installationComponents) {
+      for (Component2 installationComponent : installationComponents) {
         int id = Integer.parseInt(installationComponent.getId());
-        ComponentState componentState = installationComponent.getComponentState();
+        ComponentProperties componentState = installationComponent.getProperties();
         if (matchesFileSet(path, componentState)) {
           components.add(id);
         }
@@ -120,26 +122,27 @@ public class ComponentResolver {
 
       // Warns only for files and empty directories, because a non-empty directory's children are
       // reported on their own. Internal files are never reported.
-      if (components.isEmpty() && !InternalFiles.isInternal(path) &&
+      if (components.isEmpty() && !path.startsWith(".i4j_") &&
           (!file.isDirectory() || file.getChildren().isEmpty())) {
-        compiler.getLogger().warning("\"" + compiler.getPathResolver().toDisplayPath(path) + "\" is not included in any installation component.", "fileNotIncludedInAnyComponent");
+        compiler.getLogger().warning("\"" + compiler.getFileCollector().toReadablePath(path) + "\" is not included in any installation component.", "fileNotIncludedInAnyComponent");
       }
     }
     return components;
   }
 
-  private boolean matchesFileSet(String path, ComponentState componentState) {
-    if (componentState.includesAll()) {
+  private boolean matchesFileSet(String path, ComponentProperties componentState) {
+    if (componentState.isAllFiles()) {
       return true;
     }
-    for (ComponentFile cf : componentState.getFiles()) {
-      String componentFilePath = cf.getPath(compiler.getRootEntry()).replace('\\', '/');
-      if (cf.getType().isLauncher()) {
+    for (FileSetItem cf : componentState.getItems()) {
+      String componentFilePath = cf.getPath(true).replace('\\', '/');
+      boolean launcher = cf.getType() != NodeKind.REGULAR;
+      if (launcher) {
         // A listed .vmoptions file follows its launcher. For example, "bin/app.vmoptions" matches
         // a launcher at "bin/app".
         if (fileNames.contains(path) && path.endsWith(".vmoptions")) {
           String mainFileName = path.substring(0, path.length() - ".vmoptions".length());
-          if (matchesExternalFileSet(componentFilePath, mainFileName, project.getComponentRegistry())) {
+          if (matchesExternalFileSet(componentFilePath, mainFileName, project)) {
             return true;
           }
           if (pathMatches(componentFilePath, mainFileName)) {
@@ -147,11 +150,11 @@ public class ComponentResolver {
           }
         }
         // The checks below use the launcher's actual file name.
-        componentFilePath = compiler.getLauncherFileName(componentFilePath);
+        componentFilePath = compiler.mapFileName(componentFilePath);
       }
-      if (matchesExternalFileSet(componentFilePath, path, project.getComponentRegistry()) ||
+      if (matchesExternalFileSet(componentFilePath, path, project) ||
           pathMatches(componentFilePath, path) ||
-          ((compiler instanceof com.install4j.compiler.macos.MacOSCompiler) && cf.getType().isLauncher()) &&
+          ((compiler instanceof MacBuildContext) && launcher) &&
               (pathMatches(componentFilePath + ".app", path) ||
                   pathMatches(componentFilePath + ".command", path))) {
         return true;
@@ -177,7 +180,7 @@ public class ComponentResolver {
     return path;
   }
 
-  public boolean matchesExternalFileSet(String componentFilePath, String filePath, ComponentRegistry project) {
+  public boolean matchesExternalFileSet(String componentFilePath, String filePath, ProjectConfig project) {
     // quick exit
     if (!componentFilePath.startsWith(".i4j_fileset_")) {
       return false;
@@ -191,10 +194,11 @@ public class ComponentResolver {
     if (filePath.startsWith(".i4j_external_")) {
       int end = filePath.indexOf('/');
       String externalFileName = filePath.substring(".i4j_external_".length(), end == -1 ? filePath.length() : end);
-      module = project.getFileSetId(externalFileName);
-      if (module == null) {
-        module = compiler.getPathResolver().getExternalArchive(externalFileName).getFileSetId();
+      FileSetRef externalRoot = project.getInstallerSettings().findRoot(externalFileName);
+      if (externalRoot == null) {
+        externalRoot = compiler.getFileCollector().findMergedFileSet(externalFileName);
       }
+      module = externalRoot.getFileSetId();
     }
     return module.equals(externalfs);
   }
@@ -211,8 +215,8 @@ public class ComponentResolver {
    * Parents are resolved before their children. This guarantees that the parent's componentsByPath
    * entry exists when children propagate into it.
    */
-  private void assignComponents(FileTreeEntry file) throws IOException, NameCheckException {
-    for (FileTreeEntry child : file.getChildren()) {
+  private void assignComponents(BundleEntry file) throws IOException {
+    for (BundleEntry child : file.getChildren()) {
       String filePath = mapPath(child.getPath());
       Set<Integer> components = resolveComponents(filePath, child);
       componentsByPath.put(filePath, components);
@@ -235,10 +239,10 @@ public class ComponentResolver {
     }
   }
 
-  private void propagateComponents(FileTreeEntry child, Set<Integer> components) {
-    FileTreeEntry currentChild = child;
+  private void propagateComponents(BundleEntry child, Set<Integer> components) {
+    BundleEntry currentChild = child;
     while (true) {
-      FileTreeEntry parent = currentChild.getParent();
+      BundleEntry parent = currentChild.getParent();
       // Stops below the root, so the root entry gets no set.
       if (parent == null || parent.getParent() == null) {
         break;
@@ -255,18 +259,18 @@ public class ComponentResolver {
     }
   }
 
-  public void identify() throws IOException, NameCheckException {
+  public void identify() throws IOException {
     compiler.getLogger().info("Identifying components");
     assignComponents(compiler.getRootEntry());
   }
 
   /**
-   * True when every file component id is among the platform's ids, so an empty set is always
-   * contained. Platform component ids must parse as integers.
+   * True when every file component id is among the components the media file leaves out, so an
+   * empty set is always contained. Component ids must parse as integers.
    */
-  public static boolean isContainedIn(Set<Integer> fileComponents, MediaFileConfig platform) {
+  public static boolean isContainedIn(Set<Integer> fileComponents, MediaInstallerConfig platform) {
     Set<Integer> platformComponents = new HashSet<Integer>();
-    for (String component : platform.getComponentIds()) {
+    for (String component : platform.getExcludedComponents()) {
       platformComponents.add(Integer.parseInt(component));
     }
     for (Integer fileComponent : fileComponents) {

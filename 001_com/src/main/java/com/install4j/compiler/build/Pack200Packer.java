@@ -179,7 +179,7 @@ public class Pack200Packer {
         return size;
     }
 
-    private boolean isPackable(File file) throws IOException, NameCheckException {
+    protected boolean isPackable(File file) throws IOException, NameCheckException {
         // A jar is excluded when a sibling file named "<jar name>.nopack" exists.
         boolean pack = file.getPath().endsWith(".jar") && !new File(file.getParent(), file.getName() + ".nopack").isFile();
         // Signed jars are skipped only when the project setting asks for it.

@@ -156,6 +156,13 @@ public class BundleEntry {
         this.file = file;
     }
 
+    /**
+     * The size of the file of this entry, 0 for folders and links.
+     */
+    public long getSize() {
+        return isFile() && file != null ? file.length() : 0;
+    }
+
     public boolean exists() {
         return file != null && file.exists();
     }

@@ -64,11 +64,20 @@ public class FileCollector {
      * current value, so the first is ".m1000" and the next ".m1001".
      */
     private int nextMergedId = 1000;
+    private BundleEntry collectedRoot;
     public static final String mergedIdPrefix = ".m";
 
     public FileCollector(MediaSetCompiler compiler) {
         this.compiler = compiler;
         isInstallerBuild = compiler instanceof InstallerCompiler;
+    }
+
+    /**
+     * Adds the files of the distribution tree to the tree of a media file before it is built;
+     * a tree is collected once.
+     */
+    public void addTo(BundleEntry bundleRoot) throws IOException, BuildException {
+        collectFiles(bundleRoot);
     }
 
     public HashMap<File, BundleEntry> getCanonicalFiles() {
@@ -81,6 +90,10 @@ public class FileCollector {
      * canonical index is built last to see the final result.
      */
     public void collectFiles(BundleEntry bundleRoot) throws IOException, BuildException {
+        if (collectedRoot == bundleRoot) {
+            return;
+        }
+        collectedRoot = bundleRoot;
         BuildLogger logger = compiler.getLogger();
         logger.info("Collecting files:");
         logger.indent("  ");

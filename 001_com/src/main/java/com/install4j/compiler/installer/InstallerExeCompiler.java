@@ -34,7 +34,7 @@ import com.install4j.compiler.files.FileListUtils;
 import com.install4j.compiler.files.KeyStorePlatform;
 import com.install4j.compiler.installer.icons.IconFileWriter;
 import com.install4j.compiler.params.ConfigXmlWriter;
-import com.install4j.compiler.params.InstallerXmlWriter;
+import com.install4j.compiler.platform.WindowsSpecificConfigurer;
 import com.install4j.config.InstallerType;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.associations.LauncherConfig;
@@ -96,7 +96,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
 
     @Override
     protected ConfigXmlWriter createInstallerBuilder() throws BuildException {
-        return new InstallerXmlWriter(this);
+        return new WindowsSpecificConfigurer(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.install4j.compiler.installer;
 
-import com.welneria.internal.exec.ProcessOutputCollector;
+import com.welneria.internal.process.ProcessOutputCollector;
 import com.welneria.internal.util.CommandLineUtil;
 import com.welneria.internal.util.ProgressListener;
 import com.welneria.internal.util.StringUtil;

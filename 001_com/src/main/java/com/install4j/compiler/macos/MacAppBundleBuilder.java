@@ -227,7 +227,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         String installerBundleBinary = config.getMacBundleBinary(true);
         // Only launchers whose main class lies outside com.install4j.runtime may rename the
         // executable through the bundleExecutable property.
-        if (!config.getSettings().getJavaSettings().getMainClass(true).startsWith("com.install4j.runtime.")) {
+        if (!config.getSettings().getJreSettings().getMainClass(true).startsWith("com.install4j.runtime.")) {
             installerBundleBinary = compilerContext.getStringProperty("bundleExecutable", installerBundleBinary);
         }
         printWriter.println("<string>" + installerBundleBinary + "</string>");
@@ -369,7 +369,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
             // prefix, e.g. "images/splash.png" becomes "${launcher:sys.appRootDir}/splash.png" for
             // installer bundles.
             printWriter.println("<string>" + PlistHelper.quoteCharacters(
-                    getLauncherDirPrefix() + new File(splashScreen2.getImageName()).getName()) + "</string>");
+                    getInstall4jDirPath() + new File(splashScreen2.getImageName()).getName()) + "</string>");
         }
     }
 
@@ -401,6 +401,10 @@ public class MacAppBundleBuilder extends MacInstallerBase {
     }
 
     @NotNull
+    public static String getIdentifierPrefix(MacBuildContext buildContext) {
+        return sanitizeBundleName("com.install4j." + buildContext.getMediaCompiler().getProjectConfig().getProjectSettings().getApplicationId(true) + "." + buildContext.getMediaFile().getId());
+    }
+
     public static String getJdkBundleName(MacBuildContext buildContext) {
         // Yields "install4j.<sanitized application id>.jdk".
         return "install4j." + sanitizeBundleName(buildContext.getMediaFile().getProjectConfig().getProjectSettings().getApplicationId(true)) + "." + "jdk";
@@ -411,7 +415,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
      */
     private void writeVmOptions(final PrintWriter printWriter, final String customInfoPlist) throws BuildException {
         writeArrayEntries(printWriter, DOCUMENT_TYPES_KEY, customInfoPlist,
-                config.getStaticAssociationsOfType(FileAssociation.class),
+                config.getMacStaticAssociationsOfType(FileAssociation.class),
                 (association) -> {
                     final String description = association.getDescription(true);
                     final String extension = association.getExtension(true);
@@ -420,7 +424,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
                     // A blank icon path falls back to app.icns. A set path that does not resolve
                     // to a file aborts the build.
                     if (!iconPath.isBlank()) {
-                        final File icon = PathUtils.resolveFile(compilerContext.getProjectConfig().getVariableResolver().replaceVariables(iconPath),
+                        final File icon = PathUtils.resolveFile(compilerContext.getProjectConfig().getVariableResolver().resolve(iconPath),
                                 getBuildContext().getMediaSetCompiler().getProject());
                         if (!icon.isFile()) {
                             throw new RuntimeException("file not found: " + icon.getAbsolutePath());
@@ -437,7 +441,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
                     writeDocumentType(printWriter, extension, description, iconFile, role, handlerRank);
                 });
         writeArrayEntries(printWriter, URL_TYPES_KEY, customInfoPlist,
-                config.getStaticAssociationsOfType(UrlHandler.class),
+                config.getMacStaticAssociationsOfType(UrlHandler.class),
                 (urlHandler) -> {
                     final Role role = urlHandler.getRole();
                     // One trailing colon is dropped, so "myapp:" and "myapp" both yield the scheme

@@ -1,6 +1,7 @@
 package com.install4j.compiler.macos;
 
 import com.melmedor.BuildLogger;
+import com.install4j.build.TaskMonitor;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.BundleEntry;
@@ -36,6 +37,13 @@ public interface MacBuildContext {
         return this;
     }
 
+    /**
+     * What long build steps of the media file (pkg writing) check to stop early.
+     */
+    default TaskMonitor.Cancellation getDefaultOptions() {
+        return getMediaCompiler()::isCanceled;
+    }
+
     default File getTempDir() {
         return getMediaSetCompiler().getOutputDir();
     }
@@ -48,8 +56,10 @@ public interface MacBuildContext {
      * The DMG settings of the media file (styling, background, window and icon positions).
      */
     default MacosMediaCommon getMediaCommon() {
-        return (MacosMediaCommon)getMediaFile();
+        return getMacConfig();
     }
+
+    MacosMediaCommon getMacConfig();
 
     /**
      * What relative paths of the project are resolved against.
@@ -66,18 +76,20 @@ public interface MacBuildContext {
     }
 
     /**
-     * The executable of the app bundle being built.
+     * The tree that relative class path entries of the launchers are resolved in.
      */
-    BundleEntry getExecutableEntry();
+    default BundleEntry getExecutableEntry() {
+        return getMediaSetCompiler().getRootEntry();
+    }
 
     Architecture getArchitecture();
 
     /**
-     * The bundle name notarization reports for this media file.
+     * The bundle identifier that notarization reports for this media file.
      */
-    String getBundleName();
+    String getOutputId();
 
-    String getTeamId();
+    String getSignature();
 
-    boolean isNotarizationRequired();
+    boolean isSigned();
 }

@@ -6,6 +6,7 @@ import com.welneria.internal.io.LineWriter;
 import com.melmedor.AnsiFormatter;
 import com.melmedor.BuildLogger;
 import com.melmedor.launcher.BuildException;
+import com.melmedor.core.NameCheckException;
 import com.melmedor.launcher.PathUtils;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
@@ -16,14 +17,15 @@ import com.install4j.JreInfo;
 import com.install4j.stream.ArchiveEntry;
 import com.install4j.archive.ArchiveEntryHooks;
 import com.install4j.archive.ArchiveWriter;
-import com.install4j.archive.EntryPaths;
 import com.install4j.archive.IconFile;
-import com.install4j.archive.SymbolicLinkEntry;
 import com.install4j.archive.dmg.DmgSignatureHandler;
 import com.install4j.stream.dmg.hfs.CatalogWriter;
 import com.install4j.stream.FileArchiveEntry;
+import com.install4j.stream.TarReader;
+import com.install4j.stream.SymlinkArchiveEntry;
 import com.install4j.dmg.dsstore.DsStoreGenerator;
 import com.install4j.api.context.DefaultUnattendedProgressInterface;
+import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.BundleEntry;
@@ -34,20 +36,19 @@ import com.install4j.compiler.files.SignFileUtils;
 import com.install4j.compiler.files.VmOptionsWriter;
 import com.install4j.compiler.macos.icon.IconSetUtils;
 import com.install4j.compiler.shell.ShellLauncherWriter;
-import com.install4j.config.InstallerMode;
+import com.install4j.config.InstallerType;
 import com.install4j.config.ProjectConfig2;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.media.mac.ArchiveSource;
+import com.install4j.config.entries.FileSource;
 import com.install4j.config.entries.DmgStyling;
 import com.install4j.config.entries.Architecture;
 import com.install4j.config.entries.ArchiveType;
-import com.install4j.config.media.mac.ProjectMacKind;
-import com.install4j.config.media.mac.SymlinkSpec;
-import com.install4j.config.media.mac.TopLevelArchiveEntry;
-import com.install4j.config.media.mac.TopLevelEntries;
-import com.install4j.config.media.mac.TopLevelFileEntry;
+import com.install4j.config.entries.MacosMediaCommon;
+import com.install4j.config.entries.SymlinkEntry;
+import com.install4j.config.entries.ExtractedArchiveEntry;
+import com.install4j.config.entries.TopLevelFileList;
 import com.install4j.runtime.beans.actions.files.ExtractTarFileAction;
 import com.install4j.runtime.beans.applications.CustomApplication;
 import com.install4j.runtime.installer.platform.macos.MachoHelper;
@@ -108,10 +109,10 @@ public class MacBundleBuilder {
     @NotNull
     public static File createInstallerBundle(LauncherConfig config, MacBuildContext context, KeyHolder keyHolder,
                                              List<String> partFileNames, Map<String, String> externalFiles) throws BuildException {
-        ExecutableSettings exe = config.getLauncherSettings().getExecutableSettings();
+        ExecutableSettings exe = config.getSettings().getExecutableSettings();
 
         MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
-        MediaCompiler mediaCompiler = mediaSetCompiler.getMediaCompiler();
+        MediaCompiler mediaCompiler = mediaSetCompiler.getCompilerContext();
         boolean adhocSign = isAdhocSigning(mediaCompiler);
 
         try {
@@ -121,11 +122,11 @@ public class MacBundleBuilder {
             if (exe.getType() == ExecutableType.GUI) {
                 String macLauncherPath;
                 String macLauncherLogPath;
-                if (config.hasExternalLauncher()) {
-                    macLauncherPath = config.getMacLauncherPath(true);
-                    macLauncherLogPath = config.getLogFilePath(true, false);
-                    externalFiles.put(config.getExternalLauncherPath(true, mediaSetCompiler, false, true),
-                            config.getExternalLauncherPath(true, mediaSetCompiler, false, false));
+                if (config.isExternal()) {
+                    macLauncherPath = config.getExternalFile(true);
+                    macLauncherLogPath = exe.getLogFilePath(true, false);
+                    externalFiles.put(config.getExecutablePath(true, mediaSetCompiler, false, true),
+                            config.getExecutablePath(true, mediaSetCompiler, false, false));
                 } else {
                     macLauncherPath = exe.getExecutablePath(true);
                     macLauncherLogPath = exe.getLogFilePath(true, false);
@@ -143,10 +144,10 @@ public class MacBundleBuilder {
                 File executableFile;
                 if (mediaCompiler.getBooleanProperty("macLauncherScripts", false)) {
                     executableFile =
-                            new ShellLauncherWriter(config, mediaSetCompiler).write(mediaSetCompiler.getTempDir());
+                            new ShellLauncherWriter(config, mediaSetCompiler).generate(mediaSetCompiler.getOutputDir());
                     if (exe.getType() == ExecutableType.CONSOLE && mediaCompiler.getBooleanProperty("macGenerateCommandFiles", false)) {
                         String commandFileName = installerPathName + ".command";
-                        File commandFile = File.createTempFile("mac", ".command", mediaSetCompiler.getTempDir());
+                        File commandFile = File.createTempFile("mac", ".command", mediaSetCompiler.getOutputDir());
                         try (LineWriter printWriter = new LineWriter(new FileWriter(commandFile))) {
                             printWriter.println("cd \"`dirname \"$0\"`\"");
                             printWriter.println("./" + new File(installerPathName).getName());
@@ -225,8 +226,8 @@ public class MacBundleBuilder {
         final BundleEntry resources = baseArchiveEntry.getDirectory(EMPTY_STRING);
         BundleEntry iconEntry;
         if (icnsFile != null) {
-            ProjectConfig2 project = context.getMediaCompiler().getProject().getConfig();
-            String executableName = project.toFileName(project.replaceVariables(customApplication.getExecutableName()));
+            ProjectConfig2 project = context.getMediaCompiler().getProject().getVariableResolver();
+            String executableName = project.toFileName(project.resolve(customApplication.getExecutableName()));
             iconEntry = resources.getDirectory(customApplication.getUsedExecutableDirectory())
                     .addFile(executableName + ".icns", icnsFile);
 
@@ -258,7 +259,7 @@ public class MacBundleBuilder {
     }
 
     public static File getCertsDirectory() {
-        return new File(MediaCompiler.getResourceFile(PLATFORM_MACOS), CERTS_DIR_NAME);
+        return new File(CompilerContext.getResourceFile(PLATFORM_MACOS), CERTS_DIR_NAME);
     }
 
     static EntitlementSigner createBundleContent(MacAppBundleBuilder appBundleBuilder) throws IOException {
@@ -274,29 +275,29 @@ public class MacBundleBuilder {
         return bundleSigner;
     }
 
-    static void addBundleFiles(TopLevelEntries topLevelEntries, MacBuildContext context,
+    static void addBundleFiles(TopLevelFileList topLevelEntries, MacBuildContext context,
                                                 ArchiveWriter archiveWriter, ArchiveType macInstallerType, boolean uninstaller)
             throws IOException, InterruptedException {
         BuildLogger logger = context.getLogger();
 
         for (ConfigEntry n : topLevelEntries.getEntries()) {
-            if (n instanceof TopLevelFileEntry) {
-                TopLevelFileEntry file = (TopLevelFileEntry) n;
+            if (n instanceof com.install4j.config.entries.FileEntry) {
+                com.install4j.config.entries.FileEntry file = (com.install4j.config.entries.FileEntry) n;
                 File javaFile = resolveArchiveFile(file);
                 BasicFileAttributes attributes = Files.readAttributes(javaFile.toPath(), BasicFileAttributes.class);
                 if (attributes.isRegularFile()) {
                     archiveWriter.addEntry(createBundleFileEntry(file.getName(true),
-                            FileModes.toMode(file.getFileMode()), javaFile));
+                            FileModes.toMode(file.getEffectiveMode()), javaFile));
                 } else if (attributes.isDirectory()) {
                     logger.warning("Top level file " + javaFile + " is a directory.", "macosTopLevelFileIsDirectory");
                 } else {
                     logger.warning("Top level file " + javaFile + " does not exist.", "macosMissingTopLevelFile");
                 }
-            } else if (n instanceof SymlinkSpec) {
-                archiveWriter.addEntry(new SymbolicLinkEntry(n.getName(true), 0777,
-                        ((SymlinkSpec) n).getTarget(true)));
-            } else if (n instanceof TopLevelArchiveEntry) {
-                addDmgArchiveEntries((TopLevelArchiveEntry) n, context, archiveWriter);
+            } else if (n instanceof SymlinkEntry) {
+                archiveWriter.addEntry(new SymlinkArchiveEntry(n.getName(true), 0777,
+                        ((SymlinkEntry) n).getTarget(true)));
+            } else if (n instanceof ExtractedArchiveEntry) {
+                addDmgArchiveEntries((ExtractedArchiveEntry) n, context, archiveWriter);
             }
         }
 
@@ -311,7 +312,7 @@ public class MacBundleBuilder {
 
     @NotNull
     private static IconFile createBundleFileEntry(String targetPath, int fileModeFlags, File javaFile) throws IOException {
-        FileArchiveEntry bundleFileEntry = new FileArchiveEntry(targetPath, fileModeFlags, javaFile);
+        IconFile bundleFileEntry = new IconFile(targetPath, fileModeFlags, javaFile);
         if (javaFile.isFile() && javaFile.length() > 16) {
             try (InputStream fileInputStream = Files.newInputStream(javaFile.toPath())) {
                 byte[] readBytes = fileInputStream.readNBytes(16);
@@ -323,7 +324,7 @@ public class MacBundleBuilder {
         return bundleFileEntry;
     }
 
-    private static void addDmgArchiveEntries(TopLevelArchiveEntry topLevelArchiveEntry, MacBuildContext context,
+    private static void addDmgArchiveEntries(ExtractedArchiveEntry topLevelArchiveEntry, MacBuildContext context,
                                              ArchiveWriter archiveWriter) throws IOException, InterruptedException {
         BuildLogger logger = context.getLogger();
 
@@ -331,7 +332,7 @@ public class MacBundleBuilder {
         if (!archiveFile.exists()) {
             logger.warning("Top level archive " + archiveFile + " does not exist.", "macosMissingTopLevelArchive");
         } else {
-            logger.info("Extracting archive " + AnsiFormatter.highlight(archiveFile.getPath()) + " with DMG top-level files");
+            logger.info("Extracting archive " + AnsiFormatter.formatHighlight(archiveFile.getPath()) + " with DMG top-level files");
             File extractDir = File.createTempFile("extractedArchive", EMPTY_STRING, context.getTempDir());
             extractDir.delete();
             extractDir.mkdir();
@@ -346,7 +347,7 @@ public class MacBundleBuilder {
                             return null;
                         }
                         if (entry.isSymbolicLink()) {
-                            bundleEntries.add(new SymbolicLinkEntry(fileName, entry.getMode(), entry.getLinkName()));
+                            bundleEntries.add(new SymlinkArchiveEntry(fileName, entry.getMode(), entry.getLinkName()));
                         } else {
                             bundleEntries.add(createBundleFileEntry(fileName, entry.getMode(), new File(extractDir, fileName)));
                         }
@@ -356,15 +357,15 @@ public class MacBundleBuilder {
                     }, false);
 
             for (ArchiveEntry bundleEntry : bundleEntries) {
-                logger.verbose("Adding top-level file " + AnsiFormatter.highlight(bundleEntry.getName()));
+                logger.verbose("Adding top-level file " + AnsiFormatter.formatHighlight(bundleEntry.getName()));
                 archiveWriter.addEntry(bundleEntry);
             }
         }
     }
 
     @NotNull
-    private static File resolveArchiveFile(ArchiveSource source) {
-        return PathUtils.resolveFile(source.getPath(true), source);
+    private static File resolveArchiveFile(FileSource source) {
+        return PathUtils.resolveFile(source.getSource(true), source);
     }
 
     private static boolean isGzipFile(File file) {
@@ -379,7 +380,7 @@ public class MacBundleBuilder {
 
     static long getVolumeId(MacBuildContext context) {
         if (hasDsStoreFile(context)) {
-            String ioHarwareUuid = context.getMediaCompiler().getProject().getMediaSettings().getVolumeId(true);
+            String ioHarwareUuid = context.getMediaCompiler().getProject().getApplicationSettings().getMacVolumeId(true);
             try {
                 return UnsignedLongs.parseUnsignedLong(ioHarwareUuid, 16);
             } catch (NumberFormatException e) {
@@ -390,9 +391,9 @@ public class MacBundleBuilder {
     }
 
     private static boolean hasDsStoreFile(MacBuildContext context) {
-        return context.getMediaFile().getTopLevelEntries().getEntries().stream().anyMatch(n -> {
-            if (n instanceof TopLevelArchiveEntry) {
-                TopLevelArchiveEntry archiveEntry = (TopLevelArchiveEntry) n;
+        return context.getMediaCommon().getDmgFiles().getEntries().stream().anyMatch(n -> {
+            if (n instanceof ExtractedArchiveEntry) {
+                ExtractedArchiveEntry archiveEntry = (ExtractedArchiveEntry) n;
                 File file = resolveArchiveFile(archiveEntry);
                 if (file.isFile()) {
                     try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
@@ -469,7 +470,7 @@ public class MacBundleBuilder {
         boolean forceAgileHash = mediaCompiler.getBooleanProperty("macForceAgileHashes", false);
 
         TimestampClient timestampClient = MacBundleBuilder.createTimestampConfig(mediaCompiler);
-        boolean notarize = context.getMediaFile().isNotarize();
+        boolean notarize = context.getMediaCommon().isAppStoreSubmission();
         MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
 
         CodeDirectory.CodeDirectoryVersion codeDirectoryVersion = CodeDirectory.CodeDirectoryVersion.fromName(mediaCompiler.getStringProperty("macCodeDirectoryVersion", null));
@@ -478,7 +479,7 @@ public class MacBundleBuilder {
                 digestAlgorithm, timestampClient,
                 isNotarizationEnabled(mediaCompiler), notarize, getTeamId(mediaCompiler), externalEntitlementsFile,
                 codeDirectoryVersion, forDmg, mediaSetCompiler.getLogger(),
-                mediaCompiler::getProperty);
+                mediaCompiler::getBooleanProperty);
 
         codeSigner.setCustomRequirements(enhancedRequirements);
         codeSigner.setForceBundleSlots(forceAgileHash);
@@ -522,7 +523,7 @@ public class MacBundleBuilder {
     }
 
     public static File resolveMacPath(@NotNull String relativePath) {
-        return MediaCompiler.getResourceFile(PLATFORM_MACOS + "/" + relativePath);
+        return CompilerContext.getResourceFile(PLATFORM_MACOS + "/" + relativePath);
     }
 
     public static File getMacRootDirectory() {
@@ -537,7 +538,7 @@ public class MacBundleBuilder {
         return l;
     }
 
-    public static EntryPaths.PathFilter withJreHomePrefix(EntryPaths.PathFilter encoder, JreInfo jreInfo) throws BuildException {
+    public static TarReader.NameMapper withJreHomePrefix(TarReader.NameMapper encoder, JreInfo jreInfo) throws NameCheckException {
         if (jreInfo.getId().startsWith(MacBundleBuilder.PLATFORM_MACOS + "-")) {
             boolean legacyPrefix = true;
             try (TarArchiveInputStream tarArchiveInputStream = new TarArchiveInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(jreInfo.getArchiveFile()))))) {
@@ -548,10 +549,10 @@ public class MacBundleBuilder {
                     }
                 }
             } catch (IOException e) {
-                throw new BuildException("macOS JRE bundle could not be read: " + e, e);
+                throw new NameCheckException("macOS JRE bundle could not be read: " + e, e);
             }
             final String fixedCall = legacyPrefix ? "Contents/Home/jre/" : "Contents/Home/";
-            final EntryPaths.PathFilter finalEncoder = encoder;
+            final TarReader.NameMapper finalEncoder = encoder;
             final int fixLength = fixedCall.length();
             encoder = path -> {
                 String retValue = finalEncoder.check(path);
@@ -574,13 +575,13 @@ public class MacBundleBuilder {
     }
 
     static Predicate<IconFile> createExcludingFilter(MediaCompiler mediaCompiler, @Nullable String fixedFilesPath, Set<File> excludedFiles) {
-        List<String> bundleClasspath = mediaCompiler.getProject().getMediaSettings().getSigningSettings().getBinaryPatterns(true);
+        List<String> bundleClasspath = mediaCompiler.getProject().getApplicationSettings().getCodeSigning().getMacAdditionalBinaries(true);
 
         return f -> !excludedFiles.contains(FileUtil.normalize(f.getFile())) && matchesFilter(mediaCompiler, fixedFilesPath, bundleClasspath, f);
     }
 
     static Predicate<IconFile> createFilter(MediaCompiler mediaCompiler, @Nullable String fixedFilesPath) {
-        List<String> bundleClasspath = mediaCompiler.getProject().getMediaSettings().getSigningSettings().getArchivePatterns();
+        List<String> bundleClasspath = mediaCompiler.getProject().getApplicationSettings().getCodeSigning().getMacSearchedJars();
 
         return f -> matchesFilter(mediaCompiler, fixedFilesPath, bundleClasspath, f);
     }
@@ -590,7 +591,7 @@ public class MacBundleBuilder {
     }
 
     private static boolean isExcludedByPrefix(MediaCompiler mediaCompiler, @Nullable String inputPrefix, IconFile f) {
-        List<String> bundleClasspath = mediaCompiler.getProject().getMediaSettings().getSigningSettings().getExcludedPrefixes();
+        List<String> bundleClasspath = mediaCompiler.getProject().getApplicationSettings().getCodeSigning().getMacExcludedDirs();
 
         if (inputPrefix == null || bundleClasspath.isEmpty()) {
             return false;
@@ -627,7 +628,7 @@ public class MacBundleBuilder {
             MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
             final BuildLogger logger = mediaSetCompiler.getLogger();
 
-            KeyHolder keyHolder = mediaCompiler.getSigningKey(context.getMediaFile(), logger);
+            KeyHolder keyHolder = mediaCompiler.getNotarizer(context.getMediaFile(), logger);
 
             if (keyHolder != null) {
                 encoder = (f, entryPrefix) -> {
@@ -661,8 +662,8 @@ public class MacBundleBuilder {
                                     if (fixedFile != null) {
                                         sourceEntry.setFile(fixedFile);
                                         if (localSourceDirectory != null) {
-                                            File fixedFileWrapped = mediaSetCompiler.getMediaCompiler().getArchiveWrapper().wrap(sourceEntry.getFile(), localSourceDirectory,
-                                                    mediaSetCompiler.getTempDir(), logger);
+                                            File fixedFileWrapped = mediaSetCompiler.getCompilerContext().getArchiveWrapper().wrap(sourceEntry.getFile(), localSourceDirectory,
+                                                    mediaSetCompiler.getOutputDir(), logger);
                                             if (fixedFileWrapped != null) {
                                                 f.setFile(fixedFileWrapped);
                                             } else {
@@ -675,10 +676,10 @@ public class MacBundleBuilder {
                             }
                         }
                     } catch (IOException | RuntimeException e) {
-                        logger.info(AnsiFormatter.error("Error signing " + fileName));
+                        logger.info(AnsiFormatter.formatError("Error signing " + fileName));
                         throw e;
                     } catch (CertificateAccessException | BuildException e) {
-                        logger.info(AnsiFormatter.error("Error signing " + fileName));
+                        logger.info(AnsiFormatter.formatError("Error signing " + fileName));
                         throw new RuntimeException(e);
                     }
                 };
@@ -695,12 +696,12 @@ public class MacBundleBuilder {
 
     @NotNull
     public static Architecture getMacArch(MacBuildContext context) {
-        Architecture defaultMacArch = context.getMediaFile().getArchitecture();
+        Architecture defaultMacArch = context.getMediaCommon().getArchitecture();
         return context.getMediaCompiler().getEnumProperty("macArch", defaultMacArch, Architecture::findByFolderName);
     }
 
     public static void warnSingleBundleAddOn(MediaSetCompiler mediaSetCompiler) {
-        if (mediaSetCompiler.getMediaCompiler().getProject().getApplicationInfo().getInstallerMode() == InstallerMode.ADD_ON) {
+        if (mediaSetCompiler.getCompilerContext().getProject().getServiceSettings().getInstallerType() == InstallerType.ADD_ON) {
             mediaSetCompiler.getLogger().warning("macOS single bundle media files cannot be used for add-on installers.\nPlease use a macOS folder installer for creating add-on "
                     + "installers for both single bundle and folder targets.", "macosSingleBundleNoAddOnInstaller");
         }
@@ -730,9 +731,9 @@ public class MacBundleBuilder {
     }
 
     public static boolean isSingleBundleAllowed(MediaSetCompiler mediaSetCompiler, LauncherConfig config) {
-        boolean bundleLauncherForJava = mediaSetCompiler.getMediaFileType() instanceof ProjectMacKind ?
-                (config.hasSplashScreen() && !mediaSetCompiler.getMediaCompiler().getBooleanProperty("macSwtSplash", false)) || mediaSetCompiler.getMediaCompiler().getBooleanProperty("macPreventSplash", false)
+        boolean bundleLauncherForJava = mediaSetCompiler.getProject() instanceof MacosMediaCommon ?
+                (config.getSettings().getSplashScreen().isShow() && !mediaSetCompiler.getCompilerContext().getBooleanProperty("macSwtSplash", false)) || mediaSetCompiler.getCompilerContext().getBooleanProperty("macPreventSplash", false)
                                                                                  : false;
-        return config.getLauncherSettings().getBundleSettings().isSingleBundle() && !bundleLauncherForJava;
+        return config.getSettings().getBundleSettings().isSingleBundle() && !bundleLauncherForJava;
     }
 }

@@ -17,7 +17,7 @@ import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.files.ModuleOptions;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.ProjectSettings;
-import com.install4j.config.ProjectType;
+import com.install4j.config.InstallerType;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.runtime.installer.platform.macos.PlistHelper;
 import com.install4j.runtime.launcher.MacLauncher;
@@ -52,8 +52,8 @@ public abstract class MacInstallerBase {
   protected String getBundleIdentifier() {
     String bundleIdentifier = null;
 
-    if (config.isCustomBundleIdentifier()) {
-      bundleIdentifier = config.getBundleIdentifier(true);
+    if (config.isCustomMacBundleIdentifier()) {
+      bundleIdentifier = config.getMacBundleIdentifier(true);
     }
 
     // Also used when a custom identifier is enabled but blank or whitespace.
@@ -80,7 +80,7 @@ public abstract class MacInstallerBase {
     // The file is created in the build's temp directory and returned for the caller to use.
     final File configFile = File.createTempFile("launcher", ".config", getTempDir());
     try (OutputStream out = Files.newOutputStream(configFile.toPath())) {
-      new MacLauncherSettings(config, GlobalSettings.getInstance(), compilerContext.getProjectConfig().getProjectSettings().getApplicationVersion(true), compiler, executableFile).createProperties().store(out, "install4j launcher config");
+      new MacLauncherSettings(config, GlobalSettings.getInstance(), compilerContext.getProjectConfig().getProjectSettings().getVersion(true), compiler, executableFile).createProperties().store(out, "install4j launcher config");
     }
     return configFile;
   }
@@ -90,7 +90,7 @@ public abstract class MacInstallerBase {
     PrintWriter writer = new TextPrintWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
 
     final ProjectSettings projectSettings = compilerContext.getProjectConfig().getProjectSettings();
-    final String bundleName = CompilerUtil.toBundleName(config.getExecutableName());
+    final String bundleName = CompilerUtil.toBundleName(config.getExecutableName(true, true));
 
     writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
     writer.println("<!DOCTYPE plist SYSTEM \"file://localhost/System/Library/DTDs/PropertyList.dtd\">");
@@ -105,8 +105,8 @@ public abstract class MacInstallerBase {
     writer.println("<key>i4j.appId</key>");
     String appId = projectSettings.getApplicationId(true);
     // Add-ons are identified by the parent application's id rather than their own.
-    if (compilerContext.getProjectConfig().getMediaSettings().getProjectType() == ProjectType.ADD_ON) {
-      appId = compilerContext.getProjectConfig().getMediaSettings().getParentApplicationId(true);
+    if (compilerContext.getProjectConfig().getServiceSettings().getInstallerType() == InstallerType.ADD_ON) {
+      appId = compilerContext.getProjectConfig().getServiceSettings().getAddOnAppId(true);
     }
     writer.println("<string>" + appId + "</string>");
 
@@ -137,7 +137,7 @@ public abstract class MacInstallerBase {
     // The returned tokens feed the -XstartOnFirstThread check, which matches only that exact
     // token.
     final List<String> vmOptions = writeVmOptions(writer, vmParameters);
-    if (config.isStartOnFirstThread()) {
+    if (config.isSwtApp()) {
       // add -XstartOnFirstThread unless the VM options already contain it
       if (!vmOptions.contains("-XstartOnFirstThread")) {
         writer.println("<string>-XstartOnFirstThread</string>");

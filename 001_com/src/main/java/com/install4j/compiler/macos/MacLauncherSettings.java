@@ -36,7 +36,7 @@ public class MacLauncherSettings extends LauncherConfigWriter {
         putValue(10002, splashScreen2.getImageName());
         putValue(148, toValue(GlobalSettings.getInstance().getLicense().isTimeLimited()));
         putValue(10006, toValue(bundle.isSingleBundle()));
-        putValue(10007, toValue(config.getSwtApp()));
+        putValue(10007, toValue(config.isSwtApp()));
         ExecutableType type = config.getSettings().getExecutableSettings().getExecutableType();
         // True only for GUI and installer executables. Every other executable type writes false.
         putValue(162, toValue(type == ExecutableType.GUI || type == ExecutableType.INSTALLER));

@@ -3,15 +3,16 @@ package com.install4j.compiler.macos;
 import com.welneria.internal.util.ProgressRange;
 import com.welneria.internal.util.StringUtils;
 import com.melmedor.launcher.BuildException;
+import com.melmedor.core.NameCheckException;
 import com.melmedor.launcher.PathUtils;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.config.JreSettings;
 import com.melmedor.config.Project;
-import com.install4j.config.ReportableConfig;
-import com.install4j.archive.ArchiveDirectory;
+import com.install4j.JreBundle;
 import com.install4j.stream.ArchiveEntry;
-import com.install4j.archive.ArchiveFilters.ArchiveFilter;
+import com.install4j.stream.SymlinkArchiveEntry;
+import com.install4j.stream.TarReader;
 import com.install4j.archive.ByteEncoder;
 import com.install4j.archive.IconFile;
 import com.install4j.codesign.apple.EntitlementSigner;
@@ -20,22 +21,20 @@ import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.params.ConfigXmlWriter;
 import com.install4j.compiler.platform.MacOsSingleBundleConfigurer;
-import com.install4j.compiler.files.ArchiveContents;
+import com.install4j.compiler.files.ArchiveEntryWriter;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.files.ConfigPathResolver;
 import com.install4j.compiler.files.FileType;
 import com.install4j.compiler.files.InstallerResourceBuilder;
 import com.install4j.compiler.macos.icon.IconReader;
-import com.install4j.config.associations.ExecutionMode;
+import com.install4j.runtime.beans.applications.ExecutionMode;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.ApplicationConfig;
-import com.install4j.config.fileset.FileSetRef;
+import com.install4j.config.files.FileSetRef;
 import com.install4j.config.media.InstallerSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.media.service.AppBundleSettings;
 import com.install4j.config.service.MacOsBundleFile;
 import com.install4j.config.service.ServiceConfig;
-import com.install4j.config.media.service.ServiceSettings;
 import com.install4j.runtime.installer.platform.macos.PlistHelper;
 import com.install4j.runtime.launcher.MacLauncher;
 import com.install4j.runtime.launcher.integration.SingleBundleUpdater;
@@ -84,14 +83,14 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
 
     @Override
     protected void prepareContent() throws IOException, BuildException, InterruptedException {
-        ByteEncoder archive = getArchive();
+        ByteEncoder archive = applyLocalization();
         MediaCompiler mediaCompiler = getMediaCompiler();
 
         // Must run before the signing loop below, so the service plists written under the library
         // path are already archive entries and get registered with the signer.
         writeServicePlists();
 
-        KeyHolder keyHolder = mediaCompiler.getKeyStore(getBundleFile(), getLogger());
+        KeyHolder keyHolder = mediaCompiler.getNotarizer(getBundleFile(), getLogger());
         // Signs with the key store if one is set, otherwise only when ad-hoc signing is enabled;
         // with neither, the bundle stays unsigned.
         if (keyHolder != null || MacBundleBuilder.isAdhocSigning(getMediaCompiler())) {
@@ -100,11 +99,11 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
             getLogger().verbose("Signing launcher" + (keyHolder == null ? " (adhoc)" : ""));
             EntitlementSigner signingConfig = new EntitlementSigner(bundleLauncher.getContentsDirectory(),
                     getTempDir(), MacBundleBuilder.getDigestAlgorithms(this, true));
-            String provisionProfile = mediaCompiler.getStringVariable("macProvisionProfile", getBundleFile().getProvisionProfile(true));
+            String provisionProfile = mediaCompiler.getStringVariable("macProvisionProfile", getBundleFile().getProvisioningProfile(true));
             // An empty profile setting means no profile. A non-empty setting that does not resolve
             // to an existing file fails the build.
             if (!provisionProfile.isEmpty()) {
-                File file = PathUtils.resolvePath(provisionProfile, getInstallerConfig());
+                File file = PathUtils.resolvePath(provisionProfile, getProjectConfig());
                 if (file.isFile()) {
                     archive.add(new IconFile(contentsPrefix + PROVISION_PROFILE_NAME, 0644, file));
                     signingConfig.addFile(file, PROVISION_PROFILE_NAME, EntitlementSigner.Mode.V2);
@@ -127,8 +126,8 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
                             signingConfig.addFile(f.getFile(), f.getPath().substring(contentsPrefix.length()), EntitlementSigner.Mode.V2);
                         }
                     }
-                } else if (entry instanceof ArchiveDirectory) {
-                    ArchiveDirectory d = (ArchiveDirectory) entry;
+                } else if (entry instanceof SymlinkArchiveEntry) {
+                    SymlinkArchiveEntry d = (SymlinkArchiveEntry) entry;
                     if (d.getPath().startsWith(contentsPrefix)) {
                         signingConfig.addEntry(d.getPath().substring(contentsPrefix.length()), d.getTarget());
                     }
@@ -136,8 +135,8 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
             }
             // Adding the ID to entitlements defaults to on only if the bundle setting is on and a
             // provisioning profile was given. The addIDtoEntitlements variable overrides this.
-            File codeSignatureFile = bundleLauncher.sign(keyHolder, signingConfig, getMediaCompiler().getBooleanVariable("addIDtoEntitlements", getBundleFile().isAddIdToEntitlements() && !provisionProfile.isEmpty()));
-            resultPath = bundleLauncher.getResultPath();
+            File codeSignatureFile = bundleLauncher.sign(keyHolder, signingConfig, getMediaCompiler().getBooleanVariable("addIDtoEntitlements", getBundleFile().isAppStoreSubmission() && !provisionProfile.isEmpty()));
+            signature = bundleLauncher.getResultPath();
             // The signature directory and CodeResources go into the archive after signing, so the
             // loop above never registers them.
             archive.add(new IconFile(contentsPrefix + "_CodeSignature", 0755, codeSignatureFile.getParentFile()));
@@ -153,11 +152,11 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
         super.addBundleFiles();
 
         // Adds the entries collected in rootDirResolver after the superclass has added its files.
-        ArchiveContents.addDirectory(getArchive(), rootDirResolver, "", true, getContentIndex(), getMediaCompiler(), '/', getTempDir(), false);
+        ArchiveEntryWriter.writeEntries(applyLocalization(), rootDirResolver, "", true, getContentIndex(), getMediaCompiler(), '/', getTempDir(), false);
     }
 
     private void writeServicePlists() throws IOException, InterruptedException {
-        ByteEncoder archive = getArchive();
+        ByteEncoder archive = applyLocalization();
         for (ServiceConfig service : getBundleFile().getServices()) {
             String launchPlistDir;
             String extraXml = "";
@@ -172,7 +171,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
                     // An agent whose executable matches a GUI launcher and has no plain file at
                     // that path is started through that launcher's nested .app bundle, using the
                     // executable path named in that bundle's Info.plist.
-                    if (getLauncherConfigs().stream().anyMatch(c -> c.getSettings().getExecutable().getExecutableType() == ExecutableType.GUI && Objects.equals(service.getExecutable(true), c.getExecutableName(true, this, false, true))) && archive.findEntry(bundleLauncher.getAppBundleName() + "/" + bundleProgram) == null) {
+                    if (getLauncherConfigs().stream().anyMatch(c -> c.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.GUI && Objects.equals(service.getExecutable(true), c.getExecutablePath(true, this, false, true))) && archive.findEntry(bundleLauncher.getAppBundleName() + "/" + bundleProgram) == null) {
                         ArchiveEntry appBundleDir = archive.findEntry(bundleLauncher.getAppBundleName() + "/" + bundleProgram + ".app");
                         if (appBundleDir != null) {
                             ArchiveEntry plist = archive.findEntry(appBundleDir.getPath() + "/Contents/Info.plist");
@@ -189,7 +188,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
                     launchPlistDir = bundleLauncher.getLibraryPath() + "/LaunchDaemons/";
                     // A daemon backed by a SERVICE launcher of the same name is passed
                     // "start-launchd" as its argument.
-                    if (getLauncherConfigs().stream().anyMatch(c -> c.getSettings().getExecutable().getExecutableType() == ExecutableType.SERVICE && Objects.equals(service.getExecutable(true), c.getExecutableName(true, this, false, true)))) {
+                    if (getLauncherConfigs().stream().anyMatch(c -> c.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.SERVICE && Objects.equals(service.getExecutable(true), c.getExecutablePath(true, this, false, true)))) {
                         extraArgs.add("start-launchd");
                     }
                 }
@@ -239,7 +238,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progressListener,
                                    List<String> ignoredRuntimeJreNames, Map<String, String> runtimeJrePathMap) throws BuildException, InterruptedException, IOException {
         // The key store is only used for launchers that become separate bundles.
-        final KeyHolder keyHolder = getMediaCompiler().getKeyStore(getBundleFile(), getLogger());
+        final KeyHolder keyHolder = getMediaCompiler().getNotarizer(getBundleFile(), getLogger());
         // The launcher whose id equals the bundle file's id becomes the bundle's own launcher.
         // guiLauncherConfig must be assigned before createLauncher, because getBundleName reads
         // it.
@@ -247,14 +246,14 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
             guiLauncherConfig = launcherConfig;
             bundleLauncher = MacBundleBuilder.createLauncher(getBundleName(true), getBundleName(false), launcherConfig,
                     this, rootDirResolver, true, MacBundleKind.LAUNCHER);
-            if (getBundleFile().isAddIdToEntitlements()) {
+            if (getBundleFile().isAppStoreSubmission()) {
                 // App Store icon requirements are checked only when the ID is added to
                 // entitlements.
                 checkAppStoreIcons();
             }
-            setIconFile(bundleLauncher.getExecutableFile());
+            addCreatedFile(bundleLauncher.getExecutableFile());
         } else {
-            setIconFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, keyHolder, ignoredRuntimeJreNames, runtimeJrePathMap));
+            addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, keyHolder, ignoredRuntimeJreNames, runtimeJrePathMap));
         }
     }
 
@@ -290,24 +289,24 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
      */
     private String getBundleName(boolean expandVars) {
         if (guiLauncherConfig.isConfigured()) {
-            return guiLauncherConfig.buildExecutablePath(true, expandVars);
+            return guiLauncherConfig.getExecutableName(expandVars, true);
         } else {
-            return getMediaCompiler().getProjectConfig().getSettings().getIdentifier(true).replace(':', ' ').replace('\\', '-').replace('/', '-');
+            return getMediaCompiler().getProjectConfig().getApplicationSettings().getFullName(true).replace(':', ' ').replace('\\', '-').replace('/', '-');
         }
     }
 
     @Override
     protected InstallerResourceBuilder.StartupEntry createStartupEntry() throws IOException, BuildException {
         MacOsBundleFile project = getBundleFile();
-        String setupName = project.getSetupName();
+        String setupName = project.getSetupAppId();
         // Returns null when the bundle has neither a setup installer nor a setup name. It also
         // returns null when no "Setup" application is found.
-        if (!project.hasSetupInstaller() && setupName.isEmpty()) {
+        if (!project.isExecuteSetupApp() && setupName.isEmpty()) {
             // this bundle is not used as an installer
             return null;
         }
-        ApplicationConfig application = findApplication(getInstallerConfig().getDirectory(setupName), "Setup");
-        return application == null ? null : new InstallerResourceBuilder.StartupEntry(application, project.getSetupOptions());
+        ApplicationConfig application = findInstallerApplication(setupName, "Setup");
+        return application == null ? null : new InstallerResourceBuilder.StartupEntry(application, project.isSetupLaunchInNewProcess());
     }
 
     @Override
@@ -316,14 +315,14 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    protected ArchiveFilter createJreFileFilter(ReportableConfig reportable) throws BuildException {
-        ArchiveFilter jreFilter = super.createJreFileFilter(reportable);
+    protected TarReader.NameMapper createJreFileFilter(JreBundle reportable) throws BuildException {
+        TarReader.NameMapper jreFilter = super.createJreFileFilter(reportable);
         // Packed jars are rejected only when a signing key is configured; unsigned builds keep the
         // plain superclass filter.
-        if (getMediaCompiler().getKeyStore(getBundleFile(), getLogger()) != null) {
+        if (getMediaCompiler().getNotarizer(getBundleFile(), getLogger()) != null) {
             return jarFile -> {
                 if (jarFile.endsWith("jar.pack")) {
-                    throw new BuildException("JRE for signed macOS single bundle archive cannot contain packed jars");
+                    throw new NameCheckException("JRE for signed macOS single bundle archive cannot contain packed jars");
                 }
                 return jreFilter.check(jarFile);
             };
@@ -357,8 +356,8 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
      */
     @Override
     protected String getBasePath() {
-        return bundleLauncher.getAppDirectory() +
-                (bundleLauncher.getAppDirectory().endsWith("/") ? "" : "/");
+        return bundleLauncher.getAppResourcesPath() +
+                (bundleLauncher.getAppResourcesPath().endsWith("/") ? "" : "/");
     }
 
     @Override
@@ -379,12 +378,12 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     protected void compileLaunchers(ProgressRange progressListener, List<String> runtimeJreNames, Map<String, String> runtimeJrePathMap) throws BuildException, InterruptedException, IOException {
         super.compileLaunchers(progressListener, runtimeJreNames, runtimeJrePathMap);
 
-        LauncherConfig updateHelperConfig = new LauncherConfig(getInstallerConfig());
+        LauncherConfig updateHelperConfig = new LauncherConfig(getProjectConfig());
         updateHelperConfig.setName("single_bundle_update_helper");
         updateHelperConfig.getUpdateSettings().setUpdateExecutionMode(ExecutionMode.NONE);
 
         Project settings = updateHelperConfig.getSettings();
-        ExecutableSettings executableSettings = settings.getExecutable();
+        ExecutableSettings executableSettings = settings.getExecutableSettings();
         executableSettings.setSingleInstance(true);
         executableSettings.setWorkingDirectory("..");
         executableSettings.setTempDirectory(".install4j");
@@ -392,13 +391,13 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
         executableSettings.setName("singleBundleAutoUpdater");
         executableSettings.setUseWrapper(false);
 
-        JreSettings updateJre = settings.getJre();
+        JreSettings updateJre = settings.getJreSettings();
         updateJre.setMainClass(SingleBundleUpdater.class.getName());
         updateJre.setVmOptions("-Xmx100m -Dapple.awt.UIElement=true");
         updateJre.setRelaunchOnExit(true);
         // Config paths are resolved before compiling, because the settings above were set directly
         // rather than loaded from the project.
-        ConfigPathResolver.resolveConfig(getInstallerConfig(), settings);
+        ConfigPathResolver.resolveConfig(getProjectConfig(), settings);
         compileLauncher(updateHelperConfig, progressListener, runtimeJreNames, runtimeJrePathMap);
         compileSingleLauncher(updateHelperConfig);
     }
@@ -414,7 +413,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     public boolean shouldBundleLaunchers() {
         // Launchers are bundled by default only when the ID is not added to entitlements. The
         // bundleApplicationLaunchers variable overrides this.
-        return getMediaCompiler().getBooleanVariable("bundleApplicationLaunchers", !getBundleFile().isAddIdToEntitlements());
+        return getMediaCompiler().getBooleanVariable("bundleApplicationLaunchers", !getBundleFile().isAppStoreSubmission());
     }
 
     @Override
@@ -426,10 +425,10 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
         // assigned only in compileLauncher.
         if (!shouldBundleLaunchers()) {
             Project settings = launcherConfig.getSettings();
-            settings.getExecutable().setExecutableType(ExecutableType.CONSOLE);
+            settings.getExecutableSettings().setExecutableType(ExecutableType.CONSOLE);
             BundleEntry bundleRoot = rootDirResolver.resolve(bundleLauncher.getAppDirectory());
             BundleEntry entry = MacBundleBuilder.addIconEntries(application, bundleRoot, this);
-            JreSettings jre = settings.getJre();
+            JreSettings jre = settings.getJreSettings();
             StringBuilder sb = new StringBuilder();
             sb.append("-Dapple.awt.UIElement=true ");
             sb.append("\"-Xdock:icon=${launcher:sys.appRootDir}").append(entry.getPath().substring(bundleRoot.getPath().length())).append("\"");
@@ -443,8 +442,8 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    public String getLauncherName() {
-        return bundleLauncher.getLauncherName();
+    public String getOutputId() {
+        return bundleLauncher.getBundleIdentifier2();
     }
 
     @Override
@@ -453,12 +452,12 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    public ServiceSettings getAvailableComponents() {
+    public MacOsBundleFile getAvailableComponents() {
         return getBundleFile();
     }
 
     @Override
-    public AppBundleSettings getMacConfig() {
+    public MacOsBundleFile getMacConfig() {
         return getBundleFile();
     }
 

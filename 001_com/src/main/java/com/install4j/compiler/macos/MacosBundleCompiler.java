@@ -1,10 +1,11 @@
 package com.install4j.compiler.macos;
 
-import com.welneria.internal.files.FileUtil;
-import com.welneria.internal.util.ProgressMonitor;
+import com.welneria.internal.io.FileUtil;
+import com.welneria.internal.util.ProgressRange;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.config.ExecutableType;
 import com.install4j.JreBundle;
+import com.install4j.archive.ArchiveEntryHooks;
 import com.install4j.archive.ArchiveWriter;
 import com.install4j.archive.EntryOptions;
 import com.install4j.archive.image.PayloadInfo;
@@ -13,22 +14,22 @@ import com.install4j.stream.dmg.hfs.CatalogWriter;
 import com.install4j.pkg.PkgBuilder;
 import com.install4j.stream.tar.TarArchiveWriter;
 import com.install4j.compiler.AbstractMediaCompiler;
-import com.install4j.compiler.BaseCompiler;
 import com.install4j.compiler.BuildResult;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.ComponentSegmenter;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.media.InstallerSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.entries.ArchiveType;
-import com.install4j.config.media.mac.MacConfigBase;
+import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.config.installer.macos.MacOsArchive;
-import com.install4j.config.media.mac.MacSigningConfig;
+import com.install4j.config.entries.Architecture;
 import com.install4j.certificates.DigestAlgorithm;
 import com.install4j.certificates.CertificateAccessException;
+import com.install4j.codesign.apple.AppleCertKind;
 import com.install4j.codesign.apple.AppleCodeSigner;
-import com.install4j.signing.apple.CertificateType;
 import com.install4j.codesign.apple.KeyHolder;
 
 import java.io.BufferedOutputStream;
@@ -67,20 +68,20 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    protected ArchiveWriter createArchiveWriter(OutputStream stream, ProgressMonitor progressMonitor) throws IOException, BuildException {
+    protected ArchiveWriter createArchiveWriter(OutputStream stream, ProgressRange progressMonitor) throws IOException, BuildException {
         // The checks run in order. TGZ takes precedence over everything else, and the "forceDmg"
         // variable builds a DMG even when pkg is configured. Only the remaining case builds a pkg.
         MacOsArchive mediaSettings = getAvailableComponents();
         ArchiveWriter archiveWriter;
-        if (mediaSettings.getArchiveFormat() == ArchiveType.TGZ) {
+        if (mediaSettings.getArchiveType() == ArchiveType.TGZ) {
             // Compressed output passes through a buffer before it reaches the caller's stream.
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(new BufferedOutputStream(stream));
             archiveWriter = new TarArchiveWriter(gzipOutputStream, progressMonitor, getCompilerContext(), getLogger(), useTarOption());
-        } else if (!mediaSettings.isUsePkg() || getCompilerContext().getBooleanVariable("forceDmg", false)) {
-            PayloadInfo signingInfo = MacBundleBuilder.createDmgSigner(getCompilerContext().getKeyStore(mediaSettings, getLogger()), getMediaFileName(), this);
+        } else if (!mediaSettings.isAppStoreSubmission() || getCompilerContext().getBooleanVariable("forceDmg", false)) {
+            PayloadInfo signingInfo = MacBundleBuilder.createDmgSigner(getCompilerContext().getNotarizer(mediaSettings, getLogger()), getMediaFileName(), this);
             archiveWriter = new CatalogWriter(
                     new BufferedOutputStream(stream),
-                    mediaSettings.getArchiveName(true),
+                    mediaSettings.getVolumeName(true),
                     MacBundleBuilder.getVolumeId(this),
                     MacBundleBuilder.usesApplePartitionMap(getCompilerContext()),
                     // a compression level of zero writes an uncompressed image
@@ -95,7 +96,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
         } else {
             // The key holder may be null. The pkg is then built with a null code signer and the
             // signature is left unchanged.
-            KeyHolder keyHolder = getCompilerContext().getMacSigner(CertificateType.THIRD_PARTY_MAC_DEVELOPER_INSTALLER, getLogger());
+            KeyHolder keyHolder = getCompilerContext().getMacSigner(AppleCertKind.THIRD_PARTY_MAC_DEVELOPER_INSTALLER, getLogger());
             try {
                 // When "macPkgDigest" is unset, the SHA2 display name is used, so the lookup
                 // always gets a value.
@@ -109,8 +110,8 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
                         new BufferedOutputStream(stream),
                         getOutputDir(),
                         getOutputId(),
-                        getCompilerContext().getProject().getSettings().getVersion(true),
-                        mediaSettings.getInstallLocation(),
+                        getCompilerContext().getProject().getApplicationSettings().getVersion(true),
+                        mediaSettings.getArchitecture(),
                         MacAppBundleBuilder.getMinimumSystemVersion(getCompilerContext()),
                         appleCodeSigner,
                         digestAlgorithm,
@@ -129,7 +130,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    public BuildResult createInstaller(File resultFile, Set<String> buildWarnings, ProgressMonitor progressMonitor) throws BuildException, InterruptedException, IOException {
+    public BuildResult createInstaller(File resultFile, Set<String> buildWarnings, ProgressRange progressMonitor) throws BuildException, InterruptedException, IOException {
         // Recomputed on each build before the superclass runs, so isSigned reflects the
         // notarization setting of the current build.
         signingEnabled = MacBundleBuilder.isNotarizationEnabled(getCompilerContext());
@@ -137,14 +138,14 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    protected ArchiveWriter.ArchiveOptions getArchiveOptions() throws BuildException {
+    protected ArchiveEntryHooks.EntryProcessor getArchiveOptions() throws BuildException {
         // Files recorded through addCreatedFile go to the excluding filter.
         return MacBundleBuilder.createCodeSigner(this,
                 MacBundleBuilder.createFilter(getCompilerContext(), getBasePath()),
                 MacBundleBuilder.createExcludingFilter(getCompilerContext(), getBasePath(), createdFiles));
     }
 
-    protected ArchiveWriter.ArchiveOptions writeExternalFiles() throws BuildException, IOException {
+    protected ArchiveEntryHooks.EntryProcessor writeExternalFiles() throws BuildException, IOException {
         return bundleSupport.getOptions();
     }
 
@@ -152,7 +153,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
      * The first predicate rejects every entry. The second selects entries through
      * isMachoBinaryFilter.
      */
-    private ArchiveWriter.ArchiveOptions createFileFilter() throws BuildException {
+    private ArchiveEntryHooks.EntryProcessor createFileFilter() throws BuildException {
         return MacBundleBuilder.createCodeSigner(this,
                 e -> false,
                 MacBundleBuilder.isMachoBinaryFilter());
@@ -172,7 +173,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
             // several.
             if (!guiIconWritten) {
                 guiIconWritten = true;
-                MacAppBundleBuilder.copyMessageBundles(getRootEntry().addChild(".install4j"), getCompilerContext().getProject().getSettings().getMessageBundles(),
+                MacAppBundleBuilder.copyMessageBundles(getRootEntry().getOrCreateChild(".install4j"), getCompilerContext().getProject().getApplicationSettings().getLanguageSettings(),
                         getCompilerContext().getDataDir(), getOutputDir());
             }
         }
@@ -180,15 +181,15 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
 
     @Override
     protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
-        MacBundleBuilder.addBundleFiles(getAvailableComponents().getBundleFiles(), this, getArchive(), getAvailableComponents().getArchiveFormat(), false);
+        MacBundleBuilder.addBundleFiles(getAvailableComponents().getDmgFiles(), this, applyLocalization(), getAvailableComponents().getArchiveType(), false);
         // The root directory and library files are added under the narrower filter. The regular
         // options are restored afterwards, so later entries are not affected.
-        getArchive().setOptions(createFileFilter());
+        applyLocalization().setOptions(createFileFilter());
         addFile(MacBundleBuilder.getMacRootDirectory(), 0755);
         for (File libraryFile : MacBundleBuilder.getMacLibraryFiles()) {
             addFile(libraryFile, 0644);
         }
-        getArchive().setOptions(getArchiveOptions());
+        applyLocalization().setOptions(getArchiveOptions());
     }
 
     @Override
@@ -197,12 +198,12 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    protected void addJre(ProgressMonitor progressMonitor) throws IOException, InterruptedException, BuildException {
+    protected void addJre(ProgressRange progressMonitor) throws IOException, InterruptedException, BuildException {
         // JRE entries are written with the bundle support options. The regular options must be
         // back in place before postProcessBundle adds further entries.
-        getArchive().setOptions(writeExternalFiles());
+        applyLocalization().setOptions(writeExternalFiles());
         super.addJre(progressMonitor);
-        getArchive().setOptions(getArchiveOptions());
+        applyLocalization().setOptions(getArchiveOptions());
         postProcessBundle();
     }
 
@@ -210,16 +211,16 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
      * Post processing after the JRE has been added
      */
     protected void postProcessBundle() throws BuildException, InterruptedException, IOException {
-        bundleSupport.addJreEntries(getArchive(), getJrePath());
+        bundleSupport.addJreEntries(applyLocalization(), getJrePath());
     }
 
     @Override
-    protected String getFileName() {
-        return getMediaFileName() + "." + getAvailableComponents().getArchiveFormat().getExtension();
+    protected String getBaseName() {
+        return getMediaFileName() + "." + getAvailableComponents().getArchiveType().getExtension();
     }
 
     @Override
-    public String getPlatformName() {
+    public String getInstallerType() {
         return "macos";
     }
 
@@ -245,15 +246,15 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
 
     @NotNull
     @Override
-    public String getIdentifier() {
-        return getSigningConfig().getPlatformSuffix();
+    public String getPlatformSuffix() {
+        return getArchitecture().getPlatformFolder();
     }
 
     @Override
     public boolean isSigned() {
         // Requires both notarization to be enabled and the configuration to be enabled for this
         // build.
-        return signingEnabled && getAvailableComponents().isEnabledFor(getCompilerContext());
+        return signingEnabled && getAvailableComponents().isSupportedBy(getCompilerContext());
     }
 
     @Nullable
@@ -264,13 +265,13 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
 
     @NotNull
     @Override
-    public MacSigningConfig getSigningConfig() {
+    public Architecture getArchitecture() {
         return MacBundleBuilder.getMacArch(this);
     }
 
     @NotNull
     @Override
-    public BaseCompiler getBaseCompiler() {
+    public MediaSetCompiler getMediaSetCompiler() {
         return this;
     }
 
@@ -281,12 +282,12 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    public MediaInstallerConfig getConfig() {
+    public MediaInstallerConfig getProject() {
         return getAvailableComponents();
     }
 
     @Override
-    public MacConfigBase getMacConfig() {
+    public MacosMediaCommon getMacConfig() {
         return getAvailableComponents();
     }
 }

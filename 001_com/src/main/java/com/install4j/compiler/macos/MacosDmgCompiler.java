@@ -1,15 +1,16 @@
 package com.install4j.compiler.macos;
 
-import com.welneria.internal.files.FileUtil;
-import com.welneria.internal.util.ProgressMonitor;
+import com.welneria.internal.io.FileUtil;
+import com.welneria.internal.util.ProgressRange;
 import com.melmedor.launcher.BuildException;
-import com.melmedor.build.PathResolver;
+import com.melmedor.launcher.PathUtils;
 import com.melmedor.launcher.ExecutableConfig;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.config.JreSettings;
 import com.install4j.Install4JApplication;
 import com.install4j.JreBundle;
+import com.install4j.archive.ArchiveEntryHooks;
 import com.install4j.archive.ArchiveWriter;
 import com.install4j.archive.EntryOptions;
 import com.install4j.archive.IconFile;
@@ -17,16 +18,17 @@ import com.install4j.archive.image.compression.CompressionType;
 import com.install4j.stream.dmg.hfs.CatalogWriter;
 import com.install4j.dmg.iso.DmgWriter;
 import com.install4j.stream.tar.TarArchiveWriter;
-import com.install4j.compiler.BaseCompiler;
 import com.install4j.compiler.BuildResult;
 import com.install4j.compiler.InstallerCompiler;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.files.ComponentSegmenter;
 import com.install4j.compiler.files.FileListUtils;
+import com.install4j.compiler.files.ArchiveEntryWriter;
+import com.install4j.compiler.files.FileModeProvider;
 import com.install4j.compiler.files.FileTreeWriter;
-import com.install4j.compiler.files.ModeProvider;
 import com.install4j.config.ProjectSettings;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanMode;
@@ -34,9 +36,9 @@ import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.entries.ArchiveType;
-import com.install4j.config.media.mac.MacConfigBase;
+import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.config.installer.macos.MacOsDmgFile;
-import com.install4j.config.media.mac.MacSigningConfig;
+import com.install4j.config.entries.Architecture;
 import com.install4j.runtime.beans.applications.InstallerApplication;
 import com.install4j.codesign.apple.EntitlementSigner;
 import com.install4j.codesign.apple.KeyHolder;
@@ -105,14 +107,14 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         if (launcherConfig.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.GUI) {
             if (!guiIconWritten) {
                 guiIconWritten = true;
-                MacAppBundleBuilder.copyMessageBundles(getRootEntry().addChild(".install4j"), getCompilerContext().getProject().getSettings().getMessageBundles(),
+                MacAppBundleBuilder.copyMessageBundles(getRootEntry().getOrCreateChild(".install4j"), getCompilerContext().getProject().getApplicationSettings().getLanguageSettings(),
                         getCompilerContext().getDataDir(), getOutputDir());
             }
         }
     }
 
     @Override
-    public BuildResult createInstaller(File resultFile, Set<String> buildWarnings, ProgressMonitor progressMonitor) throws BuildException, InterruptedException, IOException {
+    public BuildResult createInstaller(File resultFile, Set<String> buildWarnings, ProgressRange progressMonitor) throws BuildException, InterruptedException, IOException {
         signingEnabled = MacBundleBuilder.isNotarizationEnabled(getCompilerContext());
         return super.createInstaller(resultFile, buildWarnings, progressMonitor);
     }
@@ -122,7 +124,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
      * signed contents.
      */
     @Override
-    protected File createDmg(ProgressMonitor progressMonitor, BundleEntry fileList, Set<String> targetsWithLauncher) throws InterruptedException, IOException, BuildException {
+    protected File buildInstallerFile(ProgressRange progressMonitor, BundleEntry fileList, Set<String> targetsWithLauncher) throws InterruptedException, IOException, BuildException {
         MacOsDmgFile dmgConfig = getDmgConfig();
 
         BundleEntry specializedTree = BundleEntry.create(this);
@@ -136,20 +138,20 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
             configureJre(jreBundle.getBundlePath(), executableSettings);
         }
 
-        String appBundlePath = resolvePath(dmgConfig.getBundlePath(true));
-        String bundleName = dmgConfig.getArchiveName(true, false);
+        String appBundlePath = resolvePath(dmgConfig.getInstallerName(true));
+        String bundleName = dmgConfig.resolveInstallerName(true, false);
 
         MacAppBundleBuilder appBuilder = new MacAppBundleBuilder(appBundlePath, bundleName,
                 MacAppBundleBuilder.BundleType.INSTALLER, uninstallerLauncherConfig, this, MacBundleKind.INSTALLER);
 
-        KeyHolder keyHolder = getCompilerContext().getKeyStore(getDmgConfig(), getLogger());
+        KeyHolder keyHolder = getCompilerContext().getNotarizer(getDmgConfig(), getLogger());
 
         appBuilder.setInitialProgress(getFileCollector().isSuppressProgressDialog());
         appBuilder.build(specializedTree, fileList);
         specializedTree.addEntry("i4jruntime.jar", getRuntimeJarFile());
 
         // all entries of the installer bundle are written with mode 0777
-        ModeProvider modeProvider = new ModeProvider() {
+        FileModeProvider modeProvider = new FileModeProvider() {
             @Override
             public int getMode(BundleEntry e) {
                 return 0777;
@@ -165,7 +167,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         Predicate<IconFile> codeSignerFilter = MacBundleBuilder.createFilter(getCompilerContext(), null);
         // An entry passes the first predicate only if it matches the code-signing filter and is a
         // .jar file.
-        ArchiveWriter.ArchiveOptions archiveOptions =
+        ArchiveEntryHooks.EntryProcessor archiveOptions =
                 MacBundleBuilder.createCodeSigner(this, e -> codeSignerFilter.test(e) && MacBundleBuilder.matchesFilter(getCompilerContext(), null, List.of("*.jar"), e),
                 e -> executableFiles.test(e) || linkedFiles.contains(e.getName()));
 
@@ -196,7 +198,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
             DigestOutputStream md5Filter = new DigestOutputStream(filteredOut, md5Digest);
             filteredOut = md5Filter;
         }
-        ProjectSettings settings = getInstallerConfig().getSettings();
+        ProjectSettings settings = getProjectConfig().getApplicationSettings();
         ArchiveWriter out;
         if (installerType.equals("iso")) {
             out = new DmgWriter(filteredOut, settings.getShortName(true), progressMonitor, getCompilerContext(), getLogger());
@@ -221,13 +223,13 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         out.setTimestamp(getCompilerContext().getBuildTime());
         // The specialized tree goes to the image root. The resources directory entry is added
         // next, and the file list is placed under that resources path.
-        FileTreeWriter.writeEntries(out, specializedTree, "", true, modeProvider, getCompilerContext(), '/', getOutputDir(), false);
+        ArchiveEntryWriter.writeEntries(out, specializedTree, "", true, modeProvider, getCompilerContext(), '/', getOutputDir(), false);
         out.addEntry(new IconFile(appBuilder.getAppResourcesPath(), 0777, getOutputDir()));
-        FileTreeWriter.writeEntries(out, fileList, appBuilder.getAppResourcesPath(), true, modeProvider, getCompilerContext(), '/', getOutputDir(), false);
+        ArchiveEntryWriter.writeEntries(out, fileList, appBuilder.getAppResourcesPath(), true, modeProvider, getCompilerContext(), '/', getOutputDir(), false);
 
         // Bundle files are appended after the installer content. ISO images are passed the DMG
         // format here.
-        MacBundleBuilder.addBundleFiles(dmgConfig.getBundleFiles(), this, out, useTgz ? ArchiveType.TGZ : ArchiveType.DMG, true);
+        MacBundleBuilder.addBundleFiles(dmgConfig.getDmgFiles(), this, out, useTgz ? ArchiveType.TGZ : ArchiveType.DMG, true);
 
         out.finish();
 
@@ -242,7 +244,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
      * as main class and the install-mode application settings.
      */
     private LauncherConfig createUninstallerLauncher() throws IOException {
-        LauncherConfig uninstallerLauncherConfig = new LauncherConfig(getInstallerConfig());
+        LauncherConfig uninstallerLauncherConfig = new LauncherConfig(getProjectConfig());
         ExecutableConfig executableConfig = uninstallerLauncherConfig.getExecutableConfig();
         ExecutableSettings executableSettings = executableConfig.getExecutableSettings();
 
@@ -252,7 +254,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         jreSettings.setMainClass("com.install4j.runtime.installer.Installer");
         setDefaultJre(jreSettings);
         jreSettings.setArguments(getFileCollector().getArguments());
-        jreSettings.setVmOptions(getInstallerConfig().getSettings().getEffectiveJavaMinVersion());
+        jreSettings.setVmOptions(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
 
         ApplicationConfig initialConfig = getCompilerContext().getProject().getApplicationConfigs().findBean(BeanMode.INSTALL);
 
@@ -285,7 +287,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         File resourceDir = Install4JApplication.getInstance().getResourceDir();
         if (installer.isUseCustomIcon()) {
             if (!initialConfig.getCustomIconPath(true).trim().isEmpty()) {
-                return PathResolver.resolve(initialConfig.getCustomIconPath(true), initialConfig);
+                return PathUtils.resolve(initialConfig.getCustomIconPath(true), initialConfig);
             }
             List<File> imageFiles = FileListUtils.resolveFileList(installer.getCustomIconImageFiles(), initialConfig);
             if (!imageFiles.isEmpty()) {
@@ -299,7 +301,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
     }
 
     @Override
-    protected ArchiveWriter.ArchiveOptions getBaseOptions() throws BuildException, IOException {
+    protected ArchiveEntryHooks.EntryProcessor getBaseOptions() throws BuildException, IOException {
         return bundleSupport.getOptions();
     }
 
@@ -320,24 +322,24 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
     }
 
     @Override
-    protected ArchiveWriter.ArchiveOptions getArchiveOptions() throws BuildException {
+    protected ArchiveEntryHooks.EntryProcessor getArchiveOptions() throws BuildException {
         return MacBundleBuilder.createCodeSigner(this,
                 MacBundleBuilder.createFilter(getCompilerContext(), ""),
                 MacBundleBuilder.createExcludingFilter(getCompilerContext(), "", createdFiles));
     }
 
     @Override
-    public String getPlatformName() {
+    public String getInstallerType() {
         return "macos";
     }
 
     @Override
-    protected String getFileName() {
+    protected String getBaseName() {
         return getMediaFileName() + ".dmg";
     }
 
     @Override
-    protected void addFiles(BundleEntry fileList) throws IOException {
+    protected void addInstallerFiles(BundleEntry fileList) throws IOException {
         // The root directory and library files are placed at the top level of the file list, ahead
         // of the superclass entries.
         File rootDirectory = MacBundleBuilder.getMacRootDirectory();
@@ -345,7 +347,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         for (File libraryFile : MacBundleBuilder.getMacLibraryFiles()) {
             fileList.addEntry(libraryFile.getName(), libraryFile);
         }
-        super.addFiles(fileList);
+        super.addInstallerFiles(fileList);
     }
 
     @Override
@@ -373,8 +375,8 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
 
     @NotNull
     @Override
-    public String getIdentifier() {
-        return getSigningConfig().getPlatformSuffix();
+    public String getPlatformSuffix() {
+        return getArchitecture().getPlatformFolder();
     }
 
     @Override
@@ -386,18 +388,18 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
     public boolean isSigned() {
         // Requires both notarization to be enabled and the DMG configuration to be enabled for
         // this build.
-        return signingEnabled && getDmgConfig().isEnabledFor(getCompilerContext());
+        return signingEnabled && getDmgConfig().isSupportedBy(getCompilerContext());
     }
 
     @NotNull
     @Override
-    public MacSigningConfig getSigningConfig() {
+    public Architecture getArchitecture() {
         return MacBundleBuilder.getMacArch(this);
     }
 
     @NotNull
     @Override
-    public BaseCompiler getBaseCompiler() {
+    public MediaSetCompiler getMediaSetCompiler() {
         return this;
     }
 
@@ -407,12 +409,12 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
     }
 
     @Override
-    public MediaInstallerConfig getConfig() {
+    public MediaInstallerConfig getConfigView() {
         return getDmgConfig();
     }
 
     @Override
-    public MacConfigBase getMacConfig() {
+    public MacosMediaCommon getMacConfig() {
         return getDmgConfig();
     }
 

@@ -3,7 +3,7 @@ package com.install4j.compiler.macos;
 import com.welneria.internal.util.ProgressRange;
 import com.melmedor.launcher.BuildException;
 import com.install4j.codesign.apple.KeyHolder;
-import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.params.ConfigXmlWriter;
 import com.install4j.compiler.platform.MacOsExecutableConfigurer;
 import com.install4j.config.associations.LauncherConfig;
@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class MacosFolderArchiveCompiler extends MacosBundleCompiler {
 
-    public MacosFolderArchiveCompiler(MacOsFolderArchiveFile folderArchiveFile, MediaCompiler mediaCompiler) {
+    public MacosFolderArchiveCompiler(MacOsFolderArchiveFile folderArchiveFile, CompilerContext mediaCompiler) {
         super(folderArchiveFile, mediaCompiler);
     }
 
@@ -31,8 +31,8 @@ public class MacosFolderArchiveCompiler extends MacosBundleCompiler {
     @Override
     protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progress,
                                    List<String> ignoredRuntimeJreNames, Map<String, String> runtimeJrePathMap) throws BuildException, InterruptedException, IOException {
-        KeyHolder keyHolder = getMediaCompiler().getKeyStore(getFolderArchiveFile(), getLogger());
-        MacBundleBuilder.createInstallerBundle(launcherConfig, this, keyHolder, ignoredRuntimeJreNames, runtimeJrePathMap);
+        KeyHolder keyHolder = getMediaCompiler().getNotarizer(getFolderArchiveFile(), getLogger());
+        addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, keyHolder, ignoredRuntimeJreNames, runtimeJrePathMap));
     }
 
     @Override
@@ -44,6 +44,11 @@ public class MacosFolderArchiveCompiler extends MacosBundleCompiler {
     protected List<String> getRequiredJreNames() {
         String jreDir = ".install4j/jre.bundle/Contents/Home";
         return Arrays.asList(jreDir, jreDir + "/jre");
+    }
+
+    @Override
+    public String getOutputId() {
+        return MacInstallerBase.sanitizeBundleName("com.install4j." + getProjectConfig().getApplicationSettings().getApplicationId(true));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
 
     @Override
     protected void compileLauncher(LauncherConfig config, ProgressRange jreBundleInfo, List<String> runtimeLibsToRemove, Map<String, String> symbolsLocations) throws BuildException, InterruptedException, IOException {
-        addBundle(MacBundleBuilder.createInstallerBundle(config, this, createInstallerConfig(), runtimeLibsToRemove, symbolsLocations));
+        addCreatedFile(MacBundleBuilder.createInstallerBundle(config, this, createInstallerConfig(), runtimeLibsToRemove, symbolsLocations));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
         // bundle creation.
         forEachLauncher((CheckedConsumer<LauncherConfig>) launcherConfig -> {
             startLauncher(launcherConfig);
-            addBundle(MacBundleBuilder.createInstallerBundle(launcherConfig, this, createInstallerConfig(), runtimeLibsToRemove, symbolsLocations));
+            addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, createInstallerConfig(), runtimeLibsToRemove, symbolsLocations));
             finishLauncher(launcherConfig);
         });
     }
@@ -59,6 +59,6 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
 
     private KeyHolder createInstallerConfig() throws BuildException {
         // The key store is loaded only when notarization is enabled. Otherwise null is passed on.
-        return MacBundleBuilder.isNotarizationEnabled(getMediaFile()) ? getMediaFile().getKeyStore(getMediaCompiler(), getProgressListener()) : null;
+        return MacBundleBuilder.isNotarizationEnabled(getMediaCompiler()) ? getMediaCompiler().getNotarizer(getMediaFile(), getLogger()) : null;
     }
 }

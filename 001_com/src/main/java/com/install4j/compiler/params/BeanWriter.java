@@ -2,7 +2,7 @@ package com.install4j.compiler.params;
 
 import com.welneria.internal.util.BeanInfoUtil;
 import com.melmedor.config.TranslationException;
-import com.melmedor.config.Translator;
+import com.melmedor.config.TransformableConfig.Translator;
 import com.melmedor.launcher.BuildException;
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.beans.ActionList;
@@ -82,7 +82,7 @@ public class BeanWriter {
      * list parameters are added to the given map as a side effect.
      */
     public void resolveElement(Element element, BeanConfig actionConfig, ConfigType configType, BeanMode applicationType, BeanInfo actionInfo, ComponentHolder scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, BuildException {
-        Translator translator = getConfig().getLanguageSettings().getTranslator();
+        Translator translator = getConfig().getRoot().getI18n();
         for (Element child : element.getChildren()) {
             if (child.getName().equals(OBJECT_TAG)) {
                 if (resolveObjectElement(child, element, actionConfig, configType, applicationType, actionInfo, scriptType, actionListScriptParammeters, instanceScripParameters)) {
@@ -102,7 +102,7 @@ public class BeanWriter {
      * is the parent, whose property attribute names the bean property.
      */
     private boolean resolveObjectElement(Element element, Element previousNode, BeanConfig actionConfig, ConfigType configType, BeanMode applicationType, BeanInfo actionInfo, ComponentHolder scriptType, Map<String, ScriptParameter[]> actionListScriptParammeters, ScriptParameter[] instanceScripParameters) throws IOException, BuildException {
-        Translator translator = getConfig().getLanguageSettings().getTranslator();
+        Translator translator = getConfig().getRoot().getI18n();
 
         String classAttributeValue = element.getAttributeValue(CLASS_TAG);
         if (ExternalFile.class.getName().equals(classAttributeValue)) {
@@ -173,7 +173,7 @@ public class BeanWriter {
             return translator.translate(text);
         } catch (TranslationException e) {
             // fall back to the translator of the action's own configuration
-            Translator configTranslator = actionConfig.getLanguageSettings().getTranslator();
+            Translator configTranslator = actionConfig.getRoot().getI18n();
             if (configTranslator != translator) {
                 return configTranslator.translate(text);
             }

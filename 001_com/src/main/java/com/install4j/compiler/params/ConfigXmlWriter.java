@@ -223,7 +223,7 @@ public abstract class ConfigXmlWriter {
     @Nullable
     protected List<ScriptClassOrigin> compileScript(File tmpDir, ScriptCompilerBase scriptCompiler) throws ScriptCompileException, IOException {
         ScriptCompileResult scriptCompileResult = scriptCompiler.compileFile(
-                getProject().getApplicationSettings().getJavaVersion(), tmpDir, compiler.getCompilerContext().getCompilerSettings().getCompileFlags());
+                getProject().getApplicationSettings().getJavaVersion(), tmpDir, compiler.getCompilerContext().getOptions().getCompileFlags());
         // A known message about disabled annotation processing is removed, so only real warnings
         // trigger the log entry.
         String warnings = scriptCompileResult.getWarnings().replace("Annotation processing got disabled, since it requires a 1.6 compliant JVM", "");
@@ -1794,7 +1794,7 @@ public abstract class ConfigXmlWriter {
         XmlProperties.set(generalElement, "publisherURL", projectSettings.getPublisherWeb(true));
         // With packing skipped, both compression flags are false. Pack200 is only flagged when
         // running in the IDE.
-        boolean skipPacking = compiler.getCompilerContext().getCompilerSettings().isSkipPacking();
+        boolean skipPacking = compiler.getCompilerContext().getOptions().isSkipPacking();
         XmlProperties.set(generalElement, "lzmaCompression", projectSettings.isLzmaCompression() && !skipPacking);
         XmlProperties.set(generalElement, "pack200Compression", compiler.isRunningInIde() && !skipPacking);
         XmlProperties.set(generalElement, "installerType", project.getServiceSettings().getInstallerType().getIntId());

@@ -42,7 +42,7 @@ public class MacOsExecutableConfigurer extends MacOsBaseConfigurer {
             terminalEntry.setOverwriteMode(OverwriteMode.ALWAYS);
             terminalEntry.setFileMode(checker.getUnixMode());
             terminalEntry.setShared(true);
-            terminalEntry.setExecutable(true);
+            terminalEntry.setLauncher(true);
         }
     }
 

@@ -24,7 +24,7 @@ import com.install4j.compiler.module.ModuleOptions;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.ProjectSettings;
+import com.install4j.config.platform.Require64BitVmHolder;
 import com.install4j.config.installer.UnixInstallerFile;
 import com.install4j.config.variables.VariableScope;
 import com.install4j.runtime.installer.helper.registry.InstallRegistry;
@@ -103,8 +103,8 @@ public class ShellLauncherWriter {
         readJvmFromVmoptions = config.getBooleanVariable("unixReadJvmFromVmoptions", true);
         MediaInstallerConfig installerConfig = compiler.getProject();
         boolean requireDefault = false;
-        if (installerConfig instanceof ProjectSettings) {
-            requireDefault = ((ProjectSettings)installerConfig).isRequire64Bit();
+        if (installerConfig instanceof Require64BitVmHolder) {
+            requireDefault = ((Require64BitVmHolder)installerConfig).isRequire64BitVm();
         }
         // A per-launcher variable wins. The default is the project's 64-bit requirement, or false
         // when the project has no such setting.

@@ -5,7 +5,7 @@ import com.melmedor.core.NameCheckException;
 import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.build.CompilerConstants;
-import com.install4j.compiler.macos.MacResourceLoader;
+import com.install4j.compiler.macos.MacBundleBuilder;
 import com.install4j.config.installer.UnixArchiveFile;
 import com.install4j.stream.tar.TarWriter;
 
@@ -43,7 +43,7 @@ public class UnixGzipCompiler extends UnixInstallerBuilder {
     protected void writeBundledFiles() throws NameCheckException, IOException, InterruptedException {
         super.writeBundledFiles();
         if (MacosUtils.isMacos(getContext())) {
-            for (File file : MacResourceLoader.loadResources()) {
+            for (File file : MacBundleBuilder.getMacLibraryFiles()) {
                 writeFile(file, CompilerConstants.RESOURCE_MODE);
             }
         }

@@ -10,8 +10,9 @@ import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.build.Installables;
 import com.install4j.compiler.build.LauncherPaths;
 import com.install4j.compiler.build.VmOptionsFileWriter;
-import com.install4j.compiler.platform.LauncherFileConfigurer;
-import com.install4j.config.launcher.LauncherConfig;
+import com.install4j.compiler.platform.PlatformConfigurer;
+import com.install4j.compiler.shell.ShellLauncherWriter;
+import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.stream.FileArchiveEntry;
 import com.install4j.stream.TarReader;
@@ -43,7 +44,7 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
       // Relative path of the launcher within the installation, used as the target in the file
       // tree.
       String launcherScriptContent = LauncherPaths.getRelativePath(launcher, this);
-      File launcherFile = new LauncherScriptWriter(launcher, this).createScriptFile(getTempDirectory());
+      File launcherFile = new ShellLauncherWriter(launcher, this).generate(getTempDir());
       // In a dry run the script is still generated in the temp directory but is not added to the
       // file tree.
       if (getCompilerContext().getBuildSettings().getBuildMode() != BuildMode.DRY_RUN) {
@@ -117,7 +118,7 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
   }
 
   @Override
-  protected LauncherFileConfigurer createPackager() throws NameCheckException {
+  protected PlatformConfigurer createPackager() throws NameCheckException {
     return new com.install4j.compiler.platform.UnixLauncherFileConfigurer(this);
   }
 

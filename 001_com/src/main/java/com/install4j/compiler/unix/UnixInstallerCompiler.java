@@ -15,9 +15,10 @@ import com.install4j.compiler.build.IconFileLocator;
 import com.install4j.compiler.build.MediaFileCollector;
 import com.install4j.compiler.build.ScriptWriter;
 import com.install4j.compiler.build.VmOptionsWriter;
-import com.install4j.compiler.macos.MacResourceLoader;
+import com.install4j.compiler.macos.MacBundleBuilder;
 import com.install4j.compiler.platform.PlatformConfigurer;
 import com.install4j.compiler.platform.UnixLauncherFileConfigurer;
+import com.install4j.compiler.shell.ShellLauncherWriter;
 import com.install4j.config.Release;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.files.FileEntryConfig;
@@ -72,7 +73,7 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
         try {
             getLogger().info("Generating launcher script file");
             String scriptFileName = ScriptWriter.generateName(entryChecker, this);
-            File tempHeaderFile = new HeaderBuilder(entryChecker, this).build(getTempDir());
+            File tempHeaderFile = new ShellLauncherWriter(entryChecker.getLauncherConfig(), this).generate(getTempDir());
             FileTreeEntry scriptDirectory = getFileTree().addDirectory("");
             ScriptWriter.writeScripts(entryChecker, false, (scriptName, f) -> {
                 FileTreeEntry en = scriptDirectory.putEntry(scriptName, f);
@@ -128,10 +129,10 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
         List<File> files = new ArrayList<>(collectFiles(isolatedFolders));
         files.add(archiveFile);
 
-        final HeaderBuilder headerBuilder = new HeaderBuilder(configEntryChecker, this);
-        headerBuilder.setPayloadSize(archiveFile.length());
-        headerBuilder.setTotalSize(size + header.length);
-        final File scriptFile = headerBuilder.build(getTempDir());
+        final ShellLauncherWriter headerBuilder = new ShellLauncherWriter(configEntryChecker.getLauncherConfig(), this);
+        headerBuilder.setArchiveOffset(archiveFile.length());
+        headerBuilder.setDataLength(size + header.length);
+        final File scriptFile = headerBuilder.generate(getTempDir());
         final File unixInstallerExe = new File(getTempDir(), getInstallerFileName());
         writePayload(unixInstallerExe, scriptFile, header, files, getContext().createProgress(size, getLogger(), buildArchiveProgress));
         scriptFile.delete();
@@ -141,7 +142,7 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
 
     @Override
     protected TarReader.NameMapper wrapMacosArchive(final JreInfo p) throws NameCheckException {
-        return MacResourceLoader.wrapArchive(super.wrapMacosArchive(p), p);
+        return MacBundleBuilder.withJreHomePrefix(super.wrapMacosArchive(p), p);
     }
 
     private static List<File> collectFiles(List<FileTreeEntry> isolatedFolders) {
@@ -304,7 +305,7 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
         }
 
         if (MacosUtils.isMacos(getContext())) {
-            for (File file : MacResourceLoader.loadResources()) {
+            for (File file : MacBundleBuilder.getMacLibraryFiles()) {
                 bundleDir.putEntry(file.getName(), file);
             }
         }

@@ -1,7 +1,7 @@
 package com.install4j.compiler.unix;
 
 import com.melmedor.core.NameCheckException;
-import com.melmedor.launcher.LauncherConfig;
+import com.install4j.config.associations.LauncherConfig;
 import com.melmedor.launcher.LauncherType;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.ConfigSerializer;

@@ -1,17 +1,17 @@
 package com.install4j.compiler.windows;
 
-import com.welneria.internal.process.ProcessOutputReader;
+import com.welneria.internal.process.ProcessOutputCollector;
 import com.welneria.internal.util.I18n;
 import com.welneria.internal.util.ProgressCalculator;
 import com.welneria.internal.util.StringUtil2;
 import com.melmedor.PathUtil;
 import com.melmedor.ProgressListener;
-import com.melmedor.compiler.ExecutableBuilder;
+import com.melmedor.launcher.ExecutableBuilder;
 import com.melmedor.core.NameCheckException;
 import com.melmedor.config.Architecture;
 import com.melmedor.config.ExecutableConfig;
 import com.melmedor.config.ExecutableType;
-import com.melmedor.config.LauncherConfig;
+import com.install4j.config.associations.LauncherConfig;
 import com.melmedor.config.win.VersionInfo;
 import com.install4j.BitnessUtil;
 import com.install4j.Install4JApplication;
@@ -229,7 +229,7 @@ public class WindowsExeCompiler {
     try {
       Process process = new ProcessBuilder(commandLine).directory(baseDir).start();
       final StringBuffer stringBuffer = new StringBuffer();
-      ProcessOutputReader.start(process, stringBuffer, false);
+      ProcessOutputCollector.collect(process, stringBuffer, false);
       try {
         int res = process.waitFor();
         if (res != 0) {

@@ -2,7 +2,7 @@ package com.install4j.compiler.windows;
 
 import com.melmedor.PathUtil;
 import com.melmedor.ProgressListener;
-import com.melmedor.compiler.ExecutableBuilder;
+import com.melmedor.launcher.ExecutableBuilder;
 import com.melmedor.core.NameCheckException;
 import com.melmedor.config.ExecutableConfig;
 import com.melmedor.config.LauncherDefaults;

@@ -154,6 +154,13 @@ public class MergedProject extends ComponentConfig {
         return getRoot().resolvePath(new File(projectFile)).getCanonicalPath();
     }
 
+    /**
+     * The text that undoing an edit of this entry restores (see TextChange2): its name.
+     */
+    public String createSnapshot() {
+        return getName();
+    }
+
     public File getResolvedFile() throws IOException {
         return new File(getCanonicalProjectPath());
     }

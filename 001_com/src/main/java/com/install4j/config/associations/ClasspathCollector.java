@@ -5,8 +5,8 @@ import com.welneria.internal.classtree.FolderEntry;
 import com.welneria.internal.classtree.JarEntry;
 import com.melmedor.config.settings.entries.ArchiveConfig;
 import com.melmedor.config.settings.entries.DirectoryConfig;
+import com.melmedor.config.settings.entries.DirectoryScanConfig;
 import com.melmedor.config.settings.ClasspathBase;
-import com.melmedor.config.settings.FileSetConfig;
 import com.melmedor.config.ClasspathMode;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.launcher.PathUtils;
@@ -88,7 +88,7 @@ public class ClasspathCollector extends ClasspathBase {
     }
 
     @Override
-    protected void addFolderEntries(FileSetConfig fileSetConfig, ClasspathList classpathList) {
+    protected void addFolderEntries(DirectoryScanConfig fileSetConfig, ClasspathList classpathList) {
         FileTreeNode treeNode = findTreeNode(new File(fileSetConfig.getPath(false)));
         if (treeNode != null) {
             // Only direct children are scanned, not subfolders. The name test ignores case, so

@@ -859,6 +859,11 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         return false;
     }
 
+    /** True for a generated launcher whose executable runs as a service. */
+    public boolean isService() {
+        return !this.external && this.settings.getExecutableSettings().getExecutableType() == ExecutableType.SERVICE;
+    }
+
     /**
      * The extra-content and vm-options sub-configs are replaced with their own copies, so edits to
      * the duplicate do not reach this launcher's objects. The executable settings go into a fresh

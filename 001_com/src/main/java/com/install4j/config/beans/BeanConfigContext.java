@@ -8,6 +8,15 @@ public final class BeanConfigContext {
     private BeanConfigContext() {
     }
 
+    /**
+     * Gives a BeanConfigAware target the config; null unbinds it. Other targets are left alone.
+     */
+    public static void setBeanConfig(Object target, BeanConfig beanConfig) {
+        if (target instanceof BeanConfigAware) {
+            ((BeanConfigAware) target).setBeanConfig(beanConfig);
+        }
+    }
+
     public static void withBeanConfig(Object target, BeanConfig beanConfig, Runnable runnable) {
         BeanConfigAware aware = target instanceof BeanConfigAware ? (BeanConfigAware) target : null;
         if (aware != null) {

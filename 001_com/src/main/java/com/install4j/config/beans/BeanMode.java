@@ -52,6 +52,21 @@ public enum BeanMode {
         return lookupKey;
     }
 
+    /**
+     * The id of the application node of this mode, whose first child holds the startup actions.
+     * Application ids are the keys of their modes.
+     */
+    public String getStartupNodeId() {
+        return lookupKey;
+    }
+
+    /**
+     * The name of that node in messages, for example "uninstaller startup node".
+     */
+    public String getStartupNodeName() {
+        return outputName + " startup node";
+    }
+
     @Override
     public String toString() {
         return displayName;

@@ -2,11 +2,15 @@ package com.install4j.config.beans;
 
 import com.install4j.api.beaninfo.ScriptParameter;
 import com.install4j.api.formcomponents.FormComponent;
+import com.install4j.runtime.beans.formcomponents.CoupledComponentsHolder;
 import com.melmedor.config.TransformableConfig;
 import com.welneria.internal.util.ObjectCopier;
 
 import java.awt.Insets;
 import java.beans.BeanInfo;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.jdom2.Element;
 
@@ -30,6 +34,7 @@ public class FormComponentConfig extends BeanConfig<FormComponent> {
     private String visibilityScript = "";
     private boolean resetInitOnPrevious;
     private Insets insets = new Insets(0, 0, 0, 0);
+    private ExternalParametrization externalParametrization = new ExternalParametrization(getRoot());
 
     public FormComponentConfig(TransformableConfig parent) {
         super(parent, FORM_COMPONENT_TAG);
@@ -83,6 +88,32 @@ public class FormComponentConfig extends BeanConfig<FormComponent> {
     }
 
     /**
+     * The insets of a new form component.
+     */
+    public ExternalParametrization getExternalParametrization() {
+        return externalParametrization;
+    }
+
+    public Insets getDefaultInsets() {
+        return new Insets(0, 0, 0, 0);
+    }
+
+    /**
+     * Replaces the ids of coupled form components that the map contains (old id to new id), for
+     * example after pasting components whose ids were reassigned.
+     */
+    public void replaceIds(Map<String, String> idMap) {
+        if (getOrInstantiateBean() instanceof CoupledComponentsHolder holder) {
+            List<String> ids = new ArrayList<>();
+            for (String id : holder.getCoupledComponentIds()) {
+                ids.add(idMap.getOrDefault(id, id));
+            }
+            holder.setCoupledComponentIds(ids);
+            setDirty(true);
+        }
+    }
+
+    /**
      * The parameters that the scripts of this form component receive, as declared by its bean
      * info under "scriptParameters".
      */
@@ -119,6 +150,7 @@ public class FormComponentConfig extends BeanConfig<FormComponent> {
         element.setAttribute(INSETS_LEFT_ATTR, String.valueOf(insets.left));
         element.setAttribute(INSETS_BOTTOM_ATTR, String.valueOf(insets.bottom));
         element.setAttribute(INSETS_RIGHT_ATTR, String.valueOf(insets.right));
+        externalParametrization.writeTo(element);
     }
 
     @Override
@@ -129,6 +161,7 @@ public class FormComponentConfig extends BeanConfig<FormComponent> {
         resetInitOnPrevious = readBoolean(element, RESET_INIT_ON_PREVIOUS_ATTR, false);
         insets = new Insets(readInset(element, INSETS_TOP_ATTR), readInset(element, INSETS_LEFT_ATTR),
                 readInset(element, INSETS_BOTTOM_ATTR), readInset(element, INSETS_RIGHT_ATTR));
+        externalParametrization.readFrom(element);
     }
 
     private static int readInset(Element element, String name) {

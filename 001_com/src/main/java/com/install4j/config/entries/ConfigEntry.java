@@ -10,7 +10,10 @@ import org.jdom2.Element;
  * "symlink", ...). Subclasses write and read their values on that element.
  */
 public abstract class ConfigEntry extends RootedConfig {
+    public static final String DMG_NAME_KEY = "dmgName";
+
     private final String nameKey;
+    private String dmgName = "";
 
     protected ConfigEntry(TransformableConfig root, String nameKey) {
         super(root);
@@ -19,6 +22,19 @@ public abstract class ConfigEntry extends RootedConfig {
 
     public String getNameKey() {
         return nameKey;
+    }
+
+    /**
+     * The name of the entry at the top level of the DMG; resolve decides whether variables in it
+     * are expanded.
+     */
+    public String getDmgName(boolean resolve) {
+        return resolvePath(dmgName, resolve);
+    }
+
+    public void setDmgName(String dmgName) {
+        firePropertyChange(DMG_NAME_KEY, this.dmgName, dmgName);
+        this.dmgName = dmgName;
     }
 
     /**
@@ -31,9 +47,11 @@ public abstract class ConfigEntry extends RootedConfig {
     }
 
     protected void writeXml(Element element) {
+        writeValue(element, DMG_NAME_KEY, dmgName, "");
     }
 
     protected void readXml(Element element) {
+        dmgName = readString(element, DMG_NAME_KEY, dmgName);
     }
 
     /**

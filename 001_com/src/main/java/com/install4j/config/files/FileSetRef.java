@@ -22,6 +22,12 @@ public class FileSetRef extends ComponentConfig {
         super(root, ROOT_TAG);
     }
 
+    /** A root directory of the file set with the given ID. */
+    public FileSetRef(TransformableConfig root, String fileSetId) {
+        this(root);
+        this.fileSetId = fileSetId;
+    }
+
     public String getFileSetId() {
         return fileSetId;
     }

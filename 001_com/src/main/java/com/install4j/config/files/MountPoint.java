@@ -14,13 +14,26 @@ public class MountPoint extends ComponentConfig {
     private static final String PARENT_ID_ATTR = "parent";
     private static final String FILESET_ID_ATTR = "root";
     private static final String PATH_ATTR = "location";
+    private static final String ENABLED_ATTR = "overrideMode";
+    private static final String PERMISSIONS_ATTR = "mode";
+    private static final String DEFAULT_PERMISSIONS = "755";
 
     private String parentId = "";
     private String fileSetId = "";
     private String path = "";
+    private boolean enabled;
+    private String permissions = DEFAULT_PERMISSIONS;
 
     public MountPoint(TransformableConfig root) {
         super(root, MOUNT_POINT_TAG);
+    }
+
+    /** With a null id the mount point keeps the new id it was given. */
+    public MountPoint(TransformableConfig root, String id) {
+        this(root);
+        if (id != null) {
+            setId(id);
+        }
     }
 
     /**
@@ -56,6 +69,26 @@ public class MountPoint extends ComponentConfig {
         this.path = path;
     }
 
+    /** Whether the directory mode below is applied to the folder. */
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** The Unix mode of the folder, such as "755". */
+    public String getPermissions() {
+        return permissions;
+    }
+
+    public void setPermissions(String permissions) {
+        setAttributeText(PERMISSIONS_ATTR, this.permissions, permissions);
+        this.permissions = permissions;
+    }
+
     public TransformableConfig getOwner() {
         return getRoot();
     }
@@ -66,6 +99,8 @@ public class MountPoint extends ComponentConfig {
         writeString(element, PARENT_ID_ATTR, parentId, "");
         writeString(element, FILESET_ID_ATTR, fileSetId, "");
         writeString(element, PATH_ATTR, path, "");
+        writeBoolean(element, ENABLED_ATTR, enabled, false);
+        writeString(element, PERMISSIONS_ATTR, permissions, DEFAULT_PERMISSIONS);
     }
 
     @Override
@@ -74,5 +109,7 @@ public class MountPoint extends ComponentConfig {
         parentId = readString(element, PARENT_ID_ATTR, "");
         fileSetId = readString(element, FILESET_ID_ATTR, "");
         path = readString(element, PATH_ATTR, "");
+        enabled = readBoolean(element, ENABLED_ATTR, false);
+        permissions = readString(element, PERMISSIONS_ATTR, DEFAULT_PERMISSIONS);
     }
 }

@@ -5,7 +5,25 @@ package com.install4j.config.files;
  * executable of a launcher or of an installer application.
  */
 public enum NodeKind {
-    REGULAR,
-    LAUNCHER,
-    INSTALLER_APPLICATION
+    REGULAR(null),
+    LAUNCHER("launcher"),
+    INSTALLER_APPLICATION("installer application");
+
+    private final String displayName;
+
+    NodeKind(String displayName) {
+        this.displayName = displayName;
+    }
+
+    /**
+     * Executables of launchers and installer applications show their kind next to their name.
+     */
+    public boolean showsKind() {
+        return displayName != null;
+    }
+
+    @Override
+    public String toString() {
+        return displayName != null ? displayName : name();
+    }
 }

@@ -1,5 +1,7 @@
 package com.install4j.config.service;
 
+import com.melmedor.config.RootedConfig;
+
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.installer.macos.MacOsArchive;
 
@@ -91,6 +93,15 @@ public class MacOsBundleFile extends MacOsArchive implements LauncherIdHolder {
     public List<ServiceConfig> getServices() {
         // Returns the live list. Callers that edit it change what writeXml saves.
         return serviceManagementItems;
+    }
+
+    /** Replaces the list with the given launch agents and daemons, which must all be ServiceConfigs. */
+    public void setServices(List<? extends RootedConfig> services) {
+        List<ServiceConfig> items = new ArrayList<>();
+        for (RootedConfig service : services) {
+            items.add((ServiceConfig) service);
+        }
+        setServiceManagementItems(items);
     }
 
     public void setServiceManagementItems(List<ServiceConfig> serviceManagementItems) {

@@ -41,6 +41,17 @@ public enum ValueState implements XMLEnum {
     }
 
     /**
+     * The value a variable gets when it is switched to this state: "0" for numbers, "false" for
+     * booleans, otherwise "".
+     */
+    public String getDefaultValue() {
+        if (this == INTEGER || this == LONG) {
+            return "0";
+        }
+        return this == BOOLEAN ? "false" : "";
+    }
+
+    /**
      * Only text values hold paths whose separators are converted for the target platform.
      */
     public boolean needsSeparatorConversion() {

@@ -45,7 +45,7 @@ public class VariableList extends ConfigBase implements SummaryWriter {
             keyValues.add("Separators: " + set.getSeparatorConversion());
             // One line per platform, in enum declaration order.
             for (MediaPlatformType type : MediaPlatformType.values()) {
-                keyValues.add(type + ": " + set.convertValue(set.getValue(), type));
+                keyValues.add(type + ": " + set.convertValue(set instanceof CompilerVariable ? ((CompilerVariable) set).getValueForPlatform(type) : set.getValue(), type));
             }
             if (set.isHidden())
                 keyValues.add("Do not write to the config file");
@@ -64,10 +64,24 @@ public class VariableList extends ConfigBase implements SummaryWriter {
         for (Variable set: items()) {
             CompilerVariable entry = new CompilerVariable(getRoot());
             entry.setName(set.getName());
-            entry.setValue(set.convertValue(set.getValue(), platformType));
+            entry.setValue(set.convertValue(set instanceof CompilerVariable ? ((CompilerVariable) set).getValueForPlatform(platformType) : set.getValue(), platformType));
             variables.add(entry);
         }
         return variables;
+    }
+
+    /**
+     * Gives the compiler variable with this name the value, adding the variable when there is
+     * none.
+     */
+    public void setVariable(String name, String value) {
+        Variable variable = findVariable(name);
+        if (variable == null) {
+            variable = (Variable) createConfig();
+            variable.setName(name);
+            getConfigs().add(variable);
+        }
+        variable.setValue(value);
     }
 
     /**

@@ -11,7 +11,11 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import net.miginfocom.swing.MigLayout;
+
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -20,6 +24,13 @@ import javax.swing.JTextField;
  * chosen entry type.
  */
 public abstract class FileEntryHandler extends WizardStep implements VariableButtonFactory, ActionListener {
+    /** The left gap of components that depend on the one above them. */
+    protected static final int indentGap = 20;
+
+    protected JButton backButton;
+    protected JButton nextButton;
+    protected JButton okButton;
+    protected JButton cancelButton;
 
     public FileEntryHandler(FilesPanel editor, String label) {
         super(editor, label);
@@ -27,6 +38,11 @@ public abstract class FileEntryHandler extends WizardStep implements VariableBut
 
     @Override
     public void onRefresh() {
+        loadTree();
+    }
+
+    /** Loads the page's tree from the edited entry; hook for pages that show one. */
+    public void loadTree() {
     }
 
     /**
@@ -46,6 +62,11 @@ public abstract class FileEntryHandler extends WizardStep implements VariableBut
         return (FilesPanel)super.getWizard();
     }
 
+    /** The wizard dialog the page is shown in. */
+    public JDialog getDialog() {
+        return getEditor();
+    }
+
     public MainFrame getConfig() {
         return getEditor().getConfig();
     }
@@ -62,7 +83,9 @@ public abstract class FileEntryHandler extends WizardStep implements VariableBut
 
     /**
      * Builds the page once, from the subclass hooks: components, listeners, then the description
-     * above the panel that createPanel lays out. Pages call it from their constructor.
+     * above the panel that createPanel lays out, and the navigation buttons below it. Pages call
+     * it from their constructor. The hooks also stand under other names (initialize, getTitle,
+     * createContentPanel, saveData); a page overrides either.
      */
     protected void initPage() {
         createComponents();
@@ -72,30 +95,87 @@ public abstract class FileEntryHandler extends WizardStep implements VariableBut
             add(new MultiLineLabel(description), BorderLayout.NORTH);
         }
         add(createPanel(), BorderLayout.CENTER);
+        JPanel buttons = new JPanel(new MigLayout("insets 10 0 0 0", "push[][][][]"));
+        buttons.add(backButton, "sg");
+        buttons.add(nextButton, "sg");
+        buttons.add(okButton, "sg, gapleft unrel");
+        buttons.add(cancelButton, "sg");
+        add(buttons, BorderLayout.SOUTH);
+    }
+
+    protected void initialize() {
+        initPage();
     }
 
     protected void createComponents() {
+        backButton = new JButton("< Back");
+        nextButton = new JButton("Next >");
+        okButton = new JButton("Finish");
+        cancelButton = new JButton("Cancel");
     }
 
     protected void addListeners() {
+        backButton.addActionListener(this);
+        nextButton.addActionListener(this);
+        okButton.addActionListener(this);
+        cancelButton.addActionListener(this);
     }
 
     protected JPanel createPanel() {
+        return createContentPanel();
+    }
+
+    protected JPanel createContentPanel() {
         return new JPanel();
     }
 
     protected String getDescription() {
+        return getTitle();
+    }
+
+    protected String getTitle() {
         return null;
     }
 
-    /** Sources a page does not handle itself only change the enabled states. */
+    /**
+     * Back and Next move through the steps, Next only once the page's input is valid; Finish
+     * checks all steps and shows the last one. Other sources only change the enabled states.
+     */
     @Override
     public void actionPerformed(ActionEvent e) {
-        updateState();
+        Object source = e.getSource();
+        if (source == backButton) {
+            getEditor().goBack();
+        } else if (source == nextButton) {
+            if (canAdvance()) {
+                getEditor().goNext();
+            }
+        } else if (source == okButton) {
+            applyChanges();
+        } else if (source == cancelButton) {
+            getEditor().onCancel();
+        } else {
+            updateState();
+        }
+    }
+
+    @Override
+    public void updateState() {
+        backButton.setEnabled(getEditor().hasPrevious());
+        nextButton.setEnabled(getEditor().hasNext());
+    }
+
+    /** A field of the page was edited: the entry counts as modified. */
+    protected void fieldChanged(String pageName, JTextField field, String value) {
+        getEditor().setModified(true);
     }
 
     /** Writes the page's input to the edited entry. */
     protected void saveSettings() {
+        saveData();
+    }
+
+    public void saveData() {
     }
 
     public boolean validatePage() {

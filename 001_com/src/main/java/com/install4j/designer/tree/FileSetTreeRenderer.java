@@ -116,8 +116,8 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
         DirEntry entry = (DirEntry) directoryNode.getConfig();
         // Excludes count only when the two lists returned by getExcludedFiles differ. The names
         // shown are the (false, true) list minus the (true, false) list.
-        boolean hasExcludes = !entry.getExcludedFiles(true, true).equals(entry.getExcludedFiles(true, false));
-        boolean hasInitialSelection = !entry.getFileSelection().getSelectedPaths().isEmpty();
+        boolean hasExcludes = !entry.collectSuffixes(true, true).equals(entry.collectSuffixes(true, false));
+        boolean hasInitialSelection = !entry.getExcludedFiles().getItems().isEmpty();
         boolean hasSelectedContent = hasInitialSelection || hasExcludes;
         if (hasSelectedContent) {
             b.add("Selected content");
@@ -141,8 +141,8 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
         if (hasExcludes) {
             details.append("excluding ");
             // LinkedHashSet drops duplicate names and keeps their first-seen order for display.
-            LinkedHashSet excludes = new LinkedHashSet(entry.getExcludedFiles(false, true));
-            excludes.removeAll(entry.getExcludedFiles(true, false));
+            LinkedHashSet excludes = new LinkedHashSet(entry.collectSuffixes(false, true));
+            excludes.removeAll(entry.collectSuffixes(true, false));
             boolean first = true;
 
             for (String e : (Set<String>) excludes) {

@@ -1,6 +1,7 @@
 package com.install4j.designer.tree;
 
 import com.install4j.config.FileSettings;
+import com.install4j.config.files.CompilerVariableEntry;
 import com.install4j.config.files.DirEntry;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.files.FileSet;
@@ -160,12 +161,12 @@ public class FileTreeModel extends DefinitionTreeModel {
             // fallback.
             ConfigTreeNode parentNode = getFileNode(fileSettings.findMountPoint(entry.getMountPoint()));
             
-            switch (entry) {
+            switch ((Object) entry) {
                 case DirEntry directoryEntry2 -> addCommandNode(directoryEntry2, parentNode);
 
-                case FileEntry fileEntry -> addEntryNode(fileEntry, parentNode);
+                case CompilerVariableEntry itemEntry -> addItemNode(itemEntry, parentNode);
 
-                case FileSetItem itemEntry -> addItemNode(itemEntry, parentNode);
+                case FileEntry fileEntry -> addEntryNode(fileEntry, parentNode);
 
                 // Other entry types are ignored and get no node.
                 default -> {
@@ -244,7 +245,7 @@ public class FileTreeModel extends DefinitionTreeModel {
             dynamicFile.setName(name);
             ConfigItemNode rootNode = new ConfigItemNode(dynamicFile);
             // A new file set gets one unnamed root directory right away, tied to the set's id.
-            FileSetRef rootDir = new FileSetRef(dynamicFile.getFileSetId());
+            FileSetRef rootDir = new FileSetRef(dynamicFile.getRoot(), dynamicFile.getId());
             rootNode.add(new RootDirectoryNode(rootDir));
             return rootNode;
         }
@@ -324,7 +325,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         childNodeAppended(parent);
     }
 
-     private void addItemNode(FileSetItem entry, ConfigTreeNode parent) {
+     private void addItemNode(CompilerVariableEntry entry, ConfigTreeNode parent) {
         parent.add(new CompilerVariableNode(entry));
         childNodeAppended(parent);
     }

@@ -422,7 +422,7 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
             ConfigTreeNode child = (ConfigTreeNode)parentNode.getChildAt(i);
             if (child.getClass() == node.getClass()) {
                 if (child instanceof ConfigNode) {
-                    if (((ConfigNode)child).getConfig().getDisplayName(false).equals(((ConfigNode)node).getConfig().getDisplayName(false))) {
+                    if (((ConfigNode)child).getConfig().getFile(false).equals(((ConfigNode)node).getConfig().getFile(false))) {
                         return true;
                     }
                 }

@@ -1,7 +1,7 @@
 package com.install4j.distribution.chooser;
 
 import com.install4j.config.files.NodeKind;
-import com.install4j.gui.views.common.icons.DistributionIcons;
+import com.install4j.designer.tree.FileSetTreeRenderer;
 
 import javax.swing.Icon;
 
@@ -21,17 +21,17 @@ public class ExternalTreeNode extends FileTreeNode {
 
     @Override
     public Icon getLeafIcon() {
-        return DistributionIcons.rootIcon;
+        return FileSetTreeRenderer.rootIcon;
     }
 
     @Override
     public Icon getClosedIcon() {
-        return DistributionIcons.rootIcon;
+        return FileSetTreeRenderer.rootIcon;
     }
 
     @Override
     public Icon getOpenIcon() {
-        return DistributionIcons.rootIcon;
+        return FileSetTreeRenderer.rootIcon;
     }
 
     @Override

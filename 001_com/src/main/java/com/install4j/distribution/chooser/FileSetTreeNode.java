@@ -1,7 +1,7 @@
 package com.install4j.distribution.chooser;
 
 import com.install4j.config.files.NodeKind;
-import com.install4j.gui.views.common.icons.DistributionIcons;
+import com.install4j.designer.tree.FileSetTreeRenderer;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class FileSetTreeNode extends FileTreeNode {
 
     private Icon getIcon() {
         // The default file set, with the empty name, gets the scaled icon.
-        return filesetName.isEmpty() ? DistributionIcons.filesetIconScaled : DistributionIcons.filesetIcon;
+        return filesetName.isEmpty() ? FileSetTreeRenderer.filesetIconScaled : FileSetTreeRenderer.filesetIcon;
     }
 
     public String getFilesetName() {

@@ -3,7 +3,6 @@ package com.install4j.distribution.chooser;
 import com.welneria.internal.gui.quicksearch.ExtendedTree;
 import com.welneria.internal.gui.tree.CheckTreeModel;
 import com.welneria.internal.util.ModificationListener;
-import com.melmedor.util.PathResolver;
 import com.welneria.internal.gui.GuiUtil;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.variables.Variable;
@@ -206,7 +205,7 @@ public class FileTreeModel extends CheckTreeModel {
     private List<ExternalEntry> collectExternalNodes(String currentFileSetName) {
         ProjectConfig projectConfig = project.getProject2();
         List<ExternalEntry> nodes = new ArrayList<>();
-        for (LauncherConfig launcherConfig : projectConfig.getLauncherSettings().getConfigs()) {
+        for (LauncherConfig launcherConfig : projectConfig.getLauncherSettings().getItems()) {
             if (launcherConfig.isExternal())
                 continue;
             if (currentFileSetName != null && currentFileSetName.equals(launcherConfig.getFileset()))
@@ -215,7 +214,7 @@ public class FileTreeModel extends CheckTreeModel {
             // E.g. "bin\app" or "bin/app" gives the parts "bin" and "app".
             nodes.add(new ExternalEntry(launcherConfig.getFileset(), executablePath.split(SPLIT_PATTERN), NodeKind.LAUNCHER));
         }
-        for (ApplicationConfig applicationConfig : projectConfig.getServiceSettings().getApplicationConfigs()) {
+        for (ApplicationConfig applicationConfig : projectConfig.getServiceSettings().getApplications()) {
             if (currentFileSetName != null && currentFileSetName.equals(applicationConfig.getId()))
                 continue;
             Application application = (Application) applicationConfig.getOrInstantiateBean();
@@ -327,20 +326,20 @@ public class FileTreeModel extends CheckTreeModel {
                 addChildNodes(directoryNode, distributionNode, currentFileSetName, noExternalRefs);
             } else if (componentNode instanceof FileNode && includeFiles) {
                 FileNode fileNode = (FileNode) componentNode;
-                File file = new File(fileNode.getConfig().getPath(false));
+                File file = new File(fileNode.getConfig().getFile(false));
                 addNode(root, file.getName(), file, false);
             } else if (componentNode instanceof CompilerVariableNode && includeFiles) {
                 CompilerVariableNode compilerVariableNode = (CompilerVariableNode) componentNode;
 
                 CompilerVariableEntry compilerVariableEntry = compilerVariableNode.getVariable();
                 // A missing variable or blank value adds nothing.
-                Variable variable = (Variable) project.getProject2().getApplicationSettings().getInstallerSettings().findVariable(compilerVariableEntry.getVariableName(true));
+                Variable variable = (Variable) project.getProject2().getApplicationSettings().getCompilerVariables().findVariable(compilerVariableEntry.getVariableName(true));
                 if (variable != null) {
                     String value = variable.getValue();
                     if (!value.isBlank()) {
                         // E.g. with pattern ";" the value "a/x.jar;y.jar" gives nodes "x.jar" and
                         // "y.jar".
-                        String[] fileNames = value.split(compilerVariableEntry.getSplitPattern(true));
+                        String[] fileNames = value.split(compilerVariableEntry.getPathSeparator(true));
                         for (String fileName : fileNames) {
                             File file = new File(fileName);
                             addNode(root, file.getName(), file, false);
@@ -351,25 +350,25 @@ public class FileTreeModel extends CheckTreeModel {
                 DirectoryNode2 distributionNode = (DirectoryNode2) componentNode;
                 DirEntry dir = (DirEntry) distributionNode.getConfig();
 
-                String path = dir.getPath(true);
+                String path = dir.getFile(true);
                 // Blank paths are skipped before resolving.
                 if (path.trim().isEmpty())
                     continue;
 
-                File target = PathResolver.resolve(path, project.getProject2());
+                File target = project.getProject2().resolvePath(new File(path));
 
                 FileTreeNode subTree;
                 // A SUBDIR entry gets its own node only when subdirectories are shown; otherwise
                 // files go straight into root.
-                if (dir.getLocation() == EntryMode.SUBDIR && subdirectories) {
-                    subTree = addNode(root, dir.getName(false), null, true);
+                if (dir.getEntryMode() == EntryMode.SUBDIR && subdirectories) {
+                    subTree = addNode(root, dir.getSubDirectory(false), null, true);
                 } else {
                     subTree = root;
                 }
                 if (subdirectories) {
                     // Files at or under the entry's own item paths, or ending in an exclude
                     // pattern, are left out; paths are taken relative to subTree's target.
-                    addFiles(subTree, target, dir.getFileSetItems(), dir.getExcludes(true, true), subTree.getTargetFile().getPath());
+                    addFiles(subTree, target, dir.getExcludedFiles(), dir.collectSuffixes(true, true), subTree.getTargetFile().getPath());
                 } else {
                     // Without subdirectories nothing is filtered.
                     addFiles(subTree, target, null, null, null);

@@ -141,8 +141,8 @@ public class FileTreeNode extends AbstractCheckNode implements RefreshableNode {
     protected void selectionChanged() {
         ModificationListener modificationListener = getModel().getModificationListener();
         // Only listeners that also implement SelectionListener hear about selection changes.
-        if (modificationListener instanceof SelectionListener) {
-            ((SelectionListener) modificationListener).nodeSelected(this);
+        if (modificationListener instanceof com.install4j.distribution.chooser.SelectionListener) {
+            ((com.install4j.distribution.chooser.SelectionListener) modificationListener).nodeSelected(this);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.install4j.distribution.chooser;
 
-import com.install4j.gui.views.common.icons.DistributionIcons;
+import com.install4j.designer.tree.FileSetTreeRenderer;
 
 import javax.swing.Icon;
 
@@ -19,17 +19,17 @@ public class InstallDirectoryEntryNode extends ExternalTreeNode {
 
     @Override
     public Icon getLeafIcon() {
-        return DistributionIcons.rootIconScaled;
+        return FileSetTreeRenderer.rootIconScaled;
     }
 
     @Override
     public Icon getClosedIcon() {
-        return DistributionIcons.rootIconScaled;
+        return FileSetTreeRenderer.rootIconScaled;
     }
 
     @Override
     public Icon getOpenIcon() {
-        return DistributionIcons.rootIconScaled;
+        return FileSetTreeRenderer.rootIconScaled;
     }
 
     public String getDirectoryName() {

@@ -77,7 +77,7 @@ object DsStoreGenerator {
             val hiResOutputFile = HiResTiffWriter.mergeHiResImages(backgroundImage, context.outputDir)
             val backgroundEntry = CatalogFileEntry(".install4j_dmg_background.${hiResOutputFile.extension}", CompilerConstants.DMG_ROOT, hiResOutputFile)
             catalog.addEntry(backgroundEntry)
-            records += DsStoreRecord(".", StructureId.Registry.pBBk, DsDataType.BLOB, BookmarkBuilder(backgroundEntry, catalog).toBytes(false))
+            records += DsStoreRecord(".", StructureId.Registry.pBBk, DsDataType.BLOB, BookmarkBuilder(backgroundEntry, catalog.hfsVolume).toBytes(false))
         }
 
         records += DsStoreRecord(rootItemName, StructureId.Registry.iloc, DsDataType.BLOB, bundleLocation.toBytes())

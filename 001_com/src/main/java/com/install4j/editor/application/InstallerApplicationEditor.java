@@ -144,13 +144,13 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
             @Override
             protected String getDefaultPathText() {
                 ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
-                return applicationConfig.getEntitlementsFile(false);
+                return applicationConfig.getMacEntitlementsFile(false);
             }
 
             @Override
             protected void setPathText(String s) {
                 ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
-                applicationConfig.setEntitlementsFile(s);
+                applicationConfig.setMacEntitlementsFile(s);
             }
         };
         // The file is kept externally and the chooser accepts only files, with the all-files
@@ -173,12 +173,12 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
 
             public void setText(String s) {
                 ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
-                applicationConfig.getScriptFragment().setValue(s);
+                applicationConfig.getCustomScript().setContent(s);
             }
 
             public String getText() {
                 ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
-                return applicationConfig.getScriptFragment().getValue(false);
+                return applicationConfig.getCustomScript().getContent(false);
             }
 
             @Override
@@ -212,12 +212,12 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
 
             public void setText(String s) {
                 ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
-                applicationConfig.getInfoPlistFragment().setValue(s);
+                applicationConfig.getInfoPlist().setContent(s);
             }
 
             public String getText() {
                 ApplicationConfig applicationConfig = (ApplicationConfig) InstallerApplicationEditor.this.getBean();
-                return applicationConfig.getInfoPlistFragment().getValue(false);
+                return applicationConfig.getInfoPlist().getContent(false);
             }
 
             @Override
@@ -311,8 +311,8 @@ public class InstallerApplicationEditor extends StyleOptionsBase {
                 application.setCustomIconImageFiles(imagePaths);
                 // The Windows and macOS paths go on the config, while the custom flag and images
                 // go on the bean.
-                applicationConfig.setWindowsIconPath(icon.getWindowsIconPath());
-                applicationConfig.setMacIconPath(icon.getMacIconPath());
+                applicationConfig.setCustomIcoFile(icon.getWindowsIconPath());
+                applicationConfig.setCustomIcnsFile(icon.getMacIconPath());
             }
 
             public IconSettings getIcon() {

@@ -16,15 +16,15 @@ import com.install4j.api.actions.Action;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.screens.Screen;
 import com.install4j.config.GlobalSettings;
-import com.install4j.config.beans.ActionBeanConfig;
 import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.LinkConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.config.beans.ConfigType;
-import com.install4j.config.beans.NewBeanConfig;
+import com.install4j.config.beans.GroupConfig;
 import com.install4j.config.beans.applications.ApplicationProvider;
 import com.install4j.config.advanced.MergedProject;
 import com.install4j.config.settings.IconSettings;
@@ -70,7 +70,7 @@ import javax.swing.JPopupMenu;
 
 /**
  * Tree-table selector for applications, screens, actions, groups and links. A link is an
- * ActionConfig that points at another element's id. Links can be copied and pasted by id.
+ * LinkConfig that points at another element's id. Links can be copied and pasted by id.
  */
 public class LinkActionsPanel extends BeanTreeTableSelector {
     private static final Icon linkIcon = Dialogs.loadSvgIcon("link.svg");
@@ -162,11 +162,11 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
             return applicationPanel;
         } else if (element instanceof BeanScreenConfig) {
             return actionPanel;
-        } else if (element instanceof ActionBeanConfig) {
+        } else if (element instanceof ActionConfig) {
             return customActionPanel;
         } else if (element instanceof ActionItem) {
             return groupPanel;
-        } else if (element instanceof ActionConfig) {
+        } else if (element instanceof LinkConfig) {
             return linkPanel;
         } else {
             throw new IllegalArgumentException(element == null ? "null" : element.getClass().getName());
@@ -356,8 +356,8 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
             BeanConfig config = ((PropertyRow) parent).getProperty();
             // Only links with an empty filter id are matched, so filtered links are neither
             // counted nor removed. getLinkedId() must not return null here.
-            if (config instanceof ActionConfig && ((ActionConfig) config).getLinkedId().equals(id)
-                    && ((ActionConfig) config).getFilterId().isEmpty()) {
+            if (config instanceof LinkConfig && ((LinkConfig) config).getTargetId().equals(id)
+                    && ((LinkConfig) config).getMergedProjectId().isEmpty()) {
                 if (delete) getTableModel().removeRow(parent);
                 return 1;
             }
@@ -565,7 +565,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         if (configType == ConfigType.ACTION && !allowsMultipleInstances(config)) {
             PropertyRow row = (PropertyRow) parentRow;
             PropertyRow applicationRow = (PropertyRow) findAncestorRow(row, ConfigType.APPLICATION);
-            Class<?> actionClass = config.getOrInstantiateBean().getClass();
+            Class<? extends Bean> actionClass = ((Bean) config.getOrInstantiateBean()).getClass();
             PropertyRow existingInstance = findRowOfClass(actionClass, applicationRow, false);
 
             if (existingInstance != null) {
@@ -588,12 +588,12 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
             linkDialog = new TemplateSelectionDialog(getEditorContext());
         }
 
-        ApplicationTemplate template = linkDialog.selectTemplate();
+        ApplicationTemplate template = linkDialog.selectOne();
         if (template == null) return;
 
         ApplicationProvider provider = template.getProvider();
         ExpandableRow applicationsRow = getRoot2(ConfigType.APPLICATION);
-        ApplicationConfig config = new ApplicationConfig(getProject().createId(), BeanMode.CUSTOM, provider);
+        ApplicationConfig config = new ApplicationConfig(getProject().getRoot(), BeanMode.CUSTOM, provider);
         ApplicationConfig config2 = template.getConfig();
         // The config fields are copied first, then the bean properties. The bean id is set to the
         // template name only when the template has a provider.
@@ -665,20 +665,20 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
     private boolean isLinkable(BeanConfig config) {
         // A link cannot itself be copied as a link target. Only action-type and screen-type
         // elements can be linked.
-        if (config instanceof ActionConfig) return false;
+        if (config instanceof LinkConfig) return false;
 
         ConfigType configType = config.getConfigType();
         return configType == ConfigType.ACTION || configType == ConfigType.SCREEN;
     }
 
     private void addActionGroup() {
-        NewBeanConfig config = new NewBeanConfig(getEditorContext().getFrame().createId(), createGroup(ConfigType.ACTION, null));
+        GroupConfig config = new GroupConfig(getEditorContext().getFrame().getProject2(), createGroup(ConfigType.ACTION, null));
         ExpandableRow parentRow = getDefaultActionRow(true);
         if (parentRow != null) addElement(config, true, parentRow);
     }
 
     private void addScreenGroup() {
-        NewBeanConfig config = new NewBeanConfig(getEditorContext().getFrame().createId(), createGroup(ConfigType.SCREEN, null));
+        GroupConfig config = new GroupConfig(getEditorContext().getFrame().getProject2(), createGroup(ConfigType.SCREEN, null));
         ExpandableRow parentRow = getDefaultScreenRow(true);
         if (parentRow != null) addElement(config, true, parentRow);
     }
@@ -732,14 +732,14 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         if (parentRow != null) {
             // The empty filter id makes this a plain link, which is the only kind countLinksIn
             // counts and removes.
-            addElement(new ActionConfig(getProject().createId(), config, ""), true, parentRow);
+            addElement(new LinkConfig(getProject().getRoot(), config, ""), true, parentRow);
         }
     }
 
     private void addLinkTo(final BeanConfig createdConfig, MergedProject favorite) {
         ExpandableRow parentRow = getParentRow(createdConfig.getConfigType(), createdConfig instanceof ActionItem);
         if (parentRow != null) {
-            addElement(new ActionConfig(getProject().createId(), createdConfig, favorite.getId()), true, parentRow);
+            addElement(new LinkConfig(getProject().getRoot(), createdConfig, favorite.getId()), true, parentRow);
         }
     }
 
@@ -774,7 +774,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
     protected void buildToolbar(ToolBarBuilder toolBarBuilder) {
         super.buildToolbar(toolBarBuilder);
         if (isTypeSupported(ConfigType.SCREEN)) {
-            toolBarBuilder.appendComponent(linkActionsButton, toolbarPosition);
+            toolBarBuilder.appendComponent(linkActionsButton, PRIORITY_ADD);
         }
     }
 

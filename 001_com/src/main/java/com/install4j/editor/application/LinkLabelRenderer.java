@@ -2,7 +2,7 @@ package com.install4j.editor.application;
 
 import com.install4j.Dialogs;
 import com.install4j.beans.propertypanel.ConfigItemRenderer;
-import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.LinkConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.dialog.ShowIdsOption;
 import com.install4j.runtime.beans.common.BeanIconHolder;
@@ -25,7 +25,7 @@ public class LinkLabelRenderer extends ConfigItemRenderer {
 
     @Override
     protected String itemLabel(BeanConfig bean) {
-        BeanConfig target = bean instanceof ActionConfig ? ((ActionConfig) bean).getTarget() : null;
+        BeanConfig target = bean instanceof LinkConfig ? ((LinkConfig) bean).getTarget() : null;
         return target == null ? "Broken link" : "Link to " + target.getTitle();
     }
 

@@ -39,7 +39,7 @@ public class LinkTransferHandler extends ElementTransferHandler<LinkActionsPanel
     }
 
     @Override
-    protected boolean getAvailableFlavor() {
+    protected boolean canExport() {
         // Counts the links pointing to the selected rows and their descendants. If the user
         // answers NO, the transfer stops without calling the superclass.
         int[] selectedRows = view.getSelectedIndices();
@@ -53,7 +53,7 @@ public class LinkTransferHandler extends ElementTransferHandler<LinkActionsPanel
             return false;
         }
 
-        return super.getAvailableFlavor();
+        return super.canExport();
     }
 
     @Override

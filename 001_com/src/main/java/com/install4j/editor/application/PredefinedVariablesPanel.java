@@ -107,7 +107,7 @@ public class PredefinedVariablesPanel extends JPanel implements ActionListener {
             UndoConfigHandler handler = editor.getWindow();
             handler.getUndoManager().addEdit(
                     new VariableChange(variables, oldModel, editButton, new ConfigRegistryAdapter(editor.getModel()), this,
-                                     "Edited installer variables of " + editor.getCurrentElement().getDisplayName(), handler, old));
+                                     "Edited installer variables of " + editor.getCurrentElement().getTitle(), handler, old));
             refreshVariables();
         }
     }

@@ -3,7 +3,7 @@ package com.install4j.editor.application;
 import com.install4j.beans.propertypanel.PropertyModifier;
 import com.install4j.beans.propertypanel.PropertyRow;
 import com.install4j.beans.propertypanel.TreeRows;
-import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.LinkConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanConfig;
@@ -54,7 +54,7 @@ public final class ScreenTreeBuilder {
         if (config instanceof BeanScreenConfig) {
             addScreenNodes(row, (BeanScreenConfig) config, modifier);
         } else if (config instanceof ActionItem) {
-            for (BeanConfig child : ((ActionItem) config).getBeanConfigs()) {
+            for (BeanConfig child : ((ActionItem<?>) config).getBeanConfigs()) {
                 addConfigNode(row, child, modifier);
             }
         }
@@ -76,7 +76,7 @@ public final class ScreenTreeBuilder {
     public static PropertyRow createNode(@Nullable PropertyRow parentRow, BeanConfig config, @Nullable PropertyModifier modifier) {
         PropertyRow row = newRow(parentRow, config, modifier);
         if (config instanceof ActionItem) {
-            for (BeanConfig child : ((ActionItem) config).getBeanConfigs()) {
+            for (BeanConfig child : ((ActionItem<?>) config).getBeanConfigs()) {
                 createNode(row, child, modifier);
             }
         }
@@ -115,7 +115,7 @@ public final class ScreenTreeBuilder {
             addScreenNodes(row, (BeanScreenConfig) target, null);
         } else if (target instanceof ActionItem) {
             boolean screenGroup = target.getOrInstantiateBean() instanceof ScreenGroup;
-            for (BeanConfig child : ((ActionItem) target).getBeanConfigs()) {
+            for (BeanConfig child : ((ActionItem<?>) target).getBeanConfigs()) {
                 if (screenGroup) {
                     addConfigNode(row, child, null);
                 } else {
@@ -160,10 +160,10 @@ public final class ScreenTreeBuilder {
      * would lie inside its own target.
      */
     public static boolean isBrokenLink(BeanConfig config, PropertyRow insertRow) {
-        if (!(config instanceof ActionConfig)) {
+        if (!(config instanceof LinkConfig)) {
             return false;
         }
-        BeanConfig target = ((ActionConfig) config).getTarget();
+        BeanConfig target = ((LinkConfig) config).getTarget();
         return target == null || isWithin(insertRow, target);
     }
 
@@ -171,7 +171,7 @@ public final class ScreenTreeBuilder {
         for (ExpandableRow current = row; current != null; current = (ExpandableRow) current.getParent()) {
             if (current instanceof PropertyRow) {
                 BeanConfig config = ((PropertyRow) current).getProperty();
-                if (config == element || config instanceof ActionConfig && ((ActionConfig) config).getTarget() == element) {
+                if (config == element || config instanceof LinkConfig && ((LinkConfig) config).getTarget() == element) {
                     return true;
                 }
             }

@@ -56,7 +56,7 @@ public abstract class AbstractFileListEditor<E extends NamedElement> extends Ele
 
     public File[] getFiles() {
         // Assumes every value is a File, which fromText makes sure of for entries typed as text.
-        return getValues().toArray(new File[0]);
+        return (File[]) getValues().toArray(new File[0]);
     }
 
     @Override

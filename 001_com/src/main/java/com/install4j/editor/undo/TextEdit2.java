@@ -19,7 +19,7 @@ public class TextEdit2<E extends ReportableConfig> extends ListEdit<E> {
 
     @Override
     protected void undoChange() {
-        oldValue = getItem().getValue();
+        oldValue = getItem().getName();
         setValue(newValue);
     }
 
@@ -30,7 +30,7 @@ public class TextEdit2<E extends ReportableConfig> extends ListEdit<E> {
 
     private void setValue(String value) {
         E item = getItem();
-        item.setValue(value);
+        item.setName(value);
         int index = getIndex();
         // Notifies listeners for just this one row, with start and end both equal to index.
         getEditor().getModel().fireContentsChanged(this, index, index);

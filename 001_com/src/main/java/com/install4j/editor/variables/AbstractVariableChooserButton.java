@@ -241,18 +241,18 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
     }
 
     private void createI18nMessage() {
-        String text = I18nKeyUtils.createMessage(getText3(), getI18nConfig());
+        String text = I18nKeyUtils.findOrCreateI18nKey(getText3(), getI18nConfig());
         if (text != null) {
-            replaceText(I18nKeyUtils.toVariableReference(text));
+            replaceText(I18nKeyUtils.resolveI18nValue(text));
         }
     }
 
     private Language getLocalizedNames() {
-        return getI18nConfig().getDefaultLanguage();
+        return getI18nConfig().getPrincipalLanguage();
     }
 
     private LanguageSettings getI18nConfig() {
-        return context.getMainFrame().getConfig().getLanguageConfig().getLanguageSettings();
+        return context.getMainFrame().getConfig().getApplicationSettings().getLanguageSettings();
     }
 
     private ProjectConfig getVariableConfig() {
@@ -270,7 +270,7 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
 
     public static String chooseFileSystemPath(AbstractFileSystemChooser<?> chooser, ProjectConfig projectConfig) {
         // Relative paths can only be offered for a project that has been saved to a config file.
-        boolean relativePathQuestion = !projectConfig.isNew() && projectConfig.getConfigFile() != null;
+        boolean relativePathQuestion = !projectConfig.isNewConfig() && projectConfig.getConfigFile() != null;
         FileChooserQuestion question = new FileChooserQuestion("Relative path to config file", true);
         chooser.parent(BaseFrame.getActiveFrame()).currentDirectory(new File(lastDirectory));
         if (relativePathQuestion) {
@@ -283,7 +283,7 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
             // Only absolute selections are rewritten, and only when the user ticked the relative
             // path question.
             if (absoluteFile.isAbsolute() && relativePathQuestion && question.isSelected()) {
-                return projectConfig.getRelativePath(path);
+                return projectConfig.resolvePath(path);
             }
             return path;
         }

@@ -196,7 +196,8 @@ public abstract class VariableSelectorDialog extends RegistryDialog<Object> {
 
     @Override
     protected void onValueSelected(ValueNode<Object> item) {
-        selectedVariable = item instanceof VariableNode ? ((VariableNode) item).getVariable() : null;
+        ValueNode<?> node = item;
+        selectedVariable = node instanceof VariableNode ? ((VariableNode) node).getVariable() : null;
     }
 
     @Override

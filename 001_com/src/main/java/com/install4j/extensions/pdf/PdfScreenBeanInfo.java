@@ -1,10 +1,10 @@
 package com.install4j.extensions.pdf;
 
-import com.install4j.config.ComponentConfig;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.BeanConfig;
-import com.install4j.config.beans.ComponentOptions;
-import com.install4j.config.beans.InclusionMode;
+import com.install4j.config.beans.ExternalParametrization;
+import com.install4j.config.beans.FormComponentConfig;
+import com.install4j.config.beans.ParametrizationMode;
 import com.install4j.runtime.beans.BeanInfo;
 import com.install4j.runtime.beans.common.PdfUtil;
 import com.install4j.runtime.beans.formcomponents.FormComponentUtil;
@@ -45,14 +45,14 @@ public class PdfScreenBeanInfo extends FormTemplateBeanInfo {
         // The existing configs are passed in so a PdfComponent already on the form can be picked
         // up instead of always creating another.
         PdfComponent component = FormComponentUtil.findOrCreateFormComponent(existingFormComponentConfigs, PdfComponent.class);
-        ComponentConfig componentConfig = new ComponentConfig(projectConfig, component);
-        ComponentOptions componentOptions = componentConfig.getOptions();
-        componentOptions.setEnabled(true);
+        FormComponentConfig componentConfig = new FormComponentConfig(projectConfig, component);
+        ExternalParametrization componentOptions = componentConfig.getExternalParametrization();
+        componentOptions.setUseExternal(true);
         // The component is enabled and included. Its only included variable is "pdfFile", so that
         // string has to match the name used for the file property.
-        componentOptions.setInclusionMode(InclusionMode.INCLUDE);
-        componentOptions.setTitle("PDF");
-        componentOptions.setIncludedVariables(Collections.singletonList("pdfFile"));
+        componentOptions.setMode(ParametrizationMode.INCLUDE);
+        componentOptions.setName("PDF");
+        componentOptions.setPropertyNames(Collections.singletonList("pdfFile"));
         return componentConfig;
     }
 

@@ -266,7 +266,7 @@ public class FormComponentInstallerContext implements InstallerContext {
         }
         String path = file.getPath();
         if (path.startsWith("icon:")) {
-            String mode = applier.getSettings().getApplicationMode().getId();
+            String mode = applier.getHost().addCustomizerTabs().getOutputName();
             return new ExternalFile(path.replace("${installer:sys.installerApplicationMode}", mode));
         }
         // Other paths are resolved against the main project first.
@@ -277,7 +277,7 @@ public class FormComponentInstallerContext implements InstallerContext {
             for (MergedProject mergedProject : project.getApplicationSettings().getMergedProjects().getMergedProjects()) {
                 if (mergedProject.isEnabled() && mergedProject.isResolved()) {
                     try {
-                        File mergedFile = resolveFile(path, project.loadMergedProject(mergedProject));
+                        File mergedFile = resolveFile(path, project.getProjectFor(mergedProject));
                         if (!mergedFile.exists()) {
                             continue;
                         }
@@ -296,12 +296,12 @@ public class FormComponentInstallerContext implements InstallerContext {
 
     public File resolveFile(String path, ProjectConfig project) {
         // Project variables are replaced before the path is resolved relative to the project.
-        return com.melmedor.util.FileResolver.resolve(project.getVariableReplacer().replace(path), project);
+        return project.resolvePath(new File(project.getVariables().resolve(path)));
     }
 
     public File getExternalFile(LocalizedExternalFile file, boolean installed) {
         // Only the principal language's file is used; other language entries are ignored.
-        String languageId = getProjectConfig().getApplicationSettings().getLanguages().getPrincipalLanguage().getId();
+        String languageId = getProjectConfig().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getId();
         return getExternalFile((ExternalFile) file.getLanguageIdToExternalFile().get(languageId), installed);
     }
 

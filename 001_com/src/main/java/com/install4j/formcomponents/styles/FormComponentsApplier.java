@@ -9,13 +9,15 @@ import com.melmedor.config.VariableException;
 import com.install4j.api.beans.VisualContainerBean;
 import com.install4j.api.formcomponents.FormComponent;
 import com.install4j.config.ProjectConfig;
-import com.install4j.config.VariableResolver;
+import com.install4j.config.ProjectConfig2;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.FormComponentConfig;
 import com.install4j.config.beans.StyleContainerConfig;
+import com.install4j.beans.propertypanel.PropertyRow;
 import com.install4j.config.beans.ComponentHolder;
+import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.StyleConfig;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.installer.InstallerVariables;
@@ -108,11 +110,11 @@ public class FormComponentsApplier extends BaseDialog {
         this.frame = frame;
 
         ProjectConfig project = frame.getProject();
-        Messages.setMessages(project.getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getMessages());
+        Messages.setMessages(project.getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getResourceBundle());
         for (BeanConfig config : configs) {
             config.releaseBeanInstance(false);
         }
-        final VariableResolver variables = project.getVariables();
+        final ProjectConfig2 variables = project.getVariables();
         // Variable references are resolved against the project's variables. A reference that
         // cannot be resolved shows the exception message as its value, so the preview still opens.
         InstallerVariables.setDesignTimeVariableProcessor(variableName -> {
@@ -217,7 +219,8 @@ public class FormComponentsApplier extends BaseDialog {
 
     private Application getApplication() {
         ScreensAndActionsStep proj = frame.getModule(ScreensAndActionsStep.class);
-        ApplicationConfig config = proj.getApplicationConfig();
+        PropertyRow applicationRow = (PropertyRow) proj.getModel().findRowOfType(ConfigType.APPLICATION);
+        ApplicationConfig config = applicationRow == null ? null : (ApplicationConfig) applicationRow.getProperty();
         if (config != null) {
             return (Application) config.getOrInstantiateBean();
         }

@@ -106,7 +106,7 @@ public abstract class AbstractBeanTablePanel<T extends BeanConfig> extends Eleme
     }
 
     public GroupStyleOptions getTableModel() {
-        return (GroupStyleOptions)super.getOptions();
+        return (GroupStyleOptions)super.getGroupEditor();
     }
 
     @Override
@@ -138,7 +138,7 @@ public abstract class AbstractBeanTablePanel<T extends BeanConfig> extends Eleme
     }
 
     @Override
-    public GroupStyleOptionsBase getOptions() {
+    public GroupStyleOptionsBase getGroupEditor() {
         // getTableModel calls super.getOptions, so this override does not loop back into itself.
         return getTableModel();
     }

@@ -2,7 +2,7 @@ package com.install4j.gui.beantree;
 
 import com.welneria.internal.gui.BaseFrame;
 import com.welneria.internal.gui.DialogOption;
-import com.welneria.internal.gui.quicksearch.SearchTarget;
+import com.welneria.internal.gui.quicksearch.QuickSearchRenderer;
 import com.welneria.internal.gui.toolbar.MenuBuilder;
 import com.welneria.internal.gui.toolbar.ToolBarBuilder;
 import com.melmedor.undo.UndoConfigHandler;
@@ -43,7 +43,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     public static final String GROUP_MENU_ITEM_NAME = "addGroupMenuItem";
     private HighlightingLabelRenderer beanRenderer;
     private DefaultLabelRenderer groupRenderer;
-    private List<SearchTarget> renderers;
+    private List<QuickSearchRenderer> renderers;
 
     private SetAsDefaultAction addBeanAction;
     private ResetAction addGroupAction;
@@ -98,8 +98,8 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     @Override
     protected void applyIconSize(boolean large) {
         // The renderers are created in setupControls, so this needs that method to have run first.
-        beanRenderer.setLarge(large);
-        groupRenderer.setLarge(large);
+        beanRenderer.applyIconSize(large);
+        groupRenderer.applyIconSize(large);
     }
 
     @Override
@@ -113,7 +113,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     }
 
     @Override
-    public SearchTarget findRow(Object object) {
+    public QuickSearchRenderer findRow(Object object) {
         // Beans of the panel's bean class are checked before groups. Anything else, including
         // null, throws with its class name or "null".
         if (createIconSizeMenu().getBeanClass().isInstance(object)) {
@@ -125,7 +125,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     }
 
     @Override
-    public List<SearchTarget> getRenderers() {
+    public List<QuickSearchRenderer> getRows2() {
         return renderers;
     }
 
@@ -148,7 +148,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     @Override
     protected void setupControls() {
         super.setupControls();
-        boolean large = getIconSettings().isLarge();
+        boolean large = getIconSettings().isLargeIcons();
         beanRenderer = buildMoveMessage(large);
         groupRenderer = new DefaultLabelRenderer(large);
         // This is a fixed-size list with the bean renderer first and the group renderer second.
@@ -226,8 +226,8 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
 
     private void addGroup() {
         GroupConfig action = new GroupConfig(createIconSizeMenu().getFrame().getProject(),
-                createBeanTypePathSelectionModel(ConfigType.SCREEN, (Object) null));
-        ExpandableRow selectedRow = getInsertionParent(getCurrentBeanType());
+                createGroup(ConfigType.SCREEN, (Object) null));
+        ExpandableRow selectedRow = getRoot2(getCurrentBeanType());
         // Nothing is added when no parent row is found.
         if (selectedRow != null) {
             addElement(action, true, selectedRow);
@@ -235,12 +235,12 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     }
 
     @Override
-    public ExpandableRow getInsertionParent(ConfigType configType) {
+    public ExpandableRow getRoot2(ConfigType configType) {
         // The configType argument is not read. The current bean type picks the row, and the root
         // row is the fallback.
         ExpandableRow rootRow = findSelectedRowOfType(getCurrentBeanType());
         if (rootRow == null) {
-            rootRow = getRoot2(null);
+            rootRow = super.getRoot2(null);
         }
         return rootRow;
     }
@@ -274,7 +274,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
         String beanName = askNewBeanName();
         // A null name means no bean is created.
         if (beanName != null) {
-            ExpandableRow selectedRow = getInsertionParent(getCurrentBeanType());
+            ExpandableRow selectedRow = getRoot2(getCurrentBeanType());
             BeanConfig bean = createBean();
             // The name is stored as typed. Only the emptiness check trims it.
             bean.setBeanId(beanName);
@@ -302,12 +302,12 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
         // The old default and the saved state must be read before the change, so the undo edit can
         // restore both.
         String oldDefault = getSelectedBeanId();
-        boolean modifiedSaved = getModificationTracker().isModifiedSaved();
+        boolean modifiedSaved = createIconSizeMenu().getWindow().isModifiedSaved();
         setDefaultBeanId(newDefaultId);
 
         UndoConfigHandler window = createIconSizeMenu().getWindow();
         // newDefaultId must name a bean that findBeanById finds, or building the undo name throws.
-        String undoName = "Changed default " + getCurrentBeanType() + " to " + findBeanById(newDefaultId).getDisplayName();
+        String undoName = "Changed default " + getCurrentBeanType() + " to " + findBeanById(newDefaultId).getTitle();
         window.getUndoManager().addEdit(new RenameUndoEdit(undoName, oldDefault, newDefaultId,
                 createIconSizeMenu().getModel().activatorProvider().createViewActivator(), this, window, modifiedSaved));
 

@@ -18,7 +18,7 @@ public class BeanListTransferHandler extends ElementTransferHandler<BeanListPane
     @Override
     protected DataFlavor[] getFlavors() {
         // There is exactly one flavor, taken from the current bean list mode of the view.
-        return new DataFlavor[]{( (BeanListPanel)findAvailableFlavor()).createIconSizeMenu().getBeanListPanelMode().getDataFlavor()};
+        return new DataFlavor[]{( (BeanListPanel)getView()).createIconSizeMenu().getBeanListPanelMode().getDataFlavor()};
     }
 
     @Override

@@ -13,6 +13,6 @@ public class DefaultLabelRenderer extends GroupTreeCellRenderer {
 
     @Override
     protected void addItemLabel(StyledLabelBuilder sb, BeanConfig bean) {
-        sb.add(bean.getLabel(false));
+        sb.add(bean.getConfiguredName(false));
     }
 }

@@ -1,7 +1,7 @@
 package com.install4j.gui.configtree;
 
 import com.install4j.api.beans.ActionList;
-import com.install4j.config.beans.BeanContainerConfig;
+import com.install4j.config.beans.BeanConfigContainer;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.ActionItemContainer;
 import com.install4j.config.beans.ApplicationConfig;
@@ -63,15 +63,15 @@ public class BeanTreeWalker {
             // before form components for screens. Only the first matching type branch runs, so the
             // order of these checks matters for a type matching several.
             if (beanConfig instanceof ApplicationConfig) {
-                walkList(((ApplicationConfig) beanConfig).getScreenConfigs(), beanVisitor, path);
-                walkList(((ApplicationConfig) beanConfig).getActionConfigs(), beanVisitor, path);
+                walkList(((ApplicationConfig) beanConfig).getScreens(), beanVisitor, path);
+                walkList(((ApplicationConfig) beanConfig).getStartupScreen().getActions(), beanVisitor, path);
             } else if (beanConfig instanceof BeanScreenConfig) {
                 walkList(((BeanScreenConfig) beanConfig).getActions(), beanVisitor, path);
                 walkList(((BeanScreenConfig) beanConfig).getFormComponentConfigs(), beanVisitor, path);
             } else if (beanConfig instanceof ActionItem) {
-                walkList(((ActionItem) beanConfig).getBeanConfigs(), beanVisitor, path);
-            } else if (beanConfig instanceof BeanContainerConfig) {
-                walkList(((BeanContainerConfig) beanConfig).getBeanConfigs(), beanVisitor, path);
+                walkList(((ActionItem<?>) beanConfig).getBeanConfigs(), beanVisitor, path);
+            } else if (beanConfig instanceof BeanConfigContainer) {
+                walkList(((BeanConfigContainer) beanConfig).getBeanConfigs(), beanVisitor, path);
             }
         } finally {
             path.pop();

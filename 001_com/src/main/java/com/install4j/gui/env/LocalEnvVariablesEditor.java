@@ -1,5 +1,6 @@
 package com.install4j.gui.env;
 
+import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.registry.RegistryTreeModel;
 import com.install4j.config.ConfigConstants;
@@ -87,7 +88,7 @@ public class LocalEnvVariablesEditor extends VariableSelectorDialog {
     protected void setupDetailPanel(JPanel jPanel, JScrollPane jScrollPane) {
         super.setupDetailPanel(jPanel, jScrollPane);
         JPanel tipPanel = new JPanel(new MigLayout("insets 0", "[grow, fill]", "[grow, fill]"));
-        tipPanel.setBorder(createTitledBorder("Tip"));
+        tipPanel.setBorder(BorderUtils.createTitledBorder("Tip"));
         tipPanel.add(new HintComponent(ConfigConstants.LOCAL_ENV_HINT));
         jPanel.add(tipPanel);
     }

@@ -28,12 +28,12 @@ public class I18nEditorPanel extends PropertyTextEditor {
      * must be created before the toolbar is built.
      */
     @Override
-    protected AbstractCodeEditor createEditor2() {
-        return editor2 = new PropertiesCodeEditor(getParentWindow2(), this, getHelpId(), getVariableContext().getSupportedVariableTypes());
+    protected AbstractCodeEditor createEditor() {
+        return editor2 = new PropertiesCodeEditor(getMainFrame(), this, getHelpId(), getVariableContext().getSupportedVariableTypes());
     }
 
     @Override
-    protected String getTitle(Property property) {
+    protected String labelFor(Property property) {
         return "I18n key-message pairs (key=message, one pair per line):";
     }
 
@@ -54,6 +54,6 @@ public class I18nEditorPanel extends PropertyTextEditor {
      */
     @Override
     protected EditorComponent createEditorComponent() {
-        return createEditor2();
+        return createEditor();
     }
 }

@@ -80,14 +80,14 @@ public class I18nMessageDialog extends VariableSelectorDialog implements Variabl
         }
 
         String content = LocalizationFiles.readFile(customBundleFile);
-        editorDialog.setEditorText(content);
+        editorDialog.setText(content);
         // Passes the language info to the editor component under this client property key.
-        editorDialog.getEditorComponent().putClientProperty("editorMemento", language.getLanguageInfo());
+        editorDialog.getEditor().getEditorComponent().putClientProperty("editorMemento", language.getLanguageInfo());
         editorDialog.setVisible(true);
         // On OK, the full editor text replaces the file and the tree is rebuilt so it shows the
         // new keys.
         if (!editorDialog.isCanceled()) {
-            LocalizationFiles.writeFile(customBundleFile, editorDialog.getEditorText());
+            LocalizationFiles.writeFile(customBundleFile, editorDialog.getEditedText());
             reloadTree();
         }
     }

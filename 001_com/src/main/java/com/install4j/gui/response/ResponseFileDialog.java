@@ -10,7 +10,7 @@ import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.variables.InstallerVariable;
 import com.install4j.config.variables.ValueContext;
 import com.install4j.config.variables.ValueState;
-import com.install4j.config.variables.VariableModifier;
+import com.install4j.config.variables.AllowedValue;
 import com.install4j.config.variables.VariableScope;
 import com.install4j.ui.MainFrame;
 import com.install4j.dialog.ShowIdsOption2;
@@ -91,9 +91,9 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
      */
     @Override
     protected String formatValue(String key) {
-        InstallerVariable variable = (InstallerVariable) getTreeModel().getVariableConfig().findVariable(key);
+        InstallerVariable variable = (InstallerVariable) getTreeModel().getVariableSet().findVariable(key);
         if (variable != null && variable.getValueState() != ValueState.UNDEFINED) {
-            return variable.getInitialValue();
+            return variable.getValue();
         }
         return "";
     }
@@ -197,7 +197,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
     @Override
     public ValueContext setSelectionMultiple(boolean multiple) {
         DefaultComboBoxModel<ApplicationConfig> variableModel = new DefaultComboBoxModel<>();
-        for (ApplicationConfig appConfig : getFrame().getProject2().getApplicationSet().getApplications()) {
+        for (ApplicationConfig appConfig : getFrame().getProject2().getServiceSettings().getApplications()) {
             variableModel.addElement(appConfig);
         }
         variableCombo.setModel(variableModel);
@@ -324,7 +324,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
                 InstallerVariable typedVariable = (InstallerVariable) ((VariableNode) value).getVariable();
                 StyledLabelBuilder builder = new StyledLabelBuilder();
                 builder.add(value.toString());
-                EnumSet<VariableModifier> modifiers = typedVariable.getModifiers();
+                EnumSet<AllowedValue> modifiers = typedVariable.getAllowedValues();
                 if (modifiers != null) {
                     builder.add(formatModifiers(modifiers), ButtonSizes.MODIFIER_STYLE);
                 }
@@ -337,9 +337,9 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
             }
         }
 
-        private String formatModifiers(EnumSet<VariableModifier> modifiers) {
+        private String formatModifiers(EnumSet<AllowedValue> modifiers) {
             StringBuilder buffer = new StringBuilder();
-            for (VariableModifier modifier : modifiers) {
+            for (AllowedValue modifier : modifiers) {
                 if (buffer.isEmpty()) {
                     buffer.append(" [");
                 } else {

@@ -39,6 +39,7 @@ import java.awt.Color;
 import java.beans.PropertyDescriptor;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Property sheet for a screen bean. On top of the introspected bean properties it adds the
@@ -117,7 +118,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
     }
 
     @Override
-    public BeanMode getBeanMode() {
+    public BeanMode addCustomizerTabs() {
         return getStep().getSelectedPhase();
     }
 
@@ -143,7 +144,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
     }
 
     @Override
-    public ConfigType getConfigType() {
+    public ConfigType getRootConfig() {
         return ConfigType.SCREEN;
     }
 
@@ -228,7 +229,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
         property.setDisplayName("Pre-activation script");
         property.setDescription("This script is called each time just before the screen is displayed.");
         // Uses a void return type, since an activation script produces no result.
-        property.setEditorContext(new ScriptEditorContext(void.class, ((BeanScreenConfig)getBean()).getScriptContext()));
+        property.setEditorContext(new ScriptEditorContext(void.class, ((BeanScreenConfig)getBean()).getParameters()));
 
         list.add(property);
     }
@@ -252,7 +253,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
         property.setDisplayName("Post-activation script");
         property.setDescription("This script is called each time just after the screen has been displayed. It is not invoked in console or unattended mode.");
         // Uses a void return type here too, unlike the boolean validation expression.
-        property.setEditorContext(new ScriptEditorContext(void.class, ((BeanScreenConfig)getBean()).getScriptContext()));
+        property.setEditorContext(new ScriptEditorContext(void.class, ((BeanScreenConfig)getBean()).getParameters()));
 
         list.add(property);
     }
@@ -282,7 +283,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
         BeanScreenConfig screenConfig = (BeanScreenConfig)getBean();
         // The return type is boolean because the result decides whether the current screen is
         // shown again.
-        property.setEditorContext(new ScriptEditorContext(boolean.class, screenConfig.getScriptContext()));
+        property.setEditorContext(new ScriptEditorContext(boolean.class, screenConfig.getParameters()));
 
         list.add(property);
     }
@@ -660,7 +661,7 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
         PropertyDescriptor[] propertyDescriptors = promotedBeanConfig.getBeanClassInfo().getBeanInfo().getPropertyDescriptors();
         for (Property beanProperty : beanProperties) {
             PropertyDescriptor descriptor = findDescriptor(beanProperty.getName(), propertyDescriptors);
-            Property categoryProperty = getCategory(descriptor, beanProperty);
+            String categoryProperty = getCategory(descriptor, beanProperty);
             Property attachTo = attachTo(expandableProperty, categoryProperty);
             attachTo.addChild(beanProperty);
         }
@@ -679,6 +680,21 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
                 }
             }
         }
+    }
+
+    /** The child of the group that stands for the category, added when it is missing. */
+    private Property attachTo(ExpandableProperty group, String category) {
+        List<?> children = group.getChildren();
+        if (children != null) {
+            for (Object child : children) {
+                if (child instanceof Property property && Objects.equals(category, property.getName())) {
+                    return property;
+                }
+            }
+        }
+        ExpandableProperty categoryProperty = new ExpandableProperty(category);
+        group.addChild(categoryProperty);
+        return categoryProperty;
     }
 
     @Override

@@ -37,7 +37,7 @@ open class JdkChooserPanel(
      * Lazy, so the dialog is built on the first click and owned by the window that is active at
      * that moment.
      */
-    private val chooserDialog: ReleaseSelectionDialog by lazy { ReleaseSelectionDialog(BaseFrame.activeWindow()) }
+    private val chooserDialog: ReleaseSelectionDialog by lazy { ReleaseSelectionDialog(BaseFrame.getActiveWindow()) }
 
     /**
      * The constructor calls parentView, layoutConstraints and buildLayout. Subclass overrides run

@@ -15,7 +15,7 @@ object ModularJdkNotices {
 
     fun showNonModularJdkInfo() {
         Dialogs.showInfoDialog(
-            BaseFrame.activeWindow(), "Non-modular JDK",
+            BaseFrame.getActiveWindow(), "Non-modular JDK",
             "The selected JDK is not modular and all contained classes are included in the JRE bundle.",
             2
         )

@@ -88,7 +88,7 @@ public class DataFilesStep extends MediaFileEditor {
         super.loadSettings();
         MediaFileSettings mediaFileSettings = (MediaFileSettings) getWizard().getMediaFile();
         dataTypeSelector.select(mediaFileSettings.getDataFileType());
-        downloadUrlField.setText(mediaFileSettings.getDownloadUrl(false));
+        downloadUrlField.setText(mediaFileSettings.getDownloadURL(false));
 
         // This has to run after the type is restored, so that the field's enabled state matches
         // the loaded type.
@@ -102,7 +102,7 @@ public class DataFilesStep extends MediaFileEditor {
         mediaFileSettings.setDataFileType(dataTypeSelector.getSelected());
         // The URL is stored even when the type is not downloadable, so a URL that was entered
         // survives a change of type.
-        mediaFileSettings.setDownloadUrl(downloadUrlField.getText());
+        mediaFileSettings.setDownloadURL(downloadUrlField.getText());
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.install4j.config.jre.JreBundle;
 import com.install4j.config.jre.JreBundleCache;
 import com.install4j.config.jre.JreBundleConfig;
 import com.install4j.config.jre.JreBundleSource;
-import com.install4j.config.project.ProjectJdkSettings;
+import com.install4j.config.settings.JreBundlesConfig;
 import com.install4j.jdk.JdkSelector;
 import com.install4j.jdk.ModuleResolver;
 import com.install4j.ui.HtmlReport;
@@ -179,8 +179,8 @@ public class JreBundleStep extends MediaFileEditor {
         return overrideJdkCheck.isSelected() ? jdkReleaseChooser : getDefaultJdkSource();
     }
 
-    private ProjectJdkSettings getDefaultJdkSource() {
-        return getWizard().getOwner().getFrame().getProject().getSettings().getJdkSettings();
+    private JreBundlesConfig getDefaultJdkSource() {
+        return getWizard().getOwner().getFrame().getProject().getApplicationSettings().getJreBundles();
     }
 
     @NotNull
@@ -415,14 +415,14 @@ public class JreBundleStep extends MediaFileEditor {
 
     private void copyBundleFile() {
         final File bundleFile = JreBundleCache.getInstance().getBundleFile(getSelectedJre().getName());
-        if (!Dialogs.showEnumDialog(this, "Copy JRE bundle", "The selected JRE bundle file is located in the default storage directory for JRE bundles:\n\n" +
+        if (!Dialogs.showEnumDialog(getDialogParent(), "Copy JRE bundle", "The selected JRE bundle file is located in the default storage directory for JRE bundles:\n\n" +
                     bundleFile.getParent() + "\n\n" +
                     "You can copy this bundle file to another directory, for example to place it under\n" +
                     "source code control.\n\n" +
                     "Do you wish to proceed?", Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE).isYes()) {
             return;
         }
-        final File targetDir = FileChoosers.chooseDirectory(this, getFrame().getLastDirectory(), "Choose Target Directory");
+        final File targetDir = FileChoosers.chooseDirectory(getDialogParent(), getFrame().getLastDirectory(), "Choose Target Directory");
         // The user cancelled the directory chooser.
         if (targetDir == null) {
             return;
@@ -432,7 +432,7 @@ public class JreBundleStep extends MediaFileEditor {
         final File targetFile = new File(targetDir, bundleFile.getName());
         if (targetFile.exists()) {
             // Both answer arguments are NO, so overwriting needs an explicit yes.
-            if (!Dialogs.showEnumDialog(this, "Confirm overwrite", "The target file\n\n" +
+            if (!Dialogs.showEnumDialog(getDialogParent(), "Confirm overwrite", "The target file\n\n" +
                         targetFile.getPath() + "\n\n" +
                         "exists. Do you wish to overwrite this file?", Answer.NO, Answer.NO, JOptionPane.QUESTION_MESSAGE).isYes()) {
                 return;

@@ -8,7 +8,7 @@ import com.welneria.internal.gui.DialogOption;
 import com.welneria.internal.gui.quicksearch.QuickSearchListCellRenderer;
 import com.welneria.internal.gui.GuiUtil;
 import com.install4j.config.GlobalSettings;
-import com.install4j.config.ProductType;
+import com.install4j.config.InstallerType;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.RpmArchiveFile;
 import com.install4j.config.installer.UnixArchiveFile;
@@ -278,7 +278,7 @@ public class MediaTypePanel extends MediaFileEditor {
                 showPage("platform");
                 return false;
             }
-            if (getProjectConfig().getInstaller().getProductType() == ProductType.ADD_ON) {
+            if (getProjectConfig().getServiceSettings().getInstallerType() == InstallerType.ADD_ON) {
                 if (isMacSingleBundle()) {
                     GuiUtil.showMessage(getDialogOwner(), "Single-bundle installers not supported for add-on installers",
                             "macOS single bundle media files cannot be used for add-on installers.\n" +

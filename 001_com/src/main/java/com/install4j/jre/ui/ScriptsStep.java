@@ -111,7 +111,7 @@ public class ScriptsStep extends MediaFileEditor {
         // Iterates values() directly, which gives the same order as the EnumMap used in the panel.
         for (InstallScriptPhase phase : InstallScriptPhase.values()) {
             ExtraContent script = phase.getScript(getConfig());
-            entries.add(new String[]{phase.getDisplayName(), script.getText()});
+            entries.add(new String[]{phase.getDisplayName(), script.getContent(false)});
         }
         HtmlReport.writeTable(out, entries);
     }

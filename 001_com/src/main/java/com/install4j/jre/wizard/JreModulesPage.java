@@ -5,8 +5,7 @@ import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.HintComponent;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
-import com.install4j.config.settings.ModuleConfig;
-import com.install4j.config.settings.ModuleMode;
+import com.install4j.config.advanced.RuntimeType;
 import com.install4j.jdk.JdkSelector;
 import com.install4j.ui.MainFrame;
 import com.install4j.jdk.selection.BaseConfigProvider;
@@ -59,9 +58,9 @@ public class JreModulesPage extends WizardScreen {
         // Otherwise the JRE mode is applied only when the list is empty, so an existing selection
         // survives a refresh.
         if (!ok) {
-            setSelection((ModuleMode) null);
+            setSelection((RuntimeType) null);
         } else if (!nonEmpty) {
-            setSelection(ModuleMode.ALL);
+            setSelection(RuntimeType.JDK);
         } else if (moduleList.getElementCount() == 0) {
             selectJreOnly();
         }
@@ -112,17 +111,17 @@ public class JreModulesPage extends WizardScreen {
     }
 
     public void selectJreOnly() {
-        setSelection(ModuleMode.JRE);
+        setSelection(RuntimeType.JRE);
     }
 
     /**
      * Null empties the list. Any mode replaces all entries with one new entry bound to the current
      * project.
      */
-    public void setSelection(@Nullable ModuleMode moduleMode) {
+    public void setSelection(@Nullable RuntimeType moduleMode) {
         if (moduleMode != null) {
-            ModuleConfig.Entry configEntry = new ModuleConfig.Entry(getInstallerContext().getProject2());
-            configEntry.setMode(moduleMode);
+            com.install4j.config.advanced.ModuleList.DefaultModules configEntry = new com.install4j.config.advanced.ModuleList.DefaultModules(getInstallerContext().getProject2());
+            configEntry.setType(moduleMode);
             moduleList.setElements(Collections.singletonList(configEntry));
         } else {
             moduleList.setElements(Collections.emptyList());

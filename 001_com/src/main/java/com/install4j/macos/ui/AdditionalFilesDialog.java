@@ -23,7 +23,7 @@ public class AdditionalFilesDialog extends EntryTypeDialog {
     private final AdditionalFilesPage page;
 
     public AdditionalFilesDialog(AdditionalFilesPage characterEncodingPanel) {
-        super(SwingUtilities.getWindowAncestor(characterEncodingPanel), characterEncodingPanel.getFrame(), characterEncodingPanel.getFrame());
+        super(characterEncodingPanel.getDialogOwner(), characterEncodingPanel.getFrame(), characterEncodingPanel.getFrame());
         page = characterEncodingPanel;
         initialize();
     }

@@ -48,14 +48,14 @@ public class ArchiveEntryEditor extends FileChooserEntryPanel {
     @Override
     public void loadConfig(@NotNull RootedConfig config) {
         ExtractedArchiveEntry archiveEntry = (ExtractedArchiveEntry) config;
-        getTextField().setText(archiveEntry.getSourceFile(false));
+        getTextField().setText(archiveEntry.getSource(false));
     }
 
     @Override
     public void saveConfig(@NotNull RootedConfig config) {
         ExtractedArchiveEntry archiveEntry = (ExtractedArchiveEntry) config;
         // The path is trimmed on save, while loading shows the stored value unchanged.
-        archiveEntry.setSourceFile(getTextField().getText().trim());
+        archiveEntry.setSource(getTextField().getText().trim());
     }
 
 }

@@ -32,7 +32,7 @@ public class IconLocationEntryEditor extends EntryPanel {
 
         setLayout(new MigLayout("insets 0, wrap", "[][grow]"));
         add(new JLabel("Name in DMG:"));
-        add(dialogParent.getVariableSupport().addVariableButton(nameField), "growx");
+        add(dialogParent.getVariableSupport().createVariableButton(nameField), "growx");
         // There is no check box here: its text shows as a label, and resetValues keeps the hidden
         // box selected, so coordinates are always saved as set.
         coordinatesPanel = new IconCoordinatesPanel(false);

@@ -69,7 +69,7 @@ public class RegularFileEntryEditor extends FileChooserEntryPanel {
 
         dmgNameField = new UndoableTextField();
         add(new JLabel("Name in DMG:"), "newline");
-        add(getEditor().getVariableSupport().addVariableButton(dmgNameField), "growx");
+        add(getEditor().getVariableSupport().createVariableButton(dmgNameField), "growx");
 
         add(overrideModeBox, "newline");
         add(fileModeSelector);
@@ -87,12 +87,12 @@ public class RegularFileEntryEditor extends FileChooserEntryPanel {
     @Override
     public void loadConfig(@NotNull RootedConfig config) {
         FileEntry regularFileEntry = (FileEntry) config;
-        getTextField().setText(regularFileEntry.getSourceFile(false));
+        getTextField().setText(regularFileEntry.getSource(false));
         dmgNameField.setText(regularFileEntry.getDmgName(false));
         overrideModeBox.setSelected(regularFileEntry.isOverrideMode());
         // The file mode loads even when override is off, so the stored mode survives toggling the
         // box.
-        fileModeSelector.setText(regularFileEntry.getFileMode());
+        fileModeSelector.setText(regularFileEntry.getMode());
         coordinatesPanel.loadValues(regularFileEntry);
     }
 
@@ -111,9 +111,9 @@ public class RegularFileEntryEditor extends FileChooserEntryPanel {
         FileEntry regularFileEntry = (FileEntry) config;
         // Name and path are trimmed, while the file mode text is stored as typed.
         regularFileEntry.setDmgName(dmgNameField.getText().trim());
-        regularFileEntry.setSourceFile(getTextField().getText().trim());
+        regularFileEntry.setSource(getTextField().getText().trim());
         regularFileEntry.setOverrideMode(overrideModeBox.isSelected());
-        regularFileEntry.setFileMode(fileModeSelector.getText());
+        regularFileEntry.setMode(fileModeSelector.getText());
         coordinatesPanel.saveValues(regularFileEntry);
     }
 }

@@ -32,9 +32,9 @@ public class SymlinkPanel extends EntryPanel {
     dmgNameField = new UndoableTextField();
     setLayout(new MigLayout("insets 0, wrap", "[][grow]", "[][][]unrel[grow]"));
     add(new JLabel("Symlink target:"));
-    add(config.getVariableSupport().decorate(targetField), "growx");
+    add(config.getVariableSupport().createVariableButton(targetField), "growx");
     add(new JLabel("Name in DMG:"));
-    add(config.getVariableSupport().decorate(dmgNameField), "growx");
+    add(config.getVariableSupport().createVariableButton(dmgNameField), "growx");
     // The helper lays its own rows into this panel. Its rows therefore land between the name row
     // and the hint, following the order of the add calls.
     bundleHelper = new IconCoordinatesPanel(true);
@@ -79,6 +79,6 @@ public class SymlinkPanel extends EntryPanel {
     return
       checkFieldNotEmpty(targetField, "a file name for the target location of the symlink") &&
       checkFieldNotEmpty(dmgNameField, "a file name for the location in the DMG") &&
-      bundleHelper.validateValues();
+      bundleHelper.isValid();
   }
 }

@@ -29,7 +29,7 @@ public class TopLevelEntryTree extends ConfigListEditor {
     private AdditionalFilesPage host;
 
     public TopLevelEntryTree(AdditionalFilesPage host) {
-        super(host);
+        super(host.getDialogOwner());
         this.host = host;
         // The selector is started here because isAutoInitSelector returns false. Starting it after
         // host is assigned means createDialog, which passes host on, never sees a null host.

@@ -119,7 +119,7 @@ public class AutoUpdateOptionsStep extends BaseConfigStep implements ValidationE
         MediaInstallerConfig mediaInstallerConfig = getWizard().getMediaFile();
         // The override settings are handed to the panel here. The save below writes only the
         // legacy fields.
-        overrideOptions.setSettings(mediaInstallerConfig.getFileSettings());
+        overrideOptions.setEntry(mediaInstallerConfig.getFileSettings());
         legacyIdsCheckBox.setSelected(mediaInstallerConfig.isUseLegacyMediaFileIds());
         legacyIdsField.setText(mediaInstallerConfig.getLegacyMediaFileIds());
         // Needed because setSelected fires no action event, so the listener would not update the
@@ -174,6 +174,6 @@ public class AutoUpdateOptionsStep extends BaseConfigStep implements ValidationE
         });
 
         var settings = mediaFile.getFileSettings();
-        settings.writeExcludedFiles(w, rows);
+        settings.writeSummary(w, rows);
     }
 }

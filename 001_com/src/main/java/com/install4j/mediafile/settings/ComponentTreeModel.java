@@ -66,13 +66,13 @@ public class ComponentTreeModel extends CheckTreeModel {
             ComponentTreeNode appNode = new ComponentTreeNode(this, applicationConfig, selectedIds.contains(applicationConfig.getId()));
             parent.add(appNode);
 
-            BeanScreenConfig screenConfig = applicationConfig.getScreenConfig();
+            BeanScreenConfig screenConfig = applicationConfig.getStartupScreen();
             // An application's screen node is added only when it has child beans, so an empty
             // screen list gives no node.
-            if (!screenConfig.getChildBeans().isEmpty()) {
+            if (!screenConfig.getActions().isEmpty()) {
                 addScreenNode(screenConfig, appNode, selectedIds);
             }
-            addChildren(appNode, selectedIds, applicationConfig.getBeans());
+            addChildren(appNode, selectedIds, applicationConfig.getScreens());
         }
     }
 
@@ -103,7 +103,7 @@ public class ComponentTreeModel extends CheckTreeModel {
     private void addScreenNode(BeanScreenConfig beanScreenConfig, ComponentTreeNode parent, List<String> selectedIds) {
         ComponentTreeNode screenNode = new ComponentTreeNode(this, beanScreenConfig, selectedIds.contains(beanScreenConfig.getId()));
         parent.add(screenNode);
-        addNestedChildren(screenNode, selectedIds, beanScreenConfig.getChildBeans());
+        addNestedChildren(screenNode, selectedIds, beanScreenConfig.getActions());
         updateExpansion(screenNode);
     }
 

@@ -141,6 +141,6 @@ public class LookAndFeelPage extends BaseConfigStep implements ValidationErrorLi
         // table, so the settings appear even when the override is off.
         rows.add(new String[] {"Override Look And Feel", HtmlReport.checkBoxHtml(mediaFile.isOverrideLaf())});
 
-        mediaFile.getLafSettings().writeRows(report, rows);
+        mediaFile.getLafSettings().writeSummaryRows(report, rows);
     }
 }

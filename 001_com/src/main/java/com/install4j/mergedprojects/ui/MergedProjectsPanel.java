@@ -145,7 +145,7 @@ public class MergedProjectsPanel extends ListSelector {
     @Override
     protected void buildToolbar(ToolBarBuilder builder) {
         super.buildToolbar(builder);
-        builder.appendToggleButton(getEnableActionsButton(), ToolBarBuilder.LEADING_PRIORITY);
+        builder.appendComponent(getEnableActionsButton(), ToolBarBuilder.LEADING_PRIORITY);
         builder.appendButton(checkAction, ToolBarBuilder.LEADING_PRIORITY);
         builder.appendButton(syncAction, ToolBarBuilder.LATE_PRIORITY);
         builder.appendSpacer(ToolBarBuilder.LATE_PRIORITY);

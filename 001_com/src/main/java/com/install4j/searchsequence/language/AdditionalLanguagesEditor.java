@@ -1,6 +1,6 @@
 package com.install4j.searchsequence.language;
 
-import com.welneria.internal.gui.EditableTable;
+import com.welneria.internal.gui.ValidatedEditor;
 import com.welneria.internal.gui.columns.ColumnSpec;
 import com.welneria.internal.gui.columns.ColumnSpecProvider;
 import com.melmedor.config.BundleCache.LanguageInfo;
@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
  * Table editor for the languages besides the principal one. Rows stay sorted by name, cannot be
  * reordered, and are written back to the config's LanguageSettings when rows are added or removed.
  */
-public class AdditionalLanguagesEditor extends TableEditorBase<LanguageRow> implements EditableTable.Validator {
+public class AdditionalLanguagesEditor extends TableEditorBase<LanguageRow> implements ValidatedEditor.Validator {
 
     /**
      * Shared with LanguageColumn. A String column that carries this context gets the file editor
@@ -61,7 +61,7 @@ public class AdditionalLanguagesEditor extends TableEditorBase<LanguageRow> impl
     }
 
     @Override
-    public boolean validate(EditableTable table, String property, Object newValue) {
+    public boolean validate(ValidatedEditor table, String property, Object newValue) {
         // Every value is accepted.
         return true;
     }
@@ -143,7 +143,7 @@ public class AdditionalLanguagesEditor extends TableEditorBase<LanguageRow> impl
         }
         List<LanguageInfo> excludedLanguages = new ArrayList<>(getTable().getRowCount());
         // The principal language is excluded too, so it can never be added as an additional one.
-        excludedLanguages.add(project.getPrincipalLanguage());
+        excludedLanguages.add(project.getLanguageModel());
         for (LanguageRow element : getElements()) {
             excludedLanguages.add(element.getLanguage().getLanguageInfo());
         }
@@ -228,7 +228,7 @@ public class AdditionalLanguagesEditor extends TableEditorBase<LanguageRow> impl
     }
 
     private LanguageSettings getLanguageSettings() {
-        return getOwner().getConfig().getSettings().getLanguageSettings();
+        return getOwner().getConfig().getApplicationSettings().getLanguageSettings();
     }
 
     private MainFrame getOwner() {

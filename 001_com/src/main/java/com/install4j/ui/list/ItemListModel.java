@@ -309,6 +309,12 @@ public abstract class ItemListModel<E extends ReportableConfig> extends Abstract
         return true;
     }
 
+    /** Removes the item at the given row from the store and tells the listeners. */
+    public void removeItemAt(int row) {
+        getItemStore().getItems().remove(row);
+        fireIntervalRemoved(this, row, row);
+    }
+
     public void appendItem(E item) {
         insertItem(item, getItemStore().getItems().size());
     }

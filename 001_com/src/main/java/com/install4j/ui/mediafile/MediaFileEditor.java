@@ -1,5 +1,6 @@
 package com.install4j.ui.mediafile;
 
+import com.welneria.internal.validation.ValidationContext;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.jre.ui.CustomizeDefaultsStep;
@@ -7,6 +8,7 @@ import com.install4j.jre.ui.InstallerOptionsStep;
 import com.install4j.ui.MainFrame;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -32,7 +34,7 @@ import net.miginfocom.swing.MigLayout;
  * these runs the hooks under their other names in a chain, so a page overrides whichever name
  * it uses and calls super.
  */
-public abstract class MediaFileEditor implements ActionListener {
+public abstract class MediaFileEditor implements ActionListener, ValidationContext {
 
     protected static final int INDENT = 20;
     protected static final int GAP_SIZE = 20;
@@ -149,6 +151,17 @@ public abstract class MediaFileEditor implements ActionListener {
 
     public boolean isShowing() {
         return panel != null && wizard.getCurrentPage() == this;
+    }
+
+    @Override
+    public Component getComponent() {
+        return getPanel();
+    }
+
+    /** Shows the page with the given name in the wizard. */
+    @Override
+    public void activate(String name) {
+        wizard.showPage(name);
     }
 
     public JPanel getPanel() {

@@ -112,7 +112,7 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
         if (configEntry != null) {
             final Object installerForId = configEntry.getItem();
             if (installerForId instanceof ApplicationConfig) {
-                final Application application = ((ApplicationConfig)installerForId).getOrInstantiateBean();
+                final Application application = (Application)((ApplicationConfig)installerForId).getOrInstantiateBean();
                 if (application instanceof CustomApplication) {
                     final CustomApplication customApplication = (CustomApplication)application;
                     if (!customApplication.isCreateExecutable()) {

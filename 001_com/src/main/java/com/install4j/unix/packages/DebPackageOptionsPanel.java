@@ -56,7 +56,7 @@ public class DebPackageOptionsPanel extends PackageOptionsPanel {
     public void loadSettings() {
         super.loadSettings();
         DebianArchiveFile options = getOptions();
-        bzip2Checkbox.setSelected(options.isBzip2Compression());
+        bzip2Checkbox.setSelected(options.isBzip());
         descriptionField.setText(options.getDescription(false));
         maintainerField.setText(options.getMaintainerEmail(false));
         architectureCheckBox.setSelected(options.isArchitectureSet());
@@ -150,7 +150,7 @@ public class DebPackageOptionsPanel extends PackageOptionsPanel {
     protected void addSummaryRows(List<String[]> rows, PackageArchiveFile options) {
         super.addSummaryRows(rows, options);
         DebianArchiveFile debopts = (DebianArchiveFile)options;
-        rows.add(new String[]{"Use bzip2 compression method", HtmlReport.checkBoxHtml(debopts.isBzip2Compression())});
+        rows.add(new String[]{"Use bzip2 compression method", HtmlReport.checkBoxHtml(debopts.isBzip())});
         rows.add(new String[]{"Archive description", StringEscaper.escape(debopts.getDescription(false))});
         rows.add(new String[]{"Maintainer email", StringEscaper.escape(debopts.getMaintainerEmail(false))});
         // An unset architecture is reported as "all", whatever text is stored in the field.

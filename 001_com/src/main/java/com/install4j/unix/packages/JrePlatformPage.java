@@ -77,7 +77,7 @@ public class JrePlatformPage extends JreBundleStep {
                 }
             });
             if (platforms == null) {
-                Dialogs.showInfoDialog(this, "Release not found", "The configured release \"" + path + "\" was not found.", 2);
+                Dialogs.showInfoDialog(getDialogParent(), "Release not found", "The configured release \"" + path + "\" was not found.", 2);
             } else {
                 ListSelectionDialog<String> dialog = new ListSelectionDialog<>(this.getOwnerWindow(), platforms, "Select Platform", "Available platforms in the selected release:", 400, 500);
                 dialog.setVisible(true);

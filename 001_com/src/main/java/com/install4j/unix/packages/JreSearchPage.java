@@ -2,7 +2,7 @@ package com.install4j.unix.packages;
 
 import com.welneria.internal.gui.HintComponent;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.ProjectSettings;
+import com.install4j.config.platform.Require64BitVmHolder;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.mediafile.MediaFileEditor;
 import com.install4j.ui.mediafile.MediaFileWizard;
@@ -37,20 +37,20 @@ public class JreSearchPage extends MediaFileEditor {
     @Override
     public void loadSettings() {
         super.loadSettings();
-        ProjectSettings settings = this.getSettings();
-        this.require64BitCheckBox.setSelected(settings.isRequire64Bit());
+        Require64BitVmHolder settings = this.getSettings();
+        this.require64BitCheckBox.setSelected(settings.isRequire64BitVm());
     }
 
     @Override
     public void saveSettings() {
-        ProjectSettings settings = this.getSettings();
-        settings.setRequire64Bit(this.require64BitCheckBox.isSelected());
+        Require64BitVmHolder settings = this.getSettings();
+        settings.setRequire64BitVm(this.require64BitCheckBox.isSelected());
     }
 
-    private ProjectSettings getSettings() {
+    private Require64BitVmHolder getSettings() {
         // The cast assumes the model's installer config is a ProjectSettings. Any other type
         // throws ClassCastException.
-        return (ProjectSettings)this.getMediaFileModel().getInstallerConfig();
+        return (Require64BitVmHolder)this.getMediaFileModel().getInstallerConfig();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class JreSearchPage extends MediaFileEditor {
     @Override
     public void writeSummary(PrintWriter out, MediaInstallerConfig mediaInstallerFile) {
         // Built from the config passed in, not from the checkbox, so it reflects saved state.
-        String[][] values = new String[][]{{"Require a 64-bit JRE", HtmlReport.checkBoxHtml(((ProjectSettings) mediaInstallerFile).isRequire64Bit())}};
+        String[][] values = new String[][]{{"Require a 64-bit JRE", HtmlReport.checkBoxHtml(((Require64BitVmHolder) mediaInstallerFile).isRequire64BitVm())}};
         HtmlReport.writeTable(out, values);
     }
 }

@@ -87,4 +87,14 @@ public abstract class VariableEditorDialog extends BaseDialog2 implements Modifi
     public boolean hasChanges() {
         return changes;
     }
+
+    /** Forgets the changes of the last use. */
+    public void clearState() {
+        changes = false;
+    }
+
+    /** Releases the window of the dialog when its owner goes away. */
+    public void cleanup() {
+        dispose();
+    }
 }

@@ -48,7 +48,7 @@ public abstract class VariableTreeView extends DefinitionTreeModel {
     public void synchronizeConfig() {
         List<Object> configs = new ArrayList<>();
         collectConfigs(configs);
-        List<Object> target = (List<Object>) variableTree.getConfigSet().getConfigs();
+        List<Object> target = (List<Object>) (List<?>) variableTree.getConfigSet().getConfigs();
         target.clear();
         target.addAll(configs);
     }

@@ -26,7 +26,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public abstract class ExecutableConfigPanel extends StepPanel implements ActionListener {
     private static final String PAGE_ID = ExecutableConfigPanel.class.getName();
-    protected static final String[] ICON_EXTENSIONS = {"ico"};
+    public static final String[] ICON_EXTENSIONS = {"ico"};
     private static final String GAP = "gapleft 20";
 
     private JRadioButton[] typeButtons;

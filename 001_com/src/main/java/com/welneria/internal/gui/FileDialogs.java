@@ -7,7 +7,7 @@ import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-/** File and directory choosers with an optional extra filter. */
+/** File and directory choosers with an optional extra filter, or a default directory in its place. */
 public final class FileDialogs {
     private FileDialogs() {
     }
@@ -46,6 +46,9 @@ public final class FileDialogs {
 
     private static JFileChooser create(File start, String title, Object filter, Object accessory) {
         JFileChooser chooser = new JFileChooser();
+        if (start == null && filter instanceof File defaultDirectory) {
+            start = defaultDirectory;
+        }
         if (start != null) {
             if (start.isDirectory()) {
                 chooser.setCurrentDirectory(start);

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 
+import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -25,6 +26,8 @@ import net.miginfocom.swing.MigLayout;
  * given directory, or in the directory of the given file.
  */
 public class GuiUtil {
+    /** An empty icon of the size of a status icon, so that rows with and without one line up. */
+    public static final Icon placeholderIcon = new EmptyIcon(16, 16);
 
     static JFileChooser createChooser(File start, String description, String[] extensions, String title) {
         File directory = start != null && start.isFile() ? start.getParentFile() : start;
@@ -119,6 +122,19 @@ public class GuiUtil {
         DialogOption[] options = {defaultOption, cancelOption};
         int choice = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.DEFAULT_OPTION, messageType, null, options, defaultOption);
         return choice >= 0 ? options[choice] : cancelOption;
+    }
+
+    /** Adds component to panel, followed by a help label that shows the note. */
+    public static void addWithNote(JComponent component, JPanel panel, String note) {
+        panel.add(component, "split 2");
+        panel.add(new KeyMappings(note, component));
+    }
+
+    /** Enables component only while button is selected. Returns component. */
+    public static JComponent bindEnabled(JComponent component, AbstractButton button) {
+        component.setEnabled(button.isSelected());
+        button.addItemListener(e -> component.setEnabled(button.isSelected()));
+        return component;
     }
 
     public static void runLater(Runnable runnable) {

@@ -63,6 +63,7 @@ public class Icons extends StyledTableCellRenderer {
     public static final SvgIcon CLOSED_FOLDER = FOLDER;
     public static final SvgIcon CLOSED_NODE = FOLDER;
     public static final SvgIcon DEFAULT_NODE = FILE;
+    public static final SvgIcon DIRECTORY = FOLDER;
     public static final SvgIcon FOLDER_CLOSED = FOLDER;
     public static final SvgIcon FOLDER_ICON = FOLDER;
     public static final SvgIcon HELP_ICON = HELP;

@@ -25,7 +25,7 @@ public class KeyMappings extends JLabel {
         setHelpText(helpText);
     }
 
-    public KeyMappings(String helpText, JComponent[] components) {
+    public KeyMappings(String helpText, JComponent... components) {
         this(helpText);
         for (JComponent component : components) {
             component.addPropertyChangeListener("enabled", e -> updateEnabled(components));

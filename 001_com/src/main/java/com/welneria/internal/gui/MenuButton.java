@@ -32,6 +32,15 @@ public class MenuButton extends JButton {
         return popupMenu;
     }
 
+    /** Builds the menu once; subclasses call it when their fields are set. */
+    protected void initMenu() {
+        createPopupMenu();
+    }
+
+    /** Brings the items of the menu up to date before it is shown; subclasses with changing items override it. */
+    protected void updateMenuItems() {
+    }
+
     protected boolean isArrowShown() {
         return true;
     }
@@ -39,6 +48,7 @@ public class MenuButton extends JButton {
     private void showPopup() {
         JPopupMenu menu = createPopupMenu();
         if (menu != null) {
+            updateMenuItems();
             menu.show(this, 0, getHeight());
         }
     }

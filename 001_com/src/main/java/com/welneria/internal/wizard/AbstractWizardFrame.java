@@ -158,12 +158,7 @@ public abstract class AbstractWizardFrame extends BaseFrame {
             }
         });
         JPanel content = new JPanel(new BorderLayout());
-        for (Step step : steps.values()) {
-            stepListModel.addElement(step);
-            if (step.panel != null) {
-                cardPanel.add(step.panel, step.id);
-            }
-        }
+        refreshStepList();
         if (showsStepList()) {
             stepList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             stepList.setCellRenderer(new DefaultListCellRenderer() {

@@ -4,6 +4,8 @@ import com.welneria.internal.gui.Messages2;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -16,9 +18,13 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * A page of a wizard dialog with its own Back, Next, Finish and Cancel buttons. Leaving the page
- * forward applies it (apply); Cancel asks confirmCancel.
+ * forward applies it (apply); Cancel asks confirmCancel. The hooks of initialize also stand under
+ * other names (initPage, bindListeners, buildPanel, getSubtitle); a page overrides either.
  */
-public abstract class WizardPage extends JPanel {
+public abstract class WizardPage extends JPanel implements ActionListener {
+    /** The left gap of components that depend on the one above them. */
+    protected static final int indentGap = 20;
+
     private final Object wizard;
     private final String pageId;
     protected JButton backButton;
@@ -75,11 +81,19 @@ public abstract class WizardPage extends JPanel {
             titleLabel.setFont(titleLabel.getFont().deriveFont(java.awt.Font.BOLD));
             header.add(titleLabel);
         }
+        String subtitle = getSubtitle();
+        if (subtitle != null) {
+            extraLabel.setText(subtitle);
+        }
         header.add(extraLabel, "hidemode 3");
         add(header, BorderLayout.NORTH);
         JPanel content = createPanel();
         content.setBorder(BorderFactory.createEmptyBorder(0, 12, 0, 12));
         add(content, BorderLayout.CENTER);
+    }
+
+    protected void initPage() {
+        initialize();
     }
 
     /** Creates the page's components; subclasses call super first. */
@@ -89,16 +103,35 @@ public abstract class WizardPage extends JPanel {
 
     /** Adds listeners to the components created in createComponents; hook for subclasses. */
     protected void addListeners() {
+        bindListeners();
+    }
+
+    protected void bindListeners() {
     }
 
     /** The page content, laid out from the components of createComponents. */
     protected JPanel createPanel() {
+        return buildPanel();
+    }
+
+    protected JPanel buildPanel() {
         return new JPanel();
     }
 
     /** The title shown above the page content, or null. */
     protected String getTitle() {
         return null;
+    }
+
+    /** The line shown under the title, or null. */
+    protected String getSubtitle() {
+        return null;
+    }
+
+    /** Components the page listens to that it does not handle itself change what is shown. */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        updateVisibility();
     }
 
     /** Checks the page's input and reports the first problem; false keeps the wizard on the page. */

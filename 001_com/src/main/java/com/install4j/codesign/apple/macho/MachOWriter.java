@@ -207,6 +207,17 @@ public class MachOWriter {
         buffer = grown;
     }
 
+    public void addSection(String owner, byte[] data) throws IOException {
+        prepareForSigning();
+        int limit = buffer.limit();
+        long start = (limit + 15) / 16 * 16;
+        growLinkEdit(start + data.length - limit);
+        buffer.put((int)start, data);
+        setLinkEditEnd(start + data.length);
+        addLoadCommand(new LoadCommand(LoadCommand.ENCRYPTION_INFO, OwnerCommand.SIZE, new OwnerCommand(owner, start, data.length)));
+        writeHeader();
+    }
+
     public Optional<TextSegment> findTextSegment() {
         for (LoadCommand command : commands) {
             if (command.getContent() instanceof SegmentCommand segment && SegmentCommand64.TEXT_SEGMENT_NAME.equals(segment.getSegmentName())) {

@@ -61,8 +61,8 @@ public class DistributionEntryTypeStep extends FileEntryHandler {
 
     @Override
     public void updateState() {
-        // The browse button is enabled only when editing an existing entry.
-        browseButton.setEnabled(!getEditor().isNewEntry());
+        // Finish is enabled only when editing an existing entry.
+        okButton.setEnabled(!getEditor().isNewEntry());
         super.updateState();
     }
 
@@ -78,8 +78,8 @@ public class DistributionEntryTypeStep extends FileEntryHandler {
     protected void createComponents() {
         super.createComponents();
         typeChooser = new EnumRadioButtonGroup<>(EntryType.values());
-        // The name field is hidden because this step only chooses a type.
-        nameField.setVisible(false);
+        // Back is hidden because this step is the first one.
+        backButton.setVisible(false);
     }
 
     @Override

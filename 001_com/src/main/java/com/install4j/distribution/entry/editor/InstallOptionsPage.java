@@ -117,7 +117,7 @@ public abstract class InstallOptionsPage extends FileEntryHandler {
         if (!modeSelector.isEnabled())
             return true;
 
-        if (!modeSelector.isModeValid()) {
+        if (!modeSelector.isInputValid()) {
             if (!isShowing())
                 showPage(getName());
             modeSelector.validateInput();

@@ -6,7 +6,7 @@ import com.welneria.internal.gui.EnumRadioButtonGroup;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.melmedor.launcher.PathUtils;
-import com.melmedor.variables.VariableException;
+import com.melmedor.config.VariableException;
 import com.install4j.Dialogs;
 import com.install4j.config.files.DirEntry;
 import com.install4j.config.files.EntryMode;
@@ -175,7 +175,7 @@ public class SelectDirectoryPage extends FileEntryHandler {
         try {
             // Variables are expanded before the existence check. An expansion error blocks the
             // page with a message.
-            expanded = getConfig().getProject2().getVariables().expand(pathField.getText().trim());
+            expanded = getConfig().getProject2().getVariables().replaceVariables(pathField.getText().trim());
         } catch (VariableException ve) {
             Dialogs.showInfoDialog(getEditor(), "Variable could not be replaced", "Error with variable replacement:\n" + ve.getMessage(), 2);
             return false;

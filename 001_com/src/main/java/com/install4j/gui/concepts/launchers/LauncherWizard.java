@@ -438,6 +438,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
                     removeConfigListener(externalUnixOptionsPage);
                     setPanel(externalUnixOptionsPage, UNIX_OPTIONS_KEY);
                     removeConfigListener(finishedPage);
+                    setPanel(finishedPage, "finished");
                 } else {
                     removeConfigListener(executableStep);
                     setPanel(executableStep, "executable");
@@ -446,7 +447,7 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
                     removeConfigListener(redirectionStep);
                     setPanel(redirectionStep, "redirection");
                     removeConfigListener(singleInstanceStep);
-                    setPanel(singleInstanceStep, "redirection");
+                    setPanel(singleInstanceStep, "singleInstance");
                     removeConfigListener(unixOptionsPage);
                     setPanel(unixOptionsPage, UNIX_OPTIONS_KEY);
                     removeConfigListener(macosOptionsPage);
@@ -468,11 +469,13 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
                     removeConfigListener(nativeLibStep);
                     setPanel(nativeLibStep, "nativeLib");
                     removeConfigListener(vmTypeStep);
+                    setPanel(vmTypeStep, "vmType");
                     removeConfigListener(splashScreenStep);
                     setPanel(splashScreenStep, "splashScreen");
                     removeConfigListener(textLinesStep);
                     setPanel(textLinesStep, "textLines");
                     removeConfigListener(finishedPage);
+                    setPanel(finishedPage, "finished");
                 }
             }
         }

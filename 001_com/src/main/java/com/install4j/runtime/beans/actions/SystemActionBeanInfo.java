@@ -6,6 +6,8 @@ import com.install4j.runtime.beans.common.BeanIconHolder;
 import com.install4j.runtime.beans.common.BeanInfoUtil;
 import com.welneria.internal.annotations.Localizable;
 
+import javax.swing.JComponent;
+
 /**
  * Base for bean infos of built-in actions, and passes everything on to ActionBeanInfo.
  */
@@ -23,5 +25,12 @@ public abstract class SystemActionBeanInfo extends ActionBeanInfo {
      */
     protected void setIcons(BeanIconHolder holder) {
         BeanInfoUtil.setIcons(holder, this);
+    }
+
+    /**
+     * The notice the IDE shows above the properties of this action.
+     */
+    protected void setNoticePanel(JComponent noticePanel) {
+        getBeanDescriptor().setValue("noticePanel", noticePanel);
     }
 }

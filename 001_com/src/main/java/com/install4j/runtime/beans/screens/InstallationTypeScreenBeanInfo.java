@@ -114,7 +114,7 @@ public class InstallationTypeScreenBeanInfo extends SystemScreenBeanInfo impleme
      */
     private InstallationTypeConfig createInstallationTypeConfig() {
         InstallationTypeConfig config = new InstallationTypeConfig();
-        config.setId(String.valueOf(beanConfig.getProjectConfig().getId()));
+        config.setId(String.valueOf(beanConfig.getProjectConfig().nextSequence()));
         return config;
     }
 }

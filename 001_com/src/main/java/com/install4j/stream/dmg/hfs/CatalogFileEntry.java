@@ -1,6 +1,8 @@
 package com.install4j.stream.dmg.hfs;
 
 import com.install4j.stream.FileArchiveEntry;
+import com.install4j.hfs.volume.HfsEntry;
+import com.install4j.hfs.volume.HfsVolume;
 
 import java.io.File;
 import java.util.Collections;
@@ -13,11 +15,12 @@ import org.jetbrains.annotations.NotNull;
  * An archive entry backed either by a byte array or by a file. It carries extended attributes and
  * a node id that CatalogWriter.addEntry sets.
  */
-public class CatalogFileEntry extends FileArchiveEntry {
+public class CatalogFileEntry extends FileArchiveEntry implements HfsEntry {
     private Map<String, byte[]> attributes;
     private boolean hasExtendedAttributes;
     private int nodeId;
     private byte[] resourceData;
+    private CatalogWriter volume;
 
     public CatalogFileEntry(String name, int mode, byte[] data) {
         // The file is null here, which is why CatalogWriter checks getResourceData() first.
@@ -57,6 +60,25 @@ public class CatalogFileEntry extends FileArchiveEntry {
 
     public int getNodeId() {
         return nodeId;
+    }
+
+    void setVolume(CatalogWriter volume) {
+        this.volume = volume;
+    }
+
+    @Override
+    public int nodeId() {
+        return nodeId;
+    }
+
+    @Override
+    public String path() {
+        return volume.getVolumeName() + "/" + getName();
+    }
+
+    @Override
+    public long hfsCreationDate() {
+        return volume.getCreationTime() / 1000 + HfsVolume.SECONDS_1904_TO_1970;
     }
 
     public byte[] getResourceData() {

@@ -29,6 +29,8 @@ import com.install4j.dmg.hfs.HfsElement;
 import com.install4j.dmg.hfs.ReservedFileId;
 import com.install4j.dmg.hfs.ResourceRecord;
 import com.install4j.dmg.hfs.VolumeHeader;
+import com.install4j.hfs.volume.HfsEntry;
+import com.install4j.hfs.volume.HfsVolume;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -97,6 +99,7 @@ public class CatalogWriter extends AbstractArchiveStream{
         // finish(). All other ids come from the same counter in addEntry2, so ids never repeat.
         if (archiveEntry instanceof CatalogFileEntry)  {
             ((CatalogFileEntry)archiveEntry).setNodeId(nextNodeId());
+            ((CatalogFileEntry)archiveEntry).setVolume(this);
         }
         return super.addEntry(archiveEntry);
     }
@@ -351,6 +354,50 @@ public class CatalogWriter extends AbstractArchiveStream{
     }
     public int getBlockCount() {
         return this.blockCount;
+    }
+
+    public HfsVolume getHfsVolume() {
+        return new HfsVolume() {
+            @Override
+            public Optional<HfsEntry> findEntry(String path) {
+                if (path.equals(getVolumeName())) {
+                    return Optional.of(new HfsEntry() {
+                        @Override
+                        public int nodeId() {
+                            return ReservedFileId.ROOT_FOLDER.getId();
+                        }
+
+                        @Override
+                        public String path() {
+                            return getVolumeName();
+                        }
+
+                        @Override
+                        public long hfsCreationDate() {
+                            return getCreationTime() / 1000 + SECONDS_1904_TO_1970;
+                        }
+                    });
+                } else if (path.startsWith(getVolumeName() + "/")) {
+                    return findFileEntry(path.substring(getVolumeName().length() + 1)).map(HfsEntry.class::cast);
+                }
+                return Optional.empty();
+            }
+
+            @Override
+            public String volumeName() {
+                return getVolumeName();
+            }
+
+            @Override
+            public long creationMillis() {
+                return getCreationTime();
+            }
+
+            @Override
+            public long volumeId() {
+                return getModificationTime();
+            }
+        };
     }
 
     @NotNull

@@ -88,7 +88,7 @@ public class ScriptEditor extends AbstractScriptEditor implements ComponentFacto
 
     @Override
     public SettingRenderer<JdkConfig> createRenderer() {
-        return project.getProject2().getConfigSource();
+        return project.getProject2().getApplicationSettings();
     }
 
     public JdkConfig downloadScriptJdk() {
@@ -96,7 +96,7 @@ public class ScriptEditor extends AbstractScriptEditor implements ComponentFacto
         try {
             // On failure an error is shown and null is returned. The message tells the user the
             // IDE's own runtime will be used instead.
-            return project.getProject2().getConfigSource().downloadJdk(downloader, BuildLogger.DEFAULT);
+            return project.getProject2().getApplicationSettings().resolveJdk(downloader, BuildLogger.DEFAULT);
         } catch (BuildException e1) {
             Dialogs.showInfoDialog(project, "Download failed", "The JDK for the script editor could not be downloaded. The error message was:\n\n" + e1.getMessage() + "\n\nThe JRE that is used to run the install4j IDE will be used instead.", JOptionPane.ERROR_MESSAGE);
             return null;
@@ -106,7 +106,7 @@ public class ScriptEditor extends AbstractScriptEditor implements ComponentFacto
     @Override
     protected boolean requiresJdk() {
         // A JDK is required in every mode except RUNTIME_JRE.
-        return project.getProject2().getConfigSource().getMode() != JdkMode.RUNTIME_JRE;
+        return project.getProject2().getApplicationSettings().getMode() != JdkMode.RUNTIME_JRE;
     }
 
     public void insertReferencedId() {
@@ -198,6 +198,6 @@ public class ScriptEditor extends AbstractScriptEditor implements ComponentFacto
 
     @Override
     public AbstractJdkPanel createJdkPanel(Window window) {
-        return new JdkConfigPanel(window, this, project.getProject2().getConfigSource(), null);
+        return new JdkConfigPanel(window, this, project.getProject2().getApplicationSettings(), null);
     }
 }

@@ -5,7 +5,7 @@ import com.welneria.codeeditor.editor.actions.EditorActionFactory;
 import com.welneria.codeeditor.script.EditorActions;
 import com.welneria.codeeditor.editor.actions.RedoAction;
 import com.welneria.internal.gui.toolbar.MenuBuilder;
-import com.install4j.config.settings.ConfigKeys;
+import com.install4j.config.editor.CodeEditorShortcuts;
 import com.install4j.b.d.e.h.c.gallery.InsertFromGalleryAction;
 import com.install4j.b.d.e.h.c.gallery.InsertIdAction;
 import com.install4j.editor.variable.VariableMenuHolder;
@@ -26,7 +26,7 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
         // All three keys are registered once, at class load.
         registerAction4("Insert ID Of Configuration Component", ScriptEditorActions::getIdInserter);
         registerAction4("Insert From Code Gallery", ScriptEditorActions::getGalleryInserter);
-        registerAction4(ConfigKeys.INSERT_FILE_ACTION, ScriptEditorActions::getFileInserter);
+        registerAction4(CodeEditorShortcuts.INSERT_FILE_ACTION, ScriptEditorActions::getFileInserter);
     }
 
     protected static void registerAction4(String key, BaseEditorActions.ActionSupplier<ScriptEditorActions> action) {

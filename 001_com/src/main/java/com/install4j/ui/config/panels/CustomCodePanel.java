@@ -123,6 +123,13 @@ public class CustomCodePanel extends AutoInitPage {
     add(new HintComponent("Custom code &amp; resources can contain class files, archives and resource files. It is used for<br/><br/>" + ComponentUtils.createBulletList("Adding classes that you want to use in scripts and expressions in the install4j IDE", "Adding custom screens, actions and form components that you have developed with the install4j API that have not been packaged as an extension", "Making arbitrary files available at installation time before the \"Install files\" action has run. Use the \"Resource file\" entry type for that purpose") + "<br>Note: Files that are present in both the custom code as well as the distribution tree will <b>not be packaged twice</b>. All class files are packed into a single <tt>user.jar</tt> file, archives and resource file are extracted to the <tt>user</tt> subdirectory in the working directory of the installer."), "growx");
   }
 
+  /**
+   * Writes the entries of the custom code list into the project's custom code configuration.
+   */
+  public void applyChanges() {
+    customCodeList.fillListWithElements(getCustomCodeConfig().getEntries());
+  }
+
   private CustomCodeConfig getCustomCodeConfig() {
     return getFrame().getProject().getServiceSettings().getCustomResources();
   }

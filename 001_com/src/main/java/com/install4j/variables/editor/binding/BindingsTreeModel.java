@@ -8,7 +8,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 public class BindingsTreeModel extends TreeModelBase2<BoundVariableIndex.Binding> {
     @Override
-    protected void setData(List<BoundVariableIndex.Binding> bindings) {
+    protected void populate(List<BoundVariableIndex.Binding> bindings) {
         // Null comes when there is no index or no bindings for the name. The tree is then left as
         // it is.
         if (bindings == null) {

@@ -13,6 +13,7 @@ import com.install4j.dialog.ShowIdsOption;
 import com.install4j.gui.configtree.SelectionConsumer;
 import com.jidesoft.swing.DefaultOverlayable;
 import com.jidesoft.swing.InfiniteProgressPanel;
+import com.jidesoft.swing.JideBoxLayout;
 import com.jidesoft.swing.JideSplitPane;
 import com.jidesoft.swing.StyledLabelBuilder;
 
@@ -92,7 +93,7 @@ public class BoundVariableListPanel extends JPanel {
         setLayout(new MigLayout("insets 0", "[grow]", "[grow]"));
         JideSplitPane splitPanel = new JideSplitPane(JideSplitPane.VERTICAL_SPLIT);
         splitPanel.add(overlay, "vary");
-        splitPanel.add(bindingsPanel, JideSplitPane.FLEXIBLE);
+        splitPanel.add(bindingsPanel, JideBoxLayout.FLEXIBLE);
         add(splitPanel, "grow");
     }
 

@@ -10,7 +10,7 @@ class ClassPathDefinitionPanel(editor: ClassPathEditor) : EntryEditor(editor) {
         return "Define Class Path Entry"
     }
 
-    override fun getEntryTypes(): List<*> {
+    override fun getEntryTypes(): List<EntryType> {
         return buildConfig()
     }
 

@@ -30,7 +30,7 @@ class CompilerVariableEntryEditor : EntryPanel() {
             dialog.variableSupport,
             { field: JTextField, name: String? -> checkFieldNotEmpty(field, name) })
         entryPanel.add(relativePathCheckBox)
-        val relPrefixBox = dialog.variableSupport.wrapTextField(prefixField, true)
+        val relPrefixBox = dialog.variableSupport.createVariableButton(prefixField, true)
         entryPanel.add(relPrefixBox, "growx")
 
         entryPanel.add(
@@ -66,7 +66,7 @@ class CompilerVariableEntryEditor : EntryPanel() {
     }
 
     override fun validateEntry(): Boolean {
-        return entryPanel.checkInput()
+        return entryPanel.validateFields()
     }
 
     override fun loadConfig(entry: RootedConfig) {

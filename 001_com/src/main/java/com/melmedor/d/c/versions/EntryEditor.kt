@@ -21,10 +21,10 @@ import javax.swing.JPanel
  * before any property of this class exists.
  */
 abstract class EntryEditor private constructor(private val owner: PathEntryEditor, panel: JavaInvocationConfigPanel) :
-    EntryTypeDialog(panel.getVersionSpecificTitle(), panel.getWizard(), panel.getWizard()) {
+    EntryTypeDialog(panel.getWizard(), panel.getWizard(), panel.getWizard()) {
     private val failOnErrorBox: JCheckBox
     private val buildConfig: ClasspathMode
-        get() = owner.entryType
+        get() = owner.getEntryType()
     private val selectedPanel: JavaInvocationConfigPanel
         get() = owner.owner
 
@@ -39,11 +39,11 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
         initialize()
     }
 
-    protected abstract override val entryTypes: List<EntryType>
-    protected open override val frameWidth: Int
-        get() = -500
-    protected override val titleText: String
-        get() = "Define " + StringUtil.capitalize(buildConfig.toString()) + " Entry"
+    abstract override fun getEntryTypes(): List<EntryType>
+    override fun getFrameWidth(): Int =
+        -500
+    override fun getTitleText(): String =
+        "Define " + StringUtil.capitalize(buildConfig.toString()) + " Entry"
 
     /**
      * Switches to ARCHIVE if the current selection is available, then enables or disables every

@@ -6,7 +6,7 @@ import kotlin.enums.EnumEntries
  * Offers only the ExtraEntryKind types and keeps the inherited title.
  */
 class ModulePathDefinitionPanel(editor: ModulePathEditor) : EntryEditor(editor) {
-    override fun getEntryTypes(): List<*> {
+    override fun getEntryTypes(): List<EntryType> {
         return buildConfig()
     }
 

@@ -51,7 +51,7 @@ abstract class PathEntryEditor(val owner: JavaInvocationConfigPanel) :
     }
 
     override fun modified() {
-        owner.wizard.setChanged(true)
+        owner.wizard.setModified(true)
     }
 
     /**
@@ -87,7 +87,7 @@ abstract class PathEntryEditor(val owner: JavaInvocationConfigPanel) :
             if (rendererInfo != null) {
                 // The status icon (error or placeholder) comes first, then the type icon. The
                 // placeholder keeps type icons aligned on rows with no error.
-                iconComponent.setIcons(getIconFor(value), rendererInfo.icon)
+                iconComponent.setIcons(arrayOf(getIconFor(value), rendererInfo.icon))
                 icon = iconComponent
                 sb.append(rendererInfo.type)
                 sb.append(" {")

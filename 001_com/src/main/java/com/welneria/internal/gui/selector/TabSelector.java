@@ -82,6 +82,11 @@ public abstract class TabSelector extends JPanel {
         return views.size();
     }
 
+    /** The index of the selected view, or -1. */
+    public int getSelectedIndex() {
+        return getViews().indexOf(getSelectedView());
+    }
+
     public TabView getSelectedView() {
         return selectedView;
     }

@@ -6,7 +6,7 @@ import com.install4j.config.InstallerGuiConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.WidgetStyleConfig;
-import com.install4j.config.settings.BeanSettings;
+import com.install4j.config.settings.IconSettings;
 import com.install4j.gui.beantree.BeanListPanel;
 import com.install4j.gui.beantree.HighlightingLabelRenderer;
 import com.install4j.beans.propertypanel.ExpandableRowHolder;
@@ -52,10 +52,10 @@ public class WidgetStyleActions extends BeanListPanel {
     }
 
     @Override
-    public void applyList(List beans, String parentBeanId) {
+    public void applyBeans(List beans, String parentBeanId) {
         // Replaces the whole widget style list, then reselects the given id.
         getProject().setWidgetStyles(beans);
-        selectBean(parentBeanId);
+        setDefaultBeanId(parentBeanId);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class WidgetStyleActions extends BeanListPanel {
     }
 
     @Override
-    protected BeanSettings getIconSettings() {
+    protected IconSettings getIconSettings() {
         return GlobalSettings.getInstance().getWidgetStyles();
     }
 
@@ -106,7 +106,7 @@ public class WidgetStyleActions extends BeanListPanel {
     protected WidgetStyleConfig isRemoveEnabled() {
         // Returns a new bean wrapping an empty WidgetStyleCollection on every call. createBean
         // delegates here.
-        return new WidgetStyleConfig(getProject().getProjectContext(), new WidgetStyleCollection());
+        return new WidgetStyleConfig(getProject().getRoot(), new WidgetStyleCollection());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class WidgetStyleActions extends BeanListPanel {
 
     @Override
     protected void setDefaultBeanId(String id) {
-        getProject().replaceEnvVariables(id);
+        getProject().setDefaultWidgetStyleId(id);
     }
 
     protected WidgetStyleConfig findStyle(String id) {
@@ -142,7 +142,7 @@ public class WidgetStyleActions extends BeanListPanel {
     @Override
     protected BeanConfig createElement(Bean bean, ExpandableRowHolder expandableRow) {
         // The bean must be a WidgetStyleCollection, or the cast throws ClassCastException.
-        return new WidgetStyleConfig(getOwnerPanel().getProjectContext(), (WidgetStyleCollection) bean);
+        return new WidgetStyleConfig(getFrame3().getProject(), (WidgetStyleCollection) bean);
     }
 
     @Override

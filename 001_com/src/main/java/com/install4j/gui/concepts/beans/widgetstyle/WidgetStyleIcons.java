@@ -34,6 +34,6 @@ public class WidgetStyleIcons extends HighlightingLabelRenderer {
 
     @Override
     protected String itemLabel(BeanConfig bean) {
-        return bean.getDisplayName(false);
+        return bean.getConfiguredName(false);
     }
 }

@@ -138,7 +138,7 @@ public class InstallationTypeCustomizer extends AbstractCustomizer implements Na
         StringBuilder headerBuilder = new StringBuilder();
         // The name is HTML-escaped; the id that follows is appended as it is.
         headerBuilder.append("<b>").append(StringEscaper.escape(installationTypeConfig.getName())).append("</b>");
-        if (getExportOptions().isIncludeIds()) {
+        if (getExportOptions().isEnabled()) {
             headerBuilder.append("<font color=\"#808080\"> [ID ").append(installationTypeConfig.getId()).append("]</font>");
         }
         return headerBuilder.toString();
@@ -164,7 +164,7 @@ public class InstallationTypeCustomizer extends AbstractCustomizer implements Na
             return "Default selected components";
         }
         StringBuilder builder = new StringBuilder();
-        FileSettings fileSettings = getFrame().getProject2().getFileSettings();
+        FileSettings fileSettings = getFrame().getProject2().getInstallerSettings();
         List selectedComponentIds = installationTypeConfig.getSelectedComponentIds();
         if (selectedComponentIds.isEmpty()) {
             builder.append("(none selected)");

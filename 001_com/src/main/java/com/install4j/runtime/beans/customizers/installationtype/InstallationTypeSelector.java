@@ -55,7 +55,7 @@ public class InstallationTypeSelector extends ShowIdsAwareBase<InstallationTypeC
         if (editConfig(installationTypeConfig)) {
             // The id is drawn only after the dialog is confirmed, so a cancel does not use up a
             // project id.
-            installationTypeConfig.setId(String.valueOf(customizer.getFrame().getProject2().getNextId()));
+            installationTypeConfig.setId(String.valueOf(customizer.getFrame().getProject2().nextSequence()));
             addElement(installationTypeConfig);
         }
     }
@@ -88,7 +88,7 @@ public class InstallationTypeSelector extends ShowIdsAwareBase<InstallationTypeC
                 MainFrame frame = customizer.getFrame();
                 // An undo edit is recorded whenever the dialog is confirmed, even if no field
                 // changed.
-                frame.getUndoHandler().addEdit(new InstallationTypeEdit(installationTypeConfig, before, after,
+                frame.getUndoManager().addEdit(new InstallationTypeEdit(installationTypeConfig, before, after,
                         "Edited installation component",
                         new ConfigRegistryAdapter(customizer.getView().getModel()),
                         getDisplayComponent(), frame));

@@ -234,10 +234,10 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
             }
         };
         DecoratedTextField tf = new DecoratedTextField(getFrame());
-        tf.withMessage("Please enter a name for this launcher:");
-        tf.withTitle("Enter name");
-        tf.withInitialValue(defaultName);
-        tf.withOwner(getFrame()).withValidator(inputValidator);
+        tf.setMessage("Please enter a name for this launcher:");
+        tf.setTitle2("Enter name");
+        tf.setText(defaultName);
+        tf.setValidator(inputValidator);
         return tf.showDialog();
     }
 

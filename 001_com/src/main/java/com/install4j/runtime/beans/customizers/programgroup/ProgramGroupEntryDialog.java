@@ -71,7 +71,7 @@ public abstract class ProgramGroupEntryDialog<C extends ProgramGroupWithIconConf
 
     protected JComponent wrapTextField(JTextField textField) {
         textField.putClientProperty("showInstallerRuntimeVariables", Boolean.TRUE);
-        return getFrame().wrapWithVariableButton(textField);
+        return getFrame().createVariableButton(textField);
     }
 
     protected JPanel createFileChooserButton(JTextField textField, FileChooserHandler handler) {

@@ -140,11 +140,11 @@ public class ProgramGroupFileDialog extends ProgramGroupEntryDialog<ProgramGroup
                 case FILES -> {
                     result = FileDialogs.chooseFile(
                             ProgramGroupFileDialog.this, null, "Choose start menu entry",
-                            ALL_SUFFIXES, "All files", getDefinitionTree().getCustomizer().getFrame().getFileFilter(false), null);
+                            ALL_SUFFIXES, "All files", getDefinitionTree().getCustomizer().getFrame().getDefaultDirectory(false), null);
                 }
                 case DIRECTORIES -> {
                     result = FileDialogs.chooseDirectory(ProgramGroupFileDialog.this, null, "Choose start menu entry",
-                            getDefinitionTree().getCustomizer().getFrame().getDirectoryFilter(false));
+                            getDefinitionTree().getCustomizer().getFrame().getDefaultDirectory(false));
                 }
             }
             return result;

@@ -23,11 +23,11 @@ public class ProgramGroupLauncherNode extends RefreshableConfigNode implements N
      */
     public static String getMenuPath(LauncherConfig launcherConfig) {
         String menuName = launcherConfig.getMenuName(false);
-        return menuName.isEmpty() ? launcherConfig.getDisplayName(false) : menuName;
+        return menuName.isEmpty() ? launcherConfig.getConfiguredName(false) : menuName;
     }
 
     public ProgramGroupLauncherNode(LauncherConfig config) {
-        super(config.getDisplayName(false));
+        super(config.getConfiguredName(false));
         this.config = config;
     }
 
@@ -60,7 +60,7 @@ public class ProgramGroupLauncherNode extends RefreshableConfigNode implements N
 
         // If the pasted id is not found in this project, a new LauncherConfig takes its place, so
         // config is not left null.
-        config = project.getLauncherSettings().getLauncherConfig(launcherId);
+        config = project.getLauncherSettings().findItemById(launcherId);
         if (config == null) {
             config = new LauncherConfig(project);
         }

@@ -29,7 +29,7 @@ public class ProgramGroupTreeModel extends DefinitionTreeModel {
 
         ProgramGroupEntriesCustomizer customizer = getCustomizer();
         if (customizer.isAddDefaultLauncherLinks()) {
-            addLauncherNode(definitionTree.getCustomizer().getView().getProject().getLauncherSettings().getLauncherConfigs());
+            addLauncherNode(definitionTree.getCustomizer().getView().getProject().getLauncherSettings().getItems());
         }
         addNodes(customizer.getEntryConfigs());
         nodeStructureChanged(root);
@@ -54,7 +54,7 @@ public class ProgramGroupTreeModel extends DefinitionTreeModel {
     private void addLauncherNode(List<LauncherConfig> configs) {
         for (LauncherConfig config : configs) {
             // Launchers excluded from the menu get no node.
-            if (config.getExcludeFromMenu()) {
+            if (config.isExcludeFromMenu()) {
                 continue;
             }
             addFolderNodes(ProgramGroupLauncherNode.getMenuPath(config), false).add(new ProgramGroupLauncherNode(config));

@@ -2,7 +2,7 @@ package com.welneria.internal.gui.p.editor;
 
 import com.welneria.internal.gui.GuiUtil;
 import com.welneria.internal.util.ValidationResult2;
-import com.welneria.internal.util.XmlProperties;
+import com.welneria.ssh.config.HostConfig;
 
 import java.awt.Component;
 
@@ -10,7 +10,7 @@ import java.awt.Component;
  * Subclass for list editors whose elements need validation
  * @param <E> element class
  */
-public abstract class ValidatingListEditor<E extends XmlProperties>
+public abstract class ValidatingListEditor<E extends HostConfig>
         extends ListEditor<E> {
 
     public ValidatingListEditor(Component owner) {

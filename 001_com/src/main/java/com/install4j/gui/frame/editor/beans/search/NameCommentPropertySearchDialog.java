@@ -102,7 +102,7 @@ public class NameCommentPropertySearchDialog extends BeanSearchDialog {
         List<SearchScope> types = scopeList.getSelectedItems();
         return new BeanVisitor() {
             @Override
-            public void visitBean(BeanConfig<?> bean, Deque<TreeItem> context) {
+            public void visitBean(BeanConfig bean, Deque<TreeItem> context) {
                 // Once the result list reports full, later beans add nothing more.
                 if (results.isFull()) {
                     return;
@@ -154,7 +154,7 @@ public class NameCommentPropertySearchDialog extends BeanSearchDialog {
             }
 
             @Override
-            public void visitProperty(PropertyDescriptor propertyDescriptor, BeanConfig<?> bean, Deque<TreeItem> context) {
+            public void visitProperty(PropertyDescriptor propertyDescriptor, BeanConfig bean, Deque<TreeItem> context) {
                 if (results.isFull()) {
                     return;
                 }
@@ -202,11 +202,11 @@ public class NameCommentPropertySearchDialog extends BeanSearchDialog {
             }
 
             private boolean matchesName(BeanConfig<?> bean, Matcher[] matchers) {
-                return TextSearchUtil.matches(bean.getDisplayName3(), matchers);
+                return TextSearchUtil.matches(bean.getTitle(), matchers);
             }
 
             private boolean matchesComment(BeanConfig<?> bean, Matcher[] matchers) {
-                final String comment = bean.getSecondaryName(false);
+                final String comment = bean.getComment();
                 // Blank text is skipped so that a pattern matching empty text does not list every
                 // bean. The value must not be null, or isBlank throws.
                 return !comment.isBlank() && TextSearchUtil.matches(comment, matchers);

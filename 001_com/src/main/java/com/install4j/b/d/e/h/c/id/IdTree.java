@@ -98,7 +98,7 @@ public class IdTree extends ConfigTreeModel<ProjectConfig> {
             addItemNode((RootedConfig) item, parent);
         } else if (item instanceof Folder) {
             Folder folder = (Folder) item;
-            TextTreeNode childParent = addGroupNode(folder.getDisplayName(false), parent);
+            TextTreeNode childParent = addGroupNode(folder.getConfiguredName(false), parent);
             for (TreeItem child : folder.getChildren()) {
                 addComponentNode(child, childParent);
             }

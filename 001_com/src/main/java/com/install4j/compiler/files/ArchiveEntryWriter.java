@@ -1,0 +1,55 @@
+package com.install4j.compiler.files;
+
+import com.install4j.archive.IconFile;
+import com.install4j.compiler.build.FileTreeUtil;
+import com.install4j.stream.EntrySink;
+import com.install4j.stream.FileArchiveEntry;
+import com.install4j.stream.SymlinkArchiveEntry;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes the entries of the tree of a media file into an archive below a target folder. Folder
+ * entries end with the separator and take their time from localBaseDir; entries the mode
+ * provider does not accept are left out with everything below them.
+ */
+public class ArchiveEntryWriter {
+    private ArchiveEntryWriter() {
+    }
+
+    /**
+     * Writes the children of source below targetDir.
+     */
+    public static void writeEntries(EntrySink sink, BundleEntry source, String targetDir, boolean recursive, FileModeProvider modeProvider, EntrySink.Cancellation monitor,
+                                    char separator, File localBaseDir, boolean storeSymlinks) throws IOException, InterruptedException {
+        for (BundleEntry child : source.getChildren()) {
+            writeEntry(sink, child, FileTreeUtil.joinPath(targetDir, child.getName(), separator), recursive, modeProvider, monitor, separator, localBaseDir, storeSymlinks);
+        }
+    }
+
+    /**
+     * Writes entry under targetName, for a folder with the entries below it.
+     */
+    public static void writeEntry(EntrySink sink, BundleEntry entry, String targetName, boolean recursive, FileModeProvider modeProvider, EntrySink.Cancellation monitor,
+                                  char separator, File localBaseDir, boolean storeSymlinks) throws IOException, InterruptedException {
+        if (monitor != null && monitor.isCanceled()) {
+            throw new InterruptedException();
+        }
+        if (modeProvider != null && !modeProvider.accepts(entry)) {
+            return;
+        }
+        int mode = modeProvider == null ? 0 : modeProvider.getMode(entry);
+        if (storeSymlinks && entry.isLink()) {
+            sink.addEntry(new SymlinkArchiveEntry(targetName, mode, entry.getLinkTarget()));
+        } else if (entry.isFile()) {
+            sink.addEntry(new FileArchiveEntry(targetName, mode, entry.getFile(), entry.isExcludedFromPacking()));
+        } else if (entry.isDirectory()) {
+            String dirName = targetName.isEmpty() || targetName.charAt(targetName.length() - 1) == separator ? targetName : targetName + separator;
+            sink.addEntry(new IconFile(dirName, mode, localBaseDir));
+            if (recursive) {
+                writeEntries(sink, entry, targetName, true, modeProvider, monitor, separator, localBaseDir, storeSymlinks);
+            }
+        }
+    }
+}

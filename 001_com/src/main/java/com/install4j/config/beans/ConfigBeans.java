@@ -1,0 +1,44 @@
+package com.install4j.config.beans;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Work on a group of bean configs that were pasted together.
+ */
+public final class ConfigBeans {
+    private ConfigBeans() {
+    }
+
+    /**
+     * Pasted configs have new IDs. References between them, such as coupled form components, are
+     * moved from the original IDs to the new ones; nested configs of groups count as well.
+     */
+    public static void processPasted(List<BeanConfig> configs) {
+        Map<String, String> idMap = new HashMap<>();
+        collectIds(idMap, configs);
+        applyIdMappings(idMap, configs);
+    }
+
+    private static void collectIds(Map<String, String> idMap, List<BeanConfig> configs) {
+        for (BeanConfig config : configs) {
+            if (config.getOriginalId() != null) {
+                idMap.put(config.getOriginalId(), config.getId());
+            }
+            if (config instanceof ActionItem) {
+                collectIds(idMap, ((ActionItem) config).getBeanConfigs());
+            }
+        }
+    }
+
+    private static void applyIdMappings(Map<String, String> idMap, List<BeanConfig> configs) {
+        for (BeanConfig config : configs) {
+            if (config instanceof FormComponentConfig) {
+                ((FormComponentConfig) config).replaceIds(idMap);
+            } else if (config instanceof ActionItem) {
+                applyIdMappings(idMap, ((ActionItem) config).getBeanConfigs());
+            }
+        }
+    }
+}
