@@ -48,7 +48,8 @@ public class Dialogs extends com.melmedor.Dialogs {
      * A missing image yields null plus a stderr note rather than an exception.
      */
     public static Icon loadIcon(String iconName) {
-        Icon result = DisabledAwareIcon.create(iconName, IMAGE_RESOLVER);
+        Icon result = iconName.endsWith(".svg") && svgLoader.findResource(iconName) != null
+                ? svgLoader.loadImage(iconName) : DisabledAwareIcon.create(iconName, IMAGE_RESOLVER);
         if (result == null) System.err.println("Could not load image: " + iconName);
         return result;
     }

@@ -5,6 +5,7 @@ import com.welneria.internal.app.AppState;
 import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.laf.LookAndFeelManager;
 import com.welneria.internal.license.LicenseSettings;
+import com.welneria.internal.license.LicenseStore;
 import com.melmedor.BaseLauncher;
 import com.melmedor.CommandLineParser;
 import com.melmedor.config.ConfigBase;
@@ -238,8 +239,12 @@ public class Install4JApplication extends BaseLauncher {
         return result;
     }
 
+    /**
+     * What new windows show in their status bar: the days left of an evaluation key, else nothing.
+     */
     public AppState getState() {
-        return null;
+        LicenseStore license = GlobalSettings.getInstance().getStore();
+        return license.isEvaluation() ? new AppState("Evaluation version, " + license.getRemainingDays() + " days left") : null;
     }
 
     public void requestEvaluationKey() {
@@ -323,9 +328,16 @@ public class Install4JApplication extends BaseLauncher {
         setProjectFile(null, frame.getProject2());
         frame.dispose();
         if (frames.isEmpty()) {
-            updateLicense();
-            System.exit(0);
+            lastWindowClosed();
         }
+    }
+
+    /**
+     * Saves the global settings and ends the program once the last project window is closed.
+     */
+    public void lastWindowClosed() {
+        updateLicense();
+        System.exit(0);
     }
 
     public void closeAllFrames() {

@@ -33,6 +33,15 @@ public class JreBundle extends JreInfo {
         return version;
     }
 
+    public boolean isModular() {
+        String[] parts = getVersion().split("\\.");
+        int major = Integer.parseInt(parts[0]);
+        if (major == 1 && parts.length > 1) {
+            major = Integer.parseInt(parts[1]);
+        }
+        return major >= 9;
+    }
+
     /**
      * The path below which the JRE is unpacked in the installation: the folder "jre".
      */

@@ -41,4 +41,13 @@ public class PathUtil {
     public static String quote(String s) {
         return "\"" + s + "\"";
     }
+
+    /** The text without the ANSI styling that the format methods add, for labels and dialogs. */
+    public static String toDisplayText(String s) {
+        return s.replaceAll("\u001B\\[[;\\d]*m", "");
+    }
+
+    public static String toDisplayPath(String s) {
+        return toDisplayText(s);
+    }
 }

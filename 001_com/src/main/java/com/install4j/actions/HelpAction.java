@@ -34,7 +34,7 @@ public class HelpAction extends ToolBarAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         // The topic comes from the panel currently shown, so help follows where the user is.
-        String helpTopic = project.getContentPanel().getHelpTopic();
+        String helpTopic = project.getContentPanel().getIntroductionKey();
         Install4JApplication.getInstance().getConfigStore().openHelp(helpTopic);
     }
 }

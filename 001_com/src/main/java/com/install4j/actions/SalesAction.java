@@ -11,7 +11,7 @@ public class SalesAction extends UrlAction {
     protected String getQuery() {
         // Customer "A B" gives "type=sales&name=A+B"; a null or empty name leaves the name value
         // empty.
-        return "type=sales&name=" + encode(GlobalSettings.getInstance().getCustomerSettings().getCustomerName());
+        return "type=sales&name=" + encode(GlobalSettings.getInstance().getStore().getName());
     }
 
 }

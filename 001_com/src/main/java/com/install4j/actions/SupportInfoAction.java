@@ -1,6 +1,6 @@
 package com.install4j.actions;
 
-import com.welneria.internal.license.LicenseInfo;
+import com.welneria.internal.license.BaseLicenseInfo;
 import com.welneria.internal.util.Version;
 import com.install4j.Install4JApplication;
 import com.install4j.config.GlobalSettings;
@@ -15,7 +15,7 @@ public class SupportInfoAction extends UrlAction {
 
     @Override
     protected String getQuery() {
-        LicenseInfo cfg = GlobalSettings.getInstance().getLicenseInfo();
+        BaseLicenseInfo cfg = GlobalSettings.getInstance().getLicenseInfo();
         // Only the license fields and the version pass through encode. The platform string is
         // appended as is.
         return "product=install4j&" +

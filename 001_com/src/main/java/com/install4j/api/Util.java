@@ -25,6 +25,14 @@ public class Util {
         return OS_NAME.startsWith("linux");
     }
 
+    public static boolean isSolaris() {
+        return OS_NAME.startsWith("sunos") || OS_NAME.startsWith("solaris");
+    }
+
+    public static boolean isAix() {
+        return OS_NAME.startsWith("aix");
+    }
+
     /**
      * Windows 10 and 11 both report an os.version of 10.0 or higher.
      */

@@ -14,4 +14,8 @@ public interface ArchiveWriter extends EntrySink {
     default void add(ArchiveEntry entry) throws IOException, InterruptedException {
         addEntry(entry);
     }
+
+    void setOptions(ArchiveEntryHooks.EntryProcessor entryProcessor);
+
+    void setFixedTime(long fixedTime);
 }

@@ -57,7 +57,7 @@ import org.jetbrains.annotations.Nullable;
  * The signature is CMS signed data whose content wraps the digest of the signed file,
  * optionally with a counter signature from a timestamp service.
  */
-class AuthenticodeSigner {
+public class AuthenticodeSigner {
 
     @SuppressWarnings("SpellCheckingInspection")
     private static final ASN1ObjectIdentifier STATEMENT_TYPE_OID = new ASN1ObjectIdentifier("1.3.6.1.4.1.311.2.1.11");

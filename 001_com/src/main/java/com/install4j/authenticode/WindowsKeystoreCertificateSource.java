@@ -71,6 +71,10 @@ public class WindowsKeystoreCertificateSource extends KeyStoreProvider {
         return super.checkCredentials(credentials);
     }
 
+    public boolean matches(@NotNull Credentials2 credentials) {
+        return checkCredentials(credentials);
+    }
+
     @Override
     public boolean usesExternalTool() {
         return false;

@@ -43,6 +43,7 @@ public abstract class CertificateSource {
     private List<X509Certificate> certificates = new ArrayList<>();
     private List<File> certificateDirs = new ArrayList<>();
     private BuildException error;
+    private DigestAlgorithm signingDigestAlgorithm;
 
     /**
      * True if signing runs an outside tool instead of using the key here.
@@ -61,6 +62,13 @@ public abstract class CertificateSource {
 
     public String getDigestAlgorithm() {
         return signingKey == null ? describe() : signingKey.getAlgorithm();
+    }
+
+    /**
+     * The digest algorithm of the signatures made with this source.
+     */
+    public void setDigestAlgorithm(DigestAlgorithm digestAlgorithm) {
+        this.signingDigestAlgorithm = digestAlgorithm;
     }
 
     public String describe() {

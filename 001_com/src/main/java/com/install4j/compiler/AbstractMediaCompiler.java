@@ -1,5 +1,6 @@
 package com.install4j.compiler;
 
+import com.welneria.internal.util.ProgressCalculator;
 import com.welneria.internal.util.ProgressRange;
 import com.melmedor.AnsiFormatter;
 import com.melmedor.BuildLogger;
@@ -20,6 +21,8 @@ import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.tree.Component2;
 import com.install4j.config.tree.TreeItem;
+import com.install4j.stream.ArchiveEntry;
+import com.install4j.stream.SymlinkArchiveEntry;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -35,12 +38,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 
 public abstract class AbstractMediaCompiler extends CompilerTask {
 
-    private static final String INSTALL_DIR_NAME = ".install4j/";
+    protected static final String INSTALL_DIR_NAME = ".install4j/";
 
     private char pathSeparator;
     private String pathSeparatorString;
@@ -106,7 +111,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
     private Set<Integer> selectComponentIds(Collection<String> componentIds, boolean onlyDownloadable) {
         Set<Integer> intComponentIds = new HashSet<>();
         for (String componentId : componentIds) {
-            TreeItem item = getProjectConfig().getComponentTree().getItem(componentId);
+            TreeItem item = getProjectConfig().getInstallerSettings().findComponent(componentId);
             if (onlyDownloadable && (!(item instanceof Component2) || !((Component2) item).isDownloadable())) {
                 continue;
             }
@@ -196,7 +201,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
                 // Marks 10% before the JRE, which then gets 10% to 20%.
                 float progressBeforeJre = 0.1f;
-                logger.progress(null, progress.toAbsolute(progressBeforeJre));
+                logger.progress(null, progress.scale(progressBeforeJre));
 
                 addJre(new ProgressRange(progressBeforeJre, 0.2f, progress));
                 // Separate content files are written only when components are stored outside the
@@ -220,7 +225,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
     private List<String> getAvailableComponents() {
         // Available components are all tree ids minus the effectively included downloadable ones.
-        List<String> componentIds = getProjectConfig().getComponentTree().getAllIds();
+        List<String> componentIds = getProjectConfig().getInstallerSettings().getAllComponents().stream().map(TreeItem::getId).collect(Collectors.toList());
         componentIds.removeAll(loadPreCreatedJre().getEffectiveIncludedDownloadableComponents());
         return componentIds;
     }
@@ -279,7 +284,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
             if (entry.isExternal()) {
                 String relativePath = entry.getPath();
                 if (relativePath.startsWith(".i4j_external_")) {
-                    String target = getMediaBasePath(getFileSetRegistry().findFileSet(relativePath, getProjectConfig()));
+                    String target = getMediaBasePath(getFileCollector().findExternalRoot(relativePath, getProjectConfig()));
                     ArchiveEntryWriter.writeEntry(archive, entry, target, true, contentIndex2, getCompilerContext(), pathSeparator, getOutputDir(), isSkipExistingFiles());
                 }
             }
@@ -305,7 +310,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
             // The JRE directory entry is added before its contents are written by JreArchiver.
             archive.add(new IconFile(getJrePath(), FileModeResolver.DIRECTORY_MODE, tmpDir));
             mapFileName(jreBundle.getName());
-            JreArchiver.writeJre(archive, jreBundle.getName(), getJrePath(), tmpDir, pathSeparator, progress, getLogger(), getCompilerContext(), createJreFileFilter(jreBundle), getLauncherFilter(), getJreBufferSize());
+            JreArchiver.writeJre(archive, jreBundle.getFile(), getJrePath(), tmpDir, pathSeparator, progress, getLogger(), getCompilerContext(), createJreFileFilter(jreBundle), getLauncherFilter(), getJreBufferSize());
         }
     }
 
@@ -319,7 +324,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
     @Override
     public BundleEntry getMediaEntry() {
-        return getRootEntry().getEntry(INSTALL_DIR_NAME);
+        return getRootEntry().getDirectory(INSTALL_DIR_NAME);
     }
 
     protected final String resolvePath(String relativePath) {
@@ -371,6 +376,28 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         return getCompilerContext().getBooleanValue("failLargeTar", false);
     }
 
+    /**
+     * Whether the media format holds symbolic links.
+     */
+    public boolean supportsSymlinks() {
+        return true;
+    }
+
+    /**
+     * Whether the media format keeps the executable bit of the file modes.
+     */
+    public boolean supportsExecutableBit() {
+        return true;
+    }
+
+    /**
+     * The entries the archive writer keeps (null for all): symbolic links are left out where the
+     * format cannot hold them.
+     */
+    protected Predicate<ArchiveEntry> getEntryFilter() {
+        return supportsSymlinks() ? null : entry -> !(entry instanceof SymlinkArchiveEntry);
+    }
+
     @Override
     public boolean hasPlatformOverride() {
         return super.hasPlatformOverride() && !getAvailableComponents().isEmpty();
@@ -415,7 +442,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
                 // Uses the archive size at call time as the media file size when splitting
                 // progress.
                 ProgressRange progress1 = writeDownloadableComponents(progress, archive.getBytesWritten(), unavailableComponents, statsFile);
-                archive.addProgress(progress1);
+                archive.setProgressHelper(new ProgressCalculator(0, 1, progress1));
                 // stats.properties is added only if writing it produced a regular file.
                 if (statsFile.isFile()) {
                     archive.add(new IconFile(resolvePath(INSTALL_DIR_NAME + "stats.properties"), FileModeResolver.FILE_MODE, statsFile));

@@ -4,7 +4,9 @@ import com.welneria.internal.io.IoUtils;
 import com.welneria.internal.util.ProgressCalculator;
 import com.melmedor.ProgressListener;
 import com.melmedor.config.VariableException;
+import com.melmedor.core.CompilerBase;
 import com.install4j.Install4JApplication;
+import com.install4j.compiler.files.MediaSegmenter;
 import com.install4j.config.ProjectConfig;
 import com.install4j.stream.EntrySink;
 import com.install4j.config.installer.MediaInstallerConfig;
@@ -17,7 +19,7 @@ import java.util.function.Function;
  * options, and where templates and resources lie. MediaCompiler is the implementation; the
  * defaults bridge the names the media compilers use to its own.
  */
-public interface CompilerContext extends EntrySink.Cancellation {
+public interface CompilerContext extends EntrySink.Monitor {
 
     ProjectConfig getProject();
 
@@ -30,6 +32,15 @@ public interface CompilerContext extends EntrySink.Cancellation {
     boolean isCanceled();
 
     BuildOptions getOptions();
+
+    /**
+     * The Pack200 packer of the build.
+     */
+    MediaSegmenter getPacker();
+
+    void addListener(CompilerBase.Listener listener);
+
+    void removeListener(CompilerBase.Listener listener);
 
     /**
      * A file of the installation's config folder, for example the launcher config template.

@@ -2,7 +2,7 @@ package com.install4j.compiler;
 
 import com.welneria.internal.io.WrappingPrintWriter;
 import com.melmedor.core.NameCheckException;
-import com.install4j.config.model.ConfigFilter;
+import com.install4j.config.associations.ExtraContent;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -12,13 +12,13 @@ public class ConfigSerializer {
   /**
    * Writes nothing for a null config, so serialize then returns an empty string.
    */
-  public static void printConfig(PrintWriter ps, ConfigFilter config) {
+  public static void printConfig(PrintWriter ps, ExtraContent config) {
     if (config != null) {
-      ps.println(config.getText(true));
+      ps.println(config.getContent(true));
     }
   }
 
-  public static String serialize(ConfigFilter config) throws NameCheckException {
+  public static String serialize(ExtraContent config) throws NameCheckException {
     StringWriter sw = new StringWriter(16);
     WrappingPrintWriter out = new WrappingPrintWriter(sw);
     printConfig(out, config);

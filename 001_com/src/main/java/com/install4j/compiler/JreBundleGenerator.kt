@@ -1,61 +1,65 @@
+@file:JvmName("JreBundleCreator")
+
 package com.install4j.compiler
 
-import com.melmedor.base.NameCheckException
+import com.melmedor.core.NameCheckException
 import com.install4j.config.advanced.ModuleList.ModuleEntry
 import com.install4j.BundleResult
 import com.install4j.Install4JApplication
 import com.install4j.api.context.UserCanceledException
-import com.install4j.compiler.jre.ArchiveCombiner
+import com.install4j.compiler.jlink.UniversalBinaryBuilder
 import com.install4j.compiler.jre.JreBundler
 import com.install4j.compiler.macos.MacosArchiveCompiler
 import com.install4j.compiler.support.ModuleAdapter
-import com.install4j.config.general.ModuleSettings
 import com.install4j.config.jre.JreBundleConfig
 import com.install4j.jdk.CompilerJdkProgress
-import com.install4j.jdk.JdkConfigRef
+import com.install4j.jdk.SimpleJdkSourceConfig as JdkConfigRef
 import com.install4j.jdk.JdkDownloadCache
-import com.install4j.jdk.JdkHashing
+import com.install4j.jdk.JdkLayout
 import com.install4j.jdk.JdkLocation
 import com.install4j.jdk.JdkProviderRegistry
 import com.install4j.jdk.JdkSourceConfig
-import com.install4j.jdk.ModuleResolver
-import com.install4j.api.context.ProgressInterface
-import com.install4j.jdk.SourceConfigDigest
+import com.install4j.jdk.buildEntries
+import com.install4j.jdk.resolveModules
+import com.install4j.jdk.sha1Of
+import com.install4j.jdk.updateWithBoolean
+import com.install4j.jdk.updateWithString
 import com.install4j.jdk.spi.CommonPlatforms
 import java.io.File
 import java.security.MessageDigest
 
-fun createBundle(task: BaseMediaSetCompiler, verifyChecksums: Boolean, allowFallback: Boolean = false): BundleResult {
+@JvmName("create")
+fun createBundle(task: CompilerTask, verifyChecksums: Boolean, allowFallback: Boolean = false): BundleResult {
     return JdkDownloadCache.withCompilerLog(task) {
         resolveBundle(task, verifyChecksums, allowFallback)
     }
 }
 
-private fun resolveBundle(task: BaseMediaSetCompiler, verifyChecksums: Boolean, allowFallback: Boolean = false): BundleResult {
-    val jreBundleConfig = task.config.jreBundleConfig
-    val jreSettings = task.projectConfig.generalSettings.jreSettings
+private fun resolveBundle(task: CompilerTask, verifyChecksums: Boolean, allowFallback: Boolean = false): BundleResult {
+    val jreBundleConfig = task.mediaConfig.mediaFileSettings
+    val jreSettings = task.projectConfig.generalSettings.jreBundles
     val release = jreSettings.getRelease(true)
     if (release.isEmpty()) {
         throw NameCheckException("No release has been configured on the General Settings->JRE Bundles step. This is required for generated JRE bundles.")
     }
     val primary: JdkSourceConfig = if (jreBundleConfig.isOverrideJdkRelease) jreBundleConfig else jreSettings
     val fallback = if (jreBundleConfig.isOverrideJdkRelease) jreSettings else null
-    val platform = normalizePlatform(task.platform)
+    val platform = normalizePlatform(task.platformSuffix)
     CompilerJdkProgress(task.progressListener, task.context).use { progress ->
         if (platform == CommonPlatforms.MACOS_UNIVERSAL) {
-            val pair = if (primary.url.endsWith("/latest")) {
-                val provider = JdkProviderRegistry.findUsableProvider(primary.host, progress)
-                val aarch64 = JdkDownloadCache.resolveRelease(provider, primary.url, listOf(CommonPlatforms.MACOS_AARCH64))
-                val amd64 = JdkDownloadCache.resolveRelease(provider, primary.url, listOf(CommonPlatforms.MACOS_AMD64))
+            val pair = if (primary.jdkKey.endsWith("/latest")) {
+                val provider = JdkProviderRegistry.requireProviderWithStatus(primary.providerUrl, progress)
+                val aarch64 = JdkDownloadCache.findRelease(provider, primary.jdkKey, listOf(CommonPlatforms.MACOS_AARCH64))
+                val amd64 = JdkDownloadCache.findRelease(provider, primary.jdkKey, listOf(CommonPlatforms.MACOS_AMD64))
                 if (aarch64.javaVersion == amd64.javaVersion) {
-                    Pair(JdkConfigRef(primary.host, aarch64.configKey), JdkConfigRef(primary.host, amd64.configKey))
+                    Pair(JdkConfigRef(primary.providerUrl, aarch64.configKey), JdkConfigRef(primary.providerUrl, amd64.configKey))
                 } else {
-                    val node = JdkDownloadCache.resolveRelease(provider, primary.url, listOf(CommonPlatforms.MACOS_AMD64, CommonPlatforms.MACOS_AARCH64))
-                    val ref = JdkConfigRef(primary.host, node.configKey)
+                    val node = JdkDownloadCache.findRelease(provider, primary.jdkKey, listOf(CommonPlatforms.MACOS_AMD64, CommonPlatforms.MACOS_AARCH64))
+                    val ref = JdkConfigRef(primary.providerUrl, node.configKey)
                     Pair(ref, ref)
                 }
             } else {
-                val ref = JdkConfigRef(primary.host, task.context.resolveKey("", primary.url))
+                val ref = JdkConfigRef(primary.providerUrl, primary.jdkKey)
                 Pair(primary, ref)
             }
             val (primaryConfig, secondConfig) = pair
@@ -66,17 +70,17 @@ private fun resolveBundle(task: BaseMediaSetCompiler, verifyChecksums: Boolean, 
                 val amdResult = resolveJdkForPlatform(secondConfig, progress, CommonPlatforms.MACOS_AMD64, jreBundleConfig, fallback, task, true, true, allowFallback)
                 val amdBundle = amdResult.first
                 val amdLocation = amdResult.second
-                val builder = { _: Boolean, _: JdkSourceConfig, _: JdkSourceConfig?, _: BaseMediaSetCompiler, _: List<ModuleEntry>, _: CompilerJdkProgress, _: String, dir: File ->
+                val builder = { _: Boolean, _: JdkSourceConfig, _: JdkSourceConfig?, _: CompilerTask, _: List<ModuleEntry>, _: CompilerJdkProgress, _: String, dir: File ->
                     val combined = File(dir, CommonPlatforms.MACOS_UNIVERSAL + "-" + armBundle.version + "")
                     progress.setStatusMessage("Combining JRE architectures")
-                    val jreRoot = task.jreRoot
+                    val jreRoot = task.tempDir
                     val armDir = armBundle.file
                     val amdDir = amdBundle.file
-                    ArchiveCombiner(jreRoot, armDir, amdDir, true).combine(combined)
+                    UniversalBinaryBuilder(jreRoot, armDir, amdDir, true).createUniversalArchive(combined)
                     combined
                 }
                 createCombinedFile(jreBundleConfig, primaryConfig, fallback, task, progress, platform, true,
-                    armLocation.source.configKey + "" + amdLocation.source.configKey, builder)
+                    armLocation.source.url + "" + amdLocation.source.url, builder)
             } else {
                 BundleResult.NO_FILE
             }
@@ -103,45 +107,46 @@ private fun resolveJdkForPlatform(
     platform: String,
     bundleConfig: JreBundleConfig,
     fallback: JdkSourceConfig?,
-    task: BaseMediaSetCompiler,
+    task: CompilerTask,
     macRoot: Boolean,
     verifyChecksums: Boolean,
     allowFallback: Boolean = false
 ): Pair<BundleResult, JdkLocation> {
-    val location = JdkDownloadCache.resolveJdk(config, progress as ProgressInterface, platform, allowFallback)
+    val location = JdkDownloadCache.resolveJdkForPlatform(config, progress, platform, allowFallback)
         ?: throw UserCanceledException()
     val file = if (verifyChecksums) {
         createCombinedFile(bundleConfig, location.usedSourceConfig, fallback, task, progress, platform, macRoot,
-            location.source.configKey, ::createFromOriginal)
+            location.source.url, ::createFromOriginal)
     } else {
         BundleResult.NO_FILE
     }
-    return Pair(BundleResult(file, platform, JdkHashing.bundleVersion(location.release)), location)
+    return Pair(BundleResult(file, platform, JdkLayout.readVersion(location.file)), location)
 }
 
 private fun createCombinedFile(
     bundleConfig: JreBundleConfig,
     sourceConfig: JdkSourceConfig,
     fallback: JdkSourceConfig?,
-    task: BaseMediaSetCompiler,
+    task: CompilerTask,
     progress: CompilerJdkProgress,
     platform: String,
     macRoot: Boolean,
     key: String,
-    builder: (Boolean, JdkSourceConfig, JdkSourceConfig?, BaseMediaSetCompiler, List<ModuleEntry>, CompilerJdkProgress, String, File) -> File
+    builder: (Boolean, JdkSourceConfig, JdkSourceConfig?, CompilerTask, List<ModuleEntry>, CompilerJdkProgress, String, File) -> File
 ): File {
-    val entries = ModuleResolver.resolveModules(bundleConfig, task.projectConfig)
+    val entries = buildEntries(bundleConfig, task.projectConfig)
     val adapter = ModuleAdapter(task)
-    val projectEntries = task.config.modules.filter { !it.isDisabled }
-    val resolved = ModuleResolver.resolveModuleEntries(entries, projectEntries, task.projectConfig) { adapter }
-    val isCustom = bundleConfig.isCustomBundle && task !is MacosArchiveCompiler
+    val projectEntries = task.mediaConfig.includedComponents.filter { !it.isExternal }
+    val resolved = resolveModules(entries, projectEntries, task.projectConfig) { adapter }.map { it as ModuleEntry }
+    val isCustom = bundleConfig.moduleSelection.modules.isNotEmpty() && task !is MacosArchiveCompiler
     // the cache directory is named after a digest of all inputs of the generated bundle
-    val cacheDir = getGeneratedDir(JdkHashing.hash { digest ->
-        JdkHashing.update(digest, isCustom)
-        SourceConfigDigest.update(digest, sourceConfig)
-        JdkHashing.update(digest, platform)
-        updateModules(digest, resolved)
-        JdkHashing.update(digest, key)
+    val cacheDir = getGeneratedDir(sha1Of {
+        updateWithBoolean(isCustom)
+        updateWithString(sourceConfig.providerUrl)
+        updateWithString(sourceConfig.jdkKey)
+        updateWithString(platform)
+        updateModules(this, resolved)
+        updateWithString(key)
     })
     val cached = cacheDir
     if (cached.isDirectory) {
@@ -169,7 +174,7 @@ private fun getGeneratedDir(name: String): File {
 
 private fun updateModules(digest: MessageDigest, modules: List<ModuleEntry>) {
     for (module in modules) {
-        JdkHashing.update(digest, (module as ModuleSettings.Entry).id)
+        digest.updateWithString(module.describe())
     }
 }
 
@@ -177,14 +182,14 @@ private fun createFromOriginal(
     isCustom: Boolean,
     sourceConfig: JdkSourceConfig,
     fallback: JdkSourceConfig?,
-    task: BaseMediaSetCompiler,
+    task: CompilerTask,
     modules: List<ModuleEntry>,
     progress: CompilerJdkProgress,
     platform: String,
     dir: File
 ): File {
     val context = BundleCompilerContext(isCustom, dir, sourceConfig, fallback, modules, progress, platform,
-        task.context.getBoolean("fallbackForJlink", true))
+        task.context.getBooleanProperty("fallbackForJlink", true))
     val bundler = JreBundler(context)
     progress.setCancelHandler { bundler.cancel() }
     bundler.run()

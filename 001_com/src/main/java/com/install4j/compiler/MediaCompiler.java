@@ -33,7 +33,7 @@ import com.install4j.codesign.apple.AppleCertSigner;
 import com.install4j.codesign.apple.AppleCredentials;
 import com.install4j.codesign.apple.AppleKeyHolderSource;
 import com.install4j.codesign.apple.KeyHolder;
-import com.install4j.certificates.apple.LegacyNotarizer;
+import com.install4j.codesign.apple.NotarizationTask;
 import com.install4j.certificates.apple.Pkcs11MacKeyStore;
 import com.install4j.codesign.apple.Pkcs12MacKeyStore;
 import com.install4j.keystore.KeySource;
@@ -64,12 +64,13 @@ import com.install4j.config.editor.JdkConfig;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.media.macos.NotarizableMedia;
+import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.config.advanced.Pkcs11Config;
 import com.install4j.config.settings.CodeSigningConfig;
 import com.install4j.config.advanced.MergedProject;
 import com.install4j.config.settings.DigestSignerConfig;
 import com.install4j.config.settings.KeySourceType;
+import com.install4j.config.variables.CompilerVariable;
 import com.install4j.config.variables.VariableDefinition;
 import com.install4j.gui.frame.dialogs.PasswordDialog;
 import com.install4j.jdk.selection.JreBundlesStep;
@@ -404,7 +405,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                         continue;
                     }
                     if (mediaFile.isMultiPlatformOnly()) {
-                        if (!GlobalSettings.getInstance().isMultiPlatformEdition()) {
+                        if (!GlobalSettings.getInstance().isCustomWidgetsEnabled()) {
                             logger.info("Skipping media file '" + AnsiFormatter.formatHighlight(mediaFile.getConfiguredName(true)) + "', this type is only supported in the Multi-Platform Edition of install4j.");
                             continue;
                         }
@@ -469,7 +470,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                         // notice is printed.
                         if (appleCredentials != null) {
                             logger.info("");
-                            var legacyNotarizer = LegacyNotarizer.create(this, logger, appleCredentials);
+                            var legacyNotarizer = NotarizationTask.create(this, logger, appleCredentials);
                             if (legacyNotarizer == null) {
                                 logger.warning("Legacy notarization with Apple ID can only be performed on macOS.", "notarizationOnlyOnMacos");
                                 printNotarizationNotice();
@@ -664,7 +665,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
     private void checkBuildPreconditions(Collection<MediaInstallerConfig> allMediaFiles) throws BuildException, SigningException, CertificateStoreException, CertificateException {
         if (!project.getApplicationSettings().getJreBundles().getRelease(false).isEmpty()) {
             if (allMediaFiles.stream().noneMatch(c -> c.getMediaFileSettings().getJreBundleSource() == JreBundleSource.GENERATED)) {
-                logger.warning("A JDK release was configured on the \"" + JreBundlesStep.STEP_NAME + "\" step, but no media file uses a generated JRE bundle.", "noMediaFileWithGeneratedBundle");
+                logger.warning("A JDK release was configured on the \"" + JreBundlesStep.TITLE + "\" step, but no media file uses a generated JRE bundle.", "noMediaFileWithGeneratedBundle");
             }
         }
 
@@ -697,7 +698,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                     // App Store media need the distribution and installer certificates. Any other
                     // macOS media needs a Developer ID certificate, fetched only when such media
                     // is among the candidates.
-                    var macNotarizationMedia = macMediaFiles.stream().filter((mf) -> mf instanceof NotarizableMedia && ((NotarizableMedia) mf).isAppStore()).toList();
+                    var macNotarizationMedia = macMediaFiles.stream().filter((mf) -> mf instanceof MacosMediaCommon && ((MacosMediaCommon) mf).isAppStoreSubmission()).toList();
                     CertificateSource keyStore = getKeyStore(KeyStorePlatform.MACOS, logger);
                     // The session stays open only while the key holders are looked up.
                     try (var ignored = keyStore.openSession(logger)) {
@@ -729,8 +730,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
 
     private boolean requiresNotarization(Collection<MediaInstallerConfig> allMediaFiles) {
         return allMediaFiles.stream()
-                .filter(NotarizableMedia.class::isInstance)
-                .map(NotarizableMedia.class::cast)
+                .filter(MacosMediaCommon.class::isInstance)
+                .map(MacosMediaCommon.class::cast)
                 .anyMatch(l -> l.needsNotarization(this));
     }
 
@@ -987,7 +988,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * and from system properties starting with "install4j.sys.ext.". The set merges duplicates.
      */
     public Set<String> getExtensionVariableNames() {
-        Set<String> names = project.getApplicationSettings().getCompilerVariables().getDefinitions().stream().map(VariableDefinition::getName).filter(name -> (name != null) && name.startsWith("sys.ext.")).map(name -> name.substring("sys.ext.".length())).collect(Collectors.toCollection(HashSet::new));
+        Set<String> names = project.getApplicationSettings().getCompilerVariables().getItems().stream().map(CompilerVariable::getName).filter(name -> (name != null) && name.startsWith("sys.ext.")).map(name -> name.substring("sys.ext.".length())).collect(Collectors.toCollection(HashSet::new));
         String propertyPrefix = "install4j.sys.ext.";
         names.addAll(System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith(propertyPrefix)).map(name -> name.substring(propertyPrefix.length())).toList());
         return names;
@@ -1100,7 +1101,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         return getProject().getApplicationSettings().isCreateChecksums() && getBooleanVariable("sha256sums", true);
     }
 
-    public KeyHolder getNotarizer(NotarizableMedia notarizableMedia, BuildLogger log) throws BuildException {
+    public KeyHolder getNotarizer(MacosMediaCommon notarizableMedia, BuildLogger log) throws BuildException {
         return getMacSigner(getNotarizationType(notarizableMedia), log);
     }
 
@@ -1108,8 +1109,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * App Store media use the distribution certificate, and all others use Developer ID.
      */
     @NotNull
-    private AppleCertKind getNotarizationType(NotarizableMedia media) {
-        return media.isAppStore() ? AppleCertKind.DISTRIBUTION : AppleCertKind.DEVELOPER_ID;
+    private AppleCertKind getNotarizationType(MacosMediaCommon media) {
+        return media.isAppStoreSubmission() ? AppleCertKind.DISTRIBUTION : AppleCertKind.DEVELOPER_ID;
     }
 
     /**
@@ -1126,7 +1127,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * "ignoreJavaOptionsEnvVar", which defaults to false.
      */
     public boolean ignoresJavaOptionsEnvVar(LauncherConfig launcher) {
-        return launcher.getSettings().getExecutableSettings().getType() == ExecutableType.INSTALLER || launcher.isService() || launcher.isHelper() || getBooleanVariable("ignoreJavaOptionsEnvVar." + launcher.getDisplayedId(), getBooleanVariable("ignoreJavaOptionsEnvVar", false));
+        return launcher.getSettings().getExecutableSettings().getType() == ExecutableType.INSTALLER || launcher.isService() || launcher.isInstallerApplication() || getBooleanVariable("ignoreJavaOptionsEnvVar." + launcher.getDisplayedId(), getBooleanVariable("ignoreJavaOptionsEnvVar", false));
     }
 
     /**

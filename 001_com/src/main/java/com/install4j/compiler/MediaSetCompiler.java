@@ -24,6 +24,7 @@ import com.melmedor.b.settings.FileLocation;
 import com.melmedor.b.settings.JavaOption;
 import com.melmedor.b.settings.Language;
 import com.melmedor.config.settings.SearchSequence;
+import com.melmedor.config.settings.SearchSequenceEntry;
 import com.melmedor.b.settings.VmOptions;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.PathUtils;
@@ -31,8 +32,7 @@ import com.install4j.Install4JApplication;
 import com.install4j.JreBundle;
 import com.install4j.api.context.OverwriteMode;
 import com.install4j.api.context.UninstallMode;
-import com.install4j.archive.Archive;
-import com.install4j.archive.ArchiveFilters;
+import com.install4j.stream.TarReader;
 import com.install4j.archive.ArchiveWriter;
 import com.install4j.archive.IconFile;
 import com.install4j.archive.content.ContentArchive;
@@ -40,6 +40,7 @@ import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.build.ComponentResolver;
 import com.install4j.compiler.build.FileTreeUtil;
 import com.install4j.compiler.files.BundleFiles;
+import com.install4j.compiler.files.FileModeProvider;
 import com.install4j.compiler.files.ConfigPathResolver;
 import com.install4j.compiler.files.FileCollector;
 import com.install4j.compiler.files.FileListUtils;
@@ -60,8 +61,7 @@ import com.install4j.config.tree.Component2;
 import com.install4j.config.files.FileEntry;
 import com.install4j.config.files.FileSetRef;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.jre.JreBundleInfo;
-import com.install4j.config.jre.JreBundleRegistry;
+import com.install4j.config.jre.JreBundleCache;
 import com.install4j.config.jre.JreBundleConfig;
 import com.install4j.config.jre.JreBundleSource;
 import com.install4j.config.launcher.IntegrationType;
@@ -305,7 +305,7 @@ public abstract class MediaSetCompiler {
             archiveProgress = new ProgressRange(startProgress, startProgress + fractionOfTotal, progressObserver);
         }
 
-        Archive.Options extraArchiveOptions = getExtraArchiveOptions();
+        FileModeProvider extraArchiveOptions = getExtraArchiveOptions();
 
         ContentArchive contentFile = new ContentArchive(dataFile, compressionThreads, getCompressionLevel(),
                 getCompilerContext(), getLogger(), archiveProgress, isExternalFile);
@@ -362,7 +362,7 @@ public abstract class MediaSetCompiler {
      * Extra archive options used when adding the content files, e.g. for file
      * modes.
      */
-    protected Archive.Options getExtraArchiveOptions() throws BuildException {
+    protected FileModeProvider getExtraArchiveOptions() throws BuildException {
         return null;
     }
 
@@ -435,7 +435,7 @@ public abstract class MediaSetCompiler {
         logger.info("Compiling launchers:");
         logger.indent("  ");
         try {
-            List<LauncherConfig> launchers = project.getLaunchers();
+            List<LauncherConfig> launchers = project.getIncludedComponents();
             List<ApplicationConfig> installerApplications = collectInstallerApplications();
             onLaunchersReady(launchers);
             float progress = 0f;
@@ -445,7 +445,7 @@ public abstract class MediaSetCompiler {
             float progressStep = 1f / Math.max(1, installerApplications.size() + launchers.size());
             for (LauncherConfig launcherConfig : launchers) {
                 compilerContext.checkCanceled();
-                if (launcherConfig.isExcluded()) {
+                if (project.getExcludedLaunchers().contains(launcherConfig.getId())) {
                     skippedLaunchers.add(launcherConfig);
                     continue;
                 }
@@ -466,7 +466,7 @@ public abstract class MediaSetCompiler {
                     compileSingleLauncher(createLauncherConfig(applicationConfig), launcherProgress, associatedFiles, associatedSystemProperties);
                 }
                 compiledApplications.add(applicationConfig);
-                logger.setProgress(null, launcherProgress.at(1f));
+                logger.progress(null, launcherProgress.at(1f));
             }
         } finally {
             // File collection runs in finally, so it also happens when a launcher fails or the
@@ -514,7 +514,7 @@ public abstract class MediaSetCompiler {
 
         ProjectConfig project = compilerContext.getProject();
         for (ApplicationConfig applicationConfig : project.getServiceSettings().getApplications()) {
-            if (applicationConfig.isInstallerApplication() && !this.project.getExcludedBeans().contains(applicationConfig.getId())) {
+            if (applicationConfig.isCustomApplication() && !this.project.getExcludedBeans().contains(applicationConfig.getId())) {
                 installerApplications.add(applicationConfig);
             }
         }
@@ -522,7 +522,7 @@ public abstract class MediaSetCompiler {
             if (mergedProject.getEnabled() && mergedProject.getMergeInstallerApplications()) {
                 ProjectConfig projectConfig = getProjectConfig().getProjectFor(mergedProject);
                 for (ApplicationConfig applicationConfig : projectConfig.getServiceSettings().getApplications()) {
-                    if (applicationConfig.isInstallerApplication() && projectConfig.getInstallerSettings().findByReferenceId(applicationConfig.getReferenceId(), getProjectConfig()) != null) {
+                    if (applicationConfig.isCustomApplication() && projectConfig.getInstallerSettings().findByReferenceId(applicationConfig.getReferenceId(), getProjectConfig()) != null) {
                         installerApplications.add(applicationConfig);
                     }
                 }
@@ -536,7 +536,7 @@ public abstract class MediaSetCompiler {
             throws BuildException, InterruptedException, IOException {
         BuildLogger logger = getLogger();
         // show a 0% progress indication at the start of launcher compilation
-        logger.setProgress(null, parentProgressObserver.at(0f));
+        logger.progress(null, parentProgressObserver.at(0f));
         logger.info("Compiling launcher '" + AnsiFormatter.formatWarning(launcherConfig.getConfiguredName(true)) + "':");
         logger.indent("  ");
         Project launcherProjectConfig = launcherConfig.getSettings();
@@ -608,11 +608,11 @@ public abstract class MediaSetCompiler {
      * whether the list of entries changed
      */
     protected final boolean prependJreBinaryEntry(LauncherConfig launcherConfig) {
-        List<SearchSequence.Entry> binaryList = launcherConfig.getSettings().getJreSettings().getSearchSequence().getEntries();
+        List<RootedConfig> binaryList = launcherConfig.getSettings().getJreSettings().getSearchSequence().getEntries();
         boolean prepended = false;
         for (String jreName : getRequiredJreNames()) {
-            SearchSequence.Entry newBinaryEntry = new SearchSequence.Entry(launcherConfig.getRoot());
-            newBinaryEntry.setPath(jreName);
+            SearchSequenceEntry.DirectoryEntry newBinaryEntry = new SearchSequenceEntry.DirectoryEntry(launcherConfig.getRoot());
+            newBinaryEntry.setLocation(jreName);
             newBinaryEntry.setBundled(true);
             if (!binaryList.contains(newBinaryEntry)) {
                 binaryList.addFirst(newBinaryEntry);
@@ -779,7 +779,7 @@ public abstract class MediaSetCompiler {
                 INSTALLER_APPLICATION_CLASS,
                 executableName,
                 CUSTOM_ICON_FILES, CUSTOM_ICNS_NAME, CUSTOM_ICO_NAME);
-        specialLauncherConfig.setDisplayName(applicationConfig.getDisplayName());
+        specialLauncherConfig.setName(applicationConfig.getConfiguredName(true));
         specialLauncherConfig.setReferenceId(applicationConfig.getReferenceId());
         specialLauncherConfig.setExcludeFromMenu(true);
 
@@ -816,8 +816,8 @@ public abstract class MediaSetCompiler {
         if (macEntitlementsFile != null && !macEntitlementsFile.isEmpty()) {
             launcherConfig.setAddMacEntitlements(true);
         }
-        launcherConfig.getCustomScript().setValue(applicationConfig.getCustomScript());
-        launcherConfig.getInfoPlist().setValue(applicationConfig.getInfoPlist());
+        launcherConfig.getCustomScript().copyFrom(applicationConfig.getCustomScript());
+        launcherConfig.getInfoPlist().copyFrom(applicationConfig.getInfoPlist());
 
         // project for the special launcher
         Project launcherProjectConfig = launcherConfig.getSettings();
@@ -829,7 +829,7 @@ public abstract class MediaSetCompiler {
         executableSettings.setExecutableName(applicationWithPath.getExecutableName());
         launcherConfig.setUseCustomMacosExecutableName(applicationWithPath.isUseCustomMacosExecutableName());
         launcherConfig.setCustomMacosExecutableName(applicationWithPath.getCustomMacosExecutableName());
-        executableSettings.setDpiAwareness(getCompilerContext().getEnumVariable(DPI_AWARE_PROPERTY, DpiAwareness.JAVA9_PLUS, DpiAwareness::fromName));
+        executableSettings.setDpiAwareness(getCompilerContext().getEnumVariable(DPI_AWARE_PROPERTY, DpiAwareness.JAVA9_PLUS, DpiAwareness::fromXMLValue));
         executableSettings.setExecutableType(getLauncherType(applicationWithPath));
         executableSettings.setRedirectStderr(false);
         executableSettings.setRedirectStdout(false);
@@ -839,7 +839,7 @@ public abstract class MediaSetCompiler {
             launcherConfig.setIcnsFile(applicationConfig.getCustomIcnsFile(true));
             executableSettings.setIconFile(applicationConfig.getCustomIcoFile(true));
 
-            launcherConfig.setIconImageFiles(FileListUtils.toFileList(applicationWithPath.getCustomIconImageFiles(), launcherConfig));
+            launcherConfig.setIconImageFiles(FileListUtils.resolveFileList(applicationWithPath.getCustomIconImageFiles(), launcherConfig));
         } else {
             File resourceDir = Install4JApplication.getInstance().getResourceDir();
 
@@ -857,7 +857,7 @@ public abstract class MediaSetCompiler {
         applyVmOptions(applicationWithPath, applicationConfig, jreSettings);
         // The user directory uses the platform separator of the build machine.
         List<String> userDirs = Arrays.asList(".install4j", ".install4j" + File.separator + "user");
-        jreSettings.getAdditionalDirectories().setEntries(userDirs);
+        jreSettings.setNativeLibraryDirectories(userDirs);
 
         ConfigPathResolver.applyPaths((ProjectConfig) applicationConfig.getRoot(), launcherProjectConfig);
         return launcherConfig;
@@ -869,7 +869,7 @@ public abstract class MediaSetCompiler {
      */
     protected final void applyVmOptions(Application application, ApplicationConfig applicationConfig, JreSettings jreSettings) {
         StringBuilder vmOptionsBuilder = new StringBuilder();
-        appendVmOptions(application, applicationConfig, vmOptionsBuilder, jreSettings.getVmOptions());
+        appendVmOptions(application, applicationConfig, vmOptionsBuilder, jreSettings.getVersionSpecificOptions());
         jreSettings.setVmParameters(vmOptionsBuilder.toString().trim());
     }
 
@@ -902,8 +902,8 @@ public abstract class MediaSetCompiler {
     @NotNull
     private JavaOption createJvmOption(String r, String option) {
         JavaOption mandatoryVmOption = new JavaOption(getProjectConfig());
-        mandatoryVmOption.setValue(option);
-        mandatoryVmOption.setVersionRange(r);
+        mandatoryVmOption.setLine(option);
+        mandatoryVmOption.setVersion(r);
         return mandatoryVmOption;
     }
 
@@ -952,7 +952,7 @@ public abstract class MediaSetCompiler {
         return fileName;
     }
 
-    protected void addContentFiles(ContentArchive archive, Set<Integer> componentIndices, Archive.Options extraArchiveOptions) throws IOException, InterruptedException, BuildException {
+    protected void addContentFiles(ContentArchive archive, Set<Integer> componentIndices, FileModeProvider extraArchiveOptions) throws IOException, InterruptedException, BuildException {
         BundleEntry rootEntry = getRootEntry();
         addDirectoryContents(archive, rootEntry, "", componentIndices, extraArchiveOptions);
     }
@@ -965,7 +965,7 @@ public abstract class MediaSetCompiler {
      * backslash, and directory entries end in one.
      */
     private void addDirectoryContents(ArchiveWriter parent, BundleEntry bundleDirectory, String pathPrefix,
-                                      Set<Integer> componentSetToIncludeFiles, Archive.Options extraArchiveOptions) throws IOException, InterruptedException {
+                                      Set<Integer> componentSetToIncludeFiles, FileModeProvider extraArchiveOptions) throws IOException, InterruptedException {
         for (BundleEntry child : bundleDirectory.getChildren()) {
             // Cancellation is checked once per child, so a large tree stops between entries rather
             // than mid-file.
@@ -1030,7 +1030,7 @@ public abstract class MediaSetCompiler {
                     "com.melmedor.runtime.jpms.ModuleHandler",
                     "com.install4j.runtime.installer.helper.versionspecific.Java9Helper"
             ));
-            projectConfig.findTemplate(new BeanConfig.MatcherCallback() {
+            projectConfig.findTemplate(new BeanConfig.BeanMatcher() {
                 @Override
                 public boolean matches(BeanConfig bean) {
                     if (bean.isEnabled()) {
@@ -1119,7 +1119,7 @@ public abstract class MediaSetCompiler {
      */
     private void addRuntimeJars(ClassPath runtimeClassPath, ProjectConfig projectConfig, boolean addApplicationJar) throws IOException {
         if (addApplicationJar) {
-            List<FileLocation> fileLocations = projectConfig.getServiceSettings().getFileEntries().getLocations();
+            List<FileLocation> fileLocations = projectConfig.getServiceSettings().getCustomResources().getEntries();
             for (FileLocation fileLocation : fileLocations) {
                 if (fileLocation instanceof ScanDirectoryEntry) {
                     String[] jarAndZipNames = ((ScanDirectoryEntry) fileLocation).listJarAndZipNames();
@@ -1139,7 +1139,7 @@ public abstract class MediaSetCompiler {
         }
 
         for (LauncherConfig launcherConfig : projectConfig.getLauncherSettings().getItems()) {
-            if (!launcherConfig.isExcluded()) {
+            if (!project.getExcludedLaunchers().contains(launcherConfig.getId())) {
                 Project launcherProject = launcherConfig.getResolvedConfig(false).getSettings();
                 launcherProject.initialize();
                 UnpackedJarManager unpackedJarManager = new UnpackedJarManager(this);
@@ -1202,7 +1202,7 @@ public abstract class MediaSetCompiler {
      * Ignored names must match a whole path exactly. Returning null from the filter drops the
      * path, and IDENTITY is used when nothing is configured.
      */
-    protected ArchiveFilters.PathFilter createJreFileFilter(JreBundle jreFile) throws BuildException {
+    protected TarReader.NameMapper createJreFileFilter(JreBundle jreFile) throws BuildException {
         List<String> ignoredPrefixes = new ArrayList<>();
         String jreRemovePaths = getCompilerContext().getStringVariable(JRE_REMOVE_PATHS_PROPERTY, null);
         if (jreRemovePaths != null) {
@@ -1225,7 +1225,7 @@ public abstract class MediaSetCompiler {
         }
 
         if (ignoredPrefixes.isEmpty() && ignoredNames.isEmpty()) {
-            return ArchiveFilters.PathFilter.IDENTITY;
+            return TarReader.NameMapper.IDENTITY;
         } else {
             return path -> {
                 for (String ignoredPrefix : ignoredPrefixes) {
@@ -1327,7 +1327,7 @@ public abstract class MediaSetCompiler {
     @NotNull
     private JreBundle loadPreCreatedJre() throws BuildException {
         String jreFileName = getProject().getMediaFileSettings().getIncludedJreName(true);
-        JreBundleInfo jreInfo = JreBundleRegistry.getInstance().findBundle(jreFileName);
+        com.install4j.config.jre.JreBundle jreInfo = JreBundleCache.getInstance().findBundle(jreFileName);
         String minVersion;
         String maxVersion;
 
@@ -1340,7 +1340,7 @@ public abstract class MediaSetCompiler {
         }
 
         try {
-            File jreFile = JreBundleRegistry.getInstance().getBundleFile(jreFileName, compilerContext.getProject(), true);
+            File jreFile = JreBundleCache.getInstance().resolveJreBundle(jreFileName, compilerContext.getProject(), true);
 
             return new JreBundle(jreFile, resolveMinJavaVersion(minVersion, jreFile), resolveMaxJavaVersion(maxVersion, jreFile));
         } catch (FileNotFoundException e) {
@@ -1353,7 +1353,7 @@ public abstract class MediaSetCompiler {
         logger.info(expandInstallerJre ? "Creating JRE bundle:" : "Checking JDK provider for JRE bundle:");
         logger.indent("  ");
         try {
-            return JreBundleCreator.create(this, expandInstallerJre, shouldSkipJdkCheck());
+            return JreBundleCreator.create((CompilerTask) this, expandInstallerJre, shouldSkipJdkCheck());
         } finally {
             logger.unindent();
         }
@@ -1442,7 +1442,7 @@ public abstract class MediaSetCompiler {
         return getOutputDir();
     }
 
-    protected ArchiveFilters.LauncherFilter getLauncherFilter() {
+    protected TarReader.TarEntryHandler getLauncherFilter() {
         return null;
     }
 
@@ -1469,5 +1469,9 @@ public abstract class MediaSetCompiler {
 
     public boolean supportsFeature(FileSetRef fileSetRef) {
         return false;
+    }
+
+    public LauncherSupport getLauncherSupport() {
+        return new LauncherSupport();
     }
 }

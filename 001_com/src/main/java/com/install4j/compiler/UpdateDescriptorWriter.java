@@ -118,8 +118,8 @@ public class UpdateDescriptorWriter {
          */
         public CompilerUpdateEntry(String targetMediaFileId, String updatableVersionMin, String updatableVersionMax, long fileSize, String fileName, String newVersion, String newMediaFileId, String bundledJre, String jreMinVersion, boolean archive, boolean singleBundle, AutoUpdateConfig updateEntryBase, AutoUpdateConfig updateEntryForPlatform, ProjectConfig config) throws IOException {
             super(targetMediaFileId, updatableVersionMin, updatableVersionMax, fileSize, fileName, newVersion, newMediaFileId, bundledJre, jreMinVersion, archive, singleBundle,
-                    selectString(updateEntryBase.hasPrimaryValue(), updateEntryBase.getPrimaryValue(true), updateEntryForPlatform.hasPrimaryValue(), updateEntryForPlatform.getPrimaryValue(true)),
-                    selectString(updateEntryBase.hasSecondaryValue(), updateEntryBase.getSecondaryValue(true), updateEntryForPlatform.hasSecondaryValue(), updateEntryForPlatform.getSecondaryValue(true))
+                    selectString(updateEntryBase.isUseMinVersion(), updateEntryBase.getMinVersion(true), updateEntryForPlatform.isUseMinVersion(), updateEntryForPlatform.getMinVersion(true)),
+                    selectString(updateEntryBase.isUseMaxVersion(), updateEntryBase.getMaxVersion(true), updateEntryForPlatform.isUseMaxVersion(), updateEntryForPlatform.getMaxVersion(true))
             );
             comments = collectComments(updateEntryBase, updateEntryForPlatform, config);
             customProperties = collectProperties(updateEntryBase, updateEntryForPlatform);

@@ -647,7 +647,7 @@ public class ConfigReportWriter implements ShowIdsOption {
    */
   private BeanPanel<?> modelFor(BeanConfig entry) {
     if (entry instanceof ActionItem) {
-      return contentModel.getScreensTree();
+      return contentModel.getActionPanel();
     } else {
       BeanPanel<?> model;
       switch (entry.getDescriptor()) {
@@ -664,7 +664,7 @@ public class ConfigReportWriter implements ShowIdsOption {
           model = formModel.getEditorComponent();
           break;
         case STYLE:
-          model = styleModel.getStylePanel();
+          model = styleModel.getBeanModelCache();
           break;
         default:
           throw new AssertionError(entry.getDescriptor());

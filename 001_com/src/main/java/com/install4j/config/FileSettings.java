@@ -74,6 +74,9 @@ public class FileSettings extends RootedConfig {
     public static final String defaultDirModeKey = "defaultDirMode";
     public static final String preserveSymlinksKey = "preserveSymlinks";
     public static final String preserveModeKey = "preserveMode";
+    public static final String skipExistingFilesKey = "skipExistingFiles";
+    public static final String deleteOnFailureKey = "deleteOnFailure";
+    public static final String omitBuildTimeKey = "omitBuildTime";
 
     /**
      * Keeps only components whose isDownloadable returns true. Used by getDefaultEntries and
@@ -118,6 +121,10 @@ public class FileSettings extends RootedConfig {
 
     private boolean preserveMode = defaultPreserveMode;
     private static final boolean defaultPreserveMode = false;
+
+    private boolean skipExistingFiles = false;
+    private boolean deleteOnFailure = false;
+    private boolean omitBuildTime = false;
 
     private List<FileSet> fileSets = new ArrayList<>();
     private List<FileSetRef> roots = new ArrayList<>();
@@ -238,6 +245,33 @@ public class FileSettings extends RootedConfig {
     public void setPreserveMode(boolean preserveMode) {
         firePropertyChange(preserveModeKey, this.preserveMode, preserveMode);
         this.preserveMode = preserveMode;
+    }
+
+    public boolean isSkipExistingFiles() {
+        return skipExistingFiles;
+    }
+
+    public void setSkipExistingFiles(boolean skipExistingFiles) {
+        firePropertyChange(skipExistingFilesKey, this.skipExistingFiles, skipExistingFiles);
+        this.skipExistingFiles = skipExistingFiles;
+    }
+
+    public boolean isDeleteOnFailure() {
+        return deleteOnFailure;
+    }
+
+    public void setDeleteOnFailure(boolean deleteOnFailure) {
+        firePropertyChange(deleteOnFailureKey, this.deleteOnFailure, deleteOnFailure);
+        this.deleteOnFailure = deleteOnFailure;
+    }
+
+    public boolean isOmitBuildTime() {
+        return omitBuildTime;
+    }
+
+    public void setOmitBuildTime(boolean omitBuildTime) {
+        firePropertyChange(omitBuildTimeKey, this.omitBuildTime, omitBuildTime);
+        this.omitBuildTime = omitBuildTime;
     }
 
     /**
@@ -522,6 +556,9 @@ public class FileSettings extends RootedConfig {
         writeAttribute(filesRootElement, defaultDirModeKey, dirMode, defaultDirModeText);
         writeAttribute(filesRootElement, preserveSymlinksKey, preserveSymlinks, defaultPreserveSymlinks);
         writeAttribute(filesRootElement, preserveModeKey, preserveMode, defaultPreserveMode);
+        writeAttribute(filesRootElement, skipExistingFilesKey, skipExistingFiles, false);
+        writeAttribute(filesRootElement, deleteOnFailureKey, deleteOnFailure, false);
+        writeAttribute(filesRootElement, omitBuildTimeKey, omitBuildTime, false);
         addChildElement(createFileSetsElement(), filesRootElement);
         addChildElement(createRootsElement(), filesRootElement);
         addChildElement(createMountPointsElement(), filesRootElement);
@@ -592,6 +629,9 @@ public class FileSettings extends RootedConfig {
         dirMode = readString(filesRootElement, defaultDirModeKey, dirMode);
         preserveSymlinks = readBoolean(filesRootElement, preserveSymlinksKey, preserveSymlinks);
         preserveMode = readBoolean(filesRootElement, preserveModeKey, preserveMode);
+        skipExistingFiles = readBoolean(filesRootElement, skipExistingFilesKey, skipExistingFiles);
+        deleteOnFailure = readBoolean(filesRootElement, deleteOnFailureKey, deleteOnFailure);
+        omitBuildTime = readBoolean(filesRootElement, omitBuildTimeKey, omitBuildTime);
         readFileSets(filesRootElement);
         readRoots(filesRootElement);
         readMountPoints(filesRootElement);
@@ -807,12 +847,12 @@ public class FileSettings extends RootedConfig {
     }
 
     /**
-     * Matches when the root's getName() equals rootId and its unresolved path equals path. The
+     * Matches when the root's file set ID equals rootId and its unresolved path equals path. The
      * first match is returned.
      */
     public FileSetRef findRootByPathAndId(String path, String rootId) {
         for (FileSetRef fileSetRef : roots) {
-            if (fileSetRef.getName().equals(rootId) && fileSetRef.getPath(false).equals(path)) {
+            if (fileSetRef.getFileSetId().equals(rootId) && fileSetRef.getPath(false).equals(path)) {
                 return fileSetRef;
             }
         }

@@ -80,6 +80,8 @@ public class ProjectConfig extends TransformableConfig {
      */
     private transient boolean resolvingLinks;
 
+    private transient com.install4j.compiler.MediaSetCompiler mediaSetCompiler;
+
     /**
      * Loads the template file from the config directory in template-only mode.
      */
@@ -315,11 +317,6 @@ public class ProjectConfig extends TransformableConfig {
         return applicationSettings.getBaseDirectory();
     }
 
-    /**
-     * Messages come from the principal language; arguments in parentheses fill the placeholders
-     * of the message, so ${i18n:InstallerName("My App")} gives "My App Installer" in English.
-     * Unknown keys stay as written.
-     */
     @Override
     public Translator getI18n() {
         return text -> {
@@ -580,6 +577,17 @@ public class ProjectConfig extends TransformableConfig {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * The media file compiler of the running build; null outside a build.
+     */
+    public com.install4j.compiler.MediaSetCompiler getMediaSetCompiler() {
+        return mediaSetCompiler;
+    }
+
+    public void setMediaSetCompiler(com.install4j.compiler.MediaSetCompiler mediaSetCompiler) {
+        this.mediaSetCompiler = mediaSetCompiler;
     }
 
     /**

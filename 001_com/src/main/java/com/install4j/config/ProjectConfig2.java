@@ -111,9 +111,6 @@ public class ProjectConfig2 implements ExeProjectContext {
         }
     }
 
-    /**
-     * The compiler of the media file that is built on this thread, or null outside a build.
-     */
     public MediaSetCompiler getCompiler() {
         return MediaSetCompiler.getCurrentCompiler();
     }
@@ -145,8 +142,6 @@ public class ProjectConfig2 implements ExeProjectContext {
             if (media == null) {
                 return variable.getValue();
             }
-            // While a media file is built: its own override, else the value for its platform,
-            // with the separators converted as the variable says.
             MediaPlatformType platformType = media.getPlatformType();
             String value = media.getVariableOverrides().getOverride(name);
             if (value == null) {
@@ -228,9 +223,6 @@ public class ProjectConfig2 implements ExeProjectContext {
         return result;
     }
 
-    /**
-     * Like resolve, but a reference to a compiler variable that is not defined throws.
-     */
     public String replaceVariables(String text) throws VariableException {
         if (text != null) {
             Matcher matcher = COMPILER_REFERENCE.matcher(text);

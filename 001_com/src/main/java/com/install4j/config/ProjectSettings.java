@@ -416,9 +416,6 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     this.convertSpacesToUnderscores = convertSpacesToUnderscores;
   }
 
-  /**
-   * These settings as the general settings that the launchers of the project take over.
-   */
   public BaseSettings toBaseSettings() {
     return new BaseSettings() {
       @Override
@@ -463,9 +460,6 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     };
   }
 
-  /**
-   * The strings that are replaced in media file names: dots and spaces as configured.
-   */
   public String[] getMediaFileNameSearch() {
     List<String> search = new ArrayList<>();
     if (convertDotsToUnderscores) {
@@ -477,9 +471,6 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     return search.toArray(new String[0]);
   }
 
-  /**
-   * The replacements for getMediaFileNameSearch, one per search string.
-   */
   public String[] getMediaFileNameReplacement() {
     String[] replacement = new String[getMediaFileNameSearch().length];
     Arrays.fill(replacement, "_");

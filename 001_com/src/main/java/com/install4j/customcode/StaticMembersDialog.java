@@ -35,7 +35,7 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
     protected void initDialog() {
         super.initDialog();
         // A single editor under the empty id. getValue2 supplies exactly that id.
-        addEditor(new StaticScriptSource("code.Completion"), null, "");
+        setScript(new StaticScriptSource("code.Completion").toSnippet(), null, "");
         ((ScriptEditor) getScriptEditor()).setAvailableIds(getValue2(), "Static members");
     }
 

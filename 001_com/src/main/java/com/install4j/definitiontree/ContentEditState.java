@@ -18,7 +18,7 @@ public class ContentEditState<C> implements ViewItemAction {
 
     @Override
     public void activate() {
-        owner.getProject().setContextHandler(owner.getHandler().getContextHandler());
+        owner.getProject().setActivator(owner.getHandler().getContextHandler());
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ContentEditState<C> implements ViewItemAction {
 
     @Override
     public void restoreState() {
-        DefinitionPanel<C, ?> handler = owner.getHandler();
+        DefinitionPanel<? super C, ?> handler = owner.getHandler();
         // Selection is restored before loadIntoPanel so the panel loads the saved object.
         handler.getTree().selectNode(selectedNode);
         handler.onObjectSelected(savedObject);

@@ -6,7 +6,7 @@ import com.welneria.internal.gui.ToolBarAction;
 import com.welneria.internal.gui.toolbar.ToolBarBuilder;
 import com.welneria.internal.gui.view.View2;
 import com.welneria.internal.util.ModificationListener;
-import com.install4j.b.d.b.d.actions.NewContentAction;
+import com.install4j.b.d.b.d.actions.NewContentAcceleratorAction;
 import com.install4j.dialog.BeanSelectorSplitPane;
 import com.install4j.ui.MainFrame;
 
@@ -192,7 +192,7 @@ public abstract class DefinitionPanel<C, T extends ConfigTreePanel> extends JPan
         if (newContentButton instanceof MenuButton) {
             ActionBindings.registerAction(JComponent.WHEN_FOCUSED, tree.getTree(), new AbstractAction() {
                 {
-                    putValue(AbstractAction.ACCELERATOR_KEY, NewContentAction.acceleratorKey);
+                    putValue(AbstractAction.ACCELERATOR_KEY, NewContentAcceleratorAction.acceleratorKey);
                 }
 
                 @Override

@@ -4,6 +4,7 @@ import com.welneria.internal.gui.BaseScrollPane;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.melmedor.undo.UndoSupport;
 import com.melmedor.undo.UndoableTextArea;
+import com.melmedor.undo.PrimitiveValueSource;
 import com.melmedor.undo.ValueGetter;
 import com.install4j.editor.variables.VariableChooserButton;
 
@@ -44,7 +45,7 @@ public abstract class DescriptionPanel<C, T extends ConfigTreePanel> extends Con
     public void updateView() {
         // Rebinds on each view update. Scrolling to the top is deferred until pending events run,
         // so it applies after the new text is laid out.
-        textArea.bind((ValueGetter<String>) this::getDescription, this::setDescription);
+        textArea.bind((PrimitiveValueSource<String>) this::getDescription, this::setDescription);
         SwingUtilities.invokeLater(() -> textArea.scrollRectToVisible(EMPTY_BOUNDS));
     }
 

@@ -1,5 +1,7 @@
 package com.install4j.dialog;
 
+import com.welneria.internal.gui.BorderUtils;
+import com.welneria.internal.gui.EnumButtonGroup;
 import com.welneria.internal.validation.ValidationContext;
 import com.install4j.Dialogs;
 import com.install4j.config.ProjectConfig;
@@ -9,7 +11,13 @@ import com.install4j.config.advanced.MergedProject;
 import com.install4j.ui.MainFrame;
 import com.install4j.editor.application.ApplicationNode;
 
+import java.awt.Component;
+import java.awt.event.HierarchyEvent;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
 import javax.swing.Icon;
+import javax.swing.JComponent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -50,5 +58,27 @@ public class InstallerComboBox extends ConfigItemComboBox {
             return false;
         }
         return true;
+    }
+
+    public static Consumer<InstallerComboBox> enabledFor(Enum<?> mode) {
+        return comboBox -> comboBox.addHierarchyListener(e -> {
+            if ((e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) == 0 || e.getChanged() != comboBox || comboBox.getParent() == null) {
+                return;
+            }
+            for (Component component : comboBox.getParent().getComponents()) {
+                if (component instanceof JComponent button && button.getClientProperty(EnumButtonGroup.GROUP_PROPERTY) instanceof EnumButtonGroup<?, ?, ?> group) {
+                    AbstractButton modeButton = findButton(group, mode);
+                    if (modeButton != null) {
+                        BorderUtils.bindEnabled(comboBox, modeButton);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Enum<E>> AbstractButton findButton(EnumButtonGroup<E, ?, ?> group, Enum<?> mode) {
+        return group.buttonFor((E)mode);
     }
 }

@@ -40,7 +40,7 @@ public class FileSetComboBox extends JComboBox<FileSetComboBox.Entry> {
         Entry selected = defaultEntry;
         if (fileSets != null) {
             for (FileSet fileSet : fileSets) {
-                Entry entry = new Entry(fileSet.getId(), fileSet.getName(false));
+                Entry entry = new Entry(fileSet.getId(), fileSet.getConfiguredName(false));
                 model.addElement(entry);
                 if (selectedId != null && !selectedId.isEmpty() && selectedId.equals(entry.getId())) {
                     selected = entry;

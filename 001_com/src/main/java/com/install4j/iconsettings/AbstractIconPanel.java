@@ -248,7 +248,7 @@ public abstract class AbstractIconPanel extends JPanel implements ModificationLi
   }
 
   private void chooseIcoFile() {
-    File file = FileChooserDialogs.showOpenFile(getOwnerWindow(), project, "Choose ICO file", LauncherLocationPanel.ICO_FILE_TYPE, "Icon files");
+    File file = FileChooserDialogs.showOpenFile(getOwnerWindow(), project, "Choose ICO file", LauncherLocationPanel.ICON_EXTENSIONS, "Icon files");
     if (file != null) {
       icoField.setText(file.toString());
     }

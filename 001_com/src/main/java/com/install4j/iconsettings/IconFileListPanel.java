@@ -1,7 +1,7 @@
 package com.install4j.iconsettings;
 
 import com.welneria.internal.gui.columns.ColumnSpecProvider;
-import com.welneria.internal.gui.tables.columns.DataTable;
+import com.welneria.internal.gui.columns.ConfigurableTable;
 import com.welneria.internal.gui.columns.NamedElement;
 import com.welneria.internal.util.ModificationListener;
 import com.install4j.ui.MainFrame;
@@ -72,7 +72,7 @@ public class IconFileListPanel extends AbstractFileListEditor {
    * px rows and 1 px top and bottom insets give 24 + 60 + 2 = 86.
    */
   public Dimension getPreferredSize() {
-    DataTable table = getTable();
+    ConfigurableTable table = getTable();
     Dimension dimension = table.getTableHeader().getPreferredSize();
     dimension.height += table.getRowHeight() * VISIBLE_ROWS;
     JScrollPane sp = getScrollPane();
@@ -100,7 +100,7 @@ public class IconFileListPanel extends AbstractFileListEditor {
     List elements = getElements();
     Collections.sort(elements);
     if (elements.equals(getElements())) return false;
-    DataTable table = getTable();
+    ConfigurableTable table = getTable();
     Row selectedRow = getTableModel().getRowAt(table.getSelectedRow());
     setElements(elements);
     if (selectedRow != null) {

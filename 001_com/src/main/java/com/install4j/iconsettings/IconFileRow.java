@@ -64,7 +64,7 @@ public class IconFileRow extends NamedElement implements Comparable {
 
   private void updateDimensions() {
     try {
-      String resolvedPath = resolveProject().resolvePath(getName());
+      String resolvedPath = resolveProject().resolve(getName());
       if (resolvedPath.trim().isEmpty()) {
         dimensionText = "";
       } else {
@@ -83,7 +83,7 @@ public class IconFileRow extends NamedElement implements Comparable {
 
   private ExeProjectContext resolveProject() {
     IconFileListPanel owner = getFileList();
-    return owner != null ? owner.getProject().getConfig().getContext() : this.project.getRoot().getContext();
+    return owner != null ? owner.getProject().getConfig().getPathResolver() : this.project.getRoot().getPathResolver();
   }
 
   private IconFileListPanel getFileList() {

@@ -10,6 +10,7 @@ import com.install4j.compiler.CompilerContext
  */
 class CompilerJdkProgress(private val log: ProgressListener, private val compiler: CompilerContext) : AbstractJdkProgress(), CompilerBase.Listener, AutoCloseable {
     private val deferredActions = mutableListOf<() -> Unit>()
+    private var cancelHandler: (() -> Unit)? = null
 
     init {
         compiler.addListener(this)
@@ -37,6 +38,17 @@ class CompilerJdkProgress(private val log: ProgressListener, private val compile
      */
     override fun runDeferredActions() {
         deferredActions.forEach { it() }
+    }
+
+    /**
+     * Called when the build is canceled, for example to stop a running JRE bundle job.
+     */
+    fun setCancelHandler(handler: () -> Unit) {
+        cancelHandler = handler
+    }
+
+    override fun onCancel() {
+        cancelHandler?.invoke()
     }
 
     override fun close() {

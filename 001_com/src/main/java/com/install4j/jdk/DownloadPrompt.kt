@@ -1,7 +1,7 @@
 package com.install4j.jdk
 
 import com.welneria.internal.gui.DialogOption
-import com.welneria.internal.gui.EventThreadUtil
+import com.welneria.internal.gui.BorderUtils
 import com.welneria.internal.gui.BaseFrame
 import com.install4j.Dialogs
 import java.awt.Window
@@ -11,7 +11,7 @@ import java.util.concurrent.Callable
  * Blocks the caller until the user answers. The dialog always runs on the event thread.
  */
 internal fun confirmDownloadSync(window: Window? = null): Boolean {
-    return EventThreadUtil.invokeAndWait(object : Callable<Boolean> {
+    return BorderUtils.callOnEventThread(object : Callable<Boolean> {
         override fun call(): Boolean {
             return showDownloadDialog(window)
         }

@@ -1,7 +1,7 @@
 package com.install4j.jdk
 
-import com.welneria.internal.util.FileLocks
-import com.welneria.internal.util.FileUtil
+import com.welneria.internal.io.DirectoryLock
+import com.welneria.internal.io.FileUtil
 import com.welneria.internal.gui.BaseFrame
 import com.welneria.internal.gui.DialogOption
 import com.melmedor.PathUtil
@@ -63,7 +63,7 @@ object JdkDownloadCache {
 
     private fun <T> withCacheLock(function: (String) -> Unit, function1: () -> T): T {
         // The lock is on the JDK cache directory. The callback receives the waiting message.
-        return FileLocks.runLocked(Install4JApplication.getInstance().getJdkCacheDir(), "Waiting for cache directory lock ...", { function(it) }, function1)
+        return DirectoryLock.runLocked(Install4JApplication.getInstance().getJdkCacheDir(), "Waiting for cache directory lock ...", { function(it) }, function1)
     }
 
     fun findPlatformInfo(file: File): String? {

@@ -3,7 +3,7 @@ package com.install4j.jdk
 import com.dd.plist.NSDictionary
 import com.dd.plist.NSString
 import com.dd.plist.PropertyListParser
-import com.welneria.internal.process.ProcessUtil
+import com.welneria.internal.process.ProcessOutputCollector
 import com.welneria.internal.util.Version
 import com.install4j.api.Util
 import com.install4j.api.unix.UnixFileSystem
@@ -52,7 +52,7 @@ val isArmMac: Boolean by lazy {
       val builder = ProcessBuilder(listOf("uname", "-mv")).apply { redirectErrorStream() }
       val process = builder.start()
       val output = StringBuffer()
-      ProcessUtil.readOutput(process, output, false)
+      ProcessOutputCollector.collect(process, output, false)
       process.waitFor()
       output.toString().lowercase(Locale.getDefault()).contains("arm64")
     }
@@ -374,7 +374,7 @@ fun packFile(inputFile: File, outputFile: File, packExecutable: File, extraArgum
   val process = ProcessBuilder(arguments).redirectErrorStream(true).start()
   val consoleOut = StringBuffer()
   // Output is drained before waitFor so a full pipe cannot block the child process.
-  ProcessUtil.readOutput(process, consoleOut, false)
+  ProcessOutputCollector.collect(process, consoleOut, false)
   val exitValue = process.waitFor()
   process.destroy()
   if (exitValue != 0) {

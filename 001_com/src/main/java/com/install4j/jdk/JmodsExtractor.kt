@@ -3,7 +3,7 @@ package com.install4j.jdk
 import com.welneria.internal.io.ZipUtil
 import com.install4j.api.context.DefaultUnattendedProgressInterface
 import com.install4j.runtime.beans.actions.files.ExtractTarFileAction
-import com.install4j.runtime.installer.helper.content.apache.archivers.tar.TarArchiveEntry
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import java.io.DataInputStream
 import java.io.File
 import java.io.FileInputStream

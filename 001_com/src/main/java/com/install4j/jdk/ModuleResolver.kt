@@ -1,11 +1,13 @@
 package com.install4j.jdk
 
-import com.melmedor.config.ClassFilePackerType
-import com.melmedor.config.ConfigEntry
-import com.melmedor.config.classpath.ClassPathScanner
-import com.welneria.internal.archive.ClassFileEntry
+import com.melmedor.config.ClasspathMode
+import com.melmedor.config.RootedConfig as ConfigEntry
+import com.melmedor.config.RootedConfig
+import com.melmedor.config.settings.EntryCollector as ClassPathScanner
+import com.melmedor.launcher.PathUtils
+import com.welneria.internal.classtree.ClassItem as ClassFileEntry
 import com.install4j.config.ProjectConfig
-import com.install4j.config.entries.ConfigEntryChecker
+import com.install4j.config.associations.LauncherConfig as ConfigEntryChecker
 import com.install4j.config.advanced.ModuleList.DefaultModules
 import com.install4j.config.advanced.ModuleList.ExcludableModule
 import com.install4j.config.advanced.ModuleList.JModDirectory
@@ -26,14 +28,13 @@ fun resolveModules(localEntries: List<ConfigEntry>, selectedFiles: List<ConfigEn
   val result = localEntries.toMutableList()
 
   // Modules that are always included
-  JdkModules.alwaysIncludedModules.forEach { addModuleEntry(result, it, projectConfig) }
+  requiredModules.forEach { addModuleEntry(result, it, projectConfig) }
 
   // Scan each selected file for required modules and add any that are missing
   for (checker in selectedFiles) {
-    val virtualFile = checker.resolve(false).virtualFile()
-    virtualFile.refresh()
-    val folder = contextClassPathSupplier(checker).open(ClassFilePackerType.MODULE,
-      virtualFile.settings().classPath().toPath(true)).findEntries(::isModuleInfo) { false }
+    val virtualFile = checker.settings
+    val folder = contextClassPathSupplier(checker).collectEntries(ClasspathMode.MODULE,
+      virtualFile.jreSettings.modulePath.getEntries(true).filterIsInstance<RootedConfig>()).findClasses(::isModuleInfo) { false }
     // Unreadable module-info files are logged and skipped so one bad file does not stop
     // resolution.
     val classFiles = folder.mapNotNull {
@@ -78,23 +79,23 @@ private fun addRequiredModules(classFile: ClassFile, result: MutableList<String>
 private fun addModuleEntry(result: MutableList<ConfigEntry>, moduleName: String, projectConfig: ProjectConfig) {
   // Only a non-excluded entry with the same name counts as present, so an excluded entry does not
   // stop a required module from being added again.
-  if (result.none { it is ExcludableModule && !it.excluded && it.moduleName(true) == moduleName }) {
+  if (result.none { it is ExcludableModule && !it.excluded && it.getName(true) == moduleName }) {
     val newEntry = ExcludableModule(projectConfig)
-    newEntry.setModuleName(moduleName)
+    newEntry.setName(moduleName)
     result.add(newEntry)
   }
 }
 
 /** Returns the sorted names of the modules selected by [files], without the excluded ones. */
 fun resolveModuleNames(modulesDirectory: File, files: List<ConfigEntry>): List<String> {
-  val allModules = JdkModules.listModuleNames(modulesDirectory)
+  val allModules = modulesDirectory.listModules()
   val alreadyConfigured = excludedModuleNames(files)
 
   val moduleNames = mutableListOf<String>()
   for (file in files) {
     when (file) {
       is ExcludableModule -> {
-        val name = file.moduleName(true)
+        val name = file.getName(true)
         // Names not found in the modules directory are ignored.
         if (!file.excluded && allModules.contains(name)) {
           moduleNames.add(name)
@@ -111,9 +112,9 @@ fun resolveModuleNames(modulesDirectory: File, files: List<ConfigEntry>): List<S
       is JModDirectory -> {
         // listFiles returns null for a missing or unreadable directory, which then contributes
         // nothing.
-        val directory = file.directory().listFiles()
+        val directory = PathUtils.resolveFile(file.getPath(true), file).listFiles()
         if (directory != null) {
-          moduleNames.addAll(JdkModules.moduleNamesOf(directory.asSequence()))
+          moduleNames.addAll(directory.asSequence().jmodNames())
         }
       }
       else -> throw IllegalStateException(file.javaClass.name)
@@ -128,7 +129,7 @@ fun resolveModuleNames(modulesDirectory: File, files: List<ConfigEntry>): List<S
 fun excludedModuleNames(entries: List<ConfigEntry>): Set<String> =
   entries.mapNotNullTo(mutableSetOf()) { entry ->
     when (entry) {
-      is ExcludableModule -> if (entry.excluded) entry.moduleName(true) else null
+      is ExcludableModule -> if (entry.excluded) entry.getName(true) else null
       else -> null
     }
   }
@@ -136,9 +137,9 @@ fun excludedModuleNames(entries: List<ConfigEntry>): Set<String> =
 /**
  * For "/jmods/java.sql.jmod" this gives "java.sql"; fileNameOf gives "java.sql.jmod".
  */
-fun baseNameOf(file: JModFile): String = File(file.path(true)).nameWithoutExtension
+fun baseNameOf(file: JModFile): String = File(file.getPath(true)).nameWithoutExtension
 
-fun fileNameOf(file: JModFile): String = File(file.path(true)).name
+fun fileNameOf(file: JModFile): String = File(file.getPath(true)).name
 
 /**
  * Builds the effective list of module/JMOD entries to apply for a bundle config.
@@ -147,8 +148,8 @@ fun fileNameOf(file: JModFile): String = File(file.path(true)).name
  * contains a [DefaultModules] entry, the JDK-level [DefaultModules] entries are dropped.
  */
 fun buildEntries(bundleConfig: JreBundleConfig, projectConfig: ProjectConfig): List<ConfigEntry> {
-  val jdkLevelEntries = projectConfig.jdkSettings().jlinkSettings().moduleSelection().entries()
-  val bundleLevelEntries = bundleConfig.modules().entries()!!
+  val jdkLevelEntries = projectConfig.applicationSettings.jreBundles.moduleSelection.modules
+  val bundleLevelEntries = bundleConfig.moduleSelection.modules!!
   val bundleHasDefaults = bundleLevelEntries.any { it is DefaultModules }
   // Only DefaultModules entries are dropped, and only when the bundle has its own; other JDK-level
   // entries are always kept, ahead of the bundle ones.
@@ -157,3 +158,14 @@ fun buildEntries(bundleConfig: JreBundleConfig, projectConfig: ProjectConfig): L
 }
 
 private fun isModuleInfo(entry: ClassFileEntry): Boolean = entry.baseName() == "module-info"
+
+/**
+ * The resolver functions under one name, for Java callers and qualified Kotlin calls.
+ */
+object ModuleResolver {
+  @JvmStatic
+  fun listRequiredModules(classFile: ClassFile): List<String> = com.install4j.jdk.listRequiredModules(classFile)
+
+  @JvmStatic
+  fun getRootedConfigs(bundleConfig: JreBundleConfig, projectConfig: ProjectConfig): List<ConfigEntry> = buildEntries(bundleConfig, projectConfig)
+}

@@ -6,7 +6,8 @@ import com.welneria.internal.wizard.WizardListener;
 import com.melmedor.config.RootedConfig;
 import com.install4j.Dialogs;
 import com.install4j.compiler.jlink.JlinkConfig;
-import com.install4j.compiler.jlink.JlinkRunner;
+import com.install4j.compiler.jre.JreBundler;
+import com.install4j.config.GlobalSettings;
 import com.install4j.ui.MainFrame;
 import com.install4j.jre.wizard.BundleOptionsScreen;
 import com.install4j.jre.wizard.CreateBundleScreen;
@@ -51,7 +52,7 @@ public class JreBundleWizard extends WizardDialog implements WizardListener, Jli
     private CreateBundleScreen createBundleScreen;
     private FinishedScreen finishedScreen;
 
-    private JlinkRunner compilerTask;
+    private JreBundler compilerTask;
     private MainFrame project;
     private String outputPath;
 
@@ -114,7 +115,7 @@ public class JreBundleWizard extends WizardDialog implements WizardListener, Jli
                 // Each activation of the create step starts a new runner on a fresh thread. The
                 // runner reports back through the callbacks below, which move their UI work onto
                 // the event thread.
-                compilerTask = new JlinkRunner(this);
+                compilerTask = new JreBundler(this);
                 final Thread compilerThread = new Thread(compilerTask);
                 compilerThread.start();
                 break;
@@ -242,7 +243,7 @@ public class JreBundleWizard extends WizardDialog implements WizardListener, Jli
     public JdkDirectorySelector createBundleTask() {
         // The JDK directory is the selected Java home, read again from the field each time it is
         // queried.
-        return new AbstractJdkDirectorySelector(getProject().getProject2().getStatusBar().getJdkConfiguration()) {
+        return new AbstractJdkDirectorySelector(GlobalSettings.getInstance().findJdk(getProject().getProject2().getApplicationSettings().getJdkName())) {
             @Override
             @NotNull
             public File getJdkDirectory() {

@@ -1,6 +1,6 @@
 package com.install4j.launchd;
 
-import com.install4j.config.jre.bundle.JreFilter;
+import com.install4j.config.jre.JreBundleCache;
 import com.install4j.ui.mediafile.MediaFileWizard;
 
 import java.util.Objects;
@@ -24,7 +24,7 @@ public class MacUnpackedJreStep extends MacJreStep {
      * "unpacked". For example, "1.8.0_202" must be unpacked, while "11.0.2" always passes.
      */
     @Override
-    protected JreFilter getExtraJreProvider() {
+    protected JreBundleCache.BundleFilter getExtraJreProvider() {
         // JREs with a version not starting with "1." are always accepted, older ones only when unpacked
         return jreInfo -> (jreInfo.getVersion() != null && !jreInfo.getVersion().startsWith("1.")) || Objects.equals(jreInfo.getArchiveType(), "unpacked");
     }

@@ -2,9 +2,9 @@ package com.install4j.propertyeditor;
 
 import com.welneria.internal.gui.ActionBindings;
 import com.welneria.internal.gui.BaseDialog2;
+import com.welneria.internal.gui.BorderUtils;
 import com.welneria.internal.gui.ComboBoxButton;
-import com.welneria.internal.gui.celleditor.DisplayTextUtil;
-import com.welneria.internal.gui.celleditor.TextFieldUtil;
+import com.welneria.internal.gui.text.TextFormatter;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.jidesoft.combobox.AbstractComboBox;
 import com.jidesoft.combobox.MultilineStringComboBox;
@@ -152,7 +152,7 @@ public abstract class AbstractDialogCellEditor<T extends BaseDialog2 & ValueEdit
 
         @Override
         protected JTextField createTextField() {
-            return TextFieldUtil.prepare(super.createTextField());
+            return BorderUtils.styleField(super.createTextField());
         }
 
         public AbstractComboBox.EditorComponent createEditorComponent() {
@@ -165,7 +165,7 @@ public abstract class AbstractDialogCellEditor<T extends BaseDialog2 & ValueEdit
                     if (editable) {
                         super.setText(s);
                     } else {
-                        super.setText(DisplayTextUtil.toDisplayText(s));
+                        super.setText(TextFormatter.format(s));
                         editedText = s;
                     }
                 }

@@ -95,7 +95,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
 
     Class scriptType = editorContext.getScriptType();
 
-      initCompletion(new ScriptSource("code.Completion", currentConfigType(), currentBeanMode(), scriptType, collectScriptParameters(), ""), vars, extraStatementsScript.toString());
+      setScript(new ScriptSource("code.Completion", currentConfigType(), currentBeanMode(), scriptType, collectScriptParameters(), "").toSnippet(), vars, extraStatementsScript.toString());
 
     ((ScriptEditor) getEditor()).setAvailableIds(collectAvailableIds(), property.getDisplayName());
   }
@@ -282,7 +282,6 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
         }
     }
 
-  @Override
   protected String buildStaticSource() {
     StaticScriptSource codeSource = new StaticScriptSource("code.CompletionStatic");
     codeSource.addCode(customCodeConfig().getStaticMembers().getCode());

@@ -3,7 +3,9 @@ package com.install4j.stream;
 import com.welneria.internal.util.ProgressCalculator;
 import com.melmedor.MessageEvent;
 import com.melmedor.ProgressListener;
+import com.install4j.archive.ArchiveEntryHooks;
 import com.install4j.archive.ArchiveWriter;
+import com.install4j.archive.IconFile;
 import com.install4j.compiler.build.FileTreeEntry;
 
 import java.io.File;
@@ -78,6 +80,15 @@ public abstract class AbstractArchiveStream implements ProgressListener, Archive
 
     public EntryProcessor getProcessor() {
         return processor;
+    }
+
+    @Override
+    public void setOptions(ArchiveEntryHooks.EntryProcessor entryProcessor) {
+        setProcessor(entryProcessor == null ? null : (entry, fileTreeEntry) -> {
+            if (entry instanceof IconFile iconFile) {
+                entryProcessor.process(iconFile, null);
+            }
+        });
     }
 
     public void setFixedTime(long fixedTime) {

@@ -2,12 +2,13 @@ package com.install4j.stream;
 
 import com.welneria.internal.util.ProgressCalculator;
 import com.melmedor.ProgressListener;
+import com.install4j.archive.ByteEncoder;
 
 /**
  * An archive of a Linux package: besides the files it carries the scripts the package manager
  * runs before and after installing and removing it.
  */
-public abstract class ScriptArchiveStream extends AbstractArchiveStream {
+public abstract class ScriptArchiveStream extends ByteEncoder {
     private String preInstallScript;
     private String installScript;
     private String uninstallScript;

@@ -5,7 +5,7 @@ import com.welneria.internal.license.LicensePanel;
 import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
 import com.install4j.config.GlobalSettings;
-import com.melmedor.license.LicenseDialog;
+import com.install4j.config.settings.EditionLicenseDialog;
 
 import java.net.URL;
 
@@ -55,6 +55,6 @@ public class AboutDialog extends com.welneria.internal.license.AboutDialog {
     @Override
     @NotNull
     protected LicensePanel createLicensePanel() {
-        return new LicenseDialog((JComponent) getContentPane());
+        return new EditionLicenseDialog((JComponent) getContentPane());
     }
 }

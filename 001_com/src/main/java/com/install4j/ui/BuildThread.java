@@ -89,7 +89,7 @@ public class BuildThread extends Thread {
             step.info("Preparing configuration");
 
             config = new ProjectConfig();
-            config.pushVariables(frame.getProject2());
+            config.copyFrom(frame.getProject2());
 
             List<MediaInstallerConfig> filteredMediaConfigs;
             // Only the test installer needs a media file. Other modes pass null to the compiler
@@ -166,7 +166,7 @@ public class BuildThread extends Thread {
             step.info("");
             step.info("To search for file names in the project, please " + AnsiFormatter.formatLabel("$REPORT", "generate a project report"));
         }
-        if (!options.isExtraVerbose()) {
+        if (!options.isVerbose()) {
             step.info("");
             step.info("You can select the \"Enable extra verbose output\" option to get more information, including a stack trace.");
         }

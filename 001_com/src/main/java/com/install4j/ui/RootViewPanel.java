@@ -53,7 +53,7 @@ public class RootViewPanel extends JPanel {
 
     public String getIntroductionKey() {
         // Falls back to the general introduction key when the selected step returns null.
-        return Objects.requireNonNullElse(((WizardStep) views.getSelectedView().resolveDelegate()).getIntroductionKey(), INTRODUCTION_KEY);
+        return Objects.requireNonNullElse(((WizardStep) views.getSelectedView().resolveDelegate()).getConceptId(), INTRODUCTION_KEY);
     }
 
     public <T extends IconPage> T getView(Class<T> type) {
@@ -62,7 +62,7 @@ public class RootViewPanel extends JPanel {
 
     public void revalidateAll() {
         for (View2 view : views.getViews()) {
-            ((WizardStep) view).checkSettings();
+            ((WizardStep) view).refresh();
         }
     }
 
@@ -71,7 +71,7 @@ public class RootViewPanel extends JPanel {
      */
     public void resetViews() {
         for (View2 view : views.getViews()) {
-            ((WizardStep) view).setStepEnabled(false);
+            ((WizardStep) view).setActive(false);
         }
         views.reset();
 
@@ -83,7 +83,7 @@ public class RootViewPanel extends JPanel {
 
     public void enableAll() {
         for (View2 view : views.getViews()) {
-            ((WizardStep) view).setStepEnabled(true);
+            ((WizardStep) view).setActive(true);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.install4j.ui;
 
 import com.welneria.internal.gui.BaseFrame;
+import com.install4j.Install4JApplication;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -29,12 +30,12 @@ public class WindowStack {
     }
 
     /**
-     * Close is enabled only while more than one window is open.
+     * Cycling through the windows is enabled only while more than one window is open.
      */
     public static void updateCloseState() {
         boolean enabled = windows.size() > 1;
         for (MainFrame mainFrame : windows) {
-            mainFrame.getCustomMenuBar().setCloseEnabled(enabled);
+            mainFrame.getCustomMenuBar().setCycleEnabled(enabled);
         }
     }
 
@@ -59,7 +60,7 @@ public class WindowStack {
             }
         }
         // last open window of this kind
-        window.getFrameContext().lastWindowClosed();
+        Install4JApplication.getInstance().lastWindowClosed();
     }
 
     /**

@@ -26,14 +26,14 @@ public abstract class ActionRowChange extends EditorRowChange {
         editor.groupSelected(action);
         // Grouping leaves the group row selected. It replaces the stored row so that the next
         // ungroup targets it.
-        row = editor.getSelectedRow();
+        row = (PropertyRow) editor.getSelectedElement();
     }
 
     protected void applyUngroup() {
         final BeanTreeTableSelector editor = getEditor();
-        editor.selectRow(editor.refreshRow(row));
+        editor.selectRow((PropertyRow) editor.refreshRow(row), true);
         editor.ungroup();
         // The rows selected after ungrouping become the stored rows for the next regroup.
-        setRows(editor.getSelectedRows());
+        setRows((List<PropertyRow>) editor.getSelectedElements());
     }
 }

@@ -51,8 +51,8 @@ public class BeanRenameChange extends TableChange<PropertyRow> {
      */
     private void applyNames(String name, String displayName) {
         final BeanConfig<?> config = row.getProperty();
-        config.setBeanId(name);
-        config.setBean(displayName);
+        config.setId(name);
+        config.setName(displayName);
         final DataTablePanel<PropertyRow> table2 = getTable2();
         PropertyRow refreshedRow = table2.refreshRow(row);
         int rowIndex = table2.getRowIndex(refreshedRow);

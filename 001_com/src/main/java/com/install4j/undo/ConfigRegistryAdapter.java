@@ -24,13 +24,13 @@ public class ConfigRegistryAdapter implements ViewItemAction {
      */
     @Override
     public void saveState() {
-        row = selector.getSelectedRow();
+        row = (PropertyRow) selector.getSelectedElement();
         scrollPosition = selector.getEditorContext().getScrollState().getPosition();
     }
 
     @Override
     public void restoreState() {
-        selector.selectRow(row);
+        selector.selectRow(row, true);
         selector.getEditorContext().getScrollState().setPosition(scrollPosition);
     }
 

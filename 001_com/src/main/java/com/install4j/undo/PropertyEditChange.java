@@ -35,6 +35,6 @@ public abstract class PropertyEditChange extends UndoableComponentEdit {
     }
 
     protected Property findProperty() {
-        return table.lookupProperty(property);
+        return table.getPropertyModel().getProperty(property.getFullName());
     }
 }

@@ -2,7 +2,7 @@ package com.install4j.xar;
 
 import com.welneria.internal.io.DigestUtil;
 import com.welneria.internal.util.ProgressContext;
-import com.melmedor.MessageLogger;
+import com.melmedor.BuildLogger;
 import com.install4j.signing.ChecksumType;
 import com.install4j.signing.KeyAccess;
 import com.install4j.signing.SigningException;
@@ -73,9 +73,9 @@ class XarWriter implements AutoCloseable {
     private final ChecksumType checksumType;
     private final ProgressContext context;
     private final EntrySink.ProgressListener progress;
-    private final MessageLogger logger;
+    private final BuildLogger logger;
 
-    public XarWriter(OutputStream out, File tempDir, Signer signer, ChecksumType checksumType, ProgressContext context, EntrySink.ProgressListener progress, MessageLogger logger) throws IOException {
+    public XarWriter(OutputStream out, File tempDir, Signer signer, ChecksumType checksumType, ProgressContext context, EntrySink.ProgressListener progress, BuildLogger logger) throws IOException {
         this.out = new DataOutputStream(out);
         heapFile = File.createTempFile("xar", ".heap", tempDir);
         this.signer = signer;

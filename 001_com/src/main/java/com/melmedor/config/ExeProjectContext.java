@@ -24,10 +24,6 @@ public interface ExeProjectContext {
         return resolve(context, name);
     }
 
-    /**
-     * A file name for macOS: '/' cannot stand in a file name there and is written as ':', which
-     * the Finder shows as '/'.
-     */
     default String applyMacWorkaround(String name) {
         return name.replace('/', ':');
     }

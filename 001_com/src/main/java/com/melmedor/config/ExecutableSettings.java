@@ -92,6 +92,10 @@ public class ExecutableSettings extends ValueSettings {
         return getDirectory(false);
     }
 
+    public void setExecutableDirectory(String directory) {
+        setDirectory(directory);
+    }
+
     /** The executable's path relative to the installation directory, with ".exe". */
     public String getExecutablePath(boolean resolve) {
         String directory = getDirectory(resolve);
@@ -343,6 +347,10 @@ public class ExecutableSettings extends ValueSettings {
 
     public long getJreUncompressedSize() {
         return value("jreUncompressedSize");
+    }
+
+    public void setJreUncompressedSize(long size) {
+        put("jreUncompressedSize", size);
     }
 
     public VersionInfoSettings getVersionInfo() {

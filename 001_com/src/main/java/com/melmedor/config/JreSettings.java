@@ -151,7 +151,6 @@ public class JreSettings extends ValueSettings {
         return searchSequence;
     }
 
-    /** VM parameters that apply only to some Java versions. */
     public VmOptions getVersionSpecificOptions() {
         return versionSpecificOptions;
     }

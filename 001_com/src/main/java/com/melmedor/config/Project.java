@@ -24,6 +24,8 @@ public class Project extends TransformableConfig {
     private final JreSettings jreSettings = new JreSettings(this);
     private final SplashScreen2 splashScreen = new SplashScreen2(this);
     private final ExtraFiles extraFiles = new ExtraFiles(this);
+    private final LauncherInfo launcherInfo = new LauncherInfo(this);
+    private final LibraryFile libraryFiles = new LibraryFile();
     private String baseDirectory = "";
     private transient boolean changed;
 
@@ -35,11 +37,6 @@ public class Project extends TransformableConfig {
         }
     }
 
-    /**
-     * The settings of a launcher that lives inside another project: its owner supplies the base
-     * directory, the settings provider the general settings, variables resolves compiler variables
-     * and the requirements provider the Java requirements.
-     */
     public Project(Owner owner, SettingsProvider settingsProvider, ExeProjectContext variables, JavaRequirementsProvider javaRequirements) {
         this(new ProjectOptions());
         this.owner = owner;
@@ -87,6 +84,14 @@ public class Project extends TransformableConfig {
         return extraFiles;
     }
 
+    public LauncherInfo getLauncherInfo() {
+        return launcherInfo;
+    }
+
+    public LibraryFile getLibraryFiles() {
+        return libraryFiles;
+    }
+
     /** The general settings (the base directory) are kept by the project itself. */
     public Project getGeneralSettings() {
         return this;
@@ -96,6 +101,9 @@ public class Project extends TransformableConfig {
     public String getApplicationName(boolean resolve) {
         if (settingsProvider != null) {
             return settingsProvider.getApplicationName(resolve);
+        }
+        if (!launcherInfo.getName().isEmpty()) {
+            return launcherInfo.getName();
         }
         return executableSettings.getExecutableName(resolve);
     }
@@ -202,7 +210,7 @@ public class Project extends TransformableConfig {
 
     @Override
     public String getBaseDirectory() {
-        return owner != null ? owner.getBaseDirectory().getPath() : baseDirectory;
+        return owner != null ? owner.getBaseDirectory().getPath() : baseDirectory.isEmpty() ? launcherInfo.getHomeDir() : baseDirectory;
     }
 
     @Override
@@ -229,7 +237,6 @@ public class Project extends TransformableConfig {
         changed = false;
     }
 
-    /** Writes the settings into the element of the config that holds this project. */
     @Override
     protected void writeXml(Element element) {
         for (XmlProperties settings : settings()) {
@@ -244,12 +251,10 @@ public class Project extends TransformableConfig {
         }
     }
 
-    /** The config that holds an embedded project. */
     public interface Owner {
         File getBaseDirectory();
     }
 
-    /** Gives an embedded project the general settings of the project that holds it. */
     public interface SettingsProvider {
         BaseSettings getBaseSettings();
 
@@ -258,7 +263,6 @@ public class Project extends TransformableConfig {
         String getVersion(boolean resolve);
     }
 
-    /** Gives an embedded project the Java version range and runtime it requires. */
     public interface JavaRequirementsProvider {
         String getJavaMinVersion();
 

@@ -29,7 +29,15 @@ public abstract class RootedConfig extends XmlProperties {
     }
 
     public TransformableConfig getRoot() {
-        return rootRef.get();
+        return rootRef == null ? null : rootRef.get();
+    }
+
+    /** The copy keeps this config's root, which serialization leaves out. */
+    @Override
+    public XmlProperties copy() {
+        RootedConfig copy = (RootedConfig)super.copy();
+        copy.rootRef = rootRef;
+        return copy;
     }
 
     public void setRoot(TransformableConfig newRoot, boolean deep) {

@@ -1,6 +1,7 @@
 package com.melmedor.config;
 
 import com.welneria.internal.io.ExcludeMatcher;
+import com.melmedor.expressions.ExpressionResolver;
 import com.melmedor.license.ConfigSettings;
 
 import java.beans.PropertyChangeListener;
@@ -394,17 +395,17 @@ public abstract class TransformableConfig extends RootedConfig implements Config
         return result;
     }
 
-    /**
-     * Replaces the message references (${i18n:key}) of a text with the messages of the project's
-     * language. A config without messages leaves the text as it is.
-     */
     public Translator getI18n() {
         return text -> text;
     }
 
     /**
-     * The project context of this config: its variables and paths.
+     * Evaluates texts with the variable and message references of this config.
      */
+    public ExpressionResolver getExpressionResolver() {
+        return new ExpressionResolver(this);
+    }
+
     public ExeProjectContext getProject() {
         return getPathResolver();
     }
@@ -423,7 +424,6 @@ public abstract class TransformableConfig extends RootedConfig implements Config
 
     protected abstract void writeState(Element rootElement);
 
-    /** Replaces the message references of a text. */
     public interface Translator {
         String translate(String text);
 

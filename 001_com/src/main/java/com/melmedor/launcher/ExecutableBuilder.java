@@ -18,6 +18,7 @@ import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.config.ExtraFiles;
 import com.melmedor.config.JreSettings;
+import com.melmedor.config.LibraryFile;
 import com.melmedor.config.Project;
 import com.melmedor.config.ProjectSettings;
 import com.melmedor.config.SplashScreen2;
@@ -698,6 +699,9 @@ public class ExecutableBuilder extends CompilerBase {
             for (ExtraFiles.ExtraFile extraFile : launcherConfig.getExtraFiles().getFiles()) {
                 totalResourceSize += extraFile.getFile().length();
             }
+            for (LibraryFile.Entry entry : launcherConfig.getLibraryFiles().getEntries()) {
+                totalResourceSize += entry.getFile().length();
+            }
             final long totalSize = totalResourceSize;
             listener = new IoUtils.ProgressListener() {
                 private long progress = 0;
@@ -718,9 +722,10 @@ public class ExecutableBuilder extends CompilerBase {
      */
     private void writeResourceTable(OutputStream out, IoUtils.ProgressListener listener) throws IOException {
         final List<ExtraFiles.ExtraFile> resourceFiles = launcherConfig.getExtraFiles().getFiles();
+        final List<LibraryFile.Entry> libraryEntries = launcherConfig.getLibraryFiles().getEntries();
         final DataOutputStream dataOutputStream = new DataOutputStream(out);
         dataOutputStream.writeInt(-387705899);
-        dataOutputStream.writeInt(resourceFiles.size());
+        dataOutputStream.writeInt(resourceFiles.size() + libraryEntries.size());
         final List<File> fileList = new ArrayList<File>();
         for (ExtraFiles.ExtraFile extraFile : resourceFiles) {
             File file = extraFile.getFile();
@@ -729,6 +734,11 @@ public class ExecutableBuilder extends CompilerBase {
             dataOutputStream.writeUTF(extraFile.getName());
             dataOutputStream.writeLong(file.length());
             fileList.add(file);
+        }
+        for (LibraryFile.Entry entry : libraryEntries) {
+            dataOutputStream.writeUTF(entry.getPath());
+            dataOutputStream.writeLong(entry.getFile().length());
+            fileList.add(entry.getFile());
         }
         for (File file : fileList) {
             final FileInputStream fis = new FileInputStream(file);

@@ -48,6 +48,14 @@ public class LicenseInfo extends BaseLicenseInfo {
         return 0;
     }
 
+    /**
+     * Whether the multi-platform edition is in use. An evaluation runs it; the edition of a key
+     * can't be read from its form, so a key counts as the Windows edition.
+     */
+    public boolean isMultiPlatform() {
+        return isEvaluation();
+    }
+
     @Override
     protected String getProductId() {
         return "melmedor";

@@ -16,7 +16,7 @@ public class TemplateTree extends RegistryTreeModel {
 
             for (ApplicationConfig config : ProjectConfig.getTemplates().getServiceSettings().getApplications()) {
                 // Template paths are slash-separated; the last element is the display name
-                String path = config.getTemplatePath(false);
+                String path = config.getConfiguredName(false);
                 // For example, "Server/Daemon" splits into two elements and the node is named
                 // "Daemon". A path without slashes gives one element, which becomes the name.
                 String[] pathElements = path.split("/");

@@ -36,6 +36,13 @@ public class NotarizationTask extends BaseTask {
         super(mediaCompiler, logger, credentials);
     }
 
+    /**
+     * Null where xcrun is not available, that is on other systems than macOS.
+     */
+    public static NotarizationTask create(MediaCompiler mediaCompiler, BuildLogger logger, AppleCredentials credentials) throws BuildException, IOException, InterruptedException {
+        return com.install4j.api.Util.isMacOS() ? new NotarizationTask(mediaCompiler, logger, credentials) : null;
+    }
+
     @Override
     @NotNull
     protected Attempt createAttempt(MacBuildContext buildContext, File file) {

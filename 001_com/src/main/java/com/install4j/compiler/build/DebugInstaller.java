@@ -8,7 +8,7 @@ import com.install4j.api.Util;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.CompilerFile;
 import com.install4j.compiler.CompilerTask;
-import com.install4j.compiler.windows.WindowsExeCompiler;
+import com.install4j.compiler.installer.LauncherBuilder;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.runtime.beans.applications.Application;
@@ -48,7 +48,7 @@ public class DebugInstaller {
   };
 
   public static void createDebugInstaller(File tmpDir, CompilerTask compiler, String appIdentifier, List<CompilerFile> resourceFiles, FileTreeEntry treeRoot, String cpPrefix) throws IOException {
-    ProgressListener logger = compiler.getLogger();
+    ProgressListener logger = compiler.getProgressListener();
     // The target comes from install4j.cptemp, then install4j.copy, then a generated debug
     // directory if the build settings ask for one. If none applies, nothing is copied.
     String targetDir = System.getProperty("install4j.cptemp");
@@ -56,7 +56,7 @@ public class DebugInstaller {
     if (targetDir == null) {
       targetDir = System.getProperty(COPY_PROPERTY);
     }
-    if (targetDir == null && compilerContext.getBuildSettings().isCreateDebugInstaller()) {
+    if (targetDir == null && compilerContext.getOptions().isDebug()) {
       // Drops the last dot segment, so "com.example.app" becomes "com.example".
       int pointIdx = appIdentifier.lastIndexOf('.');
       if (pointIdx > -1) {
@@ -74,7 +74,7 @@ public class DebugInstaller {
     if (targetDir != null) {
       File targetDirFile = new File(targetDir);
       logger.info("");
-      if (compiler.isPack200Enabled() && !compilerContext.getBuildSettings().isSuppressPack200Warning()) {
+      if (compiler.isPack200Enabled() && !compilerContext.getBooleanProperty("suppress.pack200NotForDebugInstallers", false)) {
         compiler.getLogger().warning("Pack 200 will not be applied to all files when building debug installers.", "pack200NotForDebugInstallers");
       }
       logger.info("Copying debug installer to " + PathUtil.formatPath(targetDirFile.getPath()));
@@ -99,7 +99,7 @@ public class DebugInstaller {
   }
 
   public static void copyRuntimeLibraries(File targetDirFile, CompilerTask compiler) throws IOException {
-    StreamUtil.copyFile(Install4JApplication.getInstance().getRuntimeJar(compiler.getCompilerContext().getRuntimeConfiguration()), new File(targetDirFile, "i4jruntime.jar"));
+    StreamUtil.copyFile(Install4JApplication.getInstance().getRuntimeJar(compiler.getCompilerContext().isModularRuntime()), new File(targetDirFile, "i4jruntime.jar"));
     boolean windows = isWindowsTarget(compiler);
     boolean macos = isMacos(compiler);
     if (windows) {
@@ -117,15 +117,15 @@ public class DebugInstaller {
   }
 
   public static boolean isMacos(CompilerTask compiler) {
-    return "macos".equals(compiler.getPlatformName());
+    return "macos".equals(compiler.getInstallerType());
   }
 
   public static boolean isWindowsTarget(CompilerTask compiler) {
-    return WindowsExeCompiler.isWindowsPlatformName(compiler.getPlatformName());
+    return LauncherBuilder.isWindowsPlatform(compiler.getPlatformSuffix());
   }
 
   private static String[] buildLauncherArgs(String cpPrefix, ProjectConfig config, BeanMode applicationType) {
-    Application runtimeApplication = (Application) config.getApplications().getApplication(applicationType).getOrInstantiateBean();
+    Application runtimeApplication = (Application) config.getServiceSettings().findApplicationByType(applicationType).getOrInstantiateBean();
     // The class path prefix goes before the VM parameters, joined by a single space only when the
     // prefix is non-empty.
     return new String[]{expandAndQuote(cpPrefix + (cpPrefix.isEmpty() ? "" : " ") + runtimeApplication.getVmParameters(), config), expandAndQuote(runtimeApplication.getArguments(), config)};
@@ -133,7 +133,7 @@ public class DebugInstaller {
 
   private static String expandAndQuote(String input, ProjectConfig config) {
     // Quoted so that $ and \ in expanded values are inserted literally by the regex replacement.
-    return Matcher.quoteReplacement(config.getVariableExpander().expand(input));
+    return Matcher.quoteReplacement(config.getVariables().resolve(input));
   }
 
   /**

@@ -3,7 +3,7 @@ package com.install4j.compiler.build;
 import com.install4j.api.context.UninstallMode;
 import com.install4j.compiler.CompilerTask;
 import com.melmedor.ProgressListener;
-import com.melmedor.build.util.tree.EntryNameSource;
+import com.melmedor.b.settings.FileLocation;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  * A node in the distribution tree. The root has a null parent and an empty name, and paths are
  * always built relative to it.
  */
-public abstract class FileTreeEntry implements EntryNameSource {
+public abstract class FileTreeEntry implements FileLocation.FileMatcher {
     private final DirectoryEntry parent;
     private final String name;
     private NodeData data;
@@ -124,7 +124,7 @@ public abstract class FileTreeEntry implements EntryNameSource {
      * drops names found under several roots and keeps the order they were first found in.
      */
     @Override
-    public String[] listMatchingNames(final String prefix, final String startsWithString, final String endsWithString) {
+    public String[] list(final String prefix, final String startsWithString, final String endsWithString) {
         final LinkedHashSet<String> result = new LinkedHashSet<String>();
         for (final FileTreeEntry curRoot : this.collectRoots()) {
             this.collectMatches(prefix, startsWithString, endsWithString, curRoot, result);

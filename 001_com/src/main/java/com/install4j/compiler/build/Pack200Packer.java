@@ -47,12 +47,12 @@ public class Pack200Packer {
         this.context = context;
         this.unlimitedSegments = unlimitedSegments;
         this.tempDir = tempDir;
-        this.skipSigned = context.getProjectConfig().getGeneralSettings().isSkipSignedJars();
+        this.skipSigned = context.getProjectConfig().getGeneralSettings().isExcludeSignedFromPacking();
 
         String configError = null;
         // configError stays null only when a pack200 executable file was found.
         if (jdkConfig != null) {
-            pack200Executable = com.install4j.jdk.JdkTool.findExecutable("pack200", new File(jdkConfig.getJdkHome()));
+            pack200Executable = com.install4j.jdk.JdkTool.findExecutable("pack200", new File(jdkConfig.getJavaHome()));
             if (!pack200Executable.isFile()) {
 
                 // If the executable is missing, the message depends on whether the configured JDK

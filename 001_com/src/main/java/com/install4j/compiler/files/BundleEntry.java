@@ -1,5 +1,6 @@
 package com.install4j.compiler.files;
 
+import com.melmedor.b.settings.FileLocation;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.config.files.FileEntry;
 import com.install4j.api.context.UninstallMode;
@@ -9,14 +10,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A node of the tree of files a media file installs: folders with children, files with the file
  * they are copied from, and links. Paths are relative to the installation directory and use "/".
  */
-public class BundleEntry {
+public class BundleEntry implements FileLocation.FileMatcher {
 
     /**
      * What the installer applies to an installed file or folder (mode, overwrite and uninstall
@@ -119,6 +122,13 @@ public class BundleEntry {
 
     public String getTargetPath() {
         return getPath();
+    }
+
+    /**
+     * True for the folders of file sets that are installed to a location of their own.
+     */
+    public boolean isExternal() {
+        return getPath().startsWith(".i4j_external_");
     }
 
     public boolean isDirectory() {
@@ -265,6 +275,34 @@ public class BundleEntry {
             }
         }
         return current;
+    }
+
+    /**
+     * The names in the folder parentDir (this entry for null) of this tree and of the trees of
+     * file sets installed elsewhere (".i4j_external_" folders) that start and end as given; each
+     * name once.
+     */
+    @Override
+    public String[] list(String parentDir, String startsWith, String endsWith) {
+        Set<String> result = new LinkedHashSet<>();
+        List<BundleEntry> roots = new ArrayList<>();
+        roots.add(this);
+        for (BundleEntry child : children.values()) {
+            if (child.getName().startsWith(".i4j_external_")) {
+                roots.add(child);
+            }
+        }
+        for (BundleEntry root : roots) {
+            BundleEntry dir = parentDir == null ? root : root.find(parentDir);
+            if (dir != null) {
+                for (BundleEntry child : dir.children.values()) {
+                    if (child.getName().startsWith(startsWith) && child.getName().endsWith(endsWith)) {
+                        result.add(child.getName());
+                    }
+                }
+            }
+        }
+        return result.toArray(new String[0]);
     }
 
     public BundleEntry findEntry(String path) {

@@ -1,7 +1,14 @@
 package com.install4j.compiler.files;
 
+import com.melmedor.config.Project;
+import com.melmedor.config.SplashScreen2;
+import com.melmedor.launcher.PathUtils;
 import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.config.ProjectConfig;
 import com.install4j.config.associations.LauncherConfig;
+
+import java.io.File;
+import java.util.function.BiConsumer;
 
 /**
  * Where launchers lie in the tree of a media file. Launchers of the default file set lie below
@@ -48,5 +55,30 @@ public class ConfigPathResolver {
     public static BundleEntry getBaseEntry(LauncherConfig launcherConfig, MediaSetCompiler compiler, BundleEntry root) {
         String prefix = getPathPrefix(launcherConfig, compiler);
         return prefix.isEmpty() ? root : root.getOrCreateChild(prefix);
+    }
+
+    /**
+     * Passes the files a launcher reads from the ".install4j" folder of the installation to
+     * fileConsumer, with the names it looks for there: the image of its splash screen.
+     */
+    public static void resolveLauncherPaths(LauncherConfig launcherConfig, boolean macos, BiConsumer<String, File> fileConsumer) {
+        SplashScreen2 splashScreen = launcherConfig.getSettings().getSplashScreen();
+        if (splashScreen.isShow()) {
+            File imageFile = PathUtils.resolveFile(splashScreen.getBitmapFilePath(true), splashScreen.getRoot());
+            if (imageFile.isFile()) {
+                fileConsumer.accept(splashScreen.getImageName(), imageFile);
+            }
+        }
+    }
+
+    /**
+     * Relative paths of a launcher made for an installer application resolve against the folder
+     * of the project file.
+     */
+    public static void applyPaths(ProjectConfig projectConfig, Project launcherProject) {
+        File projectFile = projectConfig.getConfigFile();
+        if (projectFile != null) {
+            launcherProject.setBaseDirectory(projectFile.getAbsoluteFile().getParent());
+        }
     }
 }

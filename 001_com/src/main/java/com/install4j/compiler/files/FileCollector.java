@@ -168,7 +168,7 @@ public class FileCollector {
     public void applyExcludes(BundleEntry bundleRoot, MediaInstallerConfig mediaSetConfig, ProjectConfig defaultProjectConfig) {
         List<FileSetItem> excludedItems = mediaSetConfig.getEnvironmentSettings().getItems();
         for (FileSetItem excludedItem : excludedItems) {
-            String excludedName = excludedItem.resolve(bundleRoot);
+            String excludedName = excludedItem.getPath(true);
             if (Objects.equals(excludedName, ".i4j_fileset_")) {
                 // Removal works on a copy so it does not change the list being streamed.
                 List<BundleEntry> entries = new ArrayList<>(bundleRoot.getEntries());
@@ -179,7 +179,7 @@ public class FileCollector {
             } else if (excludedName.startsWith(".i4j_fileset_")) {
                 String fileSetName = excludedName.substring(".i4j_fileset_".length());
                 for (FileSetRef fileSetRef : defaultProjectConfig.getInstallerSettings().getRoots()) {
-                    if (fileSetName.equals(fileSetRef.getName())) {
+                    if (fileSetName.equals(fileSetRef.getFileSetId())) {
                         BundleEntry fileSetEntry = bundleRoot.findChild(".i4j_external_" + fileSetRef.getId());
                         if (fileSetEntry != null && fileSetEntry.isDirectory()) {
                             fileSetEntry.remove();
@@ -187,7 +187,7 @@ public class FileCollector {
                     }
                 }
                 for (FileSetRef fileSetRef : mergedFileSets) {
-                    if (fileSetName.equals(fileSetRef.getName())) {
+                    if (fileSetName.equals(fileSetRef.getFileSetId())) {
                         BundleEntry fileSetEntry = bundleRoot.findChild(".i4j_external_" + fileSetRef.getId());
                         if (fileSetEntry != null && fileSetEntry.isDirectory()) {
                             fileSetEntry.remove();
@@ -209,8 +209,8 @@ public class FileCollector {
      */
     private static Set<File> resolveExcludedFiles(File parentFile, DirEntry dirEntry, MediaSetCompiler context) {
         Set<File> result = new HashSet<>();
-        for (FileSetItem fileSetItem : dirEntry.getFileSetRef().getItems()) {
-            String itemName = fileSetItem.resolve(context.getProjectConfig());
+        for (FileSetItem fileSetItem : dirEntry.getExcludedFiles().getItems()) {
+            String itemName = fileSetItem.getPath(true);
             File f = new File(parentFile, itemName);
             result.add(toRealFile(f));
         }
@@ -238,7 +238,7 @@ public class FileCollector {
      */
     private Set<BundleEntry> collectEntries(FileEntry entry, BundleEntry rootEntry, BuildLogger logger) throws IOException, BuildException {
         Set<BundleEntry> result;
-        ProjectConfig project = (ProjectConfig) entry.getOwner();
+        ProjectConfig project = (ProjectConfig) entry.getRoot();
         MountPoint mountPoint = project.getInstallerSettings().findMountPoint(entry.getMountPoint());
         String mapPath = resolveEntryKey(mountPoint);
         if (mapPath == null || hasEmptyPathSegment(mountPoint) || !isLocalToProject(mountPoint, project)) {
@@ -281,7 +281,7 @@ public class FileCollector {
         result = new HashSet<>();
         if (entry instanceof DirEntry) {
             DirEntry dirEntry = (DirEntry) entry;
-            Set<String> excludedNames = dirEntry.getExcludedNames(true, true);
+            Set<String> excludedNames = dirEntry.collectSuffixes(true, true);
             // The canonical source is both the base for excluded files and the root for the
             // symlink check.
             File canonicalSourceFile = f.getCanonicalFile();
@@ -290,10 +290,10 @@ public class FileCollector {
             // straight into the mount point. Its label is the explicit name if set, else the
             // source directory's mode, else the project's default directory mode.
             if (dirEntry.getEntryMode() == EntryMode.SUBDIR) {
-                childEntry = parentEntry.getOrCreateChild(dirEntry.getPathSegment(true));
+                childEntry = parentEntry.getOrCreateChild(dirEntry.getSubDirectory(true));
                 String mode;
-                if (dirEntry.hasExplicitName()) {
-                    mode = dirEntry.getExplicitName();
+                if (dirEntry.isOverrideDirMode()) {
+                    mode = dirEntry.getDirMode();
                 } else {
                     mode = getFileMode(canonicalSourceFile);
                     if (mode == null) {
@@ -331,10 +331,10 @@ public class FileCollector {
             fileSetName = ".i4j_fileset_";
         } else {
             FileSetRef fileSetRef = owner.getInstallerSettings().findRoot(fileSetId);
-            fileSetName = ".i4j_fileset_" + fileSetRef.getName();
+            fileSetName = ".i4j_fileset_" + fileSetRef.getFileSetId();
         }
         for (FileSetItem environmentItem : compiler.getProject().getEnvironmentSettings().getItems()) {
-            if (fileSetName.equals(environmentItem.getValue(false))) {
+            if (fileSetName.equals(environmentItem.getPath(false))) {
                 return true;
             }
         }
@@ -350,7 +350,7 @@ public class FileCollector {
      */
     private boolean matchesFileSetRoot(String path) {
         for (FileSetItem fileSetItem : compiler.getProject().getEnvironmentSettings().getItems()) {
-            if (path.startsWith(fileSetItem.getValue(false))) {
+            if (path.startsWith(fileSetItem.getPath(false))) {
                 return true;
             }
         }
@@ -383,7 +383,7 @@ public class FileCollector {
             String entryKey = resolveEntryKey(mountPoint);
             if (entryKey == null)
                 return;
-            ProjectConfig project = (ProjectConfig) fileSettings.getOwner();
+            ProjectConfig project = (ProjectConfig) fileSettings.getRoot();
             if (!isLocalToProject(mountPoint, project)) {
                 if (matchesFileSetRoot(entryKey) || isFileSetEntry(mountPoint, project)) {
                     return;
@@ -399,7 +399,7 @@ public class FileCollector {
                 if (entry == null) {
                     throw new BuildException("The entry \"" + mountPoint.getPath(false) + "\" in the file distribution tree is invalid.");
                 }
-                entry.addTreeEntry(new BundleEntry.TreeEntryLabel(mountPoint.getLabel()));
+                entry.addTreeEntry(new BundleEntry.TreeEntryLabel(mountPoint.isEnabled() ? mountPoint.getPermissions() : fileSettings.getDefaultDirMode()));
             }
         }
     }
@@ -448,23 +448,23 @@ public class FileCollector {
             return fileSetRef;
         }
 
-        String fileSetName = settings.resolveFileSetId(fileSetRef.getName(), rootProject);
+        String fileSetName = settings.resolveFileSetId(fileSetRef.getFileSetId(), rootProject);
         if (fileSetName == null) {
-            warnOnce("No file set with name \"" + settings.findFileSet(fileSetRef.getName()).getPath(false) + "\" defined in main project. No files from this set will be merged from project " + settings.getOwner().getProductName(), "missingFileSetInMergedProject");
+            warnOnce("No file set with name \"" + settings.findFileSet(fileSetRef.getFileSetId()).getConfiguredName(false) + "\" defined in main project. No files from this set will be merged from project " + ((ProjectConfig) settings.getRoot()).getApplicationSettings().getFullName(true), "missingFileSetInMergedProject");
             return null;
         }
-        FileSetRef existingFileSet = rootProject.getInstallerSettings().findFileSetByName(fileSetRef.getPath(false), fileSetName);
+        FileSetRef existingFileSet = rootProject.getInstallerSettings().findRootByPathAndId(fileSetRef.getPath(false), fileSetName);
         if (existingFileSet != null) {
             return existingFileSet;
         }
 
         for (FileSetRef mergedFileSet : mergedFileSets) {
-            if (mergedFileSet.getName().equals(fileSetName) && mergedFileSet.getPath(false).equals(fileSetRef.getPath(false))) {
+            if (mergedFileSet.getFileSetId().equals(fileSetName) && mergedFileSet.getPath(false).equals(fileSetRef.getPath(false))) {
                 return mergedFileSet;
             }
         }
         MergedFileSet mergedFileSet = new MergedFileSet(rootProject, mergedIdPrefix + (nextMergedId++), (ProjectConfig) fileSetRef.getOwner());
-        mergedFileSet.setFileSetName(fileSetName);
+        mergedFileSet.setFileSetId(fileSetName);
         mergedFileSet.setPath(fileSetRef.getPath(false));
         mergedFileSets.add(mergedFileSet);
         return mergedFileSet;
@@ -490,7 +490,7 @@ public class FileCollector {
             if (bundleEntry.isDirectory()) {
                 if (bundleEntry.getSource() == null && source instanceof DirEntry) {
                     DirEntry dirEntry = (DirEntry) source;
-                    String mode = dirEntry.getLabel(bundleEntry);
+                    String mode = dirEntry.getDirModeFor(bundleEntry);
                     if (source.getUninstallMode() == UninstallMode.NEVER) {
                         bundleEntry.addTreeEntry(new BundleEntry.TreeEntryUninstall(mode, UninstallMode.NEVER));
                     } else {
@@ -526,10 +526,10 @@ public class FileCollector {
                 String relativeLauncherPath = ConfigPathResolver.resolveLauncherPath(launcher, compiler).replace('/', File.separatorChar);
                 BundleEntry launcherEntry = bundleRoot.findEntry(relativeLauncherPath);
                 if (launcherEntry != null) {
-                    if (launcherEntry.getSource() instanceof DirEntry && !(((DirEntry) launcherEntry.getSource()).modeFor(launcherEntry).startsWith("7"))) {
-                        launcherEntry.setSource(new FileEntry(((DirEntry) launcherEntry.getSource()).getOwner(), "755"));
+                    if (launcherEntry.getSource() instanceof DirEntry && !(((DirEntry) launcherEntry.getSource()).getModeFor(launcherEntry).startsWith("7"))) {
+                        launcherEntry.setSource(new FileEntry(((DirEntry) launcherEntry.getSource()).getRoot()).setMode("755"));
                     } else if (launcherEntry.getSource() == null) {
-                        launcherEntry.setSource(new FileEntry(project, "755"));
+                        launcherEntry.setSource(new FileEntry(project).setMode("755"));
                     }
                 }
             }
@@ -608,10 +608,10 @@ public class FileCollector {
                     fileSetRef = findMergedFileSet(fileSetId);
                 }
                 String externalPath = fileSetRef.getPath(true).replace('\\', '/');
-                String name = fileSetRef.getName();
+                String name = fileSetRef.getFileSetId();
                 StringBuilder sb = new StringBuilder();
                 if (!name.isEmpty()) {
-                    sb.append('[').append(((ProjectConfig) fileSetRef.getOwner()).getInstallerSettings().findFileSet(name).getPath(false)).append(']');
+                    sb.append('[').append(((ProjectConfig) fileSetRef.getOwner()).getInstallerSettings().findFileSet(name).getConfiguredName(false)).append(']');
                     if (!externalPath.isEmpty()) {
                         sb.append("/");
                     }
@@ -622,7 +622,7 @@ public class FileCollector {
                 }
                 sb.append(restPath);
                 if (fileSetRef instanceof MergedFileSet) {
-                    sb.append(" [merged from ").append(((MergedFileSet) fileSetRef).getSource().getProject().getName()).append("]");
+                    sb.append(" [merged from ").append(((MergedFileSet) fileSetRef).getSource().getApplicationSettings().getFullName(true)).append("]");
                 }
                 return sb.toString();
             }

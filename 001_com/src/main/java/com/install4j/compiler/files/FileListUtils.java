@@ -29,13 +29,13 @@ public class FileListUtils {
     public static List<File> normalizeFiles(List<File> _imageFiles, RootedConfig config) throws IOException {
         List<IconFileRow> imageFileRows = new ArrayList<>(_imageFiles.size());
         for (File imageFile : _imageFiles) {
-            String absolutePath = PathUtils.resolveFile(config.getOwner().getPathResolver().resolve(imageFile.getPath()), config).getPath();
+            String absolutePath = PathUtils.resolveFile(config.getRoot().getPathResolver().resolve(imageFile.getPath()), config).getPath();
             imageFileRows.add(new IconFileRow(absolutePath, null, config));
         }
         Collections.sort(imageFileRows);
         List<File> result = new ArrayList<>(_imageFiles.size());
         for (IconFileRow imageFileRow : imageFileRows) {
-            result.add(new File(imageFileRow.getPath()).getCanonicalFile());
+            result.add(new File(imageFileRow.getName()).getCanonicalFile());
         }
         return result;
     }

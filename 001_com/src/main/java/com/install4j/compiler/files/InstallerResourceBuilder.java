@@ -6,6 +6,7 @@ import com.welneria.internal.util.XmlProperties;
 import com.melmedor.b.settings.FileLocation;
 import com.melmedor.config.BundleCache;
 import com.melmedor.config.ExecutableType;
+import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.PathUtils;
@@ -19,13 +20,14 @@ import com.install4j.config.ProjectConfig;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.CustomCodeConfig;
-import com.install4j.config.installer.ArchitectureSettings;
-import com.install4j.config.installer.LauncherMediaConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.UnixInstallerFile;
-import com.install4j.config.installer.macos.MacosArchitecture;
-import com.install4j.config.installer.macos.MacosMediaConfig;
-import com.install4j.core.zip.ZipBuilder;
+import com.install4j.config.entries.Architecture;
+import com.install4j.config.entries.MacosMediaCommon;
+import com.install4j.config.platform.ArchitectureHolder;
+import com.install4j.config.platform.LauncherIdHolder;
+import com.install4j.stream.zip.ZipWriter;
+import com.install4j.compiler.build.FileTreeUtil;
 import com.install4j.runtime.installer.config.Bitness;
 import com.install4j.runtime.installer.config.laf.LookAndFeelType;
 import com.install4j.runtime.launcher.integration.LaunchMode;
@@ -134,7 +136,7 @@ public class InstallerResourceBuilder {
         }
 
         for (LauncherConfig launcher : launchers) {
-            if (launcher.isExcluded()) {
+            if (launcher.isExternal()) {
                 continue;
             }
             launchersToConsider.add(launcher);
@@ -143,7 +145,7 @@ public class InstallerResourceBuilder {
             }
         }
         for (ApplicationConfig applicationConfig : allApplicationConfigs) {
-            if (!applicationConfig.isLauncherIntegration()) {
+            if (!applicationConfig.isAutomaticLauncherIntegration()) {
                 continue;
             }
             appsToConsider.add(applicationConfig);
@@ -168,8 +170,8 @@ public class InstallerResourceBuilder {
     private void addLauncherEntries(Element configElement, List<LauncherConfig> launchers, List<ApplicationConfig> allApplicationConfigs, StartupEntry startup) throws IOException {
         // For launcher media the startup entry goes only to that media's launcher. Otherwise it
         // goes to every GUI launcher.
-        String guiLauncher = context.getProject() instanceof LauncherMediaConfig ?
-                ((LauncherMediaConfig)context.getProject()).getLauncherId() : null;
+        String guiLauncher = context.getProject() instanceof LauncherIdHolder ?
+                ((LauncherIdHolder)context.getProject()).getLauncherId() : null;
         for (LauncherConfig launcher : launchers) {
             StartupEntry usedStartupEntry = null;
             if (startup != null) {
@@ -186,7 +188,7 @@ public class InstallerResourceBuilder {
                 // the same parent project and lists the launcher's unprefixed id. The project
                 // check stops equal ids from different projects from matching.
                 if (applicationConfig.isAllLaunchers() ||
-                        (applicationConfig.getParentProject() == launcher.getParentProject() && applicationConfig.getLauncherIds().contains(launcherId))) {
+                        (applicationConfig.getRoot() == launcher.getRoot() && applicationConfig.getLauncherIds().contains(launcherId))) {
                     applicationsForThisLauncher.add(applicationConfig);
                 }
             }
@@ -204,11 +206,11 @@ public class InstallerResourceBuilder {
      * Updater integration counts only for GUI launchers.
      */
     private static boolean hasUpdater(LauncherConfig last) {
-        return last.isUpdaterIntegration() && isGuiLauncher(last);
+        return last.isCheckUpdater() && isGuiLauncher(last);
     }
 
     private static boolean isGuiLauncher(LauncherConfig last) {
-        return last.getSettings().getExecutableInfo().getType() == ExecutableType.GUI;
+        return last.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.GUI;
     }
 
     private void addLauncherElement(Element configElement, LauncherConfig launcher, List<ApplicationConfig> applicationConfigs, StartupEntry startup) throws IOException {
@@ -218,7 +220,7 @@ public class InstallerResourceBuilder {
         boolean updater = hasUpdater(launcher);
         XmlProperties.addProperty(launcherElement, "checkUpdater", updater);
         if (updater) {
-            XmlProperties.addProperty(launcherElement, "updateExecutionMode", (XMLEnum)launcher.getUpdateExecutionMode());
+            XmlProperties.addProperty(launcherElement, "updateExecutionMode", launcher.getUpdateExecutionMode());
             XmlProperties.addProperty(launcherElement, "unattendedUpdateTitle", launcher.getUnattendedUpdateTitle(true));
         }
         if (startup != null) {
@@ -245,9 +247,9 @@ public class InstallerResourceBuilder {
     private void addApplicationElement(Element launcherElement, ApplicationConfig applicationConfig, LaunchMode launchMode, boolean launchInNewProcess, LaunchSchedule launchSchedule) {
         Element appElement = new Element("application");
         XmlProperties.addProperty(appElement, "id", launcherId(applicationConfig));
-        XmlProperties.addProperty(appElement, "launchMode", (XMLEnum)launchMode);
+        XmlProperties.addProperty(appElement, "launchMode", launchMode);
         XmlProperties.addProperty(appElement, "launchInNewProcess", launchInNewProcess);
-        XmlProperties.addProperty(appElement, "launchSchedule", (XMLEnum)launchSchedule);
+        XmlProperties.addProperty(appElement, "launchSchedule", launchSchedule);
         launcherElement.addContent(appElement);
     }
 
@@ -261,7 +263,7 @@ public class InstallerResourceBuilder {
      */
     public static String launcherIdFor(ProjectConfig installerConfig, ConfigItem launcher) {
         String id = launcher.getId();
-        ProjectConfig project = (ProjectConfig)launcher.getParentProject();
+        ProjectConfig project = (ProjectConfig)((RootedConfig)launcher).getRoot();
         if (project == installerConfig){
             return id;
         }
@@ -273,18 +275,18 @@ public class InstallerResourceBuilder {
         BundleCache bundleCache = BundleCache.getInstance();
         // Only the default language's bundle is added, always under the fixed name
         // "MessagesDefault".
-        rootEntry.addFile("MessagesDefault", bundleCache.getBundleFile(bundleCache.getDefaultLanguage().getId()));
+        rootEntry.addFile("MessagesDefault", new File(bundleCache.getBundlePath(bundleCache.getDefaultLanguage().getId())));
     }
 
     private void addLookAndFeelFiles(BundleEntry rootEntry) {
         MediaInstallerConfig project = context.getProject();
         // FlatLaf is added only for the cross-platform look and feel. The native library depends
         // on the media type.
-        if (project.getLookAndFeel().getType() == LookAndFeelType.CROSS_PLATFORM) {
+        if (project.getEffectiveLafSettings().getLookAndFeelType() == LookAndFeelType.CROSS_PLATFORM) {
             addFile(MediaCompiler.findLibFile("flatlaf.jar"), rootEntry);
 
-            if (project instanceof ArchitectureSettings) {
-                ArchitectureSettings architectureSettings = (ArchitectureSettings)project;
+            if (project instanceof ArchitectureHolder) {
+                ArchitectureHolder architectureSettings = (ArchitectureHolder)project;
                 // Architectures not listed here get the jar but no native library.
                 switch (architectureSettings.getArchitecture()) {
                     case ARM64:
@@ -297,13 +299,13 @@ public class InstallerResourceBuilder {
                         addFile(MediaCompiler.findLibFile("flatlaf-windows-x86.dll"), rootEntry);
                         break;
                 }
-            } else if (project instanceof MacosMediaConfig) {
-                MacosMediaConfig serviceSettings =
-                        (MacosMediaConfig) project;
+            } else if (project instanceof MacosMediaCommon) {
+                MacosMediaCommon serviceSettings =
+                        (MacosMediaCommon) project;
                 addMacosLibs(serviceSettings.getArchitecture(), rootEntry);
             } else if (project instanceof UnixInstallerFile) {
                 if (PlatformSupport.needsMacosLibraries(compilerContext)) {
-                    addMacosLibs(MacosArchitecture.UNIVERSAL, rootEntry);
+                    addMacosLibs(Architecture.UNIVERSAL, rootEntry);
                 }
 
                 // Unix media always get the Linux x86_64 library, plus both macOS libraries when
@@ -319,18 +321,18 @@ public class InstallerResourceBuilder {
         rootEntry.addFile(lnfFile.getName(), lnfFile);
     }
 
-    private void addMacosLibs(MacosArchitecture macosArchitecture, BundleEntry rootEntry) {
+    private void addMacosLibs(Architecture macosArchitecture, BundleEntry rootEntry) {
         // UNIVERSAL matches both checks and adds both dylibs.
-        if (macosArchitecture == MacosArchitecture.AARCH64 || macosArchitecture == MacosArchitecture.UNIVERSAL) {
+        if (macosArchitecture == Architecture.AARCH64 || macosArchitecture == Architecture.UNIVERSAL) {
             addFile(MediaCompiler.findLibFile("flatlaf-macos-arm64.dylib"), rootEntry);
         }
-        if (macosArchitecture == MacosArchitecture.AMD64 || macosArchitecture == MacosArchitecture.UNIVERSAL) {
+        if (macosArchitecture == Architecture.AMD64 || macosArchitecture == Architecture.UNIVERSAL) {
             addFile(MediaCompiler.findLibFile("flatlaf-macos-x86_64.dylib"), rootEntry);
         }
     }
 
     private void addCustomCode(BundleEntry rootEntry, final Map<File, BundleEntry> installedArchivesMap) throws IOException, InterruptedException, BuildException {
-        List<FileLocation> customCode = new ArrayList<FileLocation>(installerConfig.getServiceSettings().getCustomCode().getEntries());
+        List<FileLocation> customCode = new ArrayList<FileLocation>(installerConfig.getServiceSettings().getCustomResources().getEntries());
         // Entries are processed in reverse of their configured order. The reversal works on a
         // copy, so the project's list is unchanged.
         Collections.reverse(customCode);
@@ -369,9 +371,9 @@ public class InstallerResourceBuilder {
         buildLogger.info("Zipping custom code & resources JAR file");
         File file = new File(context.getOutputDir(), "user.jar");
 
-        ZipBuilder zipBuilder = new ZipBuilder(file, ZipOutputStream.DEFLATED, compilerContext.getProject().getApplicationSettings().getZipOptions(), compilerContext, buildLogger, null);
+        ZipWriter zipBuilder = new ZipWriter(new FileOutputStream(file), null, compilerContext, null, null);
         // The whole of customDir goes in at the jar root, with '/' as the separator.
-        ArchiveUtils.addDirectory(zipBuilder, customDir, "", true, compilerContext, '/');
+        FileTreeUtil.addFiles(zipBuilder, customDir, "", true, compilerContext, '/');
         zipBuilder.finish();
         rootEntry.addFile("user.jar", file);
     }
@@ -384,7 +386,7 @@ public class InstallerResourceBuilder {
         try {
             // The path is resolved against the context's root entry and made canonical before the
             // class file is copied into customDir.
-            CustomCodeConfig.copyClassFile(resolveArchive(entry.resolvePath(context.getRootEntry()), entry.getOwnerConfig()), customDir, buildLogger);
+            CustomCodeConfig.copyClassFile(resolveArchive(entry.resolve(context.getRootEntry()), entry.getRoot()), customDir, buildLogger);
         } finally {
             buildLogger.popIndent();
         }
@@ -392,27 +394,27 @@ public class InstallerResourceBuilder {
 
     private void addDirectoryEntry(CustomCodeConfig.DirectoryEntry2 entry) throws IOException {
         
-        context.getLogger().verbose("directory entry " + entry.resolvePath("."));
-        ExcludeMatcher.copyDirectory(resolveArchive(entry.resolvePath("."), entry.getOwnerConfig()), customDir, true);
+        context.getLogger().verbose("directory entry " + entry.resolve("."));
+        ExcludeMatcher.copyDirectory(resolveArchive(entry.resolve("."), entry.getRoot()), customDir, true);
     }
 
     private void scanDirectoryEntry(BundleEntry rootEntry, CustomCodeConfig.ScanDirectoryEntry entry, final Map<File, BundleEntry> installedArchivesMap) throws IOException, InterruptedException, BuildException {
         
-        context.getLogger().verbose("scan directory entry " + entry.resolvePath("."));
+        context.getLogger().verbose("scan directory entry " + entry.resolve("."));
         // A null result is treated as no archives. Each name is resolved against the scanned
         // directory.
         String[] jarAndZipNames = entry.listJarAndZipNames();
 
         if (jarAndZipNames != null) {
             for (String jarAndZipName : jarAndZipNames) {
-                File jarFile = new File(entry.resolvePath(context.getRootEntry()), jarAndZipName);
-                addArchive(rootEntry, jarFile.getPath(), installedArchivesMap, entry.getOwnerConfig());
+                File jarFile = new File(entry.resolve(context.getRootEntry()), jarAndZipName);
+                addArchive(rootEntry, jarFile.getPath(), installedArchivesMap, entry.getRoot());
             }
         }
     }
 
     private void addFromEntry(BundleEntry rootEntry, FileLocation entry, Map<File, BundleEntry> archiveToEntry) throws IOException, InterruptedException, BuildException {
-        addArchive(rootEntry, entry.resolvePath("."), archiveToEntry, entry.getOwnerConfig());
+        addArchive(rootEntry, entry.resolve("."), archiveToEntry, entry.getRoot());
     }
 
     private void addArchive(BundleEntry rootEntry, String archive, Map<File, BundleEntry> installedArchivesMap, TransformableConfig tableEnvironment) throws IOException, InterruptedException, BuildException {
@@ -450,7 +452,7 @@ public class InstallerResourceBuilder {
                         archiveFile = bundleEntry.getFile();
                     }
                     // replace the installed archive with a link file
-                    File temporaryLinkFile = ArchiveUtils.createTempFile(1, null, bundleEntry.getFile().lastModified(), context.getOutputDir());
+                    File temporaryLinkFile = FileTreeUtil.createLinkFile(1, null, bundleEntry.getFile().lastModified(), context.getOutputDir());
                     BundleEntry extraContentBundle = bundleEntry.getParent();
                     extraContentBundle.addFile(bundleEntry.getName() + ".i4jlnk", temporaryLinkFile).setAttributes(bundleEntry.getAttributes());
                     bundleEntry.remove();
@@ -458,7 +460,7 @@ public class InstallerResourceBuilder {
                 // Only .jar and .zip archives are recorded by target path. Other installed files
                 // are linked or copied but not recorded.
                 if (isJarArchive || jarFile.getName().endsWith(".zip")) {
-                    archiveWriter.addInstalledArchive(bundleEntry.getTargetPath());
+                    archiveWriter.addCustomCodeEntry(bundleEntry.getTargetPath());
                 }
             } else if (packEnabled && isJarArchive) {
                 File packFile = compilerContext.getSegmenter().pack(jarFile, context.getLogger());

@@ -2,6 +2,7 @@ package com.install4j.compiler.files;
 
 import com.welneria.internal.io.Checksums;
 import com.welneria.internal.util.ProgressRange;
+import com.install4j.compiler.ContentFileResult;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.runtime.installer.config.update.UpdateDescriptorEntryImpl;
@@ -25,8 +26,18 @@ public class MediaFileRegistry {
     private final Map<String, Checksums.FileData> checksums = new LinkedHashMap<>();
     private final List<UpdateDescriptorEntryImpl> updateDescriptorEntries = new ArrayList<>();
 
-    public synchronized void register(MediaSetCompiler buildFile, File outputFile) {
+    /**
+     * Records a media file of the build; its checksums are computed when the project writes
+     * checksum files and the file was written (not in a dry run).
+     */
+    public synchronized void register(MediaSetCompiler buildFile, File outputFile) throws IOException {
         outputEntries.add(new MediaCompiler.OutputEntry(buildFile.getProject(), outputFile));
+        MediaCompiler mediaCompiler = buildFile.getCompilerContext();
+        boolean md5 = mediaCompiler.shouldWriteMd5Sums();
+        boolean sha256 = mediaCompiler.shouldWriteSha256Sums();
+        if ((md5 || sha256) && outputFile.isFile()) {
+            checksums.put(outputFile.getName(), Checksums.compute(outputFile, md5, sha256));
+        }
     }
 
     public synchronized void updateChecksum(String fileName, Checksums.FileData fileData, long length) {
@@ -47,7 +58,8 @@ public class MediaFileRegistry {
 
     /**
      * Moves the compiled media file to its output file, replacing an older one; across file
-     * systems it is copied and the original deleted.
+     * systems it is copied and the original deleted. The data files the media file keeps outside
+     * itself are copied into the folder named after its data files beside it.
      */
     public void moveMediaFile(MediaSetCompiler buildFile, File compiledFile, File outputFile, ProgressRange progress, File outputDir) throws IOException {
         outputDir.mkdirs();
@@ -56,6 +68,12 @@ public class MediaFileRegistry {
         } catch (IOException e) {
             Files.copy(compiledFile.toPath(), outputFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             Files.delete(compiledFile.toPath());
+        }
+        for (ContentFileResult contentFile : buildFile.getLauncherResults()) {
+            File contentDir = new File(outputDir, contentFile.dataFileName());
+            contentDir.mkdirs();
+            Files.copy(contentFile.file().toPath(), new File(contentDir, contentFile.file().getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            buildFile.getLogger().info("Copied data file " + contentFile.file().getName() + " to " + contentDir.getName());
         }
         if (progress != null) {
             buildFile.getLogger().progress(null, progress.scale(1f));

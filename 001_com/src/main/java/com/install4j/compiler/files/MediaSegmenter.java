@@ -1,11 +1,11 @@
 package com.install4j.compiler.files;
 
 import com.melmedor.BuildLogger;
-import com.melmedor.MessageEvent;
 import com.melmedor.ProgressListener;
 import com.melmedor.core.NameCheckException;
 import com.melmedor.launcher.BuildException;
 import com.install4j.compiler.CompilerContext;
+import com.install4j.compiler.CompilerTask;
 import com.install4j.compiler.build.Pack200Packer;
 import com.install4j.config.editor.JdkConfig;
 
@@ -34,7 +34,7 @@ public class MediaSegmenter extends Pack200Packer {
             logger.warning(getConfigError(), "pack200NotUsed");
             return segments;
         }
-        ProgressListener listener = toProgressListener(logger);
+        ProgressListener listener = CompilerTask.toProgressListener(logger);
         try {
             for (BundleEntry entry : root.getEntries()) {
                 if ((skipLinks && entry.isLink()) || !entry.isFile() || entry.isExcludedFromPacking() || entry.getFile() == null || !isPackable(entry.getFile())) {
@@ -53,37 +53,25 @@ public class MediaSegmenter extends Pack200Packer {
     }
 
     /**
-     * Packs one jar into targetFile, null if it was not packed.
+     * Packs one jar into a file of the temporary folder of the build, null if it was not packed;
+     * a jar is packed once per build.
      */
-    public File pack(File sourceJar, File targetFile, BuildLogger logger) throws IOException, InterruptedException, BuildException {
+    public File pack(File sourceJar, BuildLogger logger) throws IOException, InterruptedException, BuildException {
         try {
-            return packFileTo(sourceJar, targetFile, toProgressListener(logger));
+            return packFile(sourceJar, CompilerTask.toProgressListener(logger));
         } catch (NameCheckException e) {
             throw new BuildException(e);
         }
     }
 
-    static ProgressListener toProgressListener(BuildLogger logger) {
-        return new ProgressListener() {
-            @Override
-            public void forwardEvent(MessageEvent event) {
-                logger.message(event.getText(), event.getType(), event.getKey());
-            }
-
-            @Override
-            public void onProgress(String text, float fraction) {
-                logger.progress(text, fraction);
-            }
-
-            @Override
-            public void appendPrefix(String suffix) {
-                logger.indent(suffix);
-            }
-
-            @Override
-            public void popPrefix() {
-                logger.unindent();
-            }
-        };
+    /**
+     * Packs one jar into targetFile, null if it was not packed.
+     */
+    public File pack(File sourceJar, File targetFile, BuildLogger logger) throws IOException, InterruptedException, BuildException {
+        try {
+            return packFileTo(sourceJar, targetFile, CompilerTask.toProgressListener(logger));
+        } catch (NameCheckException e) {
+            throw new BuildException(e);
+        }
     }
 }

@@ -1,9 +1,9 @@
 package com.install4j.compiler.files;
 
 import com.welneria.internal.io.ExcludeMatcher;
-import com.install4j.archive.IconFile;
 import com.install4j.compiler.MediaSetCompiler;
-import com.install4j.util.text.PatternMatcher;
+import com.install4j.codesign.apple.WildcardMatcher;
+import com.install4j.stream.FileArchiveEntry;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,12 +13,12 @@ import org.jetbrains.annotations.NotNull;
 
 public class SignFileUtils {
     /**
-     * Returns true if any pattern matches the icon file's path. An empty list gives false.
+     * Returns true if any pattern matches the entry's path. An empty list gives false.
      */
-    public static boolean containsMatch(List<String> files, IconFile f) {
+    public static boolean containsMatch(List<String> files, FileArchiveEntry f) {
         String searchFor = f.getPath();
         for (String file : files) {
-            if (PatternMatcher.matches(file, searchFor)) {
+            if (WildcardMatcher.matches(file, searchFor)) {
                 return true;
             }
         }
@@ -26,7 +26,7 @@ public class SignFileUtils {
     }
 
     @NotNull
-    public static File copyIfOutside(MediaSetCompiler context, IconFile f) throws IOException {
+    public static File copyIfOutside(MediaSetCompiler context, FileArchiveEntry f) throws IOException {
         File file = f.getFile();
         File outputDir = context.getOutputDir();
         if (!file.getCanonicalPath().startsWith(outputDir.getCanonicalPath())) {

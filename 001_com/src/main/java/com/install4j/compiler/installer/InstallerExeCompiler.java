@@ -1,5 +1,6 @@
 package com.install4j.compiler.installer;
 
+import com.welneria.internal.io.CountingInputStream;
 import com.welneria.internal.io.StreamUtils;
 import com.welneria.internal.util.ProgressRange;
 import com.melmedor.BuildLogger;
@@ -16,6 +17,7 @@ import com.melmedor.config.JreSettings;
 import com.melmedor.config.LauncherInfo;
 import com.melmedor.config.LibraryFile;
 import com.melmedor.config.Project;
+import com.melmedor.config.ProjectOptions;
 import com.melmedor.b.settings.FileLocation;
 import com.melmedor.b.settings.Language;
 import com.melmedor.config.settings.entries.ArchiveConfig;
@@ -24,6 +26,8 @@ import com.install4j.Install4JApplication;
 import com.install4j.JreInfo;
 import com.install4j.api.context.OverwriteMode;
 import com.install4j.api.context.UninstallMode;
+import com.install4j.compiler.BuildMode;
+import com.install4j.compiler.BuildOptions;
 import com.install4j.compiler.BuildResult;
 import com.install4j.compiler.InstallerCompiler;
 import com.install4j.compiler.CompilerContext;
@@ -34,6 +38,7 @@ import com.install4j.compiler.files.FileListUtils;
 import com.install4j.compiler.files.KeyStorePlatform;
 import com.install4j.compiler.installer.icons.IconFileWriter;
 import com.install4j.compiler.params.ConfigXmlWriter;
+import com.install4j.compiler.windows.JvmLocatorMessages;
 import com.install4j.compiler.platform.WindowsSpecificConfigurer;
 import com.install4j.config.InstallerType;
 import com.install4j.config.ProjectConfig;
@@ -44,13 +49,13 @@ import com.install4j.config.files.FileEntry;
 import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.WindowsInstallerFile;
-import com.install4j.encoding.ByteEncoder;
 import com.install4j.msi.MsiUtils;
 import com.install4j.msi.MsiWriter;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.beans.applications.ApplicationWithPath;
 import com.install4j.runtime.beans.applications.InstallerApplication;
 import com.install4j.runtime.installer.config.Bitness;
+import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.certificates.CertificateAccessException;
 import com.install4j.certificates.CertificateSource;
 import com.install4j.authenticode.NullSigner;
@@ -59,7 +64,9 @@ import com.install4j.authenticode.OleFileSigner;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.security.DigestInputStream;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -68,7 +75,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.jdom2.JDOMException;
 import org.jetbrains.annotations.NotNull;
 
 public class InstallerExeCompiler extends InstallerCompiler {
@@ -89,6 +99,11 @@ public class InstallerExeCompiler extends InstallerCompiler {
      * later caller gets the same value, even in BUILD mode where it is random.
      */
     private String productCode;
+    private Project melmedorProject;
+    /**
+     * The installer executable template of the installation's config folder.
+     */
+    private static final String TEMPLATE_FILE = "winins_template.melmedor";
 
     public InstallerExeCompiler(WindowsInstallerFile baseConfig, CompilerContext mediaCompiler) {
         super(baseConfig, mediaCompiler);
@@ -166,8 +181,8 @@ public class InstallerExeCompiler extends InstallerCompiler {
         LauncherInfo launcherInfo = melmedorProject.getLauncherInfo();
         launcherInfo.setName(getProjectConfig().getApplicationSettings().getFullName(true));
         launcherInfo.setHomeDir(Install4JApplication.getInstance().getInstallationDirectory().toString());
-        launcherInfo.getLanguageSettings().getPrincipalLanguage().setLanguageId(getProjectConfig().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getId());
-        launcherInfo.getLanguageSettings().getPrincipalLanguage().setMessagesFile(getProjectConfig().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getCustomLocalizationFile(true));
+        launcherInfo.getLanguageSettings().getPrincipalLanguage().setId(getProjectConfig().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getId());
+        launcherInfo.getLanguageSettings().getPrincipalLanguage().setCustomLocalizationFile(getProjectConfig().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getCustomLocalizationFile(true));
         List libraries = melmedorProject.getLibraryFiles().getLibraries();
         List tempLibraries = melmedorProject.getLibraryFiles().getTempLibraries();
         // Only one level of directories is descended. Files in a directory are always permanent
@@ -197,7 +212,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
         configureJre(jreSettings);
         jreSettings.setArguments(getInstallerApplication().getArguments());
 
-        ArchiveConfig payloadArchiveConfig = new ArchiveConfig(jreSettings.getContext());
+        ArchiveConfig payloadArchiveConfig = new ArchiveConfig(jreSettings.getRoot());
         File installerPayloadFile = getRuntimeJarFile();
         if (shouldPack(false)) {
             // If the packer returns null, the unpacked payload stays in use.
@@ -213,7 +228,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
         archiveConfigs.clear();
         archiveConfigs.add(payloadArchiveConfig);
 
-        ConfigPathResolver.resolvePaths(getProjectConfig(), melmedorProject);
+        ConfigPathResolver.applyPaths(getProjectConfig(), melmedorProject);
 
         ProgressRange signProgressRange = null;
         BuildLogger buildLogger = getLogger();
@@ -241,12 +256,12 @@ public class InstallerExeCompiler extends InstallerCompiler {
 
             @Override
             protected boolean isPreferAppData() {
-                return PathOptions.isPreferAppData(InstallerExeCompiler.this.getCompilerContext());
+                return WindowsLauncherCompiler.prefersAppData(InstallerExeCompiler.this.getCompilerContext());
             }
 
             @Override
             protected boolean isReducePath() {
-                return PathOptions.isReducePath(InstallerExeCompiler.this.getCompilerContext());
+                return WindowsLauncherCompiler.isReducePath(InstallerExeCompiler.this.getCompilerContext());
             }
 
             @Override
@@ -266,7 +281,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
 
             @Override
             protected int getExitCodeOffset() {
-                return InstallerExeCompiler.this.getInstallerConfig().getUiOptions().getDarkMode().getIntValue();
+                return InstallerExeCompiler.this.getInstallerConfig().getEffectiveLafSettings().getDarkModeStrategy().getIntValue();
             }
 
             @Override
@@ -287,12 +302,12 @@ public class InstallerExeCompiler extends InstallerCompiler {
 
             @Override
             protected boolean isCustomFlagSet() {
-                return InstallerExeCompiler.this.getInstallerConfig().isCustomFlagSet();
+                return InstallerExeCompiler.this.getInstallerConfig().isVerifyIntegrity();
             }
 
             @Override
             protected boolean isAdminRequired() {
-                return InstallerExeCompiler.this.getCompilerContext().isAdminRequired();
+                return melmedorProject.getExecutableSettings().getExecutionLevel() == ExecutionLevel.REQUIRE_ADMINISTRATOR;
             }
 
             @Override
@@ -304,31 +319,31 @@ public class InstallerExeCompiler extends InstallerCompiler {
             protected boolean isRuntimeBundled() {
                 // The "winShowLocate" compiler variable overrides the media compiler's show-locate
                 // setting when it is set.
-                return InstallerExeCompiler.this.getCompilerContext().getBooleanVariable("winShowLocate", InstallerExeCompiler.this.getCompilerContext().isShowLocate());
+                return InstallerExeCompiler.this.getCompilerContext().getBooleanVariable("winShowLocate", jreFlag);
             }
 
             @Override
             protected boolean hasAdditionalFlags() {
-                return InstallerExeCompiler.this.getCompilerContext().hasAdditionalFlags();
+                return InstallerExeCompiler.this.getCompilerContext().forcesPerMonitorDpi();
             }
 
             @Override
             protected boolean isLegacyManifest() {
-                return InstallerExeCompiler.this.getCompilerContext().isLegacyManifest();
+                return InstallerExeCompiler.this.getCompilerContext().forcesNoPerMonitorDpi();
             }
 
             @Override
             protected boolean isCompressionEnabled() {
-                return InstallerExeCompiler.this.getCompilerContext().isCompressionEnabled();
+                return InstallerExeCompiler.this.isCompressionEnabled();
             }
         };
         executableBuilder.setSilent(true);
 
         final String installerPropertyFileName = projectConfig.getApplicationSettings().getFullName(true);
-        executableBuilder.addMessages(new PropertyFile(getLanguageSettings().getResourceBundle(), resolvePath(installerPropertyFileName)).load());
+        executableBuilder.setConfigStrings(new JvmLocatorMessages(getLanguageSettings().getResourceBundle(), installerPropertyFileName).getMessages());
         for (Language language : getProjectConfig().getApplicationSettings().getLanguageSettings().getAdditionalLanguages()) {
-            executableBuilder.addLanguageMessages(language.getLanguageInfo(),
-                    new PropertyFile(language.getResourceBundle(), resolvePath(installerPropertyFileName)).load());
+            executableBuilder.addLanguageStrings(language.getLanguageInfo(),
+                    new JvmLocatorMessages(language.getResourceBundle(), installerPropertyFileName).getMessages());
         }
 
         BundleEntry iconBundleEntry = getInstallerResources().findEntry("installer.ico");
@@ -337,7 +352,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
         }
 
         File installerFile = new File(getOutputDir(), getMediaFileName() + ".exe");
-        executableBuilder.build(installerFile, new File(getOutputDir(), "installer"));
+        executableBuilder.buildExecutable(installerFile, new File(getOutputDir(), "installer"));
         // The size is checked twice, before and after signing, because signing can enlarge the
         // file past the limit.
         checkFileSize(installerFile);
@@ -398,7 +413,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     private boolean isMsiMedia() {
-        return getInstallerConfig().isCreateMsi();
+        return getInstallerConfig().isMsi();
     }
 
     private File buildMsi(File exeFile, ExecutableBuilder executableBuilder, InstallerApplication installerApplication, ProgressRange progressRange) throws IOException, BuildException {
@@ -445,7 +460,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
             }
         }
         msiWriter.setDialogSuppressed(installerApplication.isSuppressProgressDialog());
-        msiWriter.setDarkMode(getInstallerConfig().getUiOptions().getDarkMode().getIntValue());
+        msiWriter.setDarkMode(getInstallerConfig().getEffectiveLafSettings().getDarkModeStrategy().getIntValue());
         // This reuses the cached product code, so the MSI gets the same GUID any earlier caller of
         // productCode() received.
         msiWriter.setProductCode(productCode());
@@ -487,7 +502,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
                     // releases it even if signFile throws.
                     msiWriter.lock();
                     try {
-                        oleFileSigner.signFile(msiFile, mediaCompiler.getStringVariable("msiDescription", getProjectConfig().getApplicationSettings().getFullName(true)), isMsiOnHeap(), getLogger(), progress);
+                        oleFileSigner.signFile(msiFile, mediaCompiler.getStringVariable("msiDescription", getProjectConfig().getApplicationSettings().getFullName(true)), isMsiOnHeap(), getLogger(), progress::progressPerformed);
                     } finally {
                         msiWriter.unlock();
                     }
@@ -524,7 +539,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
      */
     private UUID createProductCodeUuid() {
         WindowsInstallerFile installerFile = getInstallerConfig();
-        UUID uuid = switch (installerFile.getProductCodeMode()) {
+        UUID uuid = switch (installerFile.getMsiProductIdType()) {
             case BUILD -> {
                 yield UUID.randomUUID();
             }
@@ -532,7 +547,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
                 yield MsiUtils.productCode(getProjectConfig().getApplicationSettings().getApplicationId(true), getProjectConfig().getApplicationSettings().getVersion(true));
             }
             case CUSTOM -> {
-                String uuidString = stripBraces(installerFile.getCustomProductCode(true));
+                String uuidString = stripBraces(installerFile.getMsiCustomProductId(true));
                 yield UUID.fromString(uuidString);
             }
         };
@@ -635,6 +650,65 @@ public class InstallerExeCompiler extends InstallerCompiler {
         return uninstallerConfig;
     }
 
+    /**
+     * The settings of the installer executable, read from the installer template of the
+     * installation's config folder once per media file.
+     */
+    private Project getMelmedorProject() throws BuildException {
+        if (melmedorProject == null) {
+            try {
+                melmedorProject = Project.readProject(CompilerContext.getTemplateFile(TEMPLATE_FILE).getAbsolutePath(), new ProjectOptions());
+            } catch (IOException | JDOMException e) {
+                throw new BuildException(e);
+            }
+            ExecutableSettings executableSettings = melmedorProject.getExecutableSettings();
+            executableSettings.setExecutableName(getMediaFileName());
+            executableSettings.setSingleInstance(getCompilerContext().getBooleanVariable(INSTALLER_SINGLE_INSTANCE_PROPERTY, true));
+        }
+        return melmedorProject;
+    }
+
+    /**
+     * The uncompressed size of the bundled JRE, which the installer needs to check the free disk
+     * space before it unpacks it.
+     */
+    private void configureJreBundle(File jreBundleFile, ExecutableSettings executableSettings) throws IOException {
+        try (CountingInputStream countingInputStream = new CountingInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(jreBundleFile))));
+             TarArchiveInputStream inputStream = new TarArchiveInputStream(countingInputStream)) {
+            while (inputStream.getNextEntry() != null) {
+                inputStream.transferTo(OutputStream.nullOutputStream());
+            }
+            executableSettings.setJreUncompressedSize(countingInputStream.getCount());
+        } catch (FileNotFoundException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new IOException("The JRE bundle " + jreBundleFile + " is damaged and cannot be read.", e);
+        }
+    }
+
+    /**
+     * The VM parameters of the installer: those of the installer application and, without
+     * additional languages, the principal language.
+     */
+    private void configureJre(JreSettings jreSettings) {
+        StringBuilder vmParameters = new StringBuilder();
+        appendVmOptions(getInstallerApplication(), getBaseConfig(), vmParameters, jreSettings.getVersionSpecificOptions());
+        String languageId = getLanguageSettings().getId();
+        if (getProjectConfig().getApplicationSettings().getLanguageSettings().getAdditionalLanguages().isEmpty() && !languageId.equals("en")) {
+            vmParameters.append(" -Dinstall4j.defaultLanguage=").append(languageId);
+        }
+        jreSettings.setVmParameters(vmParameters.toString().trim());
+    }
+
+    /**
+     * The installer runtime is packed with Pack200 only in a full build that packs the media
+     * file, unless the system property install4j.copy is set.
+     */
+    private boolean shouldPack(boolean allowLazyWriteDirClean) {
+        BuildOptions options = getCompilerContext().getOptions();
+        return options.getMode() != BuildMode.TEST_INSTALLER && isSegmentable() && !options.isFast() && !options.isDebug() && System.getProperty("install4j.copy") == null;
+    }
+
     @Override
     protected LauncherConfig createLauncherConfig(ApplicationConfig applicationConfig) throws IOException {
         LauncherConfig launcherConfig = super.createLauncherConfig(applicationConfig);
@@ -644,7 +718,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
 
     @Override
     protected @NotNull ExecutableType getLauncherType(ApplicationWithPath applicationWithPath) {
-        return LauncherBuilder.createExecutableType(applicationWithPath);
+        return LauncherBuilder.getExecutableType(applicationWithPath);
     }
 
     @Override
@@ -707,8 +781,8 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     @Override
-    protected ByteEncoder.Output createLauncher() throws BuildException {
-        return LauncherBuilder.createLauncherOutput(this);
+    protected AbstractArchiveStream.EntryProcessor createLauncher() throws BuildException {
+        return LauncherBuilder.createSigningCallback(this);
     }
 
     @Override

@@ -2,42 +2,39 @@ package com.install4j.compiler.installer;
 
 import com.welneria.internal.process.ProcessOutputCollector;
 import com.welneria.internal.util.CommandLineUtil;
-import com.welneria.internal.util.ProgressListener;
+import com.welneria.internal.util.ProgressRange;
 import com.welneria.internal.util.StringUtil;
-import com.melmedor.CompilerLogger;
-import com.melmedor.MelmeDorUtil;
+import com.melmedor.BuildLogger;
+import com.melmedor.PathUtil;
 import com.melmedor.launcher.BuildException;
-import com.melmedor.build.LauncherCompiler;
 import com.melmedor.config.Architecture;
-import com.melmedor.config.MelmeDorConfig;
-import com.melmedor.config.ExecutableConfig;
+import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
-import com.melmedor.config.versioninfo.VersionInfo;
-import com.install4j.CompilerOptions;
+import com.melmedor.b.settings.VersionInfoSettings;
 import com.install4j.Install4JApplication;
-import com.install4j.bundle.MediaWriter;
-import com.install4j.compiler.MediaBuilder;
-import com.install4j.compiler.ProjectCompiler;
-import com.install4j.compiler.files.LauncherFileSets;
-import com.install4j.compiler.files.MediaFileSet;
-import com.install4j.compiler.files.Platform;
-import com.install4j.compiler.files.SigningFiles;
+import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.MediaSetCompiler;
+import com.install4j.compiler.files.BundleEntry;
+import com.install4j.compiler.files.ConfigPathResolver;
+import com.install4j.compiler.files.KeyStorePlatform;
+import com.install4j.compiler.files.SignFileUtils;
 import com.install4j.compiler.files.VmOptionsWriter;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.media.MediaConfig;
-import com.install4j.config.media.WindowsMediaConfig;
+import com.install4j.config.installer.MediaInstallerConfig;
+import com.install4j.config.platform.ArchitectureHolder;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.beans.applications.CustomApplication;
 import com.install4j.runtime.installer.config.Bitness;
 import com.install4j.runtime.installer.platform.win32.Common;
 import com.install4j.certificates.CertificateSource;
 import com.install4j.certificates.DigestAlgorithm;
-import com.install4j.signing.SigningException;
-import com.install4j.signing.TimestampSettings;
-import com.install4j.signing.windows.ExternalCertificateSource;
-import com.install4j.signing.windows.WindowsCodeSigner;
+import com.install4j.certificates.CertificateAccessException;
+import com.install4j.certificates.TimestampClient;
+import com.install4j.authenticode.NullSigner;
+import com.install4j.authenticode.Pe32Signer;
+import com.install4j.stream.AbstractArchiveStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,30 +85,29 @@ public class LauncherBuilder {
         // Only library index 0 is included.
         for (int i = 0; i < 1; i++) {
             String libraryName = Common.getWinLibraryFilename(i);
-            elements.add(new LauncherLibrary(new File(mediaDir, libraryName + windowsBitness.getSuffix()), libraryName));
+            elements.add(new LauncherLibrary(new File(mediaDir, libraryName + windowsBitness.getFileSuffix()), libraryName));
         }
         // The helper executable's source file carries the architecture's delete suffix but is
         // published under the plain name.
-        elements.add(new LauncherLibrary(new File(mediaDir, "i4jdel.exe" + windowsBitness.getDelSuffix()), "i4jdel.exe"));
+        elements.add(new LauncherLibrary(new File(mediaDir, "i4jdel.exe" + windowsBitness.getFileSuffix()), "i4jdel.exe"));
         return elements;
     }
 
-    public static void buildLauncher(LauncherConfig launcher, ProgressListener progress, MediaBuilder builder, MediaConfig config, List<String> signableFiles) throws BuildException, InterruptedException, IOException {
-        MelmeDorConfig melmeDorWrapperTask = launcher.getMelmeDorConfig();
-        ExecutableConfig exeProperties = melmeDorWrapperTask.getExecutableConfig();
-        exeProperties.setArchitecture(((WindowsMediaConfig)config).getArchitecture());
+    public static void buildLauncher(LauncherConfig launcher, ProgressRange progress, MediaSetCompiler builder, MediaInstallerConfig config, List<String> signableFiles) throws BuildException, InterruptedException, IOException {
+        ExecutableSettings exeProperties = launcher.getSettings().getExecutableSettings();
+        exeProperties.setArchitecture(((ArchitectureHolder)config).getArchitecture());
         // A .exe suffix is used whenever an external post-processor or sign command will receive
         // this file. In all other cases it is .bin.
         File executable = File.createTempFile("launcher", isSigningRequired(builder) ? ".exe" : ".bin", builder.getTempDir());
 
-        LauncherCompiler launcherCompiler = createLauncherCompiler(launcher, progress, builder.getLogger(), builder, builder.getMediaFileSet());
+        WindowsLauncherCompiler launcherCompiler = createLauncherCompiler(launcher, progress, builder.getLogger(), builder);
         launcherCompiler.buildExecutable(executable, new File(builder.getTempDir(), "launcher" + launcher.getId()));
         // Signing runs before the file is added to the media file set, so the packaged launcher is
         // already signed.
         signExecutable(executable, builder);
         
-        MediaFileSet mediaFileSet = LauncherFileSets.forLauncher(launcher, builder, builder.getMediaFileSet());
-        mediaFileSet.addFile(exeProperties.getExecutableName(true) + ".exe", executable, null, true);
+        BundleEntry mediaFileSet = ConfigPathResolver.getBaseEntry(launcher, builder, builder.getRootEntry());
+        mediaFileSet.addExecutableFile(exeProperties.getExecutableName(true) + ".exe", executable, null, true);
         
         String filename = exeProperties.getExecutableName(true) + ".vmoptions";
         VmOptionsWriter mediaFileSetBuilder = new VmOptionsWriter(builder);
@@ -123,30 +119,30 @@ public class LauncherBuilder {
         }
     }
 
-    private static LauncherCompiler createLauncherCompiler(LauncherConfig launcher, ProgressListener progress, CompilerLogger buildLogger, MediaBuilder builder, MediaFileSet mediaFileSet) {
-        CompilerLogger effectiveLogger = buildLogger;
+    private static WindowsLauncherCompiler createLauncherCompiler(LauncherConfig launcher, ProgressRange progress, BuildLogger buildLogger, MediaSetCompiler builder) {
+        BuildLogger effectiveLogger = buildLogger;
         if (progress != null) {
-            effectiveLogger = new ProgressReporter(buildLogger, progress, true);
+            effectiveLogger = new ProgressReporter(buildLogger, progress);
         }
-        return new WindowsLauncherCompiler(launcher, CompilerOptions.create(builder.getOptions()), effectiveLogger, builder.getProjectCompiler(), mediaFileSet);
+        return new WindowsLauncherCompiler(launcher, effectiveLogger, builder);
     }
 
-    private static boolean hasPostProcessor(MediaBuilder builder) {
-        MediaConfig media = builder.getMediaConfig();
+    private static boolean hasPostProcessor(MediaSetCompiler builder) {
+        MediaInstallerConfig media = builder.getProject();
         // A post-processor whose command is blank after trimming is treated as disabled.
-        return media.isPostProcessorEnabled() && !media.getPostProcessorCommand(true).trim().isEmpty();
+        return media.isRunPostProcessor() && !media.getPostProcessor(true).trim().isEmpty();
     }
 
-    private static boolean isSigningRequired(MediaBuilder builder) throws BuildException {
-        return hasPostProcessor(builder) || builder.getProjectCompiler().getCertificateSource(Platform.WINDOWS, builder.getLogger()) instanceof ExternalCertificateSource;
+    private static boolean isSigningRequired(MediaSetCompiler builder) throws BuildException {
+        return hasPostProcessor(builder) || builder.getCompilerContext().getKeyStore(KeyStorePlatform.WINDOWS, builder.getLogger()) instanceof NullSigner;
     }
 
-    private static void runPostProcessor(File filename, MediaBuilder builder) throws BuildException, IOException {
+    private static void runPostProcessor(File filename, MediaSetCompiler builder) throws BuildException, IOException {
         if (!hasPostProcessor(builder)) {
             return;
         }
-        MediaConfig media = builder.getMediaConfig();
-        String command = media.getPostProcessorCommand(true).trim();
+        MediaInstallerConfig media = builder.getProject();
+        String command = media.getPostProcessor(true).trim();
         String description = "post-processor";
         builder.getLogger().info("Running " + description);
         runWithLock(filename, builder, command, description, media.isFailOnPostProcessorError());
@@ -157,7 +153,7 @@ public class LauncherBuilder {
     /**
      * The lock is static, so commands from all builders in this JVM run one after another.
      */
-    private static void runWithLock(File filename, MediaBuilder builder, String command, String description, boolean i4jSignCommand) throws IOException, BuildException {
+    private static void runWithLock(File filename, MediaSetCompiler builder, String command, String description, boolean i4jSignCommand) throws IOException, BuildException {
         SIGNING_LOCK.lock();
         try {
             runCommand(filename, builder, command, description, i4jSignCommand);
@@ -166,14 +162,14 @@ public class LauncherBuilder {
         }
     }
 
-    private static void runCommand(File filename, MediaBuilder builder, String command, String description, boolean i4jSignCommand) throws IOException, BuildException {
-        File projectFile = builder.getProjectCompiler().getProjectConfig().getProjectFile();
+    private static void runCommand(File filename, MediaSetCompiler builder, String command, String description, boolean i4jSignCommand) throws IOException, BuildException {
+        File projectFile = builder.getProjectConfig().getConfigFile();
         File workingDir = null;
         if (projectFile != null) {
             workingDir = projectFile.getParentFile();
         }
 
-        CompilerLogger buildLogger = builder.getLogger();
+        BuildLogger buildLogger = builder.getLogger();
 
         List<String> processParams = new ArrayList<String>();
         CommandLineUtil.splitCommandLine(processParams, command);
@@ -200,7 +196,7 @@ public class LauncherBuilder {
         }
 
         String capitalizedDescription = StringUtil.capitalize(description);
-        buildLogger.verbose(capitalizedDescription + " command is " + MelmeDorUtil.formatCommandLine(CommandLineUtil.joinCommandLine(processParams.toArray(new String[0]))));
+        buildLogger.verbose(capitalizedDescription + " command is " + PathUtil.quote(CommandLineUtil.joinCommandLine(processParams.toArray(new String[0]))));
 
         boolean signError = false;
         try {
@@ -256,16 +252,16 @@ public class LauncherBuilder {
         }
     }
 
-    public static void signExecutable(File filename, MediaBuilder builder) throws BuildException, IOException {
+    public static void signExecutable(File filename, MediaSetCompiler builder) throws BuildException, IOException {
         // The post-processor runs first, so the signature covers the post-processed binary.
         runPostProcessor(filename, builder);
-        ProjectCompiler media = builder.getProjectCompiler();
-        CertificateSource certificateSource = media.getCertificateSource(Platform.WINDOWS, builder.getLogger());
+        MediaCompiler media = builder.getCompilerContext();
+        CertificateSource certificateSource = media.getKeyStore(KeyStorePlatform.WINDOWS, builder.getLogger());
         if (certificateSource != null) {
             builder.getLogger().info("Signing executable");
             // External certificate sources are handled by the configured sign command rather than
             // the built-in signer.
-            if (certificateSource instanceof ExternalCertificateSource) {
+            if (certificateSource instanceof NullSigner) {
                 signWithCodeSigning(filename, builder);
             } else {
                 try {
@@ -273,38 +269,38 @@ public class LauncherBuilder {
                     // The same digest algorithm is set on the certificate source and passed to the
                     // signer.
                     certificateSource.setDigestAlgorithm(digestAlgorithm);
-                    WindowsCodeSigner codeSigner = new WindowsCodeSigner(certificateSource, digestAlgorithm, isCommercialSigning(media), createTimestampSigner(media), builder.getLogger(), isAllowAllCertificates(media));
+                    Pe32Signer codeSigner = new Pe32Signer(certificateSource, digestAlgorithm, isCommercialSigning(media), createTimestampSigner(media), builder.getLogger(), isAllowAllCertificates(media));
                     codeSigner.signFile(filename);
-                } catch (SigningException e) {
+                } catch (CertificateAccessException e) {
                     throw new BuildException(e);
                 }
             }
         }
     }
 
-    public static void signWithCodeSigning(File filename, MediaBuilder builder) throws IOException, BuildException {
-        runWithLock(filename, builder, builder.getProjectCompiler().getProjectConfig().getApplicationSettings().getCodeSigningSettings().getSignCommand(true).trim(), "code signing", true);
+    public static void signWithCodeSigning(File filename, MediaSetCompiler builder) throws IOException, BuildException {
+        runWithLock(filename, builder, builder.getProjectConfig().getApplicationSettings().getCodeSigning().getWindowsExecutable(true).trim(), "code signing", true);
     }
 
-    static DigestAlgorithm getDigestAlgorithm(ProjectCompiler media) {
+    static DigestAlgorithm getDigestAlgorithm(MediaCompiler media) {
         // The "winDigest" property takes precedence over "install4j.winDigest". When neither is
         // set, SHA2 is used.
-        return DigestAlgorithm.fromName(media.getProperty("winDigest", media.getProperty("install4j.winDigest", DigestAlgorithm.SHA2.getName())));
+        return DigestAlgorithm.fromDisplayName(media.getStringVariable("winDigest", media.getStringVariable("install4j.winDigest", DigestAlgorithm.SHA2.getDisplayName())));
     }
 
-    static boolean isCommercialSigning(ProjectCompiler media) {
+    static boolean isCommercialSigning(MediaCompiler media) {
         return media.getBooleanProperty("commercialSigning", false);
     }
 
-    static TimestampSettings createTimestampSigner(ProjectCompiler media) {
+    static TimestampClient createTimestampSigner(MediaCompiler media) {
         // In fail-fast mode a timestamp request is tried once; otherwise it is tried 3 times.
         int retryCount = Install4JApplication.getInstance().isGuiMode() ? 1 : 3;
         // The default lists two timestamp servers, separated by ';'.
-        String timestampUrls = media.getProperty("timestampUrl", "http://timestamp.digicert.com;http://timestamp.globalsign.com/?signature=sha2");
-        return new TimestampSettings(timestampUrls, media, retryCount);
+        String timestampUrls = media.getStringVariable("timestampUrl", "http://timestamp.digicert.com;http://timestamp.globalsign.com/?signature=sha2");
+        return new TimestampClient(timestampUrls, media, retryCount);
     }
     
-    public static boolean hasIconImages(List<File> iconImages, CompilerLogger buildLogger) {
+    public static boolean hasIconImages(List<File> iconImages, BuildLogger buildLogger) {
         boolean hasIconImages = !iconImages.isEmpty();
         if (!hasIconImages) {
             buildLogger.warning("No icon images have been configured. Using standard icon.\n" +
@@ -313,11 +309,11 @@ public class LauncherBuilder {
         return hasIconImages;
     }
 
-    static void applyVersionInfo(ProjectConfig projectConfig, ExecutableConfig exeProperties, Application application) {
-        VersionInfo versionInfo = exeProperties.getVersionInfo();
+    static void applyVersionInfo(ProjectConfig projectConfig, ExecutableSettings exeProperties, Application application) {
+        VersionInfoSettings versionInfo = exeProperties.getVersionInfo();
         versionInfo.setEnabled(true);
-        versionInfo.setCompanyName(projectConfig.getApplicationSettings().getPublisherName(true));
-        versionInfo.setLegalCopyright(projectConfig.getApplicationSettings().getPublisherName(true));
+        versionInfo.setCompanyName(projectConfig.getApplicationSettings().getPublisher(true));
+        versionInfo.setLegalCopyright(projectConfig.getApplicationSettings().getPublisher(true));
         versionInfo.setFileDescription(projectConfig.getApplicationSettings().getFullName(true));
         versionInfo.setInternalName(projectConfig.getApplicationSettings().getShortName(true));
         versionInfo.setProductVersion(projectConfig.getApplicationSettings().getVersion(true));
@@ -337,7 +333,7 @@ public class LauncherBuilder {
         }
     }
 
-    static Bitness getBitness(@Nullable Architecture windowsBitness) {
+    public static Bitness getBitness(@Nullable Architecture windowsBitness) {
         // The switch is exhaustive, so adding an Architecture constant requires a case here. ARM64
         // counts as 64-bit, and null maps to UNDEFINED.
         return switch (windowsBitness) {
@@ -347,11 +343,10 @@ public class LauncherBuilder {
         };
     }
 
-    public static void configureCustomApplication(ProjectCompiler media, ApplicationConfig applicationConfig, LauncherConfig launcher) {
+    public static void configureCustomApplication(MediaCompiler media, ApplicationConfig applicationConfig, LauncherConfig launcher) {
         CustomApplication customApplication = (CustomApplication) applicationConfig.getOrInstantiateBean();
-        MelmeDorConfig melmeDorWrapperTask = launcher.getMelmeDorConfig();
-        ExecutableConfig exeProperties = melmeDorWrapperTask.getExecutableConfig();
-        applyVersionInfo(media.getProjectConfig(), exeProperties, customApplication);
+        ExecutableSettings exeProperties = launcher.getSettings().getExecutableSettings();
+        applyVersionInfo(media.getProject(), exeProperties, customApplication);
         // The "customApplicationSingleInstance" property, when set, overrides the bean's own
         // single-instance setting.
         exeProperties.setSingleInstance(media.getBooleanProperty("customApplicationSingleInstance", customApplication.isSingleInstance()));
@@ -361,36 +356,36 @@ public class LauncherBuilder {
         return application.isWindowsConsoleExecutable() ? ExecutableType.CONSOLE : ExecutableType.GUI;
     }
 
-    public static boolean isAllowAllCertificates(ProjectCompiler compiler) {
+    public static boolean isAllowAllCertificates(MediaCompiler compiler) {
         return compiler.getBooleanProperty("allowAllCertificates", false);
     }
 
     @Nullable
-    public static MediaWriter.SigningCallback createSigningCallback(final MediaBuilder builder) throws BuildException {
-        final List<String> jarSigningIncludes = builder.getProjectConfig().getApplicationSettings().getCodeSigningSettings().getSignedFilePatterns(true);
+    public static AbstractArchiveStream.EntryProcessor createSigningCallback(final MediaSetCompiler builder) throws BuildException {
+        final List<String> jarSigningIncludes = builder.getProjectConfig().getApplicationSettings().getCodeSigning().getWindowsAdditionalBinaries(true);
         if (jarSigningIncludes.isEmpty()) {
             return null;
         }
 
-        MediaWriter.SigningCallback signingCallback = null;
+        AbstractArchiveStream.EntryProcessor signingCallback = null;
 
-        final ProjectCompiler media = builder.getProjectCompiler();
-        final CompilerLogger buildLogger = builder.getLogger();
-        if (media.getCertificateSource(Platform.WINDOWS, buildLogger) != null) {
+        final MediaCompiler media = builder.getCompilerContext();
+        final BuildLogger buildLogger = builder.getLogger();
+        if (media.getKeyStore(KeyStorePlatform.WINDOWS, buildLogger) != null) {
             signingCallback = (entry, isModified) -> {
                 String entryId = entry.getName();
                 try {
                     // Only regular files matching the signing patterns are signed. Directories and
                     // non-matching entries pass through.
-                    if (entry.getFile().isFile() && SigningFiles.containsMatch(jarSigningIncludes, entry)) {
-                        File outfile = SigningFiles.copyIfOutside(builder, entry);
+                    if (entry.getFile().isFile() && SignFileUtils.containsMatch(jarSigningIncludes, entry)) {
+                        File outfile = SignFileUtils.copyIfOutside(builder, entry);
                         LauncherBuilder.signExecutable(outfile, builder);
                     }
                 } catch (IOException | RuntimeException e) {
-                    buildLogger.info(MelmeDorUtil.formatDetail("Error signing " + entryId));
+                    buildLogger.info(PathUtil.highlight("Error signing " + entryId));
                     throw e;
                 } catch (BuildException e) {
-                    buildLogger.info(MelmeDorUtil.formatDetail("Error signing " + entryId));
+                    buildLogger.info(PathUtil.highlight("Error signing " + entryId));
                     throw new RuntimeException(e);
                 }
             };

@@ -1,6 +1,8 @@
 package com.install4j.compiler.jlink;
 
 import com.melmedor.config.RootedConfig;
+import com.install4j.compiler.jre.JreBundleSpec;
+import com.install4j.jdk.JdkProgress;
 import com.install4j.jdk.JdkSelector;
 import com.install4j.jdk.ProgressCallback;
 
@@ -12,9 +14,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A JRE bundle the IDE's bundle wizard creates with jlink: the JDK and modules, target platform,
  * output, and the callbacks for the outcome. The short names (progress, modules, platform,
- * jdkConfig) are the ones the jlink runner reads.
+ * jdkConfig) are the ones the jlink runner reads; as a JreBundleSpec it is run by the JreBundler.
  */
-public interface JlinkConfig {
+public interface JlinkConfig extends JreBundleSpec {
     ProgressCallback getProgressCallback();
 
     boolean confirmOverwrite(@NotNull File file);
@@ -80,5 +82,75 @@ public interface JlinkConfig {
      */
     default JdkSelector getFallbackJdkSourceConfig() {
         return null;
+    }
+
+    @Override
+    default JdkSelector getJdkSourceConfig() {
+        return getJdkSelector();
+    }
+
+    @Override
+    default String getPlatform() {
+        return getJrePlatform();
+    }
+
+    @Override
+    default String getVersion() {
+        return getJavaVersion();
+    }
+
+    @Override
+    default String getVendor() {
+        return getBundleId();
+    }
+
+    @Override
+    default File getTargetDir() {
+        return getOutputDirectory();
+    }
+
+    @Override
+    default boolean isCustom() {
+        return !getModules().isEmpty();
+    }
+
+    @Override
+    default String getName() {
+        return getJrePlatform();
+    }
+
+    @Override
+    default boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    default boolean accept(File file) {
+        return confirmOverwrite(file);
+    }
+
+    @Override
+    default void onSuccess(File file) {
+        bundleCreated(file);
+    }
+
+    @Override
+    default void onFileError(Throwable t, File file) {
+        writeFailed(t, file);
+    }
+
+    @Override
+    default void onErrorMessage(String message) {
+        reportError(message);
+    }
+
+    @Override
+    default void onError(Throwable t) {
+        creationFailed(t);
+    }
+
+    @Override
+    default JdkProgress getProgressInterface() {
+        return getProgressCallback();
     }
 }

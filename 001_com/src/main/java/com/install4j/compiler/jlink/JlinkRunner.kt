@@ -8,16 +8,19 @@ import com.install4j.api.Util
 import com.install4j.api.context.ProgressInterface
 import com.install4j.api.context.UserCanceledException
 import com.install4j.api.unix.UnixFileSystem
-import com.install4j.config.settings.ModuleEntries
-import com.install4j.jdk.JdkDistribution
-import com.install4j.jdk.JdkDistributionTypes
+import com.install4j.config.advanced.ModuleList as ModuleEntries
+import com.install4j.jdk.ArchiveHandlers
+import com.install4j.jdk.JdkDownloadCache
 import com.install4j.jdk.JdkLayout
-import com.install4j.jdk.JdkManager
-import com.install4j.jdk.JmodSupport
+import com.install4j.jdk.JdkLocation as JdkDistribution
+import com.install4j.jdk.baseNameOf
+import com.install4j.jdk.fileNameOf
+import com.install4j.jdk.resolveModuleNames
+import com.melmedor.launcher.PathUtils
 import java.io.File
 
 fun runJlink(jdkHome: File, outputDir: File, distribution: JdkDistribution?, config: JlinkConfig, modulesDir: File) {
-    JdkManager.runWithProgress(config.progress() as ProgressInterface) {
+    JdkDownloadCache.withProgress(config.progress() as ProgressInterface) {
         runJlinkWithFallback(jdkHome, outputDir, config, modulesDir, distribution)
     }
 }
@@ -29,7 +32,7 @@ private fun linkJre(jdkHome: File, outputDir: File, config: JlinkConfig, modules
     val javaHome = resolveJavaHome(jdkHome, config)
 
     val modules = config.modules()
-    val publicModules = JmodSupport.resolveModuleNames(jdkHome, modules)
+    val publicModules = resolveModuleNames(jdkHome, modules)
 
     // AIX and s390x targets are big-endian, so the image byte order is set from the target
     // platform and not the host.
@@ -70,7 +73,7 @@ private fun copySignedFiles(config: JlinkConfig, jdkHome: File, outputDir: File)
         // Only files with an existing counterpart are overwritten.
         val prefixLength = outputDir.canonicalPath.length + 1
         val pairs = outputDir.walkTopDown()
-            .filter { it.isFile && JdkManager.isSignableFile(it.name) }
+            .filter { it.isFile && JdkDownloadCache.isWindowsExecutable(it.name) }
             .map { Pair(File(signedFilesDir, it.canonicalPath.substring(prefixLength)), it) }
             .filter { it.first.isFile }
             .toList()
@@ -84,7 +87,7 @@ private fun resolveJlinkTool(javaHome: File, config: JlinkConfig): File {
     if (candidate.exists()) {
         return candidate
     }
-    val selectedJdk = JdkManager.obtainJdkHome(config.jdkConfig(), fallbackJdkSource(config), config.progress())
+    val selectedJdk = JdkDownloadCache.resolveJdkFile(config.jdkConfig(), fallbackJdkSource(config), config.progress(), true)
         ?: throw UserCanceledException()
     return findJlinkBinary(selectedJdk)
 }
@@ -95,19 +98,19 @@ private fun findJlinkBinary(javaHome: File): File {
 }
 
 private fun modulePathEntry(rootedConfig: RootedConfig, modulesDir: File): String? {
-    if (rootedConfig is ModuleEntries.JmodEntry) {
+    if (rootedConfig is ModuleEntries.JModFile) {
         // Each JMOD is copied into its own "<module>.dir" directory, which is then used as a
         // module path entry. With overwrite = false, copyTo throws if that file already exists.
-        val directoryUnderModulesDir = modulesDir.resolve(JmodSupport.moduleName(rootedConfig) + ".dir")
+        val directoryUnderModulesDir = modulesDir.resolve(baseNameOf(rootedConfig) + ".dir")
         directoryUnderModulesDir.mkdir()
-        val jmodSourceFile = rootedConfig.file()
+        val jmodSourceFile = PathUtils.resolveFile(rootedConfig.getPath(true), rootedConfig)
         if (!jmodSourceFile.exists()) {
             throw JlinkErrors.JlinkException("The JMOD file $jmodSourceFile does not exist")
         }
-        jmodSourceFile.copyTo(File(directoryUnderModulesDir, JmodSupport.jmodFileName(rootedConfig)), overwrite = false)
+        jmodSourceFile.copyTo(File(directoryUnderModulesDir, fileNameOf(rootedConfig)), overwrite = false)
         return directoryUnderModulesDir.path
-    } else if (rootedConfig is ModuleEntries.PathEntry) {
-        return rootedConfig.file().path
+    } else if (rootedConfig is ModuleEntries.JModDirectory) {
+        return PathUtils.resolveFile(rootedConfig.getPath(true), rootedConfig).path
     }
     // Other entry types add nothing to the module path.
     return null
@@ -135,12 +138,12 @@ private fun runJlinkWithFallback(
         }
         // The jlink error is reported, and the JRE is then extracted from the distribution archive
         // into the same output directory.
-        config.progress().reportError(ex.message, "jlinkError")
-        val jdkInstaller = JdkDistributionTypes.detect(distribution.archive())
+        config.progress().showWarning(ex.message, "jlinkError")
+        val jdkInstaller = ArchiveHandlers.findHandler(distribution.file)
             ?: throw JlinkErrors.JlinkException("The JDK distribution type cannot be determined.")
-        jdkInstaller.extractJre(
-            distribution.archive(), outputDir, distribution.jdkConfig(),
-            config.platform(), distribution.jdkConfig().release(), config.progress(), ::checkJmodsPath
+        jdkInstaller.extract(
+            distribution.file, outputDir, distribution.usedSourceConfig,
+            config.platform(), distribution.usedSourceConfig.jdkKey, config.progress(), ::checkJmodsPath
         )
     }
 }

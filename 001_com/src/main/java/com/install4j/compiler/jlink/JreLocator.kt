@@ -4,9 +4,9 @@ package com.install4j.compiler.jlink
 
 import com.install4j.api.context.UserCanceledException
 import com.install4j.jdk.JdkLayout
-import com.install4j.jdk.JdkManager
-import com.install4j.jdk.JdkReleaseSelector
-import com.install4j.jdk.JdkSelector
+import com.install4j.jdk.JdkDownloadCache
+import com.install4j.jdk.JdkSourceConfig
+import com.install4j.jdk.SimpleJdkSourceConfig as JdkReleaseSelector
 import com.install4j.jdk.LocalJdk
 import com.install4j.jdk.spi.CommonPlatforms
 import com.install4j.runtime.installer.helper.InstallerUtil
@@ -44,14 +44,14 @@ fun resolveJavaHome(javaHome: File, config: JlinkConfig): File {
     }
     // A null location from obtainJdk is treated as cancellation. Otherwise the parent of the
     // returned location is used as the Java home.
-    return JdkManager.obtainJdk(config.jdkConfig(), fallbackJdkSource(config), config.progress()).location()?.let { it.parentFile } ?: throw UserCanceledException()
+    return JdkDownloadCache.resolveJdkWithFallback(config.jdkConfig(), fallbackJdkSource(config), config.progress()).file?.let { it.parentFile } ?: throw UserCanceledException()
 }
 
 /**
  * An explicit fallback always wins. Otherwise a remote release such as "17/17.0.2" falls back to
  * "17/latest" from the same provider.
  */
-fun fallbackJdkSource(config: JlinkConfig): JdkSelector? {
+fun fallbackJdkSource(config: JlinkConfig): JdkSourceConfig? {
     return if (config.fallbackJdkSourceConfig != null) {
         config.fallbackJdkSourceConfig
     } else if (config.jdkConfig() !is LocalJdk && (config.jdkConfig().release().contains("/") && config.jdkConfig().providerId().isNotEmpty())

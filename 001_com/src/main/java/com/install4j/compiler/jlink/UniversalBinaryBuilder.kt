@@ -114,7 +114,7 @@ class UniversalBinaryBuilder(baseTempDir: File, private val primaryBundle: File,
                 if (MachoHelper.isFatMacho(this.toPath())) {
                     val fat = MachoFile(this, false, false)
                     fat.architectures.find { it.cpuType == neededArch }?.data?.let { MachOWriter(it) }
-                        ?: throw IOException("architecture ${neededArch.cpuType()} not found in ${fat.architectures.map { it.cpuType.cpuType() }}")
+                        ?: throw IOException("architecture ${neededArch.name} not found in ${fat.architectures.map { it.cpuType }}")
                 } else {
                     throw e
                 }
@@ -122,7 +122,7 @@ class UniversalBinaryBuilder(baseTempDir: File, private val primaryBundle: File,
             return arch
         } catch (e: Exception) {
             // Every failure is rethrown as an IOException naming the entry and the architecture.
-            throw IOException("error reading $entryName (${neededArch.cpuType()})", e)
+            throw IOException("error reading $entryName (${neededArch.name})", e)
         }
     }
 

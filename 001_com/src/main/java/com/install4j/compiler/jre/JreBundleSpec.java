@@ -1,6 +1,5 @@
 package com.install4j.compiler.jre;
 
-import com.install4j.config.advanced.ModuleList;
 import com.install4j.jdk.JdkProgress;
 import com.install4j.jdk.JdkSourceConfig;
 
@@ -19,7 +18,7 @@ public interface JreBundleSpec {
      */
     JdkSourceConfig getFallbackJdkSourceConfig();
 
-    List<ModuleList.ModuleEntry> getModules();
+    List<?> getModules();
 
     String getPlatform();
 

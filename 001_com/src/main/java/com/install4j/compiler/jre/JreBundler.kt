@@ -10,7 +10,7 @@ import com.install4j.api.context.ProgressInterface
 import com.install4j.api.context.UserCanceledException
 import com.install4j.api.unix.UnixFileSystem
 import com.install4j.compiler.build.FileTreeUtil
-import com.install4j.compiler.macos.BundleIdUtil
+import com.install4j.compiler.macos.MacInstallerBase
 import com.install4j.jdk.JdkDownloadCache
 import com.install4j.jdk.JdkInfo
 import com.install4j.jdk.JdkLocation
@@ -111,7 +111,7 @@ class JreBundler(
         } finally {
             // Runs on every exit, including the early returns, so the link output and packed jars
             // never outlive the job.
-            StreamUtil.deleteDirectory(tempDir)
+            StreamUtil.deleteRecursively(tempDir)
         }
     }
 
@@ -381,7 +381,7 @@ class JreBundler(
             |        <string>OpenJDK $version</string>
             |        <key>CFBundleIdentifier</key>
             |        <string>net.java.openjdk.${
-                BundleIdUtil.toIdentifier(
+                MacInstallerBase.sanitizeBundleName(
                     version
                 )
             }.jdk</string>

@@ -20,8 +20,8 @@ public class JreLinker {
 
     public static void link(File jmodsDir, File outputHome, JdkLocation jdkLocation, JreBundleSpec config, File tempDir) throws IOException, JreBundleException {
         List<String> modules = config.getModules() == null ? List.of() : config.getModules().stream()
-                .filter(entry -> !(entry instanceof ModuleList.DefaultModules))
-                .map(ModuleList.ModuleEntry::describe)
+                .filter(entry -> entry instanceof ModuleList.ModuleEntry && !(entry instanceof ModuleList.DefaultModules))
+                .map(entry -> ((ModuleList.ModuleEntry) entry).describe())
                 .filter(name -> name != null && name.matches("[\\p{Alpha}_][\\w.]*"))
                 .collect(Collectors.toList());
         List<String> arguments = new ArrayList<>(List.of("--module-path", jmodsDir.getPath(),

@@ -14,8 +14,8 @@ import com.install4j.codesign.apple.FileProvider;
 import com.install4j.codesign.apple.KeyHolder;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.files.BundleEntry;
-import com.install4j.compiler.files.FileResolver;
-import com.install4j.compiler.files.VmOptionsFileWriter;
+import com.install4j.compiler.files.FileListUtils;
+import com.install4j.compiler.files.VmOptionsWriter;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.ProjectSettings;
 import com.install4j.config.associations.Role;
@@ -116,7 +116,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         writeLocalizations();
 
         prepareAppIcon();
-        new VmOptionsFileWriter(getBuildContext().getMediaSetCompiler()).write(getContentsDirectory(),
+        new VmOptionsWriter(getBuildContext().getMediaSetCompiler()).write(getContentsDirectory(),
                 config,
                 "vmoptions.txt",
                 false);
@@ -553,7 +553,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         // Precedence: an explicit .icns file, then icon images converted to a temporary .icns,
         // then the default icon. With icons disabled, the default is used without a warning.
         final String icnsFilePath = iconsEnabled ? config.getIcnsFile(true) : "";
-        final List iconImages = iconsEnabled ? FileResolver.normalizeFiles(config.getIconImageFiles(), config) : Collections.emptyList();
+        final List iconImages = iconsEnabled ? FileListUtils.normalizeFiles(config.getIconImageFiles(), config) : Collections.emptyList();
         if (icnsFilePath.isEmpty()) {
             if (iconImages.isEmpty()) {
                 // get default icon

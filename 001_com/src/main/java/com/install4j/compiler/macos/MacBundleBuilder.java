@@ -137,7 +137,7 @@ public class MacBundleBuilder {
                 signLauncher(appBundleBuilder, keyHolder, adhocSign);
 
                 VmOptionsWriter vmOptionsWriter = new VmOptionsWriter(mediaSetCompiler);
-                vmOptionsWriter.write(mediaSetCompiler.getRootEntry(), installerPathName + ".vmoptions", false);
+                vmOptionsWriter.write(mediaSetCompiler.getRootEntry(), config, installerPathName + ".vmoptions", false);
 
                 return appBundleBuilder.getExecutableFile();
             } else {
@@ -164,7 +164,7 @@ public class MacBundleBuilder {
                                 config.getFileAttributes()));
 
                 boolean vmoptionsFileExists =
-                        new VmOptionsWriter(mediaSetCompiler).writeForLauncher(mediaSetCompiler.getRootEntry(), config, installerPathName + ".vmoptions", false);
+                        new VmOptionsWriter(mediaSetCompiler).write(mediaSetCompiler.getRootEntry(), config, installerPathName + ".vmoptions", false);
                 if (vmoptionsFileExists) {
                     partFileNames.add(vmOptionsFilename);
                 }
@@ -203,7 +203,7 @@ public class MacBundleBuilder {
             appBundleBuilder.build(finalBaseArchiveEntry, mediaSetCompiler.getRootEntry());
             baseArchiveEntry = baseArchiveEntry.getDirectory("");
         }
-        ConfigPathResolver.addConfigFiles(config, true, baseArchiveEntry::addFile);
+        ConfigPathResolver.resolveLauncherPaths(config, true, baseArchiveEntry::addFile);
         return appBundleBuilder;
     }
 
@@ -212,10 +212,10 @@ public class MacBundleBuilder {
         CustomApplication customApplication = (CustomApplication) config.getOrInstantiateBean();
         File icnsFile = null;
         if (customApplication.isUseCustomIcon()) {
-            if (!config.getCustomIconPath(true).trim().isEmpty()) {
-                icnsFile = PathUtils.resolveFile(config.getCustomIconPath(true), config);
+            if (!config.getCustomIcnsFile(true).trim().isEmpty()) {
+                icnsFile = PathUtils.resolveFile(config.getCustomIcnsFile(true), config);
             } else {
-                List<File> images = FileListUtils.resolveFiles(customApplication.getCustomIconImageFiles(), config);
+                List<File> images = FileListUtils.resolveFileList(customApplication.getCustomIconImageFiles(), config);
                 if (!images.isEmpty()) {
                     icnsFile = File.createTempFile("gen", ".icns", context.getTempDir());
                     addIcons(icnsFile, images, context);
@@ -286,7 +286,7 @@ public class MacBundleBuilder {
                 File javaFile = resolveArchiveFile(file);
                 BasicFileAttributes attributes = Files.readAttributes(javaFile.toPath(), BasicFileAttributes.class);
                 if (attributes.isRegularFile()) {
-                    archiveWriter.addEntry(createBundleFileEntry(file.getName(true),
+                    archiveWriter.addEntry(createBundleFileEntry(file.getDmgName(true),
                             FileModes.toMode(file.getEffectiveMode()), javaFile));
                 } else if (attributes.isDirectory()) {
                     logger.warning("Top level file " + javaFile + " is a directory.", "macosTopLevelFileIsDirectory");
@@ -294,7 +294,7 @@ public class MacBundleBuilder {
                     logger.warning("Top level file " + javaFile + " does not exist.", "macosMissingTopLevelFile");
                 }
             } else if (n instanceof SymlinkEntry) {
-                archiveWriter.addEntry(new SymlinkArchiveEntry(n.getName(true), 0777,
+                archiveWriter.addEntry(new SymlinkArchiveEntry(n.getDmgName(true), 0777,
                         ((SymlinkEntry) n).getTarget(true)));
             } else if (n instanceof ExtractedArchiveEntry) {
                 addDmgArchiveEntries((ExtractedArchiveEntry) n, context, archiveWriter);
@@ -409,7 +409,7 @@ public class MacBundleBuilder {
                 }
                 return false;
             } else {
-                return n.getName(true).equals(".DS_Store");
+                return n.getDmgName(true).equals(".DS_Store");
             }
         });
     }
@@ -587,7 +587,7 @@ public class MacBundleBuilder {
     }
 
     static boolean matchesFilter(MediaCompiler mc, @Nullable String fixedFilesPath, List<String> bundleClasspath, IconFile f) {
-        return !isExcludedByPrefix(mc, fixedFilesPath, f) && SignFileUtils.matches(bundleClasspath, f);
+        return !isExcludedByPrefix(mc, fixedFilesPath, f) && SignFileUtils.containsMatch(bundleClasspath, f);
     }
 
     private static boolean isExcludedByPrefix(MediaCompiler mediaCompiler, @Nullable String inputPrefix, IconFile f) {
@@ -628,7 +628,7 @@ public class MacBundleBuilder {
             MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
             final BuildLogger logger = mediaSetCompiler.getLogger();
 
-            KeyHolder keyHolder = mediaCompiler.getNotarizer(context.getMediaFile(), logger);
+            KeyHolder keyHolder = mediaCompiler.getNotarizer(context.getMediaCommon(), logger);
 
             if (keyHolder != null) {
                 encoder = (f, entryPrefix) -> {
@@ -637,11 +637,11 @@ public class MacBundleBuilder {
                         if (f.getFile() != null && f.getFile().isFile()) {
                             if (!fileName.endsWith(".class") && classesFilterForJar.test(f)) {
                                 if (MachoHelper.isAnyMacho(f.getFile().toPath())) {
-                                    File file2 = SignFileUtils.getTargetFile(mediaSetCompiler, f);
+                                    File file2 = SignFileUtils.copyIfOutside(mediaSetCompiler, f);
                                     logger.info("Signing " + fileName);
 
                                     CodeSigner codeSigner = createSigningConfig(keyHolder, context, true, null, false);
-                                    codeSigner.setIdentifierWithPrefix(f.getIdentifier(), MacAppBundleBuilder.getIdentifierPrefix(context));
+                                    codeSigner.setIdentifierWithPrefix(f.getFileName(), MacAppBundleBuilder.getIdentifierPrefix(context));
                                     codeSigner.sign(file2);
                                 }
                             } else if (nativeLibraryFilter.test(f)) {
@@ -653,12 +653,12 @@ public class MacBundleBuilder {
                                         sourceEntry = new IconFile(f.getName(), f.getMode(), localSourceDirectory);
                                     }
                                 }
-                                if (MachoJarSigner.ARCHIVE_DETECTOR.isArchive(sourceEntry.getFile())) {
+                                if (MachoJarSigner.Companion.isZipFile(sourceEntry.getFile())) {
                                     logger.info("Searching " + fileName + " for binaries");
 
                                     CodeSigner codeSigner = createSigningConfig(keyHolder, context, true, null, false);
                                     File fixedFile = new MachoJarSigner(sourceEntry.getFile(), mediaSetCompiler, classesFilterForJar, nativeLibraryFilter,
-                                            codeSigner).sign();
+                                            codeSigner).signArchive();
                                     if (fixedFile != null) {
                                         sourceEntry.setFile(fixedFile);
                                         if (localSourceDirectory != null) {

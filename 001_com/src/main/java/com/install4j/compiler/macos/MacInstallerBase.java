@@ -3,14 +3,19 @@ package com.install4j.compiler.macos;
 import com.welneria.internal.io.ExcludeMatcher;
 import com.welneria.internal.io.TextPrintWriter;
 import com.welneria.internal.util.StringUtils;
+import com.welneria.internal.util.XmlProperties;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.JreSettings;
 import com.melmedor.config.RootedConfig;
-import com.melmedor.config.settings.ClassPath;
-import com.melmedor.config.settings.PathEntry;
+import com.melmedor.b.settings.JavaOption;
+import com.melmedor.config.settings.ArchiveSettings;
+import com.melmedor.config.settings.ClassPathItem;
+import com.melmedor.config.settings.entries.ArchiveConfig;
+import com.melmedor.config.settings.entries.DirectoryConfig;
+import com.melmedor.config.settings.entries.DirectoryScanConfig;
+import com.melmedor.config.settings.entries.EnvVarConfig;
 import com.melmedor.config.settings.SearchSequenceEntry;
 import com.melmedor.launcher.BuildException;
-import com.melmedor.launcher.VersionSpecificVmOption;
 import com.install4j.compiler.CompilerUtil;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.files.BundleEntry;
@@ -159,15 +164,15 @@ public abstract class MacInstallerBase {
 
     // When there are no version-specific options, the VersionSpecificVMOptions key is omitted
     // entirely.
-    List<VersionSpecificVmOption> specificOptions = VersionSpecificVmOption.parse(jreSettings.getVersionSpecificVmOptions());
+    List<JavaOption> specificOptions = jreSettings.getVersionSpecificOptions().getOptions();
 
     if (!specificOptions.isEmpty()) {
       writer.println("<key>VersionSpecificVMOptions</key>");
       writer.println("<array>");
-      for (VersionSpecificVmOption specificOption : specificOptions) {
-        writer.println("<string>" + specificOption.getVersion() + "</string>");
+      for (JavaOption specificOption : specificOptions) {
+        writer.println("<string>" + specificOption.getVersion(true) + "</string>");
         writer.println("<array>");
-        writeVmOptions(writer, specificOption.getVmOptions());
+        writeVmOptions(writer, specificOption.getLine(true));
         writer.println("</array>");
       }
       writer.println("</array>");
@@ -257,7 +262,7 @@ public abstract class MacInstallerBase {
    */
   protected void writeBundleKeys(PrintWriter writer, String bundleName, String vmParameters) throws BuildException {
     writer.println("<key>i4j.baseDir</key>");
-    writer.println("<string>" + PlistHelper.quoteCharacters(config.getSettings().getExecutableSettings().getBaseDirectory('/')) + "</string>");
+    writer.println("<string>" + PlistHelper.quoteCharacters(config.getSettings().getExecutableSettings().getExecutableDirectory(true).replace('\\', '/')) + "</string>");
 
     writer.println("<key>i4j.inSingleBundle</key>");
     writer.println(PlistHelper.getBooleanValue(compiler.isSingleBundle()));
@@ -274,7 +279,7 @@ public abstract class MacInstallerBase {
   private String buildLibraryPath(JreSettings jreSettings) {
     StringBuilder result = new StringBuilder();
 
-    for (String p : jreSettings.getNativeLibraryDirectories().getDirectories(true)) {
+    for (String p : jreSettings.getNativeLibraryDirectories()) {
       if (!result.isEmpty()) {
         result.append(":");
       }
@@ -295,7 +300,7 @@ public abstract class MacInstallerBase {
     return result.isEmpty() ? null : result.toString();
   }
 
-  private String buildClassPath(ClassPath archiveConfig, boolean forModulePath) {
+  private String buildClassPath(ArchiveSettings archiveConfig, boolean forModulePath) {
     StringBuilder vmParameters = new StringBuilder();
 
     final boolean isModularJre = config.getSettings().getJreSettings().isModular();
@@ -309,9 +314,9 @@ public abstract class MacInstallerBase {
 
     BundleEntry exePath = compiler.getBuildContext().getExecutableEntry();
 
-    for (RootedConfig rootedConfig : archiveConfig.getEntries(true)) {
-      if (rootedConfig instanceof ClassPath.ArchiveConfig) {
-        String archivePath = normalizePath(((ClassPath.ArchiveConfig) rootedConfig).getPath(exePath));
+    for (XmlProperties rootedConfig : archiveConfig.getEntries(true)) {
+      if (rootedConfig instanceof ArchiveConfig) {
+        String archivePath = normalizePath(((ArchiveConfig) rootedConfig).getPath(true));
         // After normalizePath, one archive entry may hold several ":"-separated paths. Each is
         // added on its own, and only relative ones get the app root prefix. For example
         // "lib\a.jar;/opt/b.jar" becomes "${launcher:sys.appRootDir}/lib/a.jar:/opt/b.jar".
@@ -320,22 +325,22 @@ public abstract class MacInstallerBase {
           String t = st.nextToken();
           appendSeparator(vmParameters).append(t.startsWith("/") ? "" : APP_ROOT_DIR_PREFIX).append(t);
         }
-      } else if (rootedConfig instanceof ClassPath.Directory || forModulePath && rootedConfig instanceof ClassPath.ScanDirectory) {
-        String path = normalizePath(((PathEntry) rootedConfig).getPath(exePath));
+      } else if (rootedConfig instanceof DirectoryConfig || forModulePath && rootedConfig instanceof DirectoryScanConfig) {
+        String path = normalizePath(((ClassPathItem) rootedConfig).getPath(true));
         // Directory entries always end with "/".
         if (!path.endsWith("/")) {
           path = path + "/";
         }
         appendSeparator(vmParameters).append(path.startsWith("/") ? "" : APP_ROOT_DIR_PREFIX).append(path);
-      } else if (rootedConfig instanceof ClassPath.ScanDirectory) {
-        String path = normalizePath(((ClassPath.ScanDirectory) rootedConfig).getPath(exePath));
+      } else if (rootedConfig instanceof DirectoryScanConfig) {
+        String path = normalizePath(((DirectoryScanConfig) rootedConfig).getPath(true));
         if (!path.endsWith("/")) {
           path = path + "/";
         }
         appendSeparator(vmParameters).append(path.startsWith("/") ? "" : APP_ROOT_DIR_PREFIX).append(path).append("*");
-      } else if (rootedConfig instanceof ClassPath.EnvironmentVariable) {
+      } else if (rootedConfig instanceof EnvVarConfig) {
         // Environment variables are written as "$NAME" with no app root prefix.
-        appendSeparator(vmParameters).append("$").append(((ClassPath.EnvironmentVariable) rootedConfig).getVariableName(true));
+        appendSeparator(vmParameters).append("$").append(((EnvVarConfig) rootedConfig).getVariableName(true));
       }
     }
 

@@ -31,7 +31,7 @@ import com.install4j.runtime.beans.applications.ExecutionMode;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.files.FileSetRef;
-import com.install4j.config.media.InstallerSettings;
+import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.service.MacOsBundleFile;
 import com.install4j.config.service.ServiceConfig;
@@ -148,8 +148,8 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    protected void addBundleFiles() throws BuildException, IOException, InterruptedException {
-        super.addBundleFiles();
+    protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
+        super.collectInstallerApplications();
 
         // Adds the entries collected in rootDirResolver after the superclass has added its files.
         ArchiveEntryWriter.writeEntries(applyLocalization(), rootDirResolver, "", true, getContentIndex(), getMediaCompiler(), '/', getTempDir(), false);
@@ -296,7 +296,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    protected InstallerResourceBuilder.StartupEntry createStartupEntry() throws IOException, BuildException {
+    protected InstallerResourceBuilder.StartupEntry createWriterOptions() throws IOException, BuildException {
         MacOsBundleFile project = getBundleFile();
         String setupName = project.getSetupAppId();
         // Returns null when the bundle has neither a setup installer nor a setup name. It also
@@ -380,7 +380,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
 
         LauncherConfig updateHelperConfig = new LauncherConfig(getProjectConfig());
         updateHelperConfig.setName("single_bundle_update_helper");
-        updateHelperConfig.getUpdateSettings().setUpdateExecutionMode(ExecutionMode.NONE);
+        updateHelperConfig.setUpdateExecutionMode(ExecutionMode.NONE);
 
         Project settings = updateHelperConfig.getSettings();
         ExecutableSettings executableSettings = settings.getExecutableSettings();
@@ -397,7 +397,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
         updateJre.setRelaunchOnExit(true);
         // Config paths are resolved before compiling, because the settings above were set directly
         // rather than loaded from the project.
-        ConfigPathResolver.resolveConfig(getProjectConfig(), settings);
+        ConfigPathResolver.applyPaths(getProjectConfig(), settings);
         compileLauncher(updateHelperConfig, progressListener, runtimeJreNames, runtimeJrePathMap);
         compileSingleLauncher(updateHelperConfig);
     }
@@ -462,7 +462,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    public InstallerSettings loadPreCreatedJre() {
+    public MediaFileSettings loadPreCreatedJre() {
         return getBundleFile();
     }
 

@@ -8,7 +8,7 @@ import com.install4j.JreBundle;
 import com.install4j.archive.ArchiveEntryHooks;
 import com.install4j.archive.ArchiveWriter;
 import com.install4j.archive.EntryOptions;
-import com.install4j.archive.image.PayloadInfo;
+import com.install4j.archive.dmg.DmgSignatureHandler;
 import com.install4j.archive.image.compression.CompressionType;
 import com.install4j.stream.dmg.hfs.CatalogWriter;
 import com.install4j.pkg.PkgBuilder;
@@ -20,7 +20,7 @@ import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.ComponentSegmenter;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.media.InstallerSettings;
+import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.entries.ArchiveType;
 import com.install4j.config.entries.MacosMediaCommon;
@@ -78,7 +78,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(new BufferedOutputStream(stream));
             archiveWriter = new TarArchiveWriter(gzipOutputStream, progressMonitor, getCompilerContext(), getLogger(), useTarOption());
         } else if (!mediaSettings.isAppStoreSubmission() || getCompilerContext().getBooleanVariable("forceDmg", false)) {
-            PayloadInfo signingInfo = MacBundleBuilder.createDmgSigner(getCompilerContext().getNotarizer(mediaSettings, getLogger()), getMediaFileName(), this);
+            DmgSignatureHandler signingInfo = MacBundleBuilder.createDmgSigner(getCompilerContext().getNotarizer(mediaSettings, getLogger()), getMediaFileName(), this);
             archiveWriter = new CatalogWriter(
                     new BufferedOutputStream(stream),
                     mediaSettings.getVolumeName(true),
@@ -92,7 +92,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
                     signingInfo
             );
             // The signature stays null when no DMG signing info could be created.
-            signature = signingInfo == null ? null : signingInfo.getSignature();
+            signature = signingInfo == null ? null : signingInfo.getName();
         } else {
             // The key holder may be null. The pkg is then built with a null code signer and the
             // signature is left unchanged.
@@ -276,7 +276,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    public InstallerSettings loadPreCreatedJre() {
+    public MediaFileSettings loadPreCreatedJre() {
         // loadPreCreatedJre, getConfig and getMacConfig all return the same configuration object.
         return getAvailableComponents();
     }

@@ -4,7 +4,7 @@ import com.welneria.internal.io.FileUtil;
 import com.welneria.internal.util.ProgressRange;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.PathUtils;
-import com.melmedor.launcher.ExecutableConfig;
+import com.melmedor.config.Project;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.config.JreSettings;
@@ -220,7 +220,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
             );
         }
         // Set before the first entry is written.
-        out.setTimestamp(getCompilerContext().getBuildTime());
+        out.setFixedTime(getCompilerContext().getBuildTime());
         // The specialized tree goes to the image root. The resources directory entry is added
         // next, and the file list is placed under that resources path.
         ArchiveEntryWriter.writeEntries(out, specializedTree, "", true, modeProvider, getCompilerContext(), '/', getOutputDir(), false);
@@ -245,7 +245,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
      */
     private LauncherConfig createUninstallerLauncher() throws IOException {
         LauncherConfig uninstallerLauncherConfig = new LauncherConfig(getProjectConfig());
-        ExecutableConfig executableConfig = uninstallerLauncherConfig.getExecutableConfig();
+        Project executableConfig = uninstallerLauncherConfig.getSettings();
         ExecutableSettings executableSettings = executableConfig.getExecutableSettings();
 
         executableSettings.setBundled(true);
@@ -256,11 +256,11 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         jreSettings.setArguments(getFileCollector().getArguments());
         jreSettings.setVmOptions(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
 
-        ApplicationConfig initialConfig = getCompilerContext().getProject().getApplicationConfigs().findBean(BeanMode.INSTALL);
+        ApplicationConfig initialConfig = getCompilerContext().getProject().getServiceSettings().findApplicationByType(BeanMode.INSTALL);
 
-        uninstallerLauncherConfig.getInfoPlist().setContent(initialConfig.getInfoPlistName());
+        uninstallerLauncherConfig.getInfoPlist().setContent(initialConfig.getInfoPlist().getContent(false));
 
-        String entitlementsFile = initialConfig.getEntitlementsFile(true);
+        String entitlementsFile = initialConfig.getMacEntitlementsFile(true);
         uninstallerLauncherConfig.setMacEntitlementsFile(entitlementsFile);
         // The entitlements flag is set only for a non-empty file name. Null or empty leaves it
         // unchanged.
@@ -286,8 +286,8 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
 
         File resourceDir = Install4JApplication.getInstance().getResourceDir();
         if (installer.isUseCustomIcon()) {
-            if (!initialConfig.getCustomIconPath(true).trim().isEmpty()) {
-                return PathUtils.resolve(initialConfig.getCustomIconPath(true), initialConfig);
+            if (!initialConfig.getCustomIcnsFile(true).trim().isEmpty()) {
+                return PathUtils.resolve(initialConfig.getCustomIcnsFile(true), initialConfig);
             }
             List<File> imageFiles = FileListUtils.resolveFileList(installer.getCustomIconImageFiles(), initialConfig);
             if (!imageFiles.isEmpty()) {

@@ -37,7 +37,7 @@ import com.install4j.config.ProjectConfig;
 import com.install4j.config.ProjectConfig2;
 import com.install4j.config.ProjectSettings;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.beans.Action;
+import com.install4j.config.beans.LinkConfig;
 import com.install4j.config.beans.ActionConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.ActionItemContainer;
@@ -50,7 +50,7 @@ import com.install4j.config.beans.StyleContainerConfig;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.ElevationMode;
 import com.install4j.config.beans.FormComponentConfig;
-import com.install4j.config.beans.ScreenOwner;
+import com.install4j.compiler.CompilerTask;
 import com.install4j.config.beans.StyleConfig;
 import com.install4j.config.beans.WidgetStyleConfig;
 import com.install4j.config.beans.WizardIndexChangeType;
@@ -175,7 +175,7 @@ public abstract class ConfigXmlWriter {
         Element rootElement = new Element("config");
         XmlProperties.set(rootElement, "install4jVersion", Install4JApplication.VERSION_STRING);
         XmlProperties.set(rootElement, "install4jBuild", Install4JApplication.BUILD_NUMBER);
-        XmlProperties.set(rootElement, "type", (XMLEnum) projectType.getPlatformType());
+        XmlProperties.set(rootElement, "type", projectType.getPlatformType());
         XmlProperties.set(rootElement, "archive", merge);
         XmlProperties.set(rootElement, "bitness", bitness);
 
@@ -238,7 +238,7 @@ public abstract class ConfigXmlWriter {
      * removed.
      */
     private void configureCompiler(ScriptCompilerBase compiler) throws BuildException {
-        compiler.addResources(getProject().getServiceSettings().getCustomResources().getIncludes());
+        compiler.addResources(getProject().getServiceSettings().getCustomResources().collectEntries());
         compiler.addJdk(getJreFile(), Install4JApplication.getInstance().removeSystemVariables(this.compiler.getCompilerContext().getVariableMap()));
         compiler.compile();
     }
@@ -250,7 +250,7 @@ public abstract class ConfigXmlWriter {
 
         String mergedSuffix = projectSuffixes.isEmpty() ? "" : "_" + projectSuffixes.size();
         projectSuffixes.put(mergedProject, mergedSuffix);
-        String customCode = mergedProject.getServiceSettings().getCustomResources().getCustomCode().getSource();
+        String customCode = mergedProject.getServiceSettings().getCustomResources().getStaticMembers().getCode();
         JavaVersion javaVersion = getProject().getApplicationSettings().getJavaVersion();
         try {
             classCompiler.compileStatic(customCode, workingDir, javaVersion, mergedSuffix);
@@ -376,15 +376,15 @@ public abstract class ConfigXmlWriter {
      */
     private void writeExternalRoots(Element externalRootsElement) {
         writeExternalRootList(externalRootsElement, getProject().getInstallerSettings().getRoots());
-        writeExternalRootList(externalRootsElement, compiler.getFileCollector().getExternalRoots());
+        writeExternalRootList(externalRootsElement, compiler.getFileCollector().getMergedFileSets());
     }
 
     private static void writeExternalRootList(Element externalRootsElement, List<? extends FileSetRef> roots) {
         for (FileSetRef root : roots) {
             Element externalRootElement = new Element("externalRoot");
             XmlProperties.set(externalRootElement, "id", root.getId());
-            XmlProperties.set(externalRootElement, "location", root.getLocation(true));
-            XmlProperties.set(externalRootElement, "fileset", root.getFileSetName());
+            XmlProperties.set(externalRootElement, "location", root.getPath(true));
+            XmlProperties.set(externalRootElement, "fileset", root.getFileSetId());
             externalRootsElement.addContent(externalRootElement);
         }
     }
@@ -415,6 +415,7 @@ public abstract class ConfigXmlWriter {
      */
     protected void configureFileEntry(Map<String, BundleEntry.EntryPermissions> entries, FileEntry entry, LauncherConfig launcherConfig, String launcherFile) throws BuildException {
         entry.setOverwriteMode(getProject().getInstallerSettings().getLauncherOverwriteMode());
+        entry.setOverrideOverwriteMode(true);
         entry.setMode(launcherConfig.getUnixMode());
         entry.setShared(true);
         entry.setLauncher(true);
@@ -464,14 +465,14 @@ public abstract class ConfigXmlWriter {
                 Element entryElement = new Element("entry");
                 XmlProperties.set(entryElement, "name", path.replace('\\', '/'));
 
-                XmlProperties.set(entryElement, "overwrite", distEntry.getOverwriteMode().getIntValue());
+                XmlProperties.set(entryElement, "overwrite", distEntry.resolveOverwriteMode().getIntValue());
                 XmlProperties.set(entryElement, "shared", distEntry.isShared());
                 XmlProperties.set(entryElement, "mode", distEntry.getModeFor(fileMap.get(path)));
-                XmlProperties.set(entryElement, "uninstallMode", distEntry.getUninstallMode().getIntValue());
+                XmlProperties.set(entryElement, "uninstallMode", distEntry.resolveUninstallMode().getIntValue());
 
                 if (distEntry instanceof FileEntry) {
                     FileEntry regularEntry = (FileEntry) distEntry;
-                    Map<String, byte[]> customAttributes = regularEntry.getAttributes();
+                    Map<String, byte[]> customAttributes = fileMap.get(path) != null ? fileMap.get(path).getAttributes() : null;
                     if (customAttributes != null) {
                         for (Map.Entry<String, byte[]> customAttribute : customAttributes.entrySet()) {
                             Element attributeElement = new Element("attribute");
@@ -527,8 +528,8 @@ public abstract class ConfigXmlWriter {
      */
     private void writeFilesetList(Element filesetsElement, List<FileSet> filesets) {
         Set<String> setsToExclude = new HashSet<String>();
-        for (FileSetItem fileSetItem : projectType.getExcludedFiles().getEntries()) {
-            String path = fileSetItem.resolvePath(compiler.getRootEntry());
+        for (FileSetItem fileSetItem : projectType.getEnvironmentSettings().getItems()) {
+            String path = fileSetItem.getPath(true);
             if (path.startsWith(".i4j_fileset_")) {
                 setsToExclude.add(path.substring(".i4j_fileset_".length()));
             }
@@ -540,7 +541,7 @@ public abstract class ConfigXmlWriter {
 
             Element filesetElement = new Element("fileset");
             XmlProperties.set(filesetElement, "id", fileSet.getId());
-            XmlProperties.set(filesetElement, "customizedId", fileSet.getCustomizedId());
+            XmlProperties.set(filesetElement, "customizedId", fileSet.getCustomId());
             XmlProperties.set(filesetElement, "name", fileSet.getConfiguredName(true));
             filesetsElement.addContent(filesetElement);
         }
@@ -548,7 +549,7 @@ public abstract class ConfigXmlWriter {
 
     private void writeComponents(Element parentElement, List<TreeItem> components) {
         FileSettings fileSettings = getProject().getInstallerSettings();
-        List<FileSetItem> excludedComponents = projectType.getExcludedComponents();
+        List<String> excludedComponents = projectType.getExcludedComponents();
         for (TreeItem treeItem : components) {
             if (!fileSettings.isComponentUsable(treeItem, excludedComponents)) {
                 continue;
@@ -566,13 +567,13 @@ public abstract class ConfigXmlWriter {
         writeComponentCommon(componentElement, component);
 
         ComponentProperties componentProperties = component.getProperties();
-        XmlProperties.set(componentElement, "allIncluded", componentProperties.isAllIncluded());
+        XmlProperties.set(componentElement, "allIncluded", componentProperties.isAllFiles());
         XmlProperties.set(componentElement, "selected", component.isSelected());
         XmlProperties.set(componentElement, "changeable", component.isChangeable());
-        XmlProperties.set(componentElement, "downloaded", getCompiler().isDownloaded(component));
+        XmlProperties.set(componentElement, "downloaded", getCompiler().isApplicableTo(component));
         XmlProperties.set(componentElement, "hidden", component.isHidden());
         // File entries are only listed when the component does not include everything.
-        if (!componentProperties.isAllIncluded()) {
+        if (!componentProperties.isAllFiles()) {
             writeComponentFiles(componentElement, componentProperties);
         }
 
@@ -624,7 +625,7 @@ public abstract class ConfigXmlWriter {
     private void writeComponentCommon(Element componentElement, TreeItem component) {
         XmlProperties.set(componentElement, "name", component.getConfiguredName(true));
         XmlProperties.set(componentElement, "id", component.getId());
-        XmlProperties.set(componentElement, "customizedId", component.getCustomizedId());
+        XmlProperties.set(componentElement, "customizedId", component.getCustomId());
         XmlProperties.set(componentElement, "displayDescription", component.isDisplayDescription());
         XmlProperties.set(componentElement, "hideHelpButton", component.isHideHelpButton());
 
@@ -634,12 +635,12 @@ public abstract class ConfigXmlWriter {
     }
 
     private void writeComponentFiles(Element componentElement, ComponentProperties componentProperties) {
-        for (FileSetItem entry : componentProperties.getEntries()) {
+        for (FileSetItem entry : componentProperties.getItems()) {
             Element entryElement = new Element("entry");
-            String file = entry.resolvePath(compiler.getRootEntry()).replace('\\', '/');
+            String file = entry.getPath(true).replace('\\', '/');
             // Only relative sources pass through the getResolvedPath hook. Backslashes are turned
             // into "/" first in every case.
-            if (entry.getSource().isRelative()) {
+            if (!file.startsWith(".i4j_external_")) {
                 file = getResolvedPath(file);
             }
             XmlProperties.set(entryElement, "location", file);
@@ -756,12 +757,12 @@ public abstract class ConfigXmlWriter {
 
         XmlProperties.set(languageVariableElement, "name", language.getLanguageInfo().getName());
         String messageBundlePath = BundleCache.getInstance().getBundlePath(languageId);
-        String messageFileName = addExternalFile(messageBundlePath, language.getConfig());
+        String messageFileName = addExternalFile(messageBundlePath, language.getRoot());
         messageFilesByLanguage.put(languageId, outputSink.createEntry(messageFileName));
         XmlProperties.set(languageVariableElement, "messageFile", messageFileName);
         String customLocalizationFileName = language.getCustomLocalizationFile(true);
         File customFile = customLocalizationFileName.trim().isEmpty() ? null : PathUtils.resolve(customLocalizationFileName, language).getCanonicalFile();
-        XmlProperties.set(languageVariableElement, "customLocalizationFile", resolveMessageFile(customFile, language.getConfig()));
+        XmlProperties.set(languageVariableElement, "customLocalizationFile", resolveMessageFile(customFile, language.getRoot()));
 
         languagesElement.addContent(languageVariableElement);
     }
@@ -808,7 +809,7 @@ public abstract class ConfigXmlWriter {
                 continue;
             }
 
-            writeVariable(systemVariableName, projectConfig2.lookupVariable("system variables", systemVariableName), compilerVariablesElement);
+            writeVariable(systemVariableName, projectConfig2.getValue("system variables", systemVariableName), compilerVariablesElement);
         }
     }
 
@@ -907,7 +908,7 @@ public abstract class ConfigXmlWriter {
 
             InstallerGuiConfig serviceSettings = getProject().getProjectFor(mergedProjectConfig).getServiceSettings();
             for (ApplicationConfig application : serviceSettings.getApplications()) {
-                if (!application.isIncludedInMerge()) {
+                if (!application.isCustomApplication()) {
                     continue;
                 }
                 writeApplication(application, appsElement);
@@ -954,13 +955,13 @@ public abstract class ConfigXmlWriter {
         for (InstallerVariable installerVariable : variableSet.getVariables()) {
             String name = installerVariable.getName();
             if (name != null && !variableNames.contains(name)) {
-                String value = installerVariable.getValue(getProjectType().getPlatformType());
+                String value = installerVariable.resolveValue(getProjectType().getPlatformType());
                 if (value != null) {
                     value = getProject().getVariables().resolve(value);
                 }
                 Element variableElement = writeVariable(name, value, variablesElement);
                 XmlProperties.set(variableElement, "hidden", installerVariable.isHidden());
-                XmlProperties.set(variableElement, "registerForResponseFile", installerVariable.isRegisterForResponseFile());
+                XmlProperties.set(variableElement, "registerForResponseFile", installerVariable.isWriteToResponseFile());
                 XmlProperties.set(variableElement, "responseFileComment", installerVariable.getResponseFileComment(true));
                 variableNames.add(name);
             }
@@ -1007,13 +1008,13 @@ public abstract class ConfigXmlWriter {
      * it inherited. Otherwise the owner's value names a style, and the result is that style's id,
      * qualified for merged projects, plus a per-owner suffix when text overrides apply.
      */
-    private String resolveScreenStyle(String styleId, ScreenOwner<?> styleOwner) throws BuildException, IOException {
-        String projectId = styleOwner.getProjectId();
+    private String resolveScreenStyle(String styleId, StyleContainerConfig<?> styleOwner) throws BuildException, IOException {
+        String projectId = styleOwner.getStyleId();
         String resolvedStyleId = styleId;
         if (!projectId.isEmpty()) {
             String mergedProjectIdPrefix = null;
             StyleConfig style;
-            ProjectConfig mergedProject = (ProjectConfig) styleOwner.getOwner();
+            ProjectConfig mergedProject = (ProjectConfig) styleOwner.getRoot();
             if (mergedProject == getProject()) {
                 style = getProject().getServiceSettings().findStyleById(projectId);
             } else {
@@ -1045,8 +1046,8 @@ public abstract class ConfigXmlWriter {
                 // plus the owner id. For example, style "s1" and owner "42" give "s1.42", recorded
                 // as an overridden style that references "s1". An empty override map keeps the
                 // plain id.
-                if (styleOwner.hasTextOverrides()) {
-                    Map<String, BeanConfig> overrides = styleOwner.collectOverrides(getCompiler().getLogger());
+                if (styleOwner.hasStyleOverrides()) {
+                    Map<String, BeanConfig> overrides = styleOwner.getOverriddenActions(CompilerTask.toProgressListener(getCompiler().getLogger()));
                     if (!overrides.isEmpty()) {
                         String newStyleId = resolvedStyleId + "." + styleOwner.getId();
                         overriddenStyles.add(new OverriddenStyle(newStyleId, resolvedStyleId, overrides));
@@ -1088,7 +1089,7 @@ public abstract class ConfigXmlWriter {
         }
     }
 
-    private String describeOwner(ScreenOwner<?> styleOwner) {
+    private String describeOwner(StyleContainerConfig<?> styleOwner) {
         StringBuilder message = new StringBuilder();
         if (styleOwner instanceof ApplicationConfig) {
             message.append("application");
@@ -1108,10 +1109,10 @@ public abstract class ConfigXmlWriter {
      * other target replaces the link, so the target bean is written inline.
      */
     private BeanConfig resolveLink(BeanConfig bean, BeanConfig owner, ApplicationConfig applicationConfig, Element actionsElement) throws BuildException {
-        if (bean instanceof ActionConfig) {
-            ActionConfig actionConfig = (ActionConfig) bean;
-            if (!actionConfig.getProjectId().isEmpty()) {
-                MergedProject projectConfig = actionConfig.getTargetProject();
+        if (bean instanceof LinkConfig) {
+            LinkConfig actionConfig = (LinkConfig) bean;
+            if (!actionConfig.getMergedProjectId().isEmpty()) {
+                MergedProject projectConfig = actionConfig.getMergedProject();
                 if (projectConfig != null) {
                     if (!projectConfig.getEnabled()) {
                         return null;
@@ -1145,10 +1146,10 @@ public abstract class ConfigXmlWriter {
      * self-contained.
      */
     private boolean isSelfContained(BeanConfig bean, BeanConfig target) {
-        if (bean instanceof ActionConfig) {
-            ActionConfig actionConfig = (ActionConfig) bean;
+        if (bean instanceof LinkConfig) {
+            LinkConfig actionConfig = (LinkConfig) bean;
             BeanConfig linkTarget = actionConfig.getTarget();
-            if (!isSameLinkTarget(linkTarget, target) || !target.isSelfContainedTarget(linkTarget)) {
+            if (!isSameLinkTarget(linkTarget, target) || !target.containsBean(linkTarget)) {
                 return false;
             }
         } else if (bean instanceof BeanScreenConfig) {
@@ -1176,7 +1177,7 @@ public abstract class ConfigXmlWriter {
      */
     private boolean isSameLinkTarget(BeanConfig bean1, BeanConfig bean2) {
         InstallerGuiConfig serviceSettings = getProject().getServiceSettings();
-        return bean1.getOwner() == bean2.getOwner() && serviceSettings.getBeanIndex(bean1) == serviceSettings.getBeanIndex(bean2);
+        return bean1.getRoot() == bean2.getRoot() && serviceSettings.findApplicationFor(bean1) == serviceSettings.findApplicationFor(bean2);
     }
 
     private void writeScreen(BeanScreenConfig screen, Element parentElement, BeanMode beanMode, ApplicationConfig application, boolean excluded, ElevationMode inheritedElevation, String styleId) throws IOException, BuildException {
@@ -1192,11 +1193,11 @@ public abstract class ConfigXmlWriter {
         className = compileScriptSource(screen.getValidationScript(true), screen, ConfigType.SCREEN, "Validation expression", null, beanMode, boolean.class, screen.getParameters());
         XmlProperties.set(screenElement, "validationClass", className);
 
-        XmlProperties.set(screenElement, "backButtonType", (XMLEnum) screen.getBackButtonType());
+        XmlProperties.set(screenElement, "backButtonType", screen.getBackButtonType());
         XmlProperties.set(screenElement, "finishScreen", screen.isFinishScreen());
 
         WizardIndexChangeType wizardIndexChange = screen.getWizardIndexChangeType();
-        XmlProperties.set(screenElement, "wizardIndexChangeType", wizardIndexChange.getValue());
+        XmlProperties.set(screenElement, "wizardIndexChangeType", wizardIndexChange.getXMLValue());
         XmlProperties.set(screenElement, "wizardIndexKey", screen.getWizardIndexKey());
         XmlProperties.set(screenElement, "styleId", resolveScreenStyle(styleId, screen));
 
@@ -1204,7 +1205,7 @@ public abstract class ConfigXmlWriter {
         // external file, resolved against the main project.
         if (wizardIndexChange == WizardIndexChangeType.NEW) {
             WizardIndexConfig wizardIndexSettings = screen.getWizardIndexConfig();
-            wizardIndexSettings.writeTo(screenElement, addExternalFile(wizardIndexSettings.getTarget(), getProject()));
+            wizardIndexSettings.writeElement(screenElement, addExternalFile(wizardIndexSettings.getBackgroundImage(), getProject()));
         }
 
         ElevationMode elevation = resolveRunLevel(inheritedElevation, screen);
@@ -1216,7 +1217,7 @@ public abstract class ConfigXmlWriter {
 
     private Element writeActions(List<BeanConfig> actionBeans, Element actionsParentElement,
                                  BeanScreenConfig beanScreen,
-                                 @Nullable ScreenOwner<?> screenOwner,
+                                 @Nullable StyleContainerConfig<?> screenOwner,
                                  BeanMode beanMode,
                                  ApplicationConfig application,
                                  boolean excluded,
@@ -1233,8 +1234,8 @@ public abstract class ConfigXmlWriter {
                     continue;
                 }
                 actionBean = resolveLink(actionBean, beanScreen, application, actionsElement);
-                if (actionBean instanceof Action) {
-                    writeAction((Action) actionBean, actionsElement, beanMode, beanScreen, elevation, parentParameterValues, application);
+                if (actionBean instanceof ActionConfig) {
+                    writeAction((ActionConfig) actionBean, actionsElement, beanMode, beanScreen, elevation, parentParameterValues, application);
                 } else if (actionBean instanceof ActionItem) {
                     writeGroup(((ActionItem<?>) actionBean), actionsElement, beanMode, application, beanScreen, elevation, parentParameterValues, "");
                 }
@@ -1244,12 +1245,12 @@ public abstract class ConfigXmlWriter {
         return actionsElement;
     }
 
-    private void writeAction(Action action, Element actionsElement, BeanMode beanMode, ComponentHolder componentHolder, ElevationMode runLevel, ScriptParameter[] parentParameterValues, ApplicationConfig application) throws IOException, BuildException {
+    private void writeAction(ActionConfig action, Element actionsElement, BeanMode beanMode, ComponentHolder componentHolder, ElevationMode runLevel, ScriptParameter[] parentParameterValues, ApplicationConfig application) throws IOException, BuildException {
         Element actionElement = new Element("action");
         writeBean(action, actionElement, ConfigType.ACTION, beanMode, componentHolder, application, runLevel, parentParameterValues);
 
         XmlProperties.set(actionElement, "multiExec", action.isMultiExec());
-        XmlProperties.set(actionElement, "cancelOnFail", (XMLEnum) action.getCancelOnFail());
+        XmlProperties.set(actionElement, "cancelOnFail", action.getFailureStrategy());
         XmlProperties.set(actionElement, "failureAskRetry", action.isFailureAskRetry());
         XmlProperties.set(actionElement, "failureAskQuit", action.isFailureAskQuit());
         XmlProperties.set(actionElement, "failureAskIgnore", action.isFailureAskIgnore());
@@ -1263,11 +1264,11 @@ public abstract class ConfigXmlWriter {
      * A null owner keeps the parent's level. INHERIT falls back to the parent's level, and any
      * other level replaces it.
      */
-    private ElevationMode resolveRunLevel(ElevationMode parentRunLevel, @Nullable ScreenOwner<?> screenOwner) {
+    private ElevationMode resolveRunLevel(ElevationMode parentRunLevel, @Nullable StyleContainerConfig<?> screenOwner) {
         if (screenOwner == null) {
             return parentRunLevel;
         }
-        ElevationMode runLevel = screenOwner.getElevation();
+        ElevationMode runLevel = screenOwner.getElevationType();
         if (runLevel == ElevationMode.INHERIT) {
             runLevel = parentRunLevel;
         }
@@ -1278,15 +1279,15 @@ public abstract class ConfigXmlWriter {
      * An action is elevated only when its own level, or the inherited one when set to INHERIT, is
      * ELEVATE.
      */
-    private boolean isElevated(ScreenOwner<?> bean, ElevationMode runLevelFromParent) {
-        ElevationMode runLevel = bean.getElevation();
+    private boolean isElevated(StyleContainerConfig<?> bean, ElevationMode runLevelFromParent) {
+        ElevationMode runLevel = bean.getElevationType();
         if (runLevel == ElevationMode.INHERIT) {
             runLevel = runLevelFromParent;
         }
         return runLevel == ElevationMode.ELEVATE;
     }
 
-    private void writeLink(ActionConfig actionConfig, Element actionsElement) {
+    private void writeLink(LinkConfig actionConfig, Element actionsElement) {
         Element linkElement = new Element("link");
         XmlProperties.set(linkElement, "id", actionConfig.getId());
         XmlProperties.set(linkElement, "group", actionConfig.getTarget() instanceof ActionItem);
@@ -1315,8 +1316,8 @@ public abstract class ConfigXmlWriter {
             nestedBean = resolveLink(nestedBean, group, application, beansElement);
             if (nestedBean instanceof BeanScreenConfig) {
                 writeScreen(((BeanScreenConfig) nestedBean), beansElement, beanMode, application, false, elevation, resolveScreenStyle(styleId, group));
-            } else if (nestedBean instanceof Action) {
-                writeAction((Action) nestedBean, beansElement, beanMode, componentHolder, elevation, parentParameterValues, application);
+            } else if (nestedBean instanceof ActionConfig) {
+                writeAction((ActionConfig) nestedBean, beansElement, beanMode, componentHolder, elevation, parentParameterValues, application);
             } else if (nestedBean instanceof FormComponentConfig) {
                 writeFormComponent((FormComponentConfig) nestedBean, beansElement, beanMode, componentHolder, application, elevation);
             } else if (nestedBean instanceof ActionItem) {
@@ -1334,7 +1335,7 @@ public abstract class ConfigXmlWriter {
      */
     private void writeFormComponents(Element parentElement, ComponentHolder componentHolder, ApplicationConfig application, BeanMode beanMode, ElevationMode runLevel) throws BuildException, IOException {
         Element componentsElement = new Element("formComponents");
-        for (BeanConfig formComponent : componentHolder.getFormComponents()) {
+        for (BeanConfig formComponent : componentHolder.getFormComponentConfigs()) {
             if (!formComponent.isEnabled()) {
                 continue;
             }
@@ -1393,7 +1394,7 @@ public abstract class ConfigXmlWriter {
         beanWriter.resolveElement(beanConfigElement, bean, configType, beanMode, bean.getBeanInfo(), componentHolder, scriptParameterValuesPerProperty, parentParameterValues);
 
         XmlProperties.set(beanElement, "id", bean.getId());
-        XmlProperties.set(beanElement, "customizedId", bean.getCustomizedId());
+        XmlProperties.set(beanElement, "customizedId", bean.getCustomId());
 
         writeIdNamespace(bean, beanElement);
 
@@ -1416,9 +1417,9 @@ public abstract class ConfigXmlWriter {
             ScriptParameter[] parameterValues = scriptParameterValuesPerProperty.get(actionListFromBean.getId());
             // A bean that owns screens is the run-level parent for its own action lists. Other
             // beans use the enclosing screen, which is null outside a screen.
-            ScreenOwner<?> parentBean = bean instanceof ScreenOwner ? (ScreenOwner<?>) bean : currentOwner;
+            StyleContainerConfig<?> parentBean = bean instanceof StyleContainerConfig ? (StyleContainerConfig<?>) bean : currentOwner;
 
-            Element actionsElement = writeActions(actionListFromBean.getBeans(), actionListsElement, currentOwner, parentBean, beanMode, application, false, inheritedElevation, parameterValues);
+            Element actionsElement = writeActions(actionListFromBean.getBeanConfigs(), actionListsElement, currentOwner, parentBean, beanMode, application, false, inheritedElevation, parameterValues);
             XmlProperties.set(actionsElement, "id", actionListFromBean.getId());
         }
         beanElement.addContent(actionListsElement);
@@ -1449,7 +1450,7 @@ public abstract class ConfigXmlWriter {
      * ids from different projects stay distinct. Beans of the main project get "".
      */
     private void writeIdNamespace(BeanConfig bean, Element beanElement) {
-        ProjectConfig configOwner = (ProjectConfig) bean.getOwner();
+        ProjectConfig configOwner = (ProjectConfig) bean.getRoot();
         String idNamespace;
         if (configOwner != getProject()) {
             idNamespace = configOwner.getApplicationSettings().getApplicationId(true);
@@ -1713,7 +1714,7 @@ public abstract class ConfigXmlWriter {
             // The script is compiled with the suffix of the project that owns the bean. That
             // project's custom code is compiled on first use, so merged-project scripts can
             // reference their own custom classes.
-            ProjectConfig config = (ProjectConfig) bean.getOwner();
+            ProjectConfig config = (ProjectConfig) bean.getRoot();
             String mergeProjectSuffix = projectSuffixes.get(config);
             if (mergeProjectSuffix == null) {
                 mergeProjectSuffix = compileMergedProject(config);
@@ -1740,7 +1741,7 @@ public abstract class ConfigXmlWriter {
         JdkLocator jdkLocator = new JdkLocator(logger, compiler.getCompilerContext());
         JdkConfig jdkConfig = getProject().getApplicationSettings().resolveJdk(jdkLocator, logger);
         if (jdkConfig != null) {
-            File jdkFile = new File(jdkConfig.getPath());
+            File jdkFile = new File(jdkConfig.getJavaHome());
             if (jdkFile.exists()) {
                 return jdkFile;
             }
@@ -1754,7 +1755,7 @@ public abstract class ConfigXmlWriter {
 
     private void writeLauncherCommon(LauncherConfig launcherConfig, Element launcherElement) throws IOException, BuildException {
         XmlProperties.set(launcherElement, "id", InstallerResourceBuilder.launcherIdFor(getProject(), launcherConfig));
-        XmlProperties.set(launcherElement, "customizedId", launcherConfig.getCustomizedIdFor(getProject()));
+        XmlProperties.set(launcherElement, "customizedId", launcherConfig.getCustomId());
         String menuName;
         // An empty menu name falls back to the display name.
         if (!launcherConfig.getMenuName(true).isEmpty()) {
@@ -1773,7 +1774,7 @@ public abstract class ConfigXmlWriter {
         ProjectConfig project = getProject();
         ProjectSettings projectSettings = project.getApplicationSettings();
 
-        XmlProperties.set(generalElement, "applicationName", projectSettings.getApplicationName(true));
+        XmlProperties.set(generalElement, "applicationName", projectSettings.getFullName(true));
         XmlProperties.set(generalElement, "applicationVersion", projectSettings.getVersion(true));
         XmlProperties.set(generalElement, "mediaSetId", projectType.getDisplayedId());
         XmlProperties.set(generalElement, "applicationId", projectSettings.getApplicationId(true));
@@ -1797,15 +1798,15 @@ public abstract class ConfigXmlWriter {
         boolean skipPacking = compiler.getCompilerContext().getOptions().isSkipPacking();
         XmlProperties.set(generalElement, "lzmaCompression", projectSettings.isLzmaCompression() && !skipPacking);
         XmlProperties.set(generalElement, "pack200Compression", compiler.isRunningInIde() && !skipPacking);
-        XmlProperties.set(generalElement, "installerType", project.getServiceSettings().getInstallerType().getIntId());
+        XmlProperties.set(generalElement, "installerType", project.getServiceSettings().getInstallerType().ordinal());
         XmlProperties.set(generalElement, "addOnAppId", project.getServiceSettings().getAddOnAppId(true));
         // The uninstaller application is looked up by type and instantiated. The project is
         // expected to define one.
         UninstallerApplication uninstallerApplication = ((UninstallerApplication) project.getServiceSettings().findApplicationByType(BeanMode.UNINSTALL).getOrInstantiateBean());
         ProjectConfig2 variableResolver = getProject().getVariables();
         XmlProperties.set(generalElement, "uninstallerFilename",
-                variableResolver.toPath(variableResolver.resolve(
-                        uninstallerApplication.getUsedExecutablePath(isDefaultTarget()))));
+                variableResolver.resolve(
+                        uninstallerApplication.getUsedExecutablePath(isDefaultTarget())).replace('\\', '/'));
         XmlProperties.set(generalElement, "uninstallerDirectory", uninstallerApplication.getUsedExecutableDirectory().replace('\\', '/'));
         if (compiler.hasPlatformOverride()) {
             XmlProperties.set(generalElement, "downloadURL", projectType.getDownloadURL(true));
@@ -1866,12 +1867,12 @@ public abstract class ConfigXmlWriter {
     private void writeLookAndFeel(Element lookAndFeelElement) throws BuildException {
         LookAndFeelConfig lafSettings = projectType.getEffectiveLafSettings();
         LookAndFeelType type = lafSettings.getLookAndFeelType();
-        XmlProperties.set(lookAndFeelElement, "type", (XMLEnum) type);
+        XmlProperties.set(lookAndFeelElement, "type", type);
         switch (type) {
             case CROSS_PLATFORM:
-                XmlProperties.set(lookAndFeelElement, "darkModeStrategy", (XMLEnum) lafSettings.getDarkModeStrategy());
-                XmlProperties.set(lookAndFeelElement, "lightTheme", (XMLEnum) lafSettings.getLightTheme());
-                XmlProperties.set(lookAndFeelElement, "darkTheme", (XMLEnum) lafSettings.getDarkTheme());
+                XmlProperties.set(lookAndFeelElement, "darkModeStrategy", lafSettings.getDarkModeStrategy());
+                XmlProperties.set(lookAndFeelElement, "lightTheme", lafSettings.getLightTheme());
+                XmlProperties.set(lookAndFeelElement, "darkTheme", lafSettings.getDarkTheme());
                 XmlProperties.set(lookAndFeelElement, "customLightThemeName", lafSettings.getCustomLightThemeName());
                 XmlProperties.set(lookAndFeelElement, "customDarkThemeName", lafSettings.getCustomDarkThemeName());
                 // The scaling percentage must be a plain integer. "150" works, while "150%" aborts
@@ -1927,7 +1928,7 @@ public abstract class ConfigXmlWriter {
      * "App" give "/opt{/}App".
      */
     protected String getInstallerDirectory(MediaFileSettings mediaFileSettings) {
-        String installBase = mediaFileSettings.getInstallBase(true);
+        String installBase = mediaFileSettings.getCustomBaseDir(true);
         String installDir = projectType.getInstallDir(true);
         if (!installBase.isEmpty()) {
             return installBase + "{/}" + installDir;

@@ -46,7 +46,7 @@ public class UnixLauncherFileConfigurer extends PlatformConfigurer {
             configFile = serviceFile;
         } else {
             DesktopFile desktopFile = new DesktopFile();
-            desktopFile.addToMain("StartupWMClass", getCompiler().getLauncherNames().getStartupWmClass(checker));
+            desktopFile.addToMain("StartupWMClass", getCompiler().getLauncherSupport().getStartupWmClass(checker));
             String mimeType = getCompiler().getCompilerContext().getStringProperty("mimeType." + checker.getDisplayedId(), null);
             if (mimeType != null) {
                 desktopFile.addToMain("MimeType", mimeType);

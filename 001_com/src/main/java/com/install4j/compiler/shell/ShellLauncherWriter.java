@@ -3,9 +3,14 @@ package com.install4j.compiler.shell;
 import com.welneria.internal.io.ScriptPrintWriter;
 import com.welneria.internal.util.CommandLineParser;
 import com.welneria.internal.util.StringUtils;
-import com.melmedor.config.settings.ClassPathConfig;
+import com.welneria.internal.util.XmlProperties;
+import com.melmedor.config.settings.ArchiveSettings;
 import com.melmedor.config.settings.ClassPathItem;
-import com.melmedor.config.settings.JreSearch;
+import com.melmedor.config.settings.SearchSequenceEntry;
+import com.melmedor.config.settings.entries.ArchiveConfig;
+import com.melmedor.config.settings.entries.DirectoryConfig;
+import com.melmedor.config.settings.entries.DirectoryScanConfig;
+import com.melmedor.config.settings.entries.EnvVarConfig;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.config.JreSettings;
@@ -20,7 +25,7 @@ import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.macos.MacBuildContext;
 import com.install4j.compiler.macos.MacBundleBuilder;
-import com.install4j.compiler.module.ModuleOptions;
+import com.install4j.compiler.files.ModuleOptions;
 import com.install4j.config.GlobalSettings;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
@@ -97,10 +102,10 @@ public class ShellLauncherWriter {
         distributionType = compiler.getProject();
         config = compiler.getMediaCompiler();
         // Number of vmov_N slots for options containing spaces; default 5.
-        spaceVmOptionCount = config.getIntVariable("unixSpaceVmOptions", 5);
+        spaceVmOptionCount = config.getIntProperty("unixSpaceVmOptions", 5);
         // Number of pending -include-options per vmoptions file; default 3.
-        includeVmOptionCount = config.getIntVariable("unixIncludeVmOptions", 3);
-        readJvmFromVmoptions = config.getBooleanVariable("unixReadJvmFromVmoptions", true);
+        includeVmOptionCount = config.getIntProperty("unixIncludeVmOptions", 3);
+        readJvmFromVmoptions = config.getBooleanProperty("unixReadJvmFromVmoptions", true);
         MediaInstallerConfig installerConfig = compiler.getProject();
         boolean requireDefault = false;
         if (installerConfig instanceof Require64BitVmHolder) {
@@ -108,10 +113,10 @@ public class ShellLauncherWriter {
         }
         // A per-launcher variable wins. The default is the project's 64-bit requirement, or false
         // when the project has no such setting.
-        require64BitVm = config.getBooleanVariable("unixRequire64BitVm." + installation.getDisplayedId(), requireDefault);
-        boolean guiOrInstaller = installation.getLauncherProject().getExecutableSettings().getExecutableType() == ExecutableType.GUI || installation.getLauncherProject().getExecutableSettings().getExecutableType() == ExecutableType.INSTALLER;
+        require64BitVm = config.getBooleanProperty("unixRequire64BitVm." + installation.getDisplayedId(), requireDefault);
+        boolean guiOrInstaller = installation.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.GUI || installation.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.INSTALLER;
         // Full AWT is preferred by default only for GUI and installer launchers.
-        preferFullAwt = config.getBooleanVariable("unixPreferFullAwt." + installation.getDisplayedId(), guiOrInstaller);
+        preferFullAwt = config.getBooleanProperty("unixPreferFullAwt." + installation.getDisplayedId(), guiOrInstaller);
     }
 
     /**
@@ -119,8 +124,8 @@ public class ShellLauncherWriter {
      * read these fields.
      */
     public File generate(File directory) throws BuildException, IOException {
-        this.launcherModel = this.installation.getLauncherProject();
-        this.searchPreviousJdk = this.isInstaller() && this.launcherModel.getJreSettings().getSearchSequence().getItems().stream().anyMatch(e1 -> e1 instanceof JreSearch.PreviousJdkEntry);
+        this.launcherModel = this.installation.getSettings();
+        this.searchPreviousJdk = this.isInstaller() && this.launcherModel.getJreSettings().getSearchSequence().getEntries().stream().anyMatch(e1 -> e1 instanceof SearchSequenceEntry.InstallationsEntry);
         File scriptFile = File.createTempFile("launcher", ".sh", directory);
         this.writeScriptFile(scriptFile);
         return scriptFile;
@@ -233,7 +238,7 @@ public class ShellLauncherWriter {
     @NotNull
     private String writeVersionSpecificOptions(PrintWriter writer) throws BuildException {
         String result = "";
-        List specs = JvmVersionSpec.parseList(this.installation.getLauncherProject().getJreSettings().getVersionSpecificVmOptions());
+        List specs = JvmVersionSpec.parseList(this.installation.getSettings().getJreSettings().getVersionSpecificOptions());
         if (!specs.isEmpty()) {
             // With no parsed major version nothing version-specific is added.
             writer.println("if [ ! \"$ver_major\" = \"\" ]; then");
@@ -377,7 +382,7 @@ public class ShellLauncherWriter {
      * -Xmx1g. -J-jvm= is excluded because it selects the JVM.
      */
     private void writeAddVmParams(PrintWriter writer) {
-        if (this.installation.getLauncherProject().getJreSettings().isJvmPassthroughAllowed()) {
+        if (this.installation.getSettings().getJreSettings().isAllowVmPassthroughParameters()) {
             writer.println("for param in $@; do\n  param_without_prefix=\"${param#-J}\"\n  if [ \"$param_without_prefix\" != \"$param\" ] && [ \"$param_without_prefix\" = \"${param_without_prefix#-jvm=}\" ]; then\n    INSTALL4J_ADD_VM_PARAMS=\"$INSTALL4J_ADD_VM_PARAMS $param_without_prefix\"\n  fi\ndone\n");
         }
     }
@@ -387,7 +392,7 @@ public class ShellLauncherWriter {
      * files are searched for -jvm= only when no override is set.
      */
     private void writeJavaHomeOverride(PrintWriter writer) throws BuildException {
-        if (this.installation.getLauncherProject().getJreSettings().isJvmPassthroughAllowed()) {
+        if (this.installation.getSettings().getJreSettings().isAllowVmPassthroughParameters()) {
             writer.println("for param in $@; do\n  param_without_prefix=\"${param#-J-jvm=}\"\n  if [ \"$param_without_prefix\" != \"$param\" ]; then\n    INSTALL4J_JAVA_HOME_OVERRIDE=\"$param_without_prefix\"\n  fi\ndone\n");
         }
         if (this.compiler.getLauncherSupport().isJvmParameterAllowed(this.installation)) {
@@ -437,7 +442,7 @@ public class ShellLauncherWriter {
     private List<String> getVmOptionsWithIncludes() throws BuildException {
         try {
             List rawOptions = new ArrayList();
-            StringUtils.addArguments(rawOptions, this.installation.getLauncherProject().getJreSettings().getVmParameters(true));
+            StringUtils.splitArguments(rawOptions, this.installation.getSettings().getJreSettings().getVmParameters(true));
             List options = new ArrayList();
             // -include-options and its value become one entry, "-include-options file", so later
             // prefix checks find it. A trailing -include-options with no value raises
@@ -741,10 +746,10 @@ public class ShellLauncherWriter {
     private void writeHeader(PrintWriter writer) throws BuildException {
         writer.println(this.config.getStringVariable(this.isInstaller() ? "installerShebang" : "launcherShebang", "#!/bin/sh"));
         if (this.launcherModel.getExecutableSettings().getExecutableType() == ExecutableType.SERVICE && !CustomScriptSupport.getScriptText(this.installation.getCustomScript()).contains(INIT_INFO_BEGIN_MARKER)) {
-            String serviceDescription = this.installation.getLauncherProject().getExecutableSettings().getExecutableName(true);
+            String serviceDescription = this.installation.getSettings().getExecutableSettings().getExecutableName(true);
             // chkconfig and LSB init headers are added for services, unless the custom script
             // already has its own INIT INFO block.
-            writer.println("# chkconfig:         2345 75 15\n# description:       " + serviceDescription + "\n" + INIT_INFO_BEGIN_MARKER + "\n" + "# Provides:          " + serviceDescription + "\n" + "# Required-Start:    $local_fs $network $remote_fs $syslog $time\n" + "# Required-Stop:     $local_fs $network $remote_fs $syslog $time\n" + "# Default-Start:     2 3 4 5\n" + "# Default-Stop:      0 1 6\n" + "# Short-Description: " + this.installation.getDescription(true) + "\n" + "### END INIT INFO");
+            writer.println("# chkconfig:         2345 75 15\n# description:       " + serviceDescription + "\n" + INIT_INFO_BEGIN_MARKER + "\n" + "# Provides:          " + serviceDescription + "\n" + "# Required-Start:    $local_fs $network $remote_fs $syslog $time\n" + "# Required-Stop:     $local_fs $network $remote_fs $syslog $time\n" + "# Default-Start:     2 3 4 5\n" + "# Default-Stop:      0 1 6\n" + "# Short-Description: " + this.installation.getConfiguredName(true) + "\n" + "### END INIT INFO");
         }
         writer.println();
         writer.println("# Uncomment the following line to override the JVM search sequence");
@@ -896,23 +901,23 @@ public class ShellLauncherWriter {
         if (this.preferFullAwt) {
             writer.println("  full_awt_required=false");
         }
-        JreSearch.PropertyEntry overrideEntry = new JreSearch.PropertyEntry(this.config.getProjectConfig());
+        SearchSequenceEntry.EnvVarEntry overrideEntry = new SearchSequenceEntry.EnvVarEntry(this.config.getProjectConfig());
         overrideEntry.setVariableName(JAVA_HOME_OVERRIDE_VAR);
         this.writeEnvVarSearch(overrideEntry, writer);
         if (this.preferFullAwt) {
             writer.println("  full_awt_required=$1");
         }
         this.writeTestPrefJre("pref_jre.cfg", writer);
-        for (RootedConfig configEntry : this.launcherModel.getJreSettings().getSearchSequence().getItems()) {
-            if (configEntry instanceof JreSearch.PathEntry) {
-                this.writeSearchEntry((JreSearch.PathEntry)configEntry, writer);
+        for (RootedConfig configEntry : this.launcherModel.getJreSettings().getSearchSequence().getEntries()) {
+            if (configEntry instanceof SearchSequenceEntry.DirectoryEntry) {
+                this.writeSearchEntry((SearchSequenceEntry.DirectoryEntry)configEntry, writer);
                 continue;
             }
-            if (configEntry instanceof JreSearch.JavaLocationsEntry) {
+            if (configEntry instanceof SearchSequenceEntry.RegistryEntry) {
                 this.writeCommonJvmLocations(writer);
                 continue;
             }
-            if (configEntry instanceof JreSearch.PreviousJdkEntry) {
+            if (configEntry instanceof SearchSequenceEntry.InstallationsEntry) {
                 // Skipped unless the launcher is an installer and the sequence has this entry,
                 // because search_for_previous_jdk is written only in that case.
                 if (!this.searchPreviousJdk) continue;
@@ -921,8 +926,8 @@ public class ShellLauncherWriter {
                 ShellLauncherWriter.writeFi(writer);
                 continue;
             }
-            if (!(configEntry instanceof JreSearch.PropertyEntry)) continue;
-            this.writeEnvVarSearch((JreSearch.PropertyEntry)configEntry, writer);
+            if (!(configEntry instanceof SearchSequenceEntry.EnvVarEntry)) continue;
+            this.writeEnvVarSearch((SearchSequenceEntry.EnvVarEntry)configEntry, writer);
         }
         // The same entry object is reused with a new variable name, so the first write must happen
         // before this change.
@@ -1283,8 +1288,8 @@ public class ShellLauncherWriter {
         writer.println();
     }
 
-    private void writeSearchEntry(JreSearch.PathEntry entry, PrintWriter writer) {
-        String path = entry.getPath(this.compiler.getRootEntry());
+    private void writeSearchEntry(SearchSequenceEntry.DirectoryEntry entry, PrintWriter writer) {
+        String path = entry.getDirectory(true);
         // skip entries that contain a ':' character
         if (path.indexOf(58) > -1) {
             return;
@@ -1313,7 +1318,7 @@ public class ShellLauncherWriter {
     private void writeCommonJvmLocations(PrintWriter writer) {
         this.writePathJavaSearch(writer);
         // A restricted JVM search skips PATH and the fixed install locations.
-        if (!this.config.isRestrictedJvmSearch()) {
+        if (!this.config.isNoPublicJres()) {
             ShellLauncherWriter.writeIfJavaHomeUnset(writer);
             writer.print("  common_jvm_locations=\"");
             writer.print(" /usr/bin/java* /usr/bin/jdk* /usr/bin/jre* /usr/bin/j2*re* /usr/bin/j2sdk*");
@@ -1343,8 +1348,8 @@ public class ShellLauncherWriter {
      * tested as a Java home. INSTALL4J_NO_PATH=true turns this off at runtime.
      */
     private void writePathJavaSearch(PrintWriter writer) {
-        boolean usePathJava = this.config.getBooleanVariable("usePathJava", true);
-        if (usePathJava && !this.config.isRestrictedJvmSearch()) {
+        boolean usePathJava = this.config.getBooleanProperty("usePathJava", true);
+        if (usePathJava && !this.config.isNoPublicJres()) {
             ShellLauncherWriter.writeIfJavaHomeUnset(writer);
             writer.println("  if [ \"$INSTALL4J_NO_PATH\" != \"true\" ]; then");
             this.writeCommandLookup(writer, 4, "prg_jvm", "java");
@@ -1355,7 +1360,7 @@ public class ShellLauncherWriter {
         }
     }
 
-    private void writeEnvVarSearch(JreSearch.PropertyEntry entry, PrintWriter writer) {
+    private void writeEnvVarSearch(SearchSequenceEntry.EnvVarEntry entry, PrintWriter writer) {
         ShellLauncherWriter.writeIfJavaHomeUnset(writer);
         writer.println("  test_jvm \"$" + entry.getVariableName(true) + "\"");
         ShellLauncherWriter.writeFi(writer);
@@ -1402,22 +1407,22 @@ public class ShellLauncherWriter {
         }
     }
 
-    private void writeClassPathEntries(PrintWriter writer, ClassPathConfig classPath, String command, boolean archiveMode) {
-        for (RootedConfig configEntry : classPath.getEntries(true)) {
-            if (configEntry instanceof ClassPathConfig.ArchiveConfig) {
-                this.writeClassPathPattern((ClassPathConfig.ArchiveConfig)configEntry, command, writer);
+    private void writeClassPathEntries(PrintWriter writer, ArchiveSettings classPath, String command, boolean archiveMode) {
+        for (XmlProperties configEntry : classPath.getEntries(true)) {
+            if (configEntry instanceof ArchiveConfig) {
+                this.writeClassPathPattern((ArchiveConfig)configEntry, command, writer);
                 continue;
             }
-            if (configEntry instanceof ClassPathConfig.DirectoryConfig) {
-                this.writeArchiveEntry((ClassPathConfig.DirectoryConfig)configEntry, command, writer);
+            if (configEntry instanceof DirectoryConfig) {
+                this.writeArchiveEntry((DirectoryConfig)configEntry, command, writer);
                 continue;
             }
-            if (configEntry instanceof ClassPathConfig.EnvVarConfig) {
-                this.writeEnvVarEntry((ClassPathConfig.EnvVarConfig)configEntry, command, writer);
+            if (configEntry instanceof EnvVarConfig) {
+                this.writeEnvVarEntry((EnvVarConfig)configEntry, command, writer);
                 continue;
             }
-            if (!(configEntry instanceof ClassPathConfig.WildcardDirectoryConfig)) continue;
-            ClassPathConfig.WildcardDirectoryConfig dirConfig = (ClassPathConfig.WildcardDirectoryConfig)configEntry;
+            if (!(configEntry instanceof DirectoryScanConfig)) continue;
+            DirectoryScanConfig dirConfig = (DirectoryScanConfig)configEntry;
             if (archiveMode) {
                 this.writeArchiveEntry((ClassPathItem)dirConfig, command, writer);
                 continue;
@@ -1426,13 +1431,13 @@ public class ShellLauncherWriter {
         }
     }
 
-    private void writeClassPathPattern(ClassPathConfig.ArchiveConfig archive, String command, PrintWriter writer) {
+    private void writeClassPathPattern(ArchiveConfig archive, String command, PrintWriter writer) {
         // One entry may list several paths separated by ; or :, so "lib\a.jar;lib\b.jar" adds two
         // entries.
-        String paths = archive.getPath(this.compiler.getRootEntry()).replace(';', ':').replace('\\', '/');
+        String paths = archive.getPath(true).replace(';', ':').replace('\\', '/');
         StringTokenizer tokenizer = new StringTokenizer(paths, ":");
         while (tokenizer.hasMoreTokens()) {
-            this.writeClassPathFile(tokenizer.nextToken(), archive.isFailIfMissing(), command, writer);
+            this.writeClassPathFile(tokenizer.nextToken(), archive.isFailOnError(), command, writer);
         }
     }
 
@@ -1458,11 +1463,11 @@ public class ShellLauncherWriter {
     }
 
     private void writeArchiveEntry(ClassPathItem item, String command, PrintWriter writer) {
-        String path = this.normalizePath(item.getPath(this.compiler.getRootEntry()));
+        String path = this.normalizePath(item.getPath(true));
         if (!path.startsWith("${")) {
             path = "$app_home/" + path;
         }
-        if (item.isFailIfMissing()) {
+        if (item.isFailOnError()) {
             this.writeDirectoryCheck(writer, path);
         }
         writer.print(command + " \"");
@@ -1470,11 +1475,11 @@ public class ShellLauncherWriter {
         writer.println("\"");
     }
 
-    private void writeEnvVarEntry(ClassPathConfig.EnvVarConfig envVar, String command, PrintWriter writer) {
+    private void writeEnvVarEntry(EnvVarConfig envVar, String command, PrintWriter writer) {
         String variable = envVar.getVariableName(true);
         // With fail-if-missing an empty or unset variable exits with code 1; otherwise the
         // variable is added only when it is not empty.
-        if (envVar.isFailIfMissing()) {
+        if (envVar.isFailOnError()) {
             writer.println();
             writer.print("if [ ! \"$");
             writer.print(variable);
@@ -1494,12 +1499,12 @@ public class ShellLauncherWriter {
         writer.println("fi");
     }
 
-    private void writeDirEntry(ClassPathConfig.WildcardDirectoryConfig dirConfig, String command, PrintWriter writer) {
-        String path = this.normalizePath(dirConfig.getPath(this.compiler.getRootEntry()));
+    private void writeDirEntry(DirectoryScanConfig dirConfig, String command, PrintWriter writer) {
+        String path = this.normalizePath(dirConfig.getPath(true));
         if (!path.startsWith("${")) {
             path = "$app_home/" + path;
         }
-        if (dirConfig.isFailIfMissing()) {
+        if (dirConfig.isFailOnError()) {
             this.writeDirectoryCheck(writer, path);
         }
         writer.println(command + " \"" + path + "\" \"/*\"");
@@ -1519,7 +1524,7 @@ public class ShellLauncherWriter {
 
     @NotNull
     private String writeLibraryPath(PrintWriter writer) {
-        List libraryPaths = this.launcherModel.getJreSettings().getLibraryPath().getPaths(true);
+        List libraryPaths = this.launcherModel.getJreSettings().getNativeLibraryDirectories();
         if (!libraryPaths.isEmpty()) {
             StringBuilder builder = new StringBuilder();
             for (String libraryPath : (List<String>)libraryPaths) {
@@ -1629,14 +1634,14 @@ public class ShellLauncherWriter {
         }
         // A client-only bundled JRE already forces -client, so the configured VM type is not added
         // as well.
-        if (clientOnly == 0 && !jreSettings.getVmType().trim().isEmpty()) {
+        if (clientOnly == 0 && !jreSettings.getPreferredVm().trim().isEmpty()) {
             buffer.append(" -");
-            buffer.append(jreSettings.getVmType().trim());
+            buffer.append(jreSettings.getPreferredVm().trim());
         }
         SplashScreen2 splash = this.launcherModel.getSplashScreen();
         if (MacBundleBuilder.isSingleBundleAllowed(this.compiler, this.installation)) {
             buffer.append(" \"-splash:$app_home/.install4j/");
-            buffer.append(new File(splash.getImageFile()).getName());
+            buffer.append(new File(splash.getImageName()).getName());
             buffer.append("\"");
         }
         if (this.isInstaller()) {
@@ -1690,7 +1695,7 @@ public class ShellLauncherWriter {
             ModuleOptions.getAddModules(jreSettings).ifPresent(value -> buffer.append("--add-modules").append(" ").append(value).append(" "));
         }
         buffer.append(this.compiler.getLauncherSupport().getMainClassArguments(this.installation));
-        if (this.installation.getLauncherProject().getExecutableSettings().getExecutableType() == ExecutableType.SERVICE) {
+        if (this.installation.getSettings().getExecutableSettings().getExecutableType() == ExecutableType.SERVICE) {
             buffer.append(" ");
             // start-launchd is passed to the main class as plain start.
             buffer.append(action.equals("start-launchd") ? "start" : action);

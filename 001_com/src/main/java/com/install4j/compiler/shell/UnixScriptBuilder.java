@@ -6,7 +6,7 @@ import com.melmedor.launcher.BuildException;
 import com.install4j.archive.IconFile;
 import com.install4j.packaging.ScriptOutput;
 import com.install4j.compiler.MediaCompiler;
-import com.install4j.compiler.ScriptSnippets;
+import com.install4j.compiler.CustomScriptSupport;
 import com.install4j.compiler.files.ConfigPathResolver;
 import com.install4j.compiler.files.FileListUtils;
 import com.install4j.config.associations.LauncherConfig;
@@ -80,7 +80,7 @@ public abstract class UnixScriptBuilder extends ScriptBuilder {
         ScriptOutput scriptOutput = (ScriptOutput)this.getScriptOutput();
         this.appendCommonCleanup();
         MediaFileSettings config = this.getUnixConfig();
-        this.postInstallCommands.append(ScriptSnippets.toScriptText(config.getInstallScript()));
+        this.postInstallCommands.append(CustomScriptSupport.toScriptText(config.getInstallScript()));
         // Both the post-install and the pre-uninstall application run only in INSTALLER_APPS mode.
         // The pre-uninstall run gets the extra system property.
         if (config.getPostInstallAction() == PostInstallAction.INSTALLER_APPS) {
@@ -88,16 +88,16 @@ public abstract class UnixScriptBuilder extends ScriptBuilder {
             this.preUninstallCommands.append(this.buildRunUnattendedCommand(config.getPreUninstallApplication(), "Pre uninstall", "-Dinstall4j.packageUninstall=true"));
         }
 
-        this.preUninstallCommands.append(ScriptSnippets.toScriptText(config.getUninstallScript()));
+        this.preUninstallCommands.append(CustomScriptSupport.toScriptText(config.getUninstallScript()));
         // StringBuffer.append copies the current contents of uninstallCommands, so anything
         // appended to it after this point does not reach preUninstallCommands.
         this.preUninstallCommands.append("\n").append(this.uninstallCommands);
-        this.uninstallCleanupCommands.append(ScriptSnippets.toScriptText(config.getUninstallCleanupScript()));
+        this.uninstallCleanupCommands.append(CustomScriptSupport.toScriptText(config.getUninstallCleanupScript()));
         this.appendPlatformCommands();
         scriptOutput.setUnpackCommands(this.unpackCommands.toString());
         scriptOutput.setPreUninstallCommands(this.preUninstallCommands.toString());
         scriptOutput.setUninstallCleanupCommands(this.uninstallCleanupCommands.toString());
-        String additional = ScriptSnippets.toScriptText(config.getAdditionalScript());
+        String additional = CustomScriptSupport.toScriptText(config.getAdditionalScript());
         // The additional script is set only when at least one part is non-empty. Otherwise it is
         // left unset.
         if (!additional.isEmpty() || !this.additionalScript.isEmpty()) {

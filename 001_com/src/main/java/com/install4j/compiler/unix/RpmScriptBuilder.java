@@ -1,10 +1,11 @@
 package com.install4j.compiler.unix;
 
 import com.welneria.internal.util.ProgressCalculator;
+import com.welneria.internal.util.ProgressRange;
+import com.install4j.archive.ByteEncoder;
 import com.install4j.compiler.CompilerContext;
-import com.install4j.config.ApplicationInfo;
+import com.install4j.config.ProjectSettings;
 import com.install4j.config.installer.RpmArchiveFile;
-import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.stream.cpio.RpmWriter;
 
 import java.io.IOException;
@@ -38,43 +39,43 @@ public class RpmScriptBuilder extends UnixScriptBuilder {
     }
 
     @Override
-    protected AbstractArchiveStream createArchiveWriter(OutputStream outputStream, ProgressCalculator progressCalculator) throws IOException {
+    protected ByteEncoder createArchiveWriter(OutputStream outputStream, ProgressRange progressRange) throws IOException {
         // rpm passes the number of instances left after the operation as $1. "0" means a full
         // erase rather than an upgrade, so uninstall steps are skipped on upgrade. finishScripts
         // closes this if.
         appendToScripts("if [ \"$1\" = \"0\" ] ; then\n");
-        ApplicationInfo config = getProjectConfig().getApplicationInfo();
+        ProjectSettings config = getProjectConfig().getApplicationSettings();
         RpmArchiveFile rpmConfig = (RpmArchiveFile) getUnixConfig();
         getLogger().verbose("Writing RPM meta data");
-        boolean useConfigFiles = getCompilerVariables().getBoolean("useConfigFiles", rpmConfig.isUseConfigFiles());
-        String digest = getCompilerVariables().getString("rpmFileDigests", "sha256");
+        boolean useConfigFiles = getCompilerContext().getBooleanProperty("useConfigFiles", rpmConfig.isOverwriteNeverAsConfigFiles());
+        String digest = getCompilerContext().getStringProperty("rpmFileDigests", "sha256");
         RpmWriter rpmWriter;
         // sha256, sha-256 or sha-2 in any case select SHA-256 file digests, and any other value
         // passes false. The release defaults to "1".
-        rpmWriter = new RpmWriter(config.getShortName(true), config.getVersion(true), getCompilerVariables().getString("rpmRelease", "1"), rpmConfig.getPackageGroup(true), rpmConfig.getArchitecture(true), getOutputFileName(), outputStream, useConfigFiles,
+        rpmWriter = new RpmWriter(config.getShortName(true), config.getVersion(true), getCompilerContext().getStringProperty("rpmRelease", "1"), rpmConfig.getOs(true), rpmConfig.getArch(true), getBaseName(), outputStream, useConfigFiles,
                 "sha256".equalsIgnoreCase(digest) || "sha-256".equalsIgnoreCase(digest) || "sha-2".equalsIgnoreCase(digest),
-                getCompilerVariables(), getLogger(), progressCalculator);
-        String requires = rpmConfig.getRequires(true);
+                getCompilerContext(), getProgressListener(), new ProgressCalculator(0, 1, progressRange));
+        String requires = rpmConfig.getDependencies(true);
         if (requires != null && !requires.isEmpty()) {
             // Splits on runs of spaces and commas, so "a, b c" gives a, b and c.
             String[] require = requires.split("[ ,]+");
             rpmWriter.setRequires(require);
         }
-        String obsoletes = rpmConfig.getObsoletes(true);
+        String obsoletes = rpmConfig.getReplacedPackages(true);
         if (obsoletes != null && !obsoletes.isEmpty()) {
             String[] obsolete = obsoletes.split("[ ,]+");
             rpmWriter.setObsoletes(obsolete);
         }
         rpmWriter.setInstallPrefix(rpmConfig.getInstallDir(true));
-        rpmWriter.setVendor(config.getPublisherName(true));
-        rpmWriter.setUrl(config.getPublisherUrl(true));
-        rpmWriter.setDescription(getCompilerVariables().getString("rpmDescription", config.getFullName(true)));
+        rpmWriter.setVendor(config.getPublisher(true));
+        rpmWriter.setUrl(config.getPublisherWeb(true));
+        rpmWriter.setDescription(getCompilerContext().getStringProperty("rpmDescription", config.getFullName(true)));
         // License and summary are only set when their compiler variables are defined.
-        String license = getCompilerVariables().getString("rpmLicense", null);
+        String license = getCompilerContext().getStringProperty("rpmLicense", null);
         if (license != null) {
             rpmWriter.setLicense(license);
         }
-        String summary = getCompilerVariables().getString("rpmSummary", null);
+        String summary = getCompilerContext().getStringProperty("rpmSummary", null);
         if (summary != null) {
             rpmWriter.setSummary(summary);
         }
@@ -92,11 +93,11 @@ public class RpmScriptBuilder extends UnixScriptBuilder {
         uninstallScript.append("fi\n");
         postUninstallScript.append("fi\n");
 
-        String obsoletesString = getUnixConfig().getObsoletes(true);
+        String obsoletesString = getUnixConfig().getReplacedPackages(true);
         if (obsoletesString != null && !obsoletesString.trim().isEmpty()) {
-            boolean cleanUpJreLib = getBundledJre() != null;
+            boolean cleanUpJreLib = getJreBundle() != null;
 
-            RpmWriter rpmWriter = (RpmWriter) getArchiveWriter();
+            RpmWriter rpmWriter = (RpmWriter) applyLocalization();
 
             String[] obsoletes = obsoletesString.split("[ ,]+");
 
@@ -111,7 +112,7 @@ public class RpmScriptBuilder extends UnixScriptBuilder {
             }
 
             // when an obsoleted package is replaced, the install commands are deferred to the transaction script
-            String lockFile = "\"/var/run/install4j_rpm_is_obsoleting_" + getProjectConfig().getApplicationInfo().getShortName(true) + "\"";
+            String lockFile = "\"/var/run/install4j_rpm_is_obsoleting_" + getProjectConfig().getApplicationSettings().getShortName(true) + "\"";
             // In one rpm transaction the new package's post-install runs before the obsoleted
             // package is erased, and that erase could undo these commands. The lock file hands
             // them to the post-transaction script.
@@ -179,7 +180,7 @@ public class RpmScriptBuilder extends UnixScriptBuilder {
     }
 
     @Override
-    protected String getOutputFileName() {
-        return getOutputBaseName() + ".rpm";
+    protected String getBaseName() {
+        return getMediaFileName() + ".rpm";
     }
 }

@@ -1,11 +1,13 @@
 package com.install4j.compiler.unix;
 
 import com.welneria.internal.util.ProgressCalculator;
-import com.melmedor.core.NameCheckException;
-import com.install4j.stream.AbstractArchiveStream;
+import com.welneria.internal.util.ProgressRange;
+import com.melmedor.launcher.BuildException;
+import com.install4j.archive.ByteEncoder;
 import com.install4j.compiler.CompilerContext;
-import com.install4j.compiler.build.CompilerConstants;
+import com.install4j.compiler.files.FileModeResolver;
 import com.install4j.compiler.macos.MacBundleBuilder;
+import com.install4j.compiler.platform.PlatformSupport;
 import com.install4j.config.installer.UnixArchiveFile;
 import com.install4j.stream.tar.TarWriter;
 
@@ -24,27 +26,27 @@ public class UnixGzipCompiler extends UnixInstallerBuilder {
     }
 
     @Override
-    protected AbstractArchiveStream createArchiveWriter(OutputStream out, ProgressCalculator progressCalculator) throws IOException {
+    protected ByteEncoder createArchiveWriter(OutputStream out, ProgressRange progressRange) throws IOException {
         final GZIPOutputStream gzipOutputStream = new GZIPOutputStream(new BufferedOutputStream(out));
-        return new TarWriter(gzipOutputStream, progressCalculator, getContext(), getLogger(), shouldFailLargeTar());
+        return new TarWriter(gzipOutputStream, new ProgressCalculator(0, 1, progressRange), getContext(), getProgressListener(), isFailLargeTarEnabled());
     }
 
     @Override
-    protected String getInstallerFileName() {
-        return this.getBaseName() + "";
+    protected String getBaseName() {
+        return this.getMediaFileName() + ".tar.gz";
     }
 
     @Override
-    public String getPlatformName() {
+    public String getPlatformSuffix() {
         return PLATFORM;
     }
 
     @Override
-    protected void writeBundledFiles() throws NameCheckException, IOException, InterruptedException {
-        super.writeBundledFiles();
-        if (MacosUtils.isMacos(getContext())) {
+    protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
+        super.collectInstallerApplications();
+        if (PlatformSupport.needsMacosLibraries(getCompilerContext())) {
             for (File file : MacBundleBuilder.getMacLibraryFiles()) {
-                writeFile(file, CompilerConstants.RESOURCE_MODE);
+                addFile(file, FileModeResolver.FILE_MODE);
             }
         }
     }

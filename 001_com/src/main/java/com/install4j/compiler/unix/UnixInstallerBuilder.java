@@ -1,22 +1,23 @@
 package com.install4j.compiler.unix;
 
-import com.welneria.internal.util.ProgressCalculator;
+import com.welneria.internal.util.ProgressRange;
 import com.melmedor.PathUtil;
-import com.melmedor.core.NameCheckException;
-import com.install4j.MediaOptions;
+import com.melmedor.launcher.BuildException;
+import com.install4j.JreBundle;
+import com.install4j.archive.IconFile;
+import com.install4j.archive.ArchiveFilters;
 import com.install4j.compiler.AbstractMediaCompiler;
 import com.install4j.compiler.BuildMode;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.build.Installables;
-import com.install4j.compiler.build.LauncherPaths;
-import com.install4j.compiler.build.VmOptionsFileWriter;
-import com.install4j.compiler.platform.PlatformConfigurer;
+import com.install4j.compiler.files.ConfigPathResolver;
+import com.install4j.compiler.files.VmOptionsWriter;
+import com.install4j.compiler.params.ConfigXmlWriter;
 import com.install4j.compiler.shell.ShellLauncherWriter;
 import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.stream.FileArchiveEntry;
-import com.install4j.stream.TarReader;
-import com.install4j.compiler.macos.MacResourceLoader;
+import com.install4j.compiler.macos.MacBundleBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,28 +33,30 @@ import org.jetbrains.annotations.NotNull;
 public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
   private static final String PLATFORM = "unix";
 
+  private Installables installables;
+
   protected UnixInstallerBuilder(MediaInstallerConfig unixConfig, CompilerContext compilerContext) {
     // '/' is the path separator used inside the media.
     super(unixConfig, compilerContext, '/');
   }
 
   @Override
-  protected void buildLauncher(LauncherConfig launcher, ProgressCalculator progressCalculator, List<String> additionalZipEntries, Map<String, String> interestingLinesInOutput) throws NameCheckException, InterruptedException {
+  protected void compileLauncher(LauncherConfig launcher, ProgressRange progressCalculator, List<String> additionalZipEntries, Map<String, String> interestingLinesInOutput) throws BuildException, InterruptedException {
     try {
       getLogger().info("Generating launcher script file");
       // Relative path of the launcher within the installation, used as the target in the file
       // tree.
-      String launcherScriptContent = LauncherPaths.getRelativePath(launcher, this);
+      String launcherScriptContent = ConfigPathResolver.getLauncherPath(launcher, this);
       File launcherFile = new ShellLauncherWriter(launcher, this).generate(getTempDir());
       // In a dry run the script is still generated in the temp directory but is not added to the
       // file tree.
-      if (getCompilerContext().getBuildSettings().getBuildMode() != BuildMode.DRY_RUN) {
-        String launcherFileName = getFileTree().addFile(launcherScriptContent, launcherFile, null, true).getRelativePath();
+      if (getCompilerContext().getOptions().getBuildMode() != BuildMode.DRY_RUN) {
+        String launcherFileName = getRootEntry().addFile(launcherScriptContent, launcherFile, null, true).getRelativePath();
         // The vmoptions file sits next to the launcher under the launcher's name plus
         // ".vmoptions". It is listed as an extra zip entry only when write returns true.
         String vmOptionsFileName = launcherFileName + ".vmoptions";
-        VmOptionsFileWriter vmOptionsScriptWriter = new VmOptionsFileWriter(this);
-        if (vmOptionsScriptWriter.write(getFileTree(), launcher, vmOptionsFileName, false)) {
+        VmOptionsWriter vmOptionsScriptWriter = new VmOptionsWriter(this);
+        if (vmOptionsScriptWriter.write(getRootEntry(), launcher, vmOptionsFileName, false)) {
           additionalZipEntries.add(vmOptionsFileName);
         }
       } else {
@@ -61,15 +64,15 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
       }
     } catch (IOException ioe) {
       // Only the message of the IOException is kept.
-      throw new NameCheckException("Error creating script: "+ioe.getMessage());
+      throw new BuildException("Error creating script: "+ioe.getMessage());
     }
   }
 
-  protected void writeResource(LauncherConfig componentId) throws IOException, NameCheckException, InterruptedException {
-    String fileName = LauncherPaths.getRelativePath(componentId, null);
+  protected void writeResource(LauncherConfig componentId) throws IOException, BuildException, InterruptedException {
+    String fileName = ConfigPathResolver.resolvePath(componentId, null);
     // The file mode is an octal string, so "755" becomes 493. A string that is not octal throws
     // NumberFormatException.
-    getArchiveWriter().addEntry(new FileArchiveEntry(resolvePath(fileName), Integer.parseInt(componentId.getFileMode(), 8), getLauncherFile(componentId)));
+    applyLocalization().addEntry(new FileArchiveEntry(resolvePath(fileName), Integer.parseInt(componentId.getUnixMode(), 8), findLauncherFile(componentId)));
   }
 
   /**
@@ -78,33 +81,33 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
   protected void prepareScriptFiles(LauncherConfig componentId) {
   }
 
-  private void writeLauncherEntries() throws IOException, NameCheckException, InterruptedException {
-    for (LauncherConfig componentId : getLaunchers()) {
+  private void writeLauncherEntries() throws IOException, BuildException, InterruptedException {
+    for (LauncherConfig componentId : getLauncherConfigs()) {
       // Launchers without a generated file are skipped. Main launchers go into the archive
       // directly, while additional ones only go to prepareScriptFiles.
-      if (getLauncherFile(componentId) != null) {
+      if (!componentId.isGenerated() && findLauncherFile(componentId) != null) {
         writeResource(componentId);
       }
     }
-    for (LauncherConfig componentId : getAdditionalLaunchers()) {
-      if (getLauncherFile(componentId) != null) {
+    for (LauncherConfig componentId : getLauncherConfigs()) {
+      if (componentId.isGenerated() && findLauncherFile(componentId) != null) {
         prepareScriptFiles(componentId);
       }
     }
   }
 
   @Override
-  protected TarReader.NameMapper createNameMapper(MediaOptions options) throws NameCheckException {
-    // Wraps the default name mapper from the superclass.
-    return MacResourceLoader.createNameMapper(super.createNameMapper(options), options);
+  protected ArchiveFilters.PathFilter createJreFileFilter(JreBundle jreBundle) throws BuildException {
+    // Wraps the default JRE filter from the superclass.
+    return MacBundleBuilder.withJreHomePrefix(super.createJreFileFilter(jreBundle), jreBundle);
   }
 
   @Override
-  protected void writeBundledFiles() throws NameCheckException, IOException, InterruptedException {
-    writeResources();
+  protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
+    copyResources();
     // Launcher entries are skipped in a dry run, as in buildLauncher. Resources and static
     // resources are still copied.
-    if (getCompilerContext().getBuildSettings().getBuildMode() != BuildMode.DRY_RUN) {
+    if (getCompilerContext().getOptions().getBuildMode() != BuildMode.DRY_RUN) {
       writeLauncherEntries();
     }
     for (StaticResources.Entry part : StaticResources.list()) {
@@ -112,25 +115,37 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
     }
   }
 
+  private void copyResource(File source, String target) throws IOException, InterruptedException {
+    applyLocalization().add(new IconFile(resolvePath(INSTALL_DIR_NAME + target), source.canExecute() ? 0755 : 0644, source));
+  }
+
   @Override
-  public String getPlatformName() {
+  public String getPlatformSuffix() {
     return PLATFORM;
   }
 
   @Override
-  protected PlatformConfigurer createPackager() throws NameCheckException {
+  public String getInstallerType() {
+    return PLATFORM;
+  }
+
+  @Override
+  protected ConfigXmlWriter createInstallerBuilder() throws BuildException {
     return new com.install4j.compiler.platform.UnixLauncherFileConfigurer(this);
   }
 
   @Override
-  protected void setUpInstallables(List<LauncherConfig> installerResources) throws IOException, NameCheckException {
+  protected void onLaunchersReady(List<LauncherConfig> installerResources) throws IOException, BuildException {
     installables = new Installables(this, installerResources);
   }
 
+  protected Installables getInstallables() {
+    return installables;
+  }
+
   @NotNull
-  @Override
   public String getAppDirectory() {
-    return getMediaConfig().getInstallerSettings().getDirectoryName(true);
+    return getMediaConfig().getInstallDir(true);
   }
 
 }

@@ -1,34 +1,39 @@
 package com.install4j.compiler.unix;
 
-import com.welneria.internal.util.ProgressCalculator;
+import com.welneria.internal.util.ProgressRange;
 import com.welneria.internal.io.StreamUtil;
-import com.melmedor.core.NameCheckException;
-import com.melmedor.launcher.ExecutableConfig;
-import com.melmedor.launcher.ExecutableInfo;
-import com.melmedor.launcher.ExecutableOptions;
+import com.melmedor.config.ExecutableSettings;
+import com.melmedor.config.ExecutableType;
+import com.melmedor.config.JreSettings;
+import com.melmedor.launcher.BuildException;
+import com.install4j.JreBundle;
 import com.install4j.api.context.OverwriteMode;
 import com.install4j.api.context.UninstallMode;
-import com.install4j.compiler.InstallerMediaCompiler;
+import com.install4j.compiler.BuildMode;
+import com.install4j.compiler.BuildOptions;
+import com.install4j.compiler.InstallerCompiler;
 import com.install4j.compiler.CompilerContext;
-import com.install4j.compiler.build.FileTreeEntry;
-import com.install4j.compiler.build.IconFileLocator;
-import com.install4j.compiler.build.MediaFileCollector;
-import com.install4j.compiler.build.ScriptWriter;
-import com.install4j.compiler.build.VmOptionsWriter;
+import com.install4j.compiler.MediaCompiler;
+import com.install4j.compiler.files.BundleEntry;
+import com.install4j.compiler.files.ConfigPathResolver;
+import com.install4j.compiler.files.FileListUtils;
+import com.install4j.compiler.files.VmOptionsWriter;
 import com.install4j.compiler.macos.MacBundleBuilder;
-import com.install4j.compiler.platform.PlatformConfigurer;
+import com.install4j.compiler.platform.PlatformSupport;
+import com.install4j.compiler.params.ConfigXmlWriter;
 import com.install4j.compiler.platform.UnixLauncherFileConfigurer;
 import com.install4j.compiler.shell.ShellLauncherWriter;
-import com.install4j.config.Release;
+import com.install4j.config.InstallerType;
+import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.BeanMode;
-import com.install4j.config.files.FileEntryConfig;
-import com.install4j.config.check.ConfigEntryChecker;
-import com.install4j.config.check.ConfigFilter;
+import com.install4j.config.files.FileEntry;
+import com.install4j.config.installer.MediaFileSettings;
+import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.UnixInstallerFile;
-import com.install4j.JreInfo;
 import com.install4j.stream.TarReader;
 import com.install4j.stream.tar.TarWriter;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -44,74 +49,85 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.jetbrains.annotations.NotNull;
 
-public class UnixInstallerCompiler extends InstallerMediaCompiler {
+public class UnixInstallerCompiler extends InstallerCompiler {
 
     private static final String PLATFORM = "unix";
+    private static final String INSTALLER_CLASS_NAME = "com.install4j.runtime.installer.Installer";
 
     public UnixInstallerCompiler(UnixInstallerFile config, CompilerContext context) {
         super(config, context);
     }
 
     @Override
-    protected PlatformConfigurer createScriptBuilder() throws NameCheckException {
+    protected ConfigXmlWriter createInstallerBuilder() throws BuildException {
         return new UnixLauncherFileConfigurer(this);
     }
 
     @Override
-    protected String getInstallerFileName() {
-        return this.getBaseName() + getContext().getVariable("unixInstallerExtension", "");
+    protected String getBaseName() {
+        return this.getMediaFileName() + getContext().getStringProperty("unixInstallerExtension", ".sh");
     }
 
     @Override
-    protected void generateLauncher(ConfigEntryChecker entryChecker, ProgressCalculator progress, List<String> scripts, Map<String, String> companionCaptions) throws NameCheckException, InterruptedException {
+    protected void compileLauncher(LauncherConfig entryChecker, ProgressRange progress, List<String> scripts, Map<String, String> companionCaptions) throws BuildException, InterruptedException {
         try {
             getLogger().info("Generating launcher script file");
-            String scriptFileName = ScriptWriter.generateName(entryChecker, this);
-            File tempHeaderFile = new ShellLauncherWriter(entryChecker.getLauncherConfig(), this).generate(getTempDir());
-            FileTreeEntry scriptDirectory = getFileTree().addDirectory("");
-            ScriptWriter.writeScripts(entryChecker, false, (scriptName, f) -> {
-                FileTreeEntry en = scriptDirectory.putEntry(scriptName, f);
-                en.setData(new FileEntryConfig(getContext().getProject(), OverwriteMode.ALWAYS, UninstallMode.ALWAYS));
-            });
-            ExecutableInfo exeInfo = entryChecker.getExecutable().getInfo();
-            final File iconFile = IconFileLocator.locate(entryChecker);
-            if (iconFile != null && entryChecker.getExecutable().getInfo().isIconEnabled()) {
-                FileTreeEntry iconEntry = scriptDirectory.putEntry(exeInfo.getIconFileName(true) + ".png", iconFile);
-                iconEntry.setData(new FileEntryConfig(getContext().getProject(), OverwriteMode.ALWAYS, UninstallMode.ALWAYS));
+            String scriptFileName = ConfigPathResolver.getLauncherPath(entryChecker, this);
+            File tempHeaderFile = new ShellLauncherWriter(entryChecker, this).generate(getTempDir());
+            BundleEntry scriptDirectory = getRootEntry();
+            ExecutableSettings exeInfo = entryChecker.getSettings().getExecutableSettings();
+            final File iconFile = FileListUtils.getLastFile(entryChecker);
+            if (iconFile != null && exeInfo.isIconEnabled()) {
+                BundleEntry iconEntry = scriptDirectory.addFile(".install4j/" + exeInfo.getExecutableName(true) + ".png", iconFile);
+                iconEntry.setFileEntry(createAlwaysFileEntry());
             }
 
-            getFileTree().addPath(scriptFileName, tempHeaderFile, null, true);
+            getRootEntry().addFile(scriptFileName, tempHeaderFile, null, true);
 
             String vmoptionsName = scriptFileName + ".vmoptions";
             VmOptionsWriter vmOptionsWriter = new VmOptionsWriter(this);
-            if (vmOptionsWriter.write(getFileTree(), entryChecker, vmoptionsName, false)) {
+            if (vmOptionsWriter.write(getRootEntry(), entryChecker, vmoptionsName, false)) {
                 scripts.add(vmoptionsName);
             }
         } catch (IOException e) {
-            throw new NameCheckException("Error creating script: " + e.getMessage(), e);
+            throw new BuildException("Error creating script: " + e.getMessage(), e);
         }
     }
 
+    private FileEntry createAlwaysFileEntry() {
+        FileEntry fileEntry = new FileEntry(getProjectConfig(), FileEntry.FILE);
+        fileEntry.setOverwriteMode(OverwriteMode.ALWAYS);
+        fileEntry.setUninstallMode(UninstallMode.ALWAYS);
+        return fileEntry;
+    }
+
     @Override
-    public String getPlatformName() {
+    public String getPlatformSuffix() {
         return PLATFORM;
     }
 
     @Override
-    protected File addJreBundle(ProgressCalculator progressCalculator, FileTreeEntry bundleDir, Set<String> folders) throws InterruptedException, IOException, NameCheckException {
+    public String getInstallerType() {
+        return PLATFORM;
+    }
 
-        ProgressCalculator launcherProgress = new ProgressCalculator(0, 0.3f, progressCalculator);
-        ProgressCalculator buildArchiveProgress = new ProgressCalculator(0.3f, 1, progressCalculator);
+    @Override
+    protected File buildInstallerFile(ProgressRange progressCalculator, BundleEntry bundleDir, Set<String> folders) throws InterruptedException, IOException, BuildException {
 
-        final List<FileTreeEntry> isolatedFolders = new ArrayList<>();
+        ProgressRange launcherProgress = new ProgressRange(0, 0.3f, progressCalculator);
+        ProgressRange buildArchiveProgress = new ProgressRange(0.3f, 1, progressCalculator);
+
+        final List<BundleEntry> isolatedFolders = new ArrayList<>();
         long isolatedSize = 0;
-        for (FileTreeEntry child : bundleDir.getChildren()) {
+        for (BundleEntry child : bundleDir.getChildren()) {
             if (folders.contains(child.getName())) {
                 isolatedSize += child.getSize();
                 isolatedFolders.add(child);
@@ -119,58 +135,56 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
         }
         final byte[] header = buildHeader(isolatedFolders);
 
-        final ConfigEntryChecker configEntryChecker = createInstallerEntryChecker();
+        final LauncherConfig configEntryChecker = createInstallerEntryChecker();
 
-        mediaFiles.prepare(configEntryChecker);
-        final File archiveFile = File.createTempFile("", "", getTempDir());
+        final File archiveFile = File.createTempFile("installer", ".tar.gz", getTempDir());
         writeTarball(archiveFile, bundleDir, folders, launcherProgress, configEntryChecker);
         long size = isolatedSize + archiveFile.length();
 
         List<File> files = new ArrayList<>(collectFiles(isolatedFolders));
         files.add(archiveFile);
 
-        final ShellLauncherWriter headerBuilder = new ShellLauncherWriter(configEntryChecker.getLauncherConfig(), this);
+        final ShellLauncherWriter headerBuilder = new ShellLauncherWriter(configEntryChecker, this);
         headerBuilder.setArchiveOffset(archiveFile.length());
         headerBuilder.setDataLength(size + header.length);
         final File scriptFile = headerBuilder.generate(getTempDir());
-        final File unixInstallerExe = new File(getTempDir(), getInstallerFileName());
-        writePayload(unixInstallerExe, scriptFile, header, files, getContext().createProgress(size, getLogger(), buildArchiveProgress));
+        final File unixInstallerExe = new File(getTempDir(), getBaseName());
+        writePayload(unixInstallerExe, scriptFile, header, files, getCompilerContext().newProgressListener(size, getLogger(), buildArchiveProgress));
         scriptFile.delete();
         archiveFile.delete();
         return unixInstallerExe;
     }
 
-    @Override
-    protected TarReader.NameMapper wrapMacosArchive(final JreInfo p) throws NameCheckException {
-        return MacBundleBuilder.withJreHomePrefix(super.wrapMacosArchive(p), p);
+    protected TarReader.NameMapper wrapMacosArchive(TarReader.NameMapper nameMapper, final JreBundle p) throws BuildException {
+        return MacBundleBuilder.withJreHomePrefix(nameMapper, p);
     }
 
-    private static List<File> collectFiles(List<FileTreeEntry> isolatedFolders) {
+    private static List<File> collectFiles(List<BundleEntry> isolatedFolders) {
         List<File> isolatedFiles = new ArrayList<>();
-        for (FileTreeEntry isolatedFolder : isolatedFolders) {
+        for (BundleEntry isolatedFolder : isolatedFolders) {
             isolatedFiles.add(isolatedFolder.getFile());
         }
         return isolatedFiles;
     }
 
-    private byte[] buildHeader(List<FileTreeEntry> isolatedFolders) throws IOException {
+    private byte[] buildHeader(List<BundleEntry> isolatedFolders) throws IOException {
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(bos);
         dos.writeInt(-387705899);
         dos.writeInt(isolatedFolders.size());
-        for (FileTreeEntry isolatedFolder : isolatedFolders) {
+        for (BundleEntry isolatedFolder : isolatedFolders) {
             dos.writeUTF(isolatedFolder.getName());
             dos.writeLong(isolatedFolder.getSize());
         }
         return bos.toByteArray();
     }
 
-    private void writePayload(File targetFile, File headerFile, byte[] headerBytes, List<File> files, CompilerContext.Progress progress) throws IOException, InterruptedException {
-        try (final DigestOutputStream dos = new DigestOutputStream(new BufferedOutputStream(new FileOutputStream(targetFile)), digest)) {
-            dos.on(getContext().isPrimaryDigestEnabled());
+    private void writePayload(File targetFile, File headerFile, byte[] headerBytes, List<File> files, MediaCompiler.CompressionProgress progress) throws IOException, InterruptedException {
+        try (final DigestOutputStream dos = new DigestOutputStream(new BufferedOutputStream(new FileOutputStream(targetFile)), sha256Digest)) {
+            dos.on(getCompilerContext().isDigestEnabled());
             OutputStream cos = dos;
-            if (getContext().isSecondaryDigestEnabled()) {
-                cos = new DigestOutputStream(cos, secondaryDigest);
+            if (getCompilerContext().isMd5Enabled()) {
+                cos = new DigestOutputStream(cos, md5Digest);
             }
             try (InputStream in = new FileInputStream(headerFile)) {
                 StreamUtil.copy(in, cos);
@@ -185,27 +199,22 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
         }
     }
 
-    private void writeTarball(File archiveFile, FileTreeEntry bundleDir, Set<String> folders, ProgressCalculator progress,
-                              ConfigEntryChecker configEntryChecker) throws IOException, InterruptedException, NameCheckException {
+    private void writeTarball(File archiveFile, BundleEntry bundleDir, Set<String> folders, ProgressRange progress,
+                              LauncherConfig configEntryChecker) throws IOException, InterruptedException, BuildException {
 
         try (final TarArchiveOutputStream tarOut = new TarArchiveOutputStream(new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(archiveFile, true))))) {
             tarOut.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_POSIX);
             long totalSize = computeTotalSize(folders, bundleDir);
-            addTarEntries(folders, tarOut, getContext().createProgress(totalSize, getLogger(), progress), bundleDir, "");
-            File installerFile = getInstallerFile();
+            addTarEntries(folders, tarOut, getCompilerContext().newProgressListener(totalSize, getLogger(), progress), bundleDir, "");
+            File installerFile = getRuntimeJarFile();
             if (shouldUseArchiveCopy(false)) {
-                File packedInstallerFile = getContext().getPacker().pack(getInstallerFile(),
+                File packedInstallerFile = getCompilerContext().getPacker().pack(getRuntimeJarFile(),
                         new File(installerFile.getAbsolutePath() + ".pack"), getLogger());
                 if (packedInstallerFile != null) {
                     installerFile = packedInstallerFile;
                 }
             }
             addFileEntry(tarOut, installerFile);
-
-            File verifyFile = getUninstallerBuilder().buildFile(configEntryChecker);
-            if (verifyFile != null) {
-                addFileEntry(tarOut, verifyFile);
-            }
         }
     }
 
@@ -220,8 +229,8 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
         }
     }
 
-    private void addTarEntries(Set<String> folders, TarArchiveOutputStream tarOut, CompilerContext.Progress progress, FileTreeEntry dir, String path) throws IOException, InterruptedException {
-        for (FileTreeEntry file : dir.getChildren()) {
+    private void addTarEntries(Set<String> folders, TarArchiveOutputStream tarOut, MediaCompiler.CompressionProgress progress, BundleEntry dir, String path) throws IOException, InterruptedException {
+        for (BundleEntry file : dir.getChildren()) {
             if (folders.contains(file.getName())) {
                 continue;
             }
@@ -232,7 +241,7 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
                 TarWriter.applyDefaults(tarArchiveEntry);
                 tarOut.putArchiveEntry(tarArchiveEntry);
                 tarOut.closeArchiveEntry();
-                addTarEntries(Collections.<String>emptySet(), tarOut, progress, file, path + file.getName() + "");
+                addTarEntries(Collections.<String>emptySet(), tarOut, progress, file, path + file.getName() + "/");
             } else {
                 final TarArchiveEntry tarArchiveEntry = new TarArchiveEntry(file.getFile());
                 tarArchiveEntry.setName(path + file.getName());
@@ -246,14 +255,14 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
         }
     }
 
-    @Override
     protected boolean shouldUseArchiveCopy(boolean separateFiles) {
-        return separateFiles && super.shouldUseArchiveCopy(true);
+        BuildOptions options = getCompilerContext().getOptions();
+        return separateFiles && options.getMode() != BuildMode.TEST_INSTALLER && isSegmentable() && !options.isFast() && !options.isDebug() && System.getProperty("install4j.copy") == null;
     }
 
-    private long computeTotalSize(Set<String> folders, FileTreeEntry bundleDir) {
+    private long computeTotalSize(Set<String> folders, BundleEntry bundleDir) {
         long totalSize = 0L;
-        for (FileTreeEntry file : bundleDir.getChildren()) {
+        for (BundleEntry file : bundleDir.getChildren()) {
             if (folders.contains(file.getName())) {
                 continue;
             }
@@ -268,57 +277,114 @@ public class UnixInstallerCompiler extends InstallerMediaCompiler {
     }
 
     @NotNull
-    private ConfigEntryChecker createInstallerEntryChecker() throws IOException, NameCheckException {
-        ExecutableConfig c = loadTemplate();
-        c.getInfo().configure(getInstallerConfig().getContent().getDefaults(true));
-        c.getStartupSettings().setEnabled(false);
-        ExecutableOptions lo = c.getOptions();
+    private LauncherConfig createInstallerEntryChecker() throws IOException, BuildException {
+        LauncherConfig c = new LauncherConfig(getProjectConfig());
+        ExecutableSettings executableSettings = c.getSettings().getExecutableSettings();
+        executableSettings.setExecutableType(ExecutableType.INSTALLER);
+        executableSettings.setExecutableName(getMediaFileName());
+        executableSettings.setSingleInstance(getCompilerContext().getBooleanVariable(INSTALLER_SINGLE_INSTANCE_PROPERTY, true));
+        JreSettings lo = c.getSettings().getJreSettings();
+        lo.setMainClass(INSTALLER_CLASS_NAME);
+        lo.setMinVersion(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
+        lo.setMaxVersion(getProjectConfig().getApplicationSettings().getEffectiveJavaMaxVersion());
         setLauncherArguments(lo);
 
-        String arguments = getInstallerInfo().getArguments();
+        String arguments = getInstallerApplication().getArguments();
         lo.setArguments(arguments);
 
-        ScriptWriter.configure(getInstallerConfig(), c);
-
-        final ConfigEntryChecker entryChecker = new ConfigEntryChecker(getInstallerConfig(), c);
-        entryChecker.setName("installer");
-
-        ConfigFilter filter = entryChecker.getFilter();
-        final ConfigFilter cf = createInstallAction();
-        filter.add(cf);
-        return entryChecker;
+        c.setName("installer");
+        return c;
     }
 
-    private ConfigFilter createInstallAction() {
-        return getInstallerConfig().getApplications()
-                .getApplication(BeanMode.INSTALL)
-                .createFilter();
+    private void setLauncherArguments(JreSettings jreSettings) {
+        StringBuilder buf = new StringBuilder();
+        appendVmOptions(getInstallerApplication(), getBaseConfig(), buf, jreSettings.getVersionSpecificOptions());
+        String languageId = getLanguageSettings().getId();
+        if (getProjectConfig().getApplicationSettings().getLanguageSettings().getAdditionalLanguages().isEmpty() && !languageId.equals("en")) {
+            buf.append(" -Dinstall4j.defaultLanguage=").append(languageId);
+        }
+        jreSettings.setVmParameters(buf.toString().trim());
     }
 
     @Override
-    protected void prepareMediaFiles(FileTreeEntry bundleDir) {
-        if (getContext().getProject().getBuildSettings().getRelease() == Release.REGULAR) {
+    protected void addInstallerFiles(BundleEntry bundleDir) throws IOException {
+        if (getProjectConfig().getServiceSettings().getInstallerType() == InstallerType.REGULAR) {
             for (MacosUtils.Resource resource : MacosUtils.getResources()) {
                 File file = resource.getFile();
-                bundleDir.putEntry(file.getName(), file);
+                bundleDir.addFile(file.getName(), file);
             }
         }
 
-        if (MacosUtils.isMacos(getContext())) {
+        if (PlatformSupport.needsMacosLibraries(getCompilerContext())) {
             for (File file : MacBundleBuilder.getMacLibraryFiles()) {
-                bundleDir.putEntry(file.getName(), file);
+                bundleDir.addFile(file.getName(), file);
             }
+        }
+
+        JreBundle jreBundle = getJreBundle();
+        if (jreBundle != null && getCompilerContext().getOptions().getMode() != BuildMode.TEST_INSTALLER) {
+            bundleDir.addFile("jre.tar.gz", getTransformedJre(jreBundle));
         }
     }
 
-    @Override
-    protected void createMacosHelper(List<ConfigEntryChecker> entryCheckers) throws IOException, NameCheckException {
-        this.mediaFiles = new MediaFileCollector(this, entryCheckers);
+    private File getTransformedJre(JreBundle jreBundle) throws IOException {
+        TarReader.NameMapper identity = name -> name;
+        TarReader.NameMapper nameMapper;
+        try {
+            nameMapper = wrapMacosArchive(identity, jreBundle);
+        } catch (BuildException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+        File bundleFile = jreBundle.getFile();
+        if (nameMapper == identity) {
+            return bundleFile;
+        }
+        File transformedJre = new File(getTempDir(), bundleFile.getName());
+        try (TarArchiveInputStream in = new TarArchiveInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(bundleFile))));
+             TarArchiveOutputStream out = new TarArchiveOutputStream(new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(transformedJre))))) {
+            out.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
+            out.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_POSIX);
+            for (TarArchiveEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                String name = nameMapper.check(entry.getName());
+                if (name != null) {
+                    entry.setName(name);
+                    out.putArchiveEntry(entry);
+                    StreamUtil.copy(in, out);
+                    out.closeArchiveEntry();
+                }
+            }
+        } catch (BuildException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+        return transformedJre;
     }
 
-    @Override
     @NotNull
     public String getCompilerName() {
-        return getInstallerApplication().getSettings().getName(true);
+        return getProjectConfig().getServiceSettings().findApplicationByType(BeanMode.INSTALL).getConfiguredName(true);
+    }
+
+    @Override
+    public String getArchitectureId() {
+        return PLATFORM;
+    }
+
+    @Override
+    public boolean isRelocatable() {
+        return false;
+    }
+
+    @Override
+    public boolean isMultiUser() {
+        return false;
+    }
+
+    @Override
+    public MediaInstallerConfig getConfigView() {
+        return getInstallerConfig();
+    }
+
+    public UnixInstallerFile getInstallerConfig() {
+        return (UnixInstallerFile) super.getBaseConfig();
     }
 }

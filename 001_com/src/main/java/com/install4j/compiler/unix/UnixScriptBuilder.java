@@ -1,13 +1,13 @@
 package com.install4j.compiler.unix;
 
-import com.melmedor.core.NameCheckException;
+import com.melmedor.config.ExecutableType;
+import com.melmedor.launcher.BuildException;
 import com.install4j.config.associations.LauncherConfig;
-import com.melmedor.launcher.LauncherType;
 import com.install4j.compiler.CompilerContext;
 import com.install4j.compiler.ConfigSerializer;
 import com.install4j.config.beans.ApplicationConfig;
-import com.install4j.config.launcher.ConfigEntryChecker;
-import com.install4j.config.platform.BaseConfig;
+import com.install4j.compiler.files.ConfigPathResolver;
+import com.install4j.compiler.files.FileListUtils;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.platform.SetupType;
 import com.install4j.config.installer.PackageArchiveFile;
@@ -78,8 +78,8 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
      * still append to them.
      */
     @Override
-    protected void prepareContent() throws IOException, NameCheckException, InterruptedException {
-        ScriptArchiveStream archiveWriter = (ScriptArchiveStream) getArchiveWriter();
+    protected void prepareContent() throws IOException, BuildException, InterruptedException {
+        ScriptArchiveStream archiveWriter = (ScriptArchiveStream) applyLocalization();
         // Adds the pack200 unpack and class-data dump steps to the install script, and their undo
         // steps to uninstallCommands.
         getIncludedComponentIds();
@@ -123,11 +123,11 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
     /**
      * Returns "" when no application is configured for appId. Otherwise the app must allow
      * unattended mode and have an executable path, and a custom app must create an executable, or
-     * a NameCheckException stops the build. The extra arguments follow -q.
+     * a BuildException stops the build. The extra arguments follow -q.
      */
     @NotNull
-    private String runInstallerApp(@Nullable String appId, @NotNull String logName, @NotNull String ignoredAppArgs) throws IOException, NameCheckException {
-        ApplicationConfig applicationConfig = checkInstallerApplication(getProjectConfig().getApplicationById(appId), logName);
+    private String runInstallerApp(@Nullable String appId, @NotNull String logName, @NotNull String ignoredAppArgs) throws IOException, BuildException {
+        ApplicationConfig applicationConfig = findInstallerApplication(appId, logName);
         if (applicationConfig == null) {
             return "";
         }
@@ -136,11 +136,11 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
         boolean allowUnattended = app.isAllowUnattended();
 
         if (!allowUnattended || !(app instanceof ApplicationWithPath)) {
-            throw new NameCheckException(logName + " installer application is not allowed to run unattended.");
+            throw new BuildException(logName + " installer application is not allowed to run unattended.");
         }
 
         if (app instanceof CustomApplication && !((CustomApplication) app).isCreateExecutable()) {
-            throw new NameCheckException("Executable creation must be configured for " + logName + " installer application.");
+            throw new BuildException("Executable creation must be configured for " + logName + " installer application.");
         }
 
         // A blank executable directory means ".install4j/", and "." means the installation root.
@@ -216,14 +216,14 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
      * segment, so removal uses baseName: archive path bin/tool/ becomes bin/tool and link "tool".
      */
     @Override
-    protected void prepareScriptFiles(ConfigEntryChecker ceh) {
+    protected void prepareScriptFiles(LauncherConfig ceh) {
         super.prepareScriptFiles(ceh);
 
-        if (ceh.isHidden()) {
+        if (ceh.isExcludeFromMenu()) {
             return;
         }
 
-        String archivePath = ceh.getArchivePath(true).replace('\\', '/');
+        String archivePath = ConfigPathResolver.resolvePath(ceh, null).replace('\\', '/');
         if (archivePath.endsWith("/")) {
             archivePath = archivePath.substring(0, archivePath.length()-1);
         }
@@ -237,7 +237,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
     }
 
     @Override
-    protected void writeResource(ConfigEntryChecker ceh) throws IOException, NameCheckException, InterruptedException {
+    protected void writeResource(LauncherConfig ceh) throws IOException, BuildException, InterruptedException {
         super.writeResource(ceh);
         // Launcher links, services and menu entries are only generated for the default setup type.
         if (getUnixConfig().getSetupType()!=SetupType.DEFAULT)
@@ -246,17 +246,17 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
         addLauncherScripts(ceh);
     }
 
-    private void addLauncherScripts(ConfigEntryChecker ceh) throws IOException, NameCheckException, InterruptedException {
-        LauncherConfig launcher = ceh.getLauncher().getLauncherConfig();
-        String executableName = com.install4j.compiler.build.ExecutablePaths.getRelativePath(ceh, null);
+    private void addLauncherScripts(LauncherConfig ceh) throws IOException, BuildException, InterruptedException {
+        LauncherConfig launcher = ceh;
+        String executableName = ConfigPathResolver.resolvePath(ceh, null);
         // Executables under .install4j get none of these entries.
         if (!executableName.startsWith(".install4j")) {
-            if (launcher.getType()== LauncherType.SERVICE) {
+            if (launcher.getSettings().getExecutableSettings().getExecutableType()== ExecutableType.SERVICE) {
                 // The global and the per-launcher compiler variable must both allow systemd, and
                 // each defaults to true. The same pairing applies to archiveDaemonInstallation.
-                boolean useSystemD = getCompilerVariables().getBoolean("useSystemd", true) && getCompilerVariables().getBoolean("useSystemd." + ceh.getDisplayedId(), true);
-                if (getCompilerVariables().getBoolean("archiveDaemonInstallation", true) && getCompilerVariables().getBoolean("archiveDaemonInstallation." + ceh.getDisplayedId(), true)) {
-                    String daemonName =  getCompilerVariables().getString("archiveDaemonName." + ceh.getDisplayedId(), launcher.getExecutableName(true));
+                boolean useSystemD = getCompilerContext().getBooleanProperty("useSystemd", true) && getCompilerContext().getBooleanProperty("useSystemd." + ceh.getDisplayedId(), true);
+                if (getCompilerContext().getBooleanProperty("archiveDaemonInstallation", true) && getCompilerContext().getBooleanProperty("archiveDaemonInstallation." + ceh.getDisplayedId(), true)) {
+                    String daemonName =  getCompilerContext().getStringProperty("archiveDaemonName." + ceh.getDisplayedId(), launcher.getExecutableName(true, false));
                     // Systemd counts as present only when systemctl exists and both its
                     // configuration and runtime directories are there. Otherwise the init.d link
                     // is used.
@@ -300,7 +300,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
                         // The reload must follow writing the unit file. Enable and start only
                         // happen when the launcher is configured to start the service.
                         installCommands.append("/usr/bin/systemctl --no-ask-password daemon-reload 2>/dev/null\n");
-                        if (ceh.isStartService()) {
+                        if (ceh.isUnixAutoStart()) {
                             installCommands.append("/usr/bin/systemctl --no-ask-password enable --quiet \"" + daemonName + "\" 2>/dev/null\n");
                             installCommands.append("/usr/bin/systemctl --no-ask-password start --quiet \"" + daemonName + "\" 2>/dev/null\n");
                         }
@@ -341,31 +341,31 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
                     }
                 }
             } else {
-                if (!ceh.isHidden()) {
+                if (!ceh.isExcludeFromMenu()) {
                     // The link is named after the last segment of executableName, but removal
                     // looks it up by the launcher's executable name.
                     installCommands.append("ln -sf \"$I4J_INSTALL_LOCATION/"+executableName+"\" /usr/local/bin/\n");
-                    uninstallCommands.append("rm \"/usr/local/bin/"+launcher.getExecutableName(true)+"\" 2>/dev/null\n");
+                    uninstallCommands.append("rm \"/usr/local/bin/"+launcher.getExecutableName(true, false)+"\" 2>/dev/null\n");
                 }
             }
 
-            if (launcher.getType()== LauncherType.GUI && !ceh.isHidden()) {
+            if (launcher.getSettings().getExecutableSettings().getExecutableType()== ExecutableType.GUI && !ceh.isExcludeFromMenu()) {
                 String menuName = ceh.getMenuName(true);
                 // An empty menu name falls back to the entry name.
                 if (menuName.isEmpty()) {
-                    menuName = ceh.getName(true);
+                    menuName = ceh.getConfiguredName(true);
                 }
                 DesktopFile file = new DesktopFile(menuName, "/bin/sh \"$I4J_INSTALL_LOCATION/" + executableName + "\" %U");
-                file.addToMain("StartupWMClass", getDesktopHelper().getStartupWmClass(ceh));
-                File launcherIcon = com.install4j.compiler.build.LauncherIcons.getIconFile(ceh);
+                file.addToMain("StartupWMClass", getLauncherSupport().getStartupWmClass(ceh));
+                File launcherIcon = FileListUtils.getLastFile(ceh);
                 // Without an icon file the desktop entry gets no Icon key.
                 if (launcherIcon != null) {
-                    String archiveEntry = ".install4j/" + launcher.getExecutableName(true) + ".png";
-                    getArchiveWriter().addEntry(new FileArchiveEntry(resolvePath(archiveEntry), 0644, launcherIcon));
+                    String archiveEntry = ".install4j/" + launcher.getExecutableName(true, false) + ".png";
+                    applyLocalization().addEntry(new FileArchiveEntry(resolvePath(archiveEntry), 0644, launcherIcon));
                     file.addToMain("Icon", "$I4J_INSTALL_LOCATION/" + archiveEntry);
                 }
-                String desktopFilePath = "\"$I4J_INSTALL_LOCATION/.install4j/" + MenuHelper.getRelativeDesktopFileName(getUnixConfig().getInstallDir(true), launcher.getExecutableName(true)) + ".desktop\"";
-                file.addContent(ceh.getDesktopEntries().getText(true));
+                String desktopFilePath = "\"$I4J_INSTALL_LOCATION/.install4j/" + MenuHelper.getRelativeDesktopFileName(getUnixConfig().getInstallDir(true), launcher.getExecutableName(true, false)) + ".desktop\"";
+                file.addContent(ceh.getDesktopFile().getContent(true));
                 // The desktop file is written at install time under .install4j and then registered
                 // system-wide. Uninstall unregisters it before deleting it.
                 writeConfigFile(installCommands, file, desktopFilePath);
@@ -376,8 +376,8 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
 
                 // Controlled by the topLevelDesktopFiles compiler variable, which defaults to
                 // true: an executable copy is placed in the installation root.
-                if (getCompilerVariables().getBoolean("topLevelDesktopFiles", true)) {
-                    String desktopTopLevelFilePath = "\"$I4J_INSTALL_LOCATION/" + launcher.getExecutableName(true) + ".desktop\"";
+                if (getCompilerContext().getBooleanProperty("topLevelDesktopFiles", true)) {
+                    String desktopTopLevelFilePath = "\"$I4J_INSTALL_LOCATION/" + launcher.getExecutableName(true, false) + ".desktop\"";
                     installCommands.append("cp " + desktopFilePath + " " + desktopTopLevelFilePath + "\n");
                     installCommands.append("chmod +x " + desktopTopLevelFilePath + "\n");
 
@@ -387,9 +387,9 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
         }
     }
 
-    private void appendServiceFile(ConfigEntryChecker ceh, String launcherPath, String systemdFilePath, boolean systemd) {
-        ServiceFile serviceFile = ServiceFile.createForServiceLauncher(launcherPath, ceh.getName(true), systemd);
-        serviceFile.addContent(ceh.getServiceEntries().getText(true));
+    private void appendServiceFile(LauncherConfig ceh, String launcherPath, String systemdFilePath, boolean systemd) {
+        ServiceFile serviceFile = ServiceFile.createForServiceLauncher(launcherPath, ceh.getConfiguredName(true), systemd);
+        serviceFile.addContent(ceh.getServiceFile().getContent(true));
         writeConfigFile(installCommands, serviceFile, systemdFilePath);
     }
 
@@ -419,7 +419,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
     protected abstract void appendPrologue(StringBuffer buffer, boolean createInstallDir);
 
     @Override
-    public String getPlatformName() {
+    public String getPlatformSuffix() {
         return PLATFORM_NAME;
     }
 
@@ -428,8 +428,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
         return getUnixConfig();
     }
 
-    @Override
-    public BaseConfig getBaseConfig() {
+    public MediaInstallerConfig getBaseConfig() {
         return getUnixConfig();
     }
 }

@@ -1,14 +1,17 @@
 package com.install4j.compiler.windows;
 
 import com.welneria.internal.util.ProgressCalculator;
-import com.melmedor.core.NameCheckException;
-import com.melmedor.launcher.ExecutableApplication;
+import com.welneria.internal.util.ProgressRange;
+import com.melmedor.config.ExecutableType;
+import com.melmedor.launcher.BuildException;
+import com.install4j.archive.ByteEncoder;
 import com.install4j.stream.FileArchiveEntry;
-import com.install4j.compiler.platform.PlatformConfigurer;
+import com.install4j.compiler.installer.LauncherBuilder;
+import com.install4j.compiler.params.ConfigXmlWriter;
 import com.install4j.compiler.platform.WindowsSpecificConfigurer;
 import com.install4j.compiler.CompilerContext;
+import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.ApplicationConfig;
-import com.install4j.config.check.ConfigEntryChecker;
 import com.install4j.config.installer.WindowsArchiveFile;
 import com.install4j.runtime.beans.applications.ApplicationWithPath;
 import com.install4j.runtime.installer.config.Bitness;
@@ -31,55 +34,60 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
     }
 
     @Override
-    protected AbstractArchiveStream createArchiveWriter(OutputStream out, ProgressCalculator progressCalculator) throws IOException, NameCheckException {
-        final ZipWriter zipWriter = new ZipWriter(out, getEntryFilter(), getContext(), getLogger(), progressCalculator);
+    protected ByteEncoder createArchiveWriter(OutputStream out, ProgressRange progressRange) throws IOException, BuildException {
+        final ZipWriter zipWriter = new ZipWriter(out, getEntryFilter(), getContext(), getProgressListener(), new ProgressCalculator(0, 1, progressRange));
         zipWriter.setProcessor(createEntryProcessor());
         return zipWriter;
     }
 
     @Override
-    public String getInstallerFileName() {
-        return getBaseName() + ".zip";
+    protected String getBaseName() {
+        return getMediaFileName() + ".zip";
     }
 
     @Override
-    protected void generateLauncher(ConfigEntryChecker entryChecker, ProgressCalculator progress, List<String> scriptsToEmbed, Map<String, String> companionCaptions) throws NameCheckException, InterruptedException, IOException {
-        WindowsExeCompiler.compileLauncher(entryChecker, progress, this, getArchiveConfig(), scriptsToEmbed);
+    protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progress, List<String> scriptsToEmbed, Map<String, String> companionCaptions) throws BuildException, InterruptedException, IOException {
+        LauncherBuilder.buildLauncher(launcherConfig, progress, this, getArchiveConfig(), scriptsToEmbed);
     }
 
     @Override
-    public String getPlatformName() {
-        return WindowsExeCompiler.getPlatformName(getArchiveConfig().getVariant());
+    public String getPlatformSuffix() {
+        return LauncherBuilder.getWindowsPlatformName(getArchiveConfig().getArchitecture());
     }
 
     @Override
-    protected PlatformConfigurer createScriptBuilder() throws NameCheckException {
+    public String getInstallerType() {
+        return "windows";
+    }
+
+    @Override
+    protected ConfigXmlWriter createInstallerBuilder() throws BuildException {
         return new WindowsSpecificConfigurer(this);
     }
 
     @Override
-    protected void writeBundledFiles() throws IOException, InterruptedException {
-        for (WindowsExeCompiler.OutputFile outputFile : WindowsExeCompiler.getLibraryFiles(getArchiveConfig().getVariant())) {
-            getArchiveWriter().addEntry(new FileArchiveEntry(resolvePath("" + outputFile.getName()), outputFile.getFile()));
+    protected void collectInstallerApplications() throws IOException, InterruptedException {
+        for (LauncherBuilder.LauncherLibrary outputFile : LauncherBuilder.getWindowsLibraries(getArchiveConfig().getArchitecture())) {
+            applyLocalization().addEntry(new FileArchiveEntry(resolvePath("" + outputFile.getName()), outputFile.getFile()));
         }
     }
 
     @Override
-    public String toZipPath(String from) {
+    public String mapFileName(String from) {
         return from + "";
     }
 
     @Override
-    protected ConfigEntryChecker createConfigFor(ApplicationConfig ac) throws IOException {
-        final ConfigEntryChecker configEntryChecker = super.createConfigFor(ac);
-        WindowsExeCompiler.configureCustomApplication(getContext(), ac, configEntryChecker);
+    protected LauncherConfig createLauncherConfig(ApplicationConfig ac) throws IOException {
+        final LauncherConfig configEntryChecker = super.createLauncherConfig(ac);
+        LauncherBuilder.configureCustomApplication(getCompilerContext(), ac, configEntryChecker);
         return configEntryChecker;
     }
 
     @NotNull
     @Override
-    protected ExecutableApplication getApplicationInfo(ApplicationWithPath p) {
-        return WindowsExeCompiler.createApplication(p);
+    protected ExecutableType getLauncherType(ApplicationWithPath p) {
+        return LauncherBuilder.getExecutableType(p);
     }
 
     public WindowsArchiveFile getArchiveConfig() {
@@ -88,7 +96,7 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
 
     @Override
     protected Bitness getBitness() {
-        return WindowsExeCompiler.getBitness(getArchiveConfig().getVariant());
+        return LauncherBuilder.getBitness(getArchiveConfig().getArchitecture());
     }
 
     @Override
@@ -97,14 +105,13 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
     }
 
     @Override
-    public String getPathListSeparator() {
+    public String getClassPathSeparator() {
         return ";";
     }
 
     @NotNull
-    @Override
-    public String getCompilerName() {
-        return getArchiveConfig().getVariant().getName();
+    public String getArchitectureId() {
+        return getArchiveConfig().getArchitecture().getId();
     }
 
     @Override
@@ -118,22 +125,21 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
     }
 
     @Override
-    protected String getJvmOptions() {
-        String jvmOptions = super.getJvmOptions();
+    protected String defaultVmOptions() {
+        String jvmOptions = super.defaultVmOptions();
         jvmOptions += " --add-opens java.desktop/sun.awt.windows=ALL-UNNAMED";
         return jvmOptions;
     }
 
-    @Override
-    protected AbstractArchiveStream.EntryProcessor createEntryProcessor() throws NameCheckException {
-        return WindowsExeCompiler.createSignerCallback(this);
+    protected AbstractArchiveStream.EntryProcessor createEntryProcessor() throws BuildException {
+        return LauncherBuilder.createSigningCallback(this);
     }
 
     @Override
-    protected void writeJre(ProgressCalculator progressCalculator) throws IOException, InterruptedException, NameCheckException {
-        getArchiveWriter().setProcessor(null);
-        super.writeJre(progressCalculator);
-        getArchiveWriter().setProcessor(createEntryProcessor());
+    protected void addJre(ProgressRange progressCalculator) throws IOException, InterruptedException, BuildException {
+        applyLocalization().setProcessor(null);
+        super.addJre(progressCalculator);
+        applyLocalization().setProcessor(createEntryProcessor());
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.install4j.component.editor;
 
 import com.welneria.internal.gui.PanelStyles;
 import com.melmedor.undo.UndoableCheckBox;
+import com.melmedor.undo.BooleanGetter;
 import com.melmedor.undo.ValueGetter;
 import com.install4j.config.tree.TreeItem;
 import com.install4j.ui.MainFrame;
@@ -42,8 +43,8 @@ public class ComponentDescriptionPanel<C extends TreeItem> extends DescriptionPa
         // Rebinding on every updateView makes the checkboxes follow whichever item getConfig
         // returns now. The casts give the getter references a fixed functional-interface type.
         final TreeItem config = getConfig();
-        displayDescriptionCheckbox.bind((ValueGetter<Boolean>) config::isDisplayDescription, config::setDisplayDescription);
-        hideHelpButtonCheckbox.bind((ValueGetter<Boolean>) config::isHideHelpButton, config::setHideHelpButton);
+        displayDescriptionCheckbox.bind((BooleanGetter<Boolean>) config::isDisplayDescription, config::setDisplayDescription);
+        hideHelpButtonCheckbox.bind((BooleanGetter<Boolean>) config::isHideHelpButton, config::setHideHelpButton);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class DependenciesPanel extends ConfigPanelBase<Component2, ComponentTree
         // Items start checked for components already listed as dependencies. The icon list is
         // built with one icon per selectable component so both lists have the same length.
         components = CheckableItem.createItemsWithIcons(selectableComponents,
-                CheckableItem.createIconList(ComponentNodeRenderer.COMPONENT_ICON, selectableComponents.size()),
+                CheckableItem.createIconList(ComponentNodeRenderer.COMPONENT_ICON.small(), selectableComponents.size()),
                 getDependencyCandidates(),
                 dependenciesTree);
         // A component is disabled if it depends on the current one, directly or through other

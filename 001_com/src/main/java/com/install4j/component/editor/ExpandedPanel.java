@@ -1,6 +1,7 @@
 package com.install4j.component.editor;
 
 import com.melmedor.undo.UndoableCheckBox;
+import com.melmedor.undo.BooleanGetter;
 import com.melmedor.undo.ValueGetter;
 import com.install4j.config.tree.Folder;
 import com.install4j.definitiontree.MigConfigPanel;
@@ -25,7 +26,7 @@ public class ExpandedPanel extends MigConfigPanel<Folder, ComponentTreePanel> {
         final Folder config = getConfig();
         // Bound again on each updateView so the checkbox writes through setExpanded to the folder
         // shown now.
-        expandedCheckbox.bind((ValueGetter<Boolean>) config::isExpanded, config::setExpanded);
+        expandedCheckbox.bind((BooleanGetter<Boolean>) config::isExpanded, config::setExpanded);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.install4j.component.editor;
 
 import com.welneria.internal.gui.ComponentUtils;
 import com.melmedor.undo.UndoableCheckBox;
+import com.melmedor.undo.BooleanGetter;
 import com.melmedor.undo.ValueGetter;
 import com.install4j.config.tree.Component2;
 import com.install4j.ui.MainFrame;
@@ -34,10 +35,10 @@ public class SelectionPanel extends MigConfigPanel<Component2, ComponentTreePane
         final Component2 config = getConfig();
         // Renewed on each updateView, so every checkbox reads and writes the config that getConfig
         // returns at that moment.
-        selectedCheckBox.bind((ValueGetter<Boolean>) config::isSelected, config::setSelected);
-        changeableCheckBox.bind((ValueGetter<Boolean>) config::isChangeable, config::setChangeable);
-        hiddenCheckBox.bind((ValueGetter<Boolean>) config::isHidden, config::setHidden);
-        downloadableCheckBox.bind((ValueGetter<Boolean>) config::isDownloadable, config::setDownloadable);
+        selectedCheckBox.bind((BooleanGetter<Boolean>) config::isSelected, config::setSelected);
+        changeableCheckBox.bind((BooleanGetter<Boolean>) config::isChangeable, config::setChangeable);
+        hiddenCheckBox.bind((BooleanGetter<Boolean>) config::isHidden, config::setHidden);
+        downloadableCheckBox.bind((BooleanGetter<Boolean>) config::isDownloadable, config::setDownloadable);
     }
 
     @Override

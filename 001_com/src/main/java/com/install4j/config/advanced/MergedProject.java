@@ -154,9 +154,6 @@ public class MergedProject extends ComponentConfig {
         return getRoot().resolvePath(new File(projectFile)).getCanonicalPath();
     }
 
-    /**
-     * The text that undoing an edit of this entry restores (see TextChange2): its name.
-     */
     public String createSnapshot() {
         return getName();
     }

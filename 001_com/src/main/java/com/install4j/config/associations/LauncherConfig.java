@@ -20,6 +20,7 @@ import com.install4j.compiler.MediaSetCompiler;
 import com.install4j.compiler.files.ConfigPathResolver;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.ReportableConfig;
+import com.install4j.config.beans.BeanMode;
 import com.install4j.runtime.beans.applications.ExecutionMode;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.MainFrame;
@@ -140,6 +141,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     private String javaMaxVersionOverride;
     private boolean configured;
     private boolean validated;
+    private boolean generated;
     private boolean checkUpdater;
     private ExecutionMode updateExecutionMode;
     private String unattendedUpdateTitle;
@@ -888,6 +890,16 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     }
 
     /**
+     * Binds the parts of a duplicate to its root, which their copies made inside the duplicate
+     * don't have.
+     */
+    public void prepareForEdit() {
+        for (RootedConfig part : new RootedConfig[] {desktopFile, serviceFile, customScript, infoPlist, vmOptions}) {
+            part.setRoot(getRoot(), true);
+        }
+    }
+
+    /**
      * No compiler, with the kind prefix and without the macOS workaround.
      */
     public String getExecutablePath(final boolean includeCompilerVars) {
@@ -957,6 +969,22 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
 
     public void setValidated(final boolean validated) {
         this.validated = validated;
+    }
+
+    public boolean isGenerated() {
+        return this.generated;
+    }
+
+    public void setGenerated(final boolean generated) {
+        this.generated = generated;
+    }
+
+    public boolean isUninstaller() {
+        return this.generated && BeanMode.UNINSTALL.getKey().equals(this.getId());
+    }
+
+    public boolean isInstallerApplication() {
+        return this.generated && !this.isUninstaller();
     }
 
     /**

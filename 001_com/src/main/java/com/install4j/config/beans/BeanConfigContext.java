@@ -8,9 +8,6 @@ public final class BeanConfigContext {
     private BeanConfigContext() {
     }
 
-    /**
-     * Gives a BeanConfigAware target the config; null unbinds it. Other targets are left alone.
-     */
     public static void setBeanConfig(Object target, BeanConfig beanConfig) {
         if (target instanceof BeanConfigAware) {
             ((BeanConfigAware) target).setBeanConfig(beanConfig);

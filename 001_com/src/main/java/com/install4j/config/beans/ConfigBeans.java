@@ -5,16 +5,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Work on a group of bean configs that were pasted together.
+ * Work on a group of bean configs that were pasted together: pasted configs have new IDs, and
+ * references between them (coupled form components, also inside groups) are moved from the
+ * original IDs to the new ones.
  */
 public final class ConfigBeans {
     private ConfigBeans() {
     }
 
-    /**
-     * Pasted configs have new IDs. References between them, such as coupled form components, are
-     * moved from the original IDs to the new ones; nested configs of groups count as well.
-     */
     public static void processPasted(List<BeanConfig> configs) {
         Map<String, String> idMap = new HashMap<>();
         collectIds(idMap, configs);

@@ -57,16 +57,10 @@ public class ExternalParametrization extends RootedConfig {
         this.propertyNames = propertyNames;
     }
 
-    /**
-     * No property is selected by default.
-     */
     public List<String> getDefaultPropertyNames() {
         return new ArrayList<>();
     }
 
-    /**
-     * Nothing is written while everything has its default.
-     */
     public void writeTo(Element parent) {
         if (!useExternal && getName().isEmpty() && mode == DEFAULT_MODE && propertyNames.isEmpty()) {
             return;
@@ -81,9 +75,6 @@ public class ExternalParametrization extends RootedConfig {
         parent.addContent(element);
     }
 
-    /**
-     * Without the child element everything keeps its default.
-     */
     public void readFrom(Element parent) {
         Element element = parent.getChild(ELEMENT_NAME);
         if (element == null) {

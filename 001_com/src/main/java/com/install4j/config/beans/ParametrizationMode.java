@@ -19,9 +19,6 @@ public enum ParametrizationMode implements XMLEnum {
         this.xmlValue = xmlValue;
     }
 
-    /**
-     * Whether the list of property names is used.
-     */
     public boolean appliesTo() {
         return this != ALL;
     }

@@ -100,6 +100,14 @@ public interface MacosMediaCommon {
 
     boolean isAppStoreSubmission();
 
+    /**
+     * App Store submissions are checked by the store; other macOS media files are notarized where
+     * the build supports them.
+     */
+    default boolean needsNotarization(CompilerContext compilerContext) {
+        return !isAppStoreSubmission() && isSupportedBy(compilerContext);
+    }
+
     default void saveMacosCommon(Element element) {
         // Unresolved values are written so that variables survive the round trip and still compare
         // equal to their defaults.

@@ -2,6 +2,7 @@ package com.install4j.config.files;
 
 import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.build.FileTreeEntry;
+import com.install4j.compiler.files.BundleEntry;
 import com.install4j.config.jre.JreBundleConfig;
 import com.install4j.runtime.util.VersionCheck;
 
@@ -103,6 +104,19 @@ public class DirEntry extends FileEntry {
         } else {
             String dirModeFromDescription = fileTreeEntry != null ? fileTreeEntry.getDescription() : null;
             return dirModeFromDescription != null ? dirModeFromDescription : getProjectConfig().getDefaultDirMode();
+        }
+    }
+
+    /**
+     * Like resolveDirMode, with the mode the bundle directory took over from its source directory
+     * as the middle step.
+     */
+    public String getDirModeFor(@Nullable BundleEntry bundleEntry) {
+        if (overrideDirMode) {
+            return dirMode;
+        } else {
+            String modeFromFile = bundleEntry != null ? bundleEntry.getDirMode() : null;
+            return modeFromFile != null ? modeFromFile : getProjectConfig().getDefaultDirMode();
         }
     }
 

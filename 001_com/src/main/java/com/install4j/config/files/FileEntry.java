@@ -58,9 +58,30 @@ public class FileEntry extends RootedConfig implements FileTreeEntry.NodeData, B
     private String fileMode = DEFAULT_FILE_MODE;
     private boolean overrideFileMode = DEFAULT_OVERRIDE_FILE_MODE;
 
+    private transient boolean launcher;
+
     public FileEntry(TransformableConfig context, String elementName) {
         super(context);
         this.elementName = elementName;
+    }
+
+    /**
+     * An entry the compiler makes for a single installed file, such as a launcher.
+     */
+    public FileEntry(TransformableConfig context) {
+        this(context, "fileEntry");
+    }
+
+    /**
+     * An entry the compiler makes for a single installed file with overwrite and uninstall modes
+     * of its own.
+     */
+    public FileEntry(TransformableConfig context, OverwriteMode overwriteMode, UninstallMode uninstallMode) {
+        this(context);
+        this.overwriteMode = overwriteMode;
+        this.overrideOverwriteMode = true;
+        this.uninstallMode = uninstallMode;
+        this.overrideUninstallMode = true;
     }
 
     public String getMountPoint() {
@@ -131,6 +152,49 @@ public class FileEntry extends RootedConfig implements FileTreeEntry.NodeData, B
     public void setFileMode(String fileMode) {
         firePropertyChange(FILE_MODE, this.fileMode, fileMode);
         this.fileMode = fileMode;
+    }
+
+    /**
+     * Like resolveFileMode, with the mode the bundle entry took over from its source file as the
+     * middle step.
+     */
+    public String getModeFor(@Nullable BundleEntry bundleEntry) {
+        if (overrideFileMode) {
+            return fileMode;
+        } else {
+            String modeFromFile = bundleEntry != null ? bundleEntry.getFileMode() : null;
+            return modeFromFile != null ? modeFromFile : getProjectConfig().getDefaultFileMode();
+        }
+    }
+
+    /**
+     * Sets the file mode and makes it override the project default.
+     */
+    public FileEntry setMode(String mode) {
+        setFileMode(mode);
+        setOverrideFileMode(true);
+        return this;
+    }
+
+    /**
+     * Whether the file is a launcher; only set by the compiler, never stored.
+     */
+    public boolean isLauncher() {
+        return launcher;
+    }
+
+    public void setLauncher(boolean launcher) {
+        this.launcher = launcher;
+    }
+
+    /**
+     * With skip set, the file is never removed by the uninstaller.
+     */
+    public void setSkipUninstall(boolean skip) {
+        if (skip) {
+            setUninstallMode(UninstallMode.NEVER);
+            setOverrideUninstallMode(true);
+        }
     }
 
     public UninstallMode getUninstallMode() {

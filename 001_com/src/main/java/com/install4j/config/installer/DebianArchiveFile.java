@@ -84,6 +84,10 @@ public class DebianArchiveFile extends PackageArchiveFile {
         this.maintainerEmail = maintainerEmail;
     }
 
+    public String getPackageName() {
+        return getInstaller().getApplicationSettings().getShortName(true).toLowerCase();
+    }
+
     public boolean isArchitectureSet() {
         return architectureSet;
     }

@@ -126,6 +126,13 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     public abstract MediaPlatformType getPlatformType();
 
     /**
+     * Media files for other platforms than Windows need the multi-platform edition.
+     */
+    public boolean isMultiPlatformOnly() {
+        return getPlatformType() != MediaPlatformType.WINDOWS;
+    }
+
+    /**
      * Gives a new media file the default name of its type.
      */
     public abstract void initName();
@@ -400,9 +407,6 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         return settings;
     }
 
-    /**
-     * From now on values equal to their defaults are written too.
-     */
     public void expand() {
         expanded = true;
     }

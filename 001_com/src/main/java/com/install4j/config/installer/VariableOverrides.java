@@ -25,17 +25,11 @@ public class VariableOverrides extends ConfigBase implements SummaryWriter {
         return new CompilerVariable(getProject());
     }
 
-    /**
-     * The overridden value of the compiler variable name, or null when it is not overridden.
-     */
     public String getOverride(String name) {
         Variable variable = findVariable(name);
         return variable == null ? null : variable.getValue();
     }
 
-    /**
-     * A null value removes the override.
-     */
     public void setOverride(String name, String value) {
         Variable variable = findVariable(name);
         if (value == null) {

@@ -35,6 +35,27 @@ public class JreBundle implements Comparable<JreBundle> {
     }
 
     /**
+     * The lowest Java version the bundle provides: its version without an archive type suffix.
+     */
+    public String getMinVersion() {
+        String archiveType = getArchiveType();
+        return archiveType == null ? version : version.substring(0, version.length() - archiveType.length() - 1);
+    }
+
+    public String getMaxVersion() {
+        return getMinVersion();
+    }
+
+    /**
+     * The kind of archive named after the last "_" of the version when that is not a number, for
+     * example "unpacked" for "1.8.0_202_unpacked"; null for a plain bundle.
+     */
+    public String getArchiveType() {
+        String suffix = version.substring(version.lastIndexOf('_') + 1);
+        return suffix.isEmpty() || suffix.equals(version) || Character.isDigit(suffix.charAt(0)) ? null : suffix;
+    }
+
+    /**
      * "17" for "17.0.2", "1.8" for "1.8.0_202".
      */
     public String getMajorVersion() {

@@ -84,6 +84,27 @@ public class JreBundleCache {
         return result;
     }
 
+    public Object[] getEntries(String os, String architecture, BundleFilter bundleFilter) {
+        return getChoices(null, null, bundle -> (bundleFilter == null || bundleFilter.use(bundle)) && matchesPlatform(bundle.getPlatform(), os, architecture));
+    }
+
+    private static boolean matchesPlatform(String platform, String os, String architecture) {
+        int separator = platform.indexOf('-');
+        if (os != null && !platform.substring(0, separator).equals(os)) {
+            return false;
+        }
+        if (architecture == null) {
+            return true;
+        }
+        String bundleArchitecture = switch (architecture) {
+            case "x86_32" -> "x86";
+            case "x86_64" -> "amd64";
+            case "arm64" -> "aarch64";
+            default -> architecture;
+        };
+        return platform.substring(separator + 1).equals(bundleArchitecture);
+    }
+
     /**
      * Falls back to parsing the last path component of name. Returns null if that is not a valid
      * bundle name.

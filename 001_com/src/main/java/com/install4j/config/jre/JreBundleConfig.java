@@ -127,17 +127,10 @@ public class JreBundleConfig extends JdkProviderConfig {
         return true;
     }
 
-    /**
-     * Whether the JRE bundle is generated from the JDK release given here instead of the
-     * project's.
-     */
     public boolean isUsable() {
         return isOverridden() && !getRelease(true).trim().isEmpty();
     }
 
-    /**
-     * Whether these settings override the JDK release of the project.
-     */
     protected boolean isOverridden() {
         // Links the base class override flag to overrideJdkRelease.
         return overrideJdkRelease;

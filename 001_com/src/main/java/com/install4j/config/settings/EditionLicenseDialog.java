@@ -12,6 +12,8 @@ import com.install4j.config.ProjectConfig;
 
 import java.net.URL;
 
+import javax.swing.JComponent;
+
 /**
  * The licence panel of the settings page: the licensee or the evaluation days left of the edition
  * in use, with buttons to enter a key and to purchase.
@@ -19,6 +21,10 @@ import java.net.URL;
 public class EditionLicenseDialog extends LicensePanel {
     public EditionLicenseDialog(LicensePage page) {
         super(null, true);
+    }
+
+    public EditionLicenseDialog(JComponent buttonPanel) {
+        super(buttonPanel, true);
     }
 
     @Override

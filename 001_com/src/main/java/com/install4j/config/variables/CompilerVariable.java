@@ -39,9 +39,6 @@ public class CompilerVariable extends Variable {
         platformOverrides.put(type, override);
     }
 
-    /**
-     * The stored value for the platform; it is kept when the override is switched off.
-     */
     public String getPlatformValue(MediaPlatformType type) {
         return platformValues.getOrDefault(type, "");
     }
@@ -51,24 +48,15 @@ public class CompilerVariable extends Variable {
         platformValues.put(type, value);
     }
 
-    /**
-     * The platform value when it is overridden for the platform, otherwise the common value.
-     */
     public String getValueForPlatform(MediaPlatformType type) {
         return type != null && isPlatformOverride(type) ? getPlatformValue(type) : getValue();
     }
 
-    /**
-     * The value for the media file with the given ID, before media file overrides.
-     */
     public String getValueForMedia(String mediaId) {
         MediaInstallerConfig media = getProjectConfig().getFileSettings().findItemById(mediaId);
         return getValueForPlatform(media == null ? null : media.getPlatformType());
     }
 
-    /**
-     * The value shown as default for a media file of the given platform.
-     */
     public String defaultFor(MediaPlatformType type) {
         return getValueForPlatform(type);
     }

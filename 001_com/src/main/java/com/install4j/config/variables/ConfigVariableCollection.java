@@ -4,7 +4,7 @@ import com.melmedor.config.ConfigContext;
 import com.melmedor.config.ConfigObject;
 import com.install4j.config.ProjectContainer;
 import com.install4j.report.HtmlUtil;
-import com.install4j.report.InstallerFrame;
+import com.install4j.ui.MainFrame;
 import com.install4j.runtime.installer.MediaPlatformType;
 
 import java.io.PrintWriter;
@@ -23,7 +23,7 @@ public class ConfigVariableCollection extends VariableCollection<PlatformVariabl
     }
 
     @Override
-    public void printVariables(PrintWriter out, InstallerFrame frame) {
+    public void printVariables(PrintWriter out, MainFrame frame) {
         // For each variable: its separator mode, then one value line per supported media platform
         // type in enum order, then the hidden note.
         HtmlUtil.printItems(out, getItems(), "no variables defined", variable -> {

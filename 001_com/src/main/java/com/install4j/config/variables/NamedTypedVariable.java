@@ -12,9 +12,6 @@ public class NamedTypedVariable extends InstallerVariable {
         setName(name);
     }
 
-    /**
-     * The value type may be null when it is not known.
-     */
     public NamedTypedVariable withValueType(Class valueType) {
         this.valueType = valueType;
         return this;

@@ -84,9 +84,6 @@ public class VariableList extends ConfigBase implements SummaryWriter {
         variable.setValue(value);
     }
 
-    /**
-     * The compiler variables in project order.
-     */
     public List<CompilerVariable> getItems() {
         List<CompilerVariable> variables = new ArrayList<>();
         for (RootedConfig config : getConfigs()) {

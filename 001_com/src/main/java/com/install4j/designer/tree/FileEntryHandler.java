@@ -161,13 +161,7 @@ public abstract class FileEntryHandler extends WizardStep implements VariableBut
 
     @Override
     public void updateState() {
-        backButton.setEnabled(getEditor().hasPrevious());
         nextButton.setEnabled(getEditor().hasNext());
-    }
-
-    /** A field of the page was edited: the entry counts as modified. */
-    protected void fieldChanged(String pageName, JTextField field, String value) {
-        getEditor().setModified(true);
     }
 
     /** Writes the page's input to the edited entry. */

@@ -10,6 +10,7 @@ import com.install4j.compiler.macos.MacResourceLoader
 import com.install4j.config.entries.DmgStyling
 import com.install4j.hfs.bookmark.BookmarkBuilder
 import com.install4j.config.entries.IconLocation
+import com.install4j.config.entries.ConfigEntry
 import com.install4j.stream.SymlinkArchiveEntry
 import com.install4j.stream.dmg.hfs.CatalogFileEntry
 import com.install4j.stream.dmg.hfs.CatalogWriter
@@ -84,7 +85,7 @@ object DsStoreGenerator {
 
         // Only items with an icon location enabled get a position record, keyed by their label.
         for (fileLocation in common.dmgFiles.entries.filterIsInstance<IconLocation>().filter { it.isUseIconLocation }) {
-            records += DsStoreRecord(fileLocation.getIconLabel(true), StructureId.Registry.iloc, DsDataType.BLOB, Hotspot(fileLocation.iconX, fileLocation.iconY).toBytes())
+            records += DsStoreRecord((fileLocation as ConfigEntry).getDmgName(true), StructureId.Registry.iloc, DsDataType.BLOB, Hotspot(fileLocation.iconX, fileLocation.iconY).toBytes())
         }
 
         val windowPlistDict = NSDictionary()

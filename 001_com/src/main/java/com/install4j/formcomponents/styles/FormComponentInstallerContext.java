@@ -407,7 +407,7 @@ public class FormComponentInstallerContext implements InstallerContext {
 
     public String getApplicationName() {
         // Delegates to the project settings with true, the same flag passed in all cases.
-        return applier.getFrame().getProjectConfig().getApplicationSettings().getApplicationName(true);
+        return applier.getFrame().getProjectConfig().getApplicationSettings().getFullName(true);
     }
 
     private ProjectConfig getProjectConfig() {

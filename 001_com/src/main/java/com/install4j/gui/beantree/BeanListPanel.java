@@ -315,6 +315,15 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
         refreshRows();
     }
 
+    /**
+     * Makes the bean with the id the default without recording an edit, as undo and redo of
+     * setDefault do.
+     */
+    public void renameBean(String defaultId) {
+        setDefaultBeanId(defaultId);
+        refreshRows();
+    }
+
     public void confirmRemove() {
         // Cancel is the default option, so only an explicit confirm removes anything.
         if (Dialogs.showEnumDialog(this, getRemoveTitle(), getRemoveMessage(), DialogOption.CANCEL, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE).isConfirmed()) {

@@ -37,9 +37,12 @@ import com.jidesoft.grid.Property;
 
 import java.awt.Color;
 import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 /**
  * Property sheet for a screen bean. On top of the introspected bean properties it adds the
@@ -680,6 +683,13 @@ public class ScreenBeanInfo extends ControlFlowProperties implements FormCompone
                 }
             }
         }
+    }
+
+    /** The properties of the promoted config's bean, as its own bean panel lists them. */
+    private List<Property> collectPromotedProperties(PromotableBeanConfig promotedBeanConfig) {
+        List<Property> properties = new ArrayList<>();
+        collectProperties(promotedBeanConfig.getBeanClassInfo(), properties, new HashMap<>(), (Predicate<PropertyDescriptor>) this::isActionListKeyed);
+        return properties;
     }
 
     /** The child of the group that stands for the category, added when it is missing. */

@@ -13,6 +13,7 @@ import com.melmedor.undo.UndoSupport;
 import com.melmedor.undo.UndoableCheckBox;
 import com.melmedor.undo.UndoableEnumComboBox;
 import com.melmedor.undo.UndoableEnumRadioGroup;
+import com.melmedor.undo.PrimitiveValueSource;
 import com.melmedor.undo.ValueSource;
 import com.install4j.config.LauncherConfigList;
 import com.install4j.config.ProjectConfig;
@@ -206,7 +207,7 @@ public class LauncherIntegrationPanel extends JPanel implements PropertyChangeLi
         if (wizardPage == null) {
             wizardPage = new JavaCallPage(project.getFrame());
         }
-        wizardPage.showDialog(project.getOwnerWindow());
+        wizardPage.setParentFrame(project.getOwnerWindow());
     }
 
     /**
@@ -227,12 +228,12 @@ public class LauncherIntegrationPanel extends JPanel implements PropertyChangeLi
         // this try is covered by the flag.
         updating = true;
         try {
-            automaticCheckBox.bind((ValueSource<Boolean>) configuration::isAutomaticIntegration, configuration::setAutomaticIntegration);
+            automaticCheckBox.bind((PrimitiveValueSource<Boolean>) configuration::isAutomaticLauncherIntegration, configuration::setAutomaticLauncherIntegration);
             newProcessCheckBox.bind(configuration::isLaunchInNewProcess, configuration::setLaunchInNewProcess);
             launchModeDropDown.bind(configuration::getLaunchMode, configuration::setLaunchMode);
             launchScheduleDropDown.bind(configuration::getLaunchSchedule, configuration::setLaunchSchedule);
             // ALL maps to integrating every launcher, and SELECTED maps to the stored id list.
-            launchersSelector.bind(() -> configuration.isIntegrateAllLaunchers() ? LauncherScope.ALL : LauncherScope.SELECTED, scope -> configuration.setIntegrateAllLaunchers(scope == LauncherScope.ALL));
+            launchersSelector.bind(() -> configuration.isAllLaunchers() ? LauncherScope.ALL : LauncherScope.SELECTED, scope -> configuration.setAllLaunchers(scope == LauncherScope.ALL));
 
             refreshLaunchers();
         } finally {
@@ -249,7 +250,7 @@ public class LauncherIntegrationPanel extends JPanel implements PropertyChangeLi
             selectedIds.add(l.getId());
         }
 
-        configuration.setIntegratedLauncherIds(selectedIds);
+        configuration.setLauncherIds(selectedIds);
     }
 
     /**
@@ -263,7 +264,7 @@ public class LauncherIntegrationPanel extends JPanel implements PropertyChangeLi
             LauncherConfigList launcherList = ((ProjectConfig) configuration.getRoot()).getLauncherSettings();
 
             List<LauncherConfig> selectedIntegratedLaunchers = new ArrayList<>();
-            for (String id : configuration.getIntegratedLauncherIds()) {
+            for (String id : configuration.getLauncherIds()) {
                 LauncherConfig l = launcherList.findItemById(id);
                 if (l != null) {
                     selectedIntegratedLaunchers.add(l);

@@ -2,6 +2,7 @@ package com.install4j.jdk.selection
 
 import com.melmedor.config.ConfigProvider
 import com.melmedor.ui.variables.VariableButtonFactory
+import com.melmedor.ui.variables.editor.EntryAction
 import com.melmedor.ui.variables.editor.EntryTypeDialog
 import kotlin.enums.EnumEntries
 import javax.swing.SwingUtilities
@@ -28,8 +29,8 @@ class DefineModuleEntryDialog(moduleList: ModuleList, variableButtonFactory: Var
         return "Define Module Entry"
     }
 
-    override fun getEntryTypes(): List<*> {
-        return createTypePanel() as List<*>
+    override fun getEntryTypes(): List<EntryAction> {
+        return createTypePanel()
     }
 
     protected fun createTypePanel(): EnumEntries<ModuleEntryType> {

@@ -3,11 +3,13 @@ package com.install4j.jdk.selection
 import com.welneria.internal.gui.BaseFrame
 import com.melmedor.config.RootedConfig
 import com.install4j.Dialogs
-import com.install4j.config.Project
+import com.install4j.config.ProjectConfig as Project
 import com.install4j.config.associations.ClasspathCollector
 import com.install4j.config.associations.LauncherConfig
-import com.install4j.jdk.JdkDetector
-import com.install4j.jdk.ModuleResolver
+import com.install4j.jdk.JdkDownloadCache
+import com.install4j.jdk.excludedModuleNames
+import com.install4j.jdk.resolveModuleNames
+import com.install4j.jdk.resolveModules
 import com.install4j.ui.MainFrame
 import javax.swing.JOptionPane
 
@@ -25,6 +27,9 @@ abstract class IncludedModulesButton : ModuleListButton(
     protected abstract fun getConfigComponents(): List<RootedConfig>
     protected abstract fun getIncludedComponents(): List<LauncherConfig>
 
+    protected open fun modulesChanged() {
+    }
+
     override fun getModuleNames(): List<String>? {
         val project: Project? = getProject().project
         val jdk = selectJdk() ?: return null
@@ -32,18 +37,18 @@ abstract class IncludedModulesButton : ModuleListButton(
 
         val configComponents = getConfigComponents()
         val includedComponents = getIncludedComponents()
-        val componentEntries = ModuleResolver.resolveModules(
+        val componentEntries = resolveModules(
             configComponents,
             includedComponents,
             project!!
         ) { c: LauncherConfig -> ClasspathCollector(getProject(), { c.fileset }) }
 
-        val moduleNames = ModuleResolver.toPaths(jdkHome.getParentFile(), componentEntries)
+        val moduleNames = resolveModuleNames(jdkHome.getParentFile(), componentEntries)
 
-        val nonModularJdkWarning = JdkDetector.getModulesMap(jdkHome)
+        val nonModularJdkWarning = JdkDownloadCache.readModulesMap(jdkHome)
 
         // For each module, the included modules that require it
-        val optionalModuleMap = ModuleResolver.asKeys(componentEntries)
+        val optionalModuleMap = excludedModuleNames(componentEntries)
             .associateWith { module ->
                 moduleNames.filter {
                     nonModularJdkWarning?.get(it)?.contains(module) ?: false

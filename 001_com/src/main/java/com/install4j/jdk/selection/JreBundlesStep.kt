@@ -10,13 +10,13 @@ import com.melmedor.config.RootedConfig
 import com.melmedor.config.TransformableConfig
 import com.melmedor.ui.variables.VariableButtonFactory
 import com.melmedor.undo.UndoConfigHandler
-import com.melmedor.undo.UndoProvider
+import com.melmedor.undo.ActivatorProvider
 import com.melmedor.undo.ViewItemAction
 import com.install4j.config.ProjectConfig
 import com.install4j.config.associations.LauncherConfig
-import com.install4j.config.bundle.JreBundleType
+import com.install4j.config.jre.JreBundleSource as JreBundleType
 import com.install4j.config.settings.JdkProviderConfig
-import com.install4j.config.settings.JreBundleConfig
+import com.install4j.config.settings.JreBundlesConfig as JreBundleConfig
 import com.install4j.jdk.JdkSelector
 import com.install4j.ui.MainFrame
 import com.install4j.concepts.AutoInitPage
@@ -35,16 +35,15 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
 
     override fun shouldInit(): Boolean = false
 
-    override val title: String
-        get() = TITLE
+    override fun getTitle(): String = TITLE
 
-    override val description: String
-        get() = "In this step, you configure the JDK that will be used for generating JRE bundles that can be distributed with your media files."
+    override fun getDescription(): String =
+        "In this step, you configure the JDK that will be used for generating JRE bundles that can be distributed with your media files."
 
     override fun createBindings() {
         super.createBindings()
         // The follow-up page is a SearchSequenceStep built with the same flag it is handed.
-        setFollowUpPageFactory { createFrameDialog(this, it) }
+        addChild { createFrameDialog(this, it) }
     }
 
     /**
@@ -53,13 +52,13 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
      * version is set.
      */
     override fun allBindingsValid(): Boolean {
-        val jdkReleaseToUse = installerConfig.applicationSettings.jreBundleConfig().releaseToUse()
+        val jdkReleaseToUse = installerConfig.applicationSettings.jreBundles.releaseValue
         if (jdkReleaseToUse.isBlank()) {
-            if (!installerConfig.wizardSettings.isDisabled()) {
+            if (!installerConfig.wizardSettings.isDisableJreBundling()) {
                 // The files to be built are all media files when building all, otherwise only the
                 // selected ones.
-                val mediaFiles = installerConfig.fileSettings.mediaFiles().filter { installerConfig.wizardSettings.isBuildAll() || installerConfig.wizardSettings.selectedMediaFiles().contains(it) }
-                if (mediaFiles.any { it.mediaFileSettings.bundleType() == JreBundleType.GENERATED }) {
+                val mediaFiles = installerConfig.fileSettings.items.filter { installerConfig.wizardSettings.isBuildAll() || installerConfig.wizardSettings.selectedBuilds.contains(it) }
+                if (mediaFiles.any { it.mediaFileSettings.jreBundleSource == JreBundleType.GENERATED }) {
                     // lateInit runs before showError so the page is set up before the error points
                     // at the release field.
                     lateInit()
@@ -73,7 +72,7 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
                     return false
                 }
             }
-            val minimumRuntimeVersion = installerConfig.applicationSettings.minimumJavaVersion(false)
+            val minimumRuntimeVersion = installerConfig.applicationSettings.getJavaMinVersion(false)
             if (minimumRuntimeVersion.isBlank()) {
                 lateInit()
                 showError(
@@ -105,15 +104,15 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
      */
     override fun onEnabledChanged(enabled: Boolean) {
         super.onEnabledChanged(enabled)
-        val config = config.jreBundleConfig()
+        val config = config.jreBundles
         releasePanel.bindConfig(config as JdkProviderConfig)
-        moduleList.setElements(config.moduleSettings().entries())
+        moduleList.setElements(config.moduleSelection.modules)
     }
 
     override fun onRefresh() {
         super.onRefresh()
-        val config = config.jreBundleConfig()
-        moduleList.fillListWithElements(config.moduleSettings().entries())
+        val config = config.jreBundles
+        moduleList.fillListWithElements(config.moduleSelection.modules as MutableList<RootedConfig>)
     }
 
     private fun buildModulesPanel(): JPanel {
@@ -216,8 +215,8 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
      * rebinding.
      */
     inner class JdkSourceAdapter : AllModulesProvider() {
-        override fun jdkSelector(): JdkSelector {
-            return installerConfig.applicationSettings.jreBundleConfig() as JdkSelector
+        override fun getJdkRelease(): JdkSelector {
+            return installerConfig.applicationSettings.jreBundles as JdkSelector
         }
     }
 
@@ -228,12 +227,12 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
             return this@JreBundlesStep.frame
         }
 
-        override fun getConfigComponents(): MutableList<RootedConfig> {
-            return bundleConfig().moduleSettings().entries()
+        override fun getConfigComponents(): List<RootedConfig> {
+            return bundleConfig().moduleSelection.modules
         }
 
         override fun getIncludedComponents(): MutableList<LauncherConfig> {
-            return this@JreBundlesStep.installerConfig.launcherSettings.launchers()
+            return this@JreBundlesStep.installerConfig.launcherSettings.items
         }
 
         override fun modulesChanged() {
@@ -243,10 +242,10 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
         }
 
         protected fun bundleConfig(): JreBundleConfig {
-            return this@JreBundlesStep.installerConfig.applicationSettings.jreBundleConfig()
+            return this@JreBundlesStep.installerConfig.applicationSettings.jreBundles
         }
 
-        override fun jdkSelector(): JdkSelector {
+        override fun getJdkRelease(): JdkSelector {
             return bundleConfig() as JdkSelector
         }
     }
@@ -263,7 +262,7 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
      * reading one before its declaration has run would find no delegate yet.
      */
     init {
-        initialize(flag)
+        buildPage(flag)
     }
 
     inner class AdditionalModulesList(mainFrame: MainFrame, configSource: ConfigSource) :
@@ -273,7 +272,7 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
             addPropertyChangeListener("configModified") { _: PropertyChangeEvent -> mainFrame.setModified(true) }
         }
 
-        override fun createUndoProvider(handler: UndoConfigHandler): UndoProvider {
+        override fun activatorProvider(handler: UndoConfigHandler): ActivatorProvider {
             // Undo entries are tied to this step's view so undoing can navigate back to it.
             return ViewItemAction.providerForViewSelectorItem(this@JreBundlesStep as View2, handler)
         }

@@ -1,6 +1,6 @@
 package com.install4j.jdk.selection
 
-import com.welneria.internal.gui.Cancellation
+import com.welneria.internal.gui.ProgressRunner
 import com.welneria.internal.gui.ChooserButtons
 import com.welneria.internal.gui.ComponentUtils
 import com.welneria.internal.gui.ListSelectionDialog
@@ -12,12 +12,13 @@ import com.melmedor.config.TransformableConfig
 import com.melmedor.ui.variables.editor.EntryPanel
 import com.melmedor.ui.variables.editor.EntryTypeDialog
 import com.install4j.Dialogs
-import com.install4j.config.settings.ModuleEntries.ModuleEntry
-import com.install4j.jdk.JdkHomeSource
+import com.install4j.config.advanced.ModuleList.ExcludableModule as ModuleEntry
+import com.install4j.jdk.DialogJdkProgress
+import com.install4j.jdk.JdkDirectorySelector
+import com.install4j.jdk.JdkDownloadCache
 import com.install4j.jdk.JdkLayout
 import com.install4j.jdk.JdkResolver
 import com.install4j.jdk.JdkSelector
-import com.install4j.jdk.WindowResolveCallback
 import net.miginfocom.swing.MigLayout
 import java.awt.Window
 import java.io.File
@@ -54,8 +55,8 @@ class ModuleEditorPanel(val jdkConfig: ConfigProvider) : EntryPanel() {
         // Requires jdkConfig to be a BaseConfigProvider; any other provider throws
         // ClassCastException.
         val jdkSelector = (jdkConfig as BaseConfigProvider).getJdkSourceConfig()
-        if (jdkSelector is JdkHomeSource) {
-            loadModulesFromFile(jdkSelector.getJdkHome())
+        if (jdkSelector is JdkDirectorySelector) {
+            loadModulesFromFile(jdkSelector.jdkDirectory)
         } else {
             // Selectors without a fixed home are resolved first, which may ask the user.
             determineModules(jdkSelector)
@@ -69,11 +70,11 @@ class ModuleEditorPanel(val jdkConfig: ConfigProvider) : EntryPanel() {
 
     private fun determineModules(jdkSelector: JdkSelector) {
         try {
-            val resolvedJdk = JdkResolver.resolve(jdkSelector, WindowResolveCallback(moduleDialog.parentWindow))
+            val resolvedJdk = JdkResolver.resolve(jdkSelector, DialogJdkProgress(moduleDialog.parentWindow))
                 ?: return
-            val jdkModules = JdkResolver.modulesIn(resolvedJdk.home)
+            val jdkModules = JdkDownloadCache.listModuleNames(resolvedJdk.home)
             applyModules(jdkModules)
-        } catch (e: Cancellation.Cancelled) {
+        } catch (e: ProgressRunner.CanceledException) {
             // ignore
         } catch (e: Exception) {
             Dialogs.showInfoDialog(
@@ -104,7 +105,7 @@ class ModuleEditorPanel(val jdkConfig: ConfigProvider) : EntryPanel() {
     override fun loadConfig(config: RootedConfig) {
         val entry = config as ModuleEntry
         moduleTextField.text = entry.getName(false)
-        excludeCheckBox.isSelected = entry.isExcluded
+        excludeCheckBox.isSelected = entry.excluded
     }
 
     override fun saveConfig(config: RootedConfig) {
@@ -119,8 +120,8 @@ class ModuleEditorPanel(val jdkConfig: ConfigProvider) : EntryPanel() {
     override fun buildUi(entryDialog: EntryTypeDialog) {
         layout = MigLayout("insets 0, wrap", "[][grow]")
         add(JLabel("Module names:"))
-        add(ChooserButtons.withChooser(entryDialog.getVariableButtonFactory().createVariableButton(moduleTextField), chooseButton), "growx")
-        ComponentUtils.addWithNote(excludeCheckBox, "spanx|wrap unrel", this, "Excluding modules is useful if you have added a \"Default module set\" entry and want to remove selected modules from it.<p>Note that you cannot exclude a module, if it is a dependency of another included module. In that case it will be re-added automatically.</p>")
+        add(ChooserButtons.withChooser(entryDialog.getVariableSupport().createVariableButton(moduleTextField), chooseButton), "growx")
+        ComponentUtils.addWithHelp(excludeCheckBox, "spanx|wrap unrel", this, "Excluding modules is useful if you have added a \"Default module set\" entry and want to remove selected modules from it.<p>Note that you cannot exclude a module, if it is a dependency of another included module. In that case it will be re-added automatically.</p>")
         add(MultiLineLabel("Add or exclude one or more module names from the selected JDK separated by commas. Use the chooser button to select modules."), "spanx, grow, w 100")
     }
 

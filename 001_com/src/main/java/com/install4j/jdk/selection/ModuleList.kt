@@ -9,12 +9,12 @@ import com.melmedor.config.ConfigProvider
 import com.melmedor.config.RootedConfig
 import com.melmedor.launcher.PathUtils
 import com.melmedor.ui.variables.editor.EntryTypeDialog
-import com.melmedor.undo.UndoableListEditor
+import com.melmedor.undo.ListEditorBase
 import com.install4j.Dialogs
-import com.install4j.config.settings.ModuleEntries.JmodDirectoryEntry
-import com.install4j.config.settings.ModuleEntries.JmodEntry
-import com.install4j.config.settings.ModuleEntries.ModuleEntry
-import com.install4j.config.settings.ModuleEntries.ModuleSetEntry
+import com.install4j.config.advanced.ModuleList.JModDirectory as JmodDirectoryEntry
+import com.install4j.config.advanced.ModuleList.JModFile as JmodEntry
+import com.install4j.config.advanced.ModuleList.ExcludableModule as ModuleEntry
+import com.install4j.config.advanced.ModuleList.DefaultModules as ModuleSetEntry
 import com.install4j.ui.MainFrame
 import com.jidesoft.swing.StyledLabelBuilder
 import javax.swing.Icon
@@ -29,7 +29,7 @@ open class ModuleList(
     component: JComponent,
     private val config: MainFrame,
     private val jdkConfig: BaseConfigProvider,
-) : UndoableListEditor<RootedConfig>(component, config) {
+) : ListEditorBase<RootedConfig>(component, config) {
 
     init {
         // Runs after config and jdkConfig are assigned, so createModuleSelector receives non-null
@@ -68,7 +68,7 @@ open class ModuleList(
         }
     }
 
-    override fun renameElement(element: RootedConfig, oldName: String) {
+    override fun onElementRenamed(element: RootedConfig, oldName: String) {
         // Captured before any insertion so that split-off names are placed directly after the
         // edited entry.
         val index = elementsInternal.indexOf(element)
@@ -85,7 +85,7 @@ open class ModuleList(
                         val entry = copyEntry(name, element)
                         if (canAdd(entry)) {
                             insertElementAt(entry, index + idx)
-                            onElementAdded(entry)
+                            elementAdded(entry)
                         }
                     }
                 }
@@ -95,7 +95,7 @@ open class ModuleList(
         // entry, it is removed and the rename is not forwarded.
         if (removeIfInvalid(element, index)) {
             if (oldName != element.getName()) {
-                super.renameElement(element, oldName)
+                super.onElementRenamed(element, oldName)
             }
         }
     }
@@ -122,7 +122,7 @@ open class ModuleList(
      */
     private fun copyEntry(name: String, element: ModuleEntry) = ModuleEntry(element.getRoot()).also {
         it.setName(name)
-        it.setExcluded(element.isExcluded())
+        it.setExcluded(element.getExcluded())
     }
 
     override fun modified() {
@@ -192,7 +192,7 @@ open class ModuleList(
 
         private fun iconFor(value: Any?): Icon? {
             return when (value) {
-                is ModuleEntry -> if (value.isExcluded()) excludeIcon else moduleIcon
+                is ModuleEntry -> if (value.getExcluded()) excludeIcon else moduleIcon
                 is ModuleSetEntry -> moduleSetIcon
                 is JmodEntry -> jmodIcon
                 is JmodDirectoryEntry -> jmodDirectoryIcon
@@ -202,7 +202,7 @@ open class ModuleList(
 
         private fun labelFor(value: Any?): String {
             return when (value) {
-                is ModuleEntry -> if (value.isExcluded()) "Exclude module" else "Module"
+                is ModuleEntry -> if (value.getExcluded()) "Exclude module" else "Module"
                 is ModuleSetEntry -> "Module set"
                 is JmodEntry -> "JMOD"
                 is JmodDirectoryEntry -> "JMOD directory"
@@ -221,7 +221,7 @@ open class ModuleList(
                     appendValidatedName(name)
                 }
                 is ModuleSetEntry -> {
-                    val name = value.getModuleSet().toString()
+                    val name = value.getType().toString()
                     appendStyledName(name)
                 }
                 is JmodDirectoryEntry -> {
@@ -244,7 +244,7 @@ open class ModuleList(
             append(StyledLabelUtil.escape(name))
             append(":b")
             // Checked on every repaint; unresolvable paths get a red foreground.
-            if (!PathUtils.pathExists(name, jdkConfig.getBaseConfig())) {
+            if (!PathUtils.exists(name, jdkConfig.getBaseConfig())) {
                 append(",f:(255,0,0)")
             }
             append("}")
@@ -256,7 +256,7 @@ open class ModuleList(
         /**
          * Icons are loaded once and shared by all renderers.
          */
-        private val excludeIcon: Icon = Dialogs.loadIcon("module_exclude.svg")
+        private val excludeIcon: Icon = Dialogs.getSmallIcon("module_exclude.svg")
             .tinted(ThemeColors.exclusionTint)
         private val moduleIcon: Icon = Dialogs.loadIcon("module.svg")
         private val moduleSetIcon: Icon = Dialogs.loadIcon("jre_modules.svg")

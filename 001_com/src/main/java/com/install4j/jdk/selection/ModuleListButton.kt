@@ -4,10 +4,10 @@ import com.welneria.internal.gui.BaseFrame
 import com.welneria.internal.gui.ListSelectionDialog
 import com.melmedor.launcher.BuildException
 import com.install4j.Dialogs
-import com.install4j.jdk.JdkDetector
+import com.install4j.jdk.DialogJdkProgress
 import com.install4j.jdk.JdkInfo
 import com.install4j.jdk.JdkSelector
-import com.install4j.jdk.WindowJdkChooser
+import com.install4j.jdk.JdkResolver
 import java.awt.Window
 import javax.swing.JButton
 import javax.swing.JOptionPane
@@ -37,9 +37,9 @@ abstract class ModuleListButton(
     protected abstract fun getModuleNames(): List<String>?
 
     protected fun selectJdk(): JdkInfo? {
-        return JdkDetector.select(
+        return JdkResolver.resolve(
             getJdkRelease(),
-            WindowJdkChooser(BaseFrame.getActiveWindow())
+            DialogJdkProgress(BaseFrame.getActiveWindow())
         )
     }
 
@@ -48,7 +48,7 @@ abstract class ModuleListButton(
             val moduleNames = getModuleNames() ?: return
 
             if (moduleNames.isEmpty()) {
-                showNonModularJdkInfo()
+                ModularJdkNotices.showNonModularJdkInfo()
             } else {
                 ModuleListDialog(
                     moduleNames,

@@ -6,8 +6,8 @@ import com.melmedor.config.RootedConfig
 import com.melmedor.config.TransformableConfig
 import com.melmedor.ui.variables.editor.EntryPanel
 import com.melmedor.ui.variables.editor.EntryTypeDialog
-import com.install4j.config.settings.ModuleEntries
-import com.install4j.config.settings.ModuleSetType
+import com.install4j.config.advanced.ModuleList as ModuleEntries
+import com.install4j.config.advanced.RuntimeType as ModuleSetType
 import javax.swing.JLabel
 import net.miginfocom.swing.MigLayout
 
@@ -21,7 +21,7 @@ class ModuleSetPanel : EntryPanel() {
         layout = MigLayout("insets 0, wrap", "[][grow]")
 
         add(JLabel("Module set:"))
-        moduleSelector.addTo(this, "", "skip|", "skip|")
+        moduleSelector.addToPanel(this, "", "skip|", "skip|")
 
         add(
             MultiLineLabel("Adds a useful set of modules that corresponds to common requirements."),
@@ -32,24 +32,24 @@ class ModuleSetPanel : EntryPanel() {
     override fun loadConfig(config: RootedConfig) {
         // Only ModuleSetEntry configs are accepted; any other config type throws
         // ClassCastException here.
-        config as ModuleEntries.ModuleSetEntry
-        moduleSelector.select(config.moduleSet)
+        config as ModuleEntries.DefaultModules
+        moduleSelector.select(config.type)
     }
 
     override fun saveConfig(config: RootedConfig) {
-        config as ModuleEntries.ModuleSetEntry
-        config.moduleSet = moduleSelector.selected
+        config as ModuleEntries.DefaultModules
+        config.type = moduleSelector.selected
     }
 
-    override fun createConfig(config: TransformableConfig) = ModuleEntries.ModuleSetEntry(config)
+    override fun createConfig(config: TransformableConfig) = ModuleEntries.DefaultModules(config)
     /**
      * Clearing resets the selection to the entry's default module set instead of leaving no
      * choice.
      */
-    override fun clear() = moduleSelector.select(ModuleEntries.ModuleSetEntry.DEFAULT_MODULE_SET)
+    override fun clear() = moduleSelector.select(ModuleEntries.DefaultModules.DEFAULT_TYPE)
 
     /**
      * The value can only be one of a fixed set of enum constants, so no check is made.
      */
-    override fun isInputValid() = true
+    override fun validateEntry() = true
 }

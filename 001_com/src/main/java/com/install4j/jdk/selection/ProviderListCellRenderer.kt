@@ -19,7 +19,7 @@ class ProviderListCellRenderer : LabelBuilderListRenderer() {
         // This check must come before the JdkProvider branch, because UnknownJdkProvider is itself
         // a JdkProvider. Swapping the branches would hide the not-found message.
         if (value is UnknownJdkProvider) {
-            val color = adjustColor(ButtonSizes.ERROR_COLOR)
+            val color = adjustColor(ButtonSizes.ERROR_FOREGROUND)
             builder.add("Provider with ID ", color)
             builder.add("\"" + value.jdkProviderId + "\"", Font.BOLD, color)
             builder.add(" not found", color)

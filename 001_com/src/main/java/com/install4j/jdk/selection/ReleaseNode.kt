@@ -19,6 +19,6 @@ internal class ReleaseNode(delegate: JdkReleaseNode) : JdkTreeNode<JdkReleaseNod
     override fun appendPlatforms(builder: StyledLabelBuilder) {
         super.appendPlatforms(builder)
         // Platforms follow the base text in brackets, e.g. platforms x and y append " [x, y]".
-        builder.add(node.platforms.joinToString(prefix = " [", postfix = "]"), ButtonSizes.SECONDARY_COLOR)
+        builder.add(node.platforms.joinToString(prefix = " [", postfix = "]"), ButtonSizes.SECONDARY_FOREGROUND)
     }
 }

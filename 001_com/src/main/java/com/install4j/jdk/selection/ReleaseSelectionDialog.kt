@@ -11,7 +11,7 @@ import com.install4j.jdk.spi.JdkCategoryNode
 import com.install4j.jdk.spi.JdkNode
 import com.install4j.jdk.spi.JdkProvider
 import com.install4j.jdk.spi.JdkReleaseNode
-import com.install4j.runtime.installer.frontend.GUIHelper
+import com.welneria.internal.gui.GuiUtil
 import com.jidesoft.swing.StyledLabelBuilder
 import net.miginfocom.swing.MigLayout
 import java.awt.EventQueue
@@ -36,7 +36,7 @@ class ReleaseSelectionDialog(parentWindow: Window) : BaseDialog2(parentWindow) {
      */
     private var selectedProvider: JdkProvider? = null
 
-    private val releaseTree = ExtendedTree().apply {
+    private val releaseTree: ExtendedTree = ExtendedTree().apply {
         selectionModel.selectionMode =
             TreeSelectionModel.SINGLE_TREE_SELECTION
 
@@ -177,7 +177,7 @@ class ReleaseSelectionDialog(parentWindow: Window) : BaseDialog2(parentWindow) {
             e1.printStackTrace()
             // On failure the empty tree stays in place. selectedProvider is already set, so
             // reopening for the same provider does not reload.
-            GUIHelper.showMessage(this, "Error getting releases", e1.toString(), JOptionPane.ERROR_MESSAGE)
+            GuiUtil.showMessage(this, "Error getting releases", e1.toString(), JOptionPane.ERROR_MESSAGE)
         }
     }
 

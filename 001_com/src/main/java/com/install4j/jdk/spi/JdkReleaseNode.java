@@ -11,6 +11,8 @@ public interface JdkReleaseNode extends JdkNode {
      */
     String getConfigKey();
 
+    String getJavaVersion();
+
     List<String> getPlatforms();
 
     String getDownloadUrl(String platform);

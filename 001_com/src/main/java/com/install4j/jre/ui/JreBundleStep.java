@@ -142,7 +142,7 @@ public class JreBundleStep extends MediaFileEditor {
         pack200Check.setSelected(settings.isUsePack200());
         overrideJdkCheck.setSelected(settings.isOverrideJdkRelease());
         jdkReleaseChooser.bindConfig(settings);
-        modulesEditor.setElements(settings.getAdditionalModules().getList());
+        modulesEditor.setElements(settings.getModuleSelection().getModules());
         // Called explicitly so the modules editor's enabled state matches the loaded mode.
         updateModulesVisibility();
     }
@@ -170,7 +170,7 @@ public class JreBundleStep extends MediaFileEditor {
         settings.setManualJreEntry(manualBundleName);
         settings.setUsePack200(pack200Check.isSelected());
         settings.setOverrideJdkRelease(overrideJdkCheck.isSelected());
-        modulesEditor.fillListWithElements(settings.getAdditionalModules().getList());
+        modulesEditor.fillListWithElements((List) settings.getModuleSelection().getModules());
     }
 
     @NotNull
@@ -226,7 +226,7 @@ public class JreBundleStep extends MediaFileEditor {
 
         bundleTask = new JreBundleTask();
 
-        modulesEditor = new ModuleList(this, getFrame(), this::getProjectConfig);
+        modulesEditor = new ModuleList(getWizard().getContentComponent(), getFrame(), this::getProjectConfig);
         // Module list edits mark the wizard as modified.
         modulesEditor.addPropertyChangeListener("configModified", getWizard());
     }
@@ -369,7 +369,7 @@ public class JreBundleStep extends MediaFileEditor {
         }
     }
 
-    protected JreBundleCache.ExtraJreProvider getExtraJreProvider() {
+    protected JreBundleCache.BundleFilter getExtraJreProvider() {
         // Default is no extra provider. Subclasses can override this to add entries.
         return null;
     }
@@ -389,12 +389,12 @@ public class JreBundleStep extends MediaFileEditor {
         } else {
             if (mode == JreBundleSource.GENERATED) {
                 if (settings.isOverrideJdkRelease()) {
-                    entries.add(new String[]{"Override JDK release", settings.getJdkProviderId() + " " + settings.getJdkRelease(false)});
+                    entries.add(new String[]{"Override JDK release", settings.getProviderId() + " " + settings.getRelease(false)});
                 }
                 addSummaryEntries(entries);
                 // The row is omitted when no additional modules are listed.
-                if (!settings.getAdditionalModules().getList().isEmpty()) {
-                    entries.add(new String[]{"Additional modules", settings.getAdditionalModulesText()});
+                if (!settings.getModuleSelection().getModules().isEmpty()) {
+                    entries.add(new String[]{"Additional modules", settings.getSelectedModulesSummary()});
                 }
                 if (isPack200Supported()) {
                     entries.add(new String[]{"Use Pack200 for Java 8 and lower", HtmlReport.checkBoxHtml(settings.isUsePack200())});
@@ -414,7 +414,7 @@ public class JreBundleStep extends MediaFileEditor {
 
 
     private void copyBundleFile() {
-        final File bundleFile = JreBundleCache.getInstance().getBundleFile(getSelectedJre().getName());
+        final File bundleFile = JreBundleCache.getInstance().findBundleFile(getSelectedJre().getName());
         if (!Dialogs.showEnumDialog(getDialogParent(), "Copy JRE bundle", "The selected JRE bundle file is located in the default storage directory for JRE bundles:\n\n" +
                     bundleFile.getParent() + "\n\n" +
                     "You can copy this bundle file to another directory, for example to place it under\n" +

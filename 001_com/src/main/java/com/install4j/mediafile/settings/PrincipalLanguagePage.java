@@ -1,7 +1,8 @@
 package com.install4j.mediafile.settings;
 
 import com.welneria.internal.html.StringEscaper;
-import com.welneria.internal.gui.FieldValidator;
+import com.welneria.internal.gui.ValidatedEditor;
+import com.welneria.internal.gui.ValidatingCellEditor;
 import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.melmedor.b.settings.Language;
@@ -29,7 +30,7 @@ import net.miginfocom.swing.MigLayout;
  * Step that lets this media file override the project's principal language and custom localization
  * file. The language fields can be edited only while the override button is selected.
  */
-public class PrincipalLanguagePage extends BaseConfigStep implements FieldValidator.Listener, VariableEditorHost {
+public class PrincipalLanguagePage extends BaseConfigStep implements ValidatingCellEditor.EditValidator, VariableEditorHost {
 
     public static final String TITLE = "Principal language";
     /**
@@ -135,7 +136,7 @@ public class PrincipalLanguagePage extends BaseConfigStep implements FieldValida
     }
 
     @Override
-    public boolean validate(FieldValidator validator, String message, Object arg) {
+    public boolean validate(ValidatedEditor validator, String message, Object arg) {
         return true;
     }
 
@@ -169,7 +170,7 @@ public class PrincipalLanguagePage extends BaseConfigStep implements FieldValida
         panel.add(languageCombo, "growx");
 
         panel.add(localizationLabel, "gapleft " + GAP_SIZE);
-        panel.add(localizationEditor.getComponent(), "growx");
+        panel.add(localizationEditor.getEditorPanel(), "growx");
 
         panel.add(new HintComponent("To override the language externally, you can define the variable <tt>sys.languageId</tt> with the desired two-letter ISO code."), "newline para, spanx, growx");
         return panel;

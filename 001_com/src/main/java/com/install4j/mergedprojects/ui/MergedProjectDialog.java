@@ -7,7 +7,7 @@ import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.KeyMappings;
 import com.welneria.internal.gui.SectionLabel;
 import com.welneria.internal.gui.w.UndoableTextField;
-import com.melmedor.util.FileResolver;
+import com.melmedor.launcher.PathUtils;
 import com.install4j.Dialogs;
 import com.install4j.Install4JApplication;
 import com.install4j.config.ProjectConfig;
@@ -174,7 +174,7 @@ public class MergedProjectDialog extends BaseDialog2 {
         }
         // The path is resolved with mergedProject as context, so a path entered relative to it can
         // pass.
-        if (!FileResolver.resolve(projectFile, mergedProject).exists()) {
+        if (!PathUtils.resolveFile(projectFile, mergedProject).exists()) {
             Dialogs.showInfoDialog(this , "The project file does not exist.", null, JOptionPane.WARNING_MESSAGE);
             projectFileField.requestFocus();
             return;

@@ -1,12 +1,16 @@
 package com.install4j.signing.windows;
 
 import com.welneria.internal.io.StreamUtil;
-import com.melmedor.ProgressListener;
+import com.melmedor.BuildLogger;
+import com.melmedor.launcher.BuildException;
 import com.melmedor.core.NameCheckException;
+import com.install4j.authenticode.AuthenticodeSigner;
+import com.install4j.authenticode.CommandDigestSigner;
+import com.install4j.certificates.CertificateAccessException;
+import com.install4j.certificates.CertificateLoadException;
+import com.install4j.certificates.CertificateSource;
 import com.install4j.certificates.DigestAlgorithm;
-import com.install4j.signing.KeystoreLoadException;
-import com.install4j.signing.SigningException;
-import com.install4j.signing.TimestampService;
+import com.install4j.certificates.TimestampClient;
 import com.install4j.runtime.installer.platform.win32.PE32Handler;
 
 import java.io.File;
@@ -25,13 +29,13 @@ public class PE32Signer extends PE32Handler {
      */
     public static final String TIMESTAMP_URL = "http://timestamp.digicert.com;http://timestamp.globalsign.com/?signature=sha2";
 
-    private final SignatureBuilder signer;
+    private final AuthenticodeSigner signer;
 
-    public PE32Signer(com.install4j.signing.SigningContext context, DigestAlgorithm digestAlgorithm, boolean commercialSigning, TimestampService timestampingService, @NotNull ProgressListener progressListener, boolean signAllCerts) throws SigningException {
-        this.signer = new SignatureBuilder(context, digestAlgorithm, commercialSigning, timestampingService, progressListener, signAllCerts);
+    public PE32Signer(CertificateSource context, DigestAlgorithm digestAlgorithm, boolean commercialSigning, TimestampClient timestampingService, @NotNull BuildLogger progressListener, boolean signAllCerts) throws CertificateAccessException {
+        this.signer = new AuthenticodeSigner(context, digestAlgorithm, commercialSigning, timestampingService, progressListener, signAllCerts);
     }
 
-    public void sign(File outFile) throws IOException, SigningException, NameCheckException {
+    public void sign(File outFile) throws IOException, CertificateAccessException, BuildException {
         // The old signature is cut off, the file is hashed without the checksum and
         // certificate-table entry, and the new certificate table is appended. Last of all the
         // checksum is recomputed, because it covers the new entry and the signature.
@@ -50,18 +54,18 @@ public class PE32Signer extends PE32Handler {
             file.seek(0);
             // Hashing stops at originalOffset + 88, the checksum field, which is left out of the
             // hash.
-            signer.update(readBytes(originalOffset + 88));
+            signer.updateDigest(readBytes(originalOffset + 88));
             long checkSumPos = file.getFilePointer();
             file.skipBytes(4);
             // This hashes up to the certificate-table directory entry, then skips its 8 bytes
             // (offset and size), which are also left out of the hash.
-            signer.update(readBytes(60 + rvaDiff));
+            signer.updateDigest(readBytes(60 + rvaDiff));
             file.skipBytes(8);
             byte[] buffer = new byte[65536];
             while (file.getFilePointer() < file.length()) {
                 int read = file.read(buffer);
                 if (read > 0) {
-                    signer.update(buffer, 0, read);
+                    signer.updateDigest(buffer, 0, read);
                 }
             }
             // The certificate table has to start on an 8-byte boundary. The zero padding is hashed
@@ -70,10 +74,10 @@ public class PE32Signer extends PE32Handler {
             int padding = (int) (StreamUtil.alignUp(file.length(), 8L) - file.length());
             if (padding > 0) {
                 byte[] paddingBuffer = new byte[padding];
-                signer.update(paddingBuffer);
+                signer.updateDigest(paddingBuffer);
                 file.write(paddingBuffer);
             }
-            byte[] signature = signer.build(false, null);
+            byte[] signature = signer.sign(false, null);
             int paddedLength = StreamUtil.alignUp(signature.length, 8);
             long signaturePosition = file.getFilePointer();
             // WIN_CERTIFICATE header: dwLength counts the 8 header bytes. For example, a 1234-byte
@@ -152,22 +156,22 @@ public class PE32Signer extends PE32Handler {
     private static final long MAX_UNSIGNED_INT = 4294967295L;
 
     /**
-     * args[0] is the keystore file, args[1] is passed on to KeystoreFileContext and args[2] is the
+     * args[0] is the keystore file, args[1] is passed on to CommandDigestSigner and args[2] is the
      * executable that is signed in place. Timestamp URL, digest and commercial signing come from
      * system properties.
      */
-    public static void main(String[] args) throws SigningException, IOException, KeystoreLoadException, NameCheckException {
+    public static void main(String[] args) throws CertificateAccessException, IOException, CertificateLoadException, BuildException {
         System.setProperty("install4j.noWinInetConnection", "true");
         String timestampUrl = System.getProperty("install4j.timestampUrl", TIMESTAMP_URL);
         boolean commercialSigning = Boolean.getBoolean("install4j.commercialSigning");
-        DigestAlgorithm winDigest = DigestAlgorithm.fromName(System.getProperty("install4j.winDigest", DigestAlgorithm.SHA2.getName()));
-        KeystoreFileContext context = new KeystoreFileContext(new File(args[0]), args[1], true, new File(".").getAbsoluteFile(), (s, o) -> o, () -> ProgressListener.NONE);
+        DigestAlgorithm winDigest = DigestAlgorithm.fromDisplayName(System.getProperty("install4j.winDigest", DigestAlgorithm.SHA2.getDisplayName()));
+        CommandDigestSigner context = new CommandDigestSigner(new File(args[0]), args[1], true, new File(".").getAbsoluteFile(), (s, o) -> o, () -> BuildLogger.DEFAULT);
         try {
-            TimestampService timestampingService = new TimestampService(timestampUrl, 10, 3);
-            PE32Signer pe32Signer = new PE32Signer(context, winDigest, commercialSigning, timestampingService, ProgressListener.NONE, false);
+            TimestampClient timestampingService = new TimestampClient(timestampUrl, 10, 3);
+            PE32Signer pe32Signer = new PE32Signer(context, winDigest, commercialSigning, timestampingService, BuildLogger.DEFAULT, false);
             pe32Signer.sign(new File(args[2]));
         } finally {
-            context.dispose();
+            context.terminateBatchProcesses();
         }
     }
 }

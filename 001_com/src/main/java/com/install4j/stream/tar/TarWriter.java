@@ -2,7 +2,7 @@ package com.install4j.stream.tar;
 
 import com.welneria.internal.util.ProgressCalculator;
 import com.melmedor.ProgressListener;
-import com.install4j.stream.AbstractArchiveStream;
+import com.install4j.archive.ByteEncoder;
 import com.install4j.stream.ArchiveEntry;
 import com.install4j.stream.EntrySink;
 import com.install4j.stream.FileArchiveEntry;
@@ -23,7 +23,7 @@ import org.apache.commons.compress.archivers.tar.TarConstants;
  * Writes the added entries as a tar archive (POSIX long names) when finished. Files of 8 GB and
  * more need POSIX size headers; with failLargeFiles set they fail the build instead.
  */
-public class TarWriter extends AbstractArchiveStream {
+public class TarWriter extends ByteEncoder {
     private final TarArchiveOutputStream tarOut;
 
     public TarWriter(OutputStream out, ProgressCalculator progressCalculator, EntrySink.Cancellation cancellation, ProgressListener listener, boolean failLargeFiles) {

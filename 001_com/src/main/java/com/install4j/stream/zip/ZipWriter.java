@@ -2,7 +2,7 @@ package com.install4j.stream.zip;
 
 import com.welneria.internal.util.ProgressCalculator;
 import com.melmedor.ProgressListener;
-import com.install4j.stream.AbstractArchiveStream;
+import com.install4j.archive.ByteEncoder;
 import com.install4j.stream.ArchiveEntry;
 import com.install4j.stream.EntrySink;
 import com.install4j.stream.FileArchiveEntry;
@@ -26,7 +26,7 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
  * Writes the added entries as a ZIP archive (UTF-8 names, Unix modes and symbolic links, ZIP64
  * where needed) when finished; entries the filter rejects are left out.
  */
-public class ZipWriter extends AbstractArchiveStream {
+public class ZipWriter extends ByteEncoder {
     private final ZipArchiveOutputStream zipOut;
     private final Predicate<ArchiveEntry> filter;
 

@@ -25,7 +25,7 @@ public class MultipleFilesEditDialog extends AbstractPropertyEditDialog implemen
     private final static int HEIGHT = 400;
 
     public MultipleFilesEditDialog(ElementEditorPanel context) {
-        super(context.getParentWindow(), context);
+        super(context.getOwnerWindow(), context);
     }
 
     @Override

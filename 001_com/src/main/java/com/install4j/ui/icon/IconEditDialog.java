@@ -62,7 +62,7 @@ public class IconEditDialog extends AbstractPropertyEditDialog {
     @Override
     protected void doOk() {
         // While validation fails, OK leaves the dialog open.
-        if (!iconEditor.validateSettings()) {
+        if (!iconEditor.isInputValid()) {
             return;
         }
 

@@ -45,7 +45,7 @@ public class IconEditor extends AbstractIconPanel {
     }
 
     @Override
-    public void setSettings(IconSettings settings) {
+    public void storeSettings(IconSettings settings) {
         // nothing to apply
     }
 

@@ -25,7 +25,7 @@ public class IconEditorCellEditor extends AbstractDialogCellEditor {
     public Object getCellEditorValue() {
         // The cast relies on createDialog returning the dialog from createDialog2.
         IconEditDialog dialog = (IconEditDialog) getDialog();
-        return dialog.getIconEditor().getEditedValue();
+        return dialog.getIconEditor().readSettings();
     }
 
     protected IconEditDialog createDialog2() {

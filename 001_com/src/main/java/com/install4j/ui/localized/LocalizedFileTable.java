@@ -1,6 +1,6 @@
 package com.install4j.ui.localized;
 
-import com.welneria.internal.gui.ValidatingComponent;
+import com.welneria.internal.gui.ValidatedEditor;
 import com.welneria.internal.gui.columns.ColumnSpec;
 import com.welneria.internal.gui.columns.ColumnSpecProvider;
 import com.welneria.internal.gui.columns.DataTablePanel;
@@ -22,7 +22,7 @@ import javax.swing.table.TableCellRenderer;
  * Lists the languages other than the principal one with their files; rows cannot be added, removed
  * or reordered because they follow the project's language list.
  */
-public class LocalizedFileTable extends DataTablePanel<LocalizedFileRow> implements ValidatingComponent.Validator {
+public class LocalizedFileTable extends DataTablePanel<LocalizedFileRow> implements ValidatedEditor.Validator {
     public final static EditorContext localizedFileContext = new EditorContext("localizedFile");
 
     private LocalizedExternalFileDialog dialog;
@@ -41,7 +41,7 @@ public class LocalizedFileTable extends DataTablePanel<LocalizedFileRow> impleme
     }
 
     @Override
-    public boolean validate(ValidatingComponent component, String displayName, Object value) {
+    public boolean validate(ValidatedEditor component, String displayName, Object value) {
         // Every value passes validation.
         return true;
     }

@@ -13,6 +13,8 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,7 @@ import javax.swing.WindowConstants;
  * (MediaTypePanel); the type then supplies the other pages. The wizard edits the config it is
  * given; updateMediaFile marks the edit as accepted.
  */
-public class MediaFileWizard implements ModificationListener {
+public class MediaFileWizard implements ModificationListener, PropertyChangeListener {
 
     public static final String PLATFORM_PAGE = "platform";
 
@@ -314,6 +316,11 @@ public class MediaFileWizard implements ModificationListener {
     @Override
     public void modified() {
         setDirty(true);
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent event) {
+        modified();
     }
 
     public Window getDialogOwner() {

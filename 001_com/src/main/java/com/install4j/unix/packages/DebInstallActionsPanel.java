@@ -8,7 +8,7 @@ import com.welneria.internal.html.StringEscaper;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.PackageArchiveFile;
-import com.install4j.config.installer.PostInstallAction;
+import com.install4j.config.platform.SetupType;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.runtime.beans.applications.CustomApplication;
 import com.install4j.ui.HtmlReport;
@@ -34,7 +34,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class DebInstallActionsPanel extends AppDirectoryStep {
 
-    private EnumRadioButtonGroup<PostInstallAction> actionModeBox;
+    private EnumRadioButtonGroup<SetupType> actionModeBox;
     private InstallerComboBox postInstallBox;
     private InstallerComboBox preUninstallBox;
 
@@ -43,7 +43,7 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
     }
 
     @Override
-    protected String getHelpText3() {
+    protected String getInstallDirHelpText() {
         return "The absolute directory where your application should be installed, for example <tt>/opt/myapp</tt>." +
                 "<p>Unlike for installers, there is no standard location for installed applications like <tt>/opt</tt> that is provided by the package manager, so you have to specify a full path.</p>";
     }
@@ -82,7 +82,7 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
     @Override
     protected void createComponents() {
         super.createComponents();
-        actionModeBox = new EnumRadioButtonGroup<>(PostInstallAction.values());
+        actionModeBox = new EnumRadioButtonGroup<>(SetupType.values());
         postInstallBox = createApplicationChooser();
         preUninstallBox = createApplicationChooser();
     }
@@ -94,7 +94,7 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
         if (!super.validateSettings()) {
             return false;
         }
-        if (actionModeBox.getSelectedValue() == PostInstallAction.INSTALLER_APPS) {
+        if (actionModeBox.getSelectedValue() == SetupType.INSTALLER_APPS) {
             if (!validateApplication(postInstallBox)) {
                 return false;
             }
@@ -135,7 +135,7 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
         // The chooser is enabled only while INSTALLER_APPS is the selected mode.
         return BorderUtils.attach(
                 new InstallerComboBox(getFrame()),
-                InstallerComboBox.enabledFor(PostInstallAction.INSTALLER_APPS)
+                InstallerComboBox.enabledFor(SetupType.INSTALLER_APPS)
         );
     }
 
@@ -166,12 +166,21 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
         // INSTALLER_APPS mode, and a null mode fails on toString.
         java.util.List<String[]> table = new ArrayList<>();
         PackageArchiveFile config = createInstallDirPanel();
-        PostInstallAction nativePackageMode = config.getSetupType();
+        SetupType nativePackageMode = config.getSetupType();
         table.add(new String[]{"Installation actions mode", StringEscaper.escape(nativePackageMode.toString())});
-        if (nativePackageMode == PostInstallAction.INSTALLER_APPS) {
+        if (nativePackageMode == SetupType.INSTALLER_APPS) {
             table.add(new String[]{"Post-installation application", getApplicationDisplayName(config.getPostInstallAppId())});
             table.add(new String[]{"Pre-uninstallation application", getApplicationDisplayName(config.getPreUninstallAppId())});
         }
         HtmlReport.writeTable(pw, table);
+    }
+
+    private String getApplicationDisplayName(String id) {
+        for (ApplicationConfig application : getProjectConfig().getServiceSettings().getApplications()) {
+            if (application.getId().equals(id)) {
+                return StringEscaper.escape(application.getConfiguredName(false));
+            }
+        }
+        return StringEscaper.escape(id);
     }
 }

@@ -70,7 +70,7 @@ public class DebPackageOptionsPanel extends PackageOptionsPanel {
     public void saveSettings() {
         super.saveSettings();
         DebianArchiveFile options = getOptions();
-        options.setBzip2Compression(bzip2Checkbox.isSelected());
+        options.setBzip(bzip2Checkbox.isSelected());
         options.setDescription(descriptionField.getText().trim());
         options.setMaintainerEmail(maintainerField.getText().trim());
         options.setArchitectureSet(architectureCheckBox.isSelected());

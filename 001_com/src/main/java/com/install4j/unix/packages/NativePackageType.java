@@ -3,7 +3,7 @@ package com.install4j.unix.packages;
 import com.install4j.ui.mediafile.MediaFileEditor;
 import com.install4j.ui.mediafile.MediaFileWizard;
 import com.install4j.jre.ui.AppDirectoryStep;
-import com.install4j.ui.editor.mediafile.steps.PackageInfoStep;
+import com.install4j.jre.ui.ScriptsStep;
 
 /**
  * Base for the Deb and RPM media types. It inserts a package info step and a type-specific options
@@ -11,7 +11,7 @@ import com.install4j.ui.editor.mediafile.steps.PackageInfoStep;
  */
 public abstract class NativePackageType extends PackageBase {
 
-    private PackageInfoStep settingsHelper;
+    private ScriptsStep settingsHelper;
     private MediaFileEditor contentPanel;
 
     protected NativePackageType(String typeName) {
@@ -42,7 +42,7 @@ public abstract class NativePackageType extends PackageBase {
     protected void initialize() {
         super.initialize();
         MediaFileWizard wizard = getWizard();
-        this.settingsHelper = new PackageInfoStep(wizard);
+        this.settingsHelper = new ScriptsStep(wizard);
         this.settingsHelper.setDefaultSettings(true);
         contentPanel = createPanel2(wizard);
     }

@@ -177,7 +177,7 @@ public class FileOptionsStep extends AutoInitPage {
     protected void applyStyle() {
         super.applyStyle();
         // The four group panels are added only after prepareGroupLayout.
-        prepareGroupLayout();
+        setupLayout();
 
         add(createGlobalExcludesPanel());
         add(createInstallationOptionsPanel());
@@ -190,7 +190,7 @@ public class FileOptionsStep extends AutoInitPage {
         globalExcludesPanel.setLayout(new MigLayout("insets 0", "[][grow]"));
 
         globalExcludesPanel.add(new JLabel(UndoSupport.subjectLabel("Global exclude pattern", excludeSuffixesField)));
-        MigUtils.addWithHelp(wrapTextField(excludeSuffixesField), "growx",
+        MigUtils.addWithHelp(createVariableButton(excludeSuffixesField), "growx",
                 globalExcludesPanel, "Specify a comma separated list of wildcard entries for excluded file and directory names." +
                 "<p>For example, if you want to exclude files from the selected directory " +
                 "that end in <tt>.txt</tt> and <tt>.java</tt>, as well as <tt>.svn</tt> directories, enter " +

@@ -1,5 +1,6 @@
 package com.install4j.wizard.concepts;
 
+import com.install4j.config.ProjectConfig;
 import com.install4j.ui.MainFrame;
 import com.install4j.concepts.AutoInitPage;
 import com.install4j.filechooser.FileTreePanel;
@@ -56,12 +57,12 @@ public class ViewResultsStep extends AutoInitPage {
         PropertyChangeListener propertyChangeListener = evt -> resultsTree.refreshTree();
         getInstallerConfig().getInstallerSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
         // move the listener from the previous project to the newly opened one
-        getFrame().addProjectChangeListener(evt -> {
+        getFrame().addConfigListener(evt -> {
             // The listener is moved only when there is an old project. When the old project is
             // null, nothing is registered on the new one.
-            if(evt.getOldProject() != null) {
-                evt.getOldProject().getInstallerSettings().removePropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
-                evt.getNewProject().getInstallerSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
+            if(evt.getOldConfig() != null) {
+                ((ProjectConfig) evt.getOldConfig()).getInstallerSettings().removePropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
+                ((ProjectConfig) evt.getNewConfig()).getInstallerSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
             }
         });
     }

@@ -69,6 +69,16 @@ public class LanguageSettings extends RootedConfig {
         return additionalLanguages;
     }
 
+    /**
+     * The principal language followed by the additional languages, in a new list.
+     */
+    public List<Language> getLanguages() {
+        List<Language> languages = new ArrayList<>();
+        languages.add(principalLanguage);
+        languages.addAll(additionalLanguages);
+        return languages;
+    }
+
     public boolean isSkipLanguageSelection() {
         return skipLanguageSelection;
     }

@@ -19,6 +19,7 @@ public class VersionInfoSettings extends ValueSettings {
         define("legalCopyright", "");
         define("companyName", "");
         define("productName", "");
+        define("comments", "");
     }
 
     public boolean isEnabled() {
@@ -51,6 +52,10 @@ public class VersionInfoSettings extends ValueSettings {
         return releaseName != null ? releaseName : string("productVersion", resolve);
     }
 
+    public void setProductVersion(String version) {
+        put("productVersion", version);
+    }
+
     public String getInternalName(boolean resolve) {
         return string("internalName", resolve);
     }
@@ -79,7 +84,19 @@ public class VersionInfoSettings extends ValueSettings {
         return string("companyName", resolve);
     }
 
+    public void setCompanyName(String companyName) {
+        put("companyName", companyName);
+    }
+
     public String getProductName(boolean resolve) {
         return string("productName", resolve);
+    }
+
+    public void setProductName(String productName) {
+        put("productName", productName);
+    }
+
+    public String getComments(boolean resolve) {
+        return string("comments", resolve);
     }
 }

@@ -10,12 +10,10 @@ public class RuntimeRequirements {
         this.jdkSearch = jdkSearch;
     }
 
-    /** Whether beta versions of Java are accepted. */
     public boolean isAllowBeta() {
         return allowBeta;
     }
 
-    /** Where a Java runtime is searched. */
     public SearchSequence getJdkSearch() {
         return jdkSearch;
     }

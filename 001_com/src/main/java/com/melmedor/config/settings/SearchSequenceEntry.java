@@ -54,6 +54,7 @@ public interface SearchSequenceEntry {
     /** A directory that holds a runtime. */
     class DirectoryEntry extends FileLocation implements SearchSequenceEntry {
         static final String ELEMENT = "directory";
+        private boolean bundled;
 
         public DirectoryEntry(TransformableConfig root) {
             super(root, ELEMENT);
@@ -65,6 +66,14 @@ public interface SearchSequenceEntry {
 
         public boolean isDisabled() {
             return !isEnabled();
+        }
+
+        public boolean isBundledJre() {
+            return bundled;
+        }
+
+        public void setBundled(boolean bundled) {
+            this.bundled = bundled;
         }
     }
 

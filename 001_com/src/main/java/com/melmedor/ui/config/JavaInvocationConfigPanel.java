@@ -1,12 +1,25 @@
 package com.melmedor.ui.config;
 
+import com.jidesoft.grid.CellEditorFactory;
+import com.welneria.internal.classtree.ClassItem;
+import com.welneria.internal.gui.FileChooserUtils;
 import com.welneria.internal.gui.MultiLineLabel;
+import com.welneria.internal.util.XmlProperties;
 import com.melmedor.Dialogs;
 import com.melmedor.config.ClasspathMode;
 import com.melmedor.config.JreSettings;
+import com.melmedor.config.RootedConfig;
+import com.melmedor.config.settings.ArchiveSettings;
+import com.melmedor.config.settings.ClasspathBase;
+import com.melmedor.config.settings.EntryCollector;
+import com.melmedor.d.c.versions.MainClassSelectionDialog;
 import com.melmedor.wizard.StepPanel;
 import com.melmedor.wizard.WizardFrame;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -25,6 +38,7 @@ public class JavaInvocationConfigPanel extends StepPanel {
 
     private JComboBox<ClasspathMode> mainModeBox;
     private JTextField mainClassField;
+    private JButton mainClassButton;
     private JTextField argumentsField;
     private JTextField vmParametersField;
     private JCheckBox passthroughBox;
@@ -47,6 +61,8 @@ public class JavaInvocationConfigPanel extends StepPanel {
         super.createComponents();
         mainModeBox = new JComboBox<>(ClasspathMode.values());
         mainClassField = new JTextField();
+        mainClassButton = FileChooserUtils.createBrowseButton();
+        mainClassButton.addActionListener(e -> chooseMainClass());
         argumentsField = new JTextField();
         vmParametersField = new JTextField();
         passthroughBox = new JCheckBox("Allow VM passthrough parameters (-J)");
@@ -84,6 +100,43 @@ public class JavaInvocationConfigPanel extends StepPanel {
         return true;
     }
 
+    /**
+     * Collects the class path or module path entries that the main class chooser searches.
+     */
+    protected EntryCollector createEntryCollector() {
+        return new ClasspathBase();
+    }
+
+    /** The variable that stands for the executable's directory in entered paths, or null for none. */
+    protected String getExecutableDirVariable() {
+        return null;
+    }
+
+    /** The editor of class path cells, or null for the table's default editor. */
+    protected CellEditorFactory createClasspathCellEditor() {
+        return null;
+    }
+
+    /** The editor of module path cells, or null for the table's default editor. */
+    protected CellEditorFactory createModuleCellEditor() {
+        return null;
+    }
+
+    private void chooseMainClass() {
+        ClasspathMode mode = (ClasspathMode) mainModeBox.getSelectedItem();
+        ArchiveSettings path = mode == ClasspathMode.MODULE ? getSettings().getModulePath() : getSettings().getClassPath();
+        List<RootedConfig> configs = new ArrayList<>();
+        for (XmlProperties entry : path.getEntries(false)) {
+            if (entry instanceof RootedConfig rootedConfig) {
+                configs.add(rootedConfig);
+            }
+        }
+        ClassItem classItem = new MainClassSelectionDialog(getWizard()).chooseMainClass(createEntryCollector().collectEntries(mode, configs));
+        if (classItem != null) {
+            mainClassField.setText(mode.buildPath(classItem));
+        }
+    }
+
     /** The VM parameter rows; subclasses add their rows after these. */
     protected void addVmParameterSection(JPanel panel) {
         panel.add(new JLabel("VM parameters:"), "newline");
@@ -98,7 +151,7 @@ public class JavaInvocationConfigPanel extends StepPanel {
         panel.add(new JLabel("Main class from:"));
         panel.add(mainModeBox);
         panel.add(new JLabel("Main class:"));
-        panel.add(mainClassField, "growx");
+        panel.add(FileChooserUtils.withBrowseButton(mainClassField, mainClassButton), "growx");
         panel.add(new JLabel("Arguments:"));
         panel.add(argumentsField, "growx");
         addVmParameterSection(panel);

@@ -1,5 +1,7 @@
 package com.welneria.codeeditor.compiler;
 
+import com.welneria.codeeditor.snippet.CodeSnippet;
+
 import java.util.List;
 
 /**
@@ -103,5 +105,48 @@ public abstract class CodeSource {
             sb.append("import static ").append(entry).append(".*;\n");
         }
         return sb.toString();
+    }
+
+    /**
+     * This source as the snippet that the code editor analyzes: the package and the imports come
+     * before the edited text (whose own imports follow them), the rest of the generated header
+     * after its imports, and the suffix and closing text after its body. An expression is returned
+     * from the body; the members of a static source are never wrapped.
+     */
+    public CodeSnippet toSnippet() {
+        return new CodeSnippet() {
+            @Override
+            public List<String> getImports() {
+                return CodeSource.this.getImports();
+            }
+
+            @Override
+            protected String getPreamble() {
+                String imports = "\n" + CodeSource.this.buildImports();
+                return CodeSource.this.getPackageDeclaration() + (CodeSource.this.getPreambleText().startsWith(imports) ? imports : "");
+            }
+
+            @Override
+            protected String getInsertion() {
+                String imports = "\n" + CodeSource.this.buildImports();
+                String preambleText = CodeSource.this.getPreambleText();
+                return preambleText.startsWith(imports) ? preambleText.substring(imports.length()) : preambleText;
+            }
+
+            @Override
+            protected String getWrapperStart() {
+                return "return ";
+            }
+
+            @Override
+            protected String getEpilogue() {
+                return CodeSource.this.getSuffix() + CodeSource.this.getClosingText();
+            }
+
+            @Override
+            protected boolean canWrap() {
+                return !CodeSource.this.isStatic();
+            }
+        };
     }
 }

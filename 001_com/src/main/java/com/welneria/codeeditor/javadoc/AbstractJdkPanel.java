@@ -77,7 +77,7 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
      */
     protected void initialize() {
         createComponents();
-        layoutComponents();
+        layoutPanel();
         registerListeners();
     }
 
@@ -184,7 +184,14 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
         configureButton.setName(CONFIGURE_BUTTON_NAME);
     }
 
-    private void layoutComponents() {
+    /**
+     * Whether the panel gets the titled border with the info label.
+     */
+    protected boolean layoutComponents() {
+        return true;
+    }
+
+    private void layoutPanel() {
         // Columns are mode button, growing drop-down and button. The subclass rows come first,
         // plus one final row for the default-mode button, drop-down and configure button.
         setLayout(new MigLayout("insets 0", "[][grow][]", getRowConstraints() + "[]"));
@@ -197,9 +204,11 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
         add(jdkCombo, "growx");
         add(configureButton);
 
-        PanelStyles.applyTitledBorder(this,
-                        EditorMessages.getString("jdk.for.code.editor.title"),
-                        getInfoLabel());
+        if (layoutComponents()) {
+            PanelStyles.applyTitledBorder(this,
+                            EditorMessages.getString("jdk.for.code.editor.title"),
+                            getInfoLabel());
+        }
     }
 
     /**

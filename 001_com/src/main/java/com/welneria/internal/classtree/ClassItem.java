@@ -3,6 +3,10 @@ package com.welneria.internal.classtree;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.gjt.jclasslib.io.ClassFileReader;
+import org.gjt.jclasslib.structures.ClassFile;
+import org.gjt.jclasslib.structures.InvalidByteCodeException;
+
 /**
  * An entry of a class provider: a class file or, for searches that are not limited to classes,
  * another resource. The name is the path inside the provider, e.g. "com/acme/Main" (class suffix
@@ -47,6 +51,17 @@ public class ClassItem {
 
     public InputStream openStream() throws IOException {
         return module.openStream(this);
+    }
+
+    /** The name without its package, e.g. "Main" for "com/acme/Main". */
+    public String baseName() {
+        return name.substring(name.lastIndexOf('/') + 1);
+    }
+
+    public ClassFile readClassFile() throws IOException, InvalidByteCodeException {
+        try (InputStream in = openStream()) {
+            return ClassFileReader.readFromInputStream(in);
+        }
     }
 
     @Override

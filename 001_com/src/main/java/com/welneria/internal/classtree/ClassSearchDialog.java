@@ -92,7 +92,7 @@ public class ClassSearchDialog extends ListSelectionDialog<ClassItem> {
     }
 
     @Override
-    protected boolean isAutoCloseEnabled() {
+    protected boolean shouldAutoClose() {
         return false;
     }
 

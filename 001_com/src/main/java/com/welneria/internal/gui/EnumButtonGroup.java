@@ -29,6 +29,7 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
     private final Map<E, AbstractButton> buttonsByValue = new LinkedHashMap<>();
     private Consumer<? super AbstractButton> buttonDecorator;
     private String title;
+    private String layoutConstraints;
 
     protected EnumButtonGroup(EnumSet<E> items) {
         this(new ArrayList<>(items));
@@ -221,7 +222,16 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
         if (buttonDecorator != null) {
             buttonDecorator.accept(button);
         }
-        panel.add(button, toMigConstraints(constraints));
+        String migConstraints = toMigConstraints(constraints);
+        if (layoutConstraints != null && !layoutConstraints.isEmpty()) {
+            migConstraints = migConstraints.isEmpty() ? layoutConstraints : layoutConstraints + ", " + migConstraints;
+        }
+        panel.add(button, migConstraints);
+    }
+
+    /** Layout constraints added to those of every button that addButton adds. */
+    public void setLayoutConstraints(String layoutConstraints) {
+        this.layoutConstraints = layoutConstraints;
     }
 
     public void addTo(Container panel, E value, String constraints) {

@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 
-import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -122,19 +121,6 @@ public class GuiUtil {
         DialogOption[] options = {defaultOption, cancelOption};
         int choice = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.DEFAULT_OPTION, messageType, null, options, defaultOption);
         return choice >= 0 ? options[choice] : cancelOption;
-    }
-
-    /** Adds component to panel, followed by a help label that shows the note. */
-    public static void addWithNote(JComponent component, JPanel panel, String note) {
-        panel.add(component, "split 2");
-        panel.add(new KeyMappings(note, component));
-    }
-
-    /** Enables component only while button is selected. Returns component. */
-    public static JComponent bindEnabled(JComponent component, AbstractButton button) {
-        component.setEnabled(button.isSelected());
-        button.addItemListener(e -> component.setEnabled(button.isSelected()));
-        return component;
     }
 
     public static void runLater(Runnable runnable) {

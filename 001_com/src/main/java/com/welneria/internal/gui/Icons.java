@@ -39,6 +39,7 @@ public class Icons extends StyledTableCellRenderer {
     public static final SvgIcon HAMBURGER = loadSvgIcon("hamburger.svg");
     public static final SvgIcon HELP = loadSvgIcon("help.svg");
     public static final SvgIcon INPUT_ICON = loadSvgIcon("input.svg");
+    public static final SvgIcon JDK_RELEASE = loadSvgIcon("jdk_release.svg");
     public static final SvgIcon KEY_ICON = loadSvgIcon("key.svg");
     public static final SvgIcon LIBRARY = loadSvgIcon("library.svg");
     public static final SvgIcon MOVE_DOWN = loadSvgIcon("move_down.svg");

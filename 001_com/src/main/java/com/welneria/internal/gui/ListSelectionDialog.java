@@ -74,7 +74,12 @@ public class ListSelectionDialog<E> extends BaseDialog2 {
     }
 
     /** Whether a double click on an item closes the dialog with that item. */
-    protected boolean isAutoCloseEnabled() {
+    protected boolean shouldAutoClose() {
+        return true;
+    }
+
+    /** Whether the label is shown above the list. */
+    protected boolean shouldShowHeader() {
         return true;
     }
 
@@ -98,7 +103,7 @@ public class ListSelectionDialog<E> extends BaseDialog2 {
         list.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2 && list.locationToIndex(e.getPoint()) >= 0 && isAutoCloseEnabled()) {
+                if (e.getClickCount() == 2 && list.locationToIndex(e.getPoint()) >= 0 && shouldAutoClose()) {
                     doOk();
                 }
             }
@@ -126,7 +131,7 @@ public class ListSelectionDialog<E> extends BaseDialog2 {
         JPanel panel = new JPanel(new MigLayout("insets 0, fill, wrap", "[grow]", "[][][grow][][]"));
         panel.add(descriptionLabel, "growx, hidemode 3");
         JComponent accessory = getAccessoryComponent();
-        if (label != null || accessory != null) {
+        if ((label != null && shouldShowHeader()) || accessory != null) {
             panel.add(new JLabel(label != null ? label : ""), accessory != null ? "split 2, growx" : "");
             if (accessory != null) {
                 panel.add(accessory, "alignx right");

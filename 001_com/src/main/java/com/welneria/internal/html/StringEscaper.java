@@ -31,6 +31,11 @@ import javax.swing.tree.TreePath;
  * referenced with img tags.
  */
 public class StringEscaper {
+    /**
+     * Client property of a component: the names of the HTML tags its text may contain.
+     */
+    public static final String ALLOWED_TAGS_KEY = "html.allowedTags";
+
     public static String escape(String s) {
         return escapeHtml(s);
     }

@@ -15,6 +15,18 @@ public class FileUtil {
         return normalize(new File(path)).getPath();
     }
 
+    /**
+     * The canonical form of file, with symbolic links resolved; the normalized absolute file if that
+     * cannot be determined.
+     */
+    public static File canonicalize(File file) {
+        try {
+            return file.getCanonicalFile();
+        } catch (IOException e) {
+            return normalize(file);
+        }
+    }
+
     public static void copyFile(File source, File target) throws IOException {
         ExcludeMatcher.copyFile(source, target);
     }

@@ -46,6 +46,13 @@ public abstract class BaseLicenseInfo extends LicenseStore {
         return key;
     }
 
+    /**
+     * The licence id that the key carries, as support requests quote it.
+     */
+    public String getSerialNumber() {
+        return new LicenseKey(getLicenseKey()).getLicenseId();
+    }
+
     @Override
     protected String getStoredKey() {
         return super.getLicenseKey();

@@ -10,6 +10,11 @@ import java.util.Locale;
  */
 public class Version {
     /**
+     * The architecture of the running VM as it reports it, for example "amd64" or "aarch64".
+     */
+    public static final String arch = System.getProperty("os.arch", "").toLowerCase(Locale.ROOT);
+
+    /**
      * The Implementation-Version of the product jar, or "unknown" when run from classes.
      */
     public static String getVersion() {

@@ -77,9 +77,6 @@ public abstract class XmlProperties implements Serializable {
 
     // ---- listeners ----
 
-    /**
-     * Gives a shallow copy (Object.clone) its own listener list instead of the original's.
-     */
     protected void resetCopy() {
         changeSupport = null;
     }
@@ -438,9 +435,6 @@ public abstract class XmlProperties implements Serializable {
         }
     }
 
-    /**
-     * The child element name holding the text value, left out when value equals defaultValue.
-     */
     protected void writeText(Element element, String name, String value, String defaultValue) {
         if (isPreserve() || !Objects.equals(value, defaultValue)) {
             writeText(element, name, value);
@@ -451,9 +445,6 @@ public abstract class XmlProperties implements Serializable {
         writeText(element, name, value);
     }
 
-    /**
-     * The text of the child element name, or fallback when there is none.
-     */
     protected String readText(Element element, String name, String fallback) {
         Element child = element == null ? null : element.getChild(name);
         return child == null ? fallback : child.getText();

@@ -14,9 +14,6 @@ import java.util.List;
  */
 public abstract class ApplicationProvider implements ConfigurationSource {
 
-    /**
-     * Whether the configs can be written back to where they come from.
-     */
     protected abstract boolean canSave();
 
     protected abstract void addConfigs(ArrayList<BeanConfig> configs, ConfigContext context);

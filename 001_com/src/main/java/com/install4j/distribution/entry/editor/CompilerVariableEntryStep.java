@@ -66,7 +66,7 @@ public class CompilerVariableEntryStep extends FileEntryHandler {
     protected void createComponents() {
         super.createComponents();
         // Field edits are reported under this class's name.
-        variableChooser = new VariableEditorPanel(this, (field, value) -> fieldChanged(CLASS_NAME, field, value));
+        variableChooser = new VariableEditorPanel(this, (field, value) -> requireText(CLASS_NAME, field, value));
     }
 
     /**

@@ -116,7 +116,7 @@ public final class PropertiesCodeEditor extends AbstractCodeEditor implements Va
             ConfigurableTable<LanguageRow> table = (ConfigurableTable<LanguageRow>) value;
             int selectedRow = table.getEditingRow();
             LanguageRow selectedItem = selectedRow >= 0 ? table.getRowAt(selectedRow) : null;
-            LanguageSettings languageSettings = context.getProject2().getConfigSource().getLanguageSettings();
+            LanguageSettings languageSettings = context.getProject2().getApplicationSettings().getLanguageSettings();
             // With no row being edited, the project's principal language is used.
             if (selectedItem == null) {
                 selectedLanguage = languageSettings.getPrincipalLanguage();

@@ -145,8 +145,8 @@ public class ScriptEditor extends AbstractScriptEditor implements ComponentFacto
 
     @Override
     protected ModificationListener getCompletionLock() {
-        // Every completion-lock callback marks the project as completion-locked.
-        return () -> project.setCompletionLocked(true);
+        // Every completion-lock callback marks the project as modified.
+        return () -> project.setModified(true);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ScriptEditor extends AbstractScriptEditor implements ComponentFacto
         }
         // The tags are refreshed on every call, before a snippet is requested.
         codeGalleryBrowser.setTags(ids, selectedId);
-        String selectedSnippet = codeGalleryBrowser.getSelectedSnippet();
+        String selectedSnippet = codeGalleryBrowser.selectOne();
         if (selectedSnippet != null) {
             try {
                 getDocument().insertString(getCaretPosition(), selectedSnippet, null);

@@ -35,7 +35,7 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
             protected Action createAction(ScriptEditor editor) {
                 // The cast requires the editor's script actions to be a ScriptEditorActions, which
                 // createCompletionHandler provides.
-                return action.supply((ScriptEditorActions) editor.getScriptActions());
+                return action.supply((ScriptEditorActions) editor.getActions());
             }
         });
     }

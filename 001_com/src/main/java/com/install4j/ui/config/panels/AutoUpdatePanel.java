@@ -137,7 +137,7 @@ public class AutoUpdatePanel extends AutoInitPage implements ValidationErrorList
     }
     // The options model and the nested panel must agree. If the model is invalid but the panel
     // reports valid input, an exception is thrown instead of accepting the page.
-    if (!updateConfig.getAutoUpdateOptions().isValid()) {
+    if (!updateConfig.getAutoUpdateOptions().isVersionRangeValid()) {
       lateInit();
       if (autoUpdatePanel.isInputValid()) {
         throw new IllegalStateException("Auto update panel is not invalid");

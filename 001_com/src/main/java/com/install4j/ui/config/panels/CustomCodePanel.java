@@ -44,7 +44,7 @@ public class CustomCodePanel extends AutoInitPage {
    */
   public boolean validateClasspath(boolean addToView) {
     CustomCodeConfig config = getFrame().getProject().getServiceSettings().getCustomResources();
-    if (config.getClasspathEntries().isEmpty()) {
+    if (config.getEntries().isEmpty()) {
       if (addToView) {
         addToView();
       }
@@ -145,7 +145,7 @@ public class CustomCodePanel extends AutoInitPage {
     // closed.
     editorDialog.showCompileError(oldStaticCode);
     if (!editorDialog.isCanceled()) {
-      String newStaticCode = editorDialog.getEditedCode();
+      String newStaticCode = editorDialog.getEditedText();
       // A cancelled dialog or unchanged text records no undo entry and does not mark the project
       // modified.
       if (!oldStaticCode.equals(newStaticCode)) {

@@ -199,7 +199,7 @@ public class UpdateOptionsPanel extends AutoInitPage {
     // Only a confirmed answer replaces the ID. setTextWithUndo keeps the change undoable, and the
     // frame is marked modified.
     if (answer.isYes()) {
-      idTextField.setTextWithUndo(getInstallerConfig().getApplicationSettings().generateApplicationId());
+      idTextField.setTextSilently(getInstallerConfig().getApplicationSettings().generateId());
       getFrame().setModified(true);
     }
   }
@@ -228,7 +228,7 @@ public class UpdateOptionsPanel extends AutoInitPage {
         if (extractedId.isEmpty()) {
           Dialogs.showInfoDialog(getFrame(), "No application ID found", "The project file '" + file.getPath() + "' has no application ID yet.\nPlease open and save it first.", 2);
         } else {
-          addOnAppIdField.setTextWithUndo(extractedId);
+          addOnAppIdField.setTextSilently(extractedId);
         }
       } catch (Exception e) {
         // Any failure while loading the project is reported as an unreadable file, and the field

@@ -24,7 +24,7 @@ public class ItemsUndoEdit extends UndoableComponentEdit {
     protected void undoChange() {
         // Undo puts the saved items back under their label. The icon size menu is then rebuilt and
         // refreshed against the restored list.
-        owner.restoreItems(items, label);
+        owner.applyBeans(items, label);
         owner.createIconSizeMenu().refresh();
     }
 

@@ -22,7 +22,7 @@ public class ConfigObjectTreeNode extends RefreshableConfigNode implements Confi
     public void setUserObject(Object userObject) {
         super.setUserObject(userObject);
         // Label edits are written through to the component's display name.
-        config.setDisplayName(userObject.toString());
+        config.setName(userObject.toString());
     }
 
     @Override

@@ -11,14 +11,14 @@ public class ConfigurationTreeNode extends FolderNode {
     private Folder config;
 
     public ConfigurationTreeNode(Folder config) {
-        super(config.getDisplayName(false));
+        super(config.getConfiguredName(false));
         this.config = config;
     }
 
     @Override
     public void setUserObject(Object userObject) {
         super.setUserObject(userObject);
-        config.setDisplayName(userObject.toString());
+        config.setName(userObject.toString());
     }
 
     public Folder getConfig() {

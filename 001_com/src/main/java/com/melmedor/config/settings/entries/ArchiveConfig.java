@@ -1,13 +1,13 @@
 package com.melmedor.config.settings.entries;
 
-import com.melmedor.b.settings.ErrorHandlingConfig;
+import com.melmedor.config.settings.ClassPathItem;
 import com.melmedor.b.settings.FileLocation;
 import com.melmedor.config.TransformableConfig;
 
 import org.jdom2.Element;
 
 /** A JAR or ZIP archive of a class path or module path. */
-public class ArchiveConfig extends FileLocation implements ErrorHandlingConfig {
+public class ArchiveConfig extends FileLocation implements ClassPathItem {
     public static final String ELEMENT = "archive";
     private boolean failOnError;
 

@@ -1,6 +1,6 @@
 package com.melmedor.d.c.versions
 
-import com.welneria.internal.gui.GuiUtil
+import com.welneria.internal.gui.BorderUtils
 import com.welneria.internal.gui.KeyMappings
 import com.welneria.internal.gui.MultiLineLabel
 import com.welneria.internal.gui.w.UndoableTextField
@@ -19,7 +19,7 @@ class CompilerVariableEntryEditor : EntryPanel() {
     private lateinit var entryPanel: VariableEditorPanel
     private val relativePathCheckBox = JCheckBox("Relative path prefix:")
     private val prefixField: UndoableTextField =
-        GuiUtil.bindEnabled(UndoableTextField(), relativePathCheckBox) as UndoableTextField
+        BorderUtils.bindEnabled(UndoableTextField(), relativePathCheckBox) as UndoableTextField
 
     /**
      * entryPanel is lateinit, so this must run before clear, loadConfig, saveConfig or

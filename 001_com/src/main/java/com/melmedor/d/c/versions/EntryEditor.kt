@@ -1,6 +1,6 @@
 package com.melmedor.d.c.versions
 
-import com.welneria.internal.gui.GuiUtil
+import com.welneria.internal.gui.ComponentUtils
 import com.welneria.internal.util.StringUtil
 import com.melmedor.ExeApp
 import com.melmedor.config.ClasspathMode
@@ -75,7 +75,7 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
 
     private fun hasMultipleTypes(): JPanel {
         val panel = createPanel("Error Handling", MigLayout("insets 0", "[]"))
-        GuiUtil.addWithNote(
+        ComponentUtils.addWithHelp(
             failOnErrorBox,
             panel,
             "If selected, an error with this entry will lead to a startup failure when the launcher is executed and an error message will be displayed to the user"

@@ -24,8 +24,8 @@ interface EntryType : EntryAction {
  */
 enum class EntryKind(
     private val displayName: String,
-    override val configClass: Class<out RootedConfig>,
-    override val panelClass: Class<out EntryPanel>,
+    private val configClass: Class<out RootedConfig>,
+    private val panelClass: Class<out EntryPanel>,
     override val isAvailable: Boolean
 ) : EntryType {
     DIRECTORY_SCAN("Scan directory", DirectoryScanConfig::class.java, DirectoryScanEntryEditor::class.java, false),
@@ -38,6 +38,14 @@ enum class EntryKind(
         return name
     }
 
+    override fun getConfigClass(): Class<out RootedConfig> {
+        return configClass
+    }
+
+    override fun getPanelClass(): Class<out EntryPanel> {
+        return panelClass
+    }
+
     override fun toString(): String {
         return displayName
     }
@@ -48,8 +56,8 @@ enum class EntryKind(
  */
 enum class ExtraEntryKind(
     private val displayName: String,
-    override val configClass: Class<out RootedConfig>,
-    override val panelClass: Class<out EntryPanel>,
+    private val configClass: Class<out RootedConfig>,
+    private val panelClass: Class<out EntryPanel>,
     override val isAvailable: Boolean
 ) : EntryType {
     DIRECTORY("Directory", DirectoryConfig::class.java, ModulePathDirectoryEntry::class.java, false),
@@ -59,6 +67,14 @@ enum class ExtraEntryKind(
 
     override fun getKey(): String {
         return name
+    }
+
+    override fun getConfigClass(): Class<out RootedConfig> {
+        return configClass
+    }
+
+    override fun getPanelClass(): Class<out EntryPanel> {
+        return panelClass
     }
 
     override fun toString(): String {

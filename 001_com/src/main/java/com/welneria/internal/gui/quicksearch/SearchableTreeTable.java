@@ -143,4 +143,11 @@ public class SearchableTreeTable extends TreeTable implements QuickSearchTarget,
         int index = children.indexOf(row) + delta;
         return index >= 0 && index < children.size() ? (Row)children.get(index) : null;
     }
+
+    /** Scrolls so that the row is visible; a negative row does nothing. */
+    public void scrollRowToVisible(int row) {
+        if (row >= 0) {
+            scrollRectToVisible(getCellRect(row, 0, true));
+        }
+    }
 }

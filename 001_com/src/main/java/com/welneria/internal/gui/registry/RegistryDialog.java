@@ -328,7 +328,7 @@ public abstract class RegistryDialog<T> extends BaseDialog2 implements NodeFilte
         super.setVisible(b);
     }
 
-    protected JComponent createDetailPanel() {
+    protected JPanel createDetailPanel() {
         JPanel ret = new JPanel(new BorderLayout(0, 0));
         setupDetailPanel(ret, detailScroll);
         return ret;

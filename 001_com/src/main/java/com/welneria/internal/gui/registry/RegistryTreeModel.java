@@ -70,14 +70,14 @@ public class RegistryTreeModel extends DefaultTreeModel {
         return newChild;
     }
 
-    protected void insertLeaf(LeafNode leafNode, RegistryNode registryNode) {
+    protected void insertLeaf(RegistryNode leafNode, RegistryNode registryNode) {
         insertLeaf(leafNode, registryNode, false);
     }
 
     /**
      * With no leaf children the index stays 0, so the new leaf goes before every other child.
      */
-    protected void insertLeaf(LeafNode leafNode, RegistryNode registryNode, boolean olderJava) {
+    protected void insertLeaf(RegistryNode leafNode, RegistryNode registryNode, boolean olderJava) {
         // insert right after the last existing LeafNode child
         int index = 0;
         int childCount = registryNode.getChildCount();

@@ -176,7 +176,7 @@ public class InstallationTypeCustomizer extends AbstractCustomizer implements Na
                 // <ul>.
                 if (component != null) {
                     builder.append("<li>");
-                    builder.append(StringEscaper.escape(component.getDisplayName(false)));
+                    builder.append(StringEscaper.escape(component.getConfiguredName(false)));
                     builder.append("</li>");
                 }
             }

@@ -9,7 +9,7 @@ public class UpdateDescriptorEntryImpl implements UpdateDescriptorEntry {
     private String targetMediaFileId;
     private final String updatableVersionMin;
     private final String updatableVersionMax;
-    private final long fileSize;
+    protected long fileSize;
     private final String fileName;
     private final String newVersion;
     private final String newMediaFileId;

@@ -47,6 +47,10 @@ public class HttpConnection {
         return connection.getResponseCode();
     }
 
+    public long getContentLength() {
+        return connection.getContentLengthLong();
+    }
+
     public String getContentEncoding() {
         return connection.getContentEncoding();
     }

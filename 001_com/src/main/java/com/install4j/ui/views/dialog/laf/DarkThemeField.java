@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public class DarkThemeField extends ThemeField {
     public DarkThemeField(MainFrame installerContext, View2 owner, String fieldName, @NotNull Supplier<LookAndFeelConfig> configGetter) {
         // The chooser for this row lists only themes whose "dark" flag is true.
-        super(installerContext, owner, "IntelliJ dark theme class", fieldName, () -> configGetter.get().getCustomDarkThemeName(), value -> configGetter.get().setCustomDarkThemeName(value));
+        super(installerContext, owner, "IntelliJ dark theme class", fieldName, resolve -> configGetter.get().getCustomDarkThemeName(), value -> configGetter.get().setCustomDarkThemeName(value));
     }
 
     @Override

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 public class LightThemeField extends ThemeField {
     public LightThemeField(MainFrame installerContext, View2 owner, String fieldName, @NotNull Supplier<LookAndFeelConfig> configSupplier) {
         // The chooser for this row lists only themes whose "dark" flag is false.
-        super(installerContext, owner, "IntelliJ light theme class", fieldName, () -> configSupplier.get().getCustomLightThemeName(), value -> configSupplier.get().setCustomLightThemeName(value));
+        super(installerContext, owner, "IntelliJ light theme class", fieldName, resolve -> configSupplier.get().getCustomLightThemeName(), value -> configSupplier.get().setCustomLightThemeName(value));
     }
 
     @Override

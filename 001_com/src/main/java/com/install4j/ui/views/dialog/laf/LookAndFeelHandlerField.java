@@ -34,7 +34,7 @@ public class LookAndFeelHandlerField extends TextInputRow {
         // Passes null button text; the config is fetched through the supplier on every read and
         // write.
         super(installerContext, owner, null, LOOK_AND_FEEL_HANDLER_TEXT_FIELD,
-                () -> configGetter.get().getLookAndFeelHandlerClassName(),
+                resolve -> configGetter.get().getLookAndFeelHandlerClassName(),
                 value -> configGetter.get().setLookAndFeelHandlerClassName(value));
     }
 

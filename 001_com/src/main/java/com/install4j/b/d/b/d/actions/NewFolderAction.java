@@ -12,7 +12,7 @@ import javax.swing.KeyStroke;
 
 public class NewFolderAction extends DefinitionTreeAction {
 
-    private static final Icon folderIcon = Dialogs.loadBeanIconHolder("new_folder.svg");
+    private static final Icon folderIcon = Dialogs.loadSvgIcon("new_folder.svg");
 
     /**
      * Shift together with the menu shortcut modifier from GuiConstants, plus F.

@@ -1,6 +1,7 @@
 package com.install4j.b.d.b.d.undo;
 
 import com.welneria.internal.util.XmlProperties;
+import com.melmedor.config.RootedConfig;
 import com.melmedor.undo.UndoConfigHandler;
 import com.melmedor.undo.ViewItemAction;
 import com.install4j.definitiontree.ConfigTreeNode;
@@ -27,7 +28,7 @@ public class ValueChangeEdit extends DefinitionTreeEdit {
     protected void undoChange() {
         // The current value is captured at undo time, so redo restores whatever was in place
         // before the most recent undo.
-        this.newValue = settings.getValue();
+        this.newValue = ((RootedConfig) settings).getName();
         applyValue(oldValue);
     }
 
@@ -37,7 +38,7 @@ public class ValueChangeEdit extends DefinitionTreeEdit {
     }
 
     private void applyValue(String value) {
-        settings.setValue(value);
+        ((RootedConfig) settings).setName(value);
         // The node is refreshed only after the value is set, so the tree update sees the new
         // value.
         ConfigTreeNode copyNode = getDefinitionTree().refreshNode(node);

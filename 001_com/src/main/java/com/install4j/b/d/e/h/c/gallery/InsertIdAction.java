@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class InsertIdAction extends EditorAction<ScriptEditor> {
 
-    private static final SvgIcon insertIdIcon = Dialogs.loadBeanIconHolder("insert_id.svg");
+    private static final SvgIcon insertIdIcon = Dialogs.loadSvgIcon("insert_id.svg");
 
     public InsertIdAction(ScriptEditor comp) {
         super(comp);

@@ -64,7 +64,7 @@ public class IdSelectorDialog extends ConfigTreeDialog {
     }
 
     @Override
-    protected boolean prepareDialog() {
+    protected boolean canShow() {
         ((IdTree)getConfigModel()).setSource(configs, selectedId);
         // Selecting the project config puts the initial selection at the project.
         selectConfig(configContext.getProject2());

@@ -56,7 +56,7 @@ public class IdTree extends ConfigTreeModel<ProjectConfig> {
             addComponentNode(item, componentsNode);
         }
         TextTreeNode launchersNode = addGroupNode("Launchers", rootNode);
-        for (LauncherConfig launcherConfig : project.getLauncherSettings().getLaunchers()) {
+        for (LauncherConfig launcherConfig : project.getLauncherSettings().getItems()) {
             addItemNode(launcherConfig, launchersNode);
         }
         BeanConfig installationTypeScreenConfig = project.getServiceSettings().findBeanConfig(InstallationTypeScreen.class);
@@ -70,7 +70,7 @@ public class IdTree extends ConfigTreeModel<ProjectConfig> {
             }
         }
         TextTreeNode todo = addGroupNode("Applications, Screens & Actions", rootNode);
-        addChildren(todo, project.getServiceSettings().getApplications(), true);
+        addConfigs(todo, project.getServiceSettings().getApplications(), true);
     }
 
     private List<BeanConfig> getConfigs(ProjectConfig project) {
@@ -80,9 +80,9 @@ public class IdTree extends ConfigTreeModel<ProjectConfig> {
         } else {
             // A screen ID that no longer resolves yields null, and the form component group is
             // skipped.
-            BeanScreenConfig config = (BeanScreenConfig) project.getServiceSettings().getBeanConfigById(selectedId);
+            BeanScreenConfig config = (BeanScreenConfig) project.getServiceSettings().findConfigById(selectedId);
             if (config != null) {
-                return config.getFormComponents();
+                return config.getFormComponentConfigs();
             } else {
                 return null;
             }
