@@ -1365,7 +1365,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                         case EXECUTABLE -> new NullSigner();
                         case DIGEST_SIGNING_EXECUTABLE -> {
                             DigestSignerConfig config = codeSigningConfig.getWindowsDigestSigner();
-                            yield new CommandDigestSigner(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.getDigestAlgorithm(), folder, this::getCertificateDirs, keyHolderLoggerSupplier);
+                            yield new CommandDigestSigner(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.isBatchMode(), folder, this::getBooleanProperty, keyHolderLoggerSupplier);
                         }
                     };
                 } else {
@@ -1375,7 +1375,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                         case PKCS11 -> new Pkcs11MacKeyStore(resolveCertificateFile(codeSigningConfig.getMacSigner().getLibraryPath(true)), codeSigningConfig.getMacSigner().getSlot(), codeSigningConfig.getMacSigner().getCertificateSource(), resolveKeyFile(codeSigningConfig.getMacSigner()), codeSigningConfig.getMacSigner().getCertificateConfig().createMatcher(true), false, isMacAcceptAllCerts());
                         case DIGEST_SIGNING_EXECUTABLE -> {
                             var config = codeSigningConfig.getMacDigestSigner();
-                            yield new AppleCertSigner(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.getDigestAlgorithm(), folder, isMacAcceptAllCerts(), this::getCertificateDirs, keyHolderLoggerSupplier);
+                            yield new AppleCertSigner(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.isBatchMode(), folder, isMacAcceptAllCerts(), this::getBooleanProperty, keyHolderLoggerSupplier);
                         }
                         case null, default -> throw new BuildException("unsupported mac key source " + keySource);
                     };
@@ -1533,7 +1533,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                                 reusable = keystore instanceof WindowsKeystoreCertificateSource && ((WindowsKeystoreCertificateSource) keystore).matches(codeSigningConfig.getWindowsKeystore().getValue(true));
                         case DIGEST_SIGNING_EXECUTABLE -> {
                             DigestSignerConfig config = codeSigningConfig.getWindowsDigestSigner();
-                            reusable = keystore instanceof CommandDigestSigner && ((CommandDigestSigner) keystore).matches(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.getDigestAlgorithm());
+                            reusable = keystore instanceof CommandDigestSigner && ((CommandDigestSigner) keystore).isSignatureFor(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.isBatchMode());
                         }
                         default -> throw new RuntimeException(keySource.name());
                     }
@@ -1546,7 +1546,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                                 reusable = keystore instanceof Pkcs11MacKeyStore && ((Pkcs11MacKeyStore) keystore).matches(this, resolveCertificateFile(codeSigningConfig.getMacSigner().getLibraryPath(true)), codeSigningConfig.getMacSigner().getSlot(), resolveKeyFile(codeSigningConfig.getMacSigner()), codeSigningConfig.getMacSigner().getCertificateConfig().createMatcher(true), isMacAcceptAllCerts());
                         case DIGEST_SIGNING_EXECUTABLE -> {
                             var config = codeSigningConfig.getMacDigestSigner();
-                            reusable = keystore instanceof AppleCertSigner && ((AppleCertSigner) keystore).matchesFile(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.getDigestAlgorithm(), isMacAcceptAllCerts());
+                            reusable = keystore instanceof AppleCertSigner && ((AppleCertSigner) keystore).matchesFile(resolveCertificateFile(config.getExecutable(true)), config.getArguments(true), config.isBatchMode(), isMacAcceptAllCerts());
                         }
                         default -> throw new RuntimeException(codeSigningConfig.getMacKeySource().name());
                     }

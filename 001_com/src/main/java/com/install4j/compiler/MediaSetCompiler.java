@@ -39,7 +39,6 @@ import com.install4j.archive.content.ContentArchive;
 import com.install4j.compiler.files.BundleEntry;
 import com.install4j.compiler.build.ComponentResolver;
 import com.install4j.compiler.build.FileTreeUtil;
-import com.install4j.compiler.files.BundleFiles;
 import com.install4j.compiler.files.FileModeProvider;
 import com.install4j.compiler.files.ConfigPathResolver;
 import com.install4j.compiler.files.FileCollector;
@@ -540,7 +539,7 @@ public abstract class MediaSetCompiler {
         logger.info("Compiling launcher '" + AnsiFormatter.formatWarning(launcherConfig.getConfiguredName(true)) + "':");
         logger.indent("  ");
         Project launcherProjectConfig = launcherConfig.getSettings();
-        launcherProjectConfig.getJreSettings().normalize();
+        launcherProjectConfig.getJreSettings().validate();
 
         SplashScreen2 splashScreen = launcherProjectConfig.getSplashScreen();
         // The splash size comes from the image itself. An unreadable file only produces a warning,
@@ -988,7 +987,7 @@ public abstract class MediaSetCompiler {
             } else if (child.isFile()) {
                 if (currentComponentIndicesForEntry != null && currentComponentIndicesForEntry.equals(componentSetToIncludeFiles)) {
                     if (extraArchiveOptions != null) {
-                        BundleFiles.applyMode(extraArchiveOptions, child, 0777);
+                        FileTreeUtil.applyMode(extraArchiveOptions, child, 0777);
                     }
                     parent.add(new IconFile(relativePathName, child.getFile()));
                 }

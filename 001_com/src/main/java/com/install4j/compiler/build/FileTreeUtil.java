@@ -1,5 +1,7 @@
 package com.install4j.compiler.build;
 
+import com.install4j.compiler.files.BundleEntry;
+import com.install4j.compiler.files.FileModeProvider;
 import com.install4j.stream.AbstractArchiveStream;
 import com.install4j.stream.EntrySink;
 import com.install4j.stream.FileArchiveEntry;
@@ -131,5 +133,16 @@ public class FileTreeUtil {
     }
     tempFile.setLastModified(lastModified);
     return tempFile;
+  }
+
+  /**
+   * Gives the entry the mode the provider has for it, limited to the bits of mask; a provider
+   * mode of 0 leaves the entry's mode as it is.
+   */
+  public static void applyMode(FileModeProvider modeProvider, BundleEntry entry, int mask) {
+    int mode = modeProvider.getMode(entry) & mask;
+    if (mode != 0) {
+      entry.setFileMode(Integer.toOctalString(mode));
+    }
   }
 }

@@ -197,6 +197,10 @@ public class BundleEntry implements FileLocation.FileMatcher {
         return fileMode;
     }
 
+    public void setFileMode(String fileMode) {
+        this.fileMode = fileMode;
+    }
+
     public EntryPermissions getPermissions() {
         return permissions;
     }

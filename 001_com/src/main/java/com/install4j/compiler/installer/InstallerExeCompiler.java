@@ -780,7 +780,6 @@ public class InstallerExeCompiler extends InstallerCompiler {
         return jvmArgs;
     }
 
-    @Override
     protected AbstractArchiveStream.EntryProcessor createLauncher() throws BuildException {
         return LauncherBuilder.createSigningCallback(this);
     }

@@ -5,7 +5,7 @@ import com.melmedor.PathUtil;
 import com.melmedor.launcher.BuildException;
 import com.install4j.JreBundle;
 import com.install4j.archive.IconFile;
-import com.install4j.archive.ArchiveFilters;
+import com.install4j.stream.TarReader;
 import com.install4j.compiler.AbstractMediaCompiler;
 import com.install4j.compiler.BuildMode;
 import com.install4j.compiler.CompilerContext;
@@ -97,7 +97,7 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
   }
 
   @Override
-  protected ArchiveFilters.PathFilter createJreFileFilter(JreBundle jreBundle) throws BuildException {
+  protected TarReader.NameMapper createJreFileFilter(JreBundle jreBundle) throws BuildException {
     // Wraps the default JRE filter from the superclass.
     return MacBundleBuilder.withJreHomePrefix(super.createJreFileFilter(jreBundle), jreBundle);
   }

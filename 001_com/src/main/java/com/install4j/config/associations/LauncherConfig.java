@@ -134,6 +134,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     private String macApplicationCategory;
     private boolean useCustomMacosExecutableName;
     private String customMacosExecutableName;
+    private String referenceId;
     private List<RootedConfig> macStaticAssociations;
     private boolean useJavaMinVersionOverride;
     private String javaMinVersionOverride;
@@ -379,6 +380,18 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
             return this.getCustomMacosExecutableName(includeCompilerVars);
         }
         return this.settings.getExecutableSettings().getExecutableName(includeCompilerVars);
+    }
+
+    public void setExecutableName(final String executableName) {
+        this.settings.getExecutableSettings().setExecutableName(executableName);
+    }
+
+    public String getReferenceId() {
+        return this.referenceId;
+    }
+
+    public void setReferenceId(final String referenceId) {
+        this.referenceId = referenceId;
     }
 
     public boolean isExcludeFromMenu() {
@@ -872,6 +885,10 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
      * Project owned by the copy and filled by copyFrom. With newId false the copy also takes this
      * launcher's id and custom id.
      */
+    public LauncherConfig getResolvedConfig(final boolean newId) {
+        return this.duplicate(newId);
+    }
+
     public LauncherConfig duplicate(final boolean newId) {
         final LauncherConfig copy = (LauncherConfig)super.copy();
         copy.desktopFile = copy.desktopFile.copy();

@@ -34,6 +34,7 @@ public class ApplicationConfig extends StyleContainerConfig {
     private static final String FILESET_TAG = "fileset";
     private static final String CUSTOM_ICNS_FILE_KEY = "customIcnsFile";
     private static final String CUSTOM_ICO_FILE_KEY = "customIcoFile";
+    private static final String EXECUTABLE_NAME_KEY = "executableName";
     private static final String MAC_ENTITLEMENTS_FILE_KEY = "macEntitlementsFile";
     private static final String AUTOMATIC_LAUNCHER_INTEGRATION_KEY = "automaticLauncherIntegration";
     private static final String LAUNCH_MODE_KEY = "launchMode";
@@ -74,6 +75,7 @@ public class ApplicationConfig extends StyleContainerConfig {
 
     private String fileSet = EMPTY_VALUE;
 
+    private String executableName = EMPTY_VALUE;
     private String customIcnsFile = EMPTY_VALUE;
     private String customIcoFile = EMPTY_VALUE;
     private String macEntitlementsFile = EMPTY_VALUE;
@@ -184,6 +186,15 @@ public class ApplicationConfig extends StyleContainerConfig {
         // value during the callback. Every setter below follows the same order.
         firePropertyChange(FILESET_TAG, this.fileSet, fileSet);
         this.fileSet = fileSet;
+    }
+
+    public String getExecutableName(boolean resolve) {
+        return resolvePath(executableName, resolve);
+    }
+
+    public void setExecutableName(String executableName) {
+        firePropertyChange(EXECUTABLE_NAME_KEY, this.executableName, executableName);
+        this.executableName = executableName;
     }
 
     public String getCustomIcnsFile(boolean resolve) {
@@ -343,6 +354,7 @@ public class ApplicationConfig extends StyleContainerConfig {
     protected void writeElement(Element e) {
         super.writeElement(e);
         writeAttribute(e, FILESET_TAG, fileSet, EMPTY_VALUE);
+        writeAttribute(e, EXECUTABLE_NAME_KEY, executableName, EMPTY_VALUE);
         writePathAttribute(e, CUSTOM_ICNS_FILE_KEY, customIcnsFile, EMPTY_PATH);
         writePathAttribute(e, CUSTOM_ICO_FILE_KEY, customIcoFile, EMPTY_PATH);
         writePathAttribute(e, MAC_ENTITLEMENTS_FILE_KEY, macEntitlementsFile, EMPTY_PATH);
@@ -389,6 +401,7 @@ public class ApplicationConfig extends StyleContainerConfig {
     protected void readElement(Element e) {
         super.readElement(e);
         fileSet = readAttribute(e, FILESET_TAG, fileSet);
+        executableName = readAttribute(e, EXECUTABLE_NAME_KEY, executableName);
         customIcnsFile = readPathAttribute(e, CUSTOM_ICNS_FILE_KEY, customIcnsFile);
         customIcoFile = readPathAttribute(e, CUSTOM_ICO_FILE_KEY, customIcoFile);
         macEntitlementsFile = readPathAttribute(e, MAC_ENTITLEMENTS_FILE_KEY, macEntitlementsFile);
@@ -542,6 +555,7 @@ public class ApplicationConfig extends StyleContainerConfig {
         launcherIds = new ArrayList<>(other.launcherIds);
 
         fileSet = other.fileSet;
+        executableName = other.executableName;
         customIcnsFile = other.customIcnsFile;
         customIcoFile = other.customIcoFile;
         macEntitlementsFile = other.macEntitlementsFile;

@@ -3,6 +3,7 @@ package com.install4j.config.settings;
 import com.welneria.internal.util.XmlProperties;
 import com.melmedor.config.RootedConfig;
 import com.melmedor.config.TransformableConfig;
+import com.install4j.certificates.store.LabelledCertificate;
 import com.install4j.certificates.Credentials2;
 import com.install4j.signing.certificates.CertificateInfo;
 import com.install4j.keystore.KeyStoreCertificates;
@@ -201,6 +202,17 @@ public class CertificateConfig extends RootedConfig {
     public String toString() {
         // Uses unresolved values.
         return createMatcher(false).getDescription(CertificateSource.STORE);
+    }
+
+    /**
+     * The configured certificate: a label, or a certificate of a store picked by subject and issuer
+     * and shown by its subject.
+     */
+    public Credentials2 getValue(boolean loadDefaults) {
+        return switch (type) {
+            case LABEL -> new Credentials2.LabelCredentials(getLabel(loadDefaults));
+            case SERIAL -> new LabelledCertificate(getSubject(loadDefaults), getSubject(loadDefaults), getIssuer(loadDefaults));
+        };
     }
 
     /**

@@ -61,12 +61,16 @@ public class CodeSigningConfig extends RootedConfig implements SummaryWriter {
     private List<String> macSearchedJars = new ArrayList<>(List.of("*"));
     private List<String> macExcludedDirs = new ArrayList<>();
     private final Pkcs11Config macSigner;
+    private final DigestSignerConfig windowsDigestSigner;
+    private final DigestSignerConfig macDigestSigner;
 
     public CodeSigningConfig(TransformableConfig root) {
         super(root);
         windowsSigner = new Pkcs11Config("windows", root);
         windowsKeystore = new CertificateConfig("windowsKeystore", root);
         macSigner = new Pkcs11Config("mac", root);
+        windowsDigestSigner = new DigestSignerConfig("windows", root);
+        macDigestSigner = new DigestSignerConfig("mac", root);
     }
 
     public boolean isWindowsEnabled() {
@@ -136,6 +140,14 @@ public class CodeSigningConfig extends RootedConfig implements SummaryWriter {
     /**
      * The certificate picked from the Windows certificate store.
      */
+    public DigestSignerConfig getWindowsDigestSigner() {
+        return windowsDigestSigner;
+    }
+
+    public DigestSignerConfig getMacDigestSigner() {
+        return macDigestSigner;
+    }
+
     public CertificateConfig getWindowsKeystore() {
         return windowsKeystore;
     }
@@ -249,6 +261,8 @@ public class CodeSigningConfig extends RootedConfig implements SummaryWriter {
         windowsSigner.addPropertyChangeListener(listener);
         windowsKeystore.addPropertyChangeListener(listener);
         macSigner.addPropertyChangeListener(listener);
+        windowsDigestSigner.addPropertyChangeListener(listener);
+        macDigestSigner.addPropertyChangeListener(listener);
     }
 
     @Override
@@ -257,6 +271,8 @@ public class CodeSigningConfig extends RootedConfig implements SummaryWriter {
         windowsSigner.removePropertyChangeListener(listener);
         windowsKeystore.removePropertyChangeListener(listener);
         macSigner.removePropertyChangeListener(listener);
+        windowsDigestSigner.removePropertyChangeListener(listener);
+        macDigestSigner.removePropertyChangeListener(listener);
     }
 
     /**
@@ -312,6 +328,8 @@ public class CodeSigningConfig extends RootedConfig implements SummaryWriter {
         writeList(element, MAC_SEARCHED_JARS, macSearchedJars);
         writeList(element, MAC_EXCLUDED_DIRS, macExcludedDirs);
         macSigner.writeToXml(element);
+        windowsDigestSigner.writeToXml(element);
+        macDigestSigner.writeToXml(element);
         addChild(element, parent);
     }
 
@@ -342,5 +360,7 @@ public class CodeSigningConfig extends RootedConfig implements SummaryWriter {
         readList(element, MAC_SEARCHED_JARS, macSearchedJars);
         readList(element, MAC_EXCLUDED_DIRS, macExcludedDirs);
         macSigner.readFromXml(element);
+        windowsDigestSigner.readFromXml(element);
+        macDigestSigner.readFromXml(element);
     }
 }

@@ -9,7 +9,8 @@ public enum KeySourceType implements XMLEnum {
     PKCS12("pkcs12", "Private key in PKCS #12 file"),
     PKCS11("pkcs11", "PKCS #11 hardware token"),
     WINDOWS("windows", "Windows certificate store"),
-    EXECUTABLE("executable", "Custom sign executable");
+    EXECUTABLE("executable", "Custom sign executable"),
+    DIGEST_SIGNING_EXECUTABLE("digestSigningExecutable", "Digest signing executable");
 
     private final String xmlValue;
     private final String displayName;
