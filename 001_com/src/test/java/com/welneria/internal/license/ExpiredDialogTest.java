@@ -35,14 +35,14 @@ class ExpiredDialogTest {
     @Test
     void chosenOptionIsReturnedAndClosingIsIgnored() throws Exception {
         CompletableFuture<ExpiryOption> result = new CompletableFuture<>();
-        // The dialog is modal: it blocks a thread of its own until it is closed.
-        new Thread(() -> {
+        // The dialog is modal: shown on the event thread, it runs a nested event loop until it is closed.
+        SwingUtilities.invokeLater(() -> {
             try {
                 result.complete(ExpiredDialog.showExpiredDialog(null));
             } catch (Throwable t) {
                 result.completeExceptionally(t);
             }
-        }).start();
+        });
         ExpiredDialog dialog = null;
         for (int i = 0; i < 600 && dialog == null && !result.isDone(); i++) {
             Thread.sleep(100);

@@ -19,8 +19,8 @@ class CommandLinkDialogTest {
 
     private static CompletableFuture<CommandLinkButton> open(CommandLinkOptions options, boolean addCancel) throws Exception {
         CompletableFuture<CommandLinkButton> result = new CompletableFuture<>();
-        // The dialog is modal: it blocks a thread of its own until it is closed.
-        new Thread(() -> result.complete(CommandLinkDialog.showDialog(options, null, "Choice", 400, addCancel, true))).start();
+        // The dialog is modal: shown on the event thread, as the program shows it, it runs a nested event loop until it is closed.
+        SwingUtilities.invokeLater(() -> result.complete(CommandLinkDialog.showDialog(options, null, "Choice", 400, addCancel, true)));
         for (int i = 0; i < 600 && !options.isShowing(); i++) {
             Thread.sleep(100);
         }
