@@ -8,6 +8,7 @@ import com.welneria.internal.license.LicenseSettings;
 import com.welneria.internal.license.LicenseStore;
 import com.melmedor.BaseLauncher;
 import com.melmedor.CommandLineParser;
+import com.melmedor.ExeApp;
 import com.melmedor.config.ConfigBase;
 import com.melmedor.config.TransformableConfig;
 import com.melmedor.launcher.BuildException;
@@ -82,6 +83,8 @@ public class Install4JApplication extends BaseLauncher {
         if (instance != null) throw new RuntimeException("Application has already been created");
         instance = new Install4JApplication(ideMode);
         AppServices.install(new AppConfig());
+        // the exe maker's parts of the project model run embedded, with this application as parent
+        ExeApp.start(ideMode, instance);
         return instance;
     }
 
@@ -279,8 +282,19 @@ public class Install4JApplication extends BaseLauncher {
         }
     }
 
+    /**
+     * The project of an open window that was loaded from or saved to the file.
+     */
     public ProjectConfig findOpenConfig(String path) {
-        return path == null ? null : projectFiles.get(new File(path).getAbsoluteFile());
+        if (path != null) {
+            for (MainFrame frame : frames) {
+                File configFile = frame.getProject2().getConfigFile();
+                if (configFile != null && configFile.getAbsoluteFile().equals(new File(path).getAbsoluteFile())) {
+                    return frame.getProject2();
+                }
+            }
+        }
+        return null;
     }
 
     public MainFrame findOpenFrame(String path) {
@@ -389,6 +403,9 @@ public class Install4JApplication extends BaseLauncher {
         }
         if (name != null) {
             setProjectFile(new File(name), project);
+        } else {
+            // a new project made from the template has no file until it is saved
+            project.setConfigFile(null);
         }
         return project;
     }

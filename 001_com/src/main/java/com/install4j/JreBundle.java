@@ -43,9 +43,9 @@ public class JreBundle extends JreInfo {
     }
 
     /**
-     * The path below which the JRE is unpacked in the installation: the folder "jre".
+     * The path of the bundle file.
      */
     public String getBundlePath() {
-        return "jre";
+        return getFile().getPath();
     }
 }

@@ -10,6 +10,7 @@ import java.io.File;
  * {@link FileArchiveEntry}).
  */
 public class IconFile extends FileArchiveEntry {
+    private boolean headerMatched;
 
     public IconFile(String name, int mode, File file) {
         super(name, mode, file);
@@ -21,5 +22,17 @@ public class IconFile extends FileArchiveEntry {
 
     public IconFile(String name, FileType type, File file) {
         super(name, type.getMode(), file);
+    }
+
+    /**
+     * Set for a top-level file of a DMG whose content starts with the header of a Finder alias;
+     * the DMG writer gives it the Finder info of an alias.
+     */
+    public void setHeaderMatched(boolean headerMatched) {
+        this.headerMatched = headerMatched;
+    }
+
+    public boolean isHeaderMatched() {
+        return headerMatched;
     }
 }

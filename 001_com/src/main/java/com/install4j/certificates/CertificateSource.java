@@ -14,6 +14,7 @@ import java.security.Key;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -34,6 +35,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class CertificateSource {
     public static final Provider PROVIDER = new BouncyCastleProvider();
+
+    static {
+        // signers and converters look the provider up by its name "BC"
+        Security.addProvider(PROVIDER);
+    }
 
     private static final long EXPIRY_WARNING_MILLIS = 30L * 24 * 60 * 60 * 1000;
 
@@ -147,8 +153,14 @@ public abstract class CertificateSource {
         return new Session();
     }
 
-    public Session openSession(@NotNull BuildLogger logger) throws CertificateAccessException, CertificateLoadException {
-        return unlock(logger);
+    public Session openSession(@NotNull BuildLogger logger) throws CertificateStoreException {
+        try {
+            return unlock(logger);
+        } catch (CertificateStoreException e) {
+            throw e;
+        } catch (CertificateAccessException | CertificateLoadException e) {
+            throw new CertificateStoreException(e);
+        }
     }
 
     public Resolved resolve(BuildLogger logger) throws CertificateLoadException, CertificateAccessException, CertificateException {

@@ -6,6 +6,7 @@ import com.melmedor.AnsiFormatter;
 import com.melmedor.BuildLogger;
 import com.melmedor.launcher.BuildException;
 import com.install4j.JreBundle;
+import com.install4j.archive.ArchiveEntryHooks;
 import com.install4j.archive.ByteEncoder;
 import com.install4j.archive.IconFile;
 import com.install4j.archive.JreArchiver;
@@ -71,6 +72,14 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         return archive;
     }
 
+    /**
+     * What the files of the media file are passed through when they are written to the archive
+     * (signing), null for nothing; subclasses set it on the writer they create.
+     */
+    protected ArchiveEntryHooks.EntryProcessor getArchiveOptions() throws BuildException {
+        return null;
+    }
+
     protected void prepareContent() throws IOException, BuildException, InterruptedException {
     }
 
@@ -85,6 +94,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         Map<String, String> localization = new HashMap<>();
 
         List<String> languages = new ArrayList<>();
+        prepareJre(false);
         // Launchers get the first 5% of progress, and the media file gets the rest.
         compileLaunchers(new ProgressRange(0, 0.05f, progress), languages, localization);
 
@@ -100,8 +110,8 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         return false;
     }
 
-    public MediaFileSettings loadPreCreatedJre() {
-        return (MediaFileSettings) super.getProject();
+    public MediaInstallerConfig loadPreCreatedJre() {
+        return super.getProject();
     }
 
     /**

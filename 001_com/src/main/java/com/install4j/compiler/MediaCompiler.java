@@ -10,10 +10,11 @@ import com.melmedor.AnsiFormatter;
 import com.melmedor.BuildLogger;
 import com.melmedor.Message;
 import com.melmedor.MessageType;
+import com.melmedor.b.settings.Language;
 import com.melmedor.config.ExeProjectContext;
 import com.melmedor.config.ExecutableType;
 import com.melmedor.config.VariableException;
-import com.melmedor.config.settings.ConfigNodes;
+import com.melmedor.config.settings.SearchSequenceEntry;
 import com.melmedor.core.CompilerBase;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.PathUtils;
@@ -24,6 +25,7 @@ import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.unix.UnixFileSystem;
 import com.install4j.build.BuildCanceledException;
 import com.install4j.build.CodeSigning;
+import com.install4j.certificates.CertificateAccessException;
 import com.install4j.certificates.CertificateSource;
 import com.install4j.certificates.CertificateStoreException;
 import com.install4j.certificates.PkcsFileProvider;
@@ -292,10 +294,10 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
     }
 
     /**
-     * True when any JDK search entry is a ConfigNodes.Node.
+     * True when any JDK search entry is a previous-installations entry.
      */
     public boolean hasSpecialMediaSetting() {
-        return project.getApplicationSettings().getJdkSearch().getEntries().stream().anyMatch((searchEntry) -> searchEntry instanceof ConfigNodes.Node);
+        return project.getApplicationSettings().getJdkSearch().getEntries().stream().anyMatch((searchEntry) -> searchEntry instanceof SearchSequenceEntry.InstallationsEntry);
     }
 
     /**
@@ -1089,6 +1091,19 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         return getBooleanVariable("forceNoPerMonitorDpiAwareness", false);
     }
 
+    /**
+     * True when a language of the project has a custom localization file, so the messages of the
+     * user interface differ from the bundled ones.
+     */
+    public boolean hasCustomUiBundle() {
+        for (Language language : getProject().getApplicationSettings().getLanguageSettings().getLanguages()) {
+            if (!language.getCustomLocalizationFile(true).trim().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean isSingleInstanceServiceStart() {
         return getBooleanVariable("unixSingleInstanceServiceStart", true);
     }
@@ -1388,7 +1403,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             size.setCertificateDirs(getCertificateDirs(defaultLogger, platform));
             checkCertificateExpiry(size, defaultLogger);
             return size;
-        } catch (CertificateStoreException | IOException | VariableException e) {
+        } catch (CertificateAccessException | IOException | VariableException e) {
             throw new BuildException(e);
         }
     }

@@ -521,7 +521,7 @@ public abstract class MediaSetCompiler {
             if (mergedProject.getEnabled() && mergedProject.getMergeInstallerApplications()) {
                 ProjectConfig projectConfig = getProjectConfig().getProjectFor(mergedProject);
                 for (ApplicationConfig applicationConfig : projectConfig.getServiceSettings().getApplications()) {
-                    if (applicationConfig.isCustomApplication() && projectConfig.getInstallerSettings().findByReferenceId(applicationConfig.getReferenceId(), getProjectConfig()) != null) {
+                    if (applicationConfig.isCustomApplication() && projectConfig.getInstallerSettings().resolveFileSetId(applicationConfig.getFileSet(), getProjectConfig()) != null) {
                         installerApplications.add(applicationConfig);
                     }
                 }
@@ -779,7 +779,7 @@ public abstract class MediaSetCompiler {
                 executableName,
                 CUSTOM_ICON_FILES, CUSTOM_ICNS_NAME, CUSTOM_ICO_NAME);
         specialLauncherConfig.setName(applicationConfig.getConfiguredName(true));
-        specialLauncherConfig.setReferenceId(applicationConfig.getReferenceId());
+        specialLauncherConfig.setFileset(applicationConfig.getFileSet());
         specialLauncherConfig.setExcludeFromMenu(true);
 
         Project launcherProjectConfig = specialLauncherConfig.getSettings();
@@ -807,7 +807,7 @@ public abstract class MediaSetCompiler {
                                                  String[] iconImageFiles, String icnsFile, String icoFile) throws IOException {
         LauncherConfig launcherConfig = new LauncherConfig(applicationConfig.getRoot());
         launcherConfig.setId(applicationConfig.getId());
-        launcherConfig.getIntegrationType().setValue(IntegrationType.NONE);
+        launcherConfig.setIntegrationType(IntegrationType.NONE);
         launcherConfig.setUnixMode(applicationWithPath.getUnixMode());
         launcherConfig.setGenerated(true);
         String macEntitlementsFile = applicationConfig.getMacEntitlementsFile(true);

@@ -504,7 +504,7 @@ public class InstallerGuiConfig extends RootedConfig {
             // The default style ID is stored as a child of the styles element. The switch below
             // skips it along with any other unknown child. If the child is missing, the previous
             // ID is kept.
-            defaultStyleId = readString(styles, defaultStyleIdKey, defaultStyleId);
+            defaultStyleId = readText(styles, defaultStyleIdKey, defaultStyleId);
             for (Element elem : styles.getChildren()) {
                 BeanConfig bean;
                 switch (elem.getName()) {
@@ -541,7 +541,7 @@ public class InstallerGuiConfig extends RootedConfig {
         Element widgetStyles = gui.getChild(widgetStylesKey);
         widgetStyleList.clear();
         if (widgetStyles != null) {
-            defaultWidgetStyleId = readString(widgetStyles, defaultWidgetStyleIdKey, defaultWidgetStyleId);
+            defaultWidgetStyleId = readText(widgetStyles, defaultWidgetStyleIdKey, defaultWidgetStyleId);
             for (Element elem : widgetStyles.getChildren()) {
                 BeanConfig bean;
                 switch (elem.getName()) {

@@ -1,6 +1,7 @@
 package com.install4j.config;
 
 import com.welneria.internal.io.ExcludeMatcher;
+import com.melmedor.b.settings.Language;
 import com.melmedor.config.BaseSettings;
 import com.melmedor.config.BundleCache;
 import com.melmedor.config.ConfigRoot;
@@ -86,7 +87,10 @@ public class ProjectConfig extends TransformableConfig {
      * Loads the template file from the config directory in template-only mode.
      */
     public static ProjectConfig createHeader() throws IOException, JDOMException {
-        return loadProject((String) null);
+        ProjectConfig project = loadProject((String) null);
+        // a new project made from the template has no file until it is saved
+        project.setConfigFile(null);
+        return project;
     }
 
     public static ProjectConfig loadProject(String path) throws IOException, JDOMException {
@@ -324,21 +328,40 @@ public class ProjectConfig extends TransformableConfig {
                 return text;
             }
             String languageId = applicationSettings.getLanguageSettings().getPrincipalLanguage().getId();
-            ResourceBundle messages = BundleCache.getInstance().getBundle(languageId);
-            Matcher matcher = I18N_REFERENCE.matcher(text);
-            StringBuilder result = new StringBuilder();
-            while (matcher.find()) {
-                String replacement = matcher.group();
-                try {
-                    Object[] arguments = matcher.group(2) == null ? new Object[0] : parseArguments(matcher.group(2));
-                    replacement = MessageFormat.format(messages.getString(matcher.group(1)), arguments);
-                } catch (MissingResourceException ignored) {
-                }
-                matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
-            }
-            matcher.appendTail(result);
-            return result.toString();
+            return translate(text, BundleCache.getInstance().getBundle(languageId));
         };
+    }
+
+    /**
+     * Translates the i18n references of a text into a given language of the project, with the
+     * messages of that language including its custom localization file.
+     */
+    public LocalizationResolver getLocalizationResolver() {
+        return (text, language) -> text == null || !text.contains("${i18n:") ? text : translate(text, language.getResourceBundle());
+    }
+
+    public interface LocalizationResolver {
+        String localize(String text, Language language);
+    }
+
+    /**
+     * Replaces each ${i18n:key} or ${i18n:key(arguments)} reference by its message; references to
+     * missing keys are left as they are.
+     */
+    private static String translate(String text, ResourceBundle messages) {
+        Matcher matcher = I18N_REFERENCE.matcher(text);
+        StringBuilder result = new StringBuilder();
+        while (matcher.find()) {
+            String replacement = matcher.group();
+            try {
+                Object[] arguments = matcher.group(2) == null ? new Object[0] : parseArguments(matcher.group(2));
+                replacement = MessageFormat.format(messages.getString(matcher.group(1)), arguments);
+            } catch (MissingResourceException ignored) {
+            }
+            matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
+        }
+        matcher.appendTail(result);
+        return result.toString();
     }
 
     private static Object[] parseArguments(String arguments) {
@@ -675,7 +698,7 @@ public class ProjectConfig extends TransformableConfig {
             return null;
         }
         try {
-            return filter.getProjectConfig().getApplicationSettings().getApplicationId(true) + ':' + setupId;
+            return filter.getMergedProjectConfig().getApplicationSettings().getApplicationId(true) + ':' + setupId;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -132,6 +132,10 @@ public class ProjectConfig2 implements ExeProjectContext {
             if (forMedia != null && forMedia.containsKey(name)) {
                 return forMedia.get(name).getValue();
             }
+            Map<String, Variable> forPlatform = predefined.get(media.getPlatformType().getXMLValue());
+            if (forPlatform != null && forPlatform.containsKey(name)) {
+                return forPlatform.get(name).getValue();
+            }
         }
         Map<String, Variable> common = predefined.get(null);
         if (common != null && common.containsKey(name)) {
@@ -190,6 +194,8 @@ public class ProjectConfig2 implements ExeProjectContext {
                 return File.pathSeparator;
             case "sys.newLine":
                 return System.lineSeparator();
+            case "sys.platform":
+                return getCompiler() == null ? null : getCompiler().getPlatformSuffix();
             default:
                 return null;
         }
@@ -221,6 +227,23 @@ public class ProjectConfig2 implements ExeProjectContext {
             }
         }
         return result;
+    }
+
+    /**
+     * A resolved name as a file name: characters that file systems don't allow in a name
+     * (separators, ':', '*', '?', '"', '<', '>', '|' and control characters) become '_', e.g.
+     * "My App: Setup" gives "My App_ Setup".
+     */
+    public String toFileName(String name) {
+        if (name == null) {
+            return null;
+        }
+        StringBuilder result = new StringBuilder(name.length());
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            result.append(c < ' ' || "/\\:*?\"<>|".indexOf(c) >= 0 ? '_' : c);
+        }
+        return result.toString();
     }
 
     public String replaceVariables(String text) throws VariableException {

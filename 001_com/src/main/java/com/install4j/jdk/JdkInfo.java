@@ -40,10 +40,10 @@ public class JdkInfo {
     }
 
     /**
-     * The module names of the Java home (from its jmods).
+     * The module names of the Java home (from its release file), null if it has none.
      */
     public static List<String> getModules(File javaHome) {
-        return JdkLayout.listModules(javaHome);
+        return JdkLayoutKt.readModulesList(javaHome);
     }
 
     /**

@@ -40,12 +40,12 @@ public class Pkcs11Slots {
     private record Library(Cryptoki cryptoki, CryptokiE cryptokiApi) {
     }
 
-    public static Pkcs11Token openToken(File libraryFile, int slotIndex) throws CertificateAccessException {
+    public static Pkcs11Token openToken(File libraryFile, int slotIndex) throws CertificateAccessException, IOException {
         Library library = openLibrary(libraryFile);
         return new Pkcs11Token(library.cryptokiApi(), library.cryptoki(), libraryFile.getName(), slotIndex).selectSlot();
     }
 
-    public static List<SlotInfo> listSlots(File libraryFile) throws CertificateAccessException {
+    public static List<SlotInfo> listSlots(File libraryFile) throws CertificateAccessException, IOException {
         CryptokiE cryptokiApi = openLibrary(libraryFile).cryptokiApi();
         List<SlotInfo> slots = new ArrayList<>();
         long[] slotIds = getSlotIds(cryptokiApi);
@@ -72,7 +72,7 @@ public class Pkcs11Slots {
         }
     }
 
-    private static synchronized Library openLibrary(File libraryFile) throws CertificateAccessException {
+    private static synchronized Library openLibrary(File libraryFile) throws CertificateAccessException, IOException {
         Setup.init();
         String path;
         try {
@@ -81,7 +81,7 @@ public class Pkcs11Slots {
             path = libraryFile.getAbsolutePath();
         }
         if (!libraryFile.isFile()) {
-            throw new CertificateAccessException("PKCS11 library file " + libraryFile + " not found.");
+            throw new IOException("PKCS11 library file " + libraryFile + " not found.");
         }
         Library library = LIBRARIES.get(path);
         if (library == null) {

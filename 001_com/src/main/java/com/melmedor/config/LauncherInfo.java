@@ -2,11 +2,13 @@ package com.melmedor.config;
 
 import com.melmedor.b.settings.LanguageSettings;
 
+import java.io.Serializable;
+
 /**
  * The general settings of an executable: the name of the application it starts, the home
  * directory its relative paths start from, and its languages.
  */
-public class LauncherInfo {
+public class LauncherInfo implements Serializable {
     private String name = "";
     private String homeDir = "";
     private final LanguageSettings languageSettings;

@@ -1,6 +1,7 @@
 package com.melmedor.config;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * runtime directory: the libraries stay with the installation, the temp libraries are only needed
  * while the executable runs.
  */
-public class LibraryFile {
+public class LibraryFile implements Serializable {
     private final List<Entry> libraries = new ArrayList<>();
     private final List<Entry> tempLibraries = new ArrayList<>();
 
@@ -28,7 +29,7 @@ public class LibraryFile {
         return entries;
     }
 
-    public static class Entry {
+    public static class Entry implements Serializable {
         private final File file;
         private final String path;
 

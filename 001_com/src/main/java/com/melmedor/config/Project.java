@@ -152,6 +152,17 @@ public class Project extends TransformableConfig {
         }
     }
 
+    /**
+     * Readies a project held by another config for reading its paths: without a file of its own,
+     * it takes the file of the project its owner belongs to, so that a relative base directory
+     * and relative entries resolve against that file's folder as they do in the owner's project.
+     */
+    public void initialize() {
+        if (getConfigFile() == null && owner instanceof RootedConfig rootedOwner && rootedOwner.getRoot() != null) {
+            setConfigFile(rootedOwner.getRoot().getConfigFile());
+        }
+    }
+
     public Owner getOwner() {
         return owner;
     }

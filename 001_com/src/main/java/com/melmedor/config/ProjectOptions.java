@@ -1,10 +1,11 @@
 package com.melmedor.config;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /** Overrides that apply to one run of the exe maker: the -r release name and build options. */
-public class ProjectOptions {
+public class ProjectOptions implements Serializable {
     private final VersionInfo versionInfo = new VersionInfo();
     private final Map<String, Boolean> options = new HashMap<>();
 
@@ -21,7 +22,7 @@ public class ProjectOptions {
         options.put(key, value);
     }
 
-    public static class VersionInfo {
+    public static class VersionInfo implements Serializable {
         private String releaseName;
 
         public String getReleaseName() {

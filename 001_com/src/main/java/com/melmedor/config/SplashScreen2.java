@@ -196,8 +196,8 @@ public class SplashScreen2 extends RootedConfig {
         versionLine.setY(40);
         // writeXml compares against this text, so a line equal to the default for the current mode
         // is not written.
-        // Compiler variables are used where no exe maker instance runs (launchers of the IDE).
-        if (ExeApp.getBuildDate() == null) {
+        // Compiler variables are used where the exe maker runs embedded (launchers of the IDE).
+        if (ExeApp.getBuildDate() == null || ExeApp.getBuildDate().getRelativePrefix()) {
             versionLine.setText("version ${compiler:sys.version}");
         } else {
             versionLine.setText("version %VERSION%");

@@ -1,9 +1,7 @@
 package com.melmedor.config;
 
-import com.melmedor.launcher.BuildException;
-
 /** A compiler variable could not be resolved. */
-public class VariableException extends BuildException {
+public class VariableException extends RuntimeException {
     public VariableException(String message) {
         super(message);
     }

@@ -53,7 +53,7 @@ public class LicenseInfo extends BaseLicenseInfo {
      * can't be read from its form, so a key counts as the Windows edition.
      */
     public boolean isMultiPlatform() {
-        return isEvaluation();
+        return !isLicensed();
     }
 
     @Override

@@ -73,7 +73,10 @@ public class Install4JPropertyDescriptor extends PropertyDescriptor {
     }
 
     protected Install4JPropertyDescriptor attribute(String name, Object value) {
-        setValue(name, value);
+        // a null value leaves the attribute unset, e.g. the default null context of a text field
+        if (value != null) {
+            setValue(name, value);
+        }
         return this;
     }
 

@@ -20,7 +20,7 @@ import java.io.IOException;
 public class Pkcs11MacKeyStore extends Pkcs11KeyStore implements AppleKeyHolderSource {
     private final boolean fallbackAllowed;
 
-    public Pkcs11MacKeyStore(File libraryFile, int slotIndex, CertificateSource source, File certificateFile, Credentials2 credentials, boolean listOnly, boolean fallbackAllowed) throws CertificateAccessException {
+    public Pkcs11MacKeyStore(File libraryFile, int slotIndex, CertificateSource source, File certificateFile, Credentials2 credentials, boolean listOnly, boolean fallbackAllowed) throws CertificateAccessException, IOException {
         super(null, libraryFile, slotIndex, source, certificateFile, credentials, listOnly);
         this.fallbackAllowed = fallbackAllowed;
     }

@@ -117,10 +117,10 @@ public class DigestSignerProvider extends Provider {
                 data.reset();
                 if (digestAlgorithm == null) {
                     // NONEwith: the caller passes the encoded DigestInfo (RSA) or the bare digest (EC)
-                    return key.sign(ec ? byLength(bytes.length) : fromDigestInfo(bytes), bytes, ec);
+                    return key.sign(ec ? byLength(bytes.length) : fromDigestInfo(bytes), bytes, true);
                 }
                 byte[] digest = MessageDigest.getInstance(digestAlgorithm.getOid().getId()).digest(bytes);
-                return ec ? key.sign(digestAlgorithm, digest, true) : key.sign(digestAlgorithm, digestAlgorithm.encodeDigestInfo(digest), false);
+                return ec ? key.sign(digestAlgorithm, digest, true) : key.sign(digestAlgorithm, digestAlgorithm.encodeDigestInfo(digest), true);
             } catch (SignatureException e) {
                 throw e;
             } catch (Exception e) {

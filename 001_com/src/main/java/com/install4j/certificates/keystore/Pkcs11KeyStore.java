@@ -46,7 +46,7 @@ public class Pkcs11KeyStore extends CertificateSource implements KeySource {
     private final Pkcs11Token token;
     private Pkcs11KeyReader.KeyList keyList;
 
-    protected Pkcs11KeyStore(@Nullable MediaCompiler compiler, @NotNull File libraryFile, int slotIndex, com.install4j.config.settings.CertificateSource source, @Nullable File certificateFile, @NotNull Credentials2 credentials, boolean listOnly) throws CertificateAccessException {
+    protected Pkcs11KeyStore(@Nullable MediaCompiler compiler, @NotNull File libraryFile, int slotIndex, com.install4j.config.settings.CertificateSource source, @Nullable File certificateFile, @NotNull Credentials2 credentials, boolean listOnly) throws CertificateAccessException, IOException {
         this.libraryFile = libraryFile;
         this.slotIndex = slotIndex;
         this.source = source;
@@ -57,7 +57,7 @@ public class Pkcs11KeyStore extends CertificateSource implements KeySource {
         this.token = Pkcs11Slots.openToken(libraryFile, slotIndex);
     }
 
-    public static CertificateSource create(@Nullable MediaCompiler compiler, @NotNull File libraryFile, int slotIndex, com.install4j.config.settings.CertificateSource source, @Nullable File certificateFile, @NotNull Credentials2 credentials, boolean listOnly) throws CertificateAccessException {
+    public static CertificateSource create(@Nullable MediaCompiler compiler, @NotNull File libraryFile, int slotIndex, com.install4j.config.settings.CertificateSource source, @Nullable File certificateFile, @NotNull Credentials2 credentials, boolean listOnly) throws CertificateAccessException, IOException {
         return new Pkcs11KeyStore(compiler, libraryFile, slotIndex, source, certificateFile, credentials, listOnly);
     }
 

@@ -1,5 +1,6 @@
 package com.install4j.compiler.files;
 
+import com.install4j.archive.ArchiveEntryHooks;
 import com.install4j.archive.IconFile;
 import com.install4j.compiler.build.FileTreeUtil;
 import com.install4j.stream.EntrySink;
@@ -25,6 +26,30 @@ public class ArchiveEntryWriter {
                                     char separator, File localBaseDir, boolean storeSymlinks) throws IOException, InterruptedException {
         for (BundleEntry child : source.getChildren()) {
             writeEntry(sink, child, FileTreeUtil.joinPath(targetDir, child.getName(), separator), recursive, modeProvider, monitor, separator, localBaseDir, storeSymlinks);
+        }
+    }
+
+    /**
+     * Passes the files of the tree below root through options before they are written, with the
+     * modes of the mode provider and their paths from root; a file the options replace (a signed
+     * copy) takes the place of the original in the tree.
+     */
+    public static void applyOptions(ArchiveEntryHooks.EntryProcessor options, FileModeProvider modeProvider, BundleEntry root) throws IOException, InterruptedException {
+        applyOptions(options, modeProvider, root, "");
+    }
+
+    private static void applyOptions(ArchiveEntryHooks.EntryProcessor options, FileModeProvider modeProvider, BundleEntry dir, String dirPath) throws IOException, InterruptedException {
+        for (BundleEntry child : dir.getChildren()) {
+            String path = FileTreeUtil.joinPath(dirPath, child.getName(), '/');
+            if (child.isFile() && !child.isLink() && child.getFile() != null) {
+                IconFile entry = new IconFile(path, modeProvider == null ? 0 : modeProvider.getMode(child), child.getFile());
+                options.process(entry, null);
+                if (entry.getFile() != child.getFile()) {
+                    child.setSourceFile(entry.getFile());
+                }
+            } else if (child.isDirectory()) {
+                applyOptions(options, modeProvider, child, path);
+            }
         }
     }
 

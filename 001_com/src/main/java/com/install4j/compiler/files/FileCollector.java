@@ -705,12 +705,12 @@ public class FileCollector {
     }
 
     /**
-     * Null for a null file, on Windows, when isDeleteOnFailure is false, for a negative converted
+     * Null for a null file, on Windows, when the project's preserve mode is off, for a negative converted
      * mode, or when reading the permissions fails; otherwise the converted mode as octal text.
      */
     @Nullable
     public String getFileMode(@Nullable File f) {
-        if (f == null || Util.isWindows() || !compiler.isDeleteOnFailure())
+        if (f == null || Util.isWindows() || !getBuildContext().getProject().getInstallerSettings().isPreserveMode())
             return null;
         try {
             int mode = LegacyUnixFileSystem.fromJavaTypeMode(PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));

@@ -24,6 +24,7 @@ import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.installer.UnixInstallerFile;
 import com.install4j.config.entries.Architecture;
 import com.install4j.config.entries.MacosMediaCommon;
+import com.install4j.config.launcher.IntegrationType;
 import com.install4j.config.platform.ArchitectureHolder;
 import com.install4j.config.platform.LauncherIdHolder;
 import com.install4j.stream.zip.ZipWriter;
@@ -124,7 +125,7 @@ public class InstallerResourceBuilder {
     /**
      * launchers.xml is written only when there is a startup entry, a non-excluded GUI launcher
      * with updater integration, or an application with launcher integration. Excluded launchers
-     * never appear in it.
+     * never appear in it, nor do launchers of integration type NONE.
      */
     private void writeLauncherIntegrations(BundleEntry rootEntry, List<LauncherConfig> launchers, List<ApplicationConfig> allApplicationConfigs, StartupEntry startup) throws IOException {
         boolean hasLaunchers = false;
@@ -136,7 +137,7 @@ public class InstallerResourceBuilder {
         }
 
         for (LauncherConfig launcher : launchers) {
-            if (launcher.isExternal()) {
+            if (launcher.isExternal() || launcher.getIntegrationType() == IntegrationType.NONE) {
                 continue;
             }
             launchersToConsider.add(launcher);

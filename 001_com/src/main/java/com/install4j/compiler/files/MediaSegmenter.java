@@ -65,6 +65,19 @@ public class MediaSegmenter extends Pack200Packer {
     }
 
     /**
+     * Packs a changed copy of a packed jar (a jar whose binaries were signed) into a new file of
+     * targetDir, with the name and pack options of the original jar; null if it could not be
+     * packed.
+     */
+    public File wrap(File changedJar, File originalJar, File targetDir, BuildLogger logger) throws IOException, InterruptedException, BuildException {
+        try {
+            return packFileInto(changedJar, originalJar, targetDir, CompilerTask.toProgressListener(logger));
+        } catch (NameCheckException e) {
+            throw new BuildException(e);
+        }
+    }
+
+    /**
      * Packs one jar into targetFile, null if it was not packed.
      */
     public File pack(File sourceJar, File targetFile, BuildLogger logger) throws IOException, InterruptedException, BuildException {

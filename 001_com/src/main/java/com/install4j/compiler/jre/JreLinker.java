@@ -2,6 +2,8 @@ package com.install4j.compiler.jre;
 
 import com.install4j.config.advanced.ModuleList;
 import com.install4j.jdk.JdkLocation;
+import com.install4j.jdk.ModuleResolverKt;
+import com.melmedor.config.RootedConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +21,8 @@ import java.util.stream.Collectors;
 public class JreLinker {
 
     public static void link(File jmodsDir, File outputHome, JdkLocation jdkLocation, JreBundleSpec config, File tempDir) throws IOException, JreBundleException {
-        List<String> modules = config.getModules() == null ? List.of() : config.getModules().stream()
+        List<String> modules = config.getModules() == null ? List.of() : config.getModules().stream().allMatch(RootedConfig.class::isInstance)
+                ? ModuleResolverKt.resolveModuleNames(jmodsDir.getParentFile(), (List<RootedConfig>) config.getModules()) : config.getModules().stream()
                 .filter(entry -> entry instanceof ModuleList.ModuleEntry && !(entry instanceof ModuleList.DefaultModules))
                 .map(entry -> ((ModuleList.ModuleEntry) entry).describe())
                 .filter(name -> name != null && name.matches("[\\p{Alpha}_][\\w.]*"))

@@ -351,8 +351,8 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         long expirationInSeconds = 0;
         // Zero means no expiration. A time-limited license gives now plus remaining days + 1, e.g.
         // 10 days gives now + 11 * 86400 = now + 950400 seconds.
-        if (GlobalSettings.getInstance().getLicense().isTimeLimited()) {
-            expirationInSeconds = System.currentTimeMillis() / 1000 + (GlobalSettings.getInstance().getLicense().getRemainingDays() + 1L) * 24L * 60L * 60L;
+        if (GlobalSettings.getInstance().getLicenseInfo().isTimeLimited()) {
+            expirationInSeconds = System.currentTimeMillis() / 1000 + (GlobalSettings.getInstance().getLicenseInfo().getRemainingDays() + 1L) * 24L * 60L * 60L;
         }
         // Written as "<seconds>_<crc>". Because the identifier is part of the checksum, renaming
         // the bundle identifier changes the value.

@@ -153,15 +153,13 @@ public class MacBundleBuilder {
                             printWriter.println("./" + new File(installerPathName).getName());
                         }
                         outputRoot.addExecutableFile(commandFileName, commandFile, null, true)
-                                .setFileEntry(new FileEntry(mediaCompiler.getProject(),
-                                        config.getFileAttributes()));
+                                .setFileEntry(new FileEntry(mediaCompiler.getProject()));
                     }
                 } else {
                     executableFile = new MacLauncherConfigCompiler(config, context).createConfigFile(keyHolder, adhocSign);
                 }
                 outputRoot.addExecutableFile(installerPathName, executableFile, null, true)
-                        .setFileEntry(new FileEntry(mediaCompiler.getProject(),
-                                config.getFileAttributes()));
+                        .setFileEntry(new FileEntry(mediaCompiler.getProject()));
 
                 boolean vmoptionsFileExists =
                         new VmOptionsWriter(mediaSetCompiler).write(mediaSetCompiler.getRootEntry(), config, installerPathName + ".vmoptions", false);
@@ -647,8 +645,8 @@ public class MacBundleBuilder {
                             } else if (nativeLibraryFilter.test(f)) {
                                 IconFile sourceEntry = f;
                                 File localSourceDirectory = null;
-                                if (entryPrefix != null && mediaSetCompiler.getSourceDirectories() != null) {
-                                    localSourceDirectory = (File) mediaSetCompiler.getSourceDirectories().get(entryPrefix);
+                                if (entryPrefix != null && mediaSetCompiler.getPreprocessor() != null) {
+                                    localSourceDirectory = (File) mediaSetCompiler.getPreprocessor().get(entryPrefix);
                                     if (localSourceDirectory != null) {
                                         sourceEntry = new IconFile(f.getName(), f.getMode(), localSourceDirectory);
                                     }
@@ -662,7 +660,7 @@ public class MacBundleBuilder {
                                     if (fixedFile != null) {
                                         sourceEntry.setFile(fixedFile);
                                         if (localSourceDirectory != null) {
-                                            File fixedFileWrapped = mediaSetCompiler.getCompilerContext().getArchiveWrapper().wrap(sourceEntry.getFile(), localSourceDirectory,
+                                            File fixedFileWrapped = mediaSetCompiler.getCompilerContext().getPacker().wrap(sourceEntry.getFile(), localSourceDirectory,
                                                     mediaSetCompiler.getOutputDir(), logger);
                                             if (fixedFileWrapped != null) {
                                                 f.setFile(fixedFileWrapped);
@@ -734,6 +732,6 @@ public class MacBundleBuilder {
         boolean bundleLauncherForJava = mediaSetCompiler.getProject() instanceof MacosMediaCommon ?
                 (config.getSettings().getSplashScreen().isShow() && !mediaSetCompiler.getCompilerContext().getBooleanProperty("macSwtSplash", false)) || mediaSetCompiler.getCompilerContext().getBooleanProperty("macPreventSplash", false)
                                                                                  : false;
-        return config.getSettings().getBundleSettings().isSingleBundle() && !bundleLauncherForJava;
+        return config.getSettings().getSplashScreen().isShow() && !bundleLauncherForJava;
     }
 }

@@ -34,7 +34,7 @@ public class MacLauncherSettings extends LauncherConfigWriter {
         final SplashScreen2 splashScreen2 = launcherSettings.getSplashScreen();
         putValue(10001, executableSettings.getExecutableDirectory(true));
         putValue(10002, splashScreen2.getImageName());
-        putValue(148, toValue(GlobalSettings.getInstance().getLicense().isTimeLimited()));
+        putValue(148, toValue(GlobalSettings.getInstance().getLicenseInfo().isTimeLimited()));
         putValue(10006, toValue(bundle.isSingleBundle()));
         putValue(10007, toValue(config.isSwtApp()));
         ExecutableType type = config.getSettings().getExecutableSettings().getExecutableType();

@@ -242,7 +242,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
         // The launcher whose id equals the bundle file's id becomes the bundle's own launcher.
         // guiLauncherConfig must be assigned before createLauncher, because getBundleName reads
         // it.
-        if (Objects.equals(getBundleFile().getId(), launcherConfig.getId())) {
+        if (Objects.equals(getBundleFile().getLauncherId(), launcherConfig.getId())) {
             guiLauncherConfig = launcherConfig;
             bundleLauncher = MacBundleBuilder.createLauncher(getBundleName(true), getBundleName(false), launcherConfig,
                     this, rootDirResolver, true, MacBundleKind.LAUNCHER);
@@ -399,7 +399,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
         // rather than loaded from the project.
         ConfigPathResolver.applyPaths(getProjectConfig(), settings);
         compileLauncher(updateHelperConfig, progressListener, runtimeJreNames, runtimeJrePathMap);
-        compileSingleLauncher(updateHelperConfig);
+        getLauncherConfigs().add(updateHelperConfig);
     }
 
     @Override
@@ -462,7 +462,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    public MediaFileSettings loadPreCreatedJre() {
+    public MediaInstallerConfig loadPreCreatedJre() {
         return getBundleFile();
     }
 

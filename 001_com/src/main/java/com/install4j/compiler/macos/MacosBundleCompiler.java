@@ -1,17 +1,19 @@
 package com.install4j.compiler.macos;
 
 import com.welneria.internal.io.FileUtil;
+import com.welneria.internal.util.ProgressCalculator;
 import com.welneria.internal.util.ProgressRange;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.config.ExecutableType;
 import com.install4j.JreBundle;
 import com.install4j.archive.ArchiveEntryHooks;
-import com.install4j.archive.ArchiveWriter;
-import com.install4j.archive.EntryOptions;
+import com.install4j.archive.ArchiveWriterEncoder;
+import com.install4j.archive.ByteEncoder;
 import com.install4j.archive.dmg.DmgSignatureHandler;
 import com.install4j.archive.image.compression.CompressionType;
 import com.install4j.stream.dmg.hfs.CatalogWriter;
 import com.install4j.pkg.PkgBuilder;
+import com.install4j.stream.TarReader;
 import com.install4j.stream.tar.TarArchiveWriter;
 import com.install4j.compiler.AbstractMediaCompiler;
 import com.install4j.compiler.BuildResult;
@@ -58,6 +60,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
 
     protected final MacBundleSupport bundleSupport = new MacBundleSupport(this, JRE_BUNDLE_PREFIX);
     protected String signature;
+    private ComponentSegmenter segmenter;
 
     public MacosBundleCompiler(MacOsArchive mediaSettings, CompilerContext mediaCompiler) {
         super(mediaSettings, mediaCompiler, '/');
@@ -68,15 +71,15 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    protected ArchiveWriter createArchiveWriter(OutputStream stream, ProgressRange progressMonitor) throws IOException, BuildException {
+    protected ByteEncoder createArchiveWriter(OutputStream stream, ProgressRange progressMonitor) throws IOException, BuildException {
         // The checks run in order. TGZ takes precedence over everything else, and the "forceDmg"
         // variable builds a DMG even when pkg is configured. Only the remaining case builds a pkg.
         MacOsArchive mediaSettings = getAvailableComponents();
-        ArchiveWriter archiveWriter;
+        ByteEncoder archiveWriter;
         if (mediaSettings.getArchiveType() == ArchiveType.TGZ) {
             // Compressed output passes through a buffer before it reaches the caller's stream.
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(new BufferedOutputStream(stream));
-            archiveWriter = new TarArchiveWriter(gzipOutputStream, progressMonitor, getCompilerContext(), getLogger(), useTarOption());
+            archiveWriter = new TarArchiveWriter(gzipOutputStream, new ProgressCalculator(0, 1, progressMonitor), getCompilerContext(), getProgressListener(), isFailLargeTarEnabled());
         } else if (!mediaSettings.isAppStoreSubmission() || getCompilerContext().getBooleanVariable("forceDmg", false)) {
             DmgSignatureHandler signingInfo = MacBundleBuilder.createDmgSigner(getCompilerContext().getNotarizer(mediaSettings, getLogger()), getMediaFileName(), this);
             archiveWriter = new CatalogWriter(
@@ -86,9 +89,9 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
                     MacBundleBuilder.usesApplePartitionMap(getCompilerContext()),
                     // a compression level of zero writes an uncompressed image
                     getCompressionLevel() == 0 ? CompressionType.NONE : CompressionType.ZLIB,
-                    progressMonitor,
+                    new ProgressCalculator(0, 1, progressMonitor),
                     getCompilerContext(),
-                    getLogger(),
+                    getProgressListener(),
                     signingInfo
             );
             // The signature stays null when no DMG signing info could be created.
@@ -106,7 +109,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
                     appleCodeSigner = new AppleCodeSigner(keyHolder, digestAlgorithm, MacBundleBuilder.createTimestampConfig(getCompilerContext()), MacBundleBuilder.getTeamId(getCompilerContext()), getLogger());
                     signature = appleCodeSigner.getOrganizationalUnit();
                 }
-                archiveWriter = new PkgBuilder(
+                archiveWriter = new ArchiveWriterEncoder(new PkgBuilder(
                         new BufferedOutputStream(stream),
                         getOutputDir(),
                         getOutputId(),
@@ -118,7 +121,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
                         progressMonitor,
                         this,
                         getLogger()
-                );
+                ));
             } catch (CertificateAccessException e) {
                 // Signing failures surface as build failures.
                 throw new BuildException(e);
@@ -174,7 +177,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
             if (!guiIconWritten) {
                 guiIconWritten = true;
                 MacAppBundleBuilder.copyMessageBundles(getRootEntry().getOrCreateChild(".install4j"), getCompilerContext().getProject().getApplicationSettings().getLanguageSettings(),
-                        getCompilerContext().getDataDir(), getOutputDir());
+                        getCompilerContext().hasCustomUiBundle(), getOutputDir());
             }
         }
     }
@@ -193,7 +196,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    protected EntryOptions.Builder getBundleOptions() {
+    protected TarReader.TarEntryHandler getLauncherFilter() {
         return bundleSupport.getBuilder();
     }
 
@@ -225,8 +228,8 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    protected EntryOptions.Wrapper wrapOptions(JreBundle jreBundle) throws BuildException {
-        return bundleSupport.wrapOptions(super.wrapOptions(jreBundle));
+    protected TarReader.NameMapper createJreFileFilter(JreBundle jreBundle) throws BuildException {
+        return bundleSupport.wrapOptions(super.createJreFileFilter(jreBundle));
     }
 
     @Override
@@ -276,7 +279,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    public MediaFileSettings loadPreCreatedJre() {
+    public MediaInstallerConfig loadPreCreatedJre() {
         // loadPreCreatedJre, getConfig and getMacConfig all return the same configuration object.
         return getAvailableComponents();
     }

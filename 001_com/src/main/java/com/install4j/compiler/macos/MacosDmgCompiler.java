@@ -1,6 +1,7 @@
 package com.install4j.compiler.macos;
 
 import com.welneria.internal.io.FileUtil;
+import com.welneria.internal.util.ProgressCalculator;
 import com.welneria.internal.util.ProgressRange;
 import com.melmedor.launcher.BuildException;
 import com.melmedor.launcher.PathUtils;
@@ -12,7 +13,6 @@ import com.install4j.Install4JApplication;
 import com.install4j.JreBundle;
 import com.install4j.archive.ArchiveEntryHooks;
 import com.install4j.archive.ArchiveWriter;
-import com.install4j.archive.EntryOptions;
 import com.install4j.archive.IconFile;
 import com.install4j.archive.image.compression.CompressionType;
 import com.install4j.stream.dmg.hfs.CatalogWriter;
@@ -28,7 +28,6 @@ import com.install4j.compiler.files.ComponentSegmenter;
 import com.install4j.compiler.files.FileListUtils;
 import com.install4j.compiler.files.ArchiveEntryWriter;
 import com.install4j.compiler.files.FileModeProvider;
-import com.install4j.compiler.files.FileTreeWriter;
 import com.install4j.config.ProjectSettings;
 import com.install4j.config.beans.ApplicationConfig;
 import com.install4j.config.beans.BeanMode;
@@ -40,6 +39,7 @@ import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.config.installer.macos.MacOsDmgFile;
 import com.install4j.config.entries.Architecture;
 import com.install4j.runtime.beans.applications.InstallerApplication;
+import com.install4j.stream.TarReader;
 import com.install4j.codesign.apple.EntitlementSigner;
 import com.install4j.codesign.apple.KeyHolder;
 
@@ -79,6 +79,8 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
 
     private String signature;
 
+    private ComponentSegmenter segmenter;
+
     protected MacosDmgCompiler(MacOsDmgFile dmgConfig, CompilerContext mediaCompiler) {
         super(dmgConfig, mediaCompiler);
     }
@@ -108,7 +110,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
             if (!guiIconWritten) {
                 guiIconWritten = true;
                 MacAppBundleBuilder.copyMessageBundles(getRootEntry().getOrCreateChild(".install4j"), getCompilerContext().getProject().getApplicationSettings().getLanguageSettings(),
-                        getCompilerContext().getDataDir(), getOutputDir());
+                        getCompilerContext().hasCustomUiBundle(), getOutputDir());
             }
         }
     }
@@ -146,7 +148,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
 
         KeyHolder keyHolder = getCompilerContext().getNotarizer(getDmgConfig(), getLogger());
 
-        appBuilder.setInitialProgress(getFileCollector().isSuppressProgressDialog());
+        appBuilder.setInitialProgress(getInstallerApplication().isSuppressProgressDialog());
         appBuilder.build(specializedTree, fileList);
         specializedTree.addEntry("i4jruntime.jar", getRuntimeJarFile());
 
@@ -173,7 +175,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
 
         // createCodeSigner may return null, and then no options are applied to the file list.
         if (archiveOptions != null) {
-            FileTreeWriter.applyOptions(archiveOptions, modeProvider, fileList);
+            ArchiveEntryWriter.applyOptions(archiveOptions, modeProvider, fileList);
         }
 
         // Signing happens when a key is available or ad-hoc signing is requested. The log marks
@@ -201,10 +203,10 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         ProjectSettings settings = getProjectConfig().getApplicationSettings();
         ArchiveWriter out;
         if (installerType.equals("iso")) {
-            out = new DmgWriter(filteredOut, settings.getShortName(true), progressMonitor, getCompilerContext(), getLogger());
+            out = new DmgWriter(filteredOut, settings.getShortName(true), new ProgressCalculator(0, 1, progressMonitor), getCompilerContext().getArchiveOptions(), getProgressListener());
         } else if (useTgz) {
             // The digests sit below the gzip stream, so they cover the compressed bytes.
-            out = new TarArchiveWriter(new GZIPOutputStream(filteredOut), progressMonitor, getCompilerContext(), getLogger(), false);
+            out = new TarArchiveWriter(new GZIPOutputStream(filteredOut), new ProgressCalculator(0, 1, progressMonitor), getCompilerContext(), getProgressListener(), false);
         } else {
             boolean dmgCompressionDisabled = getCompilerContext().getOptions().isDmgCompressionDisabled();
             // Disabling DMG compression in the build options overrides the project setting. A
@@ -215,7 +217,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
             out = new CatalogWriter(filteredOut, dmgConfig.getVolumeName(true),
                     MacBundleBuilder.getVolumeId(this), MacBundleBuilder.usesApplePartitionMap(getCompilerContext()),
                     !dmgCompressionDisabled && dmgConfig.isCompressDmg() ? CompressionType.ZLIB : CompressionType.NONE,
-                    progressMonitor, getCompilerContext(), getLogger(),
+                    new ProgressCalculator(0, 1, progressMonitor), getCompilerContext(), getProgressListener(),
                     MacBundleBuilder.createDmgSigner(keyHolder, getMediaFileName(), this)
             );
         }
@@ -253,7 +255,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         JreSettings jreSettings = executableConfig.getJreSettings();
         jreSettings.setMainClass("com.install4j.runtime.installer.Installer");
         setDefaultJre(jreSettings);
-        jreSettings.setArguments(getFileCollector().getArguments());
+        jreSettings.setArguments(getInstallerApplication().getArguments());
         jreSettings.setVmOptions(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
 
         ApplicationConfig initialConfig = getCompilerContext().getProject().getServiceSettings().findApplicationByType(BeanMode.INSTALL);
@@ -306,13 +308,13 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
     }
 
     @Override
-    protected EntryOptions.Builder getBundleOptions() {
+    protected TarReader.TarEntryHandler getLauncherFilter() {
         return bundleSupport.getBuilder();
     }
 
     @Override
-    protected EntryOptions.Wrapper wrapOptions(JreBundle jreBundle) throws BuildException {
-        return bundleSupport.wrapOptions(super.wrapOptions(jreBundle));
+    protected TarReader.NameMapper createJreFileFilter(JreBundle jreBundle) throws BuildException {
+        return bundleSupport.wrapOptions(super.createJreFileFilter(jreBundle));
     }
 
     @Override
@@ -414,8 +416,32 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
     }
 
     @Override
+    public MacOsDmgFile getMediaFile() {
+        return getDmgConfig();
+    }
+
+    @Override
+    public String getArchitectureId() {
+        return getArchitecture().getXMLValue();
+    }
+
+    @Override
+    public boolean isRelocatable() {
+        return false;
+    }
+
+    @Override
+    public boolean isMultiUser() {
+        return false;
+    }
+
+    @Override
     public MacosMediaCommon getMacConfig() {
         return getDmgConfig();
     }
 
+
+    private String resolvePath(String path) {
+        return getProjectConfig().getPathResolver().resolve(path);
+    }
 }

@@ -21,6 +21,7 @@ import com.install4j.compiler.files.ConfigPathResolver;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.ReportableConfig;
 import com.install4j.config.beans.BeanMode;
+import com.install4j.config.launcher.IntegrationType;
 import com.install4j.runtime.beans.applications.ExecutionMode;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.MainFrame;
@@ -135,6 +136,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     private boolean useCustomMacosExecutableName;
     private String customMacosExecutableName;
     private String referenceId;
+    private IntegrationType integrationType = IntegrationType.DEFAULT;
     private List<RootedConfig> macStaticAssociations;
     private boolean useJavaMinVersionOverride;
     private String javaMinVersionOverride;
@@ -392,6 +394,19 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
 
     public void setReferenceId(final String referenceId) {
         this.referenceId = referenceId;
+    }
+
+    /**
+     * Not saved with the project: only the launchers the compiler makes for installer applications
+     * set it, to NONE.
+     */
+    public IntegrationType getIntegrationType() {
+        return this.integrationType;
+    }
+
+    public void setIntegrationType(final IntegrationType integrationType) {
+        this.firePropertyChange("integrationType", this.integrationType, integrationType);
+        this.integrationType = integrationType;
     }
 
     public boolean isExcludeFromMenu() {

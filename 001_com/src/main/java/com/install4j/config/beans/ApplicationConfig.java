@@ -448,14 +448,14 @@ public class ApplicationConfig extends StyleContainerConfig {
     private void writeList(Element e, List<BeanConfig> configs, String tag) {
         Element outerElement = new Element(tag);
         for (BeanConfig config : configs) {
-            config.writeElement(outerElement);
+            config.writeTo(outerElement);
         }
         addChildElement(outerElement, e);
     }
 
     private void writeScreen(Element e, BeanScreenConfig config, String tag) {
         Element surroundingContainerElement = new Element(tag);
-        config.writeElement(surroundingContainerElement);
+        config.writeTo(surroundingContainerElement);
         addChildElement(surroundingContainerElement, e);
     }
 
@@ -569,6 +569,20 @@ public class ApplicationConfig extends StyleContainerConfig {
      */
     public boolean isCustomApplication() {
         return isEnabled() && !getId().equals("installer") && !getId().equals("uninstaller");
+    }
+
+    /**
+     * The arguments that the launcher made for this application passes to the installer runtime
+     * before the application's own: the id under which the runtime finds the application in the
+     * configuration of a media file of compiledProject. An application of a merged project has
+     * the application id of its project as a prefix, for example "1234-5678:42".
+     */
+    public String getInstallerArguments(ProjectConfig compiledProject) {
+        ProjectConfig project = (ProjectConfig) getRoot();
+        if (project == compiledProject) {
+            return getId();
+        }
+        return project.getApplicationSettings().getApplicationId(true) + ':' + getId();
     }
 
     /**

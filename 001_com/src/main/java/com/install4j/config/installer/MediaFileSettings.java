@@ -29,6 +29,11 @@ public abstract class MediaFileSettings extends MediaInstallerConfig {
         this.customBaseDir = customBaseDir;
     }
 
+    @Override
+    public boolean isUseAppDirName() {
+        return false;
+    }
+
     public DataFileType getDataFileType() {
         return dataFileType;
     }

@@ -226,6 +226,15 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         this.installDir = installDir;
     }
 
+    /**
+     * True when the application directory is named by the media file: archives are extracted
+     * into a directory with the name of their installation directory, so its launchers may take
+     * the application directory from that name. Installers let the user choose the directory.
+     */
+    public boolean isUseAppDirName() {
+        return true;
+    }
+
     public boolean isRunPostProcessor() {
         return runPostProcessor;
     }

@@ -48,14 +48,14 @@ public abstract class AbstractBeanTablePanel<T extends BeanConfig> extends Eleme
     }
 
     @Override
-    public boolean isValid() {
+    public boolean allBindingsValid() {
         // Only enabled beans are validated. The first bean that fails makes the result false.
         for (BeanConfig bean : getBeans()) {
             if (bean.isEnabled()) {
                 if (!validate(bean)) return false;
             }
         }
-        return super.isValid();
+        return super.allBindingsValid();
     }
 
     @Override

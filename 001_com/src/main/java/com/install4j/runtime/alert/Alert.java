@@ -85,17 +85,17 @@ public class Alert<E> {
 
     /**
      * With a redundant main message only the message is shown; otherwise the title is shown as
-     * heading above it.
+     * heading above it. Without a message the title is shown alone.
      */
     public AlertResult<E> show() {
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-        if (!mainMessageRedundant && title != null) {
+        if ((!mainMessageRedundant || message == null) && title != null) {
             JLabel heading = new JLabel(title);
             heading.setFont(heading.getFont().deriveFont(java.awt.Font.BOLD));
             panel.add(heading);
         }
-        for (String line : message.split("\n", -1)) {
+        for (String line : message == null ? new String[0] : message.split("\n", -1)) {
             panel.add(new JLabel(line.isEmpty() ? " " : line));
         }
         JCheckBox suppressionBox = new JCheckBox("Do not show this message again");

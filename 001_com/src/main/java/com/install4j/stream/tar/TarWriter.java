@@ -21,7 +21,8 @@ import org.apache.commons.compress.archivers.tar.TarConstants;
 
 /**
  * Writes the added entries as a tar archive (POSIX long names) when finished. Files of 8 GB and
- * more need POSIX size headers; with failLargeFiles set they fail the build instead.
+ * more need POSIX size headers; with failLargeFiles set they fail the build instead. Times are
+ * whole seconds, so no POSIX time headers are written (dpkg doesn't read them).
  */
 public class TarWriter extends ByteEncoder {
     private final TarArchiveOutputStream tarOut;
@@ -60,7 +61,7 @@ public class TarWriter extends ByteEncoder {
             TarArchiveEntry tarEntry = new TarArchiveEntry(name, TarConstants.LF_SYMLINK);
             tarEntry.setLinkName(symlink.getLinkTarget());
             tarEntry.setMode(TarArchiveEntry.DEFAULT_FILE_MODE & ~0777 | (entry.getMode() == 0 ? 0777 : entry.getMode()));
-            tarEntry.setModTime(new Date(resolveTime(null) == 0 ? System.currentTimeMillis() : resolveTime(null)));
+            tarEntry.setModTime(new Date((resolveTime(null) == 0 ? System.currentTimeMillis() : resolveTime(null)) / 1000 * 1000));
             applyDefaults(tarEntry);
             tarOut.putArchiveEntry(tarEntry);
             tarOut.closeArchiveEntry();
@@ -69,7 +70,7 @@ public class TarWriter extends ByteEncoder {
             TarArchiveEntry tarEntry = new TarArchiveEntry(directory && !name.endsWith("/") ? name + "/" : name, directory ? TarConstants.LF_DIR : TarConstants.LF_NORMAL);
             tarEntry.setMode((directory ? TarArchiveEntry.DEFAULT_DIR_MODE : TarArchiveEntry.DEFAULT_FILE_MODE) & ~0777 | (entry.getMode() & 0777));
             long time = resolveTime(fileEntry.getFile());
-            tarEntry.setModTime(new Date(time == 0 ? System.currentTimeMillis() : time));
+            tarEntry.setModTime(new Date((time == 0 ? System.currentTimeMillis() : time) / 1000 * 1000));
             if (!directory) {
                 tarEntry.setSize(fileEntry.getLength());
             }

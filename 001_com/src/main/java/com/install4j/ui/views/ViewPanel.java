@@ -9,27 +9,25 @@ import com.install4j.ui.MainFrame;
  * (activated), when it is left (saveView) and when it is closed (cleanup).
  */
 public abstract class ViewPanel extends AutoInitPage {
+    private Object viewProject;
 
     protected ViewPanel(MainFrame frame, boolean lateInit) {
         super(frame, lateInit);
     }
 
     /**
-     * Pages created without a frame (for the project report and the help pages) only lend their
-     * editors and are not built.
+     * Pages created without a frame (for the project report and the help pages) are built, so
+     * their editors find the selector model, but not initialized from a project.
      */
-    @Override
-    protected boolean shouldInit() {
-        return getFrame() != null;
-    }
-
     @Override
     protected void createContent() {
         super.createContent();
         createComponents();
         layoutComponents();
         registerActions();
-        initView(false);
+        if (getFrame() != null) {
+            initView(false);
+        }
     }
 
     protected void createComponents() {
@@ -59,7 +57,12 @@ public abstract class ViewPanel extends AutoInitPage {
         if (enabled) {
             activated();
         } else {
-            saveView();
+            // Pages are disabled once when built and whenever the window's project is replaced:
+            // then the page loads the new project instead of writing the old one's rows into it.
+            if (viewProject != null && viewProject != getFrame().getProject()) {
+                initView(false);
+            }
+            viewProject = getFrame().getProject();
         }
     }
 

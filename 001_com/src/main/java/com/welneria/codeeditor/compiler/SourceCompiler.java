@@ -108,7 +108,7 @@ public abstract class SourceCompiler<T> {
             cp.append(File.pathSeparatorChar).append(entry);
         }
         appendJarsToClasspath(cp);
-        List<String> options = new ArrayList<>(List.of("-encoding", "UTF-8", "-nowarn", "-proceedOnError:none",
+        List<String> options = new ArrayList<>(List.of("-encoding", "UTF-8", "-nowarn",
                 "-" + version.getVersionString(), "-d", dir.getPath(), "-cp", cp.toString()));
         if (jdkHome != null && new File(jdkHome, "lib/modules").isFile()) {
             options.addAll(List.of("--system", jdkHome.getPath()));

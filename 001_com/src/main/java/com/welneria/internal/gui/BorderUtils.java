@@ -353,7 +353,8 @@ public class BorderUtils {
     }
 
     public static void addWithDescription(JComponent component, Object constraints, JComponent parent, String description) {
-        parent.add(component, constraints);
+        // a "|" ends the row after the component
+        parent.add(component, constraints instanceof String text ? text.replace("|", ", wrap, ") : constraints);
         parent.add(new HintComponent(description), "growx, wrap, gapleft " + ButtonSizes.INDENT);
     }
 

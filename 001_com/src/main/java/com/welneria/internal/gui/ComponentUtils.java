@@ -27,7 +27,8 @@ public class ComponentUtils {
         row.add(component);
         row.add(new KeyMappings(help, new JComponent[]{component}), "aligny top");
         BorderUtils.bindVisibility(row, component);
-        panel.add(row, constraints);
+        // a "|" ends the row after the component
+        panel.add(row, constraints.replace("|", ", wrap, "));
     }
 
     public static void addWithHelp(JComponent component, Container panel, String help) {

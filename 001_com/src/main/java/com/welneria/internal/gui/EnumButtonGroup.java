@@ -46,12 +46,10 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
             button.setName(getNamePrefix() + item.name());
             button.setEnabled(isEnabledFor(item));
             button.putClientProperty(GROUP_PROPERTY, this);
+            button.setSelected(buttons.isEmpty());
             buttons.add(button);
             buttonsByValue.put(item, button);
             add(button);
-        }
-        if (!buttons.isEmpty()) {
-            buttons.get(0).setSelected(true);
         }
     }
 
@@ -101,7 +99,7 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
 
     public AbstractButton getSelectedButton() {
         for (AbstractButton button : buttons) {
-            if (button.isSelected()) {
+            if (button.getModel() == getSelection()) {
                 return button;
             }
         }
@@ -110,7 +108,7 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
 
     public E getSelectedValue() {
         for (Map.Entry<E, AbstractButton> entry : buttonsByValue.entrySet()) {
-            if (entry.getValue().isSelected()) {
+            if (entry.getValue().getModel() == getSelection()) {
                 return entry.getKey();
             }
         }

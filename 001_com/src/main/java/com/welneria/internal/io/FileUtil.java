@@ -11,8 +11,12 @@ public class FileUtil {
         return file.getAbsoluteFile().toPath().normalize().toFile();
     }
 
+    /**
+     * The path with "." and ".." resolved; unlike {@link #normalize(File)}, a relative path stays
+     * relative (it may be meant for another machine).
+     */
     public static String normalize(String path) {
-        return normalize(new File(path)).getPath();
+        return new File(path).toPath().normalize().toString();
     }
 
     /**

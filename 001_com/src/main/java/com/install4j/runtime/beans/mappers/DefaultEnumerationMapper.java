@@ -22,7 +22,8 @@ public class DefaultEnumerationMapper implements EnumerationMapper {
 
     @Override
     public EnumerationMapEntry[] getEnumerationMapEntries() {
-        Object[] constants = enumerationClass.getEnumConstants();
+        // a class that is not an enum has no constants to offer
+        Object[] constants = enumerationClass.isEnum() ? enumerationClass.getEnumConstants() : new Object[0];
         EnumerationMapEntry[] entries = new EnumerationMapEntry[constants.length];
         for (int i = 0; i < constants.length; i++) {
             entries[i] = new EnumerationMapEntry(constants[i].toString(), constants[i]);

@@ -1,37 +1,78 @@
 package com.install4j.stream.dmg.crypto;
 
-import com.install4j.stream.dmg.CryptoOptions;
+import com.install4j.archive.dmg.DmgSignatureHandler;
+import com.install4j.archive.image.compression.CompressionType;
 
 import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
-import javax.crypto.CipherOutputStream;
-
 /**
- * Writes through to the target, compressed when compression options are given and encrypted when
- * crypto options are given (compression first). Closing finishes both.
+ * Writes the data of a disk image through to the target, zlib compressed for
+ * {@link CompressionType#ZLIB}. With a signer, the stored bytes pass through the signer's digest
+ * and closing appends the signature of the stored image after it. Closing finishes the
+ * compression and closes the target.
  */
 public class CryptoOutputStream extends FilterOutputStream {
+    private final OutputStream target;
+    private final DmgSignatureHandler signer;
+    private final Deflater deflater;
+    private long storedLength;
+    private boolean closed;
 
-    public CryptoOutputStream(OutputStream out, ZipCryptoOptions zipCryptoOptions, CryptoOptions cryptoOptions) {
-        super(wrap(out, zipCryptoOptions, cryptoOptions));
-    }
+    public CryptoOutputStream(OutputStream out, CompressionType compressionType, DmgSignatureHandler signer) throws IOException {
+        super(null);
+        this.target = out;
+        this.signer = signer;
+        OutputStream stored = new FilterOutputStream(signer != null ? signer.wrap(out) : out) {
+            @Override
+            public void write(int b) throws IOException {
+                out.write(b);
+                storedLength++;
+            }
 
-    private static OutputStream wrap(OutputStream out, ZipCryptoOptions zipCryptoOptions, CryptoOptions cryptoOptions) {
-        OutputStream result = out;
-        if (cryptoOptions != null) {
-            result = new CipherOutputStream(result, cryptoOptions.getCipher());
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                out.write(b, off, len);
+                storedLength += len;
+            }
+        };
+        if (compressionType == CompressionType.ZLIB) {
+            deflater = new Deflater(Deflater.DEFAULT_COMPRESSION);
+            this.out = new DeflaterOutputStream(stored, deflater, 65536);
+        } else {
+            deflater = null;
+            this.out = stored;
         }
-        if (zipCryptoOptions != null) {
-            result = new DeflaterOutputStream(result, new Deflater(zipCryptoOptions.getLevel()), 65536);
-        }
-        return result;
     }
 
     @Override
-    public void write(byte[] b, int off, int len) throws java.io.IOException {
+    public void write(byte[] b, int off, int len) throws IOException {
         out.write(b, off, len);
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        try {
+            if (out instanceof DeflaterOutputStream deflaterOut) {
+                deflaterOut.finish();
+            }
+            out.flush();
+            if (signer != null) {
+                // the signature is not part of the signed data, so it goes to the target directly
+                target.write(signer.sign(storedLength));
+            }
+        } finally {
+            if (deflater != null) {
+                deflater.end();
+            }
+            target.close();
+        }
     }
 }

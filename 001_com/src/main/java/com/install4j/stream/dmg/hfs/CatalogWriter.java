@@ -4,15 +4,16 @@ import com.welneria.internal.io.StreamUtil;
 import com.welneria.internal.util.ProgressCalculator;
 import com.melmedor.PathUtil;
 import com.melmedor.ProgressListener;
-import com.install4j.stream.AbstractArchiveStream;
+import com.install4j.archive.ByteEncoder;
+import com.install4j.archive.IconFile;
+import com.install4j.archive.dmg.DmgSignatureHandler;
+import com.install4j.archive.image.compression.CompressionType;
 import com.install4j.stream.ArchiveEntry;
 import com.install4j.stream.FileArchiveEntry;
-import com.install4j.stream.OutputStreams;
+import com.install4j.stream.EntrySink;
 import com.install4j.stream.SymlinkArchiveEntry;
 import com.install4j.stream.TarReader;
-import com.install4j.stream.dmg.CryptoOptions;
 import com.install4j.stream.dmg.crypto.CryptoOutputStream;
-import com.install4j.stream.dmg.crypto.ZipCryptoOptions;
 import com.install4j.a.c.b.catalog.CatalogKey;
 import com.install4j.a.c.b.catalog.CatalogRecord;
 import com.install4j.a.c.b.catalog.DiskFileNode;
@@ -48,7 +49,7 @@ import org.jetbrains.annotations.NotNull;
  * extents and attributes B-trees, the file data and the allocation bitmap, and writes the volume
  * header at both ends.
  */
-public class CatalogWriter extends AbstractArchiveStream{
+public class CatalogWriter extends ByteEncoder {
     public static final int DEFAULT_BLOCK_SIZE = 4096;
     private static final int FOLDER_RECORD_SIZE = 4096;
 
@@ -77,11 +78,11 @@ public class CatalogWriter extends AbstractArchiveStream{
     private final long modificationTime;
     private final boolean hfsPlus;
 
-    public CatalogWriter(OutputStream out, String volumeName, long modificationTime, boolean hfsPlus, ZipCryptoOptions zipCryptoOptions,
-                         ProgressCalculator progressCalculator, OutputStreams.PreliminarySizeOutputStream preliminarySizeOutputStream, ProgressListener progressListener, CryptoOptions cryptoOptions) throws IOException {
-        super(progressCalculator, preliminarySizeOutputStream, progressListener);
+    public CatalogWriter(OutputStream out, String volumeName, long modificationTime, boolean hfsPlus, CompressionType compressionType,
+                         ProgressCalculator progressCalculator, EntrySink.Cancellation cancellation, ProgressListener progressListener, DmgSignatureHandler signer) throws IOException {
+        super(progressCalculator, cancellation, progressListener);
         this.hfsPlus = hfsPlus;
-        this.out = new DataOutputStream(wrapOutput(new CryptoOutputStream(out, zipCryptoOptions, cryptoOptions)));
+        this.out = new DataOutputStream(wrapOutput(new CryptoOutputStream(out, compressionType, signer)));
         int defaultMode = 0755;
         this.rootFolder = new FolderNode(null, ReservedFileId.ROOT_FOLDER.getId(), volumeName, this.creationTime, defaultMode);
         this.modificationTime = modificationTime;
@@ -315,6 +316,10 @@ public class CatalogWriter extends AbstractArchiveStream{
                     } else {
                         this.fileCount++;
                         itemNode = new DiskFileNode(currentParentNode, this.nextNodeId(), currentToken, resolveTime(actualEntry.getFile()), actualEntry.getMode(), actualEntry.getFile());
+                        // Finder aliases get the alias Finder info.
+                        if (actualEntry instanceof IconFile && ((IconFile) actualEntry).isHeaderMatched()) {
+                            ((FileNode) itemNode).setHidden(true);
+                        }
                     }
                     addNode(itemNode);
                 } else if (entry instanceof SymlinkArchiveEntry) {

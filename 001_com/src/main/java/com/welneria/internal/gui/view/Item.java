@@ -23,4 +23,10 @@ public interface Item extends View2 {
     }
 
     Object getValueObject();
+
+    /** The view this entry stands for, once created on request. */
+    @Override
+    default View2 resolveDelegate() {
+        return getValueObject() instanceof View2 view ? view : this;
+    }
 }

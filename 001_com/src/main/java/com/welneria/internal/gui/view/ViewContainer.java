@@ -53,6 +53,7 @@ public class ViewContainer extends JPanel {
         });
         JScrollPane scrollPane = new JScrollPane(tree);
         scrollPane.setPreferredSize(new Dimension(panelWidth, 0));
+        scrollPane.setMinimumSize(new Dimension(panelWidth, 0));
         add(scrollPane, BorderLayout.CENTER);
     }
 
@@ -139,8 +140,10 @@ public class ViewContainer extends JPanel {
     /** The view of the given class, among all views and child views, or null. */
     public View2 getView(Class<?> viewClass) {
         for (ViewCategory category : allCategories()) {
-            if (viewClass.isInstance(category.getView())) {
-                return category.getView();
+            // a child view stands in the tree as an item of its page's class, created on request
+            View2 view = category.getView();
+            if (viewClass.isInstance(view) || view instanceof Item item && viewClass.isAssignableFrom(item.getItemClass())) {
+                return view.resolveDelegate();
             }
         }
         return null;

@@ -1,5 +1,6 @@
 package com.install4j.runtime.installer.helper.console;
 
+import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
 
 import java.io.BufferedReader;
@@ -34,7 +35,7 @@ public class ConsoleImpl implements Console {
      * input gives null.
      */
     @Override
-    public String askPassword(String message, String defaultValue) throws IOException {
+    public String askPassword(String message, String defaultValue) throws UserCanceledException {
         String answer;
         java.io.Console console = System.console();
         if (console != null) {
@@ -46,7 +47,11 @@ public class ConsoleImpl implements Console {
             if (inputReader == null) {
                 inputReader = new BufferedReader(new InputStreamReader(System.in));
             }
-            answer = inputReader.readLine();
+            try {
+                answer = inputReader.readLine();
+            } catch (IOException e) {
+                throw new UserCanceledException(e.getMessage());
+            }
         }
         if (answer != null && answer.isEmpty() && defaultValue != null) {
             return defaultValue;

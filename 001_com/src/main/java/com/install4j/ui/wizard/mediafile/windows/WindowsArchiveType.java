@@ -45,7 +45,7 @@ public class WindowsArchiveType extends AbstractEditorPanel {
         return new MediaFileEditor[]{
                 getPlatformPage(),
                 postProcessorPage,
-                getDataFilesPage(),
+                getInstallerOptionsPage(),
                 getLauncherOptionsPage(),
                 getJreSearchPage(),
                 getJreBundlePage(),

@@ -1,0 +1,112 @@
+package com.install4j;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The command line compiler, run from the installation folder's start script (bin/install4jc).
+ */
+class CommandLineCompilerTest {
+
+    @TempDir
+    Path dir;
+
+    private record Run(int exitCode, String out) {
+    }
+
+    private Run run(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(new File("target/install4j/bin/install4jc").getAbsolutePath(),
+                "-J-Duser.home=" + dir));
+        command.addAll(List.of(args));
+        ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+                .redirectOutput(dir.resolve("out.txt").toFile());
+        builder.environment().put("JAVA_HOME", System.getProperty("java.home"));
+        Process process = builder.start();
+        assertTrue(process.waitFor(120, TimeUnit.SECONDS));
+        return new Run(process.exitValue(), Files.readString(dir.resolve("out.txt")));
+    }
+
+    @Test
+    void helpVersionAndMediaTypes() throws Exception {
+        Run help = run("--help");
+        assertTrue(help.out().contains("Usage: install4jc [OPTIONS] [config file]"), help.out());
+        Run version = run("-V");
+        assertEquals(0, version.exitCode(), version.out());
+        assertTrue(version.out().startsWith("install4j version "), version.out());
+        Run types = run("-M");
+        assertEquals(0, types.exitCode(), types.out());
+        assertTrue(types.out().contains("unixArchive") && types.out().contains("windows"), types.out());
+    }
+
+    private void writeProject() throws Exception {
+        Files.createDirectories(dir.resolve("files/sub"));
+        Files.writeString(dir.resolve("files/readme.txt"), "read me");
+        Files.writeString(dir.resolve("files/sub/conf.properties"), "a=b");
+        Files.writeString(dir.resolve("p.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Small Demo" shortName="small" applicationId="1234-5678-9012-3456" version="1.0">
+                    <variables>
+                      <variable name="edition" value="std" />
+                    </variables>
+                  </application>
+                  <files>
+                    <mountPoints>
+                      <mountPoint id="22" />
+                    </mountPoints>
+                    <entries>
+                      <dirEntry mountPoint="22" file="./files" />
+                    </entries>
+                  </files>
+                  <launchers />
+                  <installerGui />
+                  <mediaSets>
+                    <windowsArchive name="Windows Archive" id="20" mediaFileName="${compiler:sys.shortName}_${compiler:edition}_${compiler:sys.platform}_${compiler:sys.version}">
+                      <jreBundle jreBundleSource="none" />
+                    </windowsArchive>
+                  </mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+    }
+
+    @Test
+    void buildsTheArchiveWithTheVariablesAndReleaseGiven() throws Exception {
+        writeProject();
+        Run build = run("-D", "edition=pro", "-r", "2.5.1", "-d", "out", "p.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        Path zip = dir.resolve("out/small_pro_windows-x64_2_5_1.zip");
+        assertTrue(Files.exists(zip), build.out());
+        try (ZipFile file = new ZipFile(zip.toFile())) {
+            ZipEntry entry = file.getEntry("small/sub/conf.properties");
+            assertNotNull(entry);
+            assertEquals("a=b", new String(file.getInputStream(entry).readAllBytes()));
+        }
+    }
+
+    @Test
+    void dryRunAndAnUnselectedTypeWriteNothing() throws Exception {
+        writeProject();
+        Run dry = run("-t", "p.install4j");
+        assertEquals(0, dry.exitCode(), dry.out());
+        assertTrue(dry.out().contains("Dry run"), dry.out());
+        try (Stream<Path> files = Files.walk(dir)) {
+            assertEquals(List.of(), files.filter(f -> f.toString().endsWith(".zip")).toList());
+        }
+        Run none = run("-m", "unixArchive", "-d", "none", "p.install4j");
+        assertEquals(0, none.exitCode(), none.out());
+        assertTrue(none.out().contains("Nothing to do"), none.out());
+    }
+}
