@@ -1,5 +1,7 @@
 package com.melmedor;
 
+import com.welneria.internal.gui.TextFormat;
+
 /** Styles paths and notes in build messages (see AnsiFormatter). */
 public class PathUtil {
     private PathUtil() {
@@ -44,7 +46,7 @@ public class PathUtil {
 
     /** The text without the ANSI styling that the format methods add, for labels and dialogs. */
     public static String toDisplayText(String s) {
-        return s.replaceAll("\u001B\\[[;\\d]*m", "");
+        return TextFormat.AnsiCodes.ANSI_PATTERN.matcher(s).replaceAll("");
     }
 
     public static String toDisplayPath(String s) {

@@ -109,4 +109,46 @@ class CommandLineCompilerTest {
         assertEquals(0, none.exitCode(), none.out());
         assertTrue(none.out().contains("Nothing to do"), none.out());
     }
+
+    @Test
+    void buildsTheUnixAndMacosArchives() throws Exception {
+        Files.createDirectories(dir.resolve("files/lib"));
+        Files.writeString(dir.resolve("files/README.txt"), "read me");
+        Files.writeString(dir.resolve("unix.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.2.3" publisher="Demo Inc" mediaDir="out" />
+                  <files>
+                    <mountPoints>
+                      <mountPoint id="10" />
+                    </mountPoints>
+                    <entries>
+                      <dirEntry mountPoint="10" file="files" />
+                    </entries>
+                  </files>
+                  <launchers />
+                  <installerGui />
+                  <mediaSets>
+                    <unixArchive name="Unix Archive" id="20"><jreBundle jreBundleSource="none" /></unixArchive>
+                    <linuxDeb name="Deb" id="21"><jreBundle jreBundleSource="none" /></linuxDeb>
+                    <linuxRPM name="RPM" id="22"><jreBundle jreBundleSource="none" /></linuxRPM>
+                    <macosFolderArchive name="Mac Folder Archive" id="23" archiveType="tgz"><jreBundle jreBundleSource="none" /></macosFolderArchive>
+                  </mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        Run build = run("unix.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        Path out = dir.resolve("out");
+        for (String archive : List.of("demoapp_unix_1_2_3.tar.gz", "demoapp_macos-aarch64_1_2_3.tgz")) {
+            Process tar = new ProcessBuilder("tar", "tzf", out.resolve(archive).toString()).redirectErrorStream(true).start();
+            String list = new String(tar.getInputStream().readAllBytes());
+            assertEquals(0, tar.waitFor(), list);
+            assertTrue(list.contains("demoapp/README.txt"), list);
+        }
+        byte[] deb = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.deb"));
+        assertTrue(new String(deb, 0, 21).equals("!<arch>\ndebian-binary"), new String(deb, 0, 21));
+        byte[] rpm = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.rpm"));
+        assertArrayEquals(new byte[] {(byte) 0xED, (byte) 0xAB, (byte) 0xEE, (byte) 0xDB}, java.util.Arrays.copyOf(rpm, 4));
+    }
 }

@@ -1,21 +1,32 @@
 package com.install4j;
 
+import com.install4j.actions.BuildAction;
+import com.install4j.concepts.BuildStep;
 import com.install4j.config.ProjectConfig;
 import com.install4j.ui.MainFrame;
+import com.welneria.internal.gui.output.OutputPane;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The IDE as its start script runs it, on a project file of the installation folder's format; and the
- * project it shows saved and loaded again.
+ * The IDE as its start script runs it, on a project file given, building it from the Build menu; and a
+ * project saved and loaded again.
  */
 class IdeStartTest {
 
@@ -23,16 +34,27 @@ class IdeStartTest {
     Path dir;
 
     @Test
-    void mainWindowOpensOnTheProjectAndTheProjectSavesAndLoadsAgain() throws Exception {
+    void mainWindowOpensTheProjectBuildsItAndAProjectSavesAndLoadsAgain() throws Exception {
         Path project = dir.resolve("small.install4j");
+        Files.createDirectories(dir.resolve("files/sub"));
+        Files.writeString(dir.resolve("files/readme.txt"), "read me");
         Files.writeString(project, """
                 <?xml version="1.0" encoding="UTF-8"?>
                 <install4j transformSequenceNumber="12">
-                  <application name="Small Demo" shortName="small" applicationId="1234-5678-9012-3456" version="1.0" />
-                  <files />
+                  <application name="Small Demo" shortName="small" applicationId="1234-5678-9012-3456" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <files>
+                    <mountPoints>
+                      <mountPoint id="22" />
+                    </mountPoints>
+                    <entries>
+                      <dirEntry mountPoint="22" file="./files" />
+                    </entries>
+                  </files>
                   <launchers />
                   <installerGui />
-                  <mediaSets />
+                  <mediaSets>
+                    <windowsArchive name="Windows Archive" id="20"><jreBundle jreBundleSource="none" /></windowsArchive>
+                  </mediaSets>
                   <buildIds />
                 </install4j>
                 """);
@@ -55,10 +77,78 @@ class IdeStartTest {
         String title = ((Frame)frame).getTitle();
         assertTrue(title.contains("[small]"), title);
 
+        // Build > Build Project: the build thread runs the media compiler and reports in the build window.
+        MainFrame shown = frame;
+        SwingUtilities.invokeLater(() -> shown.getAction(BuildAction.class)
+                .actionPerformed(new ActionEvent(shown, ActionEvent.ACTION_PERFORMED, null)));
+        boolean[] running = {false};
+        boolean[] done = {false};
+        for (int i = 0; i < 300 && !running[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> running[0] = shown.getBuildThread() != null);
+        }
+        for (int i = 0; i < 1200 && running[0] && !done[0]; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> done[0] = shown.getBuildThread() == null);
+        }
+        assertTrue(running[0] && done[0], () -> "windows: " + List.of(Window.getWindows()));
+        String[] log = {""};
+        SwingUtilities.invokeAndWait(() -> {
+            Deque<Component> components = new ArrayDeque<>(List.of(shown.getContentPanel().getView(BuildStep.class)));
+            while (!components.isEmpty()) {
+                Component component = components.pop();
+                if (component instanceof OutputPane pane) {
+                    try {
+                        log[0] += pane.getDocument().getText(0, pane.getDocument().getLength());
+                    } catch (BadLocationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                if (component instanceof Container container) {
+                    components.addAll(List.of(container.getComponents()));
+                }
+            }
+        });
+        assertTrue(log[0].contains("Build completed"), log[0]);
+        assertTrue(Files.exists(dir.resolve("media/small_windows-x64_1_0.zip")), log[0]);
+
+        // A project with files, a launcher, screens, actions and several media files saves and loads to the same model.
+        Path launcherProject = dir.resolve("launcher.install4j");
+
+        Files.writeString(launcherProject, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Small Demo" shortName="small" applicationId="1234-5678-9012-3456" version="1.0" />
+                  <files>
+                    <mountPoints>
+                      <mountPoint id="10" />
+                    </mountPoints>
+                    <entries>
+                      <dirEntry mountPoint="10" file="files" />
+                    </entries>
+                  </files>
+                  <launchers>
+                    <launcher name="Demo" id="30">
+                      <executable name="demo" />
+                      <java mainClass="demo.Main"><classPath><scanDirectory location="lib" /></classPath></java>
+                    </launcher>
+                  </launchers>
+                  <installerGui />
+                  <mediaSets>
+                    <windowsArchive name="Windows Archive" id="20"><jreBundle jreBundleSource="none" /></windowsArchive>
+                    <unixArchive name="Unix Archive" id="21"><jreBundle jreBundleSource="none" /></unixArchive>
+                  </mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
         Path saved = dir.resolve("saved.install4j");
-        ProjectConfig.loadProject(project.toString()).save(saved.toFile());
+        ProjectConfig.loadProject(launcherProject.toString()).save(saved.toFile());
         String first = Files.readString(saved);
-        assertTrue(first.contains("Small Demo") && first.contains("<styles"), first);
+        // The new project's installer and uninstaller get their default screens and actions.
+        for (String part : List.of("Small Demo", "<styles", "mainClass=\"demo.Main\"", "<windowsArchive", "<unixArchive",
+                "InstallationScreen", "InstallFilesAction", "UninstallFilesAction")) {
+            assertTrue(first.contains(part), part + "\n" + first);
+        }
         Path again = dir.resolve("again.install4j");
         ProjectConfig.loadProject(saved.toString()).save(again.toFile());
         assertEquals(first, Files.readString(again));

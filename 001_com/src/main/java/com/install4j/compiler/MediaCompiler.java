@@ -331,7 +331,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      */
     private String decorateVariableHint(String content, String variableName) {
         if (Install4JApplication.getInstance().isGuiMode()) {
-            return AnsiFormatter.formatLabel("#$VARIABLE:" + variableName + "#true", content);
+            return AnsiFormatter.formatLabel("$VARIABLE:" + variableName + "#true", content);
         } else {
             return content;
         }
@@ -563,7 +563,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
         logger.info("");
         logger.info(AnsiFormatter.formatHighlight("Important:") + " macOS media sets have to be notarized before distribution.");
         String baseUrl = Install4JApplication.getInstance().getConfigStore().resolveUrl("install4j.concepts.codeSigning");
-        logger.info("  More information in the " + AnsiFormatter.formatLabel("#" + baseUrl, "code signing help") + ".");
+        logger.info("  More information in the " + AnsiFormatter.formatLabel(baseUrl, "code signing help") + ".");
         logger.info("");
     }
 

@@ -77,13 +77,10 @@ public class ComponentEditor extends DefinitionPanel<TreeItem, ComponentTreePane
     }
 
     /**
-     * Leaving the page writes the tree back; returning to it reads the project again.
+     * As the page's other editors: a page is disabled when the window's project is replaced and
+     * then reads the tree of the new project; enabling it only updates the tree.
      */
     public void setPageActive(boolean active) {
-        if (active) {
-            reload();
-        } else {
-            flushChanges();
-        }
+        reload(active);
     }
 }

@@ -7,7 +7,7 @@ import com.install4j.api.beans.ActionList;
 import com.install4j.api.beans.Bean;
 import com.install4j.api.beans.ScriptProperty;
 import com.install4j.config.associations.LauncherConfig;
-import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.LinkConfig;
 import com.install4j.config.beans.ActionItem;
 import com.install4j.config.beans.ActionItemContainer;
 import com.install4j.config.beans.ApplicationConfig;
@@ -185,7 +185,7 @@ public class ConfigReportWriter implements ShowIdsOption {
           writeApplicationEntry(writer, (StyleConfig)entry);
         } else if (entry instanceof ActionItem) {
           writeStyleGroup(writer, (ActionItem<?>) entry);
-        } else if (entry instanceof ActionConfig) {
+        } else if (entry instanceof LinkConfig) {
           writeEntry(writer, entry, true);
         }
       }
@@ -240,7 +240,7 @@ public class ConfigReportWriter implements ShowIdsOption {
           writeScreenEntry(writer, (BeanScreenConfig)entry);
         } else if (entry instanceof ActionItem) {
           writeScreenGroup(writer, (ActionItem<?>) entry);
-        } else if (entry instanceof ActionConfig) {
+        } else if (entry instanceof LinkConfig) {
           writeEntry(writer, entry, true);
         }
       }
@@ -604,11 +604,11 @@ public class ConfigReportWriter implements ShowIdsOption {
   }
 
   /**
-   * ActionConfig is tested before ActionItem, and groups are tested before the descriptor switch.
+   * LinkConfig is tested before ActionItem, and groups are tested before the descriptor switch.
    * A descriptor outside the five listed cases fails with an AssertionError.
    */
   private ConfigItemRenderer rendererFor(BeanConfig entry) {
-    if (entry instanceof ActionConfig) {
+    if (entry instanceof LinkConfig) {
       return sectionRenderer;
     } else if (entry instanceof ActionItem) {
       if (entry.getDescriptor() == ConfigType.FORM_COMPONENT) {

@@ -67,6 +67,10 @@ public abstract class ValueSettings extends RootedConfig {
     public void read(Element element) {
         // Either the parent of this settings' element or the element itself.
         Element child = element.getName().equals(elementName) ? element : element.getChild(elementName);
+        // Without the element, the current values are kept, as for settings written only when changed.
+        if (child == null) {
+            return;
+        }
         for (Map.Entry<String, Object> entry : defaults.entrySet()) {
             values.put(entry.getKey(), readValue(child, entry.getKey(), entry.getValue()));
         }

@@ -8,17 +8,17 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.SignerInformation;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -31,7 +31,8 @@ import java.util.Date;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Authenticode signing of a PE file with a key from a PKCS #12 key store, without a timestamp.
+ * Authenticode signing of a PE file with a key from a PKCS #12 key store, without a timestamp; the
+ * signature is checked with AuthenticodeSigDebug.
  */
 class Pe32SignerTest {
 
@@ -87,8 +88,17 @@ class Pe32SignerTest {
         assertEquals(signed.capacity(), tableOffset + tableSize);
         int length = signed.getInt(tableOffset);
         assertEquals(0x0002, signed.getShort(tableOffset + 6));
-        CMSSignedData signature = new CMSSignedData(Arrays.copyOfRange(signed.array(), tableOffset + 8, tableOffset + length));
-        SignerInformation signer = signature.getSignerInfos().getSigners().iterator().next();
-        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(holder)));
+        Path table = Files.write(dir.resolve("table.bin"), Arrays.copyOfRange(signed.array(), tableOffset, tableOffset + length));
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            AuthenticodeSigDebug.main(new String[] {table.toString(), pe.toString()});
+        } finally {
+            System.setOut(out);
+        }
+        String report = buffer.toString(StandardCharsets.UTF_8);
+        assertTrue(report.contains("Signer verifies?          : true"), report);
+        assertTrue(report.contains("PE hash matches embedded?          : true"), report);
     }
 }

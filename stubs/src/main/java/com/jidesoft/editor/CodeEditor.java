@@ -222,6 +222,10 @@ public class CodeEditor extends JPanel {
         if (inputHandler != null && inputHandler.handleKeyEvent(this, e)) {
             return;
         }
+        if (overwriteEnabled && e.getID() == KeyEvent.KEY_TYPED && !Character.isISOControl(e.getKeyChar()) && !getSelectionModel().hasSelection()
+                && getCaretPosition() < getLineEndOffset(getLineNumber(getCaretPosition())) - 1) {
+            select(getCaretPosition(), getCaretPosition() + 1);
+        }
         KeyEvent copy = new KeyEvent(_painter, e.getID(), e.getWhen(), e.getModifiersEx(), e.getKeyCode(), e.getKeyChar(), e.getKeyLocation());
         _painter.processKey(copy);
         if (copy.isConsumed()) {
@@ -296,6 +300,54 @@ public class CodeEditor extends JPanel {
 
     private String lastSearch;
     private boolean selectionRectangular;
+    private boolean overwriteEnabled;
+
+    /** In overwrite mode a typed character replaces the one after the caret. */
+    public boolean isOverwriteEnabled() {
+        return overwriteEnabled;
+    }
+
+    public void setOverwriteEnabled(boolean overwriteEnabled) {
+        this.overwriteEnabled = overwriteEnabled;
+    }
+
+    /** Breaks the line at the caret, leaving the caret before the break. */
+    public void splitLine() {
+        int caret = getCaretPosition();
+        setSelectedText("\n");
+        setCaretPosition(caret);
+    }
+
+    /** Comments the selected lines out with //, or removes the // if all of them have it. */
+    public void toggleLineComments() {
+        int[] lines = selectedLines();
+        boolean commented = true;
+        for (int line = lines[0]; line <= lines[1]; line++) {
+            commented &= getLineText(line).stripLeading().startsWith("//");
+        }
+        for (int line = lines[1]; line >= lines[0]; line--) {
+            int start = getLineStartOffset(line);
+            if (commented) {
+                int at = start + getLineText(line).indexOf("//");
+                replaceRange(at, at + 2, "");
+            } else {
+                replaceRange(start, start, "//");
+            }
+        }
+    }
+
+    /** Puts the selection into a block comment, or takes a selected block comment out of it. */
+    public void toggleBlockComment() {
+        String selected = getSelectedText();
+        if (selected == null || selected.isEmpty()) {
+            return;
+        }
+        int start = getSelectionStart();
+        String changed = selected.startsWith("/*") && selected.endsWith("*/") && selected.length() >= 4
+                ? selected.substring(2, selected.length() - 2) : "/*" + selected + "*/";
+        setSelectedText(changed);
+        select(start, start + changed.length());
+    }
 
     private void replaceRange(int start, int end, String text) {
         try {

@@ -20,7 +20,7 @@ public abstract class ExComboBoxCellEditor extends ContextSensitiveCellEditor {
         _comboBox.setBorder(DEFAULT_CELL_EDITOR_BORDER);
         _comboBox.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
         _comboBox.addActionListener(e -> {
-            if ("comboBoxChanged".equals(e.getActionCommand()) && !_comboBox.isPopupVisible() && _comboBox.isShowing()) {
+            if ("comboBoxChanged".equals(e.getActionCommand()) && _comboBox.isShowing()) {
                 stopCellEditing();
             }
         });

@@ -39,6 +39,7 @@ public abstract class ConfigItemRenderer extends SearchRenderer {
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        clearStyleRanges();
         setFont(table.getFont());
         setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
         setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());

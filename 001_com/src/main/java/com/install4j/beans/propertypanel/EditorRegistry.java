@@ -4,6 +4,7 @@ import com.install4j.api.beaninfo.EnumerationMapEntry;
 import com.install4j.api.beaninfo.EnumerationMapper;
 import com.install4j.propertyeditor.EnumIconCellEditor;
 import com.install4j.propertyeditor.EnumIconTableRenderer;
+import com.install4j.propertyeditor.ScriptEditorContext;
 import com.install4j.propertyeditor.TextValueMapper;
 import com.jidesoft.converter.ConverterContext;
 import com.jidesoft.converter.EnumConverter;
@@ -25,7 +26,8 @@ public class EditorRegistry {
 
     public static final EditorContext multilineContext = new EditorContext("multiline");
     public static final EditorContext htmlContext = new EditorContext("html");
-    public static final EditorContext richTextContext = new EditorContext("richText");
+    /** The context of script properties and script strings: the name of ScriptEditorContext. */
+    public static final EditorContext richTextContext = new EditorContext(ScriptEditorContext.SCRIPT_TYPE);
     public static final EditorContext widgetContext = new EditorContext("widget");
     public static final EditorContext formComponentContext = new EditorContext("formComponent");
     public static final ConverterContext externalFileContext = new ConverterContext("externalFile");

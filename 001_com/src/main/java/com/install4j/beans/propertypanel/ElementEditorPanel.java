@@ -485,6 +485,14 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         return true;
     }
 
+    /**
+     * A change made in this page (an edited property, a moved row) keeps the current editor and
+     * rows; refresh would drop them.
+     */
+    @Override
+    protected void refreshBindings() {
+    }
+
     protected void createCards() {
         emptyCard = contentPanel.addCard(DisabledElementPanel::new);
         groupCard = contentPanel.addCard(createEditorFactory());

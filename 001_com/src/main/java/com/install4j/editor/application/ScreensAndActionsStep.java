@@ -18,6 +18,7 @@ import com.install4j.gui.screens.ScreenBeanInfo;
 import com.install4j.iconsettings.IconSettings;
 import com.install4j.runtime.beans.applications.Application;
 import com.install4j.ui.MainFrame;
+import com.welneria.internal.gui.lazy.LazyHolder;
 
 import java.awt.Window;
 import java.io.File;
@@ -36,6 +37,9 @@ public class ScreensAndActionsStep extends ElementEditorPanel {
     private InstallerApplicationEditor applicationPanel;
     private ScreenBeanInfo screenPanel;
     private ActionExecutionProperties actionPanel;
+    private LazyHolder<InstallerApplicationEditor> applicationCard;
+    private LazyHolder<ScreenBeanInfo> screenCard;
+    private LazyHolder<ActionExecutionProperties> actionCard;
 
     public ScreensAndActionsStep(MainFrame frame, boolean lateInit) {
         super(frame, lateInit);
@@ -88,13 +92,22 @@ public class ScreensAndActionsStep extends ElementEditorPanel {
     }
 
     @Override
+    protected void createCards() {
+        super.createCards();
+        CardManager cards = getCardManager();
+        applicationCard = cards.addCard(this::getApplicationPanel);
+        screenCard = cards.addCard(this::getScreenPanel);
+        actionCard = cards.addCard(this::getActionPanel);
+    }
+
+    @Override
     protected BeanPanel createEditor(BeanConfig config) {
         if (config instanceof ApplicationConfig) {
-            return getApplicationPanel();
+            return getCardManager().getCard(applicationCard);
         } else if (config instanceof BeanScreenConfig) {
-            return getScreenPanel();
+            return getCardManager().getCard(screenCard);
         } else {
-            return getActionPanel();
+            return getCardManager().getCard(actionCard);
         }
     }
 

@@ -3,6 +3,7 @@ package com.install4j.ui.mediafile;
 import com.welneria.internal.gui.Icon2;
 import com.install4j.config.ProjectConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
+import com.install4j.config.platform.Require64BitVmHolder;
 import com.install4j.jre.ui.AppDirectoryStep;
 import com.install4j.jre.ui.CustomizeDefaultsStep;
 import com.install4j.jre.ui.DataFilesStep;
@@ -130,7 +131,8 @@ public abstract class MediaPlatform {
         installerOptionsPage = createEditorHandler(wizard);
         dataFilesPage = new DataFilesStep(wizard);
         launchersPage = new ExcludeLaunchersPage(wizard);
-        jreSearchPage = new JreSearchPage(wizard, !(this instanceof AbstractPlatformPanel));
+        // only media files that hold the 64-bit requirement (the Unix ones) have this page
+        jreSearchPage = mediaFile instanceof Require64BitVmHolder ? new JreSearchPage(wizard, !(this instanceof AbstractPlatformPanel)) : null;
         jreBundlePage = createPanel(wizard);
         customizeDefaultsPage = new CustomizeDefaultsStep(wizard);
         excludeFilesPage = new ExcludeFilesPage(wizard);

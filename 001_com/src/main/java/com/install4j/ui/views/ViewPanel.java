@@ -5,8 +5,8 @@ import com.install4j.ui.MainFrame;
 
 /**
  * A page whose content is built in the steps createComponents, layoutComponents and
- * registerActions, then initialized by initView(false). It is told when it becomes active
- * (activated), when it is left (saveView) and when it is closed (cleanup).
+ * registerActions, then initialized by initView(false), again when the window's project is
+ * replaced. It is told when it becomes active (activated) and when it is closed (cleanup).
  */
 public abstract class ViewPanel extends AutoInitPage {
     private Object viewProject;
@@ -40,7 +40,8 @@ public abstract class ViewPanel extends AutoInitPage {
     }
 
     /**
-     * Called with false once after the content is built, and with true on each later refresh.
+     * Called with false after the content is built and for each new project of the window, and
+     * with true on each later refresh.
      */
     protected void initView(boolean fireEvent) {
     }

@@ -30,6 +30,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -614,6 +615,12 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
 
         LineSearchable() {
             super(getPainter());
+        }
+
+        /** Typed text goes into the script; the search is opened only through showPopup. */
+        @Override
+        protected boolean isActivateKey(KeyEvent e) {
+            return false;
         }
 
         @Override

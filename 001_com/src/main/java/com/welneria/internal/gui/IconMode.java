@@ -7,10 +7,12 @@ public class IconMode {
 
     public static class Ansi {
         private static final String ESC = "\u001B[";
+        /** Ends a link (OSC 8 with an empty target). */
+        private static final String LINK_END = "\u001B]8;;\u001B\\";
         public static final String RESET = ESC + "0m";
         public static final String HEADING_START = ESC + "1m";
-        public static final String RESET_LABEL = ESC + "39m";
-        public static final String RESET_VALUE = ESC + "22;39m";
+        public static final String RESET_LABEL = ESC + "39m" + LINK_END;
+        public static final String RESET_VALUE = ESC + "22;39m" + LINK_END;
         public static final String ERROR_START = ESC + "31m";
         public static final String ERROR_END = ESC + "39m";
         public static final String SUCCESS_START = ESC + "32m";
@@ -27,9 +29,12 @@ public class IconMode {
         // Foreground colours that read well on light and dark terminals.
         private static final int[] LABEL_COLORS = {34, 35, 36, 32, 33, 94, 95, 96};
 
-        /** The same label always gets the same colour. */
+        /**
+         * Starts a link (OSC 8) whose target is the label, a command of the build output, in a
+         * colour of the label: the same label always gets the same colour.
+         */
         public static String colorOf(String label) {
-            return ESC + LABEL_COLORS[Math.floorMod(label.hashCode(), LABEL_COLORS.length)] + "m";
+            return "\u001B]8;;" + label + "\u001B\\" + ESC + LABEL_COLORS[Math.floorMod(label.hashCode(), LABEL_COLORS.length)] + "m";
         }
 
         /** The label's colour in bold, for the value shown under the label. */

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class TextFormat {
 
     public static class AnsiCodes {
-        /** An ANSI escape sequence (SGR and the other CSI sequences). */
-        public static final Pattern ANSI_PATTERN = Pattern.compile("\u001B\\[[0-9;?]*[A-Za-z]");
+        /** An ANSI escape sequence (SGR and the other CSI sequences, and OSC 8 links). */
+        public static final Pattern ANSI_PATTERN = Pattern.compile("\u001B\\[[0-9;?]*[A-Za-z]|\u001B\\]8;;.*?\u001B\\\\");
     }
 }

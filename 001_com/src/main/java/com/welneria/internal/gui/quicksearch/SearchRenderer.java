@@ -59,6 +59,7 @@ public class SearchRenderer extends StyledLabel implements TableCellRenderer, Qu
 
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        clearStyleRanges();
         setText(value == null ? "" : value.toString());
         setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
         setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
@@ -68,6 +69,7 @@ public class SearchRenderer extends StyledLabel implements TableCellRenderer, Qu
 
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+        clearStyleRanges();
         setText(value == null ? "" : value.toString());
         if (list != null) {
             setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());

@@ -247,7 +247,7 @@ public abstract class UndoHistory<I extends UndoableItem> implements UndoRedoAct
 	}
 
 	public void addEdit(I edit) {
-		manager.undoToEdit(edit);
+		manager.addEdit(edit);
 		updateEnabled();
 	}
 
