@@ -6,17 +6,13 @@ package com.install4j.propertyeditor;
 public interface TextValueMapper {
 
     /**
-     * Leaves the text unchanged; the text is shown as plain text.
+     * Leaves the text unchanged; styled label markup in it (as in the choice labels) is shown
+     * styled.
      */
     TextValueMapper IDENTITY = new TextValueMapper() {
         @Override
         public String transform(Object value, String text) {
             return text;
-        }
-
-        @Override
-        public boolean isPassThrough() {
-            return false;
         }
     };
 

@@ -125,10 +125,24 @@ public class ShortcutEditor extends JPanel {
         }
     }
 
+    /** The active schema if it may be changed, else an editable copy derived from it, made the active one. */
+    private ShortcutSchema editableSchema() {
+        ShortcutSchema schema = schema();
+        if (schema != null && !schema.isEditable()) {
+            String name = schema.getName() + " (copy)";
+            if (manager.getShortcutSchema(name) == null) {
+                manager.addShortcutSchema(new ShortcutSchema(name, schema));
+            }
+            manager.setActiveShortcutSchemaName(name);
+            schema = schema();
+        }
+        return schema;
+    }
+
     private void addShortcut() {
         String key = commandList.getSelectedValue();
-        if (key != null && schema() != null && schema().isEditable() && shortcutField.getKeyStroke() != null) {
-            schema().addShortcut(key, new KeyboardShortcut(shortcutField.getKeyStroke()));
+        if (key != null && schema() != null && shortcutField.getKeyStroke() != null) {
+            editableSchema().addShortcut(key, new KeyboardShortcut(shortcutField.getKeyStroke()));
             shortcutField.setKeyStroke(null);
             changed();
         }
@@ -137,8 +151,8 @@ public class ShortcutEditor extends JPanel {
     private void removeShortcut() {
         String key = commandList.getSelectedValue();
         Shortcut shortcut = shortcutList.getSelectedValue();
-        if (key != null && shortcut != null && schema() != null && schema().isEditable()) {
-            schema().removeShortcut(key, shortcut);
+        if (key != null && shortcut != null && schema() != null) {
+            editableSchema().removeShortcut(key, shortcut);
             changed();
         }
     }

@@ -96,8 +96,13 @@ public class ShortcutSchema {
         shortcuts.put(key, new ArrayList<>(list));
     }
 
+    /** Leaves the key without shortcuts; a schema without parent drops the key, one with a parent keeps it to hide the parent's. */
     public void clearShortcuts(String key) {
-        shortcuts.put(key, new ArrayList<>());
+        if (parent == null) {
+            shortcuts.remove(key);
+        } else {
+            shortcuts.put(key, new ArrayList<>());
+        }
     }
 
     /** Drops the key's own definition, so the parent's applies again. */

@@ -247,7 +247,10 @@ public abstract class UndoHistory<I extends UndoableItem> implements UndoRedoAct
 	}
 
 	public void addEdit(I edit) {
-		manager.addEdit(edit);
+		// Edits recorded while an undo or redo runs are the replay itself and are not kept.
+		if (!performing) {
+			manager.addEdit(edit);
+		}
 		updateEnabled();
 	}
 

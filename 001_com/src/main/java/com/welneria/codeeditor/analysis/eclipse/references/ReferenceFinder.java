@@ -61,8 +61,10 @@ public class ReferenceFinder {
     private static Reference toReference(CompletionProposal proposal, int start, int end) {
         int kind = proposal.getKind();
         char[] name = proposal.getName();
-        char[] qualifier = proposal.getDeclarationSignature() != null ? Signature.toCharArray(proposal.getDeclarationSignature()) : new char[0];
-        char[] detail = proposal.getSignature() != null ? Signature.toCharArray(proposal.getSignature()) : new char[0];
+        // Type and package proposals carry dot-based package names there, not signatures.
+        boolean packageName = kind == CompletionProposal.TYPE_REF || kind == CompletionProposal.PACKAGE_REF;
+        char[] qualifier = proposal.getDeclarationSignature() == null ? new char[0] : packageName ? proposal.getDeclarationSignature() : Signature.toCharArray(proposal.getDeclarationSignature());
+        char[] detail = proposal.getSignature() == null ? new char[0] : kind == CompletionProposal.PACKAGE_REF ? proposal.getSignature() : Signature.toCharArray(proposal.getSignature());
         char[][] parameterNames = null;
         switch (kind) {
             case CompletionProposal.TYPE_REF -> {
