@@ -213,14 +213,23 @@ public class CodeEditor extends JPanel {
         _painter.setTabSize(tabSize);
     }
 
+    private KeyEvent handledEvent;
+
+    /**
+     * After the key listeners and the editor's own bindings, and before the bindings of its ancestors and
+     * window (a dialog's default button), a key goes to the InputHandler and then to the painter.
+     */
     @Override
-    protected void processKeyEvent(KeyEvent e) {
-        super.processKeyEvent(e);
-        if (e.isConsumed()) {
-            return;
+    protected boolean processKeyBinding(javax.swing.KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
+        if (super.processKeyBinding(ks, e, condition, pressed)) {
+            return true;
         }
+        if (condition != WHEN_FOCUSED || e == handledEvent) {
+            return false;
+        }
+        handledEvent = e;
         if (inputHandler != null && inputHandler.handleKeyEvent(this, e)) {
-            return;
+            return true;
         }
         if (overwriteEnabled && e.getID() == KeyEvent.KEY_TYPED && !Character.isISOControl(e.getKeyChar()) && !getSelectionModel().hasSelection()
                 && getCaretPosition() < getLineEndOffset(getLineNumber(getCaretPosition())) - 1) {
@@ -230,7 +239,9 @@ public class CodeEditor extends JPanel {
         _painter.processKey(copy);
         if (copy.isConsumed()) {
             e.consume();
+            return true;
         }
+        return false;
     }
 
     // --- text ---

@@ -279,15 +279,20 @@ public class TreeTable extends JTable {
         if (model != null && getColumnModel().getColumn(column).getCellEditor() == null) {
             int r = convertRowIndexToModel(row);
             int c = convertColumnIndexToModel(column);
-            Class<?> type = model.getCellClassAt(r, c);
+            Class<?> type = boxed(model.getCellClassAt(r, c));
             if (CellEditorManager.getEditor(type, model.getEditorContextAt(r, c)) instanceof javax.swing.table.TableCellEditor editor) {
                 return editor;
             }
             if (type != null) {
-                return getDefaultEditor(type);
+                return Number.class.isAssignableFrom(type) ? new TextFieldCellEditor(type) : getDefaultEditor(type);
             }
         }
         return super.getCellEditor(row, column);
+    }
+
+    /** Values of a primitive type (a bean's boolean or int property) are shown and edited as their wrapper type. */
+    private static Class<?> boxed(Class<?> type) {
+        return type != null && type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
     }
 
     @Override
@@ -296,10 +301,10 @@ public class TreeTable extends JTable {
         if (model != null && getColumnModel().getColumn(column).getCellRenderer() == null) {
             int r = convertRowIndexToModel(row);
             int c = convertColumnIndexToModel(column);
-            Class<?> type = model.getCellClassAt(r, c);
+            Class<?> type = boxed(model.getCellClassAt(r, c));
             if (type != null) {
                 TableCellRenderer renderer = getDefaultRenderer(type);
-                if (renderer == getDefaultRenderer(Object.class) && type != Object.class && type != String.class) {
+                if ((renderer == getDefaultRenderer(Object.class) || Number.class.isAssignableFrom(type)) && type != Object.class && type != String.class) {
                     converterRenderer.setType(type);
                     converterRenderer.setConverterContext(model.getConverterContextAt(r, c));
                     return converterRenderer;
