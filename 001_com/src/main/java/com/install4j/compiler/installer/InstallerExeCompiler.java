@@ -1,6 +1,5 @@
 package com.install4j.compiler.installer;
 
-import com.welneria.internal.io.CountingInputStream;
 import com.welneria.internal.io.StreamUtils;
 import com.welneria.internal.util.ProgressRange;
 import com.melmedor.BuildLogger;
@@ -64,9 +63,7 @@ import com.install4j.authenticode.OleFileSigner;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.security.DigestInputStream;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -75,9 +72,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
-import java.util.zip.GZIPInputStream;
 
-import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.jdom2.JDOMException;
 import org.jetbrains.annotations.NotNull;
 
@@ -160,7 +155,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
         ExecutableSettings executableSettings = melmedorProject.getExecutableSettings();
         JreInfo jreInfo = getJreBundle();
         if (jreInfo != null) {
-            configureJreBundle(jreInfo.getFile(), executableSettings);
+            configureJre(jreInfo.getFile().getPath(), executableSettings);
             checkJreBitness(jreInfo);
         }
         InstallerApplication installerApplication = getInstallerApplication();
@@ -209,7 +204,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
         }
 
         JreSettings jreSettings = melmedorProject.getJreSettings();
-        configureJre(jreSettings);
+        setDefaultJre(jreSettings);
         jreSettings.setArguments(getInstallerApplication().getArguments());
 
         ArchiveConfig payloadArchiveConfig = new ArchiveConfig(jreSettings.getRoot());
@@ -666,38 +661,6 @@ public class InstallerExeCompiler extends InstallerCompiler {
             executableSettings.setSingleInstance(getCompilerContext().getBooleanVariable(INSTALLER_SINGLE_INSTANCE_PROPERTY, true));
         }
         return melmedorProject;
-    }
-
-    /**
-     * The uncompressed size of the bundled JRE, which the installer needs to check the free disk
-     * space before it unpacks it.
-     */
-    private void configureJreBundle(File jreBundleFile, ExecutableSettings executableSettings) throws IOException {
-        try (CountingInputStream countingInputStream = new CountingInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(jreBundleFile))));
-             TarArchiveInputStream inputStream = new TarArchiveInputStream(countingInputStream)) {
-            while (inputStream.getNextEntry() != null) {
-                inputStream.transferTo(OutputStream.nullOutputStream());
-            }
-            executableSettings.setJreUncompressedSize(countingInputStream.getCount());
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (IOException e) {
-            throw new IOException("The JRE bundle " + jreBundleFile + " is damaged and cannot be read.", e);
-        }
-    }
-
-    /**
-     * The VM parameters of the installer: those of the installer application and, without
-     * additional languages, the principal language.
-     */
-    private void configureJre(JreSettings jreSettings) {
-        StringBuilder vmParameters = new StringBuilder();
-        appendVmOptions(getInstallerApplication(), getBaseConfig(), vmParameters, jreSettings.getVersionSpecificOptions());
-        String languageId = getLanguageSettings().getId();
-        if (getProjectConfig().getApplicationSettings().getLanguageSettings().getAdditionalLanguages().isEmpty() && !languageId.equals("en")) {
-            vmParameters.append(" -Dinstall4j.defaultLanguage=").append(languageId);
-        }
-        jreSettings.setVmParameters(vmParameters.toString().trim());
     }
 
     /**

@@ -135,7 +135,6 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
     private String macApplicationCategory;
     private boolean useCustomMacosExecutableName;
     private String customMacosExecutableName;
-    private String referenceId;
     private IntegrationType integrationType = IntegrationType.DEFAULT;
     private List<RootedConfig> macStaticAssociations;
     private boolean useJavaMinVersionOverride;
@@ -386,14 +385,6 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
 
     public void setExecutableName(final String executableName) {
         this.settings.getExecutableSettings().setExecutableName(executableName);
-    }
-
-    public String getReferenceId() {
-        return this.referenceId;
-    }
-
-    public void setReferenceId(final String referenceId) {
-        this.referenceId = referenceId;
     }
 
     /**
