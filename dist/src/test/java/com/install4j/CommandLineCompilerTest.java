@@ -151,4 +151,30 @@ class CommandLineCompilerTest {
         byte[] rpm = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.rpm"));
         assertArrayEquals(new byte[] {(byte) 0xED, (byte) 0xAB, (byte) 0xEE, (byte) 0xDB}, java.util.Arrays.copyOf(rpm, 4));
     }
+
+    @Test
+    void compilesTheInstallerScripts() throws Exception {
+        // The installer's condition expression is compiled at build time; the installer runtime is missing later on.
+        Files.createDirectories(dir.resolve("files"));
+        for (String condition : List.of("nope(", "context.getBooleanVariable(\"x\")")) {
+            Files.writeString(dir.resolve("s.install4j"), """
+                    <?xml version="1.0" encoding="UTF-8"?>
+                    <install4j transformSequenceNumber="12">
+                      <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" />
+                      <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                      <launchers />
+                      <installerGui><applications>
+                        <application id="installer" beanClass="com.install4j.runtime.beans.applications.InstallerApplication"><condition>%s</condition></application>
+                      </applications></installerGui>
+                      <mediaSets><unixInstaller name="Unix Installer" id="20"><jreBundle jreBundleSource="none" /></unixInstaller></mediaSets>
+                      <buildIds />
+                    </install4j>
+                    """.formatted(condition));
+            Run build = run("s.install4j");
+            assertNotEquals(0, build.exitCode(), build.out());
+            boolean wrong = condition.equals("nope(");
+            assertEquals(wrong, build.out().contains("ERROR in application \"Condition expression\" (installer)"), build.out());
+            assertEquals(!wrong, build.out().contains("Compressing media file 'Unix Installer'"), build.out());
+        }
+    }
 }

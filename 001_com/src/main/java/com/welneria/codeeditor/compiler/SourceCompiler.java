@@ -121,7 +121,12 @@ public abstract class SourceCompiler<T> {
         }
         CharArrayWriter errors = new CharArrayWriter();
         boolean success = new EclipseCompiler().compile(options.toArray(new String[0]), errors);
-        String messages = expandBeanNames(errors.toString(), pending);
+        // The compiler names the source files; they are named by their class, which expandBeanNames replaces.
+        String messages = errors.toString();
+        for (String className : pending.keySet()) {
+            messages = messages.replace(new File(dir, className.replace('.', File.separatorChar) + ".java").getPath(), className);
+        }
+        messages = expandBeanNames(messages, pending);
         compile();
         if (!success) {
             throw new ScriptCompileException(messages);

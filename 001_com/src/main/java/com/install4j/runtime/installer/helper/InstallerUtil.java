@@ -4,6 +4,8 @@ import com.install4j.api.Util;
 import com.install4j.runtime.installer.config.ScriptClassOrigin;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Helpers for messages about compiled installer scripts.
@@ -28,7 +30,8 @@ public class InstallerUtil {
             if (!origin.getPropertyName().isEmpty()) {
                 name.append(", property ").append(origin.getPropertyName());
             }
-            result = result.replace(entry.getKey(), name.toString());
+            // The name must end there: "I4jScript_Internal_1" is no part of "I4jScript_Internal_10".
+            result = result.replaceAll(Pattern.quote(entry.getKey()) + "\\b", Matcher.quoteReplacement(name.toString()));
         }
         return result;
     }

@@ -1,0 +1,7 @@
+// Names a class of the installer runtime API, which this tree doesn't hold.
+package com.install4j.api.windows;
+
+public final class WinRegistry {
+    private WinRegistry() {
+    }
+}
