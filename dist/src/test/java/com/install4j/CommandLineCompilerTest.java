@@ -175,6 +175,7 @@ class CommandLineCompilerTest {
             boolean wrong = condition.equals("nope(");
             assertEquals(wrong, build.out().contains("ERROR in application \"Condition expression\" (installer)"), build.out());
             assertEquals(!wrong, build.out().contains("Compressing media file 'Unix Installer'"), build.out());
+            assertEquals(!wrong, build.out().contains("i4jruntime.jar (No such file or directory)"), build.out());
         }
     }
 }

@@ -409,10 +409,11 @@ public class BundleEntry implements FileLocation.FileMatcher {
     }
 
     /**
-     * A file entry at a path whose content is set later with setSourceFile.
+     * A file entry at a path whose content is set later with setSourceFile; an existing entry at
+     * this path is kept with its file.
      */
     public BundleEntry createEntry(String path) {
-        return put(path, null, null, false);
+        return addFile(path, null, null, false);
     }
 
     @Override
