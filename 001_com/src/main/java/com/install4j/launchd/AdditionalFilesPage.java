@@ -3,7 +3,7 @@ package com.install4j.launchd;
 import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.util.ModificationListener;
 import com.install4j.config.installer.MediaInstallerConfig;
-import com.install4j.config.installer.macos.MacOsDmgFile;
+import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.mediafile.MediaFileEditor;
 import com.install4j.ui.mediafile.MediaFileWizard;
@@ -67,7 +67,7 @@ public class AdditionalFilesPage extends MediaFileEditor implements Modification
     @Override
     public void loadFromConfig() {
         super.loadFromConfig();
-        MacOsDmgFile config = getConfig();
+        MacosMediaCommon config = getConfig();
         // If the wizard has no media file yet, nothing is loaded and the tree keeps its current
         // elements.
         if (config == null) {
@@ -80,7 +80,7 @@ public class AdditionalFilesPage extends MediaFileEditor implements Modification
     @Override
     protected void saveToConfig() {
         super.saveToConfig();
-        MacOsDmgFile config = getConfig();
+        MacosMediaCommon config = getConfig();
         // Writes the tree contents into the entry list held by the DMG config. Unlike loading,
         // this has no null check for the config.
         fileList.fillListWithElements(config.getDmgFiles().getEntries());
@@ -121,7 +121,7 @@ public class AdditionalFilesPage extends MediaFileEditor implements Modification
         return panel;
     }
 
-    private MacOsDmgFile getConfig() {
-        return (MacOsDmgFile) getWizard().getMediaFile();
+    private MacosMediaCommon getConfig() {
+        return (MacosMediaCommon) getWizard().getMediaFile();
     }
 }

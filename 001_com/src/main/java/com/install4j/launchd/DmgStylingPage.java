@@ -11,7 +11,7 @@ import com.welneria.internal.gui.MultiLineLabel;
 import com.welneria.internal.gui.w.UndoableTextField;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.entries.DmgStyling;
-import com.install4j.config.installer.macos.MacOsDmgFile;
+import com.install4j.config.entries.MacosMediaCommon;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.mediafile.MediaFileEditor;
@@ -98,8 +98,8 @@ public class DmgStylingPage extends MediaFileEditor {
     public void loadFromConfig() {
         super.loadFromConfig();
         // There is no null check here. The cast in getConfig() throws ClassCastException if the
-        // media file is not a MacOsDmgFile.
-        MacOsDmgFile  config = getConfig();
+        // media file is not a macOS DMG or archive.
+        MacosMediaCommon config = getConfig();
         stylingMode.select(config.getDmgStylingMode());
         backgroundImageCheckBox.setSelected(config.isUseBackgroundImage());
         backgroundImageField.setText(config.getBackgroundImageFile(false));
@@ -114,7 +114,7 @@ public class DmgStylingPage extends MediaFileEditor {
 
     @Override
     public void saveToConfig() {
-        MacOsDmgFile config = getConfig();
+        MacosMediaCommon config = getConfig();
         config.setDmgStylingMode(stylingMode.getSelected());
         config.setUseBackgroundImage(backgroundImageCheckBox.isSelected());
         config.setBackgroundImageFile(backgroundImageField.getText().trim());
@@ -129,8 +129,8 @@ public class DmgStylingPage extends MediaFileEditor {
         config.setIconSize((Integer) iconSizeSpinner.getValue());
     }
 
-    private MacOsDmgFile getConfig() {
-        return (MacOsDmgFile) getWizard().getMediaFile();
+    private MacosMediaCommon getConfig() {
+        return (MacosMediaCommon) getWizard().getMediaFile();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class DmgStylingPage extends MediaFileEditor {
     }
 
     protected void addSummaryRows(List<String[]> tableRows) {
-        MacOsDmgFile config = getConfig();
+        MacosMediaCommon config = getConfig();
         DmgStyling mode = config.getDmgStylingMode();
         tableRows.add(new String[] { "DMG styling mode", mode.toString() });
         // Coordinates and sizes appear only in custom mode. The image row also requires the image

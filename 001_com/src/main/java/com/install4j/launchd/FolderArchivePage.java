@@ -41,7 +41,7 @@ public class FolderArchivePage extends MacArchivePage {
 
     @Override
     public void setup(ProjectConfig config) {
-        // DmgStylingPage casts the media file to MacOsDmgFile, so this type must satisfy that
+        // DmgStylingPage casts the media file to MacosMediaCommon, so this type must satisfy that
         // cast.
         setMediaFile(new MacOsFolderArchiveFile(config));
     }

@@ -55,7 +55,7 @@ public class SingleBundleArchivePage extends MacArchivePage {
 
     @Override
     public void setup(ProjectConfig config) {
-        // The pages of this media type cast the media file to MacOsBundleFile, MacOsDmgFile and
+        // The pages of this media type cast the media file to MacOsBundleFile, MacosMediaCommon and
         // MacOsLauncherSettings, so this type must satisfy all three casts.
         setMediaFile(new MacOsBundleFile(config));
     }

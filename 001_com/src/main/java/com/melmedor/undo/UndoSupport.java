@@ -196,7 +196,7 @@ public class UndoSupport extends UndoHistory<UndoableComponentEdit> {
 
     // Nothing happens when the value is unchanged. Without an activator the target is still
     // updated but no edit is recorded. When an edit is posted, it is posted before the target is
-    // written.
+    // written; a changed value marks the configuration modified.
     T startValue = initialValue.get(false);
     T endValue = getter.get();
     if (!Objects.equals(startValue, endValue)) {
@@ -204,6 +204,7 @@ public class UndoSupport extends UndoHistory<UndoableComponentEdit> {
         postEdit(new ValueChangeEdit<>(target, startValue, endValue, updater, activator, component, description, handler));
       }
       target.set(endValue);
+      handler.setModified(true);
     }
   }
 

@@ -2,6 +2,7 @@ package com.install4j.ui.mediafile;
 
 import com.welneria.internal.gui.Icon2;
 import com.install4j.config.ProjectConfig;
+import com.install4j.config.installer.MediaFileSettings;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.config.platform.Require64BitVmHolder;
 import com.install4j.jre.ui.AppDirectoryStep;
@@ -129,7 +130,8 @@ public abstract class MediaPlatform {
 
     protected void initialize() {
         installerOptionsPage = createEditorHandler(wizard);
-        dataFilesPage = new DataFilesStep(wizard);
+        // only installers (MediaFileSettings) have data files
+        dataFilesPage = mediaFile instanceof MediaFileSettings ? new DataFilesStep(wizard) : null;
         launchersPage = new ExcludeLaunchersPage(wizard);
         // only media files that hold the 64-bit requirement (the Unix ones) have this page
         jreSearchPage = mediaFile instanceof Require64BitVmHolder ? new JreSearchPage(wizard, !(this instanceof AbstractPlatformPanel)) : null;

@@ -130,7 +130,8 @@ public class ViewContainer extends JPanel {
 
     private ViewCategory findCategory(View2 view) {
         for (ViewCategory category : allCategories()) {
-            if (category.getView() == view) {
+            // a child view is found by its page too, as getView returns the page
+            if (category.getView().resolveDelegate() == view.resolveDelegate()) {
                 return category;
             }
         }

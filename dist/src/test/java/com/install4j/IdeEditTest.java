@@ -1,0 +1,102 @@
+package com.install4j;
+
+import com.install4j.actions.SaveProjectAction;
+import com.install4j.config.ProjectConfig;
+import com.install4j.searchsequence.ApplicationInfoStep;
+import com.install4j.ui.MainFrame;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The IDE on a project: a value typed into the Application Info page is saved through Save Project and
+ * read back from the file.
+ */
+class IdeEditTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void anEditInAPageSavesThroughTheSaveAction() throws Exception {
+        Path project = dir.resolve("small.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Small Demo" shortName="small" applicationId="1234-5678-9012-3456" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <files />
+                  <launchers />
+                  <installerGui />
+                  <mediaSets />
+                  <buildIds />
+                </install4j>
+                """);
+        System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
+        System.setProperty("user.home", dir.toString());
+        Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
+        main.setDaemon(true);
+        main.start();
+        MainFrame frame = null;
+        for (int i = 0; i < 600 && (frame == null || !((Frame)frame).getTitle().contains("[small]")); i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof MainFrame mainFrame && mainFrame.isShowing()) {
+                    frame = mainFrame;
+                }
+            }
+        }
+        assertNotNull(frame);
+        MainFrame shown = frame;
+
+        // General Settings > Application Info: the version typed in, then Project > Save Project.
+        JMenuItem[] save = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ApplicationInfoStep.class);
+            JTextField version = null;
+            Deque<Component> components = new ArrayDeque<>(List.of(shown.getContentPane(), shown.getJMenuBar()));
+            while (!components.isEmpty()) {
+                Component component = components.pop();
+                if (component instanceof JTextField field && ApplicationInfoStep.VERSION_FIELD.equals(field.getName()) && field.isShowing()) {
+                    version = field;
+                }
+                if (component instanceof JMenuItem item && item.getAction() instanceof SaveProjectAction) {
+                    save[0] = item;
+                }
+                if (component instanceof JMenu menu) {
+                    components.add(menu.getPopupMenu());
+                }
+                if (component instanceof Container container) {
+                    components.addAll(List.of(container.getComponents()));
+                }
+            }
+            assertNotNull(version);
+            version.selectAll();
+            version.replaceSelection("2.5");
+        });
+        assertTrue(save[0].isEnabled());
+        SwingUtilities.invokeLater(save[0]::doClick);
+        for (int i = 0; i < 300 && shown.isModified(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(shown.isModified());
+        ProjectConfig saved = ProjectConfig.loadProject(project.toString());
+        assertEquals("2.5", saved.getApplicationSettings().getVersion(false));
+        assertEquals("Small Demo", saved.getApplicationSettings().getFullName(false));
+    }
+}
