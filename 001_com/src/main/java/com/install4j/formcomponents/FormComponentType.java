@@ -18,7 +18,7 @@ public class FormComponentType extends FormComponentsPanel {
 
     @Override
     public String getComponentTitle() {
-        return ConfigType.FORM_COMPONENT.getDisplayName(null);
+        return ConfigType.FORM_COMPONENT.getLabelFor(null);
     }
 
     @Override

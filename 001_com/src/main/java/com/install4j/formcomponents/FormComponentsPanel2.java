@@ -35,6 +35,8 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
     private LazyHolder<FormComponentProperties> treeModel;
 
     public FormComponentsPanel2(MainFrame project, FormComponentsDialog dialog) {
+        // Set before the page is built: built with a frame, it loads its rows at once.
+        components = new ArrayList<>();
         super(project);
         this.dialog = dialog;
         initPanel();

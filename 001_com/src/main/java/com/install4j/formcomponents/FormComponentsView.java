@@ -284,7 +284,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	private ExpandableRow getSelectedOrRootRow() {
 		ExpandableRow rowToAddTo = findSelectedRowOfType(ConfigType.FORM_COMPONENT);
 		if (rowToAddTo == null) {
-			rowToAddTo = getRoot2(ConfigType.FORM_COMPONENT);
+			rowToAddTo = super.getRoot2(ConfigType.FORM_COMPONENT);
 		}
 		return rowToAddTo;
 	}

@@ -108,7 +108,8 @@ public abstract class BeanTreeDialog extends RegistryDialog<Bean> implements Sho
   protected RegistryTreeModel createModel() {
     // An explicit label takes precedence over the config's label for the action.
     final String configItem = label != null ? label : config.getLabelFor(action);
-    return new BeanTreeBuilder(getSelectedLabel(), configItem, beanClasses);
+    // Without classes of its own the dialog lists the beans of its mode, e.g. no uninstall actions in an installer.
+    return new BeanTreeBuilder(getSelectedLabel(), configItem, beanClasses != null ? beanClasses : new Class[]{config.getBeanClass(action)});
   }
 
   @Override

@@ -101,6 +101,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import javax.swing.ButtonGroup;
@@ -1430,7 +1431,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
 
     /**
      * In tests the dialog is built directly on the calling thread, with checked exceptions
-     * wrapped; otherwise it is built under a progress dialog.
+     * wrapped; otherwise it is built on the event thread while a progress dialog shows.
      */
     private BeanTreeDialog createPanelSafely(ConfigType category, BeanMode phase) {
         Callable<BeanTreeDialog> callable = () -> createEditorPanel(category, phase);
@@ -1441,7 +1442,9 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
                 throw new RuntimeException(ex);
             }
         } else {
-            return (BeanTreeDialog) ProgressExecutor.runWithProgress(callable, "Collecting " + category.getDisplayName(true) + " ...", getParentWindow());
+            // Built off the event thread, the dialog's HTML text deadlocks with its pending style updates there.
+            FutureTask<BeanTreeDialog> task = new FutureTask<>(callable);
+            return (BeanTreeDialog) ProgressExecutor.runWithProgress(() -> { SwingUtilities.invokeAndWait(task); return task.get(); }, "Collecting " + category.getDisplayName(true) + " ...", getParentWindow());
         }
     }
 
