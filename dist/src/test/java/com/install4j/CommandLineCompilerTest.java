@@ -114,16 +114,22 @@ class CommandLineCompilerTest {
     void buildsTheUnixAndMacosArchives() throws Exception {
         Files.createDirectories(dir.resolve("files/lib"));
         Files.writeString(dir.resolve("files/README.txt"), "read me");
+        Files.createDirectories(dir.resolve("extra"));
+        Files.writeString(dir.resolve("extra/extra.txt"), "x");
         Files.writeString(dir.resolve("unix.install4j"), """
                 <?xml version="1.0" encoding="UTF-8"?>
                 <install4j transformSequenceNumber="12">
                   <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.2.3" publisher="Demo Inc" mediaDir="out" />
                   <files>
+                    <filesets><fileset id="50" name="Extra" /></filesets>
+                    <roots><root id="51" fileset="50" /></roots>
                     <mountPoints>
                       <mountPoint id="10" />
+                      <mountPoint id="11" root="51" />
                     </mountPoints>
                     <entries>
                       <dirEntry mountPoint="10" file="files" />
+                      <dirEntry mountPoint="11" file="extra" />
                     </entries>
                   </files>
                   <launchers />
@@ -145,6 +151,8 @@ class CommandLineCompilerTest {
             String list = new String(tar.getInputStream().readAllBytes());
             assertEquals(0, tar.waitFor(), list);
             assertTrue(list.contains("demoapp/README.txt"), list);
+            // The file set with an empty location stands once, at the top.
+            assertTrue(list.contains("demoapp/extra.txt") && !list.contains(".i4j_external_"), list);
         }
         byte[] deb = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.deb"));
         assertTrue(new String(deb, 0, 21).equals("!<arch>\ndebian-binary"), new String(deb, 0, 21));

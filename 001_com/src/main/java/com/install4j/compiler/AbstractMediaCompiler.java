@@ -286,10 +286,8 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
     }
 
     private void writeExternalFiles() throws IOException, InterruptedException, BuildException {
-        ArchiveEntryWriter.writeEntries(archive, getRootEntry(), getBasePath(), true, contentIndex2, getCompilerContext(), pathSeparator, getOutputDir(), isSkipExistingFiles());
-
-        // Only direct children of the root whose path starts with ".i4j_external_" are written a
-        // second time, to the path from getMediaBasePath().
+        // Direct children of the root whose path starts with ".i4j_external_" are written only to
+        // the path from getMediaBasePath(), the others below the base path.
         for (BundleEntry entry : getRootEntry().getChildren()) {
             if (entry.isExternal()) {
                 String relativePath = entry.getPath();
@@ -297,6 +295,8 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
                     String target = getMediaBasePath(getFileCollector().findExternalRoot(relativePath, getProjectConfig()));
                     ArchiveEntryWriter.writeEntry(archive, entry, target, true, contentIndex2, getCompilerContext(), pathSeparator, getOutputDir(), isSkipExistingFiles());
                 }
+            } else {
+                ArchiveEntryWriter.writeEntry(archive, entry, resolvePath(entry.getName()), true, contentIndex2, getCompilerContext(), pathSeparator, getOutputDir(), isSkipExistingFiles());
             }
         }
     }
