@@ -36,7 +36,7 @@ public class JdkInfo {
     }
 
     public static String getPlatform(File javaHome) {
-        return JdkLayout.detectPlatform(javaHome);
+        return JdkLayout.readPlatformId(javaHome);
     }
 
     /**

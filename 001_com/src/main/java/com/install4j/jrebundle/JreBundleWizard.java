@@ -85,6 +85,7 @@ public class JreBundleWizard extends WizardDialog implements WizardListener, Jli
     @Override
     public void setVisible(boolean flag) {
         if (flag) {
+            resetState();
             jreSelectionScreen.clearJavaHome();
             bundleOptionsScreen.resetCustomFields();
             modulesScreen.selectJreOnly();

@@ -170,8 +170,9 @@ public class WizardDialog extends JDialog {
         putPage(step.getName(), step);
     }
 
+    /** Adds the screen under the step at its place: screens are added in the order of their steps. */
     public void addScreen(AbstractWizardScreen screen) {
-        putPage(screen.getScreenId(), screen);
+        putPage(stepIds().get(pages.size()), screen);
     }
 
     public void addPage(WizardPage page) {
