@@ -232,14 +232,18 @@ public class CommandLineHandler extends CommandLineParser {
             // Variable files are loaded before -D definitions. A -D value therefore replaces a
             // file value with the same selector and name, and later files replace earlier ones.
             variables = new HashMap<>();
-            List<String> varFiles = (List<String>) (List) getValues(varFilesOption);
-            for (String varFile : varFiles) {
-                loadVarFiles(varFile);
-            }
+            try {
+                List<String> varFiles = (List<String>) (List) getValues(varFilesOption);
+                for (String varFile : varFiles) {
+                    loadVarFiles(varFile);
+                }
 
-            List<String> variables = (List<String>) (List) getValues(variablesOption);
-            for (String variable : variables) {
-                defineVariables(variable);
+                List<String> variables = (List<String>) (List) getValues(variablesOption);
+                for (String variable : variables) {
+                    defineVariables(variable);
+                }
+            } catch (ConfigException e) {
+                CommandLineHandler.this.printErrorAndUsage(e.getMessage());
             }
 
             // Conflicts are checked only after all option values have been read.
@@ -263,12 +267,6 @@ public class CommandLineHandler extends CommandLineParser {
                         CommandLineHandler.this.printErrorAndUsage("'" + mediaType + "' is not a valid media type.");
                     }
                 }
-            }
-
-            try {
-                getVariables();
-            } catch (ConfigException e) {
-                CommandLineHandler.this.printErrorAndUsage(e.getMessage());
             }
         }
 

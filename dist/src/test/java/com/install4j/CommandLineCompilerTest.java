@@ -6,7 +6,9 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -94,6 +96,20 @@ class CommandLineCompilerTest {
             assertNotNull(entry);
             assertEquals("a=b", new String(file.getInputStream(entry).readAllBytes()));
         }
+        // The checksum file and the update descriptor name the media file with its checksum and size.
+        String sha256 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(zip)));
+        assertEquals(sha256 + " *" + zip.getFileName() + "\n", Files.readString(dir.resolve("out/sha256sums")));
+        String updates = Files.readString(dir.resolve("out/updates.xml"));
+        assertTrue(updates.contains("fileName=\"" + zip.getFileName() + "\" newVersion=\"2.5.1\" newMediaFileId=\"20\" fileSize=\"" + Files.size(zip) + "\""), updates);
+        assertTrue(updates.contains("sha256Sum=\"" + sha256 + "\""), updates);
+    }
+
+    @Test
+    void aVariablesFileThatCannotBeReadIsReported() throws Exception {
+        writeProject();
+        Run build = run("-f", "missing.txt", "p.install4j");
+        assertEquals(1, build.exitCode(), build.out());
+        assertTrue(build.out().startsWith("install4j: cannot read file 'missing.txt'"), build.out());
     }
 
     @Test

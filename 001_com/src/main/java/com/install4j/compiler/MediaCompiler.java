@@ -813,7 +813,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 }
                 // An empty publish location suppresses the upload hint.
                 if (!publishLocation.isEmpty()) {
-                    logger.info("Please upload " + AnsiFormatter.formatLink("updates.xml") + " to " + AnsiFormatter.formatLink(publishLocation));
+                    logger.info("Please upload " + AnsiFormatter.formatLink(updatesFileName) + " to " + AnsiFormatter.formatLink(publishLocation));
                     String mediaLocation = baseUrl.isEmpty() ? "the same directory." : AnsiFormatter.formatLink(baseUrl);
                     logger.info("and upload all generated media files to " + mediaLocation);
                     logger.info("");

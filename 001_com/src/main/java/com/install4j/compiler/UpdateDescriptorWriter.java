@@ -116,8 +116,8 @@ public class UpdateDescriptorWriter {
          * Primary and secondary values come from the base config when it has one, otherwise from
          * the platform config, and otherwise they are empty.
          */
-        public CompilerUpdateEntry(String targetMediaFileId, String updatableVersionMin, String updatableVersionMax, long fileSize, String fileName, String newVersion, String newMediaFileId, String bundledJre, String jreMinVersion, boolean archive, boolean singleBundle, AutoUpdateConfig updateEntryBase, AutoUpdateConfig updateEntryForPlatform, ProjectConfig config) throws IOException {
-            super(targetMediaFileId, updatableVersionMin, updatableVersionMax, fileSize, fileName, newVersion, newMediaFileId, bundledJre, jreMinVersion, archive, singleBundle,
+        public CompilerUpdateEntry(String targetMediaFileId, String jreMaxVersion, String comment, long fileSize, String fileName, String newVersion, String newMediaFileId, String bundledJre, String jreMinVersion, boolean archive, boolean singleBundle, AutoUpdateConfig updateEntryBase, AutoUpdateConfig updateEntryForPlatform, ProjectConfig config) throws IOException {
+            super(targetMediaFileId, jreMaxVersion, comment, fileSize, fileName, newVersion, newMediaFileId, bundledJre, jreMinVersion, archive, singleBundle,
                     selectString(updateEntryBase.isUseMinVersion(), updateEntryBase.getMinVersion(true), updateEntryForPlatform.isUseMinVersion(), updateEntryForPlatform.getMinVersion(true)),
                     selectString(updateEntryBase.isUseMaxVersion(), updateEntryBase.getMaxVersion(true), updateEntryForPlatform.isUseMaxVersion(), updateEntryForPlatform.getMaxVersion(true))
             );

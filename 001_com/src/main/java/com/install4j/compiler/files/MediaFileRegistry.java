@@ -2,10 +2,17 @@ package com.install4j.compiler.files;
 
 import com.welneria.internal.io.Checksums;
 import com.welneria.internal.util.ProgressRange;
+import com.install4j.JreBundle;
+import com.install4j.compiler.AbstractMediaCompiler;
+import com.install4j.compiler.BuildMode;
 import com.install4j.compiler.ContentFileResult;
 import com.install4j.compiler.MediaCompiler;
 import com.install4j.compiler.MediaSetCompiler;
-import com.install4j.runtime.installer.config.update.UpdateDescriptorEntryImpl;
+import com.install4j.compiler.UpdateDescriptorWriter.CompilerUpdateEntry;
+import com.install4j.compiler.macos.MacBuildContext;
+import com.install4j.config.ProjectConfig;
+import com.install4j.config.ProjectSettings;
+import com.install4j.config.installer.MediaInstallerConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,24 +31,36 @@ import java.util.Map;
 public class MediaFileRegistry {
     private final List<MediaCompiler.OutputEntry> outputEntries = new ArrayList<>();
     private final Map<String, Checksums.FileData> checksums = new LinkedHashMap<>();
-    private final List<UpdateDescriptorEntryImpl> updateDescriptorEntries = new ArrayList<>();
+    private final List<CompilerUpdateEntry> updateDescriptorEntries = new ArrayList<>();
 
     /**
      * Records a media file of the build; its checksums are computed when the project writes
-     * checksum files and the file was written (not in a dry run).
+     * checksum files and the file was written (not in a dry run), which also gives it an update
+     * descriptor entry unless it is a test installer.
      */
     public synchronized void register(MediaSetCompiler buildFile, File outputFile) throws IOException {
         outputEntries.add(new MediaCompiler.OutputEntry(buildFile.getProject(), outputFile));
         MediaCompiler mediaCompiler = buildFile.getCompilerContext();
         boolean md5 = mediaCompiler.shouldWriteMd5Sums();
         boolean sha256 = mediaCompiler.shouldWriteSha256Sums();
+        if (outputFile.isFile() && mediaCompiler.getOptions().getMode() != BuildMode.TEST_INSTALLER) {
+            MediaInstallerConfig mediaFile = buildFile.getProject();
+            ProjectConfig project = buildFile.getProjectConfig();
+            ProjectSettings settings = project.getApplicationSettings();
+            JreBundle jreBundle = buildFile.getJreBundle();
+            updateDescriptorEntries.add(new CompilerUpdateEntry(mediaFile.getId(), settings.getJavaMaxVersion(true), null, outputFile.length(), outputFile.getName(),
+                    settings.getVersion(true), mediaFile.getId(), jreBundle == null ? "" : jreBundle.getName(), settings.getJavaMinVersion(true),
+                    buildFile instanceof AbstractMediaCompiler, buildFile instanceof MacBuildContext && ((MacBuildContext) buildFile).isSingleBundle(),
+                    mediaFile.getFileSettings(), project.getServiceSettings().getAutoUpdateOptions(), project));
+        }
         if ((md5 || sha256) && outputFile.isFile()) {
-            checksums.put(outputFile.getName(), Checksums.compute(outputFile, md5, sha256));
+            updateChecksum(outputFile.getName(), Checksums.compute(outputFile, md5, sha256), outputFile.length());
         }
     }
 
     public synchronized void updateChecksum(String fileName, Checksums.FileData fileData, long length) {
         checksums.put(fileName, fileData);
+        updateDescriptorEntries.stream().filter(e -> e.getFileName().equals(fileName)).forEach(e -> e.applyChecksums(fileData, length));
     }
 
     public synchronized Map<String, Checksums.FileData> getChecksums() {
@@ -52,7 +71,7 @@ public class MediaFileRegistry {
         return List.copyOf(outputEntries);
     }
 
-    public synchronized List<UpdateDescriptorEntryImpl> getUpdateDescriptorEntries() {
+    public synchronized List<CompilerUpdateEntry> getUpdateDescriptorEntries() {
         return List.copyOf(updateDescriptorEntries);
     }
 

@@ -22,9 +22,9 @@ public class UpdateDescriptorEntryImpl implements UpdateDescriptorEntry {
     private String md5Sum;
     private String sha256Sum;
 
-    public UpdateDescriptorEntryImpl(String targetMediaFileId, String updatableVersionMin, String updatableVersionMax, long fileSize, String fileName,
+    public UpdateDescriptorEntryImpl(String targetMediaFileId, String jreMaxVersion, String comment, long fileSize, String fileName,
                                      String newVersion, String newMediaFileId, String bundledJre, String jreMinVersion, boolean archive, boolean singleBundle,
-                                     String jreMaxVersion, String comment) {
+                                     String updatableVersionMin, String updatableVersionMax) {
         this.targetMediaFileId = targetMediaFileId;
         this.updatableVersionMin = updatableVersionMin;
         this.updatableVersionMax = updatableVersionMax;
