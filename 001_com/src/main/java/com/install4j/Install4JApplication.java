@@ -108,6 +108,13 @@ public class Install4JApplication extends BaseLauncher {
         return VERSION_STRING;
     }
 
+    /**
+     * The base URL of the online help, ending in a slash.
+     */
+    public String getHelpUrl() {
+        return configHolder.getContext();
+    }
+
     public static String getVmOptionsFileName() {
         return VM_OPTIONS_FILE_NAME;
     }

@@ -1,6 +1,7 @@
 package com.install4j;
 
 import com.install4j.actions.SaveProjectAction;
+import com.install4j.actions.ShowApiDocumentationAction;
 import com.install4j.config.ProjectConfig;
 import com.install4j.searchsequence.ApplicationInfoStep;
 import com.install4j.ui.MainFrame;
@@ -63,6 +64,8 @@ class IdeEditTest {
         }
         assertNotNull(frame);
         MainFrame shown = frame;
+        // Help > Show API documentation opens an absolute URL (without a browser here, that is reported).
+        SwingUtilities.invokeAndWait(() -> new ShowApiDocumentationAction().actionPerformed(null));
 
         // General Settings > Application Info: the version typed in, then Project > Save Project.
         JMenuItem[] save = {null};

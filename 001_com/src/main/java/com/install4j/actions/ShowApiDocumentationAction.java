@@ -13,7 +13,7 @@ import java.net.URISyntaxException;
 import javax.swing.Icon;
 
 /**
- * Opens the API overview page. Its URL is the application version string with
+ * Opens the API overview page. Its URL is the base URL of the online help with
  * "overview-summary.html" appended.
  */
 public class ShowApiDocumentationAction extends ToolBarAction {
@@ -29,7 +29,7 @@ public class ShowApiDocumentationAction extends ToolBarAction {
     @Override
     public void actionPerformed(ActionEvent aEvt) {
         try {
-            Util.showUrl(new URI(Install4JApplication.getInstance().getVersion() + "overview-summary.html").toURL());
+            Util.showUrl(new URI(Install4JApplication.getInstance().getHelpUrl() + "overview-summary.html").toURL());
         } catch (MalformedURLException | URISyntaxException e) {
             e.printStackTrace();
         }

@@ -199,8 +199,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             // returned.
             if (MediaCompiler.this.getOptions().getMode() != BuildMode.TEST_INSTALLER) {
                 // An unusable output directory falls back to an "install4j" folder in
-                // java.io.tmpdir.
-                if (!outputDir.isDirectory() || !outputDir.canWrite()) {
+                // java.io.tmpdir. A dry run does not check it.
+                if (buildOptions.getMode() != BuildMode.DRY_RUN && (!outputDir.isDirectory() || !outputDir.canWrite())) {
                     File tmpDir = new File(System.getProperty("java.io.tmpdir"), "install4j");
                     tmpDir.mkdir();
                     log.warning("Cannot write to directory " + AnsiFormatter.formatLink(outputDir.getPath()) + ".\nWriting media file to " + AnsiFormatter.formatLink(tmpDir.getPath()) + " instead.", "mediaOutputDirectoryNotWritable");
