@@ -32,6 +32,8 @@ public class ActionListModel extends FlaggedBaseBean {
     private LazyHolder<ActionListFilter> editorRef;
 
     public ActionListModel(MainFrame frame, ActionListDialog owner) {
+        // Set before the page is built: built with a frame, it loads its rows at once.
+        actions = new ArrayList<>();
         super(frame);
         this.owner = owner;
     }

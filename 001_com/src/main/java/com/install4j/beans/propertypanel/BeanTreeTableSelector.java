@@ -256,7 +256,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             if (!(item instanceof BeanEntry)) {
                 continue;
             }
-            PropertyRow found = findRowFor(((BeanEntry) item).getBeanConfig(), last == null ? getRoot2(null) : last);
+            PropertyRow found = findRowFor(((BeanEntry) item).getBeanConfig(), last == null ? (ExpandableRow) getTableModel().getRoot() : last);
             if (found == null) {
                 break;
             }
@@ -301,7 +301,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * Does nothing when no row carries the element's ID. The root row itself is never a candidate.
      */
     public void selectElement(BeanConfig element) {
-        PropertyRow match = findRowFor(element, getRoot2(null));
+        PropertyRow match = findRowFor(element, (ExpandableRow) getTableModel().getRoot());
         if (match != null) {
             setSelectedElement(match);
         }

@@ -198,7 +198,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
      * is not blank; otherwise the tab, possibly null, is selected.
      */
     private void showValidationError(String message, BeanConfig beanConfig, String propertyName, String tabName) {
-        lateInit(false, false);
+        lateInit();
         model.selectElement(beanConfig);
         if (tabName == null && propertyName != null && !propertyName.trim().isEmpty()) {
             SwingUtilities.invokeLater(() -> {

@@ -233,7 +233,7 @@ public class ConfigTree extends ExtendedTree {
                 StyledLabelUtil.StyledText tuple = (StyledLabelUtil.StyledText) obj;
 
                 // The style ranges are applied after super has set the plain text.
-                super.customizeStyledLabel(tree, tuple.getText(), sel, expanded, leaf, row, hasFocus);
+                super.customizeStyledLabel(tree, tuple.toString(), sel, expanded, leaf, row, hasFocus);
                 setStyleRanges(tuple.getStyleRanges());
             } else if (obj instanceof TextTreeNode) {
                 // Group labels are shown without the style ranges left over from earlier rows.

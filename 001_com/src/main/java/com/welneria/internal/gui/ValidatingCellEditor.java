@@ -79,8 +79,8 @@ public class ValidatingCellEditor extends AbstractCellEditor implements TableCel
     }
 
     private Component prepare(Object value) {
-        originalValue = value;
         setValue(value);
+        originalValue = field.getText();
         return editorPanel;
     }
 

@@ -64,6 +64,8 @@ public class TreeTabSelector extends TabSelector {
         for (int i = 0; i < tree.getRowCount(); i++) {
             tree.expandRow(i);
         }
+        // Every view shows, e.g. the Installer Variables tab below an application's properties.
+        scrollPane.setPreferredSize(new Dimension(scrollPane.getPreferredSize().width, tree.getPreferredSize().height + scrollPane.getInsets().top + scrollPane.getInsets().bottom));
     }
 
     private DefaultMutableTreeNode createNode(TabView view) {
