@@ -5,6 +5,7 @@ import com.install4j.actions.ShowApiDocumentationAction;
 import com.install4j.config.ProjectConfig;
 import com.install4j.searchsequence.ApplicationInfoStep;
 import com.install4j.ui.MainFrame;
+import com.install4j.ui.config.panels.CustomCodePanel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -89,6 +90,7 @@ class IdeEditTest {
                 }
             }
             assertNotNull(version);
+            assertNotNull(shown.getModule(CustomCodePanel.class));
             version.selectAll();
             version.replaceSelection("2.5");
         });

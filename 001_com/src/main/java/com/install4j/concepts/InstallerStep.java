@@ -3,6 +3,7 @@ package com.install4j.concepts;
 import com.welneria.internal.gui.IconColor;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.config.panels.AutoUpdatePanel;
+import com.install4j.ui.config.panels.CustomCodePanel;
 import com.install4j.ui.config.panels.UpdateOptionsPanel;
 import com.install4j.propertyeditor.ScriptEditorCellEditor;
 import com.install4j.editor.application.ScreensAndActionsStep;
@@ -12,7 +13,7 @@ import java.awt.Color;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Top-level page grouping screens and actions, update options and auto-update.
+ * Top-level page grouping screens and actions, custom code, update options and auto-update.
  */
 public class InstallerStep extends BasePage {
 
@@ -57,6 +58,7 @@ public class InstallerStep extends BasePage {
         super.setupScroll();
         MainFrame frame = getFrame();
         addChild((large) -> new ScreensAndActionsStep(frame, large));
+        addChild((large) -> new CustomCodePanel(frame, large));
         addChild((large) -> new UpdateOptionsPanel(frame,large));
         addChild((large) -> new AutoUpdatePanel(frame,large));
     }

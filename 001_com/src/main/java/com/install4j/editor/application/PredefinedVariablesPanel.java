@@ -108,6 +108,7 @@ public class PredefinedVariablesPanel extends JPanel implements ActionListener {
             handler.getUndoManager().addEdit(
                     new VariableChange(variables, oldModel, editButton, new ConfigRegistryAdapter(editor.getModel()), this,
                                      "Edited installer variables of " + editor.getCurrentElement().getTitle(), handler, old));
+            mainFrame.setModified(true);
             refreshVariables();
         }
     }
