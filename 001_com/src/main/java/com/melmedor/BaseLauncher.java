@@ -665,9 +665,22 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
             // company "Name". Later commas stay in the company.
             int i = licenseKey.indexOf(',');
             LicenseSettings store = getSettings().getStore();
+            String previousKey = store.getLicenseKey();
+            String previousCompany = store.getCompany();
             store.setLicenseKey(i == -1 ? licenseKey : licenseKey.substring(0, i));
             if (i > -1) {
                 store.setCompany(licenseKey.substring(i + 1));
+            }
+            // A key that doesn't pass the check is not stored; the run goes on with the previous key.
+            int status = store.validate(null, null, false);
+            if (status < -1) {
+                store.setLicenseKey(previousKey);
+                store.setCompany(previousCompany);
+                System.err.println("The supplied license is invalid.");
+                if (arguments.getRemainingArgs().length == 0) {
+                    System.exit(1);
+                }
+                return false;
             }
             return true;
         }

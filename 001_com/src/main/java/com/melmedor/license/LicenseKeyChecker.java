@@ -16,7 +16,7 @@ public class LicenseKeyChecker extends LicenseCheckBase {
     }
 
     /**
-     * Statuses -3 and -2 come straight from the key, and a key without features gives -1.
+     * Statuses -3 and -2 come straight from the key, and a key without a check text gives -3.
      * Otherwise the result is -1 if any listed check succeeds, else -3.
      */
     public int checkKey(String licenseKeyStr) {
@@ -28,7 +28,7 @@ public class LicenseKeyChecker extends LicenseCheckBase {
             String contactId = licenseKey.getLicenseId();
             String licenseeName = licenseKey.getFeatures();
             if (licenseeName == null) {
-                return -1;
+                return -3;
             } else {
                 // The signed part is the key prefix followed by the license id.
                 String licenseIdSIgnPart = licenseKey.getPrefix() + contactId;

@@ -28,6 +28,8 @@ class LicenseKeyFormatTest {
                 "E-a-b-c",     // evaluation key (E, T) with 3 separators instead of 4 or 5
                 "A-a-",        // nothing after the last separator
                 "S-a-id#0",    // well formed, but the check text after '#' does not match
+                "S-a-id",      // well formed, but without a check text
+                "E-a-2999.01.01-b-id", // dated evaluation key without a check text
         };
         for (String key : keys) {
             assertEquals(-3, validate(key), key);
