@@ -41,4 +41,16 @@ class CreateBundleTest {
         assertEquals(0, java.waitFor(), version);
         assertTrue(version.contains(System.getProperty("java.version")), version + " / " + List.of(System.getProperty("java.version")));
     }
+
+    @Test
+    void aMissingJdkFolderEndsWithTheVersionMessage() throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(new File("target/install4j/bin/createbundle").getAbsolutePath(),
+                "-J-Duser.home=" + dir, "-o", dir.resolve("out").toString(), dir.resolve("nojdk").toString()).redirectErrorStream(true);
+        builder.environment().put("JAVA_HOME", System.getProperty("java.home"));
+        Process process = builder.start();
+        String log = new String(process.getInputStream().readAllBytes());
+        assertEquals(1, process.waitFor(), log);
+        assertEquals("The version of the JDK cannot be determined. Consider using the generated bundle feature instead.", log.strip());
+        assertFalse(Files.exists(dir.resolve("out")), log);
+    }
 }

@@ -220,7 +220,8 @@ public abstract class AbstractArchiveStream implements ProgressListener, Archive
         checkCancelled();
         bytesDone += count;
 
-        if (progressHelper != null && listener != null) {
+        // Nothing is reported for an archive without file contents (a total size of 0).
+        if (progressHelper != null && listener != null && totalSize > 0) {
             // Reports only when the whole percent changes. For example, 250 of 1000 bytes gives
             // 25, and later writes stay silent until 26.
             long percent = 100 * bytesDone / totalSize;

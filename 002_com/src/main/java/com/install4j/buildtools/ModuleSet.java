@@ -1,10 +1,11 @@
 package com.install4j.buildtools;
 
 /**
- * The module sets that the createbundle command can add to a JRE bundle (its -s option).
+ * The module sets that the createbundle command can add to a JRE bundle (its -s option): the
+ * default module sets of the IDE's JRE bundle wizard, by their keys.
  */
 public enum ModuleSet {
-    MINIMAL("minimal"), JAVA_SE("java.se"), ALL("all");
+    JRE("jre"), JDK("jdk");
 
     private final String optionValue;
 

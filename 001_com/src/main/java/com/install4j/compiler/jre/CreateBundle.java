@@ -2,6 +2,7 @@ package com.install4j.compiler.jre;
 
 import com.install4j.Install4JApplication;
 import com.install4j.config.advanced.ModuleList;
+import com.install4j.config.advanced.RuntimeType;
 import com.install4j.jdk.ConsoleJdkProgress;
 import com.install4j.jdk.JdkInfo;
 import com.install4j.jdk.JdkProgress;
@@ -11,13 +12,15 @@ import com.install4j.jdk.SimpleJdkSourceConfig;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The createbundle command: creates a JRE bundle from a JDK, the local one whose home is the last
  * argument or a release of a JDK provider. Options: -o output directory, -v archive name, -i
- * archive name suffix, -r JDK release and -p JDK provider, -m modules (comma separated); -u, -s,
- * -j and -d are accepted as the Ant task writes them.
+ * archive name suffix, -r JDK release and -p JDK provider, -m modules (comma separated), -s a
+ * module set (jre or jdk), -j a jmod file, -d a directory of jmod files, -u no packed jars. The
+ * modules become the entries that the IDE's JRE bundle wizard makes for the same choices.
  */
 public class CreateBundle implements JreBundleSpec {
     private File outputDirectory;
@@ -33,7 +36,7 @@ public class CreateBundle implements JreBundleSpec {
     public static void main(String[] args) {
         CreateBundle createBundle = new CreateBundle();
         if (!createBundle.parse(args)) {
-            System.err.println("Usage: createbundle [-o DIR] [-v NAME] [-i SUFFIX] [-r RELEASE -p PROVIDER] [-m MODULE,...] JAVA_HOME");
+            System.err.println("Usage: createbundle [-o DIR] [-v NAME] [-i SUFFIX] [-r RELEASE -p PROVIDER] [-m MODULE,...] [-s jre|jdk] [-j JMOD] [-d JMOD_DIR] [-u] JAVA_HOME");
             System.exit(1);
         }
         Install4JApplication.openAndStart(null);
@@ -46,8 +49,7 @@ public class CreateBundle implements JreBundleSpec {
             String arg = args[i];
             boolean hasValue = i + 1 < args.length;
             switch (arg) {
-                case "-u" -> {
-                }
+                case "-u" -> System.setProperty("install4j.noPack200", "true");
                 case "-o", "-v", "-i", "-r", "-p", "-m", "-s", "-j", "-d" -> {
                     if (!hasValue) {
                         return false;
@@ -61,10 +63,29 @@ public class CreateBundle implements JreBundleSpec {
                         case "-p" -> jdkProviderId = value;
                         case "-m" -> {
                             for (String module : value.split(",")) {
-                                modules.add(module::trim);
+                                ModuleList.ExcludableModule entry = new ModuleList.ExcludableModule(null);
+                                entry.setName(module.trim());
+                                modules.add(entry);
                             }
                         }
+                        case "-s" -> {
+                            RuntimeType type = Arrays.stream(RuntimeType.values()).filter(t -> t.getKey().equalsIgnoreCase(value)).findFirst().orElse(null);
+                            if (type == null) {
+                                return false;
+                            }
+                            ModuleList.DefaultModules entry = new ModuleList.DefaultModules(null);
+                            entry.setType(type);
+                            modules.add(entry);
+                        }
+                        case "-j" -> {
+                            ModuleList.JModFile entry = new ModuleList.JModFile(null);
+                            entry.setPath(new File(value).getAbsolutePath());
+                            modules.add(entry);
+                        }
                         default -> {
+                            ModuleList.JModDirectory entry = new ModuleList.JModDirectory(null);
+                            entry.setPath(new File(value).getAbsolutePath());
+                            modules.add(entry);
                         }
                     }
                 }

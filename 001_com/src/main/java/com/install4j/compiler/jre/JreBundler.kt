@@ -61,6 +61,7 @@ class JreBundler(
             var version = JdkInfo.getVersion(jdkHome)
             if (version == "unknown") {
                 config.onErrorMessage("The version of the JDK cannot be determined. Consider using the generated bundle feature instead.")
+                return
             }
             var jdkVersion = JdkVersion(version)
             val (jreHome, modular) = prepareJdk(jdkHome, jdkVersion, jdkLocation)

@@ -4,6 +4,7 @@ import com.install4j.config.advanced.ModuleList;
 import com.install4j.jdk.JdkLocation;
 import com.install4j.jdk.ModuleResolverKt;
 import com.melmedor.config.RootedConfig;
+import com.melmedor.launcher.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +28,17 @@ public class JreLinker {
                 .map(entry -> ((ModuleList.ModuleEntry) entry).describe())
                 .filter(name -> name != null && name.matches("[\\p{Alpha}_][\\w.]*"))
                 .collect(Collectors.toList());
-        List<String> arguments = new ArrayList<>(List.of("--module-path", jmodsDir.getPath(),
+        // jmod files and directories of the modules come on the module path before the JDK's jmods
+        List<String> modulePath = new ArrayList<>();
+        if (config.getModules() != null) {
+            for (Object entry : config.getModules()) {
+                if (entry instanceof ModuleList.JModBase jmod) {
+                    modulePath.add(PathUtils.resolveFile(jmod.getPath(true), jmod).getPath());
+                }
+            }
+        }
+        modulePath.add(jmodsDir.getPath());
+        List<String> arguments = new ArrayList<>(List.of("--module-path", String.join(File.pathSeparator, modulePath),
                 "--add-modules", modules.isEmpty() ? "ALL-MODULE-PATH" : String.join(",", modules),
                 "--output", outputHome.getPath(), "--strip-debug", "--no-header-files", "--no-man-pages"));
         File jlink = new File(jmodsDir.getParentFile(), "bin/jlink" + (System.getProperty("os.name").startsWith("Windows") ? ".exe" : ""));
