@@ -1,5 +1,6 @@
 # Shared part of the start scripts, read by them with ".": finds Java and the installation folder
-# and passes -J<option> arguments to the Java VM. The script sets main and props first.
+# and passes -J<option> arguments to the Java VM. The script sets main and props first. As a launcher
+# does, it names the file with the compiler variables of the build (the version) to the program.
 dir=$(cd "$(dirname "$0")/.." && pwd)
 if [ -n "$INSTALL4J_JAVA_HOME" ]; then
     java="$INSTALL4J_JAVA_HOME/bin/java"
@@ -16,4 +17,4 @@ for a do
         *) set -- "$@" "$a" ;;
     esac
 done
-exec "$java" $vm $props -Dinstall4j.baseDir="$dir/bin" -cp "$dir/lib/*" $main "$@"
+exec "$java" $vm $props -Dinstall4j.baseDir="$dir/bin" -Dinstall4j.compilerVariablesFile="$dir/lib/compiler.variables" -cp "$dir/lib/*" $main "$@"

@@ -361,9 +361,15 @@ public class Install4JApplication extends BaseLauncher {
         System.exit(0);
     }
 
+    /**
+     * Each window asks as its close box does; a window the user keeps open stops the exit.
+     */
     public void closeAllFrames() {
         for (MainFrame frame : new ArrayList<>(frames)) {
-            closeFrame(frame);
+            frame.closeWindow();
+            if (frames.contains(frame)) {
+                return;
+            }
         }
     }
 
@@ -415,6 +421,18 @@ public class Install4JApplication extends BaseLauncher {
             project.setConfigFile(null);
         }
         return project;
+    }
+
+    /**
+     * With no project given, the IDE opens the last project when the preferences say so.
+     */
+    @Override
+    protected String preprocessConfigName(String name) {
+        List<String> recentProjects = GlobalSettings.getInstance().getRecentProjects();
+        if (name == null && isIdeMode() && GlobalSettings.getInstance().isOpenLastProjectOnStartup() && !recentProjects.isEmpty()) {
+            return recentProjects.getFirst();
+        }
+        return name;
     }
 
     @Override

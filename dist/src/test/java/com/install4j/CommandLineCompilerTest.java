@@ -46,7 +46,8 @@ class CommandLineCompilerTest {
         assertTrue(help.out().contains("Usage: install4jc [OPTIONS] [config file]"), help.out());
         Run version = run("-V");
         assertEquals(0, version.exitCode(), version.out());
-        assertTrue(version.out().startsWith("install4j version "), version.out());
+        // the version of the build, which the start script hands the program as a launcher does
+        assertTrue(version.out().matches("(?s)install4j version \\d+\\.\\d+ \\(build \\d+\\), built on \\d{4}-\\d{2}-\\d{2}\n.*"), version.out());
         Run types = run("-M");
         assertEquals(0, types.exitCode(), types.out());
         assertTrue(types.out().contains("unixArchive") && types.out().contains("windows"), types.out());

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
@@ -19,6 +20,7 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -27,8 +29,8 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The IDE on a project: a value typed into the Application Info page is saved through Save Project and
- * read back from the file.
+ * The IDE on a project: a value typed into the Application Info page is kept when Exit is cancelled, is
+ * saved through Save Project and read back from the file.
  */
 class IdeEditTest {
 
@@ -70,6 +72,7 @@ class IdeEditTest {
 
         // General Settings > Application Info: the version typed in, then Project > Save Project.
         JMenuItem[] save = {null};
+        JMenuItem[] exit = {null};
         SwingUtilities.invokeAndWait(() -> {
             shown.getContentPanel().getViewContainer().select(ApplicationInfoStep.class);
             JTextField version = null;
@@ -81,6 +84,9 @@ class IdeEditTest {
                 }
                 if (component instanceof JMenuItem item && item.getAction() instanceof SaveProjectAction) {
                     save[0] = item;
+                }
+                if (component instanceof JMenuItem item && "Exit install4j".equals(item.getText())) {
+                    exit[0] = item;
                 }
                 if (component instanceof JMenu menu) {
                     components.add(menu.getPopupMenu());
@@ -94,6 +100,27 @@ class IdeEditTest {
             version.selectAll();
             version.replaceSelection("2.5");
         });
+        // Project > Exit with the edit unsaved asks as closing the window does; Cancel keeps the window.
+        SwingUtilities.invokeLater(exit[0]::doClick);
+        JButton cancel = null;
+        for (int i = 0; i < 100 && cancel == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                Deque<Component> components = new ArrayDeque<>(window instanceof Dialog && window.isShowing() ? List.of(window) : List.of());
+                while (!components.isEmpty()) {
+                    Component component = components.pop();
+                    if (component instanceof JButton button && "Cancel".equals(button.getText())) {
+                        cancel = button;
+                    }
+                    if (component instanceof Container container) {
+                        components.addAll(List.of(container.getComponents()));
+                    }
+                }
+            }
+        }
+        assertNotNull(cancel, "no confirmation");
+        SwingUtilities.invokeAndWait(cancel::doClick);
+        assertTrue(shown.isShowing() && shown.isModified());
         assertTrue(save[0].isEnabled());
         SwingUtilities.invokeLater(save[0]::doClick);
         for (int i = 0; i < 300 && shown.isModified(); i++) {

@@ -1,5 +1,7 @@
 package com.install4j.api;
 
+import com.install4j.runtime.installer.frontend.GUIHelper;
+
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
@@ -48,10 +50,16 @@ public class Util {
     }
 
     /**
-     * Opens the URL in the default browser. Failures are printed, not thrown.
+     * Opens the URL with the browser command of the preferences, else in the default browser.
+     * Failures are printed, not thrown.
      */
     public static void showUrl(URL url) {
+        String browser = GUIHelper.getBrowserExecutable();
         try {
+            if (!browser.isEmpty()) {
+                new ProcessBuilder(browser, url.toExternalForm()).start();
+                return;
+            }
             Desktop.getDesktop().browse(url.toURI());
         } catch (IOException | URISyntaxException | UnsupportedOperationException e) {
             printAnnotatedStackTrace(e);

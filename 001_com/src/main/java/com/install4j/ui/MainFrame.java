@@ -1291,6 +1291,10 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     public String getTitleWithPath() {
+        // a new project has no file until it is saved
+        if (this.getProject2().getConfigFile() == null) {
+            return "New project";
+        }
         StringBuilder res = new StringBuilder(this.getProjectName());
         res.append(" [in ");
         // Gives "name [in parent]", with the parent directory shortened to

@@ -82,9 +82,9 @@ public class MiscPage extends PreferencesPage {
 
     private JPanel createMessagesPanel() {
         JPanel p = ComponentUtils.createTitledPanel("Messages");
-        p.add(noticeTabsBox);
-        p.add(noticeFileAssocBox);
-        p.add(noticeUrlBox);
+        p.add(noticeTabsBox, "wrap");
+        p.add(noticeFileAssocBox, "wrap");
+        p.add(noticeUrlBox, "wrap");
         return p;
     }
 
