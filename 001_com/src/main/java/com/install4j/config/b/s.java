@@ -3,7 +3,7 @@ package com.install4j.config.b;
 import com.welneria.internal.license.BaseLicenseInfo;
 import com.welneria.internal.license.LicenseErrors;
 import com.welneria.internal.license.LicenseMessages;
-import com.melmedor.config.MelmedorConfig;
+import com.install4j.config.GlobalSettings;
 
 import java.awt.Window;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class s extends JPanel {
         licenseInfo.setCompany(companyField.getText().trim());
         licenseInfo.markModified();
         try {
-            MelmedorConfig.getInstance().save();
+            GlobalSettings.getInstance().save();
         } catch (IOException | JDOMException e) {
             showMessage(e.getMessage());
             return false;
@@ -79,7 +79,7 @@ public class s extends JPanel {
     }
 
     private BaseLicenseInfo getLicenseInfo() {
-        return MelmedorConfig.getInstance().getLicenseInfo();
+        return GlobalSettings.getInstance().getLicenseInfo();
     }
 
     private void showMessage(String message) {

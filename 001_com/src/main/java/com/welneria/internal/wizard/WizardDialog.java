@@ -205,14 +205,9 @@ public class WizardDialog extends JDialog {
 
     /** Builds the changing steps again. */
     public void refreshSteps() {
-        loading = true;
-        try {
-            steps.clear();
-            registerSteps();
-            updateSteps();
-        } finally {
-            loading = false;
-        }
+        steps.clear();
+        registerSteps();
+        updateSteps();
         refreshStepList();
         updateTitle();
     }
@@ -407,9 +402,10 @@ public class WizardDialog extends JDialog {
 
     // ---- title
 
+    /** The window title; the header follows when a step is shown or the steps are refreshed. */
     public void setWizardTitle(String title) {
         this.wizardTitle = title;
-        updateTitle();
+        setTitle(title);
     }
 
     /** A title that replaces the wizard title in the header, or null. */

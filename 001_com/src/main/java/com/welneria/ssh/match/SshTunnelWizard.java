@@ -76,14 +76,15 @@ public abstract class SshTunnelWizard extends WizardDialog implements PageAction
       // not count as user edits.
       this.cancelled = false;
       this.modified = false;
-      this.reset();
-      this.selectStep("tunnelMode");
       // For an unconfigured config, tunnelMode keeps whatever value it already has.
       if (!config.isUnconfigured()) {
          this.tunnelMode = config.getTunnelMode();
       }
 
+      // Steps first: the title override that reset reaches reads the second step.
       this.refreshSteps();
+      this.reset();
+      this.selectStep("tunnelMode");
    }
 
    private void updateTitle() {
