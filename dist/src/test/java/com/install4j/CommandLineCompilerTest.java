@@ -3,15 +3,28 @@ package com.install4j;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSData;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+import java.util.zip.CRC32;
+import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -155,6 +168,7 @@ class CommandLineCompilerTest {
                     <linuxDeb name="Deb" id="21"><jreBundle jreBundleSource="none" /></linuxDeb>
                     <linuxRPM name="RPM" id="22"><jreBundle jreBundleSource="none" /></linuxRPM>
                     <macosFolderArchive name="Mac Folder Archive" id="23" archiveType="tgz"><jreBundle jreBundleSource="none" /></macosFolderArchive>
+                    <macosFolderArchive name="Mac DMG" id="24" mediaFileName="demoapp_dmg"><jreBundle jreBundleSource="none" /></macosFolderArchive>
                   </mediaSets>
                   <buildIds />
                 </install4j>
@@ -170,6 +184,40 @@ class CommandLineCompilerTest {
             // The file set with an empty location stands once, at the top.
             assertTrue(list.contains("demoapp/extra.txt") && !list.contains(".i4j_external_"), list);
         }
+        // The DMG's koly trailer points at the data fork and the property list; each partition's chunk table (blkx)
+        // inflates, chunk after chunk, to the partition map and the HFS+ volume that holds the files.
+        byte[] dmg = Files.readAllBytes(out.resolve("demoapp_dmg.dmg"));
+        ByteBuffer koly = ByteBuffer.wrap(dmg, dmg.length - 512, 512).slice();
+        assertEquals(0x6B6F6C79, koly.getInt(0));
+        int dataForkLength = (int) koly.getLong(32);
+        CRC32 crc = new CRC32();
+        crc.update(dmg, 0, dataForkLength);
+        assertEquals(koly.getInt(88), (int) crc.getValue());
+        assertEquals(dataForkLength, koly.getLong(216));
+        NSDictionary plist = (NSDictionary) PropertyListParser.parse(Arrays.copyOfRange(dmg, dataForkLength, dataForkLength + (int) koly.getLong(224)));
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        CRC32 master = new CRC32();
+        for (NSObject blkx : ((NSArray) ((NSDictionary) plist.get("resource-fork")).get("blkx")).getArray()) {
+            ByteBuffer mish = ByteBuffer.wrap(((NSData) ((NSDictionary) blkx).get("Data")).bytes());
+            long start = image.size() / 512;
+            assertEquals(start, mish.getLong(8));
+            crc.reset();
+            for (int chunk = 204; mish.getInt(chunk) != -1; chunk += 40) {
+                assertEquals(image.size() / 512 - start, mish.getLong(chunk + 8));
+                int offset = (int) mish.getLong(chunk + 24);
+                byte[] sectors = new InflaterInputStream(new ByteArrayInputStream(dmg, offset, (int) mish.getLong(chunk + 32))).readAllBytes();
+                assertEquals(mish.getLong(chunk + 16) * 512, sectors.length);
+                crc.update(sectors);
+                image.writeBytes(sectors);
+            }
+            assertEquals(image.size() / 512 - start, mish.getLong(16));
+            assertEquals(mish.getInt(72), (int) crc.getValue());
+            master.update(mish.array(), 72, 4);
+        }
+        assertEquals(koly.getInt(360), (int) master.getValue());
+        assertEquals(koly.getLong(492) * 512, image.size());
+        String disk = image.toString(StandardCharsets.ISO_8859_1);
+        assertTrue(disk.startsWith("ER") && disk.startsWith("H+", 32768 + 1024) && disk.contains("read me"));
         byte[] deb = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.deb"));
         assertTrue(new String(deb, 0, 21).equals("!<arch>\ndebian-binary"), new String(deb, 0, 21));
         byte[] rpm = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.rpm"));
