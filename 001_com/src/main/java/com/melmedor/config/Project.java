@@ -31,10 +31,7 @@ public class Project extends TransformableConfig {
 
     public Project(ProjectOptions projectOptions) {
         this.projectOptions = projectOptions;
-        PropertyChangeListener changeListener = event -> changed = true;
-        for (XmlProperties settings : settings()) {
-            settings.addPropertyChangeListener(changeListener);
-        }
+        addListener(event -> changed = true);
     }
 
     public Project(Owner owner, SettingsProvider settingsProvider, ExeProjectContext variables, JavaRequirementsProvider javaRequirements) {
@@ -62,6 +59,13 @@ public class Project extends TransformableConfig {
 
     private List<XmlProperties> settings() {
         return List.of(executableSettings, jreSettings, splashScreen, extraFiles);
+    }
+
+    /** The settings and the parts they hold, which fire their own change events. */
+    private List<XmlProperties> changeSources() {
+        return List.of(executableSettings, executableSettings.getVersionInfoSettings(), jreSettings, jreSettings.getClassPath(),
+                jreSettings.getModulePath(), jreSettings.getVersionSpecificOptions(), splashScreen, splashScreen.getStatusLine(),
+                splashScreen.getVersionLine(), extraFiles);
     }
 
     public ProjectOptions getProjectOptions() {
@@ -141,13 +145,13 @@ public class Project extends TransformableConfig {
     }
 
     public void addListener(PropertyChangeListener listener) {
-        for (XmlProperties settings : settings()) {
+        for (XmlProperties settings : changeSources()) {
             settings.addPropertyChangeListener(listener);
         }
     }
 
     public void removeListener(PropertyChangeListener listener) {
-        for (XmlProperties settings : settings()) {
+        for (XmlProperties settings : changeSources()) {
             settings.removePropertyChangeListener(listener);
         }
     }

@@ -181,6 +181,8 @@ public class WizardFrame extends AbstractWizardFrame implements StepChangeListen
 
     public void setConfig(Project config) {
         configManager.setConfig(config);
+        // Every edit of the project's settings marks it modified.
+        config.addListener(event -> setModified(true));
         // setConfig may run before the steps exist; the welcome path is then left alone.
         if (welcomeStep != null) {
             // A read-only project shows an empty path instead of its location.

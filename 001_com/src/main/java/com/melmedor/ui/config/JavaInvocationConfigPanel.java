@@ -12,7 +12,10 @@ import com.melmedor.config.RootedConfig;
 import com.melmedor.config.settings.ArchiveSettings;
 import com.melmedor.config.settings.ClasspathBase;
 import com.melmedor.config.settings.EntryCollector;
+import com.melmedor.d.c.versions.ClassPathEditor;
 import com.melmedor.d.c.versions.MainClassSelectionDialog;
+import com.melmedor.d.c.versions.ModulePathEditor;
+import com.melmedor.d.c.versions.PathEntryEditor;
 import com.melmedor.wizard.StepPanel;
 import com.melmedor.wizard.WizardFrame;
 
@@ -25,13 +28,14 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Java invocation page: how the main class is found (class path or module path), the main class,
- * its arguments and the VM parameters. Subclasses add rows after the VM parameters.
+ * Java invocation page: the class path and module path, how the main class is found (class path or
+ * module path), the main class, its arguments and the VM parameters. Subclasses add rows after the VM parameters.
  */
 public class JavaInvocationConfigPanel extends StepPanel {
     private static final String PAGE_ID = JavaInvocationConfigPanel.class.getName();
@@ -42,6 +46,8 @@ public class JavaInvocationConfigPanel extends StepPanel {
     private JTextField argumentsField;
     private JTextField vmParametersField;
     private JCheckBox passthroughBox;
+    private ClassPathEditor classPathEditor;
+    private ModulePathEditor modulePathEditor;
 
     public JavaInvocationConfigPanel(WizardFrame owner) {
         super(owner, PAGE_ID);
@@ -66,6 +72,8 @@ public class JavaInvocationConfigPanel extends StepPanel {
         argumentsField = new JTextField();
         vmParametersField = new JTextField();
         passthroughBox = new JCheckBox("Allow VM passthrough parameters (-J)");
+        classPathEditor = new ClassPathEditor(this);
+        modulePathEditor = new ModulePathEditor(this);
     }
 
     @Override
@@ -77,6 +85,8 @@ public class JavaInvocationConfigPanel extends StepPanel {
         argumentsField.setText(settings.getArguments(false));
         vmParametersField.setText(settings.getVmParameters(false));
         passthroughBox.setSelected(settings.isAllowPassthrough());
+        classPathEditor.setElements(entries(settings.getClassPath()));
+        modulePathEditor.setElements(entries(settings.getModulePath()));
     }
 
     @Override
@@ -88,6 +98,18 @@ public class JavaInvocationConfigPanel extends StepPanel {
         settings.setArguments(argumentsField.getText().trim());
         settings.setVmParameters(vmParametersField.getText().trim());
         settings.setAllowPassthrough(passthroughBox.isSelected());
+        settings.getClassPath().setEntries(classPathEditor.getElements());
+        settings.getModulePath().setEntries(modulePathEditor.getElements());
+    }
+
+    private static List<RootedConfig> entries(ArchiveSettings path) {
+        List<RootedConfig> configs = new ArrayList<>();
+        for (XmlProperties entry : path.getEntries(false)) {
+            if (entry instanceof RootedConfig rootedConfig) {
+                configs.add(rootedConfig);
+            }
+        }
+        return configs;
     }
 
     @Override
@@ -124,13 +146,9 @@ public class JavaInvocationConfigPanel extends StepPanel {
 
     private void chooseMainClass() {
         ClasspathMode mode = (ClasspathMode) mainModeBox.getSelectedItem();
-        ArchiveSettings path = mode == ClasspathMode.MODULE ? getSettings().getModulePath() : getSettings().getClassPath();
-        List<RootedConfig> configs = new ArrayList<>();
-        for (XmlProperties entry : path.getEntries(false)) {
-            if (entry instanceof RootedConfig rootedConfig) {
-                configs.add(rootedConfig);
-            }
-        }
+        // The entries as edited above, saved or not.
+        PathEntryEditor path = mode == ClasspathMode.MODULE ? modulePathEditor : classPathEditor;
+        List<RootedConfig> configs = path.getElements();
         ClassItem classItem = new MainClassSelectionDialog(getWizard()).chooseMainClass(createEntryCollector().collectEntries(mode, configs));
         if (classItem != null) {
             mainClassField.setText(mode.buildPath(classItem));
@@ -148,6 +166,10 @@ public class JavaInvocationConfigPanel extends StepPanel {
     protected JPanel buildContent() {
         JPanel panel = new JPanel(new MigLayout("insets 0, wrap 2", "[][grow]"));
         panel.add(new MultiLineLabel("Define how the JVM is invoked: the main class, its arguments and the VM parameters."), "spanx, growx, wrap para");
+        JTabbedPane pathTabs = new JTabbedPane();
+        pathTabs.addTab(ClasspathMode.CLASSPATH.toString(), classPathEditor);
+        pathTabs.addTab(ClasspathMode.MODULE.toString(), modulePathEditor);
+        panel.add(pathTabs, "spanx, grow, pushy, hmin 120, wrap para");
         panel.add(new JLabel("Main class from:"));
         panel.add(mainModeBox);
         panel.add(new JLabel("Main class:"));

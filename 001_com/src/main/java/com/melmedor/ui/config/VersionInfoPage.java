@@ -60,7 +60,7 @@ public abstract class VersionInfoPage extends StepPanel {
 
     @Override
     public boolean validateInput() {
-        String pageId = "redirection";
+        String pageId = WizardFrame.VERSION_INFO_ID;
         // When version info is disabled, nothing is checked. Otherwise the three text fields are
         // checked in order and the first failure stops evaluation. The version format is checked
         // last.

@@ -128,12 +128,17 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
         navigateTo(stepId);
     }
 
-    /** False, after showing the step and the message, if the field is empty. */
+    /**
+     * False, after showing the step and the message, if the field is empty. A field on the shown
+     * step keeps its step as it is (validation runs while the step is being left).
+     */
     public boolean validateField(String stepId, JTextComponent field, String message) {
         if (!field.getText().trim().isEmpty()) {
             return true;
         }
-        navigateTo(stepId);
+        if (!field.isShowing()) {
+            navigateTo(stepId);
+        }
         field.requestFocusInWindow();
         JOptionPane.showMessageDialog(getDialogParent(), message, getTitle(), JOptionPane.ERROR_MESSAGE);
         return false;
@@ -144,7 +149,9 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
         if (!table.getElements().isEmpty()) {
             return true;
         }
-        navigateTo(stepId);
+        if (!table.isShowing()) {
+            navigateTo(stepId);
+        }
         table.requestFocusInWindow();
         JOptionPane.showMessageDialog(getDialogParent(), message, getTitle(), JOptionPane.ERROR_MESSAGE);
         return false;
