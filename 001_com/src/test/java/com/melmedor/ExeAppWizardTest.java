@@ -1,19 +1,31 @@
 package com.melmedor;
 
+import com.melmedor.d.c.versions.ClassPathEditor;
+import com.melmedor.ui.config.FinishPage;
+import com.melmedor.ui.config.VersionInfoPage;
 import com.melmedor.wizard.WizardFrame;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The exe maker's wizard, opened by ExeApp's main as the melmedor start script opens it.
+ * The exe maker's wizard, opened by ExeApp's main as the melmedor start script opens it, on a
+ * config with version info and a class path.
  */
 class ExeAppWizardTest {
 
@@ -21,15 +33,26 @@ class ExeAppWizardTest {
     Path dir;
 
     @Test
-    void mainOpensTheWizard() throws Exception {
+    void mainOpensTheWizardAndAnEditIsSaved() throws Exception {
         Path installation = Files.createDirectories(dir.resolve("dist/melmedor"));
         for (String folder : List.of("bin", "config", "resource")) {
             Files.createDirectories(installation.resolve(folder));
         }
         Files.writeString(installation.resolve("config/config_template.xml"), "<config />");
+        Path config = dir.resolve("hello.exe4j");
+        Files.writeString(config, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <melmedor>
+                  <executable name="hello" type="CONSOLE" />
+                  <versionInfo include="true" fileVersion="1.0" fileDescription="Hello" legalCopyright="me" />
+                  <java mainClass="com.example.Hello">
+                    <classPath><archive location="lib/a.jar" /><archive location="lib/b.jar" /><archive location="lib/c.jar" /></classPath>
+                  </java>
+                </melmedor>
+                """);
         System.setProperty("install4j.baseDir", Files.createDirectories(dir.resolve("a/b")).toString());
         System.setProperty("user.home", dir.toString());
-        Thread main = new Thread(() -> ExeApp.main(new String[0]));
+        Thread main = new Thread(() -> ExeApp.main(new String[] {config.toString()}));
         main.setDaemon(true);
         main.start();
         WizardFrame wizard = null;
@@ -42,5 +65,66 @@ class ExeAppWizardTest {
             }
         }
         assertNotNull(wizard, () -> "windows: " + List.of(Window.getWindows()));
+        WizardFrame frame = wizard;
+
+        // Leaving "Version info" with the internal name empty shows the message once and keeps the page.
+        SwingUtilities.invokeAndWait(() -> frame.showStep(WizardFrame.VERSION_INFO_ID));
+        VersionInfoPage versionInfo = find(frame, VersionInfoPage.class).get(0);
+        SwingUtilities.invokeLater(() -> button(versionInfo, "Next").doClick());
+        closeDialog();
+        Thread.sleep(500);
+        assertNull(showingDialog());
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(versionInfo.isShowing());
+            find(versionInfo, JTextField.class).get(1).setText("hello");
+            frame.showStep(WizardFrame.JAVA_ID);
+        });
+        assertEquals(3, find(frame, ClassPathEditor.class).get(0).getElementCount());
+
+        // The edit enables Save on the finish page, and Save writes it.
+        SwingUtilities.invokeAndWait(() -> frame.showStep(WizardFrame.FINISHED_ID));
+        AbstractButton save = button(find(frame, FinishPage.class).get(0), "Save");
+        assertTrue(frame.hasUnsavedChanges() && save.isEnabled());
+        SwingUtilities.invokeLater(save::doClick);
+        closeDialog();
+        String saved = Files.readString(config);
+        assertTrue(saved.contains("internalName=\"hello\"") && saved.contains("lib/c.jar"), saved);
+        assertFalse(frame.hasUnsavedChanges());
+    }
+
+    private static JDialog showingDialog() {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog dialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static void closeDialog() throws Exception {
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            dialog = showingDialog();
+        }
+        assertNotNull(dialog, "no dialog shown");
+        SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        return find(container, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
+    }
+
+    private static <T> List<T> find(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container child) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
     }
 }

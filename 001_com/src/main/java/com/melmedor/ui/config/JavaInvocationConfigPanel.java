@@ -35,7 +35,8 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * Java invocation page: the class path and module path, how the main class is found (class path or
- * module path), the main class, its arguments and the VM parameters. Subclasses add rows after the VM parameters.
+ * module path), the main class, its arguments and the VM parameters. Subclasses add rows after the
+ * VM parameters.
  */
 public class JavaInvocationConfigPanel extends StepPanel {
     private static final String PAGE_ID = JavaInvocationConfigPanel.class.getName();
