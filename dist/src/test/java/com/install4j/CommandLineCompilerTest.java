@@ -1,9 +1,13 @@
 package com.install4j;
 
+import com.install4j.extensions.json.ModifyJsonPathAction;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.beans.XMLDecoder;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -200,6 +204,51 @@ class CommandLineCompilerTest {
             assertEquals(wrong, build.out().contains("ERROR in application \"Condition expression\" (installer)"), build.out());
             assertEquals(!wrong, build.out().contains("Compressing media file 'Unix Installer'"), build.out());
             assertEquals(!wrong, build.out().contains("i4jruntime.jar (No such file or directory)"), build.out());
+        }
+    }
+
+    @Test
+    void theInstallerConfigHoldsTheBeanPropertiesOfAnAction() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("j.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" />
+                  <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                  <launchers />
+                  <installerGui><applications>
+                    <application id="installer" beanClass="com.install4j.runtime.beans.applications.InstallerApplication">
+                      <startup><screen id="1" beanClass="com.install4j.runtime.beans.screens.StartupScreen"><actions>
+                        <action id="30" beanClass="com.install4j.extensions.json.ModifyJsonPathAction"><serializedBean><java class="java.beans.XMLDecoder">
+                          <object class="com.install4j.extensions.json.ModifyJsonPathAction">
+                            <void property="files"><array class="java.io.File" length="2">
+                              <void index="0"><object class="java.io.File"><string>a.json</string></object></void>
+                              <void index="1"><object class="java.io.File"><string>b.json</string></object></void>
+                            </array></void>
+                            <void property="jsonPath"><string>$.a</string></void>
+                          </object>
+                        </java></serializedBean></action>
+                      </actions></screen></startup>
+                    </application>
+                  </applications></installerGui>
+                  <mediaSets><unixInstaller name="Unix Installer" id="20"><jreBundle jreBundleSource="none" /></unixInstaller></mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        // The build stops where the installer runtime is missing; -p keeps the staging directory with the config.
+        Run build = run("-J-Djava.io.tmpdir=" + dir, "-p", "j.install4j");
+        Path conf;
+        try (Stream<Path> files = Files.walk(dir)) {
+            conf = files.filter(f -> f.getFileName().toString().matches("params.*\\.conf")).findFirst().orElseThrow();
+        }
+        String params = Files.readString(conf);
+        assertFalse(build.out().contains("Serialization error"), build.out());
+        int at = params.indexOf("<object class=\"com.install4j.extensions.json.ModifyJsonPathAction\"");
+        String java = params.substring(params.lastIndexOf("<java ", at), params.indexOf("</java>", at) + 7);
+        try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(java.getBytes(StandardCharsets.UTF_8)))) {
+            ModifyJsonPathAction action = (ModifyJsonPathAction) decoder.readObject();
+            assertArrayEquals(new File[] {new File("a.json"), new File("b.json")}, action.getFiles());
+            assertEquals("$.a", action.getJsonPath());
         }
     }
 }

@@ -8,8 +8,10 @@ import com.install4j.runtime.beans.LightOrDarkColor
 import com.install4j.runtime.beans.delegates.InsetsDelegate
 import com.install4j.runtime.beans.delegates.LightOrDarkColorDelegate
 import java.awt.Insets
+import java.beans.DefaultPersistenceDelegate
 import java.beans.PersistenceDelegate
 import java.beans.XMLEncoder
+import java.io.File
 import java.io.Serializable
 import kotlin.reflect.KClass
 
@@ -44,7 +46,8 @@ open class PersistenceDelegateXmlEncoder : AbstractXmlEncoder {
         val delegates: Map<KClass<out Serializable>, PersistenceDelegate> = mapOf(
             ExternalFile::class to ExternalFileDelegate.INSTANCE,
             Insets::class to InsetsDelegate.INSTANCE,
-            LightOrDarkColor::class to LightOrDarkColorDelegate.INSTANCE
+            LightOrDarkColor::class to LightOrDarkColorDelegate.INSTANCE,
+            File::class to DefaultPersistenceDelegate(arrayOf("path"))
         )
     }
 }
