@@ -219,15 +219,13 @@ class CommandLineCompilerTest {
                   <installerGui><applications>
                     <application id="installer" beanClass="com.install4j.runtime.beans.applications.InstallerApplication">
                       <startup><screen id="1" beanClass="com.install4j.runtime.beans.screens.StartupScreen"><actions>
-                        <action id="30" beanClass="com.install4j.extensions.json.ModifyJsonPathAction"><serializedBean><java class="java.beans.XMLDecoder">
-                          <object class="com.install4j.extensions.json.ModifyJsonPathAction">
-                            <void property="files"><array class="java.io.File" length="2">
-                              <void index="0"><object class="java.io.File"><string>a.json</string></object></void>
-                              <void index="1"><object class="java.io.File"><string>b.json</string></object></void>
-                            </array></void>
-                            <void property="jsonPath"><string>$.a</string></void>
-                          </object>
-                        </java></serializedBean></action>
+                        <action id="30" beanClass="com.install4j.extensions.json.ModifyJsonPathAction"><serializedBean>
+                          <property elementType="java.io.File" length="2" name="files">
+                            <element index="0"><string>a.json</string></element>
+                            <element index="1"><string>b.json</string></element>
+                          </property>
+                          <property name="jsonPath">$.a</property>
+                        </serializedBean></action>
                       </actions></screen></startup>
                     </application>
                   </applications></installerGui>

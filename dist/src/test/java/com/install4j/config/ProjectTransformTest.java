@@ -1,7 +1,15 @@
 package com.install4j.config;
 
 import com.install4j.Install4JApplication;
+import com.install4j.config.beans.ActionConfig;
+import com.install4j.config.beans.BeanMode;
+import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.FormComponentConfig;
 import com.install4j.config.installer.UnixArchiveFile;
+import com.install4j.extensions.json.ModifyJsonPathAction;
+import com.install4j.runtime.beans.formcomponents.TextfieldComponent;
+import com.install4j.runtime.beans.screens.FormScreen;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -14,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Project files of older formats are upgraded when read, step by step up to the current sequence number;
- * newer ones are refused.
+ * newer ones are refused. The bean properties of screens, actions and form components survive a save and reload.
  */
 class ProjectTransformTest {
 
@@ -36,11 +44,14 @@ class ProjectTransformTest {
                 """.formatted(sequenceNumber, mediaElement));
     }
 
+    @BeforeAll
+    static void start(@TempDir Path home) {
+        System.setProperty("user.home", home.toString());
+        Install4JApplication.openAndStart(new File("target/install4j/bin").getAbsoluteFile());
+    }
+
     @Test
     void olderFilesAreUpgradedAndNewerOnesRefused() throws Exception {
-        System.setProperty("user.home", dir.toString());
-        Install4JApplication.openAndStart(new File("target/install4j/bin").getAbsoluteFile());
-
         ProjectConfig upgraded = ProjectConfig.loadProject(project(7, "genericUnix").toString());
         assertTrue(upgraded.isTransformed());
         assertInstanceOf(UnixArchiveFile.class, upgraded.getFileSettings().getItems().get(0));
@@ -50,5 +61,30 @@ class ProjectTransformTest {
 
         IOException newer = assertThrows(IOException.class, () -> ProjectConfig.loadProject(project(CURRENT + 1, "unixArchive").toString()));
         assertTrue(newer.getMessage().contains("incompatible"), newer.getMessage());
+    }
+
+    @Test
+    void beanPropertiesSurviveASaveAndReload() throws Exception {
+        // A new project's installation screen, edited as the IDE's property tables do.
+        ProjectConfig project = ProjectConfig.createHeader();
+        BeanScreenConfig screen = (BeanScreenConfig) project.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getScreens().get(0);
+        ((FormScreen) screen.getOrInstantiateBean()).setTitle("Copying files");
+        screen.setDirty(true);
+        ModifyJsonPathAction json = new ModifyJsonPathAction();
+        json.setFiles(new File[] {new File("a.json"), new File("b.json")});
+        json.setJsonPath("$.a");
+        screen.getActions().add(new ActionConfig(project, json));
+        TextfieldComponent field = new TextfieldComponent();
+        field.setVariableName("userName");
+        screen.getFormComponentConfigs().add(new FormComponentConfig(project, field));
+        project.save(dir.resolve("beans.install4j").toFile());
+
+        ProjectConfig loaded = ProjectConfig.loadProject(dir.resolve("beans.install4j").toString());
+        BeanScreenConfig reloaded = (BeanScreenConfig) loaded.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getScreens().get(0);
+        assertEquals("Copying files", ((FormScreen) reloaded.getOrInstantiateBean()).getTitle());
+        ModifyJsonPathAction reloadedJson = (ModifyJsonPathAction) reloaded.getActions().get(1).getOrInstantiateBean();
+        assertArrayEquals(new File[] {new File("a.json"), new File("b.json")}, reloadedJson.getFiles());
+        assertEquals("$.a", reloadedJson.getJsonPath());
+        assertEquals("userName", ((TextfieldComponent) reloaded.getFormComponentConfigs().get(0).getOrInstantiateBean()).getVariableName());
     }
 }

@@ -1,6 +1,8 @@
 package com.install4j.config.beans;
 
 import com.install4j.config.actions.BeanXmlEncoder;
+import com.welneria.internal.persist.ElementTransformer;
+import com.welneria.internal.persist.TransformMode;
 
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
@@ -36,7 +38,10 @@ public class BeanSerializer {
      */
     public Object deserialize(Element javaElement) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new XMLOutputter(Format.getRawFormat()).output(javaElement, out);
+        // The element is kept as written; the decoder reads a restored copy.
+        Element decodable = javaElement.clone();
+        new ElementTransformer(TransformMode.FULL).restoreChildren(decodable);
+        new XMLOutputter(Format.getRawFormat()).output(decodable, out);
         ClassLoader classLoader = beanConfig.getClassLoader();
         try (XMLDecoder decoder = new XMLDecoder(new ByteArrayInputStream(out.toByteArray()), null, e -> {
             if (BeanConfig.FAIL_ON_ERROR) {

@@ -114,6 +114,58 @@ open class ElementTransformer(private val mode: TransformMode) {
         }
     }
 
+    /**
+     * The inverse of the full mode: rewrites the property, element, add and entry elements below
+     * element back into the void elements and values that java.beans.XMLDecoder reads.
+     */
+    fun restoreChildren(element: Element) {
+        for (child in element.children.toList()) {
+            val restored = when (child.name) {
+                "property" -> Element("void").setAttribute("property", child.getAttributeValue("name")).apply {
+                    // A property with only statements below it was written from a property read.
+                    if (child.attributes.all { it.name == "name" || it.name == "id" } && child.children.isNotEmpty()) {
+                        child.getAttributeValue("id")?.let { setAttribute("id", it) }
+                        addContent(child.removeContent())
+                    } else {
+                        addContent(restoreValue(child, null))
+                    }
+                }
+                // An array element without a class has the element type of its array.
+                "element" -> Element("void").setAttribute("index", child.getAttributeValue("index"))
+                    .addContent(restoreValue(child, element.getAttributeValue("class")))
+                "add" -> Element("void").setAttribute("method", "add").addContent(restoreValue(child, null))
+                "entry" -> Element("void").setAttribute("method", "put").addContent(child.removeContent())
+                else -> child
+            }
+            if (restored !== child) {
+                element.setContent(element.indexOf(child), restored)
+            }
+            restoreChildren(restored)
+        }
+    }
+
+    private fun restoreValue(value: Element, elementType: String?): Element {
+        val type = value.getAttributeValue("class") ?: elementType
+        val others = value.attributes.filter { it.name !in setOf("name", "index", "id", "class") }
+        val result = when {
+            value.getAttribute("null") != null -> Element("null")
+            value.getAttribute("elementType") != null -> Element("array").setAttribute("class", value.getAttributeValue("elementType"))
+                .setAttribute("length", value.getAttributeValue("length")).addContent(value.removeContent())
+            type in PrimitiveNames.names -> Element(type).setText(value.text)
+            (type == null || type == String::class.java.name) && others.isEmpty() && value.children.isEmpty() -> Element("string").setText(value.text)
+            type != null && value.children.isEmpty() && value.textTrim.isNotEmpty() -> Element("object").setAttribute("class", "java.lang.Enum")
+                .setAttribute("method", "valueOf").addContent(Element("class").setText(type)).addContent(Element("string").setText(value.textTrim))
+            // Without a class the value was a void statement or a reference.
+            else -> Element(if (type != null || value.getAttribute("idref") != null) "object" else "void").apply {
+                type?.let { setAttribute("class", it) }
+                others.forEach { setAttribute(it.name, it.value) }
+                addContent(value.removeContent())
+            }
+        }
+        value.getAttributeValue("id")?.let { result.setAttribute("id", it) }
+        return result
+    }
+
     private fun copyPropertyAttributes(propertyElement: Element, element: Element) {
         propertyElement.setAttribute("name", requireNotNull(element.getAttributeValue("property")))
         element.getAttributeValue("id")?.let {
