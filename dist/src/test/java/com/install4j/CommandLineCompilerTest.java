@@ -178,7 +178,7 @@ class CommandLineCompilerTest {
 
     @Test
     void compilesTheInstallerScripts() throws Exception {
-        // The installer's condition expression is compiled at build time; the installer runtime is missing later on.
+        // The installer's condition expression is compiled at build time: a wrong one stops the build.
         Files.createDirectories(dir.resolve("files"));
         for (String condition : List.of("nope(", "context.getBooleanVariable(\"x\")")) {
             Files.writeString(dir.resolve("s.install4j"), """
@@ -195,11 +195,10 @@ class CommandLineCompilerTest {
                     </install4j>
                     """.formatted(condition));
             Run build = run("s.install4j");
-            assertNotEquals(0, build.exitCode(), build.out());
             boolean wrong = condition.equals("nope(");
+            assertEquals(wrong, build.exitCode() != 0, build.out());
             assertEquals(wrong, build.out().contains("ERROR in application \"Condition expression\" (installer)"), build.out());
-            assertEquals(!wrong, build.out().contains("Compressing media file 'Unix Installer'"), build.out());
-            assertEquals(!wrong, build.out().contains("i4jruntime.jar (No such file or directory)"), build.out());
+            assertEquals(!wrong, Files.exists(dir.resolve("out/demoapp_unix_1_0.sh")), build.out());
         }
     }
 }

@@ -295,6 +295,7 @@ public abstract class InstallerCompiler extends CompilerTask {
         if (!testInstaller) {
             compileLaunchers(new ProgressRange(0, 0.05f, progressRange), launcherFiles, launcherPaths);
         }
+        shrinkRuntime();
         chooseDataFileName(forbiddenFileNames, true);
         BundleEntry runtimeDir = getRuntimeRoot();
         getLogger().info("Creating installer:");
