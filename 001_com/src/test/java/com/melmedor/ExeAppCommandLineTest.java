@@ -66,6 +66,31 @@ class ExeAppCommandLineTest {
     }
 
     @Test
+    void buildsTheExecutableWithItsMainClassClassPathAndVersionInfo() throws Exception {
+        // The installation's launcher templates, as the dist build writes them.
+        Process standIns = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                new File("../stubs/src/standins/StandIns.java").getAbsolutePath(), dir.resolve("dist/melmedor").toString()).inheritIO().start();
+        assertEquals(0, standIns.waitFor());
+        Files.writeString(dir.resolve("hello.exe4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <melmedor>
+                  <executable name="hello" />
+                  <versionInfo include="true" fileVersion="1.2.3.4" productVersion="1.2.3" companyName="Hello Inc" />
+                  <java mainClass="demo.Main"><classPath><archive location="lib/demo.jar" /></classPath></java>
+                </melmedor>
+                """);
+        Run build = run("hello.exe4j");
+        assertEquals(0, build.exitCode(), build.out() + build.err());
+        byte[] exe = Files.readAllBytes(dir.resolve("hello.exe"));
+        assertEquals("MZ", new String(exe, 0, 2));
+        String wide = new String(exe, java.nio.charset.StandardCharsets.UTF_16LE) + new String(exe, 1, exe.length - 1, java.nio.charset.StandardCharsets.UTF_16LE);
+        for (String text : List.of("demo.Main", "lib" + File.separator + "demo.jar", "Hello Inc", "1.2.3.4")) {
+            assertTrue(wide.contains(text), text);
+        }
+    }
+
+    @Test
     void requiredLicenseStopsBeforeTheBuildWithoutAKey() throws Exception {
         Files.writeString(dir.resolve("hello.exe4j"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<melmedor>\n</melmedor>\n");
         Run build = run("-x", "hello.exe4j");

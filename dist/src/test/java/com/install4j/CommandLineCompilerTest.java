@@ -177,6 +177,61 @@ class CommandLineCompilerTest {
     }
 
     @Test
+    void buildsTheMediaWithExecutables() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("files/README.txt"), "read me");
+        Files.writeString(dir.resolve("all.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.2.3" publisher="Demo Inc" mediaDir="out" />
+                  <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                  <launchers><launcher name="Demo" id="30"><executable name="demo" /><java mainClass="demo.Main" /></launcher></launchers>
+                  <installerGui />
+                  <mediaSets>
+                    <unixInstaller name="Unix Installer" id="20" mediaFileName="unix"><jreBundle jreBundleSource="none" /></unixInstaller>
+                    <windows name="Windows" id="21" mediaFileName="win"><jreBundle jreBundleSource="none" /></windows>
+                    <windows name="Windows MSI" id="22" mediaFileName="msi" msi="true"><jreBundle jreBundleSource="none" /></windows>
+                    <unixArchive name="Unix Archive" id="23" mediaFileName="unixarchive"><jreBundle jreBundleSource="none" /></unixArchive>
+                    <windowsArchive name="Windows Archive" id="24" mediaFileName="winarchive"><jreBundle jreBundleSource="none" /></windowsArchive>
+                    <linuxDeb name="Deb" id="25" mediaFileName="deb"><jreBundle jreBundleSource="none" /></linuxDeb>
+                    <linuxRPM name="RPM" id="26" mediaFileName="rpm"><jreBundle jreBundleSource="none" /></linuxRPM>
+                    <macosFolder name="Mac Folder" id="27" mediaFileName="macfolder"><jreBundle jreBundleSource="none" /></macosFolder>
+                    <macosArchive name="Mac Archive" id="28" mediaFileName="macarchive" launcherId="30" archiveType="tgz"><jreBundle jreBundleSource="none" /></macosArchive>
+                    <macosFolderArchive name="Mac Folder Archive" id="29" mediaFileName="macfolderarchive" archiveType="tgz"><jreBundle jreBundleSource="none" /></macosFolderArchive>
+                  </mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        Run build = run("all.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        Path out = dir.resolve("out");
+        // The shell script is followed by the data file with the project's files and the launcher script.
+        String sh = Files.readString(out.resolve("unix.sh"), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(sh.startsWith("#!/bin/sh") && sh.contains("README.txt") && sh.contains("demo.Main"), build.out());
+        // The installer executable: version info, the class path of its embedded runtime and the payload.
+        String exe = Files.readString(out.resolve("win.exe"), java.nio.charset.StandardCharsets.ISO_8859_1);
+        String wide = new String(exe.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_16LE);
+        assertTrue(exe.startsWith("MZ") && exe.contains("README.txt") && wide.contains("Demo Inc"), build.out());
+        assertTrue(wide.contains("i4jruntime.jar") && !wide.contains("set1"), build.out());
+        assertArrayEquals(new byte[] {(byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0}, java.util.Arrays.copyOf(Files.readAllBytes(out.resolve("msi.msi")), 4));
+        try (ZipFile zip = new ZipFile(out.resolve("winarchive.zip").toFile())) {
+            assertNotNull(zip.getEntry("demoapp/README.txt"));
+            assertNotNull(zip.getEntry("demoapp/demo.exe"));
+        }
+        for (String archive : List.of("unixarchive.tar.gz", "macarchive.tgz", "macfolderarchive.tgz")) {
+            Process tar = new ProcessBuilder("tar", "tzf", out.resolve(archive).toString()).redirectErrorStream(true).start();
+            String list = new String(tar.getInputStream().readAllBytes());
+            assertEquals(0, tar.waitFor(), list);
+            assertTrue(list.contains("README.txt"), list);
+            assertTrue(list.contains(archive.startsWith("unix") ? "demoapp/demo" : ".app/Contents/MacOS/JavaApplicationStub"), list);
+            assertFalse(list.contains(".exe"), list);
+        }
+        for (String file : List.of("deb.deb", "rpm.rpm", "macfolder.dmg")) {
+            assertTrue(Files.size(out.resolve(file)) > 0, file);
+        }
+    }
+
+    @Test
     void compilesTheInstallerScripts() throws Exception {
         // The installer's condition expression is compiled at build time: a wrong one stops the build.
         Files.createDirectories(dir.resolve("files"));

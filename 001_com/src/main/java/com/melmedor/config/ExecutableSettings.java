@@ -96,10 +96,10 @@ public class ExecutableSettings extends ValueSettings {
         setDirectory(directory);
     }
 
-    /** The executable's path relative to the installation directory, with ".exe". */
+    /** The executable's path relative to the installation directory, without a file suffix. */
     public String getExecutablePath(boolean resolve) {
         String directory = getDirectory(resolve);
-        String name = getExecutableName(resolve) + ".exe";
+        String name = getExecutableName(resolve);
         return directory.isEmpty() || directory.equals(".") ? name : directory + "/" + name;
     }
 

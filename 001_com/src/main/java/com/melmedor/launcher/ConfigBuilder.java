@@ -6,6 +6,7 @@ import com.melmedor.config.ConfigBase;
 import com.melmedor.config.ExecutableSettings;
 import com.melmedor.config.JreSettings;
 import com.melmedor.config.Project;
+import com.melmedor.config.ProjectSettings;
 import com.melmedor.config.settings.ArchiveSettings;
 import com.melmedor.config.settings.entries.ArchiveConfig;
 import com.melmedor.config.settings.entries.DirectoryConfig;
@@ -35,8 +36,10 @@ public class ConfigBuilder {
         strings.put(20006, launcherArguments);
         strings.put(20007, jre.getMinVersion(true));
         strings.put(20008, jre.getMaxVersion(true));
-        strings.put(20009, path(jre.getClassPath()));
-        strings.put(20010, path(jre.getModulePath()));
+        // In "JAR in EXE" mode the archives are carried in the executable and named without their build paths.
+        boolean embedded = executable.getJarMode() == ProjectSettings.EMBED;
+        strings.put(20009, path(jre.getClassPath(), embedded));
+        strings.put(20010, path(jre.getModulePath(), embedded));
         strings.put(20011, executable.isChangeWorkingDirectory() ? executable.getWorkingDirectory(true) : "");
         strings.put(20012, executable.getLogFilePath(false, true));
         strings.put(20013, executable.getLogFilePath(true, true));
@@ -50,11 +53,11 @@ public class ConfigBuilder {
         entries.put(10008, executable.getExecutableType().name());
     }
 
-    /** The archive paths, separated by ';'. */
-    private static String path(ArchiveSettings archives) {
+    /** The archive paths, separated by ';'; embedded archives by their file names. */
+    private static String path(ArchiveSettings archives, boolean embedded) {
         StringBuilder result = new StringBuilder();
         for (XmlProperties entry : archives.getEntries(true)) {
-            String path = entry instanceof ArchiveConfig ? ((ArchiveConfig) entry).getPath(true)
+            String path = entry instanceof ArchiveConfig ? (embedded ? new File(((ArchiveConfig) entry).getPath(true).trim()).getName() : ((ArchiveConfig) entry).getPath(true))
                     : entry instanceof DirectoryConfig ? ((DirectoryConfig) entry).getPath(true) : null;
             if (path != null) {
                 if (result.length() > 0) result.append(';');

@@ -28,6 +28,7 @@ import com.install4j.runtime.installer.platform.macos.PlistHelper;
 import com.install4j.runtime.launcher.MacLauncher;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -371,7 +372,11 @@ public abstract class MacInstallerBase {
       resourceName = "JavaApplicationStub" + suffix;
     }
 
-    ExcludeMatcher.copy(MacBundleBuilder.resolveMacPath(resourceName), stubFile);
+    File templateFile = MacBundleBuilder.resolveMacPath(resourceName);
+    if (!templateFile.isFile()) {
+      throw new FileNotFoundException("The launcher stub " + templateFile + " is missing from this installation.");
+    }
+    ExcludeMatcher.copy(templateFile, stubFile);
     return stubFile;
   }
 
