@@ -3,6 +3,7 @@ package com.welneria.codeeditor.analysis.eclipse;
 import com.welneria.codeeditor.analysis.CodeAssistant;
 import com.welneria.codeeditor.analysis.CorrectionProposal;
 import com.welneria.codeeditor.analysis.ImportCandidate;
+import com.welneria.codeeditor.script.EditorAnnotation;
 import com.welneria.codeeditor.snippet.CodeSnippet;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +26,10 @@ class ScriptAnalysisTest {
 
     /** The editor's script wrapper is part of the IDE; this one wraps the script in a method. */
     private static CodeSnippet script(String source) {
+        return script(source, "");
+    }
+
+    private static CodeSnippet script(String source, String parameters) {
         CodeSnippet snippet = new CodeSnippet() {
             @Override
             public List<String> getImports() {
@@ -38,7 +43,7 @@ class ScriptAnalysisTest {
 
             @Override
             protected String getInsertion() {
-                return "\npublic class Script {\npublic Object run() throws Exception {\n";
+                return "\npublic class Script {\npublic Object run(" + parameters + ") throws Exception {\n";
             }
 
             @Override
@@ -67,6 +72,22 @@ class ScriptAnalysisTest {
             assertEquals(List.of(), assistant.getProblems(script("int sum = 1 + 2;\nreturn sum;")));
             problems = assistant.getProblems(script("String sum = 1 + 2;\nreturn sum;"));
             assertTrue(problems.toString().contains("Type mismatch"), problems.toString());
+        } finally {
+            EclipseBridge.stop();
+        }
+    }
+
+    @Test
+    void theRuntimeLibraryMarksAnUnknownContextMethod() throws Exception {
+        EclipseBridge.startEclipse(dir.toFile(), new File("target/install4j"), List.of(), List.of());
+        try {
+            CodeAssistant assistant = EclipseBridge.getInstance();
+            // The script editor's library, as ScriptEditorDialogBase hands it on.
+            assistant.applyEdits(List.of(new EditorAnnotation(new File("target/install4j/resource/modular/i4jruntime.jar"), null)), null, null);
+            String context = "com.install4j.api.context.Context context";
+            assertEquals(List.of(), assistant.getProblems(script("return context.getBooleanVariable(\"x\");", context)));
+            List<ImportCandidate> problems = assistant.getProblems(script("return context.getBooleanVariab(\"x\");", context));
+            assertTrue(problems.toString().contains("getBooleanVariab"), problems.toString());
         } finally {
             EclipseBridge.stop();
         }
