@@ -5,7 +5,8 @@
  * Windows helpers (resource/i4jdel.exe, i4jinst_0.dll), the default icons (install4j.ico,
  * resource/custom*.png/.ico), the MSI templates (template.msi per suffix), the macOS stubs
  * (resource/macos/JavaApplicationStub, mac_installer per suffix), libraries, icons and menu nib,
- * and the DMG backgrounds (resource/dmg_background_*.png).
+ * the DMG backgrounds (resource/dmg_background_*.png), and the exe maker's launcher library that
+ * executables with a bundled JRE carry (exe4jlib.jar, a jar with only a manifest and module-info.class).
  *
  * Each file is the least its reader in the compilers accepts: a PE image with headers, one section
  * of a return instruction and room for the resource section header ResourceWriter adds; manifest
@@ -28,6 +29,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.classfile.ClassFile;
+import java.lang.classfile.attribute.ModuleAttribute;
+import java.lang.constant.ModuleDesc;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -35,6 +39,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 public class StandIns {
 
@@ -61,6 +69,13 @@ public class StandIns {
             msi(home.resolve("template.msi" + arch[0]), arch[2]);
         }
         Files.write(home.resolve("install4j.ico"), ico());
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(home.resolve("exe4jlib.jar")), manifest)) {
+            jar.putNextEntry(new JarEntry("module-info.class"));
+            jar.write(ClassFile.of().buildModule(ModuleAttribute.of(ModuleDesc.of("exe4jlib"),
+                    module -> module.requires(ModuleDesc.of("java.base"), ClassFile.ACC_MANDATED, null))));
+        }
         Files.write(resource.resolve("custom.ico"), ico());
         for (int size : new int[] {16, 32, 48, 128, 256}) {
             Files.write(resource.resolve("custom_" + size + ".png"), png(size, size));
