@@ -924,7 +924,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 progress = 0;
             }
 
-            BuildResult compileResult = buildFile.createInstaller(outputDir, skippedFileNames, new ProgressRange(progress, .9f, progressRange));
+            // The data file names already used go to installers; an archive's second argument is a set of component ids.
+            BuildResult compileResult = buildFile.createInstaller(outputDir, buildFile instanceof AbstractMediaCompiler ? new HashSet<>() : skippedFileNames, new ProgressRange(progress, .9f, progressRange));
             checkCanceled();
             log.info("");
             if (createRelease) {
