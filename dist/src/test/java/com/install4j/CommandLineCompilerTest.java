@@ -164,7 +164,7 @@ class CommandLineCompilerTest {
                       <dirEntry mountPoint="11" file="extra" />
                     </entries>
                   </files>
-                  <launchers />
+                  <launchers><launcher name="Demo" id="30"><executable name="demo" /><java mainClass="demo.Main" /></launcher></launchers>
                   <installerGui />
                   <mediaSets>
                     <unixArchive name="Unix Archive" id="20"><jreBundle jreBundleSource="none" /></unixArchive>
@@ -221,6 +221,15 @@ class CommandLineCompilerTest {
         assertEquals(koly.getLong(492) * 512, image.size());
         String disk = image.toString(StandardCharsets.ISO_8859_1);
         assertTrue(disk.startsWith("ER") && disk.startsWith("H+", 32768 + 1024) && disk.contains("read me"));
+        // The catalog's leaf nodes, each linked forward to the next, hold all the leaf records its header counts.
+        ByteBuffer volume = ByteBuffer.wrap(image.toByteArray(), 32768, image.size() - 32768).slice();
+        int catalog = volume.getInt(1024 + 0x110 + 16) * volume.getInt(1024 + 40);
+        int nodeSize = volume.getShort(catalog + 32);
+        int records = 0;
+        for (int node = volume.getInt(catalog + 24); node != 0; node = volume.getInt(catalog + node * nodeSize)) {
+            records += volume.getShort(catalog + node * nodeSize + 10);
+        }
+        assertEquals(volume.getInt(catalog + 20), records);
         byte[] deb = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.deb"));
         assertTrue(new String(deb, 0, 21).equals("!<arch>\ndebian-binary"), new String(deb, 0, 21));
         byte[] rpm = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.rpm"));

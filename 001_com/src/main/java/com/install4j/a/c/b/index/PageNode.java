@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public abstract class PageNode {
 
     /**
-     * prevPage 4 + nextPage 4 + type 1 + level 1 + count 2 + reserved 2 = 14 bytes.
+     * nextPage 4 + prevPage 4 + type 1 + level 1 + count 2 + reserved 2 = 14 bytes.
      */
     public static final int HEADER_SIZE = 14;
 
@@ -86,8 +86,8 @@ public abstract class PageNode {
      */
     public void writeTo(DataOutput out, int nodeSize) throws IOException {
         int[] offsets = new int[entries.size() + 1];
-        out.writeInt(prevPage);
         out.writeInt(nextPage);
+        out.writeInt(prevPage);
         out.writeByte(getType().getCode());
         out.writeByte(getLevel());
         out.writeShort(entries.size());
