@@ -8,6 +8,7 @@ import com.install4j.searchsequence.LanguagesStep;
 import com.install4j.searchsequence.MediaFilesStep;
 import com.install4j.searchsequence.MergedProjectsStep;
 import com.install4j.searchsequence.ProjectOptionsStep;
+import com.install4j.searchsequence.SearchSequenceStep;
 import com.install4j.jdk.selection.JreBundlesStep;
 
 import java.awt.Color;
@@ -15,7 +16,7 @@ import java.awt.Color;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Top-level page grouping the application info, JRE bundles, languages, media files, compiler
+ * Top-level page grouping the application info, JRE bundles, search sequence, languages, media files, compiler
  * variables, merged projects and project options pages.
  */
 public class GeneralSettingsStep extends BasePage {
@@ -57,6 +58,7 @@ public class GeneralSettingsStep extends BasePage {
         MainFrame frame = getFrame();
         addChild((large) -> new ApplicationInfoStep(frame, large));
         addChild((large) -> new JreBundlesStep(frame, large));
+        addChild((large) -> new SearchSequenceStep(frame, large));
         addChild((large) -> new LanguagesStep(frame, large));
         addChild((large) -> new MediaFilesStep(frame, large));
         addChild((large) -> new CompilerVariablesStep(frame, large));

@@ -4,16 +4,20 @@ import com.welneria.internal.gui.IconColor;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.config.panels.AutoUpdatePanel;
 import com.install4j.ui.config.panels.CustomCodePanel;
+import com.install4j.ui.config.panels.LookAndFeelPanel;
 import com.install4j.ui.config.panels.UpdateOptionsPanel;
 import com.install4j.propertyeditor.ScriptEditorCellEditor;
 import com.install4j.editor.application.ScreensAndActionsStep;
+import com.install4j.gui.concepts.beans.widgetstyle.WidgetStyleStep;
+import com.install4j.screenstyle.ScreenStyleStep;
 
 import java.awt.Color;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Top-level page grouping screens and actions, custom code, update options and auto-update.
+ * Top-level page grouping screens and actions, screen and widget styles, look and feel, custom code,
+ * update options and auto-update.
  */
 public class InstallerStep extends BasePage {
 
@@ -58,6 +62,9 @@ public class InstallerStep extends BasePage {
         super.setupScroll();
         MainFrame frame = getFrame();
         addChild((large) -> new ScreensAndActionsStep(frame, large));
+        addChild((large) -> new ScreenStyleStep(frame, large));
+        addChild((large) -> new WidgetStyleStep(frame, large));
+        addChild((large) -> new LookAndFeelPanel(frame, large));
         addChild((large) -> new CustomCodePanel(frame, large));
         addChild((large) -> new UpdateOptionsPanel(frame,large));
         addChild((large) -> new AutoUpdatePanel(frame,large));

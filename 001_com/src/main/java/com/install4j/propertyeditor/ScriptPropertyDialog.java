@@ -227,7 +227,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
           Class scriptType = editorContext.getScriptType();
           // The empty static class suffix makes the script import the static members compiled by
           // compileStaticCode.
-          compiler.compileScript(script, dir, null, currentConfigType(), null, null, currentBeanMode(), scriptType, collectScriptParameters(), getSourceModel(), "");
+          compiler.compileScript(script, dir, null, currentConfigType(), "", null, currentBeanMode(), scriptType, collectScriptParameters(), getSourceModel(), "");
           compiler.compileFile(getSourceModel(), dir, "");
       } finally {
           // The compiler singleton's class loader is reset to null after every compile, whether or

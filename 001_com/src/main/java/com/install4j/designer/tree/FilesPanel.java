@@ -319,6 +319,7 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
     }
 
     protected void initialize() {
+        super.initialize();
         createTypeModel();
         initialized = true;
     }
@@ -368,7 +369,7 @@ public class FilesPanel extends WizardDialog implements WizardStepListener, Prop
     }
 
     private void bindHandlers() {
-        registerStep(typeModel);
+        addStep(typeModel, TYPE_KEY);
         if (!isIncomplete()) {
             for (FileEntryHandler typeHandler : typeHandlers) {
                 registerStep(typeHandler);

@@ -220,7 +220,7 @@ public abstract class MediaFileEditor implements ActionListener, ValidationConte
     }
 
     protected void createComponents() {
-        titleLabel = new JLabel(getTitle());
+        titleLabel = new JLabel(getDisplayName());
         titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD, titleLabel.getFont().getSize2D() + 2f));
         descriptionLabel = new JLabel(getDescription());
         backButton = new JButton("< Back");

@@ -59,6 +59,7 @@ public abstract class ExecutableConfigPanel extends StepPanel implements ActionL
                 updateEnabledState();
             }
         }
+        super.actionPerformed(event);
     }
 
     @Override

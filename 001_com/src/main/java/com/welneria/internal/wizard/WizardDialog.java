@@ -314,14 +314,18 @@ public class WizardDialog extends JDialog {
     }
 
     public boolean hasNext() {
-        return neighbor(1) != null;
+        return neighbor(1) != null || incomplete;
     }
 
     public boolean hasPrevious() {
         return currentStep != null && isBackAllowed(currentStep) && neighbor(-1) != null;
     }
 
-    /** Leaves the current page (if it accepts its input) and shows the next step. */
+    /**
+     * Leaves the current page (if it accepts its input) and shows the next step. After the last
+     * step of an incomplete wizard, the listener is told of the pass-through step "defineRest",
+     * where it adds the rest of the steps and moves on.
+     */
     public void goNext() {
         if (!applyCurrentPage()) {
             return;
@@ -329,6 +333,8 @@ public class WizardDialog extends JDialog {
         String next = neighbor(1);
         if (next != null) {
             showStep(next);
+        } else if (incomplete && this instanceof WizardStepListener listener) {
+            listener.stepChanged("defineRest");
         }
     }
 
