@@ -294,10 +294,12 @@ public class LauncherWizard extends WizardFrame implements PropertyChangeListene
                 if (launcherTypePage.isExternalLauncher()) {
                     externalUnixOptionsPage.refresh();
                 } else {
+                    unixOptionsPage.refresh();
                     unixOptionsPage.updateEnabledState();
                 }
                 break;
             case MACOS_OPTIONS_KEY:
+                macosOptionsPage.refresh();
                 macosOptionsPage.updateEnabledState();
                 break;
             case ICON_KEY:
