@@ -225,8 +225,8 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
       try {
           configureCompiler(compiler);
           Class scriptType = editorContext.getScriptType();
-          // The empty static class suffix makes the script import the static members compiled by
-          // compileStaticCode.
+          // Without an action the script is compiled as code.Completion, which imports the static
+          // members that compileStaticCode compiled as code.CompletionStatic.
           compiler.compileScript(script, dir, null, currentConfigType(), "", null, currentBeanMode(), scriptType, collectScriptParameters(), getSourceModel(), "");
           compiler.compileFile(getSourceModel(), dir, "");
       } finally {
@@ -274,8 +274,8 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
         StaticScriptCompiler staticCompiler = StaticScriptCompiler.getInstance();
         try {
             configureCompiler(staticCompiler);
-            // The empty suffix gives the class name that the script source imports statically.
-            staticCompiler.compileStatic(customCodeConfig().getStaticMembers().getCode(), dir, getSourceModel(), "");
+            // The script is compiled as code.Completion, whose source imports code.CompletionStatic.
+            staticCompiler.compileStaticClass(customCodeConfig().getStaticMembers().getCode(), dir, getSourceModel(), "code.CompletionStatic");
             staticCompiler.compileFile(getSourceModel(), dir, "");
         } finally {
             staticCompiler.setClassLoader(null);

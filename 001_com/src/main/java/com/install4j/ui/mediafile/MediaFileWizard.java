@@ -130,6 +130,7 @@ public class MediaFileWizard implements ModificationListener, PropertyChangeList
         if (platform != null) {
             platform.setup(getFrame().getProject2());
             mediaFile = platform.getMediaFile();
+            mediaFile.initName();
             platform.initWizard(this);
             dirty = true;
         }
