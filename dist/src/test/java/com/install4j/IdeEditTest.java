@@ -2,10 +2,20 @@ package com.install4j;
 
 import com.install4j.actions.SaveProjectAction;
 import com.install4j.actions.ShowApiDocumentationAction;
+import com.install4j.concepts.AutoInitPage;
+import com.install4j.concepts.LaunchersStep;
 import com.install4j.config.ProjectConfig;
+import com.install4j.config.associations.LauncherConfig;
+import com.install4j.distribution.entry.editor.FileListPanel;
+import com.install4j.gui.concepts.beans.widgetstyle.WidgetStyleStep;
+import com.install4j.gui.concepts.launchers.LauncherWizard;
+import com.install4j.screenstyle.ScreenStyleStep;
 import com.install4j.searchsequence.ApplicationInfoStep;
+import com.install4j.searchsequence.SearchSequenceStep;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.config.panels.CustomCodePanel;
+import com.install4j.ui.config.panels.LookAndFeelPanel;
+import com.install4j.wizard.concepts.DistributionTreeStep;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -17,8 +27,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -27,8 +41,9 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The IDE on a project: a value typed into the Application Info page is saved through Save Project and
- * read back from the file.
+ * The IDE on a project: a value typed into the Application Info page, two files added through the files
+ * dialog and a launcher made with the launcher wizard's buttons are saved through Save Project and read
+ * back from the file.
  */
 class IdeEditTest {
 
@@ -91,9 +106,38 @@ class IdeEditTest {
             }
             assertNotNull(version);
             assertNotNull(shown.getModule(CustomCodePanel.class));
+            for (Class<? extends AutoInitPage> page : List.of(SearchSequenceStep.class, ScreenStyleStep.class, WidgetStyleStep.class, LookAndFeelPanel.class)) {
+                assertNotNull(shown.getModule(page), page.getName());
+            }
             version.selectAll();
             version.replaceSelection("2.5");
         });
+
+        // Files > Define Distribution Tree > Add Files: two files through the dialog's pages.
+        File a = Files.writeString(dir.resolve("a.txt"), "a").toFile(), b = Files.writeString(dir.resolve("b.txt"), "b").toFile();
+        SwingUtilities.invokeLater(() -> {
+            shown.getContentPanel().getViewContainer().select(DistributionTreeStep.class);
+            shown.getModule(DistributionTreeStep.class).getTree().getAddFilesAction().actionPerformed(null);
+        });
+        click("Next >");
+        SwingUtilities.invokeAndWait(() -> showing(FileListPanel.class, panel -> true).getFirst().setElements(List.of(a, b)));
+        click("Finish");
+        click("OK");
+
+        // Launchers > New Launcher: Next on "Executable info" without a name says so and stays there.
+        SwingUtilities.invokeAndWait(() -> shown.getContentPanel().getViewContainer().select(LaunchersStep.class));
+        click("newItem");
+        click("Generated launcher");
+        click("Next");
+        click("Next");
+        click("OK");
+        setEmptyField("Executable name:", "demo");
+        for (int i = 0; i < 30 && showing(AbstractButton.class, button -> "OK".equals(button.getText())).isEmpty(); i++) {
+            setEmptyField("Main class:", "demo.Main");
+            click("Next");
+        }
+        click("OK");
+
         assertTrue(save[0].isEnabled());
         SwingUtilities.invokeLater(save[0]::doClick);
         for (int i = 0; i < 300 && shown.isModified(); i++) {
@@ -103,5 +147,44 @@ class IdeEditTest {
         ProjectConfig saved = ProjectConfig.loadProject(project.toString());
         assertEquals("2.5", saved.getApplicationSettings().getVersion(false));
         assertEquals("Small Demo", saved.getApplicationSettings().getFullName(false));
+        assertEquals(List.of("a.txt", "b.txt"), saved.getInstallerSettings().getEntries(false).stream().map(entry -> new File(entry.getFile(false)).getName()).toList());
+        assertEquals(List.of("demo"), saved.getLauncherSettings().getItems().stream().map(LauncherConfig::getName).toList());
+    }
+
+    /** Clicks the showing button with the text (or component name) once it is enabled, and lets the click run. */
+    private static void click(String text) throws Exception {
+        List<AbstractButton> buttons = List.of();
+        for (int i = 0; i < 100 && buttons.isEmpty(); i++) {
+            Thread.sleep(100);
+            buttons = showing(AbstractButton.class, button -> button.isEnabled() && (text.equals(button.getText()) || text.equals(button.getName())));
+        }
+        assertFalse(buttons.isEmpty(), text);
+        SwingUtilities.invokeLater(buttons.getFirst()::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** On the launcher wizard's page with the label, fills the text field after it. */
+    private static void setEmptyField(String label, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (JLabel shown : showing(JLabel.class, shown -> label.equals(shown.getText()) && SwingUtilities.getWindowAncestor(shown) instanceof LauncherWizard)) {
+                List<Component> siblings = List.of(shown.getParent().getComponents());
+                showing(JTextField.class, field -> true, siblings.get(siblings.indexOf(shown) + 1)).getFirst().setText(text);
+            }
+        });
+    }
+
+    private static <T extends Component> List<T> showing(Class<T> type, Predicate<T> filter, Component... roots) {
+        List<T> found = new ArrayList<>();
+        Deque<Component> components = new ArrayDeque<>(List.of(roots.length == 0 ? Window.getWindows() : roots));
+        while (!components.isEmpty()) {
+            Component component = components.pop();
+            if (type.isInstance(component) && component.isShowing() && filter.test(type.cast(component))) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container container) {
+                components.addAll(List.of(container.getComponents()));
+            }
+        }
+        return found;
     }
 }

@@ -29,4 +29,12 @@ public abstract class ReportableConfig extends ComponentConfig {
   public abstract void makeAllPathsRelative(File oldProjectHome, File newProjectHome);
 
   public abstract void writeReport(PrintWriter printWriter, MainFrame mainFrame);
+
+  /**
+   * The name the item lists show (launchers, media files), for lists that show items by their text.
+   */
+  @Override
+  public String toString() {
+    return getName();
+  }
 }

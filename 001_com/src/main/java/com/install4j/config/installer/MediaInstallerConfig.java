@@ -195,12 +195,6 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         return StringUtils.replace(fullName, as.getMediaFileNameSearch(), as.getMediaFileNameReplacement());
     }
 
-    /** The name the media file list shows, for lists that show items by their text. */
-    @Override
-    public String toString() {
-        return getName();
-    }
-
     // Falls back to the project-wide media file pattern if no name is set
     private String getMediaFileNameOrDefault() {
         // Variables are resolved before the blank check, so a name that resolves to whitespace

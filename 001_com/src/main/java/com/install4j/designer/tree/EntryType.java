@@ -51,7 +51,7 @@ public enum EntryType {
 
         @Override
         public FileEntry createEntry(ProjectConfig configData) {
-            return new FileEntry(configData, FileEntry.FILE);
+            return new FileEntry(configData);
         }
     },
     VARIABLE("Compiler variable", CompilerVariableEntry.class, "A compiler variable that contains a list of files. Use this option for passing files externally from a build tool.") {
