@@ -61,6 +61,8 @@ public class RootViewPanel extends JPanel {
     }
 
     public void revalidateAll() {
+        // The shown view writes its pending edits back before the views are read again.
+        views.getSelectedView().save();
         for (View2 view : views.getViews()) {
             ((WizardStep) view).refresh();
         }

@@ -339,9 +339,10 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
     // note: using quitAfterScreen bean property here
     finishScreen = BeanDescriptorUtil.getValue(beanDescriptor, "defaultQuitAfterScreen", Boolean.FALSE, Boolean.class);
 
-    // A null list means there are no existing configs to start from. Without an initializer, each
-    // list becomes empty.
-    applyFormComponentsInitializer(beanDescriptor, null);
+    // The initializers start from the current form components (the getter makes the list, which a
+    // new screen has not made yet when its constructor gets here) and from no actions. Without an
+    // initializer, each list becomes empty.
+    applyFormComponentsInitializer(beanDescriptor, getFormComponentConfigs());
     applyActionsInitializer(beanDescriptor, null);
   }
 

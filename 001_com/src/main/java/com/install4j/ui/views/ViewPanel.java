@@ -76,6 +76,15 @@ public abstract class ViewPanel extends AutoInitPage {
     public void saveView() {
     }
 
+    /**
+     * The navigation saves a view when it is left and before the project is saved, built or
+     * reported.
+     */
+    @Override
+    public void save() {
+        saveView();
+    }
+
     @Override
     public void viewClosed() {
         super.viewClosed();

@@ -25,8 +25,9 @@ import javax.swing.tree.TreeSelectionModel;
 /**
  * The navigation of the main window: a tree of views (top-level views and their child views) and
  * a content component that shows the selected view. Views are added in a batch; selecting a view
- * shows it and notifies the change listeners. The mouse's back and forward buttons move through
- * the selected view's history, else through the views selected before.
+ * saves the view left, shows the new one and notifies the change listeners. The mouse's back and
+ * forward buttons move through the selected view's history, else through the views selected
+ * before.
  */
 public class ViewContainer extends JPanel {
     private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
@@ -206,6 +207,7 @@ public class ViewContainer extends JPanel {
                 backHistory.push(current);
                 forwardHistory.clear();
             }
+            current.getView().save();
             current.getView().viewClosed();
         }
         current = category;
