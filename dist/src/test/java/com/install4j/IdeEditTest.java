@@ -2,7 +2,14 @@ package com.install4j;
 
 import com.install4j.actions.SaveProjectAction;
 import com.install4j.actions.ShowApiDocumentationAction;
+import com.install4j.beans.propertypanel.PropertyRow;
 import com.install4j.config.ProjectConfig;
+import com.install4j.config.beans.BeanConfig;
+import com.install4j.config.beans.BeanMode;
+import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.editor.application.ScreensAndActionsStep;
+import com.install4j.extensions.json.ModifyJsonPathAction;
+import com.install4j.runtime.beans.screens.InstallationTypeScreen;
 import com.install4j.searchsequence.ApplicationInfoStep;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.config.panels.CustomCodePanel;
@@ -30,7 +37,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The IDE on a project: a value typed into the Application Info page is kept when Exit is cancelled, is
- * saved through Save Project and read back from the file.
+ * saved through Save Project and read back from the file. A screen added in Screens & Actions before
+ * the page is left and an action added to it before Save are in the saved file.
  */
 class IdeEditTest {
 
@@ -130,5 +138,62 @@ class IdeEditTest {
         ProjectConfig saved = ProjectConfig.loadProject(project.toString());
         assertEquals("2.5", saved.getApplicationSettings().getVersion(false));
         assertEquals("Small Demo", saved.getApplicationSettings().getFullName(false));
+    }
+
+    @Test
+    void aScreenAndAnActionAddedInThePageAreSaved() throws Exception {
+        Path project = dir.resolve("screens.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Screens" shortName="screens" applicationId="1234-5678-9012-3457" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <files />
+                  <launchers />
+                  <installerGui />
+                  <mediaSets />
+                  <buildIds />
+                </install4j>
+                """);
+        // The other test of this class may have started the IDE in this VM already.
+        if (Install4JApplication.getInstance() == null) {
+            System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
+            System.setProperty("user.home", dir.toString());
+            Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
+            main.setDaemon(true);
+            main.start();
+        } else {
+            SwingUtilities.invokeLater(() -> Install4JApplication.getInstance().openFile(project.toString()));
+        }
+        MainFrame frame = null;
+        for (int i = 0; i < 600 && frame == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof MainFrame mainFrame && mainFrame.isShowing() && mainFrame.getTitle().contains("[screens]")) {
+                    frame = mainFrame;
+                }
+            }
+        }
+        assertNotNull(frame);
+        MainFrame shown = frame;
+        PropertyRow[] screenRow = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
+            ScreensAndActionsStep page = shown.getModule(ScreensAndActionsStep.class);
+            screenRow[0] = page.getModel().addBean(InstallationTypeScreen.class, page.getModel().findRowOf(page.getApplication()), false);
+            shown.getContentPanel().getViewContainer().select(ApplicationInfoStep.class);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
+            shown.getModule(ScreensAndActionsStep.class).getModel().addBean(ModifyJsonPathAction.class, screenRow[0], false);
+        });
+        SwingUtilities.invokeLater(() -> shown.saveProject(true, true));
+        for (int i = 0; i < 300 && shown.isModified(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(shown.isModified());
+        ProjectConfig saved = ProjectConfig.loadProject(project.toString());
+        BeanScreenConfig screen = (BeanScreenConfig) saved.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream()
+                .filter(config -> config.getBeanClassName().equals(InstallationTypeScreen.class.getName())).findFirst().orElseThrow();
+        assertEquals(List.of(ModifyJsonPathAction.class.getName()), screen.getActions().stream().map(BeanConfig::getBeanClassName).toList());
     }
 }
