@@ -1,12 +1,15 @@
 package com.welneria.internal.gui;
 
 import java.awt.Desktop;
+import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Insets;
 import java.net.URI;
 
 import javax.swing.JEditorPane;
 import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.View;
 import javax.swing.text.html.HTMLDocument;
 
 /**
@@ -69,6 +72,23 @@ public class MultiLineLabel extends JEditorPane {
     public void setLineWrap(boolean lineWrap) {
         this.lineWrap = lineWrap;
         setText(rawText);
+    }
+
+    /**
+     * Wrapped text prefers the width of about 40 wide characters rather than the width of its
+     * whole text on one line, so that a layout gives the extra room to its neighbours as well.
+     */
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension size = super.getPreferredSize();
+        int width = 40 * getFontMetrics(getFont()).charWidth('m');
+        if (!lineWrap || isPreferredSizeSet() || size.width <= width) {
+            return size;
+        }
+        View root = getUI().getRootView(this);
+        root.setSize(width, Integer.MAX_VALUE);
+        Insets insets = getInsets();
+        return new Dimension(width + insets.left + insets.right, (int) Math.ceil(root.getPreferredSpan(View.Y_AXIS)) + insets.top + insets.bottom);
     }
 
     /** The preferred width fits about this many characters; the height follows the wrapped text. */
