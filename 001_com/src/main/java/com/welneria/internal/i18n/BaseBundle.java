@@ -55,7 +55,7 @@ public abstract class BaseBundle {
     }
 
     public String getHtmlMessage(String key, Object... args) {
-        return "<html>" + message(key, args) + "</html>";
+        return message(key, args);
     }
 
     public String formatMessage(String key, Object... args) {
