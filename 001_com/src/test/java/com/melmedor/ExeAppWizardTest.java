@@ -2,8 +2,10 @@ package com.melmedor;
 
 import com.melmedor.d.c.versions.ClassPathEditor;
 import com.melmedor.ui.config.FinishPage;
+import com.melmedor.ui.config.JavaInvocationConfigPanel;
 import com.melmedor.ui.config.VersionInfoPage;
 import com.melmedor.wizard.WizardFrame;
+import com.melmedor.wizard.steps.MessagesPage;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,6 +20,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -43,6 +46,7 @@ class ExeAppWizardTest {
         Files.writeString(config, """
                 <?xml version="1.0" encoding="UTF-8"?>
                 <melmedor>
+                  <settings><messageSet><message id="JRE_NOT_FOUND" text="No Java" /></messageSet></settings>
                   <executable name="hello" type="CONSOLE" />
                   <versionInfo include="true" fileVersion="1.0" fileDescription="Hello" legalCopyright="me" />
                   <java mainClass="com.example.Hello">
@@ -80,6 +84,12 @@ class ExeAppWizardTest {
             frame.showStep(WizardFrame.JAVA_ID);
         });
         assertEquals(3, find(frame, ClassPathEditor.class).get(0).getElementCount());
+        // Input typed on a step is stored before Cancel's prompts (answered No), as on leaving the step.
+        JavaInvocationConfigPanel java = find(frame, JavaInvocationConfigPanel.class).get(0);
+        SwingUtilities.invokeAndWait(() -> find(java, JTextField.class).stream().filter(f -> f.getText().equals("com.example.Hello")).findFirst().orElseThrow().setText("com.example.Main"));
+        SwingUtilities.invokeLater(() -> button(java, "Cancel").doClick());
+        closeDialog();
+        assertEquals("com.example.Main", frame.getConfig().getJreSettings().getMainClass(false));
 
         // The edit enables Save on the finish page, and Save writes it.
         SwingUtilities.invokeAndWait(() -> frame.showStep(WizardFrame.FINISHED_ID));
@@ -90,6 +100,17 @@ class ExeAppWizardTest {
         String saved = Files.readString(config);
         assertTrue(saved.contains("internalName=\"hello\"") && saved.contains("lib/c.jar"), saved);
         assertFalse(frame.hasUnsavedChanges());
+
+        // A Messages edit marks only the wizard modified; Save writes it too.
+        SwingUtilities.invokeAndWait(() -> {
+            frame.showStep(WizardFrame.MESSAGES_ID);
+            find(find(frame, MessagesPage.class).get(0), JTable.class).get(0).setValueAt("Install Java", 0, 1);
+            frame.showStep(WizardFrame.FINISHED_ID);
+        });
+        assertTrue(save.isEnabled());
+        SwingUtilities.invokeLater(save::doClick);
+        closeDialog();
+        assertTrue(Files.readString(config).contains("Install Java"));
     }
 
     private static JDialog showingDialog() {

@@ -163,7 +163,7 @@ public class FinishPage extends StepPanel {
         if (saveAs) {
             fileToSave = ProjectFileChooser.chooseFile(getDialogParent());
         } else {
-            if (config.isUnchanged()) {
+            if (!getWizard().hasUnsavedChanges()) {
                 return true;
             }
             // A plain save writes back to the project's current file path.
@@ -216,8 +216,8 @@ public class FinishPage extends StepPanel {
     }
 
     private void updateButtonStates() {
-        // Save is enabled only when the project is changed and the wizard reports unsaved changes.
-        saveButton.setEnabled(!getConfig().isUnchanged() && getWizard().hasUnsavedChanges());
+        // Save is enabled when the wizard reports unsaved changes (Messages edits mark only the wizard).
+        saveButton.setEnabled(getWizard().hasUnsavedChanges());
         ExecutableType executableType = getConfig().getExecutableSettings().getExecutableType();
         // Run is offered only on Windows and only for console and GUI executables.
         runButton.setVisible(Util.isWindows() && (executableType == ExecutableType.CONSOLE || executableType == ExecutableType.GUI));

@@ -298,9 +298,11 @@ public abstract class AbstractWizardFrame extends BaseFrame {
         close();
     }
 
-    /** Closing the window or cancelling: by default the wizard exits. */
+    /** Closing the window or cancelling: the step's input is stored as on leaving, then the wizard exits. */
     public void close() {
-        requestExit();
+        if (currentStep == null || currentStep.panel.leave()) {
+            requestExit();
+        }
     }
 
     /** Removes all steps, so that they can be registered anew; refreshStepList shows the new ones. */
