@@ -160,7 +160,8 @@ public class FinishPage extends StepPanel {
     public boolean saveProject(boolean saveAs) {
         Project config = getConfig();
         File fileToSave;
-        if (saveAs) {
+        // A new project has no file yet: its plain save asks for one as Save As does.
+        if (saveAs || config.getFilePath() == null) {
             fileToSave = ProjectFileChooser.chooseFile(getDialogParent());
         } else {
             if (!getWizard().hasUnsavedChanges()) {
