@@ -33,6 +33,8 @@ public class FileCellEditor extends TextFieldCellEditor2 {
         // This must be set before the super call, which applies the variable hints while it builds
         // the text field.
         setShowInstallerVariables(contentTypeOption.isSelectable());
+        // The property's converter context picks the converter: ExternalFile properties get theirs.
+        setConverterContext(property.getConverterContext());
 
         JPanel panel = (JPanel) super.getTableCellEditorComponent(table, value, isSelected, row, column);
         // FileChooserHandler reads the property from the button when it has no current property

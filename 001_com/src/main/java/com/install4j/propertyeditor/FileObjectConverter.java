@@ -1,10 +1,15 @@
 package com.install4j.propertyeditor;
 
+import com.install4j.api.beans.ExternalFile;
 import com.jidesoft.converter.ConverterContext;
 import com.jidesoft.converter.ObjectConverter;
 
 import java.io.File;
 
+/**
+ * The converter of file properties with the external file converter context: text becomes an
+ * ExternalFile.
+ */
 public class FileObjectConverter implements ObjectConverter {
     @Override
     public boolean supportToString(Object object, ConverterContext converterContext) {
@@ -32,6 +37,6 @@ public class FileObjectConverter implements ObjectConverter {
         if (s == null || s.trim().isEmpty()) {
             return null;
         }
-        return new File(s);
+        return new ExternalFile(s);
     }
 }

@@ -50,6 +50,7 @@ import com.install4j.propertyeditor.EnumIconTableRenderer;
 import com.install4j.propertyeditor.FileCellEditor;
 import com.install4j.propertyeditor.FileChooserCellEditor;
 import com.install4j.propertyeditor.FileChooserHandler;
+import com.install4j.propertyeditor.FileObjectConverter;
 import com.install4j.propertyeditor.FileStorageMode;
 import com.install4j.propertyeditor.InsetsChooser;
 import com.install4j.propertyeditor.InstallerVariableEditor;
@@ -900,6 +901,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
         editorRegistry.registerEditor(File.class, ()->new FileChooserCellEditor(projectContext, new FileChooserHandler(projectContext.getFrame(), projectContext.getOwnerWindow()), projectContext.getFrame(), projectContext, EditorType.TEXT), ContentTypeOption.TEXT);
         editorRegistry.registerEditor(File.class, ()->new FileChooserCellEditor(projectContext, new FileChooserHandler(projectContext.getFrame(), projectContext.getOwnerWindow()), projectContext.getFrame(), projectContext, EditorType.HTML), ContentTypeOption.HTML);
         editorRegistry.registerEditor(LocalizedExternalFile.class, ()->new LocalizedFileCellEditor(projectContext), EditorContext.DEFAULT_CONTEXT);
+        ObjectConverterManager.registerConverter(File.class, new FileObjectConverter(), EditorRegistry.externalFileContext);
         editorRegistry.registerEditor(File[].class, ()->new FileDialogCache(projectContext), ContentTypeOption.OTHER);
         editorRegistry.registerEditor(BorderSides.class, BorderSidesCellEditor::new, EditorContext.DEFAULT_CONTEXT);
     }

@@ -20,7 +20,8 @@ import javax.swing.table.TableCellRenderer;
 /**
  * The cell editors and renderers of one bean panel, keyed by value type and editor context.
  * Editors are registered as factories and created once until clearCaches is called; a type
- * without an editor for the requested context falls back to its default context.
+ * without an editor for the requested context falls back to its default context, then to its
+ * superclass (the File editors serve ExternalFile).
  */
 public class EditorRegistry {
 
@@ -87,7 +88,7 @@ public class EditorRegistry {
             return key;
         }
         key = new Key(type, EditorContext.DEFAULT_CONTEXT);
-        return map.containsKey(key) ? key : null;
+        return map.containsKey(key) ? key : type.getSuperclass() == null ? null : findKey(map, type.getSuperclass(), context);
     }
 
     /**
