@@ -15,6 +15,7 @@ import com.install4j.editor.application.ScreensAndActionsStep;
 import com.install4j.extensions.json.ModifyJsonPathAction;
 import com.install4j.gui.concepts.beans.widgetstyle.WidgetStyleStep;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
+import com.install4j.propertyeditor.OverridablePropertyTable;
 import com.install4j.runtime.beans.screens.InstallationTypeScreen;
 import com.install4j.screenstyle.ScreenStyleStep;
 import com.install4j.searchsequence.ApplicationInfoStep;
@@ -52,7 +53,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * The IDE on a project: a value typed into the Application Info page is kept when Exit is cancelled; it,
  * two files added through the files dialog and a launcher made with the launcher wizard's buttons are saved
  * through Save Project and read back from the file. A screen added in Screens & Actions before the page is
- * left and an action added to it before Save are in the saved file.
+ * left and an action added to it before Save are in the saved file. A path typed into an ExternalFile
+ * property of the property table (the macOS entitlements file) is saved.
  */
 class IdeEditTest {
 
@@ -260,5 +262,62 @@ class IdeEditTest {
         BeanScreenConfig screen = (BeanScreenConfig) saved.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream()
                 .filter(config -> config.getBeanClassName().equals(InstallationTypeScreen.class.getName())).findFirst().orElseThrow();
         assertEquals(List.of(ModifyJsonPathAction.class.getName()), screen.getActions().stream().map(BeanConfig::getBeanClassName).toList());
+    }
+
+    @Test
+    void aPathTypedIntoAnExternalFilePropertyIsSaved() throws Exception {
+        Path project = dir.resolve("external.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="External" shortName="external" applicationId="1234-5678-9012-3458" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <files />
+                  <launchers />
+                  <installerGui />
+                  <mediaSets />
+                  <buildIds />
+                </install4j>
+                """);
+        if (Install4JApplication.getInstance() == null) {
+            System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
+            System.setProperty("user.home", dir.toString());
+            Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
+            main.setDaemon(true);
+            main.start();
+        } else {
+            SwingUtilities.invokeLater(() -> Install4JApplication.getInstance().openFile(project.toString()));
+        }
+        MainFrame frame = null;
+        for (int i = 0; i < 600 && frame == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof MainFrame mainFrame && mainFrame.isShowing() && mainFrame.getTitle().contains("[external]")) {
+                    frame = mainFrame;
+                }
+            }
+        }
+        assertNotNull(frame);
+        MainFrame shown = frame;
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
+            ScreensAndActionsStep page = shown.getModule(ScreensAndActionsStep.class);
+            page.select(page.getApplication());
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            OverridablePropertyTable table = shown.getModule(ScreensAndActionsStep.class).getApplicationPanel().getPropertyTable();
+            int row = 0;
+            while (!"macOS entitlements file".equals(table.getPropertyAt(row).getDisplayName())) {
+                row++;
+            }
+            assertTrue(table.editCellAt(row, 1));
+            showing(JTextField.class, field -> true, table.getEditorComponent()).getFirst().setText("app.entitlements");
+            assertTrue(table.getCellEditor().stopCellEditing());
+        });
+        SwingUtilities.invokeLater(() -> shown.saveProject(true, true));
+        for (int i = 0; i < 300 && shown.isModified(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(shown.isModified());
+        assertEquals("app.entitlements", ProjectConfig.loadProject(project.toString()).getServiceSettings().findApplicationByType(BeanMode.INSTALL).getMacEntitlementsFile(false));
     }
 }
