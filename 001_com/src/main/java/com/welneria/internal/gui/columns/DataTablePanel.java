@@ -6,6 +6,7 @@ import com.jidesoft.grid.ExpandableRow;
 import com.jidesoft.grid.Row;
 import com.welneria.internal.gui.BaseScrollPane;
 import com.welneria.internal.gui.Messages2;
+import com.welneria.internal.gui.ValidatingCellEditor;
 import com.welneria.internal.gui.quicksearch.SearchableTreeTable;
 import com.welneria.internal.gui.selector.ListEditorPanel;
 
@@ -229,11 +230,17 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
 
     /** Selects the row and starts editing the given column. */
     public void editRow(R row, int column, boolean requestFocus, EmptyRowMode mode) {
+        // An open edit ends first, so the empty check of its row runs before this row's is set.
+        stopCellEditing();
         emptyCheckRow = mode == EmptyRowMode.ALL_EMPTY ? row : null;
         setSelectedElement(row);
         int index = getRowIndex(row);
         if (index >= 0 && getTable().editCellAt(index, column) && requestFocus) {
             Component editor = getTable().getEditorComponent();
+            // Typing goes to the text field a cell editor attached to its component.
+            if (editor instanceof JComponent c && c.getClientProperty(ValidatingCellEditor.TEXT_FIELD_PROPERTY) instanceof Component field) {
+                editor = field;
+            }
             if (editor != null) {
                 editor.requestFocusInWindow();
             }
@@ -263,19 +270,11 @@ public abstract class DataTablePanel<R extends EnumColumnRow> extends ListEditor
         return new com.welneria.internal.gui.w.UndoableTextField();
     }
 
-    /** Adds the element at the end, selects it and starts editing the given column. */
+    /** Adds the element at the end, selects it and starts editing the given column; left empty, it goes again. */
     public void addAndEdit(R element, int column) {
         getTableModel().addRow(element);
         modified();
-        setSelectedElement(element);
-        int index = getRowIndex(element);
-        if (index >= 0) {
-            getTable().editCellAt(index, column);
-            Component editor = getTable().getEditorComponent();
-            if (editor != null) {
-                editor.requestFocusInWindow();
-            }
-        }
+        editRow(element, column, true, EmptyRowMode.ALL_EMPTY);
     }
 
     /** True if there are rows at the indices and all of them may be removed. */
