@@ -13,6 +13,7 @@ import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.distribution.entry.editor.FileListPanel;
 import com.install4j.editor.application.ScreensAndActionsStep;
 import com.install4j.extensions.json.ModifyJsonPathAction;
+import com.install4j.extensions.pdf.PdfScreen;
 import com.install4j.gui.concepts.beans.widgetstyle.WidgetStyleStep;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 import com.install4j.propertyeditor.OverridablePropertyTable;
@@ -38,8 +39,10 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -54,7 +57,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * two files added through the files dialog and a launcher made with the launcher wizard's buttons are saved
  * through Save Project and read back from the file. A screen added in Screens & Actions before the page is
  * left and an action added to it before Save are in the saved file. A path typed into an ExternalFile
- * property of the property table (the macOS entitlements file) is saved.
+ * property of the property table (the macOS entitlements file) is saved. A screen, its form component and an
+ * action added in the page get ids not used elsewhere in the saved project.
  */
 class IdeEditTest {
 
@@ -319,5 +323,52 @@ class IdeEditTest {
         }
         assertFalse(shown.isModified());
         assertEquals("app.entitlements", ProjectConfig.loadProject(project.toString()).getServiceSettings().findApplicationByType(BeanMode.INSTALL).getMacEntitlementsFile(false));
+    }
+
+    @Test
+    void beansAddedInThePageGetIdsNotUsedInTheProject() throws Exception {
+        // The project's default screens, actions and styles get their ids while the file is read.
+        Path project = dir.resolve("ids.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Ids" shortName="ids" applicationId="1234-5678-9012-3459" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                </install4j>
+                """);
+        if (Install4JApplication.getInstance() == null) {
+            System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
+            System.setProperty("user.home", dir.toString());
+            Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
+            main.setDaemon(true);
+            main.start();
+        } else {
+            SwingUtilities.invokeLater(() -> Install4JApplication.getInstance().openFile(project.toString()));
+        }
+        MainFrame frame = null;
+        for (int i = 0; i < 600 && frame == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof MainFrame mainFrame && mainFrame.isShowing() && mainFrame.getTitle().contains("[ids]")) {
+                    frame = mainFrame;
+                }
+            }
+        }
+        assertNotNull(frame);
+        MainFrame shown = frame;
+        // The "Display PDF file" screen comes with its PDF form component.
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
+            ScreensAndActionsStep page = shown.getModule(ScreensAndActionsStep.class);
+            PropertyRow screen = page.getModel().addBean(PdfScreen.class, page.getModel().findRowOf(page.getApplication()), false);
+            page.getModel().addBean(ModifyJsonPathAction.class, screen, false);
+        });
+        SwingUtilities.invokeLater(() -> shown.saveProject(true, true));
+        for (int i = 0; i < 300 && shown.isModified(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(shown.isModified());
+        List<String> ids = Pattern.compile(" id=\"(\\d+)\"").matcher(Files.readString(project)).results().map(result -> result.group(1)).toList();
+        assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
     }
 }

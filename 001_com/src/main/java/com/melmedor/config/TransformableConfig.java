@@ -71,6 +71,9 @@ public abstract class TransformableConfig extends RootedConfig implements Config
 
     @Override
     public synchronized int nextSequence() {
+        // never an id already read (updateMaxSequence) or handed out, also while a file is read
+        sequence = Math.max(sequence, maxSequence + 1);
+        maxSequence = sequence;
         return sequence++;
     }
 

@@ -908,6 +908,9 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
             // the copy takes over the identity of this launcher
             copy.setId(this.getId());
             copy.setCustomId(this.getCustomId());
+        } else {
+            copy.setId(String.valueOf(this.getRoot().nextSequence()));
+            copy.setCustomId("");
         }
         return copy;
     }

@@ -138,7 +138,11 @@ public class MediaFileListModel extends ItemListModel<MediaInstallerConfig> {
 
     @Override
     protected MediaInstallerConfig cloneItem(MediaInstallerConfig item) {
-        return item.copy(false);
+        // the copy is a new media file of the project: copy keeps the id, so it gets a new one
+        MediaInstallerConfig copy = item.copy(false);
+        copy.setId(String.valueOf(copy.getRoot().nextSequence()));
+        copy.setCustomId("");
+        return copy;
     }
 
     @Override
