@@ -17,6 +17,7 @@ import com.install4j.extensions.pdf.PdfScreen;
 import com.install4j.gui.concepts.beans.widgetstyle.WidgetStyleStep;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 import com.install4j.propertyeditor.OverridablePropertyTable;
+import com.install4j.runtime.beans.screens.InstallationScreen;
 import com.install4j.runtime.beans.screens.InstallationTypeScreen;
 import com.install4j.screenstyle.ScreenStyleStep;
 import com.install4j.searchsequence.ApplicationInfoStep;
@@ -25,6 +26,7 @@ import com.install4j.ui.MainFrame;
 import com.install4j.ui.config.panels.CustomCodePanel;
 import com.install4j.ui.config.panels.LookAndFeelPanel;
 import com.install4j.wizard.concepts.DistributionTreeStep;
+import com.welneria.internal.gui.GuiConstants;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,6 +35,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,10 +48,12 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -58,7 +64,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * through Save Project and read back from the file. A screen added in Screens & Actions before the page is
  * left and an action added to it before Save are in the saved file. A path typed into an ExternalFile
  * property of the property table (the macOS entitlements file) is saved. A screen, its form component and an
- * action added in the page get ids not used elsewhere in the saved project.
+ * action added in the page get ids not used elsewhere in the saved project. A screen copied and pasted
+ * while a screen is selected is saved in that screen's application, with ids of its own.
  */
 class IdeEditTest {
 
@@ -368,6 +375,60 @@ class IdeEditTest {
             Thread.sleep(100);
         }
         assertFalse(shown.isModified());
+        List<String> ids = Pattern.compile(" id=\"(\\d+)\"").matcher(Files.readString(project)).results().map(result -> result.group(1)).toList();
+        assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
+    }
+
+    @Test
+    void aScreenPastedBelowASelectedScreenIsSavedWithNewIds() throws Exception {
+        Path project = dir.resolve("paste.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Paste" shortName="paste" applicationId="1234-5678-9012-3460" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                </install4j>
+                """);
+        if (Install4JApplication.getInstance() == null) {
+            System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
+            System.setProperty("user.home", dir.toString());
+            Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
+            main.setDaemon(true);
+            main.start();
+        } else {
+            SwingUtilities.invokeLater(() -> Install4JApplication.getInstance().openFile(project.toString()));
+        }
+        MainFrame frame = null;
+        for (int i = 0; i < 600 && frame == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof MainFrame mainFrame && mainFrame.isShowing() && mainFrame.getTitle().contains("[paste]")) {
+                    frame = mainFrame;
+                }
+            }
+        }
+        assertNotNull(frame);
+        MainFrame shown = frame;
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
+            ScreensAndActionsStep page = shown.getModule(ScreensAndActionsStep.class);
+            page.getModel().selectElement(page.getApplication().getChildConfigs().getLast());
+        });
+        // Ctrl+C and Ctrl+V in the page's table.
+        for (int key : new int[] {KeyEvent.VK_C, KeyEvent.VK_V}) {
+            SwingUtilities.invokeAndWait(() -> {
+                JComponent table = shown.getModule(ScreensAndActionsStep.class).getModel().getTable();
+                table.getActionMap().get(table.getInputMap(JComponent.WHEN_FOCUSED).get(KeyStroke.getKeyStroke(key, GuiConstants.MENU_SHORTCUT_MASK)))
+                        .actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null));
+            });
+        }
+        SwingUtilities.invokeLater(() -> shown.saveProject(true, true));
+        for (int i = 0; i < 300 && shown.isModified(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(shown.isModified());
+        assertEquals(List.of(InstallationScreen.class.getName(), InstallationScreen.class.getName()), ProjectConfig.loadProject(project.toString()).getServiceSettings()
+                .findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream().map(BeanConfig::getBeanClassName).toList());
         List<String> ids = Pattern.compile(" id=\"(\\d+)\"").matcher(Files.readString(project)).results().map(result -> result.group(1)).toList();
         assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
     }

@@ -127,7 +127,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
     @Override
     public boolean importData(TransferHandler.TransferSupport support) {
         // The flavor is looked up on the system clipboard, not on the TransferSupport. The first
-        // available flavor wins.
+        // available flavor wins; it is the clipboard's own, whose name tells the config type.
         view.hideExpansionPopup();
 
         DataFlavor flavor = findSupportedFlavor();
@@ -148,8 +148,9 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
 
     private DataFlavor findSupportedFlavor() {
         try {
-            for (DataFlavor flavor : getFlavors()) {
-                if (Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(flavor)) {
+            // DataFlavor.equals ignores the name, so every config type's flavor equals the others.
+            for (DataFlavor flavor : Toolkit.getDefaultToolkit().getSystemClipboard().getAvailableDataFlavors()) {
+                if (List.of(getFlavors()).contains(flavor)) {
                     return flavor;
                 }
             }

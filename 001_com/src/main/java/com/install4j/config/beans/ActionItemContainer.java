@@ -62,6 +62,9 @@ public class ActionItemContainer extends ComponentConfig implements BeanConfigCo
     @Override
     public void setRoot(TransformableConfig p, boolean storeBeans) {
         super.setRoot(p, storeBeans);
+        if (storeBeans) {
+            setId(String.valueOf(p.nextSequence()));
+        }
         for (BeanConfig action : actions) {
             action.setRoot(p, storeBeans);
         }

@@ -950,6 +950,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
     }
 
     /**
+     * With true (a pasted copy) this config and its children get new ids of newRoot.
      * Child ids from before and after the root change are paired by position, so both lists must
      * have the same order. ActionList properties of this bean that point to an old child id are
      * moved to the new one.
@@ -959,6 +960,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         super.setRoot(newRoot, onlyChildren);
         List<String> ids = null;
         if (onlyChildren) {
+            setId(String.valueOf(newRoot.nextSequence()));
             ids = children.getIds();
         }
         children.setRoot(newRoot, onlyChildren);
