@@ -55,6 +55,14 @@ class CommandLineCompilerTest {
         return new Run(process.exitValue(), Files.readString(dir.resolve("out.txt")));
     }
 
+    /** The entries of a .tar.gz as tar lists them. */
+    private static String tarList(Path archive) throws Exception {
+        Process tar = new ProcessBuilder("tar", "tzf", archive.toString()).redirectErrorStream(true).start();
+        String list = new String(tar.getInputStream().readAllBytes());
+        assertEquals(0, tar.waitFor(), list);
+        return list;
+    }
+
     @Test
     void helpVersionAndMediaTypes() throws Exception {
         Run help = run("--help");
@@ -180,9 +188,7 @@ class CommandLineCompilerTest {
         assertEquals(0, build.exitCode(), build.out());
         Path out = dir.resolve("out");
         for (String archive : List.of("demoapp_unix_1_2_3.tar.gz", "demoapp_macos-aarch64_1_2_3.tgz")) {
-            Process tar = new ProcessBuilder("tar", "tzf", out.resolve(archive).toString()).redirectErrorStream(true).start();
-            String list = new String(tar.getInputStream().readAllBytes());
-            assertEquals(0, tar.waitFor(), list);
+            String list = tarList(out.resolve(archive));
             assertTrue(list.contains("demoapp/README.txt"), list);
             // The file set with an empty location stands once, at the top.
             assertTrue(list.contains("demoapp/extra.txt") && !list.contains(".i4j_external_"), list);
@@ -279,9 +285,7 @@ class CommandLineCompilerTest {
             assertNotNull(zip.getEntry("demoapp/demo.exe"));
         }
         for (String archive : List.of("unixarchive.tar.gz", "macarchive.tgz", "macfolderarchive.tgz")) {
-            Process tar = new ProcessBuilder("tar", "tzf", out.resolve(archive).toString()).redirectErrorStream(true).start();
-            String list = new String(tar.getInputStream().readAllBytes());
-            assertEquals(0, tar.waitFor(), list);
+            String list = tarList(out.resolve(archive));
             assertTrue(list.contains("README.txt"), list);
             assertTrue(list.contains(archive.startsWith("unix") ? "demoapp/demo" : ".app/Contents/MacOS/JavaApplicationStub"), list);
             assertFalse(list.contains(".exe"), list);

@@ -33,7 +33,6 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -86,22 +85,7 @@ class IdeEditTest {
                   <buildIds />
                 </install4j>
                 """);
-        System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
-        System.setProperty("user.home", dir.toString());
-        Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
-        main.setDaemon(true);
-        main.start();
-        MainFrame frame = null;
-        for (int i = 0; i < 600 && (frame == null || !((Frame)frame).getTitle().contains("[small]")); i++) {
-            Thread.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window instanceof MainFrame mainFrame && mainFrame.isShowing()) {
-                    frame = mainFrame;
-                }
-            }
-        }
-        assertNotNull(frame);
-        MainFrame shown = frame;
+        MainFrame shown = open(project, "small");
         // Help > Show API documentation opens an absolute URL (without a browser here, that is reported).
         SwingUtilities.invokeAndWait(() -> new ShowApiDocumentationAction().actionPerformed(null));
 
@@ -169,16 +153,53 @@ class IdeEditTest {
         click("OK");
 
         assertTrue(save[0].isEnabled());
-        SwingUtilities.invokeLater(save[0]::doClick);
-        for (int i = 0; i < 300 && shown.isModified(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(shown.isModified());
+        save(shown, save[0]::doClick);
         ProjectConfig saved = ProjectConfig.loadProject(project.toString());
         assertEquals("2.5", saved.getApplicationSettings().getVersion(false));
         assertEquals("Small Demo", saved.getApplicationSettings().getFullName(false));
         assertEquals(List.of("a.txt", "b.txt"), saved.getInstallerSettings().getEntries(false).stream().map(entry -> new File(entry.getFile(false)).getName()).toList());
         assertEquals(List.of("demo"), saved.getLauncherSettings().getItems().stream().map(LauncherConfig::getName).toList());
+    }
+
+    /**
+     * Opens the project in the IDE, started in this VM by the first test that needs it, and returns its
+     * window once it shows the project.
+     */
+    private MainFrame open(Path project, String name) throws Exception {
+        if (Install4JApplication.getInstance() == null) {
+            System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
+            System.setProperty("user.home", dir.toString());
+            Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
+            main.setDaemon(true);
+            main.start();
+        } else {
+            SwingUtilities.invokeLater(() -> Install4JApplication.getInstance().openFile(project.toString()));
+        }
+        MainFrame frame = null;
+        for (int i = 0; i < 600 && frame == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window instanceof MainFrame mainFrame && mainFrame.isShowing() && mainFrame.getTitle().contains("[" + name + "]")) {
+                    frame = mainFrame;
+                }
+            }
+        }
+        assertNotNull(frame);
+        return frame;
+    }
+
+    /** Saves through the given action on the event thread and waits until the project is no longer modified. */
+    private static void save(MainFrame frame, Runnable saveAction) throws Exception {
+        SwingUtilities.invokeLater(saveAction);
+        for (int i = 0; i < 300 && frame.isModified(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(frame.isModified());
+    }
+
+    private static void assertDistinctIds(Path project) throws Exception {
+        List<String> ids = Pattern.compile(" id=\"(\\d+)\"").matcher(Files.readString(project)).results().map(result -> result.group(1)).toList();
+        assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
     }
 
     /** Clicks the showing button with the text (or component name) once it is enabled, and lets the click run. */
@@ -232,27 +253,7 @@ class IdeEditTest {
                   <buildIds />
                 </install4j>
                 """);
-        // The other test of this class may have started the IDE in this VM already.
-        if (Install4JApplication.getInstance() == null) {
-            System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
-            System.setProperty("user.home", dir.toString());
-            Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
-            main.setDaemon(true);
-            main.start();
-        } else {
-            SwingUtilities.invokeLater(() -> Install4JApplication.getInstance().openFile(project.toString()));
-        }
-        MainFrame frame = null;
-        for (int i = 0; i < 600 && frame == null; i++) {
-            Thread.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window instanceof MainFrame mainFrame && mainFrame.isShowing() && mainFrame.getTitle().contains("[screens]")) {
-                    frame = mainFrame;
-                }
-            }
-        }
-        assertNotNull(frame);
-        MainFrame shown = frame;
+        MainFrame shown = open(project, "screens");
         PropertyRow[] screenRow = {null};
         SwingUtilities.invokeAndWait(() -> {
             shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
@@ -264,11 +265,7 @@ class IdeEditTest {
             shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
             shown.getModule(ScreensAndActionsStep.class).getModel().addBean(ModifyJsonPathAction.class, screenRow[0], false);
         });
-        SwingUtilities.invokeLater(() -> shown.saveProject(true, true));
-        for (int i = 0; i < 300 && shown.isModified(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(shown.isModified());
+        save(shown, () -> shown.saveProject(true, true));
         ProjectConfig saved = ProjectConfig.loadProject(project.toString());
         BeanScreenConfig screen = (BeanScreenConfig) saved.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream()
                 .filter(config -> config.getBeanClassName().equals(InstallationTypeScreen.class.getName())).findFirst().orElseThrow();
@@ -289,26 +286,7 @@ class IdeEditTest {
                   <buildIds />
                 </install4j>
                 """);
-        if (Install4JApplication.getInstance() == null) {
-            System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
-            System.setProperty("user.home", dir.toString());
-            Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
-            main.setDaemon(true);
-            main.start();
-        } else {
-            SwingUtilities.invokeLater(() -> Install4JApplication.getInstance().openFile(project.toString()));
-        }
-        MainFrame frame = null;
-        for (int i = 0; i < 600 && frame == null; i++) {
-            Thread.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window instanceof MainFrame mainFrame && mainFrame.isShowing() && mainFrame.getTitle().contains("[external]")) {
-                    frame = mainFrame;
-                }
-            }
-        }
-        assertNotNull(frame);
-        MainFrame shown = frame;
+        MainFrame shown = open(project, "external");
         SwingUtilities.invokeAndWait(() -> {
             shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
             ScreensAndActionsStep page = shown.getModule(ScreensAndActionsStep.class);
@@ -324,11 +302,7 @@ class IdeEditTest {
             showing(JTextField.class, field -> true, table.getEditorComponent()).getFirst().setText("app.entitlements");
             assertTrue(table.getCellEditor().stopCellEditing());
         });
-        SwingUtilities.invokeLater(() -> shown.saveProject(true, true));
-        for (int i = 0; i < 300 && shown.isModified(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(shown.isModified());
+        save(shown, () -> shown.saveProject(true, true));
         assertEquals("app.entitlements", ProjectConfig.loadProject(project.toString()).getServiceSettings().findApplicationByType(BeanMode.INSTALL).getMacEntitlementsFile(false));
     }
 
@@ -343,26 +317,7 @@ class IdeEditTest {
                   <installerGui />
                 </install4j>
                 """);
-        if (Install4JApplication.getInstance() == null) {
-            System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
-            System.setProperty("user.home", dir.toString());
-            Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
-            main.setDaemon(true);
-            main.start();
-        } else {
-            SwingUtilities.invokeLater(() -> Install4JApplication.getInstance().openFile(project.toString()));
-        }
-        MainFrame frame = null;
-        for (int i = 0; i < 600 && frame == null; i++) {
-            Thread.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window instanceof MainFrame mainFrame && mainFrame.isShowing() && mainFrame.getTitle().contains("[ids]")) {
-                    frame = mainFrame;
-                }
-            }
-        }
-        assertNotNull(frame);
-        MainFrame shown = frame;
+        MainFrame shown = open(project, "ids");
         // The "Display PDF file" screen comes with its PDF form component.
         SwingUtilities.invokeAndWait(() -> {
             shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
@@ -370,13 +325,8 @@ class IdeEditTest {
             PropertyRow screen = page.getModel().addBean(PdfScreen.class, page.getModel().findRowOf(page.getApplication()), false);
             page.getModel().addBean(ModifyJsonPathAction.class, screen, false);
         });
-        SwingUtilities.invokeLater(() -> shown.saveProject(true, true));
-        for (int i = 0; i < 300 && shown.isModified(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(shown.isModified());
-        List<String> ids = Pattern.compile(" id=\"(\\d+)\"").matcher(Files.readString(project)).results().map(result -> result.group(1)).toList();
-        assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
+        save(shown, () -> shown.saveProject(true, true));
+        assertDistinctIds(project);
     }
 
     @Test
@@ -389,26 +339,7 @@ class IdeEditTest {
                   <installerGui />
                 </install4j>
                 """);
-        if (Install4JApplication.getInstance() == null) {
-            System.setProperty("install4j.baseDir", new File("target/install4j/bin").getAbsolutePath());
-            System.setProperty("user.home", dir.toString());
-            Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
-            main.setDaemon(true);
-            main.start();
-        } else {
-            SwingUtilities.invokeLater(() -> Install4JApplication.getInstance().openFile(project.toString()));
-        }
-        MainFrame frame = null;
-        for (int i = 0; i < 600 && frame == null; i++) {
-            Thread.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window instanceof MainFrame mainFrame && mainFrame.isShowing() && mainFrame.getTitle().contains("[paste]")) {
-                    frame = mainFrame;
-                }
-            }
-        }
-        assertNotNull(frame);
-        MainFrame shown = frame;
+        MainFrame shown = open(project, "paste");
         SwingUtilities.invokeAndWait(() -> {
             shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
             ScreensAndActionsStep page = shown.getModule(ScreensAndActionsStep.class);
@@ -422,14 +353,9 @@ class IdeEditTest {
                         .actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null));
             });
         }
-        SwingUtilities.invokeLater(() -> shown.saveProject(true, true));
-        for (int i = 0; i < 300 && shown.isModified(); i++) {
-            Thread.sleep(100);
-        }
-        assertFalse(shown.isModified());
+        save(shown, () -> shown.saveProject(true, true));
         assertEquals(List.of(InstallationScreen.class.getName(), InstallationScreen.class.getName()), ProjectConfig.loadProject(project.toString()).getServiceSettings()
                 .findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream().map(BeanConfig::getBeanClassName).toList());
-        List<String> ids = Pattern.compile(" id=\"(\\d+)\"").matcher(Files.readString(project)).results().map(result -> result.group(1)).toList();
-        assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
+        assertDistinctIds(project);
     }
 }
