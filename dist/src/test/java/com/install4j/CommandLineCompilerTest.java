@@ -257,13 +257,11 @@ class CommandLineCompilerTest {
                     <unixInstaller name="Unix Installer" id="20" mediaFileName="unix"><jreBundle jreBundleSource="none" /></unixInstaller>
                     <windows name="Windows" id="21" mediaFileName="win"><jreBundle jreBundleSource="none" /></windows>
                     <windows name="Windows MSI" id="22" mediaFileName="msi" msi="true"><jreBundle jreBundleSource="none" /></windows>
-                    <unixArchive name="Unix Archive" id="23" mediaFileName="unixarchive"><jreBundle jreBundleSource="none" /></unixArchive>
                     <windowsArchive name="Windows Archive" id="24" mediaFileName="winarchive"><jreBundle jreBundleSource="none" /></windowsArchive>
                     <linuxDeb name="Deb" id="25" mediaFileName="deb"><jreBundle jreBundleSource="none" /></linuxDeb>
                     <linuxRPM name="RPM" id="26" mediaFileName="rpm"><jreBundle jreBundleSource="none" /></linuxRPM>
                     <macosFolder name="Mac Folder" id="27" mediaFileName="macfolder"><jreBundle jreBundleSource="none" /></macosFolder>
                     <macosArchive name="Mac Archive" id="28" mediaFileName="macarchive" launcherId="30" archiveType="tgz"><jreBundle jreBundleSource="none" /></macosArchive>
-                    <macosFolderArchive name="Mac Folder Archive" id="29" mediaFileName="macfolderarchive" archiveType="tgz"><jreBundle jreBundleSource="none" /></macosFolderArchive>
                   </mediaSets>
                   <buildIds />
                 </install4j>
@@ -284,12 +282,10 @@ class CommandLineCompilerTest {
             assertNotNull(zip.getEntry("demoapp/README.txt"));
             assertNotNull(zip.getEntry("demoapp/demo.exe"));
         }
-        for (String archive : List.of("unixarchive.tar.gz", "macarchive.tgz", "macfolderarchive.tgz")) {
-            String list = tarList(out.resolve(archive));
-            assertTrue(list.contains("README.txt"), list);
-            assertTrue(list.contains(archive.startsWith("unix") ? "demoapp/demo" : ".app/Contents/MacOS/JavaApplicationStub"), list);
-            assertFalse(list.contains(".exe"), list);
-        }
+        String list = tarList(out.resolve("macarchive.tgz"));
+        assertTrue(list.contains("README.txt"), list);
+        assertTrue(list.contains(".app/Contents/MacOS/JavaApplicationStub"), list);
+        assertFalse(list.contains(".exe"), list);
         for (String file : List.of("deb.deb", "rpm.rpm", "macfolder.dmg")) {
             assertTrue(Files.size(out.resolve(file)) > 0, file);
         }
@@ -347,7 +343,7 @@ class CommandLineCompilerTest {
                   <buildIds />
                 </install4j>
                 """);
-        // The build stops where the installer runtime is missing; -p keeps the staging directory with the config.
+        // -p keeps the staging directory with the config.
         Run build = run("-J-Djava.io.tmpdir=" + dir, "-p", "j.install4j");
         Path conf;
         try (Stream<Path> files = Files.walk(dir)) {

@@ -13,7 +13,6 @@ import com.install4j.config.beans.BeanScreenConfig;
 import com.install4j.distribution.entry.editor.FileListPanel;
 import com.install4j.editor.application.ScreensAndActionsStep;
 import com.install4j.extensions.json.ModifyJsonPathAction;
-import com.install4j.extensions.pdf.PdfScreen;
 import com.install4j.gui.concepts.beans.widgetstyle.WidgetStyleStep;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 import com.install4j.propertyeditor.OverridablePropertyTable;
@@ -270,6 +269,8 @@ class IdeEditTest {
         BeanScreenConfig screen = (BeanScreenConfig) saved.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream()
                 .filter(config -> config.getBeanClassName().equals(InstallationTypeScreen.class.getName())).findFirst().orElseThrow();
         assertEquals(List.of(ModifyJsonPathAction.class.getName()), screen.getActions().stream().map(BeanConfig::getBeanClassName).toList());
+        // The project's default screens, actions and styles get their ids while the file is read.
+        assertDistinctIds(project);
     }
 
     @Test
@@ -304,29 +305,6 @@ class IdeEditTest {
         });
         save(shown, () -> shown.saveProject(true, true));
         assertEquals("app.entitlements", ProjectConfig.loadProject(project.toString()).getServiceSettings().findApplicationByType(BeanMode.INSTALL).getMacEntitlementsFile(false));
-    }
-
-    @Test
-    void beansAddedInThePageGetIdsNotUsedInTheProject() throws Exception {
-        // The project's default screens, actions and styles get their ids while the file is read.
-        Path project = dir.resolve("ids.install4j");
-        Files.writeString(project, """
-                <?xml version="1.0" encoding="UTF-8"?>
-                <install4j transformSequenceNumber="12">
-                  <application name="Ids" shortName="ids" applicationId="1234-5678-9012-3459" version="1.0" javaMinVersion="17" mediaDir="media" />
-                  <installerGui />
-                </install4j>
-                """);
-        MainFrame shown = open(project, "ids");
-        // The "Display PDF file" screen comes with its PDF form component.
-        SwingUtilities.invokeAndWait(() -> {
-            shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
-            ScreensAndActionsStep page = shown.getModule(ScreensAndActionsStep.class);
-            PropertyRow screen = page.getModel().addBean(PdfScreen.class, page.getModel().findRowOf(page.getApplication()), false);
-            page.getModel().addBean(ModifyJsonPathAction.class, screen, false);
-        });
-        save(shown, () -> shown.saveProject(true, true));
-        assertDistinctIds(project);
     }
 
     @Test

@@ -51,8 +51,7 @@ public class ArchiveFormatPanel extends JPanel {
     }
 
     /**
-     * Passing a MacOsArchive to VolumeNamePanel, which takes a MacOsDmgFile, compiles only if
-     * MacOsArchive is a MacOsDmgFile.
+     * VolumeNamePanel takes a MacosMediaCommon, which both MacOsArchive and MacOsDmgFile implement.
      */
     public void loadFromConfig(MacOsArchive config) {
         formatSelector.select(config.getArchiveType());

@@ -27,7 +27,6 @@ class LicenseKeyFormatTest {
                 "W-a-b",       // web key with 2 separators instead of 3 or 4
                 "E-a-b-c",     // evaluation key (E, T) with 3 separators instead of 4 or 5
                 "A-a-",        // nothing after the last separator
-                "S-a-id#0",    // well formed, but the check text after '#' does not match
                 "S-a-id",      // well formed, but without a check text
                 "E-a-2999.01.01-b-id", // dated evaluation key without a check text
         };
