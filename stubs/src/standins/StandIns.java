@@ -10,7 +10,7 @@
  *
  * Each file is the least its reader in the compilers accepts: a PE image with headers, one section
  * of a return instruction and room for the resource section header ResourceWriter adds; manifest
- * text with the tokens ExecutableBuilder replaces; a compound file with the streams, summary
+ * text with the tokens ExecutableBuilder replaces; an MSI database with the streams, summary
  * properties and placeholders MsiWriter reads; a Mach-O header with a __TEXT and a __LINKEDIT
  * segment (fat for the universal suffix); blank images. None of them runs on its platform.
  *
@@ -20,6 +20,7 @@
 
 import com.install4j.msi.StreamNames;
 
+import org.apache.poi.hpsf.ClassID;
 import org.apache.poi.hpsf.PropertySetFactory;
 import org.apache.poi.hpsf.SummaryInformation;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -38,6 +39,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
@@ -212,26 +214,50 @@ public class StandIns {
             {"I4J_DLG_SUPPRESS", "_I4J_DLG_SUPPRESS"}, {"I4J_DARK_MODE", "_I4J_DARK_MODE"}, {"ALLUSERS", "_I4J_ALL_USERS"},
             {"MSIINSTALLPERUSER", "1"}};
 
+    /** The MSI column types (valid, string, key, localizable flags and the width) of the Property and Binary tables. */
+    private static final int KEY_STRING = 0x2D48, LOCALIZABLE_STRING = 0x0F00, BINARY = 0x0900;
+
+    /**
+     * An MSI database: the root storage with the MSI class id, the string pool, the _Tables and
+     * _Columns tables declaring Property (its rows refer to the placeholder strings) and an empty
+     * Binary table. Each table is stored column after column, strings as ids into the pool whose
+     * entries count their references, integers as two bytes offset by 0x8000.
+     */
     static void msi(Path file, String platform) throws Exception {
-        ByteArrayOutputStream pool = new ByteArrayOutputStream(), data = new ByteArrayOutputStream(), property = new ByteArrayOutputStream();
-        short16(pool, 1252);
-        short16(pool, 0);
+        List<String> strings = new ArrayList<>();
+        List<Integer> refs = new ArrayList<>();
+        ByteArrayOutputStream property = new ByteArrayOutputStream(), tables = new ByteArrayOutputStream(), columns = new ByteArrayOutputStream();
         for (int column = 0; column < 2; column++) {
             for (String[] row : PROPERTIES) {
-                byte[] bytes = row[column].getBytes(StandardCharsets.ISO_8859_1);
-                short16(pool, bytes.length);
-                short16(pool, 1);
-                data.write(bytes);
+                short16(property, string(strings, refs, row[column]));
             }
         }
-        for (int column = 0; column < 2; column++) {
-            for (int row = 0; row < PROPERTIES.length; row++) {
-                short16(property, 1 + column * PROPERTIES.length + row);
+        // _Tables: Name. _Columns: Table, Number, Name, Type.
+        Object[][] columnRows = {{"Property", 1, "Property", KEY_STRING}, {"Property", 2, "Value", LOCALIZABLE_STRING},
+                {"Binary", 1, "Name", KEY_STRING}, {"Binary", 2, "Data", BINARY}};
+        for (String table : List.of("Property", "Binary")) {
+            short16(tables, string(strings, refs, table));
+        }
+        for (int column = 0; column < 4; column++) {
+            for (Object[] row : columnRows) {
+                short16(columns, row[column] instanceof String s ? string(strings, refs, s) : 0x8000 + (Integer) row[column]);
             }
+        }
+        ByteArrayOutputStream pool = new ByteArrayOutputStream(), data = new ByteArrayOutputStream();
+        short16(pool, 1252);
+        short16(pool, 0);
+        for (int i = 0; i < strings.size(); i++) {
+            byte[] bytes = strings.get(i).getBytes(StandardCharsets.ISO_8859_1);
+            short16(pool, bytes.length);
+            short16(pool, refs.get(i));
+            data.write(bytes);
         }
         try (POIFSFileSystem fs = new POIFSFileSystem()) {
-            fs.createDocument(new ByteArrayInputStream(pool.toByteArray()), "\u4840" + StreamNames.encode("StringPool"));
-            fs.createDocument(new ByteArrayInputStream(data.toByteArray()), "\u4840" + StreamNames.encode("StringData"));
+            fs.getRoot().setStorageClsid(new ClassID("{000C1084-0000-0000-C000-000000000046}"));
+            fs.createDocument(new ByteArrayInputStream(pool.toByteArray()), "\u4840" + StreamNames.encode("_StringPool"));
+            fs.createDocument(new ByteArrayInputStream(data.toByteArray()), "\u4840" + StreamNames.encode("_StringData"));
+            fs.createDocument(new ByteArrayInputStream(tables.toByteArray()), "\u4840" + StreamNames.encode("_Tables"));
+            fs.createDocument(new ByteArrayInputStream(columns.toByteArray()), "\u4840" + StreamNames.encode("_Columns"));
             fs.createDocument(new ByteArrayInputStream(property.toByteArray()), "\u4840" + StreamNames.encode("Property"));
             fs.createDocument(new ByteArrayInputStream(new byte[0]), "\u4840" + StreamNames.encode("Binary"));
             SummaryInformation summary = PropertySetFactory.newSummaryInformation();
@@ -245,6 +271,18 @@ public class StandIns {
                 fs.writeFilesystem(out);
             }
         }
+    }
+
+    /** The id (from 1) of the string in the pool, which counts one more reference to it. */
+    private static int string(List<String> strings, List<Integer> refs, String string) {
+        int index = strings.indexOf(string);
+        if (index < 0) {
+            strings.add(string);
+            refs.add(0);
+            index = strings.size() - 1;
+        }
+        refs.set(index, refs.get(index) + 1);
+        return index + 1;
     }
 
     private static void short16(ByteArrayOutputStream out, int value) {

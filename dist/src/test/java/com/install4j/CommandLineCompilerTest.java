@@ -280,6 +280,21 @@ class CommandLineCompilerTest {
         assertTrue(exe.startsWith("MZ") && exe.contains("README.txt") && wide.contains("Demo Inc"), build.out());
         assertTrue(wide.contains("i4jruntime.jar") && !wide.contains("set1"), build.out());
         assertArrayEquals(new byte[] {(byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0}, java.util.Arrays.copyOf(Files.readAllBytes(out.resolve("msi.msi")), 4));
+        // An MSI database whose Property table (name ids, then value ids) holds the project's values.
+        try (org.apache.poi.poifs.filesystem.POIFSFileSystem msi = new org.apache.poi.poifs.filesystem.POIFSFileSystem(out.resolve("msi.msi").toFile())) {
+            assertEquals(new org.apache.poi.hpsf.ClassID("{000C1084-0000-0000-C000-000000000046}"), msi.getRoot().getStorageClsid());
+            com.install4j.msi.StringTable strings = new com.install4j.msi.StringTable();
+            strings.read(msi.createDocumentInputStream("\u4840" + com.install4j.msi.StreamNames.encode("_StringPool")),
+                    msi.createDocumentInputStream("\u4840" + com.install4j.msi.StreamNames.encode("_StringData")));
+            ByteBuffer table = ByteBuffer.wrap(msi.createDocumentInputStream("\u4840" + com.install4j.msi.StreamNames.encode("Property")).readAllBytes())
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            java.util.Map<String, String> properties = new java.util.HashMap<>();
+            for (int row = 0, rows = table.capacity() / 4; row < rows; row++) {
+                properties.put(strings.getString(table.getShort(row * 2)), strings.getString(table.getShort((rows + row) * 2)));
+            }
+            assertEquals(List.of("Demo App", "1.2.3", "Demo Inc"), List.of(properties.get("ProductName"), properties.get("ProductVersion"), properties.get("Manufacturer")));
+            assertTrue(msi.getRoot().hasEntry(com.install4j.msi.StreamNames.encode("Binary.Executable")), properties.toString());
+        }
         try (ZipFile zip = new ZipFile(out.resolve("winarchive.zip").toFile())) {
             assertNotNull(zip.getEntry("demoapp/README.txt"));
             assertNotNull(zip.getEntry("demoapp/demo.exe"));

@@ -3,7 +3,8 @@ package com.install4j.msi;
 /**
  * The names of the streams in an MSI compound file. Runs of the characters 0-9, A-Z, a-z, '.' and
  * '_' are packed two to one character, tables carry the 0x4840 marker in front of their names.
- * Decoding drops that marker and a leading control character (the 5 before SummaryInformation).
+ * Decoding drops that marker and a leading control character (the 5 before SummaryInformation),
+ * and the '_' in front of a system table's name (_StringPool is decoded as StringPool).
  */
 public class StreamNames {
     private static final char TABLE_MARKER = 0x4840;
@@ -46,6 +47,9 @@ public class StreamNames {
             } else {
                 out.append(ch);
             }
+        }
+        if (name.startsWith(String.valueOf(TABLE_MARKER)) && out.indexOf("_") == 0) {
+            out.deleteCharAt(0);
         }
         return out.toString();
     }
