@@ -88,6 +88,20 @@ class ExeAppCommandLineTest {
         for (String text : List.of("demo.Main", "lib" + File.separator + "demo.jar", "Hello Inc", "1.2.3.4")) {
             assertTrue(wide.contains(text), text);
         }
+        // With a file version only, the product version is the file version.
+        Files.writeString(dir.resolve("hello.exe4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <melmedor>
+                  <executable name="hello" />
+                  <versionInfo include="true" fileVersion="5.6.7.8" />
+                  <java mainClass="demo.Main" />
+                </melmedor>
+                """);
+        build = run("hello.exe4j");
+        assertEquals(0, build.exitCode(), build.out() + build.err());
+        exe = Files.readAllBytes(dir.resolve("hello.exe"));
+        wide = new String(exe, java.nio.charset.StandardCharsets.UTF_16LE) + new String(exe, 1, exe.length - 1, java.nio.charset.StandardCharsets.UTF_16LE);
+        assertTrue(java.util.regex.Pattern.compile("ProductVersion\0+5\\.6\\.7\\.8").matcher(wide).find());
     }
 
     @Test

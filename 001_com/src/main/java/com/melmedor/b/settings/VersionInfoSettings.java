@@ -47,9 +47,17 @@ public class VersionInfoSettings extends ValueSettings {
         put("fileVersion", version);
     }
 
+    /**
+     * Without a product version of its own, a launcher of a project has the project's version and
+     * an executable of the exe maker its file version.
+     */
     public String getProductVersion(boolean resolve) {
         String releaseName = resolve ? releaseName() : null;
-        return releaseName != null ? releaseName : string("productVersion", resolve);
+        String version = releaseName != null ? releaseName : string("productVersion", resolve);
+        if (!version.isEmpty() || !(getRoot() instanceof Project project)) {
+            return version;
+        }
+        return project.getSettingsProvider() != null ? project.getSettingsProvider().getVersion(resolve) : getFileVersion(resolve);
     }
 
     public void setProductVersion(String version) {
