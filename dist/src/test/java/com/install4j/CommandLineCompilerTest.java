@@ -179,7 +179,7 @@ class CommandLineCompilerTest {
                     <linuxDeb name="Deb" id="21"><jreBundle jreBundleSource="none" /></linuxDeb>
                     <linuxRPM name="RPM" id="22"><jreBundle jreBundleSource="none" /></linuxRPM>
                     <macosFolderArchive name="Mac Folder Archive" id="23" archiveType="tgz"><jreBundle jreBundleSource="none" /></macosFolderArchive>
-                    <macosFolderArchive name="Mac DMG" id="24" mediaFileName="demoapp_dmg"><jreBundle jreBundleSource="none" /></macosFolderArchive>
+                    <macosArchive name="Mac DMG" id="24" mediaFileName="demoapp_dmg" launcherId="30"><jreBundle jreBundleSource="none" /></macosArchive>
                   </mediaSets>
                   <buildIds />
                 </install4j>
@@ -232,10 +232,20 @@ class CommandLineCompilerTest {
         int catalog = volume.getInt(1024 + 0x110 + 16) * volume.getInt(1024 + 40);
         int nodeSize = volume.getShort(catalog + 32);
         int records = 0;
+        int[] types = new int[5];
         for (int node = volume.getInt(catalog + 24); node != 0; node = volume.getInt(catalog + node * nodeSize)) {
             records += volume.getShort(catalog + node * nodeSize + 10);
+            int at = catalog + node * nodeSize;
+            for (int record = 1; record <= volume.getShort(at + 10); record++) {
+                int offset = at + volume.getShort(at + nodeSize - 2 * record);
+                types[volume.getShort(offset + 2 + volume.getShort(offset))]++;
+            }
         }
         assertEquals(volume.getInt(catalog + 20), records);
+        // Each folder (the bundle's too) stands once: one folder record (type 1) per folder thread record (type 3),
+        // as many as the volume header counts with the root.
+        assertEquals(types[3], types[1]);
+        assertEquals(volume.getInt(1024 + 36) + 1, types[1]);
         byte[] deb = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.deb"));
         assertTrue(new String(deb, 0, 21).equals("!<arch>\ndebian-binary"), new String(deb, 0, 21));
         byte[] rpm = Files.readAllBytes(out.resolve("demoapp_linux_1_2_3.rpm"));

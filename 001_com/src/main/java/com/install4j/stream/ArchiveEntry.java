@@ -1,8 +1,9 @@
 package com.install4j.stream;
 
 /**
- * One entry of an archive being written: its path inside the archive (directories end with "/")
- * and its Unix mode. Entries sort by path, so a folder comes before its contents.
+ * One entry of an archive being written: its path inside the archive and its Unix mode. Entries
+ * sort by path, so a folder comes before its contents; a folder is the same entry with or without
+ * a trailing "/".
  */
 public abstract class ArchiveEntry implements Comparable<ArchiveEntry> {
     private String name;
@@ -59,17 +60,21 @@ public abstract class ArchiveEntry implements Comparable<ArchiveEntry> {
 
     @Override
     public int compareTo(ArchiveEntry o) {
-        return name.compareTo(o.name);
+        return getKey().compareTo(o.getKey());
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ArchiveEntry && name.equals(((ArchiveEntry)o).name);
+        return o instanceof ArchiveEntry && getKey().equals(((ArchiveEntry)o).getKey());
     }
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return getKey().hashCode();
+    }
+
+    private String getKey() {
+        return name.endsWith("/") ? name.substring(0, name.length() - 1) : name;
     }
 
     @Override
