@@ -1,7 +1,9 @@
 package com.install4j;
 
+import com.install4j.actions.BuildAction;
 import com.install4j.actions.SaveProjectAction;
 import com.install4j.actions.ShowApiDocumentationAction;
+import com.install4j.actions.TestInstallerAction;
 import com.install4j.beans.propertypanel.PropertyRow;
 import com.install4j.concepts.AutoInitPage;
 import com.install4j.concepts.LaunchersStep;
@@ -27,6 +29,8 @@ import com.install4j.ui.config.panels.CustomCodePanel;
 import com.install4j.ui.config.panels.LookAndFeelPanel;
 import com.install4j.wizard.concepts.DistributionTreeStep;
 import com.welneria.internal.gui.GuiConstants;
+import com.welneria.internal.gui.ToolBarAction;
+import com.welneria.internal.gui.output.OutputPane;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -64,7 +68,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * left and an action added to it before Save are in the saved file. A path typed into an ExternalFile
  * property of the property table (the macOS entitlements file) is saved. A screen, its form component and an
  * action added in the page get ids not used elsewhere in the saved project. A screen copied and pasted
- * while a screen is selected is saved in that screen's application, with ids of its own.
+ * while a screen is selected is saved in that screen's application, with ids of its own. Test Installer
+ * after a Build starts the installer of the test build and shows what it prints in the build output.
  */
 class IdeEditTest {
 
@@ -357,5 +362,33 @@ class IdeEditTest {
         assertEquals(List.of(InstallationScreen.class.getName(), InstallationScreen.class.getName()), ProjectConfig.loadProject(project.toString()).getServiceSettings()
                 .findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream().map(BeanConfig::getBeanClassName).toList());
         assertDistinctIds(project);
+    }
+
+    @Test
+    void testInstallerAfterABuildStartsTheTestInstaller() throws Exception {
+        Path project = dir.resolve("kiwi.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Kiwi" shortName="kiwi" applicationId="1234-5678-9012-3461" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                  <mediaSets><unixInstaller name="Kiwi Sh" id="20" mediaFileName="kiwi"><jreBundle jreBundleSource="none" /></unixInstaller></mediaSets>
+                </install4j>
+                """);
+        MainFrame shown = open(project, "kiwi");
+        for (Class<? extends ToolBarAction> action : List.of(BuildAction.class, TestInstallerAction.class)) {
+            SwingUtilities.invokeAndWait(() -> shown.getAction(action).actionPerformed(null));
+            for (int i = 0; i < 600 && shown.getBuildThread() != null; i++) {
+                Thread.sleep(100);
+            }
+        }
+        // The shell script prints its first line before it looks for a Java runtime.
+        OutputPane pane = showing(OutputPane.class, shownPane -> true).getFirst();
+        String output = "";
+        for (int i = 0; i < 300 && !output.contains("Starting Installer ..."); i++) {
+            Thread.sleep(100);
+            output = pane.getDocument().getText(0, pane.getDocument().getLength());
+        }
+        assertTrue(output.contains("Starting the test installer " + dir.resolve("media/kiwi.sh")) && output.contains("Starting Installer ..."), output);
     }
 }

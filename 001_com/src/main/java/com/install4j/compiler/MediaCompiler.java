@@ -135,6 +135,10 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             this.outputFile = outputFile;
         }
 
+        public File getOutputFile() {
+            return outputFile;
+        }
+
         /**
          * Writes four tab-separated columns in the order of the header that writeBuildSummaries
          * puts above them.
@@ -195,8 +199,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             log.setIndent("  ");
             File compiledFile = result.call();
             File outputFile = new File(outputDir, compiledFile.getName());
-            // In test-installer mode nothing is moved, and the path in outputDir is registered and
-            // returned.
+            // In test-installer mode the test installer replaces the media file in outputDir, which
+            // the IDE then starts; the path in outputDir is registered and returned.
             if (MediaCompiler.this.getOptions().getMode() != BuildMode.TEST_INSTALLER) {
                 // An unusable output directory falls back to an "install4j" folder in
                 // java.io.tmpdir. A dry run does not check it.
@@ -220,6 +224,8 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                             outputDir
                     );
                 }
+            } else {
+                generatedFiles.moveMediaFile(buildFile, compiledFile, outputFile, progress, outputDir);
             }
             log.progress(null, 1.0f);
             generatedFiles.register(buildFile, outputFile);
@@ -339,6 +345,10 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
 
     public BuildOptions getOptions() {
         return buildOptions;
+    }
+
+    public List<OutputEntry> getOutputEntries() {
+        return generatedFiles.getOutputEntries();
     }
 
     public BuildLogger getLogger() {

@@ -4,6 +4,8 @@ import com.melmedor.AnsiFormatter;
 import com.melmedor.Message;
 import com.melmedor.launcher.BuildException;
 import com.install4j.Install4JApplication;
+import com.install4j.api.Util;
+import com.install4j.api.unix.UnixFileSystem;
 import com.install4j.build.BuildCanceledException;
 import com.install4j.compiler.BuildMode;
 import com.install4j.compiler.BuildOptions;
@@ -12,7 +14,11 @@ import com.install4j.config.ProjectConfig;
 import com.install4j.config.installer.MediaInstallerConfig;
 import com.install4j.concepts.BuildStep;
 
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -135,6 +141,9 @@ public class BuildThread extends Thread {
             step.info("To check your settings, you can " + AnsiFormatter.formatLabel("$REPORT", "generate a project report"));
             step.info("");
             step.onBuildFinished(startTime);
+            if (isTestInstaller()) {
+                startTestInstaller(compilerJob.getOutputEntries().getFirst().getOutputFile());
+            }
         } catch (BuildException e) {
             logBuildFailed();
             error = true;
@@ -175,6 +184,20 @@ public class BuildThread extends Thread {
     protected void logBuildFailed() {
         step.info("");
         step.info(AnsiFormatter.formatDetail("Build failed."));
+    }
+
+    /**
+     * Starts the installer of a test build without waiting for it; what it prints is added to the
+     * build output. On Windows the executable is started, elsewhere the shell runs the script.
+     */
+    private void startTestInstaller(File installer) throws IOException {
+        step.info("");
+        step.info("Starting the test installer " + AnsiFormatter.formatLink(installer.getPath()));
+        List<String> command = Util.isWindows() ? List.of(installer.getPath()) : List.of(UnixFileSystem.getShell(), installer.getPath());
+        Process process = new ProcessBuilder(command).directory(installer.getParentFile()).redirectErrorStream(true).start();
+        Thread output = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream())).lines().forEach(step::info), "test installer output");
+        output.setDaemon(true);
+        output.start();
     }
 
     protected boolean isTestInstaller() {
