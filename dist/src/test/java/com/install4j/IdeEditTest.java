@@ -25,6 +25,7 @@ import com.install4j.searchsequence.SearchSequenceStep;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.config.panels.CustomCodePanel;
 import com.install4j.ui.config.panels.LookAndFeelPanel;
+import com.install4j.ui.list.ItemListPanel;
 import com.install4j.wizard.concepts.DistributionTreeStep;
 import com.welneria.internal.gui.GuiConstants;
 import org.junit.jupiter.api.Test;
@@ -51,6 +52,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -357,5 +359,33 @@ class IdeEditTest {
         assertEquals(List.of(InstallationScreen.class.getName(), InstallationScreen.class.getName()), ProjectConfig.loadProject(project.toString()).getServiceSettings()
                 .findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream().map(BeanConfig::getBeanClassName).toList());
         assertDistinctIds(project);
+    }
+
+    @Test
+    void anExistingLauncherOpenedFirstShowsItsTypeOnTheTypeStep() throws Exception {
+        Path project = dir.resolve("type.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Type" shortName="type" applicationId="1234-5678-9012-3461" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <launchers>
+                    <launcher name="Demo" id="30">
+                      <executable name="demo" />
+                      <java mainClass="demo.Main" />
+                    </launcher>
+                  </launchers>
+                  <installerGui />
+                </install4j>
+                """);
+        MainFrame shown = open(project, "type");
+        // Launchers > Edit Launcher, the first wizard of this window: it opens on "Executable info"; Back shows "Select type".
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(LaunchersStep.class);
+            showing(LaunchersStep.class, step -> true, shown).getFirst().selectIndex(0);
+        });
+        click(ItemListPanel.EDIT_ITEM);
+        click("Back");
+        SwingUtilities.invokeAndWait(() -> assertTrue(showing(JRadioButton.class, radio -> "Generated launcher".equals(radio.getText())).getFirst().isSelected()));
+        click("Cancel");
     }
 }

@@ -222,10 +222,9 @@ public abstract class AbstractWizardFrame extends BaseFrame {
         cardLayout.show(cardPanel, step.id);
         selectInList(step);
         updateButtons();
+        step.panel.stepActivated();
         if (this instanceof StepChangeListener listener) {
             listener.stepChanged(stepId);
-        } else {
-            step.panel.stepActivated();
         }
         return true;
     }
