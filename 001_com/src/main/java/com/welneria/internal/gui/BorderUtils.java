@@ -15,6 +15,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
+import java.awt.LayoutManager;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Window;
@@ -102,10 +103,21 @@ public class BorderUtils {
         return panel;
     }
 
-    /** A titled panel that starts with the help text on its first row. */
+    /** A titled panel that starts with the help text on its first row, also under a MigLayout set later. */
     public static JPanel createTitledPanel(String title, String helpText) {
-        JPanel panel = createTitledPanel(title);
-        panel.add(new MultiLineLabel(helpText), "growx, wrap para");
+        MultiLineLabel help = new MultiLineLabel(helpText);
+        JPanel panel = new JPanel() {
+            @Override
+            public void setLayout(LayoutManager layout) {
+                super.setLayout(layout);
+                if (layout instanceof MigLayout migLayout && help.getParent() == this) {
+                    migLayout.addLayoutComponent(help, "spanx, growx, wrap para");
+                }
+            }
+        };
+        panel.add(help);
+        panel.setLayout(new MigLayout("fillx", "[grow]"));
+        applyTitledBorder(panel, title);
         return panel;
     }
 
