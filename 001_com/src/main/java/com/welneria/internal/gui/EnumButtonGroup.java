@@ -221,13 +221,13 @@ public abstract class EnumButtonGroup<E extends Enum<E>, B extends AbstractButto
             buttonDecorator.accept(button);
         }
         String migConstraints = toMigConstraints(constraints);
-        if (layoutConstraints != null && !layoutConstraints.isEmpty()) {
-            migConstraints = migConstraints.isEmpty() ? layoutConstraints : layoutConstraints + ", " + migConstraints;
+        if (migConstraints.isEmpty() && layoutConstraints != null) {
+            migConstraints = layoutConstraints;
         }
         panel.add(button, migConstraints);
     }
 
-    /** Layout constraints added to those of every button that addButton adds. */
+    /** Layout constraints of the buttons that addButton adds without constraints of their own. */
     public void setLayoutConstraints(String layoutConstraints) {
         this.layoutConstraints = layoutConstraints;
     }
