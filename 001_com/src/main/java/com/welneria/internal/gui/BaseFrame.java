@@ -77,11 +77,18 @@ public class BaseFrame extends JFrame implements ApplicationFrame, ManagedWindow
         }
     }
 
-    /** The container fills the content pane. */
+    /** The container fills the content pane; what the content pane held before (buttons handed to it) goes in a row below. */
     protected void fillContentPane(javax.swing.JPanel container) {
         java.awt.Container contentPane = getContentPane();
+        javax.swing.JPanel earlier = new javax.swing.JPanel(new net.miginfocom.swing.MigLayout());
+        for (java.awt.Component component : contentPane.getComponents()) {
+            earlier.add(component);
+        }
         contentPane.setLayout(new java.awt.BorderLayout());
         contentPane.add(container, java.awt.BorderLayout.CENTER);
+        if (earlier.getComponentCount() > 0) {
+            contentPane.add(earlier, java.awt.BorderLayout.SOUTH);
+        }
     }
 
     protected void frameActivated(WindowEvent e) {
