@@ -1,11 +1,12 @@
 package com.welneria.internal.gui;
 
-import java.awt.Desktop;
+import com.install4j.api.Util;
+
 import java.awt.event.ActionEvent;
 import java.net.URL;
 
 /**
- * An action that opens a web page in the browser.
+ * An action that opens a web page with the browser command of the preferences, else in the default browser.
  */
 public class HyperlinkAction extends ToolBarAction {
     private final URL url;
@@ -20,10 +21,6 @@ public class HyperlinkAction extends ToolBarAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        try {
-            Desktop.getDesktop().browse(url.toURI());
-        } catch (Exception ex) {
-            GuiUtil.showMessage(getSourceWindow(e), url.toString(), ex.getMessage(), javax.swing.JOptionPane.ERROR_MESSAGE);
-        }
+        Util.showUrl(url);
     }
 }
