@@ -26,6 +26,7 @@ import com.install4j.searchsequence.SearchSequenceStep;
 import com.install4j.ui.MainFrame;
 import com.install4j.ui.config.panels.CustomCodePanel;
 import com.install4j.ui.config.panels.LookAndFeelPanel;
+import com.install4j.ui.list.ItemListPanel;
 import com.install4j.wizard.concepts.DistributionTreeStep;
 import com.welneria.internal.gui.GuiConstants;
 import com.welneria.internal.gui.ToolBarAction;
@@ -54,6 +55,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -65,10 +67,11 @@ import static org.junit.jupiter.api.Assertions.*;
  * two files added through the files dialog and a launcher made with the launcher wizard's buttons are saved
  * through Save Project and read back from the file. A screen added in Screens & Actions before the page is
  * left and an action added to it before Save are in the saved file. A path typed into an ExternalFile
- * property of the property table (the macOS entitlements file) is saved. A screen, its form component and an
- * action added in the page get ids not used elsewhere in the saved project. A screen copied and pasted
+ * property of the property table (the macOS entitlements file) is saved. The screen and action added in the
+ * page get ids not used elsewhere in the saved project. A screen copied and pasted
  * while a screen is selected is saved in that screen's application, with ids of its own. Test Installer
- * after a Build starts the installer of the test build and shows what it prints in the build output.
+ * after a Build starts the installer of the test build and shows what it prints in the build output. An
+ * existing launcher opened first in the launcher wizard shows its type on the type step.
  */
 class IdeEditTest {
 
@@ -368,5 +371,33 @@ class IdeEditTest {
             output = pane.getDocument().getText(0, pane.getDocument().getLength());
         }
         assertTrue(output.contains("Starting the test installer " + dir.resolve("media/kiwi.sh")) && output.contains("Starting Installer ..."), output);
+    }
+
+    @Test
+    void anExistingLauncherOpenedFirstShowsItsTypeOnTheTypeStep() throws Exception {
+        Path project = dir.resolve("type.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Type" shortName="type" applicationId="1234-5678-9012-3462" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <launchers>
+                    <launcher name="Demo" id="30">
+                      <executable name="demo" />
+                      <java mainClass="demo.Main" />
+                    </launcher>
+                  </launchers>
+                  <installerGui />
+                </install4j>
+                """);
+        MainFrame shown = open(project, "type");
+        // Launchers > Edit Launcher, the first wizard of this window: it opens on "Executable info"; Back shows "Select type".
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(LaunchersStep.class);
+            showing(LaunchersStep.class, step -> true, shown).getFirst().selectIndex(0);
+        });
+        click(ItemListPanel.EDIT_ITEM);
+        click("Back");
+        SwingUtilities.invokeAndWait(() -> assertTrue(showing(JRadioButton.class, radio -> "Generated launcher".equals(radio.getText())).getFirst().isSelected()));
+        click("Cancel");
     }
 }
