@@ -358,4 +358,33 @@ class IdeEditTest {
                 .findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream().map(BeanConfig::getBeanClassName).toList());
         assertDistinctIds(project);
     }
+
+    @Test
+    void aValueTypedThroughTheOldOneIsSavedAsTyped() throws Exception {
+        Path project = dir.resolve("typed.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Typed" shortName="typed" applicationId="1234-5678-9012-3461" version="1.0" publisher="Quill Co" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                </install4j>
+                """);
+        MainFrame shown = open(project, "typed");
+        JTextField[] publisher = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ApplicationInfoStep.class);
+            publisher[0] = showing(JTextField.class, field -> ApplicationInfoStep.PUBLISHER_FIELD.equals(field.getName())).getFirst();
+            publisher[0].selectAll();
+        });
+        // Typed a key at a time over the selected "Quill Co": the text passes through the old value; "o " in
+        // one event, as when the keys come faster than the event thread.
+        for (String keys : List.of("Q", "u", "i", "l", "l", " ", "C", "o ", "T", "w", "o")) {
+            SwingUtilities.invokeAndWait(() -> publisher[0].replaceSelection(keys));
+        }
+        SwingUtilities.invokeAndWait(() -> shown.getUndoManager().undo());
+        SwingUtilities.invokeAndWait(() -> assertEquals("Quill Co", publisher[0].getText()));
+        SwingUtilities.invokeAndWait(() -> shown.getUndoManager().redo());
+        save(shown, () -> shown.saveProject(true, true));
+        assertEquals("Quill Co Two", ProjectConfig.loadProject(project.toString()).getApplicationSettings().getPublisher(false));
+    }
 }

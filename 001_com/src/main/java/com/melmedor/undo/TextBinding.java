@@ -1,5 +1,6 @@
 package com.melmedor.undo;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
@@ -43,8 +44,19 @@ public class TextBinding implements DocumentListener {
 
   private void textChanged() {
     if (updating || valueSource == null || valueTarget == null) return;
-    handler.getUndoManager().bindText(valueSource, valueTarget, textComponent,
-        activatorProvider == null ? null : activatorProvider.createViewActivator());
+    // Posted after the document has notified its listeners: an edit that combines with the last one
+    // undoes it, which sets the text. By then blanks may follow the typed value, so the text is only
+    // set where it shows another value.
+    SwingUtilities.invokeLater(() -> handler.getUndoManager().bind(valueSource, valueTarget,
+        () -> textComponent.getText().trim(), this::showText,
+        activatorProvider == null ? null : activatorProvider.createViewActivator(), textComponent,
+        UndoSupport.getChangedMessage(textComponent)));
+  }
+
+  private void showText(String text) {
+    if (!textComponent.getText().trim().equals(text)) {
+      textComponent.setText(text);
+    }
   }
 
   @Override
