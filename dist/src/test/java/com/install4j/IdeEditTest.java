@@ -71,7 +71,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * page get ids not used elsewhere in the saved project. A screen copied and pasted
  * while a screen is selected is saved in that screen's application, with ids of its own. Test Installer
  * after a Build starts the installer of the test build and shows what it prints in the build output. An
- * existing launcher opened first in the launcher wizard shows its type on the type step.
+ * existing launcher opened first in the launcher wizard shows its type on the type step. A value typed
+ * through the old one is saved as typed, and undo and redo give the values before and after.
  */
 class IdeEditTest {
 
@@ -399,5 +400,34 @@ class IdeEditTest {
         click("Back");
         SwingUtilities.invokeAndWait(() -> assertTrue(showing(JRadioButton.class, radio -> "Generated launcher".equals(radio.getText())).getFirst().isSelected()));
         click("Cancel");
+    }
+
+    @Test
+    void aValueTypedThroughTheOldOneIsSavedAsTyped() throws Exception {
+        Path project = dir.resolve("typed.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Typed" shortName="typed" applicationId="1234-5678-9012-3463" version="1.0" publisher="Quill Co" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                </install4j>
+                """);
+        MainFrame shown = open(project, "typed");
+        JTextField[] publisher = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ApplicationInfoStep.class);
+            publisher[0] = showing(JTextField.class, field -> ApplicationInfoStep.PUBLISHER_FIELD.equals(field.getName())).getFirst();
+            publisher[0].selectAll();
+        });
+        // Typed a key at a time over the selected "Quill Co": the text passes through the old value; "o " in
+        // one event, as when the keys come faster than the event thread.
+        for (String keys : List.of("Q", "u", "i", "l", "l", " ", "C", "o ", "T", "w", "o")) {
+            SwingUtilities.invokeAndWait(() -> publisher[0].replaceSelection(keys));
+        }
+        SwingUtilities.invokeAndWait(() -> shown.getUndoManager().undo());
+        SwingUtilities.invokeAndWait(() -> assertEquals("Quill Co", publisher[0].getText()));
+        SwingUtilities.invokeAndWait(() -> shown.getUndoManager().redo());
+        save(shown, () -> shown.saveProject(true, true));
+        assertEquals("Quill Co Two", ProjectConfig.loadProject(project.toString()).getApplicationSettings().getPublisher(false));
     }
 }
