@@ -1,5 +1,6 @@
 package com.install4j;
 
+import com.welneria.codeeditor.analysis.eclipse.EclipseBridge;
 import com.welneria.internal.AppServices;
 import com.welneria.internal.app.AppState;
 import com.welneria.internal.gui.BorderUtils;
@@ -354,10 +355,14 @@ public class Install4JApplication extends BaseLauncher {
     }
 
     /**
-     * Saves the global settings and ends the program once the last project window is closed.
+     * Saves the global settings, stops the script editor's analysis (which deletes its temporary
+     * folder) and ends the program once the last project window is closed.
      */
     public void lastWindowClosed() {
         updateLicense();
+        if (EclipseBridge.isStarted()) {
+            EclipseBridge.shutdown();
+        }
         System.exit(0);
     }
 

@@ -3,6 +3,7 @@ package com.welneria.codeeditor.analysis.eclipse;
 import com.welneria.codeeditor.analysis.CodeAssistant;
 import com.welneria.codeeditor.analysis.CorrectionProposal;
 import com.welneria.codeeditor.analysis.ImportCandidate;
+import com.welneria.codeeditor.analysis.Reference;
 import com.welneria.codeeditor.script.EditorAnnotation;
 import com.welneria.codeeditor.snippet.CodeSnippet;
 
@@ -88,6 +89,24 @@ class ScriptAnalysisTest {
             assertEquals(List.of(), assistant.getProblems(script("return context.getBooleanVariable(\"x\");", context)));
             List<ImportCandidate> problems = assistant.getProblems(script("return context.getBooleanVariab(\"x\");", context));
             assertTrue(problems.toString().contains("getBooleanVariab"), problems.toString());
+        } finally {
+            EclipseBridge.stop();
+        }
+    }
+
+    @Test
+    void completionShowsMethodSignatureAndNoPrivateMember() throws Exception {
+        EclipseBridge.startEclipse(dir.toFile(), new File("target/install4j"), List.of(), List.of());
+        try {
+            CodeAssistant assistant = EclipseBridge.getInstance();
+            assistant.applyEdits(List.of(new EditorAnnotation(new File("target/install4j/resource/modular/i4jruntime.jar"), null)), null, null);
+            String context = "com.install4j.api.context.Context context";
+            List<Reference> references = assistant.findReferences(script("return context.getBo", context), 20, false);
+            // The popup joins a method's text and detail.
+            assertEquals(List.of("getBooleanVariable(String arg0) : boolean"),
+                    references.stream().map(r -> String.valueOf(r.getText()) + String.valueOf(r.getDetail())).toList());
+            references = assistant.findReferences(script("context.wa", context), 10, false);
+            assertEquals(List.of("wait", "wait", "wait"), references.stream().map(r -> String.valueOf(r.getName())).toList());
         } finally {
             EclipseBridge.stop();
         }

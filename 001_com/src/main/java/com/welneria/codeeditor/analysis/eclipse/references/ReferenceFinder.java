@@ -65,6 +65,7 @@ public class ReferenceFinder {
         boolean packageName = kind == CompletionProposal.TYPE_REF || kind == CompletionProposal.PACKAGE_REF;
         char[] qualifier = proposal.getDeclarationSignature() == null ? new char[0] : packageName ? proposal.getDeclarationSignature() : Signature.toCharArray(proposal.getDeclarationSignature());
         char[] detail = proposal.getSignature() == null ? new char[0] : kind == CompletionProposal.PACKAGE_REF ? proposal.getSignature() : Signature.toCharArray(proposal.getSignature());
+        char[] text = proposal.getCompletion();
         char[][] parameterNames = null;
         switch (kind) {
             case CompletionProposal.TYPE_REF -> {
@@ -72,12 +73,19 @@ public class ReferenceFinder {
                 name = typeName;
                 qualifier = Signature.getSignatureQualifier(proposal.getSignature());
             }
-            case CompletionProposal.METHOD_REF, CompletionProposal.CONSTRUCTOR_INVOCATION -> parameterNames = proposal.findParameterNames(null);
+            case CompletionProposal.METHOD_REF -> {
+                // The popup shows a method's text and then its detail: "getName" "(String arg0) : String".
+                parameterNames = proposal.findParameterNames(null);
+                detail = (String.valueOf(Signature.toCharArray(proposal.getSignature(), null, parameterNames, false, false)) + " : "
+                        + String.valueOf(Signature.getSimpleName(Signature.toCharArray(Signature.getReturnType(proposal.getSignature()))))).toCharArray();
+                text = text.length > 0 ? name : text;
+            }
+            case CompletionProposal.CONSTRUCTOR_INVOCATION -> parameterNames = proposal.findParameterNames(null);
             case CompletionProposal.KEYWORD, CompletionProposal.PACKAGE_REF -> name = proposal.getCompletion();
             default -> {
             }
         }
-        return new Reference(kind, proposal.getCompletion(), name != null ? name : proposal.getCompletion(), qualifier, detail, parameterNames, start, end, proposal.getRelevance());
+        return new Reference(kind, text, name != null ? name : proposal.getCompletion(), qualifier, detail, parameterNames, start, end, proposal.getRelevance());
     }
 
     private static void addTemplates(int offset, String source, List<Snippet> templates, List<Reference> result) {

@@ -6,8 +6,8 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.formatter.DefaultCodeFormatterConstants;
 
 /**
- * The global JDT settings of the analysis: the latest language level, and the indentation that
- * generated code gets.
+ * The global JDT settings of the analysis: the latest language level, completion of the members
+ * the script can see only, and the indentation that generated code gets.
  */
 public class EclipseSupport {
 
@@ -18,6 +18,7 @@ public class EclipseSupport {
         Hashtable<String, String> options = JavaCore.getOptions();
         JavaCore.setComplianceOptions(JavaCore.latestSupportedJavaVersion(), options);
         options.put(DefaultCodeFormatterConstants.FORMATTER_TAB_CHAR, JavaCore.SPACE);
+        options.put(JavaCore.CODEASSIST_VISIBILITY_CHECK, JavaCore.ENABLED);
         JavaCore.setOptions(options);
     }
 
