@@ -250,7 +250,7 @@ public class Install4JApplication extends BaseLauncher {
     }
 
     /**
-     * What new windows show in their status bar: the days left of an evaluation key, else nothing.
+     * What new windows show in their status bar: the days left of an evaluation, else nothing.
      */
     public AppState getState() {
         LicenseStore license = GlobalSettings.getInstance().getStore();

@@ -193,6 +193,11 @@ class CommandLineCompilerTest {
             // The file set with an empty location stands once, at the top.
             assertTrue(list.contains("demoapp/extra.txt") && !list.contains(".i4j_external_"), list);
         }
+        // Built without a key, as an evaluation: the launcher's VersionInfo starts with an expiry time (seconds) to come.
+        Process tar = new ProcessBuilder("tar", "xzOf", out.resolve("demoapp_macos-aarch64_1_2_3.tgz").toString(), "demoapp/demo.app/Contents/Info.plist").start();
+        NSDictionary javaVm = (NSDictionary) ((NSDictionary) PropertyListParser.parse(tar.getInputStream().readAllBytes())).get("JavaVM");
+        String versionInfo = javaVm.get("VersionInfo").toString();
+        assertTrue(Long.parseLong(versionInfo.split("_")[0]) > System.currentTimeMillis() / 1000, versionInfo);
         // The DMG's koly trailer points at the data fork and the property list; each partition's chunk table (blkx)
         // inflates, chunk after chunk, to the partition map and the HFS+ volume that holds the files.
         byte[] dmg = Files.readAllBytes(out.resolve("demoapp_dmg.dmg"));

@@ -2,6 +2,7 @@ package com.install4j;
 
 import com.install4j.actions.BuildAction;
 import com.install4j.concepts.BuildStep;
+import com.install4j.config.EvaluationDialog;
 import com.install4j.config.ProjectConfig;
 import com.install4j.ui.MainFrame;
 import com.welneria.internal.gui.output.OutputPane;
@@ -19,6 +20,7 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 
@@ -81,6 +83,24 @@ class IdeStartTest {
         MainFrame shown = frame;
         SwingUtilities.invokeLater(() -> shown.getAction(BuildAction.class)
                 .actionPerformed(new ActionEvent(shown, ActionEvent.ACTION_PERFORMED, null)));
+        // Without a key the build first shows the evaluation dialog; its Evaluate button goes on with the build.
+        AbstractButton evaluate = null;
+        for (int i = 0; i < 300 && evaluate == null; i++) {
+            Thread.sleep(100);
+            Deque<Component> components = new ArrayDeque<>(List.of(Window.getWindows()));
+            while (!components.isEmpty()) {
+                Component component = components.pop();
+                if (component instanceof AbstractButton button && button.isShowing() && "Evaluate".equals(button.getText())
+                        && SwingUtilities.getWindowAncestor(button) instanceof EvaluationDialog dialog && dialog.getTitle().equals("Evaluation Version")) {
+                    evaluate = button;
+                }
+                if (component instanceof Container container) {
+                    components.addAll(List.of(container.getComponents()));
+                }
+            }
+        }
+        assertNotNull(evaluate, () -> "windows: " + List.of(Window.getWindows()));
+        SwingUtilities.invokeLater(evaluate::doClick);
         boolean[] running = {false};
         boolean[] done = {false};
         for (int i = 0; i < 300 && !running[0]; i++) {

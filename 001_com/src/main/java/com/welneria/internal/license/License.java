@@ -21,10 +21,11 @@ public abstract class License extends LicenseSettings {
     }
 
     /**
-     * True for an evaluation key that was accepted (its status is the remaining days).
+     * True unless an accepted permanent key is in use: for an accepted evaluation key (its status
+     * is the remaining days) and for a run without a key.
      */
     public boolean isEvaluation() {
-        return getStatus() >= 0;
+        return !isLicensed();
     }
 
     public boolean isTimeLimited() {
