@@ -358,8 +358,13 @@ class IdeEditTest {
                 </install4j>
                 """);
         MainFrame shown = open(project, "kiwi");
+        // Without a key each build first shows the evaluation dialog; Evaluate goes on with the build.
         for (Class<? extends ToolBarAction> action : List.of(BuildAction.class, TestInstallerAction.class)) {
-            SwingUtilities.invokeAndWait(() -> shown.getAction(action).actionPerformed(null));
+            SwingUtilities.invokeLater(() -> shown.getAction(action).actionPerformed(null));
+            click("Evaluate");
+            for (int i = 0; i < 100 && shown.getBuildThread() == null; i++) {
+                Thread.sleep(100);
+            }
             for (int i = 0; i < 600 && shown.getBuildThread() != null; i++) {
                 Thread.sleep(100);
             }
