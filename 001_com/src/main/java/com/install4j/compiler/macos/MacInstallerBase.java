@@ -106,7 +106,7 @@ public abstract class MacInstallerBase {
     final JreSettings jreSettings = config.getSettings().getJreSettings();
     final String vmParameters = jreSettings.getVmParameters(true);
 
-    writeBundleKeys(writer, bundleName, vmParameters);
+    writeBundleKeys(writer, config.getInfoPlist().getContent(true), vmParameters);
 
     writer.println("<key>i4j.appId</key>");
     String appId = projectSettings.getApplicationId(true);
@@ -261,7 +261,7 @@ public abstract class MacInstallerBase {
   /**
    * Overridable; subclasses may write different top-level keys here.
    */
-  protected void writeBundleKeys(PrintWriter writer, String bundleName, String vmParameters) throws BuildException {
+  protected void writeBundleKeys(PrintWriter writer, String customInfoPlist, String vmParameters) throws BuildException {
     writer.println("<key>i4j.baseDir</key>");
     writer.println("<string>" + PlistHelper.quoteCharacters(config.getSettings().getExecutableSettings().getExecutableDirectory(true).replace('\\', '/')) + "</string>");
 
