@@ -2,6 +2,7 @@ package com.welneria.codeeditor.analysis.eclipse;
 
 import com.welneria.codeeditor.analysis.CodeAssistant;
 import com.welneria.codeeditor.analysis.CorrectionProposal;
+import com.welneria.codeeditor.analysis.ElementInfo;
 import com.welneria.codeeditor.analysis.ImportCandidate;
 import com.welneria.codeeditor.analysis.Reference;
 import com.welneria.codeeditor.script.EditorAnnotation;
@@ -107,6 +108,10 @@ class ScriptAnalysisTest {
                     references.stream().map(r -> String.valueOf(r.getText()) + String.valueOf(r.getDetail())).toList());
             references = assistant.findReferences(script("context.wa", context), 10, false);
             assertEquals(List.of("wait", "wait", "wait"), references.stream().map(r -> String.valueOf(r.getName())).toList());
+            // The parameter hints inside the call's parentheses read the same way.
+            ElementInfo hints = assistant.resolveElement(script("return context.getBooleanVariable(\"x\");", context), 34);
+            assertEquals(List.of("getBooleanVariable(String arg0) : boolean"),
+                    hints.getOverloads().stream().map(e -> String.valueOf(e.getReference().getText()) + String.valueOf(e.getReference().getDetail())).toList());
         } finally {
             EclipseBridge.stop();
         }

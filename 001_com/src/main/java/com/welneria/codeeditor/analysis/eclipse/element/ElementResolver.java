@@ -66,23 +66,20 @@ public class ElementResolver {
     }
 
     private static Reference toReference(IMethodBinding method, int offset) {
-        StringBuilder text = new StringBuilder(method.getName()).append('(');
+        // The popup shows the text and then the detail, "getName" "(String arg0) : String", and bolds
+        // the parameter at the active index; parameter names would bold every parameter instead.
+        StringBuilder detail = new StringBuilder("(");
         ITypeBinding[] parameterTypes = method.getParameterTypes();
         String[] names = method.getParameterNames();
-        char[][] parameterNames = new char[names.length][];
         for (int i = 0; i < parameterTypes.length; i++) {
             if (i > 0) {
-                text.append(", ");
+                detail.append(", ");
             }
-            String parameterName = i < names.length ? names[i] : "arg" + i;
-            text.append(parameterTypes[i].getName()).append(' ').append(parameterName);
-            if (i < names.length) {
-                parameterNames[i] = parameterName.toCharArray();
-            }
+            detail.append(parameterTypes[i].getName()).append(' ').append(i < names.length ? names[i] : "arg" + i);
         }
-        text.append(')');
-        return new Reference(CompletionProposal.METHOD_REF, text.toString().toCharArray(), method.getName().toCharArray(),
-                method.getDeclaringClass().getQualifiedName().toCharArray(), method.getReturnType().getName().toCharArray(),
-                parameterNames, offset, offset, 0);
+        detail.append(')').append(method.isConstructor() ? "" : " : " + method.getReturnType().getName());
+        return new Reference(CompletionProposal.METHOD_REF, method.getName().toCharArray(), method.getName().toCharArray(),
+                method.getDeclaringClass().getQualifiedName().toCharArray(), detail.toString().toCharArray(),
+                null, offset, offset, 0);
     }
 }
