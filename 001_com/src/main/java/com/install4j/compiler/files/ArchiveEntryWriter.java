@@ -12,8 +12,9 @@ import java.io.IOException;
 
 /**
  * Writes the entries of the tree of a media file into an archive below a target folder. Folder
- * entries end with the separator and take their time from localBaseDir; entries the mode
- * provider does not accept are left out with everything below them.
+ * entries are named without a trailing separator, as the readers that look a bundle up by its
+ * name expect, and take their time from localBaseDir; entries the mode provider does not accept
+ * are left out with everything below them.
  */
 public class ArchiveEntryWriter {
     private ArchiveEntryWriter() {
@@ -70,8 +71,7 @@ public class ArchiveEntryWriter {
         } else if (entry.isFile()) {
             sink.addEntry(new FileArchiveEntry(targetName, mode, entry.getFile(), entry.isExcludedFromPacking()));
         } else if (entry.isDirectory()) {
-            String dirName = targetName.isEmpty() || targetName.charAt(targetName.length() - 1) == separator ? targetName : targetName + separator;
-            sink.addEntry(new IconFile(dirName, mode, localBaseDir));
+            sink.addEntry(new IconFile(targetName, mode, localBaseDir));
             if (recursive) {
                 writeEntries(sink, entry, targetName, true, modeProvider, monitor, separator, localBaseDir, storeSymlinks);
             }
