@@ -26,7 +26,7 @@ public abstract class ArchiveEntry implements Comparable<ArchiveEntry> {
      * The last path element, without a trailing "/".
      */
     public String getFileName() {
-        String path = name.endsWith("/") ? name.substring(0, name.length() - 1) : name;
+        String path = getKey();
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
