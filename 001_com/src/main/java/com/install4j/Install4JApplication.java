@@ -451,11 +451,16 @@ public class Install4JApplication extends BaseLauncher {
     @Override
     protected void reportConfig(TransformableConfig config) {
         ProjectConfig project = (ProjectConfig) config;
-        BuildMode buildMode = isTestMode() ? BuildMode.DRY_RUN : BuildMode.BUILD;
+        BuildMode buildMode = isTestMode() ? BuildMode.DRY_RUN : options.isIncremental() ? BuildMode.TEST_INSTALLER : BuildMode.BUILD;
         BuildOptions buildOptions = new BuildOptions(buildMode, isVerbose(), isPreserve(), options.isFaster(), options.isDisableSigning(),
                 options.isDisableBundling(), options.isDebug(), options.isDisableNotarization());
+        // An incremental test build updates the media file for this platform that the IDE's Test Installer picks.
+        List<MediaInstallerConfig> mediaFiles = buildMode == BuildMode.TEST_INSTALLER ? BuildMode.selectForCurrentPlatform(project.getFileSettings().getItems()) : selectMediaFiles(project);
+        if (buildMode == BuildMode.TEST_INSTALLER && mediaFiles == null) {
+            exitWithMessage("No suitable media file was found.");
+        }
         try {
-            new MediaCompiler(project, this, buildOptions, selectMediaFiles(project), getFileMediaMap(new File(configFile))).execute();
+            new MediaCompiler(project, this, buildOptions, mediaFiles, getFileMediaMap(new File(configFile))).execute();
         } catch (BuildException e) {
             exitWithMessage("compilation failed. Reason: " + e.getMessage());
         } catch (InterruptedException e) {

@@ -151,6 +151,25 @@ class CommandLineCompilerTest {
     }
 
     @Test
+    void anIncrementalBuildUpdatesTheInstallerForThisPlatform() throws Exception {
+        writeProject();
+        // A Windows archive is no installer for this platform.
+        Run none = run("-i", "p.install4j");
+        assertEquals(1, none.exitCode(), none.out());
+        assertTrue(none.out().contains("No suitable media file was found."), none.out());
+        Path project = dir.resolve("p.install4j");
+        Files.writeString(project, Files.readString(project).replace("</mediaSets>",
+                "<unixInstaller name=\"Unix Installer\" id=\"21\" mediaFileName=\"unix\"><jreBundle jreBundleSource=\"none\" /></unixInstaller></mediaSets>"));
+        Run build = run("-d", "out", "p.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        byte[] installer = Files.readAllBytes(dir.resolve("out/unix.sh"));
+        Run test = run("-i", "-d", "out", "p.install4j");
+        assertEquals(0, test.exitCode(), test.out());
+        assertTrue(test.out().contains("Using media file 'Unix Installer'") && !test.out().contains("Windows Archive"), test.out());
+        assertFalse(java.util.Arrays.equals(installer, Files.readAllBytes(dir.resolve("out/unix.sh"))), test.out());
+    }
+
+    @Test
     void buildsTheUnixAndMacosArchives() throws Exception {
         Files.createDirectories(dir.resolve("files/lib"));
         Files.writeString(dir.resolve("files/README.txt"), "read me");
