@@ -4,14 +4,15 @@ import java.io.Serializable;
 
 /**
  * A completion proposal: its kind (the Eclipse completion kinds, 100 for a code template), the
- * text it inserts, its name, qualifier and detail, and the source offset where the replaced text
- * starts.
+ * text it shows, the completion it inserts, its name, qualifier and detail, and the source offset
+ * where the replaced text starts.
  */
 public class Reference implements Serializable {
     public static final int TEMPLATE = 100;
 
     private final int kind;
     private final char[] text;
+    private final char[] completion;
     private final char[] name;
     private final char[] qualifier;
     private final char[] detail;
@@ -20,9 +21,10 @@ public class Reference implements Serializable {
     private final int endOffset;
     private final int relevance;
 
-    public Reference(int kind, char[] text, char[] name, char[] qualifier, char[] detail, char[][] parameterNames, int offset, int endOffset, int relevance) {
+    public Reference(int kind, char[] text, char[] completion, char[] name, char[] qualifier, char[] detail, char[][] parameterNames, int offset, int endOffset, int relevance) {
         this.kind = kind;
         this.text = text;
+        this.completion = completion;
         this.name = name;
         this.qualifier = qualifier;
         this.detail = detail;
@@ -38,6 +40,10 @@ public class Reference implements Serializable {
 
     public char[] getText() {
         return text;
+    }
+
+    public char[] getCompletion() {
+        return completion;
     }
 
     public char[] getName() {

@@ -13,7 +13,7 @@ import javax.swing.ListCellRenderer;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The code completion popup: choosing a proposal replaces the typed prefix with its text.
+ * The code completion popup: choosing a proposal replaces the typed prefix with its completion.
  */
 public class MemberCompletionPopup extends ListPopup {
 
@@ -31,12 +31,12 @@ public class MemberCompletionPopup extends ListPopup {
     }
 
     /**
-     * Replaces the text from the proposal's offset to the caret with the proposal's text; a
+     * Replaces the text from the proposal's offset to the caret with the proposal's completion; a
      * template's "$${0}" marks where the caret goes.
      */
     public void applySuggestion(Reference reference) {
         AbstractScriptEditor<?, ?> editor = getEditor();
-        String text = String.valueOf(reference.getText());
+        String text = String.valueOf(reference.getCompletion());
         int caretInText = text.indexOf("$${0}");
         text = text.replace("$${0}", "");
         int start = reference.getOffset();

@@ -103,9 +103,9 @@ class ScriptAnalysisTest {
             assistant.applyEdits(List.of(new EditorAnnotation(new File("target/install4j/resource/modular/i4jruntime.jar"), null)), null, null);
             String context = "com.install4j.api.context.Context context";
             List<Reference> references = assistant.findReferences(script("return context.getBo", context), 20, false);
-            // The popup joins a method's text and detail.
-            assertEquals(List.of("getBooleanVariable(String arg0) : boolean"),
-                    references.stream().map(r -> String.valueOf(r.getText()) + String.valueOf(r.getDetail())).toList());
+            // The popup joins a method's text and detail; choosing it inserts the call.
+            assertEquals(List.of("getBooleanVariable(String arg0) : boolean -> getBooleanVariable()"),
+                    references.stream().map(r -> String.valueOf(r.getText()) + String.valueOf(r.getDetail()) + " -> " + String.valueOf(r.getCompletion())).toList());
             references = assistant.findReferences(script("context.wa", context), 10, false);
             assertEquals(List.of("wait", "wait", "wait"), references.stream().map(r -> String.valueOf(r.getName())).toList());
             // The parameter hints inside the call's parentheses read the same way.

@@ -78,7 +78,7 @@ public class ElementResolver {
             detail.append(parameterTypes[i].getName()).append(' ').append(i < names.length ? names[i] : "arg" + i);
         }
         detail.append(')').append(method.isConstructor() ? "" : " : " + method.getReturnType().getName());
-        return new Reference(CompletionProposal.METHOD_REF, method.getName().toCharArray(), method.getName().toCharArray(),
+        return new Reference(CompletionProposal.METHOD_REF, method.getName().toCharArray(), method.getName().toCharArray(), method.getName().toCharArray(),
                 method.getDeclaringClass().getQualifiedName().toCharArray(), detail.toString().toCharArray(),
                 null, offset, offset, 0);
     }

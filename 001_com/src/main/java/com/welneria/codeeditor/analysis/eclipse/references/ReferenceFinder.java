@@ -85,7 +85,7 @@ public class ReferenceFinder {
             default -> {
             }
         }
-        return new Reference(kind, text, name != null ? name : proposal.getCompletion(), qualifier, detail, parameterNames, start, end, proposal.getRelevance());
+        return new Reference(kind, text, proposal.getCompletion(), name != null ? name : proposal.getCompletion(), qualifier, detail, parameterNames, start, end, proposal.getRelevance());
     }
 
     private static void addTemplates(int offset, String source, List<Snippet> templates, List<Reference> result) {
@@ -97,7 +97,7 @@ public class ReferenceFinder {
         for (Snippet template : templates) {
             for (String trigger : template.getTriggers()) {
                 if (trigger.startsWith(prefix)) {
-                    result.add(new Reference(Reference.TEMPLATE, template.getText().toCharArray(), trigger.toCharArray(), new char[0],
+                    result.add(new Reference(Reference.TEMPLATE, template.getText().toCharArray(), template.getText().toCharArray(), trigger.toCharArray(), new char[0],
                             template.getDescription().toCharArray(), null, start, offset, 0));
                 }
             }
