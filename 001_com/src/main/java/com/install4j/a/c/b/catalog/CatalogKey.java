@@ -18,12 +18,12 @@ public abstract class CatalogKey implements Entry {
     private final String nodeName;
 
     protected CatalogKey(String nodeName) {
-        // The limit is checked before NFD normalization, and decomposition can make the stored
-        // name longer than 255 characters.
-        if (nodeName.length() > 255) {
-            throw new IllegalArgumentException("exceeded maximum node name length 255 < " + nodeName.length() + ": " + nodeName);
-        }
+        // The limit is checked after NFD normalization, because decomposition can make the stored
+        // name longer than the given one.
         this.nodeName = Normalizer.normalize(nodeName, Normalizer.Form.NFD);
+        if (this.nodeName.length() > 255) {
+            throw new IllegalArgumentException("exceeded maximum node name length 255 < " + this.nodeName.length() + ": " + this.nodeName);
+        }
     }
 
     public abstract int getKeyId();
