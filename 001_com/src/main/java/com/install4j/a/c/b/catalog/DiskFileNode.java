@@ -33,8 +33,11 @@ public class DiskFileNode extends FileNode {
     @Override
     public void writeTo(DataOutput out) throws IOException {
         InputStream in = new BufferedInputStream(new FileInputStream(file));
-        copyStream(in, out);
-        in.close();
+        try {
+            copyStream(in, out);
+        } finally {
+            in.close();
+        }
     }
 
     public static void copyStream(InputStream in, DataOutput out) throws IOException {
