@@ -125,7 +125,7 @@ class AssociationPanel(private val parent: MacOsLauncherOptionsPage) :
         // Appends the text as bold styled-label markup
         private fun appendQuoted(sb: StringBuilder, value: String) {
             sb.append("{")
-            sb.append(StyledLabelUtil.escape(value))
+            sb.append(value)
             sb.append(":b}")
         }
     }
