@@ -97,12 +97,12 @@ public class VmOptionsPanel extends StepPanel {
 
     @Override
     public boolean validateInput() {
-        // In CONTENT mode only the content is checked and the file mode is not validated. In every
-        // other mode, NONE included, the file mode must be valid.
-        if (sourceModeCombo.isSelected(VmOptionsMode.CONTENT)) {
-            return validateField("vmOptionsFile", vmOptionsArea, "Please enter the content of the vmoptions file");
+        // In CONTENT mode the content is checked. In every mode except NONE the file mode must be
+        // valid.
+        if (sourceModeCombo.isSelected(VmOptionsMode.CONTENT) && !validateField("vmOptionsFile", vmOptionsArea, "Please enter the content of the vmoptions file")) {
+            return false;
         } else {
-            if (!unixFileModeField.isInputValid()) {
+            if (!sourceModeCombo.isSelected(VmOptionsMode.NONE) && !unixFileModeField.isInputValid()) {
                 // bring this page to the front before reporting the invalid file mode
                 if (!isShowing()) {
                     showPage("vmOptionsFile");
