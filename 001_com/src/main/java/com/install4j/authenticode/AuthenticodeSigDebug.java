@@ -1,5 +1,6 @@
 package com.install4j.authenticode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -21,6 +22,8 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -90,11 +93,16 @@ public final class AuthenticodeSigDebug {
     System.out.println("Signer count: " + signerStore.size());
 
     byte[] encapContentOctets = null;
+    byte[] digestedContent = null;
     if (cms.getSignedContent() != null) {
       Object content = cms.getSignedContent().getContent();
-      // Only byte[] content is used. Otherwise the value stays null, and both the messageDigest
-      // check and the SpcIndirectDataContent parse are skipped.
+      // byte[] content is used as is, and ASN.1 content as its DER encoding. Otherwise the value
+      // stays null, and both the messageDigest check and the SpcIndirectDataContent parse are skipped.
       if (content instanceof byte[]) encapContentOctets = (byte[]) content;
+      else if (content instanceof ASN1Encodable) encapContentOctets = ((ASN1Encodable) content).toASN1Primitive().getEncoded(ASN1Encoding.DER);
+      ByteArrayOutputStream contentOut = new ByteArrayOutputStream();
+      cms.getSignedContent().write(contentOut);
+      digestedContent = contentOut.toByteArray();
     }
 
     for (SignerInformation si : signerStore.getSigners()) {
@@ -127,7 +135,7 @@ public final class AuthenticodeSigDebug {
       if (encapContentOctets != null && messageDigest != null) {
         String mdName = digestNameForOid(si.getDigestAlgOID());
         MessageDigest md = MessageDigest.getInstance(mdName);
-        byte[] computed = md.digest(encapContentOctets);
+        byte[] computed = md.digest(digestedContent);
         System.out.println("digest(encapContent)      : " + toHex(computed));
         System.out.println("messageDigest matches?    : " + MessageDigest.isEqual(messageDigest, computed));
       }
@@ -272,9 +280,9 @@ public final class AuthenticodeSigDebug {
         long end = rawPtr + rawSize;
         if (end > lastSectionEnd) lastSectionEnd = end;
       }
-      // Only bytes up to the furthest raw section end are hashed. Anything after it in the file,
-      // and anything the section table claims beyond the file size, is left out.
-      long hashEnd = Math.min(lastSectionEnd, fileSize);
+      // Bytes up to the end of the file are hashed, including any data after the furthest raw
+      // section end. Anything the section table claims beyond the file size is left out.
+      long hashEnd = fileSize;
 
       // Exclusions in file-offset space
       List<long[]> excludes = new ArrayList<>();
@@ -529,7 +537,7 @@ public final class AuthenticodeSigDebug {
 
       // A shorter signature is padded with leading zeros. The numeric value is unchanged, but the
       // input now has the modulus length that raw RSA expects.
-      if (signature.length != modulusLen) {
+      if (signature.length < modulusLen) {
         // left-pad to modulus size for RSA-NoPadding math
         byte[] padded = new byte[modulusLen];
         System.arraycopy(signature, 0, padded, modulusLen - signature.length, signature.length);
