@@ -152,6 +152,7 @@ public class CommandDigestSigner extends FileBackedProvider {
             // For RSA with doNotEncodeDigestInfo set, only the bare digest is sent. EC keys always
             // get the input unchanged.
             byte[] dataToSign = doNotEncodeDigestInfo && !isEcKey ? digestAlgorithm.extractDigest(encodedDigestInfo) : encodedDigestInfo;
+            byte[] digestToVerify = isEcKey || doNotEncodeDigestInfo ? dataToSign : digestAlgorithm.extractDigest(encodedDigestInfo);
 
             BuildLogger buildLogger = logSupplier.get();
 
@@ -192,6 +193,8 @@ public class CommandDigestSigner extends FileBackedProvider {
                 // Only counts from 1 to 1000 are accepted. A zero, negative or larger count is
                 // rejected before it is used as an array size.
                 if (resLength <= 0 || resLength > 1000) {
+                    processes.remove(commonName);
+                    process.destroy();
                     throw new CertificateAccessException("'" + command + "' did not provide valid byte count for signature " + resLength);
                 }
                 byte[] res = new byte[resLength];
@@ -199,9 +202,11 @@ public class CommandDigestSigner extends FileBackedProvider {
                 // closed its output early.
                 int bytesRead = process.getInputStream().readNBytes(res, 0, resLength);
                 if (bytesRead != resLength) {
+                    processes.remove(commonName);
+                    process.destroy();
                     throw new CertificateAccessException("'" + command + "' did not provide " + resLength + " bytes for signature");
                 }
-                return verifySignature(digestAlgorithm, dataToSign, res);
+                return verifySignature(digestAlgorithm, digestToVerify, res);
             } else {
                 buildLogger.verbose("Executing command: " + displayCommand);
                 Process process = new ProcessBuilder(transformedCommand)
@@ -223,9 +228,11 @@ public class CommandDigestSigner extends FileBackedProvider {
                         throw new CertificateAccessException("'" + command + "' finished with exit code " + exitCode);
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    process.destroy();
+                    throw new CertificateAccessException("'" + command + "' was interrupted", e);
                 }
-                return verifySignature(digestAlgorithm, dataToSign, signature);
+                return verifySignature(digestAlgorithm, digestToVerify, signature);
             }
         } finally {
             lock.unlock();
