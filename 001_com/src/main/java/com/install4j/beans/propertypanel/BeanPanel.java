@@ -972,7 +972,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
                 for (int i=0; i<tabbedPane.getTabCount(); i++) {
                     final JComponent component = (JComponent)tabbedPane.getComponentAt(i);
                     applyPanelBorder(component);
-                    if ( isOpaqueAllowed() )
+                    if ( !isOpaqueAllowed() )
                         component.setOpaque(false);
                     Icon tabIcon = tabbedPane.getIconAt(i);
                     if (tabIcon == null) {
