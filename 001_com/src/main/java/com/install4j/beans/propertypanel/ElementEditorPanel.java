@@ -85,10 +85,10 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
                 if (shouldCommitOnChange()) {
                     commitAndRefresh();
                 }
-                refresh();
                 if (currentEditor != null) {
                     currentEditor.storeCurrentBean();
                 }
+                refresh();
             };
             if (EventQueue.isDispatchThread()) {
                 runnable.run();
