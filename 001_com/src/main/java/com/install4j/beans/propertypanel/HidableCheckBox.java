@@ -16,8 +16,8 @@ public abstract class HidableCheckBox extends DismissibleMessagePanel {
     @Override
     public void addNotify() {
         super.addNotify();
-        // The panel is visible exactly when isHidden() returns true.
-        setVisible(isHidden());
+        // The panel is visible exactly when isHidden() returns false.
+        setVisible(!isHidden());
     }
 
 
