@@ -12,7 +12,7 @@ public class MultipleTabsNotice extends HidableCheckBox {
 
     @Override
     protected boolean isHidden() {
-        return GlobalSettings.getInstance().isShowMultipleTabsNotice();
+        return !GlobalSettings.getInstance().isShowMultipleTabsNotice();
     }
 
     @Override
