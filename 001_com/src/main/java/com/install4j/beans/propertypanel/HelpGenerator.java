@@ -523,8 +523,8 @@ public class HelpGenerator {
     }
 
     /**
-     * Orders properties by the category of their topmost parent, then by sortKey. When either
-     * sortKey is missing, the two compare as equal.
+     * Orders properties by the category of their topmost parent, then by sortKey (0 when none is
+     * set).
      */
     private static class PropertyComparator implements Comparator {
         private PropertyDescriptor[] propertyDescriptors;
@@ -549,7 +549,7 @@ public class HelpGenerator {
         }
 
         private Integer getSortKey(PropertyDescriptor descriptor) {
-            return ObjectCopier.getValue(descriptor, "sortKey", null, Integer.class);
+            return ObjectCopier.getValue(descriptor, "sortKey", 0, Integer.class);
         }
 
         private String getCategory(PropertyDescriptor d) {

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Orders the properties of a bean by the category of their topmost parent property ("Configuration"
- * when none is set), then by the "sortKey" attribute, then by the order of the bean info.
+ * when none is set), then by the "sortKey" attribute (0 when none is set), then by the order of the bean info.
  */
 class PropertyComparator implements Comparator<Property> {
     private static final String DEFAULT_CATEGORY = "Configuration";
@@ -36,9 +36,9 @@ class PropertyComparator implements Comparator<Property> {
         if (compare != 0) {
             return compare;
         }
-        Integer s1 = ObjectCopier.getAttribute(d1, "sortKey", null, Integer.class);
-        Integer s2 = ObjectCopier.getAttribute(d2, "sortKey", null, Integer.class);
-        if (s1 != null && s2 != null && !s1.equals(s2)) {
+        Integer s1 = ObjectCopier.getAttribute(d1, "sortKey", 0, Integer.class);
+        Integer s2 = ObjectCopier.getAttribute(d2, "sortKey", 0, Integer.class);
+        if (!s1.equals(s2)) {
             return s1.compareTo(s2);
         }
         return Integer.compare(beanInfoOrder.indexOf(d1), beanInfoOrder.indexOf(d2));
