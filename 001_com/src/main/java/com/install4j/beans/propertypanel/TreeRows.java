@@ -38,13 +38,13 @@ public class TreeRows {
     }
 
     /**
-     * Walks up the parent chain starting at the first argument. Returns true when the second
+     * Walks up the parent chain starting at the second argument. Returns true when the first
      * argument is that row itself or one of its parents.
      */
     public static boolean isAncestorOf(ExpandableRow ancestor, ExpandableRow descendant) {
-        ExpandableRow node = ancestor;
+        ExpandableRow node = descendant;
         while (node != null) {
-            if (node == descendant) {
+            if (node == ancestor) {
                 return true;
             }
             node = (ExpandableRow) node.getParent();
