@@ -53,7 +53,7 @@ public class CertificateStore {
 
     /**
      * Follows issuer keys upward from the leaf. It stops at a self-signed certificate (issuer key
-     * equals subject key) or at an issuer not in the store. The returned chain always starts with
+     * equals subject key) or at an issuer not in the store or already in the chain. The returned chain always starts with
      * the leaf.
      */
     public List<X509Certificate> buildChain(X509Certificate leaf) throws IOException, CertificateException {
@@ -67,7 +67,7 @@ public class CertificateStore {
                 break;
             final CertificateEntry certificateEntry = certificates.get(new CertificateKey(leaf.getIssuerX500Principal(), leaf.getIssuerUniqueID()));
             X509Certificate parent = certificateEntry != null ? certificateEntry.certificate : null;
-            if (parent != null) {
+            if (parent != null && !chain.contains(parent)) {
                 chain.add(parent);
                 // Each added parent scores its file size plus 500. Parents read from files of 1200
                 // and 800 bytes give 1200+500+800+500 = 3000. The leaf adds nothing.
