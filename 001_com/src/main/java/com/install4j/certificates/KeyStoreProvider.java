@@ -49,6 +49,8 @@ public abstract class KeyStoreProvider extends CertificateSource {
 
         List<X509Certificate> chain = new ArrayList<>();
         Certificate[] certificates = store.getCertificateChain(alias);
+        if (certificates == null)
+            throw new CertificateAccessException("no certificate chain found for " + alias);
         for (Certificate certificate : certificates) {
             chain.add((X509Certificate) certificate);
         }
