@@ -91,13 +91,15 @@ public class TimestampClient {
         // Only status 200 is accepted. The body is read fully into memory before returning.
         if (statusCode == 200) {
             InputStream inputStream = connection.getInputStream();
+            try {
+                ByteArrayOutputStream responseData = new ByteArrayOutputStream();
+                ExcludeMatcher.copy(inputStream, responseData);
+                responseData.close();
 
-            ByteArrayOutputStream responseData = new ByteArrayOutputStream();
-            ExcludeMatcher.copy(inputStream, responseData);
-            responseData.close();
-            inputStream.close();
-
-            return responseData;
+                return responseData;
+            } finally {
+                inputStream.close();
+            }
         } else {
             throw new BuildException("The timestamp server returned with status code " + statusCode);
         }
