@@ -153,7 +153,7 @@ public class Pkcs11KeyStore extends CertificateSource implements KeySource {
             }
             return serialCredentials.getSerial().equalsIgnoreCase(key.getSerial()) && (serialCredentials.getIssuerName().isEmpty() || serialCredentials.getIssuerName().equals(key.getIssuer()));
         }
-        return fileSource || credentials.getSubjectName().isEmpty() || credentials.getSubjectName().equals(key.getSubject()) && credentials.getIssuerName().equals(key.getIssuer());
+        return fileSource || credentials.getSubjectName().isEmpty() || credentials.getSubjectName().equals(key.getSubject()) && (credentials.getIssuerName().isEmpty() || credentials.getIssuerName().equals(key.getIssuer()));
     }
 
     private List<X509Certificate> buildChain(X509Certificate certificate) {
