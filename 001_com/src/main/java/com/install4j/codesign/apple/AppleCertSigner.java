@@ -27,6 +27,9 @@ public class AppleCertSigner extends CommandDigestSigner implements AppleKeyHold
     public KeyHolder findKeyHolder(AppleCertKind appleCertKind) throws BuildException {
         try {
             List<CertificateSource.CertChain> chains = certChains;
+            if (chains.isEmpty()) {
+                throw new BuildException("Could not find " + appleCertKind.getDisplayName() + " cert.");
+            }
             final CertificateSource.CertChain chain = chains.getFirst();
             final List<X509Certificate> certs = chain.getCertificates();
             for (X509Certificate certificate : certs) {
