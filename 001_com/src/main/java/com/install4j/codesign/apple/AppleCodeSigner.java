@@ -45,6 +45,7 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.cms.SimpleAttributeTableGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.ContentSigner;
@@ -146,17 +147,18 @@ public class AppleCodeSigner {
                 if (timestampClient != null && timestampClient.getServers() != null) {
                     TimestampRequester timestampedDataRequester = new TimestampRequester(timestampClient, keyConfig);
                     // The timestamp token is requested over a digest of the first signer's
-                    // signature bytes from the first pass. The second pass reuses the same key,
-                    // signing date and hashes, so the signed attributes stay the same as those the
-                    // token was requested for.
+                    // signature bytes from the first pass. That signer is kept as is, so the
+                    // signature stays the same as the one the token was requested for.
                     byte[] signerDataSignatureDigest = MessageDigest.getInstance(signatureAlgorithm.getAlgorithmName()).digest(((SignerInformation) cmsSignedData.getSignerInfos().getSigners().iterator().next()).getSignature());
                     byte[] fixedTokenBytes = timestampedDataRequester.requestTimestamp(signerDataSignatureDigest, signatureAlgorithm);
                     if (fixedTokenBytes != null) {
-                        // The token is only added as an unsigned attribute, so the generator is
-                        // rebuilt. With no token, the untimestamped signature from the first pass
+                        // The token is only added as an unsigned attribute to the existing signer.
+                        // With no token, the untimestamped signature from the first pass
                         // is returned.
-                        signedDataGenerator = createSignedDataGenerator(privateKey, signingDate, defaultCdHashes, fixedTokenBytes);
-                        cmsSignedData = signedDataGenerator.generate(cmsData, false);
+                        SignerInformation signerInformation = (SignerInformation) cmsSignedData.getSignerInfos().getSigners().iterator().next();
+                        ASN1EncodableVector tokenVector = new ASN1EncodableVector();
+                        tokenVector.add(new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(new ASN1InputStream(new ByteArrayInputStream(fixedTokenBytes)).readObject())));
+                        cmsSignedData = CMSSignedData.replaceSigners(cmsSignedData, new SignerInformationStore(SignerInformation.replaceUnsignedAttributes(signerInformation, new AttributeTable(tokenVector))));
                     }
                 }
                 return cmsSignedData.getEncoded("DER");
