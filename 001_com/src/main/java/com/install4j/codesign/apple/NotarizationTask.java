@@ -151,8 +151,10 @@ public class NotarizationTask extends BaseTask {
                         accepted = status.equals(STATUS_ACCEPTED);
                     }
                     done = true;
+                    attempts = 1;
+                } else {
+                    throw new BuildException("could not check notarization result " + file.getName());
                 }
-                attempts = 1;
             } catch (Exception e) {
                 // Errors are swallowed and done stays false, so the caller polls again. Once
                 // failures exceed notarizationInfoErrorTryCount (default 5) the error is rethrown.
