@@ -163,7 +163,7 @@ public class CodeDirectory implements SigningMode {
                 size += digestAlgorithm.getDigestLength();
             } else {
                 int pageSize = pageSize();
-                size += (int) (digestAlgorithm.getDigestLength() + (codeLimit + pageSize - 1) / pageSize);
+                size += (int) (digestAlgorithm.getDigestLength() * ((codeLimit + pageSize - 1) / pageSize));
             }
         }
         return size;
