@@ -1,6 +1,7 @@
 package com.install4j.codesign.apple.macho;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -42,7 +43,12 @@ public enum CpuArchitecture {
     public static List<CpuArchitecture> detect(File file) throws IOException {
         List<CpuArchitecture> result = new ArrayList<>();
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-            int magic = in.readInt();
+            int magic;
+            try {
+                magic = in.readInt();
+            } catch (EOFException e) {
+                return result;
+            }
             if (magic == 0xcafebabe || magic == 0xcafebabf) {
                 int count = in.readInt();
                 for (int i = 0; i < count; i++) {
