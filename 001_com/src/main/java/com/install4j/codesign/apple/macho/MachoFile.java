@@ -38,7 +38,12 @@ public class MachoFile implements Closeable {
   public MachoFile(File file, boolean openReadWrite, boolean newFile) throws IOException {
     if (openReadWrite) {
       this.file = new RandomAccessFile(file, "rw");
-      initialize(newFile);
+      try {
+        initialize(newFile);
+      } catch (IOException | RuntimeException | Error e) {
+        close();
+        throw e;
+      }
     } else {
       try (RandomAccessFile rf = new RandomAccessFile(file, "r")) {
         this.file = rf;
