@@ -563,7 +563,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
             File fileToSelect = ComponentFactory.chooseFile(frame, frame.getProjectFile(), "Choose " + fieldLabel, extensions, extensionsDescription, null, null, false, false);
             if (fileToSelect != null) {
                 fileChooser.setTextSilently(fileToSelect.toString());
-                frame.setProjectFile(fileToSelect);
+                frame.setProjectFile(fileToSelect.getParentFile());
                 refresh();
             }
         }, split);
