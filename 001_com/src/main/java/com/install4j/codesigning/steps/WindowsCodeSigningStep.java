@@ -105,6 +105,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
         }
         // The WINDOWS and EXECUTABLE sources need one extra value each. Other sources go straight
         // to the base checks.
+        if (signingConfig.isWindowsEnabled()) {
         switch (signingConfig.getWindowsKeySource()) {
             case WINDOWS -> {
                 if (signingConfig.getWindowsKeystore().getSubject(false).isEmpty()) {
@@ -122,6 +123,7 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
                     return false;
                 }
             }
+        }
         }
         return super.allBindingsValid();
     }
@@ -253,8 +255,9 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
                 selectCertificateOrKey(getSigningConfig().getWindowsKeystore(), CertificateSource.STORE, certificateField, "Code-signing certificates in the Windows keystore:",
                         new WindowsKeystoreCertificateSource(new SigningParameters("", ""), getInstallerConfig()).listCertificates(), List.of(), false);
             } catch (CertificateAccessException e) {
-                // An access failure is only printed; no dialog is shown.
+                // An access failure is printed and reported to the user in a dialog.
                 e.printStackTrace();
+                Dialogs.showInfoDialog(this, "Certificate access failed", "The certificates in the Windows keystore could not be listed:\n" + e.getMessage(), 2);
             }
         } else {
             Dialogs.showInfoDialog(this, "Only supported on Windows", "Certificates from the Windows keystore can only be selected and used on Windows machines.\n" +
