@@ -148,6 +148,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
             // Digesting is switched on only if enabled. The optional secondary digest wraps the
             // primary stream, so both see the same bytes.
             DigestOutputStream dOut = new DigestOutputStream(new BufferedOutputStream(new FileOutputStream(file)), digest);
+            try {
             dOut.on(getBuild().isDigestEnabled());
             OutputStream out = dOut;
             if (getBuild().isSecondaryDigestEnabled()) {
@@ -213,6 +214,14 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
                 // Pairs with the second `indent`. The outer `finally` undoes the first.
                 pl.unindent();
             }
+            } catch (Throwable t) {
+                try {
+                    dOut.close();
+                } catch (IOException e) {
+                    t.addSuppressed(e);
+                }
+                throw t;
+            }
         } finally {
             pl.unindent();
         }
@@ -271,8 +280,11 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         stats.setProperty("dirName", getMediaDirName());
         stats.setProperty("setCount", String.valueOf(setIx));
         FileOutputStream statsOut = new FileOutputStream(outputFile);
-        stats.store(statsOut, "install4j content files");
-        statsOut.close();
+        try {
+            stats.store(statsOut, "install4j content files");
+        } finally {
+            statsOut.close();
+        }
         return archiveProgress;
     }
 
