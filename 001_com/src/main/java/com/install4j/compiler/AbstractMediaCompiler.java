@@ -221,6 +221,13 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
                 // The archive is not finished here; MediaTask.call() completes it later.
                 return new MediaTask(separateStatsFiles, jreProgress, componentsToStore, mediaFile);
+            } catch (Throwable t) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    t.addSuppressed(e);
+                }
+                throw t;
             } finally {
                 logger.unindent();
             }
@@ -279,8 +286,11 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         properties.setProperty("setCount", String.valueOf(contentSetCount));
 
         FileOutputStream os = new FileOutputStream(propertiesFile);
-        properties.store(os, "install4j content files");
-        os.close();
+        try {
+            properties.store(os, "install4j content files");
+        } finally {
+            os.close();
+        }
 
         return progressForMediaFile;
     }
