@@ -89,14 +89,17 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
             boolean pack200 = false;
             CountingInputStream countingInputStream = new CountingInputStream(new GZIPInputStream(new BufferedInputStream(new FileInputStream(jreBundleFile))));
             TarArchiveInputStream inputStream = new TarArchiveInputStream(countingInputStream);
-            TarArchiveEntry entry;
-            while ((entry = inputStream.getNextEntry()) != null) {
-                String name = entry.getName();
-                if (name.endsWith(".jar.pack")) {
-                    pack200 = true;
+            try {
+                TarArchiveEntry entry;
+                while ((entry = inputStream.getNextEntry()) != null) {
+                    String name = entry.getName();
+                    if (name.endsWith(".jar.pack")) {
+                        pack200 = true;
+                    }
                 }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             launcherConfig.setBundledJreSize((int)countingInputStream.getCount());
             launcherConfig.setJreBundlePacked(pack200);
         } catch (FileNotFoundException ex) {
@@ -312,8 +315,11 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
         statsProperties.setProperty("setCount", String.valueOf(setIx));
         File propFile = File.createTempFile("stats", ".prop", getTempDir());
         FileOutputStream os = new FileOutputStream(propFile);
-        statsProperties.store(os, "install4j content files");
-        os.close();
+        try {
+            statsProperties.store(os, "install4j content files");
+        } finally {
+            os.close();
+        }
         mediaFiles.putEntry("stats.properties", propFile);
 
         return writtenDirectories;
