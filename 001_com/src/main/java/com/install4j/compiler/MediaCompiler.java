@@ -660,7 +660,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                             String installerName = Install4JApplication.getVmOptionsFileName();
                             // The long cast keeps the product from overflowing int when many files
                             // are compressed.
-                            logger.info("The heap size limits the number of compressor threads. For a maximum of " + executionThreads + " threads, set the -Xmx value to more than " + MediaFileRegistry.formatSize(requiredMemory + (long) keyMemoryRequirement * compressedArtifactCount + startup) + " in " + installerName + ".");
+                            logger.info("The heap size limits the number of compressor threads. For a maximum of " + executionThreads + " threads, set the -Xmx value to more than " + MediaFileRegistry.formatSize(requiredMemory + (long) keyMemoryRequirement * compressedArtifactCount) + " in " + installerName + ".");
                         }
                         executionThreads = keyAndThreadsLimit;
                     }
