@@ -549,6 +549,9 @@ public abstract class MediaSetCompiler {
             logger.verbose("Loading splash screen image " + AnsiFormatter.formatHeading(bitmapFilePath) + " to determine its size.");
             try {
                 BufferedImage bufferedImage = ImageIO.read(PathUtils.resolveFile(bitmapFilePath, splashScreen));
+                if (bufferedImage == null) {
+                    throw new IOException("No image reader for " + bitmapFilePath);
+                }
                 splashScreen.setWidth(bufferedImage.getWidth());
                 splashScreen.setHeight(bufferedImage.getHeight());
             } catch (IOException e) {
@@ -1367,7 +1370,7 @@ public abstract class MediaSetCompiler {
 
     @NotNull
     private String resolveMinJavaVersion(String specifiedVersion, File resolveFile) {
-        return specifiedVersion != null ? specifiedVersion : JdkLayout.readPlatformId(resolveFile);
+        return specifiedVersion != null ? specifiedVersion : JdkLayout.readVersion(resolveFile);
     }
 
     @NotNull
