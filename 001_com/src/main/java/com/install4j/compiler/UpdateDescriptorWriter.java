@@ -37,6 +37,7 @@ public class UpdateDescriptorWriter {
      */
     public static void writeDescriptor(UpdateDescriptorImpl updateDescriptor, File file, ProjectConfig config) throws IOException, NameCheckException {
         FileOutputStream fis = new FileOutputStream(file);
+        try {
         Element rootElement = new Element("updateDescriptor");
         XmlUtil.setAttribute(rootElement, "baseUrl", updateDescriptor.getBaseUrl());
         for (UpdateDescriptorEntry rawEntry : updateDescriptor.getEntries()) {
@@ -48,7 +49,9 @@ public class UpdateDescriptorWriter {
         // spacing.
         format.setTextMode(Format.TextMode.TRIM_FULL_WHITE);
         new XMLOutputter(format).output(document, fis);
-        fis.close();
+        } finally {
+            fis.close();
+        }
     }
 
     private static Element createEntryElement(CompilerUpdateEntry entry, ProjectConfig config) {
