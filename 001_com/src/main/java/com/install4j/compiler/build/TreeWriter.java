@@ -15,7 +15,8 @@ public class TreeWriter {
     public static void writeTree(FileTreeEntry node, File dir, boolean writeChildDirectories, Function<FileTreeEntry, String> chmodProvider) throws IOException {
         for (FileTreeEntry curEntry : node.getChildren()) {
             File f = new File(dir, curEntry.getName());
-            if (curEntry.isDirectory() && writeChildDirectories) {
+            if (curEntry.isDirectory()) {
+                if (!writeChildDirectories) continue;
                 // An existing directory is reused and only missing ones are created.
                 if (f.exists() || f.mkdirs()) {
                     TreeWriter.writeTree(curEntry, f, true, chmodProvider);
