@@ -46,7 +46,7 @@ public class Compressor {
         private final float progressFrom;
         private final float progressTo;
         private final List<Runnable> heldBack = new ArrayList<>();
-        private boolean finished;
+        private volatile boolean finished;
 
         private CompressionLogger(float progressFrom, float progressTo) {
             this.progressFrom = progressFrom;
