@@ -382,15 +382,15 @@ public class FileCollector {
             }
             String entryKey = resolveEntryKey(mountPoint);
             if (entryKey == null)
-                return;
+                continue;
             ProjectConfig project = (ProjectConfig) fileSettings.getRoot();
             if (!isLocalToProject(mountPoint, project)) {
                 if (matchesFileSetRoot(entryKey) || isFileSetEntry(mountPoint, project)) {
-                    return;
+                    continue;
                 }
                 logger.warning("External roots cannot be included in an archive media set. Skipping these entries.",
                         "externalRootsSkippedForArchiveMediaFile");
-                return;
+                continue;
             }
             BundleEntry entry = rootEntry.getOrCreateChild(entryKey);
             // The node of a bare external root gets no label; other nodes must exist, and null
