@@ -372,10 +372,12 @@ public class InstallerResourceBuilder {
         buildLogger.info("Zipping custom code & resources JAR file");
         File file = new File(context.getOutputDir(), "user.jar");
 
-        ZipWriter zipBuilder = new ZipWriter(new FileOutputStream(file), null, compilerContext, null, null);
-        // The whole of customDir goes in at the jar root, with '/' as the separator.
-        FileTreeUtil.addFiles(zipBuilder, customDir, "", true, compilerContext, '/');
-        zipBuilder.finish();
+        try (FileOutputStream zipOut = new FileOutputStream(file)) {
+            ZipWriter zipBuilder = new ZipWriter(zipOut, null, compilerContext, null, null);
+            // The whole of customDir goes in at the jar root, with '/' as the separator.
+            FileTreeUtil.addFiles(zipBuilder, customDir, "", true, compilerContext, '/');
+            zipBuilder.finish();
+        }
         rootEntry.addFile("user.jar", file);
     }
 
@@ -490,6 +492,7 @@ public class InstallerResourceBuilder {
      */
     public static void extractZip(File zipFile, File outputDirectory, BuildLogger buildLogger) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
+        try {
         Enumeration entries = zip.entries();
         File outputDirCanonical = outputDirectory.getCanonicalFile();
         loop:
@@ -529,6 +532,7 @@ public class InstallerResourceBuilder {
                 }
                 buildLogger.verbose("extracting " + destinationFile.getPath());
                 InputStream entryIn = zip.getInputStream(entry);
+                try {
                 // If a directory already sits at the file's path, the entry is logged and not
                 // written. The stream is still closed.
                 if (destinationFile.exists() && destinationFile.isDirectory()) {
@@ -536,10 +540,14 @@ public class InstallerResourceBuilder {
                 } else {
                     ExcludeMatcher.copyStream(entryIn, destinationFile);
                 }
-                entryIn.close();
+                } finally {
+                    entryIn.close();
+                }
             }
         }
-        zip.close();
+        } finally {
+            zip.close();
+        }
     }
 
     protected File resolveArchive(String archive, TransformableConfig tableEnvironment) throws IOException {
