@@ -29,7 +29,7 @@ public class SignFileUtils {
     public static File copyIfOutside(MediaSetCompiler context, FileArchiveEntry f) throws IOException {
         File file = f.getFile();
         File outputDir = context.getOutputDir();
-        if (!file.getCanonicalPath().startsWith(outputDir.getCanonicalPath())) {
+        if (!file.getCanonicalFile().toPath().startsWith(outputDir.getCanonicalFile().toPath())) {
             // The copy keeps the last extension, or ".bin" if there is none. For example,
             // "a.tar.gz" gives ".gz".
             File temp = File.createTempFile("sign", extensionOf(file.getName(), ".bin"), outputDir);
