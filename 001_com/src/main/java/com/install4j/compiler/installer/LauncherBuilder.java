@@ -218,6 +218,8 @@ public class LauncherBuilder {
                 signError = true;
                 buildLogger.verbose(capitalizedDescription + " was interrupted");
                 e.printStackTrace();
+                process.destroy();
+                Thread.currentThread().interrupt();
             }
             if (!commandOutput.isEmpty()) {
                 // A failed fatal command has its output raised to info level so the cause is
