@@ -66,6 +66,7 @@ class UniversalBinaryBuilder(baseTempDir: File, private val primaryBundle: File,
                                 }
                             } else {
                                 target.putArchiveEntry(targetEntry)
+                                target.closeArchiveEntry()
                             }
                         }
                         entry = primary.nextEntry
