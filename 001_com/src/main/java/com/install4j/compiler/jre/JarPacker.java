@@ -26,7 +26,7 @@ public class JarPacker {
     }
 
     public void pack(File jdkHome, List<File> jarFiles, JdkVersion jdkVersion) throws IOException, InterruptedException {
-        File pack200 = new File(jdkHome, "bin/pack200");
+        File pack200 = new File(jdkHome, System.getProperty("os.name", "").startsWith("Windows") ? "bin/pack200.exe" : "bin/pack200");
         if (!isPackingEnabled(jdkVersion) || !pack200.canExecute()) {
             return;
         }
