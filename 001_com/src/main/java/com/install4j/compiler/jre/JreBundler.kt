@@ -31,6 +31,7 @@ import java.util.zip.GZIPOutputStream
 class JreBundler(
     val config: JreBundleSpec
 ) : EntrySink.Cancelable, Runnable {
+    @Volatile
     private var canceled = false
     override fun isCanceled(): Boolean {
         return canceled
@@ -88,6 +89,8 @@ class JreBundler(
                     config.onSuccess(archive)
                 }
             } catch (e: CanceledException) {
+                canceled = true
+            } catch (e: InterruptedException) {
                 canceled = true
             } catch (e: Throwable) {
                 // The broken archive is removed before reporting, so no partial file is left
@@ -298,10 +301,13 @@ class JreBundler(
                     archive.addEntry(FileArchiveEntry("Contents/Info.plist", fileMode, plistFile))
                 }
             }
-            addExtraFiles(modular, tag, jdkHome, archive)
+            try {
+                addExtraFiles(modular, tag, jdkHome, archive)
 
-            archive.finish()
-            plistFile?.delete()
+                archive.finish()
+            } finally {
+                plistFile?.delete()
+            }
         }
     }
 
@@ -452,8 +458,8 @@ class JreBundler(
         val files = file.listFiles()
         if (files != null) {
             for (f in files) {
-                // Checked per file; the InterruptedException ends up in run and is reported
-                // through config.failed.
+                // Checked per file; the InterruptedException is caught in run and treated as a
+                // cancel.
                 if (canceled) {
                     throw InterruptedException()
                 }
