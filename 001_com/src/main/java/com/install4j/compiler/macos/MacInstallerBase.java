@@ -151,7 +151,7 @@ public abstract class MacInstallerBase {
     }
 
     if (libraryPath != null) {
-      writer.println("<string>-Djava.library.path=" + PlistHelper.quoteCharacters(libraryPath) + "</string>");
+      writer.println("<string>-Djava.library.path=" + libraryPath + "</string>");
     }
     ModuleOptions.getAddOpens(jreSettings).ifPresent(s -> {
       writer.println("<string>--add-opens</string>");
