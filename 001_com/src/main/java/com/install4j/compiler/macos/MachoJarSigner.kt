@@ -3,7 +3,6 @@ package com.install4j.compiler.macos
 import com.install4j.codesign.apple.CodeSigner
 import com.install4j.archive.IconFile
 import com.install4j.compiler.MediaSetCompiler
-import com.install4j.runtime.installer.helper.launching.UncloseableInputStream
 import com.install4j.runtime.installer.platform.macos.MachoHelper
 import java.io.BufferedOutputStream
 import java.io.DataInputStream
@@ -132,10 +131,12 @@ class MachoJarSigner(
                         ZipArchiveInputStream(getInputStream()).use { zipInput ->
                             var nextEntry = zipInput.nextEntry
                             while (nextEntry != null) {
-                                // The nested stream is wrapped so that the `use` in the recursive
-                                // call cannot close the outer ZIP stream, which must stay open for
-                                // the next entry.
-                                scanEntry(nestedPath, nextEntry) { UncloseableInputStream(zipInput) }
+                                // The entry is read into memory on first use, so that each probe
+                                // gets a fresh stream and the `use` in the recursive call cannot
+                                // close the outer ZIP stream, which must stay open for the next
+                                // entry.
+                                val entryBytes by lazy { zipInput.readBytes() }
+                                scanEntry(nestedPath, nextEntry) { entryBytes.inputStream() }
                                 nextEntry = zipInput.nextEntry
                             }
                         }
