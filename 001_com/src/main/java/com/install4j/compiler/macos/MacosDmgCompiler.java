@@ -200,40 +200,44 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
             DigestOutputStream md5Filter = new DigestOutputStream(filteredOut, md5Digest);
             filteredOut = md5Filter;
         }
-        ProjectSettings settings = getProjectConfig().getApplicationSettings();
-        ArchiveWriter out;
-        if (installerType.equals("iso")) {
-            out = new DmgWriter(filteredOut, settings.getShortName(true), new ProgressCalculator(0, 1, progressMonitor), getCompilerContext().getArchiveOptions(), getProgressListener());
-        } else if (useTgz) {
-            // The digests sit below the gzip stream, so they cover the compressed bytes.
-            out = new TarArchiveWriter(new GZIPOutputStream(filteredOut), new ProgressCalculator(0, 1, progressMonitor), getCompilerContext(), getProgressListener(), false);
-        } else {
-            boolean dmgCompressionDisabled = getCompilerContext().getOptions().isDmgCompressionDisabled();
-            // Disabling DMG compression in the build options overrides the project setting. A
-            // warning is logged only when the project asked for compression.
-            if (dmgCompressionDisabled && dmgConfig.isCompressDmg()) {
-                getLogger().warning("DMG compression has been disabled.", "dmgCompressionDisabled");
+        try {
+            ProjectSettings settings = getProjectConfig().getApplicationSettings();
+            ArchiveWriter out;
+            if (installerType.equals("iso")) {
+                out = new DmgWriter(filteredOut, settings.getShortName(true), new ProgressCalculator(0, 1, progressMonitor), getCompilerContext().getArchiveOptions(), getProgressListener());
+            } else if (useTgz) {
+                // The digests sit below the gzip stream, so they cover the compressed bytes.
+                out = new TarArchiveWriter(new GZIPOutputStream(filteredOut), new ProgressCalculator(0, 1, progressMonitor), getCompilerContext(), getProgressListener(), false);
+            } else {
+                boolean dmgCompressionDisabled = getCompilerContext().getOptions().isDmgCompressionDisabled();
+                // Disabling DMG compression in the build options overrides the project setting. A
+                // warning is logged only when the project asked for compression.
+                if (dmgCompressionDisabled && dmgConfig.isCompressDmg()) {
+                    getLogger().warning("DMG compression has been disabled.", "dmgCompressionDisabled");
+                }
+                out = new CatalogWriter(filteredOut, dmgConfig.getVolumeName(true),
+                        MacBundleBuilder.getVolumeId(this), MacBundleBuilder.usesApplePartitionMap(getCompilerContext()),
+                        !dmgCompressionDisabled && dmgConfig.isCompressDmg() ? CompressionType.ZLIB : CompressionType.NONE,
+                        new ProgressCalculator(0, 1, progressMonitor), getCompilerContext(), getProgressListener(),
+                        MacBundleBuilder.createDmgSigner(keyHolder, getMediaFileName(), this)
+                );
             }
-            out = new CatalogWriter(filteredOut, dmgConfig.getVolumeName(true),
-                    MacBundleBuilder.getVolumeId(this), MacBundleBuilder.usesApplePartitionMap(getCompilerContext()),
-                    !dmgCompressionDisabled && dmgConfig.isCompressDmg() ? CompressionType.ZLIB : CompressionType.NONE,
-                    new ProgressCalculator(0, 1, progressMonitor), getCompilerContext(), getProgressListener(),
-                    MacBundleBuilder.createDmgSigner(keyHolder, getMediaFileName(), this)
-            );
+            // Set before the first entry is written.
+            out.setFixedTime(getCompilerContext().getBuildTime());
+            // The specialized tree goes to the image root. The resources directory entry is added
+            // next, and the file list is placed under that resources path.
+            ArchiveEntryWriter.writeEntries(out, specializedTree, "", true, modeProvider, getCompilerContext(), '/', getOutputDir(), false);
+            out.addEntry(new IconFile(appBuilder.getAppResourcesPath(), 0777, getOutputDir()));
+            ArchiveEntryWriter.writeEntries(out, fileList, appBuilder.getAppResourcesPath(), true, modeProvider, getCompilerContext(), '/', getOutputDir(), false);
+
+            // Bundle files are appended after the installer content. ISO images are passed the DMG
+            // format here.
+            MacBundleBuilder.addBundleFiles(dmgConfig.getDmgFiles(), this, out, useTgz ? ArchiveType.TGZ : ArchiveType.DMG, true);
+
+            out.finish();
+        } finally {
+            filteredOut.close();
         }
-        // Set before the first entry is written.
-        out.setFixedTime(getCompilerContext().getBuildTime());
-        // The specialized tree goes to the image root. The resources directory entry is added
-        // next, and the file list is placed under that resources path.
-        ArchiveEntryWriter.writeEntries(out, specializedTree, "", true, modeProvider, getCompilerContext(), '/', getOutputDir(), false);
-        out.addEntry(new IconFile(appBuilder.getAppResourcesPath(), 0777, getOutputDir()));
-        ArchiveEntryWriter.writeEntries(out, fileList, appBuilder.getAppResourcesPath(), true, modeProvider, getCompilerContext(), '/', getOutputDir(), false);
-
-        // Bundle files are appended after the installer content. ISO images are passed the DMG
-        // format here.
-        MacBundleBuilder.addBundleFiles(dmgConfig.getDmgFiles(), this, out, useTgz ? ArchiveType.TGZ : ArchiveType.DMG, true);
-
-        out.finish();
 
         // Stays null until an image has been written successfully.
         outputId = appBuilder.getBundleIdentifier();
