@@ -121,13 +121,13 @@ public class JarReducer {
 
         try {
             resolveDependencies();
+            writeOutputJar();
         } catch (InvalidByteCodeException e) {
             // Wrapped so callers deal with a single checked exception type.
             throw new IOException(e);
+        } finally {
+            archive.close();
         }
-        writeOutputJar();
-
-        archive.close();
 
         return usedClasses;
     }
@@ -302,14 +302,17 @@ public class JarReducer {
                         packages.add(name.substring(0, lastSlash));
                     }
 
-                    InputStream is = jarFile.getInputStream(entry);
-                    // The original entry is reused, so its name and metadata carry over to the
-                    // output.
-                    jos.putNextEntry(entry);
+                    try (InputStream is = jarFile.getInputStream(entry)) {
+                        // A copy of the original entry is used, so its name and metadata carry
+                        // over to the output.
+                        JarEntry outEntry = new JarEntry(entry);
+                        outEntry.setCompressedSize(-1);
+                        jos.putNextEntry(outEntry);
 
-                    int numRead = 0;
-                    while ((numRead = is.read(buffer)) != -1) {
-                        jos.write(buffer, 0, numRead);
+                        int numRead = 0;
+                        while ((numRead = is.read(buffer)) != -1) {
+                            jos.write(buffer, 0, numRead);
+                        }
                     }
                 }
             }
