@@ -651,8 +651,10 @@ public abstract class ConfigXmlWriter {
     private void writeUninstallDelete(Element uninstallDeleteElement) {
         Element entryElement = new Element("entry");
         XmlProperties.set(entryElement, "name", "jre/bin/client/classes.jsa");
-        XmlProperties.set(entryElement, "name", "jre/bin/server/classes.jsa");
         uninstallDeleteElement.addContent(entryElement);
+        Element serverEntryElement = new Element("entry");
+        XmlProperties.set(serverEntryElement, "name", "jre/bin/server/classes.jsa");
+        uninstallDeleteElement.addContent(serverEntryElement);
 
         for (LauncherConfig launcherConfig : compiler.getLauncherConfigs()) {
             ExecutableSettings executableSettings = launcherConfig.getSettings().getExecutableSettings();
@@ -1078,10 +1080,10 @@ public abstract class ConfigXmlWriter {
 
             if (mergedProjectIdPrefix == null) {
                 ProjectSettings applicationSettings = getProject().getProjectFor(mergedProjectConfig).getApplicationSettings();
-                mergedProjectIdPrefix = applicationSettings.getApplicationId(true) + ":" + styleId;
+                mergedProjectIdPrefix = applicationSettings.getApplicationId(true);
             }
 
-            return mergedProjectIdPrefix;
+            return mergedProjectIdPrefix + ":" + styleId;
         } else if (mergedProjectIdPrefix != null) {
             return mergedProjectIdPrefix + ":" + styleId;
         } else {
