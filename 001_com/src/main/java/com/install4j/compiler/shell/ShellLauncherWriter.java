@@ -1176,7 +1176,7 @@ public class ShellLauncherWriter {
         writer.println("if [ -w \"$db_file\" ]; then");
         // The cache file is emptied rather than deleted, in a child shell, so a failed redirection
         // cannot end this script.
-        writer.println("  /bin/sh -c ': > \"$db_file\"' 2> /dev/null");
+        writer.println("  /bin/sh -c ': > \"$1\"' sh \"$db_file\" 2> /dev/null");
         writer.println("fi");
     }
 
