@@ -25,8 +25,8 @@ public class EscapingQuoteWriter extends DelegatingWriter {
 
   @Override
   public void write(@NotNull char[] cbuf, int off, int len) {
-    for (char c : cbuf) {
-      write(c);
+    for (int i=off; i<off+len; i++) {
+      write(cbuf[i]);
     }
   }
 
