@@ -239,6 +239,8 @@ public class WindowsExeCompiler {
       } catch (InterruptedException ex) {
         listener.verbose(i18nName + " was interrupted");
         error = true;
+        process.destroy();
+        Thread.currentThread().interrupt();
         ex.printStackTrace();
       }
 
