@@ -48,25 +48,27 @@ public class CompilerVariableTree extends VariableTreeModel {
 
     // recursively adds the variables of enabled merged projects
     private void addTypeVariables(ProjectConfig project, RegistryNode root) {
-        try {
-            // Disabled entries are skipped. Each enabled entry gets its own node, which holds that
-            // project's variables with its own merged projects nested below.
-            for (MergedProject configFilter : project.getApplicationSettings().getMergedProjects().getMergedProjects()) {
-                if (configFilter.getEnabled()) {
-                    RegistryNode parent = new LeafNode(configFilter.getConfiguredName(false), "");
-                    // If a load throws IOException, the stack trace is printed and the remaining
-                    // entries at this level are skipped.
-                    ProjectConfig project2 = configFilter.getMergedProjectConfig();
-                    addNodeVariables(project2, parent);
-                    addTypeVariables(project2, parent);
-                    // Merged projects that have no compiler variables are not shown.
-                    if (parent.getChildCount() > 0) {
-                        insertSorted(parent, root);
-                    }
+        // Disabled entries are skipped. Each enabled entry gets its own node, which holds that
+        // project's variables with its own merged projects nested below.
+        for (MergedProject configFilter : project.getApplicationSettings().getMergedProjects().getMergedProjects()) {
+            if (configFilter.getEnabled()) {
+                RegistryNode parent = new LeafNode(configFilter.getConfiguredName(false), "");
+                // If a load throws IOException, the stack trace is printed and only that
+                // entry is skipped.
+                ProjectConfig project2;
+                try {
+                    project2 = configFilter.getMergedProjectConfig();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    continue;
+                }
+                addNodeVariables(project2, parent);
+                addTypeVariables(project2, parent);
+                // Merged projects that have no compiler variables are not shown.
+                if (parent.getChildCount() > 0) {
+                    insertSorted(parent, root);
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
