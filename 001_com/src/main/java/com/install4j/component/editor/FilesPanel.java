@@ -20,6 +20,7 @@ import com.install4j.componenteditor.ComponentsPage;
 import com.install4j.designer.tree.FileSetTreeEditor;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -73,8 +74,8 @@ public class FilesPanel extends ConfigPanelBase<Component2, ComponentTreePanel> 
         if (cachedTreeState != null && cachedTreeState.timestamp < lastModifiedTime) {
             cachedTreeState = null;
         }
-        // This must run before the model is swapped. It reads the selection of the tree still
-        // showing the previous component and stores it in that component's model.
+        // This must run before the model is swapped. It reads the expanded nodes of the tree still
+        // showing the previous component and stores them in that component's model.
         collectSelectedPaths();
         if (cachedTreeState == null) {
             newTree = true;
@@ -96,12 +97,16 @@ public class FilesPanel extends ConfigPanelBase<Component2, ComponentTreePanel> 
     }
 
     private void collectSelectedPaths() {
-        List<TreePath> selectedPaths = TreeUtils.getSelectedPaths(tree);
-        List<FileTreeNode> selectedNodes = new ArrayList<>();
-        for (TreePath selectedPath : selectedPaths) {
-            selectedNodes.add((FileTreeNode) selectedPath.getLastPathComponent());
+        List<FileTreeNode> expandedNodes = new ArrayList<>();
+        Object rootNode = treeModel.getRoot();
+        Enumeration<TreePath> expandedPaths = rootNode == null ? null : tree.getExpandedDescendants(new TreePath(rootNode));
+        while (expandedPaths != null && expandedPaths.hasMoreElements()) {
+            Object node = expandedPaths.nextElement().getLastPathComponent();
+            if (node instanceof FileTreeNode) {
+                expandedNodes.add((FileTreeNode) node);
+            }
         }
-        treeModel.setExpandedNodes(selectedNodes);
+        treeModel.setExpandedNodes(expandedNodes);
     }
 
     /**
