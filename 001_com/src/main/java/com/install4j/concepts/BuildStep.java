@@ -483,10 +483,10 @@ public class BuildStep extends IconPage implements BuildLogger {
     private List<String> buildTerminalCommand(String fileToOpen) {
         List<String> commandArgs = new ArrayList<>();
         String shell = UnixFileSystem.getShell();
-        // With shell /bin/sh and file a.sh this gives: /bin/sh -c '/bin/sh a.sh;read -p "Press
+        // With shell /bin/sh and file a.sh this gives: /bin/sh -c '/bin/sh "a.sh";read -p "Press
         // ENTER to continue ..."'. The read keeps the terminal open after the script ends. The
         // whole string goes to the emulator's -e option as a single argument.
-        String bashCmd = shell + " -c '" + shell + " " + fileToOpen + ";read -p \"Press ENTER to continue ...\"'";
+        String bashCmd = shell + " -c '" + shell + " \"" + fileToOpen + "\";read -p \"Press ENTER to continue ...\"'";
         File xTermEmulator = UnixFileSystem.findExecutableInPath("x-terminal-emulator");
         if (xTermEmulator != null) {
             commandArgs.add(xTermEmulator.getPath());
@@ -597,7 +597,7 @@ public class BuildStep extends IconPage implements BuildLogger {
             } else if (command.startsWith(VARIABLE_COMMAND_PREFIX)) {
                 // For example, "$VARIABLE:dir#/opt" gives the name "dir" and the value "/opt". The
                 // value is taken from the second element of the split on "#".
-                String[] nameAndValue = command.substring(VARIABLE_COMMAND_PREFIX.length()).split("#");
+                String[] nameAndValue = command.substring(VARIABLE_COMMAND_PREFIX.length()).split("#", 2);
                 String name = nameAndValue[0];
                 String value = nameAndValue[1];
                 if (Dialogs.showEnumDialog(BuildStep.this, "Define compiler variable", "Do you want to set the compiler variable \"" + name + "\" to \"" + value + "\"?", DialogOption.PROCEED, DialogOption.CANCEL, 3).isConfirmed()) {
