@@ -231,7 +231,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
     }
 
     protected void setupScroll() {
-        if (!isScrollable()) {
+        if (isScrollable()) {
             scrollPane = new BaseScrollPane(this);
             scrollPane.configure();
             scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
