@@ -485,10 +485,9 @@ public class ConfigReportWriter implements ShowIdsOption {
           // Rows after the first must not reopen the table, so the flag is set after each row is
           // written.
           for (String[] row : iconReport) {
-            writePropertyRowWithLinks(writer, null, row[1], "", tableOpened, row[0], beanPanel, false);
-            tableOpened = true;
+            tableOpened |= writePropertyRowWithLinks(writer, null, row[1], "", tableOpened, row[0], beanPanel, false);
           }
-          return true;
+          return tableOpened;
         } else {
           return writePropertyRow(writer, property.getName(), value, defaultObject, tableOpened, displayName, beanPanel);
         }
