@@ -611,27 +611,28 @@ public class FileSettings extends RootedConfig {
         // there is no "files" element, the lists stay empty and the scalar settings keep their
         // current values.
         clearAll();
+        components = new ArrayList<>();
         Element filesRootElement = parentElement.getChild(filesElementName);
         if (filesRootElement == null) {
             return;
         }
-        // Each attribute falls back to the field's current value, not to the static default. A
-        // missing attribute therefore leaves whatever was set before this read.
-        keepModificationTimes = readBoolean(filesRootElement, keepModificationTimesKey, keepModificationTimes);
-        missingFilesStrategy = (MissingFilesPolicy) readEnum(filesRootElement, missingFilesStrategyKey, missingFilesStrategy);
-        globalExcludeSuffixes = readString(filesRootElement, globalExcludeSuffixesKey, globalExcludeSuffixes);
+        // Each attribute falls back to its static default, because write omits attributes whose
+        // value equals the default.
+        keepModificationTimes = readBoolean(filesRootElement, keepModificationTimesKey, defaultKeepModificationTimes);
+        missingFilesStrategy = (MissingFilesPolicy) readEnum(filesRootElement, missingFilesStrategyKey, defaultMissingFilesStrategy);
+        globalExcludeSuffixes = readString(filesRootElement, globalExcludeSuffixesKey, defaultGlobalExcludeSuffixes);
         // Modes are persisted as their int values (see writeXml), so those int values must stay
         // stable for saved projects to load the same modes.
-        overwriteMode = OverwriteMode.getFromIntValue(readInt(filesRootElement, defaultOverwriteModeKey, overwriteMode.getIntValue()));
-        uninstallMode = UninstallMode.getFromIntValue(readInt(filesRootElement, defaultUninstallModeKey, uninstallMode.getIntValue()));
-        launcherOverwriteMode = OverwriteMode.getFromIntValue(readInt(filesRootElement, launcherOverwriteModeKey, launcherOverwriteMode.getIntValue()));
-        fileMode = readString(filesRootElement, defaultFileModeKey, fileMode);
-        dirMode = readString(filesRootElement, defaultDirModeKey, dirMode);
-        preserveSymlinks = readBoolean(filesRootElement, preserveSymlinksKey, preserveSymlinks);
-        preserveMode = readBoolean(filesRootElement, preserveModeKey, preserveMode);
-        skipExistingFiles = readBoolean(filesRootElement, skipExistingFilesKey, skipExistingFiles);
-        deleteOnFailure = readBoolean(filesRootElement, deleteOnFailureKey, deleteOnFailure);
-        omitBuildTime = readBoolean(filesRootElement, omitBuildTimeKey, omitBuildTime);
+        overwriteMode = OverwriteMode.getFromIntValue(readInt(filesRootElement, defaultOverwriteModeKey, defaultOverwriteMode.getIntValue()));
+        uninstallMode = UninstallMode.getFromIntValue(readInt(filesRootElement, defaultUninstallModeKey, defaultUninstallMode.getIntValue()));
+        launcherOverwriteMode = OverwriteMode.getFromIntValue(readInt(filesRootElement, launcherOverwriteModeKey, defaultLauncherOverwriteMode.getIntValue()));
+        fileMode = readString(filesRootElement, defaultFileModeKey, defaultFileModeText);
+        dirMode = readString(filesRootElement, defaultDirModeKey, defaultDirModeText);
+        preserveSymlinks = readBoolean(filesRootElement, preserveSymlinksKey, defaultPreserveSymlinks);
+        preserveMode = readBoolean(filesRootElement, preserveModeKey, defaultPreserveMode);
+        skipExistingFiles = readBoolean(filesRootElement, skipExistingFilesKey, false);
+        deleteOnFailure = readBoolean(filesRootElement, deleteOnFailureKey, false);
+        omitBuildTime = readBoolean(filesRootElement, omitBuildTimeKey, false);
         readFileSets(filesRootElement);
         readRoots(filesRootElement);
         readMountPoints(filesRootElement);
