@@ -181,7 +181,7 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
             return true;
         if (instance.loadFrom(versionedPath("9")))
             return true;
-        if (instance.loadFrom(versionedPath(".install4j8")))
+        if (instance.loadFrom(".install4j8"))
             return true;
         return false;
     }
