@@ -122,9 +122,6 @@ public class ProjectConfig extends TransformableConfig {
         }
         result.basePath = baseDir;
         result.readFrom(file, templateOnly);
-        if (baseDir != null) {
-            result.getApplicationSettings().setVersion(baseDir);
-        }
         return result;
     }
 
