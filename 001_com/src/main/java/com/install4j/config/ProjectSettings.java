@@ -676,11 +676,14 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
 
   /**
    * Reads the leading digits of the active JDK config's version string, e.g. "17.0.2" gives 17 and
-   * "1.8" gives 1. A digit run too long for an int makes parseInt fail; this is ignored and
-   * treated like no match.
+   * "1.8" gives 8, since a leading "1." is skipped. A digit run too long for an int makes parseInt
+   * fail; this is ignored and treated like no match.
    */
   private int getMajorJavaVersion(boolean resolve) {
     String versionString = getActiveJdkConfig().getReleaseValue();
+    if (versionString.startsWith("1.")) {
+      versionString = versionString.substring(2);
+    }
     Matcher matcher = versionNumberPattern.matcher(versionString);
     if (matcher.matches()) {
       try {
