@@ -9,9 +9,10 @@ class SerializedBeanFilter : ElementTransformer(TransformMode.FULL) {
 
     override fun processChildren(element: Element) {
         val serializedBean = element.getName() == "serializedBean"
+        val outermost = !inSerializedBean && serializedBean
         // Only the outermost serializedBean clears the cache, so nothing cached before this bean
         // carries over into it.
-        if (!inSerializedBean && serializedBean) {
+        if (outermost) {
             inSerializedBean = true
             elementsById.clear()
         }
@@ -19,7 +20,7 @@ class SerializedBeanFilter : ElementTransformer(TransformMode.FULL) {
             super.processChildren(element)
         } finally {
             // Reset in finally so a failed write does not leave the flag set for later elements.
-            if (serializedBean) {
+            if (outermost) {
                 inSerializedBean = false
             }
         }
