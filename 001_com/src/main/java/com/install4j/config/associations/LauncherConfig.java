@@ -902,7 +902,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         copy.customScript = copy.customScript.copy();
         copy.infoPlist = copy.infoPlist.copy();
         copy.vmOptions = copy.vmOptions.copy();
-        copy.settings = new Project(copy, copy, ((ProjectConfig)this.getRoot()).getVariables(), this);
+        copy.settings = new Project(copy, copy, ((ProjectConfig)this.getRoot()).getVariables(), copy);
         copy.settings.copyFrom(this.settings);
         if (!newId) {
             // the copy takes over the identity of this launcher
