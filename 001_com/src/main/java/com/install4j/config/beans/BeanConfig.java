@@ -759,8 +759,8 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         }
         bean = null;
         // Two stored shapes are accepted: a serializedBean wrapping a complete java element, or a
-        // serializedBean holding only the object content. The first shape returns at once, before
-        // text overrides and child beans are read.
+        // serializedBean holding only the object content. Text overrides and child beans are read
+        // for both shapes.
         Element child = element.getChild(SERIALIZED_BEAN_TAG);
         if (child != null) {
             // Shared content is cloned first, so removeContent below does not strip the nodes out
@@ -769,18 +769,17 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
                 child = child.clone();
             }
             this.element = child.getChild(JAVA_TAG);
-            if (this.element != null) {
-                return;
+            if (this.element == null) {
+                // Rebuilds the java/object wrapper that the bean serializer reads. For class
+                // "com.acme.FooAction" the object id becomes "FooAction0".
+                this.element = new Element(JAVA_TAG);
+                this.element.setAttribute(CLASS_ATTR, XMLDecoder.class.getName());
+                Element objectElement = new Element(OBJECT_TAG);
+                objectElement.setAttribute(CLASS_ATTR, beanClassName);
+                objectElement.setAttribute("id", simpleName(beanClassName) + "0");
+                objectElement.addContent(child.removeContent());
+                this.element.addContent(objectElement);
             }
-            // Rebuilds the java/object wrapper that the bean serializer reads. For class
-            // "com.acme.FooAction" the object id becomes "FooAction0".
-            this.element = new Element(JAVA_TAG);
-            this.element.setAttribute(CLASS_ATTR, XMLDecoder.class.getName());
-            Element objectElement = new Element(OBJECT_TAG);
-            objectElement.setAttribute(CLASS_ATTR, beanClassName);
-            objectElement.setAttribute("id", simpleName(beanClassName) + "0");
-            objectElement.addContent(child.removeContent());
-            this.element.addContent(objectElement);
         } else {
             this.element = null;
         }
@@ -964,7 +963,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
             ids = children.getIds();
         }
         children.setRoot(newRoot, onlyChildren);
-        if (ids != null) {
+        if (ids != null && getBeanInfo() != null) {
             List<String> copyIds = children.getIds();
             Map<String, String> idMap = new HashMap<>();
             for (int i = 0; i < ids.size(); i++) {
