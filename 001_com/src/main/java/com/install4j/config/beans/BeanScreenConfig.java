@@ -57,7 +57,7 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
   public static final String DEFAULT_VALIDATION = "";
 
   private BackButtonType backButton = DEFAULT_BACK_BUTTON_TYPE;
-  private boolean finishScreen = DEFAULT_FINISH_SCREEN;
+  private boolean finishScreen;
   private WizardIndexChangeType wizardIndexChangeType = DEFAULT_WIZARD_INDEX_CHANGE_TYPE;
   private String wizardIndexKey = DEFAULT_WIZARD_INDEX_KEY;
   private WizardIndexConfig wizardIndex;
