@@ -528,7 +528,7 @@ public class CustomCodeConfig extends RootedConfig {
     /**
      * Restores context class loaders but keeps the loader for the next activation.
      */
-    public void releaseThreads() {
+    public synchronized void releaseThreads() {
         restoreContextClassLoaders();
     }
 }
