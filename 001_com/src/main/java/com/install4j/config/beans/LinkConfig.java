@@ -148,6 +148,9 @@ public class LinkConfig extends BeanConfig<Bean> {
 
     // each message is only reported once
     private void logMessage(String message, Exception e) {
+        if (reportedMessages == null) {
+            reportedMessages = new HashSet<>();
+        }
         if (reportedMessages.contains(message)) {
             return;
         }
@@ -169,7 +172,8 @@ public class LinkConfig extends BeanConfig<Bean> {
     @Override
     public BeanConfig findMatch(BeanMatcher criteria) {
         if (criteria.isFollowLinks()) {
-            return getTarget().findMatch(criteria);
+            BeanConfig target = getTarget();
+            return target != null ? target.findMatch(criteria) : null;
         }
         return super.findMatch(criteria);
     }
@@ -190,12 +194,14 @@ public class LinkConfig extends BeanConfig<Bean> {
 
     @Override
     public String toString() {
-        return "Link to " + getTarget().toString();
+        BeanConfig target = getTarget();
+        return "Link to " + (target != null ? target.toString() : getTargetId());
     }
 
     @Override
     public String getLabel() {
-        return "link to " + getTarget().getLabel();
+        BeanConfig target = getTarget();
+        return "link to " + (target != null ? target.getLabel() : getTargetId());
     }
 
     @Override
