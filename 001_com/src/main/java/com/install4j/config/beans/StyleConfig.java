@@ -159,10 +159,13 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
   }
 
   private void resetWidgetStyle() {
-    // Both values are cleared before resolving, so with the empty name resolveWidgetStyleId
-    // changes nothing.
-    this.widgetStyleId = DEFAULT_ID;
-    this.widgetStyleName = "";
+    // Missing values are set to their defaults before the name read from XML is resolved.
+    if (this.widgetStyleId == null) {
+      this.widgetStyleId = DEFAULT_ID;
+    }
+    if (this.widgetStyleName == null) {
+      this.widgetStyleName = "";
+    }
     resolveWidgetStyleId();
   }
 
