@@ -297,6 +297,9 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
         }
 
         StyleConfig style = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
+        if (style == null) {
+            return Collections.emptyMap();
+        }
         List<StyleSource> overriddenStyles = style.collectOverriddenStyles();
 
         Map<String,BeanConfig> result = new LinkedHashMap<String,BeanConfig>();
@@ -387,6 +390,9 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
         super.accept(visitor);
         if (!styleId.isEmpty()) {
             StyleConfig style = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
+            if (style == null) {
+                return;
+            }
             List<StyleSource> overriddenStyles = style.collectOverriddenStyles();
             for (StyleSource overriddenStyle : overriddenStyles) {
                 PropertyGroup propertyGroup = overriddenStyle.getPropertyGroup();
