@@ -1,5 +1,6 @@
 package com.install4j.config.components;
 
+import com.welneria.internal.html.HtmlEscaper;
 import com.melmedor.config.ConfigContext;
 import com.install4j.common.HtmlUtil;
 import com.install4j.common.gui.images.config.ConfigIcons;
@@ -184,7 +185,7 @@ public class ComponentConfig extends ConfigNode {
         HtmlUtil.printTable(pw, new String[][]{
                 {"Includes", registry.describeIncludes(getState())},
                 {"Initially selected", HtmlUtil.formatBoolean(selected)},
-                {"Mandatory", HtmlUtil.formatBoolean(changeable)},
+                {"Mandatory", HtmlUtil.formatBoolean(!changeable)},
                 {"Downloadable", HtmlUtil.formatBoolean(downloadable)},
                 {"Initially hidden", HtmlUtil.formatBoolean(hidden)},
                 {"Description", description},
@@ -209,7 +210,7 @@ public class ComponentConfig extends ConfigNode {
                 ConfigNode node = registry.findComponentById(dependencyId);
                 if (node != null) {
                     sb.append("<li>");
-                    sb.append(node.getName(false));
+                    sb.append(HtmlEscaper.escape(node.getName(false)));
                     sb.append("</li>");
                 }
             }
