@@ -33,8 +33,9 @@ public abstract class ConfigEntry extends RootedConfig {
     }
 
     public void setDmgName(String dmgName) {
-        firePropertyChange(DMG_NAME_KEY, this.dmgName, dmgName);
+        String oldDmgName = this.dmgName;
         this.dmgName = dmgName;
+        firePropertyChange(DMG_NAME_KEY, oldDmgName, dmgName);
     }
 
     /**
