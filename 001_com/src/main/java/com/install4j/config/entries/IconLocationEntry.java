@@ -22,6 +22,6 @@ public class IconLocationEntry extends PlatformIconConfig {
     @Override
     public String toString() {
         // Gray detail text after the base label, with the icon description trimmed.
-        return super.toString() + " {[" + getIconVerbose().trim() + ")]:f:(128,128,128)}";
+        return super.toString() + " {[" + getIconVerbose().trim() + "]:f:(128,128,128)}";
     }
 }
