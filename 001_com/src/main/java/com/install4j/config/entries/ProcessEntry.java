@@ -161,6 +161,7 @@ public abstract sealed class ProcessEntry extends RootedConfig permits ProcessEn
         }
 
         public void setHide(boolean hide) {
+            firePropertyChange(HIDE_KEY, this.hide, hide);
             this.hide = hide;
         }
 
