@@ -121,7 +121,7 @@ public class DirEntry extends FileEntry {
     }
 
     public void setDirMode(String dirMode) {
-        firePropertyChange(FILE_MODE, this.dirMode, dirMode);
+        firePropertyChange(DIR_MODE, this.dirMode, dirMode);
         this.dirMode = dirMode;
     }
 
