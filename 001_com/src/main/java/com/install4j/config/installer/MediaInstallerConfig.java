@@ -171,7 +171,6 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         mediaFileSettings.addPropertyChangeListener(listener);
         fileSettings.addPropertyChangeListener(listener);
         lafSettings.addPropertyChangeListener(listener);
-        fileSettings.addPropertyChangeListener(listener);
     }
 
     @Override
