@@ -44,8 +44,9 @@ public class VariableOverrides extends ConfigBase implements SummaryWriter {
             getConfigs().add(override);
             firePropertyChange(name, null, value);
         } else {
-            firePropertyChange(name, variable.getValue(), value);
+            String oldValue = variable.getValue();
             variable.setValue(value);
+            firePropertyChange(name, oldValue, value);
         }
     }
 
