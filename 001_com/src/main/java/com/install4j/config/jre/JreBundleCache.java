@@ -64,10 +64,9 @@ public class JreBundleCache {
             return;
         }
         for (String dirEntry : dirEntries) {
-            // Names are lowercased before the suffix test, so bundles are registered under
-            // lowercase names.
-            dirEntry = dirEntry.toLowerCase();
-            if (dirEntry.endsWith(TAR_GZ_SUFFIX)) {
+            // The suffix test ignores case; bundles are registered under their original
+            // names.
+            if (dirEntry.toLowerCase().endsWith(TAR_GZ_SUFFIX)) {
                 registerBundle(dirEntry.substring(0, dirEntry.length() - TAR_GZ_SUFFIX.length()));
             }
         }
