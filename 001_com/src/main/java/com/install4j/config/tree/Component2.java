@@ -1,5 +1,6 @@
 package com.install4j.config.tree;
 
+import com.welneria.internal.html.StringEscaper;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.componenteditor.ComponentNodeRenderer;
 import com.install4j.config.FileSettings;
@@ -185,7 +186,7 @@ public class Component2 extends TreeItem {
         HtmlReport.writeTable(pw, new String[][]{
                 {"Includes", fileSettings.describeFiles(getProperties())},
                 {"Initially selected", HtmlReport.checkBoxHtml(selected)},
-                {"Mandatory", HtmlReport.checkBoxHtml(changeable)},
+                {"Mandatory", HtmlReport.checkBoxHtml(!changeable)},
                 {"Downloadable", HtmlReport.checkBoxHtml(this.downloadable)},
                 {"Initially hidden", HtmlReport.checkBoxHtml(hidden)},
                 {"Description", description},
@@ -208,7 +209,7 @@ public class Component2 extends TreeItem {
             for (String dependency : dependencies) {
                 TreeItem treeItem = fileSettings.findComponent(dependency);
                 if (treeItem != null) {
-                    sb.append("<li>").append(treeItem.getConfiguredName(false)).append("</li>");
+                    sb.append("<li>").append(StringEscaper.escapeHtml(treeItem.getConfiguredName(false))).append("</li>");
                 }
             }
             sb.append("</ul>");
