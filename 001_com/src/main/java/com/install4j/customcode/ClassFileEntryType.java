@@ -64,6 +64,9 @@ public class ClassFileEntryType extends FileChooserEntryPanel {
         // The value passes through the path resolver, is then resolved against the base config,
         // and is made canonical before it is read.
         String fixed = baseConfig.getPathResolver().resolve(value);
+        if (!fixed.endsWith(".class")) {
+            return true;
+        }
         try {
             ClassFile reader = ClassFileReader.readFromFile(PathUtils.resolveFile(fixed, baseConfig).getCanonicalFile());
             // Internal class names use '/' as the package separator. "com/acme/Foo" passes, while
