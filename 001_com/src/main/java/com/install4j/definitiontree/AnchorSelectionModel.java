@@ -24,13 +24,17 @@ public class AnchorSelectionModel extends DefaultTreeSelectionModel {
   public AnchorSelectionModel(JTree tree) {
     this.tree = tree;
     // Anchor level rule: only nodes sharing the anchor path's parent stay selected.
-    setSelectionMode(TreeSelectionModel.CONTIGUOUS_TREE_SELECTION);
+    setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
   }
 
   @Override
   public void setSelectionPaths(TreePath[] paths) {
     // An identical selection returns early, so no selection events fire.
     if (Arrays.equals(getSelectionPaths(), paths)) {
+      return;
+    }
+    if (paths == null || paths.length == 0) {
+      clearSelection();
       return;
     }
 
