@@ -15,7 +15,7 @@ public abstract class ConfigTreeNode extends DefaultMutableTreeNode implements C
      * Returns -1 when the node is not a direct child.
      */
     public int getChildIndex(ConfigTreeNode node) {
-        return children.indexOf(node);
+        return children == null ? -1 : children.indexOf(node);
     }
 
     @Override
