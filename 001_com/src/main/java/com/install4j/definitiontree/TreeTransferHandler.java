@@ -306,7 +306,7 @@ public class TreeTransferHandler extends ClipboardHandler {
     for (ConfigTreeNode dragNode : list) {
       // A move within the parent it already sits in needs no check; a copy is always checked.
       // Duplicate names are renamed on copy and rejected on move.
-      if ((dragNode instanceof NamedNode) && (!(isDraggedParent(targetNode)) || (action == TransferHandler.COPY))) {
+      if ((dragNode instanceof NamedNode) && (!(isDraggedParent(targetNode) && dragNode.getParent() == targetNode) || (action == TransferHandler.COPY))) {
         NamedNode namedDragNode = (NamedNode) dragNode;
         String oldName = namedDragNode.getName();
         if (!isNameUnique(oldName, targetNode)) {
