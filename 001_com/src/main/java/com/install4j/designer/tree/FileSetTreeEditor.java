@@ -259,7 +259,7 @@ public class FileSetTreeEditor extends DefinitionTreePanel implements ShowIdsOpt
     protected boolean canBeDeleted(TreePath treePath) {
         Object lastPathComponent = treePath.getLastPathComponent();
         // Installation directory and default file set nodes are never deleted.
-        return super.canBeEdited(treePath) && !(lastPathComponent instanceof InstallationDirectoryNode) && !(lastPathComponent instanceof DefaultFileSetNode);
+        return super.canBeDeleted(treePath) && !(lastPathComponent instanceof InstallationDirectoryNode) && !(lastPathComponent instanceof DefaultFileSetNode);
     }
 
     @Override
