@@ -149,12 +149,14 @@ public class FileTreeModel extends DefinitionTreeModel {
             String path = mountPoint.getParentId();
             String resolvedPath = fileSettings.replaceEnvVariables(path);
             String permissions = mountPoint.getPath(false);
-            // The key uses the resolved parent id, the raw parent id and the path. toFileConfig
-            // looks up ids by an equal key.
-            nodeIds.put(new NodeKey(resolvedPath, path, permissions), mountPoint.getId());
             // Creates the folder chain for every mount point, even one with no entries, so empty
             // folders still show.
-            getFileNode(mountPoint);
+            ConfigTreeNode fileNode = getFileNode(mountPoint);
+            Object setNode = fileNode.getPath()[1];
+            String setId = setNode instanceof ConfigItemNode ? ((ConfigItemNode) setNode).getConfig2().getId() : "";
+            // The key uses the set id, the raw parent id and the path. toFileConfig
+            // looks up ids by an equal key.
+            nodeIds.put(new NodeKey(setId, path, permissions), mountPoint.getId());
         }
         for (FileEntry entry : fileSettings.getEntries(false)) {
             // An entry whose mount point is not found still gets a parent from getFileNode's
