@@ -70,9 +70,9 @@ public class FileChooserButtons {
   public static void bindEnabledState(JButton button, final JTextField field) {
     field.addPropertyChangeListener((propertychangeevent) -> {
       String propertyName = propertychangeevent.getPropertyName();
-      // The button takes the new value of whichever of the two properties changed last.
+      // The button is enabled only while the field is both enabled and editable.
       if (propertyName.equals("enabled") || propertyName.equals("editable")) {
-        boolean enabled = (boolean) propertychangeevent.getNewValue();
+        boolean enabled = field.isEnabled() && field.isEditable();
         button.setEnabled(enabled);
       }
     });
