@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.io.File;
 import java.util.Collection;
 import java.util.Collections;
+import javax.swing.JOptionPane;
 
 public class FileChooserDialogs {
 
@@ -56,6 +57,10 @@ public class FileChooserDialogs {
         // becomes "setup.xml", but "my.setup" is kept.
         if (!name.contains(".")) {
           file = new File(file.getParentFile(), name + "." + defaultExtension);
+          if (file.exists() && JOptionPane.showConfirmDialog(parent, "The file " + file.getName() + " already exists. Do you want to overwrite it?",
+              dialogTitle, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return null;
+          }
         }
       }
     }
