@@ -47,6 +47,8 @@ public class NameAndIdDialog extends BaseDialog2 {
 
     public boolean changed;
 
+    private PropertyChangeListener configListener;
+
     /**
      * Returns true only when OK was pressed and the config fired a property change while the
      * dialog was open.
@@ -55,6 +57,7 @@ public class NameAndIdDialog extends BaseDialog2 {
         NameAndIdDialog dialog = new NameAndIdDialog(owner, prompt, config, uniquenessChecker, nameOptional, nameDecorator, showVariables);
         dialog.setVisible(true);
         dialog.dispose();
+        config.removePropertyChangeListener(dialog.configListener);
         return !dialog.isCanceled() && dialog.changed;
     }
 
@@ -81,7 +84,8 @@ public class NameAndIdDialog extends BaseDialog2 {
 
         // Any property change on the config counts, including those made by setName and
         // setCustomId in doOk.
-        config.addPropertyChangeListener((PropertyChangeListener) e -> changed = true);
+        configListener = e -> changed = true;
+        config.addPropertyChangeListener(configListener);
         initDialog();
     }
 
