@@ -48,9 +48,17 @@ public class FileTreeModel extends CheckTreeModel {
     private boolean includeFiles = true;
     private FileFilter fileFilter;
     /**
-     * Nodes to expand after loading, collected while nodes are built.
+     * Nodes to expand after loading, filled on the event thread once a load has finished.
      */
     private List<FileTreeNode> expandedNodes;
+    /**
+     * Nodes to expand, collected while a load builds its nodes.
+     */
+    private List<FileTreeNode> loadingNodes = new ArrayList<>();
+    /**
+     * Lets only one background load build nodes at a time.
+     */
+    private final Object loadLock = new Object();
     /**
      * False while a load runs; applyFileSet leaves the file set alone until finishLoading sets
      * this.
@@ -133,7 +141,9 @@ public class FileTreeModel extends CheckTreeModel {
 
         // Loading runs off the event thread; finishLoading hands the new root back to it.
         new Thread(() -> {
-            loadTree(directory, loadComponents, initFileSetId, noExternalRefs);
+            synchronized (loadLock) {
+                loadTree(directory, loadComponents, initFileSetId, noExternalRefs);
+            }
         }).start();
     }
 
@@ -156,7 +166,7 @@ public class FileTreeModel extends CheckTreeModel {
     public void loadTree(FolderNode directory, boolean loadComponents, String currentFileSetId, boolean noExternalRefs) {
         // Nodes are built on a fresh root, so the visible tree keeps its placeholder until the
         // swap.
-        expandedNodes.clear();
+        loadingNodes = new ArrayList<>();
         // prepare subtree
         FileTreeNode newRoot = FileTreeNode.createRoot(this);
         newRoot.removeAllChildren();
@@ -173,11 +183,14 @@ public class FileTreeModel extends CheckTreeModel {
                 finishLoading(newRoot);
             } else {
                 setRoot(newRoot);
+                expandedNodes.clear();
+                expandedNodes.addAll(loadingNodes);
             }
         }
     }
 
     public void finishLoading(final FileTreeNode newRoot) {
+        final List<FileTreeNode> loadedNodes = loadingNodes;
         GuiUtil.runLater(() -> {
             ExtendedTree tree = getTree();
             // A disabled tree is enabled for the swap and expansion, then disabled again.
@@ -186,8 +199,11 @@ public class FileTreeModel extends CheckTreeModel {
                 tree.setEnabled(true);
 
             tree.setShowsRootHandles(true);
-            if (newRoot != null)
+            if (newRoot != null) {
                 setRoot(newRoot);
+                expandedNodes.clear();
+                expandedNodes.addAll(loadedNodes);
+            }
             tree.scrollRectToVisible(new Rectangle(0, 0, 10, 10));
             expandSelection();
             if (readOnly)
@@ -272,7 +288,7 @@ public class FileTreeModel extends CheckTreeModel {
                 parent.add(new FileTreeNode(this, leaf, null, false, shouldSelect, externalEntry.getType()));
                 // A checked executable under an unchecked parent makes the parent expand.
                 if (shouldSelect && !parent.isSelected())
-                    expandedNodes.add(parent);
+                    loadingNodes.add(parent);
             }
         }
     }
@@ -514,7 +530,7 @@ public class FileTreeModel extends CheckTreeModel {
             // matching "libs".
             if (rootPath.equals(filePath) || rootPath.startsWith(filePathPrefix)) {
                 if (!root.isSelected())
-                    expandedNodes.add(root);
+                    loadingNodes.add(root);
                 return true;
             }
         }
