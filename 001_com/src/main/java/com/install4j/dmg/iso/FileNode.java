@@ -246,10 +246,13 @@ public class FileNode implements Comparable {
     } else {
       writer.verbose("Writing " + PathUtil.formatHeading(sourceFile.getPath()));
       FileInputStream fin = new FileInputStream(sourceFile.getFile());
-      // Span entries share one source file, so reading starts at the entry's offset.
-      skipTo(fin, sourceFile.getOffset());
-      StreamUtil.copyStream(fin, out, writer.asProgressCallback(), false, sourceFile.getLength());
-      fin.close();
+      try {
+        // Span entries share one source file, so reading starts at the entry's offset.
+        skipTo(fin, sourceFile.getOffset());
+        StreamUtil.copyStream(fin, out, writer.asProgressCallback(), false, sourceFile.getLength());
+      } finally {
+        fin.close();
+      }
       // This pads the file to the whole sectors counted in layoutFiles.
       out.writePadding((int) (StreamUtil.roundUp(sectorOffset, DmgWriter.SECTOR_SIZE) - sectorOffset));
     }
