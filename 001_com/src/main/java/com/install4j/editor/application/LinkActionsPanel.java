@@ -365,7 +365,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
 
         int linkCount = 0;
         int n = parent.getChildrenCount();
-        for (int i = 0; i < n; i++) linkCount += countLinksIn((ExpandableRow) parent.getChildAt(i), id, delete);
+        for (int i = n - 1; i >= 0; i--) linkCount += countLinksIn((ExpandableRow) parent.getChildAt(i), id, delete);
         return linkCount;
     }
 
