@@ -107,16 +107,17 @@ public abstract class ManifestScanner {
                 if (f.isDirectory()) {
                     continue;
                 }
-                try {
+                try (JarFile extension = new JarFile(f, false)) {
                     // Opened without signature verification. The jar's main manifest and its
                     // META-INF/extensions.mf are scanned in that order.
-                    JarFile extension = new JarFile(f, false);
                     if (log) {
                         System.err.println("Scanning " + extension.getName() + " for extensions:");
                         System.err.println("Scanning manifest");
                     }
                     Manifest manifest = extension.getManifest();
-                    scanManifest(manifest, log);
+                    if (manifest != null) {
+                        scanManifest(manifest, log);
+                    }
 
                     ZipEntry entry = extension.getEntry(EXTENSIONS_MANIFEST);
                     if (entry != null) {
