@@ -177,12 +177,10 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
     protected void fireActionPerformed(ActionEvent e) {
         super.fireActionPerformed(e);
 
-        List<VariableScope> variableTypes = getVariableTypes();
-
-        // With exactly one scope the variable dialog opens directly. Otherwise the button model is
+        // With exactly one menu item that item runs directly. Otherwise the button model is
         // set to pressed instead.
-        if (variableTypes.size() == 1) {
-            insertVariable(variableTypes.getFirst());
+        if (menuItems.size() == 1) {
+            menuItems.getFirst().actionPerformed(e);
         } else {
             getModel().setPressed(true);
         }
