@@ -46,7 +46,7 @@ public class VariableChooserButton extends AbstractVariableChooserButton<JTextCo
         textField.addPropertyChangeListener(evt -> {
             String property = evt.getPropertyName();
             if (property.equals("enabled") || property.equals("editable")) {
-                button.setEnabled((boolean) evt.getNewValue());
+                button.setEnabled(textField.isEnabled() && textField.isEditable());
             }
         });
 
