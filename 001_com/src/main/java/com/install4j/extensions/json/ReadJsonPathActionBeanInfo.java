@@ -35,6 +35,6 @@ public class ReadJsonPathActionBeanInfo extends AbstractReadJsonPathActionBeanIn
                         "<ul><li>a primitive JSON value (<tt>java.lang.String</tt>, <tt>java.lang.Integer</tt>, <tt>java.lang.Double</tt>, <tt>java.lang.Boolean</tt>)</li>" +
                         "<li>a <tt>java.lang.List</tt> for JSON arrays. The list values are JSON values.</li>" +
                         "<li>a <tt>java.lang.Map</tt> for JSON objects. The map keys are <tt>java.lang.String</tt> values, and the map values are JSON values.</li></ul>", "variableName")
-                .setVariableValueClass(String.class));
+                .setVariableValueClass(Object.class));
     }
 }
