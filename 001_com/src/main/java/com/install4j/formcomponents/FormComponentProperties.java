@@ -115,7 +115,8 @@ public class FormComponentProperties extends BeanPanel {
         List styles = ScreenListItem.createItems(this,
                 (Function<ProjectConfig, List<? extends BeanConfig>>) projectConfig -> projectConfig.getServiceSettings().getAllWidgetStyles());
         // Styled-label markup that draws the inherited style name in RGB 128,128,128.
-        String text = "Inherit from screen style {[" + getInheritedStyleName() + "]:f:(128,128,128)}";
+        String inheritedStyleName = getInheritedStyleName();
+        String text = inheritedStyleName != null ? "Inherit from screen style {[" + inheritedStyleName + "]:f:(128,128,128)}" : INHERIT_WIDGET_STYLE_LABEL;
         // Only widgetStyleIdOrCustom offers the extra entry for defining a custom widget style;
         // widgetStyleId has the same list without it.
         addChoiceProperty("widgetStyleIdOrCustom", styles, text, CUSTOM_WIDGET_STYLE_LABEL);
