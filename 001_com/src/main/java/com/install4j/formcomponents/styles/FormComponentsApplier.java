@@ -133,6 +133,8 @@ public class FormComponentsApplier extends BaseDialog {
         // The error has already been shown. ready stays false, so setVisible(true) returns without
         // showing an empty dialog.
         if (envelope == null) {
+            Messages.setMessages(BundleCache.getInstance().getDefaultMessages());
+            InstallerVariables.setDesignTimeVariableProcessor(null);
             return;
         }
         ready = true;
