@@ -55,7 +55,7 @@ public class BeanTreeWalker {
         if (!beanConfig.isEnabled()) {
             return;
         }
-        path.push(new BeanEntry(beanConfig));
+        path.push(createNode(beanConfig));
         try {
             beanVisitor.visitBean(beanConfig, path);
             walkProperties(beanConfig, beanVisitor, path);
@@ -100,6 +100,7 @@ public class BeanTreeWalker {
                 try {
                     walkActionList((ActionList) propertyDescriptor.getReadMethod().invoke(parent.getOrInstantiateBean()), propertyDescriptor, parent, beanVisitor, path);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
