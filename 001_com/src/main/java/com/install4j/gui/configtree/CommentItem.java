@@ -37,4 +37,9 @@ public class CommentItem implements TreeItem {
         return Objects.equals(text, that.text);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(text);
+    }
+
 }
