@@ -126,9 +126,28 @@ public class I18nKeyUtils {
         }
 
         content = content.trim().replace("\r\n", "\n");
-        content += (content.isEmpty() || content.endsWith("\n") ? "" : "\n") + key + "=" + message;
+        content += (content.isEmpty() || content.endsWith("\n") ? "" : "\n") + key + "=" + escapePropertyValue(String.valueOf(message));
         LocalizationFiles.writeFile(customBundleFile, content);
-        return true;
+        String written = LocalizationFiles.readFile(customBundleFile);
+        return written != null && written.trim().replace("\r\n", "\n").equals(content.trim());
+    }
+
+    private static String escapePropertyValue(String value) {
+        StringBuilder result = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '\\') {
+                result.append("\\\\");
+            } else if (c == '\n') {
+                result.append("\\n");
+            } else if (c == '\r') {
+                result.append("\\r");
+            } else if (c > 0xFF) {
+                result.append(String.format("\\u%04x", (int) c));
+            } else {
+                result.append(c);
+            }
+        }
+        return result.toString();
     }
 
     /**
