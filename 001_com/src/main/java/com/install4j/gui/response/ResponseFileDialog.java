@@ -203,7 +203,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
         variableCombo.setModel(variableModel);
         if (selectedVariable != null) {
             variableCombo.setSelectedItem(selectedVariable);
-        } else {
+        } else if (variableModel.getSize() > 0) {
             variableCombo.setSelectedIndex(0);
         }
         return super.setSelectionMultiple(multiple);
@@ -278,7 +278,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
 
         // Row one holds the label and the push-aligned edit button, row two the combo, and row
         // three the tabs, which take the remaining height.
-        JPanel panel = new JPanel(new MigLayout("insets 0, fillx", " []", "[nogrid][][grow]"));
+        JPanel panel = new JPanel(new MigLayout("insets 0, fill", " []", "[nogrid][][grow]"));
         panel.add(new JLabel(getSelectedLabel().toString() + " for:"));
         panel.add(getEditButton(), "gapleft rel:push");
 
@@ -347,7 +347,9 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
                 }
                 buffer.append(modifier);
             }
-            buffer.append(']');
+            if (!buffer.isEmpty()) {
+                buffer.append(']');
+            }
             return buffer.toString();
         }
     }
