@@ -110,7 +110,7 @@ public class ConfigTree extends ExtendedTree {
                     if (child instanceof TextTreeNode && toMatch.toString().equals(child.toString())) {
                         return child;
                     }
-                } else if (toMatch instanceof ConfigObjectNode) {
+                } else if (toMatch instanceof ConfigObjectNode && child instanceof ConfigObjectNode) {
                     RootedConfig config1 = ((ConfigObjectNode) child).getConfig();
                     RootedConfig config2 = ((ConfigObjectNode) toMatch).getConfig();
                     if (config1 instanceof ConfigItem && config2 instanceof ConfigItem) {
@@ -223,10 +223,13 @@ public class ConfigTree extends ExtendedTree {
 
         @Override
         protected void customizeStyledLabel(JTree tree, Object obj, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-            // A config node is swapped for its computed label before the type checks below.
+            // A config node is swapped for its computed label, if it has one, before the type checks below.
             if (obj instanceof ConfigObjectNode) {
                 ConfigObjectNode n = (ConfigObjectNode) obj;
-                obj = ConfigTree.this.getLabel(n);
+                Object configLabel = ConfigTree.this.getLabel(n);
+                if (configLabel != null) {
+                    obj = configLabel;
+                }
             }
 
             if (obj instanceof StyledLabelUtil.StyledText) {
