@@ -221,9 +221,9 @@ public abstract class ConfigTreeDialog<M extends ConfigTreeModel<ProjectConfig>>
             if (!canShow()) {
                 return;
             }
-        } else {
-            // Requires selectedConfig to be non-null, so selectConfig must have been given a
-            // project before the dialog is hidden.
+        } else if (selectedConfig != null) {
+            // The tree state is saved only when selectConfig has been given a project before the
+            // dialog is hidden.
             treeStateByFile.put(selectedConfig.getConfigFile(), getTreeState());
         }
 
