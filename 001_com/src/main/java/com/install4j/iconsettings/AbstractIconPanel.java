@@ -132,13 +132,13 @@ public abstract class AbstractIconPanel extends JPanel implements ModificationLi
   }
 
   /**
-   * Always valid when customization is off. The image file table is checked only when both
-   * platforms generate their icons. If either platform uses its own file, the table may stay
+   * Always valid when customization is off. The image file table is checked when either
+   * platform generates its icon. If both platforms use their own files, the table may stay
    * empty.
    */
   public boolean isInputValid() {
     if (!customizeCheckBox.isSelected()) return true;
-    if (generateWindowsRadio.isSelected() && generateMacRadio.isSelected() && !validateFileTable(iconFilesPanel, "Please enter the image files for the icon")) {
+    if ((generateWindowsRadio.isSelected() || generateMacRadio.isSelected()) && !validateFileTable(iconFilesPanel, "Please enter the image files for the icon")) {
       return false;
     } else if (useIcoRadio.isSelected() && !validateTextField(icoField, "Please enter the Windows ICO file")) {
       return false;
