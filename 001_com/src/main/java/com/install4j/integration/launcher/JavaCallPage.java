@@ -128,7 +128,7 @@ public class JavaCallPage extends NavigationPage implements SectionListener  {
                 }
 
                 codeSnippet.append("\"");
-                codeSnippet.append(commandLineArg);
+                codeSnippet.append(commandLineArg.replace("\\", "\\\\").replace("\"", "\\\""));
                 codeSnippet.append("\"");
             }
             codeSnippet.append("}");
