@@ -288,6 +288,9 @@ public class LauncherIntegrationPanel extends JPanel implements PropertyChangeLi
      * With configuration set to null, commitChanges does nothing until a new configuration is set.
      */
     public void clearConfiguration() {
+        if (this.configuration != null) {
+            this.configuration.removePropertyChangeListener(this);
+        }
         this.configuration = null;
         launchersList.setItems(Collections.emptyList());
     }
