@@ -107,7 +107,7 @@ object ArchiveHandlers {
         }
         val mapped = nameMapping(path, name) ?: return null
         val target = File(targetDir, mapped)
-        if (!target.canonicalPath.startsWith(targetDir.canonicalPath)) {
+        if (!target.canonicalFile.toPath().startsWith(targetDir.canonicalFile.toPath())) {
             throw IOException("Archive entry $entryName lies outside of $targetDir")
         }
         return target
