@@ -125,7 +125,7 @@ object JdkDownloadCache {
     }
 
     private fun resolveJdkWithExtraction(jdkSourceConfig: JdkSourceConfig, fallbackJdkSourceConfig: JdkSourceConfig?, progress: JdkProgress, extracted: Boolean): File? {
-        val download = resolveJdkWithFallback(jdkSourceConfig, fallbackJdkSourceConfig, progress, extracted)
+        val download = resolveJdkWithFallback(jdkSourceConfig, fallbackJdkSourceConfig, progress)
         if (download.file == null) {
             return null
         }
@@ -401,12 +401,23 @@ object JdkDownloadCache {
         // Downloads go to temp files first and are moved into the cache directory only after they
         // complete. The cache directory itself is created only afterwards.
         val tempFile = File.createTempFile("install4j_jdk", "")
-        downloadFile(downloadUrl, tempFile, fileName, progress)
+        try {
+            downloadFile(downloadUrl, tempFile, fileName, progress)
+        } catch (e: Exception) {
+            tempFile.delete()
+            throw e
+        }
         val jmodsArchiveUrl = release.getJmodsUrl(platform)
         val tempJmodsArchiveFile = if (jmodsArchiveUrl != null) {
             val jmodsArchiveFileName = jmodsArchiveUrl.substringAfterLast("/").substringBefore("?")
             val tempJmodsArchiveFile = File.createTempFile("install4j_jmods", "")
-            downloadFile(jmodsArchiveUrl, tempJmodsArchiveFile, jmodsArchiveFileName, progress)
+            try {
+                downloadFile(jmodsArchiveUrl, tempJmodsArchiveFile, jmodsArchiveFileName, progress)
+            } catch (e: Exception) {
+                tempJmodsArchiveFile.delete()
+                tempFile.delete()
+                throw e
+            }
             tempJmodsArchiveFile
         } else {
             null
