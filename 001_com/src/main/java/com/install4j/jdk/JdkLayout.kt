@@ -170,10 +170,10 @@ private fun readReleaseLines(source: File): List<String>? {
   return when {
     source.isDirectory -> {
       val releaseFile = source.resolve(releaseFileName)
-      val parentRelease = source.parentFile.resolve(releaseFileName)
+      val parentRelease = source.absoluteFile.parentFile?.resolve(releaseFileName)
       val resolvedReleaseFile = when {
         // A jre directory without its own release file uses the one in its parent JDK.
-        source.name == jreDirName && !releaseFile.exists() && parentRelease.exists() -> parentRelease
+        source.name == jreDirName && !releaseFile.exists() && parentRelease != null && parentRelease.exists() -> parentRelease
         else -> source.resolve("$homeDir/$releaseFileName").takeIf { it.exists() } ?: releaseFile
       }
       when {
@@ -181,7 +181,7 @@ private fun readReleaseLines(source: File): List<String>? {
         source.resolve(homeDir).isDirectory -> source.macReleaseLines()
         // When source is already Contents/Home, going up two levels reaches the bundle root that
         // macReleaseLines expects.
-        source.isDirectory && source.canonicalPath.endsWith("/$homeDir") -> source.parentFile.parentFile.macReleaseLines()
+        source.isDirectory && source.canonicalPath.endsWith("/$homeDir") -> source.canonicalFile.parentFile.parentFile.macReleaseLines()
         else -> null
       }
     }
