@@ -54,7 +54,7 @@ open class ModuleList(
     override fun addConfig(config: RootedConfig) {
         if (config is ModuleEntry) {
             // Example: "java.base,,java.sql" yields two entries, because blank parts are dropped;
-            // parts are not trimmed.
+            // parts are trimmed.
             splitModuleNames(config).forEach { name ->
                 val entry = copyEntry(name, config)
                 // Names already in the list are skipped without a message.
@@ -114,7 +114,7 @@ open class ModuleList(
     }
 
     private fun splitModuleNames(element: ModuleEntry): List<String> {
-        return element.getName(false).split(",").filter { it.isNotBlank() }
+        return element.getName(false).split(",").map { it.trim() }.filter { it.isNotBlank() }
     }
 
     /**
