@@ -175,8 +175,13 @@ class ReleaseSelectionDialog(parentWindow: Window) : BaseDialog2(parentWindow) {
             EventQueue.invokeLater { showTree(node) }
         } catch (e1: Exception) {
             e1.printStackTrace()
-            // On failure the empty tree stays in place. selectedProvider is already set, so
-            // reopening for the same provider does not reload.
+            // On failure the empty tree stays in place. selectedProvider is cleared, so
+            // reopening for the same provider reloads.
+            EventQueue.invokeLater {
+                if (selectedProvider == provider) {
+                    selectedProvider = null
+                }
+            }
             GuiUtil.showMessage(this, "Error getting releases", e1.toString(), JOptionPane.ERROR_MESSAGE)
         }
     }
