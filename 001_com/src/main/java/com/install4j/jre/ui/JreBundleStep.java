@@ -450,6 +450,7 @@ public class JreBundleStep extends MediaFileEditor {
                 return true;
             }, "Copying Bundle File ...", getDialogParent());
             if (!result) {
+                Dialogs.showInfoDialog(getDialogParent(), "The bundle file could not be copied to\n\n" + targetFile.getPath(), null, 2);
                 return;
             }
         } catch (Exception e) {
