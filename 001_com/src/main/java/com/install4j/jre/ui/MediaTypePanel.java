@@ -258,7 +258,7 @@ public class MediaTypePanel extends MediaFileEditor {
                 if (comboBox.getSelectedIndex() == 0 || !GuiUtil.askQuestion(getDialogOwner(), "Confirm reset",
                         "Changing the " + description + " type will delete all previous settings in the media file. Continue?", DialogOption.YES, DialogOption.NO, 3).isYes()) {
                     comboBox.setSelectedItem(getWizard().getPlatform());
-                    if (selectedItem != getWizard().getPlatform()) {
+                    if (comboBox.getSelectedItem() != getWizard().getPlatform()) {
                         comboBox.setSelectedIndex(0);
                     }
                     // Whatever the box ended on becomes the new rollback target.
