@@ -147,7 +147,7 @@ public class BundleOptionsScreen extends WizardScreen {
         panel.add(customDirCheckBox);
         ComponentUtils.addWithHelpAndConstraints(BrowseSupport.createFieldPanel(BorderUtils.linkEnabled(customDirField, customDirCheckBox), BorderUtils.linkEnabled(browseButton, customDirField)), "growx", panel,
                 "By default, the JRE bundle file is saved to the <tt>" + getDefaultOutputDirectory() + "</tt> directory. Bundles in the default directory will be suggested by the IDE.<p>" +
-                        "You can also save your bundle to any other directory and use the <b>Manual entry</b> option in the \" + JreBundleScreen.INDEX_DESCRIPTION + \" step of the media wizard to select the bundle file.");
+                        "You can also save your bundle to any other directory and use the <b>Manual entry</b> option in the \"Bundled JRE\" step of the media wizard to select the bundle file.");
 
         panel.add(customIdCheckBox);
         ComponentUtils.addWithHelpAndConstraints(BorderUtils.linkEnabled(customIdField, customIdCheckBox), "growx", panel,
@@ -214,7 +214,7 @@ public class BundleOptionsScreen extends WizardScreen {
             return true;
         }
 
-        File outputDirectory = new File(customDirField.getText());
+        File outputDirectory = new File(customDirField.getText().trim());
         if (outputDirectory.exists() && outputDirectory.isDirectory()) {
             return true;
         }
