@@ -200,6 +200,7 @@ public class JreBundleWizard extends WizardDialog implements WizardListener, Jli
                 if (!overwrite[0]) {
                     createBundleScreen.startPreparing();
                     showPreviousScreen();
+                    showPreviousScreen();
                     bundleOptionsScreen.focusCustomId();
                 }
             });
