@@ -113,7 +113,7 @@ class LaunchListPanel(private val parent: AgentsAndDaemonsStep) : ConfigListEdit
             // Agents and daemons both extend ServiceConfig, so they get the same details. Unknown
             // types get none.
             if (value is ServiceConfig) {
-                val identifier: String = StyledLabelUtil.escape(value.getIdentifier(false))
+                val identifier: String = value.getIdentifier(false)
                 appendQuoted(sb, identifier)
                 sb!!.append(" (" + StyledLabelUtil.escape(value.getExecutable(false) + ")"))
             }
