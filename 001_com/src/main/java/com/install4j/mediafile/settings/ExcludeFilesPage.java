@@ -3,6 +3,7 @@ package com.install4j.mediafile.settings;
 import com.welneria.internal.gui.BaseScrollPane;
 import com.welneria.internal.gui.HintComponent;
 import com.welneria.internal.gui.tree.CheckBoxTree;
+import com.welneria.internal.html.StringEscaper;
 import com.welneria.internal.util.ModificationListener;
 import com.install4j.config.files.FileSetItem;
 import com.install4j.config.installer.MediaInstallerConfig;
@@ -128,7 +129,7 @@ public class ExcludeFilesPage extends BaseConfigStep implements ModificationList
             message.append("<ul>");
             for (FileSetItem entrySettings : entries) {
                 message.append("<li>");
-                message.append(entrySettings.getPath());
+                message.append(StringEscaper.escape(entrySettings.getPath()));
                 message.append("</li>");
             }
             message.append("</ul>");
