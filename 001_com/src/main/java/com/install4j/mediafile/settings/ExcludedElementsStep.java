@@ -108,7 +108,7 @@ public class ExcludedElementsStep extends BaseConfigStep implements Modification
     @Override
     public void writeDocumentation(PrintWriter w, MediaInstallerConfig mediaFile) {
         HtmlReport.writeTable(w, new String[][]{
-                {"Excluded installer elements", describeExcluded(getConfig())}
+                {"Excluded installer elements", describeExcluded(mediaFile)}
         });
     }
 
