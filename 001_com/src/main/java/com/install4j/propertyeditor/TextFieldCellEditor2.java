@@ -20,6 +20,8 @@ public class TextFieldCellEditor2 extends TextFieldCellEditor {
 
     private VariableButtonFactory decorator;
 
+    private AutoCompletion autoCompletion;
+
     private boolean showInstallerVariables;
     private boolean showI18nVariables;
     private final boolean showEnvironmentVariables;
@@ -56,19 +58,24 @@ public class TextFieldCellEditor2 extends TextFieldCellEditor {
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         JTextField textField = (JTextField) super.getTableCellEditorComponent(table, value, isSelected, row, column);
         TableModel model = table.getModel();
+        if (autoCompletion != null) {
+            autoCompletion.uninstallListeners();
+            autoCompletion = null;
+        }
         if (model instanceof PropertyTableModel) {
             Object editorContext = ((PropertyTableModel) model).getPropertyAt(row).getEditorContext();
             // Completions are attached only for an AutoCompletionEditorContext with a non-null
-            // array. A new AutoCompletion is created each time the component is requested.
+            // array. A new AutoCompletion is created each time the component is requested, after
+            // the previous one has been uninstalled.
             if (editorContext instanceof AutoCompletionEditorContext) {
                 String[] completions = ((AutoCompletionEditorContext) editorContext).getCompletions();
                 if (completions != null) {
-                    new AutoCompletion(_textField, completions);
+                    autoCompletion = new AutoCompletion(_textField, completions);
                 }
             }
         }
-        // Hints are only put when their flag is true. Nothing here removes a hint put on an
-        // earlier call.
+        // Hints are only put when their flag is true. Installer and i18n hints are removed when
+        // their flag is false.
         applyVariableHints(textField);
         // This must be set before createVariableButton, so the decorator sees it.
         textField.putClientProperty("buttonFocussable", Boolean.FALSE);
@@ -83,9 +90,13 @@ public class TextFieldCellEditor2 extends TextFieldCellEditor {
     protected void applyVariableHints(JTextField textField) {
         if (showInstallerVariables) {
             textField.putClientProperty("showInstallerRuntimeVariables", Boolean.TRUE);
+        } else {
+            textField.putClientProperty("showInstallerRuntimeVariables", null);
         }
         if (showI18nVariables) {
             textField.putClientProperty("showI18nVariables", Boolean.TRUE);
+        } else {
+            textField.putClientProperty("showI18nVariables", null);
         }
         if (showEnvironmentVariables) {
             textField.putClientProperty("environmentVariables", Boolean.TRUE);
