@@ -102,7 +102,7 @@ public class CreateFileAssociationActionBeanInfo extends SystemActionBeanInfo im
             setNoticePanel(new HidableCheckBox(MACOS_NOTICE) {
                 @Override
                 protected boolean isHidden() {
-                    return GlobalSettings.getInstance().isShowFileAssociationNotice();
+                    return !GlobalSettings.getInstance().isShowFileAssociationNotice();
                 }
 
                 @Override
