@@ -59,7 +59,7 @@ public class UrlHandlerActionBeanInfo extends SystemActionBeanInfo implements Be
             setNoticePanel(new HidableCheckBox(MACOS_NOTICE) {
                 @Override
                 protected boolean isHidden() {
-                    return GlobalSettings.getInstance().isShowUrlHandlerNotice();
+                    return !GlobalSettings.getInstance().isShowUrlHandlerNotice();
                 }
 
                 @Override
