@@ -697,8 +697,7 @@ public class FileCollector {
                 Path fileToCheckParent = fileToCheckPath.getParent();
                 symlinkTarget = fileToCheckParent.resolve(symlinkTarget);
             }
-            String canonicalSymlinkTarget = symlinkTarget.toFile().getCanonicalPath();
-            return canonicalSymlinkTarget.startsWith(canonicalRoot.getCanonicalPath());
+            return symlinkTarget.toFile().getCanonicalFile().toPath().startsWith(canonicalRoot.getCanonicalFile().toPath());
         } catch (Exception e) {
             return false;
         }

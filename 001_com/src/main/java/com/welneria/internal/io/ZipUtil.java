@@ -34,7 +34,7 @@ public class ZipUtil {
                     continue;
                 }
                 File target = new File(destinationDirectory, targetName);
-                if (!target.getCanonicalPath().startsWith(destinationDirectory.getCanonicalPath())) {
+                if (!target.getCanonicalFile().toPath().startsWith(destinationDirectory.getCanonicalFile().toPath())) {
                     throw new IOException("Entry " + entry.getName() + " is outside of the target directory");
                 }
                 target.getParentFile().mkdirs();

@@ -46,7 +46,7 @@ public class ExtractTarFileAction extends AbstractExtractArchiveAction {
                         continue;
                     }
                     File target = new File(destinationDirectory, targetName);
-                    if (!target.getCanonicalPath().startsWith(destinationDirectory.getCanonicalPath())) {
+                    if (!target.getCanonicalFile().toPath().startsWith(destinationDirectory.getCanonicalFile().toPath())) {
                         throw new IOException("Entry " + entry.getName() + " is outside of the target directory");
                     }
                     progressInterface.setDetailMessage(targetName);
