@@ -29,9 +29,9 @@ public abstract class AbstractModifyTextFileActionBeanInfo extends SystemActionB
    * caller can adjust it further.
    */
   public static Install4JPropertyDescriptor addLogReplacementProperty(ActionBeanInfo b) {
-    FilePropertyDescriptor desc = FilePropertyDescriptor.create(PROPERTY_LOG_REPLACEMENT, b.getBeanClass(),
+    Install4JPropertyDescriptor desc = Install4JPropertyDescriptor.create(PROPERTY_LOG_REPLACEMENT, b.getBeanClass(),
             "Log replacement", "If the replacement text should be written into the log file or not. If the modified file has different security settings " +
-            "than the log file, you might want to disable this property for security reasons.", FileSelectionMode.FILES_ONLY);
+            "than the log file, you might want to disable this property for security reasons.");
     b.addPropertyDescriptor(desc);
     return desc;
   }
