@@ -194,8 +194,8 @@ public class BeanInfoUtil {
         if (!portString.startsWith("${")) {
             try {
                 int port = Integer.parseInt(portString);
-                if (port <= 0 || port >= 65538) {
-                    throw new BeanValidationException("The port is not valid. It must be in the range 1-65537.");
+                if (port <= 0 || port >= 65536) {
+                    throw new BeanValidationException("The port is not valid. It must be in the range 1-65535.");
                 }
             } catch (NumberFormatException e) {
                 throw new BeanValidationException("The port must be numeric or a variable.");
@@ -226,8 +226,8 @@ public class BeanInfoUtil {
     public static <E extends Enum<E>> Install4JPropertyDescriptor reparent(String parentName, Install4JPropertyDescriptor descriptor, E... enumValues) {
         reparent(parentName, descriptor);
         if (enumValues.length > 0) {
-            // The runtime class of the first constant is used to cast every later value.
-            Class<E> enumClass = (Class<E>) enumValues[0].getClass();
+            // The enum class declaring the first constant is used to cast every later value.
+            Class<E> enumClass = enumValues[0].getDeclaringClass();
             descriptor.setVisibilityDiscriminator((bean, value) -> {
                 E enumValue = enumClass.cast(value);
                 for (E e : enumValues) {
