@@ -161,7 +161,8 @@ public class InstallationTypeDialog extends BaseDialog2 {
 
         // The non-short-circuit | makes both tabs write their values back even after an earlier
         // check has already reported a change.
-        if (componentsTab.synchronizeConfig() | descriptionTab.synchronizeConfig() | !config.getName().equals(name)) {
+        if (componentsTab.synchronizeConfig() | descriptionTab.synchronizeConfig() | !config.getName().equals(name)
+                | !config.getCustomizedId().equals(chkCustomId.isSelected() ? customId : "")) {
             customizer.modified();
         }
 
