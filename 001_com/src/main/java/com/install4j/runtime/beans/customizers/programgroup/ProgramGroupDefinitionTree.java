@@ -164,7 +164,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
                 LauncherConfig launcherConfig = launcherNode.getConfig();
                 launcherConfig.setMenuName(newName.trim());
                 getTreeModel().nodeChanged(contentNode);
-                getFrame().getUndoManager().addEdit(new ProgramGroupLauncherEdit(launcherConfig, defaultName, newName, "Edited start menu launcher name", createViewActivator(), this, getFrame()));
+                getFrame().getUndoManager().addEdit(new ProgramGroupLauncherEdit(launcherConfig, defaultName, newName.trim(), "Edited start menu launcher name", createViewActivator(), this, getFrame()));
                 modified();
             }
         }
@@ -353,7 +353,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
             }
             if (annotatedConfig instanceof ProgramGroupUrlConfig) {
                 ProgramGroupUrlConfig urlConfig = (ProgramGroupUrlConfig) annotatedConfig;
-                content.add(new String[]{"Arguments", StringEscaper.escape(urlConfig.getUrl())});
+                content.add(new String[]{"URL", StringEscaper.escape(urlConfig.getUrl())});
                 content.add(new String[]{"Use favicon", HtmlReport.checkBoxHtml(urlConfig.isFavicon())});
             }
             HtmlReport.writeTable(w, content, false);
