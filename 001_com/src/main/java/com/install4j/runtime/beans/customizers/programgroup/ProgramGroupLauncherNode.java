@@ -33,7 +33,13 @@ public class ProgramGroupLauncherNode extends RefreshableConfigNode implements N
 
     public void setUserObject(Object o) {
         super.setUserObject(o);
-        config.setName(o.toString());
+        String menuName = config.getMenuName(false);
+        if (menuName.isEmpty()) {
+            config.setName(o.toString());
+        } else {
+            int lastIndex = Math.max(menuName.lastIndexOf('\\'), menuName.lastIndexOf('/'));
+            config.setMenuName(menuName.substring(0, lastIndex + 1) + o.toString());
+        }
     }
 
     public LauncherConfig getConfig() {
