@@ -43,7 +43,7 @@ public abstract class AbstractLabelWithIconComponentBeanInfo extends AbstractLab
         addLabelProperties(labelSourceText, currentTextPropertyName, widgetStylePropertyName, widgetStyleObjectPropertyName, false);
         String textLabelTypeName = (labelSourceText == null ? "" : labelSourceText.toLowerCase() + " ") + "label";
         addPropertyDescriptor(categoryLabel(FilePropertyDescriptor.create(iconPropertyName, getBeanClass(), "Icon", "An image file with an icon for the " +
-                        textLabelTypeName + " label. Can be empty." +
+                        textLabelTypeName + ". Can be empty." +
                         "<p>To add a high-resolution image, create a file with double the resolution and an additional " +
                         "<tt>@2x</tt> after the name (e.g. <tt>image.png</tt> and <tt>image@2x.png</tt>) next to the selected image. To use " +
                         "different images in dark mode, add files with an additional <tt>_dark</tt> suffix (e.g. " +
