@@ -22,7 +22,7 @@ public abstract class AbstractTextAreaComponent extends TextComponent {
 
     @Override
     public JComponent createCenterComponent() {
-        JTextArea textArea = new JTextArea(getInitialText(), rows, 0);
+        JTextArea textArea = new JTextArea(getInitialText(), rows, columns);
         return new JScrollPane(textArea);
     }
 
