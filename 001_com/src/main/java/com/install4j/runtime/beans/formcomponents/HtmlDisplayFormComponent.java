@@ -3,6 +3,7 @@ package com.install4j.runtime.beans.formcomponents;
 import com.install4j.runtime.beans.screens.components.TextSource;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
@@ -44,6 +45,13 @@ public class HtmlDisplayFormComponent extends LeadingLabelComponent {
     @Override
     public JComponent createCenterComponent() {
         JEditorPane editorPane = new JEditorPane("text/html", textSource == TextSource.DIRECT ? getHtmlText() : "");
+        if (textSource != TextSource.DIRECT && displayedTextFile != null) {
+            try {
+                editorPane.setPage(displayedTextFile.toURI().toURL());
+            } catch (IOException e) {
+                // the pane stays empty if the file cannot be read
+            }
+        }
         editorPane.setEditable(false);
         return new JScrollPane(editorPane);
     }
