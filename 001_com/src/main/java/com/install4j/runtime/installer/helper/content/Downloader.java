@@ -89,6 +89,11 @@ public class Downloader implements Closeable {
                     progress.setPercentCompleted((int)(done * 100 / total));
                 }
             }
+        } catch (IOException e) {
+            if (canceled) {
+                throw new UserCanceledException();
+            }
+            throw e;
         }
         if (canceled) {
             throw new UserCanceledException();
