@@ -14,9 +14,11 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
@@ -32,10 +34,23 @@ public class CpioWriter extends AbstractArchiveStream {
     private static final int ALIGNMENT = 4;
 
     private DataOutputStream out;
+    private long bytesWritten;
 
     public CpioWriter(OutputStream out, ProgressCalculator progressHelper, EntrySink.Cancellation cancellation, ProgressListener listener) {
         super(progressHelper, cancellation, listener);
-        this.out = new DataOutputStream(new BufferedOutputStream(out));
+        this.out = new DataOutputStream(new FilterOutputStream(new BufferedOutputStream(out)) {
+            @Override
+            public void write(int b) throws IOException {
+                this.out.write(b);
+                bytesWritten++;
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                this.out.write(b, off, len);
+                bytesWritten += len;
+            }
+        });
     }
 
     private void writeEntry(ArchiveEntry entry) throws IOException {
@@ -51,7 +66,7 @@ public class CpioWriter extends AbstractArchiveStream {
         }
         writeEntry(new FileArchiveEntry(TRAILER_NAME, 0, null));
         // Pads the whole archive to a multiple of 512 bytes.
-        pad(out.size(), BLOCK_SIZE);
+        pad((int) (bytesWritten % BLOCK_SIZE), BLOCK_SIZE);
 
         out.flush();
     }
@@ -59,7 +74,7 @@ public class CpioWriter extends AbstractArchiveStream {
     private void writeHeader(ArchiveEntry entry) throws IOException {
         // Header and content start aligned, so padding relative to this offset equals absolute
         // alignment.
-        int sizeBeforeHeader = out.size();
+        long sizeBeforeHeader = bytesWritten;
 
         out.writeBytes(MAGIC);
         // The inode field is 0 for every entry.
@@ -86,9 +101,9 @@ public class CpioWriter extends AbstractArchiveStream {
         } else {
             SymlinkArchiveEntry symlinkArchiveEntry = (SymlinkArchiveEntry) entry;
             checksum = nameChecksum(symlinkArchiveEntry.getLinkTarget());
-            size = symlinkArchiveEntry.getLinkTarget().length();
-            // Symlinks take the current time, so a fixed time does not apply to them.
-            time = new Date().getTime();
+            size = symlinkArchiveEntry.getLinkTarget().getBytes(StandardCharsets.UTF_8).length;
+            // Symlinks take the fixed time if one is set, else the current time.
+            time = resolveTime(null) == 0 ? new Date().getTime() : resolveTime(null);
             mode = LINK_MODE;
         }
 
@@ -103,23 +118,24 @@ public class CpioWriter extends AbstractArchiveStream {
         out.writeBytes(toHexField(0)); // c_dev_min
         out.writeBytes(toHexField(0)); // c_rdev_maj
         out.writeBytes(toHexField(0)); // c_rdev_min
-        // The name size counts the trailing NUL. writeBytes emits one byte per char, so the string
+        // The name size counts the trailing NUL and the name is counted in encoded bytes, so the
         // length matches the bytes written.
-        out.writeBytes(toHexField(entry.getName().length() + 1)); // c_namesize
+        byte[] nameBytes = entry.getName().getBytes(StandardCharsets.UTF_8);
+        out.writeBytes(toHexField(nameBytes.length + 1)); // c_namesize
         out.writeBytes(toHexField(checksum)); // c_chksum
-        out.writeBytes(entry.getName()); // c_name
+        out.write(nameBytes); // c_name
         out.writeByte(0); // trailing zero
         // The fixed part is 6 + 13 × 8 = 110 bytes. For example, the name "ab" gives 113 bytes, so
         // 3 zeros are added.
-        pad(out.size() - sizeBeforeHeader, ALIGNMENT);
+        pad((int) ((bytesWritten - sizeBeforeHeader) % ALIGNMENT), ALIGNMENT);
     }
 
     private void writeContent(ArchiveEntry entry) throws IOException {
-        int sizeBeforeContent = out.size();
+        long sizeBeforeContent = bytesWritten;
 
         if (entry instanceof SymlinkArchiveEntry) {
             SymlinkArchiveEntry symlinkArchiveEntry = (SymlinkArchiveEntry) entry;
-            out.writeBytes(symlinkArchiveEntry.getLinkTarget());
+            out.write(symlinkArchiveEntry.getLinkTarget().getBytes(StandardCharsets.UTF_8));
         } else if (entry instanceof FileArchiveEntry) {
             FileArchiveEntry fileArchiveEntry = (FileArchiveEntry) entry;
             // Directories and entries without a file write no content.
@@ -136,7 +152,7 @@ public class CpioWriter extends AbstractArchiveStream {
                 }
             }
         }
-        pad(out.size() - sizeBeforeContent, ALIGNMENT);
+        pad((int) ((bytesWritten - sizeBeforeContent) % ALIGNMENT), ALIGNMENT);
     }
 
     private void pad(int size, int alignTo) throws IOException {
@@ -155,9 +171,9 @@ public class CpioWriter extends AbstractArchiveStream {
 
     public static long nameChecksum(String name) {
         long checksum = 0;
-        byte[] bytes = name.getBytes();
+        byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
         for (byte aByte : bytes) {
-            checksum = (checksum + aByte) % 0x100000000L;
+            checksum = (checksum + (aByte & 0xff)) % 0x100000000L;
         }
         return checksum;
     }
@@ -171,7 +187,7 @@ public class CpioWriter extends AbstractArchiveStream {
         long checksum = 0;
         InputStream inputStream = new BufferedInputStream(new FileInputStream(fileArchiveEntry.getFile()));
         long fileSize = fileArchiveEntry.getFile().length();
-        for (int i = 0; i < fileSize; i++) {
+        for (long i = 0; i < fileSize; i++) {
             checksum = (checksum + inputStream.read()) % 0x100000000L;
         }
         inputStream.close();
