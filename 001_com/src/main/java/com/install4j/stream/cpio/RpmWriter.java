@@ -293,8 +293,8 @@ public class RpmWriter extends ScriptArchiveStream {
             if (entry instanceof SymlinkArchiveEntry symlinkEntry) {
                 modes[i] = (short)(0120000 | 0777);
                 linkTos[i] = symlinkEntry.getLinkTarget();
-                sizes[i] = symlinkEntry.getLinkTarget().length();
-                mtimes[i] = (int)(System.currentTimeMillis() / 1000);
+                sizes[i] = symlinkEntry.getLinkTarget().getBytes(StandardCharsets.UTF_8).length;
+                mtimes[i] = (int)((resolveTime(null) == 0 ? System.currentTimeMillis() : resolveTime(null)) / 1000);
             } else {
                 FileArchiveEntry fileEntry = (FileArchiveEntry)entry;
                 File sourceFile = fileEntry.getFile();
