@@ -408,4 +408,41 @@ class CommandLineCompilerTest {
             assertEquals("$.a", action.getJsonPath());
         }
     }
+
+    @Test
+    void mountPointsAfterASkippedExternalRootAreKept() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("files/README.txt"), "read me");
+        Files.createDirectories(dir.resolve("extra"));
+        Files.writeString(dir.resolve("extra/extra.txt"), "x");
+        Files.writeString(dir.resolve("m.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" />
+                  <files>
+                    <filesets><fileset id="50" name="Extra" /></filesets>
+                    <roots><root id="51" fileset="50" location="/opt/extra" /></roots>
+                    <mountPoints>
+                      <mountPoint id="11" root="51" />
+                      <mountPoint id="10" />
+                      <mountPoint id="12" location="empty" />
+                    </mountPoints>
+                    <entries>
+                      <dirEntry mountPoint="10" file="files" />
+                      <dirEntry mountPoint="11" file="extra" />
+                    </entries>
+                  </files>
+                  <launchers />
+                  <installerGui />
+                  <mediaSets><unixArchive name="Unix Archive" id="20"><jreBundle jreBundleSource="none" /></unixArchive></mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        Run build = run("m.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        assertTrue(build.out().contains("External roots cannot be included in an archive media set."), build.out());
+        // The external root is skipped, but the empty directory of a later mount point is still in the archive.
+        String list = tarList(dir.resolve("out/demoapp_unix_1_0.tar.gz"));
+        assertTrue(list.contains("demoapp/empty/") && list.contains("demoapp/README.txt"), list);
+    }
 }
