@@ -445,4 +445,26 @@ class CommandLineCompilerTest {
         String list = tarList(dir.resolve("out/demoapp_unix_1_0.tar.gz"));
         assertTrue(list.contains("demoapp/empty/") && list.contains("demoapp/README.txt"), list);
     }
+
+    @Test
+    void aSplashScreenFileThatIsNoImageOnlyWarns() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("files/README.txt"), "read me");
+        Files.writeString(dir.resolve("splash.png"), "not an image");
+        Files.writeString(dir.resolve("s.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" />
+                  <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                  <launchers><launcher name="Demo" id="30"><executable name="demo" /><splashScreen show="true" bitmapFile="splash.png" /><java mainClass="demo.Main" /></launcher></launchers>
+                  <installerGui />
+                  <mediaSets><unixArchive name="Unix Archive" id="20"><jreBundle jreBundleSource="none" /></unixArchive></mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        Run build = run("s.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        assertTrue(build.out().contains("Could not read splash.png to determine size of splash screen."), build.out());
+        assertTrue(Files.exists(dir.resolve("out/demoapp_unix_1_0.tar.gz")), build.out());
+    }
 }
