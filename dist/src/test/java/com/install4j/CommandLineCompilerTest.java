@@ -467,4 +467,29 @@ class CommandLineCompilerTest {
         assertTrue(build.out().contains("Could not read splash.png to determine size of splash screen."), build.out());
         assertTrue(Files.exists(dir.resolve("out/demoapp_unix_1_0.tar.gz")), build.out());
     }
+
+    @Test
+    void theInstallerConfigDeletesBothSharedArchivesOnUninstall() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("u.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" />
+                  <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                  <launchers />
+                  <installerGui />
+                  <mediaSets><unixInstaller name="Unix Installer" id="20"><jreBundle jreBundleSource="none" /></unixInstaller></mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        Run build = run("-J-Djava.io.tmpdir=" + dir, "-p", "u.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        Path conf;
+        try (Stream<Path> files = Files.walk(dir)) {
+            conf = files.filter(f -> f.getFileName().toString().matches("params.*\\.conf")).findFirst().orElseThrow();
+        }
+        String params = Files.readString(conf);
+        String delete = params.substring(params.indexOf("<uninstallDelete"), params.indexOf("</uninstallDelete>"));
+        assertTrue(delete.contains("jre/bin/client/classes.jsa") && delete.contains("jre/bin/server/classes.jsa"), delete);
+    }
 }
