@@ -492,4 +492,26 @@ class CommandLineCompilerTest {
         String delete = params.substring(params.indexOf("<uninstallDelete"), params.indexOf("</uninstallDelete>"));
         assertTrue(delete.contains("jre/bin/client/classes.jsa") && delete.contains("jre/bin/server/classes.jsa"), delete);
     }
+
+    @Test
+    void theMacosLauncherGetsTheNativeLibraryPathUnescapedOnce() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("m.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" />
+                  <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                  <launchers><launcher name="Demo" id="30"><executable name="demo" /><java mainClass="demo.Main" nativeLibraryDirectories="lib/R&amp;D" /></launcher></launchers>
+                  <installerGui />
+                  <mediaSets><macosFolderArchive name="Mac Folder Archive" id="23" mediaFileName="mac" archiveType="tgz"><jreBundle jreBundleSource="none" /></macosFolderArchive></mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        Run build = run("m.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        Process tar = new ProcessBuilder("tar", "xzOf", dir.resolve("out/mac.tgz").toString(), "demoapp/demo.app/Contents/Info.plist").start();
+        NSDictionary javaVm = (NSDictionary) ((NSDictionary) PropertyListParser.parse(tar.getInputStream().readAllBytes())).get("JavaVM");
+        List<String> options = Arrays.stream(((NSArray) javaVm.get("VMOptionArray")).getArray()).map(NSObject::toString).toList();
+        assertTrue(options.stream().anyMatch(o -> o.startsWith("-Djava.library.path=") && o.endsWith("/lib/R&D")), options.toString());
+    }
 }
