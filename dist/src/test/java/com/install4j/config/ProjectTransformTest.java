@@ -87,4 +87,29 @@ class ProjectTransformTest {
         assertEquals("$.a", reloadedJson.getJsonPath());
         assertEquals("userName", ((TextfieldComponent) reloaded.getFormComponentConfigs().get(0).getOrInstantiateBean()).getVariableName());
     }
+
+    @Test
+    void textOverridesOfABeanStoredAsAWholeJavaElementAreRead() throws Exception {
+        Path file = Files.writeString(dir.resolve("java.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="%d">
+                  <application name="Demo App" shortName="demoapp" version="1.0" />
+                  <installerGui><applications>
+                    <application id="installer" beanClass="com.install4j.runtime.beans.applications.InstallerApplication">
+                      <startup><screen id="1" beanClass="com.install4j.runtime.beans.screens.StartupScreen"><actions>
+                        <action id="30" beanClass="com.install4j.extensions.json.ModifyJsonPathAction"><serializedBean><java class="java.beans.XMLDecoder">
+                          <object class="com.install4j.extensions.json.ModifyJsonPathAction">
+                            <void property="jsonPath"><string>$.a</string></void>
+                          </object>
+                        </java></serializedBean>
+                        <textOverrides><property name="jsonPath" value="$.b" /></textOverrides></action>
+                      </actions></screen></startup>
+                    </application>
+                  </applications></installerGui>
+                </install4j>
+                """.formatted(CURRENT));
+        ProjectConfig loaded = ProjectConfig.loadProject(file.toString());
+        BeanScreenConfig startup = loaded.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getStartupScreen();
+        assertEquals("$.b", startup.getActions().get(0).getTextOverrides().get("jsonPath"));
+    }
 }
