@@ -12,6 +12,7 @@ import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.files.MountPoint;
 import com.install4j.distribution.entry.editor.FileListPanel;
 import com.install4j.editor.application.ScreensAndActionsStep;
 import com.install4j.extensions.json.ModifyJsonPathAction;
@@ -72,7 +73,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * while a screen is selected is saved in that screen's application, with ids of its own. Test Installer
  * after a Build starts the installer of the test build and shows what it prints in the build output. An
  * existing launcher opened first in the launcher wizard shows its type on the type step. A value typed
- * through the old one is saved as typed, and undo and redo give the values before and after.
+ * through the old one is saved as typed, and undo and redo give the values before and after. A folder below
+ * an extra root of the distribution tree keeps its id through a save.
  */
 class IdeEditTest {
 
@@ -434,5 +436,30 @@ class IdeEditTest {
         SwingUtilities.invokeAndWait(() -> shown.getUndoManager().redo());
         save(shown, () -> shown.saveProject(true, true));
         assertEquals("Quill Co Two", ProjectConfig.loadProject(project.toString()).getApplicationSettings().getPublisher(false));
+    }
+
+    @Test
+    void aFolderBelowAnExtraRootKeepsItsIdWhenSaved() throws Exception {
+        Path project = dir.resolve("mount.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Mount" shortName="mount" applicationId="1234-5678-9012-3464" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <files>
+                    <roots>
+                      <root id="7" name="/opt/extra" location="/opt/extra" />
+                    </roots>
+                    <mountPoints>
+                      <mountPoint id="12" parent="7" location="lib" />
+                    </mountPoints>
+                  </files>
+                  <installerGui />
+                </install4j>
+                """);
+        MainFrame shown = open(project, "mount");
+        SwingUtilities.invokeAndWait(() -> shown.getContentPanel().getViewContainer().select(DistributionTreeStep.class));
+        SwingUtilities.invokeAndWait(() -> assertTrue(shown.saveProject(false, false)));
+        // The folder "lib" below the root is written back with the id it was read with.
+        assertEquals(List.of("12"), ProjectConfig.loadProject(project.toString()).getInstallerSettings().getMountPoints().stream().map(MountPoint::getId).toList());
     }
 }
