@@ -514,4 +514,30 @@ class CommandLineCompilerTest {
         List<String> options = Arrays.stream(((NSArray) javaVm.get("VMOptionArray")).getArray()).map(NSObject::toString).toList();
         assertTrue(options.stream().anyMatch(o -> o.startsWith("-Djava.library.path=") && o.endsWith("/lib/R&D")), options.toString());
     }
+
+    @Test
+    void theRpmPayloadNamesANonAsciiFileInUtf8() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("files/caf\u00e9.txt"), "x");
+        Files.writeString(dir.resolve("r.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" />
+                  <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                  <launchers />
+                  <installerGui />
+                  <mediaSets><linuxRPM name="RPM" id="20" mediaFileName="rpm"><jreBundle jreBundleSource="none" /></linuxRPM></mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        Run build = run("r.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        // The lead (96 bytes), the signature (padded to 8 bytes) and the header come before the gzipped cpio payload.
+        ByteBuffer rpm = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("out/rpm.rpm")));
+        int header = (96 + 16 + rpm.getInt(96 + 8) * 16 + rpm.getInt(96 + 12) + 7) / 8 * 8;
+        int payload = header + 16 + rpm.getInt(header + 8) * 16 + rpm.getInt(header + 12);
+        byte[] cpio = new java.util.zip.GZIPInputStream(new ByteArrayInputStream(rpm.array(), payload, rpm.capacity() - payload)).readAllBytes();
+        String names = new String(cpio, StandardCharsets.UTF_8);
+        assertTrue(names.contains("/caf\u00e9.txt\0"), names);
+    }
 }
