@@ -63,6 +63,13 @@ class CommandLineCompilerTest {
         return list;
     }
 
+    /** The installer config that a build with -p left in its staging directory. */
+    private String installerConfig() throws Exception {
+        try (Stream<Path> files = Files.walk(dir)) {
+            return Files.readString(files.filter(f -> f.getFileName().toString().matches("params.*\\.conf")).findFirst().orElseThrow());
+        }
+    }
+
     @Test
     void helpVersionAndMediaTypes() throws Exception {
         Run help = run("--help");
@@ -394,11 +401,7 @@ class CommandLineCompilerTest {
                 """);
         // -p keeps the staging directory with the config.
         Run build = run("-J-Djava.io.tmpdir=" + dir, "-p", "j.install4j");
-        Path conf;
-        try (Stream<Path> files = Files.walk(dir)) {
-            conf = files.filter(f -> f.getFileName().toString().matches("params.*\\.conf")).findFirst().orElseThrow();
-        }
-        String params = Files.readString(conf);
+        String params = installerConfig();
         assertFalse(build.out().contains("Serialization error"), build.out());
         int at = params.indexOf("<object class=\"com.install4j.extensions.json.ModifyJsonPathAction\"");
         String java = params.substring(params.lastIndexOf("<java ", at), params.indexOf("</java>", at) + 7);
@@ -484,11 +487,7 @@ class CommandLineCompilerTest {
                 """);
         Run build = run("-J-Djava.io.tmpdir=" + dir, "-p", "u.install4j");
         assertEquals(0, build.exitCode(), build.out());
-        Path conf;
-        try (Stream<Path> files = Files.walk(dir)) {
-            conf = files.filter(f -> f.getFileName().toString().matches("params.*\\.conf")).findFirst().orElseThrow();
-        }
-        String params = Files.readString(conf);
+        String params = installerConfig();
         String delete = params.substring(params.indexOf("<uninstallDelete"), params.indexOf("</uninstallDelete>"));
         assertTrue(delete.contains("jre/bin/client/classes.jsa") && delete.contains("jre/bin/server/classes.jsa"), delete);
     }

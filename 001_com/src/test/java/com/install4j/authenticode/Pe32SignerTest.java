@@ -58,8 +58,8 @@ class Pe32SignerTest {
         return b.array();
     }
 
-    @Test
-    void signedFileCarriesAVerifyingSignature() throws Exception {
+    /** Signs the file in place with a new self-signed key from a PKCS #12 key store, without a timestamp. */
+    private Path sign(Path pe) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keyPair = generator.generateKeyPair();
@@ -75,11 +75,28 @@ class Pe32SignerTest {
         try (OutputStream out = Files.newOutputStream(p12)) {
             keyStore.store(out, "secret".toCharArray());
         }
-        Path pe = Files.write(dir.resolve("mini.exe"), peFile());
-
         PkcsFileProvider source = new PkcsFileProvider(p12.toFile());
         source.reloadIfNeeded("secret", BuildLogger.DEFAULT);
         new Pe32Signer(source, DigestAlgorithm.SHA2, false, new TimestampClient(null, 10, 3), BuildLogger.DEFAULT, true).signFile(pe.toFile());
+        return pe;
+    }
+
+    /** What AuthenticodeSigDebug prints for the certificate table and the signed file. */
+    private static String debugReport(Path table, Path pe) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            AuthenticodeSigDebug.main(new String[] {table.toString(), pe.toString()});
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void signedFileCarriesAVerifyingSignature() throws Exception {
+        Path pe = sign(Files.write(dir.resolve("mini.exe"), peFile()));
 
         ByteBuffer signed = ByteBuffer.wrap(Files.readAllBytes(pe)).order(ByteOrder.LITTLE_ENDIAN);
         int tableOffset = signed.getInt(0xD8);
@@ -89,15 +106,7 @@ class Pe32SignerTest {
         int length = signed.getInt(tableOffset);
         assertEquals(0x0002, signed.getShort(tableOffset + 6));
         Path table = Files.write(dir.resolve("table.bin"), Arrays.copyOfRange(signed.array(), tableOffset, tableOffset + length));
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            AuthenticodeSigDebug.main(new String[] {table.toString(), pe.toString()});
-        } finally {
-            System.setOut(out);
-        }
-        String report = buffer.toString(StandardCharsets.UTF_8);
+        String report = debugReport(table, pe);
         assertTrue(report.contains("Signer verifies?          : true"), report);
         assertTrue(report.contains("PE hash matches embedded?          : true"), report);
     }
@@ -105,42 +114,15 @@ class Pe32SignerTest {
     /** Data appended after the last section, as installers carry, is part of the authentihash. */
     @Test
     void appendedDataIsHashed() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keyPair = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=Test Signer");
-        X509CertificateHolder holder = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(),
-                new Date(System.currentTimeMillis() + 86_400_000L), name, keyPair.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate()));
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(null, null);
-        keyStore.setKeyEntry("signer", keyPair.getPrivate(), "secret".toCharArray(),
-                new Certificate[] {new JcaX509CertificateConverter().getCertificate(holder)});
-        Path p12 = dir.resolve("ks.p12");
-        try (OutputStream out = Files.newOutputStream(p12)) {
-            keyStore.store(out, "secret".toCharArray());
-        }
         byte[] withData = Arrays.copyOf(peFile(), 0x500);
         Arrays.fill(withData, 0x400, 0x500, (byte) 'd');
-        Path pe = Files.write(dir.resolve("data.exe"), withData);
-
-        PkcsFileProvider source = new PkcsFileProvider(p12.toFile());
-        source.reloadIfNeeded("secret", BuildLogger.DEFAULT);
-        new Pe32Signer(source, DigestAlgorithm.SHA2, false, new TimestampClient(null, 10, 3), BuildLogger.DEFAULT, true).signFile(pe.toFile());
+        Path pe = sign(Files.write(dir.resolve("data.exe"), withData));
 
         ByteBuffer signed = ByteBuffer.wrap(Files.readAllBytes(pe)).order(ByteOrder.LITTLE_ENDIAN);
         int tableOffset = signed.getInt(0xD8);
         assertEquals(0x500, tableOffset);
         Path table = Files.write(dir.resolve("table.bin"), Arrays.copyOfRange(signed.array(), tableOffset, tableOffset + signed.getInt(tableOffset)));
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
-        try {
-            AuthenticodeSigDebug.main(new String[] {table.toString(), pe.toString()});
-        } finally {
-            System.setOut(out);
-        }
-        String report = buffer.toString(StandardCharsets.UTF_8);
+        String report = debugReport(table, pe);
         assertTrue(report.contains("PE hash matches embedded?          : true"), report);
     }
 }
