@@ -261,27 +261,15 @@ public final class AuthenticodeSigDebug {
       if (pe0 != 0x00004550) throw new IOException("Not a PE file (missing PE\\0\\0 signature).");
 
       long coffHeader = e_lfanew + 4;
-      // The COFF header is 20 bytes: NumberOfSections at +2, SizeOfOptionalHeader at +16. The
+      // The COFF header is 20 bytes, with SizeOfOptionalHeader at +16. The
       // optional header follows right after it.
-      int numSections = (int) readUInt16(ch, coffHeader + 2);
       int sizeOfOptionalHeader = (int) readUInt16(ch, coffHeader + 16);
       long optHeader = coffHeader + 20;
 
       PeSecurityInfo psi = parsePeSecurityInfo(readBytes(ch, optHeader, sizeOfOptionalHeader), optHeader);
 
-      long sectionTable = optHeader + sizeOfOptionalHeader;
-      long lastSectionEnd = 0;
-      for (int i = 0; i < numSections; i++) {
-        // Each section header is 40 bytes, with PointerToRawData at +16 and SizeOfRawData at +20.
-        // Both are unsigned, so their sum fits in a long without overflow.
-        long s = sectionTable + i * 40L;
-        long rawPtr = readUInt32(ch, s + 16);
-        long rawSize = readUInt32(ch, s + 20);
-        long end = rawPtr + rawSize;
-        if (end > lastSectionEnd) lastSectionEnd = end;
-      }
       // Bytes up to the end of the file are hashed, including any data after the furthest raw
-      // section end. Anything the section table claims beyond the file size is left out.
+      // section end.
       long hashEnd = fileSize;
 
       // Exclusions in file-offset space

@@ -120,11 +120,11 @@ object JdkDownloadCache {
 
     fun resolveJdkFile(jdkSourceConfig: JdkSourceConfig, fallbackJdkSourceConfig: JdkSourceConfig?, progress: JdkProgress, extracted: Boolean = false): File? {
         return withProgress(progress) {
-            resolveJdkWithExtraction(jdkSourceConfig, fallbackJdkSourceConfig, progress, extracted)
+            resolveJdkWithExtraction(jdkSourceConfig, fallbackJdkSourceConfig, progress)
         }
     }
 
-    private fun resolveJdkWithExtraction(jdkSourceConfig: JdkSourceConfig, fallbackJdkSourceConfig: JdkSourceConfig?, progress: JdkProgress, extracted: Boolean): File? {
+    private fun resolveJdkWithExtraction(jdkSourceConfig: JdkSourceConfig, fallbackJdkSourceConfig: JdkSourceConfig?, progress: JdkProgress): File? {
         val download = resolveJdkWithFallback(jdkSourceConfig, fallbackJdkSourceConfig, progress)
         if (download.file == null) {
             return null

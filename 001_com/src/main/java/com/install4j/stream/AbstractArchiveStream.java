@@ -109,6 +109,13 @@ public abstract class AbstractArchiveStream implements ProgressListener, Archive
         return time;
     }
 
+    /**
+     * The fixed time when one is set, else the current time, for entries with no file of their own.
+     */
+    protected long fixedTimeOrNow() {
+        return fixedTime != 0 ? fixedTime : System.currentTimeMillis();
+    }
+
     protected long getFixedTime() {
         return fixedTime;
     }

@@ -538,14 +538,7 @@ public class HelpGenerator {
             if (compare != 0) {
                 return compare;
             }
-            Integer s1 = getSortKey(p1);
-            Integer s2 = getSortKey(p2);
-
-            if (s1 != null && s2 != null) {
-                return s1 - s2;
-            } else {
-                return 0;
-            }
+            return getSortKey(p1) - getSortKey(p2);
         }
 
         private Integer getSortKey(PropertyDescriptor descriptor) {

@@ -46,7 +46,6 @@ import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
-import org.bouncycastle.cms.SimpleAttributeTableGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.OperatorCreationException;
@@ -140,22 +139,22 @@ public class AppleCodeSigner {
                 PrivateKey privateKey = context.getPrivateKey();
                 Date signingDate = new Date();
                 CMSProcessableByteArray cmsData = new CMSProcessableByteArray(data);
-                CMSSignedDataGenerator signedDataGenerator = createSignedDataGenerator(privateKey, signingDate, defaultCdHashes, null);
+                CMSSignedDataGenerator signedDataGenerator = createSignedDataGenerator(privateKey, signingDate, defaultCdHashes);
                 // false leaves the content out of the structure, so the result is a detached
                 // signature over data.
                 CMSSignedData cmsSignedData = signedDataGenerator.generate(cmsData, false);
                 if (timestampClient != null && timestampClient.getServers() != null) {
                     TimestampRequester timestampedDataRequester = new TimestampRequester(timestampClient, keyConfig);
                     // The timestamp token is requested over a digest of the first signer's
-                    // signature bytes from the first pass. That signer is kept as is, so the
-                    // signature stays the same as the one the token was requested for.
-                    byte[] signerDataSignatureDigest = MessageDigest.getInstance(signatureAlgorithm.getAlgorithmName()).digest(((SignerInformation) cmsSignedData.getSignerInfos().getSigners().iterator().next()).getSignature());
+                    // signature bytes. That signer is kept as is, so the signature stays the same
+                    // as the one the token was requested for.
+                    SignerInformation signerInformation = (SignerInformation) cmsSignedData.getSignerInfos().getSigners().iterator().next();
+                    byte[] signerDataSignatureDigest = MessageDigest.getInstance(signatureAlgorithm.getAlgorithmName()).digest(signerInformation.getSignature());
                     byte[] fixedTokenBytes = timestampedDataRequester.requestTimestamp(signerDataSignatureDigest, signatureAlgorithm);
                     if (fixedTokenBytes != null) {
                         // The token is only added as an unsigned attribute to the existing signer.
-                        // With no token, the untimestamped signature from the first pass
-                        // is returned.
-                        SignerInformation signerInformation = (SignerInformation) cmsSignedData.getSignerInfos().getSigners().iterator().next();
+                        // With no token, the untimestamped signature is returned. Only the first
+                        // ASN.1 object in the token bytes is read and wrapped in the attribute set.
                         ASN1EncodableVector tokenVector = new ASN1EncodableVector();
                         tokenVector.add(new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(new ASN1InputStream(new ByteArrayInputStream(fixedTokenBytes)).readObject())));
                         cmsSignedData = CMSSignedData.replaceSigners(cmsSignedData, new SignerInformationStore(SignerInformation.replaceUnsignedAttributes(signerInformation, new AttributeTable(tokenVector))));
@@ -170,7 +169,7 @@ public class AppleCodeSigner {
         }
     }
 
-    private CMSSignedDataGenerator createSignedDataGenerator(PrivateKey privateKey, Date signingDate, LinkedHashMap<DigestAlgorithm, byte[]> defaultCdHashes, byte[] fixedTokenBytes) throws OperatorCreationException, IOException, CertificateException, CMSException {
+    private CMSSignedDataGenerator createSignedDataGenerator(PrivateKey privateKey, Date signingDate, LinkedHashMap<DigestAlgorithm, byte[]> defaultCdHashes) throws OperatorCreationException, IOException, CertificateException, CMSException {
         // The first certificate in the holder's list is always taken as the signing certificate.
         X509Certificate signingCertificate = (X509Certificate) context.loadCertificates().getFirst();
         String signatureAlgorithmName = signatureAlgorithm.getSignatureAlgorithm(privateKey);
@@ -180,17 +179,8 @@ public class AppleCodeSigner {
         JcaSignerInfoGeneratorBuilder signerInfoGeneratorBuilder = new JcaSignerInfoGeneratorBuilder(
                 new JcaDigestCalculatorProviderBuilder().setProvider(context.getProvider()).build()
         );
-        if (fixedTokenBytes != null) {
-            ASN1EncodableVector attributeVector = new ASN1EncodableVector();
-            // Only the first ASN.1 object in the token bytes is read and wrapped in the attribute
-            // set.
-            attributeVector.add(new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(new ASN1InputStream(new ByteArrayInputStream(fixedTokenBytes)).readObject())));
-            SimpleAttributeTableGenerator unsignedAttributeTableGenerator = new SimpleAttributeTableGenerator(new AttributeTable(attributeVector));
-            signerInfoGeneratorBuilder.setUnsignedAttributeGenerator(unsignedAttributeTableGenerator);
-        }
         ASN1EncodableVector attributeVector = new ASN1EncodableVector();
-        // The signing time comes from the caller's date, not the current time, so both generator
-        // passes produce the same value.
+        // The signing time comes from the caller's date, not the current time.
         attributeVector.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(signingDate))));
         if (defaultCdHashes != null) {
             // Two Apple attributes carry the same hashes. The first is a plist of truncated hashes

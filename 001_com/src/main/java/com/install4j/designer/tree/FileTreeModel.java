@@ -147,7 +147,6 @@ public class FileTreeModel extends DefinitionTreeModel {
         rebuildTree(true);
         for (MountPoint mountPoint : fileSettings.getMountPoints()) {
             String path = mountPoint.getParentId();
-            String resolvedPath = fileSettings.replaceEnvVariables(path);
             String permissions = mountPoint.getPath(false);
             // Creates the folder chain for every mount point, even one with no entries, so empty
             // folders still show.

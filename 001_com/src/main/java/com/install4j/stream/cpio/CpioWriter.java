@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Date;
 
 /**
  * Writes a cpio archive with "070702" (CRC format) ASCII headers. Nothing is written until finish.
@@ -103,7 +102,7 @@ public class CpioWriter extends AbstractArchiveStream {
             checksum = nameChecksum(symlinkArchiveEntry.getLinkTarget());
             size = symlinkArchiveEntry.getLinkTarget().getBytes(StandardCharsets.UTF_8).length;
             // Symlinks take the fixed time if one is set, else the current time.
-            time = resolveTime(null) == 0 ? new Date().getTime() : resolveTime(null);
+            time = fixedTimeOrNow();
             mode = LINK_MODE;
         }
 

@@ -294,7 +294,7 @@ public class RpmWriter extends ScriptArchiveStream {
                 modes[i] = (short)(0120000 | 0777);
                 linkTos[i] = symlinkEntry.getLinkTarget();
                 sizes[i] = symlinkEntry.getLinkTarget().getBytes(StandardCharsets.UTF_8).length;
-                mtimes[i] = (int)((resolveTime(null) == 0 ? System.currentTimeMillis() : resolveTime(null)) / 1000);
+                mtimes[i] = (int)(fixedTimeOrNow() / 1000);
             } else {
                 FileArchiveEntry fileEntry = (FileArchiveEntry)entry;
                 File sourceFile = fileEntry.getFile();

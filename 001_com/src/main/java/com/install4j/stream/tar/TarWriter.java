@@ -61,7 +61,7 @@ public class TarWriter extends ByteEncoder {
             TarArchiveEntry tarEntry = new TarArchiveEntry(name, TarConstants.LF_SYMLINK);
             tarEntry.setLinkName(symlink.getLinkTarget());
             tarEntry.setMode(TarArchiveEntry.DEFAULT_FILE_MODE & ~0777 | (entry.getMode() == 0 ? 0777 : entry.getMode()));
-            tarEntry.setModTime(new Date((resolveTime(null) == 0 ? System.currentTimeMillis() : resolveTime(null)) / 1000 * 1000));
+            tarEntry.setModTime(new Date(fixedTimeOrNow() / 1000 * 1000));
             applyDefaults(tarEntry);
             tarOut.putArchiveEntry(tarEntry);
             tarOut.closeArchiveEntry();
