@@ -69,58 +69,60 @@ public class DebArchiveWriter extends ScriptArchiveStream {
 
     @Override
     public void finish() throws IOException, InterruptedException {
-        super.finish();
         File dataFile = new File(tempDir, "data.tar.gz");
-        StringBuilder md5sums = new StringBuilder();
-        StringBuilder conffiles = new StringBuilder();
-        long installedSize = 0;
-        try (OutputStream dataOut = new GZIPOutputStream(Files.newOutputStream(dataFile.toPath()))) {
-            TarWriter data = new TarWriter(dataOut, null, this::isCanceled, null, false);
-            data.setFixedTime(getFixedTime());
-            data.addEntry(new FileArchiveEntry("./", 0755, tempDir));
-            for (ArchiveEntry entry : getEntries()) {
-                String name = "./" + entry.getName().replace('\\', '/').replaceFirst("^/+", "");
-                for (int slash = name.indexOf('/', 2); slash > 0 && slash < name.length() - 1; slash = name.indexOf('/', slash + 1)) {
-                    data.addEntry(new FileArchiveEntry(name.substring(0, slash + 1), 0755, tempDir));
-                }
-                if (entry instanceof FileArchiveEntry fileEntry) {
-                    data.addEntry(new FileArchiveEntry(name, entry.getMode(), fileEntry.getFile(), fileEntry.getOffset(), fileEntry.getLength()));
-                    if (fileEntry.getFile() != null && fileEntry.getFile().isFile() && !name.endsWith("/")) {
-                        installedSize += fileEntry.getLength();
-                        md5sums.append(md5(fileEntry)).append("  ").append(name.substring(2)).append('\n');
-                        if (useConfigFiles && name.startsWith("./etc/")) {
-                            conffiles.append(name.substring(1)).append('\n');
-                        }
+        try {
+            super.finish();
+            StringBuilder md5sums = new StringBuilder();
+            StringBuilder conffiles = new StringBuilder();
+            long installedSize = 0;
+            try (OutputStream dataOut = new GZIPOutputStream(Files.newOutputStream(dataFile.toPath()))) {
+                TarWriter data = new TarWriter(dataOut, null, this::isCanceled, null, false);
+                data.setFixedTime(getFixedTime());
+                data.addEntry(new FileArchiveEntry("./", 0755, tempDir));
+                for (ArchiveEntry entry : getEntries()) {
+                    String name = "./" + entry.getName().replace('\\', '/').replaceFirst("^/+", "");
+                    for (int slash = name.indexOf('/', 2); slash > 0 && slash < name.length() - 1; slash = name.indexOf('/', slash + 1)) {
+                        data.addEntry(new FileArchiveEntry(name.substring(0, slash + 1), 0755, tempDir));
                     }
-                } else {
-                    data.addEntry(new com.install4j.stream.SymlinkArchiveEntry(name, entry.getMode(), ((com.install4j.stream.SymlinkArchiveEntry)entry).getLinkTarget()));
+                    if (entry instanceof FileArchiveEntry fileEntry) {
+                        data.addEntry(new FileArchiveEntry(name, entry.getMode(), fileEntry.getFile(), fileEntry.getOffset(), fileEntry.getLength()));
+                        if (fileEntry.getFile() != null && fileEntry.getFile().isFile() && !name.endsWith("/")) {
+                            installedSize += fileEntry.getLength();
+                            md5sums.append(md5(fileEntry)).append("  ").append(name.substring(2)).append('\n');
+                            if (useConfigFiles && name.startsWith("./etc/")) {
+                                conffiles.append(name.substring(1)).append('\n');
+                            }
+                        }
+                    } else {
+                        data.addEntry(new com.install4j.stream.SymlinkArchiveEntry(name, entry.getMode(), ((com.install4j.stream.SymlinkArchiveEntry)entry).getLinkTarget()));
+                    }
                 }
+                data.finish();
             }
-            data.finish();
-        }
 
-        ByteArrayOutputStream control = new ByteArrayOutputStream();
-        try (TarArchiveOutputStream controlTar = new TarArchiveOutputStream(new GZIPOutputStream(control))) {
-            addControlFile(controlTar, "./control", createControl(installedSize), 0644);
-            addControlFile(controlTar, "./md5sums", md5sums.toString(), 0644);
-            if (conffiles.length() > 0) {
-                addControlFile(controlTar, "./conffiles", conffiles.toString(), 0644);
+            ByteArrayOutputStream control = new ByteArrayOutputStream();
+            try (TarArchiveOutputStream controlTar = new TarArchiveOutputStream(new GZIPOutputStream(control))) {
+                addControlFile(controlTar, "./control", createControl(installedSize), 0644);
+                addControlFile(controlTar, "./md5sums", md5sums.toString(), 0644);
+                if (conffiles.length() > 0) {
+                    addControlFile(controlTar, "./conffiles", conffiles.toString(), 0644);
+                }
+                addScript(controlTar, "./preinst", getPreInstallScript());
+                addScript(controlTar, "./postinst", getInstallScript());
+                addScript(controlTar, "./prerm", getUninstallScript());
+                addScript(controlTar, "./postrm", getPostUninstallScript());
             }
-            addScript(controlTar, "./preinst", getPreInstallScript());
-            addScript(controlTar, "./postinst", getInstallScript());
-            addScript(controlTar, "./prerm", getUninstallScript());
-            addScript(controlTar, "./postrm", getPostUninstallScript());
-        }
 
-        try (ArArchiveOutputStream ar = new ArArchiveOutputStream(wrapOutput(out))) {
-            byte[] binary = "2.0\n".getBytes(StandardCharsets.US_ASCII);
-            addArEntry(ar, "debian-binary", binary);
-            addArEntry(ar, "control.tar.gz", control.toByteArray());
-            ar.putArchiveEntry(new ArArchiveEntry("data.tar.gz", dataFile.length(), 0, 0, 0100644, System.currentTimeMillis() / 1000));
-            try (InputStream in = new FileInputStream(dataFile)) {
-                in.transferTo(ar);
+            try (ArArchiveOutputStream ar = new ArArchiveOutputStream(wrapOutput(out))) {
+                byte[] binary = "2.0\n".getBytes(StandardCharsets.US_ASCII);
+                addArEntry(ar, "debian-binary", binary);
+                addArEntry(ar, "control.tar.gz", control.toByteArray());
+                ar.putArchiveEntry(new ArArchiveEntry("data.tar.gz", dataFile.length(), 0, 0, 0100644, System.currentTimeMillis() / 1000));
+                try (InputStream in = new FileInputStream(dataFile)) {
+                    in.transferTo(ar);
+                }
+                ar.closeArchiveEntry();
             }
-            ar.closeArchiveEntry();
         } finally {
             dataFile.delete();
             tempDir.delete();
