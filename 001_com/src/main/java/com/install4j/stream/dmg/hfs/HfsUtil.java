@@ -28,7 +28,7 @@ public class HfsUtil {
         int calculatedLength = s.length();
         out.writeShort(calculatedLength);
         out.writeChars(s);
-        return calculatedLength+2;
+        return calculatedLength*2+2;
     }
 
     public static int stringByteLength(String name) {
