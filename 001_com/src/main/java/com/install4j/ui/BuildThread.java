@@ -29,9 +29,9 @@ public class BuildThread extends Thread {
     private MainFrame frame;
     private BuildStep step;
 
-    private MediaCompiler compilerJob;
+    private volatile MediaCompiler compilerJob;
 
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
 
     private boolean finished = false;
     private BuildMode buildMode;
@@ -106,6 +106,9 @@ public class BuildThread extends Thread {
                     step.info(AnsiFormatter.formatDetail("No suitable media file was found."));
                     step.info("");
                     step.info("Please create an installer media file for the current platform in the \"Media\" step.");
+                    synchronized (this) {
+                        finished = true;
+                    }
                     notifyResult(true);
                     return;
                 } else {
@@ -122,12 +125,14 @@ public class BuildThread extends Thread {
 
             step.info("");
             Map fileMediaMap = Install4JApplication.getInstance().getFileMediaMap(frame.getProject2().getConfigFile());
-            compilerJob = new MediaCompiler(config, step, options, filteredMediaConfigs, fileMediaMap);
+            synchronized (this) {
+                compilerJob = new MediaCompiler(config, step, options, filteredMediaConfigs, fileMediaMap);
 
-            // A cancel that arrives before compilerJob exists cannot reach the compiler, so it is
-            // checked here.
-            if (cancelRequested) {
-                throw new BuildCanceledException();
+                // A cancel that arrives before compilerJob exists cannot reach the compiler, so it is
+                // checked here.
+                if (cancelRequested) {
+                    throw new BuildCanceledException();
+                }
             }
 
             compilerJob.execute();
