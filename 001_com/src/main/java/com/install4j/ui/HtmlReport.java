@@ -441,6 +441,7 @@ public class HtmlReport{
                 } catch (IOException e1) {
                     // ignore
                 }
+                return;
             }
             try {
                 Util.showUrl(outFile.toURI().toURL());
