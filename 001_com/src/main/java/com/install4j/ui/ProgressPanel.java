@@ -7,6 +7,8 @@ import com.welneria.internal.license.StatusBarConfig;
 import com.install4j.config.GlobalSettings;
 import com.install4j.runtime.installer.platform.win32.WinTaskBar;
 
+import java.awt.Dimension;
+
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -93,7 +95,7 @@ public class ProgressPanel extends StatusBar {
         };
         progressBar.setVisible(false);
         progressBar.setBorderPainted(false);
-        progressBar.getPreferredSize().height = new JLabel(" ").getPreferredSize().height;
+        progressBar.setPreferredSize(new Dimension(progressBar.getPreferredSize().width, new JLabel(" ").getPreferredSize().height));
 
         elapsedLabel = new JLabel();
         elapsedLabel.setBorder(labelBorder);
