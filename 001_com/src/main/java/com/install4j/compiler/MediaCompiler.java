@@ -855,7 +855,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 if (!path.isEmpty() && !path.endsWith("/")) {
                     throw new BuildException("The base URL for update installers \"" + writeUpdates + "\" does not have a trailing \"/\" character");
                 }
-            } catch (MalformedURLException | URISyntaxException e) {
+            } catch (MalformedURLException | URISyntaxException | IllegalArgumentException e) {
                 throw new BuildException("The base URL for update installers \"" + writeUpdates + "\" is not a valid URL");
             }
         }

@@ -179,7 +179,7 @@ public class BeanInfoUtil {
         if (!url.trim().isEmpty() && !url.contains("${")) {
             try {
                 new URI(url).toURL();
-            } catch (MalformedURLException | URISyntaxException e) {
+            } catch (MalformedURLException | URISyntaxException | IllegalArgumentException e) {
                 throw new BeanValidationException("The url is not valid.", propertyName);
             }
         }

@@ -126,7 +126,7 @@ public class AutoUpdatePanel extends AutoInitPage implements ValidationErrorList
               showError("Please enter a valid base URL that has a trailing \"/\" character", baseUrlField);
               return false;
             }
-          } catch (URISyntaxException | MalformedURLException e) {
+          } catch (URISyntaxException | MalformedURLException | IllegalArgumentException e) {
             lateInit();
             showError("Please enter a valid base URL that starts with http:// or https://", baseUrlField);
             return false;
