@@ -49,7 +49,9 @@ public class CustomCodePanel extends AutoInitPage {
         addToView();
       }
       Dialogs.showInfoDialog(BaseFrame.getActiveFrame(), "Empty custom code", "Please specify the location of your custom code first.", 2);
-      customCodeList.focusAddButton();
+      if (customCodeList != null) {
+        customCodeList.focusAddButton();
+      }
       return false;
     }
     return true;
