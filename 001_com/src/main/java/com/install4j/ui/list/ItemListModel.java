@@ -281,7 +281,7 @@ public abstract class ItemListModel<E extends ReportableConfig> extends Abstract
                     fireIntervalRemoved(this, fromIndex, fromIndex);
                 }
 
-                int selectionRow = isCopy ? toIndex + 1 : toIndex;
+                int selectionRow = toIndex;
                 fireIntervalAdded(this, toIndex, toIndex);
                 panel.selectIndex(selectionRow);
 
