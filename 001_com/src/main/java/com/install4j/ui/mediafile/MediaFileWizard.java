@@ -373,7 +373,12 @@ public class MediaFileWizard implements ModificationListener, PropertyChangeList
             MediaFileEditor selected = stepList.getSelectedValue();
             if (!selecting && !e.getValueIsAdjusting() && selected != null && selected != currentPage && platform != null) {
                 if (leavePage(currentPage)) {
-                    showPage(selected);
+                    if (currentPage == platformPage && platformPage.getSelectedMediaType() != platform) {
+                        initPlatform();
+                        reinitialize();
+                    }
+                    MediaFileEditor target = pages.contains(selected) ? selected : nextPage(platformPage);
+                    showPage(target != null ? target : currentPage);
                 } else {
                     showPage(currentPage);
                 }
