@@ -6,7 +6,6 @@ import com.install4j.config.platform.Require64BitVmHolder;
 import com.install4j.ui.HtmlReport;
 import com.install4j.ui.mediafile.MediaFileEditor;
 import com.install4j.ui.mediafile.MediaFileWizard;
-import com.install4j.ui.wizard.mediafile.windows.PostProcessorPage;
 
 import java.io.PrintWriter;
 
@@ -22,7 +21,7 @@ import net.miginfocom.swing.MigLayout;
 public class JreSearchPage extends MediaFileEditor {
     public static final String TITLE = "JRE Search Options";
     public static final String REQUIRE_64BIT_NAME = "require64Bit";
-    private static final String CLASS_NAME = PostProcessorPage.class.getName();
+    private static final String CLASS_NAME = JreSearchPage.class.getName();
     private JCheckBox require64BitCheckBox;
     private boolean launchersOnly;
 
