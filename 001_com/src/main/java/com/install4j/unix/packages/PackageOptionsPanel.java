@@ -124,5 +124,6 @@ public abstract class PackageOptionsPanel extends MediaFileEditor {
     protected void addSummaryRows(List<String[]> rows, PackageArchiveFile config) {
         rows.add(new String[]{"Register files with overwrite policy \"Never\" as config files", HtmlReport.checkBoxHtml(config.isOverwriteNeverAsConfigFiles())});
         rows.add(new String[]{"Dependencies", StringEscaper.escape(config.getDependencies(false))});
+        rows.add(new String[]{"Replaced packages", StringEscaper.escape(config.getReplacedPackages(false))});
     }
 }
