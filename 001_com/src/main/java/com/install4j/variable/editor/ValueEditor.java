@@ -30,6 +30,9 @@ public abstract class ValueEditor extends JPanel implements ModificationListener
      * Any state without a case here, including a null one, gets the plain text editor.
      */
     public static ValueEditor create(ValueState valueState, MainFrame project, ModificationListener listener) {
+        if (valueState == null) {
+            return new TextValueEditor(project, listener);
+        }
         switch (valueState) {
             case UNDEFINED:
                 return new UndefinedValueEditor(project, listener);
