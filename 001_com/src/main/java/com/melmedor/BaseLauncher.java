@@ -347,6 +347,7 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
     private void endLineIfNeeded() {
         if (needsNewline) {
             System.out.println();
+            needsNewline = false;
         }
     }
 
