@@ -91,6 +91,7 @@ public class Language extends RootedConfig {
         // Fields are set directly, without change events.
         this.id = readValue(element, ID_ELEMENT, id);
         this.customLocalizationFile = readPath(element, CUSTOM_LOCALIZATION_FILE_ELEMENT, customLocalizationFile);
+        this.bundle = null;
     }
 
     public ResourceBundle getResourceBundle() {
