@@ -94,7 +94,7 @@ public class LanguageSettings extends RootedConfig {
     }
 
     public void setLanguageSelectionInPrincipalLanguage(boolean languageSelection) {
-        fire(SKIP_LANGUAGE_SELECTION_ELEMENT, languageSelectionInPrincipalLanguage, languageSelection);
+        fire(LANGUAGE_SELECTION_IN_PRINCIPAL_LANGUAGE_ELEMENT, languageSelectionInPrincipalLanguage, languageSelection);
 
         this.languageSelectionInPrincipalLanguage = languageSelection;
     }
