@@ -94,6 +94,6 @@ public class Message extends RootedConfig implements NamedValue {
     public void read(Element element) {
         // A missing id keeps the current id.
         id = readValue(element, ID_ELEMENT, id);
-        text = readValue(element, TEXT_ELEMENT, id);
+        text = readValue(element, TEXT_ELEMENT, text);
     }
 }
