@@ -108,8 +108,8 @@ public class SplashScreen2 extends RootedConfig {
     }
 
     public String getImageName() {
-        // The name is computed once and cached; later calls return it unchanged, even after
-        // setBitmapFile.
+        // The name is computed once and cached until the bitmap file is set again or read from
+        // XML.
         if (imageName == null) {
             // Existence is checked on the path resolved against the root, while the name comes
             // from the resolved path alone.
@@ -130,6 +130,7 @@ public class SplashScreen2 extends RootedConfig {
     public void setBitmapFile(String bitmapFile) {
         fireStringChange("bitmapFile", this.bitmapFile, bitmapFile);
         this.bitmapFile = bitmapFile;
+        imageName = null;
     }
 
     public TextLine getStatusLine() {
@@ -174,6 +175,7 @@ public class SplashScreen2 extends RootedConfig {
             width = readIntAttribute(wrapper, WIDTH_ATTR, width);
             height = readIntAttribute(wrapper, HEIGHT_ATTR, height);
             bitmapFile = readStringAttribute(wrapper, BITMAP_FILE_ATTR, bitmapFile);
+            imageName = null;
             textOverlay = readBooleanAttribute(wrapper, TEXT_OVERLAY_ATTR, textOverlay);
 
             Element text = wrapper.getChild(TEXT_ELEMENT);
