@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URI;
@@ -165,30 +166,39 @@ public class ExecutableBuilder extends CompilerBase {
             ExcludeMatcher.copyFile(templateFile, tmpOutputFile);
 
             final RandomAccessFile out = new RandomAccessFile(tmpOutputFile, "rw");
+            try {
+                if (!silent) logger.progress("Adding resources", 0.4f);
+                writeResources(out);
 
-            if (!silent) logger.progress("Adding resources", 0.4f);
-            writeResources(out);
+                if (!silent) logger.progress("Adding configuration", 0.6f);
+                // Configuration and files are appended after the resource section, so
+                // resourceWriter.save() must already have run for length() to mark its end.
+                final long configStart = out.length();
+                out.seek(configStart);
 
-            if (!silent) logger.progress("Adding configuration", 0.6f);
-            // Configuration and files are appended after the resource section, so
-            // resourceWriter.save() must already have run for length() to mark its end.
-            final long configStart = out.length();
-            out.seek(configStart);
+                // A FileOutputStream on the same descriptor shares the RandomAccessFile's file
+                // pointer, so the seek to configStart decides where this stream starts writing.
+                final ChecksumOutputStream checksumOutputStream = new ChecksumOutputStream(new BufferedOutputStream(new FileOutputStream(out.getFD())));
+                final DataWriter dataWriter = new DataWriter(checksumOutputStream);
 
-            // A FileOutputStream on the same descriptor shares the RandomAccessFile's file
-            // pointer, so the seek to configStart decides where this stream starts writing.
-            final ChecksumOutputStream checksumOutputStream = new ChecksumOutputStream(new BufferedOutputStream(new FileOutputStream(out.getFD())));
-            final DataWriter dataWriter = new DataWriter(checksumOutputStream);
+                writeConfiguration(dataWriter, checksumOutputStream);
+                if (!silent) logger.progress("Adding files", 0.9f);
 
-            writeConfiguration(dataWriter, checksumOutputStream);
-            if (!silent) logger.progress("Adding files", 0.9f);
-
-            writeFiles(dataWriter);
-            dataWriter.flush();
-            // the placeholder fields after the magic number and the flag are filled in afterwards
-            final long configEnd = configStart + 8;
-            writeFooter(out, checksumOutputStream, configEnd);
-            padToBlockSize(out);
+                writeFiles(dataWriter);
+                dataWriter.flush();
+                // the placeholder fields after the magic number and the flag are filled in afterwards
+                final long configEnd = configStart + 8;
+                writeFooter(out, checksumOutputStream, configEnd);
+                padToBlockSize(out);
+            } catch (Throwable t) {
+                try {
+                    out.close();
+                } finally {
+                    //noinspection ResultOfMethodCallIgnored
+                    tmpOutputFile.delete();
+                }
+                throw t;
+            }
 
             out.close();
 
@@ -222,6 +232,8 @@ public class ExecutableBuilder extends CompilerBase {
                     }
                     retry++;
                 }
+                //noinspection ResultOfMethodCallIgnored
+                tmpOutputFile.delete();
             }
 
             logger.progress("Cleaning up", 1f);
@@ -486,7 +498,7 @@ public class ExecutableBuilder extends CompilerBase {
     }
 
     protected boolean isRemoveGuardCf() {
-        return getBooleanOption("removeGuardCf", Boolean.getBoolean("melmedor.removeGuardCd"));
+        return getBooleanOption("removeGuardCf", Boolean.getBoolean("melmedor.removeGuardCf"));
     }
 
     protected FileLocation.FileMatcher getResourceProvider() {
@@ -684,7 +696,7 @@ public class ExecutableBuilder extends CompilerBase {
             try {
                 ExcludeMatcher.copyWithProgress(fis, out, listener, true);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                throw (InterruptedIOException) new InterruptedIOException("Copying " + file + " was interrupted").initCause(e);
             }
         }
     }
@@ -745,7 +757,8 @@ public class ExecutableBuilder extends CompilerBase {
             try {
                 ExcludeMatcher.copyWithProgress(fis, dataOutputStream, listener, false);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                fis.close();
+                throw (InterruptedIOException) new InterruptedIOException("Copying " + file + " was interrupted").initCause(e);
             }
             fis.close();
         }
