@@ -53,7 +53,7 @@ public abstract class ElementList<T extends RootedConfig & NamedValue> extends R
 
     public void removeItem(String name) {
         // Removes every item with this name, not just the one findItem would return.
-        items.removeIf(item -> item.getName().equals(name));
+        items.removeIf(item -> Objects.equals(item.getName(), name));
     }
 
     /**
