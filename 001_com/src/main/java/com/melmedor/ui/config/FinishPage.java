@@ -3,7 +3,6 @@ package com.melmedor.ui.config;
 import com.welneria.internal.gui.Icons;
 import com.welneria.internal.gui.LinkButton;
 import com.welneria.internal.gui.MultiLineLabel;
-import com.welneria.internal.util.Version;
 import com.melmedor.AppUi;
 import com.melmedor.Dialogs;
 import com.melmedor.ExeApp;
@@ -198,14 +197,8 @@ public class FinishPage extends StepPanel {
             canonicalFile = canonicalFile.getCanonicalFile();
         } catch (IOException ignored) {
         }
-        String[] commands;
-        if (getConfig().getExecutableSettings().getExecutableType() == ExecutableType.CONSOLE) {
-            // Console executables split the path with Version.splitArguments. Other types start it
-            // as a single command element.
-            commands = Version.splitArguments(canonicalFile.toString());
-        } else {
-            commands = new String[]{canonicalFile.toString()};
-        }
+        // The path is a single command element, whatever the executable type.
+        String[] commands = {canonicalFile.toString()};
         try {
             // The process is started without waiting. Only a failure to start is reported.
             new ProcessBuilder(commands).start();
