@@ -77,6 +77,7 @@ public abstract class EntryTypeDialog extends BaseDialog2 {
             afterLoad(config);
             clearLastBounds();
             setVisible(true);
+            if (isCanceled()) return;
             // Runs once setVisible returns, writing the panel's fields back into the passed config
             // object.
             getSelectedPanel().saveConfig(config);
