@@ -64,7 +64,7 @@ public class ListChangeRecorder<E> {
     if (viewAction != null) {
       handler.getUndoManager().postEdit(new MoveDownChange<>(indices, displayTarget,
           viewAction, displayTarget.getDisplayComponent(),
-          displayTarget.getUndoMovedDownText(0, elements), handler));
+          displayTarget.getUndoMovedDownText(indices.length, elements), handler));
     }
   }
 
