@@ -49,11 +49,12 @@ public class ValueChangeEdit<T> extends UndoableComponentEdit {
   @SuppressWarnings("rawtypes")
   @Override
   public boolean addEdit(UndoableEdit anEdit) {
-    // A later change to the same target is absorbed into this edit. This edit keeps its own values
-    // and takes the later edit's description.
+    // A later change to the same target is absorbed into this edit. This edit keeps its old value
+    // and takes the later edit's new value and description.
     if (anEdit instanceof ValueChangeEdit) {
       final ValueChangeEdit otherValueChange = (ValueChangeEdit) anEdit;
       if (sameTarget(otherValueChange)) {
+        newValue = castValue(otherValueChange.newValue);
         replaceDescription(otherValueChange);
         return true;
       }
@@ -114,7 +115,7 @@ public class ValueChangeEdit<T> extends UndoableComponentEdit {
       final ValueChangeEdit<?> otherValueChange = (ValueChangeEdit<?>) item;
       if (sameTarget(otherValueChange)) {
         newValue = castValue(otherValueChange.newValue);
-        return newValue.equals(oldValue);
+        return Objects.equals(newValue, oldValue);
       }
     }
     return super.isCombineAndDiscard(item);
