@@ -30,8 +30,12 @@ public class CompileThread extends Thread {
 
     @Override
     public void run() {
-        cancelRequested = false;
-        compiler = new ExecutableBuilder(compileStep.getConfig(), false, compileStep);
+        synchronized (this) {
+            if (cancelRequested) {
+                return;
+            }
+            compiler = new ExecutableBuilder(compileStep.getConfig(), false, compileStep);
+        }
         try {
             compiler.execute();
         } catch (InterruptedException e) {
@@ -39,6 +43,7 @@ public class CompileThread extends Thread {
         } catch (Throwable t) {
             t.printStackTrace();
             compileStep.showCompileError("Compilation failed. Reason: " + t.getMessage());
+            return;
         }
         // A cancel that takes the lock before this block stops the advance. A cancel after it
         // returns false.
