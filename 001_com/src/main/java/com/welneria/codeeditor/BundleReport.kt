@@ -10,9 +10,9 @@ fun main(args: Array<String>) {
     // of reporting nothing. Files other than folders and jars are skipped.
     val bundles = requireNotNull(File(args[0]).listFiles()).mapNotNull { file ->
         if (file.isDirectory) {
-            readBundleInfo(Manifest(FileInputStream(File(file, "META-INF/MANIFEST.MF"))))
+            FileInputStream(File(file, "META-INF/MANIFEST.MF")).use { readBundleInfo(Manifest(it)) }
         } else if (file.name.endsWith(".jar")) {
-            val manifest: Manifest = JarFile(file).manifest
+            val manifest: Manifest = JarFile(file).use { it.manifest }
             readBundleInfo(manifest)
         } else {
             null
