@@ -118,7 +118,7 @@ public class EclipseBridge {
 
         // start Eclipse
         EclipseStarter.startup(new String[]{
-                        "-application", "com.welneria.codeeditor.application", "-data", workspacePath + retry, "-configuration", configDir.toString()},
+                        "-application", "com.welneria.codeeditor.application", "-data", workspaceDir.toString(), "-configuration", configDir.toString()},
                 null);
 
         // finish loading code assistant implementation inside the Eclipse runtime
