@@ -8,6 +8,7 @@ import java.util.List;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.Block;
+import org.eclipse.jdt.core.dom.CharacterLiteral;
 import org.eclipse.jdt.core.dom.Expression;
 import org.eclipse.jdt.core.dom.IMethodBinding;
 import org.eclipse.jdt.core.dom.ITypeBinding;
@@ -66,7 +67,11 @@ class MissingFixes {
         }
         return switch (type.getName()) {
             case "boolean" -> ast.newBooleanLiteral(false);
-            case "char" -> ast.newCharacterLiteral();
+            case "char" -> {
+                CharacterLiteral literal = ast.newCharacterLiteral();
+                literal.setCharValue('\0');
+                yield literal;
+            }
             default -> ast.newNumberLiteral("0");
         };
     }
