@@ -71,8 +71,7 @@ class StatementRemovalProposals {
             addRemoveWithConditionProposal(context, parent,
                     ((IfStatement) parent).getThenStatement(), proposals, session);
         } else if (problemNode.getLocationInParent() == ForStatement.BODY_PROPERTY) {
-            addRemoveWithConditionProposal(context, parent,
-                    ((ForStatement) parent).getBody(), proposals, session);
+            addRemoveWithConditionProposal(context, parent, null, proposals, session);
         } else if (problemNode
                 .getLocationInParent() == ConditionalExpression.THEN_EXPRESSION_PROPERTY) {
             addRemoveWithConditionProposal(context, parent,
