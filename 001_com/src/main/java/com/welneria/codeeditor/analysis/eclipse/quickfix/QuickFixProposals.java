@@ -752,6 +752,7 @@ public class QuickFixProposals {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (JavaModelException e) {
+                e.printStackTrace();
             }
         }
     }
