@@ -43,7 +43,7 @@ public class CompletionItemRenderer extends AbstractCompletionRenderer {
     String displayName = getDisplayText(ref);
 
     // Highlight the part of the suggestion that has already been typed
-    if (offset > 0 && prefixLen > 0 && prefixLen <= displayName.length()) {
+    if (offset >= 0 && prefixLen > 0 && prefixLen <= displayName.length()) {
       String typed = displayName.substring(0, prefixLen);
       try {
         String textInDoc = editor.getDocument().getText(offset, prefixLen);
