@@ -94,7 +94,9 @@ public class SyntaxCodeEditor extends CodeEditor {
         // superclass.
         Graphics2D g2d = (Graphics2D) _painter.getGraphics();
         if (g2d != null) {
-            return GraphicsUtils.usesSimpleMetrics(g2d);
+            boolean simple = GraphicsUtils.usesSimpleMetrics(g2d);
+            g2d.dispose();
+            return simple;
         } else {
             return true;
         }
@@ -130,6 +132,7 @@ public class SyntaxCodeEditor extends CodeEditor {
             } else {
                 // Without a token marker, a single style-0 token covers the whole line.
                 tokens = new Token(lineSegment.count, (byte) 0);
+                tokens.next = new Token(0, (byte) 127);
             }
 
             // get font and styles
@@ -165,10 +168,17 @@ public class SyntaxCodeEditor extends CodeEditor {
                 // 3. lineSegment is modified in place.
                 if (lineOffset + segmentStart < lineSegment.offset + segmentCount) {
                     lineSegment.count = lineOffset - (lineSegment.offset - segmentStart);
-                    return x + measureSegment(lineSegment, fm, g2d);
+                    int width = measureSegment(lineSegment, fm, g2d);
+                    if (g2d != null) {
+                        g2d.dispose();
+                    }
+                    return x + width;
                 }
                 lineSegment.count = segmentCount;
                 x += measureSegment(lineSegment, fm, g2d);
+                if (g2d != null) {
+                    g2d.dispose();
+                }
                 lineSegment.offset += segmentCount;
 
                 tokens = tokens.next;
