@@ -114,13 +114,15 @@ public abstract class AbstractJdkPanel<C extends EditableSetting, M extends Enum
         M mode = modeCombo.getSelected();
         String jdkName = jdkCombo.getSelectedName();
 
-        if (modeHolder.getMode() == mode && renderer.getJdkName().equals(jdkName)) {
+        if (modeHolder.getMode() == mode && (renderer == null || renderer.getJdkName().equals(jdkName))) {
             return false;
         }
 
         modeHolder.setMode(mode);
         // Receives null when the placeholder or an unconfigured name is selected.
-        renderer.setJdkName(jdkCombo.getSelectedJdk());
+        if (renderer != null) {
+            renderer.setJdkName(jdkCombo.getSelectedJdk());
+        }
         return true;
     }
 
