@@ -134,15 +134,15 @@ public class JdkTable<C extends EditableSetting>
         return EditorMessages.getString("delete.jdks.alert", selSize);
     }
 
-    // Falls back to lastDirectory when startDir is null or has length 0, which includes an empty
-    // or nonexistent path. Returns an absolute path, or null on cancel or when the selection is
+    // Falls back to lastDirectory when startDir is null, an empty path or a nonexistent path.
+    // Returns an absolute path, or null on cancel or when the selection is
     // not an existing directory.
     public String chooseDirectory(File startDir, @Nls String title) {
         DirectoryChooser chooser = (DirectoryChooser) DirectoryChooser.create()
                 .parent(this)
                 .allowFilesOnMac(true)
                 .fileHidingEnabled(false)
-                .currentDirectory(startDir == null || startDir.length() == 0 ? lastDirectory : startDir)
+                .currentDirectory(startDir == null || startDir.getPath().isEmpty() || !startDir.exists() ? lastDirectory : startDir)
                 .title(title);
 
         if (chooser.select()) {
