@@ -407,14 +407,23 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
 
     private void replaceImports(AnalysisResult result) {
         String text = getText();
+        int start = -1;
         int end = 0;
+        int pos = 0;
         for (String line : text.split("\n", -1)) {
             String trimmed = line.trim();
-            if (trimmed.isEmpty() || trimmed.startsWith("import ")) {
-                end += line.length() + 1;
-            } else {
+            if (trimmed.startsWith("import ") || trimmed.isEmpty() && start >= 0) {
+                if (start < 0) {
+                    start = pos;
+                }
+                end = pos + line.length() + 1;
+            } else if (start >= 0) {
                 break;
             }
+            pos += line.length() + 1;
+        }
+        if (start < 0) {
+            start = 0;
         }
         StringBuilder imports = new StringBuilder();
         for (String name : result.getImports()) {
@@ -423,7 +432,7 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
         if (!imports.isEmpty()) {
             imports.append('\n');
         }
-        replaceText(0, Math.min(end, text.length()), imports.toString());
+        replaceText(start, Math.min(end, text.length()), imports.toString());
     }
 
     /**
@@ -519,6 +528,10 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
                 end++;
             }
         } else {
+            if (start > 0 && end < text.length() && "({[".indexOf(text.charAt(start - 1)) >= 0 && ")}]".indexOf(text.charAt(end)) >= 0) {
+                start--;
+                end++;
+            }
             int depth = 0;
             while (start > 0 && !(depth == 0 && "({[".indexOf(text.charAt(start - 1)) >= 0)) {
                 char c = text.charAt(--start);
