@@ -16,6 +16,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
@@ -111,9 +112,10 @@ public class QuickFixPopup extends CompletionPopup {
 
     private boolean isMouseInPanel(MouseEvent e) {
         Object source = e.getSource();
-        // The panel itself or any descendant, such as the label, counts as inside. A null panel
-        // means nothing is inside.
-        return source instanceof Component && (_panel == source
-                || _panel != null && _panel.isAncestorOf((Component)source));
+        // The panel itself or any descendant, such as the label, counts as inside while the event
+        // point lies within the panel. A null panel means nothing is inside.
+        return source instanceof Component && _panel != null && (_panel == source
+                || _panel.isAncestorOf((Component)source))
+                && _panel.contains(SwingUtilities.convertPoint((Component)source, e.getPoint(), _panel));
     }
 }
