@@ -540,10 +540,14 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
         try {
             // A null source keeps whatever source the shared snippet already holds. A non-null one
             // replaces it for every later call too.
-            if (source != null)
-                currentScript.setSource(source);
+            // Setting the source and running the task hold one lock, so a synchronous call on the
+            // event thread and an async one on the executor cannot interleave.
+            synchronized (ScriptEditorDialog.class) {
+                if (source != null)
+                    currentScript.setSource(source);
 
-            return task.execute(EclipseBridge.getInstance(), currentScript);
+                return task.execute(EclipseBridge.getInstance(), currentScript);
+            }
         } catch (Exception ex) {
             if (errorHandler != null) {
                 errorHandler.handle(ex);
