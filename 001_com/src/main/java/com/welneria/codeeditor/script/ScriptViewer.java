@@ -6,6 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JTextPane;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -29,8 +30,14 @@ public abstract class ScriptViewer extends JTextPane {
         StyledDocument document = getStyledDocument();
         SimpleAttributeSet bold = new SimpleAttributeSet();
         StyleConstants.setBold(bold, true);
+        String content;
+        try {
+            content = document.getText(0, document.getLength());
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
         for (String name : getVariableNames()) {
-            Matcher matcher = Pattern.compile("\\b" + Pattern.quote(name) + "\\b").matcher(text);
+            Matcher matcher = Pattern.compile("\\b" + Pattern.quote(name) + "\\b").matcher(content);
             while (matcher.find()) {
                 document.setCharacterAttributes(matcher.start(), name.length(), bold, false);
             }
