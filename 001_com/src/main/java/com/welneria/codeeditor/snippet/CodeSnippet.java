@@ -237,7 +237,7 @@ public abstract class CodeSnippet {
             builder.append(source, 0, importsEnd);
             builder.append(getWrapperStart());
             builder.append(source, importsEnd, source.length());
-            builder.append(";");
+            builder.append(STATEMENT_SUFFIX);
             return builder.toString();
         }
         return source;
