@@ -99,8 +99,8 @@ public abstract class AbstractClassProvider implements ClassProvider {
     }
 
     /**
-     * Returns an existing child or inserts a new one. Only childless children are compared when
-     * isClass is false. When isClass is true, the new node goes before the first childless child
+     * Returns an existing child or inserts a new one. Only children that have children are compared
+     * when isClass is false. When isClass is true, the new node goes before the first childless child
      * without comparing names. Otherwise it returns an equal-named child, goes before the first
      * larger name, or is appended.
      */
@@ -111,7 +111,7 @@ public abstract class AbstractClassProvider implements ClassProvider {
         for (int i = 0; i < count; i++) {
             node = (ClassTreeNode) parent.getChildAt(i);
             String compName = node.toString();
-            if (node.getChildCount() <= 0 || isClass) {
+            if (node.getChildCount() > 0 || isClass) {
                 if (node.getChildCount() == 0 && isClass) {
                     insertNode(newNode, parent, i, model, suppressEvents);
                     return newNode;
