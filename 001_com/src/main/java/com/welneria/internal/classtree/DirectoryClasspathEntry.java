@@ -32,7 +32,7 @@ public class DirectoryClasspathEntry extends ClasspathEntry {
             return Collections.emptyIterator();
         }
         try (Stream<Path> files = Files.walk(root)) {
-            List<ClassItem> items = files.filter(Files::isRegularFile)
+            List<ClassItem> items = files.filter(p -> Files.isRegularFile(p) && (!stripClassSuffix || p.toString().endsWith(CLASS_SUFFIX)))
                     .map(p -> new ClassItem(this, root.relativize(p).toString().replace(File.separatorChar, '/'), stripClassSuffix))
                     .toList();
             return items.iterator();
