@@ -250,6 +250,11 @@ public abstract class BaseDialog extends JDialog implements ManagedWindow, Windo
         if (disposed) {
             return;
         }
+        if (isModal() && isVisible()) {
+            // Hiding pops the modal stack and notifies the observer, then disposes.
+            setVisible(false);
+            return;
+        }
 
         // The bounds are saved before super.dispose. The guard above keeps a second dispose from
         // overwriting them or unregistering twice.
