@@ -559,6 +559,7 @@ public class BorderUtils {
                 EventQueue.invokeAndWait(runnable);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                throw new IllegalStateException("interrupted while waiting for the event thread", e);
             } catch (InvocationTargetException e) {
                 throw rethrow(e.getCause());
             }
