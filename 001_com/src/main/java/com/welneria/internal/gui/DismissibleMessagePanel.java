@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nls;
 public class DismissibleMessagePanel extends JPanel implements ActionListener {
   private static final Color COLOR_BORDER = new LightOrDarkColor(
     ColorUtil.shade(ThemeColors.INFO_BORDER.getLightColor(), 80f),
-    ColorUtil.shade(ThemeColors.INFO_BORDER.getLightColor(), 40f)
+    ColorUtil.shade(ThemeColors.INFO_BORDER.getDarkColor(), 40f)
   );
   private final HintComponent displayTextArea;
   private List<String> showingMessages;
