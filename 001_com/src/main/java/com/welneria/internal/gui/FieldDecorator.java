@@ -30,10 +30,11 @@ public final class FieldDecorator {
         if (field.isOpaque()) {
             return;
         }
-        g.setColor(field.isEnabled() ? UIManager.getColor("TextField.background") : UIManager.getColor("TextField.disabledBackground"));
-        if (g.getColor() == null) {
-            g.setColor(field.getBackground());
+        java.awt.Color color = field.isEnabled() ? UIManager.getColor("TextField.background") : UIManager.getColor("TextField.disabledBackground");
+        if (color == null) {
+            color = field.getBackground();
         }
+        g.setColor(color);
         g.fillRect(0, 0, field.getWidth(), field.getHeight());
     }
 
