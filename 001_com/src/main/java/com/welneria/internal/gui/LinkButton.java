@@ -119,6 +119,7 @@ public class LinkButton extends TextComponent implements MouseListener {
     if (enabled) {
       // The mouse listener is attached only while enabled, so a disabled link neither shows the
       // pressed color nor fires.
+      removeMouseListener(this);
       addMouseListener(this);
     } else {
       removeMouseListener(this);
