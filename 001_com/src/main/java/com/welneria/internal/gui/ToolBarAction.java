@@ -217,7 +217,7 @@ public abstract class ToolBarAction extends AbstractAction
       {
          int mnemonicIndex = value.indexOf('&');
          putValue(NAME, getTextWithoutMnemonic(value, mnemonicIndex));
-         if (mnemonicIndex > -1)
+         if (mnemonicIndex > -1 && !value.startsWith("&&", mnemonicIndex))
          {
             putValue(DISPLAYED_MNEMONIC_INDEX_KEY, mnemonicIndex);
          }
