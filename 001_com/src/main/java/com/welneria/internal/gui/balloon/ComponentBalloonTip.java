@@ -181,8 +181,11 @@ public class ComponentBalloonTip extends BalloonTip implements FadeAnimator.Fade
     }
 
     public void startFade(int time) {
-        // Each call makes a new animator. Its steps repaint the balloon and its completion hides
-        // it.
+        // Each call stops any running animator and makes a new one. Its steps repaint the balloon
+        // and its completion hides it.
+        if (fadeAnimation != null) {
+            fadeAnimation.stop();
+        }
         fadeAnimation = new FadeAnimator(this, time);
     }
 
@@ -206,6 +209,7 @@ public class ComponentBalloonTip extends BalloonTip implements FadeAnimator.Fade
             Graphics2D newG = (Graphics2D) g.create();
             newG.setComposite(AlphaComposite.SrcOver.derive(fadeAnimation.getAlpha()));
             snapshot.drawTo(newG);
+            newG.dispose();
         }
         else {
             super.paint(g);
@@ -224,7 +228,9 @@ public class ComponentBalloonTip extends BalloonTip implements FadeAnimator.Fade
         Graphics2D offG = snapshot.createGraphics();
         offG.setClip(offG.getClip());
         offG.setColor(TRANSPARENT);
+        offG.setComposite(AlphaComposite.Src);
         offG.fillRect(0, 0, snapshot.getWidth(), snapshot.getHeight());
+        offG.setComposite(AlphaComposite.SrcOver);
         super.paint(offG);                  // un-compensated for alpha
         offG.dispose();
     }
