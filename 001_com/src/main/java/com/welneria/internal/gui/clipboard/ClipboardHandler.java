@@ -133,6 +133,7 @@ public abstract class ClipboardHandler extends TransferHandler implements Clipbo
             return lastFlavor.get();
         }
         lastCheckTime = now;
+        lastFlavor.remove();
         return findAvailableFlavor();
     }
 
