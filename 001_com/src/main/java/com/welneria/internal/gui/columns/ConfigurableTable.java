@@ -238,9 +238,9 @@ public class ConfigurableTable<R extends Row> extends SearchableTreeTable {
 	
 	@Override
 	public boolean editCellAt(int row, int column, EventObject e) {
-		// Returns true without a new edit when the requested row or column matches the one being
+		// Returns true without a new edit when the requested row and column match the cell being
 		// edited.
-		if (getEditingRow() == row || getEditingColumn() == column) {
+		if (getEditingRow() == row && getEditingColumn() == column) {
 			return true;
 		}
 		
