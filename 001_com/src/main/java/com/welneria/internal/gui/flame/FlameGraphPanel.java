@@ -313,7 +313,12 @@ public class FlameGraphPanel<F extends FlameNode> extends AbstractGraphPanel imp
 		for (int row = firstRow; row <= lastRow; row++) {
 			// Each row gets its own Graphics copy, so font, clip and paint changes do not carry
 			// over to the next row.
-			paintRow(row, visibleRect, (Graphics2D) g.create());
+			Graphics2D rowGraphics = (Graphics2D) g.create();
+			try {
+				paintRow(row, visibleRect, rowGraphics);
+			} finally {
+				rowGraphics.dispose();
+			}
 		}
 	}
 
