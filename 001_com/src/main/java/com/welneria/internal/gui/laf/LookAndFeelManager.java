@@ -125,10 +125,10 @@ public class LookAndFeelManager {
             previewWindow = new JWindow();
             BalloonUtils.applyWindowSetup(previewWindow, window -> window.getContentPane().setBackground(FlatLaf.isLafDark() ? Color.decode("#303030") : Color.decode("#FCFCFC")));
 
-            // x is measured from the screen width only. On a 1920 wide screen x becomes 520 and
-            // the 1600 wide window reaches 2120, past the right edge.
+            // x is measured from the right edge of the screen bounds, so the 1600 wide window
+            // ends at that edge.
             final Rectangle rectangle = previewWindow.getGraphicsConfiguration().getDevice().getDefaultConfiguration().getBounds();
-            rectangle.x = rectangle.width - 1400;
+            rectangle.x = rectangle.x + rectangle.width - 1600;
             rectangle.width = 1600;
             rectangle.height = 1000;
 
