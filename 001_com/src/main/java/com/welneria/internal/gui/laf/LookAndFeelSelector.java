@@ -6,7 +6,9 @@ import com.welneria.internal.gui.EnumRadioButtonGroup;
 import com.welneria.internal.gui.Messages2;
 
 import java.awt.GraphicsEnvironment;
+import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -49,9 +51,11 @@ public class LookAndFeelSelector extends JPanel {
         fontSizeSpinner.setValue(settings.getUiFontSize());
     }
 
-    /** Stores the choices and switches the theme if it changed. */
+    /** Stores the choices and refreshes the theme if any of them changed. */
     public void saveTo(LafSettings settings) {
         ThemeType oldTheme = settings.getLookAndFeel();
+        List<Object> oldValues = Arrays.asList(settings.isMacosThemes(), settings.isOverrideUiFont(),
+                settings.getUiFontFace(), settings.getUiFontSize());
         settings.setLookAndFeel(themeGroup.getSelected());
         settings.setMacosThemes(macosThemesBox.isSelected());
         settings.setOverrideUiFont(overrideFontBox.isSelected());
@@ -59,7 +63,9 @@ public class LookAndFeelSelector extends JPanel {
             settings.setUiFontFace((String)fontFaceCombo.getSelectedItem());
         }
         settings.setUiFontSize((Integer)fontSizeSpinner.getValue());
-        if (oldTheme != settings.getLookAndFeel()) {
+        List<Object> newValues = Arrays.asList(settings.isMacosThemes(), settings.isOverrideUiFont(),
+                settings.getUiFontFace(), settings.getUiFontSize());
+        if (oldTheme != settings.getLookAndFeel() || !oldValues.equals(newValues)) {
             LookAndFeelManager.refreshTheme(LookAndFeelManager.resolveTheme(settings.getLookAndFeel()) == ThemeType.DARK, settings);
         }
     }
