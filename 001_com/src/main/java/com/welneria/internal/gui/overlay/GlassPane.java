@@ -107,15 +107,15 @@ class GlassPane extends JComponent implements MouseListener, MouseMotionListener
 
   /**
    * While shown, the root pane's default button is removed so Enter does not trigger it through
-   * the overlay. Hiding restores the button saved at the last show, which is null if the pane was
-   * never shown.
+   * the overlay. Hiding restores the button saved at the last show, unless the root pane already
+   * has a default button.
    */
   @Override
   public void setVisible(boolean aFlag) {
     if (aFlag) {
       suspendDefaultButton();
     }
-    else {
+    else if (rootPane.getDefaultButton() == null) {
       rootPane.setDefaultButton(defaultButton);
     }
     super.setVisible(aFlag);
