@@ -149,11 +149,16 @@ public class TreeTable2<E> extends HierarchicalTable
         	   public void actionPerformed(ActionEvent e) {
         	
                 int selRow = getSelectedRow();
+                if (selRow == -1) {
+                    return;
+                }
                 // Expands the selected row if needed, then moves focus into its editor.
                 if (!isExpanded(selRow)) {
         	      expandRow(selRow);
                 }
-                childEditor.requestFocus();
+                if (childEditor != null) {
+                    childEditor.requestFocus();
+                }
         	   }
         	   
         }));
