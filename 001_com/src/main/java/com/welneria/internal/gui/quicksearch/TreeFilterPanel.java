@@ -39,6 +39,7 @@ public class TreeFilterPanel extends JPanel {
     private final JTextField textField = new JTextField();
     private final FilteredModel displayModel = new FilteredModel();
     private DefaultTreeModel treeModel;
+    private TreeModelListener modelListener;
     private boolean fromStart;
     private boolean caseSensitive;
     private boolean wildcardEnabled;
@@ -70,34 +71,42 @@ public class TreeFilterPanel extends JPanel {
     }
 
     public void setTreeModel(DefaultTreeModel treeModel) {
+        if (this.treeModel != null) {
+            this.treeModel.removeTreeModelListener(modelListener);
+        }
         this.treeModel = treeModel;
-        treeModel.addTreeModelListener(new TreeModelListener() {
+        modelListener = new TreeModelListener() {
             @Override
             public void treeNodesChanged(TreeModelEvent e) {
-                refresh();
+                refresh(e, 0);
             }
 
             @Override
             public void treeNodesInserted(TreeModelEvent e) {
-                refresh();
+                refresh(e, 1);
             }
 
             @Override
             public void treeNodesRemoved(TreeModelEvent e) {
-                refresh();
+                refresh(e, 2);
             }
 
             @Override
             public void treeStructureChanged(TreeModelEvent e) {
-                refresh();
+                refresh(e, 3);
             }
 
-            private void refresh() {
+            private void refresh(TreeModelEvent e, int kind) {
                 if (TreeFilterPanel.this.treeModel == treeModel) {
-                    applyFilter();
+                    if (kind < 3 && textField.getText().isEmpty()) {
+                        displayModel.fire(e, kind);
+                    } else {
+                        applyFilter();
+                    }
                 }
             }
-        });
+        };
+        treeModel.addTreeModelListener(modelListener);
     }
 
     public TreeModel getDisplayTreeModel() {
@@ -233,6 +242,19 @@ public class TreeFilterPanel extends JPanel {
             TreeModelEvent event = new TreeModelEvent(this, new Object[]{getRoot()});
             for (TreeModelListener listener : listeners.getListeners(TreeModelListener.class)) {
                 listener.treeStructureChanged(event);
+            }
+        }
+
+        void fire(TreeModelEvent e, int kind) {
+            TreeModelEvent event = new TreeModelEvent(this, e.getTreePath(), e.getChildIndices(), e.getChildren());
+            for (TreeModelListener listener : listeners.getListeners(TreeModelListener.class)) {
+                if (kind == 0) {
+                    listener.treeNodesChanged(event);
+                } else if (kind == 1) {
+                    listener.treeNodesInserted(event);
+                } else {
+                    listener.treeNodesRemoved(event);
+                }
             }
         }
     }
