@@ -227,11 +227,11 @@ public abstract class RegistryDialog<T> extends BaseDialog2 implements NodeFilte
         tree.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                // Double-clicking a non-leaf node selects it and confirms. Leaves, empty space and
+                // Double-clicking a value node selects it and confirms. Other nodes, empty space and
                 // silent mode keep the tree's default double-click behaviour.
                 if (e.getClickCount() != 2 || AppServices.getInstance().isSilentMode()) return;
                 TreePath path = tree.getPathForLocation(e.getX(), e.getY());
-                if (path == null || path.getLastPathComponent() instanceof LeafNode) return;
+                if (path == null || !(path.getLastPathComponent() instanceof ValueNode)) return;
                 tree.setSelectionPath(path);
                 doOk();
             }
