@@ -56,6 +56,8 @@ public class TreeTabSelector extends TabSelector {
 
     @Override
     protected void viewsChanged() {
+        TreePath selectedPath = tree.getSelectionPath();
+        Object selected = selectedPath == null ? null : ((DefaultMutableTreeNode)selectedPath.getLastPathComponent()).getUserObject();
         root.removeAllChildren();
         for (TabView view : getViews()) {
             root.add(createNode(view));
@@ -63,6 +65,9 @@ public class TreeTabSelector extends TabSelector {
         model.nodeStructureChanged(root);
         for (int i = 0; i < tree.getRowCount(); i++) {
             tree.expandRow(i);
+        }
+        if (selected instanceof TabView view) {
+            showSelected(view);
         }
         // Every view shows, e.g. the Installer Variables tab below an application's properties.
         scrollPane.setPreferredSize(new Dimension(scrollPane.getPreferredSize().width, tree.getPreferredSize().height + scrollPane.getInsets().top + scrollPane.getInsets().bottom));
