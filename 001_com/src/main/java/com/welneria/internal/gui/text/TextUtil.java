@@ -17,7 +17,7 @@ public class TextUtil {
         if (cut) {
             line = line.substring(0, newline).strip();
         }
-        if (line.length() > MAX_LENGTH) {
+        if (line.length() > (cut ? MAX_LENGTH - 3 : MAX_LENGTH)) {
             line = line.substring(0, MAX_LENGTH - 3);
             cut = true;
         }
