@@ -134,6 +134,9 @@ public class MenuBuilder implements MenuItemSource {
         Iterator<Object> iterator = components.iterator();
         while (iterator.hasNext()) {
             Object component = iterator.next();
+            if (component instanceof JMenuItem) {
+                ((JMenuItem)component).putClientProperty(ClientProperties.SPACER_PROPERTY, null);
+            }
             while (component == SPACER_MARKER) {
                 iterator.remove();
                 if (iterator.hasNext()) {
