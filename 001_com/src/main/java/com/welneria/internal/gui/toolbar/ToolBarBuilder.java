@@ -224,11 +224,16 @@ public class ToolBarBuilder implements ButtonSource {
 
                 // Skips markers to the first button after the label. With no such button the walk
                 // ends and the label is dropped.
+                component = null;
                 while (componentIterator.hasNext() && !(component instanceof AbstractButton)) {
                     component = componentIterator.next();
+                    if (component instanceof ButtonGroupLabel) {
+                        componentIterator.previous();
+                        break;
+                    }
                 }
                 if (!(component instanceof AbstractButton)) {
-                    break;
+                    continue;
                 }
                 AbstractButton groupFirstButton = (AbstractButton)component;
 
