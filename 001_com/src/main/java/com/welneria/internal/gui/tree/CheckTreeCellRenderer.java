@@ -36,6 +36,7 @@ public class CheckTreeCellRenderer extends JPanel implements com.welneria.intern
    private Font boldFont;
    private boolean showCheckBox = true;
    private boolean updating;
+   private boolean focused;
 
    public CheckTreeCellRenderer(CheckBoxTree tree)
    {
@@ -93,6 +94,7 @@ public class CheckTreeCellRenderer extends JPanel implements com.welneria.intern
          boolean selected, boolean expanded, boolean leaf, int row,
          boolean hasFocus)
    {
+      focused = hasFocus;
       customizeRenderer(tree, value, selected, expanded, leaf, row);
 
       // The flag stops a nested call made during validation from starting another validation.
@@ -167,7 +169,7 @@ public class CheckTreeCellRenderer extends JPanel implements com.welneria.intern
       label.setOpenIcon(open);
       label.setClosedIcon(closed);
       label.setLeafIcon(leafIcon);
-      label.getTreeCellRendererComponent(tree, o, selected, expanded, leaf, row, selected);
+      label.getTreeCellRendererComponent(tree, o, selected, expanded, leaf, row, focused);
       
       // The checkbox takes the selection background only on selected rows, so it matches the
       // label's highlight.
