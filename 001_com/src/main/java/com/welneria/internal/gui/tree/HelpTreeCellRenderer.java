@@ -147,6 +147,8 @@ public class HelpTreeCellRenderer extends CheckTreeCellRenderer
          if (hadText)
             helpLabel.setHelpText(str);   
       }
+      else
+         helpLabel.setVisible(false);
    }
 
    public void setHelpBounds(Point pt, Dimension size)
