@@ -95,7 +95,7 @@ public abstract class UndoHistory<I extends UndoableItem> implements UndoRedoAct
 	}
 
 	public boolean hasEdits() {
-		return manager.isPerforming();
+		return manager.canUndo() || manager.canRedo();
 	}
 
 	public List<I> getUndoEdits() {
