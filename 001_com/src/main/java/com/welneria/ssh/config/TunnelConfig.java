@@ -306,12 +306,16 @@ public abstract class TunnelConfig extends XmlProperties {
         if (o == null || getClass() != o.getClass()) return false;
         TunnelConfig that = (TunnelConfig) o;
         // Any field added to this comparison must also be added to hashCode.
-        return port == that.port && verifyHosts == that.verifyHosts && Objects.equals(entries, that.entries) && tunnelMode == that.tunnelMode && Objects.equals(hostName, that.hostName) && Objects.equals(knownHostsPath, that.knownHostsPath);
+        return port == that.port && verifyHosts == that.verifyHosts && Objects.equals(entries, that.entries) && tunnelMode == that.tunnelMode && Objects.equals(hostName, that.hostName) && Objects.equals(knownHostsPath, that.knownHostsPath)
+                && Objects.equals(openSshConfig.isUseUserName(), that.openSshConfig.isUseUserName()) && Objects.equals(openSshConfig.getUserName(), that.openSshConfig.getUserName())
+                && Objects.equals(openSshConfig.isUsePort(), that.openSshConfig.isUsePort()) && Objects.equals(openSshConfig.getPort(), that.openSshConfig.getPort())
+                && Objects.equals(openSshConfig.getHostName(), that.openSshConfig.getHostName());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(entries, tunnelMode, hostName, port, verifyHosts, knownHostsPath);
+        return Objects.hash(entries, tunnelMode, hostName, port, verifyHosts, knownHostsPath,
+                openSshConfig.isUseUserName(), openSshConfig.getUserName(), openSshConfig.isUsePort(), openSshConfig.getPort(), openSshConfig.getHostName());
     }
 
     /**
