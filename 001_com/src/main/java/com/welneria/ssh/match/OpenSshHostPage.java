@@ -87,7 +87,6 @@ public class OpenSshHostPage extends ConfigDialogPage {
         userField.setName(SSH_USER_KEY);
         portCheckbox = new JCheckBox(SshBundle.message("ssh.port.label"));
         portCheckbox.setName(SSH_PORT_CHECKBOX_KEY);
-        portCheckbox.setName(SSH_PORT_KEY);
         portField = BorderUtils.bindTo(new PortField(6), portCheckbox);
         portField.setName(SSH_PORT_KEY);
         // The reset button restores port 22, the standard SSH port.
