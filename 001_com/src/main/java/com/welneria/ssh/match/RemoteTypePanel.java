@@ -502,9 +502,16 @@ public abstract class RemoteTypePanel extends JPanel {
          */
         @Override
         public void applyTo(TunnelEntry entry) {
-            // Without a port section, the text is stored as the host name exactly as typed, and
-            // the entry's port is left untouched.
-            entry.setHostName(addressField.getText());
+            // Without a port section, the ":port" suffix shown by loadFrom is removed before the
+            // text is stored as the host name, and the entry's port is left untouched.
+            String hostText = addressField.getText();
+            final int storedPort = entry.getPort();
+            final String portSuffix = ":" + storedPort;
+            if (!hasPortSection() && storedPort > 0 && storedPort != getDefaultPort()
+                    && hostText.endsWith(portSuffix)) {
+                hostText = hostText.substring(0, hostText.length() - portSuffix.length());
+            }
+            entry.setHostName(hostText);
             if (hasPortSection()) {
                 entry.setPort(Integer.parseInt(portField.getText()));
             }
