@@ -30,7 +30,7 @@ public class SshConfigLocationsDialog extends ItemListDialog<String> {
    private final JList<String> hostList = new JList<>(hostModel);
 
    public SshConfigLocationsDialog(Window owner, List<Path> configFiles) {
-      super(owner, null, SshBundle.message("select.ssh.configuration.title"), SshBundle.message("ssh.configurations.found.label"), -500, 500);
+      super(owner, null, SshBundle.message("select.ssh.configuration.title"), SshBundle.message("ssh.configurations.found.label"), OFFSET_X, OFFSET_Y);
       this.configFiles = configFiles;
       // getInfoMessage reads configFiles, so the list must be assigned before the dialog is
       // initialised.
