@@ -76,9 +76,11 @@ public abstract class SshTunnelWizard extends WizardDialog implements PageAction
       // not count as user edits.
       this.cancelled = false;
       this.modified = false;
-      // For an unconfigured config, tunnelMode keeps whatever value it already has.
+      // For an unconfigured config, no mode is fixed yet.
       if (!config.isUnconfigured()) {
          this.tunnelMode = config.getTunnelMode();
+      } else {
+         this.tunnelMode = null;
       }
 
       // Steps first: the title override that reset reaches reads the second step.
