@@ -89,6 +89,9 @@ public abstract class InstallationProvisioner {
     }
 
     private void downloadInstall4j(File install4jDir, File completionMarkerFile, String install4jVersion, MediaSpec mediaSpec) {
+        if (completionMarkerFile.exists()) {
+            return;
+        }
         // The lock's own entry is ignored so that a directory holding only the lock counts as
         // empty.
         File[] files = install4jDir.listFiles((dir, name) -> !name.equals(".lock"));
@@ -143,7 +146,9 @@ public abstract class InstallationProvisioner {
             // For a class directory, the file is looked up three levels up under resources/main.
             File file = root.toPath().resolve("../../../resources/main/" + customPropertiesPath).toFile();
             if (file.exists()) {
-                return new BufferedReader(new FileReader(file)).lines().collect(Collectors.toList());
+                try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                    return reader.lines().collect(Collectors.toList());
+                }
             } else {
                 throw new RuntimeException("The custom properties file " + file + " does not exist");
             }
@@ -190,7 +195,11 @@ public abstract class InstallationProvisioner {
                 try (InputStream inputStream = connection.getInputStream()) {
                     CommonFileUtil.copyStream(inputStream, archiveFile);
                 }
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                //noinspection ResultOfMethodCallIgnored
+                archiveFile.delete();
+                Thread.currentThread().interrupt();
+                throw new RuntimeException("Error during provisioning", e);
             } finally {
                 connection.disconnect();
             }
