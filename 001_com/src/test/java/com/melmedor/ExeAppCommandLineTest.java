@@ -44,6 +44,14 @@ class ExeAppCommandLineTest {
         return new Run(process.exitValue(), Files.readString(dir.resolve("out.txt")), Files.readString(dir.resolve("err.txt")));
     }
 
+    /** The installation's launcher templates, as the dist build writes them. */
+    private void writeLauncherTemplates() throws Exception {
+        Process standIns = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                new File("../stubs/src/standins/StandIns.java").getAbsolutePath(), dir.resolve("dist/melmedor").toString()).inheritIO().start();
+        assertEquals(0, standIns.waitFor());
+    }
+
     @Test
     void helpAndVersion() throws Exception {
         Run help = run("--help");
@@ -67,11 +75,7 @@ class ExeAppCommandLineTest {
 
     @Test
     void buildsTheExecutableWithItsMainClassClassPathAndVersionInfo() throws Exception {
-        // The installation's launcher templates, as the dist build writes them.
-        Process standIns = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-                new File("../stubs/src/standins/StandIns.java").getAbsolutePath(), dir.resolve("dist/melmedor").toString()).inheritIO().start();
-        assertEquals(0, standIns.waitFor());
+        writeLauncherTemplates();
         Files.writeString(dir.resolve("hello.exe4j"), """
                 <?xml version="1.0" encoding="UTF-8"?>
                 <melmedor>
@@ -102,6 +106,24 @@ class ExeAppCommandLineTest {
         exe = Files.readAllBytes(dir.resolve("hello.exe"));
         wide = new String(exe, java.nio.charset.StandardCharsets.UTF_16LE) + new String(exe, 1, exe.length - 1, java.nio.charset.StandardCharsets.UTF_16LE);
         assertTrue(java.util.regex.Pattern.compile("ProductVersion\0+5\\.6\\.7\\.8").matcher(wide).find());
+    }
+
+    @Test
+    void failedBuildLeavesNoTemporaryFileInTheOutputDirectory() throws Exception {
+        writeLauncherTemplates();
+        Files.writeString(dir.resolve("hello.exe4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <melmedor>
+                  <executable name="hello" />
+                  <splashScreen show="true" bitmapFile="missing.png" />
+                  <java mainClass="demo.Main" />
+                </melmedor>
+                """);
+        Run build = run("hello.exe4j");
+        assertEquals(1, build.exitCode(), build.out() + build.err());
+        try (var files = Files.list(dir)) {
+            assertEquals(List.of(), files.filter(f -> f.getFileName().toString().endsWith(".tmp")).toList());
+        }
     }
 
     @Test
