@@ -97,7 +97,7 @@ public abstract class InstallationProvisioner {
         File[] files = install4jDir.listFiles((dir, name) -> !name.equals(".lock"));
         // Content without a marker means an earlier run stopped partway, so it fails instead of
         // mixing new files into old ones.
-        if (files != null && files.length > 0 && !completionMarkerFile.exists()) {
+        if (files != null && files.length > 0) {
             throw new RuntimeException("The auto-provisioned install4j distribution in " + install4jDir + " is corrupt. Please delete that directory and try again.");
         }
 

@@ -134,15 +134,15 @@ public class JdkTable<C extends EditableSetting>
         return EditorMessages.getString("delete.jdks.alert", selSize);
     }
 
-    // Falls back to lastDirectory when startDir is null, an empty path or a nonexistent path.
-    // Returns an absolute path, or null on cancel or when the selection is
-    // not an existing directory.
+    // Falls back to lastDirectory when startDir is null or does not exist, which includes an empty
+    // path. Returns an absolute path, or null on cancel or when the selection is not an existing
+    // directory.
     public String chooseDirectory(File startDir, @Nls String title) {
         DirectoryChooser chooser = (DirectoryChooser) DirectoryChooser.create()
                 .parent(this)
                 .allowFilesOnMac(true)
                 .fileHidingEnabled(false)
-                .currentDirectory(startDir == null || startDir.getPath().isEmpty() || !startDir.exists() ? lastDirectory : startDir)
+                .currentDirectory(startDir == null || !startDir.exists() ? lastDirectory : startDir)
                 .title(title);
 
         if (chooser.select()) {

@@ -15,10 +15,8 @@ import com.install4j.runtime.beans.actions.files.AbstractModifyMultipleFilesActi
 import com.install4j.runtime.installer.helper.Logger;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +167,7 @@ public class ModifyJsonPathAction extends AbstractModifyMultipleFilesAction impl
             return false;
         }
 
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+        try (FileWriter writer = new FileWriter(file, StandardCharsets.UTF_8)) {
             writer.write(newContent);
             return true;
         } catch (IOException e) {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.regex.Pattern;
 
 import javax.swing.JPanel;
@@ -78,31 +79,29 @@ public class TreeFilterPanel extends JPanel {
         modelListener = new TreeModelListener() {
             @Override
             public void treeNodesChanged(TreeModelEvent e) {
-                refresh(e, 0);
+                refresh(e, TreeModelListener::treeNodesChanged);
             }
 
             @Override
             public void treeNodesInserted(TreeModelEvent e) {
-                refresh(e, 1);
+                refresh(e, TreeModelListener::treeNodesInserted);
             }
 
             @Override
             public void treeNodesRemoved(TreeModelEvent e) {
-                refresh(e, 2);
+                refresh(e, TreeModelListener::treeNodesRemoved);
             }
 
             @Override
             public void treeStructureChanged(TreeModelEvent e) {
-                refresh(e, 3);
+                applyFilter();
             }
 
-            private void refresh(TreeModelEvent e, int kind) {
-                if (TreeFilterPanel.this.treeModel == treeModel) {
-                    if (kind < 3 && textField.getText().isEmpty()) {
-                        displayModel.fire(e, kind);
-                    } else {
-                        applyFilter();
-                    }
+            private void refresh(TreeModelEvent e, BiConsumer<TreeModelListener, TreeModelEvent> forward) {
+                if (textField.getText().isEmpty()) {
+                    displayModel.fire(e, forward);
+                } else {
+                    applyFilter();
                 }
             }
         };
@@ -245,16 +244,10 @@ public class TreeFilterPanel extends JPanel {
             }
         }
 
-        void fire(TreeModelEvent e, int kind) {
+        void fire(TreeModelEvent e, BiConsumer<TreeModelListener, TreeModelEvent> forward) {
             TreeModelEvent event = new TreeModelEvent(this, e.getTreePath(), e.getChildIndices(), e.getChildren());
             for (TreeModelListener listener : listeners.getListeners(TreeModelListener.class)) {
-                if (kind == 0) {
-                    listener.treeNodesChanged(event);
-                } else if (kind == 1) {
-                    listener.treeNodesInserted(event);
-                } else {
-                    listener.treeNodesRemoved(event);
-                }
+                forward.accept(listener, event);
             }
         }
     }
