@@ -38,7 +38,7 @@ public class LazyHolder<T> extends Lazy2<T> {
 	@Override
 	protected boolean tryCreate() {
 		// Creation always runs on the EDT, and its result is handed back to the caller.
-		return (Boolean) BorderUtils.callOnEdt(() -> tryCreateDirectly());
+		return BorderUtils.callOnEdt(() -> tryCreateDirectly());
 	}
 
 	@Override
