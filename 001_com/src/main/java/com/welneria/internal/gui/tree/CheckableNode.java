@@ -220,7 +220,7 @@ public class CheckableNode extends DefaultMutableTreeNode implements CheckableNo
     {
         if (children != null)
         {
-            for (TreeNode o : (Vector<TreeNode>)children)
+            for (TreeNode o : children)
             {
                 if (o instanceof CheckableNode)
                 {
@@ -249,7 +249,7 @@ public class CheckableNode extends DefaultMutableTreeNode implements CheckableNo
 
         if (children != null)
         {
-            for (TreeNode o : (Vector<TreeNode>)children)
+            for (TreeNode o : children)
             {
                 if (o instanceof CheckableNode)
                 {
