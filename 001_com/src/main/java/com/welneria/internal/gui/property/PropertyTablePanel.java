@@ -351,7 +351,7 @@ public abstract class PropertyTablePanel<R extends OverridableProperty> extends 
   private class ResetCellEditor extends TextFieldCellEditor2 {
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-      JPanel panel = wrapInPanel((Component) super.getTableCellEditorComponent(table, value, isSelected, row, column));
+      JPanel panel = wrapInPanel(super.getTableCellEditorComponent(table, value, isSelected, row, column));
       addResetButton(row, getTextField(), panel);
       return panel;
     }
