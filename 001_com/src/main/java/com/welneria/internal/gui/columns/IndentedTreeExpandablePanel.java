@@ -14,7 +14,7 @@ public class IndentedTreeExpandablePanel extends TreeExpandablePanel {
 	 * handles.
 	 */
 	public int getHandleIndent() {
-		int indentSize = ((TreeTable)_table).getIndent();
+		int indentSize = _table.getIndent();
 		int indent = _node.getLevel() * indentSize;
 		// room for the root handle
 		if ( _showRootHandles ) {
