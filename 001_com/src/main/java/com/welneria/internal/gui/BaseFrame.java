@@ -3,7 +3,6 @@ package com.welneria.internal.gui;
 import com.formdev.flatlaf.util.SystemInfo;
 
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -222,8 +221,7 @@ public class BaseFrame extends JFrame implements ApplicationFrame, ManagedWindow
         if (window != null) {
             return window;
         }
-        Frame frame = getActiveFrame();
-        return frame;
+        return getActiveFrame();
     }
 
     /** On macOS, lets the content reach into the title bar. */
