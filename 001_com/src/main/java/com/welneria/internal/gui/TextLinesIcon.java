@@ -91,8 +91,7 @@ public class TextLinesIcon implements Icon {
 
     @Override
     public int getIconWidth() {
-        int width = Math.max(UIScale.scale(textWidth), icon != null ? icon.getIconWidth() : 0);
-        return width;
+        return Math.max(UIScale.scale(textWidth), icon != null ? icon.getIconWidth() : 0);
     }
 
     @Override
