@@ -180,7 +180,7 @@ public class QuickSearchMatcher {
     int idx = -1;
     boolean first = true;
     for (SearchPart part : list) {
-      index = indexOfPart(text, part.getText2(), start, part.matchModeFor(first, query));
+      index = indexOfPart(text, part.getText(), start, part.matchModeFor(first, query));
       if (index == -1) {
         if (idx >= 0) {
           return searchForward(text, query, range, idx + 1);
@@ -194,7 +194,7 @@ public class QuickSearchMatcher {
         idx = index;
       }
 
-      start = index + part.getText2().length();
+      start = index + part.getText().length();
     }
 
     if (range != null) {
@@ -229,7 +229,7 @@ public class QuickSearchMatcher {
 
     int size = parts.size();
 
-    while (size > 0 && parts.get(size - 1).getText2().isEmpty()) size--;
+    while (size > 0 && parts.get(size - 1).getText().isEmpty()) size--;
 
     return parts.subList(0, size);
   }
@@ -369,7 +369,7 @@ public class QuickSearchMatcher {
       this.type = type;
     }
 
-    public String getText2() {
+    public String getText() {
       return text;
     }
 
