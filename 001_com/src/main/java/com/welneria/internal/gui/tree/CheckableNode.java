@@ -207,10 +207,10 @@ public class CheckableNode extends DefaultMutableTreeNode implements CheckableNo
             return false;   // nodes without content are never equivalent
         }
         // A CheckableItem is compared by its wrapped value using equals.
-        return Objects.equals(unrwap(this.checkable), unrwap(that.checkable));
+        return Objects.equals(unwrap(this.checkable), unwrap(that.checkable));
     }
 
-    private Object unrwap(CheckableNode2 checkable)
+    private Object unwrap(CheckableNode2 checkable)
     {
         // compare the wrapped values rather than the wrappers
         return (checkable instanceof CheckableItem) ? ((CheckableItem)checkable).getValue() : checkable;
