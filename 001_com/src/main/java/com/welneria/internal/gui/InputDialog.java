@@ -196,18 +196,18 @@ public abstract class InputDialog<T extends InputDialog<T>> extends BaseDialog2 
     }
 
     /**
-     * arg is appended to the constraints and must start with ", " when not empty. The detail uses
+     * extraConstraints is appended to the constraints and must start with ", " when not empty. The detail uses
      * ", newline, skip" to start a new row beside the icon.
      */
-    private void addMessageLabel(JPanel panel, String message, int messageWidth, @NotNull String arg) {
+    private void addMessageLabel(JPanel panel, String message, int messageWidth, @NotNull String extraConstraints) {
         // A negative width gives a single-line JLabel. Otherwise the text is HTML-escaped,
         // newlines become <br>, and the label is capped at wmax.
         if (messageWidth < 0) {
             JLabel messageLabel = new JLabel(message);
-            panel.add(messageLabel, "growx" + arg);
+            panel.add(messageLabel, "growx" + extraConstraints);
         } else {
             HintComponent messageLabel = new HintComponent(TextUtil.escapeHtml(message).replace("\n", "<br>"));
-            panel.add(messageLabel, "growx, wmax " + messageWidth + arg);
+            panel.add(messageLabel, "growx, wmax " + messageWidth + extraConstraints);
         }
     }
 
