@@ -33,12 +33,12 @@ class JidePopupComboBoxPopup extends ExComboBoxPopup {
         JidePopup popup = new JidePopup() {
             // Set only in internalShowPopup and read by the window's setBounds, so the window must
             // not be given bounds before the first show.
-            private Point p;
+            private Point requestedLocation;
 
             // remember the requested location, the heavyweight window is always placed there
             @Override
             protected void internalShowPopup(int x, int y, Component invoker) {
-                p = new Point(x, y);
+                requestedLocation = new Point(x, y);
                 super.internalShowPopup(x, y, invoker);
             }
 
@@ -71,7 +71,7 @@ class JidePopupComboBoxPopup extends ExComboBoxPopup {
                     public void setBounds(int x, int y, int width, int height) {
                         // The x and y arguments are ignored; only the width and height follow the
                         // caller.
-                        super.setBounds(p.x, p.y, width, height);
+                        super.setBounds(requestedLocation.x, requestedLocation.y, width, height);
                     }
                 };
                 window.setName("JidePopup");
