@@ -48,7 +48,7 @@ public class HierarchicalListModel<E> extends AbstractTableModel
     }
 
     @Override
-    public boolean isHierarchical(int arg0) {
+    public boolean isHierarchical(int row) {
         return false;
     }
 

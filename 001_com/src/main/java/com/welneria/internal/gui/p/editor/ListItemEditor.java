@@ -60,9 +60,9 @@ public class ListItemEditor<E extends XmlProperties>
     }
 
     @Override
-    public void propertyChange(PropertyChangeEvent arg0) {
+    public void propertyChange(PropertyChangeEvent evt) {
         // Events from any other source are ignored.
-        if (arg0.getSource() == getValue()) {
+        if (evt.getSource() == getValue()) {
             dirty = true;
         }
 
