@@ -74,8 +74,8 @@ public abstract class ListSelector<E> extends ElementSelector<E> implements Quic
     @Override
     protected void newElements() {
         listModel.clear();
-        for (E st : getElementsInternal()) {
-            listModel.addElement(st);
+        for (E element : getElementsInternal()) {
+            listModel.addElement(element);
         }
         // newElements can run from setElements on any thread. Scrolling touches Swing, so off the
         // event thread it is posted there, and on it it runs at once.
