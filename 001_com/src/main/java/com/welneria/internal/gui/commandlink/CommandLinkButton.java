@@ -238,8 +238,8 @@ public class CommandLinkButton extends JButton {
             add(iconLabel, iconConstraints);
             boolean recommended = isRecommended();
             // split keeps the hover tooltip in the same cell as the title.
-            String c = recommended ? "split" : "";
-            add(titleLabel, c);
+            String titleConstraints = recommended ? "split" : "";
+            add(titleLabel, titleConstraints);
             if (recommended) {
                 // Recommended buttons show the description as a hover tooltip instead of a hint
                 // line below the title.
