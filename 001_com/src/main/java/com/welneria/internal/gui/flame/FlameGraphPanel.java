@@ -222,9 +222,9 @@ public class FlameGraphPanel<F extends FlameNode> extends AbstractGraphPanel imp
 		int graphWidth = getGraphWidth();
 		// Uses the same width formula as paintNode: 2 * (BORDER_WIDTH - 1) = 2 pixels narrower,
 		// and never below 1.
-		int width2 = (int) Math.max(1, width * graphWidth - 2 * (BORDER_WIDTH - 1));
+		int pixelWidth = (int) Math.max(1, width * graphWidth - 2 * (BORDER_WIDTH - 1));
 
-		int x2 = (int) (x * graphWidth + MARGIN);
+		int pixelX = (int) (x * graphWidth + MARGIN);
 		int y = MARGIN + entry.row * ROW_HEIGHT;
 		ViewportPane vp = getViewportPane();
 		int hValue = vp.getHorizontalOffset();
@@ -234,9 +234,9 @@ public class FlameGraphPanel<F extends FlameNode> extends AbstractGraphPanel imp
 		int viewPortHeight = scrollableCanvas.getHeight();
 
 		// Scrolls only if the node is not fully visible, and places it 20% into the viewport. For
-		// example, with a width of 1000 and x2 = 3000, the new value is 2800.
-		if (x2 < hValue || x2 + width2 > hValue + viewPortWidth) {
-			int newHValue = Math.max(0, (int) (x2 - viewPortWidth * 0.2));
+		// example, with a width of 1000 and pixelX = 3000, the new value is 2800.
+		if (pixelX < hValue || pixelX + pixelWidth > hValue + viewPortWidth) {
+			int newHValue = Math.max(0, (int) (pixelX - viewPortWidth * 0.2));
 			vp.getHorizontalScrollBar().setValue(newHValue);
 			model.onScrolled();
 		}
@@ -248,7 +248,7 @@ public class FlameGraphPanel<F extends FlameNode> extends AbstractGraphPanel imp
 
 		model.setSelectedEntry(entry);
 		((FlameGraphModel) model).showDetails(flameNode, new Point(
-				x2 - hValue, y - vValue + ROW_HEIGHT
+				pixelX - hValue, y - vValue + ROW_HEIGHT
 		));
 		model.selectionChanged();
 	}
@@ -445,20 +445,20 @@ public class FlameGraphPanel<F extends FlameNode> extends AbstractGraphPanel imp
 							double startX, double endX, @Nullable Graphics2D g, int skipRangeEdge) {
 		FlameNode parentFlameNode = model.getRoot();
 		float x = flameNode.getRelativeStart(parentFlameNode);
-		float width2 = flameNode.getRelativeWidth(parentFlameNode);
+		float nodeWidth = flameNode.getRelativeWidth(parentFlameNode);
 		if (g != null) {
-			if (x > startX + endX || startX > x + width2) {
+			if (x > startX + endX || startX > x + nodeWidth) {
 				return 0;
 			}
 		}
 		// For example, 0.1 of 1000 pixels gives 100 - 2 = 98 pixels.
-		width2 = Math.max(1, width2 * width - 2 * (BORDER_WIDTH - 1));
+		nodeWidth = Math.max(1, nodeWidth * width - 2 * (BORDER_WIDTH - 1));
 		x = x * width;
 
-		rectangle.setRect(x, y, width2, ROW_HEIGHT - 1);
+		rectangle.setRect(x, y, nodeWidth, ROW_HEIGHT - 1);
 
 		// Sub-pixel nodes at the same x would fill the same column, so repeats are skipped.
-		if (width2 == 1 && (int) x == skipRangeEdge) {
+		if (nodeWidth == 1 && (int) x == skipRangeEdge) {
 			return skipRangeEdge;
 		}
 
@@ -471,7 +471,7 @@ public class FlameGraphPanel<F extends FlameNode> extends AbstractGraphPanel imp
 
 			// Clipping cuts the label at the node's edge. Nodes of 10 pixels or less get no label.
 			g.setClip(rectangle);
-			if (width2 > 10) {
+			if (nodeWidth > 10) {
 				g.setColor(model.getTextColor(nodeColor));
 				g.drawString(flameNode.getName(), x + 2 * (BORDER_WIDTH - 1), y + ROW_HEIGHT - yOffset);
 			}
@@ -490,7 +490,7 @@ public class FlameGraphPanel<F extends FlameNode> extends AbstractGraphPanel imp
 			}
 		}
 
-		if (width2 == 1) {
+		if (nodeWidth == 1) {
 			return (int) x;
 		}
 		return -1;
