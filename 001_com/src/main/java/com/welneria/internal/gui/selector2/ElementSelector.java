@@ -278,9 +278,9 @@ public abstract class ElementSelector<E> extends ListEditorPanel<E> {
                 int selectedIndex = selectedIndices[i];
                 E removedElement = removeIndex(selectedIndex);
                 movedElements.add(removedElement);
-                int i1 = selectedIndex + 1;
-                insertElementAt(removedElement, i1);
-                selectIndex(i1, false);
+                int newIndex = selectedIndex + 1;
+                insertElementAt(removedElement, newIndex);
+                selectIndex(newIndex, false);
             }
             if (leadSelectionIndex > -1) {
                 setLeadSelectionIndex(leadSelectionIndex + 1);
