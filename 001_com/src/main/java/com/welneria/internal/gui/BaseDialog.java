@@ -59,8 +59,8 @@ public abstract class BaseDialog extends JDialog implements ManagedWindow, Windo
      * is being iterated. Failures are caught per dialog so the rest still close.
      */
     public static void closeAndClearModalDialogs() {
-        for (Stack<BaseDialog> value : frameToModalDialogs.values()) {
-            ArrayList<BaseDialog> list = new ArrayList<>(value);
+        for (Stack<BaseDialog> modalDialogs : frameToModalDialogs.values()) {
+            ArrayList<BaseDialog> list = new ArrayList<>(modalDialogs);
             for (BaseDialog w : list) {
                 try {
                     w.setVisible(false);
