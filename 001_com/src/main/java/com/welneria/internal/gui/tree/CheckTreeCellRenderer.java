@@ -157,19 +157,19 @@ public class CheckTreeCellRenderer extends JPanel implements com.welneria.intern
          checkBox.setVisible(false);
       }
 
-      Object o = value;
+      Object displayValue = value;
 
       if (value instanceof CheckableNode2)
       {
          CheckableNode2 node2 = (CheckableNode2)value;
-         o = node2.getDisplayValue();
+         displayValue = node2.getDisplayValue();
       }
       
       // Icons stay null for other values, so the icons of a previous row are not carried over.
       label.setOpenIcon(open);
       label.setClosedIcon(closed);
       label.setLeafIcon(leafIcon);
-      label.getTreeCellRendererComponent(tree, o, selected, expanded, leaf, row, focused);
+      label.getTreeCellRendererComponent(tree, displayValue, selected, expanded, leaf, row, focused);
       
       // The checkbox takes the selection background only on selected rows, so it matches the
       // label's highlight.
