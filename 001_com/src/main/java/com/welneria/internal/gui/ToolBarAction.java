@@ -96,7 +96,7 @@ public abstract class ToolBarAction extends AbstractAction
       // Actions without a button group tag use large icons; HashMap accepts the null key.
       iconModes.put(null, IconMode.LARGE);
       // Compute the difference in height between a normal button and toggle buttion
-      EmptyIcon icon = new EmptyIcon(24, 24);
+      EmptyIcon icon = new EmptyIcon(SvgIcon.LARGE_SIZE, SvgIcon.LARGE_SIZE);
       // Clamped to 0 if the toggle button is not taller. It is measured once, with the look and
       // feel active when the class loads.
       BUTTON_WITH_TEXT_DELTA_HEIGHT = Math.max(0, new JToggleButton(icon).getPreferredSize().height - new JButton(icon).getPreferredSize().height);
