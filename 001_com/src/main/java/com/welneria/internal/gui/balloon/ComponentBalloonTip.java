@@ -55,7 +55,7 @@ public class ComponentBalloonTip extends BalloonTip implements FadeAnimator.Fade
     }
 
     public static @Nullable ComponentBalloonTip showNear(@Localizable @Nls String text, final JComponent component, int x, int y) {
-        return ComponentBalloonTip.showNear(text, component, x, y, 2000);
+        return ComponentBalloonTip.showNear(text, component, x, y, FadeAnimator.DEFAULT_INITIAL_DELAY);
     }
 
     /**
@@ -177,7 +177,7 @@ public class ComponentBalloonTip extends BalloonTip implements FadeAnimator.Fade
     }
 
     public void startDefaultFade() {
-        startFade(2000);
+        startFade(FadeAnimator.DEFAULT_INITIAL_DELAY);
     }
 
     public void startFade(int time) {
