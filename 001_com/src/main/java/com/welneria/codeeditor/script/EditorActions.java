@@ -32,43 +32,43 @@ import javax.swing.Action;
  */
 public abstract class EditorActions extends BaseEditorActions
 {
-    private FormatAction caretActions;
-    private TestCompileAction formatActions;
-    private ToggleWrapAction clipboardActions2;
-    private CopyAction searchActions2;
-    private AnalysisResultAction navigationActions2;
-    private SelectAllAction editActions;
-    private OutdentAction foldActions;
-    private ShowPopupMenuAction lineActions;
-    private ReplaceAction selectionActions;
-    private ShowSearchAction markerActions;
-    private IndentAction macroActions;
-    private GoToLineAction completionActions;
-    private PasteAction codeActions;
-    private UndoAction refactorActions;
-    private CutAction debugActions;
-    private LineCommentAction templateActions;
-    private BlockCommentAction hoverActions;
+    private FormatAction settingsAction;
+    private TestCompileAction testCompileAction;
+    private ToggleWrapAction completeCodeAction;
+    private CopyAction parameterInfoAction;
+    private AnalysisResultAction renameAction;
+    private SelectAllAction reformatCodeAction;
+    private OutdentAction optimizeImportsAction;
+    private ShowPopupMenuAction quickFixAction;
+    private ReplaceAction refactorAction;
+    private ShowSearchAction previousProblemAction;
+    private IndentAction nextProblemAction;
+    private GoToLineAction extendSelectionAction;
+    private PasteAction shrinkSelectionAction;
+    private UndoAction showJavadocAction;
+    private CutAction javadocOverviewAction;
+    private LineCommentAction lineCommentAction;
+    private BlockCommentAction blockCommentAction;
     
     static {
         // Runs once when the class loads. Each key resolves to an action of the editor the binding
         // fires in, so all editors share these key registrations but not the action objects.
-        registerAction2(KeymapManager.TEST_COMPILE_ACTION, EditorActions::getFormatActions);
-        registerAction2(KeymapManager.COMPLETE_CODE_ACTION, EditorActions::getClipboardActions2);
-        registerAction2(KeymapManager.PARAMETER_INFO_ACTION, EditorActions::getSearchActions2);
-        registerAction2(KeymapManager.RENAME_ACTION, EditorActions::getNavigationActions2);
-        registerAction2(KeymapManager.REFORMAT_CODE_ACTION, EditorActions::getEditActions);
-        registerAction2(KeymapManager.OPTIMIZE_IMPORTS_ACTION, EditorActions::getFoldActions);
-        registerAction2(KeymapManager.QUICK_FIX_ACTION, EditorActions::getLineActions);
-        registerAction2(KeymapManager.REFACTOR_ACTION, EditorActions::getSelectionActions);
-        registerAction2(KeymapManager.PREVIOUS_PROBLEM_ACTION, EditorActions::getMarkerActions);
-        registerAction2(KeymapManager.NEXT_PROBLEM_ACTION, EditorActions::getMacroActions);
-        registerAction2(KeymapManager.EXTEND_SELECTION_ACTION, EditorActions::getCompletionActions);
-        registerAction2(KeymapManager.SHRINK_SELECTION_ACTION, EditorActions::getCodeActions);
+        registerAction2(KeymapManager.TEST_COMPILE_ACTION, EditorActions::getTestCompileAction);
+        registerAction2(KeymapManager.COMPLETE_CODE_ACTION, EditorActions::getCompleteCodeAction);
+        registerAction2(KeymapManager.PARAMETER_INFO_ACTION, EditorActions::getParameterInfoAction);
+        registerAction2(KeymapManager.RENAME_ACTION, EditorActions::getRenameAction);
+        registerAction2(KeymapManager.REFORMAT_CODE_ACTION, EditorActions::getReformatCodeAction);
+        registerAction2(KeymapManager.OPTIMIZE_IMPORTS_ACTION, EditorActions::getOptimizeImportsAction);
+        registerAction2(KeymapManager.QUICK_FIX_ACTION, EditorActions::getQuickFixAction);
+        registerAction2(KeymapManager.REFACTOR_ACTION, EditorActions::getRefactorAction);
+        registerAction2(KeymapManager.PREVIOUS_PROBLEM_ACTION, EditorActions::getPreviousProblemAction);
+        registerAction2(KeymapManager.NEXT_PROBLEM_ACTION, EditorActions::getNextProblemAction);
+        registerAction2(KeymapManager.EXTEND_SELECTION_ACTION, EditorActions::getExtendSelectionAction);
+        registerAction2(KeymapManager.SHRINK_SELECTION_ACTION, EditorActions::getShrinkSelectionAction);
         // This key and the next resolve to the same action instance.
-        registerAction2(KeymapManager.SHOW_JAVADOC_ACTION, EditorActions::getRefactorActions);
-        registerAction2(KeymapManager.JAVADOC_OVERVIEW_ACTION, EditorActions::getRefactorActions);
-        registerAction2(KeymapManager.JAVA_EDITOR_SETTINGS_ACTION, EditorActions::getCaretActions);
+        registerAction2(KeymapManager.SHOW_JAVADOC_ACTION, EditorActions::getShowJavadocAction);
+        registerAction2(KeymapManager.JAVADOC_OVERVIEW_ACTION, EditorActions::getShowJavadocAction);
+        registerAction2(KeymapManager.JAVA_EDITOR_SETTINGS_ACTION, EditorActions::getSettingsAction);
     }
 
     /**
@@ -86,114 +86,114 @@ public abstract class EditorActions extends BaseEditorActions
     }
 
     /**
-     * Every action receives this editor. templateActions, hoverActions and debugActions have no
-     * getter, so they are reachable only through the menus built below.
+     * Every action receives this editor. lineCommentAction, blockCommentAction and
+     * javadocOverviewAction have no getter, so they are reachable only through the menus built below.
      */
     protected EditorActions(AbstractScriptEditor editor)
     {
         super(editor);
-        caretActions = new FormatAction(editor);
-        formatActions = new TestCompileAction(editor);
-        clipboardActions2 = new ToggleWrapAction(editor);
-        searchActions2 = new CopyAction(editor);
-        navigationActions2 = new AnalysisResultAction(editor);
-        editActions = new SelectAllAction(editor);
-        foldActions = new OutdentAction(editor);
-        lineActions = new ShowPopupMenuAction(editor);
-        selectionActions = new ReplaceAction(editor);
-        macroActions = new IndentAction(editor);
-        markerActions = new ShowSearchAction(editor);
-        completionActions = new GoToLineAction(editor);
-        codeActions = new PasteAction(editor);
-        templateActions = new LineCommentAction(editor);
-        hoverActions = new BlockCommentAction(editor);
-        refactorActions = new UndoAction(editor);
-        debugActions = new CutAction(editor);
+        settingsAction = new FormatAction(editor);
+        testCompileAction = new TestCompileAction(editor);
+        completeCodeAction = new ToggleWrapAction(editor);
+        parameterInfoAction = new CopyAction(editor);
+        renameAction = new AnalysisResultAction(editor);
+        reformatCodeAction = new SelectAllAction(editor);
+        optimizeImportsAction = new OutdentAction(editor);
+        quickFixAction = new ShowPopupMenuAction(editor);
+        refactorAction = new ReplaceAction(editor);
+        nextProblemAction = new IndentAction(editor);
+        previousProblemAction = new ShowSearchAction(editor);
+        extendSelectionAction = new GoToLineAction(editor);
+        shrinkSelectionAction = new PasteAction(editor);
+        lineCommentAction = new LineCommentAction(editor);
+        blockCommentAction = new BlockCommentAction(editor);
+        showJavadocAction = new UndoAction(editor);
+        javadocOverviewAction = new CutAction(editor);
     }
     
-    public FormatAction getCaretActions()
+    public FormatAction getSettingsAction()
     {
-        return caretActions;
+        return settingsAction;
     }
     
-    public ToggleWrapAction getClipboardActions2()
+    public ToggleWrapAction getCompleteCodeAction()
     {
-        return clipboardActions2;
+        return completeCodeAction;
     }
 
-    public CopyAction getSearchActions2()
+    public CopyAction getParameterInfoAction()
     {
-        return searchActions2;
+        return parameterInfoAction;
     }
     
-    public AnalysisResultAction getNavigationActions2()
+    public AnalysisResultAction getRenameAction()
     {
-        return navigationActions2;
+        return renameAction;
     }
     
-    public SelectAllAction getEditActions()
+    public SelectAllAction getReformatCodeAction()
     {
-        return editActions;
+        return reformatCodeAction;
     }
     
-    public OutdentAction getFoldActions()
+    public OutdentAction getOptimizeImportsAction()
     {
-        return foldActions;
+        return optimizeImportsAction;
     }
     
-    public ShowPopupMenuAction getLineActions()
+    public ShowPopupMenuAction getQuickFixAction()
     {
-        return lineActions;
+        return quickFixAction;
     }
     
-    public ReplaceAction getSelectionActions()
+    public ReplaceAction getRefactorAction()
     {
-        return selectionActions;
+        return refactorAction;
     }
     
-    public ShowSearchAction getMarkerActions()
+    public ShowSearchAction getPreviousProblemAction()
     {
-        return markerActions;
+        return previousProblemAction;
     }
     
-    public IndentAction getMacroActions()
+    public IndentAction getNextProblemAction()
     {
-        return macroActions;
+        return nextProblemAction;
     }
     
-    public GoToLineAction getCompletionActions()
+    public GoToLineAction getExtendSelectionAction()
     {
-        return completionActions;
+        return extendSelectionAction;
     }
     
-    public PasteAction getCodeActions()
+    public PasteAction getShrinkSelectionAction()
     {
-        return codeActions;
+        return shrinkSelectionAction;
     }
 
-    public TestCompileAction getFormatActions()
+    public TestCompileAction getTestCompileAction()
     {
-        return formatActions;
+        return testCompileAction;
     }
     
-    public UndoAction getRefactorActions()
+    public UndoAction getShowJavadocAction()
     {
-        return refactorActions;
+        return showJavadocAction;
     }
     
     @Override
     public void addToolbarIconsMenu(MenuBuilder b)
     {
         super.addToolbarIconsMenu(b);
-        b.appendAction(caretActions, MenuBuilder.EARLY_PRIORITY);
+        b.appendAction(settingsAction, MenuBuilder.EARLY_PRIORITY);
     }
 
     @Override
     protected void addCommonMenuItems(MenuBuilder b)
     {
         super.addCommonMenuItems(b);
-        b.appendAction(completionActions, MenuBuilder.LATE_PRIORITY);
-        b.appendAction(codeActions, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(extendSelectionAction, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(shrinkSelectionAction, MenuBuilder.LATE_PRIORITY);
     }
 
     /**
@@ -202,26 +202,26 @@ public abstract class EditorActions extends BaseEditorActions
      */
     public void addUiComponents(MenuBuilder b)
     {
-        b.appendAction(formatActions, MenuBuilder.EARLY_PRIORITY);
+        b.appendAction(testCompileAction, MenuBuilder.EARLY_PRIORITY);
         b.appendSpacer(MenuBuilder.EARLY_PRIORITY);
 
-        b.appendAction(navigationActions2, MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(editActions, MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(foldActions, MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(lineActions, MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(selectionActions, MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(clipboardActions2, MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(searchActions2, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(renameAction, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(reformatCodeAction, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(optimizeImportsAction, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(quickFixAction, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(refactorAction, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(completeCodeAction, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(parameterInfoAction, MenuBuilder.MIDDLE_PRIORITY);
         
         b.appendSpacer(MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(markerActions, MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(macroActions, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(previousProblemAction, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(nextProblemAction, MenuBuilder.MIDDLE_PRIORITY);
         
         // One spacer closes the middle group and the next one opens the late group.
         b.appendSpacer(MenuBuilder.MIDDLE_PRIORITY);
         b.appendSpacer(MenuBuilder.LATE_PRIORITY);
-        b.appendAction(templateActions, MenuBuilder.LATE_PRIORITY);
-        b.appendAction(hoverActions, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(lineCommentAction, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(blockCommentAction, MenuBuilder.LATE_PRIORITY);
     }
 
     @Override
@@ -229,8 +229,8 @@ public abstract class EditorActions extends BaseEditorActions
     {
         super.addNavigationMenuItems(b);
         b.appendSpacer(MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(refactorActions, MenuBuilder.MIDDLE_PRIORITY);
-        b.appendAction(debugActions, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(showJavadocAction, MenuBuilder.MIDDLE_PRIORITY);
+        b.appendAction(javadocOverviewAction, MenuBuilder.MIDDLE_PRIORITY);
     }
     
     @Override
@@ -238,12 +238,12 @@ public abstract class EditorActions extends BaseEditorActions
     {
         super.addEditMenuItems(b);
         b.appendSpacer(MenuBuilder.LATE_PRIORITY);
-        b.appendAction(refactorActions, MenuBuilder.LATE_PRIORITY);
-        b.appendAction(navigationActions2, MenuBuilder.LATE_PRIORITY);
-        b.appendAction(editActions, MenuBuilder.LATE_PRIORITY);
-        b.appendAction(foldActions, MenuBuilder.LATE_PRIORITY);
-        b.appendAction(lineActions, MenuBuilder.LATE_PRIORITY);
-        b.appendAction(selectionActions, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(showJavadocAction, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(renameAction, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(reformatCodeAction, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(optimizeImportsAction, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(quickFixAction, MenuBuilder.LATE_PRIORITY);
+        b.appendAction(refactorAction, MenuBuilder.LATE_PRIORITY);
     }
 
     /**

@@ -38,7 +38,7 @@ public class QuickFixPopup extends CompletionPopup {
 
         setPopupType(0);
 
-        String shortcut = ActionBindings.toShortcutText((KeyStroke)editor.getEditorActions().getLineActions().getValue(Action.ACCELERATOR_KEY));
+        String shortcut = ActionBindings.toShortcutText((KeyStroke)editor.getEditorActions().getQuickFixAction().getValue(Action.ACCELERATOR_KEY));
         setToolTipText(EditorMessages.getString("quick.fix.tooltip", shortcut));
     }
 

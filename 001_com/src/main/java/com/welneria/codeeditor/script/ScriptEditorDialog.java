@@ -359,7 +359,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
 
         tb.appendSpacer(TOOLBAR_GAP);
 
-        tb.appendButton(getEditor().getEditorActions().getFormatActions(), TOOLBAR_GAP + 1);
+        tb.appendButton(getEditor().getEditorActions().getTestCompileAction(), TOOLBAR_GAP + 1);
     }
 
     @Override
