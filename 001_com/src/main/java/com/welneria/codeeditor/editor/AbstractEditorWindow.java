@@ -56,8 +56,8 @@ public abstract class AbstractEditorWindow
         BaseEditorActions actions = getEditor().getActions();
         super.buildToolbar(toolbarBuilder);
         toolbarBuilder.appendSpacer(TOOLBAR_GAP);
-        toolbarBuilder.appendButton(actions.getCaretAction(), TOOLBAR_GAP);
-        toolbarBuilder.appendButton(actions.getClipboardAction(), TOOLBAR_GAP);
+        toolbarBuilder.appendButton(actions.getFindAction(), TOOLBAR_GAP);
+        toolbarBuilder.appendButton(actions.getReplaceAction(), TOOLBAR_GAP);
     }
 
     @Override

@@ -28,9 +28,7 @@ import com.jidesoft.editor.action.InputHandler;
 import javax.swing.Action;
 
 /**
- * Creates one instance of every editor action per editor. The getters go by field: getCaretAction
- * returns the FindAction, getClipboardAction the ReplaceAction, and getHelpAction the
- * ResetShortcutsAction.
+ * Creates one instance of every editor action per editor.
  */
 public abstract class BaseEditorActions
     extends EditorActions
@@ -40,28 +38,28 @@ public abstract class BaseEditorActions
     // SECTION: PRIVATE DATA
     // ----------------------------------------------------------------------
 
-    private PasteSpecialAction primaryAction;
-    private RectangularSelectAction lineWrapAction;
-    private SelectAllAction commentAction;
+    private PasteSpecialAction pasteSpecialAction;
+    private RectangularSelectAction rectangularSelectAction;
+    private SelectAllAction selectAllAction;
     private SelectWordAction optionalAction;
-    private DeleteCharAction editAction;
-    private DeleteWordAction formatAction;
-    private DeleteLineAction navigateAction;
-    private JoinLinesAction findAction;
-    private DuplicateAction replaceAction;
-    private IndentAction gotoAction;
-    private UnindentAction indentAction;
-    private ToggleCaseAction selectionAction;
+    private DeleteCharAction deleteCharAction;
+    private DeleteWordAction deleteWordAction;
+    private DeleteLineAction deleteLineAction;
+    private JoinLinesAction joinLinesAction;
+    private DuplicateAction duplicateAction;
+    private IndentAction indentAction;
+    private UnindentAction unindentAction;
+    private ToggleCaseAction toggleCaseAction;
 
-    private FindAction caretAction;
-    private ReplaceAction clipboardAction;
-    private FindNextAction lineAction;
-    private FindPreviousAction markAction;
+    private FindAction findAction;
+    private ReplaceAction replaceAction;
+    private FindNextAction findNextAction;
+    private FindPreviousAction findPreviousAction;
 
-    private QuickSearchAction viewAction;
-    private GotoLineAction foldAction;
+    private QuickSearchAction quickSearchAction;
+    private GotoLineAction gotoLineAction;
 
-    private ResetShortcutsAction helpAction;
+    private ResetShortcutsAction resetShortcutsAction;
 
 
     // ----------------------------------------------------------------------
@@ -83,7 +81,7 @@ public abstract class BaseEditorActions
         {
         // Runs once when the class loads. It registers these names globally with InputHandler, and
         // the actual action is resolved per editor when it is used.
-        registerAction(KeymapManager.KEY_MAP_ACTION, BaseEditorActions::getHelpAction);
+        registerAction(KeymapManager.KEY_MAP_ACTION, BaseEditorActions::getResetShortcutsAction);
         registerAction(KeymapManager.HELP_ACTION, EditorActions::getHelpActions);
         }
 
@@ -113,9 +111,9 @@ public abstract class BaseEditorActions
         {
         super(editor);
 
-        primaryAction = new PasteSpecialAction(editor);
-        lineWrapAction = new RectangularSelectAction(editor);
-        commentAction = new SelectAllAction(editor);
+        pasteSpecialAction = new PasteSpecialAction(editor);
+        rectangularSelectAction = new RectangularSelectAction(editor);
+        selectAllAction = new SelectAllAction(editor);
 
         // When this is false, optionalAction stays null; addCommonMenuItems checks the same flag
         // before appending it. An override runs during this constructor, before subclass fields
@@ -125,24 +123,24 @@ public abstract class BaseEditorActions
             optionalAction = new SelectWordAction(editor);
             }
 
-        editAction = new DeleteCharAction(editor);
-        formatAction = new DeleteWordAction(editor);
-        navigateAction = new DeleteLineAction(editor);
-        findAction = new JoinLinesAction(editor);
-        replaceAction = new DuplicateAction(editor);
-        gotoAction = new IndentAction(editor);
-        indentAction = new UnindentAction(editor);
-        selectionAction = new ToggleCaseAction(editor);
+        deleteCharAction = new DeleteCharAction(editor);
+        deleteWordAction = new DeleteWordAction(editor);
+        deleteLineAction = new DeleteLineAction(editor);
+        joinLinesAction = new JoinLinesAction(editor);
+        duplicateAction = new DuplicateAction(editor);
+        indentAction = new IndentAction(editor);
+        unindentAction = new UnindentAction(editor);
+        toggleCaseAction = new ToggleCaseAction(editor);
 
-        caretAction = new FindAction(editor);
-        clipboardAction = new ReplaceAction(editor);
-        lineAction = new FindNextAction(editor);
-        markAction = new FindPreviousAction(editor);
+        findAction = new FindAction(editor);
+        replaceAction = new ReplaceAction(editor);
+        findNextAction = new FindNextAction(editor);
+        findPreviousAction = new FindPreviousAction(editor);
 
-        viewAction = new QuickSearchAction(editor);
-        foldAction = new GotoLineAction(editor);
+        quickSearchAction = new QuickSearchAction(editor);
+        gotoLineAction = new GotoLineAction(editor);
 
-        helpAction = new ResetShortcutsAction(editor);
+        resetShortcutsAction = new ResetShortcutsAction(editor);
         }
 
 
@@ -150,18 +148,18 @@ public abstract class BaseEditorActions
     // SECTION: ACCESSOR METHODS
     // ----------------------------------------------------------------------
 
-    public FindAction getCaretAction()
+    public FindAction getFindAction()
         {
-        return caretAction;
+        return findAction;
         }
 
-    public ReplaceAction getClipboardAction() {
-        return clipboardAction;
+    public ReplaceAction getReplaceAction() {
+        return replaceAction;
     }
 
-    public ResetShortcutsAction getHelpAction()
+    public ResetShortcutsAction getResetShortcutsAction()
         {
-        return helpAction;
+        return resetShortcutsAction;
         }
 
 
@@ -180,18 +178,18 @@ public abstract class BaseEditorActions
     public void addEditMenuItems(MenuBuilder menubuilder)
         {
         super.addEditMenuItems(menubuilder);
-        menubuilder.appendAction(primaryAction, MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendAction(pasteSpecialAction, MenuBuilder.MIDDLE_PRIORITY);
         // The edit menu gets the check-box item from the action itself, while the toolbar wraps
         // the same action in an AcceleratedCheckBoxMenuItem, so both stay tied to one toggle
         // state.
-        menubuilder.appendItem(lineWrapAction.createCheckBoxMenuItem(), MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendItem(rectangularSelectAction.createCheckBoxMenuItem(), MenuBuilder.MIDDLE_PRIORITY);
         }
 
     @Override
     public void addToolbarIconsMenu(MenuBuilder menubuilder)
         {
         // The help action is added before the superclass's items.
-        menubuilder.appendAction(helpAction, MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendAction(resetShortcutsAction, MenuBuilder.MIDDLE_PRIORITY);
         super.addToolbarIconsMenu(menubuilder);
         }
 
@@ -199,8 +197,8 @@ public abstract class BaseEditorActions
     public void addToolbarItems(MenuBuilder menubuilder)
         {
         super.addToolbarItems(menubuilder);
-        menubuilder.appendAction(primaryAction, MenuBuilder.MIDDLE_PRIORITY);
-        menubuilder.appendItem(new AcceleratedCheckBoxMenuItem(lineWrapAction) , MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendAction(pasteSpecialAction, MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendItem(new AcceleratedCheckBoxMenuItem(rectangularSelectAction) , MenuBuilder.MIDDLE_PRIORITY);
         menubuilder.appendSpacer(MenuBuilder.LATE_PRIORITY);
 
         // Sits between two spacers; subclasses can override addCommonMenuItems to change this
@@ -208,20 +206,20 @@ public abstract class BaseEditorActions
         addCommonMenuItems(menubuilder);
 
         menubuilder.appendSpacer(MenuBuilder.LATE_PRIORITY);
-        menubuilder.appendAction(editAction, MenuBuilder.LATE_PRIORITY);
-        menubuilder.appendAction(formatAction, MenuBuilder.LATE_PRIORITY);
-        menubuilder.appendAction(navigateAction, MenuBuilder.LATE_PRIORITY);
+        menubuilder.appendAction(deleteCharAction, MenuBuilder.LATE_PRIORITY);
+        menubuilder.appendAction(deleteWordAction, MenuBuilder.LATE_PRIORITY);
+        menubuilder.appendAction(deleteLineAction, MenuBuilder.LATE_PRIORITY);
         menubuilder.appendSpacer(MenuBuilder.LATE_PRIORITY);
-        menubuilder.appendAction(findAction, MenuBuilder.LATE_PRIORITY);
-        menubuilder.appendAction(replaceAction, MenuBuilder.LATE_PRIORITY);
-        menubuilder.appendAction(gotoAction, MenuBuilder.LATE_PRIORITY);
+        menubuilder.appendAction(joinLinesAction, MenuBuilder.LATE_PRIORITY);
+        menubuilder.appendAction(duplicateAction, MenuBuilder.LATE_PRIORITY);
         menubuilder.appendAction(indentAction, MenuBuilder.LATE_PRIORITY);
-        menubuilder.appendAction(selectionAction, MenuBuilder.LATE_PRIORITY);
+        menubuilder.appendAction(unindentAction, MenuBuilder.LATE_PRIORITY);
+        menubuilder.appendAction(toggleCaseAction, MenuBuilder.LATE_PRIORITY);
         }
 
     protected void addCommonMenuItems(MenuBuilder menubuilder)
         {
-        menubuilder.appendAction(commentAction, MenuBuilder.LATE_PRIORITY);
+        menubuilder.appendAction(selectAllAction, MenuBuilder.LATE_PRIORITY);
         if (hasOptionalActions())
             {
             menubuilder.appendAction(optionalAction, MenuBuilder.LATE_PRIORITY);
@@ -230,14 +228,14 @@ public abstract class BaseEditorActions
 
     public void addNavigationMenuItems(MenuBuilder menubuilder)
         {
-        menubuilder.appendAction(caretAction, MenuBuilder.MIDDLE_PRIORITY);
-        menubuilder.appendAction(clipboardAction, MenuBuilder.MIDDLE_PRIORITY);
-        menubuilder.appendAction(lineAction, MenuBuilder.MIDDLE_PRIORITY);
-        menubuilder.appendAction(markAction, MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendAction(findAction, MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendAction(replaceAction, MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendAction(findNextAction, MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendAction(findPreviousAction, MenuBuilder.MIDDLE_PRIORITY);
         menubuilder.appendSpacer(MenuBuilder.MIDDLE_PRIORITY);
-        menubuilder.appendAction(viewAction, MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendAction(quickSearchAction, MenuBuilder.MIDDLE_PRIORITY);
         menubuilder.appendSpacer(MenuBuilder.MIDDLE_PRIORITY);
-        menubuilder.appendAction(foldAction, MenuBuilder.MIDDLE_PRIORITY);
+        menubuilder.appendAction(gotoLineAction, MenuBuilder.MIDDLE_PRIORITY);
         }
 
     }
