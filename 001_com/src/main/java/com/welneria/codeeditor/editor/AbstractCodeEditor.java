@@ -314,17 +314,17 @@ public abstract class AbstractCodeEditor<A extends BaseEditorActions>
     public void updateUndoState()
         {
         // Both action groups are recomputed from the undo manager's current state.
-        actions.getClipboardActions().setEnabled(undoManager.canUndo());
-        actions.getSearchActions().setEnabled(undoManager.canRedo());
+        actions.getUndoAction().setEnabled(undoManager.canUndo());
+        actions.getRedoAction().setEnabled(undoManager.canRedo());
         }
 
     @Override
     public void onEdit()
         {
-        actions.getClipboardActions().setEnabled(true);
+        actions.getUndoAction().setEnabled(true);
         // After an edit the first group is enabled and the second disabled, without asking the
         // undo manager.
-        actions.getSearchActions().setEnabled(false);
+        actions.getRedoAction().setEnabled(false);
         }
 
     @Override

@@ -19,43 +19,43 @@ import javax.swing.JMenu;
  * builders.
  */
 public class EditorActions {
-    private UndoAction clipboardActions;
-    private RedoAction searchActions;
-    private CopyAction navigationActions;
-    private CutAction commentActions;
-    private PasteAction indentActions;
+    private UndoAction undoAction;
+    private RedoAction redoAction;
+    private CopyAction copyAction;
+    private CutAction cutAction;
+    private PasteAction pasteAction;
     private HelpAction helpActions;
     private ToolBarConfigurator iconMenuBinder;
 
     protected EditorActions(EditorComponent editor) {
-        clipboardActions = new UndoAction(editor);
-        searchActions = new RedoAction(editor);
-        navigationActions = new CopyAction(editor);
-        commentActions = new CutAction(editor);
-        indentActions = new PasteAction(editor);
+        undoAction = new UndoAction(editor);
+        redoAction = new RedoAction(editor);
+        copyAction = new CopyAction(editor);
+        cutAction = new CutAction(editor);
+        pasteAction = new PasteAction(editor);
         helpActions = new HelpAction(editor);
         // Builds the toolbar-icons submenu from the editor's config source.
         iconMenuBinder = new EditorAdapter(editor.getConfigSource());
     }
 
-    public UndoAction getClipboardActions() {
-        return clipboardActions;
+    public UndoAction getUndoAction() {
+        return undoAction;
     }
 
-    public RedoAction getSearchActions() {
-        return searchActions;
+    public RedoAction getRedoAction() {
+        return redoAction;
     }
 
-    public CopyAction getNavigationActions() {
-        return navigationActions;
+    public CopyAction getCopyAction() {
+        return copyAction;
     }
 
-    public CutAction getCommentActions() {
-        return commentActions;
+    public CutAction getCutAction() {
+        return cutAction;
     }
 
-    public PasteAction getIndentActions() {
-        return indentActions;
+    public PasteAction getPasteAction() {
+        return pasteAction;
     }
 
     public HelpAction getHelpActions() {
@@ -67,9 +67,9 @@ public class EditorActions {
      * adds.
      */
     public void addEditMenuItems(MenuBuilder menuBuilder) {
-        menuBuilder.appendAction(navigationActions, MenuBuilder.MIDDLE_PRIORITY);
-        menuBuilder.appendAction(commentActions, MenuBuilder.MIDDLE_PRIORITY);
-        menuBuilder.appendAction(indentActions, MenuBuilder.MIDDLE_PRIORITY);
+        menuBuilder.appendAction(copyAction, MenuBuilder.MIDDLE_PRIORITY);
+        menuBuilder.appendAction(cutAction, MenuBuilder.MIDDLE_PRIORITY);
+        menuBuilder.appendAction(pasteAction, MenuBuilder.MIDDLE_PRIORITY);
     }
 
     public void addToolbarIconsMenu(MenuBuilder menuBuilder) {
@@ -87,12 +87,12 @@ public class EditorActions {
      * other three.
      */
     public void addToolbarItems(MenuBuilder menuBuilder) {
-        menuBuilder.appendAction(clipboardActions, MenuBuilder.MIDDLE_PRIORITY);
-        menuBuilder.appendAction(searchActions, MenuBuilder.MIDDLE_PRIORITY);
+        menuBuilder.appendAction(undoAction, MenuBuilder.MIDDLE_PRIORITY);
+        menuBuilder.appendAction(redoAction, MenuBuilder.MIDDLE_PRIORITY);
         menuBuilder.appendSpacer(MenuBuilder.MIDDLE_PRIORITY);
-        menuBuilder.appendAction(navigationActions, MenuBuilder.MIDDLE_PRIORITY);
-        menuBuilder.appendAction(commentActions, MenuBuilder.MIDDLE_PRIORITY);
-        menuBuilder.appendAction(indentActions, MenuBuilder.MIDDLE_PRIORITY);
+        menuBuilder.appendAction(copyAction, MenuBuilder.MIDDLE_PRIORITY);
+        menuBuilder.appendAction(cutAction, MenuBuilder.MIDDLE_PRIORITY);
+        menuBuilder.appendAction(pasteAction, MenuBuilder.MIDDLE_PRIORITY);
     }
 
     public void addHelpMenuItems(MenuBuilder menuBuilder) {

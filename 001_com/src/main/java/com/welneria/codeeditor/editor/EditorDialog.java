@@ -124,12 +124,12 @@ public abstract class EditorDialog<E extends EditorComponent> extends BaseDialog
     @Override
     protected void buildToolbar(ToolBarBuilder toolbarBuilder) {
         EditorActions actions = editor.getEditorActions();
-        toolbarBuilder.appendButton(actions.getClipboardActions(), ToolBarBuilder.EARLY_PRIORITY);
-        toolbarBuilder.appendButton(actions.getSearchActions(), ToolBarBuilder.EARLY_PRIORITY);
+        toolbarBuilder.appendButton(actions.getUndoAction(), ToolBarBuilder.EARLY_PRIORITY);
+        toolbarBuilder.appendButton(actions.getRedoAction(), ToolBarBuilder.EARLY_PRIORITY);
         toolbarBuilder.appendSpacer(ToolBarBuilder.EARLY_PRIORITY);
-        toolbarBuilder.appendButton(actions.getNavigationActions(), ToolBarBuilder.EARLY_PRIORITY);
-        toolbarBuilder.appendButton(actions.getCommentActions(), ToolBarBuilder.EARLY_PRIORITY);
-        toolbarBuilder.appendButton(actions.getIndentActions(), ToolBarBuilder.EARLY_PRIORITY);
+        toolbarBuilder.appendButton(actions.getCopyAction(), ToolBarBuilder.EARLY_PRIORITY);
+        toolbarBuilder.appendButton(actions.getCutAction(), ToolBarBuilder.EARLY_PRIORITY);
+        toolbarBuilder.appendButton(actions.getPasteAction(), ToolBarBuilder.EARLY_PRIORITY);
         // Help buttons and the help menu appear only when a help id is set.
         if (getHelpId() != null) {
             toolbarBuilder.appendSpacer(ToolBarBuilder.LATE_PRIORITY);

@@ -221,8 +221,8 @@ public class EditorTextPanel
         if (textArea != null)
             {
             UndoController undoController = textArea.getUndoController();
-            actions.getClipboardActions().setEnabled(undoController.canUndo());
-            actions.getSearchActions().setEnabled(undoController.canRedo());
+            actions.getUndoAction().setEnabled(undoController.canUndo());
+            actions.getRedoAction().setEnabled(undoController.canRedo());
             }
         }
 
@@ -231,8 +231,8 @@ public class EditorTextPanel
         {
         // After an edit the first group is enabled and the second disabled, without asking the
         // undo controller.
-        actions.getClipboardActions().setEnabled(true);
-        actions.getSearchActions().setEnabled(false);
+        actions.getUndoAction().setEnabled(true);
+        actions.getRedoAction().setEnabled(false);
         }
 
     @Override
