@@ -38,14 +38,14 @@ public class SshConnectionPanel extends ListItemEditor<HostConfig> {
       super.ensureBuilt();
       // The fields are refilled on every build. Because load suppresses notifications, refilling
       // does not mark the item modified.
-      this.settingsPanel.load((HostConfig)this.getValue());
+      this.settingsPanel.load(this.getValue());
    }
 
    @Override
    protected void commitEdits() {
       super.commitEdits();
       // Copies the field values into the edited HostConfig after the base commit.
-      this.settingsPanel.save((HostConfig)this.getValue());
+      this.settingsPanel.save(this.getValue());
    }
 
    @Override

@@ -187,7 +187,7 @@ public class SshSettingsPanel extends StyleablePanel {
          config.setPort(Integer.parseInt(portText));
       }
 
-      config.setAuthType((AuthType)this.authCombo.getSelectedValue());
+      config.setAuthType(this.authCombo.getSelectedValue());
       config.setUserName(this.userField.getText().trim());
       config.setKeyFile(this.keyFileField.getText().trim());
    }

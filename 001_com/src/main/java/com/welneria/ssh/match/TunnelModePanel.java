@@ -66,7 +66,7 @@ public class TunnelModePanel extends TunnelConfigPage {
          TunnelConfig config = wizard.getConfig();
          // Compared before applyTo, because afterwards the config always holds the selected mode
          // and the two would be equal.
-         boolean modeChanged = config.getTunnelMode() != (TunnelMode)this.modeCombo.getSelectedValue();
+         boolean modeChanged = config.getTunnelMode() != this.modeCombo.getSelectedValue();
          this.applyTo(config);
          if (modeChanged) {
             // Only an actual mode change recomputes verifyHosts and reloads the options page from
@@ -113,6 +113,6 @@ public class TunnelModePanel extends TunnelConfigPage {
 
    @Override
    protected void applyTo(TunnelConfig config) {
-      config.setTunnelMode((TunnelMode)this.modeCombo.getSelectedValue());
+      config.setTunnelMode(this.modeCombo.getSelectedValue());
    }
 }
