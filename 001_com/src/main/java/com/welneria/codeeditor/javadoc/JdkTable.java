@@ -49,7 +49,7 @@ public class JdkTable<C extends EditableSetting>
 
     // Returns null if the chooser is cancelled or the directory holds no JVM.
     public JdkTableModel<C> addJdk(String jdkName) {
-        C jdk = (C) registry.createEditor().getEditorSettings();
+        C jdk = registry.createEditor().getEditorSettings();
         String dir = chooseDirectory(Version.getStartDirectory(),
                 EditorMessages.getString("choose.jdk.home.dir.title"));
         if (dir == null || !configureJdk(dir, jdk)) {
@@ -138,7 +138,7 @@ public class JdkTable<C extends EditableSetting>
     // path. Returns an absolute path, or null on cancel or when the selection is not an existing
     // directory.
     public String chooseDirectory(File startDir, @Nls String title) {
-        DirectoryChooser chooser = (DirectoryChooser) DirectoryChooser.create()
+        DirectoryChooser chooser = DirectoryChooser.create()
                 .parent(this)
                 .allowFilesOnMac(true)
                 .fileHidingEnabled(false)

@@ -11,7 +11,7 @@ public class PaddedOutputStream extends ByteArrayOutputStream {
 
     public void align(int alignment) {
         if (alignment > 1) {
-            int padding = (int) (ExcludeMatcher.roundUp(size(), alignment) - size());
+            int padding = ExcludeMatcher.roundUp(size(), alignment) - size();
             write(new byte[padding], 0, padding);
         }
     }

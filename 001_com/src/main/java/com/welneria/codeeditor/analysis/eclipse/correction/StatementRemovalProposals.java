@@ -127,7 +127,7 @@ class StatementRemovalProposals {
         } else if ((problemNode instanceof Statement) &&
                 problemNode.getLocationInParent().isChildListProperty()) {
             @SuppressWarnings("unchecked")
-            List<ASTNode> statements = (List<ASTNode>) ASTNodes.getChildListProperty(
+            List<ASTNode> statements = ASTNodes.getChildListProperty(
                     problemNode.getParent(),
                     (ChildListPropertyDescriptor) problemNode.getLocationInParent());
             int startIndex = statements.indexOf(problemNode);
