@@ -94,8 +94,7 @@ public abstract class ChooserDialog<T extends Named> extends ListEditorDialog {
     public ChooseResult<T> choose(ChooserAction mode, List<T> items) {
         initialize(mode, items);
         setVisible(true);
-        ChooseResult<T> result = buildResult();
-        return result;
+        return buildResult();
     }
 
     private ChooseResult<T> buildResult() {
