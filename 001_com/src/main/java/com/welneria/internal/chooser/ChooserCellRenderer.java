@@ -18,7 +18,7 @@ public class ChooserCellRenderer extends QuickSearchListCellRenderer {
         super.customizeStyledLabel(list, value, index, isSelected, cellHasFocus);
         // Every row gets the same icon from the dialog, replacing whatever icon the superclass set
         // for the value.
-        setIcon(dialog.getIcon2());
+        setIcon(dialog.getItemIcon());
     }
 
 }

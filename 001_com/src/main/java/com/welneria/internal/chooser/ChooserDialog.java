@@ -45,7 +45,7 @@ public abstract class ChooserDialog<T extends Named> extends ListEditorDialog {
     @Nls
     protected abstract String getDeleteMessage(int count);
 
-    protected abstract Icon getIcon2();
+    protected abstract Icon getItemIcon();
 
     // ==============================================================
     // Required Methods
