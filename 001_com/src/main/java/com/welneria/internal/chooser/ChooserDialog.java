@@ -173,7 +173,7 @@ public abstract class ChooserDialog<T extends Named> extends ListEditorDialog {
         // isn't showing has no effect.
         addComponentListener(new ComponentAdapter() {
             @Override
-            public void componentShown(ComponentEvent arg0) {
+            public void componentShown(ComponentEvent e) {
                 ((ChooserPanel)getSelector()).updateFocus();
             }
         });

@@ -66,8 +66,8 @@ public class ChooserPanel<T extends Named> extends ListSelector<T> {
     }
 
     @Override
-    public void valueChanged(ListSelectionEvent arg0) {
-        super.valueChanged(arg0);
+    public void valueChanged(ListSelectionEvent e) {
+        super.valueChanged(e);
 
         // Only a single selection copies its name into the field. No selection or a multiple
         // selection leaves the field text as it was.
