@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.compiler.IProblem;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.manipulation.CUCorrectionProposalCore;
 import org.eclipse.jdt.core.refactoring.CompilationUnitChange;
@@ -84,15 +85,15 @@ public class CorrectionProposals {
         int problemId = loc.getProblemId();
         if (seenIds.contains(problemId))
             return false;
-        // skipped when a problem 16777218 with the same arguments is also reported
-        if (problemId == 570425394) {
+        // skipped when an UndefinedType problem with the same arguments is also reported
+        if (problemId == IProblem.UndefinedName) {
             for (IProblemLocation loc1 : locs) {
                 if (loc1
-                        .getProblemId() == 16777218
+                        .getProblemId() == IProblem.UndefinedType
                         && Arrays.deepEquals(loc1.getProblemArguments(),
                                 loc.getProblemArguments())) {
 
-                    // Records the ID so that any later 570425394 location is rejected by the
+                    // Records the ID so that any later UndefinedName location is rejected by the
                     // contains check, without scanning the list again.
                     seenIds.add(problemId);
                     return false;
@@ -111,108 +112,108 @@ public class CorrectionProposals {
             throws Exception {
 
         switch (loc.getProblemId()) {
-        case 16777218:
+        case IProblem.UndefinedType:
             // This ID and the next share one handler and differ only in the boolean flag.
             ImportFixes.addUnresolvedTypeProposals(loc, proposals, false, ctx, session);
             break;
-        case 16777220:
+        case IProblem.AmbiguousType:
             ImportFixes.addUnresolvedTypeProposals(loc, proposals, true, ctx, session);
             break;
-        case 16777233:
-        case 16777235:
+        case IProblem.TypeMismatch:
+        case IProblem.ReturnTypeMismatch:
             TypeFixes.addTypeMismatchProposals(loc, proposals, ctx, session);
             break;
-        case 16777518:
-        case 16777519:
-        case 16777520:
-        case 16777521:
-        case 16777522:
-        case 16777525:
-        case 16777966:
-        case 16777969:
-        case 33554774:
-        case 33554775:
-        case 33554777:
-        case 33554778:
-        case 33555183:
-        case 67109220:
-        case 67109222:
-        case 67109225:
-        case 67109233:
-        case 67109260:
-        case 67109271:
-        case 67109624:
-        case 67109914:
+        case IProblem.IllegalModifierForClass:
+        case IProblem.IllegalModifierForInterface:
+        case IProblem.IllegalModifierForMemberClass:
+        case IProblem.IllegalModifierForMemberInterface:
+        case IProblem.IllegalModifierForLocalClass:
+        case IProblem.IllegalVisibilityModifierForInterfaceMemberType:
+        case IProblem.IllegalModifierForEnum:
+        case IProblem.IllegalModifierForMemberEnum:
+        case IProblem.IllegalModifierForField:
+        case IProblem.IllegalModifierForInterfaceField:
+        case IProblem.IllegalModifierCombinationFinalVolatileForField:
+        case IProblem.UnexpectedStaticModifierForField:
+        case IProblem.IllegalModifierForEnumConstant:
+        case IProblem.IllegalModifierForArgument:
+        case IProblem.IllegalModifierForMethod:
+        case IProblem.UnexpectedStaticModifierForMethod:
+        case IProblem.IllegalModifierForConstructor:
+        case IProblem.IllegalModifierForVariable:
+        case IProblem.CannotHideAnInstanceMethodWithAStaticMethod:
+        case IProblem.IllegalModifierForEnumConstructor:
+        case IProblem.IllegalModifierForInterfaceMethod18:
             GeneralFixes.addRemoveInvalidModifiersProposal(loc, proposals, 5, ctx, session);
             break;
-        case 16777549:
+        case IProblem.AbstractMethodsInConcreteClass:
             GeneralFixes.addAbstractTypeProposals(ctx, loc, proposals, session);
             break;
-        case 16777796:
+        case IProblem.IncompatibleTypesInForeach:
             TypeFixes.addIncompatibleForEachTypeProposals(loc, proposals, ctx, session);
             break;
-        case 33554515:
+        case IProblem.UnresolvedVariable:
             VariableFixes.addUnresolvedVariableProposals(loc, proposals, ctx, session);
             break;
-        case 67108948:
-        case 570425420:
-        case 570425422:
-        case 603979893:
-        case 603979895:
+        case IProblem.NonStaticOrAlienTypeReceiver:
+        case IProblem.NonStaticAccessToStaticField:
+        case IProblem.IndirectAccessToStaticField:
+        case IProblem.NonStaticAccessToStaticMethod:
+        case IProblem.IndirectAccessToStaticMethod:
             StaticAccessFixes.addStaticAccessProposals(loc, proposals, ctx, session);
             break;
-        case 67108969:
+        case IProblem.VoidMethodReturnsValue:
             MissingFixes.addReturnTypeProposals(loc, proposals, ctx, session);
             break;
-        case 67109227:
-        case 67109622:
-        case 67109629:
-        case 603979889:
+        case IProblem.AbstractMethodInAbstractClass:
+        case IProblem.EnumAbstractMethodMustBeImplemented:
+        case IProblem.AbstractMethodInEnum:
+        case IProblem.BodyForAbstractMethod:
             GeneralFixes.addAbstractMethodProposals(ctx, loc, proposals, session);
             break;
-        case 67109264:
-        case 67109627:
+        case IProblem.AbstractMethodMustBeImplemented:
+        case IProblem.EnumConstantMustImplementAbstractMethod:
             addUnimplementedMethodsProposal(loc, proposals, ctx, session);
             break;
-        case 67109265:
+        case IProblem.FinalMethodCannotBeOverridden:
             GeneralFixes.addChangeOverriddenModifierProposal(loc, proposals,
                     GeneralFixes.ModifierChange.TO_NON_FINAL, ctx, session);
             break;
-        case 67109269:
-        case 67109273:
-        case 67109274:
+        case IProblem.InheritedMethodReducesVisibility:
+        case IProblem.MethodReducesVisibility:
+        case IProblem.OverridingNonVisibleMethod:
             GeneralFixes.addChangeOverriddenModifierProposal(loc, proposals,
                     GeneralFixes.ModifierChange.TO_VISIBLE, ctx, session);
             break;
-        case 67109270:
+        case IProblem.CannotOverrideAStaticMethodWithAnInstanceMethod:
             GeneralFixes.addChangeOverriddenModifierProposal(loc, proposals,
                     GeneralFixes.ModifierChange.TO_NON_STATIC, ctx, session);
             break;
-        case 67109635:
-        case 603979884:
+        case IProblem.ShouldReturnValueHintMissingDefault:
+        case IProblem.ShouldReturnValue:
             MissingFixes.addMissingReturnStatementProposals(loc, proposals, ctx, session);
             break;
-        case 268435841:
-        case 268435842:
-        case 268435843:
-        case 268435844:
-        case 268435846:
+        case IProblem.ConflictingImport:
+        case IProblem.DuplicateImport:
+        case IProblem.CannotImportPackage:
+        case IProblem.UnusedImport:
+        case IProblem.ImportNotFound:
             ImportFixes.addImportProposals(loc, proposals, ctx, session);
             break;
         // unused members
-        case 536870973:
+        case IProblem.LocalVariableIsNeverUsed:
             // Offers two alternatives for the same unused member: one removes its assignments too,
             // the other keeps them.
             addUnusedMembersProposals(proposals, loc, ctx, session);
             break;
-        case 536871061:
-        case 536871073:
+        case IProblem.DeadCode:
+        case IProblem.CodeCannotBeReached:
             StatementRemovalProposals.addDeadCodeProposals(proposals, loc, ctx, session);
             break;
-        case 553648309:
+        case IProblem.UnnecessaryCast:
             addRemoveUnusedCastProposal(proposals, loc, ctx, session);
             break;
-        case 1610612995:
+        case IProblem.UnterminatedString:
             addMissingQuoteProposal(loc, proposals, session);
             break;
         default:
