@@ -11,6 +11,7 @@ import java.util.Arrays;
 
 import javax.swing.Icon;
 
+import org.eclipse.jdt.core.CompletionProposal;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -69,19 +70,19 @@ public abstract class AbstractCompletionRenderer extends ItemRendererBase {
       // The kind decides what extra detail is shown; kinds not listed leave the detail label
       // untouched.
       switch (type) {
-        case 6:
+        case CompletionProposal.METHOD_REF:
           renderParameters(labelBuilder, ref, detailLabel);
           break;
-        case 2:
+        case CompletionProposal.FIELD_REF:
           setDocumentation(ref, detailLabel);
           break;
-        case 5:
+        case CompletionProposal.LOCAL_VARIABLE_REF:
           setDescription(ref, detailLabel);
           break;
-        case 100:
+        case Reference.TEMPLATE:
           setPlainText(ref, detailLabel);
           break;
-        case 9:
+        case CompletionProposal.TYPE_REF:
           appendQualifier(labelBuilder, ref);
           break;
       }
@@ -101,18 +102,18 @@ public abstract class AbstractCompletionRenderer extends ItemRendererBase {
   }
 
   /**
-   * Kinds 6 and 100 show the full text. Kind 9 drops its qualifier plus one separator character,
-   * so name "a.b.C" with qualifier "a.b" gives "C". All other kinds show the name.
+   * METHOD_REF and TEMPLATE show the full text. TYPE_REF drops its qualifier plus one separator
+   * character, so name "a.b.C" with qualifier "a.b" gives "C". All other kinds show the name.
    */
   protected String getDisplayText(Reference ref) {
     int type = ref.getKind();
-    if (type == 6 || type == 100) {
+    if (type == CompletionProposal.METHOD_REF || type == Reference.TEMPLATE) {
       return String.valueOf(ref.getText());
     }
 
     String name = String.valueOf(ref.getName());
 
-    if (type == 9) {
+    if (type == CompletionProposal.TYPE_REF) {
       String qualifier = String.valueOf(ref.getQualifier());
       if (!qualifier.isEmpty() && name.startsWith(qualifier)) {
         return name.substring(qualifier.length() + 1);

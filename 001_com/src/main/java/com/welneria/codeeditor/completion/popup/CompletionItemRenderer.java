@@ -15,6 +15,8 @@ import java.util.List;
 import javax.swing.Icon;
 import javax.swing.text.BadLocationException;
 
+import org.eclipse.jdt.core.CompletionProposal;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -82,16 +84,17 @@ public class CompletionItemRenderer extends AbstractCompletionRenderer {
   }
 
   /**
-   * Kind 3 is always bold; kind 5 is bold only when its name is among the editor's imported names.
+   * KEYWORD is always bold; LOCAL_VARIABLE_REF is bold only when its name is among the editor's
+   * imported names.
    */
   private int getHighlightStyle(Reference ref) {
     int type = ref.getKind();
 
-    if (type == 3) {
+    if (type == CompletionProposal.KEYWORD) {
       return Font.BOLD;
     }
 
-    if (type == 5) {
+    if (type == CompletionProposal.LOCAL_VARIABLE_REF) {
       List<String> importStatements = getEditor().getImportedNames();
       if (importStatements != null && importStatements.contains(String.valueOf(ref.getName()))) {
         return Font.BOLD;
@@ -105,15 +108,15 @@ public class CompletionItemRenderer extends AbstractCompletionRenderer {
   @Override
   protected Icon getIcon(int type) {
     switch (type) {
-      case 5:
+      case CompletionProposal.LOCAL_VARIABLE_REF:
         return variableIcon;
-      case 8:
+      case CompletionProposal.PACKAGE_REF:
         return packageIcon;
-      case 9:
+      case CompletionProposal.TYPE_REF:
         return classIcon;
-      case 2:
+      case CompletionProposal.FIELD_REF:
         return fieldIcon;
-      case 6:
+      case CompletionProposal.METHOD_REF:
         return methodIcon;
       default:
         return BorderUtils.DEFAULT_ICON;
