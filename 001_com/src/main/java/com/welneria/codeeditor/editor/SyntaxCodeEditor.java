@@ -131,8 +131,8 @@ public class SyntaxCodeEditor extends CodeEditor {
                 }
             } else {
                 // Without a token marker, a single style-0 token covers the whole line.
-                tokens = new Token(lineSegment.count, (byte) 0);
-                tokens.next = new Token(0, (byte) 127);
+                tokens = new Token(lineSegment.count, Token.NULL);
+                tokens.next = new Token(0, Token.END);
             }
 
             // get font and styles
@@ -142,7 +142,7 @@ public class SyntaxCodeEditor extends CodeEditor {
             while (true) {
                 byte id = tokens.id;
                 // end-of-line token
-                if (id == 127) {
+                if (id == Token.END) {
                     return x;
                 }
                 SyntaxStyle style = styles.getStyle(id);
