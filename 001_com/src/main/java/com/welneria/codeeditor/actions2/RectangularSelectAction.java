@@ -35,10 +35,10 @@ public class RectangularSelectAction extends EditorAction<AbstractCodeEditor>
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        AbstractCodeEditor e2 = getEditor();
+        AbstractCodeEditor editor = getEditor();
         // This flips the mode, so each trigger alternates between rectangular and normal
         // selection.
-        e2.setSelectionRectangular(!e2.isSelectionRectangular());
+        editor.setSelectionRectangular(!editor.isSelectionRectangular());
     }
 
     @Override

@@ -86,17 +86,17 @@ public class ComboPanel<T> extends JPanel {
         combo.setModel(model);
     }
 
-    private boolean itemsMatch(Object t, Object t2) {
-        if (t instanceof Keyed) {
-            // Assumes the saved selection is of the same kind as t. A non-Keyed saved item here
+    private boolean itemsMatch(Object item, Object saved) {
+        if (item instanceof Keyed) {
+            // Assumes the saved selection is of the same kind as item. A non-Keyed saved item here
             // throws ClassCastException.
-            return ((Keyed)t).getKey().equals(((Keyed)t2).getKey());
+            return ((Keyed)item).getKey().equals(((Keyed)saved).getKey());
         }
-        else if (t instanceof Named) {
-            return ((Named)t).getName().equals(((Named)t2).getName());
+        else if (item instanceof Named) {
+            return ((Named)item).getName().equals(((Named)saved).getName());
         }
         else {
-            return t.equals(t2);
+            return item.equals(saved);
         }
     }
 

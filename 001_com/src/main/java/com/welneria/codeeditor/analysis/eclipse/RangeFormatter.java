@@ -154,11 +154,11 @@ class RangeFormatter {
                 }
             }
             if (CLOSE_BRACE == c) {
-                CompilationUnit cu1 = EclipseUtils.parse(cu);
-                if (cu1 == null) return null;
+                CompilationUnit astRoot = EclipseUtils.parse(cu);
+                if (astRoot == null) return null;
                 // The column is used as the length, so the search covers line start through the
                 // brace.
-                NodeFinder nf = new NodeFinder(cu1, lineStart, column);
+                NodeFinder nf = new NodeFinder(astRoot, lineStart, column);
                 ASTNode newObject = nf.getCoveredNode();
                 if (newObject == null) {
                     newObject = nf.getCoveringNode();

@@ -87,10 +87,10 @@ public class CorrectionProposals {
             return false;
         // skipped when an UndefinedType problem with the same arguments is also reported
         if (problemId == IProblem.UndefinedName) {
-            for (IProblemLocation loc1 : locs) {
-                if (loc1
+            for (IProblemLocation otherLoc : locs) {
+                if (otherLoc
                         .getProblemId() == IProblem.UndefinedType
-                        && Arrays.deepEquals(loc1.getProblemArguments(),
+                        && Arrays.deepEquals(otherLoc.getProblemArguments(),
                                 loc.getProblemArguments())) {
 
                     // Records the ID so that any later UndefinedName location is rejected by the

@@ -828,8 +828,8 @@ public class QuickFixProposals {
             ASTNode parent = node.getParent();
             if (nodeType.isInstance(parent)) {
                 StructuralPropertyDescriptor nodeLocation = node.getLocationInParent();
-                for (StructuralPropertyDescriptor nodeLocation2 : nodeLocations) {
-                    if (nodeLocation == nodeLocation2) {
+                for (StructuralPropertyDescriptor allowedLocation : nodeLocations) {
+                    if (nodeLocation == allowedLocation) {
                         return nodeType.cast(parent);
                     }
                 }
