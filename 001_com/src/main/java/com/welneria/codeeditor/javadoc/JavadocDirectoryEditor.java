@@ -28,17 +28,17 @@ import javax.swing.JTable;
 public class JavadocDirectoryEditor extends ButtonTextFieldEditor {
     public static final EditorContext javadocDirectoryContext = new EditorContext("javadocDirectory");
 
-    private JdkTable<?> classTable;
+    private JdkTable<?> jdkTable;
 
     /**
-     * classTable stays null until this runs, and both popup actions use it.
+     * jdkTable stays null until this runs, and both popup actions use it.
      */
     @Override
     protected void bindTable(JTable table) {
         super.bindTable(table);
         // The bound table must be a ConfigurableTable whose config is a JdkTable, or this cast
         // throws ClassCastException.
-        classTable = (JdkTable<?>) ((ConfigurableTable) table).getConfig();
+        jdkTable = (JdkTable<?>) ((ConfigurableTable) table).getConfig();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class JavadocDirectoryEditor extends ButtonTextFieldEditor {
                         .setValidator((value, context) -> {
                             boolean valid = value.startsWith("http://") || value.startsWith("https://");
                             if (!valid) {
-                                AppServices.getInstance().showMessage(classTable,
+                                AppServices.getInstance().showMessage(jdkTable,
                                         EditorMessages.getString("invalid.url.alert"),
                                         EditorMessages.getString("invalid.url.message"),
                                         JOptionPane.ERROR_MESSAGE);
@@ -89,7 +89,7 @@ public class JavadocDirectoryEditor extends ButtonTextFieldEditor {
             public void actionPerformed(ActionEvent e) {
                 // The chooser starts from whatever the text field holds, taken as a file path,
                 // even when that text is a URL.
-                String path = classTable.chooseDirectory(new File(_textField.getText()),
+                String path = jdkTable.chooseDirectory(new File(_textField.getText()),
                         EditorMessages.getString("choose.javadoc.dir.title"));
                 setPathText(path);
             }
@@ -123,7 +123,7 @@ public class JavadocDirectoryEditor extends ButtonTextFieldEditor {
      */
     private String getSelectedUrl() {
         String url = "";
-        final JdkTableModel selectedRow = classTable.getRowAt(classTable.getTable().getEditingRow());
+        final JdkTableModel selectedRow = jdkTable.getRowAt(jdkTable.getTable().getEditingRow());
         if (selectedRow != null) {
             url = selectedRow.getNormalizedJavadocDir();
         }
