@@ -39,13 +39,13 @@ public class JdkConfigDialog<C extends EditableSetting> extends BaseDialog2 {
 
     public JdkConfigDialog(Window owner, ComponentFactory<C> registry,
                            String helpId, @Localizable String notice) {
-        // notice is assigned before init2 so it is available when the dialog content is built.
+        // notice is assigned before init so it is available when the dialog content is built.
         super(owner);
         this.notice = notice;
-        init2(registry, helpId);
+        init(registry, helpId);
     }
 
-    private void init2(ComponentFactory<C> registry, String helpId) {
+    private void init(ComponentFactory<C> registry, String helpId) {
         this.registry = registry;
         this.helpId = helpId;
         initDialog();

@@ -275,7 +275,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     public AbstractScriptEditor<?, ?> getEditor() {
-        return (AbstractScriptEditor<?, ?>)getEditorComponent2();
+        return (AbstractScriptEditor<?, ?>)getCodeEditorComponent();
     }
 
     protected void appendType(StringBuilder sb, Class type) {
@@ -376,7 +376,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
         return DEFAULT_SIZE_2;
     }
 
-    public AbstractCodeEditor getEditorComponent2() {
+    public AbstractCodeEditor getCodeEditorComponent() {
         // The cast fails if the base class's editor component is not an AbstractCodeEditor.
         // getEditor depends on the same component.
         return (AbstractCodeEditor)super.getEditorComponent();
@@ -384,7 +384,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
 
     @Override
     public AbstractCodeEditor getEditorComponent() {
-        return getEditorComponent2();
+        return getCodeEditorComponent();
     }
 
     @Override
