@@ -90,16 +90,16 @@ public class JdkComboBox<C extends EditableSetting>
     }
 
     public C getSelectedJdk() {
-        Object obj = getSelectedItem();
-        return obj instanceof EditableSetting ? (C) obj : null;
+        Object selected = getSelectedItem();
+        return selected instanceof EditableSetting ? (C) selected : null;
     }
 
     public String getSelectedName() {
-        Object obj = getSelectedItem();
-        if (obj instanceof String) {
-            return (String) obj;
-        } else if (obj instanceof EditableSetting) {
-            return ((EditableSetting) obj).getName();
+        Object selected = getSelectedItem();
+        if (selected instanceof String) {
+            return (String) selected;
+        } else if (selected instanceof EditableSetting) {
+            return ((EditableSetting) selected).getName();
         }
         // Never null: "" for the placeholder or no selection. Callers rely on isEmpty() and
         // equals().
@@ -107,9 +107,9 @@ public class JdkComboBox<C extends EditableSetting>
     }
 
     public String getSelectedId() {
-        Object obj = getSelectedItem();
-        if (obj instanceof EditableSetting) {
-            return ((EditableSetting) obj).getId();
+        Object selected = getSelectedItem();
+        if (selected instanceof EditableSetting) {
+            return ((EditableSetting) selected).getId();
         }
         // "" for anything other than a configured JDK, including an unconfigured name.
         return "";
