@@ -15,20 +15,20 @@ import org.jetbrains.annotations.NotNull;
  */
 public class TunnelStepsPanel extends ValidatingListEditor<HostConfig> {
     /** The owning configuration panel. */
-    private TunnelConfigPanel config;
+    private TunnelConfigPanel configPanel;
     /** The selector widget in the table. */
     private SshConnectionPanel stepSelector;
 
     /**
      * Creates a new {@code TunnelStepsPanel} instance.
      *
-     * @param config the owning configuration panel
+     * @param configPanel the owning configuration panel
      */
-    public TunnelStepsPanel(TunnelConfigPanel config) {
-        super(config);
-        this.config = config;
-        // The selector is set up here, after config has been stored, because isAutoInitSelector
-        // returns false.
+    public TunnelStepsPanel(TunnelConfigPanel configPanel) {
+        super(configPanel);
+        this.configPanel = configPanel;
+        // The selector is set up here, after configPanel has been stored, because
+        // isAutoInitSelector returns false.
         initSelector();
     }
 
@@ -44,13 +44,13 @@ public class TunnelStepsPanel extends ValidatingListEditor<HostConfig> {
         super.onValidationStart();
         // Brings the owning page to the front when validation starts, so any error shows on a
         // visible page.
-        config.showPage();
+        configPanel.showPage();
     }
 
     @Override
     public void modified() {
         // Marks the whole wizard as modified, not just this list.
-        config.getConfig().setModified(true);
+        configPanel.getConfig().setModified(true);
     }
 
     @Override
