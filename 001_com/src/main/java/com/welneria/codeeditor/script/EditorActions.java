@@ -53,29 +53,29 @@ public abstract class EditorActions extends BaseEditorActions
     static {
         // Runs once when the class loads. Each key resolves to an action of the editor the binding
         // fires in, so all editors share these key registrations but not the action objects.
-        registerAction2(KeymapManager.TEST_COMPILE_ACTION, EditorActions::getTestCompileAction);
-        registerAction2(KeymapManager.COMPLETE_CODE_ACTION, EditorActions::getCompleteCodeAction);
-        registerAction2(KeymapManager.PARAMETER_INFO_ACTION, EditorActions::getParameterInfoAction);
-        registerAction2(KeymapManager.RENAME_ACTION, EditorActions::getRenameAction);
-        registerAction2(KeymapManager.REFORMAT_CODE_ACTION, EditorActions::getReformatCodeAction);
-        registerAction2(KeymapManager.OPTIMIZE_IMPORTS_ACTION, EditorActions::getOptimizeImportsAction);
-        registerAction2(KeymapManager.QUICK_FIX_ACTION, EditorActions::getQuickFixAction);
-        registerAction2(KeymapManager.REFACTOR_ACTION, EditorActions::getRefactorAction);
-        registerAction2(KeymapManager.PREVIOUS_PROBLEM_ACTION, EditorActions::getPreviousProblemAction);
-        registerAction2(KeymapManager.NEXT_PROBLEM_ACTION, EditorActions::getNextProblemAction);
-        registerAction2(KeymapManager.EXTEND_SELECTION_ACTION, EditorActions::getExtendSelectionAction);
-        registerAction2(KeymapManager.SHRINK_SELECTION_ACTION, EditorActions::getShrinkSelectionAction);
+        registerScriptAction(KeymapManager.TEST_COMPILE_ACTION, EditorActions::getTestCompileAction);
+        registerScriptAction(KeymapManager.COMPLETE_CODE_ACTION, EditorActions::getCompleteCodeAction);
+        registerScriptAction(KeymapManager.PARAMETER_INFO_ACTION, EditorActions::getParameterInfoAction);
+        registerScriptAction(KeymapManager.RENAME_ACTION, EditorActions::getRenameAction);
+        registerScriptAction(KeymapManager.REFORMAT_CODE_ACTION, EditorActions::getReformatCodeAction);
+        registerScriptAction(KeymapManager.OPTIMIZE_IMPORTS_ACTION, EditorActions::getOptimizeImportsAction);
+        registerScriptAction(KeymapManager.QUICK_FIX_ACTION, EditorActions::getQuickFixAction);
+        registerScriptAction(KeymapManager.REFACTOR_ACTION, EditorActions::getRefactorAction);
+        registerScriptAction(KeymapManager.PREVIOUS_PROBLEM_ACTION, EditorActions::getPreviousProblemAction);
+        registerScriptAction(KeymapManager.NEXT_PROBLEM_ACTION, EditorActions::getNextProblemAction);
+        registerScriptAction(KeymapManager.EXTEND_SELECTION_ACTION, EditorActions::getExtendSelectionAction);
+        registerScriptAction(KeymapManager.SHRINK_SELECTION_ACTION, EditorActions::getShrinkSelectionAction);
         // This key and the next resolve to the same action instance.
-        registerAction2(KeymapManager.SHOW_JAVADOC_ACTION, EditorActions::getShowJavadocAction);
-        registerAction2(KeymapManager.JAVADOC_OVERVIEW_ACTION, EditorActions::getShowJavadocAction);
-        registerAction2(KeymapManager.JAVA_EDITOR_SETTINGS_ACTION, EditorActions::getSettingsAction);
+        registerScriptAction(KeymapManager.SHOW_JAVADOC_ACTION, EditorActions::getShowJavadocAction);
+        registerScriptAction(KeymapManager.JAVADOC_OVERVIEW_ACTION, EditorActions::getShowJavadocAction);
+        registerScriptAction(KeymapManager.JAVA_EDITOR_SETTINGS_ACTION, EditorActions::getSettingsAction);
     }
 
     /**
      * The supplier is applied to the EditorActions of the editor that receives the key event,
      * through editor.getEditorActions().
      */
-    protected static void registerAction2(String key, BaseEditorActions.ActionSupplier<EditorActions> actionSupplier)
+    protected static void registerScriptAction(String key, BaseEditorActions.ActionSupplier<EditorActions> actionSupplier)
     {
         InputHandler.addAction(key, new EditorActionFactory<AbstractScriptEditor>(AbstractScriptEditor.class) {
             @Override
