@@ -13,7 +13,7 @@ import java.nio.charset.Charset;
 public class q {
 
     /** With wait, returns once both streams have ended. */
-    public static void a(Process process, StringBuffer out, StringBuffer err, boolean wait) {
+    public static void collect(Process process, StringBuffer out, StringBuffer err, boolean wait) {
         Thread outReader = read(process.getInputStream(), out);
         Thread errReader = read(process.getErrorStream(), err);
         if (wait) {

@@ -10,6 +10,6 @@ public class ProcessOutputCollector {
 
     /** With wait, returns once both streams have ended. */
     public static void collect(Process process, StringBuffer output, boolean wait) {
-        q.a(process, output, output, wait);
+        q.collect(process, output, output, wait);
     }
 }

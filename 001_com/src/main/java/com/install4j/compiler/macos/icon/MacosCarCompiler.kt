@@ -145,7 +145,7 @@ class MacosCarCompiler private constructor(
             val process = builder.start()
             val err = StringBuffer()
             val out = StringBuffer()
-            q.a(process, out, err, true)
+            q.collect(process, out, err, true)
             val exitCode = process.waitFor()
             return Result(exitCode, err.toString(), out.toString())
         } catch (e: IOException) {
