@@ -364,8 +364,8 @@ public abstract class AbstractCodeEditor<A extends BaseEditorActions>
         {
         // This assumes the input handler is a DefaultInputHandler; any other type throws
         // ClassCastException.
-        DefaultInputHandler km = (DefaultInputHandler) this.getInputHandler();
-        return km.getShortcutSchemaManager();
+        DefaultInputHandler inputHandler = (DefaultInputHandler) this.getInputHandler();
+        return inputHandler.getShortcutSchemaManager();
         }
 
     @Override

@@ -136,8 +136,8 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
         super.setVisible(b);
     }
 
-    protected void setScript(CodeSnippet cm, List<String> parameters, @Localizable String texts) {
-        currentScript = cm;
+    protected void setScript(CodeSnippet snippet, List<String> parameters, @Localizable String texts) {
+        currentScript = snippet;
         getEditor().setParameters(parameters);
         hintPane.setText(texts);
         // The hint pane is shown for any non-null parameter list, including an empty one.
@@ -760,10 +760,10 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     private long computeSettingsHash() {
-        EditorSettings fo = getEditor().getEditorSettings();
-        String path = fo.getEclipseProfilePath();
+        EditorSettings settings = getEditor().getEditorSettings();
+        String path = settings.getEclipseProfilePath();
         long filetime = getFileTimestamp(path);
-        return Objects.hash(fo.isUseEclipseProfile(), path, filetime, fo.getTabSize());
+        return Objects.hash(settings.isUseEclipseProfile(), path, filetime, settings.getTabSize());
     }
 
     private static long getFileTimestamp(String path) {

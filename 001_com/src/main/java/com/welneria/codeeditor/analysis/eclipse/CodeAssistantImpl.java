@@ -214,10 +214,10 @@ class CodeAssistantImpl implements CodeAssistant {
             try (ObjectOutputStream out = new ObjectOutputStream(baos)) {
                 out.writeObject(result);
             }
-            Serializable rr;
+            Serializable copy;
             try (ObjectInputStream o = new ObjectInputStream(new ByteArrayInputStream(baos.toByteArray()))
-            ) { rr = (Serializable) o.readObject(); }
-            return (T) rr;
+            ) { copy = (Serializable) o.readObject(); }
+            return (T) copy;
 
         } catch (IOException | ClassNotFoundException e) {
             // The method declares no checked exceptions, so stream and class resolution failures

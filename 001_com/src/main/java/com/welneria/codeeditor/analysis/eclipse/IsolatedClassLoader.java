@@ -38,8 +38,8 @@ class IsolatedClassLoader extends URLClassLoader {
                 .map(File::getName).toList();
         List<URL> res = new ArrayList<>();
         for (URL url : ClassPathUtil.getClassPathUrls()) {
-            String us = url.toString();
-            if (bundleNames.stream().noneMatch(us::contains)) {
+            String urlText = url.toString();
+            if (bundleNames.stream().noneMatch(urlText::contains)) {
                 res.add(url);
             }
         }

@@ -30,8 +30,8 @@ public class ParameterItemRenderer extends AbstractCompletionRenderer {
     // Reads popup.getInfo() on every call, so the bold parameter follows the current active index;
     // showInfo must run before rendering. A null active index bolds nothing.
     return (b, s, index) -> {
-      Integer ai = popup.getInfo().getActiveIndex();
-      if (ai != null && ai == index) {
+      Integer activeIndex = popup.getInfo().getActiveIndex();
+      if (activeIndex != null && activeIndex == index) {
         b.add(s, Font.BOLD);
       } else {
         b.add(s);
