@@ -87,9 +87,9 @@ public class ClassSelectionDialog extends BaseDialog2 implements ChangeListener2
         panel.add(promptLabel, "spanx");
         panel.add(treeSearch, "grow");
         panel.add(TreeActions.createToolBar(tree), "aligny top");
-        JLabel tsl = new JLabel(Messages2.getString("tree.start.search.label"));
-        tsl.setEnabled(false);
-        panel.add(tsl);
+        JLabel startSearchLabel = new JLabel(Messages2.getString("tree.start.search.label"));
+        startSearchLabel.setEnabled(false);
+        panel.add(startSearchLabel);
         panel.add(new JLabel(Messages2.getString("filter.label")), "newline, split 2");
         panel.add(treeFilter, "growx");
         return panel;
