@@ -513,7 +513,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             this.jreBundleWizard = new JreBundleWizard(this);
         }
 
-        this.jreBundleWizard.setParentFrame(window);
+        this.jreBundleWizard.showModal(window);
         JreBundleCache.getInstance().reset();
     }
 

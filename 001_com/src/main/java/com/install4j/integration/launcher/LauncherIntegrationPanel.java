@@ -207,7 +207,7 @@ public class LauncherIntegrationPanel extends JPanel implements PropertyChangeLi
         if (wizardPage == null) {
             wizardPage = new JavaCallPage(project.getFrame());
         }
-        wizardPage.setParentFrame(project.getOwnerWindow());
+        wizardPage.showModal(project.getOwnerWindow());
     }
 
     /**

@@ -368,7 +368,7 @@ public class WizardDialog extends JDialog {
     }
 
     /** Shows the wizard modally over the given frame; returns when it is closed. */
-    public void setParentFrame(Window frame) {
+    public void showModal(Window frame) {
         if (!initialized) {
             initialize();
         }

@@ -126,7 +126,7 @@ public abstract class TunnelEditorPanel extends JPanel {
             // it back.
             String oldValue = entry.getEditValue();
             editor.loadConfig(entry);
-            editor.setParentFrame(BaseFrame.getCurrentFrame());
+            editor.showModal(BaseFrame.getCurrentFrame());
             if (editor.isCancelled()) {
                 entry.setEditValue(oldValue);
             } else {
