@@ -365,23 +365,23 @@ public abstract class KeymapManager {
    * schema are kept. A null stroke still adds the action with no shortcut, so it exists in the
    * schema without a key binding.
    */
-  protected void addStyleShortcuts(List<String> existingKeys, ShortcutSchema targetSchema, KeymapStyle holderSchema) {
-    addShortcutIfAbsent(KEY_MAP_ACTION, KeymapManager.getKeyMapStroke(holderSchema), targetSchema, existingKeys);
+  protected void addStyleShortcuts(List<String> existingKeys, ShortcutSchema targetSchema, KeymapStyle style) {
+    addShortcutIfAbsent(KEY_MAP_ACTION, KeymapManager.getKeyMapStroke(style), targetSchema, existingKeys);
     addShortcutIfAbsent(JAVA_EDITOR_SETTINGS_ACTION, null, targetSchema, existingKeys);
     addShortcutIfAbsent(TEST_COMPILE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_T, MENU_ALT_MASK), targetSchema, existingKeys);
     // Code completion uses CTRL_MASK rather than MENU_MASK, so it stays Ctrl+Space on macOS too.
     addShortcutIfAbsent(COMPLETE_CODE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, KeymapManager.CTRL_MASK), targetSchema, existingKeys);
-    addShortcutIfAbsent(PARAMETER_INFO_ACTION, KeymapManager.getParameterInfoStroke(holderSchema), targetSchema, existingKeys);
-    addShortcutIfAbsent(RENAME_ACTION, KeymapManager.getRenameStroke(holderSchema), targetSchema, existingKeys);
-    addShortcutIfAbsent(REFORMAT_CODE_ACTION, KeymapManager.getReformatStroke(holderSchema), targetSchema, existingKeys);
-    addShortcutIfAbsent(OPTIMIZE_IMPORTS_ACTION, KeymapManager.getOptimizeImportsStroke(holderSchema), targetSchema, existingKeys);
-    addShortcutIfAbsent(QUICK_FIX_ACTION, KeymapManager.getQuickFixStroke(holderSchema), targetSchema, existingKeys);
-    addShortcutIfAbsent(REFACTOR_ACTION, KeymapManager.getRefactorStroke(holderSchema), targetSchema, existingKeys);
-    addShortcutIfAbsent(PREVIOUS_PROBLEM_ACTION, KeymapManager.getPreviousProblemStroke(holderSchema), targetSchema, existingKeys);
-    addShortcutIfAbsent(NEXT_PROBLEM_ACTION, KeymapManager.getNextProblemStroke(holderSchema), targetSchema, existingKeys);
-    addShortcutIfAbsent(EXTEND_SELECTION_ACTION, getSelectionStroke(holderSchema, true), targetSchema, existingKeys);
-    addShortcutIfAbsent(SHRINK_SELECTION_ACTION, getSelectionStroke(holderSchema, false), targetSchema, existingKeys);
-    addShortcutIfAbsent(SHOW_JAVADOC_ACTION, KeymapManager.getJavadocStroke(holderSchema), targetSchema, existingKeys);
+    addShortcutIfAbsent(PARAMETER_INFO_ACTION, KeymapManager.getParameterInfoStroke(style), targetSchema, existingKeys);
+    addShortcutIfAbsent(RENAME_ACTION, KeymapManager.getRenameStroke(style), targetSchema, existingKeys);
+    addShortcutIfAbsent(REFORMAT_CODE_ACTION, KeymapManager.getReformatStroke(style), targetSchema, existingKeys);
+    addShortcutIfAbsent(OPTIMIZE_IMPORTS_ACTION, KeymapManager.getOptimizeImportsStroke(style), targetSchema, existingKeys);
+    addShortcutIfAbsent(QUICK_FIX_ACTION, KeymapManager.getQuickFixStroke(style), targetSchema, existingKeys);
+    addShortcutIfAbsent(REFACTOR_ACTION, KeymapManager.getRefactorStroke(style), targetSchema, existingKeys);
+    addShortcutIfAbsent(PREVIOUS_PROBLEM_ACTION, KeymapManager.getPreviousProblemStroke(style), targetSchema, existingKeys);
+    addShortcutIfAbsent(NEXT_PROBLEM_ACTION, KeymapManager.getNextProblemStroke(style), targetSchema, existingKeys);
+    addShortcutIfAbsent(EXTEND_SELECTION_ACTION, getSelectionStroke(style, true), targetSchema, existingKeys);
+    addShortcutIfAbsent(SHRINK_SELECTION_ACTION, getSelectionStroke(style, false), targetSchema, existingKeys);
+    addShortcutIfAbsent(SHOW_JAVADOC_ACTION, KeymapManager.getJavadocStroke(style), targetSchema, existingKeys);
     addShortcutIfAbsent(JAVADOC_OVERVIEW_ACTION, null, targetSchema, existingKeys);
     addShortcutIfAbsent(HELP_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), targetSchema, existingKeys);
   }
@@ -390,15 +390,15 @@ public abstract class KeymapManager {
    * Every stroke lookup below is an exhaustive switch expression over KeymapStyle with no default
    * branch. Adding a style constant stops compilation until each lookup handles it.
    */
-  private static KeyStroke getKeyMapStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getKeyMapStroke(KeymapStyle style) {
+    return switch (style) {
       case INTELLIJ, INTELLIJ_MACOS, VS_CODE -> KeyStroke.getKeyStroke(KeyEvent.VK_K, KeymapManager.MENU_SHIFT_MASK);
       case ECLIPSE -> KeyStroke.getKeyStroke(KeyEvent.VK_K, KeymapManager.ALT_SHIFT_MASK);
     };
   }
 
-  private static KeyStroke getParameterInfoStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getParameterInfoStroke(KeymapStyle style) {
+    return switch (style) {
       case INTELLIJ, INTELLIJ_MACOS -> KeyStroke.getKeyStroke(KeyEvent.VK_P, KeymapManager.CTRL_MASK);
       case VS_CODE ->
               KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, KeymapManager.MENU_SHIFT_MASK);
@@ -406,24 +406,24 @@ public abstract class KeymapManager {
     };
   }
 
-  private static KeyStroke getRenameStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getRenameStroke(KeymapStyle style) {
+    return switch (style) {
       case INTELLIJ, INTELLIJ_MACOS -> KeyStroke.getKeyStroke(KeyEvent.VK_F6, KeymapManager.SHIFT_MASK);
       case VS_CODE -> KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0);
       case ECLIPSE -> KeyStroke.getKeyStroke(KeyEvent.VK_R, KeymapManager.ALT_SHIFT_MASK);
     };
   }
 
-  private static KeyStroke getReformatStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getReformatStroke(KeymapStyle style) {
+    return switch (style) {
       case INTELLIJ, INTELLIJ_MACOS -> KeyStroke.getKeyStroke(KeyEvent.VK_L, KeymapManager.MENU_ALT_MASK);
       case VS_CODE -> KeyStroke.getKeyStroke(KeyEvent.VK_F, KeymapManager.ALT_SHIFT_MASK);
       case ECLIPSE -> KeyStroke.getKeyStroke(KeyEvent.VK_F, KeymapManager.MENU_ALT_MASK);
     };
   }
 
-  private static KeyStroke getOptimizeImportsStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getOptimizeImportsStroke(KeymapStyle style) {
+    return switch (style) {
       case INTELLIJ -> KeyStroke.getKeyStroke(KeyEvent.VK_O, KeymapManager.MENU_ALT_MASK);
       case INTELLIJ_MACOS -> KeyStroke.getKeyStroke(KeyEvent.VK_O, KeymapManager.CTRL_ALT_MASK);
       case VS_CODE -> KeyStroke.getKeyStroke(KeyEvent.VK_O, KeymapManager.ALT_SHIFT_MASK);
@@ -431,16 +431,16 @@ public abstract class KeymapManager {
     };
   }
 
-  private static KeyStroke getQuickFixStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getQuickFixStroke(KeymapStyle style) {
+    return switch (style) {
       case INTELLIJ, INTELLIJ_MACOS -> KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeymapManager.ALT_MASK);
       case VS_CODE -> KeyStroke.getKeyStroke(KeyEvent.VK_PERIOD, KeymapManager.MENU_MASK);
       case ECLIPSE -> KeyStroke.getKeyStroke(KeyEvent.VK_1, KeymapManager.MENU_MASK);
     };
   }
 
-  private static KeyStroke getRefactorStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getRefactorStroke(KeymapStyle style) {
+    return switch (style) {
       case INTELLIJ -> KeyStroke.getKeyStroke(KeyEvent.VK_T, KeymapManager.MENU_ALT_SHIFT_MASK);
       case INTELLIJ_MACOS -> KeyStroke.getKeyStroke(KeyEvent.VK_T, KeymapManager.CTRL_MASK);
       case VS_CODE -> KeyStroke.getKeyStroke(KeyEvent.VK_R, KeymapManager.CTRL_SHIFT_MASK);
@@ -448,16 +448,16 @@ public abstract class KeymapManager {
     };
   }
 
-  private static KeyStroke getPreviousProblemStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getPreviousProblemStroke(KeymapStyle style) {
+    return switch (style) {
       case INTELLIJ, INTELLIJ_MACOS -> KeyStroke.getKeyStroke(KeyEvent.VK_F2, KeymapManager.SHIFT_MASK);
       case VS_CODE -> KeyStroke.getKeyStroke(KeyEvent.VK_8, KeymapManager.SHIFT_MASK);
       case ECLIPSE -> KeyStroke.getKeyStroke(KeyEvent.VK_COMMA, KeymapManager.MENU_MASK);
     };
   }
 
-  private static KeyStroke getNextProblemStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getNextProblemStroke(KeymapStyle style) {
+    return switch (style) {
       case INTELLIJ, INTELLIJ_MACOS -> KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0);
       case VS_CODE -> KeyStroke.getKeyStroke(KeyEvent.VK_8, 0);
       case ECLIPSE -> KeyStroke.getKeyStroke(KeyEvent.VK_PERIOD, KeymapManager.MENU_MASK);
@@ -469,8 +469,8 @@ public abstract class KeymapManager {
    * When extend is true the stroke grows the selection, otherwise it shrinks it. For INTELLIJ off
    * macOS, extend is Ctrl+W (mask 128) and shrink adds Shift (mask 192).
    */
-  private static KeyStroke getSelectionStroke(KeymapStyle holderSchema, boolean extend) {
-    return switch (holderSchema) {
+  private static KeyStroke getSelectionStroke(KeymapStyle style, boolean extend) {
+    return switch (style) {
       case INTELLIJ -> KeyStroke.getKeyStroke(KeyEvent.VK_W, KeymapManager.MENU_MASK | (extend ? 0 : SHIFT_MASK));
       case INTELLIJ_MACOS ->
               KeyStroke.getKeyStroke(extend ? KeyEvent.VK_UP : KeyEvent.VK_DOWN, KeymapManager.ALT_MASK);
@@ -482,8 +482,8 @@ public abstract class KeymapManager {
     };
   }
 
-  private static KeyStroke getJavadocStroke(KeymapStyle holderSchema) {
-    return switch (holderSchema) {
+  private static KeyStroke getJavadocStroke(KeymapStyle style) {
+    return switch (style) {
       // For both IntelliJ styles the running OS decides the key: Ctrl+J on macOS, MENU+Q
       // elsewhere.
       case INTELLIJ, INTELLIJ_MACOS ->
