@@ -57,7 +57,7 @@ public interface CodeAssistant {
 
     DocumentAnalysis getHoverInfo(CodeSnippet codeSnippet, int offset) throws Exception ;
 
-    ImportChange findDeclarations(CodeSnippet codeSnippet, String typeName, boolean staticOnly) throws Exception ;
+    ImportChange createImport(CodeSnippet codeSnippet, String typeName, boolean refresh) throws Exception ;
 
     AnalysisResult getImportInfo(CodeSnippet codeSnippet) throws Exception ;
 

@@ -49,7 +49,7 @@ public interface EditorAccess
 
     DocumentAnalysis analyzeAt(String script, int currentLine);
 
-    ImportChange parseSource(String source, String fileName, boolean flag);
+    ImportChange createImport(String source, String typeName, boolean refresh);
 
     void requestAnalysis(String source, Consumer<AnalysisResult> callback);
 

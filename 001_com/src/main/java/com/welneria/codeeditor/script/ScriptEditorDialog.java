@@ -451,8 +451,8 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     @Override
-    public ImportChange parseSource(String script, String lines, boolean b) {
-        return runAnalysis(script, (assistant, snippet) -> assistant.findDeclarations(snippet, lines, b));
+    public ImportChange createImport(String script, String typeName, boolean refresh) {
+        return runAnalysis(script, (assistant, snippet) -> assistant.createImport(snippet, typeName, refresh));
     }
 
     @Override

@@ -88,8 +88,8 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public ImportChange findDeclarations(CodeSnippet codeSnippet, String fullTextWithPlaceholder, boolean typeName) throws Exception {
-        return ImportFixes.createImport(fullTextWithPlaceholder, typeName, createContext(codeSnippet));
+    public ImportChange createImport(CodeSnippet codeSnippet, String typeName, boolean refresh) throws Exception {
+        return ImportFixes.createImport(typeName, refresh, createContext(codeSnippet));
     }
 
     @Override
