@@ -61,9 +61,9 @@ public interface CodeAssistant {
 
     AnalysisResult getImportInfo(CodeSnippet codeSnippet) throws Exception ;
 
-    List<CorrectionProposal> getQuickFixes(CodeSnippet codeSnippet, List<ImportCandidate> importCandidates, int quickFixType) throws Exception ;
+    List<CorrectionProposal> getQuickFixes(CodeSnippet codeSnippet, List<ImportCandidate> importCandidates, int indentationSize) throws Exception ;
 
-    List<CorrectionProposal> getQuickFixesAt(CodeSnippet codeSnippet, int offset, int maxVisitorErrors, int maxProblems, List<ImportCandidate> problems, int quickAssistProcessor) throws Exception ;
+    List<CorrectionProposal> getQuickFixesAt(CodeSnippet codeSnippet, int offset, int maxVisitorErrors, int maxProblems, List<ImportCandidate> problems, int indentationSize) throws Exception ;
 
     HighlightInfo getDeclarationInfo(CodeSnippet codeSnippet, int offset) throws Exception ;
 

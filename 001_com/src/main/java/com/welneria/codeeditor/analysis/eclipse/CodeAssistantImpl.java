@@ -98,16 +98,16 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public List<CorrectionProposal> getQuickFixes(CodeSnippet codeSnippet, List<ImportCandidate> importCandidates, int quickFixType) throws Exception {
-        // The type is kept in shared EclipseSupport state. It must be set before collecting, and
+    public List<CorrectionProposal> getQuickFixes(CodeSnippet codeSnippet, List<ImportCandidate> importCandidates, int indentationSize) throws Exception {
+        // The size is kept in shared EclipseSupport state. It must be set before collecting, and
         // it stays in effect for later calls.
-        EclipseSupport.setQuickFixType(quickFixType);
+        EclipseSupport.setIndentationSize(indentationSize);
         return CorrectionProposals.collectProposals(importCandidates, createContext(codeSnippet));
     }
 
     @Override
-    public List<CorrectionProposal> getQuickFixesAt(CodeSnippet codeSnippet, int offset, int line, int column, List<ImportCandidate> problems, int quickAssistType) throws Exception {
-        EclipseSupport.setQuickFixType(quickAssistType);
+    public List<CorrectionProposal> getQuickFixesAt(CodeSnippet codeSnippet, int offset, int line, int column, List<ImportCandidate> problems, int indentationSize) throws Exception {
+        EclipseSupport.setIndentationSize(indentationSize);
         return QuickFixProposals.collectProposals(offset, line, column, problems, createContext(codeSnippet));
     }
 

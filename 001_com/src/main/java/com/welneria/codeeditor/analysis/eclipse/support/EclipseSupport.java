@@ -25,7 +25,7 @@ public class EclipseSupport {
     /**
      * The indentation size of the code that quick fixes and assists generate.
      */
-    public static void setQuickFixType(int indentationSize) {
+    public static void setIndentationSize(int indentationSize) {
         Hashtable<String, String> options = JavaCore.getOptions();
         options.put(DefaultCodeFormatterConstants.FORMATTER_TAB_SIZE, String.valueOf(indentationSize));
         options.put(DefaultCodeFormatterConstants.FORMATTER_INDENTATION_SIZE, String.valueOf(indentationSize));
