@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CodeAssistant {
 
-    List<Reference> findReferences(CodeSnippet snippet, int offset, boolean localOnly) throws Exception;
+    List<Reference> findReferences(CodeSnippet snippet, int offset, boolean explicit) throws Exception;
 
     void releaseReference(Reference reference);
 
@@ -31,9 +31,9 @@ public interface CodeAssistant {
 
     List<ImportCandidate> getProblems(CodeSnippet codeSnippet) throws Exception ;
 
-    SuggestionPopup getProposals(CodeSnippet codeSnippet, int offset, boolean activation) throws Exception ;
+    SuggestionPopup getProposals(CodeSnippet codeSnippet, int offset, boolean explicit) throws Exception ;
 
-    RefactorResult formatAfterInput(CodeSnippet codeSnippet, int offset, String text) throws Exception;
+    RefactorResult formatAfterInput(CodeSnippet codeSnippet, int offset, String newName) throws Exception;
 
     /**
      * Format code after entering a character
@@ -89,9 +89,9 @@ public interface CodeAssistant {
      */
     void configure(List<String> classpath, List<Snippet> snippets) throws Exception;
 
-    void applyEdits(List<EditorAnnotation> edits, File f, String mode) throws Exception;
+    void applyEdits(List<EditorAnnotation> libraries, File formatterFile, String profile) throws Exception;
 
-    void loadSource(String s) throws Exception;
+    void loadSource(String unitName) throws Exception;
 
     <T extends Serializable, C extends Serializable & Function<UnitContext, T>> T runInContext(C scopedOperation);
 

@@ -63,13 +63,13 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public SuggestionPopup getProposals(CodeSnippet codeSnippet, int originOffset, boolean vadKeyUp) throws Exception {
-        return CompletionComputer.compute(originOffset, vadKeyUp, createContext(codeSnippet));
+    public SuggestionPopup getProposals(CodeSnippet codeSnippet, int originOffset, boolean explicit) throws Exception {
+        return CompletionComputer.compute(originOffset, explicit, createContext(codeSnippet));
     }
 
     @Override
-    public RefactorResult formatAfterInput(CodeSnippet codeSnippet, int currentOffset, String observeEditorText) throws Exception {
-        return RenameRunner.renameElement(currentOffset, observeEditorText, createContext(codeSnippet));
+    public RefactorResult formatAfterInput(CodeSnippet codeSnippet, int currentOffset, String newName) throws Exception {
+        return RenameRunner.renameElement(currentOffset, newName, createContext(codeSnippet));
     }
 
     @Override
@@ -112,8 +112,8 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public HighlightInfo resolveHandle(String observeText) throws Exception {
-        return HighlightResolver.resolveHandle(observeText, workspace);
+    public HighlightInfo resolveHandle(String handle) throws Exception {
+        return HighlightResolver.resolveHandle(handle, workspace);
     }
 
     @Override
@@ -122,20 +122,20 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public String toReadableSignature(String qualifiedTypeName) {
-        return Signature.toString(qualifiedTypeName);
+    public String toReadableSignature(String signature) {
+        return Signature.toString(signature);
     }
 
     @Override
-    public String getSimpleTypeName(String typeName) {
+    public String getSimpleTypeName(String signature) {
         // The readable form is reduced to its last segment, e.g. "Ljava.util.List;" gives
         // "java.util.List", then "List".
-        return Signature.getSimpleName(toReadableSignature(typeName));
+        return Signature.getSimpleName(toReadableSignature(signature));
     }
 
     @Override
-    public List<Reference> findReferences(CodeSnippet codeSnippet, int offset, boolean confirm) throws Exception {
-        return ReferenceFinder.findReferences(offset, confirm, false, createContext(codeSnippet));
+    public List<Reference> findReferences(CodeSnippet codeSnippet, int offset, boolean explicit) throws Exception {
+        return ReferenceFinder.findReferences(offset, explicit, false, createContext(codeSnippet));
     }
 
     @Override
@@ -168,13 +168,13 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public void applyEdits(List<EditorAnnotation> edits, File f, String mode) throws Exception {
-        workspace.writeEdits(edits, f, mode);
+    public void applyEdits(List<EditorAnnotation> libraries, File formatterFile, String profile) throws Exception {
+        workspace.writeEdits(libraries, formatterFile, profile);
     }
 
     @Override
-    public void loadSource(String desc) throws Exception {
-        workspace.load(desc);
+    public void loadSource(String unitName) throws Exception {
+        workspace.load(unitName);
     }
 
     /**
