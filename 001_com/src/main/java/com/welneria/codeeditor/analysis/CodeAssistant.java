@@ -89,7 +89,7 @@ public interface CodeAssistant {
      */
     void configure(List<String> classpath, List<Snippet> snippets) throws Exception;
 
-    void applyEdits(List<EditorAnnotation> libraries, File formatterFile, String profile) throws Exception;
+    void setLibrariesAndFormatter(List<EditorAnnotation> libraries, File formatterFile, String profile) throws Exception;
 
     void loadSource(String unitName) throws Exception;
 

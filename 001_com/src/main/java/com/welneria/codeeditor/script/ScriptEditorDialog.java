@@ -500,7 +500,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
         runAnalysis((assistant, snippet) -> {
             // Items, the config file and the profile for the source and target versions are
             // applied before the source is loaded. Failures are shown to the user, not thrown.
-            assistant.applyEdits(loadItems(), getEclipseConfigFile(), EclipseConfigLocator.forVersions(getSourceModel(), getTargetModel()).getProfileId());
+            assistant.setLibrariesAndFormatter(loadItems(), getEclipseConfigFile(), EclipseConfigLocator.forVersions(getSourceModel(), getTargetModel()).getProfileId());
             assistant.loadSource(getSettingsName());
 
             return null;

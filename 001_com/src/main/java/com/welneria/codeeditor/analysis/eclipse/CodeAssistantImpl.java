@@ -168,8 +168,8 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public void applyEdits(List<EditorAnnotation> libraries, File formatterFile, String profile) throws Exception {
-        workspace.writeEdits(libraries, formatterFile, profile);
+    public void setLibrariesAndFormatter(List<EditorAnnotation> libraries, File formatterFile, String profile) throws Exception {
+        workspace.setLibrariesAndFormatter(libraries, formatterFile, profile);
     }
 
     @Override

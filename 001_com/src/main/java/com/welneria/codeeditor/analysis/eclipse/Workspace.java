@@ -102,7 +102,7 @@ public class Workspace {
      * Sets the libraries and reads the formatter settings of the given profile from an Eclipse
      * formatter file, if there is one.
      */
-    public void writeEdits(List<EditorAnnotation> libraries, File formatterFile, String profile) throws Exception {
+    public void setLibrariesAndFormatter(List<EditorAnnotation> libraries, File formatterFile, String profile) throws Exception {
         this.libraries.clear();
         this.libraries.addAll(libraries);
         formatterOptions.clear();

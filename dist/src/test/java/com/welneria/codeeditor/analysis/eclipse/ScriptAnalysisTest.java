@@ -85,7 +85,7 @@ class ScriptAnalysisTest {
         try {
             CodeAssistant assistant = EclipseBridge.getInstance();
             // The script editor's library, as ScriptEditorDialogBase hands it on.
-            assistant.applyEdits(List.of(new EditorAnnotation(new File("target/install4j/resource/modular/i4jruntime.jar"), null)), null, null);
+            assistant.setLibrariesAndFormatter(List.of(new EditorAnnotation(new File("target/install4j/resource/modular/i4jruntime.jar"), null)), null, null);
             String context = "com.install4j.api.context.Context context";
             assertEquals(List.of(), assistant.getProblems(script("return context.getBooleanVariable(\"x\");", context)));
             List<ImportCandidate> problems = assistant.getProblems(script("return context.getBooleanVariab(\"x\");", context));
@@ -100,7 +100,7 @@ class ScriptAnalysisTest {
         EclipseBridge.startEclipse(dir.toFile(), new File("target/install4j"), List.of(), List.of());
         try {
             CodeAssistant assistant = EclipseBridge.getInstance();
-            assistant.applyEdits(List.of(new EditorAnnotation(new File("target/install4j/resource/modular/i4jruntime.jar"), null)), null, null);
+            assistant.setLibrariesAndFormatter(List.of(new EditorAnnotation(new File("target/install4j/resource/modular/i4jruntime.jar"), null)), null, null);
             String context = "com.install4j.api.context.Context context";
             List<Reference> references = assistant.findReferences(script("return context.getBo", context), 20, false);
             // The popup joins a method's text and detail; choosing it inserts the call.
