@@ -91,7 +91,7 @@ public interface CodeAssistant {
 
     void setLibrariesAndFormatter(List<EditorAnnotation> libraries, File formatterFile, String profile) throws Exception;
 
-    void loadSource(String unitName) throws Exception;
+    void setUnitName(String unitName) throws Exception;
 
     <T extends Serializable, C extends Serializable & Function<UnitContext, T>> T runInContext(C scopedOperation);
 

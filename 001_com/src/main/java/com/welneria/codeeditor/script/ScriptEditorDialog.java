@@ -501,7 +501,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
             // Items, the config file and the profile for the source and target versions are
             // applied before the source is loaded. Failures are shown to the user, not thrown.
             assistant.setLibrariesAndFormatter(loadItems(), getEclipseConfigFile(), EclipseConfigLocator.forVersions(getSourceModel(), getTargetModel()).getProfileId());
-            assistant.loadSource(getSettingsName());
+            assistant.setUnitName(getSettingsName());
 
             return null;
         }, (ErrorHandler)error ->

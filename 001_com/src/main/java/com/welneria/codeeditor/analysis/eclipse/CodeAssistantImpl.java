@@ -173,8 +173,8 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public void loadSource(String unitName) throws Exception {
-        workspace.load(unitName);
+    public void setUnitName(String unitName) throws Exception {
+        workspace.setUnitName(unitName);
     }
 
     /**

@@ -133,7 +133,7 @@ public class Workspace {
     /**
      * The name of the compilation unit that the source is analyzed as.
      */
-    public void load(String name) throws JavaModelException {
+    public void setUnitName(String name) throws JavaModelException {
         releaseWorkingCopy();
         unitName = name == null || name.isEmpty() ? DEFAULT_UNIT_NAME : name;
     }
