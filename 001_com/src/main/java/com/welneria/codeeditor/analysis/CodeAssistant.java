@@ -33,7 +33,7 @@ public interface CodeAssistant {
 
     SuggestionPopup getProposals(CodeSnippet codeSnippet, int offset, boolean explicit) throws Exception ;
 
-    RefactorResult formatAfterInput(CodeSnippet codeSnippet, int offset, String newName) throws Exception;
+    RefactorResult renameElement(CodeSnippet codeSnippet, int offset, String newName) throws Exception;
 
     /**
      * Format code after entering a character

@@ -432,7 +432,7 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
 
     @Override
     public void requestSignatureHelp(String script, int offset, String identifier, Consumer<RefactorResult> completions) {
-        runAnalysisAsync(script, (assistant, snippet) -> assistant.formatAfterInput(snippet, offset, identifier), completions);
+        runAnalysisAsync(script, (assistant, snippet) -> assistant.renameElement(snippet, offset, identifier), completions);
     }
 
     @Override

@@ -68,7 +68,7 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public RefactorResult formatAfterInput(CodeSnippet codeSnippet, int currentOffset, String newName) throws Exception {
+    public RefactorResult renameElement(CodeSnippet codeSnippet, int currentOffset, String newName) throws Exception {
         return RenameRunner.renameElement(currentOffset, newName, createContext(codeSnippet));
     }
 
