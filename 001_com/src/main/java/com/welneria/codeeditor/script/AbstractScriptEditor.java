@@ -451,7 +451,7 @@ public abstract class AbstractScriptEditor<A extends EditorActions, S extends Ed
         }
         String newName = JOptionPane.showInputDialog(this, EditorMessages.getString("rename.label"), analysisResult.getElementName());
         if (newName != null && !newName.isBlank() && !newName.equals(analysisResult.getElementName())) {
-            access.requestSignatureHelp(getText(), getCaretPosition(), newName.trim(), this::applyResult);
+            access.requestRename(getText(), getCaretPosition(), newName.trim(), this::applyResult);
         }
     }
 

@@ -38,7 +38,7 @@ public interface EditorAccess
 
     SuggestionPopup createSuggestionPopup(String source, int offset, boolean explicit);
 
-    void requestSignatureHelp(String source, int caretOffset, String classObjects, Consumer<RefactorResult> responseConsumer);
+    void requestRename(String source, int caretOffset, String newName, Consumer<RefactorResult> responseConsumer);
 
     RefactorResult computeEditForChar(String source, int caretOffset, char typedChar);
 

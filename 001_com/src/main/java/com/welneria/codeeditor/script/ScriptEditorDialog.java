@@ -431,8 +431,8 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     @Override
-    public void requestSignatureHelp(String script, int offset, String identifier, Consumer<RefactorResult> completions) {
-        runAnalysisAsync(script, (assistant, snippet) -> assistant.renameElement(snippet, offset, identifier), completions);
+    public void requestRename(String script, int offset, String newName, Consumer<RefactorResult> completions) {
+        runAnalysisAsync(script, (assistant, snippet) -> assistant.renameElement(snippet, offset, newName), completions);
     }
 
     @Override
