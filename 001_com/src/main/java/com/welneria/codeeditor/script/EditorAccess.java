@@ -76,7 +76,7 @@ public interface EditorAccess
 
     void update();
 
-    String formatSource(String source);
+    String getSimpleTypeName(String signature);
 
     void requestHighlights(final String source, final int focusLine, final Consumer<HighlightInfo> callback);
 

@@ -477,8 +477,8 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     @Override
-    public String formatSource(String script) {
-        return runAnalysis((assistant, snippet) -> assistant.getSimpleTypeName(script));
+    public String getSimpleTypeName(String signature) {
+        return runAnalysis((assistant, snippet) -> assistant.getSimpleTypeName(signature));
     }
 
     @Override
