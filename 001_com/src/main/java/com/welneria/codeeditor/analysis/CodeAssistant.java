@@ -63,7 +63,7 @@ public interface CodeAssistant {
 
     List<CorrectionProposal> getQuickFixes(CodeSnippet codeSnippet, List<ImportCandidate> importCandidates, int indentationSize) throws Exception ;
 
-    List<CorrectionProposal> getQuickFixesAt(CodeSnippet codeSnippet, int offset, int maxVisitorErrors, int maxProblems, List<ImportCandidate> problems, int indentationSize) throws Exception ;
+    List<CorrectionProposal> getQuickFixesAt(CodeSnippet codeSnippet, int offset, int selectionStart, int selectionEnd, List<ImportCandidate> problems, int indentationSize) throws Exception ;
 
     HighlightInfo getDeclarationInfo(CodeSnippet codeSnippet, int offset) throws Exception ;
 

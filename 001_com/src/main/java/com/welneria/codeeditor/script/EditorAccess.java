@@ -47,7 +47,7 @@ public interface EditorAccess
      */
     RefactorResult computeEditWithContext(String source, @Nullable EditContext context);
 
-    DocumentAnalysis analyzeAt(String script, int currentLine);
+    DocumentAnalysis analyzeAt(String script, int offset);
 
     ImportChange createImport(String source, String typeName, boolean refresh);
 
@@ -63,10 +63,10 @@ public interface EditorAccess
             Consumer<List<CorrectionProposal>> callback);
 
     /**
-     * Proposals are computed for the range from start to end on line lineNum and are passed to
-     * responseConsumer.
+     * Proposals are computed for the range from start to end with the caret at caret and are passed
+     * to responseConsumer.
      */
-    void computeInsertionsAsync(String source, int start, int end, int lineNum,
+    void computeInsertionsAsync(String source, int start, int end, int caret,
             List<ImportCandidate> importCandidates,
             Consumer<List<CorrectionProposal>> responseConsumer);
 
@@ -78,7 +78,7 @@ public interface EditorAccess
 
     String getSimpleTypeName(String signature);
 
-    void requestHighlights(final String source, final int focusLine, final Consumer<HighlightInfo> callback);
+    void requestHighlights(final String source, final int offset, final Consumer<HighlightInfo> callback);
 
     void requestOutline(final String source, final Consumer<HighlightInfo> callback);
 

@@ -482,8 +482,8 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     @Override
-    public void requestHighlights(String text, int line, Consumer<HighlightInfo> completions) {
-        runAnalysisAsync(text, (assistant, snippet) -> assistant.getDeclarationInfo(snippet, line),
+    public void requestHighlights(String text, int offset, Consumer<HighlightInfo> completions) {
+        runAnalysisAsync(text, (assistant, snippet) -> assistant.getDeclarationInfo(snippet, offset),
             error -> showError(getDialogOwner(), error, EditorMessages.getString("script.edit.javadoc.error")),
             completions);
     }

@@ -106,9 +106,9 @@ class CodeAssistantImpl implements CodeAssistant {
     }
 
     @Override
-    public List<CorrectionProposal> getQuickFixesAt(CodeSnippet codeSnippet, int offset, int line, int column, List<ImportCandidate> problems, int indentationSize) throws Exception {
+    public List<CorrectionProposal> getQuickFixesAt(CodeSnippet codeSnippet, int offset, int selectionStart, int selectionEnd, List<ImportCandidate> problems, int indentationSize) throws Exception {
         EclipseSupport.setIndentationSize(indentationSize);
-        return QuickFixProposals.collectProposals(offset, line, column, problems, createContext(codeSnippet));
+        return QuickFixProposals.collectProposals(offset, selectionStart, selectionEnd, problems, createContext(codeSnippet));
     }
 
     @Override
