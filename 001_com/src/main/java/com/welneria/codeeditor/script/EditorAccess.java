@@ -80,7 +80,7 @@ public interface EditorAccess
 
     void requestHighlights(final String source, final int offset, final Consumer<HighlightInfo> callback);
 
-    void requestOutline(final String source, final Consumer<HighlightInfo> callback);
+    void requestOutline(final String handle, final Consumer<HighlightInfo> callback);
 
     CodeSnippet getCodeSettings();
 

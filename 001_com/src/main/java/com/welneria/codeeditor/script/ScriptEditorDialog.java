@@ -489,8 +489,8 @@ public abstract class ScriptEditorDialog extends AbstractEditorWindow implements
     }
 
     @Override
-    public void requestOutline(String text, Consumer<HighlightInfo> completions) {
-        runAnalysisAsync((assistant, snippet) -> assistant.resolveHandle(text),
+    public void requestOutline(String handle, Consumer<HighlightInfo> completions) {
+        runAnalysisAsync((assistant, snippet) -> assistant.resolveHandle(handle),
             error -> showError(getDialogOwner(), error, EditorMessages.getString("script.edit.javadoc.error")),
             completions);
     }
