@@ -25,7 +25,7 @@ public class HostConfig extends XmlProperties {
      */
     private static String[] DEFAULT_KEY_FILE_NAMES = new String[]{"id_rsa", "id_ecdsa", "id_ecdsa_sk", "id_ed25519", "id_ed25519_sk"};
     private String hostName = EMPTY_TEXT;
-    private int port = 22;
+    private int port = TunnelConfig.DEFAULT_PORT;
     private String userName = EMPTY_USER_NAME;
     private AuthType authType = DEFAULT_AUTH_TYPE;
     private String keyFile = EMPTY_TEXT;
@@ -65,9 +65,8 @@ public class HostConfig extends XmlProperties {
     public void write(Element root) {
         super.write(root);
         writeValue(root, "hostName", hostName, EMPTY_TEXT);
-        // The literal 22 equals TunnelConfig.DEFAULT_PORT and is also the initial value of the
-        // field.
-        writeValue(root, "port", port, 22);
+        // The default is also the initial value of the field.
+        writeValue(root, "port", port, TunnelConfig.DEFAULT_PORT);
         writeValue(root, "userName", userName, EMPTY_USER_NAME);
         // Stored by the AuthType XML value, either "password" or "key".
         writeValue(root, AUTHENTICATION_ELEMENT, authType, DEFAULT_AUTH_TYPE);

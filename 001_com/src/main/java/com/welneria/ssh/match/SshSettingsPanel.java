@@ -9,6 +9,7 @@ import com.welneria.internal.gui.w.UndoableTextField;
 import com.welneria.internal.util.ModificationListener;
 import com.welneria.ssh.config.AuthType;
 import com.welneria.ssh.config.HostConfig;
+import com.welneria.ssh.config.TunnelConfig;
 import com.install4j.runtime.filechooser.FileChooser;
 
 import java.awt.Component;
@@ -71,7 +72,7 @@ public class SshSettingsPanel extends StyleablePanel {
       this.portField = new IntegerTextField(6);
       this.portField.setName("sshPort");
       // The reset button puts 22 back into the port field.
-      this.portResetButton = SshFormValidators.createResetButton(this.portField, 22);
+      this.portResetButton = SshFormValidators.createResetButton(this.portField, TunnelConfig.DEFAULT_PORT);
       this.authCombo = new EnumRadioButtonGroup<>(AuthType.values());
       this.keyFileField = new UndoableTextField();
       this.keyFileField.setName("keyFile");
