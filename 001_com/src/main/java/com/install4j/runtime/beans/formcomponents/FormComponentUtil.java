@@ -21,6 +21,8 @@ import com.welneria.internal.gui.GuiUtil;
 
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 public class FormComponentUtil {
 
     /**
@@ -94,7 +96,7 @@ public class FormComponentUtil {
                 if ((Boolean) evt.getNewValue() && scrollConfigurable.isScrollable()) {
                     if (Dialogs.showEnumDialog(GuiUtil.getParentWindow(), "Form should not be scrollable",
                             "This property only has an effect if the form is not scrollable.\nDo you want to set the \"Scrollable\" property of the form screen to \"false\"?",
-                            DialogOption.YES, DialogOption.NO, 3).isAccepted()) {
+                            DialogOption.YES, DialogOption.NO, JOptionPane.QUESTION_MESSAGE).isAccepted()) {
                         // Changed only on acceptance. Declining leaves the fill setting on, but
                         // without effect.
                         scrollConfigurable.setScrollable(false);

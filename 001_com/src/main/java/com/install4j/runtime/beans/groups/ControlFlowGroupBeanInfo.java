@@ -20,6 +20,8 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Base bean info for groups with a condition and an optional loop. Subclasses supply the wording
  * through getBeanTypeName and getActivationExpression.
@@ -108,11 +110,11 @@ public abstract class ControlFlowGroupBeanInfo extends GroupBeanInfo {
                 if (actionConfigs.stream().anyMatch(ac -> !ac.isMultiExec())) {
                     if (Dialogs.showEnumDialog(WindowUtil.getParentComponent(), "Actions should be executable multiple times", "Some actions that are contained in the action group cannot be executed multiple times.\n\n" +
                                     "Do you want to select the \"Can be executed multiple times\" property of all contained actions?",
-                            DialogOption.YES, DialogOption.NO, 3).isConfirmed()) {
+                            DialogOption.YES, DialogOption.NO, JOptionPane.QUESTION_MESSAGE).isConfirmed()) {
                         // At least one action was not multi-exec, so the count is 1 or more: 1
                         // gives "1 action has", 3 gives "3 actions have".
                         int changedActions = adjustActions(actionConfigs);
-                        Dialogs.showInfoDialog(WindowUtil.getParentComponent(), changedActions + " " + (changedActions > 1 ? "actions have" : "action has") + " been adjusted.", null, 1);
+                        Dialogs.showInfoDialog(WindowUtil.getParentComponent(), changedActions + " " + (changedActions > 1 ? "actions have" : "action has") + " been adjusted.", null, JOptionPane.INFORMATION_MESSAGE);
                     }
                 }
             }

@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -134,26 +135,26 @@ public class InstallationTypeDialog extends BaseDialog2 {
         String customId = txtCustomId.getText().trim();
 
         if (name.isEmpty()) {
-            Dialogs.showInfoDialog(this, "The name must not be empty.", null, 2);
+            Dialogs.showInfoDialog(this, "The name must not be empty.", null, JOptionPane.WARNING_MESSAGE);
             txtName.requestFocus();
             return;
         }
 
         if (!customizer.isNameUnique(name, config)) {
-            Dialogs.showInfoDialog(this, "This name already exists.", null, 2);
+            Dialogs.showInfoDialog(this, "This name already exists.", null, JOptionPane.WARNING_MESSAGE);
             txtName.requestFocus();
             return;
         }
 
         if (chkCustomId.isSelected()) {
             if (customId.isEmpty()) {
-                Dialogs.showInfoDialog(this, "The ID must not be empty.", null, 2);
+                Dialogs.showInfoDialog(this, "The ID must not be empty.", null, JOptionPane.WARNING_MESSAGE);
                 txtCustomId.requestFocus();
                 return;
             }
 
             if (!customizer.isIdUnique(customId, config)) {
-                Dialogs.showInfoDialog(this, "This ID already exists.", null, 2);
+                Dialogs.showInfoDialog(this, "This ID already exists.", null, JOptionPane.WARNING_MESSAGE);
                 txtCustomId.requestFocus();
                 return;
             }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -203,7 +204,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
             public boolean isValidInputText(String input, InputDialog dialog) {
                 String inputText = input.trim();
                 if (inputText.isEmpty()) {
-                    Dialogs.showInfoDialog(dialog, "The name must not be empty", null, 0);
+                    Dialogs.showInfoDialog(dialog, "The name must not be empty", null, JOptionPane.ERROR_MESSAGE);
                     return false;
                 } else {
                     if (checkNameExists(inputText, item, dialog)) {
@@ -227,7 +228,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
                     }
                 }
                 if (nameDefined) {
-                    Dialogs.showInfoDialog(dialog, "This name is already defined in the same folder", null, 2);
+                    Dialogs.showInfoDialog(dialog, "This name is already defined in the same folder", null, JOptionPane.WARNING_MESSAGE);
                     return true;
                 }
                 return false;
@@ -266,7 +267,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
         super.setupAccelerators();
         // Binds the URL action's Shift shortcut on the tree itself, next to the inherited
         // bindings.
-        ActionBindings.registerAccelerator(0, getTree(), addUrlEntryAction);
+        ActionBindings.registerAccelerator(JComponent.WHEN_FOCUSED, getTree(), addUrlEntryAction);
     }
 
     @Override
@@ -301,7 +302,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
         }
         if (showWarning) {
             Dialogs.showInfoDialog(this, "Launcher is now excluded", "The launcher is now excluded from menu integrations by default. This change can be reverted on the\n\n" +
-                    "Executable Info->Menu Integration\n\nstep of the launcher wizard.", 1);
+                    "Executable Info->Menu Integration\n\nstep of the launcher wizard.", JOptionPane.INFORMATION_MESSAGE);
         }
     }
 

@@ -19,6 +19,7 @@ import java.io.File;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -160,7 +161,7 @@ public abstract class ProgramGroupEntryDialog<C extends ProgramGroupWithIconConf
 
     protected boolean checkEmpty(JTextField textField, String name) {
         if (textField.getText().trim().isEmpty()) {
-            Dialogs.showInfoDialog(this, "The " + name + " must not be empty.", null, 2);
+            Dialogs.showInfoDialog(this, "The " + name + " must not be empty.", null, JOptionPane.WARNING_MESSAGE);
             textField.requestFocus();
             return true;
         }
@@ -182,7 +183,7 @@ public abstract class ProgramGroupEntryDialog<C extends ProgramGroupWithIconConf
             }
             if (child instanceof NamedNode) {
                 if (((NamedNode) child).getName().equals(name)) {
-                    Dialogs.showInfoDialog(this, "This name is already defined in the same folder.", null, 2);
+                    Dialogs.showInfoDialog(this, "This name is already defined in the same folder.", null, JOptionPane.WARNING_MESSAGE);
                     txtName.requestFocus();
                     return true;
                 }
