@@ -123,17 +123,17 @@ public class ProgramGroupTreeModel extends DefinitionTreeModel {
         return sb.toString();
     }
 
-    protected String getDefaultNodeName(Object configClass) {
-        if (configClass instanceof ProgramGroupEntryConfig) {
+    protected String getDefaultNodeName(Object config) {
+        if (config instanceof ProgramGroupEntryConfig) {
             return "New Entry";
         } else {
             return "New Folder";
         }
     }
 
-    protected ConfigTreeNode createNode(String name, Object configClass) {
-        if (configClass instanceof ProgramGroupEntryConfig) {
-            return new ProgramGroupFileNode((ProgramGroupEntryConfig) configClass);
+    protected ConfigTreeNode createNode(String name, Object config) {
+        if (config instanceof ProgramGroupEntryConfig) {
+            return new ProgramGroupFileNode((ProgramGroupEntryConfig) config);
         } else {
             return new FolderNode(name);
         }
