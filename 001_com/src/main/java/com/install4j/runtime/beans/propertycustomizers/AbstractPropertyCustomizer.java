@@ -34,9 +34,9 @@ public abstract class AbstractPropertyCustomizer extends JPanel implements Prope
     }
 
     @Override
-    public void setValue(Object o, Bean config) {
-        this.value = o;
-        this.bean = config;
+    public void setValue(Object value, Bean bean) {
+        this.value = value;
+        this.bean = bean;
         // A new value always resets the flag; only a later call to modified() makes isModified()
         // true again.
         modified = false;
