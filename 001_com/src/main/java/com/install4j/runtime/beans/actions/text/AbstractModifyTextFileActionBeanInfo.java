@@ -28,19 +28,19 @@ public abstract class AbstractModifyTextFileActionBeanInfo extends SystemActionB
    * Static so other action bean infos can add the same property. The descriptor is returned so the
    * caller can adjust it further.
    */
-  public static Install4JPropertyDescriptor addLogReplacementProperty(ActionBeanInfo b) {
-    Install4JPropertyDescriptor desc = Install4JPropertyDescriptor.create(PROPERTY_LOG_REPLACEMENT, b.getBeanClass(),
+  public static Install4JPropertyDescriptor addLogReplacementProperty(ActionBeanInfo beanInfo) {
+    Install4JPropertyDescriptor desc = Install4JPropertyDescriptor.create(PROPERTY_LOG_REPLACEMENT, beanInfo.getBeanClass(),
             "Log replacement", "If the replacement text should be written into the log file or not. If the modified file has different security settings " +
             "than the log file, you might want to disable this property for security reasons.");
-    b.addPropertyDescriptor(desc);
+    beanInfo.addPropertyDescriptor(desc);
     return desc;
   }
 
   /**
    * Static so other bean infos can reuse it. addCommonProperties also calls it.
    */
-  public static void addFailIfNoReplacementProperty(ActionBeanInfo b) {
-    b.addPropertyDescriptor(Install4JPropertyDescriptor.create(PROPERTY_FAIL_IF_NO_REPLACEMENT, b.getBeanClass(), "Fail if no replacement occurred",
+  public static void addFailIfNoReplacementProperty(ActionBeanInfo beanInfo) {
+    beanInfo.addPropertyDescriptor(Install4JPropertyDescriptor.create(PROPERTY_FAIL_IF_NO_REPLACEMENT, beanInfo.getBeanClass(), "Fail if no replacement occurred",
             "If selected, the action will fail if no replacement was performed by the action. Note that you have to set the error message property " +
                     "to display the error to the user."));
   }
@@ -75,7 +75,7 @@ public abstract class AbstractModifyTextFileActionBeanInfo extends SystemActionB
    * Only the file list is required. Encoding and the flags may stay unset.
    */
   @Override
-  public void validateBean(Bean b) throws BeanValidationException {
-    checkNotEmpty(PROPERTY_FILES, b);
+  public void validateBean(Bean bean) throws BeanValidationException {
+    checkNotEmpty(PROPERTY_FILES, bean);
   }
 }

@@ -31,8 +31,8 @@ public abstract class AbstractModifyMultipleXmlFilesActionBeanInfo extends Abstr
   }
 
   @Override
-  public void validateBean(Bean b) throws BeanValidationException {
-    checkNotEmpty(PROPERTY_FILES, b);
-    checkNotEmpty(PROPERTY_XPATH_EXPRESSION, b);
+  public void validateBean(Bean bean) throws BeanValidationException {
+    checkNotEmpty(PROPERTY_FILES, bean);
+    checkNotEmpty(PROPERTY_XPATH_EXPRESSION, bean);
   }
 }

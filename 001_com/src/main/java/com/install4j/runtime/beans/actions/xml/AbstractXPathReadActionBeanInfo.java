@@ -43,9 +43,9 @@ public abstract class AbstractXPathReadActionBeanInfo extends SystemActionBeanIn
   }
 
   @Override
-  public void validateBean(Bean b) throws BeanValidationException {
+  public void validateBean(Bean bean) throws BeanValidationException {
     // File and expression are required. The variable name is not checked here.
-    checkNotEmpty(PROPERTY_FILE, b);
-    checkNotEmpty(PROPERTY_XPATH_EXPRESSION, b);
+    checkNotEmpty(PROPERTY_FILE, bean);
+    checkNotEmpty(PROPERTY_XPATH_EXPRESSION, bean);
   }
 }
