@@ -179,8 +179,8 @@ public abstract class CoupledComponentsCustomizer<C extends AbstractFormComponen
         }
         boolean found = false;
         FormEnvironment formEnvironment = formComponent.getFormEnvironment();
-        final StringBuilder b = new StringBuilder();
-        b.append("<ul>");
+        final StringBuilder builder = new StringBuilder();
+        builder.append("<ul>");
         for (String id : selectedIds) {
             String name = null;
             // An id is looked up as a form component first, then as a layout group.
@@ -196,13 +196,13 @@ public abstract class CoupledComponentsCustomizer<C extends AbstractFormComponen
             if (name != null) {
                 found = true;
                 // Design-time names are escaped because they are placed inside report HTML.
-                b.append("<li>").append(StringEscaper.escapeHtml(name)).append("</li>");
+                builder.append("<li>").append(StringEscaper.escapeHtml(name)).append("</li>");
             }
         }
-        b.append("</ul>");
+        builder.append("</ul>");
         if (!found) {
             return null;
         }
-        return b.toString();
+        return builder.toString();
     }
 }
