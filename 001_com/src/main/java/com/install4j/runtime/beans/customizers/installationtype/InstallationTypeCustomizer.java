@@ -165,12 +165,12 @@ public class InstallationTypeCustomizer extends AbstractCustomizer implements Na
         }
         StringBuilder builder = new StringBuilder();
         FileSettings fileSettings = getFrame().getProject2().getInstallerSettings();
-        List selectedComponentIds = installationTypeConfig.getSelectedComponentIds();
+        List<String> selectedComponentIds = installationTypeConfig.getSelectedComponentIds();
         if (selectedComponentIds.isEmpty()) {
             builder.append("(none selected)");
         } else {
             builder.append("<ul>");
-            for (String id : (List<String>) selectedComponentIds) {
+            for (String id : selectedComponentIds) {
                 TreeItem component = fileSettings.findComponent(id);
                 // Ids with no matching component are skipped, so the list can come out as an empty
                 // <ul>.
