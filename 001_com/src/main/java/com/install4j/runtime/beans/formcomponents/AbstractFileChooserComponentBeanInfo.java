@@ -17,7 +17,7 @@ public abstract class AbstractFileChooserComponentBeanInfo extends LeadingLabelC
 
     public AbstractFileChooserComponentBeanInfo(String formComponentName, @NotLocalized String typeId, String typeVerbose, Integer order,
                                                 Class<? extends AbstractFileChooserComponent> beanClass) {
-        super(formComponentName, typeId, typeVerbose, order, (Class) beanClass);
+        super(formComponentName, typeId, typeVerbose, order, beanClass);
 
         FormComponentUtil.addVariableDescriptor(this, String.class);
         // getFileTypeVerbose is called during construction, so implementations must not rely on

@@ -28,7 +28,7 @@ public abstract class AbstractHtmlDisplayFormComponentBeanInfo extends LeadingLa
     public AbstractHtmlDisplayFormComponentBeanInfo(String formComponentName, @NotLocalized String typeId, String typeVerbose,
                                                     Class<? extends HtmlDisplayFormComponent> beanClass) {
         // All subclasses share this one category.
-        super(formComponentName, typeId, "Special selectors and displays", null, (Class) beanClass);
+        super(formComponentName, typeId, "Special selectors and displays", null, beanClass);
 
         addPropertyDescriptor(categoryHtmlDisplay(Install4JPropertyDescriptor.create(PROPERTY_TEXT_SOURCE, beanClass,
                 "Text source", "The source from which the " + typeVerbose + " is loaded. For multi-language installers, the \"File\" source " +

@@ -21,12 +21,12 @@ public abstract class AbstractLabelComponentBeanInfo extends SystemFormComponent
 
     protected AbstractLabelComponentBeanInfo(String formComponentName, @NotLocalized String typeId, String typeVerbose, Integer order,
                                              Class<? extends AbstractLabelComponent> beanClass) {
-        super(formComponentName, typeId, typeVerbose, order, (Class) beanClass);
+        super(formComponentName, typeId, typeVerbose, order, beanClass);
     }
 
     protected AbstractLabelComponentBeanInfo(String formComponentName, @NotLocalized String typeId, String typeVerbose, Integer order,
                                              Class<? extends AbstractLabelComponent> beanClass, Class beanBindingClass) {
-        super(formComponentName, typeId, typeVerbose, order, (Class) beanClass, beanBindingClass);
+        super(formComponentName, typeId, typeVerbose, order, beanClass, beanBindingClass);
     }
 
     /**

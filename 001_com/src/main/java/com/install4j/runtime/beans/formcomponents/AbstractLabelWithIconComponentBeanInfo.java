@@ -13,7 +13,7 @@ public abstract class AbstractLabelWithIconComponentBeanInfo extends AbstractLab
 
     protected AbstractLabelWithIconComponentBeanInfo(String formComponentName, @NotLocalized String typeId, String typeVerbose, Integer order,
                                                      Class<? extends AbstractLabelWithIconComponent> beanClass) {
-        super(formComponentName, typeId, typeVerbose, order, (Class) beanClass);
+        super(formComponentName, typeId, typeVerbose, order, beanClass);
         // init runs in the constructor, so overrides of getLabelCategoryPrefix and
         // hasLabelTextProperty run before subclass fields are set.
         init();
@@ -21,7 +21,7 @@ public abstract class AbstractLabelWithIconComponentBeanInfo extends AbstractLab
 
     protected AbstractLabelWithIconComponentBeanInfo(String formComponentName, @NotLocalized String typeId, String typeVerbose, Integer order,
                                                      Class<? extends AbstractLabelWithIconComponent> beanClass, Class beanBindingClass) {
-        super(formComponentName, typeId, typeVerbose, order, (Class) beanClass, beanBindingClass);
+        super(formComponentName, typeId, typeVerbose, order, beanClass, beanBindingClass);
         init();
     }
 

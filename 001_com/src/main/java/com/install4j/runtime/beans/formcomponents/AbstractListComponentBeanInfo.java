@@ -22,7 +22,7 @@ public abstract class AbstractListComponentBeanInfo extends LeadingLabelComponen
 
     protected AbstractListComponentBeanInfo(String formComponentName, @NotLocalized String typeId, String typeVerbose, Integer order,
                                             Class<? extends AbstractListComponent> beanClass) {
-        super(formComponentName, typeId, typeVerbose, order, (Class) beanClass);
+        super(formComponentName, typeId, typeVerbose, order, beanClass);
 
         // getAdditionalVariableText, getVariableValueClass and getListTypeVerbose are called
         // during construction, so implementations must not depend on subclass state.

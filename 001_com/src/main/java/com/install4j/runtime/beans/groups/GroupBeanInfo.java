@@ -17,7 +17,7 @@ public abstract class GroupBeanInfo extends Install4JBeanInfo {
     public static final String ATTRIBUTE_NO_ID = "noId";
 
     protected GroupBeanInfo(String nameWithSpaces, @Localized String description, Class<? extends Group> beanClass, ConfigType contentType) {
-        super(nameWithSpaces, description, null, true, false, null, (Class) beanClass);
+        super(nameWithSpaces, description, null, true, false, null, beanClass);
         // Stored under contentBeanType, so the kind of contained beans can be read back from the
         // descriptor.
         getBeanDescriptor().setValue(ATTRIBUTE_CONTENT_BEAN_TYPE, contentType);

@@ -20,7 +20,7 @@ public abstract class AbstractChangeWindowsRightsActionBeanInfo extends SystemAc
     protected AbstractChangeWindowsRightsActionBeanInfo(String name, @Html String description, String category, Class<? extends AbstractChangeWindowsRightsAction> actionClass) {
         // The raw cast passes the bounded action class to the superclass constructor's parameter
         // type.
-        super(name, description, category, true, false, null, (Class) actionClass);
+        super(name, description, category, true, false, null, actionClass);
         setDefaultActionElevationType(ActionElevationType.ELEVATE);
         setWindowsOnly(true);
     }

@@ -30,7 +30,7 @@ public abstract class AbstractExtractArchiveActionBeanInfo extends SystemActionB
     protected AbstractExtractArchiveActionBeanInfo(String name, @Html String description, boolean enabled, boolean selectable, Integer sortOrder, Class<? extends AbstractExtractArchiveAction> actionClass) {
         // Every subclass goes into the "ZIP files and archives" category; the constructor does not
         // let it choose.
-        super(name, description, "ZIP files and archives", enabled, selectable, sortOrder, (Class) actionClass);
+        super(name, description, "ZIP files and archives", enabled, selectable, sortOrder, actionClass);
 
         setDefaultActionElevationType(ActionElevationType.ELEVATE);
 

@@ -36,7 +36,7 @@ public abstract class AbstractExtractZipFileActionBeanInfo extends SystemActionB
     private static final String PROPERTY_FILE_NAME_ENCODING = "fileNameEncoding";
 
     protected AbstractExtractZipFileActionBeanInfo(String name, @Html String description, String category, boolean enabled, boolean selectable, Integer sortOrder, Class<? extends AbstractExtractZipFileAction> actionClass) {
-        super(name, description, category, enabled, selectable, sortOrder, (Class) actionClass);
+        super(name, description, category, enabled, selectable, sortOrder, actionClass);
 
         setDefaultActionElevationType(ActionElevationType.ELEVATE);
 
