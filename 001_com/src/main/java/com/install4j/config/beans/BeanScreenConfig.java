@@ -8,7 +8,6 @@ import com.install4j.api.beans.VisualContainerBean;
 import com.install4j.api.formcomponents.FormEnvironment;
 import com.install4j.api.screens.FormPanelContainer;
 import com.install4j.api.screens.Screen;
-import com.install4j.config.ProjectConfig;
 import com.install4j.config.actions.ActionsInitializer;
 import com.install4j.config.actions.FormComponentsInitializer;
 import com.install4j.runtime.beans.screens.BackButtonType;
@@ -382,7 +381,7 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
     if (initializer != null) {
       // The initializer's result replaces the list. Without an initializer, the current configs
       // are discarded.
-      setFormComponentConfigs(initializer.createFormComponentConfigs((ProjectConfig) getProjectConfig(), existingConfigs));
+      setFormComponentConfigs(initializer.createFormComponentConfigs(getProjectConfig(), existingConfigs));
     } else {
       this.formComponentConfigs = new ArrayList<>();
     }
@@ -391,7 +390,7 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
   private void applyActionsInitializer(BeanDescriptor beanDescriptor, List<BeanConfig> existingConfigs) {
     ActionsInitializer actionsInitializer = BeanDescriptorUtil.getValue(beanDescriptor, "actionsInitializer", null, ActionsInitializer.class);
     if (actionsInitializer != null) {
-      setActions(actionsInitializer.createActionConfigs((ProjectConfig) getProjectConfig(), existingConfigs));
+      setActions(actionsInitializer.createActionConfigs(getProjectConfig(), existingConfigs));
     } else {
       this.actions = new ArrayList<>();
     }
@@ -461,7 +460,7 @@ public class BeanScreenConfig extends StyleContainerConfig<Screen> implements Co
 
   @Override
   public VisualContainerBean getVisualContainerBean() {
-    return (VisualContainerBean) super.getOrInstantiateBean();
+    return super.getOrInstantiateBean();
   }
 
 }

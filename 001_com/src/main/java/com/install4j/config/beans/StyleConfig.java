@@ -12,7 +12,6 @@ import com.install4j.runtime.installer.config.StyleProvider;
 import java.beans.BeanInfo;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.jdom2.Element;
@@ -58,7 +57,7 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
    */
   public void resolveWidgetStyleId() {
     if (!widgetStyleName.isEmpty()) {
-      InstallerGuiConfig registry = ((ProjectConfig) getProjectConfig()).getServiceSettings();
+      InstallerGuiConfig registry = getProjectConfig().getServiceSettings();
       if (!registry.getWidgetStyles().isEmpty()) {
         WidgetStyleConfig styleConfig = registry.findWidgetStyleByName(widgetStyleName);
         if (styleConfig != null) {
@@ -74,7 +73,7 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
    */
   public void resolveWidgetStyleName() {
     if (!widgetStyleId.isEmpty()) {
-      InstallerGuiConfig registry = ((ProjectConfig) getProjectConfig()).getServiceSettings();
+      InstallerGuiConfig registry = getProjectConfig().getServiceSettings();
       WidgetStyleConfig styleConfig = registry.findWidgetStyleById(widgetStyleId);
       if (styleConfig != null) {
         widgetStyleName = styleConfig.getConfiguredName(false);
@@ -193,9 +192,9 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
       Object o = config.getOrInstantiateBean();
       if (o instanceof NestedStyleContainer) {
         NestedStyleContainer nestedStyleContainer = (NestedStyleContainer) o;
-        ProjectConfig projectConfig = (ProjectConfig) getProjectConfig();
+        ProjectConfig projectConfig = getProjectConfig();
         InstallerGuiConfig registry = projectConfig.getServiceSettings();
-        for (String styleId : (Collection<String>) (Collection) nestedStyleContainer.getNestedStyleIds()) {
+        for (String styleId : nestedStyleContainer.getNestedStyleIds()) {
           StyleConfig nestedStyleConfig = registry.findStyleById(styleId);
           if (nestedStyleConfig != null) {
             // A nested style is searched through its own children, not through this style's
@@ -215,7 +214,7 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
   public Style getStyle() {
     // The held bean instance is released without force before the style is fetched again.
     releaseBeanInstance(false);
-    return (Style) getOrInstantiateBean();
+    return getOrInstantiateBean();
   }
 
   public StyleProvider cloneStyleProvider() {
@@ -251,7 +250,7 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
 
   @Override
   public VisualContainerBean getVisualContainerBean() {
-    return (VisualContainerBean) super.getOrInstantiateBean();
+    return super.getOrInstantiateBean();
   }
 
 }
