@@ -485,7 +485,7 @@ public class InstallerGuiConfig extends RootedConfig {
         Element applications = gui.getChild(applicationsKey);
         applicationList.clear();
         if (applications != null) {
-            for (Element appEl : (List<Element>) applications.getChildren("application")) {
+            for (Element appEl : applications.getChildren("application")) {
                 ApplicationConfig applicationConfig = new ApplicationConfig(getRoot());
                 applicationConfig.readFrom(appEl);
                 applicationConfig.initAfterLoad();

@@ -800,7 +800,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         textOverrides.clear();
         Element textOverridesElement = element.getChild(TEXT_OVERRIDES_TAG);
         if (textOverridesElement != null) {
-            for (Element propertyElement : ((List<Element>) textOverridesElement.getChildren(PROPERTY_TAG))) {
+            for (Element propertyElement : textOverridesElement.getChildren(PROPERTY_TAG)) {
                 String key = readString(propertyElement, NAME_ATTR, DEFAULT_NAME);
                 String val = readString(propertyElement, VALUE_ATTR, DEFAULT_NAME);
                 // Entries without a name are dropped, and a missing value becomes "".

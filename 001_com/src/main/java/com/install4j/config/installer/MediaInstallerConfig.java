@@ -407,7 +407,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         Element element = new Element("temp");
         writeTo(element);
 
-        MediaInstallerConfig settings = MediaSetsConfig.createFromElement((Element) element.getChildren().getFirst(), getInstaller());
+        MediaInstallerConfig settings = MediaSetsConfig.createFromElement(element.getChildren().getFirst(), getInstaller());
         // Only the copy is expanded; this instance is left as it is.
         if (expandExcludedBeansAndLanguages) {
             settings.expand();

@@ -137,7 +137,7 @@ public class Component2 extends TreeItem {
         dependencies.clear();
         Element dependencies = rootElement.getChild(DEPENDENCIES_ELEMENT);
         if (dependencies != null) {
-            for (Element child : (List<Element>) dependencies.getChildren(COMPONENT_ELEMENT)) {
+            for (Element child : dependencies.getChildren(COMPONENT_ELEMENT)) {
                 // Children with no id or an empty id are dropped rather than stored as "".
                 String id = getStringAttribute(child, ID_ATTRIBUTE, "");
                 if (!id.isEmpty()) {
