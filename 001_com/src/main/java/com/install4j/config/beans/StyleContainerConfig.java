@@ -202,7 +202,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     protected void readElement(Element parent) {
         super.readElement(parent);
         // The default is the value set by initDefaults, so a missing attribute keeps it.
-        elevationType = (ElevationMode) getEnumAttribute(parent, ELEVATION_TYPE_KEY, (Enum) elevationType);
+        elevationType = (ElevationMode) getEnumAttribute(parent, ELEVATION_TYPE_KEY, elevationType);
         styleId = readStringAttribute(parent, STYLE_ID_KEY, DEFAULT_STYLE_ID);
         styleName = readStringAttribute(parent, STYLE_NAME_KEY, "");
         readStyleOverrides(parent);

@@ -2,7 +2,6 @@ package com.install4j.config.installer;
 
 import com.install4j.config.platform.ArchitectureHolder;
 
-import com.welneria.internal.util.XMLEnum;
 import com.melmedor.config.Architecture;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
@@ -62,9 +61,9 @@ public class WindowsArchiveFile extends MediaInstallerConfig implements Architec
     @Override
     protected void writeElement(Element element) {
         super.writeElement(element);
-        // The cast requires Architecture to implement XMLEnum. Unlike writeValue, no default is
+        // This writeEnum takes Architecture as an XMLEnum. Unlike writeValue, no default is
         // passed here.
-        writeEnum(element, "architecture", (XMLEnum) architecture);
+        writeEnum(element, "architecture", architecture);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.install4j.config.installer;
 import com.install4j.config.platform.ArchitectureHolder;
 import com.install4j.config.platform.MsiProductIdType;
 
-import com.welneria.internal.util.XMLEnum;
 import com.melmedor.config.Architecture;
 import com.melmedor.config.TransformableConfig;
 import com.install4j.compiler.CompilerContext;
@@ -162,8 +161,8 @@ public class WindowsInstallerFile extends MediaFileSettings implements Architect
         writeValue(element, MSI_SCOPE, msiScope, DEFAULT_MSI_SCOPE);
         writeValue(element, MSI_PRODUCT_ID_TYPE, msiProductIdType, DEFAULT_MSI_PRODUCT_ID_TYPE);
         writeValue(element, MSI_CUSTOM_PRODUCT_ID, msiCustomProductId, DEFAULT_MSI_CUSTOM_PRODUCT_ID);
-        // The cast requires Architecture to implement XMLEnum. No default is passed here.
-        writeEnum(element, "architecture", (XMLEnum) architecture);
+        // This writeEnum takes Architecture as an XMLEnum. No default is passed here.
+        writeEnum(element, "architecture", architecture);
     }
 
     @Override

@@ -154,11 +154,11 @@ public class JreBundleConfig extends JdkProviderConfig {
     protected void readExtraConfig(Element jreBundleElement) {
         super.readExtraConfig(jreBundleElement);
 
-        // Each read passes the current field value as its fallback. jreBundleSource is cast from
-        // the XMLEnum read by its xmlValue.
+        // Each read passes the current field value as its fallback. jreBundleSource is the
+        // XMLEnum read by its xmlValue.
         usePack200 = readAttribute(jreBundleElement, USE_PACK200, usePack200);
         overrideJdkRelease = readAttribute(jreBundleElement, OVERRIDE_JDK_RELEASE, overrideJdkRelease);
-        jreBundleSource = (JreBundleSource) readAttribute(jreBundleElement, JRE_BUNDLE_SOURCE, jreBundleSource);
+        jreBundleSource = readAttribute(jreBundleElement, JRE_BUNDLE_SOURCE, jreBundleSource);
         includedJre = readPathAttribute(jreBundleElement, INCLUDED_JRE, includedJre);
         manualJreEntry = readAttribute(jreBundleElement, MANUAL_JRE_ENTRY, manualJreEntry);
         platform = readAttribute(jreBundleElement, PLATFORM, platform);
