@@ -60,13 +60,13 @@ public class ActionItemContainer extends ComponentConfig implements BeanConfigCo
     }
 
     @Override
-    public void setRoot(TransformableConfig p, boolean storeBeans) {
-        super.setRoot(p, storeBeans);
+    public void setRoot(TransformableConfig root, boolean storeBeans) {
+        super.setRoot(root, storeBeans);
         if (storeBeans) {
-            setId(String.valueOf(p.nextSequence()));
+            setId(String.valueOf(root.nextSequence()));
         }
         for (BeanConfig action : actions) {
-            action.setRoot(p, storeBeans);
+            action.setRoot(root, storeBeans);
         }
     }
 

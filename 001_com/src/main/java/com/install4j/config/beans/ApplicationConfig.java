@@ -104,14 +104,14 @@ public class ApplicationConfig extends StyleContainerConfig {
      * The screen list is created before initComponents. Every instance gets a fresh startup
      * screen, integration config and pair of filters.
      */
-    public ApplicationConfig(TransformableConfig p, Application bean) {
-        super(p, bean, APPLICATION_ELEMENT);
+    public ApplicationConfig(TransformableConfig root, Application bean) {
+        super(root, bean, APPLICATION_ELEMENT);
         screens = new ArrayList<>();
         initComponents();
     }
 
-    public ApplicationConfig(TransformableConfig p) {
-        super(p, APPLICATION_ELEMENT);
+    public ApplicationConfig(TransformableConfig root) {
+        super(root, APPLICATION_ELEMENT);
         screens = new ArrayList<>();
         initComponents();
     }
@@ -122,8 +122,8 @@ public class ApplicationConfig extends StyleContainerConfig {
      * For CUSTOM the key passed up is null, since only the installer and uninstaller types have
      * lookup keys.
      */
-    public ApplicationConfig(TransformableConfig p, BeanMode applicationType, ConfigurationSource source) {
-        super(p, applicationType.createApplication(), APPLICATION_ELEMENT, applicationType.getKey());
+    public ApplicationConfig(TransformableConfig root, BeanMode applicationType, ConfigurationSource source) {
+        super(root, applicationType.createApplication(), APPLICATION_ELEMENT, applicationType.getKey());
         initComponents();
         if (source != null) {
             screens = source.createScreens(getRoot());
@@ -524,12 +524,12 @@ public class ApplicationConfig extends StyleContainerConfig {
      * Passes the new root on to every screen and to the startup screen after this config.
      */
     @Override
-    public void setRoot(TransformableConfig p, boolean convertFromLegacy) {
-        super.setRoot(p, convertFromLegacy);
+    public void setRoot(TransformableConfig root, boolean convertFromLegacy) {
+        super.setRoot(root, convertFromLegacy);
         for (BeanConfig screenConfig : screens) {
-            screenConfig.setRoot(p, convertFromLegacy);
+            screenConfig.setRoot(root, convertFromLegacy);
         }
-        startupScreen.setRoot(p, convertFromLegacy);
+        startupScreen.setRoot(root, convertFromLegacy);
     }
 
     /**

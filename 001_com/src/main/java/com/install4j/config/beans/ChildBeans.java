@@ -16,8 +16,8 @@ public class ChildBeans extends RootedConfig {
 
     private List<ActionItemContainer> actionLists;
 
-    public ChildBeans(TransformableConfig p) {
-        super(p);
+    public ChildBeans(TransformableConfig root) {
+        super(root);
         actionLists = new ArrayList<ActionItemContainer>();
     }
 
@@ -35,10 +35,10 @@ public class ChildBeans extends RootedConfig {
     }
 
     @Override
-    public void setRoot(TransformableConfig p, boolean storeBeans) {
-        super.setRoot(p, storeBeans);
+    public void setRoot(TransformableConfig root, boolean storeBeans) {
+        super.setRoot(root, storeBeans);
         for (ActionItemContainer actionList : actionLists) {
-            actionList.setRoot(p, storeBeans);
+            actionList.setRoot(root, storeBeans);
         }
     }
 

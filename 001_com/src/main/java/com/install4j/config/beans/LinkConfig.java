@@ -34,15 +34,15 @@ public class LinkConfig extends BeanConfig<Bean> {
     private transient BeanInfo beanInfo;
     private transient Set<String> reportedMessages = new HashSet<>();
 
-    public LinkConfig(TransformableConfig p) {
-        super(p, LINK_ELEMENT);
+    public LinkConfig(TransformableConfig root) {
+        super(root, LINK_ELEMENT);
     }
 
     /**
      * Keeps the target directly so getTarget does no lookup, and records its id for saving.
      */
-    public LinkConfig(TransformableConfig p, BeanConfig target, String mergedProjectId) {
-        super(p, LINK_ELEMENT);
+    public LinkConfig(TransformableConfig root, BeanConfig target, String mergedProjectId) {
+        super(root, LINK_ELEMENT);
         this.target = target;
         this.mergedProjectId = mergedProjectId;
         this.targetId = target.getId();

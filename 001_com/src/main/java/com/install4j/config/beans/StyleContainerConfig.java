@@ -56,18 +56,18 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     private boolean rollbackBarrier;
     private int rollbackBarrierExitCode;
 
-    protected StyleContainerConfig(TransformableConfig p, T bean, String elementName) {
-        super(p, bean, elementName);
+    protected StyleContainerConfig(TransformableConfig root, T bean, String elementName) {
+        super(root, bean, elementName);
         styleOverrides = new ArrayList<StyleOverrideConfig>();
     }
 
-    protected StyleContainerConfig(TransformableConfig p, T bean, String id, String elementName) {
-        super(p, bean, id, elementName);
+    protected StyleContainerConfig(TransformableConfig root, T bean, String id, String elementName) {
+        super(root, bean, id, elementName);
         styleOverrides = new ArrayList<StyleOverrideConfig>();
     }
 
-    protected StyleContainerConfig(TransformableConfig p, String elementName) {
-        super(p, elementName);
+    protected StyleContainerConfig(TransformableConfig root, String elementName) {
+        super(root, elementName);
         styleOverrides = new ArrayList<StyleOverrideConfig>();
     }
 
@@ -373,11 +373,11 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     }
 
     @Override
-    public void setRoot(TransformableConfig p, boolean storeBeans) {
+    public void setRoot(TransformableConfig root, boolean storeBeans) {
         // super.setRoot runs first so resolveStyle reads styles from the new root.
-        super.setRoot(p, storeBeans);
+        super.setRoot(root, storeBeans);
         for (StyleOverrideConfig styleOverride : styleOverrides) {
-            styleOverride.setRoot(p, storeBeans);
+            styleOverride.setRoot(root, storeBeans);
         }
         // Style resolution runs only when beans are stored.
         if (storeBeans) {

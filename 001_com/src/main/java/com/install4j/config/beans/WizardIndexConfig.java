@@ -47,8 +47,8 @@ public class WizardIndexConfig extends RootedConfig {
      * Every field starts at its static default. readFromXml then overwrites only the attributes
      * present in the XML.
      */
-    public WizardIndexConfig(TransformableConfig p) {
-        super(p);
+    public WizardIndexConfig(TransformableConfig root) {
+        super(root);
         backgroundImage = DEFAULT_BACKGROUND_IMAGE;
         initialKey = DEFAULT_INITIAL_KEY;
         // getDefaultSteps is public and non-final, and it runs during construction. A subclass

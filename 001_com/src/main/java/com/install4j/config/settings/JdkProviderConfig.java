@@ -36,8 +36,8 @@ public abstract class JdkProviderConfig extends RootedConfig implements SummaryW
      */
     private ModuleList moduleSelection = createModuleSelection();
 
-    public JdkProviderConfig(TransformableConfig u, String elementName) {
-        super(u);
+    public JdkProviderConfig(TransformableConfig root, String elementName) {
+        super(root);
         this.elementName = elementName;
     }
 
