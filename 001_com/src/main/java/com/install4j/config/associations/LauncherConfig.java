@@ -1093,48 +1093,48 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         } else {
             changeWorkingDir = HtmlReport.checkBoxHtml(false);
         }
-        final String[][] values1 = { { "Executable type", executableType }, { "Uses SWT", useSwt }, { "Executable name", StringEscaper.escapeHtml(config.getExecutableName(false)) }, { "File set", StringEscaper.escapeHtml(this.getProjectConfig().getInstallerSettings().getFileSetName(this.fileset)) }, { "Directory", StringEscaper.escapeHtml(config.getDirectory(false)) }, { "Allow single instance only", HtmlReport.checkBoxHtml(config.isSingleInstance()) }, { "Fail on exception in main thread", HtmlReport.checkBoxHtml(config.isFailOnException()) }, { "Change working directory to", changeWorkingDir }, };
-        HtmlReport.writeTable(writer, values1);
+        final String[][] generalRows = { { "Executable type", executableType }, { "Uses SWT", useSwt }, { "Executable name", StringEscaper.escapeHtml(config.getExecutableName(false)) }, { "File set", StringEscaper.escapeHtml(this.getProjectConfig().getInstallerSettings().getFileSetName(this.fileset)) }, { "Directory", StringEscaper.escapeHtml(config.getDirectory(false)) }, { "Allow single instance only", HtmlReport.checkBoxHtml(config.isSingleInstance()) }, { "Fail on exception in main thread", HtmlReport.checkBoxHtml(config.isFailOnException()) }, { "Change working directory to", changeWorkingDir }, };
+        HtmlReport.writeTable(writer, generalRows);
         writer.print("<br />");
         writer.print("<ul>\n");
         writer.print(HtmlReport.listItem("<b>Redirection:</b>"));
-        final List<String[]> values2 = new ArrayList<String[]>();
-        values2.add(new String[] { "Redirect stderr", HtmlReport.checkBoxHtml(config.isRedirectStderr()) });
+        final List<String[]> redirectionRows = new ArrayList<String[]>();
+        redirectionRows.add(new String[] { "Redirect stderr", HtmlReport.checkBoxHtml(config.isRedirectStderr()) });
         // The file and mode rows appear only when redirection is on, and the same holds for stdout
         // below.
         if (config.isRedirectStderr()) {
-            values2.add(new String[] { "File for stderr", StringEscaper.escapeHtml(config.getStderrFile(false)) });
-            values2.add(new String[] { "Redirection mode for stderr", StringEscaper.escapeHtml(config.getStderrMode().toString()) });
+            redirectionRows.add(new String[] { "File for stderr", StringEscaper.escapeHtml(config.getStderrFile(false)) });
+            redirectionRows.add(new String[] { "Redirection mode for stderr", StringEscaper.escapeHtml(config.getStderrMode().toString()) });
         }
-        values2.add(new String[] { "Redirect stdout", HtmlReport.checkBoxHtml(config.isRedirectStdout()) });
+        redirectionRows.add(new String[] { "Redirect stdout", HtmlReport.checkBoxHtml(config.isRedirectStdout()) });
         if (config.isRedirectStdout()) {
-            values2.add(new String[] { "File for stdout", StringEscaper.escapeHtml(config.getStdoutFile(false)) });
-            values2.add(new String[] { "Redirection mode for stdout", StringEscaper.escapeHtml(config.getStdoutMode().toString()) });
+            redirectionRows.add(new String[] { "File for stdout", StringEscaper.escapeHtml(config.getStdoutFile(false)) });
+            redirectionRows.add(new String[] { "Redirection mode for stdout", StringEscaper.escapeHtml(config.getStdoutMode().toString()) });
         }
-        HtmlReport.writeTable(writer, values2);
+        HtmlReport.writeTable(writer, redirectionRows);
         writer.print("</li>");
         writer.print(HtmlReport.listItem("<b>Windows version info:</b>"));
-        final List<String[]> values3 = new ArrayList<String[]>();
+        final List<String[]> versionInfoRows = new ArrayList<String[]>();
         final VersionInfoSettings versionInfo = config.getVersionInfo();
-        values3.add(new String[] { "Generate version info resource", HtmlReport.checkBoxHtml(versionInfo.isGenerate()) });
+        versionInfoRows.add(new String[] { "Generate version info resource", HtmlReport.checkBoxHtml(versionInfo.isGenerate()) });
         if (versionInfo.isGenerate()) {
             // A blank file version gets no row. The other version fields are always listed once
             // generation is on.
             if (!versionInfo.getFileVersion(false).trim().isEmpty()) {
-                values3.add(new String[] { "File version", versionInfo.getFileVersion(false) });
+                versionInfoRows.add(new String[] { "File version", versionInfo.getFileVersion(false) });
             }
-            values3.add(new String[] { "Internal name", versionInfo.getInternalName(false) });
-            values3.add(new String[] { "File description", versionInfo.getFileDescription(false) });
-            values3.add(new String[] { "Legal copyright", versionInfo.getLegalCopyright(false) });
+            versionInfoRows.add(new String[] { "Internal name", versionInfo.getInternalName(false) });
+            versionInfoRows.add(new String[] { "File description", versionInfo.getFileDescription(false) });
+            versionInfoRows.add(new String[] { "Legal copyright", versionInfo.getLegalCopyright(false) });
         }
-        HtmlReport.writeTable(writer, values3);
+        HtmlReport.writeTable(writer, versionInfoRows);
         writer.print("</li>");
         writer.print(HtmlReport.listItem("<b>Windows manifest options:</b>"));
-        final String[][] values4 = { { "Execution level", config.getExecutionLevel().toString() }, { "DPI awareness", config.getDpiAwareness().toString() } };
-        HtmlReport.writeTable(writer, values4);
+        final String[][] manifestRows = { { "Execution level", config.getExecutionLevel().toString() }, { "DPI awareness", config.getDpiAwareness().toString() } };
+        HtmlReport.writeTable(writer, manifestRows);
         writer.print("</li>");
         writer.print(HtmlReport.listItem("<b>Generated vmoptions file:</b>"));
-        final List<String[]> values5 = new ArrayList<String[]>();
+        final List<String[]> vmOptionsRows = new ArrayList<String[]>();
         String vmFileMode;
         vmFileMode = this.vmOptions.getMode().toString();
         // Only CONTENT mode shows the inline content. The overwrite and file mode rows are left
@@ -1142,12 +1142,12 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         if (this.vmOptions.getMode() == VmOptionsMode.CONTENT) {
             vmFileMode = vmFileMode + "<br/> " + StringEscaper.escapeHtml(this.vmOptions.getContent(false));
         }
-        values5.add(new String[] { ".vmoptions file mode", vmFileMode });
+        vmOptionsRows.add(new String[] { ".vmoptions file mode", vmFileMode });
         if (this.vmOptions.getMode() != VmOptionsMode.NONE) {
-            values5.add(new String[] { "Overwrite mode", this.vmOptions.getOverwriteMode().toString() });
-            values5.add(new String[] { "File mode", this.vmOptions.getUnixFileMode() });
+            vmOptionsRows.add(new String[] { "Overwrite mode", this.vmOptions.getOverwriteMode().toString() });
+            vmOptionsRows.add(new String[] { "File mode", this.vmOptions.getUnixFileMode() });
         }
-        HtmlReport.writeTable(writer, values5);
+        HtmlReport.writeTable(writer, vmOptionsRows);
         writer.print("</li>");
         this.writeSubDescription(writer, "Additional content for .desktop file", this.desktopFile);
         this.writeSubDescription(writer, "Options for service launchers", this.serviceFile);
@@ -1171,8 +1171,8 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         writer.print(HtmlReport.listItem("<b>Other macOS options:</b>"));
         // A stored identifier, file or category is shown only when its flag is set. Otherwise an
         // unchecked box is shown, even if a value is stored.
-        final String[][] values6 = { { "Custom bundle identifier", this.customMacBundleIdentifier ? this.macBundleIdentifier : HtmlReport.checkBoxHtml(false) }, { "Entitlements file", this.addMacEntitlements ? this.macEntitlementsFile : HtmlReport.checkBoxHtml(false) }, { "Application category", this.addMacApplicationCategory ? this.macApplicationCategory : HtmlReport.checkBoxHtml(false) } };
-        HtmlReport.writeTable(writer, values6);
+        final String[][] macOptionsRows = { { "Custom bundle identifier", this.customMacBundleIdentifier ? this.macBundleIdentifier : HtmlReport.checkBoxHtml(false) }, { "Entitlements file", this.addMacEntitlements ? this.macEntitlementsFile : HtmlReport.checkBoxHtml(false) }, { "Application category", this.addMacApplicationCategory ? this.macApplicationCategory : HtmlReport.checkBoxHtml(false) } };
+        HtmlReport.writeTable(writer, macOptionsRows);
         writer.print("</li>");
         writer.print(HtmlReport.listItem("<b>Menu integration:</b>"));
         writer.print(this.getMenuIntegrationDescription());
