@@ -182,7 +182,7 @@ public class ConfigReportWriter implements ShowIdsOption {
     for (BeanConfig entry : entries) {
       if (entry.isEnabled()) {
         if (entry instanceof StyleConfig) {
-          writeApplicationEntry(writer, (StyleConfig)entry);
+          writeStyleEntry(writer, (StyleConfig)entry);
         } else if (entry instanceof ActionItem) {
           writeStyleGroup(writer, (ActionItem<?>) entry);
         } else if (entry instanceof LinkConfig) {
@@ -204,7 +204,7 @@ public class ConfigReportWriter implements ShowIdsOption {
     writer.print("</td></tr>");
   }
 
-  private void writeApplicationEntry(PrintWriter writer, StyleConfig entry) {
+  private void writeStyleEntry(PrintWriter writer, StyleConfig entry) {
     if (writeEntry(writer, entry, true)) {
       writeFormComponents(writer, entry);
       writer.print("</td></tr>");

@@ -61,7 +61,7 @@ public interface ActionsInitializer {
         return null;
     }
 
-    static String getI8nMessage(@NotNull @PropertyKey(resourceBundle = "com.install4j.runtime.messages.messages") String key) {
+    static String getI18nMessage(@NotNull @PropertyKey(resourceBundle = "com.install4j.runtime.messages.messages") String key) {
         // Wraps the key, after passing it through Messages.keyWithoutLeadingDot, in a
         // "${i18n:...}" placeholder. The key must exist in the named resource bundle.
         return "${i18n:" + Messages.keyWithoutLeadingDot(key) + "}";
