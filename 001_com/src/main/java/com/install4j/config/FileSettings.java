@@ -506,8 +506,8 @@ public class FileSettings extends RootedConfig {
         // This local hides the entries field; it holds only components that pass defaultFilter.
         List<Component2> entries = getDefaultEntries();
         List<String> entryIds = new ArrayList<>(entries.size());
-        for (Component2 component2 : entries) {
-            entryIds.add(component2.getId());
+        for (Component2 component : entries) {
+            entryIds.add(component.getId());
         }
         return entryIds;
     }
@@ -643,10 +643,10 @@ public class FileSettings extends RootedConfig {
     private void readFileSets(Element filesRootElement) {
         Element fileSetsElement = filesRootElement.getChild(filesetsElementName);
         if (fileSetsElement != null) {
-            for (Element fileSet : fileSetsElement.getChildren()) {
-                FileSet fileSet1 = new FileSet(getRoot());
-                fileSet1.readFrom(fileSet);
-                addFileSet(fileSet1);
+            for (Element fileSetElement : fileSetsElement.getChildren()) {
+                FileSet fileSet = new FileSet(getRoot());
+                fileSet.readFrom(fileSetElement);
+                addFileSet(fileSet);
             }
         }
     }

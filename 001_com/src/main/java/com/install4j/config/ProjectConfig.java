@@ -507,8 +507,8 @@ public class ProjectConfig extends TransformableConfig {
             CachedProject project = loadedTemplates.get(path);
             if (project == null || project.isStale()) {
                 try {
-                    ProjectConfig temp = ProjectConfig.loadProjectWithVariables(path, getVariables().getPredefined(), basePath);
-                    project = new CachedProject(temp, path);
+                    ProjectConfig loadedProject = ProjectConfig.loadProjectWithVariables(path, getVariables().getPredefined(), basePath);
+                    project = new CachedProject(loadedProject, path);
                     loadedTemplates.put(path, project);
                 } catch (JDOMException e) {
                     throw new IOException(e);

@@ -618,13 +618,13 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
           // A property pointing to a path that does not exist only produces a warning. The search
           // then goes on as if the property were absent.
           if (new File(systemProperty).exists()) {
-            JdkConfig jdkConfig1 = new JdkConfig();
-            jdkConfig1.setJavaHome(systemProperty);
+            JdkConfig propertyJdkConfig = new JdkConfig();
+            propertyJdkConfig.setJavaHome(systemProperty);
             int majorJavaVersion = getMajorJavaVersion(true);
             if (majorJavaVersion > 0) {
-              jdkConfig1.setVersion(String.valueOf(majorJavaVersion));
+              propertyJdkConfig.setVersion(String.valueOf(majorJavaVersion));
             }
-            return jdkConfig1;
+            return propertyJdkConfig;
           } else {
             buildLogger.warning("The JDK defined via the system property " + environmentName + " does not exist. It will not be used.", "namedJdkMissing");
           }

@@ -334,8 +334,8 @@ public class ApplicationConfig extends StyleContainerConfig {
     private ActionConfig findActionConfig(Class<? extends Action> actionClass, BeanConfig screenConfig) {
         String className = actionClass.getName();
         if (screenConfig instanceof BeanScreenConfig) {
-            BeanScreenConfig _screenConfig = (BeanScreenConfig) screenConfig;
-            for (BeanConfig actionAfter : _screenConfig.getActions()) {
+            BeanScreenConfig beanScreenConfig = (BeanScreenConfig) screenConfig;
+            for (BeanConfig actionAfter : beanScreenConfig.getActions()) {
                 if (actionAfter.getBeanClassName().equals(className)) {
                     return (ActionConfig) actionAfter;
                 }

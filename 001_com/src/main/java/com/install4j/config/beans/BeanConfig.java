@@ -579,9 +579,9 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
      */
     private boolean relocateList(Object bean, Stack<Object> beansOnStack, File oldRoot, File newRoot, PropertyDescriptor propertyDescriptor) {
         boolean result = false;
-        List list1 = readProperty(propertyDescriptor, bean, List.class);
-        if (list1 != null) {
-            ListIterator listIterator = list1.listIterator();
+        List list = readProperty(propertyDescriptor, bean, List.class);
+        if (list != null) {
+            ListIterator listIterator = list.listIterator();
             for (; listIterator.hasNext(); ) {
                 Object object = listIterator.next();
                 result |= relocateBean(object, beansOnStack, oldRoot, newRoot);

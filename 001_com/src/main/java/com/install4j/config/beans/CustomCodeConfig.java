@@ -394,8 +394,8 @@ public class CustomCodeConfig extends RootedConfig {
         restoreContextClassLoaders();
         reloading = true;
         try {
-            InstallerGuiConfig ihc = ((ProjectConfig) this.getRoot()).getServiceSettings();
-            ihc.prepareReload();
+            InstallerGuiConfig serviceSettings = ((ProjectConfig) this.getRoot()).getServiceSettings();
+            serviceSettings.prepareReload();
 
             // invalidate the BeanInfo cache
             java.beans.Introspector.flushCaches();
@@ -405,7 +405,7 @@ public class CustomCodeConfig extends RootedConfig {
             classLoader = null;
             cachedClassLoader = null;
 
-            ihc.finishReload();
+            serviceSettings.finishReload();
         } finally {
             reloading = false;
         }

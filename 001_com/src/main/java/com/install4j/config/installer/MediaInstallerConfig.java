@@ -198,9 +198,9 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     private String getMediaFileNameOrDefault() {
         // Variables are resolved before the blank check, so a name that resolves to whitespace
         // also falls back to the pattern.
-        String muf = getMediaFileName(true).trim();
-        if (!muf.isEmpty()) {
-            return muf;
+        String resolvedName = getMediaFileName(true).trim();
+        if (!resolvedName.isEmpty()) {
+            return resolvedName;
         }
         return getInstaller().getApplicationSettings().getMediaFilePattern(true).trim();
     }
