@@ -71,7 +71,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
         }
         // getMethod also finds inherited public equals methods. The result is true when any class
         // other than Object declares it, and it is cached per class.
-        Boolean aBoolean = classCache.computeIfAbsent(o.getClass(), aClass -> {
+        return classCache.computeIfAbsent(o.getClass(), aClass -> {
             try {
                 return aClass.getMethod("equals", Object.class).getDeclaringClass() != Object.class;
             } catch (NoSuchMethodException e) {
@@ -79,7 +79,6 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
                 return false;
             }
         });
-        return aBoolean;
     }
 
     public static final String INTERNAL_PREFIX = "__install4j$";
