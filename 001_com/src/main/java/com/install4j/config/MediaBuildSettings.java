@@ -230,7 +230,7 @@ public class MediaBuildSettings extends RootedConfig {
     HtmlReport.writeHeading(writer, mainFrame.getContentPanel().getView(BuildStep.class));
 
     HtmlReport.writeTableOpen(writer);
-    HtmlReport.writeSection(writer, (String) null, null);
+    HtmlReport.writeSection(writer, null, null);
     HtmlReport.writeTable(writer, new String[][] {
         {"Build media files", describeBuildMedia()}
     });

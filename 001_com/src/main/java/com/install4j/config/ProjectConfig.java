@@ -87,7 +87,7 @@ public class ProjectConfig extends TransformableConfig {
      * Loads the template file from the config directory in template-only mode.
      */
     public static ProjectConfig createHeader() throws IOException, JDOMException {
-        ProjectConfig project = loadProject((String) null);
+        ProjectConfig project = loadProject(null);
         // a new project made from the template has no file until it is saved
         project.setConfigFile(null);
         return project;
