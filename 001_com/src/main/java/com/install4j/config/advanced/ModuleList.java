@@ -1,6 +1,5 @@
 package com.install4j.config.advanced;
 
-import com.welneria.internal.util.XMLEnum;
 import com.melmedor.config.TransformableConfig;
 import com.melmedor.config.ConfigElement;
 import com.melmedor.config.entry.FileEntry;
@@ -166,14 +165,14 @@ public class ModuleList extends ConfigElement {
             Element modEl = new Element(DEFAULT_MODULES_TAG);
             // writeToXml creates its own element, but readFromXml reads from the element it is
             // given.
-            writeXmlEnum(modEl, SET_TAG, (XMLEnum) type);
+            writeXmlEnum(modEl, SET_TAG, type);
             appendChild(modEl, el);
         }
 
         @Override
         public void readFromXml(Element el) {
             // The cast is needed because readEnum returns a plain Enum.
-            type = (RuntimeType) readEnum(el, SET_TAG, (Enum) type);
+            type = (RuntimeType) readEnum(el, SET_TAG, type);
         }
 
         @Override

@@ -99,7 +99,7 @@ public class Pkcs11Config extends RootedConfig {
     public void readFromXml(Element el) {
         library = readString(el, prefix + PKCS11_LIBRARY_TAG, library);
         slot = readInt(el, prefix + PKCS11_SLOT_TAG, slot);
-        certificateType = (CertificateSource) readEnum(el, prefix + PKCS11_CERTIFICATE_TYPE_TAG, (Enum) certificateType);
+        certificateType = (CertificateSource) readEnum(el, prefix + PKCS11_CERTIFICATE_TYPE_TAG, certificateType);
         certificateFile = readPath(el, prefix + PKCS11_CERTIFICATE_FILE_TAG, certificateFile);
         identifier.readFrom(el);
     }
