@@ -85,7 +85,7 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
 
 
     private ThemeType lookAndFeel = LafSettings.DEFAULT_LOOK_AND_FEEL;
-    private boolean compactMode = false;
+    private boolean overrideUiFont = false;
     private boolean macosThemes = LafSettings.DEFAULT_MACOS_THEMES;
     private String defaultFontName = "Dialog";
     private int defaultFontSize = 12;
@@ -99,16 +99,16 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
     private boolean openLastProjectOnStartup = DEFAULT_OPEN_LAST_PROJECT;
     private boolean floatingMultiPlatform = DEFAULT_FLOATING_MULTI_PLATFORM;
 
-    private boolean confirmOnExit = true;
-    private boolean showStatusBar = true;
-    private boolean useSystemFonts = true;
-    private int autoSaveInterval = 10;
-    private boolean wrapLines = false;
-    private String fontFamilyOverride = "";
-    private boolean highlightSyntax = true;
+    private boolean autoImport = true;
+    private boolean insertStubs = true;
+    private boolean suggestAsYouType = true;
+    private int popupHeight = 10;
+    private boolean useEclipseProfile = false;
+    private String eclipseProfilePath = "";
+    private boolean formatOnClosingBrace = true;
     private int tabWidth = 4;
 
-    private ProblemsLevel codeStyle = EditorSettingsIo.DEFAULT_CODE_STYLE;
+    private ProblemsLevel problemsLevel = EditorSettingsIo.DEFAULT_CODE_STYLE;
     private List<JdkConfig> jdks;
     private IconSettings formComponents;
 
@@ -296,12 +296,12 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
 
     @Override
     public boolean isOverrideUiFont() {
-        return compactMode;
+        return overrideUiFont;
     }
 
     @Override
-    public void setOverrideUiFont(boolean compact) {
-        compactMode = compact;
+    public void setOverrideUiFont(boolean overrideUiFont) {
+        this.overrideUiFont = overrideUiFont;
     }
 
     @Override
@@ -444,72 +444,72 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
 
     @Override
     public boolean isAutoImport() {
-        return confirmOnExit;
+        return autoImport;
     }
 
     @Override
-    public void setAutoImport(boolean confirmOnExit) {
-        this.confirmOnExit = confirmOnExit;
+    public void setAutoImport(boolean autoImport) {
+        this.autoImport = autoImport;
     }
 
     @Override
     public boolean isInsertStubs() {
-        return showStatusBar;
+        return insertStubs;
     }
 
     @Override
-    public void setInsertStubs(boolean showStatusBar) {
-        this.showStatusBar = showStatusBar;
+    public void setInsertStubs(boolean insertStubs) {
+        this.insertStubs = insertStubs;
     }
 
     @Override
     public boolean isSuggestAsYouType() {
-        return useSystemFonts;
+        return suggestAsYouType;
     }
 
     @Override
-    public void setSuggestAsYouType(boolean useSystemFonts) {
-        this.useSystemFonts = useSystemFonts;
+    public void setSuggestAsYouType(boolean suggestAsYouType) {
+        this.suggestAsYouType = suggestAsYouType;
     }
 
     @Override
     public int getPopupHeight() {
-        return autoSaveInterval;
+        return popupHeight;
     }
 
     @Override
-    public void setPopupHeight(int autoSaveInterval) {
-        this.autoSaveInterval = autoSaveInterval;
+    public void setPopupHeight(int popupHeight) {
+        this.popupHeight = popupHeight;
     }
 
     @Override
     public boolean isUseEclipseProfile() {
-        return wrapLines;
+        return useEclipseProfile;
     }
 
     @Override
-    public void setUseEclipseProfile(boolean wrapLines) {
-        this.wrapLines = wrapLines;
+    public void setUseEclipseProfile(boolean useEclipseProfile) {
+        this.useEclipseProfile = useEclipseProfile;
     }
 
     @Override
     public String getEclipseProfilePath() {
-        return fontFamilyOverride;
+        return eclipseProfilePath;
     }
 
     @Override
-    public void setEclipseProfilePath(String fontFamilyOverride) {
-        this.fontFamilyOverride = fontFamilyOverride;
+    public void setEclipseProfilePath(String eclipseProfilePath) {
+        this.eclipseProfilePath = eclipseProfilePath;
     }
 
     @Override
     public boolean isFormatOnClosingBrace() {
-        return highlightSyntax;
+        return formatOnClosingBrace;
     }
 
     @Override
-    public void setFormatOnClosingBrace(boolean highlightSyntax) {
-        this.highlightSyntax = highlightSyntax;
+    public void setFormatOnClosingBrace(boolean formatOnClosingBrace) {
+        this.formatOnClosingBrace = formatOnClosingBrace;
     }
 
     @Override
@@ -524,12 +524,12 @@ public class GlobalSettings extends ConfigBase implements EditorSettings {
 
     @Override
     public ProblemsLevel getProblemsLevel() {
-        return codeStyle;
+        return problemsLevel;
     }
 
     @Override
-    public void setProblemsLevel(ProblemsLevel codeStyle) {
-        this.codeStyle = codeStyle;
+    public void setProblemsLevel(ProblemsLevel problemsLevel) {
+        this.problemsLevel = problemsLevel;
     }
 
     public IconSettings getFormComponents() {
