@@ -33,8 +33,8 @@ public class UrlHandler extends RootedConfig {
         return resolvePath(scheme, resolve);
     }
 
-    public void setScheme(String extension) {
-        this.scheme = extension;
+    public void setScheme(String scheme) {
+        this.scheme = scheme;
     }
 
     public Role getRole() {
