@@ -91,7 +91,7 @@ public class ApplicationConfig extends StyleContainerConfig {
      */
     private List<String> launcherIds = new ArrayList<>();
 
-    private VariableSet integrationConfig;
+    private VariableSet variableSet;
     private List<BeanConfig> screens;
     private BeanScreenConfig startupScreen;
 
@@ -134,7 +134,7 @@ public class ApplicationConfig extends StyleContainerConfig {
     }
 
     public VariableSet getVariableSet() {
-        return integrationConfig;
+        return variableSet;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ApplicationConfig extends StyleContainerConfig {
 
     private void initComponents() {
         startupScreen = new BeanScreenConfig(getRoot(), new StartupScreen());
-        integrationConfig = new VariableSet(getRoot());
+        variableSet = new VariableSet(getRoot());
         customScript = new ExtraContent(getRoot());
         infoPlist = new ExtraContent(getRoot());
     }
@@ -374,7 +374,7 @@ public class ApplicationConfig extends StyleContainerConfig {
 
         writeLauncherIds(e);
 
-        integrationConfig.write(e);
+        variableSet.write(e);
         writeScreen(e, startupScreen, STARTUP_TAG);
         writeList(e, screens, SCREENS_TAG);
     }
@@ -423,7 +423,7 @@ public class ApplicationConfig extends StyleContainerConfig {
 
         readLauncherIds(e);
 
-        integrationConfig.read(e);
+        variableSet.read(e);
 
         readScreen(e, startupScreen, STARTUP_TAG);
         readList(e, screens, SCREENS_TAG);
