@@ -33,14 +33,14 @@ public class WizardIndexConfig extends RootedConfig {
     public final static String DEFAULT_INITIAL_KEY = "";
 
     private LinkedHashMap<String, String> steps;
-    private boolean partiallyDefined2;
-    private int maxWidth2;
-    private int minWidth2;
-    private boolean numbered2;
-    private Color background2;
-    private Color foreground2;
+    private boolean partiallyDefined;
+    private int maxWidth;
+    private int minWidth;
+    private boolean numbered;
+    private Color background;
+    private Color foreground;
     private String backgroundImage;
-    private Anchor backgroundImageAnchor2;
+    private Anchor backgroundImageAnchor;
     private String initialKey;
 
     /**
@@ -54,69 +54,69 @@ public class WizardIndexConfig extends RootedConfig {
         // getDefaultSteps is public and non-final, and it runs during construction. A subclass
         // override would execute before that subclass's own fields are initialised.
         steps = getDefaultSteps();
-        partiallyDefined2 = DEFAULT_PARTIALLY_DEFINED;
-        maxWidth2 = DEFAULT_MAX_WIDTH;
-        minWidth2 = DEFAULT_MIN_WIDTH;
-        numbered2 = DEFAULT_NUMBERED;
-        background2 = DEFAULT_BACKGROUND;
-        foreground2 = DEFAULT_FOREGROUND;
-        backgroundImageAnchor2 = DEFAULT_BACKGROUND_IMAGE_ANCHOR;
+        partiallyDefined = DEFAULT_PARTIALLY_DEFINED;
+        maxWidth = DEFAULT_MAX_WIDTH;
+        minWidth = DEFAULT_MIN_WIDTH;
+        numbered = DEFAULT_NUMBERED;
+        background = DEFAULT_BACKGROUND;
+        foreground = DEFAULT_FOREGROUND;
+        backgroundImageAnchor = DEFAULT_BACKGROUND_IMAGE_ANCHOR;
     }
 
     public boolean isPartiallyDefined() {
-        return partiallyDefined2;
+        return partiallyDefined;
     }
 
-    public void setPartiallyDefined(boolean partiallyDefined2) {
+    public void setPartiallyDefined(boolean partiallyDefined) {
         // Fires before the field is assigned, so a listener that calls the getter during
         // notification still sees the old value. The same order is used in every setter below.
-        firePropertyChange("partiallyDefined", this.partiallyDefined2, partiallyDefined2);
-        this.partiallyDefined2 = partiallyDefined2;
+        firePropertyChange("partiallyDefined", this.partiallyDefined, partiallyDefined);
+        this.partiallyDefined = partiallyDefined;
     }
 
     public int getMaxWidth() {
-        return maxWidth2;
+        return maxWidth;
     }
 
-    public void setMaxWidth(int maxWidth2) {
-        firePropertyChange("maxWidth", this.maxWidth2, maxWidth2);
-        this.maxWidth2 = maxWidth2;
+    public void setMaxWidth(int maxWidth) {
+        firePropertyChange("maxWidth", this.maxWidth, maxWidth);
+        this.maxWidth = maxWidth;
     }
 
     public int getMinWidth() {
-        return minWidth2;
+        return minWidth;
     }
 
-    public void setMinWidth(int minWidth2) {
-        firePropertyChange("minWidth", this.minWidth2, minWidth2);
-        this.minWidth2 = minWidth2;
+    public void setMinWidth(int minWidth) {
+        firePropertyChange("minWidth", this.minWidth, minWidth);
+        this.minWidth = minWidth;
     }
 
     public boolean isNumbered() {
-        return numbered2;
+        return numbered;
     }
 
-    public void setNumbered(boolean numbered2) {
-        firePropertyChange("numbered", this.numbered2, numbered2);
-        this.numbered2 = numbered2;
+    public void setNumbered(boolean numbered) {
+        firePropertyChange("numbered", this.numbered, numbered);
+        this.numbered = numbered;
     }
 
     public Color getBackground() {
-        return background2;
+        return background;
     }
 
-    public void setBackground(Color background2) {
-        firePropertyChange("background", this.background2, background2);
-        this.background2 = background2;
+    public void setBackground(Color background) {
+        firePropertyChange("background", this.background, background);
+        this.background = background;
     }
 
     public Color getForeground() {
-        return foreground2;
+        return foreground;
     }
 
-    public void setForeground(Color foreground2) {
-        firePropertyChange("foreground", this.foreground2, foreground2);
-        this.foreground2 = foreground2;
+    public void setForeground(Color foreground) {
+        firePropertyChange("foreground", this.foreground, foreground);
+        this.foreground = foreground;
     }
 
     public String getBackgroundImage() {
@@ -129,12 +129,12 @@ public class WizardIndexConfig extends RootedConfig {
     }
 
     public Anchor getBackgroundImageAnchor() {
-        return backgroundImageAnchor2;
+        return backgroundImageAnchor;
     }
 
-    public void setBackgroundImageAnchor(Anchor backgroundImageAnchor2) {
-        firePropertyChange("backgroundImageAnchor", this.backgroundImageAnchor2, backgroundImageAnchor2);
-        this.backgroundImageAnchor2 = backgroundImageAnchor2;
+    public void setBackgroundImageAnchor(Anchor backgroundImageAnchor) {
+        firePropertyChange("backgroundImageAnchor", this.backgroundImageAnchor, backgroundImageAnchor);
+        this.backgroundImageAnchor = backgroundImageAnchor;
     }
 
     public String getInitialKey() {
@@ -170,19 +170,19 @@ public class WizardIndexConfig extends RootedConfig {
         writeElement(parent, backgroundImage);
     }
 
-    public void writeElement(Element parent, String defaultBackground) {
+    public void writeElement(Element parent, String backgroundImagePath) {
         Element element = new org.jdom2.Element("wizardIndex");
         // Each attribute is written together with its static default, the same constant the
         // constructor used.
-        writeAttribute(element, "partiallyDefined", partiallyDefined2, DEFAULT_PARTIALLY_DEFINED);
-        writeAttribute(element, "maxWidth", maxWidth2, DEFAULT_MAX_WIDTH);
-        writeAttribute(element, "minWidth", minWidth2, DEFAULT_MIN_WIDTH);
-        writeAttribute(element, "numbered", numbered2, DEFAULT_NUMBERED);
-        writeAttribute(element, "background", background2, DEFAULT_BACKGROUND);
-        writeAttribute(element, "foreground", foreground2, DEFAULT_FOREGROUND);
-        writePathAttribute(element, "backgroundImage", defaultBackground, DEFAULT_BACKGROUND_IMAGE);
+        writeAttribute(element, "partiallyDefined", partiallyDefined, DEFAULT_PARTIALLY_DEFINED);
+        writeAttribute(element, "maxWidth", maxWidth, DEFAULT_MAX_WIDTH);
+        writeAttribute(element, "minWidth", minWidth, DEFAULT_MIN_WIDTH);
+        writeAttribute(element, "numbered", numbered, DEFAULT_NUMBERED);
+        writeAttribute(element, "background", background, DEFAULT_BACKGROUND);
+        writeAttribute(element, "foreground", foreground, DEFAULT_FOREGROUND);
+        writePathAttribute(element, "backgroundImage", backgroundImagePath, DEFAULT_BACKGROUND_IMAGE);
         // The anchor is stored by its value. readFromXml maps it back through Anchor.getByValue.
-        writeAttribute(element, "backgroundImageAnchor", backgroundImageAnchor2.getValue(), DEFAULT_BACKGROUND_IMAGE_ANCHOR.getValue());
+        writeAttribute(element, "backgroundImageAnchor", backgroundImageAnchor.getValue(), DEFAULT_BACKGROUND_IMAGE_ANCHOR.getValue());
         writeAttribute(element, "initialKey", initialKey, DEFAULT_INITIAL_KEY);
 
         // Steps are written as a child element after the attributes are set, and the element is
@@ -213,19 +213,19 @@ public class WizardIndexConfig extends RootedConfig {
             return;
         }
 
-        partiallyDefined2 = readAttribute(element, "partiallyDefined", partiallyDefined2);
-        maxWidth2 = readAttribute(element, "maxWidth", maxWidth2);
-        minWidth2 = readAttribute(element, "minWidth", minWidth2);
-        numbered2 = readAttribute(element, "numbered", numbered2);
-        background2 = readAttribute(element, "background", background2);
-        foreground2 = readAttribute(element, "foreground", foreground2);
+        partiallyDefined = readAttribute(element, "partiallyDefined", partiallyDefined);
+        maxWidth = readAttribute(element, "maxWidth", maxWidth);
+        minWidth = readAttribute(element, "minWidth", minWidth);
+        numbered = readAttribute(element, "numbered", numbered);
+        background = readAttribute(element, "background", background);
+        foreground = readAttribute(element, "foreground", foreground);
         backgroundImage = readPathAttribute(element, "backgroundImage", backgroundImage);
 
         // An anchor value that getByValue cannot map returns null, and the current anchor is kept
         // instead of being cleared.
-        Anchor backgroundImageAnchorParsed = Anchor.getByValue(readAttribute(element, "backgroundImageAnchor", backgroundImageAnchor2.getValue()));
+        Anchor backgroundImageAnchorParsed = Anchor.getByValue(readAttribute(element, "backgroundImageAnchor", backgroundImageAnchor.getValue()));
         if (backgroundImageAnchorParsed != null) {
-            backgroundImageAnchor2 = backgroundImageAnchorParsed;
+            backgroundImageAnchor = backgroundImageAnchorParsed;
         }
         initialKey = readStringAttribute(element, "initialKey", initialKey);
 
