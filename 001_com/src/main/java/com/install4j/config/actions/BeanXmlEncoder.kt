@@ -13,7 +13,7 @@ class BeanXmlEncoder(private val beanConfig: BeanConfig<*>, markClassesForDecode
         if (map != null) {
             for ((key, value) in map) {
                 if (key is Class<*> && value is PersistenceDelegate) {
-                    encoder.setPersistenceDelegate(key as Class<*>?, value)
+                    encoder.setPersistenceDelegate(key, value)
                 }
             }
         }
