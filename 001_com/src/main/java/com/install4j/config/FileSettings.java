@@ -282,11 +282,11 @@ public class FileSettings extends RootedConfig {
         if (path.isEmpty()) {
             return "";
         }
-        FileSetRef variable = findRoot(path);
-        if (variable == null) {
+        FileSetRef root = findRoot(path);
+        if (root == null) {
             return null;
         } else {
-            return variable.getName();
+            return root.getName();
         }
     }
 

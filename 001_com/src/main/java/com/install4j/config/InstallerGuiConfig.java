@@ -240,15 +240,15 @@ public class InstallerGuiConfig extends RootedConfig {
      * be returned, unlike in collectBeans. A bean of type T that fails the predicate is not
      * searched inside.
      */
-    private <T extends BeanConfig> T findBean(List<BeanConfig> configs, Class<T> t, Predicate<T> predicate) {
+    private <T extends BeanConfig> T findBean(List<BeanConfig> configs, Class<T> type, Predicate<T> predicate) {
         for (BeanConfig bean : configs) {
-            if (t.isInstance(bean)) {
-                T styleConfig = t.cast(bean);
-                if (predicate.test(styleConfig)) {
-                    return styleConfig;
+            if (type.isInstance(bean)) {
+                T typedBean = type.cast(bean);
+                if (predicate.test(typedBean)) {
+                    return typedBean;
                 }
             } else if (bean instanceof ActionItem) {
-                T result = findBean(((ActionItem<?>) bean).getBeanConfigs(), t, predicate);
+                T result = findBean(((ActionItem<?>) bean).getBeanConfigs(), type, predicate);
                 if (result != null) {
                     return result;
                 }
@@ -261,15 +261,15 @@ public class InstallerGuiConfig extends RootedConfig {
      * Same traversal as findBean but gathers every match, and only beans whose isEnabled() is
      * true.
      */
-    private <T extends BeanConfig> void collectBeans(List<T> result, List<BeanConfig> configs, Class<T> t, @NotNull Predicate<T> filter) {
+    private <T extends BeanConfig> void collectBeans(List<T> result, List<BeanConfig> configs, Class<T> type, @NotNull Predicate<T> filter) {
         for (BeanConfig bean : configs) {
-            if (t.isInstance(bean)) {
-                T styleConfig = t.cast(bean);
-                if (styleConfig.isEnabled() && filter.test(styleConfig)) {
-                    result.add(styleConfig);
+            if (type.isInstance(bean)) {
+                T typedBean = type.cast(bean);
+                if (typedBean.isEnabled() && filter.test(typedBean)) {
+                    result.add(typedBean);
                 }
             } else if (bean instanceof ActionItem) {
-                collectBeans(result, ((ActionItem) bean).getBeanConfigs(), t, filter);
+                collectBeans(result, ((ActionItem) bean).getBeanConfigs(), type, filter);
             }
         }
     }

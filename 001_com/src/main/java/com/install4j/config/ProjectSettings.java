@@ -716,9 +716,9 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     // getRoot().getProject() must be a ProjectConfig2, or the cast throws ClassCastException.
     MediaSetCompiler compiler = ((ProjectConfig2) getRoot().getProject()).getCompiler();
     if (compiler != null) {
-      JreBundleConfig wizardSettings = compiler.getProject().getMediaFileSettings();
-      if (wizardSettings.isUsable()) {
-        return wizardSettings;
+      JreBundleConfig jreBundleConfig = compiler.getProject().getMediaFileSettings();
+      if (jreBundleConfig.isUsable()) {
+        return jreBundleConfig;
       }
     }
     return getJreBundles();

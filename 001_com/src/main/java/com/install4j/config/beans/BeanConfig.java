@@ -303,8 +303,8 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
             outputter.output(element, stringWriter);
 
             SAXBuilder builder = new SAXBuilder();
-            Document build = builder.build(new StringReader(stringWriter.toString()));
-            Element rootElement = build.getRootElement();
+            Document document = builder.build(new StringReader(stringWriter.toString()));
+            Element rootElement = document.getRootElement();
             rootElement.detach();
             return rootElement;
         } catch (Exception e) {

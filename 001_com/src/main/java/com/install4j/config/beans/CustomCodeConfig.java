@@ -196,21 +196,21 @@ public class CustomCodeConfig extends RootedConfig {
                     }
                 }
                 ArchiveTask.CancelCheck cancelled = () -> false;
-                ZipArchiveWriter tarChannel = new ZipArchiveWriter(tempFile, 0, 0, cancelled, BuildLogger.DEFAULT, null);
-                ArchiveUtil.addDirectory(tarChannel, packageDir, "", true, cancelled, '/');
+                ZipArchiveWriter zipWriter = new ZipArchiveWriter(tempFile, 0, 0, cancelled, BuildLogger.DEFAULT, null);
+                ArchiveUtil.addDirectory(zipWriter, packageDir, "", true, cancelled, '/');
 
                 if (packageDirectories) {
                     for (FileLocation configEntry : entries) {
                         if (configEntry instanceof DirectoryEntry2) {
-                            ArchiveUtil.addDirectory(tarChannel, PathUtils.resolveFile(configEntry.resolve("."), configEntry),
+                            ArchiveUtil.addDirectory(zipWriter, PathUtils.resolveFile(configEntry.resolve("."), configEntry),
                                     "", true, cancelled, '/');
                         }
                     }
                 }
-                tarChannel.finish();
+                zipWriter.finish();
 
                 // An empty jar adds no URL. The file itself stays until exit.
-                if (tarChannel.getEntryCount() > 0) {
+                if (zipWriter.getEntryCount() > 0) {
                     return tempFile;
                 } else {
                     return null;

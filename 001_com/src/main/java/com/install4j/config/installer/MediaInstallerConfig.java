@@ -190,8 +190,8 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
      */
     public String getFullMediaFileName() {
         String fullName = getMediaFileNameOrDefault();
-        ProjectSettings as = getInstaller().getApplicationSettings();
-        return StringUtils.replace(fullName, as.getMediaFileNameSearch(), as.getMediaFileNameReplacement());
+        ProjectSettings applicationSettings = getInstaller().getApplicationSettings();
+        return StringUtils.replace(fullName, applicationSettings.getMediaFileNameSearch(), applicationSettings.getMediaFileNameReplacement());
     }
 
     // Falls back to the project-wide media file pattern if no name is set
