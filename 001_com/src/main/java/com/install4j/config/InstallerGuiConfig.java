@@ -675,10 +675,10 @@ public class InstallerGuiConfig extends RootedConfig {
         applicationList.add(insertPos, app);
     }
 
-    public void writeDescription(final PrintWriter pw, MainFrame mainFrame, final ProjectSetting installationDirs) {
+    public void writeDescription(final PrintWriter pw, MainFrame mainFrame, final ProjectSetting projectSetting) {
         HtmlReport.writeHeading(pw, mainFrame.getContentPanel().getView(InstallerStep.class));
         HtmlReport.writeTableOpen(pw);
-        final ConfigReportWriter configReportWriter = new ConfigReportWriter(installationDirs, (ProjectConfig) getRoot());
+        final ConfigReportWriter configReportWriter = new ConfigReportWriter(projectSetting, (ProjectConfig) getRoot());
         for (ApplicationConfig applicationConfig : applicationList) {
             // Disabled applications are left out of the report.
             if (applicationConfig.isEnabled()) {

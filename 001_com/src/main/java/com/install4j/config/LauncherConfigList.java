@@ -51,7 +51,7 @@ public class LauncherConfigList extends ConfigItemList<LauncherConfig> {
         }
     }
 
-    public void writeLaunchers(PrintWriter pw, MainFrame mainFrame, ProjectSetting installationDirs) {
-        writeItems(pw, mainFrame, installationDirs, LaunchersStep.class, new LauncherListCellRenderer(null), "no launchers defined");
+    public void writeLaunchers(PrintWriter pw, MainFrame mainFrame, ProjectSetting projectSetting) {
+        writeItems(pw, mainFrame, projectSetting, LaunchersStep.class, new LauncherListCellRenderer(null), "no launchers defined");
     }
 }

@@ -224,12 +224,12 @@ public class ProjectConfig extends TransformableConfig {
         return usingTemplates;
     }
 
-    public void writeTo(PrintWriter w, MainFrame mainFrame, ProjectSetting proj) {
+    public void writeTo(PrintWriter w, MainFrame mainFrame, ProjectSetting projectSetting) {
         applicationSettings.writeSummary(w, mainFrame);
-        installerSettings.writeHtmlReport(w, mainFrame, proj);
-        launcherSettings.writeLaunchers(w, mainFrame, proj);
-        serviceSettings.writeDescription(w, mainFrame, proj);
-        fileSettings.writeSummary(w, mainFrame, proj);
+        installerSettings.writeHtmlReport(w, mainFrame, projectSetting);
+        launcherSettings.writeLaunchers(w, mainFrame, projectSetting);
+        serviceSettings.writeDescription(w, mainFrame, projectSetting);
+        fileSettings.writeSummary(w, mainFrame, projectSetting);
         wizardSettings.writeReport(w, mainFrame);
     }
 
