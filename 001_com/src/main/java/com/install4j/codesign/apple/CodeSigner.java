@@ -72,13 +72,13 @@ public class CodeSigner {
 
     public static final int CODE_SIGN_FLAGS = 0xA0900;
 
-    private static final int FLAG_ONE = 0x1;
-    private static final int FLAG_16 = 0x10;
-    private static final int FLAG_32 = 0x20;
-    private static final int FLAG_64 = 0x40;
-    private static final int FLAG_128 = 0x80;
-    private static final int FLAG_256 = 0x100;
-    private static final int FLAG_512 = 0x200;
+    private static final int CS_EXECSEG_MAIN_BINARY = 0x1;
+    private static final int CS_EXECSEG_ALLOW_UNSIGNED = 0x10;
+    private static final int CS_EXECSEG_DEBUGGER = 0x20;
+    private static final int CS_EXECSEG_JIT = 0x40;
+    private static final int CS_EXECSEG_SKIP_LV = 0x80;
+    private static final int CS_EXECSEG_CAN_LOAD_CDHASH = 0x100;
+    private static final int CS_EXECSEG_CAN_EXEC_CDHASH = 0x200;
 
     @Nullable
     private final AppleCodeSigner signingConfig;
@@ -427,16 +427,16 @@ public class CodeSigner {
         // Without a text segment, no exec segment is recorded.
         writer.findTextSegment().ifPresent(textSegment -> {
             // The lowest bit marks executables. Both get-task-allow and run-unsigned-code map to
-            // FLAG_16.
+            // CS_EXECSEG_ALLOW_UNSIGNED.
             long execSegFlags = writer.isExecutable() ? 1 : 0;
             if (entitlementsDer != null) {
-                execSegFlags |= ((entitlementsDer.getBoolean("get-task-allow") ? FLAG_16 : 0) |
-                        (entitlementsDer.getBoolean("run-unsigned-code") ? FLAG_16 : 0) |
-                        (entitlementsDer.getBoolean("com.apple.private.cs.debugger") ? FLAG_32 : 0) |
-                        (entitlementsDer.getBoolean("dynamic-codesigning") ? FLAG_64 : 0) |
-                        (entitlementsDer.getBoolean("com.apple.private.skip-library-validation") ? FLAG_128 : 0) |
-                        (entitlementsDer.getBoolean("com.apple.private.amfi.can-load-cdhash") ? FLAG_256 : 0) |
-                        (entitlementsDer.getBoolean("com.apple.private.amfi.can-execute-cdhash") ? FLAG_512 : 0));
+                execSegFlags |= ((entitlementsDer.getBoolean("get-task-allow") ? CS_EXECSEG_ALLOW_UNSIGNED : 0) |
+                        (entitlementsDer.getBoolean("run-unsigned-code") ? CS_EXECSEG_ALLOW_UNSIGNED : 0) |
+                        (entitlementsDer.getBoolean("com.apple.private.cs.debugger") ? CS_EXECSEG_DEBUGGER : 0) |
+                        (entitlementsDer.getBoolean("dynamic-codesigning") ? CS_EXECSEG_JIT : 0) |
+                        (entitlementsDer.getBoolean("com.apple.private.skip-library-validation") ? CS_EXECSEG_SKIP_LV : 0) |
+                        (entitlementsDer.getBoolean("com.apple.private.amfi.can-load-cdhash") ? CS_EXECSEG_CAN_LOAD_CDHASH : 0) |
+                        (entitlementsDer.getBoolean("com.apple.private.amfi.can-execute-cdhash") ? CS_EXECSEG_CAN_EXEC_CDHASH : 0));
             }
 
             codeDirectory.setExecSegment(textSegment.getFileOffset(), textSegment.getFileSize(), execSegFlags);
