@@ -70,7 +70,7 @@ public class CodeSigner {
     private static final String APP_ID_KEY = "com.apple.application-identifier";
     private static final String TEAM_ID_KEY = "com.apple.developer.team-identifier";
 
-    public static final int CODE_SIGN_FLAGS = 0xA0900;
+    public static final int MINIMUM_MACOS_VERSION = 0xA0900;
 
     private static final int CS_EXECSEG_MAIN_BINARY = 0x1;
     private static final int CS_EXECSEG_ALLOW_UNSIGNED = 0x10;
@@ -196,7 +196,7 @@ public class CodeSigner {
         MachOWriter writer = new MachOWriter(in);
 
         if (entitlementsEnabled) {
-            writer.setMinimumVersion(CODE_SIGN_FLAGS);
+            writer.setMinimumVersion(MINIMUM_MACOS_VERSION);
         }
 
         // An explicitly set plist file takes precedence. The binary's own embedded plist is read
