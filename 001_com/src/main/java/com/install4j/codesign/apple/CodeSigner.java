@@ -428,7 +428,7 @@ public class CodeSigner {
         writer.findTextSegment().ifPresent(textSegment -> {
             // The lowest bit marks executables. Both get-task-allow and run-unsigned-code map to
             // CS_EXECSEG_ALLOW_UNSIGNED.
-            long execSegFlags = writer.isExecutable() ? 1 : 0;
+            long execSegFlags = writer.isExecutable() ? CS_EXECSEG_MAIN_BINARY : 0;
             if (entitlementsDer != null) {
                 execSegFlags |= ((entitlementsDer.getBoolean("get-task-allow") ? CS_EXECSEG_ALLOW_UNSIGNED : 0) |
                         (entitlementsDer.getBoolean("run-unsigned-code") ? CS_EXECSEG_ALLOW_UNSIGNED : 0) |
