@@ -223,14 +223,14 @@ public class CodeSigner {
                             if (sb.indexOf(oldIdentifier, firstIndex + 1) > -1) {
                                 throw new RuntimeException("duplicate " + identifier + " in " + sb);
                             }
-                            MessageDigest digest1 = MessageDigest.getInstance("SHA-1");
-                            digest1.update(salt);
-                            digest1.update(identifier.getBytes(StandardCharsets.UTF_8));
+                            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+                            sha1.update(salt);
+                            sha1.update(identifier.getBytes(StandardCharsets.UTF_8));
                             // SHA-1 yields 20 bytes, which Base64 turns into 28 characters, so
                             // "i." plus 28 gives 30 characters. The URL encoder avoids '+' and
                             // '/', and '=' and '_' become '-', so only letters, digits, '.' and
                             // '-' remain.
-                            String identifierHashed = "i." + Base64.getUrlEncoder().encodeToString(digest1.digest()).replace('=', '-').replace('_', '-');
+                            String identifierHashed = "i." + Base64.getUrlEncoder().encodeToString(sha1.digest()).replace('=', '-').replace('_', '-');
                             // Example: an old identifier of 15 characters keeps the first 15 of
                             // the 30. An old identifier of 40 characters gets 10 'x' appended.
                             if (identifierHashed.length() > oldIdentifier.length()) {
@@ -396,13 +396,13 @@ public class CodeSigner {
         primaryCodeDirectory.setFlags(flags);
         ByteBuffer codeData = writer.getBuffer().limit(signatureOffset);
         primaryCodeDirectory.addCodePages(codeData);
-        ByteArrayOutputStream out1 = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            primaryCodeDirectory.write(new DataOutputStream(out1));
+            primaryCodeDirectory.write(new DataOutputStream(out));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return out1.toByteArray();
+        return out.toByteArray();
     }
 
     @NotNull
@@ -516,18 +516,18 @@ public class CodeSigner {
             final SignatureBlob signatureBlob = new SignatureBlob(signingConfig.getMaxSignatureLength());
             resourceTable.addEntry(0x010000, signatureBlob);
 
-            ByteArrayOutputStream out1 = new ByteArrayOutputStream();
-            primaryCodeDirectory.write(new DataOutputStream(out1));
-            byte[] serialized = out1.toByteArray();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            primaryCodeDirectory.write(new DataOutputStream(out));
+            byte[] serialized = out.toByteArray();
             signatureBlob.setSignature(signingConfig.signData(serialized, null));
         } else {
             // Without a key, no signature blob is added and only this flag is set.
             primaryCodeDirectory.setFlags(2);
         }
 
-        ByteArrayOutputStream out2 = new ByteArrayOutputStream();
-        resourceTable.write(new DataOutputStream(out2));
-        return out2.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        resourceTable.write(new DataOutputStream(out));
+        return out.toByteArray();
     }
 
     public void writeAppleDoubleFile(File file, boolean createMacOSXFolder) throws IOException, CertificateAccessException {
@@ -585,9 +585,9 @@ public class CodeSigner {
             flags |= 2;
         }
         primaryCodeDirectory.setFlags(flags);
-        ByteArrayOutputStream out1 = new ByteArrayOutputStream();
-        primaryCodeDirectory.write(new DataOutputStream(out1));
-        byte[] serializedCodeDir = out1.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        primaryCodeDirectory.write(new DataOutputStream(out));
+        byte[] serializedCodeDir = out.toByteArray();
 
         TreeMap<String, byte[]> resultMap = new TreeMap<>();
         resultMap.put("com.apple.cs.CodeRequirements", requirements);
