@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 
 public class LinkDataCommand extends RawCommand {
 
-  public static final int LC_FLAG_DATA = 0x10;
+  public static final int COMMAND_SIZE = 0x10;
 
   private int offset;
   private int size;
@@ -14,7 +14,7 @@ public class LinkDataCommand extends RawCommand {
    * Payload size is 0x10 - 8 = 8 bytes, exactly the offset and size ints.
    */
   public LinkDataCommand(int offset, int size) {
-    super(LoadCommand.payloadSize(LC_FLAG_DATA));
+    super(LoadCommand.payloadSize(COMMAND_SIZE));
     this.offset = offset;
     this.size = size;
   }
