@@ -381,18 +381,18 @@ public class Pkcs11Token {
         if (this.session != null && this.session != session) {
             throw new IllegalStateException("there is a different signing session");
         }
-        // With session reuse the session stays open until close2.
+        // With session reuse the session stays open until close.
         if (!reuseSessions) {
             closeSession();
         }
     }
 
     private synchronized void closeSession() {
-        SigningSession session1 = session;
-        if (session1 != null) {
+        SigningSession current = session;
+        if (current != null) {
             // The field is cleared first, so no session stays recorded even if closing fails.
             session = null;
-            cryptokiApi.CloseSession(session1.handle);
+            cryptokiApi.CloseSession(current.handle);
         }
     }
 
@@ -408,7 +408,7 @@ public class Pkcs11Token {
         return new DERSequence(v).getEncoded(ASN1Encoding.DER);
     }
 
-    public synchronized void close2() {
+    public synchronized void close() {
         closeSession();
     }
 

@@ -101,7 +101,7 @@ public class Pkcs11KeyStore extends CertificateSource implements KeySource {
     @Override
     public void close() {
         super.close();
-        token.close2();
+        token.close();
     }
 
     @Override
