@@ -26,7 +26,7 @@ public class FileDialogCache extends AbstractDialogCellEditor {
     /**
      * Typed factory; createDialog only forwards here, so subclasses override this one.
      */
-    protected MultipleFilesEditDialog createDialog3() {return new MultipleFilesEditDialog(getContext());}
+    protected MultipleFilesEditDialog createFilesEditDialog() {return new MultipleFilesEditDialog(getContext());}
     @Override
-    protected BaseDialog2 createDialog() {return createDialog3();}
+    protected BaseDialog2 createDialog() {return createFilesEditDialog();}
 }

@@ -23,12 +23,12 @@ public class IconEditorCellEditor extends AbstractDialogCellEditor {
 
     @Override
     public Object getCellEditorValue() {
-        // The cast relies on createDialog returning the dialog from createDialog2.
+        // The cast relies on createDialog returning the dialog from createIconEditDialog.
         IconEditDialog dialog = (IconEditDialog) getDialog();
         return dialog.getIconEditor().readSettings();
     }
 
-    protected IconEditDialog createDialog2() {
+    protected IconEditDialog createIconEditDialog() {
         return new IconEditDialog((ScreensAndActionsStep)getContext());
     }
 
@@ -39,7 +39,7 @@ public class IconEditorCellEditor extends AbstractDialogCellEditor {
 
     @Override
     protected BaseDialog2 createDialog() {
-        return createDialog2();
+        return createIconEditDialog();
     }
 
 
