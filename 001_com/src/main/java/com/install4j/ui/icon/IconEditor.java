@@ -14,12 +14,12 @@ import javax.swing.JTextField;
  * reload.
  */
 public class IconEditor extends AbstractIconPanel {
-    private ScreensAndActionsStep project3;
+    private ScreensAndActionsStep step;
     private boolean dirty;
 
-    public IconEditor(ScreensAndActionsStep project3) {
-        super(project3.getFrame());
-        this.project3 = project3;
+    public IconEditor(ScreensAndActionsStep step) {
+        super(step.getFrame());
+        this.step = step;
     }
 
     public boolean isModified() {
@@ -41,7 +41,7 @@ public class IconEditor extends AbstractIconPanel {
 
     @Override
     public IconSettings getSettings() {
-        return project3.buildIconSettings();
+        return step.buildIconSettings();
     }
 
     @Override
