@@ -16,8 +16,8 @@ import java.awt.Dimension;
  * line.
  */
 public class I18nEditorPanel extends PropertyTextEditor {
-    private static final Dimension DEFAULT_SIZE3 = new Dimension(1000, 600);
-    private PropertiesCodeEditor editor2;
+    private static final Dimension EDITOR_SIZE = new Dimension(1000, 600);
+    private PropertiesCodeEditor propertiesEditor;
 
     public I18nEditorPanel(VariableEditorHost hostRef) {
         super(hostRef);
@@ -29,7 +29,7 @@ public class I18nEditorPanel extends PropertyTextEditor {
      */
     @Override
     protected AbstractCodeEditor createEditor() {
-        return editor2 = new PropertiesCodeEditor(getMainFrame(), this, getHelpId(), getVariableContext().getSupportedVariableTypes());
+        return propertiesEditor = new PropertiesCodeEditor(getMainFrame(), this, getHelpId(), getVariableContext().getSupportedVariableTypes());
     }
 
     @Override
@@ -41,12 +41,12 @@ public class I18nEditorPanel extends PropertyTextEditor {
     protected void buildToolbar(ToolBarBuilder builder) {
         super.buildToolbar(builder);
         // The cast assumes the properties editor supplies PropertiesEditorActions.
-        builder.appendButton(((OverrideSystemMessageEditor) editor2.getActions()).getOverrideAction(), ToolBarBuilder.EARLY_PRIORITY);
+        builder.appendButton(((OverrideSystemMessageEditor) propertiesEditor.getActions()).getOverrideAction(), ToolBarBuilder.EARLY_PRIORITY);
     }
 
     @Override
     protected Dimension getEditorSize() {
-        return DEFAULT_SIZE3;
+        return EDITOR_SIZE;
     }
 
     /**
