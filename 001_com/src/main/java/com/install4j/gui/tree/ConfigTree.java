@@ -111,13 +111,13 @@ public class ConfigTree extends ExtendedTree {
                         return child;
                     }
                 } else if (toMatch instanceof ConfigObjectNode && child instanceof ConfigObjectNode) {
-                    RootedConfig config1 = ((ConfigObjectNode) child).getConfig();
-                    RootedConfig config2 = ((ConfigObjectNode) toMatch).getConfig();
-                    if (config1 instanceof ConfigItem && config2 instanceof ConfigItem) {
-                        if (((ConfigItem) config1).getId().equals(((ConfigItem) config2).getId())) {
+                    RootedConfig childConfig = ((ConfigObjectNode) child).getConfig();
+                    RootedConfig configToMatch = ((ConfigObjectNode) toMatch).getConfig();
+                    if (childConfig instanceof ConfigItem && configToMatch instanceof ConfigItem) {
+                        if (((ConfigItem) childConfig).getId().equals(((ConfigItem) configToMatch).getId())) {
                             return child;
                         }
-                    } else if (config1 == config2) {
+                    } else if (childConfig == configToMatch) {
                         return child;
                     }
                 }
