@@ -19,10 +19,10 @@ public final class OverrideSystemMessageEditor extends VariableEditorDelegate {
     static {
         // Registered once at class load under the same key that OverrideSystemMessageAction
         // returns from getActionKey.
-        registerAction3("Override System Message", OverrideSystemMessageEditor::getOverrideAction);
+        registerOverrideAction("Override System Message", OverrideSystemMessageEditor::getOverrideAction);
     }
 
-    private static void registerAction3(String key, BaseEditorActions.ActionSupplier<OverrideSystemMessageEditor> action) {
+    private static void registerOverrideAction(String key, BaseEditorActions.ActionSupplier<OverrideSystemMessageEditor> action) {
         InputHandler.addAction(key, new EditorActionFactory<PropertiesCodeEditor>(PropertiesCodeEditor.class) {
             @Override
             protected Action createAction(PropertiesCodeEditor editor) {

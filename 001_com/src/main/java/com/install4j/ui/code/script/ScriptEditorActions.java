@@ -24,12 +24,12 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
 
     static {
         // All three keys are registered once, at class load.
-        registerAction4("Insert ID Of Configuration Component", ScriptEditorActions::getIdInserter);
-        registerAction4("Insert From Code Gallery", ScriptEditorActions::getGalleryInserter);
-        registerAction4(CodeEditorShortcuts.INSERT_FILE_ACTION, ScriptEditorActions::getFileInserter);
+        registerInsertAction("Insert ID Of Configuration Component", ScriptEditorActions::getIdInserter);
+        registerInsertAction("Insert From Code Gallery", ScriptEditorActions::getGalleryInserter);
+        registerInsertAction(CodeEditorShortcuts.INSERT_FILE_ACTION, ScriptEditorActions::getFileInserter);
     }
 
-    protected static void registerAction4(String key, BaseEditorActions.ActionSupplier<ScriptEditorActions> action) {
+    protected static void registerInsertAction(String key, BaseEditorActions.ActionSupplier<ScriptEditorActions> action) {
         InputHandler.addAction(key, new EditorActionFactory<ScriptEditor>(ScriptEditor.class) {
             @Override
             protected Action createAction(ScriptEditor editor) {
