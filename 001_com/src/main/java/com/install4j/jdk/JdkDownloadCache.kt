@@ -61,9 +61,9 @@ object JdkDownloadCache {
         return withCacheLock({ task.getLogger().info(it) }, function)
     }
 
-    private fun <T> withCacheLock(function: (String) -> Unit, function1: () -> T): T {
+    private fun <T> withCacheLock(messageHandler: (String) -> Unit, function: () -> T): T {
         // The lock is on the JDK cache directory. The callback receives the waiting message.
-        return DirectoryLock.runLocked(Install4JApplication.getInstance().getJdkCacheDir(), "Waiting for cache directory lock ...", { function(it) }, function1)
+        return DirectoryLock.runLocked(Install4JApplication.getInstance().getJdkCacheDir(), "Waiting for cache directory lock ...", { messageHandler(it) }, function)
     }
 
     fun findPlatformInfo(file: File): String? {
@@ -456,10 +456,10 @@ object JdkDownloadCache {
      * renameTo can fail, for example across file systems between the temp directory and the cache.
      * In that case the file is copied with overwrite and the source is deleted.
      */
-    private fun moveFile(file: File, file1: File) {
-        if (!file.renameTo(file1)) {
-            file.copyTo(file1, true)
-            file.delete()
+    private fun moveFile(source: File, target: File) {
+        if (!source.renameTo(target)) {
+            source.copyTo(target, true)
+            source.delete()
         }
     }
 
@@ -561,9 +561,9 @@ object JdkDownloadCache {
         JmodsExtractor.extractJmods(archiveFile, archiveFile.resolveSibling("jmods"))
     }
 
-    fun isWindowsExecutable(lcPath: String): Boolean {
-        val lcPath1 = lcPath.lowercase()
-        return lcPath1.endsWith(".dll") || lcPath1.endsWith(".exe")
+    fun isWindowsExecutable(path: String): Boolean {
+        val lcPath = path.lowercase()
+        return lcPath.endsWith(".dll") || lcPath.endsWith(".exe")
     }
 
     private fun extractJreFromBundle(archiveFile: File, jdkSourceConfig: JdkSourceConfig, platform: String, cacheKey: String, progress: JdkProgress) {
