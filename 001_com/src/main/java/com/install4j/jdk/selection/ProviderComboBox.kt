@@ -43,20 +43,20 @@ class ProviderComboBox(view: View2?, configHandler: UndoConfigHandler) : Undoabl
      */
     fun resolveProvider(s: String, function: (String) -> Unit): JdkProvider {
         return try {
-            val provider1 = JdkProviderRegistry.findUsableProvider(s) { message: String -> function(message) }
-            if (provider1 != null) provider1 else {
-                val provider3 = JdkProviderRegistry.requireProvider(s) { message: String -> function(message) }
+            val usableProvider = JdkProviderRegistry.findUsableProvider(s) { message: String -> function(message) }
+            if (usableProvider != null) usableProvider else {
+                val loadedProvider = JdkProviderRegistry.requireProvider(s) { message: String -> function(message) }
                 // not in the list: rebuild the model with the matching provider from all providers
-                if (!containsItem(provider3)) {
-                    val provider4 = JdkProviderRegistry.allProviders.firstOrNull { it.id == provider3.id }
-                    val collection = JdkProviderRegistry.usableProviders + provider4
+                if (!containsItem(loadedProvider)) {
+                    val matchingProvider = JdkProviderRegistry.allProviders.firstOrNull { it.id == loadedProvider.id }
+                    val collection = JdkProviderRegistry.usableProviders + matchingProvider
                     val model = DefaultComboBoxModel<JdkProvider>(collection.toTypedArray())
                     // The loaded provider is selected in the new model, so swapping the model
                     // keeps it chosen.
-                    model.selectedItem = provider3
+                    model.selectedItem = loadedProvider
                     this.model = model
                 }
-                provider3
+                loadedProvider
             }
         } catch (e: Exception) {
             createCustomProvider(s)
