@@ -114,8 +114,8 @@ public class CertificateReader {
     }
 
     private static List<X509Certificate> parsePkcs7(CertificateFactory cf, byte[] fileBytes) throws CertificateException, IOException {
-        try (InputStream is2 = new ByteArrayInputStream(fileBytes)) {
-            CertPath certPath = cf.generateCertPath(is2, "PKCS7");
+        try (InputStream in = new ByteArrayInputStream(fileBytes)) {
+            CertPath certPath = cf.generateCertPath(in, "PKCS7");
             return toX509Certificates(certPath.getCertificates());
         }
     }

@@ -75,12 +75,12 @@ public class Pkcs11KeySource extends KeyStoreProvider implements KeySource {
 
     @Override
     public boolean matches(@Nullable MediaCompiler compiler, @NotNull File buildDirectory, int slotIndex, @Nullable File externalPasswordFile, @NotNull Credentials2 credentials) {
-        boolean klassMatches = credentials instanceof Credentials2.KeySelection;
-        if (klassMatches) {
-            Credentials2.KeySelection credentials2 = (Credentials2.KeySelection) credentials;
+        boolean isKeySelection = credentials instanceof Credentials2.KeySelection;
+        if (isKeySelection) {
+            Credentials2.KeySelection keySelection = (Credentials2.KeySelection) credentials;
             // A source is never matched when an external password file is given; otherwise the
             // rebuilt config must equal the stored one character for character.
-            return super.checkCredentials(credentials2) && Objects.equals(buildConfig(compiler, buildDirectory, slotIndex), providerConfig) && externalPasswordFile == null;
+            return super.checkCredentials(keySelection) && Objects.equals(buildConfig(compiler, buildDirectory, slotIndex), providerConfig) && externalPasswordFile == null;
         }
         return false;
     }

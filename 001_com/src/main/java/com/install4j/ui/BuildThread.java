@@ -159,10 +159,10 @@ public class BuildThread extends Thread {
         } catch (InterruptedException | BuildCanceledException e) {
             step.info("");
             step.info(AnsiFormatter.formatDetail("Build was canceled."));
-        } catch (Throwable error2) {
+        } catch (Throwable e) {
             step.info("");
             step.info(AnsiFormatter.formatDetail("Build failed with an internal error."));
-            reportError(error2);
+            reportError(e);
             error = true;
         }
 

@@ -31,8 +31,8 @@ public class LauncherListModel extends ItemListModel {
     public boolean isIdUnique(String id, Object bean) {
         // The bean being checked is skipped by identity, so keeping its own id passes. The
         // comparison is case-sensitive.
-        for (LauncherConfig launcher1 : getLaunchers()) {
-            if (launcher1 != bean && launcher1.getId().equals(id)) {
+        for (LauncherConfig launcher : getLaunchers()) {
+            if (launcher != bean && launcher.getId().equals(id)) {
                 return false;
             }
         }
