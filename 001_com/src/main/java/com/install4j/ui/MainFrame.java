@@ -378,7 +378,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     public void clearStatus() {
-        this.statusBar.showMessage((String)null);
+        this.statusBar.showMessage(null);
     }
 
     @Override
@@ -490,12 +490,12 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
     @Override
     public FileChooser createFileChooser(boolean openDialog) {
-        return this.getFileChooser(openDialog, (String)null);
+        return this.getFileChooser(openDialog, null);
     }
 
     @Override
     public DirectoryChooser createDirectoryChooser(boolean openDialog) {
-        return this.getDirectoryChooser(openDialog, (String)null);
+        return this.getDirectoryChooser(openDialog, null);
     }
 
     public void markModified() {
@@ -599,7 +599,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             if (!this.validateProject()) {
                 // CHECK is the default option and CANCEL the cancel option. A valid project
                 // returns SAVE without asking.
-                return (SaveChoice)Dialogs.showEnumDialog(this, "Project is inconsistent", "There are errors in the project configuration that could lead to build failures.\n\nDo you want to check the errors or save anyway?", MainFrame.SaveChoice.CHECK, MainFrame.SaveChoice.CANCEL, 3);
+                return Dialogs.showEnumDialog(this, "Project is inconsistent", "There are errors in the project configuration that could lead to build failures.\n\nDo you want to check the errors or save anyway?", MainFrame.SaveChoice.CHECK, MainFrame.SaveChoice.CANCEL, 3);
             }
         } finally {
             this.showingDialog = false;
@@ -613,7 +613,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             try {
                 // With feedback, the write runs under a progress dialog. Any exception from it
                 // yields false.
-                return (Boolean)ProgressExecutor.callWithProgress(() -> {
+                return ProgressExecutor.callWithProgress(() -> {
                     return this.writeProject(file);
                 }, "Saving project ...", BaseFrame.getActiveFrame());
             } catch (Exception e) {
@@ -664,7 +664,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
     public boolean saveProjectAs(boolean withFeedback) {
         File dir = new File(GlobalSettings.getInstance().getLastDirectorySettings().getLastDirectory());
-        FileChooser fileChooser = (FileChooser)((FileChooser)((FileChooser)((FileChooser)FileChooser.create().parent(this)).currentDirectory(dir)).addFileFilter(new ProjectFileFilter()).title("Save install4j project")).fileAccessMode(FileAccessMode.SAVE);
+        FileChooser fileChooser = FileChooser.create().parent(this).currentDirectory(dir).addFileFilter(new ProjectFileFilter()).title("Save install4j project").fileAccessMode(FileAccessMode.SAVE);
         boolean success = false;
         if (fileChooser.select()) {
             File file = fileChooser.getSelectedFile();
@@ -704,7 +704,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         if (Install4JApplication.getInstance().findOpenFrame(path) != null) {
             newFrame = false;
         } else {
-            WindowTarget windowTarget = (WindowTarget)Dialogs.showEnumDialog(this, "Open project in new window?", (String)null, WindowTarget.THIS_WINDOW, WindowTarget.CANCEL, 3);
+            WindowTarget windowTarget = Dialogs.showEnumDialog(this, "Open project in new window?", null, WindowTarget.THIS_WINDOW, WindowTarget.CANCEL, 3);
             if (windowTarget == WindowTarget.CANCEL) {
                 return;
             }
@@ -736,7 +736,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
                 // Loading is deferred and runs under a progress dialog. The Runnable returned by
                 // loadProject runs only after that dialog is gone; it is null when loading failed.
                 SwingUtilities.invokeLater(() -> {
-                    Runnable runnable = (Runnable)ProgressExecutor.runWithProgress(() -> {
+                    Runnable runnable = ProgressExecutor.runWithProgress(() -> {
                         return this.loadProject(newPath);
                     }, "Opening project ...", this);
                     if (runnable != null) {
@@ -1265,7 +1265,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     private void showMigrationDialog(String title, String message) {
-        MainFrame.MigrationChoice result = (MainFrame.MigrationChoice)Dialogs.showEnumDialog(this, title, message, MainFrame.MigrationChoice.OK, MainFrame.MigrationChoice.OK, 2);
+        MainFrame.MigrationChoice result = Dialogs.showEnumDialog(this, title, message, MainFrame.MigrationChoice.OK, MainFrame.MigrationChoice.OK, 2);
         // Only SHOW_BLOG opens BLOG_URL; OK just closes.
         if (result == MainFrame.MigrationChoice.SHOW_BLOG) {
             Util.showUrl(Install4JApplication.BLOG_URL);
