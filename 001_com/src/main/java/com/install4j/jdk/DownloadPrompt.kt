@@ -6,6 +6,7 @@ import com.welneria.internal.gui.BaseFrame
 import com.install4j.Dialogs
 import java.awt.Window
 import java.util.concurrent.Callable
+import javax.swing.JOptionPane
 
 /**
  * Blocks the caller until the user answers. The dialog always runs on the event thread.
@@ -25,5 +26,5 @@ fun confirmDownload(window: Window?): Boolean {
 private fun showDownloadDialog(window: Window?): Boolean {
     // Falls back to the active window when none is given.
     val effectiveWindow = window ?: BaseFrame.getActiveWindow()
-    return Dialogs.showEnumDialog(effectiveWindow, "Download required", "The selected JDK has not been downloaded yet. Do you want to download it now?", DialogOption.PROCEED, DialogOption.CANCEL, 3).isPositive()
+    return Dialogs.showEnumDialog(effectiveWindow, "Download required", "The selected JDK has not been downloaded yet. Do you want to download it now?", DialogOption.PROCEED, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE).isPositive()
 }

@@ -27,6 +27,7 @@ import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipFile
 import kotlin.math.max
+import javax.swing.JOptionPane
 
 object JdkDownloadCache {
     private val cacheValiditySeconds: Long =
@@ -307,7 +308,7 @@ object JdkDownloadCache {
                 // the GUI deletes the directory and returns null so the caller downloads again;
                 // cancelling, or running without a GUI, throws instead.
                 if (!specificVersionDir.resolve("install4j_completed").isFile) {
-                    if (Install4JApplication.getInstance().isGuiMode() && Dialogs.showEnumDialog(BaseFrame.getActiveWindow(), "Corrupted JDK", "The directory\n\n${specificVersionDir}\n\ncontains an invalid JDK download, it needs to be deleted and re-downloaded.\nIf you cancel, the JDK that is used to run the install4j IDE will be used.", DialogOption.PROCEED, DialogOption.CANCEL, 0).isProceed) {
+                    if (Install4JApplication.getInstance().isGuiMode() && Dialogs.showEnumDialog(BaseFrame.getActiveWindow(), "Corrupted JDK", "The directory\n\n${specificVersionDir}\n\ncontains an invalid JDK download, it needs to be deleted and re-downloaded.\nIf you cancel, the JDK that is used to run the install4j IDE will be used.", DialogOption.PROCEED, DialogOption.CANCEL, JOptionPane.ERROR_MESSAGE).isProceed) {
                         specificVersionDir.deleteRecursively()
                         return null
                     }

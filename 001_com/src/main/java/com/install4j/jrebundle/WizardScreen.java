@@ -3,6 +3,7 @@ package com.install4j.jrebundle;
 import com.welneria.internal.gui.Answer;
 import com.welneria.internal.wizard.AbstractWizardScreen;
 import com.install4j.Dialogs;
+import javax.swing.JOptionPane;
 
 /**
  * Base for all JRE bundle wizard screens: cancelling asks for confirmation, and the finish button
@@ -18,7 +19,7 @@ public abstract class WizardScreen extends AbstractWizardScreen {
     protected void onCancel() {
         // Cancel goes ahead only on an explicit yes. Otherwise the wizard stays open on the
         // current screen.
-        if (Dialogs.showEnumDialog(getDialogParent(), "Confirm cancel", "Do you really want to quit the JRE bundle wizard?", Answer.YES, Answer.NO, 3).isYes()) {
+        if (Dialogs.showEnumDialog(getDialogParent(), "Confirm cancel", "Do you really want to quit the JRE bundle wizard?", Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE).isYes()) {
             super.onCancel();
         }
     }

@@ -39,6 +39,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.ListCellRenderer;
 import javax.swing.table.TableModel;
@@ -433,7 +434,7 @@ public class HtmlReport{
                 writer.flush();
                 fileOutputStream.close();
             } catch (IOException e) {
-                Dialogs.showInfoDialog(frame, "Export error", "Error while writing " + outFile, 0);
+                Dialogs.showInfoDialog(frame, "Export error", "Error while writing " + outFile, JOptionPane.ERROR_MESSAGE);
                 try {
                     if (fileOutputStream != null) {
                         fileOutputStream.close();

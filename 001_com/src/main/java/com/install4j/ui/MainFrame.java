@@ -115,6 +115,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -372,7 +373,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         if (this.editionChanged != multiPlatform) {
             // Shown on every license event for as long as the edition differs from the one at
             // startup.
-            Dialogs.showInfoDialog(this, "Edition has changed", "The edition of install4j has changed. Please restart install4j now.", 1);
+            Dialogs.showInfoDialog(this, "Edition has changed", "The edition of install4j has changed. Please restart install4j now.", JOptionPane.INFORMATION_MESSAGE);
         }
 
     }
@@ -531,7 +532,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             // revalidateAll runs first so that pending edits count toward isModified. Only SAVE
             // and CANCEL are handled. Any other answer closes without saving. With SAVE, closing
             // proceeds only if the save succeeded.
-            SaveOrCancel choice = Dialogs.showEnumDialog(this, "Confirm close", "Your configuration has been modified.\nDo you want to save the configuration now?", SaveOrCancel.SAVE, SaveOrCancel.CANCEL, 3);
+            SaveOrCancel choice = Dialogs.showEnumDialog(this, "Confirm close", "Your configuration has been modified.\nDo you want to save the configuration now?", SaveOrCancel.SAVE, SaveOrCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
             if (choice == SaveOrCancel.CANCEL) {
                 return false;
             }
@@ -599,7 +600,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             if (!this.validateProject()) {
                 // CHECK is the default option and CANCEL the cancel option. A valid project
                 // returns SAVE without asking.
-                return Dialogs.showEnumDialog(this, "Project is inconsistent", "There are errors in the project configuration that could lead to build failures.\n\nDo you want to check the errors or save anyway?", MainFrame.SaveChoice.CHECK, MainFrame.SaveChoice.CANCEL, 3);
+                return Dialogs.showEnumDialog(this, "Project is inconsistent", "There are errors in the project configuration that could lead to build failures.\n\nDo you want to check the errors or save anyway?", MainFrame.SaveChoice.CHECK, MainFrame.SaveChoice.CANCEL, JOptionPane.QUESTION_MESSAGE);
             }
         } finally {
             this.showingDialog = false;
@@ -655,7 +656,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             return true;
         } catch (Exception e) {
             BorderUtils.runOnEventThread(() -> {
-                Dialogs.showInfoDialog(this, "Project file could not be saved", "Error saving configuration: " + e.getMessage(), 0);
+                Dialogs.showInfoDialog(this, "Project file could not be saved", "Error saving configuration: " + e.getMessage(), JOptionPane.ERROR_MESSAGE);
             });
             e.printStackTrace();
             return false;
@@ -679,7 +680,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
 
             // Only a titled project is asked about regenerating its ID. An untitled one counts as
             // NO and is saved directly.
-            YesNoCancel choice = this.getProject2().getConfigFile() != null ? Dialogs.showEnumDialog(this, "Regenerate application ID", "Do you want to regenerate the application ID?\n\nThis is recommended if you're starting a different project\nwith a separate update cycle.", YesNoCancel.YES, YesNoCancel.CANCEL, 3) : YesNoCancel.NO;
+            YesNoCancel choice = this.getProject2().getConfigFile() != null ? Dialogs.showEnumDialog(this, "Regenerate application ID", "Do you want to regenerate the application ID?\n\nThis is recommended if you're starting a different project\nwith a separate update cycle.", YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE) : YesNoCancel.NO;
             if (choice == YesNoCancel.YES) {
                 this.getProject2().getApplicationSettings().generateApplicationId();
                 this.contentPanel.enableAll();
@@ -704,7 +705,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         if (Install4JApplication.getInstance().findOpenFrame(path) != null) {
             newFrame = false;
         } else {
-            WindowTarget windowTarget = Dialogs.showEnumDialog(this, "Open project in new window?", null, WindowTarget.THIS_WINDOW, WindowTarget.CANCEL, 3);
+            WindowTarget windowTarget = Dialogs.showEnumDialog(this, "Open project in new window?", null, WindowTarget.THIS_WINDOW, WindowTarget.CANCEL, JOptionPane.QUESTION_MESSAGE);
             if (windowTarget == WindowTarget.CANCEL) {
                 return;
             }
@@ -731,7 +732,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             // to NO.
             if (existingFrame != null && existingFrame != this) {
                 existingFrame.toFront();
-            } else if (existingFrame == null || Dialogs.showEnumDialog(this, "Confirm revert", "Do you want to revert this project to the last saved version?", Answer.NO, Answer.NO, 3) == Answer.YES) {
+            } else if (existingFrame == null || Dialogs.showEnumDialog(this, "Confirm revert", "Do you want to revert this project to the last saved version?", Answer.NO, Answer.NO, JOptionPane.QUESTION_MESSAGE) == Answer.YES) {
                 this.releaseProject();
                 // Loading is deferred and runs under a progress dialog. The Runnable returned by
                 // loadProject runs only after that dialog is gone; it is null when loading failed.
@@ -797,7 +798,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         } catch (Exception e) {
             e.printStackTrace();
             BorderUtils.runOnEventThread(() -> {
-                Dialogs.showInfoDialog(this, "Project file could not be read", "Error loading configuration: " + e.getMessage(), 0);
+                Dialogs.showInfoDialog(this, "Project file could not be read", "Error loading configuration: " + e.getMessage(), JOptionPane.ERROR_MESSAGE);
             });
             return null;
         }
@@ -1265,7 +1266,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
     }
 
     private void showMigrationDialog(String title, String message) {
-        MainFrame.MigrationChoice result = Dialogs.showEnumDialog(this, title, message, MainFrame.MigrationChoice.OK, MainFrame.MigrationChoice.OK, 2);
+        MainFrame.MigrationChoice result = Dialogs.showEnumDialog(this, title, message, MainFrame.MigrationChoice.OK, MainFrame.MigrationChoice.OK, JOptionPane.WARNING_MESSAGE);
         // Only SHOW_BLOG opens BLOG_URL; OK just closes.
         if (result == MainFrame.MigrationChoice.SHOW_BLOG) {
             Util.showUrl(Install4JApplication.BLOG_URL);

@@ -14,6 +14,7 @@ import com.install4j.ui.MainFrame;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -176,7 +177,7 @@ public class CertificateConfigDialog extends BaseDialog2 {
   private boolean validateNotEmpty(String fieldName, JTextField field) {
     if (field.getText().trim().isEmpty()) {
       field.requestFocus();
-      Dialogs.showInfoDialog(this, "Invalid input", "The " + fieldName + " must not be empty.", 2);
+      Dialogs.showInfoDialog(this, "Invalid input", "The " + fieldName + " must not be empty.", JOptionPane.WARNING_MESSAGE);
       return false;
     }
     return true;

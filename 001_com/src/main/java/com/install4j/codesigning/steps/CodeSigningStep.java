@@ -54,6 +54,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
@@ -345,7 +346,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
             // Focus goes to the certificate field even when the slot chooser triggered the
             // message.
             certificateField.requestFocus();
-            Dialogs.showInfoDialog(CodeSigningStep.this, "The PKCS #11 library has to be configured first.", null, 2);
+            Dialogs.showInfoDialog(CodeSigningStep.this, "The PKCS #11 library has to be configured first.", null, JOptionPane.WARNING_MESSAGE);
         }
 
         private void chooseCertificate() {
@@ -399,7 +400,7 @@ public abstract class CodeSigningStep extends AutoInitPage {
                     break;
                 }
             }
-            Dialogs.showInfoDialog(CodeSigningStep.this, "Error", "(?raw)An error occurred while accessing the hardware security module.\n\nThe error message is: " + message, 0);
+            Dialogs.showInfoDialog(CodeSigningStep.this, "Error", "(?raw)An error occurred while accessing the hardware security module.\n\nThe error message is: " + message, JOptionPane.ERROR_MESSAGE);
         }
 
         /**
@@ -586,9 +587,9 @@ public abstract class CodeSigningStep extends AutoInitPage {
             // A config that still matches the source filter counts as unconfigured, so clearing it
             // is refused.
             if (config.matchesFilter(source)) {
-                Dialogs.showInfoDialog(this, "No certificate has been configured yet.", null, 2);
+                Dialogs.showInfoDialog(this, "No certificate has been configured yet.", null, JOptionPane.WARNING_MESSAGE);
             } else {
-                DialogOption dialogOption = Dialogs.showEnumDialog(this, "Really clear the certificate configuration?", null, DialogOption.PROCEED, DialogOption.CANCEL, 3);
+                DialogOption dialogOption = Dialogs.showEnumDialog(this, "Really clear the certificate configuration?", null, DialogOption.PROCEED, DialogOption.CANCEL, JOptionPane.QUESTION_MESSAGE);
                 if (dialogOption.isProceed()) {
                     // Snapshot before resetToDefaults so the clear can be undone.
                     CertificateConfig cloned = config.cloneConfig();

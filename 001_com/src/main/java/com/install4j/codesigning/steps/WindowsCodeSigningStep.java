@@ -30,6 +30,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -257,11 +258,11 @@ public class WindowsCodeSigningStep extends CodeSigningStep {
             } catch (CertificateAccessException e) {
                 // An access failure is printed and reported to the user in a dialog.
                 e.printStackTrace();
-                Dialogs.showInfoDialog(this, "Certificate access failed", "The certificates in the Windows keystore could not be listed:\n" + e.getMessage(), 2);
+                Dialogs.showInfoDialog(this, "Certificate access failed", "The certificates in the Windows keystore could not be listed:\n" + e.getMessage(), JOptionPane.WARNING_MESSAGE);
             }
         } else {
             Dialogs.showInfoDialog(this, "Only supported on Windows", "Certificates from the Windows keystore can only be selected and used on Windows machines.\n" +
-                    "For cross-platform compilation, the Windows keystore option cannot be used.", 2);
+                    "For cross-platform compilation, the Windows keystore option cannot be used.", JOptionPane.WARNING_MESSAGE);
         }
     }
 

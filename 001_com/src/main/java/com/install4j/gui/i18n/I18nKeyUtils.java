@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import javax.swing.JOptionPane;
 
 /**
  * Finds or creates i18n keys for messages. New keys are appended to the custom localization files
@@ -57,11 +58,11 @@ public class I18nKeyUtils {
                     // principal bundle already contains is rejected.
                     String trimmedText = text.trim();
                     if (trimmedText.isEmpty()) {
-                        Dialogs.showInfoDialog(dialog, "The i18n key must not be empty", null, 0);
+                        Dialogs.showInfoDialog(dialog, "The i18n key must not be empty", null, JOptionPane.ERROR_MESSAGE);
                         return false;
                     }
                     if (principalLanguage.getResourceBundle().containsKey(trimmedText)) {
-                        Dialogs.showInfoDialog(dialog, "This i18n key already exists", null, 0);
+                        Dialogs.showInfoDialog(dialog, "This i18n key already exists", null, JOptionPane.ERROR_MESSAGE);
                         return false;
                     }
                     return true;

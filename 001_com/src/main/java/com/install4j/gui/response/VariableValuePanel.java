@@ -11,6 +11,7 @@ import com.install4j.variables.editor.FlagValueEditor;
 import com.install4j.variable.editor.ValueEditor;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -74,7 +75,7 @@ public class VariableValuePanel extends FlagValueEditor<InstallerVariable, Insta
 
                 // An empty value is switched without asking. If the user cancels, the combo goes
                 // back to the variable's current state.
-                if (!inVar.getValue().isEmpty() && !Dialogs.showEnumDialog(this, "Confirm reset", "The current variable value will be lost. Continue?", ButtonType.CONTINUE, ButtonType.CANCEL, 3).isConfirmed()) {
+                if (!inVar.getValue().isEmpty() && !Dialogs.showEnumDialog(this, "Confirm reset", "The current variable value will be lost. Continue?", ButtonType.CONTINUE, ButtonType.CANCEL, JOptionPane.QUESTION_MESSAGE).isConfirmed()) {
                     syncValueTypeDropDown();
                 } else {
                     inVar.setValueState(valueTypeCombo.getSelectedValue());

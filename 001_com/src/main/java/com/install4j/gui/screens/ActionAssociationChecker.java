@@ -16,6 +16,7 @@ import com.install4j.config.beans.BeanScreenConfig;
 
 import java.beans.BeanDescriptor;
 import java.beans.IntrospectionException;
+import javax.swing.JOptionPane;
 
 public class ActionAssociationChecker extends BeanActionHelper {
 
@@ -92,14 +93,14 @@ public class ActionAssociationChecker extends BeanActionHelper {
                 sb.append("\" screen?");
                 // With no row, the message also explains that the target screen will be created.
                 if (row == null) appendScreenNote(sb, targetScreenName);
-                YesNoCancel answer = Dialogs.showEnumDialog(getWindow(), "Add associated screen", sb.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                YesNoCancel answer = Dialogs.showEnumDialog(getWindow(), "Add associated screen", sb.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
                 if (answer == YesNoCancel.YES) {
                     if (row == null) {
                         // The screen is created only after the user agrees; if that fails, the
                         // user is told and the association still goes ahead.
                         row = getScreenContext().callWithBean(() -> addScreen(targetScreenClass), targetScreenClass);
                         if (row == null) {
-                            Dialogs.showInfoDialog(getWindow(), "The target screen could not be created.", (String) null, 0);
+                            Dialogs.showInfoDialog(getWindow(), "The target screen could not be created.", (String) null, JOptionPane.ERROR_MESSAGE);
                             return true;
                         }
                     }
@@ -123,7 +124,7 @@ public class ActionAssociationChecker extends BeanActionHelper {
             StringBuilder sb = new StringBuilder("Note: This screen is only functional if you add\n\n");
             sb.append(getBeanDisplayName(associatedActionClass));
             sb.append("\n\nactions to any other screen after this screen.");
-            Dialogs.showInfoDialog(getWindow(), "Additional actions required", sb.toString(), 1);
+            Dialogs.showInfoDialog(getWindow(), "Additional actions required", sb.toString(), JOptionPane.INFORMATION_MESSAGE);
         }
     }
 

@@ -19,6 +19,7 @@ import net.miginfocom.swing.MigLayout
 import java.awt.Component
 import java.awt.event.ActionEvent
 import javax.swing.JButton
+import javax.swing.JOptionPane
 import javax.swing.JPanel
 
 /**
@@ -115,7 +116,7 @@ open class JdkChooserPanel(
         // With an unknown provider there is nothing to list, so a message is shown instead of the
         // dialog.
         if (provider is UnknownJdkProvider) {
-            Dialogs.showInfoDialog(button, "Please select a valid JDK provider first.", null, 2)
+            Dialogs.showInfoDialog(button, "Please select a valid JDK provider first.", null, JOptionPane.WARNING_MESSAGE)
         } else {
             val release = chooserDialog.chooseRelease(provider)
             // A null result leaves the field as it was.

@@ -3,6 +3,7 @@ package com.install4j.jdk.selection
 import com.welneria.internal.annotations.Localizable
 import com.welneria.internal.gui.BaseFrame
 import com.install4j.Dialogs
+import javax.swing.JOptionPane
 
 /**
  * Informational dialogs about modular and non-modular JDKs, shown over the currently active
@@ -17,7 +18,7 @@ object ModularJdkNotices {
         Dialogs.showInfoDialog(
             BaseFrame.getActiveWindow(), "Non-modular JDK",
             "The selected JDK is not modular and all contained classes are included in the JRE bundle.",
-            2
+            JOptionPane.WARNING_MESSAGE
         )
     }
 

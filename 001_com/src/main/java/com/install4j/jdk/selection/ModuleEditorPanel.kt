@@ -24,6 +24,7 @@ import java.awt.Window
 import java.io.File
 import javax.swing.JCheckBox
 import javax.swing.JLabel
+import javax.swing.JOptionPane
 import javax.swing.ListSelectionModel
 import javax.swing.SwingUtilities
 
@@ -81,7 +82,7 @@ class ModuleEditorPanel(val jdkConfig: ConfigProvider) : EntryPanel() {
                 this,
                 "Could not determine modules",
                 "There was an error while determining the modules.\n\nThe error message was: ${e.message}",
-                0
+                JOptionPane.ERROR_MESSAGE
             )
         }
     }

@@ -20,6 +20,7 @@ import com.jidesoft.swing.StyledLabelBuilder
 import javax.swing.Icon
 import javax.swing.JComponent
 import javax.swing.JList
+import javax.swing.JOptionPane
 
 /**
  * Editor for the module entries of a JDK configuration; module names and exclusion flags are
@@ -146,7 +147,7 @@ open class ModuleList(
                     this,
                     "This entry can only be contained once in the list of module elements.",
                     null,
-                    2
+                    JOptionPane.WARNING_MESSAGE
                 )
                 return false
             }

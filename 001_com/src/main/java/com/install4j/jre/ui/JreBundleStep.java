@@ -98,7 +98,7 @@ public class JreBundleStep extends MediaFileEditor {
             // Below 1 covers the placeholder and -1 (nothing selected).
             if (jreComboBox.getSelectedIndex() < 1) {
                 selectStep(CLASS_NAME);
-                Dialogs.showInfoDialog(getDialogParent(), "Please choose a JRE.", null, 2);
+                Dialogs.showInfoDialog(getDialogParent(), "Please choose a JRE.", null, JOptionPane.WARNING_MESSAGE);
                 jreComboBox.requestFocus();
                 return false;
             }
@@ -106,7 +106,7 @@ public class JreBundleStep extends MediaFileEditor {
             // compile time.
             if (jreComboBox.getSelectedIndex() == 1 && manualPathField.getText().trim().isEmpty()) {
                 selectStep(CLASS_NAME);
-                Dialogs.showInfoDialog(getDialogParent(), "Please enter the name of a JRE bundle file.", null, 2);
+                Dialogs.showInfoDialog(getDialogParent(), "Please enter the name of a JRE bundle file.", null, JOptionPane.WARNING_MESSAGE);
                 manualPathField.requestFocus();
                 return false;
             }
@@ -114,7 +114,7 @@ public class JreBundleStep extends MediaFileEditor {
             if (modeGroup.isSelected(JreBundleSource.GENERATED) && overrideJdkCheck.isSelected()) {
                 if (jdkReleaseChooser.getReleaseText().trim().isEmpty()) {
                     selectStep(CLASS_NAME);
-                    Dialogs.showInfoDialog(getDialogParent(), "Please enter a JDK release.", null, 2);
+                    Dialogs.showInfoDialog(getDialogParent(), "Please enter a JDK release.", null, JOptionPane.WARNING_MESSAGE);
                     jdkReleaseChooser.getReleaseField().requestFocus();
                     return false;
                 }
@@ -450,7 +450,7 @@ public class JreBundleStep extends MediaFileEditor {
                 return true;
             }, "Copying Bundle File ...", getDialogParent());
             if (!result) {
-                Dialogs.showInfoDialog(getDialogParent(), "The bundle file could not be copied to\n\n" + targetFile.getPath(), null, 2);
+                Dialogs.showInfoDialog(getDialogParent(), "The bundle file could not be copied to\n\n" + targetFile.getPath(), null, JOptionPane.WARNING_MESSAGE);
                 return;
             }
         } catch (Exception e) {

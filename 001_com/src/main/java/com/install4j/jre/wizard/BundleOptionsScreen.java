@@ -218,7 +218,7 @@ public class BundleOptionsScreen extends WizardScreen {
         if (outputDirectory.exists() && outputDirectory.isDirectory()) {
             return true;
         }
-        Dialogs.showInfoDialog(getDialogParent(), "Invalid directory", "The selected output directory does not exist.", 2);
+        Dialogs.showInfoDialog(getDialogParent(), "Invalid directory", "The selected output directory does not exist.", JOptionPane.WARNING_MESSAGE);
         customDirField.requestFocus();
         return false;
     }

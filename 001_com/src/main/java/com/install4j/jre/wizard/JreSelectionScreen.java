@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -121,7 +122,7 @@ public class JreSelectionScreen extends WizardScreen {
 
             if (!JdkLayout.isJavaHome(javaHome)) {
                 Dialogs.showInfoDialog(getDialogParent(), "Invalid directory", "The selected Java home directory does not seem to contain a valid JRE." +
-                        "\nA valid Java home directory of a JRE must contain \"bin\" and \"lib\" directories" + (Util.isMacOS() ? "\nin the \"Contents/Home\" directory or its \"jre\" subdirectory" : "") + ".", 2);
+                        "\nA valid Java home directory of a JRE must contain \"bin\" and \"lib\" directories" + (Util.isMacOS() ? "\nin the \"Contents/Home\" directory or its \"jre\" subdirectory" : "") + ".", JOptionPane.WARNING_MESSAGE);
                 javaHomeField.requestFocus();
                 return false;
             }
@@ -174,7 +175,7 @@ public class JreSelectionScreen extends WizardScreen {
 
             return true;
         }
-        Dialogs.showInfoDialog(getDialogParent(), "Invalid directory", "The selected Java home directory does not exist.", 2);
+        Dialogs.showInfoDialog(getDialogParent(), "Invalid directory", "The selected Java home directory does not exist.", JOptionPane.WARNING_MESSAGE);
         javaHomeField.requestFocus();
         return false;
     }

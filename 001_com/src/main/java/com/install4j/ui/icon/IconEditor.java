@@ -7,6 +7,7 @@ import com.install4j.iconsettings.IconSettings;
 import com.install4j.editor.application.ScreensAndActionsStep;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -80,7 +81,7 @@ public class IconEditor extends AbstractIconPanel {
      * there.
      */
     private void showMissingValueError(String name, JComponent component) {
-        Dialogs.showInfoDialog(getOwnerWindow(), "Please enter the " + name + ".", null, 2);
+        Dialogs.showInfoDialog(getOwnerWindow(), "Please enter the " + name + ".", null, JOptionPane.WARNING_MESSAGE);
         component.requestFocus();
     }
 

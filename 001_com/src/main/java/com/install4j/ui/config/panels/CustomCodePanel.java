@@ -16,6 +16,7 @@ import com.install4j.customcode.StaticMembersDialog;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -48,7 +49,7 @@ public class CustomCodePanel extends AutoInitPage {
       if (addToView) {
         addToView();
       }
-      Dialogs.showInfoDialog(BaseFrame.getActiveFrame(), "Empty custom code", "Please specify the location of your custom code first.", 2);
+      Dialogs.showInfoDialog(BaseFrame.getActiveFrame(), "Empty custom code", "Please specify the location of your custom code first.", JOptionPane.WARNING_MESSAGE);
       if (customCodeList != null) {
         customCodeList.focusAddButton();
       }

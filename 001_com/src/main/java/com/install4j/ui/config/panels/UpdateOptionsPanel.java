@@ -27,6 +27,7 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -195,7 +196,7 @@ public class UpdateOptionsPanel extends AutoInitPage {
   }
 
   private void regenerateApplicationId() {
-    Answer answer = Dialogs.showEnumDialog(getFrame(), "Regenerate application ID", "If you change your project ID, generated installers won't be able\nto perform updates of earlier installations of this project.\n\nOnly regenerate the application ID if you start a different project,\nor if you want to prohibit updates to older installations.\n\nDo you really want to regenerate the application ID now?", Answer.NO, Answer.YES, 3);
+    Answer answer = Dialogs.showEnumDialog(getFrame(), "Regenerate application ID", "If you change your project ID, generated installers won't be able\nto perform updates of earlier installations of this project.\n\nOnly regenerate the application ID if you start a different project,\nor if you want to prohibit updates to older installations.\n\nDo you really want to regenerate the application ID now?", Answer.NO, Answer.YES, JOptionPane.QUESTION_MESSAGE);
     // Only a confirmed answer replaces the ID. setTextWithUndo keeps the change undoable, and the
     // frame is marked modified.
     if (answer.isYes()) {
@@ -226,14 +227,14 @@ public class UpdateOptionsPanel extends AutoInitPage {
         // An empty ID leaves the field unchanged and asks the user to open and save the base
         // project first.
         if (extractedId.isEmpty()) {
-          Dialogs.showInfoDialog(getFrame(), "No application ID found", "The project file '" + file.getPath() + "' has no application ID yet.\nPlease open and save it first.", 2);
+          Dialogs.showInfoDialog(getFrame(), "No application ID found", "The project file '" + file.getPath() + "' has no application ID yet.\nPlease open and save it first.", JOptionPane.WARNING_MESSAGE);
         } else {
           addOnAppIdField.setTextSilently(extractedId);
         }
       } catch (Exception e) {
         // Any failure while loading the project is reported as an unreadable file, and the field
         // keeps its previous value.
-        Dialogs.showInfoDialog(getFrame(), "Error reading project file", "Could not read project file '" + file.getPath() + "'", 0);
+        Dialogs.showInfoDialog(getFrame(), "Error reading project file", "Could not read project file '" + file.getPath() + "'", JOptionPane.ERROR_MESSAGE);
       }
     }
   }
