@@ -44,7 +44,7 @@ public class PkcsFileProvider extends FileBackedProvider {
      */
     protected void load() throws CertificateAccessException {
         try {
-            loadEntries((String) null);
+            loadEntries(null);
         } catch (CertificateLoadException e) {
             needsPassword = true;
         }

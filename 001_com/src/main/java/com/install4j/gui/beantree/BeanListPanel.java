@@ -226,7 +226,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
 
     private void addGroup() {
         GroupConfig action = new GroupConfig(createIconSizeMenu().getFrame().getProject(),
-                createGroup(ConfigType.SCREEN, (Object) null));
+                createGroup(ConfigType.SCREEN, null));
         ExpandableRow selectedRow = getRoot2(getCurrentBeanType());
         // Nothing is added when no parent row is found.
         if (selectedRow != null) {

@@ -63,7 +63,7 @@ public class ActionAssociationChecker extends BeanActionHelper {
                                 associatedActionClass,
                                 targetScreenClassName,
                                 ObjectCopier.getBooleanValue(beanDescriptor, "associatedActionInsertFirst", false),
-                                ObjectCopier.getStringValue(beanDescriptor, "associatedActionConditionExpression", (String)null),
+                                ObjectCopier.getStringValue(beanDescriptor, "associatedActionConditionExpression", null),
                                 ObjectCopier.getValue(beanDescriptor, "associatedActionInitializer", null, ActionInitializer.class));
                     }
                 }
@@ -100,7 +100,7 @@ public class ActionAssociationChecker extends BeanActionHelper {
                         // user is told and the association still goes ahead.
                         row = getScreenContext().callWithBean(() -> addScreen(targetScreenClass), targetScreenClass);
                         if (row == null) {
-                            Dialogs.showInfoDialog(getWindow(), "The target screen could not be created.", (String) null, JOptionPane.ERROR_MESSAGE);
+                            Dialogs.showInfoDialog(getWindow(), "The target screen could not be created.", null, JOptionPane.ERROR_MESSAGE);
                             return true;
                         }
                     }
