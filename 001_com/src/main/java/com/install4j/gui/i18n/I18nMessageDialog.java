@@ -40,9 +40,9 @@ public class I18nMessageDialog extends VariableSelectorDialog implements Variabl
     }
 
     /**
-     * Always returns the principal language of the project, despite the method name.
+     * Always returns the principal language of the project.
      */
-    private Language getTreeModel() {
+    private Language getPrincipalLanguage() {
         Language language = getFrame().getProject2().getApplicationSettings().getLanguageSettings().getPrincipalLanguage();
         return language;
     }
@@ -73,7 +73,7 @@ public class I18nMessageDialog extends VariableSelectorDialog implements Variabl
             editorDialog.setProperty(null);
         }
 
-        Language language = getTreeModel();
+        Language language = getPrincipalLanguage();
         File customBundleFile = LocalizationFiles.getCustomBundleFile(language);
         if (customBundleFile == null) {
             return;
