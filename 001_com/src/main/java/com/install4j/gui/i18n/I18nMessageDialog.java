@@ -43,8 +43,7 @@ public class I18nMessageDialog extends VariableSelectorDialog implements Variabl
      * Always returns the principal language of the project.
      */
     private Language getPrincipalLanguage() {
-        Language language = getFrame().getProject2().getApplicationSettings().getLanguageSettings().getPrincipalLanguage();
-        return language;
+        return getFrame().getProject2().getApplicationSettings().getLanguageSettings().getPrincipalLanguage();
     }
 
     @Override
