@@ -19,6 +19,6 @@ public class BoundVariablesModel extends VariableTreeModel {
             addSystemVariables(ConfigConstants.SYSTEM_VARIABLES);
         }
         // Needs an application selected in the combo; getTreeModel returns that selection.
-        addVariableNodes(((ResponseFileDialog) getDialog()).getTreeModel().getVariableSet().getVariables(), (RegistryNode) root);
+        addVariableNodes(((ResponseFileDialog) getDialog()).getSelectedApplication().getVariableSet().getVariables(), (RegistryNode) root);
     }
 }

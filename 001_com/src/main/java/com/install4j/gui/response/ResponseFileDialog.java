@@ -71,7 +71,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
         // The bound list is reloaded only while its tab is showing. The tab change listener loads
         // it when the user switches to that tab.
         if (tabbedPane.getSelectedComponent() == boundPanel) {
-            boundPanel.loadBindings(getTreeModel());
+            boundPanel.loadBindings(getSelectedApplication());
         }
     }
 
@@ -91,7 +91,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
      */
     @Override
     protected String formatValue(String key) {
-        InstallerVariable variable = (InstallerVariable) getTreeModel().getVariableSet().findVariable(key);
+        InstallerVariable variable = (InstallerVariable) getSelectedApplication().getVariableSet().findVariable(key);
         if (variable != null && variable.getValueState() != ValueState.UNDEFINED) {
             return variable.getValue();
         }
@@ -110,10 +110,10 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
     }
 
     /**
-     * Returns the application selected in the combo, despite the method name. Tree building and
+     * Returns the application selected in the combo. Tree building and
      * editing depend on it being non-null.
      */
-    public ApplicationConfig getTreeModel() {
+    public ApplicationConfig getSelectedApplication() {
         return (ApplicationConfig) variableCombo.getSelectedItem();
     }
 
@@ -182,7 +182,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
         if (editDialog == null) {
             editDialog = new InstallerVariablesDialog(getFrame(), this);
         }
-        editDialog.setContext(getTreeModel());
+        editDialog.setContext(getSelectedApplication());
         editDialog.setVisible(true);
         if (!editDialog.isCanceled()) {
             reloadTree();
@@ -272,7 +272,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
         tabbedPane.add("Bound Variables", boundPanel);
         tabbedPane.addChangeListener(e -> {
             if (tabbedPane.getSelectedComponent() == boundPanel) {
-                boundPanel.loadBindings(getTreeModel());
+                boundPanel.loadBindings(getSelectedApplication());
             }
         });
 
