@@ -397,7 +397,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         // selection in ScreensAndActionsStep may have changed since the dialog was cached.
         if (scope == VariableScope.INSTALLER_RUNTIME) {
             ApplicationConfig config = this.getModule(ScreensAndActionsStep.class).getSelectedApplication();
-            ((ResponseFileDialog)vsd).setSelectedVariable(config);
+            ((ResponseFileDialog)vsd).setSelectedApplication(config);
         }
 
         return vsd;

@@ -41,9 +41,9 @@ import net.miginfocom.swing.MigLayout;
  * variables from the tree ("Predefined Variables") and a list of bound variables.
  */
 public class ResponseFileDialog extends VariableSelectorDialog implements BoundVariableSelectionListener {
-    private ApplicationConfig selectedVariable;
+    private ApplicationConfig selectedApplication;
     private JTabbedPane tabbedPane;
-    private EnhancedComboBox<ApplicationConfig> variableCombo;
+    private EnhancedComboBox<ApplicationConfig> applicationCombo;
     private BoundVariableListPanel boundPanel;
     private InstallerVariablesDialog editDialog;
 
@@ -56,8 +56,8 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
     public void actionPerformed(ActionEvent e) {
         // A null selection, for example after refresh empties the combo, does not trigger a
         // reload.
-        if (e.getSource() == variableCombo) {
-            if (variableCombo.getSelectedItem() != null) {
+        if (e.getSource() == applicationCombo) {
+            if (applicationCombo.getSelectedItem() != null) {
                 reloadTree();
             }
         } else {
@@ -114,7 +114,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
      * editing depend on it being non-null.
      */
     public ApplicationConfig getSelectedApplication() {
-        return (ApplicationConfig) variableCombo.getSelectedItem();
+        return (ApplicationConfig) applicationCombo.getSelectedItem();
     }
 
     @Override
@@ -152,8 +152,8 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
     @Override
     protected void setupControls() {
         super.setupControls();
-        variableCombo = new EnhancedComboBox<>();
-        variableCombo.setRenderer(new VariableComboRenderer());
+        applicationCombo = new EnhancedComboBox<>();
+        applicationCombo.setRenderer(new VariableComboRenderer());
 
         boundPanel = new BoundVariableListPanel(new ShowIdsOption2(false), null, this);
     }
@@ -162,7 +162,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
     @Override
     protected void setupEventHandlers() {
         super.setupEventHandlers();
-        variableCombo.addActionListener(this);
+        applicationCombo.addActionListener(this);
     }
 
     /**
@@ -196,15 +196,15 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
      */
     @Override
     public ValueContext setSelectionMultiple(boolean multiple) {
-        DefaultComboBoxModel<ApplicationConfig> variableModel = new DefaultComboBoxModel<>();
+        DefaultComboBoxModel<ApplicationConfig> applicationModel = new DefaultComboBoxModel<>();
         for (ApplicationConfig appConfig : getFrame().getProject2().getServiceSettings().getApplications()) {
-            variableModel.addElement(appConfig);
+            applicationModel.addElement(appConfig);
         }
-        variableCombo.setModel(variableModel);
-        if (selectedVariable != null) {
-            variableCombo.setSelectedItem(selectedVariable);
-        } else if (variableModel.getSize() > 0) {
-            variableCombo.setSelectedIndex(0);
+        applicationCombo.setModel(applicationModel);
+        if (selectedApplication != null) {
+            applicationCombo.setSelectedItem(selectedApplication);
+        } else if (applicationModel.getSize() > 0) {
+            applicationCombo.setSelectedIndex(0);
         }
         return super.setSelectionMultiple(multiple);
     }
@@ -255,8 +255,8 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
      * Stores the application to preselect the next time setSelectionMultiple runs. refresh clears
      * it.
      */
-    public void setSelectedVariable(ApplicationConfig appConfig) {
-        selectedVariable = appConfig;
+    public void setSelectedApplication(ApplicationConfig appConfig) {
+        selectedApplication = appConfig;
     }
 
     @Override
@@ -282,7 +282,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
         panel.add(new JLabel(getSelectedLabel().toString() + " for:"));
         panel.add(getEditButton(), "gapleft rel:push");
 
-        panel.add(variableCombo, "newline, growx");
+        panel.add(applicationCombo, "newline, growx");
         panel.add(tabbedPane, "newline, grow");
 
         return panel;
@@ -294,11 +294,11 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
     @Override
     public void refresh() {
         super.refresh();
-        selectedVariable = null;
+        selectedApplication = null;
         if (editDialog != null) {
             editDialog.clearState();
         }
-        variableCombo.removeAllItems();
+        applicationCombo.removeAllItems();
         boundPanel.reset();
     }
 
