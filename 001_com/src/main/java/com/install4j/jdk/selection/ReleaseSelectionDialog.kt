@@ -150,12 +150,12 @@ class ReleaseSelectionDialog(parentWindow: Window) : BaseDialog2(parentWindow) {
     private fun updateOkButton() {
         // Follows the same rules as the result of chooseRelease, so OK is enabled only for a
         // selection that yields a key.
-        val node = when (val nodeSelected = selectedNode) {
+        val enabled = when (val nodeSelected = selectedNode) {
             is ReleaseNode -> nodeSelected.isLeaf
             is CategoryNode -> nodeSelected.node.categoryKey != null
             null -> false
         }
-        okButton.isEnabled = node
+        okButton.isEnabled = enabled
     }
 
     private fun fetchReleases(provider: JdkProvider) {
@@ -173,8 +173,8 @@ class ReleaseSelectionDialog(parentWindow: Window) : BaseDialog2(parentWindow) {
             }
 
             EventQueue.invokeLater { showTree(node) }
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             // On failure the empty tree stays in place. selectedProvider is cleared, so
             // reopening for the same provider reloads.
             EventQueue.invokeLater {
@@ -182,7 +182,7 @@ class ReleaseSelectionDialog(parentWindow: Window) : BaseDialog2(parentWindow) {
                     selectedProvider = null
                 }
             }
-            GuiUtil.showMessage(this, "Error getting releases", e1.toString(), JOptionPane.ERROR_MESSAGE)
+            GuiUtil.showMessage(this, "Error getting releases", e.toString(), JOptionPane.ERROR_MESSAGE)
         }
     }
 
