@@ -117,7 +117,7 @@ object JdkDownloadCache {
         return if (isInCacheDir(file)) resolveIfExists(file, "extracted") else file
     }
 
-    private fun resolveIfExists(file: File, s: String) = file.resolve(s).let { if (it.exists()) it else file }
+    private fun resolveIfExists(file: File, childName: String) = file.resolve(childName).let { if (it.exists()) it else file }
 
     fun resolveJdkFile(jdkSourceConfig: JdkSourceConfig, fallbackJdkSourceConfig: JdkSourceConfig?, progress: JdkProgress, extracted: Boolean = false): File? {
         return withProgress(progress) {

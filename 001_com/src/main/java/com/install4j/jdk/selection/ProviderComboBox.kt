@@ -41,11 +41,11 @@ class ProviderComboBox(view: View2?, configHandler: UndoConfigHandler) : Undoabl
      * Tries the registry lookup first, then loading by ID. Any Exception from either step yields
      * an unknown-provider placeholder instead of propagating.
      */
-    fun resolveProvider(s: String, function: (String) -> Unit): JdkProvider {
+    fun resolveProvider(providerId: String, messageHandler: (String) -> Unit): JdkProvider {
         return try {
-            val usableProvider = JdkProviderRegistry.findUsableProvider(s) { message: String -> function(message) }
+            val usableProvider = JdkProviderRegistry.findUsableProvider(providerId) { message: String -> messageHandler(message) }
             if (usableProvider != null) usableProvider else {
-                val loadedProvider = JdkProviderRegistry.requireProvider(s) { message: String -> function(message) }
+                val loadedProvider = JdkProviderRegistry.requireProvider(providerId) { message: String -> messageHandler(message) }
                 // not in the list: rebuild the model with the matching provider from all providers
                 if (!containsItem(loadedProvider)) {
                     val matchingProvider = JdkProviderRegistry.allProviders.firstOrNull { it.id == loadedProvider.id }
@@ -59,19 +59,19 @@ class ProviderComboBox(view: View2?, configHandler: UndoConfigHandler) : Undoabl
                 loadedProvider
             }
         } catch (e: Exception) {
-            createCustomProvider(s)
+            createCustomProvider(providerId)
         }
     }
 
-    private fun createCustomProvider(s: String): JdkProvider {
+    private fun createCustomProvider(providerId: String): JdkProvider {
         val existing = customProvider
         // Reuses the placeholder for the same ID, so repeated lookups do not add duplicate
         // entries.
-        if (existing != null && existing.jdkProviderId == s) {
+        if (existing != null && existing.jdkProviderId == providerId) {
             return existing
         }
 
-        val provider = UnknownJdkProvider(s)
+        val provider = UnknownJdkProvider(providerId)
 
         addItem(provider)
         customProvider = provider
