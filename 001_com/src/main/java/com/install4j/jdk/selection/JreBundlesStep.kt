@@ -31,7 +31,7 @@ import javax.swing.JPanel
  * Wizard step for the JDK that generated JRE bundles are linked from, and for the extra modules
  * added to them.
  */
-class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFrame, flag) {
+class JreBundlesStep(mainFrame: MainFrame, autoBuild: Boolean) : AutoInitPage(mainFrame, autoBuild) {
 
     override fun shouldInit(): Boolean = false
 
@@ -262,7 +262,7 @@ class JreBundlesStep(mainFrame: MainFrame, flag: Boolean) : AutoInitPage(mainFra
      * reading one before its declaration has run would find no delegate yet.
      */
     init {
-        buildPage(flag)
+        buildPage(autoBuild)
     }
 
     inner class AdditionalModulesList(mainFrame: MainFrame, configSource: ConfigSource) :
