@@ -10,7 +10,7 @@ import com.install4j.beans.propertypanel.PropertyRow;
 import java.util.List;
 
 /**
- * The table passed in must be a BeanTreeTableSelector. Otherwise getEditor, and getTable2 with it,
+ * The table passed in must be a BeanTreeTableSelector. Otherwise getEditor, and getTablePanel with it,
  * throws ClassCastException.
  */
 public abstract class EditorRowChange extends RowListChange<PropertyRow> {
@@ -19,11 +19,11 @@ public abstract class EditorRowChange extends RowListChange<PropertyRow> {
     }
 
     protected BeanTreeTableSelector getEditor() {
-        return (BeanTreeTableSelector) super.getTable2();
+        return (BeanTreeTableSelector) super.getTablePanel();
     }
 
     @Override
-    protected DataTablePanel getTable2() {
+    protected DataTablePanel getTablePanel() {
         return getEditor();
     }
 }

@@ -44,14 +44,14 @@ public class CellValueChange<E extends EnumColumnRow> extends TableChange<E> {
     }
 
     private void setCellValue(final String value) {
-        DataTablePanel<E> table = getTable2();
+        DataTablePanel<E> table = getTablePanel();
 
         // The table's current instance of the row is looked up before writing, since the row may
         // have been replaced since the edit.
-        E row2 = table.refreshRow(row);
-        row2.setValueAt(value, table.getColumnIndex(column));
+        E currentRow = table.refreshRow(row);
+        currentRow.setValueAt(value, table.getColumnIndex(column));
         // Notifies the model so the cell repaints; both indices come from the refreshed row.
-        table.getTableModel().fireTableCellUpdated(table.getRowIndex(row2), table.getColumnIndex(column));
-        table.setSelectedElement(row2);
+        table.getTableModel().fireTableCellUpdated(table.getRowIndex(currentRow), table.getColumnIndex(column));
+        table.setSelectedElement(currentRow);
     }
 }

@@ -35,7 +35,7 @@ public class RowEnabledChange<E extends EnumColumnRow> extends RowListChange<E> 
     }
 
     private void applyRowsEnabled(final boolean enabled) {
-        DataTablePanel<E> table = getTable2();
+        DataTablePanel<E> table = getTablePanel();
         List<E> rowsRef = getRefreshedRows();
 
         int[] indices = new int[rowsRef.size()];

@@ -33,24 +33,24 @@ public class RowInsertChange<E extends EnumColumnRow> extends TableChange<E> {
 
     @Override
     protected void undoChange() throws CannotUndoException {
-        ColumnTableModel tm = getTable2().getTableModel();
+        ColumnTableModel tm = getTablePanel().getTableModel();
 
         // Looked up before removal, while the row still has its siblings and parent.
         EnumColumnRow prev = findPreviousRow(row);
 
         tm.removeRow(row);
-        getTable2().getTable().setSelectedRow(prev);
+        getTablePanel().getTable().setSelectedRow(prev);
     }
 
     @Override
     protected void redoChange() throws CannotRedoException {
-        ColumnTableModel tm = getTable2().getTableModel();
+        ColumnTableModel tm = getTablePanel().getTableModel();
 
         // Appends when the old position is past the last child, otherwise inserts there.
         if (index == parent.getChildrenCount())
             tm.addRow(parent, row);
         else
             tm.addRow(parent, index, row);
-        getTable2().getTable().setSelectedRow(row);
+        getTablePanel().getTable().setSelectedRow(row);
     }
 }

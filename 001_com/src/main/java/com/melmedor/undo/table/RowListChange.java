@@ -35,7 +35,7 @@ public abstract class RowListChange<E extends EnumColumnRow> extends TableChange
     }
 
     protected List<E> getRefreshedRows() {
-        DataTablePanel<E> table = getTable2();
+        DataTablePanel<E> table = getTablePanel();
         // Maps each stored row to its current instance in the table; the stored list stays
         // unchanged.
         return rows.stream().map(table::refreshRow).collect(Collectors.toList());
@@ -53,6 +53,6 @@ public abstract class RowListChange<E extends EnumColumnRow> extends TableChange
     }
 
     protected void reselectRows() {
-        getTable2().selectRows(getRefreshedRows());
+        getTablePanel().selectRows(getRefreshedRows());
     }
 }

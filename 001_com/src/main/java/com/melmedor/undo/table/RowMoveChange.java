@@ -20,7 +20,7 @@ public abstract class RowMoveChange<E extends EnumColumnRow> extends RowListChan
     }
 
     protected void moveRowsUp() {
-        DataTablePanel<E> table = getTable2();
+        DataTablePanel<E> table = getTablePanel();
         ColumnTableModel tm = table.getTableModel();
         List<E> rows = getRefreshedRows();
 
@@ -37,7 +37,7 @@ public abstract class RowMoveChange<E extends EnumColumnRow> extends RowListChan
     }
 
     protected void moveRowsDown() {
-        DataTablePanel<E> table = getTable2();
+        DataTablePanel<E> table = getTablePanel();
         ColumnTableModel tm = table.getTableModel();
         List<E> rows = getRefreshedRows();
 

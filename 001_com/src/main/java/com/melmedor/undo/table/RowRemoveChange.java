@@ -28,7 +28,7 @@ public class RowRemoveChange<E extends EnumColumnRow> extends TableChange<E> {
 
     @Override
     protected void undoChange() throws CannotUndoException {
-        DataTablePanel<E> table = getTable2();
+        DataTablePanel<E> table = getTablePanel();
         ColumnTableModel tm = table.getTableModel();
 
         // Restores in reverse of the removal order, so each saved parent and index match the tree
@@ -45,7 +45,7 @@ public class RowRemoveChange<E extends EnumColumnRow> extends TableChange<E> {
 
     @Override
     protected void redoChange() throws CannotRedoException {
-        DataTablePanel<E> table = getTable2();
+        DataTablePanel<E> table = getTablePanel();
         ColumnTableModel tm = table.getTableModel();
 
         for (DataTablePanel.RemovedRow<E> e : entries) {

@@ -28,7 +28,7 @@ public class RowsAddChange<E extends EnumColumnRow> extends RowListChange<E> {
 
     @Override
     protected void undoChange() {
-        DataTablePanel<E> table = getTable2();
+        DataTablePanel<E> table = getTablePanel();
 
         // Selects the current instances of the added rows, then removes that selection.
         table.selectRows(getRefreshedRows());
@@ -39,7 +39,7 @@ public class RowsAddChange<E extends EnumColumnRow> extends RowListChange<E> {
     protected void redoChange() {
         // Only the parent is looked up again; the added rows are the stored instances.
         ExpandableRow parent = resolveParentRow();
-        DataTablePanel<E> table = getTable2();
+        DataTablePanel<E> table = getTablePanel();
 
         List<E> rows = getRows();
         for (int j = 0; j < rows.size(); j++) {
@@ -57,6 +57,6 @@ public class RowsAddChange<E extends EnumColumnRow> extends RowListChange<E> {
         if (parentRow instanceof RootExpandableRow)
             return parentRow;
         else
-            return getTable2().refreshRow((E) parentRow);
+            return getTablePanel().refreshRow((E) parentRow);
     }
 }

@@ -35,7 +35,7 @@ public abstract class TableChange<E extends EnumColumnRow> extends UndoableCompo
         this.table = table;
     }
 
-    protected DataTablePanel<E> getTable2() {
+    protected DataTablePanel<E> getTablePanel() {
         return table;
     }
 
