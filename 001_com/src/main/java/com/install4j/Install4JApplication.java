@@ -65,7 +65,7 @@ public class Install4JApplication extends BaseLauncher {
     private String mediaDirectory;
 
     public static void main(String[] args) {
-        create(!Boolean.getBoolean(COMMAND_LINE_PROPERTY)).run2(args);
+        create(!Boolean.getBoolean(COMMAND_LINE_PROPERTY)).run(args);
     }
 
     /**

@@ -141,7 +141,7 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
     private boolean needsNewline = false;
 
     /**
-     * The parser must exist before run2, since parseArguments and the error paths use it. The
+     * The parser must exist before run, since parseArguments and the error paths use it. The
      * empty root indent means indentStack.peek() always has a value before any pushIndent.
      */
     protected BaseLauncher(boolean ideMode) {
@@ -420,7 +420,7 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
      * before prepareRun because it checks quiet. The license is checked before any config is
      * loaded.
      */
-    public void run2(String[] args) {
+    public void run(String[] args) {
         initDirectories((File)null);
         parseArguments(args);
 

@@ -59,16 +59,16 @@ public class ExeApp extends BaseLauncher {
             parseArguments(args);
         } else {
             createCommandLine(true);
-            instance.run2(args);
+            instance.run(args);
         }
     }
 
     /**
-     * Command-line entry. It always ends the JVM with status 0 once run2 returns.
+     * Command-line entry. It always ends the JVM with status 0 once run returns.
      */
     public static void parseArguments(String[] args) {
         createCommandLine(false);
-        instance.run2(args);
+        instance.run(args);
         System.exit(0);
     }
 
