@@ -43,7 +43,7 @@ public class AppConfig extends AppDelegate {
 
     @Override
     public HelpManager getOptions() {
-        return Install4JApplication.getInstance().getConfigStore();
+        return Install4JApplication.getInstance().getHelpManager();
     }
 
     @Override

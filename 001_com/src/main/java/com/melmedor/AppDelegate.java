@@ -33,7 +33,7 @@ public class AppDelegate extends AppServices {
      */
     @Override
     public HelpManager getOptions() {
-        return ExeApp.getBuildDate().getConfigStore();
+        return ExeApp.getBuildDate().getHelpManager();
     }
 
     @Override

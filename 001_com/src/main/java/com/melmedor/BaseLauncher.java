@@ -135,7 +135,7 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
 
     private long startTime = 0;
     private int warningCount = 0;
-    private HelpManager configStore;
+    private HelpManager helpManager;
 
     private int lastDotCount = 0;
     private boolean needsNewline = false;
@@ -180,14 +180,14 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
      * Created once on first use and only on the root launcher. Children always reach the parent's
      * instance.
      */
-    public HelpManager getConfigStore() {
+    public HelpManager getHelpManager() {
         if (parent != null) {
-            return parent.getConfigStore();
+            return parent.getHelpManager();
         }
-        if (configStore == null) {
-            configStore = new HelpManager(getConfigDir(), configHolder.getContext());
+        if (helpManager == null) {
+            helpManager = new HelpManager(getConfigDir(), configHolder.getContext());
         }
-        return configStore;
+        return helpManager;
     }
 
     public File getConfigDir() {

@@ -35,6 +35,6 @@ public class HelpAction extends ToolBarAction {
     public void actionPerformed(ActionEvent e) {
         // The topic comes from the panel currently shown, so help follows where the user is.
         String helpTopic = project.getContentPanel().getIntroductionKey();
-        Install4JApplication.getInstance().getConfigStore().openHelp(helpTopic);
+        Install4JApplication.getInstance().getHelpManager().openHelp(helpTopic);
     }
 }

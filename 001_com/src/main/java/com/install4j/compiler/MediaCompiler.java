@@ -572,7 +572,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
     private void printNotarizationNotice() {
         logger.info("");
         logger.info(AnsiFormatter.formatHighlight("Important:") + " macOS media sets have to be notarized before distribution.");
-        String baseUrl = Install4JApplication.getInstance().getConfigStore().resolveUrl("install4j.concepts.codeSigning");
+        String baseUrl = Install4JApplication.getInstance().getHelpManager().resolveUrl("install4j.concepts.codeSigning");
         logger.info("  More information in the " + AnsiFormatter.formatLabel(baseUrl, "code signing help") + ".");
         logger.info("");
     }

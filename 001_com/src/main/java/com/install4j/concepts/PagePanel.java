@@ -246,7 +246,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
     }
 
     protected void registerCallbacks() {
-        Install4JApplication.getInstance().getConfigStore().bindKey(this, getConceptId());
+        Install4JApplication.getInstance().getHelpManager().bindKey(this, getConceptId());
     }
 
     protected void afterBuild() {
