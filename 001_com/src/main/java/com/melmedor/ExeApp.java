@@ -85,14 +85,14 @@ public class ExeApp extends BaseLauncher {
     }
 
     /**
-     * GUI-side creation. Unlike createCommandLine(), it installs no AppDelegate and marks the GUI
-     * as started.
+     * GUI-side creation. Unlike createCommandLine(), it installs no AppDelegate and marks the instance
+     * as embedded.
      */
     public static void start(boolean ide, BaseLauncher parent) {
         if (instance != null) throw new RuntimeException("Application has already been created");
         instance = new ExeApp(ide);
         instance.setParent(parent);
-        instance.guiStarted = true;
+        instance.embedded = true;
     }
 
     /**
@@ -106,7 +106,7 @@ public class ExeApp extends BaseLauncher {
     }
 
     private String outputDirectory = null;
-    private boolean guiStarted = false;
+    private boolean embedded = false;
 
     private ExeApp(boolean ide) {
         super(ide);
@@ -122,8 +122,8 @@ public class ExeApp extends BaseLauncher {
     /**
      * True only for an instance made by start().
      */
-    public boolean getRelativePrefix() {
-        return guiStarted;
+    public boolean isEmbedded() {
+        return embedded;
     }
 
     @Override

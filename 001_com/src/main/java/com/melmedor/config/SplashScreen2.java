@@ -199,7 +199,7 @@ public class SplashScreen2 extends RootedConfig {
         // writeXml compares against this text, so a line equal to the default for the current mode
         // is not written.
         // Compiler variables are used where the exe maker runs embedded (launchers of the IDE).
-        if (ExeApp.getBuildDate() == null || ExeApp.getBuildDate().getRelativePrefix()) {
+        if (ExeApp.getBuildDate() == null || ExeApp.getBuildDate().isEmbedded()) {
             versionLine.setText("version ${compiler:sys.version}");
         } else {
             versionLine.setText("version %VERSION%");

@@ -638,7 +638,7 @@ public class ExecutableBuilder extends CompilerBase {
         final JreSettings jreSettings = launcherConfig.getJreSettings();
         final ExecutableSettings executableSettings = launcherConfig.getExecutableSettings();
 
-        if (!ExeApp.getBuildDate().getRelativePrefix()) {
+        if (!ExeApp.getBuildDate().isEmbedded()) {
             if (jreSettings.isBundlingEnabled()) {
                 final boolean modular = jreSettings.isModular();
                 files.add(ExeApp.getBuildDate().getResolvedFile(modular));

@@ -114,7 +114,7 @@ public class LanguageSettings extends RootedConfig {
 
         // The flags and additional languages are written only when this condition holds. Otherwise
         // only the principal language can appear.
-        if (ExeApp.getBuildDate().getRelativePrefix()) {
+        if (ExeApp.getBuildDate().isEmbedded()) {
             writeBoolean(languagesElem, SKIP_LANGUAGE_SELECTION_ELEMENT, skipLanguageSelection, SKIP_LANGUAGE_SELECTION_DEFAULT);
             writeBoolean(languagesElem, LANGUAGE_SELECTION_IN_PRINCIPAL_LANGUAGE_ELEMENT, languageSelectionInPrincipalLanguage, LANGUAGE_SELECTION_IN_PRINCIPAL_LANGUAGE_DEFAULT);
 

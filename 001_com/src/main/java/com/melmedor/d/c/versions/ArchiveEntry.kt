@@ -16,7 +16,7 @@ abstract class ArchiveEntry(pathName: String) : FileChooserEntryPanel(
             "The last path component can include a * as a placeholder " +
             "for a frequently changing version number. " +
             "This is not a wildcard for processing multiple matching paths." +
-            if (ExeApp.getBuildDate().relativePrefix) "" else ChooserEntryPanel.PATH_NOTE
+            if (ExeApp.getBuildDate().isEmbedded) "" else ChooserEntryPanel.PATH_NOTE
 ) {
     override fun createConfig(config: TransformableConfig): RootedConfig {
         return ArchiveConfig(config)

@@ -13,7 +13,7 @@ import com.install4j.runtime.filechooser.DirectoryChooser
  */
 abstract class DirectoryEntry2(pathName: String) : DirectoryEntryPanel(
     "Directory:", "Add the specified directory to the $pathName." +
-            if (ExeApp.getBuildDate().relativePrefix) "" else ChooserEntryPanel.PATH_NOTE
+            if (ExeApp.getBuildDate().isEmbedded) "" else ChooserEntryPanel.PATH_NOTE
 ) {
     override fun createConfig(config: TransformableConfig): RootedConfig {
         return DirectoryConfig(config)

@@ -14,7 +14,7 @@ import com.install4j.runtime.filechooser.DirectoryChooser
  */
 class DirectoryScanEntryEditor : DirectoryEntryPanel(
     "Directory:", "Scan the specified directory for JAR and ZIP files (non-recursively) and add them to the class path." +
-            (if (ExeApp.getBuildDate().relativePrefix) "" else ChooserEntryPanel.PATH_NOTE)
+            (if (ExeApp.getBuildDate().isEmbedded) "" else ChooserEntryPanel.PATH_NOTE)
 ) {
     override fun createConfig(config: TransformableConfig): RootedConfig {
         return DirectoryScanConfig(config)

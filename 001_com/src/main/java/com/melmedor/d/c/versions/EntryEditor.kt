@@ -95,12 +95,12 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
     }
 
     override fun isEntryTypeVisible(type: EntryAction): Boolean {
-        // Variable kinds of either family are shown only when relativePrefix is set; all other
+        // Variable kinds of either family are shown only when the exe maker runs embedded; all other
         // kinds defer to the superclass.
         return if (type != EntryKind.VARIABLE && type != ExtraEntryKind.VARIABLE) {
             super.isEntryTypeVisible(type)
         } else {
-            ExeApp.getBuildDate().relativePrefix
+            ExeApp.getBuildDate().isEmbedded
         }
     }
 }

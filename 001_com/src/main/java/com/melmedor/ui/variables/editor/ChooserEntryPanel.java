@@ -31,7 +31,7 @@ public abstract class ChooserEntryPanel extends EntryPanel {
      */
     @Localizable
     protected static final String PATH_NOTE = "<p>Note: It is highly recommended to enter a relative path. " +
-            "Paths are always interpreted relative to the " + (ExeApp.getBuildDate().getRelativePrefix()
+            "Paths are always interpreted relative to the " + (ExeApp.getBuildDate().isEmbedded()
             ? "installation directory." : "distribution source directory.") + "</p>";
 
     private String label;

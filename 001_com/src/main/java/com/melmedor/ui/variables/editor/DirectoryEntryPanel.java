@@ -31,7 +31,7 @@ public abstract class DirectoryEntryPanel extends ChooserEntryPanel {
             }
             // Without the relative prefix, the chosen directory goes through
             // baseConfig.resolvePath before it is shown.
-            if (!ExeApp.getBuildDate().getRelativePrefix()) selectedDirectory = baseConfig.resolvePath(selectedDirectory);
+            if (!ExeApp.getBuildDate().isEmbedded()) selectedDirectory = baseConfig.resolvePath(selectedDirectory);
             getTextField().setText(selectedDirectory.getPath());
         }
     }
