@@ -115,7 +115,7 @@ public class ExeApp extends BaseLauncher {
     /**
      * Destination from -d, or null when it was not given.
      */
-    public String loadInitialConfig() {
+    public String getOutputDirectory() {
         return outputDirectory;
     }
 
@@ -152,7 +152,7 @@ public class ExeApp extends BaseLauncher {
             verbose("Overriding application version with " + releaseName );
         }
         // The destination is only logged here. It is not written into the project;
-        // loadInitialConfig() returns it.
+        // getOutputDirectory() returns it.
         if (outputDirectory != null) {
             verbose("Overriding output directory for executable with " + outputDirectory);
         }

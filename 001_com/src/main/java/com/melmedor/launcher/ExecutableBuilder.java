@@ -797,7 +797,7 @@ public class ExecutableBuilder extends CompilerBase {
      * non-blank base directory is prepended.
      */
     private String resolveOutputDirectory() {
-        String outputDir = ExeApp.getBuildDate().loadInitialConfig();
+        String outputDir = ExeApp.getBuildDate().getOutputDirectory();
         if (outputDir == null) {
             if (launcherConfig.getExecutableSettings().getJarMode() == ProjectSettings.EMBED) {
                 outputDir = ".";
