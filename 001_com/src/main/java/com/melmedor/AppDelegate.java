@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Routes the shared AppServices calls to melmedor's dialogs, icons and config. Installed by
- * ExeApp.createCommandLine().
+ * ExeApp.create().
  */
 public class AppDelegate extends AppServices {
     public AppDelegate() {

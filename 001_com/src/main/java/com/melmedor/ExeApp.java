@@ -26,7 +26,7 @@ import org.jdom2.JDOMException;
 
 /**
  * Single application object shared by the GUI wizard and the command-line compiler. Only one may
- * exist until endLineIfNeeded() clears it.
+ * exist until clearInstance() clears it.
  */
 public class ExeApp extends BaseLauncher {
     public static final String LIBRARY_JAR_NAME = "exe4jlib.jar";
@@ -44,7 +44,7 @@ public class ExeApp extends BaseLauncher {
     public static final URL TRIAL_URL = toUrl("https://www.acmetools.example/redir?product=melmedor&target=trial");
 
     /**
-     * Set by start() or createCommandLine(). Both throw if it is already set.
+     * Set by start() or create(). Both throw if it is already set.
      */
     private static ExeApp instance;
     private WizardFrame wizard;
@@ -56,9 +56,9 @@ public class ExeApp extends BaseLauncher {
      */
     public static void main(String[] args) {
         if (Boolean.getBoolean("melmedor.commandLine")) {
-            parseArguments(args);
+            runCommandLine(args);
         } else {
-            createCommandLine(true);
+            create(true);
             instance.run(args);
         }
     }
@@ -66,26 +66,26 @@ public class ExeApp extends BaseLauncher {
     /**
      * Command-line entry. It always ends the JVM with status 0 once run returns.
      */
-    public static void parseArguments(String[] args) {
-        createCommandLine(false);
+    public static void runCommandLine(String[] args) {
+        create(false);
         instance.run(args);
         System.exit(0);
     }
 
     /**
-     * Returns null before start()/createCommandLine() and after endLineIfNeeded(). AppDelegate and
+     * Returns null before start()/create() and after clearInstance(). AppDelegate and
      * AnsiFormatter read the instance through this.
      */
     public static ExeApp getBuildDate() {
         return instance;
     }
 
-    public static void endLineIfNeeded() {
+    public static void clearInstance() {
         instance = null;
     }
 
     /**
-     * GUI-side creation. Unlike createCommandLine(), it installs no AppDelegate and marks the instance
+     * GUI-side creation. Unlike create(), it installs no AppDelegate and marks the instance
      * as embedded.
      */
     public static void start(boolean ide, BaseLauncher parent) {
@@ -99,7 +99,7 @@ public class ExeApp extends BaseLauncher {
      * Installs the AppDelegate before the instance exists. Its methods reach the instance only
      * when called.
      */
-    public static void createCommandLine(boolean ide) {
+    public static void create(boolean ide) {
         if (instance != null) throw new RuntimeException("Application has already been created");
         AppServices.install(new AppDelegate());
         instance = new ExeApp(ide);
