@@ -449,7 +449,7 @@ public class Install4JApplication extends BaseLauncher {
      * Builds the media files of the loaded project. A build error ends the process with status 1.
      */
     @Override
-    protected void reportConfig(TransformableConfig config) {
+    protected void buildConfig(TransformableConfig config) {
         ProjectConfig project = (ProjectConfig) config;
         BuildMode buildMode = isTestMode() ? BuildMode.DRY_RUN : options.isIncremental() ? BuildMode.TEST_INSTALLER : BuildMode.BUILD;
         BuildOptions buildOptions = new BuildOptions(buildMode, isVerbose(), isPreserve(), options.isFaster(), options.isDisableSigning(),

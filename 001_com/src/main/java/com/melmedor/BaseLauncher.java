@@ -393,7 +393,7 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
 
     protected abstract String getSplashMessage();
 
-    protected abstract void reportConfig(TransformableConfig config);
+    protected abstract void buildConfig(TransformableConfig config);
 
     protected abstract ConfigBase getSettings();
 
@@ -445,7 +445,7 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
                 }
             }));
         } else {
-            reportConfig(loadConfig(configFile));
+            buildConfig(loadConfig(configFile));
             finishRun();
             // With fail-on-warning set, a run that logged any warning exits with status 2, after
             // the normal finish output.

@@ -162,7 +162,7 @@ public class ExeApp extends BaseLauncher {
      * Validation errors and interruption both end through exitWithMessage instead of propagating.
      */
     @Override
-    protected void reportConfig(TransformableConfig config) {
+    protected void buildConfig(TransformableConfig config) {
         final ExecutableBuilder executableBuilder = new ExecutableBuilder((Project) config, false, this);
         try {
             executableBuilder.execute();
