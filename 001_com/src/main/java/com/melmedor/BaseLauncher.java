@@ -546,9 +546,9 @@ public abstract class BaseLauncher implements UdpLicenseSync.PacketHandler, Buil
         }
         currentDir = resolveDir(".");
         configDir = resolveDirectory("config", true);
-        String property2 = System.getProperty("install4j.externalResourceDir");
-        if (property2 != null) {
-            resourceDir = new File(property2);
+        String externalResourceDir = System.getProperty("install4j.externalResourceDir");
+        if (externalResourceDir != null) {
+            resourceDir = new File(externalResourceDir);
         } else {
             resourceDir = resolveDirectory("resource", true);
         }
