@@ -79,7 +79,7 @@ public abstract class AbstractComponentTreeStep extends BaseConfigStep implement
         panel.add(hintLabel.getComponent(), "growx, wrap para");
         // Subclass content sits between the hint and the tree, above the optional help label.
         addCustomContent(panel);
-        String help = getHelpText2();
+        String help = getTreeLabel();
         if (help != null) {
             panel.add(new JLabel(help), "wrap");
         }
@@ -91,7 +91,7 @@ public abstract class AbstractComponentTreeStep extends BaseConfigStep implement
 
     }
 
-    protected abstract String getHelpText2();
+    protected abstract String getTreeLabel();
 
     protected abstract @Localizable String getTitle();
 

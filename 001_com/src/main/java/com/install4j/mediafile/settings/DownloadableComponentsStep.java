@@ -48,7 +48,7 @@ public abstract class DownloadableComponentsStep extends AbstractComponentTreeSt
     protected abstract @Localizable String getDownloadNote();
 
     @Override
-    protected String getHelpText2() {
+    protected String getTreeLabel() {
         return null;
     }
 

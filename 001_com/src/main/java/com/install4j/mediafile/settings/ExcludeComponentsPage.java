@@ -31,7 +31,7 @@ public class ExcludeComponentsPage extends AbstractComponentTreeStep {
     }
 
     @Override
-    protected String getHelpText2() {
+    protected String getTreeLabel() {
         return "Excluded installation components:";
     }
 
