@@ -26,7 +26,7 @@ public abstract class IconPage extends PagePanel {
         normalIcon = createIcon(false);
         selectedIcon = createIcon(true);
         // Icons must exist before the page is built.
-        initialize2();
+        buildPage();
     }
 
     @NotNull

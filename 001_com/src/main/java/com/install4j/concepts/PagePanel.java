@@ -72,7 +72,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
         this.frame = frame;
     }
 
-    protected void initialize2() {
+    protected void buildPage() {
         buildPage(false);
     }
 
@@ -118,7 +118,7 @@ public abstract class PagePanel extends JPanel implements LateInitializable,
 
     @Override
     public void initialize() {
-        initialize2();
+        buildPage();
     }
 
     @Override
