@@ -208,19 +208,19 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
             details.append(entry.getOverwriteMode().toString().toLowerCase());
         }
 
-        if (entry instanceof DirEntry directoryEntry2) {
+        if (entry instanceof DirEntry dirEntry) {
             // Directory entries list file and directory modes separately; single entries show one
             // "mode".
-            if (!directoryEntry2.resolveFileMode(null).equals(fileSettings.getDefaultFileMode())) {
+            if (!dirEntry.resolveFileMode(null).equals(fileSettings.getDefaultFileMode())) {
                 this.appendSeparator(details);
                 details.append("file mode ");
-                details.append(directoryEntry2.resolveFileMode(null));
+                details.append(dirEntry.resolveFileMode(null));
             }
 
-            if (!directoryEntry2.resolveDirMode(null).equals(fileSettings.getDefaultDirMode())) {
+            if (!dirEntry.resolveDirMode(null).equals(fileSettings.getDefaultDirMode())) {
                 this.appendSeparator(details);
                 details.append("dir mode ");
-                details.append(directoryEntry2.resolveDirMode(null));
+                details.append(dirEntry.resolveDirMode(null));
             }
         } else if (!entry.resolveFileMode(null).equals(fileSettings.getDefaultFileMode())) {
             this.appendSeparator(details);

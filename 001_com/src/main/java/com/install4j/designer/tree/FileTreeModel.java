@@ -124,7 +124,7 @@ public class FileTreeModel extends DefinitionTreeModel {
             // root directory, node). Only such nodes become folders or entries.
             if (node.getPath().length > 3) {
                 if (node instanceof FileAttributesNode) {
-                    toFileConfig(mountPoints, node);
+                    toMountPoint(mountPoints, node);
                 } else if (node instanceof ConfigNode) {
                     collectFileEntry(mountPoints, entries, (ConfigNode) node);
                 }
@@ -132,7 +132,7 @@ public class FileTreeModel extends DefinitionTreeModel {
                 // At root level, a mount point is written for the installation directory only when
                 // it has custom attributes. Otherwise it is left out.
                 if (node instanceof InstallationDirectoryNode && ((InstallationDirectoryNode)node).hasCustomAttributes()) {
-                    toFileConfig(mountPoints, node);
+                    toMountPoint(mountPoints, node);
                 }
             }
         }
@@ -146,16 +146,16 @@ public class FileTreeModel extends DefinitionTreeModel {
         // tree after this.
         rebuildTree(true);
         for (MountPoint mountPoint : fileSettings.getMountPoints()) {
-            String path = mountPoint.getParentId();
-            String permissions = mountPoint.getPath(false);
+            String parentId = mountPoint.getParentId();
+            String path = mountPoint.getPath(false);
             // Creates the folder chain for every mount point, even one with no entries, so empty
             // folders still show.
             ConfigTreeNode fileNode = getFileNode(mountPoint);
             Object setNode = fileNode.getPath()[1];
             String setId = setNode instanceof ConfigItemNode ? ((ConfigItemNode) setNode).getConfig2().getId() : "";
-            // The key uses the set id, the raw parent id and the path. toFileConfig
+            // The key uses the set id, the raw parent id and the path. toMountPoint
             // looks up ids by an equal key.
-            nodeIds.put(new NodeKey(setId, path, permissions), mountPoint.getId());
+            nodeIds.put(new NodeKey(setId, parentId, path), mountPoint.getId());
         }
         for (FileEntry entry : fileSettings.getEntries(false)) {
             // An entry whose mount point is not found still gets a parent from getFileNode's
@@ -163,7 +163,7 @@ public class FileTreeModel extends DefinitionTreeModel {
             ConfigTreeNode parentNode = getFileNode(fileSettings.findMountPoint(entry.getMountPoint()));
             
             switch ((Object) entry) {
-                case DirEntry directoryEntry2 -> addCommandNode(directoryEntry2, parentNode);
+                case DirEntry dirEntry -> addDirectoryNode(dirEntry, parentNode);
 
                 case CompilerVariableEntry itemEntry -> addItemNode(itemEntry, parentNode);
 
@@ -316,7 +316,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         return (ConfigTreeNode) this.root.getChildAt(0).getChildAt(0);
     }
 
-    private void addCommandNode(DirEntry directoryEntry, ConfigTreeNode parent) {
+    private void addDirectoryNode(DirEntry directoryEntry, ConfigTreeNode parent) {
         parent.add(new DirectoryNode2(directoryEntry));
         childNodeAppended(parent);
     }
@@ -360,7 +360,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         return child;
     }
 
-    private MountPoint toFileConfig(List<MountPoint> mountPoints, ConfigTreeNode node) {
+    private MountPoint toMountPoint(List<MountPoint> mountPoints, ConfigTreeNode node) {
         // Path index 1 is the file set node. The default set has no FileSet, so its set id is "".
         NamedNode parent = (NamedNode) node.getPath()[1];
         String setId;
@@ -373,27 +373,27 @@ public class FileTreeModel extends DefinitionTreeModel {
 
         // Path index 2 is the root-level node. A node without a root config, such as the
         // installation directory, gets parent id "".
-        ConfigTreeNode otherNode = (ConfigTreeNode) node.getPath()[2];
-        if (otherNode instanceof ConfigHolder) {
-            ConfigHolder holder = (ConfigHolder) otherNode;
+        ConfigTreeNode rootLevelNode = (ConfigTreeNode) node.getPath()[2];
+        if (rootLevelNode instanceof ConfigHolder) {
+            ConfigHolder holder = (ConfigHolder) rootLevelNode;
             parentId = holder.getConfig().getId();
         } else {
             parentId = "";
         }
-        String permissions;
+        String path;
         if (node instanceof FileAttributesNode) {
             FileAttributesNode dirNode = (FileAttributesNode) node;
-            permissions = dirNode.getFullPath();
+            path = dirNode.getFullPath();
         } else {
-            permissions = "";
+            path = "";
         }
         // One mount point per parent id and path. The set id is not compared here.
         for (MountPoint mountPoint : mountPoints) {
-            if (mountPoint.getParentId().equals(parentId) && mountPoint.getPath(false).equals(permissions)) {
+            if (mountPoint.getParentId().equals(parentId) && mountPoint.getPath(false).equals(path)) {
                 return mountPoint;
             }
         }
-        NodeKey key = new NodeKey(setId, parentId, permissions);
+        NodeKey key = new NodeKey(setId, parentId, path);
         String id = nodeIds.get(key);
         MountPoint mountPoint = new MountPoint(getConfig(), id);
         // When no id was recorded, the new mount point's own id is stored so later syncs under the
@@ -402,7 +402,7 @@ public class FileTreeModel extends DefinitionTreeModel {
             nodeIds.put(key, mountPoint.getId());
         }
         mountPoint.setParentId(parentId);
-        mountPoint.setPath(permissions);
+        mountPoint.setPath(path);
         // Nodes that are not folders keep the mount point's default enabled flag and permissions.
         if (node instanceof FileAttributesNode) {
             FileAttributesNode dirNode = (FileAttributesNode) node;
@@ -416,9 +416,9 @@ public class FileTreeModel extends DefinitionTreeModel {
     private void collectFileEntry(List<MountPoint> mountPoints, List<FileEntry> entries, ConfigNode node) {
         // The entry hangs on its parent folder's mount point, which is created here if the folder
         // has none yet.
-        MountPoint parent = toFileConfig(mountPoints, (ConfigTreeNode)node.getParent());
+        MountPoint mountPoint = toMountPoint(mountPoints, (ConfigTreeNode)node.getParent());
         FileEntry cfg = node.getConfig();
-        cfg.setMountPoint(parent.getId());
+        cfg.setMountPoint(mountPoint.getId());
         entries.add(cfg);
     }
 
