@@ -63,8 +63,8 @@ public class ExternalLauncherPanel extends StepPanel {
     public void saveSettings() {
         super.saveSettings();
         // Expects the wizard to hold a launcher; there is no null check here.
-        LauncherConfig launcher2 = ((LauncherWizard) getParentWizard()).getLauncher();
-        launcher2.setExternalFile(executableField.getText().trim());
+        LauncherConfig launcher = ((LauncherWizard) getParentWizard()).getLauncher();
+        launcher.setExternalFile(executableField.getText().trim());
     }
 
     @Override

@@ -33,25 +33,25 @@ public class IconChooserField extends AbstractIconPanel {
         // updateFromSettings.
         IconSettings result = new IconSettings();
         ExecutableSettings es = getExecutableSettings();
-        LauncherConfig launcher2 = getLauncherConfig();
+        LauncherConfig launcher = getLauncherConfig();
         result.setCustomized(es.isCustomized());
-        result.setImageFiles(launcher2.getIconImageFiles().toArray(new File[0]));
+        result.setImageFiles(launcher.getIconImageFiles().toArray(new File[0]));
         result.setWindowsIconPath(es.getIcoPath(false));
-        result.setMacIconPath(launcher2.getIcnsFile(false));
+        result.setMacIconPath(launcher.getIcnsFile(false));
         return result;
     }
 
     @Override
     protected void storeSettings(IconSettings iconSettings) {
         ExecutableSettings es = getExecutableSettings();
-        LauncherConfig launcher2 = getLauncherConfig();
+        LauncherConfig launcher = getLauncherConfig();
         es.setCustomized(iconSettings.isCustomized());
         File[] imageFiles = iconSettings.getImageFiles();
         // A null array becomes an empty list. Copying into a new ArrayList decouples the stored
         // list from the array returned by iconSettings.
-        launcher2.setIconImageFiles(new ArrayList<File>(imageFiles == null ? Collections.emptyList() : Arrays.asList(imageFiles)));
+        launcher.setIconImageFiles(new ArrayList<File>(imageFiles == null ? Collections.emptyList() : Arrays.asList(imageFiles)));
         es.setIcoPath(iconSettings.getWindowsIconPath());
-        launcher2.setIcnsFile(iconSettings.getMacIconPath());
+        launcher.setIcnsFile(iconSettings.getMacIconPath());
     }
 
     @Override

@@ -246,8 +246,8 @@ public class BuildStep extends IconPage implements BuildLogger {
         List<MediaInstallerConfig> installers = getFrame().getProject2().getFileSettings().getItems();
         selectedMediaFiles = CheckableItem.createItemsWithIcons(installers, MediaFileListCellRenderer.getIcons(installers), selectedBuilds, mediaFilesList);
         mediaFilesList.setItems(selectedMediaFiles, item -> {
-            MainFrame mainFrame1 = getFrame();
-            mainFrame1.getUndoManager().addEdit(new TreeSelectionEdit(item, item.isSelected() ? "Selected media file for build" : "Deselected media file for build", ViewItemAction.forViewSelectorItem(BuildStep.this, mainFrame1), mediaFilesList, mainFrame1));
+            MainFrame mainFrame = getFrame();
+            mainFrame.getUndoManager().addEdit(new TreeSelectionEdit(item, item.isSelected() ? "Selected media file for build" : "Deselected media file for build", ViewItemAction.forViewSelectorItem(BuildStep.this, mainFrame), mediaFilesList, mainFrame));
             getFrame().getProject2().getWizardSettings().setBuildIds(CheckableItem.getSelectedValues(selectedMediaFiles));
         });
     }
