@@ -86,20 +86,18 @@ public class SearchSequenceEditor extends SearchSequencePanel {
 
     @Override
     protected void elementAdded(RootedConfig element) {
-        // The cast assumes the base panel only adds RootedConfig elements; any other type throws
-        // ClassCastException.
-        this.addEntry((RootedConfig)element);
+        this.addEntry(element);
     }
 
     @Override
     @NotNull
     public String getUndoEditedText(RootedConfig element) {
-        return this.editedText((RootedConfig)element);
+        return this.editedText(element);
     }
 
     @Override
     @NotNull
     public String getUndoAddedText(RootedConfig element) {
-        return this.addedText((RootedConfig)element);
+        return this.addedText(element);
     }
 }

@@ -370,7 +370,7 @@ public abstract class TransformableConfig extends RootedConfig implements Config
      * children.
      */
     private void replaceInElement(Element element, LinkedHashMap<Matcher, String> replacements) {
-        for (Attribute attribute : (List<Attribute>) element.getAttributes()) {
+        for (Attribute attribute : element.getAttributes()) {
             attribute.setValue(replaceInText(attribute.getValue(), replacements));
         }
         List children = element.getChildren();

@@ -159,7 +159,7 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
 
     private void appendFile(FileNode fileNode, StyledLabelBuilder b, StringBuilder details) {
         this.setIcon(defaultIcon);
-        FileEntry entry = (FileEntry) fileNode.getConfig();
+        FileEntry entry = fileNode.getConfig();
         b.add("File ");
         this.appendValue(b, entry.getFile(false), "");
         this.appendAttributes(entry, details);

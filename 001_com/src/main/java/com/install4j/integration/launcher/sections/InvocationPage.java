@@ -25,7 +25,7 @@ public abstract class InvocationPage extends WizardPage {
     @Override
     protected void confirmCancel() {
         // Only an explicit YES cancels. NO or any other result keeps the wizard open.
-        boolean cancelWizard = (Answer) Dialogs.showEnumDialog(getDialogParent(), "Confirm cancel", "Do you really want to quit the integration wizard?", Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE) == Answer.YES;
+        boolean cancelWizard = Dialogs.showEnumDialog(getDialogParent(), "Confirm cancel", "Do you really want to quit the integration wizard?", Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE) == Answer.YES;
 
         if (cancelWizard) {
 
