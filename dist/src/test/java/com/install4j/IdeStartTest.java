@@ -11,7 +11,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -67,7 +66,7 @@ class IdeStartTest {
         main.start();
         // The window shows first; its title names the project once the project is loaded.
         MainFrame frame = null;
-        for (int i = 0; i < 600 && (frame == null || !((Frame)frame).getTitle().contains("[small]")); i++) {
+        for (int i = 0; i < 600 && (frame == null || !frame.getTitle().contains("[small]")); i++) {
             Thread.sleep(100);
             for (Window window : Window.getWindows()) {
                 if (window instanceof MainFrame mainFrame && mainFrame.isShowing()) {
@@ -76,7 +75,7 @@ class IdeStartTest {
             }
         }
         assertNotNull(frame);
-        String title = ((Frame)frame).getTitle();
+        String title = frame.getTitle();
         assertTrue(title.contains("[small]"), title);
 
         // Build > Build Project: the build thread runs the media compiler and reports in the build window.

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -46,7 +45,7 @@ class JreBundleWizardTest {
         Thread main = new Thread(() -> Install4JApplication.main(new String[] {project.toString()}));
         main.setDaemon(true);
         main.start();
-        MainFrame frame = (MainFrame)await(() -> find(Window.class, w -> w instanceof MainFrame m && ((Frame)m).getTitle().contains("[small]")));
+        MainFrame frame = (MainFrame)await(() -> find(Window.class, w -> w instanceof MainFrame m && m.getTitle().contains("[small]")));
         Runnable open = () -> frame.getAction(CreateJreBundleAction.class).actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, null));
         SwingUtilities.invokeLater(open);
         JreBundleWizard wizard = (JreBundleWizard)await(() -> find(Window.class, w -> w instanceof JreBundleWizard));
