@@ -238,8 +238,7 @@ public class FileTreeModel extends DefinitionTreeModel {
                 root.setPath(name);
                 return new NamedConfigNode(root);
             } else {
-                FileAttributesNode dirNode = new FileAttributesNode(name);
-                return dirNode;
+                return new FileAttributesNode(name);
             }
         } else {
             FileSet dynamicFile = (FileSet) data;
