@@ -241,11 +241,11 @@ public class FileTreeModel extends DefinitionTreeModel {
                 return new FileAttributesNode(name);
             }
         } else {
-            FileSet dynamicFile = (FileSet) data;
-            dynamicFile.setName(name);
-            ConfigItemNode rootNode = new ConfigItemNode(dynamicFile);
+            FileSet fileSet = (FileSet) data;
+            fileSet.setName(name);
+            ConfigItemNode rootNode = new ConfigItemNode(fileSet);
             // A new file set gets one unnamed root directory right away, tied to the set's id.
-            FileSetRef rootDir = new FileSetRef(dynamicFile.getRoot(), dynamicFile.getId());
+            FileSetRef rootDir = new FileSetRef(fileSet.getRoot(), fileSet.getId());
             rootNode.add(new RootDirectoryNode(rootDir));
             return rootNode;
         }
