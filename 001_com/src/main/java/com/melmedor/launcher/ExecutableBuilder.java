@@ -141,12 +141,12 @@ public class ExecutableBuilder extends CompilerBase {
         }
     }
 
-    public void buildExecutable(final File outputFile, final File jProfilerFile) throws BuildException, InterruptedException {
+    public void buildExecutable(final File outputFile, final File tempDirectory) throws BuildException, InterruptedException {
         super.execute();
         if (!silent) logger.progress("Preparing directories", 0.1f);
         // Must be set before writeResources, because resolveSplashImage writes converted PNGs into
         // this directory. The mkdirs result is ignored.
-        tempDir = jProfilerFile;
+        tempDir = tempDirectory;
         //noinspection ResultOfMethodCallIgnored
         tempDir.mkdirs();
         checkCanceled();
