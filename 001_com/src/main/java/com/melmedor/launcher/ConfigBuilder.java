@@ -24,11 +24,11 @@ public class ConfigBuilder {
     private final Map<Integer, String> entries = new TreeMap<>();
     private final Map<Integer, String> strings = new TreeMap<>();
 
-    public ConfigBuilder(Project project, ConfigBase defaultResources, String executableName, String launcherArguments,
+    public ConfigBuilder(Project project, ConfigBase defaultResources, String productVersion, String launcherArguments,
                          FileLocation.FileMatcher resourceProvider) {
         ExecutableSettings executable = project.getExecutableSettings();
         JreSettings jre = project.getJreSettings();
-        strings.put(20001, executableName);
+        strings.put(20001, productVersion);
         strings.put(20002, executable.getExecutableName(true));
         strings.put(20003, jre.getMainClass(true));
         strings.put(20004, jre.getVmParameters(true));

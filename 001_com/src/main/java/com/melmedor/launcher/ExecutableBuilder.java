@@ -366,7 +366,7 @@ public class ExecutableBuilder extends CompilerBase {
 
     private void writeConfiguration(DataWriter dataWriter, ChecksumOutputStream checksumOutputStream) throws BuildException, IOException {
         final ConfigBuilder configBuilder = new ConfigBuilder(launcherConfig, getDefaultResources(),
-                getExecutableName(), getLauncherArguments(), getResourceProvider())
+                getProductVersion(), getLauncherArguments(), getResourceProvider())
                 .setCompressionEnabled(isCompressionEnabled())
                 .setTrayIconEnabled(isTrayIconEnabled())
                 .setNoConsole(isNoConsole())
@@ -571,10 +571,9 @@ public class ExecutableBuilder extends CompilerBase {
 
 
     /**
-     * Returns the resolved product version; it is passed to ConfigBuilder as its executable name
-     * argument.
+     * Returns the resolved product version; it is passed to ConfigBuilder.
      */
-    protected String getExecutableName() {
+    protected String getProductVersion() {
         return launcherConfig.getExecutableSettings().getVersionInfo().getProductVersion(true);
     }
 
