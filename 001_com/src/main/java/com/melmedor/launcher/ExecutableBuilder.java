@@ -329,14 +329,14 @@ public class ExecutableBuilder extends CompilerBase {
         final VersionInfoSettings versionInfo = executableSettings.getVersionInfo();
         if (versionInfo.isEnabled()) {
             final VersionValidator validator = new VersionValidator();
-            validator.setFileDescription(resolvePath(versionInfo.getFileDescription(true)));
-            validator.setLegalCopyright(resolvePath(versionInfo.getLegalCopyright(true)));
-            validator.setInternalName(resolvePath(versionInfo.getInternalName(true)));
+            validator.setFileDescription(resolveVariables(versionInfo.getFileDescription(true)));
+            validator.setLegalCopyright(resolveVariables(versionInfo.getLegalCopyright(true)));
+            validator.setInternalName(resolveVariables(versionInfo.getInternalName(true)));
             final String name = versionInfo.getProductName(true);
             // A blank product name falls back to the application name.
-            validator.setProductName(resolvePath(name.trim().isEmpty() ? launcherConfig.getGeneralSettings().getApplicationName(true) : name));
+            validator.setProductName(resolveVariables(name.trim().isEmpty() ? launcherConfig.getGeneralSettings().getApplicationName(true) : name));
             validator.setOriginalFilename(executableSettings.getExecutableName(true) + ".exe");
-            validator.setCompanyName(resolvePath(versionInfo.getCompanyName(true)));
+            validator.setCompanyName(resolveVariables(versionInfo.getCompanyName(true)));
             try {
                 String v = versionInfo.getFileVersion(true);
                 // An empty file version falls back to the product version.
@@ -352,8 +352,8 @@ public class ExecutableBuilder extends CompilerBase {
         }
     }
 
-    private String resolvePath(String path) {
-        return launcherConfig.getVariableResolver().resolve(path);
+    private String resolveVariables(String text) {
+        return launcherConfig.getVariableResolver().resolve(text);
     }
 
     /**
@@ -410,7 +410,7 @@ public class ExecutableBuilder extends CompilerBase {
         // Services also receive the resolved log file under key 20017, replacing any earlier value
         // for that key.
         if (getLauncherConfig().getExecutableSettings().getExecutableType() == ExecutableType.SERVICE) {
-            configStrings.put(20017, resolvePath(getLauncherConfig().getExecutableSettings().getServiceLogFile(true)));
+            configStrings.put(20017, resolveVariables(getLauncherConfig().getExecutableSettings().getServiceLogFile(true)));
         }
         writeStringMap(dataWriter, configStrings);
         // Without language tables a count of 0 is written, so the count field is always present.
