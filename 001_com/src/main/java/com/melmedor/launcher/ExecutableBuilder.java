@@ -338,12 +338,12 @@ public class ExecutableBuilder extends CompilerBase {
             validator.setOriginalFilename(executableSettings.getExecutableName(true) + ".exe");
             validator.setCompanyName(resolveVariables(versionInfo.getCompanyName(true)));
             try {
-                String v = versionInfo.getFileVersion(true);
+                String fileVersion = versionInfo.getFileVersion(true);
                 // An empty file version falls back to the product version.
-                if (v.isEmpty()) {
-                    v = versionInfo.getProductVersion(true);
+                if (fileVersion.isEmpty()) {
+                    fileVersion = versionInfo.getProductVersion(true);
                 }
-                validator.setFileVersion(v);
+                validator.setFileVersion(fileVersion);
                 validator.setProductVersion(versionInfo.getProductVersion(true));
             } catch (final IllegalArgumentException e) {
                 throw new BuildException(e);
@@ -418,9 +418,9 @@ public class ExecutableBuilder extends CompilerBase {
             dataWriter.writeInt32(0);
         } else {
             dataWriter.writeInt32(languageStrings.size());
-            for (Map.Entry<String, Map<Integer, String>> e1 : languageStrings.entrySet()) {
-                dataWriter.writeString(e1.getKey());
-                writeStringMap(dataWriter, e1.getValue());
+            for (Map.Entry<String, Map<Integer, String>> languageEntry : languageStrings.entrySet()) {
+                dataWriter.writeString(languageEntry.getKey());
+                writeStringMap(dataWriter, languageEntry.getValue());
             }
         }
     }
@@ -428,9 +428,9 @@ public class ExecutableBuilder extends CompilerBase {
     /**
      * Layout: int32 count, then key/wide-string pairs in the map's iteration order.
      */
-    private void writeStringMap(DataWriter dataWriter, Map<Integer, String> e) throws IOException {
-        dataWriter.writeInt32(e.size());
-        for (Map.Entry<Integer, String> entry : e.entrySet()) {
+    private void writeStringMap(DataWriter dataWriter, Map<Integer, String> strings) throws IOException {
+        dataWriter.writeInt32(strings.size());
+        for (Map.Entry<Integer, String> entry : strings.entrySet()) {
             dataWriter.writeInt32(entry.getKey());
             dataWriter.writeWideString(entry.getValue());
         }
