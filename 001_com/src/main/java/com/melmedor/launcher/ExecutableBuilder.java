@@ -666,13 +666,13 @@ public class ExecutableBuilder extends CompilerBase {
      */
     private void addLibraryFiles(LinkedList<File> files, ArchiveSettings config, String rootPath) {
         List<XmlProperties> list = config.getEntries(true);
-        for (XmlProperties c : list) {
-            if (c instanceof ArchiveConfig) {
-                File f = new File(((ArchiveConfig) c).getPath(true).trim());
-                if (!f.isAbsolute()) {
-                    f = new File(rootPath, ((ArchiveConfig) c).getPath(true));
+        for (XmlProperties entry : list) {
+            if (entry instanceof ArchiveConfig) {
+                File file = new File(((ArchiveConfig) entry).getPath(true).trim());
+                if (!file.isAbsolute()) {
+                    file = new File(rootPath, ((ArchiveConfig) entry).getPath(true));
                 }
-                files.add(f);
+                files.add(file);
             }
         }
     }
@@ -782,13 +782,13 @@ public class ExecutableBuilder extends CompilerBase {
         if (fileName.trim().isEmpty()) {
             throw new BuildException("The splash screen image file must not be empty.");
         }
-        final File iconFile = resolveFile(fileName);
-        if (!iconFile.exists()) {
-            throw new BuildException("File " + iconFile + " cannot be found.");
+        final File file = resolveFile(fileName);
+        if (!file.exists()) {
+            throw new BuildException("File " + file + " cannot be found.");
         }
 
         // Rejects a blank name or a path that does not exist, each with a BuildException.
-        return iconFile;
+        return file;
     }
 
     /**
@@ -823,11 +823,11 @@ public class ExecutableBuilder extends CompilerBase {
      * file system writes the change back before the file is returned. Any IOException, including a
      * jar without module-info.class, makes this return null.
      */
-    public static File createNonModularJar(File mediaFile) {
+    public static File createNonModularJar(File jarFile) {
       try {
           File nonModularJar = File.createTempFile("i4j_nonmod", ".jar");
           nonModularJar.deleteOnExit();
-          ExcludeMatcher.copyFile(mediaFile, nonModularJar);
+          ExcludeMatcher.copyFile(jarFile, nonModularJar);
           try (java.nio.file.FileSystem fs = java.nio.file.FileSystems.newFileSystem(URI.create("jar:" + nonModularJar.toURI()), Collections.emptyMap()) ) {
               java.nio.file.Files.delete(fs.getPath("module-info.class"));
           }
