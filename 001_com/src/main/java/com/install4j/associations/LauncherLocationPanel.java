@@ -118,11 +118,11 @@ public class LauncherLocationPanel extends ExecutableConfigPanel {
     private void chooseDirectory() {
         // The chooser is built for the file set currently selected in the combo, which may differ
         // from the saved one.
-        File gdir = ChooserButtons.chooseDirectory(this, null, "Choose directory for executable",
+        File directory = ChooserButtons.chooseDirectory(this, null, "Choose directory for executable",
                 ((LauncherWizard) getParentWizard()).getMainFrame().getDirectoryChooser(true, fileSetCombo.getSelectedId()));
         // A null result means the dialog was cancelled, and the field stays unchanged.
-        if (gdir != null) {
-            directoryField.setText(gdir.getPath());
+        if (directory != null) {
+            directoryField.setText(directory.getPath());
         }
     }
 

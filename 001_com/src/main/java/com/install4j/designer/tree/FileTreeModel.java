@@ -105,11 +105,11 @@ public class FileTreeModel extends DefinitionTreeModel {
             ConfigTreeNode child = (ConfigTreeNode) node.getChildAt(i);
             if (child instanceof ConfigHolder) {
                 ConfigHolder subNode = (ConfigHolder) child ;
-                FileSetRef report = subNode.getConfig();
+                FileSetRef root = subNode.getConfig();
                 // Each root is re-tagged with its owning set's config, so a root moved between
                 // sets is saved under its current set.
-                report.setFileSetId(node.getConfig());
-                roots.add(report);
+                root.setFileSetId(node.getConfig());
+                roots.add(root);
             }
         }
     }

@@ -121,14 +121,14 @@ public abstract class AbstractComponentTreeStep extends BaseConfigStep implement
      */
     protected String describeSelection(MediaInstallerConfig mediaFile) {
         StringBuilder buf = new StringBuilder();
-        FileSettings tree = getFrame().getProject().getInstallerSettings();
+        FileSettings fileSettings = getFrame().getProject().getInstallerSettings();
         List<String> validIds = getSelectedIds(mediaFile);
         if (validIds.isEmpty()) {
             buf.append("(no components)");
         } else {
             buf.append("<ul>");
             for (String configId : validIds) {
-                TreeItem treeItem = tree.findComponent(configId);
+                TreeItem treeItem = fileSettings.findComponent(configId);
                 if (treeItem != null) {
                     // Labels are escaped because they are embedded in HTML.
                     buf.append("<li>").append(StringEscaper.escape(treeItem.getConfiguredName(false))).append("</li>");
