@@ -41,7 +41,7 @@ abstract class ArchiveEntry(pathName: String) : FileChooserEntryPanel(
 
     override fun createFileChooser(): FileChooser? {
         // Throws if no editor is attached or if the editor is not an EntryEditor.
-        return (editor!! as EntryEditor).createTypePanel()
+        return (editor!! as EntryEditor).createFileChooser()
     }
 
     override fun usesEnvironmentVariables(): Boolean {

@@ -29,7 +29,7 @@ abstract class DirectoryEntry2(pathName: String) : DirectoryEntryPanel(
 
     override fun createDirectoryChooser(): DirectoryChooser? {
         // Throws if no editor is attached or if the editor is not an EntryEditor.
-        return (editor!! as EntryEditor).createDetailPanel()
+        return (editor!! as EntryEditor).createDirectoryChooser()
     }
 
     override fun usesEnvironmentVariables(): Boolean {

@@ -30,7 +30,7 @@ class DirectoryScanEntryEditor : DirectoryEntryPanel(
 
     override fun createDirectoryChooser(): DirectoryChooser? {
         // The owning editor must be a non-null EntryEditor, or this throws.
-        return (editor!! as EntryEditor).createDetailPanel()
+        return (editor!! as EntryEditor).createDirectoryChooser()
     }
 
     /**

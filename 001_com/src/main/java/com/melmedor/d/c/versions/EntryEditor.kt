@@ -60,11 +60,11 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
         }
     }
 
-    fun createTypePanel(): FileChooser? {
+    fun createFileChooser(): FileChooser? {
         return selectedPanel.createFileChooser(true)
     }
 
-    fun createDetailPanel(): DirectoryChooser? {
+    fun createDirectoryChooser(): DirectoryChooser? {
         return selectedPanel.createDirectoryChooser(true)
     }
 
