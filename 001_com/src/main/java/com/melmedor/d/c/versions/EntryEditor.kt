@@ -23,9 +23,9 @@ import javax.swing.JPanel
 abstract class EntryEditor private constructor(private val owner: PathEntryEditor, panel: JavaInvocationConfigPanel) :
     EntryTypeDialog(panel.getWizard(), panel.getWizard(), panel.getWizard()) {
     private val failOnErrorBox: JCheckBox
-    private val buildConfig: ClasspathMode
+    private val pathMode: ClasspathMode
         get() = owner.getEntryType()
-    private val selectedPanel: JavaInvocationConfigPanel
+    private val configPanel: JavaInvocationConfigPanel
         get() = owner.owner
 
     constructor(owner: PathEntryEditor) : this(owner, owner.owner)
@@ -34,7 +34,7 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
         // Assigned before initialize() so the box exists for any control setup that call performs.
         failOnErrorBox = JCheckBox(
             "Fail if an error occurs with this " +
-                    buildConfig.toString().lowercase(Locale.getDefault()) + " entry"
+                    pathMode.toString().lowercase(Locale.getDefault()) + " entry"
         )
         initialize()
     }
@@ -43,7 +43,7 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
     override fun getFrameWidth(): Int =
         -500
     override fun getTitleText(): String =
-        "Define " + StringUtil.capitalize(buildConfig.toString()) + " Entry"
+        "Define " + StringUtil.capitalize(pathMode.toString()) + " Entry"
 
     /**
      * Switches to ARCHIVE if the current selection is available, then enables or disables every
@@ -61,11 +61,11 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
     }
 
     fun createFileChooser(): FileChooser? {
-        return selectedPanel.createFileChooser(true)
+        return configPanel.createFileChooser(true)
     }
 
     fun createDirectoryChooser(): DirectoryChooser? {
-        return selectedPanel.createDirectoryChooser(true)
+        return configPanel.createDirectoryChooser(true)
     }
 
     override fun addCustomControls(panel: JPanel) {
