@@ -18,7 +18,7 @@ public class DirectoryEntryEditor extends DirectoryEntryPanel {
   protected DirectoryChooser createDirectoryChooser() {
     // The cast assumes this editor is hosted in a SearchEntryDialog. The chooser comes from the
     // factory given to that dialog.
-    return ((SearchEntryDialog)getEditor()).createTypePanel().createDirectoryChooser(true);
+    return ((SearchEntryDialog)getEditor()).getChooserFactory().createDirectoryChooser(true);
   }
 
   @Override

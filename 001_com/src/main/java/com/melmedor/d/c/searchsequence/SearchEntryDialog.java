@@ -17,13 +17,13 @@ public class SearchEntryDialog extends EntryTypeDialog {
 
   private static final int FRAME_WIDTH = 500;
 
-  private DirectoryChooserFactory entry;
+  private DirectoryChooserFactory chooserFactory;
 
-  public SearchEntryDialog(JComponent parent, VariableButtonFactory context, ConfigProvider project, DirectoryChooserFactory entry) {
+  public SearchEntryDialog(JComponent parent, VariableButtonFactory context, ConfigProvider project, DirectoryChooserFactory chooserFactory) {
     super(SwingUtilities.getWindowAncestor(parent), context, project);
     // setEntry assigns the factory before calling initialize, so anything built during
-    // initialization can reach it through createTypePanel.
-    setEntry(entry);
+    // initialization can reach it through getChooserFactory.
+    setChooserFactory(chooserFactory);
   }
 
   @Override
@@ -49,10 +49,10 @@ public class SearchEntryDialog extends EntryTypeDialog {
     return "newline";
   }
 
-  public DirectoryChooserFactory createTypePanel() {
+  public DirectoryChooserFactory getChooserFactory() {
     // This returns the chooser factory passed to the constructor; DirectoryEntryEditor takes its
     // directory chooser from it.
-    return entry;
+    return chooserFactory;
   }
 
   @Override
@@ -65,8 +65,8 @@ public class SearchEntryDialog extends EntryTypeDialog {
     return FRAME_WIDTH;
   }
 
-  private void setEntry(DirectoryChooserFactory entry) {
-    this.entry = entry;
+  private void setChooserFactory(DirectoryChooserFactory chooserFactory) {
+    this.chooserFactory = chooserFactory;
     initialize();
   }
 }
