@@ -44,7 +44,7 @@ public class SearchEntryDialog extends EntryTypeDialog {
 
   // Layout constraint for each entry type row
   @Override
-  protected String getTypeTitle(EntryAction type) {
+  protected String getTypeConstraint(EntryAction type) {
     // Each entry type starts on a new row.
     return "newline";
   }

@@ -177,12 +177,12 @@ public abstract class EntryTypeDialog extends BaseDialog2 {
             if (!isEntryTypeVisible(action)) continue;
             // The returned string is the MigLayout constraint for the button; null adds the button
             // with no constraint.
-            panel.add(typeButtons.get(action), getTypeTitle(action));
+            panel.add(typeButtons.get(action), getTypeConstraint(action));
         }
         return panel;
     }
 
-    protected String getTypeTitle(EntryAction action) {
+    protected String getTypeConstraint(EntryAction action) {
         return null;
     }
 
