@@ -15,7 +15,7 @@ class AssociationEditor(
         initialize()
     }
 
-    fun createTypePanel(): MacOsLauncherOptionsPage {
+    fun getOptionsPage(): MacOsLauncherOptionsPage {
         return model
     }
 
@@ -28,10 +28,10 @@ class AssociationEditor(
     }
 
     override fun getEntryTypes(): List<EntryAction> {
-        return createDetailPanel()
+        return getAssociationKinds()
     }
 
-    protected fun createDetailPanel(): EnumEntries<AssociationKind> {
+    protected fun getAssociationKinds(): EnumEntries<AssociationKind> {
         return AssociationKind.entries
     }
 }

@@ -36,7 +36,7 @@ class FileAssociationPanel : EntryPanel() {
                 (SwingUtilities.getAncestorOfClass(
                     AssociationEditor::class.java,
                     this@FileAssociationPanel
-                )!! as AssociationEditor).createTypePanel().plistContext,
+                )!! as AssociationEditor).getOptionsPage().plistContext,
                 iconFileField
             )
         };
