@@ -41,7 +41,7 @@ class AssociationPanel(private val parent: MacOsLauncherOptionsPage) :
         return AssociationRenderer()
     }
 
-    protected fun findFrame(): AssociationEditor {
+    protected fun newEditor(): AssociationEditor {
         return AssociationEditor(parent)
     }
 
@@ -53,12 +53,12 @@ class AssociationPanel(private val parent: MacOsLauncherOptionsPage) :
      * The page must already belong to a LauncherWizard. Otherwise the cast or the !! throws.
      */
     override fun modified() {
-        val config = parent.getWizard() as LauncherWizard?
-        config!!.setModified(true)
+        val wizard = parent.getWizard() as LauncherWizard?
+        wizard!!.setModified(true)
     }
 
     override fun createDialog(): EntryTypeDialog? {
-        return findFrame()
+        return newEditor()
     }
 
     /**
@@ -114,16 +114,16 @@ class AssociationPanel(private val parent: MacOsLauncherOptionsPage) :
         private fun appendDetails(sb: StringBuilder, value: Any?) {
             if (value is FileAssociation) {
                 val extension = StyledLabelUtil.escape(value.getExtension(false))
-                appendQuoted(sb, extension)
+                appendBold(sb, extension)
                 sb.append(" (" + StyledLabelUtil.escape(value.getDescription(false) + ")"))
             } else if (value is UrlHandler) {
                 val scheme = StyledLabelUtil.escape(value.getScheme(false))
-                appendQuoted(sb, scheme)
+                appendBold(sb, scheme)
             }
         }
 
         // Appends the text as bold styled-label markup
-        private fun appendQuoted(sb: StringBuilder, value: String) {
+        private fun appendBold(sb: StringBuilder, value: String) {
             sb.append("{")
             sb.append(value)
             sb.append(":b}")
