@@ -57,7 +57,7 @@ public class AutoUpdatePanel extends JPanel implements ActionListener {
     private FrameProvider owner;
     private View2 context;
     private UndoConfigHandler undoManager;
-    private VariableButtonFactory entryConfig;
+    private VariableButtonFactory variableButtonFactory;
 
     private UndoableCheckBox minVersionCheckBox;
     private UndoableTextField minVersionField;
@@ -74,13 +74,13 @@ public class AutoUpdatePanel extends JPanel implements ActionListener {
     private LocalizedExternalFileDialog filesDialog;
     private AttributesDialog attributesDialog;
 
-    public AutoUpdatePanel(boolean detailed, ValidationErrorListener messageHandler, FrameProvider owner, View2 context, UndoConfigHandler undoManager, VariableButtonFactory entryConfig) {
+    public AutoUpdatePanel(boolean detailed, ValidationErrorListener messageHandler, FrameProvider owner, View2 context, UndoConfigHandler undoManager, VariableButtonFactory variableButtonFactory) {
         this.detailed = detailed;
         this.messageHandler = messageHandler;
         this.owner = owner;
         this.context = context;
         this.undoManager = undoManager;
-        this.entryConfig = entryConfig;
+        this.variableButtonFactory = variableButtonFactory;
 
         // Fields must exist before layout and listener registration, since both use them.
         createFields();
@@ -186,12 +186,12 @@ public class AutoUpdatePanel extends JPanel implements ActionListener {
         UndoSupport.setSubject("Use minimum updatable version", minVersionCheckBox);
         panel.add(minVersionCheckBox);
         UndoSupport.setSubject("Minimum updatable version", minVersionField);
-        panel.add(entryConfig.createVariableButton(minVersionField, true));
+        panel.add(variableButtonFactory.createVariableButton(minVersionField, true));
 
         UndoSupport.setSubject("Use maximum updatable version", maxVersionCheckBox);
         panel.add(maxVersionCheckBox);
         UndoSupport.setSubject("Maximum updatable version", maxVersionField);
-        panel.add(entryConfig.createVariableButton(maxVersionField, true));
+        panel.add(variableButtonFactory.createVariableButton(maxVersionField, true));
 
 
         return panel;
@@ -247,7 +247,7 @@ public class AutoUpdatePanel extends JPanel implements ActionListener {
         // Created on first use and reused afterwards. Its contents are reset from entry on every
         // call.
         if (filesDialog == null) {
-            filesDialog = new LocalizedExternalFileDialog(owner, entryConfig, null, FileContentType.HTML, new CommentFileChooser(this, owner.getFrame()));
+            filesDialog = new LocalizedExternalFileDialog(owner, variableButtonFactory, null, FileContentType.HTML, new CommentFileChooser(this, owner.getFrame()));
         }
 
         // This list is the one restored on undo.
@@ -299,7 +299,7 @@ public class AutoUpdatePanel extends JPanel implements ActionListener {
 
     private void editAttributes() {
         if (attributesDialog == null) {
-            attributesDialog = new AttributesDialog(this, entryConfig);
+            attributesDialog = new AttributesDialog(this, variableButtonFactory);
         }
         // The old list is kept for undo, just as for comment files.
         List<AdditionalAttribute> customAttributes = entry.getCustomAttributes();

@@ -38,18 +38,18 @@ public class SearchSequencePanel extends ConfigListEditor<RootedConfig> {
 
   private VariableButtonFactory context;
   private ConfigProvider project;
-  private DirectoryChooserFactory sourceConfig;
+  private DirectoryChooserFactory chooserFactory;
 
-  public SearchSequencePanel(Component parentComponent, VariableButtonFactory context, ConfigProvider project, DirectoryChooserFactory sourceConfig) {
+  public SearchSequencePanel(Component parentComponent, VariableButtonFactory context, ConfigProvider project, DirectoryChooserFactory chooserFactory) {
     super(parentComponent);
     this.context = context;
     this.project = project;
-    this.sourceConfig = sourceConfig;
+    this.chooserFactory = chooserFactory;
   }
 
   @Override
   protected EntryTypeDialog createDialog() {
-    return new SearchEntryDialog((JComponent) getParentComponent(), context, project, sourceConfig);
+    return new SearchEntryDialog((JComponent) getParentComponent(), context, project, chooserFactory);
   }
 
   @Override
