@@ -25,8 +25,8 @@ public class CodeSnippetPage extends InvocationPage {
     private JButton copyButton;
 
 
-    public CodeSnippetPage(JavaCallPage project) {
-        super(project, pageName);
+    public CodeSnippetPage(JavaCallPage wizard) {
+        super(wizard, pageName);
         initPage();
     }
 
@@ -70,7 +70,7 @@ public class CodeSnippetPage extends InvocationPage {
     public void refreshContent() {
         // The snippet is regenerated on every refresh so that options changed on earlier pages
         // show up.
-        snippetArea.setText(getProject().generateCode());
+        snippetArea.setText(getCallWizard().generateCode());
         super.refreshContent();
     }
 

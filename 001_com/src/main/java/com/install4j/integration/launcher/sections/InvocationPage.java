@@ -14,11 +14,11 @@ import javax.swing.JOptionPane;
  */
 public abstract class InvocationPage extends WizardPage {
 
-    protected InvocationPage(JavaCallPage project, String pageName) {
-        super(project, pageName);
+    protected InvocationPage(JavaCallPage wizard, String pageName) {
+        super(wizard, pageName);
     }
 
-    public JavaCallPage getProject() {
+    public JavaCallPage getCallWizard() {
         return (JavaCallPage) getWizard();
     }
 

@@ -27,8 +27,8 @@ public class OptionsPage extends InvocationPage {
 
     private HintComponent argsHint;
 
-    public OptionsPage(JavaCallPage project) {
-        super(project, pageName);
+    public OptionsPage(JavaCallPage wizard) {
+        super(wizard, pageName);
         initPage();
     }
 

@@ -16,8 +16,8 @@ public class UpdateSchedulePage extends InvocationPage {
 
     private EnumRadioButtonGroup<UpdateChoice> updateChoice;
 
-    public UpdateSchedulePage(JavaCallPage project) {
-        super(project, pageName);
+    public UpdateSchedulePage(JavaCallPage wizard) {
+        super(wizard, pageName);
         initPage();
     }
 

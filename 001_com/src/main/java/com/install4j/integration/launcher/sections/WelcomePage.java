@@ -14,8 +14,8 @@ import net.miginfocom.swing.MigLayout;
 public class WelcomePage extends InvocationPage {
     private static final String pageName = WelcomePage.class.getName();
 
-    public WelcomePage(JavaCallPage project) {
-        super(project, pageName);
+    public WelcomePage(JavaCallPage wizard) {
+        super(wizard, pageName);
         initPage();
     }
 
