@@ -114,9 +114,9 @@ public abstract class BaseTask extends Task {
                 protected File getCacheDirectory() {
                     // A cache directory set on the config takes precedence. The build-tool default
                     // applies only when none is set.
-                    File install4jDistDir = config.getAutoProvisioningCacheDir();
-                    if (install4jDistDir != null) {
-                        return install4jDistDir;
+                    File cacheDir = config.getAutoProvisioningCacheDir();
+                    if (cacheDir != null) {
+                        return cacheDir;
                     }
                     return BuildToolHelper.getDefaultAutoProvisioningCacheDir();
                 }
@@ -135,9 +135,9 @@ public abstract class BaseTask extends Task {
             // arguments containing spaces cannot be told apart.
             if (TEST_TASK) {
                 System.out.print("Command:");
-                for (String line : commandLine) {
+                for (String argument : commandLine) {
                     System.out.print(' ');
-                    System.out.print(line);
+                    System.out.print(argument);
                 }
                 System.out.println();
                 String extraLoggingOutput = config.getExtraLoggingOutput();
