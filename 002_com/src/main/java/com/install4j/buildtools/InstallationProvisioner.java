@@ -216,7 +216,7 @@ public abstract class InstallationProvisioner {
         connection.connect();
         int statusCode = connection.getResponseCode();
         // Any status other than 200 is treated as a failure before a temp file is created.
-        if (statusCode != 200) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             throw new RuntimeException("Error downloading " + downloadUrl + ": " + statusCode + " " + connection.getResponseMessage());
         }
         return connection;
