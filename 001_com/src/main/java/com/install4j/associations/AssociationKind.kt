@@ -7,7 +7,7 @@ import com.install4j.config.associations.FileAssociation
 import com.install4j.config.associations.UrlHandler
 
 enum class AssociationKind(
-    private val verbose: String,
+    private val displayName: String,
     private val configComponentClass: Class<out RootedConfig>,
     private val entryPanelClass: Class<out EntryPanel>
 ) : EntryAction {
@@ -27,6 +27,6 @@ enum class AssociationKind(
     }
 
     override fun toString(): String {
-        return verbose
+        return displayName
     }
 }

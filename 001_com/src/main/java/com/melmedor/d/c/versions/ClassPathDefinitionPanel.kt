@@ -11,10 +11,10 @@ class ClassPathDefinitionPanel(editor: ClassPathEditor) : EntryEditor(editor) {
     }
 
     override fun getEntryTypes(): List<EntryType> {
-        return buildConfig()
+        return getEntryKinds()
     }
 
-    protected fun buildConfig(): EnumEntries<EntryKind> {
+    protected fun getEntryKinds(): EnumEntries<EntryKind> {
         return EntryKind.entries
     }
 }

@@ -70,10 +70,10 @@ abstract class EntryEditor private constructor(private val owner: PathEntryEdito
 
     override fun addCustomControls(panel: JPanel) {
         super.addCustomControls(panel)
-        panel.add(hasMultipleTypes())
+        panel.add(createErrorHandlingPanel())
     }
 
-    private fun hasMultipleTypes(): JPanel {
+    private fun createErrorHandlingPanel(): JPanel {
         val panel = createPanel("Error Handling", MigLayout("insets 0", "[]"))
         ComponentUtils.addWithHelp(
             failOnErrorBox,

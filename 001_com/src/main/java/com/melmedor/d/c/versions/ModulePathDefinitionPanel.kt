@@ -7,10 +7,10 @@ import kotlin.enums.EnumEntries
  */
 class ModulePathDefinitionPanel(editor: ModulePathEditor) : EntryEditor(editor) {
     override fun getEntryTypes(): List<EntryType> {
-        return buildConfig()
+        return getEntryKinds()
     }
 
-    protected fun buildConfig(): EnumEntries<ExtraEntryKind> {
+    protected fun getEntryKinds(): EnumEntries<ExtraEntryKind> {
         return ExtraEntryKind.entries
     }
 }
