@@ -45,14 +45,14 @@ abstract class LaunchEntryPanel : EntryPanel() {
     }
 
     /**
-     * Requires this panel to be inside a LaunchConfigFrame. Otherwise lc is null and the !!
+     * Requires this panel to be inside a LaunchConfigFrame. Otherwise configFrame is null and the !!
      * throws.
      */
     private fun findFrame(): MainFrame {
-        val lc: LaunchConfigFrame? = SwingUtilities.getAncestorOfClass(
+        val configFrame: LaunchConfigFrame? = SwingUtilities.getAncestorOfClass(
             LaunchConfigFrame::class.java, this
         ) as LaunchConfigFrame?
-        return lc!!.getPanel().getFrame()
+        return configFrame!!.getPanel().getFrame()
     }
 
     /**

@@ -49,7 +49,7 @@ class LaunchListPanel(private val parent: AgentsAndDaemonsStep) : ConfigListEdit
         mediaFileWizard.modified()
     }
 
-    protected fun newSelector(): LaunchConfigFrame {
+    protected fun newEditor(): LaunchConfigFrame {
         return LaunchConfigFrame(parent)
     }
 
@@ -62,7 +62,7 @@ class LaunchListPanel(private val parent: AgentsAndDaemonsStep) : ConfigListEdit
     }
 
     override fun createDialog(): EntryTypeDialog? {
-        return newSelector()
+        return newEditor()
     }
 
     /**
@@ -114,13 +114,13 @@ class LaunchListPanel(private val parent: AgentsAndDaemonsStep) : ConfigListEdit
             // types get none.
             if (value is ServiceConfig) {
                 val identifier: String = value.getIdentifier(false)
-                appendQuoted(sb, identifier)
+                appendBold(sb, identifier)
                 sb!!.append(" (" + StyledLabelUtil.escape(value.getExecutable(false) + ")"))
             }
         }
 
         // Appends the text as bold styled-label markup
-        private fun appendQuoted(sb: StringBuilder?, value: String?) {
+        private fun appendBold(sb: StringBuilder?, value: String?) {
             sb!!.append("{")
             sb.append(StyledLabelUtil.escape(value!!))
             sb.append(":b}")
