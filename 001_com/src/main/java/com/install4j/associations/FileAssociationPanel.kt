@@ -49,8 +49,8 @@ class FileAssociationPanel : EntryPanel() {
     }
 
 
-    override fun loadConfig(v: RootedConfig) {
-        val entry = v as FileAssociation;
+    override fun loadConfig(config: RootedConfig) {
+        val entry = config as FileAssociation;
         extensionField.text = entry.getExtension(false)
         descriptionField.text = entry.getDescription(false)
         iconFileField.text = entry.getIconFile(false)
@@ -58,8 +58,8 @@ class FileAssociationPanel : EntryPanel() {
         handlerRankDropDown.select(entry.getHandlerRank())
     }
 
-    override fun saveConfig(v: RootedConfig) {
-        val entry = v as FileAssociation
+    override fun saveConfig(config: RootedConfig) {
+        val entry = config as FileAssociation
         entry.setExtension(extensionField.text)
         entry.setDescription(descriptionField.text)
         entry.setIconFile(iconFileField.text)

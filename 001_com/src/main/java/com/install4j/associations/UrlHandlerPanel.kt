@@ -16,22 +16,22 @@ import javax.swing.JLabel
 
 class UrlHandlerPanel : EntryPanel() {
 
-    private val descriptionField = UndoableTextField().apply {
+    private val schemeField = UndoableTextField().apply {
         name = DESCRIPTION_TEXT_FIELD
     }
     private val roleDropDown = OptionComboBox(*Role.entries.toTypedArray()).apply {
         name = ROLE_DROP_DOWN
     }
 
-    override fun loadConfig(v: RootedConfig) {
-        val entry = v as UrlHandler;
-        descriptionField.text = entry.getScheme(false)
+    override fun loadConfig(config: RootedConfig) {
+        val entry = config as UrlHandler;
+        schemeField.text = entry.getScheme(false)
         roleDropDown.select(entry.getRole())
     }
 
-    override fun saveConfig(v: RootedConfig) {
-        val entry = v as UrlHandler
-        entry.setScheme(descriptionField.text)
+    override fun saveConfig(config: RootedConfig) {
+        val entry = config as UrlHandler
+        entry.setScheme(schemeField.text)
         entry.setRole(roleDropDown.getSelected())
     }
 
@@ -48,7 +48,7 @@ class UrlHandlerPanel : EntryPanel() {
 
         add(JLabel("URL Scheme:"))
         ComponentUtils.addField(
-            dialog.variableSupport.createVariableButton(descriptionField),
+            dialog.variableSupport.createVariableButton(schemeField),
             "growx|",
             this,
             "The scheme for which the URL handler should be created. Must not include the trailing colon. For example, the scheme <tt>hello</tt> will match URLs like <tt>hello://world</tt>."
@@ -64,12 +64,12 @@ class UrlHandlerPanel : EntryPanel() {
     }
 
     override fun clear() {
-        descriptionField.text = ""
+        schemeField.text = ""
         roleDropDown.select(FileAssociation.DEFAULT_ROLE)
     }
 
     override fun validateEntry(): Boolean {
-        return checkFieldNotEmpty(descriptionField, "a URL scheme")
+        return checkFieldNotEmpty(schemeField, "a URL scheme")
     }
 
     companion object {
