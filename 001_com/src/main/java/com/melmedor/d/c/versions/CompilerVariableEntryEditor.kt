@@ -30,13 +30,13 @@ class CompilerVariableEntryEditor : EntryPanel() {
             dialog.variableSupport,
             { field: JTextField, name: String? -> checkFieldNotEmpty(field, name) })
         entryPanel.add(relativePathCheckBox)
-        val relPrefixBox = dialog.variableSupport.createVariableButton(prefixField, true)
-        entryPanel.add(relPrefixBox, "growx")
+        val prefixVariableButton = dialog.variableSupport.createVariableButton(prefixField, true)
+        entryPanel.add(prefixVariableButton, "growx")
 
         entryPanel.add(
             KeyMappings(
                 "If enabled, just use the file names without path information and prepend the relative path.<br/>The relative path may be empty to transform absolute paths to paths directly in the installation directory.",
-                relPrefixBox,
+                prefixVariableButton,
                 relativePathCheckBox
             )
         )
@@ -71,20 +71,20 @@ class CompilerVariableEntryEditor : EntryPanel() {
 
     override fun loadConfig(entry: RootedConfig) {
         // Throws ClassCastException for any entry that is not a CompilerVariableConfig.
-        val other = entry as CompilerVariableConfig
-        entryPanel.variableName = other.getVariableName(false)
-        entryPanel.pathSeparator = other.getPathSeparator(false)
-        relativePathCheckBox.isSelected = other.isRelativePathEnabled
-        prefixField.text = other.getRelativePrefix(false)
+        val variableConfig = entry as CompilerVariableConfig
+        entryPanel.variableName = variableConfig.getVariableName(false)
+        entryPanel.pathSeparator = variableConfig.getPathSeparator(false)
+        relativePathCheckBox.isSelected = variableConfig.isRelativePathEnabled
+        prefixField.text = variableConfig.getRelativePrefix(false)
     }
 
     override fun saveConfig(entry: RootedConfig) {
-        val other = entry as CompilerVariableConfig
-        other.setVariableName(entryPanel.variableName)
-        other.setPathSeparator(entryPanel.pathSeparator)
-        other.isRelativePathEnabled = relativePathCheckBox.isSelected
+        val variableConfig = entry as CompilerVariableConfig
+        variableConfig.setVariableName(entryPanel.variableName)
+        variableConfig.setPathSeparator(entryPanel.pathSeparator)
+        variableConfig.isRelativePathEnabled = relativePathCheckBox.isSelected
         // Trims whitespace and control characters at both ends, so " lib/ " is stored as "lib/".
         // An empty prefix is kept as a valid value.
-        other.setRelativePrefix(prefixField.text.trim { it <= ' ' })
+        variableConfig.setRelativePrefix(prefixField.text.trim { it <= ' ' })
     }
 }
