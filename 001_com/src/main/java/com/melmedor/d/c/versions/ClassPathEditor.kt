@@ -8,7 +8,7 @@ import com.melmedor.ui.variables.editor.EntryTypeDialog
  * Class path variant of the path entry editor, tied to ClasspathMode.CLASSPATH.
  */
 class ClassPathEditor(owner: JavaInvocationConfigPanel) : PathEntryEditor(owner) {
-    override fun createListPanel(): EntryEditor {
+    override fun createEntryEditor(): EntryEditor {
         return ClassPathDefinitionPanel(this)
     }
 
@@ -24,6 +24,6 @@ class ClassPathEditor(owner: JavaInvocationConfigPanel) : PathEntryEditor(owner)
      * Builds a new definition panel on every call; nothing is cached here.
      */
     override fun createDialog(): EntryTypeDialog? {
-        return createListPanel() as EntryTypeDialog?
+        return createEntryEditor() as EntryTypeDialog?
     }
 }

@@ -8,7 +8,7 @@ import com.melmedor.ui.variables.editor.EntryTypeDialog
  * Module path variant of the path entry editor, tied to ClasspathMode.MODULE.
  */
 class ModulePathEditor(owner: JavaInvocationConfigPanel) : PathEntryEditor(owner) {
-    override fun createListPanel(): EntryEditor {
+    override fun createEntryEditor(): EntryEditor {
         return ModulePathDefinitionPanel(this)
     }
 
@@ -24,6 +24,6 @@ class ModulePathEditor(owner: JavaInvocationConfigPanel) : PathEntryEditor(owner
      * Builds a new definition panel on every call; nothing is cached here.
      */
     override fun createDialog(): EntryTypeDialog? {
-        return createListPanel() as EntryTypeDialog?
+        return createEntryEditor() as EntryTypeDialog?
     }
 }

@@ -35,9 +35,9 @@ abstract class PathEntryEditor(val owner: JavaInvocationConfigPanel) :
 
     abstract fun getEntryType(): ClasspathMode
 
-    protected abstract fun createListPanel(): EntryEditor
+    protected abstract fun createEntryEditor(): EntryEditor
 
-    protected open val entryList: EntryEditor
+    protected open val entryEditor: EntryEditor
         get() {
             // Needs the base dialog to be an EntryEditor, and a null dialog throws. Every read
             // pushes the current dirty flag into the editor before returning it.
@@ -55,11 +55,11 @@ abstract class PathEntryEditor(val owner: JavaInvocationConfigPanel) :
     }
 
     /**
-     * Goes through entryList so each dialog request first applies the dirty state. It calls
+     * Goes through entryEditor so each dialog request first applies the dirty state. It calls
      * super.getDialog(), so there is no recursion back here.
      */
     override fun getDialog(): EntryTypeDialog? {
-        return entryList as EntryTypeDialog?
+        return entryEditor as EntryTypeDialog?
     }
 
     override fun createCellRenderer(): QuickSearchRenderer? {
