@@ -24,6 +24,6 @@ class ModulePathEditor(owner: JavaInvocationConfigPanel) : PathEntryEditor(owner
      * Builds a new definition panel on every call; nothing is cached here.
      */
     override fun createDialog(): EntryTypeDialog? {
-        return createEntryEditor() as EntryTypeDialog?
+        return createEntryEditor()
     }
 }

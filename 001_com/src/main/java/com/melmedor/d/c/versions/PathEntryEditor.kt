@@ -59,7 +59,7 @@ abstract class PathEntryEditor(val owner: JavaInvocationConfigPanel) :
      * super.getDialog(), so there is no recursion back here.
      */
     override fun getDialog(): EntryTypeDialog? {
-        return entryEditor as EntryTypeDialog?
+        return entryEditor
     }
 
     override fun createCellRenderer(): QuickSearchRenderer? {
