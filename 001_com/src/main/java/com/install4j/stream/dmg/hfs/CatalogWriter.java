@@ -264,7 +264,7 @@ public class CatalogWriter extends ByteEncoder {
                 if (currentFolder == null) {
                     this.folderCount++;
                     // the folder does not yet exist, create it
-                    currentParentNode = new FolderNode(currentParentNode, nextNodeId(), currentToken, currentParentNode.getSize2(), currentParentNode.getFlags());
+                    currentParentNode = new FolderNode(currentParentNode, nextNodeId(), currentToken, currentParentNode.getTime(), currentParentNode.getFlags());
                     addNode(currentParentNode);
                 } else if (currentFolder instanceof FolderNode) {
                     currentParentNode = (FolderNode) currentFolder;

@@ -13,8 +13,8 @@ import java.io.InputStream;
 public class DiskFileNode extends FileNode {
     private final File file;
 
-    public DiskFileNode(FolderNode parent, int entryId, String nodeName, long size, int flags, File file) {
-        super(parent, entryId, nodeName, size, flags);
+    public DiskFileNode(FolderNode parent, int entryId, String nodeName, long time, int flags, File file) {
+        super(parent, entryId, nodeName, time, flags);
         this.file = file;
     }
 
@@ -57,8 +57,8 @@ public class DiskFileNode extends FileNode {
 
         private final byte[] bytes;
 
-        public ByteArrayFileNode(FolderNode parent, int entryId, String nodeName, long size, int flags, byte[] bytes) {
-            super(parent, entryId, nodeName, size, flags, null);
+        public ByteArrayFileNode(FolderNode parent, int entryId, String nodeName, long time, int flags, byte[] bytes) {
+            super(parent, entryId, nodeName, time, flags, null);
             this.bytes = bytes;
         }
 

@@ -20,8 +20,8 @@ public abstract class FileNode extends ItemNode implements HfsElement {
     private ExtentDescriptor dataEntry;
     private boolean hidden;
 
-    public FileNode(FolderNode parent, int entryId, String nodeName, long size, int flags) {
-        super(parent, entryId, nodeName, size, flags);
+    public FileNode(FolderNode parent, int entryId, String nodeName, long time, int flags) {
+        super(parent, entryId, nodeName, time, flags);
     }
 
     @Override
@@ -68,10 +68,10 @@ public abstract class FileNode extends ItemNode implements HfsElement {
         out.writeShort(getReadOnlyBits());
         out.writeInt(0); // reserved
         out.writeInt(getEntryId());
-        // getSize2() provides the timestamp for all three dates.
-        HfsUtil.writeDate(out, getSize2());  // date created
-        HfsUtil.writeDate(out, getSize2());  // date modified
-        HfsUtil.writeDate(out, getSize2());  // date backed up
+        // getTime() provides the timestamp for all three dates.
+        HfsUtil.writeDate(out, getTime());  // date created
+        HfsUtil.writeDate(out, getTime());  // date modified
+        HfsUtil.writeDate(out, getTime());  // date backed up
         out.writeInt(0); // user info
         out.writeInt(0); // finder info
         new PartitionHeader(getContentFlags() | getFlags()).writeTo(out);

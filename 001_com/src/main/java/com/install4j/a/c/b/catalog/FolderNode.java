@@ -14,8 +14,8 @@ public class FolderNode extends ItemNode {
 
     private int childCount;
 
-    public FolderNode(FolderNode parent, int entryId, String nodeName, long size, int flags) {
-        super(parent, entryId, nodeName, size, flags);
+    public FolderNode(FolderNode parent, int entryId, String nodeName, long time, int flags) {
+        super(parent, entryId, nodeName, time, flags);
     }
 
     @Override
@@ -46,9 +46,9 @@ public class FolderNode extends ItemNode {
         // Children constructed after this call are not counted.
         out.writeInt(childCount);
         out.writeInt(getEntryId());
-        HfsUtil.writeDate(out, getSize2()); // date created
-        HfsUtil.writeDate(out, getSize2()); // date content modified
-        HfsUtil.writeDate(out, getSize2()); // date attributes modified
+        HfsUtil.writeDate(out, getTime()); // date created
+        HfsUtil.writeDate(out, getTime()); // date content modified
+        HfsUtil.writeDate(out, getTime()); // date attributes modified
         // Access and backup dates are always written as zero.
         out.writeInt(0); // date accessed
         out.writeInt(0); // date backed up

@@ -9,7 +9,7 @@ public abstract class ItemNode extends CatalogRecord {
 
     private final FolderNode parent;
     private final int entryId;
-    private final long size;
+    private final long time;
     private final int flags;
     private boolean readOnly = false;
 
@@ -22,11 +22,11 @@ public abstract class ItemNode extends CatalogRecord {
 
     private static final int READ_ONLY_BIT = 4;
 
-    public ItemNode(FolderNode parent, int entryId, String nodeName, long size, int flags) {
+    public ItemNode(FolderNode parent, int entryId, String nodeName, long time, int flags) {
         super(nodeName);
         this.parent = parent;
         this.entryId = entryId;
-        this.size = size;
+        this.time = time;
         this.flags = flags;
         // Each construction adds one to the parent's child count, so every item must be created
         // exactly once.
@@ -43,8 +43,8 @@ public abstract class ItemNode extends CatalogRecord {
         return readOnly ? READ_ONLY_BIT : 0;
     }
 
-    public long getSize2() {
-        return size;
+    public long getTime() {
+        return time;
     }
 
     @Override

@@ -11,9 +11,9 @@ public class StringFileNode extends FileNode {
 
     private final byte[] bytes;
 
-    public StringFileNode(FolderNode parent, int entryId, String nodeName, long size, String linkSource) {
+    public StringFileNode(FolderNode parent, int entryId, String nodeName, long time, String linkSource) {
         // 511 is octal 0777.
-        super(parent, entryId, nodeName, size, 511); // rwxrwxrwx
+        super(parent, entryId, nodeName, time, 511); // rwxrwxrwx
         this.bytes = linkSource.getBytes(StandardCharsets.UTF_8);
     }
 
