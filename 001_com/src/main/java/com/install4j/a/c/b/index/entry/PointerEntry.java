@@ -12,30 +12,30 @@ import org.jetbrains.annotations.NotNull;
  * id.
  */
 public class PointerEntry implements Entry {
-    private Entry page;
+    private Entry firstEntry;
     private PageNode pageNode;
 
     public PointerEntry(PageNode pageNode) {
         // The child must already hold its first entry. The key is taken now, so entries added to
         // the child later do not change it.
-        this.page = pageNode.getFirstEntry();
+        this.firstEntry = pageNode.getFirstEntry();
         this.pageNode = pageNode;
     }
 
     @Override
     public int getSize() {
         // The key bytes plus the 4-byte child page id.
-        return page.getBodyLength() + 4;
+        return firstEntry.getBodyLength() + 4;
     }
 
     @Override
     public int getBodyLength() {
-        return page.getBodyLength();
+        return firstEntry.getBodyLength();
     }
 
     @Override
     public void writeBody(DataOutput out) throws IOException {
-        page.writeBody(out);
+        firstEntry.writeBody(out);
     }
 
     @Override
