@@ -235,27 +235,27 @@ public abstract class FileTreeEntry implements FileLocation.FileMatcher {
 
     public abstract File getFile();
 
-    protected abstract FileTreeEntry findChild(final String p0);
+    protected abstract FileTreeEntry findChild(final String name);
 
     public abstract Collection<FileTreeEntry> getChildren();
 
-    public abstract void setFile(final File p0);
+    public abstract void setFile(final File file);
 
     public abstract boolean isDirectory();
 
     public abstract boolean isFile();
 
-    public abstract FileTreeEntry getChild(final String p0);
+    public abstract FileTreeEntry getChild(final String name);
 
     public abstract Collection<FileTreeEntry> getEntries();
 
-    public abstract FileTreeEntry addPath(final String p0, final File p1, @Nullable final String p2, final boolean p3);
+    public abstract FileTreeEntry addPath(final String path, final File file, @Nullable final String description, final boolean createDirectories);
 
-    public abstract FileTreeEntry addDirectory(final String p0);
+    public abstract FileTreeEntry addDirectory(final String name);
 
-    public abstract FileTreeEntry putEntry(final String p0, final File p1, @Nullable final String p2);
+    public abstract FileTreeEntry putEntry(final String name, final File file, @Nullable final String description);
 
-    public abstract FileTreeEntry addEntry(final String p0, final File p1, @Nullable final String p2);
+    public abstract FileTreeEntry addEntry(final String name, final File file, @Nullable final String description);
 
     /**
      * The root has no parent to delegate getLogger to, so it takes the listener from the compiler.
