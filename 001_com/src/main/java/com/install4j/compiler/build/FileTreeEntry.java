@@ -432,20 +432,20 @@ public abstract class FileTreeEntry implements FileLocation.FileMatcher {
         }
 
         private FileTreeEntry resolvePath(final String path, final boolean createDirectories) {
-            FileTreeEntry emptyEntry = this;
+            FileTreeEntry currentEntry = this;
             // Both separators split the path and empty segments are skipped, so "a//b" equals
             // "a/b".
             final StringTokenizer st = new StringTokenizer(path, "/\\");
-            while (st.hasMoreTokens() && emptyEntry != null) {
-                final String nextEntry = st.nextToken();
-                FileTreeEntry deeperEntry = emptyEntry.findChild(nextEntry);
+            while (st.hasMoreTokens() && currentEntry != null) {
+                final String segment = st.nextToken();
+                FileTreeEntry deeperEntry = currentEntry.findChild(segment);
                 // When creating, a file entry that blocks the path is replaced by a directory.
                 if (createDirectories && (deeperEntry == null || !deeperEntry.isDirectory())) {
-                    deeperEntry = emptyEntry.addDirectory(nextEntry);
+                    deeperEntry = currentEntry.addDirectory(segment);
                 }
-                emptyEntry = deeperEntry;
+                currentEntry = deeperEntry;
             }
-            return emptyEntry;
+            return currentEntry;
         }
     }
 
