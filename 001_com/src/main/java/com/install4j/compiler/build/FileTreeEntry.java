@@ -224,8 +224,7 @@ public abstract class FileTreeEntry implements FileLocation.FileMatcher {
         if (this.symlinkTarget != null) {
             final FileTreeEntry p = this.getParent();
             if (p instanceof DirectoryEntry) {
-                final FileTreeEntry childEntry = p.getChild(this.symlinkTarget);
-                return childEntry;
+                return p.getChild(this.symlinkTarget);
             }
         }
         return null;
