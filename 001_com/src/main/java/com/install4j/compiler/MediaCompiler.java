@@ -1315,7 +1315,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
     }
 
     private String askAppleIdPassword(String legacyMessage) {
-        return ((PasswordDialog) new PasswordDialog(BaseFrame.getActiveFrame())
+        return new PasswordDialog(BaseFrame.getActiveFrame())
                 .setMessage("Enter the app-specific password for notarization with your Apple ID. It will not be stored on disk.")
                 .setErrorMessage(legacyMessage)
                 .setTitle("Enter Password")
@@ -1327,7 +1327,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                         return false;
                     }
                     return true;
-                })).show();
+                }).show();
     }
 
     /**
@@ -1482,7 +1482,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             if (Install4JApplication.getInstance().isGuiMode()) {
                 password = promptPassword(keystore.getPasswordPrompt(keyStorePlatform), errorMessage);
             } else {
-                String keyStorePassword = (String) Install4JApplication.getInstance().getPlatformValues().get(keyStorePlatform);
+                String keyStorePassword = Install4JApplication.getInstance().getPlatformValues().get(keyStorePlatform);
                 if (keyStorePassword != null) {
                     password = keyStorePassword;
                     fromConfig = true;

@@ -646,7 +646,7 @@ public class MacBundleBuilder {
                                 IconFile sourceEntry = f;
                                 File localSourceDirectory = null;
                                 if (entryPrefix != null && mediaSetCompiler.getPreprocessor() != null) {
-                                    localSourceDirectory = (File) mediaSetCompiler.getPreprocessor().get(entryPrefix);
+                                    localSourceDirectory = mediaSetCompiler.getPreprocessor().get(entryPrefix);
                                     if (localSourceDirectory != null) {
                                         sourceEntry = new IconFile(f.getName(), f.getMode(), localSourceDirectory);
                                     }

@@ -471,7 +471,7 @@ public abstract class ConfigXmlWriter {
                 XmlProperties.set(entryElement, "uninstallMode", distEntry.resolveUninstallMode().getIntValue());
 
                 if (distEntry instanceof FileEntry) {
-                    FileEntry regularEntry = (FileEntry) distEntry;
+                    FileEntry regularEntry = distEntry;
                     Map<String, byte[]> customAttributes = fileMap.get(path) != null ? fileMap.get(path).getAttributes() : null;
                     if (customAttributes != null) {
                         for (Map.Entry<String, byte[]> customAttribute : customAttributes.entrySet()) {
@@ -612,7 +612,7 @@ public abstract class ConfigXmlWriter {
         if (folderElement.getChild("component") != null) {
             return true;
         } else {
-            for (Element childFolderElement : (List<Element>) folderElement.getChildren("componentFolder")) {
+            for (Element childFolderElement : folderElement.getChildren("componentFolder")) {
                 if (hasComponentChild(childFolderElement)) {
                     return true;
                 }

@@ -349,7 +349,7 @@ public class FileTreeModel extends CheckTreeModel {
 
                 CompilerVariableEntry compilerVariableEntry = compilerVariableNode.getVariable();
                 // A missing variable or blank value adds nothing.
-                Variable variable = (Variable) project.getProject2().getApplicationSettings().getCompilerVariables().findVariable(compilerVariableEntry.getVariableName(true));
+                Variable variable = project.getProject2().getApplicationSettings().getCompilerVariables().findVariable(compilerVariableEntry.getVariableName(true));
                 if (variable != null) {
                     String value = variable.getValue();
                     if (!value.isBlank()) {

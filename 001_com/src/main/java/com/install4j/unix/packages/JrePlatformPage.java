@@ -84,7 +84,7 @@ public class JrePlatformPage extends JreBundleStep {
                 // The field changes only on confirm. Nothing reaches the config until saveSettings
                 // runs.
                 if (!dialog.isCanceled()) {
-                    this.platformField.setText((String)dialog.getSelectedItem());
+                    this.platformField.setText(dialog.getSelectedItem());
                 }
             }
         } catch (ProgressRunner.CanceledException ignored) {

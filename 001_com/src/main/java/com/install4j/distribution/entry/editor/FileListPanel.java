@@ -128,8 +128,8 @@ public class FileListPanel extends FileSelector implements InputDialog.InputVali
 
         // Only the first selected entry is edited, and the result replaces the element at the
         // first selected index.
-        String oldFilePath = ((File)getSelectedElements().getFirst()).getPath();
-        String newFilePath = ((PathInputDialog)new PathInputDialog(editor.getDialogParent()).setMessage("File path:").setTitle2("Edit File").setText(oldFilePath).setConfig(editor.getConfig()).setValidator(this)).showDialog();
+        String oldFilePath = getSelectedElements().getFirst().getPath();
+        String newFilePath = new PathInputDialog(editor.getDialogParent()).setMessage("File path:").setTitle2("Edit File").setText(oldFilePath).setConfig(editor.getConfig()).setValidator(this).showDialog();
 
         // A cancelled dialog (null) or an unchanged path leaves the list and the modified state
         // alone.

@@ -37,7 +37,7 @@ public class SelectFilesPage extends FileEntryHandler {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        FileEntry entry = (FileEntry)getEditor().getEntry();
+        FileEntry entry = getEditor().getEntry();
         // A missing entry, a new entry or an empty path starts with an empty list.
         if (entry == null || getEditor().isNewEntry() || entry.getFile(false).isEmpty()) {
             fileList.setElements(new ArrayList<File>());
