@@ -116,9 +116,9 @@ private fun modulePathEntry(rootedConfig: RootedConfig, modulesDir: File): Strin
     return null
 }
 
-private fun checkJmodsPath(jlinkOutput: String, line: String?): String? {
+private fun checkJmodsPath(path: String, name: String?): String? {
     // During JRE extraction, a null result drops the entry, so nothing under "jmods" is extracted.
-    return if (line == null || line.startsWith("jmods")) null else line
+    return if (name == null || name.startsWith("jmods")) null else name
 }
 
 private fun runJlinkWithFallback(
