@@ -13,7 +13,7 @@ import com.install4j.compiler.macos.MacosArchiveCompiler
 import com.install4j.compiler.support.ModuleAdapter
 import com.install4j.config.jre.JreBundleConfig
 import com.install4j.jdk.CompilerJdkProgress
-import com.install4j.jdk.SimpleJdkSourceConfig as JdkConfigRef
+import com.install4j.jdk.SimpleJdkSourceConfig
 import com.install4j.jdk.JdkDownloadCache
 import com.install4j.jdk.JdkLayout
 import com.install4j.jdk.JdkLocation
@@ -52,14 +52,14 @@ private fun resolveBundle(task: CompilerTask, verifyChecksums: Boolean, allowFal
                 val aarch64 = JdkDownloadCache.findRelease(provider, primary.jdkKey, listOf(CommonPlatforms.MACOS_AARCH64))
                 val amd64 = JdkDownloadCache.findRelease(provider, primary.jdkKey, listOf(CommonPlatforms.MACOS_AMD64))
                 if (aarch64.javaVersion == amd64.javaVersion) {
-                    Pair(JdkConfigRef(primary.providerUrl, aarch64.configKey), JdkConfigRef(primary.providerUrl, amd64.configKey))
+                    Pair(SimpleJdkSourceConfig(primary.providerUrl, aarch64.configKey), SimpleJdkSourceConfig(primary.providerUrl, amd64.configKey))
                 } else {
                     val node = JdkDownloadCache.findRelease(provider, primary.jdkKey, listOf(CommonPlatforms.MACOS_AMD64, CommonPlatforms.MACOS_AARCH64))
-                    val ref = JdkConfigRef(primary.providerUrl, node.configKey)
+                    val ref = SimpleJdkSourceConfig(primary.providerUrl, node.configKey)
                     Pair(ref, ref)
                 }
             } else {
-                val ref = JdkConfigRef(primary.providerUrl, primary.jdkKey)
+                val ref = SimpleJdkSourceConfig(primary.providerUrl, primary.jdkKey)
                 Pair(primary, ref)
             }
             val (primaryConfig, secondConfig) = pair

@@ -12,14 +12,14 @@ import com.install4j.config.advanced.ModuleList as ModuleEntries
 import com.install4j.jdk.ArchiveHandlers
 import com.install4j.jdk.JdkDownloadCache
 import com.install4j.jdk.JdkLayout
-import com.install4j.jdk.JdkLocation as JdkDistribution
+import com.install4j.jdk.JdkLocation
 import com.install4j.jdk.baseNameOf
 import com.install4j.jdk.fileNameOf
 import com.install4j.jdk.resolveModuleNames
 import com.melmedor.launcher.PathUtils
 import java.io.File
 
-fun runJlink(jdkHome: File, outputDir: File, distribution: JdkDistribution?, config: JlinkConfig, modulesDir: File) {
+fun runJlink(jdkHome: File, outputDir: File, distribution: JdkLocation?, config: JlinkConfig, modulesDir: File) {
     JdkDownloadCache.withProgress(config.progress() as ProgressInterface) {
         runJlinkWithFallback(jdkHome, outputDir, config, modulesDir, distribution)
     }
@@ -126,7 +126,7 @@ private fun runJlinkWithFallback(
     outputDir: File,
     config: JlinkConfig,
     modulesDir: File,
-    distribution: JdkDistribution?
+    distribution: JdkLocation?
 ) {
     try {
         linkJre(jdkHome, outputDir, config, modulesDir)

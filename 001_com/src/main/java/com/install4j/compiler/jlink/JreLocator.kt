@@ -6,7 +6,7 @@ import com.install4j.api.context.UserCanceledException
 import com.install4j.jdk.JdkLayout
 import com.install4j.jdk.JdkDownloadCache
 import com.install4j.jdk.JdkSourceConfig
-import com.install4j.jdk.SimpleJdkSourceConfig as JdkReleaseSelector
+import com.install4j.jdk.SimpleJdkSourceConfig
 import com.install4j.jdk.LocalJdk
 import com.install4j.jdk.spi.CommonPlatforms
 import com.install4j.runtime.installer.helper.InstallerUtil
@@ -55,5 +55,5 @@ fun fallbackJdkSource(config: JlinkConfig): JdkSourceConfig? {
     return if (config.fallbackJdkSourceConfig != null) {
         config.fallbackJdkSourceConfig
     } else if (config.jdkConfig() !is LocalJdk && (config.jdkConfig().release().contains("/") && config.jdkConfig().providerId().isNotEmpty())
-    ) JdkReleaseSelector(config.jdkConfig().providerId(), config.jdkConfig().release().substringBefore("/") + "/latest") else null
+    ) SimpleJdkSourceConfig(config.jdkConfig().providerId(), config.jdkConfig().release().substringBefore("/") + "/latest") else null
 }
