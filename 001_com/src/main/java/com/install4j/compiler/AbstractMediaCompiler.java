@@ -91,14 +91,14 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
     @Override
     public BuildResult createInstaller(File melmedorTempDir, Set<String> includeComponents, ProgressRange progress) throws BuildException, InterruptedException, IOException {
-        Map<String, String> localization = new HashMap<>();
+        Map<String, String> externalLauncherPaths = new HashMap<>();
 
-        List<String> languages = new ArrayList<>();
+        List<String> vmOptionsFileNames = new ArrayList<>();
         prepareJre(false);
         // Launchers get the first 5% of progress, and the media file gets the rest.
-        compileLaunchers(new ProgressRange(0, 0.05f, progress), languages, localization);
+        compileLaunchers(new ProgressRange(0, 0.05f, progress), vmOptionsFileNames, externalLauncherPaths);
 
-        return createMediaFile(new ProgressRange(0.05f, 1, progress), languages, includeComponents, localization);
+        return createMediaFile(new ProgressRange(0.05f, 1, progress), vmOptionsFileNames, includeComponents, externalLauncherPaths);
     }
 
     @Override
@@ -134,7 +134,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         return intComponentIds;
     }
 
-    private MediaTask createMediaFile(ProgressRange progress, List<String> languageTags, Set<String> excludedComponents, Map<String, String> localization) throws BuildException, IOException, InterruptedException {
+    private MediaTask createMediaFile(ProgressRange progress, List<String> vmOptionsFileNames, Set<String> excludedComponents, Map<String, String> externalLauncherPaths) throws BuildException, IOException, InterruptedException {
         BuildLogger logger = getLogger();
 
         logger.info("Creating media file: ");
@@ -150,7 +150,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
             unavailableComponents.addAll(componentsToStore);
 
             if (!unavailableComponents.isEmpty()) {
-                initLocalization(languageTags, localization);
+                initLocalization(vmOptionsFileNames, externalLauncherPaths);
             }
 
             // Must be set before the first getMode() call below. getContentIndex() returns null

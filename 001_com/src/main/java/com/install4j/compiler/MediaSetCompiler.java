@@ -239,7 +239,7 @@ public abstract class MediaSetCompiler {
         return fileCollector;
     }
 
-    protected abstract void compileLauncher(LauncherConfig launcherSettings, ProgressRange progressObserver, List<String> associatedFiles, Map<String, String> associatedSystemProperties) throws BuildException, InterruptedException, IOException;
+    protected abstract void compileLauncher(LauncherConfig launcherSettings, ProgressRange progressObserver, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException;
 
     /**
      * Sorting makes the suffix independent of the set's iteration order, so {3,1,2} always yields
@@ -428,7 +428,7 @@ public abstract class MediaSetCompiler {
         return getProjectConfig().getApplicationSettings().isLzmaCompression() && !getCompilerContext().getOptions().isFast();
     }
 
-    protected void compileLaunchers(ProgressRange progressObserver, List<String> associatedFiles, Map<String, String> associatedSystemProperties)
+    protected void compileLaunchers(ProgressRange progressObserver, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths)
             throws BuildException, InterruptedException, IOException {
         BuildLogger logger = getLogger();
         logger.info("Compiling launchers:");
@@ -452,7 +452,7 @@ public abstract class MediaSetCompiler {
                 // progress + step) and progress has advanced for the next iteration. With 4
                 // entries each gets 0.25.
                 ProgressRange launcherProgress = new ProgressRange(progress, progress += progressStep, progressObserver);
-                compileSingleLauncher(launcherConfig.getResolvedConfig(false), launcherProgress, associatedFiles, associatedSystemProperties);
+                compileSingleLauncher(launcherConfig.getResolvedConfig(false), launcherProgress, vmOptionsFileNames, externalLauncherPaths);
             }
             // Runs after the configured launchers and before the installer application launchers.
             afterLaunchersCompiled();
@@ -462,7 +462,7 @@ public abstract class MediaSetCompiler {
                 // An installer application without an executable is still added to
                 // compiledApplications and still uses its progress step.
                 if (isExecutableApplication(applicationConfig)) {
-                    compileSingleLauncher(createLauncherConfig(applicationConfig), launcherProgress, associatedFiles, associatedSystemProperties);
+                    compileSingleLauncher(createLauncherConfig(applicationConfig), launcherProgress, vmOptionsFileNames, externalLauncherPaths);
                 }
                 compiledApplications.add(applicationConfig);
                 logger.progress(null, launcherProgress.at(1f));
@@ -531,7 +531,7 @@ public abstract class MediaSetCompiler {
     }
 
     private void compileSingleLauncher(LauncherConfig launcherConfig, ProgressRange parentProgressObserver,
-                                       List<String> associatedFiles, Map<String, String> associatedSystemProperties)
+                                       List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths)
             throws BuildException, InterruptedException, IOException {
         BuildLogger logger = getLogger();
         // show a 0% progress indication at the start of launcher compilation
@@ -572,7 +572,7 @@ public abstract class MediaSetCompiler {
             // compiled.
             launcherConfigs.add(launcherConfig);
             onLauncherCompiling(launcherConfig);
-            compileLauncher(launcherConfig, parentProgressObserver, associatedFiles, associatedSystemProperties);
+            compileLauncher(launcherConfig, parentProgressObserver, vmOptionsFileNames, externalLauncherPaths);
             embedInstallerFile(launcherConfig);
         } finally {
             logger.unindent();
@@ -1163,8 +1163,8 @@ public abstract class MediaSetCompiler {
      * Builds the content index that compileContentFile and addContentFiles read, so it must run
      * before either.
      */
-    protected void initLocalization(List<String> filesWithOverrides, Map<String, String> systemPropertiesToOverride) throws IOException, BuildException {
-        contentIndex = new ComponentResolver(this, filesWithOverrides, systemPropertiesToOverride);
+    protected void initLocalization(List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws IOException, BuildException {
+        contentIndex = new ComponentResolver(this, vmOptionsFileNames, externalLauncherPaths);
         contentIndex.identify();
     }
 

@@ -111,8 +111,8 @@ public class InstallerExeCompiler extends InstallerCompiler {
 
     @Override
     protected void compileLauncher(LauncherConfig uninstallerConfig, ProgressRange pr,
-                                 List<String> classpath, Map<String, String> sourcepath) throws BuildException, InterruptedException, IOException {
-        LauncherBuilder.buildLauncher(uninstallerConfig, pr, this, getInstallerConfig(), classpath);
+                                 List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
+        LauncherBuilder.buildLauncher(uninstallerConfig, pr, this, getInstallerConfig(), vmOptionsFileNames);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class LauncherBuilder {
         return elements;
     }
 
-    public static void buildLauncher(LauncherConfig launcher, ProgressRange progress, MediaSetCompiler builder, MediaInstallerConfig config, List<String> signableFiles) throws BuildException, InterruptedException, IOException {
+    public static void buildLauncher(LauncherConfig launcher, ProgressRange progress, MediaSetCompiler builder, MediaInstallerConfig config, List<String> vmOptionsFileNames) throws BuildException, InterruptedException, IOException {
         ExecutableSettings exeProperties = launcher.getSettings().getExecutableSettings();
         exeProperties.setArchitecture(((ArchitectureHolder)config).getArchitecture());
         // A .exe suffix is used whenever an external post-processor or sign command will receive
@@ -111,11 +111,11 @@ public class LauncherBuilder {
         
         String filename = exeProperties.getExecutableName(true) + ".vmoptions";
         VmOptionsWriter mediaFileSetBuilder = new VmOptionsWriter(builder);
-        // The vmoptions path is only added to signableFiles when the writer reports that it wrote
+        // The vmoptions path is only added to vmOptionsFileNames when the writer reports that it wrote
         // the file.
         if (mediaFileSetBuilder.write(mediaFileSet, launcher, filename, true)) {
             String vmOptionsPath = mediaFileSet.getEntry(filename).getPath();
-            signableFiles.add(vmOptionsPath);
+            vmOptionsFileNames.add(vmOptionsPath);
         }
     }
 

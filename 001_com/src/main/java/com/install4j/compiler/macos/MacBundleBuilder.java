@@ -108,7 +108,7 @@ public class MacBundleBuilder {
 
     @NotNull
     public static File createInstallerBundle(LauncherConfig config, MacBuildContext context, KeyHolder keyHolder,
-                                             List<String> partFileNames, Map<String, String> externalFiles) throws BuildException {
+                                             List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException {
         ExecutableSettings exe = config.getSettings().getExecutableSettings();
 
         MediaSetCompiler mediaSetCompiler = context.getMediaSetCompiler();
@@ -125,7 +125,7 @@ public class MacBundleBuilder {
                 if (config.isExternal()) {
                     macLauncherPath = config.getExternalFile(true);
                     macLauncherLogPath = exe.getLogFilePath(true, false);
-                    externalFiles.put(config.getExecutablePath(true, mediaSetCompiler, false, true),
+                    externalLauncherPaths.put(config.getExecutablePath(true, mediaSetCompiler, false, true),
                             config.getExecutablePath(true, mediaSetCompiler, false, false));
                 } else {
                     macLauncherPath = exe.getExecutablePath(true);
@@ -164,7 +164,7 @@ public class MacBundleBuilder {
                 boolean vmoptionsFileExists =
                         new VmOptionsWriter(mediaSetCompiler).write(mediaSetCompiler.getRootEntry(), config, installerPathName + ".vmoptions", false);
                 if (vmoptionsFileExists) {
-                    partFileNames.add(vmOptionsFilename);
+                    vmOptionsFileNames.add(vmOptionsFilename);
                 }
                 return executableFile;
             }

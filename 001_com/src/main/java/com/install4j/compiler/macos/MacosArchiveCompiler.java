@@ -236,7 +236,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
 
     @Override
     protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progressListener,
-                                   List<String> ignoredRuntimeJreNames, Map<String, String> runtimeJrePathMap) throws BuildException, InterruptedException, IOException {
+                                   List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
         // The key store is only used for launchers that become separate bundles.
         final KeyHolder keyHolder = getMediaCompiler().getNotarizer(getBundleFile(), getLogger());
         // The launcher whose id equals the bundle file's id becomes the bundle's own launcher.
@@ -253,7 +253,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
             }
             addCreatedFile(bundleLauncher.getExecutableFile());
         } else {
-            addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, keyHolder, ignoredRuntimeJreNames, runtimeJrePathMap));
+            addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, keyHolder, vmOptionsFileNames, externalLauncherPaths));
         }
     }
 
@@ -375,8 +375,8 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
      * and relaunches on exit. Its own update mode is NONE.
      */
     @Override
-    protected void compileLaunchers(ProgressRange progressListener, List<String> runtimeJreNames, Map<String, String> runtimeJrePathMap) throws BuildException, InterruptedException, IOException {
-        super.compileLaunchers(progressListener, runtimeJreNames, runtimeJrePathMap);
+    protected void compileLaunchers(ProgressRange progressListener, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
+        super.compileLaunchers(progressListener, vmOptionsFileNames, externalLauncherPaths);
 
         LauncherConfig updateHelperConfig = new LauncherConfig(getProjectConfig());
         updateHelperConfig.setName("single_bundle_update_helper");
@@ -398,7 +398,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
         // Config paths are resolved before compiling, because the settings above were set directly
         // rather than loaded from the project.
         ConfigPathResolver.applyPaths(getProjectConfig(), settings);
-        compileLauncher(updateHelperConfig, progressListener, runtimeJreNames, runtimeJrePathMap);
+        compileLauncher(updateHelperConfig, progressListener, vmOptionsFileNames, externalLauncherPaths);
         getLauncherConfigs().add(updateHelperConfig);
     }
 

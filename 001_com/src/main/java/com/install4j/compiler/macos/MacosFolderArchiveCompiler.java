@@ -30,9 +30,9 @@ public class MacosFolderArchiveCompiler extends MacosBundleCompiler {
 
     @Override
     protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progress,
-                                   List<String> ignoredRuntimeJreNames, Map<String, String> runtimeJrePathMap) throws BuildException, InterruptedException, IOException {
+                                   List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
         KeyHolder keyHolder = getMediaCompiler().getNotarizer(getFolderArchiveFile(), getLogger());
-        addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, keyHolder, ignoredRuntimeJreNames, runtimeJrePathMap));
+        addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, keyHolder, vmOptionsFileNames, externalLauncherPaths));
     }
 
     @Override

@@ -32,20 +32,20 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
     }
 
     @Override
-    protected void compileLauncher(LauncherConfig config, ProgressRange jreBundleInfo, List<String> runtimeLibsToRemove, Map<String, String> symbolsLocations) throws BuildException, InterruptedException, IOException {
-        addCreatedFile(MacBundleBuilder.createInstallerBundle(config, this, createInstallerConfig(), runtimeLibsToRemove, symbolsLocations));
+    protected void compileLauncher(LauncherConfig config, ProgressRange jreBundleInfo, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
+        addCreatedFile(MacBundleBuilder.createInstallerBundle(config, this, createInstallerConfig(), vmOptionsFileNames, externalLauncherPaths));
     }
 
     @Override
-    protected void compileLaunchers(ProgressRange jreBundleInfo, List<String> runtimeLibsToRemove, Map<String, String> symbolsLocations) throws BuildException, InterruptedException, IOException {
+    protected void compileLaunchers(ProgressRange jreBundleInfo, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
         // The base pass runs first. Then each launcher gets an installer bundle, built between
         // startLauncher and finishLauncher.
-        super.compileLaunchers(jreBundleInfo, runtimeLibsToRemove, symbolsLocations);
+        super.compileLaunchers(jreBundleInfo, vmOptionsFileNames, externalLauncherPaths);
         // The cast picks the checked consumer, so the lambda may throw the checked exceptions of
         // bundle creation.
         forEachLauncher((CheckedConsumer<LauncherConfig>) launcherConfig -> {
             startLauncher(launcherConfig);
-            addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, createInstallerConfig(), runtimeLibsToRemove, symbolsLocations));
+            addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, createInstallerConfig(), vmOptionsFileNames, externalLauncherPaths));
             finishLauncher(launcherConfig);
         });
     }

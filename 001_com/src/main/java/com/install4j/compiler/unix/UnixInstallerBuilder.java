@@ -41,7 +41,7 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
   }
 
   @Override
-  protected void compileLauncher(LauncherConfig launcher, ProgressRange progressCalculator, List<String> additionalZipEntries, Map<String, String> interestingLinesInOutput) throws BuildException, InterruptedException {
+  protected void compileLauncher(LauncherConfig launcher, ProgressRange progressCalculator, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException {
     try {
       getLogger().info("Generating launcher script file");
       // Relative path of the launcher within the installation, used as the target in the file
@@ -57,7 +57,7 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
         String vmOptionsFileName = launcherFileName + ".vmoptions";
         VmOptionsWriter vmOptionsScriptWriter = new VmOptionsWriter(this);
         if (vmOptionsScriptWriter.write(getRootEntry(), launcher, vmOptionsFileName, false)) {
-          additionalZipEntries.add(vmOptionsFileName);
+          vmOptionsFileNames.add(vmOptionsFileName);
         }
       } else {
         getLogger().verbose(PathUtil.highlight("Dry run only.")+" Executable is not copied to final destination.");

@@ -77,7 +77,7 @@ public class UnixInstallerCompiler extends InstallerCompiler {
     }
 
     @Override
-    protected void compileLauncher(LauncherConfig entryChecker, ProgressRange progress, List<String> scripts, Map<String, String> companionCaptions) throws BuildException, InterruptedException {
+    protected void compileLauncher(LauncherConfig entryChecker, ProgressRange progress, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException {
         try {
             getLogger().info("Generating launcher script file");
             String scriptFileName = ConfigPathResolver.getLauncherPath(entryChecker, this);
@@ -95,7 +95,7 @@ public class UnixInstallerCompiler extends InstallerCompiler {
             String vmoptionsName = scriptFileName + ".vmoptions";
             VmOptionsWriter vmOptionsWriter = new VmOptionsWriter(this);
             if (vmOptionsWriter.write(getRootEntry(), entryChecker, vmoptionsName, false)) {
-                scripts.add(vmoptionsName);
+                vmOptionsFileNames.add(vmoptionsName);
             }
         } catch (IOException e) {
             throw new BuildException("Error creating script: " + e.getMessage(), e);

@@ -46,8 +46,8 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
     }
 
     @Override
-    protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progress, List<String> scriptsToEmbed, Map<String, String> companionCaptions) throws BuildException, InterruptedException, IOException {
-        LauncherBuilder.buildLauncher(launcherConfig, progress, this, getArchiveConfig(), scriptsToEmbed);
+    protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progress, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
+        LauncherBuilder.buildLauncher(launcherConfig, progress, this, getArchiveConfig(), vmOptionsFileNames);
     }
 
     @Override
