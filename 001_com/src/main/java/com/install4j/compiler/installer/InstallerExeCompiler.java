@@ -110,9 +110,9 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     @Override
-    protected void compileLauncher(LauncherConfig uninstallerConfig, ProgressRange pr,
+    protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progress,
                                  List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
-        LauncherBuilder.buildLauncher(uninstallerConfig, pr, this, getInstallerConfig(), vmOptionsFileNames);
+        LauncherBuilder.buildLauncher(launcherConfig, progress, this, getInstallerConfig(), vmOptionsFileNames);
     }
 
     @Override

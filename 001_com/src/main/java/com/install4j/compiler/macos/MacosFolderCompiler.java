@@ -32,15 +32,15 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
     }
 
     @Override
-    protected void compileLauncher(LauncherConfig config, ProgressRange jreBundleInfo, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
+    protected void compileLauncher(LauncherConfig config, ProgressRange progress, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
         addCreatedFile(MacBundleBuilder.createInstallerBundle(config, this, createInstallerConfig(), vmOptionsFileNames, externalLauncherPaths));
     }
 
     @Override
-    protected void compileLaunchers(ProgressRange jreBundleInfo, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
+    protected void compileLaunchers(ProgressRange progress, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
         // The base pass runs first. Then each launcher gets an installer bundle, built between
         // startLauncher and finishLauncher.
-        super.compileLaunchers(jreBundleInfo, vmOptionsFileNames, externalLauncherPaths);
+        super.compileLaunchers(progress, vmOptionsFileNames, externalLauncherPaths);
         // The cast picks the checked consumer, so the lambda may throw the checked exceptions of
         // bundle creation.
         forEachLauncher((CheckedConsumer<LauncherConfig>) launcherConfig -> {

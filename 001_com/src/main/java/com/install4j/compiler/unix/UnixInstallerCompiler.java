@@ -77,24 +77,24 @@ public class UnixInstallerCompiler extends InstallerCompiler {
     }
 
     @Override
-    protected void compileLauncher(LauncherConfig entryChecker, ProgressRange progress, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException {
+    protected void compileLauncher(LauncherConfig launcherConfig, ProgressRange progress, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException {
         try {
             getLogger().info("Generating launcher script file");
-            String scriptFileName = ConfigPathResolver.getLauncherPath(entryChecker, this);
-            File tempHeaderFile = new ShellLauncherWriter(entryChecker, this).generate(getTempDir());
+            String scriptFileName = ConfigPathResolver.getLauncherPath(launcherConfig, this);
+            File launcherScriptFile = new ShellLauncherWriter(launcherConfig, this).generate(getTempDir());
             BundleEntry scriptDirectory = getRootEntry();
-            ExecutableSettings exeInfo = entryChecker.getSettings().getExecutableSettings();
-            final File iconFile = FileListUtils.getLastFile(entryChecker);
+            ExecutableSettings exeInfo = launcherConfig.getSettings().getExecutableSettings();
+            final File iconFile = FileListUtils.getLastFile(launcherConfig);
             if (iconFile != null && exeInfo.isIconEnabled()) {
                 BundleEntry iconEntry = scriptDirectory.addFile(".install4j/" + exeInfo.getExecutableName(true) + ".png", iconFile);
                 iconEntry.setFileEntry(createAlwaysFileEntry());
             }
 
-            getRootEntry().addFile(scriptFileName, tempHeaderFile, null, true);
+            getRootEntry().addFile(scriptFileName, launcherScriptFile, null, true);
 
             String vmoptionsName = scriptFileName + ".vmoptions";
             VmOptionsWriter vmOptionsWriter = new VmOptionsWriter(this);
-            if (vmOptionsWriter.write(getRootEntry(), entryChecker, vmoptionsName, false)) {
+            if (vmOptionsWriter.write(getRootEntry(), launcherConfig, vmoptionsName, false)) {
                 vmOptionsFileNames.add(vmoptionsName);
             }
         } catch (IOException e) {
