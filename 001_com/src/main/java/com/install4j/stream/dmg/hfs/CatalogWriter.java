@@ -64,7 +64,7 @@ public class CatalogWriter extends ByteEncoder {
     private static final int ATTRIBUTES_BTREE_SIZE = Math.max(CATALOG_BTREE_SIZE, DEFAULT_BLOCK_SIZE);
 
     private final DataOutputStream out;
-    private final TreeMap<CatalogKey, CatalogRecord> entries2 = new TreeMap<>();
+    private final TreeMap<CatalogKey, CatalogRecord> catalogRecords = new TreeMap<>();
     private final FolderNode rootFolder;
     private final TreeMap<ResourceRecord, ResourceRecord> xattrs = new TreeMap<>();
     private int nextId = ReservedFileId.FIRST_CUSTOM_ID.getId();
@@ -120,7 +120,7 @@ public class CatalogWriter extends ByteEncoder {
         // Block 0 holds the 1024 reserved bytes plus the volume header padded to 4096 bytes, so
         // allocation starts at block 1.
         this.blockCount = 1;
-        BTreeBuilder catalogBuilder = new BTreeBuilder(this.entries2.values(), DEFAULT_BLOCK_SIZE, FOLDER_BTREE_SIZE, BTREE_NODE_SIZE, true, true);
+        BTreeBuilder catalogBuilder = new BTreeBuilder(this.catalogRecords.values(), DEFAULT_BLOCK_SIZE, FOLDER_BTREE_SIZE, BTREE_NODE_SIZE, true, true);
         int catalogBlockSize = (int) HfsUtil.alignToBlocks(catalogBuilder.getLength(), DEFAULT_BLOCK_SIZE);
         // Each structure takes the next run of blocks. This allocation order must match the order
         // in which the data is written below.
@@ -137,7 +137,7 @@ public class CatalogWriter extends ByteEncoder {
         ForkData attributesForkData = new ForkData(attributesBuilder.getLength(), DEFAULT_BLOCK_SIZE, new ExtentDescriptor(this.blockCount, attributesBlockSize));
         this.blockCount += attributesBlockSize;
 
-        for (CatalogRecord catalogRecord : this.entries2.values()) {
+        for (CatalogRecord catalogRecord : this.catalogRecords.values()) {
             if (catalogRecord instanceof HfsElement) {
                 HfsElement hfsElement = (HfsElement)catalogRecord;
                 int blockSize = (int)HfsUtil.alignToBlocks(hfsElement.getLength(), DEFAULT_BLOCK_SIZE);
@@ -196,7 +196,7 @@ public class CatalogWriter extends ByteEncoder {
 
         // Iterates the same TreeMap in the same order as the allocation loop, so each element
         // lands in the blocks given to setDataEntry.
-        for (CatalogRecord record : this.entries2.values()) {
+        for (CatalogRecord record : this.catalogRecords.values()) {
             if (record instanceof HfsElement) {
                 HfsElement element = (HfsElement) record;
                 verbose("Writing " + (element instanceof StringFileNode ? "symlink " : "") + PathUtil.formatPath(element.getName()));
@@ -260,7 +260,7 @@ public class CatalogWriter extends ByteEncoder {
             String currentToken = st.nextToken();
             if (st.hasMoreTokens()) {
                 // this is a folder
-                CatalogRecord currentFolder = this.entries2.get(new IdKey(currentParentNode.getEntryId(), currentToken));
+                CatalogRecord currentFolder = this.catalogRecords.get(new IdKey(currentParentNode.getEntryId(), currentToken));
                 if (currentFolder == null) {
                     this.folderCount++;
                     // the folder does not yet exist, create it
@@ -332,11 +332,11 @@ public class CatalogWriter extends ByteEncoder {
     }
 
     private void addNode(ItemNode itemNode) {
-        // Every node is paired with a thread record in the same map, so entries2 holds two records
+        // Every node is paired with a thread record in the same map, so catalogRecords holds two records
         // per node.
-        this.entries2.put(itemNode, itemNode);
+        this.catalogRecords.put(itemNode, itemNode);
         ThreadRecord threadRecord = new ThreadRecord(itemNode);
-        this.entries2.put(threadRecord, threadRecord);
+        this.catalogRecords.put(threadRecord, threadRecord);
     }
 
     private int nextNodeId() {
