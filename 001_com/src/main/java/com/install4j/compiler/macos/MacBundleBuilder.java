@@ -529,11 +529,11 @@ public class MacBundleBuilder {
     }
 
     public static List<File> getMacLibraryFiles() {
-        List<File> l = new ArrayList<>();
+        List<File> libraryFiles = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            l.add(resolveMacPath(Common.getMacLibraryFilename(i)));
+            libraryFiles.add(resolveMacPath(Common.getMacLibraryFilename(i)));
         }
-        return l;
+        return libraryFiles;
     }
 
     public static TarReader.NameMapper withJreHomePrefix(TarReader.NameMapper encoder, JreInfo jreInfo) throws NameCheckException {
@@ -635,12 +635,12 @@ public class MacBundleBuilder {
                         if (f.getFile() != null && f.getFile().isFile()) {
                             if (!fileName.endsWith(".class") && classesFilterForJar.test(f)) {
                                 if (MachoHelper.isAnyMacho(f.getFile().toPath())) {
-                                    File file2 = SignFileUtils.copyIfOutside(mediaSetCompiler, f);
+                                    File fileToSign = SignFileUtils.copyIfOutside(mediaSetCompiler, f);
                                     logger.info("Signing " + fileName);
 
                                     CodeSigner codeSigner = createSigningConfig(keyHolder, context, true, null, false);
                                     codeSigner.setIdentifierWithPrefix(f.getFileName(), MacAppBundleBuilder.getIdentifierPrefix(context));
-                                    codeSigner.sign(file2);
+                                    codeSigner.sign(fileToSign);
                                 }
                             } else if (nativeLibraryFilter.test(f)) {
                                 IconFile sourceEntry = f;

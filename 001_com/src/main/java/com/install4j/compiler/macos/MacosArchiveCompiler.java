@@ -127,9 +127,9 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
                         }
                     }
                 } else if (entry instanceof SymlinkArchiveEntry) {
-                    SymlinkArchiveEntry d = (SymlinkArchiveEntry) entry;
-                    if (d.getPath().startsWith(contentsPrefix)) {
-                        signingConfig.addEntry(d.getPath().substring(contentsPrefix.length()), d.getTarget());
+                    SymlinkArchiveEntry symlinkEntry = (SymlinkArchiveEntry) entry;
+                    if (symlinkEntry.getPath().startsWith(contentsPrefix)) {
+                        signingConfig.addEntry(symlinkEntry.getPath().substring(contentsPrefix.length()), symlinkEntry.getTarget());
                     }
                 }
             }

@@ -155,8 +155,8 @@ public class UnixInstallerCompiler extends InstallerCompiler {
         return unixInstallerExe;
     }
 
-    protected TarReader.NameMapper wrapMacosArchive(TarReader.NameMapper nameMapper, final JreBundle p) throws BuildException {
-        return MacBundleBuilder.withJreHomePrefix(nameMapper, p);
+    protected TarReader.NameMapper wrapMacosArchive(TarReader.NameMapper nameMapper, final JreBundle jreBundle) throws BuildException {
+        return MacBundleBuilder.withJreHomePrefix(nameMapper, jreBundle);
     }
 
     private static List<File> collectFiles(List<BundleEntry> isolatedFolders) {
@@ -278,22 +278,22 @@ public class UnixInstallerCompiler extends InstallerCompiler {
 
     @NotNull
     private LauncherConfig createInstallerEntryChecker() throws IOException, BuildException {
-        LauncherConfig c = new LauncherConfig(getProjectConfig());
-        ExecutableSettings executableSettings = c.getSettings().getExecutableSettings();
+        LauncherConfig launcherConfig = new LauncherConfig(getProjectConfig());
+        ExecutableSettings executableSettings = launcherConfig.getSettings().getExecutableSettings();
         executableSettings.setExecutableType(ExecutableType.INSTALLER);
         executableSettings.setExecutableName(getMediaFileName());
         executableSettings.setSingleInstance(getCompilerContext().getBooleanVariable(INSTALLER_SINGLE_INSTANCE_PROPERTY, true));
-        JreSettings lo = c.getSettings().getJreSettings();
-        lo.setMainClass(INSTALLER_CLASS_NAME);
-        lo.setMinVersion(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
-        lo.setMaxVersion(getProjectConfig().getApplicationSettings().getEffectiveJavaMaxVersion());
-        setLauncherArguments(lo);
+        JreSettings jreSettings = launcherConfig.getSettings().getJreSettings();
+        jreSettings.setMainClass(INSTALLER_CLASS_NAME);
+        jreSettings.setMinVersion(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
+        jreSettings.setMaxVersion(getProjectConfig().getApplicationSettings().getEffectiveJavaMaxVersion());
+        setLauncherArguments(jreSettings);
 
         String arguments = getInstallerApplication().getArguments();
-        lo.setArguments(arguments);
+        jreSettings.setArguments(arguments);
 
-        c.setName("installer");
-        return c;
+        launcherConfig.setName("installer");
+        return launcherConfig;
     }
 
     private void setLauncherArguments(JreSettings jreSettings) {
