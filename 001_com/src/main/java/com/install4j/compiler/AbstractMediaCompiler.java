@@ -461,8 +461,8 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
                 File statsFile = new File(getOutputDir(), "stats.properties");
                 // Uses the archive size at call time as the media file size when splitting
                 // progress.
-                ProgressRange progress1 = writeDownloadableComponents(progress, archive.getBytesWritten(), unavailableComponents, statsFile);
-                archive.setProgressHelper(new ProgressCalculator(0, 1, progress1));
+                ProgressRange componentsProgress = writeDownloadableComponents(progress, archive.getBytesWritten(), unavailableComponents, statsFile);
+                archive.setProgressHelper(new ProgressCalculator(0, 1, componentsProgress));
                 // stats.properties is added only if writing it produced a regular file.
                 if (statsFile.isFile()) {
                     archive.add(new IconFile(resolvePath(INSTALL_DIR_NAME + "stats.properties"), FileModeResolver.FILE_MODE, statsFile));

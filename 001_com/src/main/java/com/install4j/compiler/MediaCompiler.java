@@ -611,10 +611,10 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      */
     private void sortByPriority(List<CompressionTask> compressionTasks) {
         compressionTasks.sort((task1, task2) -> {
-            boolean u1 = task1.buildFile instanceof InstallerCompiler;
-            boolean u2 = task2.buildFile instanceof InstallerCompiler;
-            int i = Boolean.compare(u2, u1);
-            if ((i == 0) && !u1) {
+            boolean isInstaller1 = task1.buildFile instanceof InstallerCompiler;
+            boolean isInstaller2 = task2.buildFile instanceof InstallerCompiler;
+            int i = Boolean.compare(isInstaller2, isInstaller1);
+            if ((i == 0) && !isInstaller1) {
                 return Boolean.compare(task2.isCompressing(), task1.isCompressing());
             } else {
                 return i;

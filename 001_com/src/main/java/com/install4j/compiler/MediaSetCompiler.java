@@ -902,10 +902,10 @@ public abstract class MediaSetCompiler {
     }
 
     @NotNull
-    private JavaOption createJvmOption(String r, String option) {
+    private JavaOption createJvmOption(String versionRange, String option) {
         JavaOption mandatoryVmOption = new JavaOption(getProjectConfig());
         mandatoryVmOption.setLine(option);
-        mandatoryVmOption.setVersion(r);
+        mandatoryVmOption.setVersion(versionRange);
         return mandatoryVmOption;
     }
 

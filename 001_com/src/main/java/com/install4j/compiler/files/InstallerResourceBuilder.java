@@ -160,11 +160,11 @@ public class InstallerResourceBuilder {
 
             // The temp file has a generated name in the output dir. It always enters the bundle as
             // "launchers.xml".
-            File launchers2 = File.createTempFile("launchers", ".xml", context.getOutputDir());
-            try (FileOutputStream fout = new FileOutputStream(launchers2)) {
+            File launchersFile = File.createTempFile("launchers", ".xml", context.getOutputDir());
+            try (FileOutputStream fout = new FileOutputStream(launchersFile)) {
                 new XMLOutputter(Format.getPrettyFormat()).output(new Document(configElement), fout);
             }
-            rootEntry.addFile("launchers.xml", launchers2);
+            rootEntry.addFile("launchers.xml", launchersFile);
         }
     }
 

@@ -935,9 +935,9 @@ public abstract class ConfigXmlWriter {
         // in merged projects.
         if (id.equals("installer") || id.equals("uninstaller")) {
             for (ProjectConfig project : getProject().getApplicationSettings().getMergedProjects().getProjectConfigs()) {
-                ApplicationConfig application2 = project.getServiceSettings().findApplicationById(id);
-                if (application2 != null && application2.isEnabled()) {
-                    writeApplicationVariables(variablesElement, application2.getVariableSet(), variableNames);
+                ApplicationConfig mergedApplication = project.getServiceSettings().findApplicationById(id);
+                if (mergedApplication != null && mergedApplication.isEnabled()) {
+                    writeApplicationVariables(variablesElement, mergedApplication.getVariableSet(), variableNames);
                 }
             }
         }

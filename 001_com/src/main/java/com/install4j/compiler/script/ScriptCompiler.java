@@ -24,14 +24,14 @@ public class ScriptCompiler extends ScriptCompilerBase {
         return INSTANCE;
     }
 
-    public String compileScript(String script, File cl, BeanConfig action, ConfigType configType, String name, ComponentHolder target, BeanMode applicationType, Class baseClass, ScriptParameter[] additionalParameters, JavaVersion javaVersion, String staticClassSuffix) throws CompilationException, IOException {
+    public String compileScript(String script, File dir, BeanConfig action, ConfigType configType, String name, ComponentHolder target, BeanMode applicationType, Class baseClass, ScriptParameter[] additionalParameters, JavaVersion javaVersion, String staticClassSuffix) throws CompilationException, IOException {
         // Scripts bound to an action get a unique name from the counter, which starts at 1.
         // Without an action the fixed name "code.Completion" is used, and ScriptSource.getImports
         // checks for that name.
         String scriptClassName = action != null ? "com.install4j.script.I4jScript_Internal_" + scriptCounter++ : "code.Completion";
         // The origin records "current" and an empty id when there is no action, and an empty
         // target when target is null.
-        compile(script, cl, new ScriptSource(scriptClassName, configType, applicationType, baseClass, additionalParameters, staticClassSuffix), scriptClassName, new ScriptClassOrigin(scriptClassName, configType.toString(), action == null ? "current" : action.toString(), action == null ? "" : action.getDisplayedId(), name, target != null ? target.toString() : ""), javaVersion);
+        compile(script, dir, new ScriptSource(scriptClassName, configType, applicationType, baseClass, additionalParameters, staticClassSuffix), scriptClassName, new ScriptClassOrigin(scriptClassName, configType.toString(), action == null ? "current" : action.toString(), action == null ? "" : action.getDisplayedId(), name, target != null ? target.toString() : ""), javaVersion);
         return scriptClassName;
     }
 
