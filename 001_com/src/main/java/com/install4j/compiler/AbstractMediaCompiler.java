@@ -90,7 +90,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
     }
 
     @Override
-    public BuildResult createInstaller(File melmedorTempDir, Set<String> includeComponents, ProgressRange progress) throws BuildException, InterruptedException, IOException {
+    public BuildResult createInstaller(File destinationDir, Set<String> includeComponents, ProgressRange progress) throws BuildException, InterruptedException, IOException {
         Map<String, String> externalLauncherPaths = new HashMap<>();
 
         List<String> vmOptionsFileNames = new ArrayList<>();

@@ -135,7 +135,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
     }
 
     @Override
-    public BuildResult createInstaller(File destinationDir, Set<String> installerLibraries, ProgressRange progressRange) throws BuildException, InterruptedException, IOException {
+    public BuildResult createInstaller(File destinationDir, Set<String> forbiddenFileNames, ProgressRange progressRange) throws BuildException, InterruptedException, IOException {
         // The MSI notice is logged before the common media build starts, naming the on-heap mode
         // when it is selected.
         if (isMsiMedia()) {
@@ -145,7 +145,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
             }
             getLogger().info(logLine1);
         }
-        return super.createInstaller(destinationDir, installerLibraries, progressRange);
+        return super.createInstaller(destinationDir, forbiddenFileNames, progressRange);
     }
 
     @Override

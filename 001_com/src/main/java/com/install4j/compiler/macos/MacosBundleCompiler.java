@@ -133,11 +133,11 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    public BuildResult createInstaller(File resultFile, Set<String> buildWarnings, ProgressRange progressMonitor) throws BuildException, InterruptedException, IOException {
+    public BuildResult createInstaller(File destinationDir, Set<String> componentIds, ProgressRange progressMonitor) throws BuildException, InterruptedException, IOException {
         // Recomputed on each build before the superclass runs, so isSigned reflects the
         // notarization setting of the current build.
         signingEnabled = MacBundleBuilder.isNotarizationEnabled(getCompilerContext());
-        return super.createInstaller(resultFile, buildWarnings, progressMonitor);
+        return super.createInstaller(destinationDir, componentIds, progressMonitor);
     }
 
     @Override

@@ -116,9 +116,9 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
     }
 
     @Override
-    public BuildResult createInstaller(File resultFile, Set<String> buildWarnings, ProgressRange progressMonitor) throws BuildException, InterruptedException, IOException {
+    public BuildResult createInstaller(File destinationDir, Set<String> forbiddenFileNames, ProgressRange progressMonitor) throws BuildException, InterruptedException, IOException {
         signingEnabled = MacBundleBuilder.isNotarizationEnabled(getCompilerContext());
-        return super.createInstaller(resultFile, buildWarnings, progressMonitor);
+        return super.createInstaller(destinationDir, forbiddenFileNames, progressMonitor);
     }
 
     /**
