@@ -68,7 +68,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
     protected abstract void collectInstallerApplications() throws BuildException, IOException, InterruptedException;
 
-    protected ByteEncoder applyLocalization() {
+    protected ByteEncoder getArchiveWriter() {
         return archive;
     }
 
@@ -164,7 +164,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
             digestOutputStream.on(getCompilerContext().isDigestEnabled());
             DigestOutputStream os = getCompilerContext().isMd5Enabled() ? new DigestOutputStream(digestOutputStream, md5Digest) : digestOutputStream;
             ProgressRange jreProgress = getJreProgress(progress);
-            // Every later add, including applyLocalization(), addFile(), copyResources() and
+            // Every later add, including getArchiveWriter(), addFile(), copyResources() and
             // MediaTask.call(), writes to this field, so none of them may run before
             // createMediaFile().
             archive = createArchiveWriter(os, jreProgress);
@@ -383,9 +383,9 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
     }
 
     protected void addFile(File file, int mode) throws IOException, InterruptedException {
-        // Goes through applyLocalization(), which returns archive unless overridden. Only the file
+        // Goes through getArchiveWriter(), which returns archive unless overridden. Only the file
         // name is kept, so equal names map to the same entry.
-        applyLocalization().add(new IconFile(resolvePath(INSTALL_DIR_NAME + file.getName()), mode, file));
+        getArchiveWriter().add(new IconFile(resolvePath(INSTALL_DIR_NAME + file.getName()), mode, file));
     }
 
     protected FileModeProvider getContentIndex() {

@@ -83,7 +83,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
 
     @Override
     protected void prepareContent() throws IOException, BuildException, InterruptedException {
-        ByteEncoder archive = applyLocalization();
+        ByteEncoder archive = getArchiveWriter();
         MediaCompiler mediaCompiler = getMediaCompiler();
 
         // Must run before the signing loop below, so the service plists written under the library
@@ -152,11 +152,11 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
         super.collectInstallerApplications();
 
         // Adds the entries collected in rootDirResolver after the superclass has added its files.
-        ArchiveEntryWriter.writeEntries(applyLocalization(), rootDirResolver, "", true, getContentIndex(), getMediaCompiler(), '/', getTempDir(), false);
+        ArchiveEntryWriter.writeEntries(getArchiveWriter(), rootDirResolver, "", true, getContentIndex(), getMediaCompiler(), '/', getTempDir(), false);
     }
 
     private void writeServicePlists() throws IOException, InterruptedException {
-        ByteEncoder archive = applyLocalization();
+        ByteEncoder archive = getArchiveWriter();
         for (ServiceConfig service : getBundleFile().getServices()) {
             String launchPlistDir;
             String extraXml = "";

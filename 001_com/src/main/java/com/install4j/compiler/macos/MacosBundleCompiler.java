@@ -184,15 +184,15 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
 
     @Override
     protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
-        MacBundleBuilder.addBundleFiles(getAvailableComponents().getDmgFiles(), this, applyLocalization(), getAvailableComponents().getArchiveType(), false);
+        MacBundleBuilder.addBundleFiles(getAvailableComponents().getDmgFiles(), this, getArchiveWriter(), getAvailableComponents().getArchiveType(), false);
         // The root directory and library files are added under the narrower filter. The regular
         // options are restored afterwards, so later entries are not affected.
-        applyLocalization().setOptions(createFileFilter());
+        getArchiveWriter().setOptions(createFileFilter());
         addFile(MacBundleBuilder.getMacRootDirectory(), 0755);
         for (File libraryFile : MacBundleBuilder.getMacLibraryFiles()) {
             addFile(libraryFile, 0644);
         }
-        applyLocalization().setOptions(getArchiveOptions());
+        getArchiveWriter().setOptions(getArchiveOptions());
     }
 
     @Override
@@ -204,9 +204,9 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     protected void addJre(ProgressRange progressMonitor) throws IOException, InterruptedException, BuildException {
         // JRE entries are written with the bundle support options. The regular options must be
         // back in place before postProcessBundle adds further entries.
-        applyLocalization().setOptions(writeExternalFiles());
+        getArchiveWriter().setOptions(writeExternalFiles());
         super.addJre(progressMonitor);
-        applyLocalization().setOptions(getArchiveOptions());
+        getArchiveWriter().setOptions(getArchiveOptions());
         postProcessBundle();
     }
 
@@ -214,7 +214,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
      * Post processing after the JRE has been added
      */
     protected void postProcessBundle() throws BuildException, InterruptedException, IOException {
-        bundleSupport.addJreEntries(applyLocalization(), getJrePath());
+        bundleSupport.addJreEntries(getArchiveWriter(), getJrePath());
     }
 
     @Override

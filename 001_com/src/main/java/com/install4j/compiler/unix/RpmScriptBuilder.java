@@ -97,7 +97,7 @@ public class RpmScriptBuilder extends UnixScriptBuilder {
         if (obsoletesString != null && !obsoletesString.trim().isEmpty()) {
             boolean cleanUpJreLib = getJreBundle() != null;
 
-            RpmWriter rpmWriter = (RpmWriter) applyLocalization();
+            RpmWriter rpmWriter = (RpmWriter) getArchiveWriter();
 
             String[] obsoletes = obsoletesString.split("[ ,]+");
 

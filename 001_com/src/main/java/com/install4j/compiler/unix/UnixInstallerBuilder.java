@@ -72,7 +72,7 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
     String fileName = ConfigPathResolver.resolvePath(componentId, null);
     // The file mode is an octal string, so "755" becomes 493. A string that is not octal throws
     // NumberFormatException.
-    applyLocalization().addEntry(new FileArchiveEntry(resolvePath(fileName), Integer.parseInt(componentId.getUnixMode(), 8), findLauncherFile(componentId)));
+    getArchiveWriter().addEntry(new FileArchiveEntry(resolvePath(fileName), Integer.parseInt(componentId.getUnixMode(), 8), findLauncherFile(componentId)));
   }
 
   /**
@@ -116,7 +116,7 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
   }
 
   private void copyResource(File source, String target) throws IOException, InterruptedException {
-    applyLocalization().add(new IconFile(resolvePath(INSTALL_DIR_NAME + target), source.canExecute() ? 0755 : 0644, source));
+    getArchiveWriter().add(new IconFile(resolvePath(INSTALL_DIR_NAME + target), source.canExecute() ? 0755 : 0644, source));
   }
 
   @Override

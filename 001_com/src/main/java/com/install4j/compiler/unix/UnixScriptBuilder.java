@@ -79,7 +79,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
      */
     @Override
     protected void prepareContent() throws IOException, BuildException, InterruptedException {
-        ScriptArchiveStream archiveWriter = (ScriptArchiveStream) applyLocalization();
+        ScriptArchiveStream archiveWriter = (ScriptArchiveStream) getArchiveWriter();
         // Adds the pack200 unpack and class-data dump steps to the install script, and their undo
         // steps to uninstallCommands.
         getIncludedComponentIds();
@@ -361,7 +361,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
                 // Without an icon file the desktop entry gets no Icon key.
                 if (launcherIcon != null) {
                     String archiveEntry = ".install4j/" + launcher.getExecutableName(true, false) + ".png";
-                    applyLocalization().addEntry(new FileArchiveEntry(resolvePath(archiveEntry), 0644, launcherIcon));
+                    getArchiveWriter().addEntry(new FileArchiveEntry(resolvePath(archiveEntry), 0644, launcherIcon));
                     file.addToMain("Icon", "$I4J_INSTALL_LOCATION/" + archiveEntry);
                 }
                 String desktopFilePath = "\"$I4J_INSTALL_LOCATION/.install4j/" + MenuHelper.getRelativeDesktopFileName(getUnixConfig().getInstallDir(true), launcher.getExecutableName(true, false)) + ".desktop\"";

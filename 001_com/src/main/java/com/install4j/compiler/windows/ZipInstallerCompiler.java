@@ -68,7 +68,7 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
     @Override
     protected void collectInstallerApplications() throws IOException, InterruptedException {
         for (LauncherBuilder.LauncherLibrary outputFile : LauncherBuilder.getWindowsLibraries(getArchiveConfig().getArchitecture())) {
-            applyLocalization().addEntry(new FileArchiveEntry(resolvePath("" + outputFile.getName()), outputFile.getFile()));
+            getArchiveWriter().addEntry(new FileArchiveEntry(resolvePath("" + outputFile.getName()), outputFile.getFile()));
         }
     }
 
@@ -137,9 +137,9 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
 
     @Override
     protected void addJre(ProgressRange progressCalculator) throws IOException, InterruptedException, BuildException {
-        applyLocalization().setProcessor(null);
+        getArchiveWriter().setProcessor(null);
         super.addJre(progressCalculator);
-        applyLocalization().setProcessor(createEntryProcessor());
+        getArchiveWriter().setProcessor(createEntryProcessor());
     }
 
     @Override
