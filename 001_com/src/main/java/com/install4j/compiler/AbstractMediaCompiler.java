@@ -53,7 +53,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
     private ByteEncoder archive;
 
-    private FileModeProvider contentIndex2 = null;
+    private FileModeProvider fileModeProvider = null;
 
     protected AbstractMediaCompiler(MediaInstallerConfig project, CompilerContext parent, char pathSeparator) {
         super(project, parent);
@@ -155,7 +155,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
             // Must be set before the first getMode() call below. getContentIndex() returns null
             // until this runs.
-            this.contentIndex2 = new FileModeResolver(getRootEntry(), contentIndex, unavailableComponents);
+            this.fileModeProvider = new FileModeResolver(getRootEntry(), contentIndex, unavailableComponents);
 
             logger.verbose("Creating archive " + AnsiFormatter.formatHeading(mediaFile.getPath()));
             DigestOutputStream digestOutputStream = new DigestOutputStream(new BufferedOutputStream(new FileOutputStream(mediaFile)), sha256Digest);
@@ -182,16 +182,16 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
                 // validateMediaFileName() is true, the search starts at index 1, so a separator at
                 // index 0 is skipped.
                 for (int nextPos = basePath.indexOf(pathSeparator, start + 1); nextPos > 0 && nextPos < basePath.length() - 1; nextPos = basePath.indexOf(pathSeparator, nextPos + 1)) {
-                    archive.add(new IconFile(basePath.substring(0, nextPos), validateMediaFileName() ? 493 : contentIndex2.getMode(getRootEntry()), getOutputDir()));
+                    archive.add(new IconFile(basePath.substring(0, nextPos), validateMediaFileName() ? 493 : fileModeProvider.getMode(getRootEntry()), getOutputDir()));
                 }
-                archive.add(new IconFile(basePath, contentIndex2.getMode(getRootEntry()), getOutputDir()));
+                archive.add(new IconFile(basePath, fileModeProvider.getMode(getRootEntry()), getOutputDir()));
                 // Defaults to true when the context has no "firstRun" value.
                 boolean firstRun = getCompilerContext().getBooleanValue("firstRun", true);
                 boolean addFilesForLaunchers = !getLauncherConfigs().isEmpty();
                 // The .install4j/ directory entry is needed whenever the runtime jar or build.uuid
                 // is placed inside it.
                 if (addFilesForLaunchers || firstRun) {
-                    archive.add(new IconFile(resolvePath(INSTALL_DIR_NAME), contentIndex2.getMode(getRootEntry()), getOutputDir()));
+                    archive.add(new IconFile(resolvePath(INSTALL_DIR_NAME), fileModeProvider.getMode(getRootEntry()), getOutputDir()));
                 }
                 if (addFilesForLaunchers) {
                     InstallerResourceBuilder mediaFilesBase = new InstallerResourceBuilder(true, false, getBitness(), this, createInstallerBuilder());
@@ -303,10 +303,10 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
                 String relativePath = entry.getPath();
                 if (relativePath.startsWith(".i4j_external_")) {
                     String target = getMediaBasePath(getFileCollector().findExternalRoot(relativePath, getProjectConfig()));
-                    ArchiveEntryWriter.writeEntry(archive, entry, target, true, contentIndex2, getCompilerContext(), pathSeparator, getOutputDir(), isSkipExistingFiles());
+                    ArchiveEntryWriter.writeEntry(archive, entry, target, true, fileModeProvider, getCompilerContext(), pathSeparator, getOutputDir(), isSkipExistingFiles());
                 }
             } else {
-                ArchiveEntryWriter.writeEntry(archive, entry, resolvePath(entry.getName()), true, contentIndex2, getCompilerContext(), pathSeparator, getOutputDir(), isSkipExistingFiles());
+                ArchiveEntryWriter.writeEntry(archive, entry, resolvePath(entry.getName()), true, fileModeProvider, getCompilerContext(), pathSeparator, getOutputDir(), isSkipExistingFiles());
             }
         }
     }
@@ -389,7 +389,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
     }
 
     protected FileModeProvider getContentIndex() {
-        return contentIndex2;
+        return fileModeProvider;
     }
 
     protected final boolean isFailLargeTarEnabled() {
