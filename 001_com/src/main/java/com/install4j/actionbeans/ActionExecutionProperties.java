@@ -104,11 +104,11 @@ public class ActionExecutionProperties extends ControlFlowProperties<ActionConfi
             }
 
             public void setBooleanValue(Boolean value) {
-                ((ActionConfig) ActionExecutionProperties.this.getBean()).setMultiExec(value);
+                ActionExecutionProperties.this.getBean().setMultiExec(value);
             }
 
             public Boolean getBooleanValue() {
-                return ((ActionConfig) ActionExecutionProperties.this.getBean()).isMultiExec();
+                return ActionExecutionProperties.this.getBean().isMultiExec();
             }
 
             @Override
@@ -144,11 +144,11 @@ public class ActionExecutionProperties extends ControlFlowProperties<ActionConfi
             }
 
             public void setFailureStrategyValue(FailureStrategy failureStrategy) {
-                ((ActionConfig) ActionExecutionProperties.this.getBean()).setFailureStrategy(failureStrategy);
+                ActionExecutionProperties.this.getBean().setFailureStrategy(failureStrategy);
             }
 
             public FailureStrategy getFailureStrategyValue() {
-                return ((ActionConfig) ActionExecutionProperties.this.getBean()).getFailureStrategy();
+                return ActionExecutionProperties.this.getBean().getFailureStrategy();
             }
 
             @Override
@@ -185,11 +185,11 @@ public class ActionExecutionProperties extends ControlFlowProperties<ActionConfi
             }
 
             public void setBooleanValue(Boolean value) {
-                ((ActionConfig) ActionExecutionProperties.this.getBean()).setFailureAskRetry(value);
+                ActionExecutionProperties.this.getBean().setFailureAskRetry(value);
             }
 
             public Boolean getBooleanValue() {
-                return ((ActionConfig) ActionExecutionProperties.this.getBean()).isFailureAskRetry();
+                return ActionExecutionProperties.this.getBean().isFailureAskRetry();
             }
 
             @Override
@@ -224,11 +224,11 @@ public class ActionExecutionProperties extends ControlFlowProperties<ActionConfi
             }
 
             public void setBooleanValue(Boolean value) {
-                ((ActionConfig) ActionExecutionProperties.this.getBean()).setFailureAskQuit(value);
+                ActionExecutionProperties.this.getBean().setFailureAskQuit(value);
             }
 
             public Boolean getBooleanValue() {
-                return ((ActionConfig) ActionExecutionProperties.this.getBean()).isFailureAskQuit();
+                return ActionExecutionProperties.this.getBean().isFailureAskQuit();
             }
 
             @Override
@@ -263,11 +263,11 @@ public class ActionExecutionProperties extends ControlFlowProperties<ActionConfi
             }
 
             public void setBooleanValue(Boolean value) {
-                ((ActionConfig) ActionExecutionProperties.this.getBean()).setFailureAskIgnore(value);
+                ActionExecutionProperties.this.getBean().setFailureAskIgnore(value);
             }
 
             public Boolean getBooleanValue() {
-                return ((ActionConfig) ActionExecutionProperties.this.getBean()).isFailureAskIgnore();
+                return ActionExecutionProperties.this.getBean().isFailureAskIgnore();
             }
 
             @Override
@@ -324,11 +324,11 @@ public class ActionExecutionProperties extends ControlFlowProperties<ActionConfi
             }
 
             public void setStringValue(String value) {
-                ((ActionConfig) ActionExecutionProperties.this.getBean()).setErrorMessage(value);
+                ActionExecutionProperties.this.getBean().setErrorMessage(value);
             }
 
             public String getStringValue() {
-                return ((ActionConfig) ActionExecutionProperties.this.getBean()).getErrorMessage(false);
+                return ActionExecutionProperties.this.getBean().getErrorMessage(false);
             }
 
             @Override
