@@ -272,7 +272,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
     private boolean hasCheckboxVariable(String variableName, List<BeanConfig> children) {
         for (BeanConfig c : children) {
             if (c instanceof FormComponentConfig) {
-                FormComponent fc = (FormComponent) ((FormComponentConfig) c).getOrInstantiateBean();
+                FormComponent fc = ((FormComponentConfig) c).getOrInstantiateBean();
                 if (fc instanceof CheckboxComponent && ((CheckboxComponent) fc).getVariableName().equals(variableName)) {
                     return true;
                 }
@@ -330,7 +330,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     }
                 }
                 // the action only runs if the confirmation check box is selected
-                String varName = getActionVariableName((Action) an.getOrInstantiateBean());
+                String varName = getActionVariableName(an.getOrInstantiateBean());
                 // A previous condition is kept only if it looks like a bare expression; text
                 // ending in ';' or '}' is dropped. Example: "x > 1" with variable "fooAction"
                 // gives context.getBooleanVariable("fooAction") && (x > 1); an empty condition

@@ -31,7 +31,7 @@ public class InstallSymlinksAction extends ToolBarAction {
     public void actionPerformed(ActionEvent e) {
         try {
             // Runs under a progress dialog; the Boolean returned by the lambda is unboxed here.
-            boolean success = (Boolean) ProgressRunner.runWithProgress(() -> {
+            boolean success = ProgressRunner.runWithProgress(() -> {
                 ExitCodeHolder exitCodeHolder = new ExitCodeHolder();
                 ApplicationLauncher.launchApplication(
                         "7716",

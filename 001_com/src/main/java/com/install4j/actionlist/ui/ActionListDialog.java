@@ -206,7 +206,7 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
     private List<BeanConfig> copyActions(List<BeanConfig> actions) {
         List<BeanConfig> result = new ArrayList<>();
         for (BeanConfig action : actions) {
-            result.add((BeanConfig) action.copy());
+            result.add(action.copy());
         }
         return result;
     }
