@@ -5,7 +5,6 @@ import com.install4j.compiler.script.StaticScriptCompiler;
 import com.install4j.compiler.script.StaticScriptSource;
 import com.install4j.ui.MainFrame;
 import com.install4j.dialog.FrameProvider;
-import com.install4j.ui.code.script.ScriptEditor;
 import com.install4j.propertyeditor.ScriptEditorDialogBase;
 
 import java.awt.Window;
@@ -36,7 +35,7 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
         super.initDialog();
         // A single editor under the empty id. getValue2 supplies exactly that id.
         setScript(new StaticScriptSource("code.Completion").toSnippet(), null, "");
-        ((ScriptEditor) getScriptEditor()).setAvailableIds(getValue2(), "Static members");
+        getScriptEditor().setAvailableIds(getValue2(), "Static members");
     }
 
     private Set<String> getValue2() {

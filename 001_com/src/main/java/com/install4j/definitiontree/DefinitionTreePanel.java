@@ -224,7 +224,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
             // itself.
             DefaultMutableTreeNode editingNode = (DefaultMutableTreeNode)tree.getEditingPath().getLastPathComponent();
             DefaultMutableTreeNode parent = (DefaultMutableTreeNode)editingNode.getParent();
-            if (!isNameUnique((String)newValue, parent, editingNode)) {
+            if (!isNameUnique(newValue, parent, editingNode)) {
                 Dialogs.showInfoDialog(getFrame(), "An entry with that name already exists on that level.", null, 2);
                 edit.setValue(oldName);
                 return false;
@@ -238,7 +238,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
                 // Without an enclosing view there is no activator. The rename then gets no undo
                 // edit but still marks the project modified.
                 if (activator != null)
-                    frame.getUndoSupport().addEdit(new NodeRenameEdit(treeNode, (String)oldName, (String)newValue, this, undoText, activator, frame));
+                    frame.getUndoSupport().addEdit(new NodeRenameEdit(treeNode, (String)oldName, newValue, this, undoText, activator, frame));
                 modified();
             }
             return true;

@@ -315,7 +315,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         if (!start.hasChildren()) {
             return null;
         }
-        for (PropertyRow node : (List<PropertyRow>) (List) start.getChildren()) {
+        for (PropertyRow node : (List<PropertyRow>) start.getChildren()) {
             if (node.getProperty().getId().equals(config.getId())) {
                 return node;
             }
@@ -1444,7 +1444,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         } else {
             // Built off the event thread, the dialog's HTML text deadlocks with its pending style updates there.
             FutureTask<BeanTreeDialog> task = new FutureTask<>(callable);
-            return (BeanTreeDialog) ProgressExecutor.runWithProgress(() -> { SwingUtilities.invokeAndWait(task); return task.get(); }, "Collecting " + category.getDisplayName(true) + " ...", getParentWindow());
+            return ProgressExecutor.runWithProgress(() -> { SwingUtilities.invokeAndWait(task); return task.get(); }, "Collecting " + category.getDisplayName(true) + " ...", getParentWindow());
         }
     }
 

@@ -554,7 +554,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
          */
         @SuppressWarnings("unchecked")
         public <T extends JComponent> LazyHolder<T> addCard(Lazy.Factory<T> factory) {
-            return (LazyHolder<T>) contentPanel.addCard(factory);
+            return contentPanel.addCard(factory);
         }
 
         /**

@@ -110,7 +110,7 @@ public class DependenciesPanel extends ConfigPanelBase<Component2, ComponentTree
     }
 
     private List<Component2> getAllComponents() {
-        return (List<Component2>) getHandler().getTree().getComponentConfigs();
+        return getHandler().getTree().getComponentConfigs();
     }
 
     /**

@@ -565,7 +565,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         if (configType == ConfigType.ACTION && !allowsMultipleInstances(config)) {
             PropertyRow row = (PropertyRow) parentRow;
             PropertyRow applicationRow = (PropertyRow) findAncestorRow(row, ConfigType.APPLICATION);
-            Class<? extends Bean> actionClass = ((Bean) config.getOrInstantiateBean()).getClass();
+            Class<? extends Bean> actionClass = config.getOrInstantiateBean().getClass();
             PropertyRow existingInstance = findRowOfClass(actionClass, applicationRow, false);
 
             if (existingInstance != null) {

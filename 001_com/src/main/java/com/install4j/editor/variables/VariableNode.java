@@ -39,7 +39,7 @@ public class VariableNode extends ValueNode<ValueContext> {
     @NotNull
     public String getLabel() {
         if (variable instanceof ValueContext) {
-            String description = ((ValueContext) variable).getDescription();
+            String description = variable.getDescription();
             return description == null ? "" : description;
         }
         return "";
