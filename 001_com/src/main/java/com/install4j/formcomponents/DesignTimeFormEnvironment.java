@@ -89,7 +89,7 @@ public class DesignTimeFormEnvironment implements FormEnvironment {
     public <T> T getFirstFormComponent(Class<T> clazz) throws NotSupportedInElevationException {
         List<FormComponentConfig> componentConfigs = getComponentConfigs(clazz);
         // Null when no component matches.
-        return (T) componentConfigs.stream().findFirst().map(BeanConfig::getOrInstantiateBean).map(clazz::cast).orElse(null);
+        return componentConfigs.stream().findFirst().map(BeanConfig::getOrInstantiateBean).map(clazz::cast).orElse(null);
     }
 
     @Override

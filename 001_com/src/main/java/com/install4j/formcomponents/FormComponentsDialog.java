@@ -197,7 +197,7 @@ public class FormComponentsDialog extends BaseDialog2
     private void clearFormContexts(BeanConfig b) {
         if (b instanceof FormComponentConfig) {
             FormComponentConfig cc = (FormComponentConfig) b;
-            FormComponent formComponent = (FormComponent) cc.getOrInstantiateBean();
+            FormComponent formComponent = cc.getOrInstantiateBean();
             formComponent.setContext(null);
             formComponent.setFormEnvironment(null);
         }

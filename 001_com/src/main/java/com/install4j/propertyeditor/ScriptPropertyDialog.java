@@ -25,7 +25,6 @@ import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.ConfigType;
 import com.install4j.config.beans.CustomCodeConfig;
-import com.install4j.ui.code.script.ScriptEditor;
 import com.install4j.beans.propertypanel.BeanPanel;
 import com.install4j.beans.propertypanel.ElementEditorPanel;
 import com.install4j.beans.propertypanel.PropertyPanel;
@@ -97,7 +96,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
 
       setScript(new ScriptSource("code.Completion", currentConfigType(), currentBeanMode(), scriptType, collectScriptParameters(), "").toSnippet(), vars, extraStatementsScript.toString());
 
-    ((ScriptEditor) getEditor()).setAvailableIds(collectAvailableIds(), property.getDisplayName());
+    getEditor().setAvailableIds(collectAvailableIds(), property.getDisplayName());
   }
 
   @Override

@@ -147,7 +147,7 @@ public class ScreenStyleActions extends BeanListPanel {
     }
 
     protected boolean isStandalone(StyleConfig beanConfig) {
-        Style style = (Style) beanConfig.getOrInstantiateBean();
+        Style style = beanConfig.getOrInstantiateBean();
         // A bean that yields null counts as not standalone.
         return style != null && style.isStandalone();
     }

@@ -302,7 +302,7 @@ public class FormComponentInstallerContext implements InstallerContext {
     public File getExternalFile(LocalizedExternalFile file, boolean installed) {
         // Only the principal language's file is used; other language entries are ignored.
         String languageId = getProjectConfig().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().getId();
-        return getExternalFile((ExternalFile) file.getLanguageIdToExternalFile().get(languageId), installed);
+        return getExternalFile(file.getLanguageIdToExternalFile().get(languageId), installed);
     }
 
     public boolean isErrorOccurred() {

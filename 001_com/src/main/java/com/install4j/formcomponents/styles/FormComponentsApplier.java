@@ -266,7 +266,7 @@ public class FormComponentsApplier extends BaseDialog {
             }
             if (config instanceof FormComponentConfig) {
                 FormComponentConfig formComponentConfig = (FormComponentConfig) config;
-                FormComponent formComponent = (FormComponent) formComponentConfig.getOrInstantiateBean();
+                FormComponent formComponent = formComponentConfig.getOrInstantiateBean();
                 if (formComponent != null) {
                     formComponent.setContext(null);
                     formComponent.setFormEnvironment(null);

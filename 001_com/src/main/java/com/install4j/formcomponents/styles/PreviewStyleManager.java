@@ -65,7 +65,7 @@ public class PreviewStyleManager extends StyleManagerImpl {
     protected void collectReplacedBeans(StyleProvider page, Map<String, Bean> replacedBeansMap) {
         StyleContainerConfig currentPageConfig = applier.getPageConfig();
         if (currentPageConfig instanceof StyleContainerConfig) {
-            final Map<String, BeanConfig> replacedBeans = ((StyleContainerConfig)currentPageConfig).getOverriddenActions((ProgressListener) null);
+            final Map<String, BeanConfig> replacedBeans = currentPageConfig.getOverriddenActions((ProgressListener) null);
             for (Map.Entry<String, BeanConfig> entry : replacedBeans.entrySet()) {
                 replacedBeansMap.put(entry.getKey(), entry.getValue().getOrInstantiateBean());
             }
