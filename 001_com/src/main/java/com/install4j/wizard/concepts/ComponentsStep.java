@@ -25,7 +25,7 @@ public class ComponentsStep extends AutoInitPage {
     public ComponentTreePanel getComponentTree() {
         // Assumes the editor's main component is always a ComponentTreePanel; stopEditing relies
         // on the same cast.
-        return (ComponentTreePanel) componentTree.getMainComponent();
+        return componentTree.getMainComponent();
     }
 
     @Override
@@ -88,6 +88,6 @@ public class ComponentsStep extends AutoInitPage {
     @Override
     public void stopEditing() {
         super.stopEditing();
-        ((ComponentTreePanel) componentTree.getMainComponent()).stopEditing();
+        componentTree.getMainComponent().stopEditing();
     }
 }

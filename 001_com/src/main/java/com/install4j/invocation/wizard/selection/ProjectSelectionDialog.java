@@ -88,7 +88,7 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
                     projectConfig = null;
                 }
             } else {
-                projectConfig = (ProjectConfig) ProgressExecutor.execute(callable, "Reading project ...", getParentWindow());
+                projectConfig = ProgressExecutor.execute(callable, "Reading project ...", getParentWindow());
             }
             // A null from either path shows an error and returns false, leaving the tree and label
             // untouched.

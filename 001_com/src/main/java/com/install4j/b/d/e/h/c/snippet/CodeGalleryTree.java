@@ -9,7 +9,6 @@ import com.install4j.editor.beans.scanning.ManifestScanner;
 
 import java.io.StringReader;
 import java.net.URL;
-import java.util.List;
 import java.util.Map;
 import java.util.jar.Attributes;
 
@@ -59,7 +58,7 @@ public class CodeGalleryTree extends RegistryTreeModel implements ManifestEntryV
             // Returns false to the scanner when the resource is missing or can't be parsed.
             return false;
         } else {
-            for (Element codeElement: (List<Element>) doc.getRootElement().getChildren(ELEMENT_CODE)) {
+            for (Element codeElement: doc.getRootElement().getChildren(ELEMENT_CODE)) {
                 loadEntry(codeElement);
             }
             return true;
