@@ -46,7 +46,7 @@ public class FileChooserHandler implements TypedMultiFileChooserHandler {
     @Override
     public File chooseFile(ActionEvent e) {
         // Display order 1 means directories. Every other value means files.
-        if (getEditorContext2(e).getDisplayOrder() == 1) {
+        if (getContentTypeOption(e).getDisplayOrder() == 1) {
             return chooseFile(e, FileSystemChooserType.DIRECTORIES);
         }
 
@@ -67,7 +67,7 @@ public class FileChooserHandler implements TypedMultiFileChooserHandler {
 
     @NotNull
     private Collection<File> chooseFilesInternal(ActionEvent e, FileSystemChooserType type, boolean multi) {
-        ContentTypeOption option = getEditorContext2(e);
+        ContentTypeOption option = getContentTypeOption(e);
         FileStorageMode storageMode = option.getStorageMode();
         FileStorageMode choosenStorageMode;
         // In mixed mode the user picks the storage mode first. The dialog is created on first use
@@ -128,7 +128,7 @@ public class FileChooserHandler implements TypedMultiFileChooserHandler {
     @Override
     public boolean isDirectoryOrFile(ActionEvent e) {
         // True only for display order 2.
-        return getEditorContext2(e).getDisplayOrder() == 2;
+        return getContentTypeOption(e).getDisplayOrder() == 2;
     }
 
     private Collection<File> chooseByType(FileSystemChooserType type, ContentTypeOption option, FileStorageMode choosenStorageMode, ActionEvent e, boolean multi) {
@@ -171,7 +171,7 @@ public class FileChooserHandler implements TypedMultiFileChooserHandler {
     }
 
 
-    private ContentTypeOption getEditorContext2(ActionEvent e) {
+    private ContentTypeOption getContentTypeOption(ActionEvent e) {
         return (ContentTypeOption) getProperty(e).getEditorContext();
     }
 
