@@ -47,29 +47,29 @@ public class FileChooserButtons {
   /**
    * This panel does not attach the text field; it only binds the button's enabled state.
    */
-  public static JPanel createPanelFor(JComponent jcomponent, JTextField jtextfield, FileChooserHandler filechooserhandler, FileChooserCellEditor.FileSelectionHandler fileselectionhandler) {
-    JButton browseButton = createBrowseButton(filechooserhandler, fileselectionhandler, jtextfield);
-    return wrapPanel(jcomponent, browseButton, jtextfield, true, true);
+  public static JPanel createPanelFor(JComponent component, JTextField field, FileChooserHandler chooser, FileChooserCellEditor.FileSelectionHandler callback) {
+    JButton browseButton = createBrowseButton(chooser, callback, field);
+    return wrapPanel(component, browseButton, field, true, true);
   }
 
   /**
    * With nobind false, the text field is attached to the panel. With bindEnabled, the button
    * mirrors the field's enabled and editable state.
    */
-  public static JPanel wrapPanel(JComponent jcomponent, JButton jbutton, JTextField jtextfield, boolean nobind, boolean bindEnabled) {
-    JPanel panel = GuiUtil.wrapWithButton(jcomponent, jbutton);
+  public static JPanel wrapPanel(JComponent component, JButton button, JTextField field, boolean nobind, boolean bindEnabled) {
+    JPanel panel = GuiUtil.wrapWithButton(component, button);
     if (!nobind) {
-      ValidatingCellEditor.attachTextField(panel, jtextfield);
+      ValidatingCellEditor.attachTextField(panel, field);
     }
     if (bindEnabled) {
-      bindEnabledState(jbutton, jtextfield);
+      bindEnabledState(button, field);
     }
     return panel;
   }
 
   public static void bindEnabledState(JButton button, final JTextField field) {
-    field.addPropertyChangeListener((propertychangeevent) -> {
-      String propertyName = propertychangeevent.getPropertyName();
+    field.addPropertyChangeListener((e) -> {
+      String propertyName = e.getPropertyName();
       // The button is enabled only while the field is both enabled and editable.
       if (propertyName.equals("enabled") || propertyName.equals("editable")) {
         boolean enabled = field.isEnabled() && field.isEditable();
@@ -141,8 +141,8 @@ public class FileChooserButtons {
     return this.button;
   }
 
-  public JPanel createPanel(JComponent jcomponent, boolean nobind, boolean bindEnabled) {
-    return wrapPanel(jcomponent, this.button, this.field, nobind, bindEnabled);
+  public JPanel createPanel(JComponent component, boolean nobind, boolean bindEnabled) {
+    return wrapPanel(component, this.button, this.field, nobind, bindEnabled);
   }
 
   /**
@@ -168,11 +168,11 @@ public class FileChooserButtons {
 
     public abstract FileSystemChooserType getChooserType();
 
-    public void actionPerformed(ActionEvent actionevent) {
+    public void actionPerformed(ActionEvent e) {
       File file;
       if (this.chooser instanceof TypedMultiFileChooserHandler && this.callback != null) {
         TypedMultiFileChooserHandler typedChooser = (TypedMultiFileChooserHandler)this.chooser;
-        FileChooserButtons.applyChosenFiles(typedChooser.getSelectedFilesWithType(actionevent, this.getChooserType()), this.field, this.callback);
+        FileChooserButtons.applyChosenFiles(typedChooser.getSelectedFilesWithType(e, this.getChooserType()), this.field, this.callback);
       } else {
         file = this.chooser.chooseFile(this.event, this.getChooserType());
         FileChooserButtons.setFieldPath(file, this.field);
@@ -182,9 +182,9 @@ public class FileChooserButtons {
 
   private static class DirectoryChooserAction extends ChooserAction {
 
-    public DirectoryChooserAction(FileChooserHandler2 filechooserhandler2, JTextField jtextfield, ActionEvent actionevent) {
+    public DirectoryChooserAction(FileChooserHandler2 chooser, JTextField field, ActionEvent event) {
       // There is no callback, so choosing a directory always selects just one.
-      super("Choose directory", filechooserhandler2, null, jtextfield, actionevent);
+      super("Choose directory", chooser, null, field, event);
     }
 
     public FileSystemChooserType getChooserType() {
@@ -194,9 +194,9 @@ public class FileChooserButtons {
 
   private static class FileChooserAction extends ChooserAction {
 
-    public FileChooserAction(FileChooserHandler2 filechooserhandler2, FileChooserCellEditor.FileSelectionHandler fileselectionhandler, JTextField jtextfield, ActionEvent actionevent) {
+    public FileChooserAction(FileChooserHandler2 chooser, FileChooserCellEditor.FileSelectionHandler callback, JTextField field, ActionEvent event) {
       // The label is plural only when multi-selection can actually happen.
-      super(filechooserhandler2 instanceof TypedMultiFileChooserHandler && fileselectionhandler != null ? "Choose files" : "Choose file", filechooserhandler2, fileselectionhandler, jtextfield, actionevent);
+      super(chooser instanceof TypedMultiFileChooserHandler && callback != null ? "Choose files" : "Choose file", chooser, callback, field, event);
     }
 
     public FileSystemChooserType getChooserType() {
