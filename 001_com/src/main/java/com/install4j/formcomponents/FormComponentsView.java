@@ -45,15 +45,15 @@ import javax.swing.JPopupMenu;
  */
 public class FormComponentsView  extends BeanTreeTableSelector {
 
-	private FormComponentsPanel2 owner2;
+	private FormComponentsPanel2 owner;
 	private FormComponentItem formComponentPanel ;
     private List<QuickSearchRenderer> subPanels;
 	private FormComponentLabelRenderer groupPanel;
 
 	public FormComponentsView(FormComponentsPanel2 owner) {
 		super(owner);
-		this.owner2 = owner;
-		// Runs after owner2 is assigned, so overridden callbacks reached from here can use it.
+		this.owner = owner;
+		// Runs after owner is assigned, so overridden callbacks reached from here can use it.
 		initSelector();
 	}
 
@@ -119,7 +119,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	protected void onElementAdding(BeanConfig config) {
 		super.onElementAdding(config);
 		if (config.getOrInstantiateBean() instanceof FormEnvironmentContainer) {
-			((FormEnvironmentContainer) config.getOrInstantiateBean()).setFormEnvironment(owner2.getEnvironment());
+			((FormEnvironmentContainer) config.getOrInstantiateBean()).setFormEnvironment(owner.getEnvironment());
 		}
 	}
 
@@ -135,10 +135,10 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	}
 
 	/**
-	 * Requires a dialog on owner2; buildAddPopupMenu checks for one before calling.
+	 * Requires a dialog on owner; buildAddPopupMenu checks for one before calling.
 	 */
 	private FormComponentsPanel createIconSizeMenu() {
-		return owner2.getDialog().getForm().getFormComponentPanel();
+		return owner.getDialog().getForm().getFormComponentPanel();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	@Override
 	public void modified() {
 		super.modified();
-		owner2.getEnvironment().fireChangeEvent();
+		owner.getEnvironment().fireChangeEvent();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 
 		// Tabbed pane entries appear only when there is a dialog and its form panel supports
 		// components.
-		if (owner2.getDialog() != null) {
+		if (owner.getDialog() != null) {
 			FormComponentsPanel model = createIconSizeMenu();
 			if (model.supportsComponents()) {
 				JMenu tabbedPaneMenu = new GuiConstants("Tabbed Panes");
@@ -225,7 +225,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 
 	@Override
 	public BeanMode getActionPhase(ExpandableRow root) {
-		return owner2.getDialog().getInstallerSettings();
+		return owner.getDialog().getInstallerSettings();
 	}
 
 	@Override

@@ -156,17 +156,17 @@ public class VariableMenu extends ActionBase {
      * chooseTextFileVariable instead of the variable dialog.
      */
     private static class TextFileAction extends VariableAction {
-        private final VariableDialogFactory config2;
+        private final VariableDialogFactory dialogFactory;
 
         public TextFileAction(EditorComponent editor, VariableScope variable, VariableDialogFactory config) {
             super(editor, variable, config, AbstractVariableChooserButton.textFileIcon, TEXT_FILE_KEY);
-            this.config2 = config;
+            this.dialogFactory = config;
         }
 
         @Override
         protected ValueContext resolveVariableValue() {
             // The base config must be a ProjectConfig.
-            return AbstractVariableChooserButton.chooseTextFileVariable((ProjectConfig) config2.getBaseConfig());
+            return AbstractVariableChooserButton.chooseTextFileVariable((ProjectConfig) dialogFactory.getBaseConfig());
         }
 
         @NotNull
@@ -226,11 +226,11 @@ public class VariableMenu extends ActionBase {
      * Inserts a chosen path as plain text. A null path inserts nothing.
      */
     public static abstract class PathInsertAction extends EditorAction<EditorComponent> {
-        private ConfigProvider editor3;
+        private ConfigProvider configProvider;
 
         public PathInsertAction(EditorComponent editor, Icon icon, String variableName, ConfigProvider config) {
             super(editor);
-            this.editor3 = config;
+            this.configProvider = config;
             this.putValue(Action.SMALL_ICON, icon);
             this.putValue("componentName", variableName);
         }
@@ -238,7 +238,7 @@ public class VariableMenu extends ActionBase {
         @Override
         public void actionPerformed(ActionEvent e) {
             // The base config must be a ProjectConfig.
-            final String chosenPath = getInsertedPath((ProjectConfig) editor3.getBaseConfig());
+            final String chosenPath = getInsertedPath((ProjectConfig) configProvider.getBaseConfig());
             if (chosenPath != null) {
                 insertText(chosenPath);
             }

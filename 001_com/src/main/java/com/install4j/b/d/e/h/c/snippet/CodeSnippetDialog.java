@@ -33,7 +33,7 @@ public class CodeSnippetDialog extends RegistryDialog<String> {
 
     private String tag;
     private CodeGalleryTree galleryTree;
-    private JideSplitPane splitPane2;
+    private JideSplitPane outerSplitPane;
     private CodeSnippetVariables previewPane;
     private Set<String> tags = new HashSet<>();
 
@@ -93,7 +93,7 @@ public class CodeSnippetDialog extends RegistryDialog<String> {
         super.setupControls();
         // Both are used by createCenterPanel and onValueSelected, so they must exist before either
         // of those runs.
-        splitPane2 = new JideSplitPane(JideSplitPane.HORIZONTAL_SPLIT);
+        outerSplitPane = new JideSplitPane(JideSplitPane.HORIZONTAL_SPLIT);
         previewPane = new CodeSnippetVariables();
     }
 
@@ -132,9 +132,9 @@ public class CodeSnippetDialog extends RegistryDialog<String> {
         JPanel treePanel = createTreePanel(false);
         // Gives the tree a starting width of about 250 px in the outer split.
         treePanel.setPreferredSize(new Dimension(250, 250));
-        splitPane2.add(treePanel, JideBoxLayout.FLEXIBLE);
-        splitPane2.add(splitPane, JideBoxLayout.VARY);
-        rootPanel.add(splitPane2);
+        outerSplitPane.add(treePanel, JideBoxLayout.FLEXIBLE);
+        outerSplitPane.add(splitPane, JideBoxLayout.VARY);
+        rootPanel.add(outerSplitPane);
         rootPanel.add(createSearchLabel());
         return rootPanel;
     }
