@@ -85,13 +85,13 @@ public abstract class ConfigItemComboBox extends EnhancedComboBox<ConfigItemEntr
         setSelectedItem(null);
         addItem(null);
 
-        ProjectConfig project2 = project.getProject2();
+        ProjectConfig projectConfig = project.getProject2();
         // Main project items come first, with no filter; merged projects follow.
-        populateItems(filterText, project2, null);
-        for (MergedProject cf : project2.getApplicationSettings().getMergedProjects().getMergedProjects()) {
+        populateItems(filterText, projectConfig, null);
+        for (MergedProject cf : projectConfig.getApplicationSettings().getMergedProjects().getMergedProjects()) {
             if (cf.getEnabled() && cf.isResolved()) {
                 try {
-                    ProjectConfig projectFor = project2.getProjectFor(cf);
+                    ProjectConfig projectFor = projectConfig.getProjectFor(cf);
                     populateItems(filterText, projectFor, cf);
                 } catch (IOException ex) {
                     ex.printStackTrace();

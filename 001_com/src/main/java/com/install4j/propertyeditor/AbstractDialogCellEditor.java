@@ -156,7 +156,7 @@ public abstract class AbstractDialogCellEditor<T extends BaseDialog2 & ValueEdit
         }
 
         public AbstractComboBox.EditorComponent createEditorComponent() {
-            AbstractComboBox.EditorComponent editorComponent1 = new AbstractComboBox.DefaultTextFieldEditorComponent(this, String.class) {
+            AbstractComboBox.EditorComponent editorComponent = new AbstractComboBox.DefaultTextFieldEditorComponent(this, String.class) {
                 @Override
                 public void setText(String s) {
                     // When not editable, the field shows the display form of the text. The raw
@@ -179,7 +179,7 @@ public abstract class AbstractDialogCellEditor<T extends BaseDialog2 & ValueEdit
                     }
                 }
             };
-            JComponent component = (JComponent) editorComponent1.getEditorComponent();
+            JComponent component = (JComponent) editorComponent.getEditorComponent();
             // A new key object cannot clash with existing entries in the action map.
             Object dialogKey = new Object();
             component.getInputMap(JComponent.WHEN_FOCUSED).put(getShortcutKey(), dialogKey);
@@ -190,7 +190,7 @@ public abstract class AbstractDialogCellEditor<T extends BaseDialog2 & ValueEdit
                 }
             });
 
-            return editorComponent1;
+            return editorComponent;
         }
 
         public AbstractButton createButtonComponent() {

@@ -53,9 +53,9 @@ public class BeanRenameChange extends TableChange<PropertyRow> {
         final BeanConfig<?> config = row.getProperty();
         config.setId(name);
         config.setName(displayName);
-        final DataTablePanel<PropertyRow> table2 = getTablePanel();
-        PropertyRow refreshedRow = table2.refreshRow(row);
-        int rowIndex = table2.getRowIndex(refreshedRow);
-        table2.getTableModel().fireTableRowsUpdated(rowIndex, rowIndex);
+        final DataTablePanel<PropertyRow> table = getTablePanel();
+        PropertyRow refreshedRow = table.refreshRow(row);
+        int rowIndex = table.getRowIndex(refreshedRow);
+        table.getTableModel().fireTableRowsUpdated(rowIndex, rowIndex);
     }
 }

@@ -186,12 +186,12 @@ public class HelpGenerator {
         formComponentNode.initBean(new GroupConfig(projectConfig, new VerticalGroup()));
         // Properties listed on the layout group page are hidden on the vertical and horizontal
         // pages below.
-        List<Property> groupProperties2 = HelpGenerator.writePanelPage(formComponentNode, "layoutGroupProperties.xml");
+        List<Property> layoutGroupProperties = HelpGenerator.writePanelPage(formComponentNode, "layoutGroupProperties.xml");
 
         formComponentNode.initBean(new GroupConfig(projectConfig, new VerticalFormComponentGroup()));
-        HelpGenerator.writePanelPage(formComponentNode, "verticalLayoutGroupProperties.xml", groupProperties2);
+        HelpGenerator.writePanelPage(formComponentNode, "verticalLayoutGroupProperties.xml", layoutGroupProperties);
         formComponentNode.initBean(new GroupConfig(projectConfig, new HorizontalFormComponentGroup()));
-        HelpGenerator.writePanelPage(formComponentNode, "horizontalLayoutGroupProperties.xml", groupProperties2);
+        HelpGenerator.writePanelPage(formComponentNode, "horizontalLayoutGroupProperties.xml", layoutGroupProperties);
     }
 
     private static List<Property> writePanelPage(BeanPanel<?> beanPanel, String page) throws IOException {

@@ -55,15 +55,15 @@ public class CompilerVariableTree extends VariableTreeModel {
                 RegistryNode parent = new LeafNode(configFilter.getConfiguredName(false), "");
                 // If a load throws IOException, the stack trace is printed and only that
                 // entry is skipped.
-                ProjectConfig project2;
+                ProjectConfig mergedProjectConfig;
                 try {
-                    project2 = configFilter.getMergedProjectConfig();
+                    mergedProjectConfig = configFilter.getMergedProjectConfig();
                 } catch (IOException e) {
                     e.printStackTrace();
                     continue;
                 }
-                addNodeVariables(project2, parent);
-                addTypeVariables(project2, parent);
+                addNodeVariables(mergedProjectConfig, parent);
+                addTypeVariables(mergedProjectConfig, parent);
                 // Merged projects that have no compiler variables are not shown.
                 if (parent.getChildCount() > 0) {
                     insertSorted(parent, root);

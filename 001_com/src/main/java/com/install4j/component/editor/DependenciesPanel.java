@@ -61,8 +61,8 @@ public class DependenciesPanel extends ConfigPanelBase<Component2, ComponentTree
      * Example: editing A, B depends on C and C depends on A. The recursion from B reaches C, finds
      * A's id and returns true, so B is disabled.
      */
-    private boolean hasCircularDependency(Component2 selectableComponent2) {
-        List<String> dependencies = selectableComponent2.getDependencies();
+    private boolean hasCircularDependency(Component2 checkedComponent) {
+        List<String> dependencies = checkedComponent.getDependencies();
         if (dependencies.contains(getConfig().getId())) {
             return true;
         }

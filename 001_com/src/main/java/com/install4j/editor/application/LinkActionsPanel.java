@@ -594,12 +594,12 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         ApplicationProvider provider = template.getProvider();
         ExpandableRow applicationsRow = getRoot2(ConfigType.APPLICATION);
         ApplicationConfig config = new ApplicationConfig(getProject().getRoot(), BeanMode.CUSTOM, provider);
-        ApplicationConfig config2 = template.getConfig();
+        ApplicationConfig templateConfig = template.getConfig();
         // The config fields are copied first, then the bean properties. The bean id is set to the
         // template name only when the template has a provider.
-        if (config2 != null) {
-            config.copyFrom(config2);
-            ObjectCopier.copyProperties(config2.getOrInstantiateBean(), config.getOrInstantiateBean());
+        if (templateConfig != null) {
+            config.copyFrom(templateConfig);
+            ObjectCopier.copyProperties(templateConfig.getOrInstantiateBean(), config.getOrInstantiateBean());
         }
         if (provider != null) {
             config.setBeanId(template.getName());
