@@ -157,7 +157,7 @@ public class MergedProjectDialog extends BaseDialog2 {
         super.setVisible(visible);
     }
 
-    public MainFrame getFrame2() {
+    public MainFrame getMainFrame() {
         return owner.getEditor().getFrame();
     }
 
@@ -228,7 +228,7 @@ public class MergedProjectDialog extends BaseDialog2 {
      * is shown.
      */
     private void chooseProjectFile() {
-        MainFrame frame = getFrame2();
+        MainFrame frame = getMainFrame();
         File selectedFile = FileChooserDialogs.showOpenFile(frame, frame, "Choose install4j project file", projectFileExtensions, "install4j project files");
         if (selectedFile != null) {
             String filePath = selectedFile.getPath();
@@ -237,7 +237,7 @@ public class MergedProjectDialog extends BaseDialog2 {
                 nameField.setText(config.getApplicationSettings().getFullName(false));
                 projectFileField.setText(filePath);
             } catch (Exception ex) {
-                Dialogs.showInfoDialog(getFrame2(), "Error reading project file", "Could not read project file '" + filePath + "'", JOptionPane.ERROR_MESSAGE);
+                Dialogs.showInfoDialog(getMainFrame(), "Error reading project file", "Could not read project file '" + filePath + "'", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
