@@ -143,7 +143,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 
 	@Override
 	protected BeanConfig createElement(Bean bean, ExpandableRowHolder rootConfig) {
-		return new FormComponentConfig(getFrame3().getProject(), (FormComponent) bean);
+		return new FormComponentConfig(getMainFrame().getProject(), (FormComponent) bean);
 	}
 
 	/**

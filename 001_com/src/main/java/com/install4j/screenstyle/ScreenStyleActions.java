@@ -155,7 +155,7 @@ public class ScreenStyleActions extends BeanListPanel {
     @Override
     protected BeanConfig createElement(Bean bean, ExpandableRowHolder expandableRow) {
         // The bean must be a Style, or the cast throws ClassCastException.
-        return new StyleConfig(getFrame3().getProject(), (Style) bean);
+        return new StyleConfig(getMainFrame().getProject(), (Style) bean);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ActionListTable extends LinkActionsPanel {
 
     @Override
     protected BeanMode getDefaultPhase() {
-        return getFrame3().getModule(ScreensAndActionsStep.class).getSelectedPhase();
+        return getMainFrame().getModule(ScreensAndActionsStep.class).getSelectedPhase();
     }
 
     @Override

@@ -54,7 +54,7 @@ public abstract class BeanActionHelper {
     }
 
     protected ProjectConfig getConfiguration() {
-        return selector.getFrame3().getProject2();
+        return selector.getMainFrame().getProject2();
     }
 
     protected Window getWindow() {

@@ -437,7 +437,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         return node;
     }
 
-    public MainFrame getFrame3() {
+    public MainFrame getMainFrame() {
         return owner.getFrame();
     }
 
@@ -469,7 +469,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     }
 
     public InstallerGuiConfig getProject() {
-        return getFrame3().getProject2().getServiceSettings();
+        return getMainFrame().getProject2().getServiceSettings();
     }
 
     /**
@@ -616,7 +616,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         // The IDs toggle is shown only when a subclass opts in and a frame exists to supply the
         // shared action.
         if (hasIdsToolbar() && owner.getFrame() != null) {
-            builder.appendToggleButton((ToolBarAction) getFrame3().getAction(ShowIdsAction.class), PRIORITY_EXTRA);
+            builder.appendToggleButton((ToolBarAction) getMainFrame().getAction(ShowIdsAction.class), PRIORITY_EXTRA);
         }
         builder.appendSpacer(PRIORITY_MOVE);
         builder.appendButton(getUpAction(), PRIORITY_MOVE);
@@ -935,7 +935,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * and built with its no-argument constructor.
      */
     protected void addCustomElement(ConfigType category) {
-        if (!getFrame3().getModule(CustomCodePanel.class).validateClasspath(getParentWindow() instanceof ApplicationFrame)) {
+        if (!getMainFrame().getModule(CustomCodePanel.class).validateClasspath(getParentWindow() instanceof ApplicationFrame)) {
             return;
         }
         ExpandableRow parentRow = getRoot2(category);
@@ -947,7 +947,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         ClassItem classItem = selector.showEntries("Select a Custom " + phase.toString() + " " + StringUtils.capitalizeWords(category.getDisplayName(false)));
         if (classItem != null) {
             String className = classItem.getClassName();
-            ProjectConfig project = getFrame3().getProject2();
+            ProjectConfig project = getMainFrame().getProject2();
             try {
                 Bean bean = (Bean) project.getServiceSettings().getCustomResources().getCachedClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
                 ExpandableRowHolder holder = new ExpandableRowHolder(parentRow);
@@ -1378,7 +1378,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * current name; cancelling or leaving it unchanged returns false.
      */
     private boolean showRenameDialog(BeanConfig element, String headerText) {
-        DecoratedTextField decoratedTextField = new DecoratedTextField(getFrame3());
+        DecoratedTextField decoratedTextField = new DecoratedTextField(getMainFrame());
         String result = decoratedTextField.setMessage(headerText).setTitle2("Rename").setText(element.getConfiguredName(false)).setValidator((value, parent) -> {
             if (value.trim().isEmpty()) {
                 Dialogs.showInfoDialog(parent, "The name must not be empty", null, 0);
@@ -1404,7 +1404,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
 
     private InsertAfterSelectionDialog getCustomSelector(ConfigType category, BeanMode phase) {
         PanelKey key = new PanelKey(phase, category);
-        return customCodePanels.computeIfAbsent(key, k -> new InsertAfterSelectionDialog(getParentWindow(), getFrame3(), category.getSearchClasses(phase)));
+        return customCodePanels.computeIfAbsent(key, k -> new InsertAfterSelectionDialog(getParentWindow(), getMainFrame(), category.getSearchClasses(phase)));
     }
 
     /**
@@ -2105,7 +2105,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
 
     @Override
     public ActivatorProvider activatorProvider() {
-       return ViewItemAction.providerForViewSelectorItem(owner, getFrame3());
+       return ViewItemAction.providerForViewSelectorItem(owner, getMainFrame());
     }
     
     protected ViewItemAction getViewActivator() {

@@ -175,7 +175,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
         // Stays true while rows are added, so isImporting() can tell paste insertions apart.
         importing = true;
 
-        MainFrame frame = view.getFrame3();
+        MainFrame frame = view.getMainFrame();
         ProjectConfig config = frame.getProject();
         ElementClipboardData clipboardData = (ElementClipboardData) Toolkit.getDefaultToolkit()
                 .getSystemClipboard()

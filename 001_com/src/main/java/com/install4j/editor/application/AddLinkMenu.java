@@ -32,7 +32,7 @@ public class AddLinkMenu extends JMenu implements MenuListener {
     public void menuSelected(MenuEvent e) {
         removeAll();
         addEntry("This project ...", null);
-        for (MergedProject mergedProject : panel.getFrame3().getProject2().getApplicationSettings().getMergedProjects().getMergedProjects()) {
+        for (MergedProject mergedProject : panel.getMainFrame().getProject2().getApplicationSettings().getMergedProjects().getMergedProjects()) {
             if (mergedProject.isEnabled()) {
                 addEntry(mergedProject.getConfiguredName(false) + " ...", mergedProject);
             }

@@ -68,13 +68,13 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
     protected boolean canShow() {
         ProjectConfig projectConfig;
         // Kept in a local so the lambda below can capture it.
-        ProjectConfig thisProject = wizard.getFrame3().getProjectConfig();
+        ProjectConfig thisProject = wizard.getMainFrame().getProjectConfig();
         String projectText;
         if (projectRef == null) {
             // This project selected
             wizard.getEditorContext().commitAndRefresh();
             projectText = "[This project]";
-            projectConfig = wizard.getFrame3().getProjectConfig();
+            projectConfig = wizard.getMainFrame().getProjectConfig();
         } else {
             projectText = projectRef.getConfiguredName(false);
             Callable<ProjectConfig> callable = () -> thisProject.getProjectFor(projectRef);

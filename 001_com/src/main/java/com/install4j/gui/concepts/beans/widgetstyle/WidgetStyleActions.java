@@ -142,7 +142,7 @@ public class WidgetStyleActions extends BeanListPanel {
     @Override
     protected BeanConfig createElement(Bean bean, ExpandableRowHolder expandableRow) {
         // The bean must be a WidgetStyleCollection, or the cast throws ClassCastException.
-        return new WidgetStyleConfig(getFrame3().getProject(), (WidgetStyleCollection) bean);
+        return new WidgetStyleConfig(getMainFrame().getProject(), (WidgetStyleCollection) bean);
     }
 
     @Override
