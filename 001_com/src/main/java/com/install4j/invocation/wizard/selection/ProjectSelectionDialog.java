@@ -30,22 +30,22 @@ import net.miginfocom.swing.MigLayout;
  * either from this project or from a project named by a MergedProject.
  */
 public class ProjectSelectionDialog extends ConfigTreeDialog {
-    private LinkActionsPanel wizard;
+    private LinkActionsPanel linkPanel;
     private MergedProject projectRef;
 
     private JLabel projectLabel;
 
-    public ProjectSelectionDialog(Window aWindow, LinkActionsPanel wizard) {
+    public ProjectSelectionDialog(Window aWindow, LinkActionsPanel linkPanel) {
         super(aWindow);
-        setWizard(wizard);
+        setLinkPanel(linkPanel);
     }
 
     /**
-     * The wizard is assigned before initDialog because the overrides here, such as isShowIds and
+     * The link panel is assigned before initDialog because the overrides here, such as isShowIds and
      * loadProject, read it.
      */
-    private void setWizard(LinkActionsPanel wizard) {
-        this.wizard = wizard;
+    private void setLinkPanel(LinkActionsPanel linkPanel) {
+        this.linkPanel = linkPanel;
         initDialog();
     }
 
@@ -68,13 +68,13 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
     protected boolean canShow() {
         ProjectConfig projectConfig;
         // Kept in a local so the lambda below can capture it.
-        ProjectConfig thisProject = wizard.getMainFrame().getProjectConfig();
+        ProjectConfig thisProject = linkPanel.getMainFrame().getProjectConfig();
         String projectText;
         if (projectRef == null) {
             // This project selected
-            wizard.getEditorContext().commitAndRefresh();
+            linkPanel.getEditorContext().commitAndRefresh();
             projectText = "[This project]";
-            projectConfig = wizard.getMainFrame().getProjectConfig();
+            projectConfig = linkPanel.getMainFrame().getProjectConfig();
         } else {
             projectText = projectRef.getConfiguredName(false);
             Callable<ProjectConfig> callable = () -> thisProject.getProjectFor(projectRef);
@@ -93,7 +93,7 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
             // A null from either path shows an error and returns false, leaving the tree and label
             // untouched.
             if (projectConfig == null) {
-                Dialogs.showInfoDialog(wizard, "Error reading project file", "There was an error when reading the project file located at\n\n" +
+                Dialogs.showInfoDialog(linkPanel, "Error reading project file", "There was an error when reading the project file located at\n\n" +
                         projectRef.getProjectFile() + "\n\nPlease check your merged projects configuration.", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -109,7 +109,7 @@ public class ProjectSelectionDialog extends ConfigTreeDialog {
 
     @Override
     public boolean isShowIds() {
-        return wizard.isShowIds();
+        return linkPanel.isShowIds();
     }
 
     protected ProjectTreeBuilder createTreeModel() {
