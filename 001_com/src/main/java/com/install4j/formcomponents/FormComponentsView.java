@@ -108,7 +108,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
     }
 
     @Override
-    public List<QuickSearchRenderer> getRows2() {
+    public List<QuickSearchRenderer> getRenderers() {
         return subPanels;
     }
 
@@ -200,7 +200,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	 * When a tabbed pane row is selected, new elements go under its parent rather than inside it.
 	 */
 	@Override
-	public ExpandableRow getRoot2(ConfigType config) {
+	public ExpandableRow getCategoryRoot(ConfigType config) {
 		ExpandableRow root = getSelectedOrRootRow();
 		if (isTabbedPaneRow(root)) {
 			root = (ExpandableRow) root.getParent();
@@ -284,7 +284,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	private ExpandableRow getSelectedOrRootRow() {
 		ExpandableRow rowToAddTo = findSelectedRowOfType(ConfigType.FORM_COMPONENT);
 		if (rowToAddTo == null) {
-			rowToAddTo = super.getRoot2(ConfigType.FORM_COMPONENT);
+			rowToAddTo = super.getCategoryRoot(ConfigType.FORM_COMPONENT);
 		}
 		return rowToAddTo;
 	}

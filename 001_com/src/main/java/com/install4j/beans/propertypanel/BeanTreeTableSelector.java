@@ -202,7 +202,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
 
     public abstract QuickSearchRenderer findRow(Object matchedObject);
 
-    public abstract List<QuickSearchRenderer> getRows2();
+    public abstract List<QuickSearchRenderer> getRenderers();
 
     /**
      * May redirect the insertion target by storing another row in the holder. Callers always
@@ -761,7 +761,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
 
     @NotNull
     protected JMenuItem createAddMenuItem(final ConfigType category) {
-        return createMenuItem2(category, (ActionEvent e) -> addNewElement(category));
+        return createAddMenuItem(category, (ActionEvent e) -> addNewElement(category));
     }
 
     /**
@@ -769,7 +769,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * display text.
      */
     @NotNull
-    protected JMenuItem createMenuItem2(ConfigType category, ActionListener actionListener) {
+    protected JMenuItem createAddMenuItem(ConfigType category, ActionListener actionListener) {
         JMenuItem item = new JMenuItem("Add " + StringUtils.capitalizeWords(category.getDisplayName(false)));
         item.addActionListener(actionListener);
         item.setName(category.name());
@@ -788,7 +788,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * checkJavaVersion has already shown the message.
      */
     protected void addNewElement(final ConfigType category) {
-        ExpandableRow parentRow = getRoot2(category);
+        ExpandableRow parentRow = getCategoryRoot(category);
         if (parentRow == null) {
             return;
         }
@@ -820,7 +820,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      * Default: every category lives directly under the table root. Subclasses may return null to
      * cancel the add.
      */
-    public ExpandableRow getRoot2(ConfigType category) {
+    public ExpandableRow getCategoryRoot(ConfigType category) {
         return (ExpandableRow) getTableModel().getRoot();
     }
 
@@ -938,7 +938,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         if (!getMainFrame().getModule(CustomCodePanel.class).validateClasspath(getParentWindow() instanceof ApplicationFrame)) {
             return;
         }
-        ExpandableRow parentRow = getRoot2(category);
+        ExpandableRow parentRow = getCategoryRoot(category);
         if (parentRow == null) {
             return;
         }
@@ -2025,7 +2025,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     public void removeRowComponents() {
         getTable().updateUI();
         // detach the row components from their parent components
-        List<QuickSearchRenderer> rows = getRows2();
+        List<QuickSearchRenderer> rows = getRenderers();
         for (QuickSearchRenderer row : rows) {
             Container parent = ((Component) row).getParent();
             if (parent != null) {

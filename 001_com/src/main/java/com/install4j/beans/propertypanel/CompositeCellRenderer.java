@@ -25,7 +25,7 @@ public class CompositeCellRenderer extends SearchRenderer {
     @Override
     public void setVariableHeight(boolean heightVariable) {
         super.setVariableHeight(heightVariable);
-        for (SearchRenderer r : (List<SearchRenderer>) (List) model.getRows2()) {
+        for (SearchRenderer r : (List<SearchRenderer>) (List) model.getRenderers()) {
             r.setVariableHeight(heightVariable);
         }
     }
@@ -33,7 +33,7 @@ public class CompositeCellRenderer extends SearchRenderer {
     @Override
     public void configure(SearchContext model, Row row) {
         super.configure(model, row);
-        for (SearchRenderer r : (List<SearchRenderer>) (List) this.model.getRows2()) {
+        for (SearchRenderer r : (List<SearchRenderer>) (List) this.model.getRenderers()) {
             r.configure(model, row);
         }
     }
@@ -41,7 +41,7 @@ public class CompositeCellRenderer extends SearchRenderer {
     @Override
     public void reset() {
         super.reset();
-        for (SearchRenderer r : (List<SearchRenderer>) (List) model.getRows2()) {
+        for (SearchRenderer r : (List<SearchRenderer>) (List) model.getRenderers()) {
             r.reset();
         }
     }

@@ -165,7 +165,7 @@ public abstract class ElementTransferHandler<S extends BeanTreeTableSelector> ex
     private boolean importFlavor(DataFlavor flavor)
             throws UnsupportedFlavorException, IOException, ClassNotFoundException {
         // No root row for this config type means this view cannot hold the pasted elements.
-        ExpandableRow rootNode = view.getRoot2(ConfigType.forFlavor(flavor));
+        ExpandableRow rootNode = view.getCategoryRoot(ConfigType.forFlavor(flavor));
         if (rootNode == null) {
             return false;
         }

@@ -174,7 +174,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
     }
 
     @Override
-    public List<QuickSearchRenderer> getRows2() {
+    public List<QuickSearchRenderer> getRenderers() {
         return panels;
     }
 
@@ -215,7 +215,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         groupPanel = new GroupTreeCellRenderer(showIcons, this);
         linkPanel = new LinkLabelRenderer(showIcons, this);
 
-        // The order here fixes the order returned by getRows2(). Arrays.asList gives a fixed-size
+        // The order here fixes the order returned by getRenderers(). Arrays.asList gives a fixed-size
         // list, so no renderer can be added or removed later.
         panels = Arrays.<QuickSearchRenderer>asList(applicationPanel, actionPanel, customActionPanel, groupPanel, linkPanel);
     }
@@ -455,7 +455,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
     protected void buildAddPopupMenu(JPopupMenu menu) {
         menu.add(createAddMenuItem(ConfigType.ACTION));
         menu.add(createAddMenuItem(ConfigType.SCREEN));
-        menu.add(createMenuItem2(ConfigType.APPLICATION, e -> addCustomCodeAction()));
+        menu.add(createAddMenuItem(ConfigType.APPLICATION, e -> addCustomCodeAction()));
 
         menu.addSeparator();
 
@@ -485,7 +485,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
 
 
     @Override
-    public ExpandableRow getRoot2(ConfigType configType) {
+    public ExpandableRow getCategoryRoot(ConfigType configType) {
         return getParentRow(configType, false);
     }
 
@@ -592,7 +592,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         if (template == null) return;
 
         ApplicationProvider provider = template.getProvider();
-        ExpandableRow applicationsRow = getRoot2(ConfigType.APPLICATION);
+        ExpandableRow applicationsRow = getCategoryRoot(ConfigType.APPLICATION);
         ApplicationConfig config = new ApplicationConfig(getProject().getRoot(), BeanMode.CUSTOM, provider);
         ApplicationConfig templateConfig = template.getConfig();
         // The config fields are copied first, then the bean properties. The bean id is set to the

@@ -125,7 +125,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     }
 
     @Override
-    public List<QuickSearchRenderer> getRows2() {
+    public List<QuickSearchRenderer> getRenderers() {
         return renderers;
     }
 
@@ -227,7 +227,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     private void addGroup() {
         GroupConfig action = new GroupConfig(createIconSizeMenu().getFrame().getProject(),
                 createGroup(ConfigType.SCREEN, null));
-        ExpandableRow selectedRow = getRoot2(getCurrentBeanType());
+        ExpandableRow selectedRow = getCategoryRoot(getCurrentBeanType());
         // Nothing is added when no parent row is found.
         if (selectedRow != null) {
             addElement(action, true, selectedRow);
@@ -235,12 +235,12 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     }
 
     @Override
-    public ExpandableRow getRoot2(ConfigType configType) {
+    public ExpandableRow getCategoryRoot(ConfigType configType) {
         // The configType argument is not read. The current bean type picks the row, and the root
         // row is the fallback.
         ExpandableRow rootRow = findSelectedRowOfType(getCurrentBeanType());
         if (rootRow == null) {
-            rootRow = super.getRoot2(null);
+            rootRow = super.getCategoryRoot(null);
         }
         return rootRow;
     }
@@ -274,7 +274,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
         String beanName = askNewBeanName();
         // A null name means no bean is created.
         if (beanName != null) {
-            ExpandableRow selectedRow = getRoot2(getCurrentBeanType());
+            ExpandableRow selectedRow = getCategoryRoot(getCurrentBeanType());
             BeanConfig bean = createBean();
             // The name is stored as typed. Only the emptiness check trims it.
             bean.setBeanId(beanName);
