@@ -120,7 +120,7 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
         return component;
     }
 
-    protected abstract String getText3();
+    protected abstract String getComponentText();
 
     @Override
     protected AppPopupMenu createPopupMenu() {
@@ -239,7 +239,7 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
     }
 
     private void createI18nMessage() {
-        String text = I18nKeyUtils.findOrCreateI18nKey(getText3(), getI18nConfig());
+        String text = I18nKeyUtils.findOrCreateI18nKey(getComponentText(), getI18nConfig());
         if (text != null) {
             replaceText(I18nKeyUtils.resolveI18nValue(text));
         }
@@ -416,7 +416,7 @@ public abstract class AbstractVariableChooserButton<T extends JComponent> extend
             super.update();
             // The replace action is refreshed from the component's current trimmed text each time
             // the menu items update.
-            I18nKeyUtils.updateReplaceAction(this, owner.getText3().trim(), owner.getLocalizedNames());
+            I18nKeyUtils.updateReplaceAction(this, owner.getComponentText().trim(), owner.getLocalizedNames());
         }
 
     }

@@ -131,7 +131,7 @@ public class VariableChooserButton extends AbstractVariableChooserButton<JTextCo
     }
 
     @Override
-    protected String getText3() {
+    protected String getComponentText() {
         return getComponent().getText();
     }
 
