@@ -20,7 +20,7 @@ public abstract class FileOpenAction extends ToolBarAction {
         this.project = project;
         // These abstract getters run inside this constructor, before any subclass fields are
         // assigned, so overrides must not depend on those fields.
-        setLocalizedName(getName2());
+        setLocalizedName(getActionName());
         putValue(SHORT_DESCRIPTION, getDescription());
         putValue(SMALL_ICON, getSmallIcon());
         Icon largeIcon = getLargeIcon();
@@ -36,7 +36,7 @@ public abstract class FileOpenAction extends ToolBarAction {
 
     protected abstract String getDescription();
 
-    protected abstract String getName2();
+    protected abstract String getActionName();
 
     protected abstract File getInitialDirectory();
 

@@ -28,7 +28,7 @@ public class OpenProjectAction extends FileOpenAction {
     }
 
     @Override
-    protected String getName2() {
+    protected String getActionName() {
         return "Open Project";
     }
 

@@ -32,7 +32,7 @@ public class OpenSampleProjectAction extends FileOpenAction {
     }
 
     @Override
-    protected String getName2() {
+    protected String getActionName() {
         return "Open Sample Project";
     }
 
