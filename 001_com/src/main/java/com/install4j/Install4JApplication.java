@@ -201,7 +201,7 @@ public class Install4JApplication extends BaseLauncher {
     /**
      * Where the sample projects are copied before they are opened.
      */
-    public File getDataDir2() {
+    public File getUserSamplesDir() {
         return getUserDirectory("samples");
     }
 

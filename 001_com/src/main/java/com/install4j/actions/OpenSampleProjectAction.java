@@ -71,7 +71,7 @@ public class OpenSampleProjectAction extends FileOpenAction {
             try {
                 ProgressRunner.runWithProgress(() -> {
                     File src = Install4JApplication.getInstance().getSamplesDir();
-                    File dest = Install4JApplication.getInstance().getDataDir2();
+                    File dest = Install4JApplication.getInstance().getUserSamplesDir();
                     // mkdirs also returns false when dest already exists, and that case is treated
                     // as a failure too.
                     if (!dest.mkdirs()) {

@@ -914,7 +914,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
         this.editActions = new UndoSupport(this);
         this.menuActions = new NewProjectAction(this);
         this.openProjectAction = new OpenProjectAction(this);
-        this.openSampleProjectAction = new OpenSampleProjectAction(this, Install4JApplication.getInstance().getDataDir2());
+        this.openSampleProjectAction = new OpenSampleProjectAction(this, Install4JApplication.getInstance().getUserSamplesDir());
         this.saveProjectAction = new SaveProjectAction(this);
         this.saveProjectAction.setEnabled(this.isModified());
         this.saveProjectAsAction = new SaveProjectAsAction(this);
