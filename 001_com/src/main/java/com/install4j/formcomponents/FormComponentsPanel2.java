@@ -155,7 +155,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
         return getCardManager().getCard(treeModel);
     }
 
-    public FormComponentNode getModel2() {
+    public FormComponentNode getFormComponentNode() {
         return (FormComponentNode) super.getGroupEditor();
     }
 
@@ -247,6 +247,6 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
 
     @Override
     public GroupStyleOptionsBase getGroupEditor() {
-        return getModel2();
+        return getFormComponentNode();
     }
 }

@@ -182,7 +182,7 @@ public class HelpGenerator {
         groupStyleOptions.initBean(new GroupConfig(projectConfig, new ActionGroup()));
         HelpGenerator.writePanelPage(groupStyleOptions, "actionGroupProperties.xml", groupProperties);
 
-        FormComponentNode formComponentNode = formComponentsPanel.getModel2();
+        FormComponentNode formComponentNode = formComponentsPanel.getFormComponentNode();
         formComponentNode.initBean(new GroupConfig(projectConfig, new VerticalGroup()));
         // Properties listed on the layout group page are hidden on the vertical and horizontal
         // pages below.
