@@ -32,7 +32,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
     private boolean dirty;
     private DesignTimeFormEnvironment formEnvironment;
     private FormComponentsDialog dialog;
-    private LazyHolder<FormComponentProperties> treeModel;
+    private LazyHolder<FormComponentProperties> propertiesCard;
 
     public FormComponentsPanel2(MainFrame project, FormComponentsDialog dialog) {
         // Set before the page is built: built with a frame, it loads its rows at once.
@@ -48,7 +48,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
 
     public FormComponentProperties getEditorComponent()
     {
-        return treeModel.get();
+        return propertiesCard.get();
     }
 
     public DesignTimeFormEnvironment getEnvironment() {
@@ -122,7 +122,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
 
     @Override
     public void applyRows(List<PropertyRow> rows) {
-        components = toConfigs2(rows);
+        components = rebuildConfigs(rows);
     }
 
     /**
@@ -130,7 +130,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
      * moves and regroupings done in the table are written back. Any other bean type is rejected
      * with IllegalStateException.
      */
-    private List<BeanConfig> toConfigs2(List<PropertyRow> rows) {
+    private List<BeanConfig> rebuildConfigs(List<PropertyRow> rows) {
         List<BeanConfig> configs = new ArrayList<>();
         for (PropertyRow row : rows) {
             BeanConfig property = row.getProperty();
@@ -140,7 +140,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
             } else if (property instanceof ActionItem) {
                 ActionItem containerBean = (ActionItem) property;
                 // next line sets the beans inside the group bean
-                containerBean.setBeanConfigs(toConfigs2(TreeRows.getChildNodes(row)));
+                containerBean.setBeanConfigs(rebuildConfigs(TreeRows.getChildNodes(row)));
                 configs.add(containerBean);
             } else {
                 throw new IllegalStateException(property.toString());
@@ -152,7 +152,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
     @Override
     protected BeanPanel createEditor(BeanConfig element) {
         // Every element uses the same lazily created properties card.
-        return getCardManager().getCard(treeModel);
+        return getCardManager().getCard(propertiesCard);
     }
 
     public FormComponentNode getFormComponentNode() {
@@ -163,7 +163,7 @@ public class FormComponentsPanel2 extends FlaggedBaseBean
     protected void createCards() {
         super.createCards();
         // The card is registered lazily and only built when first requested.
-        treeModel = getCardManager().addCard(() -> new FormComponentProperties(this));
+        propertiesCard = getCardManager().addCard(() -> new FormComponentProperties(this));
     }
 
     @Override
