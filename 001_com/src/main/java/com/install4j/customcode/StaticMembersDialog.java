@@ -33,12 +33,12 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
     @Override
     protected void initDialog() {
         super.initDialog();
-        // A single editor under the empty id. getValue2 supplies exactly that id.
+        // A single editor under the empty id. getAvailableIds supplies exactly that id.
         setScript(new StaticScriptSource("code.Completion").toSnippet(), null, "");
-        getScriptEditor().setAvailableIds(getValue2(), "Static members");
+        getScriptEditor().setAvailableIds(getAvailableIds(), "Static members");
     }
 
-    private Set<String> getValue2() {
+    private Set<String> getAvailableIds() {
         Set<String> idList = new HashSet<>();
         idList.add("");
         return idList;
