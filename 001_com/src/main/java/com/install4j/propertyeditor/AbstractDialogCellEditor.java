@@ -114,7 +114,7 @@ public abstract class AbstractDialogCellEditor<T extends BaseDialog2 & ValueEdit
                 context.getFrame().setDialogShowing(false);
             }
             if (!dialog.isCanceled()) {
-                comboBox.setSelectedItem(((ValueEditor) dialog).getValue2());
+                comboBox.setSelectedItem(((ValueEditor) dialog).getEditedValue());
 
                 // In non-editable mode, confirming the dialog ends editing and gives focus back to
                 // the table. In editable mode the cell stays in edit.

@@ -89,7 +89,7 @@ public abstract class AbstractPropertyEditDialog extends BaseDialog2 implements 
     }
 
     @Override
-    public Object getValue2() {
+    public Object getEditedValue() {
         return value;
     }
 }

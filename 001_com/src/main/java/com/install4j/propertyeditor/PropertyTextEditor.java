@@ -72,7 +72,7 @@ public class PropertyTextEditor extends AbstractEditorWindow implements ValueEdi
     }
 
     @Override
-    public Object getValue2() {
+    public Object getEditedValue() {
         // The default fromText returns the editor text unchanged.
         return fromText(getEditedText());
     }

@@ -69,7 +69,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
   }
 
   @Override
-  public Object getValue2() {
+  public Object getEditedValue() {
     return new ScriptProperty(getEditedText());
   }
 

@@ -3,7 +3,7 @@ package com.install4j.propertyeditor;
 import com.jidesoft.grid.Property;
 
 /**
- * Dialog editors get the property first, then the value. getValue2 is read after the dialog closes
+ * Dialog editors get the property first, then the value. getEditedValue is read after the dialog closes
  * unless it was canceled.
  */
 public interface ValueEditor {
@@ -12,5 +12,5 @@ public interface ValueEditor {
 
     void setValue(Object value);
 
-    Object getValue2();
+    Object getEditedValue();
 }

@@ -163,7 +163,7 @@ public class ActionListDialog extends AbstractPropertyEditDialog {
 
         List<BeanConfig> actions = listEditor.getConfigs();
         if (!actions.isEmpty()) {
-            ActionList actionList = (ActionList) getValue2();
+            ActionList actionList = (ActionList) getEditedValue();
             if (selectedList == null) {
                 // First non-empty save creates the container and a new ActionList pointing to it.
                 // super.setValue is used so this class's setValue does not reload the editor.

@@ -78,7 +78,7 @@ public class MultipleFilesEditDialog extends AbstractPropertyEditDialog implemen
     }
 
     private File[] getFiles() {
-        return (File[]) getValue2();
+        return (File[]) getEditedValue();
     }
 
     @Override
