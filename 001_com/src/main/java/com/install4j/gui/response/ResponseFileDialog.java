@@ -136,7 +136,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
      * Callbacks from the bound list are forwarded to this dialog's OK-button state and OK action.
      */
     @Override
-    public void updateOkButton2() {
+    public void updateOkButtonState() {
         updateOkButton();
     }
 

@@ -31,7 +31,7 @@ public class BoundVariableDialog extends BaseDialog2 implements BoundVariableSel
     }
 
     public String getSelectedName() {
-        // Only meant to be called after OK. updateOkButton2 enables OK only when a name is
+        // Only meant to be called after OK. updateOkButtonState enables OK only when a name is
         // selected, and getSelectedVariable returns null otherwise.
         return selector.getSelectedVariable().getName();
     }
@@ -60,7 +60,7 @@ public class BoundVariableDialog extends BaseDialog2 implements BoundVariableSel
     }
 
     @Override
-    public void updateOkButton2() {
+    public void updateOkButtonState() {
         getOkButton().setEnabled(selector.hasSelection());
     }
 
@@ -79,7 +79,7 @@ public class BoundVariableDialog extends BaseDialog2 implements BoundVariableSel
                     selector.setVariableSet(variableSet);
                     selector.loadBindings(context);
                     // loadBindings empties the list, so OK stays disabled until a name is picked.
-                    updateOkButton2();
+                    updateOkButtonState();
                 }
             }
         });

@@ -101,7 +101,7 @@ public class BoundVariableListPanel extends JPanel {
         list.addListSelectionListener(e -> updateBindingsForSelection());
         // Without a listener there is no OK-button update and no double-click confirm.
         if (listener != null) {
-            list.addListSelectionListener(e -> listener.updateOkButton2());
+            list.addListSelectionListener(e -> listener.updateOkButtonState());
             list.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent e) {

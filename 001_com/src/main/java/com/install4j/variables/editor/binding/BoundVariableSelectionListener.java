@@ -11,5 +11,5 @@ public interface BoundVariableSelectionListener {
     /**
      * Called on every list selection change.
      */
-    void updateOkButton2();
+    void updateOkButtonState();
 }
