@@ -18,8 +18,7 @@ public class MultilineStringEditor extends PropertyTextEditor {
     protected Object fromText(String text) {
         // split drops trailing empty strings, so "a\nb\n" gives {"a", "b"}. Empty text gives {""}.
         // A "\r" stays at the end of its line.
-        String[] lines = text.split("\n");
-        return lines;
+        return text.split("\n");
     }
 
     @Override

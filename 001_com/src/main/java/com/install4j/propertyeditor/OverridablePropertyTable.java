@@ -354,8 +354,7 @@ public class OverridablePropertyTable extends BasePropertyTable {
                     var context = getEditorContext().getBean().getRoot().getExpressionResolver();
                     try {
                         var expression = context.parse(text);
-                        String rendered = context.evaluate(expression);
-                        return rendered;
+                        return context.evaluate(expression);
                     } catch (ExpressionException ignore) {
 
                     }

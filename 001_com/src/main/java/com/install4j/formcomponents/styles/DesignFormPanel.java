@@ -33,8 +33,7 @@ public class DesignFormPanel extends FormPanel {
     }
 
     protected FormEnvironmentImpl createFormEnvironment(FormComponent[] formComponents, String[] keys, String[] variableNames, ComponentTuple[] componentTuples, List uiBehaviours, boolean performManagement) {
-        DesignTimeFormEnvironment env = new DesignTimeFormEnvironment(this, formComponents, keys, variableNames, componentTuples, uiBehaviours);
-        return env;
+        return new DesignTimeFormEnvironment(this, formComponents, keys, variableNames, componentTuples, uiBehaviours);
     }
 
     protected boolean isAutoInit() {

@@ -46,8 +46,7 @@ public class PreviewStyleManager extends StyleManagerImpl {
         if (cfg == null) {
             throw new IllegalStateException("Style with ID " + styleId + " not found");
         }
-        DesignFormPanel formPanel = new DesignFormPanel(cfg.getFormComponentConfigs(), applier, getContext(styleId), cfg.getOrInstantiateBean());
-        return formPanel;
+        return new DesignFormPanel(cfg.getFormComponentConfigs(), applier, getContext(styleId), cfg.getOrInstantiateBean());
     }
 
     public void setTopLevelStyle(Style topLevelStyle) {

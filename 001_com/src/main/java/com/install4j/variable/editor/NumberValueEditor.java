@@ -31,8 +31,7 @@ public abstract class NumberValueEditor extends ValueEditor {
         java.text.NumberFormat nf = java.text.NumberFormat.getIntegerInstance();
         nf.setMaximumIntegerDigits(getMaxDigits());
         nf.setGroupingUsed(false);
-        DefaultFormatter formatter = new NumberFormatter(nf);
-        return formatter;
+        return new NumberFormatter(nf);
     }
 
     protected NumberValueEditor(MainFrame project, ModificationListener listener) {
