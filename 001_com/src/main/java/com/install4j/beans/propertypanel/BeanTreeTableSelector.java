@@ -108,6 +108,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.Icon;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -432,7 +433,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             }
         }, beanClass);
         if (node == null) {
-            Dialogs.showInfoDialog(getParentWindow(), "Internal error", "Internal error: The class " + beanClass.getName() + " could not be instantiated.", 0);
+            Dialogs.showInfoDialog(getParentWindow(), "Internal error", "Internal error: The class " + beanClass.getName() + " could not be instantiated.", JOptionPane.ERROR_MESSAGE);
         }
         return node;
     }
@@ -906,7 +907,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             return true;
         }
         String message = buildMoveMessage(movedFilesAfter);
-        Dialogs.showInfoDialog(getParentWindow(), "Placement barrier reached", message, 2);
+        Dialogs.showInfoDialog(getParentWindow(), "Placement barrier reached", message, JOptionPane.WARNING_MESSAGE);
         return false;
     }
 
@@ -923,7 +924,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             String projectVersion = owner.getFrame().getProject2().getApplicationSettings().getEffectiveJavaMinVersion();
             if (!projectVersion.trim().isEmpty() && !StringUtils.isAtLeastVersion(projectVersion, requiredVersion)) {
                 String typeName = element.getDescriptor().getDisplayName(false);
-                Dialogs.showInfoDialog(getParentWindow(), "Java " + requiredVersion + " required", "This " + typeName + " requires at least Java " + requiredVersion + ".\nThe project minimum Java version is " + projectVersion + "\n\nThe " + typeName + " cannot be used in this project unless you raise the minimum requirements.", 0);
+                Dialogs.showInfoDialog(getParentWindow(), "Java " + requiredVersion + " required", "This " + typeName + " requires at least Java " + requiredVersion + ".\nThe project minimum Java version is " + projectVersion + "\n\nThe " + typeName + " cannot be used in this project unless you raise the minimum requirements.", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
         }
@@ -959,10 +960,10 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
                 }
                 addElement(element, targetRow, index);
             } catch (UnsupportedClassVersionError ex) {
-                Dialogs.showInfoDialog(getParentWindow(), "Unsupported Java version", "The class\n\n" + className + "\n\nwas compiled with a later Java version than the JRE that is used to run the install4j IDE (" + System.getProperty("java.version") + ")\nPlease use the appropriate -target parameter when compiling your custom code.", 0);
+                Dialogs.showInfoDialog(getParentWindow(), "Unsupported Java version", "The class\n\n" + className + "\n\nwas compiled with a later Java version than the JRE that is used to run the install4j IDE (" + System.getProperty("java.version") + ")\nPlease use the appropriate -target parameter when compiling your custom code.", JOptionPane.ERROR_MESSAGE);
             } catch (Throwable ex) {
                 ex.printStackTrace();
-                Dialogs.showInfoDialog(getParentWindow(), "Custom code error", "Error instantiating " + className + ":\n" + ex.getMessage(), 0);
+                Dialogs.showInfoDialog(getParentWindow(), "Custom code error", "Error instantiating " + className + ":\n" + ex.getMessage(), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -1067,7 +1068,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             for (int i = 0; i < existingElementsRow.getChildrenCount(); i++) {
                 BeanConfig existingElement = getElementIn(i, existingElementsRow);
                 if (existingElement.getBeanClassName().equals(element.getBeanClassName())) {
-                    Dialogs.showInfoDialog(getParentWindow(), StringUtils.capitalize(configType.getDisplayName(false)) + " cannot be added", "The " + configType.getDisplayName(false) + " \"" + getElementName(element) + "\" can only by added once to the list of " + configType.getDisplayName(true) + ".", 2);
+                    Dialogs.showInfoDialog(getParentWindow(), StringUtils.capitalize(configType.getDisplayName(false)) + " cannot be added", "The " + configType.getDisplayName(false) + " \"" + getElementName(element) + "\" can only by added once to the list of " + configType.getDisplayName(true) + ".", JOptionPane.WARNING_MESSAGE);
                     return false;
                 }
             }
@@ -1075,7 +1076,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         Bean elementBean = element.getOrInstantiateBean();
         Class<?> beanClass = configType.getBeanClass(getActionPhase(existingElementsRow));
         if (!beanClass.isAssignableFrom(elementBean.getClass())) {
-            Dialogs.showInfoDialog(getParentWindow(), StringUtils.capitalize(configType.getDisplayName(false)) + " is invalid", "The " + configType.getDisplayName(false) + " \"" + getElementName(element) + "\" does not implement " + beanClass.getName() + " and cannot be added here.", 2);
+            Dialogs.showInfoDialog(getParentWindow(), StringUtils.capitalize(configType.getDisplayName(false)) + " is invalid", "The " + configType.getDisplayName(false) + " \"" + getElementName(element) + "\" does not implement " + beanClass.getName() + " and cannot be added here.", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         return true;
@@ -1239,7 +1240,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     private boolean isBarrier(BeanConfig element, BeanConfig swapElement) {
         SequenceValidator sequenceValidator = getSequenceValidator(element);
         if (sequenceValidator != null && sequenceValidator.isBarrier(element.getOrInstantiateBean(), swapElement.getOrInstantiateBean())) {
-            Dialogs.showInfoDialog(getParentWindow(), "Placement restriction", "The current selection cannot be moved due to restrictions in the " + element.getDescriptor().getDisplayName(false) + " order.", 2);
+            Dialogs.showInfoDialog(getParentWindow(), "Placement restriction", "The current selection cannot be moved due to restrictions in the " + element.getDescriptor().getDisplayName(false) + " order.", JOptionPane.WARNING_MESSAGE);
             return true;
         }
         return false;
@@ -1283,7 +1284,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     protected void doRemove() {
         StringBuffer message = new StringBuffer();
         appendDeleteMessage(message, getSelectedIndices(), getFirstSelectedType());
-        if (Dialogs.showEnumDialog(getParentWindow(), "Confirm delete", "(?raw)" + message, Answer.YES, Answer.NO, 3) == Answer.YES) {
+        if (Dialogs.showEnumDialog(getParentWindow(), "Confirm delete", "(?raw)" + message, Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE) == Answer.YES) {
             onBeforeRemove();
             super.doRemove();
         }
@@ -1381,7 +1382,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         DecoratedTextField decoratedTextField = new DecoratedTextField(getMainFrame());
         String result = decoratedTextField.setMessage(headerText).setTitle2("Rename").setText(element.getConfiguredName(false)).setValidator((value, parent) -> {
             if (value.trim().isEmpty()) {
-                Dialogs.showInfoDialog(parent, "The name must not be empty", null, 0);
+                Dialogs.showInfoDialog(parent, "The name must not be empty", null, JOptionPane.ERROR_MESSAGE);
                 return false;
             }
             return true;
@@ -1966,7 +1967,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     }
 
     public void removeCommentsFromSelection() {
-        Answer answer = Dialogs.showEnumDialog(this, "Confirm delete", "Really delete the selected comments?", Answer.YES, Answer.NO, 3);
+        Answer answer = Dialogs.showEnumDialog(this, "Confirm delete", "Really delete the selected comments?", Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE);
         if (answer == Answer.NO) {
             return;
         }
@@ -2008,7 +2009,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     private void selectComment(SearchableTreeTable.Direction direction) {
         PropertyRow row = RowNavigator.findMatchingRow(this, direction, COMMENT_FILTER);
         if (row == null) {
-            Dialogs.showInfoDialog(this, "No comments found.", null, 1);
+            Dialogs.showInfoDialog(this, "No comments found.", null, JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         setSelectedElement(row);
