@@ -13,6 +13,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -96,7 +97,7 @@ public abstract class EditableTextField extends SmallButton implements VariableE
             // The dialog's editor accepts line breaks, but the field is single-line, so OK is
             // refused while any break remains.
             if (getEditedText().contains("\n")) {
-                Dialogs.showInfoDialog(this, "Line breaks are not allowed", EditableTextField.this.getEditorHint(), 2);
+                Dialogs.showInfoDialog(this, "Line breaks are not allowed", EditableTextField.this.getEditorHint(), JOptionPane.WARNING_MESSAGE);
                 EditorTextPanel textPanel = (EditorTextPanel) getEditor();
                 // The caret is placed just after the first break. For "ab\ncd", indexOf gives 2
                 // and the caret goes to 3, the start of the second line.

@@ -24,6 +24,7 @@ import java.io.IOException;
 import javax.swing.CellEditor;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -195,7 +196,7 @@ public class FileEditorHelper {
         // confirmed, and No is the default.
         file = this.chooser.newFile(new ActionEvent(this.textField, 0, null));
         if (file != null) {
-          if (file.exists() && com.install4j.Dialogs.showEnumDialog(null, "Confirm overwrite", "The file " + file.getPath() + " already exists. Do you want to overwrite it?", Answer.NO, Answer.NO, 3) == Answer.NO) {
+          if (file.exists() && com.install4j.Dialogs.showEnumDialog(null, "Confirm overwrite", "The file " + file.getPath() + " already exists. Do you want to overwrite it?", Answer.NO, Answer.NO, JOptionPane.QUESTION_MESSAGE) == Answer.NO) {
             return;
           }
           this.editFile(file, "");
@@ -211,7 +212,7 @@ public class FileEditorHelper {
         try {
           content = ExcludeMatcher.readText(file);
         } catch (IOException exception) {
-          com.install4j.Dialogs.showInfoDialog(null, "Error reading text file", "The file " + file.getPath() + " could not be read.\nReason: " + exception.getMessage(), 0);
+          com.install4j.Dialogs.showInfoDialog(null, "Error reading text file", "The file " + file.getPath() + " could not be read.\nReason: " + exception.getMessage(), JOptionPane.ERROR_MESSAGE);
           // On a read error the dialog opens empty, and saving replaces the file with the new
           // text.
           content = "";
@@ -248,7 +249,7 @@ public class FileEditorHelper {
         // stops cell editing.
         this.textField.firePropertyChange(FILE_CONTENTS_PROPERTY, false, true);
       } catch (IOException exception) {
-        com.install4j.Dialogs.showInfoDialog(null, "Error writing text file", "The file " + path + " could not be written.\nReason: " + exception.getMessage(), 0);
+        com.install4j.Dialogs.showInfoDialog(null, "Error writing text file", "The file " + path + " could not be written.\nReason: " + exception.getMessage(), JOptionPane.ERROR_MESSAGE);
       }
     }
   }

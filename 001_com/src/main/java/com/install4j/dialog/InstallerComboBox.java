@@ -18,6 +18,7 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -53,7 +54,7 @@ public class InstallerComboBox extends ConfigItemComboBox {
             // Activates the named element of the context before the message appears, then returns
             // focus here.
             context.activate(context.getName());
-            Dialogs.showInfoDialog(context.getComponent(), "Please select an installer application.", null, 2);
+            Dialogs.showInfoDialog(context.getComponent(), "Please select an installer application.", null, JOptionPane.WARNING_MESSAGE);
             requestFocus();
             return false;
         }

@@ -9,6 +9,7 @@ import com.install4j.config.advanced.MergedProject;
 import com.install4j.ui.MainFrame;
 
 import org.jetbrains.annotations.Nullable;
+import javax.swing.JOptionPane;
 
 /**
  * Combo box of launchers, optionally limited to one executable type and with or without services.
@@ -61,7 +62,7 @@ public class LauncherComboBox extends ConfigItemComboBox {
     public boolean validateLauncher(ValidationContext context) {
         if (getSelectedLauncher() == null) {
             context.activate(context.getName());
-            Dialogs.showInfoDialog(context.getComponent(), "Please select a launcher.", null, 2);
+            Dialogs.showInfoDialog(context.getComponent(), "Please select a launcher.", null, JOptionPane.WARNING_MESSAGE);
             requestFocus();
             return false;
         }

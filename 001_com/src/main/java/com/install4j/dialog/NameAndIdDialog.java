@@ -16,6 +16,7 @@ import java.beans.PropertyChangeListener;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -164,7 +165,7 @@ public class NameAndIdDialog extends BaseDialog2 {
         // The name is trimmed, so a whitespace-only name counts as empty unless names are
         // optional.
         if (!nameOptional && nameField.getText().trim().isEmpty()) {
-            Dialogs.showInfoDialog(this, "The name must not be empty.", null, 2);
+            Dialogs.showInfoDialog(this, "The name must not be empty.", null, JOptionPane.WARNING_MESSAGE);
             nameField.requestFocus();
             return;
         }
@@ -173,18 +174,18 @@ public class NameAndIdDialog extends BaseDialog2 {
         if (customIdCheckBox.isSelected()) {
             String customId = idField.getText().trim();
             if (customId.isEmpty()) {
-                Dialogs.showInfoDialog(this, "The custom ID must not be empty.", null, 2);
+                Dialogs.showInfoDialog(this, "The custom ID must not be empty.", null, JOptionPane.WARNING_MESSAGE);
                 idField.requestFocus();
                 return;
             }
             // An empty ID was rejected above, so charAt(0) exists here.
             if (Character.isDigit(customId.charAt(0))) {
-                Dialogs.showInfoDialog(this, "The custom ID must not start with a digit.", null, 2);
+                Dialogs.showInfoDialog(this, "The custom ID must not start with a digit.", null, JOptionPane.WARNING_MESSAGE);
                 idField.requestFocus();
                 return;
             }
             if (!uniquenessChecker.isIdUnique(customId, config)) {
-                Dialogs.showInfoDialog(this, "This custom ID already exists.", null, 2);
+                Dialogs.showInfoDialog(this, "This custom ID already exists.", null, JOptionPane.WARNING_MESSAGE);
                 idField.requestFocus();
                 return;
             }
@@ -192,7 +193,7 @@ public class NameAndIdDialog extends BaseDialog2 {
         String name = nameField.getText().trim();
         // This check runs even when an optional name is left empty.
         if (!uniquenessChecker.isNameUnique(name, config)) {
-            Dialogs.showInfoDialog(this, "This name already exists. Please enter a different name", null, 2);
+            Dialogs.showInfoDialog(this, "This name already exists. Please enter a different name", null, JOptionPane.WARNING_MESSAGE);
             nameField.requestFocus();
             return;
         }

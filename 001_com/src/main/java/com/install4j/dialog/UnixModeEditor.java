@@ -9,6 +9,7 @@ import com.install4j.Dialogs;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -144,7 +145,7 @@ public class UnixModeEditor extends JPanel {
     public boolean validateInput() {
         String v = getValidationError();
         if (v != null) {
-            Dialogs.showInfoDialog(this, v, null, 2);
+            Dialogs.showInfoDialog(this, v, null, JOptionPane.WARNING_MESSAGE);
             textField.requestFocus();
             return false;
         }
