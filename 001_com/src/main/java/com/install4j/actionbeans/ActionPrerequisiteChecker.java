@@ -30,6 +30,7 @@ import java.beans.BeanDescriptor;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.util.List;
+import javax.swing.JOptionPane;
 
 /**
  * Runs when an action is added. It uses YES/CANCEL dialogs to offer the screens, startup actions,
@@ -83,7 +84,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
         if (privilegesRow != null) {
             RequestPrivilegesAction privilegesAction = findPrivilegesAction(privilegesRow);
             if (!privilegesAction.isAllRequested(allRequested)) {
-                YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to change the existing \"Request privileges\" action\n" + "in the \"Startup\" sequence accordingly?", YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to change the existing \"Request privileges\" action\n" + "in the \"Startup\" sequence accordingly?", YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
                 if (choice == YesNoCancel.YES) {
                     privilegesAction.setAllRequested(allRequested);
                 } else if (choice == YesNoCancel.CANCEL) {
@@ -91,7 +92,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                 }
             }
         } else {
-            YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to add an according \"Request privileges\" action\n" + "to the \"Startup\" sequence?", YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+            YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Full privileges required", "This action requires full privileges.\n\nDo you want to add an according \"Request privileges\" action\n" + "to the \"Startup\" sequence?", YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
             if (choice == YesNoCancel.YES) {
                 treePanel.runWithBean(() -> {
                     addStartupAction(RequestPrivilegesAction.class, true);
@@ -134,7 +135,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
             msg.append(complementaryMode.getStartupNodeName());
             msg.append(" that points to\n");
             msg.append("the \"").append(actionBeanConfig.getBeanInfo().getBeanDescriptor().getDisplayName()).append("\" action.\n\nDo you want to add this link now?");
-            YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Link in startup node recommended", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+            YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Link in startup node recommended", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
             if (choice == YesNoCancel.YES) {
                 addActionToScreen(actionBeanConfig, complementaryMode.getStartupNodeId());
             } else if (choice == YesNoCancel.CANCEL) {
@@ -161,7 +162,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                         msg.append("It is recommended that you also add the \"");
                         msg.append(getBeanDisplayName(uninstallerActionClass));
                         msg.append("\"\nto the uninstaller>. Do you want to add this action now?");
-                        YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Uninstaller startup action recommended", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                        YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Uninstaller startup action recommended", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
                         if (choice == YesNoCancel.YES) {
                             getScreenContext().runWithBean(() -> {
                                 addActionById(uninstallerActionClass, BeanMode.UNINSTALL.getStartupNodeId(), false);
@@ -194,7 +195,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     msg.append("It is recommended that you add the\n\n");
                     msg.append(getBeanDisplayName(actionClass));
                     msg.append("\n\nto the \"Startup\" action sequence. Do you want to add this action now?");
-                    YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Startup action recommended", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                    YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Startup action recommended", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
                     if (choice == YesNoCancel.YES) {
                         treePanel.runWithBean(() -> {
                             addStartupAction(actionClass, false);
@@ -310,7 +311,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
             if (!addCheckbox && addBeanRow(AdditionalConfirmationsScreen.class) == null) {
                 appendScreenNote(msg, "Additional confirmations");
             }
-            YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Create additional confirmation", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+            YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Create additional confirmation", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
             if (choice == YesNoCancel.YES) {
                 if (!addCheckbox) {
                     // When hasBean reports the screen, the check passes at once, and neither the
@@ -382,7 +383,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                         msg.append("This action has an associated screen. Do you wish to add the\n\n");
                         msg.append(getBeanDisplayName(screenClass));
                         msg.append("\n\nscreen to the screen sequence?");
-                        YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Add associated screen", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                        YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Add associated screen", msg.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
                         if (choice == YesNoCancel.YES) {
                             addScreen(screenClass);
                         } else return choice != YesNoCancel.CANCEL;
@@ -424,7 +425,7 @@ public class ActionPrerequisiteChecker extends BeanActionHelper {
                     appendScreenNote(sb, screenTitle);
                 }
 
-                YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Add recommended action", sb.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, 3);
+                YesNoCancel choice = Dialogs.showEnumDialog(getWindow(), "Add recommended action", sb.toString(), YesNoCancel.YES, YesNoCancel.CANCEL, JOptionPane.QUESTION_MESSAGE);
 
                 if (choice == YesNoCancel.YES) {
                     if (screenRow == null) {

@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.DropMode;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -216,7 +217,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
         }
 
         if (newValue.trim().isEmpty()) {
-            Dialogs.showInfoDialog(getFrame(), "The name cannot be empty.", null, 2);
+            Dialogs.showInfoDialog(getFrame(), "The name cannot be empty.", null, JOptionPane.WARNING_MESSAGE);
             edit.setValue(oldName);
             return false;
         } else {
@@ -225,7 +226,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
             DefaultMutableTreeNode editingNode = (DefaultMutableTreeNode)tree.getEditingPath().getLastPathComponent();
             DefaultMutableTreeNode parent = (DefaultMutableTreeNode)editingNode.getParent();
             if (!isNameUnique(newValue, parent, editingNode)) {
-                Dialogs.showInfoDialog(getFrame(), "An entry with that name already exists on that level.", null, 2);
+                Dialogs.showInfoDialog(getFrame(), "An entry with that name already exists on that level.", null, JOptionPane.WARNING_MESSAGE);
                 edit.setValue(oldName);
                 return false;
             }
@@ -411,7 +412,7 @@ public abstract class DefinitionTreePanel extends JPanel implements ValidatedEdi
         if (!canBeDeleted(paths))
             return;
 
-        Answer res = Dialogs.showEnumDialog(this, "Confirm delete", "Really delete the selected " + (paths.length == 1 ? "entry" : "entries") + "?", Answer.YES, Answer.NO, 3);
+        Answer res = Dialogs.showEnumDialog(this, "Confirm delete", "Really delete the selected " + (paths.length == 1 ? "entry" : "entries") + "?", Answer.YES, Answer.NO, JOptionPane.QUESTION_MESSAGE);
         if (res.isYes()) {
             // The undo edit restores the nodes at the parent and index of the first selected node,
             // captured before anything is removed.

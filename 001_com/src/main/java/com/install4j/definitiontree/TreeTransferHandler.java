@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -205,7 +206,7 @@ public class TreeTransferHandler extends ClipboardHandler {
       if (!canImport(support)) {
         // Only a clipboard paste shows a message; a rejected drop fails silently.
         if (!support.isDrop())
-          Dialogs.showInfoDialog(findAvailableFlavor(), "Cannot paste clipboard contents at the selected node.", null, 2);
+          Dialogs.showInfoDialog(findAvailableFlavor(), "Cannot paste clipboard contents at the selected node.", null, JOptionPane.WARNING_MESSAGE);
         return false;
       }
       NodeListPair data = getDragData(support);
@@ -313,7 +314,7 @@ public class TreeTransferHandler extends ClipboardHandler {
           if (action == TransferHandler.COPY) {
             namedDragNode.setName(makeUniqueName(oldName, targetNode));
           } else {
-            Dialogs.showInfoDialog(handler.getFrame(), "Name is not unique", "An entry with the name \"" + oldName + "\" already exists on that level.", 2);
+            Dialogs.showInfoDialog(handler.getFrame(), "Name is not unique", "An entry with the name \"" + oldName + "\" already exists on that level.", JOptionPane.WARNING_MESSAGE);
             return false;
           }
         }

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 /**
@@ -262,7 +263,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 	}
 
 	private void showSingleTabError() {
-		Dialogs.showInfoDialog(getParentWindow(), "A single tab can only be added to a tabbed pane.", null, 2);
+		Dialogs.showInfoDialog(getParentWindow(), "A single tab can only be added to a tabbed pane.", null, JOptionPane.WARNING_MESSAGE);
 	}
 
 	private boolean isTabbedPaneRow(ExpandableRow rowToAddTo) {

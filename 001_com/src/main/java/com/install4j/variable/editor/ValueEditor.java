@@ -9,6 +9,7 @@ import com.install4j.ui.MainFrame;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -119,7 +120,7 @@ public abstract class ValueEditor extends JPanel implements ModificationListener
     }
 
     protected void showInvalidValueMessage() {
-        Dialogs.showInfoDialog(this, "The entered value is invalid.", null, 0);
+        Dialogs.showInfoDialog(this, "The entered value is invalid.", null, JOptionPane.ERROR_MESSAGE);
     }
 
 }

@@ -14,6 +14,7 @@ import com.jidesoft.swing.StyledLabelBuilder;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -74,12 +75,12 @@ public abstract class VariableNameTree extends ConfigTreePanel {
         if (editingPath != null && editingPath.getLastPathComponent() instanceof ConfigNode) {
             String name = newValue.trim();
             if (getSystemVariableNames().contains(name)) {
-                Dialogs.showInfoDialog(getFrame(), "\"" + name + "\" is the name of a system variable.", null, 2);
+                Dialogs.showInfoDialog(getFrame(), "\"" + name + "\" is the name of a system variable.", null, JOptionPane.WARNING_MESSAGE);
                 edit.setValue(oldName);
                 return false;
             }
             if (isVariableNameUsed(name, (TreeNode) editingPath.getLastPathComponent())) {
-                Dialogs.showInfoDialog(getFrame(), "A variable with that name already exists.", null, 2);
+                Dialogs.showInfoDialog(getFrame(), "A variable with that name already exists.", null, JOptionPane.WARNING_MESSAGE);
                 edit.setValue(oldName);
                 return false;
             }
