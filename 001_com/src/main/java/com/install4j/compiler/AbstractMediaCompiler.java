@@ -86,7 +86,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
     protected String getBasePath() {
         // Ensures exactly one trailing separator, e.g. "opt/app" becomes "opt/app/". Other paths
         // are appended directly to this.
-        return loadPreCreatedJre().getInstallDir(true) + (loadPreCreatedJre().getInstallDir(true).endsWith(pathSeparatorString) ? "" : pathSeparatorString);
+        return getMediaInstallerConfig().getInstallDir(true) + (getMediaInstallerConfig().getInstallDir(true).endsWith(pathSeparatorString) ? "" : pathSeparatorString);
     }
 
     @Override
@@ -110,7 +110,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         return false;
     }
 
-    public MediaInstallerConfig loadPreCreatedJre() {
+    public MediaInstallerConfig getMediaInstallerConfig() {
         return super.getProject();
     }
 
@@ -142,7 +142,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         try {
             File mediaFile = new File(getOutputDir(), getBaseName());
 
-            Set<Integer> unavailableComponents = selectComponentIds(loadPreCreatedJre().getExcludedComponents(), false);
+            Set<Integer> unavailableComponents = selectComponentIds(getMediaInstallerConfig().getExcludedComponents(), false);
             Set<Integer> componentsToStore = selectComponentIds(getAvailableComponents(), true);
             // After these two lines, componentsToStore excludes the excluded ids, while
             // unavailableComponents holds excluded and stored ids together.
@@ -216,7 +216,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
                 addJre(new ProgressRange(progressBeforeJre, 0.2f, progress));
                 // Separate content files are written only when components are stored outside the
                 // media file and a download URL is set.
-                boolean separateStatsFiles = !componentsToStore.isEmpty() && !loadPreCreatedJre().getDownloadURL(true).isEmpty();
+                boolean separateStatsFiles = !componentsToStore.isEmpty() && !getMediaInstallerConfig().getDownloadURL(true).isEmpty();
                 selectComponentIds(excludedComponents, separateStatsFiles);
 
                 // The archive is not finished here; MediaTask.call() completes it later.
@@ -243,7 +243,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
     private List<String> getAvailableComponents() {
         // Available components are all tree ids minus the effectively included downloadable ones.
         List<String> componentIds = getProjectConfig().getInstallerSettings().getAllComponents().stream().map(TreeItem::getId).collect(Collectors.toList());
-        componentIds.removeAll(loadPreCreatedJre().getEffectiveIncludedDownloadableComponents());
+        componentIds.removeAll(getMediaInstallerConfig().getEffectiveIncludedDownloadableComponents());
         return componentIds;
     }
 
@@ -430,7 +430,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
     @Override
     public MediaInstallerConfig getProject() {
-        return loadPreCreatedJre();
+        return getMediaInstallerConfig();
     }
 
     /**

@@ -462,7 +462,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    public MediaInstallerConfig loadPreCreatedJre() {
+    public MediaInstallerConfig getMediaInstallerConfig() {
         return getBundleFile();
     }
 

@@ -67,7 +67,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     public MacOsArchive getAvailableComponents() {
-        return (MacOsArchive) super.loadPreCreatedJre();
+        return (MacOsArchive) super.getMediaInstallerConfig();
     }
 
     @Override
@@ -279,8 +279,8 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    public MediaInstallerConfig loadPreCreatedJre() {
-        // loadPreCreatedJre, getConfig and getMacConfig all return the same configuration object.
+    public MediaInstallerConfig getMediaInstallerConfig() {
+        // getMediaInstallerConfig, getConfig and getMacConfig all return the same configuration object.
         return getAvailableComponents();
     }
 
