@@ -71,7 +71,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     public MacOsBundleFile getBundleFile() {
-        return (MacOsBundleFile) super.getAvailableComponents();
+        return (MacOsBundleFile) super.getMacOsArchive();
     }
 
     @Override
@@ -452,7 +452,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    public MacOsBundleFile getAvailableComponents() {
+    public MacOsBundleFile getMacOsArchive() {
         return getBundleFile();
     }
 

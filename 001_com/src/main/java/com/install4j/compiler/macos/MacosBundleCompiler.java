@@ -66,7 +66,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
         super(mediaSettings, mediaCompiler, '/');
     }
 
-    public MacOsArchive getAvailableComponents() {
+    public MacOsArchive getMacOsArchive() {
         return (MacOsArchive) super.getMediaInstallerConfig();
     }
 
@@ -74,7 +74,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     protected ByteEncoder createArchiveWriter(OutputStream stream, ProgressRange progressMonitor) throws IOException, BuildException {
         // The checks run in order. TGZ takes precedence over everything else, and the "forceDmg"
         // variable builds a DMG even when pkg is configured. Only the remaining case builds a pkg.
-        MacOsArchive mediaSettings = getAvailableComponents();
+        MacOsArchive mediaSettings = getMacOsArchive();
         ByteEncoder archiveWriter;
         if (mediaSettings.getArchiveType() == ArchiveType.TGZ) {
             // Compressed output passes through a buffer before it reaches the caller's stream.
@@ -184,7 +184,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
 
     @Override
     protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
-        MacBundleBuilder.addBundleFiles(getAvailableComponents().getDmgFiles(), this, getArchiveWriter(), getAvailableComponents().getArchiveType(), false);
+        MacBundleBuilder.addBundleFiles(getMacOsArchive().getDmgFiles(), this, getArchiveWriter(), getMacOsArchive().getArchiveType(), false);
         // The root directory and library files are added under the narrower filter. The regular
         // options are restored afterwards, so later entries are not affected.
         getArchiveWriter().setOptions(createFileFilter());
@@ -219,7 +219,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
 
     @Override
     protected String getBaseName() {
-        return getMediaFileName() + "." + getAvailableComponents().getArchiveType().getExtension();
+        return getMediaFileName() + "." + getMacOsArchive().getArchiveType().getExtension();
     }
 
     @Override
@@ -257,7 +257,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     public boolean isSigned() {
         // Requires both notarization to be enabled and the configuration to be enabled for this
         // build.
-        return signingEnabled && getAvailableComponents().isSupportedBy(getCompilerContext());
+        return signingEnabled && getMacOsArchive().isSupportedBy(getCompilerContext());
     }
 
     @Nullable
@@ -281,16 +281,16 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     @Override
     public MediaInstallerConfig getMediaInstallerConfig() {
         // getMediaInstallerConfig, getConfig and getMacConfig all return the same configuration object.
-        return getAvailableComponents();
+        return getMacOsArchive();
     }
 
     @Override
     public MediaInstallerConfig getProject() {
-        return getAvailableComponents();
+        return getMacOsArchive();
     }
 
     @Override
     public MacosMediaCommon getMacConfig() {
-        return getAvailableComponents();
+        return getMacOsArchive();
     }
 }

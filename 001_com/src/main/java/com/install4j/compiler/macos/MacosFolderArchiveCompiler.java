@@ -25,7 +25,7 @@ public class MacosFolderArchiveCompiler extends MacosBundleCompiler {
     }
 
     public MacOsFolderArchiveFile getFolderArchiveFile() {
-        return (MacOsFolderArchiveFile) getAvailableComponents();
+        return (MacOsFolderArchiveFile) getMacOsArchive();
     }
 
     @Override
