@@ -150,7 +150,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
             unavailableComponents.addAll(componentsToStore);
 
             if (!unavailableComponents.isEmpty()) {
-                initLocalization(vmOptionsFileNames, externalLauncherPaths);
+                buildContentIndex(vmOptionsFileNames, externalLauncherPaths);
             }
 
             // Must be set before the first getMode() call below. getContentIndex() returns null

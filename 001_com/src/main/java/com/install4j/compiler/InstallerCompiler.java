@@ -305,7 +305,7 @@ public abstract class InstallerCompiler extends CompilerTask {
                     .writeContents(runtimeDir, getFileMap(), getLauncherConfigs(), getCompiledApplications(), null);
             addInstallerFiles(runtimeDir);
             if (!testInstaller) {
-                initLocalization(launcherFiles, launcherPaths);
+                buildContentIndex(launcherFiles, launcherPaths);
             }
         } finally {
             getLogger().unindent();

@@ -1163,7 +1163,7 @@ public abstract class MediaSetCompiler {
      * Builds the content index that compileContentFile and addContentFiles read, so it must run
      * before either.
      */
-    protected void initLocalization(List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws IOException, BuildException {
+    protected void buildContentIndex(List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws IOException, BuildException {
         contentIndex = new ComponentResolver(this, vmOptionsFileNames, externalLauncherPaths);
         contentIndex.identify();
     }
