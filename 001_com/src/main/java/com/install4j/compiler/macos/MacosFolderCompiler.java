@@ -33,7 +33,7 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
 
     @Override
     protected void compileLauncher(LauncherConfig config, ProgressRange progress, List<String> vmOptionsFileNames, Map<String, String> externalLauncherPaths) throws BuildException, InterruptedException, IOException {
-        addCreatedFile(MacBundleBuilder.createInstallerBundle(config, this, createInstallerConfig(), vmOptionsFileNames, externalLauncherPaths));
+        addCreatedFile(MacBundleBuilder.createInstallerBundle(config, this, getNotarizationKey(), vmOptionsFileNames, externalLauncherPaths));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
         // bundle creation.
         forEachLauncher((CheckedConsumer<LauncherConfig>) launcherConfig -> {
             startLauncher(launcherConfig);
-            addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, createInstallerConfig(), vmOptionsFileNames, externalLauncherPaths));
+            addCreatedFile(MacBundleBuilder.createInstallerBundle(launcherConfig, this, getNotarizationKey(), vmOptionsFileNames, externalLauncherPaths));
             finishLauncher(launcherConfig);
         });
     }
@@ -57,7 +57,7 @@ public class MacosFolderCompiler extends MacosDmgCompiler {
         return Arrays.asList(dir, dir + "/jre");
     }
 
-    private KeyHolder createInstallerConfig() throws BuildException {
+    private KeyHolder getNotarizationKey() throws BuildException {
         // The key store is loaded only when notarization is enabled. Otherwise null is passed on.
         return MacBundleBuilder.isNotarizationEnabled(getMediaCompiler()) ? getMediaCompiler().getNotarizer(getMediaFile(), getLogger()) : null;
     }
