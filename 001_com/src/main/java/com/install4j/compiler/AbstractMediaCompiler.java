@@ -66,7 +66,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
      */
     protected abstract ByteEncoder createArchiveWriter(OutputStream outputStream, ProgressRange jreProgress) throws IOException, BuildException;
 
-    protected abstract void collectInstallerApplications() throws BuildException, IOException, InterruptedException;
+    protected abstract void addLauncherFiles() throws BuildException, IOException, InterruptedException;
 
     protected ByteEncoder getArchiveWriter() {
         return archive;
@@ -196,9 +196,9 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
                 if (addFilesForLaunchers) {
                     InstallerResourceBuilder mediaFilesBase = new InstallerResourceBuilder(true, false, getBitness(), this, createInstallerBuilder());
                     mediaFilesBase.writeContents(getMediaEntry(), getFileMap(), getLauncherConfigs(), getCompiledApplications(), createWriterOptions());
-                    // The runtime jar is fetched only after collectInstallerApplications() and
+                    // The runtime jar is fetched only after addLauncherFiles() and
                     // shrinkRuntime() have run.
-                    collectInstallerApplications();
+                    addLauncherFiles();
                     shrinkRuntime();
                     File runtimeJarFile = getRuntimeJarFile();
                     archive.add(new IconFile(resolvePath(INSTALL_DIR_NAME + "i4jruntime.jar"), FileModeResolver.FILE_MODE, runtimeJarFile));

@@ -148,8 +148,8 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
     }
 
     @Override
-    protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
-        super.collectInstallerApplications();
+    protected void addLauncherFiles() throws BuildException, IOException, InterruptedException {
+        super.addLauncherFiles();
 
         // Adds the entries collected in rootDirResolver after the superclass has added its files.
         ArchiveEntryWriter.writeEntries(getArchiveWriter(), rootDirResolver, "", true, getContentIndex(), getMediaCompiler(), '/', getTempDir(), false);

@@ -183,7 +183,7 @@ public abstract class MacosBundleCompiler extends AbstractMediaCompiler implemen
     }
 
     @Override
-    protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
+    protected void addLauncherFiles() throws BuildException, IOException, InterruptedException {
         MacBundleBuilder.addBundleFiles(getMacOsArchive().getDmgFiles(), this, getArchiveWriter(), getMacOsArchive().getArchiveType(), false);
         // The root directory and library files are added under the narrower filter. The regular
         // options are restored afterwards, so later entries are not affected.

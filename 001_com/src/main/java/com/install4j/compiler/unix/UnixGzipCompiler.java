@@ -42,8 +42,8 @@ public class UnixGzipCompiler extends UnixInstallerBuilder {
     }
 
     @Override
-    protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
-        super.collectInstallerApplications();
+    protected void addLauncherFiles() throws BuildException, IOException, InterruptedException {
+        super.addLauncherFiles();
         if (PlatformSupport.needsMacosLibraries(getCompilerContext())) {
             for (File file : MacBundleBuilder.getMacLibraryFiles()) {
                 addFile(file, FileModeResolver.FILE_MODE);

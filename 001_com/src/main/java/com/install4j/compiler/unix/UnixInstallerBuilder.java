@@ -103,7 +103,7 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
   }
 
   @Override
-  protected void collectInstallerApplications() throws BuildException, IOException, InterruptedException {
+  protected void addLauncherFiles() throws BuildException, IOException, InterruptedException {
     copyResources();
     // Launcher entries are skipped in a dry run, as in buildLauncher. Resources and static
     // resources are still copied.

@@ -66,7 +66,7 @@ public class ZipInstallerCompiler extends AbstractMediaCompiler {
     }
 
     @Override
-    protected void collectInstallerApplications() throws IOException, InterruptedException {
+    protected void addLauncherFiles() throws IOException, InterruptedException {
         for (LauncherBuilder.LauncherLibrary outputFile : LauncherBuilder.getWindowsLibraries(getArchiveConfig().getArchitecture())) {
             getArchiveWriter().addEntry(new FileArchiveEntry(resolvePath("" + outputFile.getName()), outputFile.getFile()));
         }
