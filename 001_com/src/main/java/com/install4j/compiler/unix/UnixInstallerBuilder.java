@@ -68,11 +68,11 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
     }
   }
 
-  protected void writeResource(LauncherConfig componentId) throws IOException, BuildException, InterruptedException {
-    String fileName = ConfigPathResolver.resolvePath(componentId, null);
+  protected void writeResource(LauncherConfig launcherConfig) throws IOException, BuildException, InterruptedException {
+    String fileName = ConfigPathResolver.resolvePath(launcherConfig, null);
     // The file mode is an octal string, so "755" becomes 493. A string that is not octal throws
     // NumberFormatException.
-    getArchiveWriter().addEntry(new FileArchiveEntry(resolvePath(fileName), Integer.parseInt(componentId.getUnixMode(), 8), findLauncherFile(componentId)));
+    getArchiveWriter().addEntry(new FileArchiveEntry(resolvePath(fileName), Integer.parseInt(launcherConfig.getUnixMode(), 8), findLauncherFile(launcherConfig)));
   }
 
   /**
