@@ -78,20 +78,20 @@ public abstract class UnixInstallerBuilder extends AbstractMediaCompiler {
   /**
    * Empty hook called for additional launchers that have a generated file.
    */
-  protected void prepareScriptFiles(LauncherConfig componentId) {
+  protected void prepareScriptFiles(LauncherConfig launcherConfig) {
   }
 
   private void writeLauncherEntries() throws IOException, BuildException, InterruptedException {
-    for (LauncherConfig componentId : getLauncherConfigs()) {
+    for (LauncherConfig launcherConfig : getLauncherConfigs()) {
       // Launchers without a generated file are skipped. Main launchers go into the archive
       // directly, while additional ones only go to prepareScriptFiles.
-      if (!componentId.isGenerated() && findLauncherFile(componentId) != null) {
-        writeResource(componentId);
+      if (!launcherConfig.isGenerated() && findLauncherFile(launcherConfig) != null) {
+        writeResource(launcherConfig);
       }
     }
-    for (LauncherConfig componentId : getLauncherConfigs()) {
-      if (componentId.isGenerated() && findLauncherFile(componentId) != null) {
-        prepareScriptFiles(componentId);
+    for (LauncherConfig launcherConfig : getLauncherConfigs()) {
+      if (launcherConfig.isGenerated() && findLauncherFile(launcherConfig) != null) {
+        prepareScriptFiles(launcherConfig);
       }
     }
   }
