@@ -83,10 +83,10 @@ public class UnixInstallerCompiler extends InstallerCompiler {
             String scriptFileName = ConfigPathResolver.getLauncherPath(launcherConfig, this);
             File launcherScriptFile = new ShellLauncherWriter(launcherConfig, this).generate(getTempDir());
             BundleEntry scriptDirectory = getRootEntry();
-            ExecutableSettings exeInfo = launcherConfig.getSettings().getExecutableSettings();
+            ExecutableSettings executableSettings = launcherConfig.getSettings().getExecutableSettings();
             final File iconFile = FileListUtils.getLastFile(launcherConfig);
-            if (iconFile != null && exeInfo.isIconEnabled()) {
-                BundleEntry iconEntry = scriptDirectory.addFile(".install4j/" + exeInfo.getExecutableName(true) + ".png", iconFile);
+            if (iconFile != null && executableSettings.isIconEnabled()) {
+                BundleEntry iconEntry = scriptDirectory.addFile(".install4j/" + executableSettings.getExecutableName(true) + ".png", iconFile);
                 iconEntry.setFileEntry(createAlwaysFileEntry());
             }
 
