@@ -82,11 +82,11 @@ public class UnixInstallerCompiler extends InstallerCompiler {
             getLogger().info("Generating launcher script file");
             String scriptFileName = ConfigPathResolver.getLauncherPath(launcherConfig, this);
             File launcherScriptFile = new ShellLauncherWriter(launcherConfig, this).generate(getTempDir());
-            BundleEntry scriptDirectory = getRootEntry();
+            BundleEntry rootEntry = getRootEntry();
             ExecutableSettings executableSettings = launcherConfig.getSettings().getExecutableSettings();
             final File iconFile = FileListUtils.getLastFile(launcherConfig);
             if (iconFile != null && executableSettings.isIconEnabled()) {
-                BundleEntry iconEntry = scriptDirectory.addFile(".install4j/" + executableSettings.getExecutableName(true) + ".png", iconFile);
+                BundleEntry iconEntry = rootEntry.addFile(".install4j/" + executableSettings.getExecutableName(true) + ".png", iconFile);
                 iconEntry.setFileEntry(createAlwaysFileEntry());
             }
 
