@@ -90,7 +90,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
     }
 
     @Override
-    public BuildResult createInstaller(File destinationDir, Set<String> includeComponents, ProgressRange progress) throws BuildException, InterruptedException, IOException {
+    public BuildResult createInstaller(File destinationDir, Set<String> componentIds, ProgressRange progress) throws BuildException, InterruptedException, IOException {
         Map<String, String> externalLauncherPaths = new HashMap<>();
 
         List<String> vmOptionsFileNames = new ArrayList<>();
@@ -98,7 +98,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         // Launchers get the first 5% of progress, and the media file gets the rest.
         compileLaunchers(new ProgressRange(0, 0.05f, progress), vmOptionsFileNames, externalLauncherPaths);
 
-        return createMediaFile(new ProgressRange(0.05f, 1, progress), vmOptionsFileNames, includeComponents, externalLauncherPaths);
+        return createMediaFile(new ProgressRange(0.05f, 1, progress), vmOptionsFileNames, componentIds, externalLauncherPaths);
     }
 
     @Override
@@ -134,7 +134,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         return intComponentIds;
     }
 
-    private MediaTask createMediaFile(ProgressRange progress, List<String> vmOptionsFileNames, Set<String> excludedComponents, Map<String, String> externalLauncherPaths) throws BuildException, IOException, InterruptedException {
+    private MediaTask createMediaFile(ProgressRange progress, List<String> vmOptionsFileNames, Set<String> componentIds, Map<String, String> externalLauncherPaths) throws BuildException, IOException, InterruptedException {
         BuildLogger logger = getLogger();
 
         logger.info("Creating media file: ");
@@ -217,7 +217,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
                 // Separate content files are written only when components are stored outside the
                 // media file and a download URL is set.
                 boolean separateStatsFiles = !componentsToStore.isEmpty() && !getMediaInstallerConfig().getDownloadURL(true).isEmpty();
-                selectComponentIds(excludedComponents, separateStatsFiles);
+                selectComponentIds(componentIds, separateStatsFiles);
 
                 // The archive is not finished here; MediaTask.call() completes it later.
                 return new MediaTask(separateStatsFiles, jreProgress, componentsToStore, mediaFile);
