@@ -540,7 +540,7 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         }
     }
 
-    public String getBundleIdentifier2() {
+    public String getInfoPlistBundleIdentifier() {
         return bundleIdentifier;
     }
 
@@ -640,8 +640,8 @@ public class MacAppBundleBuilder extends MacInstallerBase {
         try {
             // The bundle identifier is passed as an extra argument only when hardened runtime is
             // disabled.
-            final CodeSigner signingConfig = MacBundleBuilder.createSigningConfig(keyHolder, getBuildContext(), true, disableHardenedRuntime ? getBundleIdentifier2() : null, true);
-            signingConfig.setIdentifier(getBundleIdentifier2());
+            final CodeSigner signingConfig = MacBundleBuilder.createSigningConfig(keyHolder, getBuildContext(), true, disableHardenedRuntime ? getInfoPlistBundleIdentifier() : null, true);
+            signingConfig.setIdentifier(getInfoPlistBundleIdentifier());
             final File bundleFile = fileProvider.getFile();
             signingConfig.setResourceDirFile(bundleFile);
             signingConfig.setEmbeddedPlistFile(getContentsDirectory().getEntry("Info.plist").getFile());

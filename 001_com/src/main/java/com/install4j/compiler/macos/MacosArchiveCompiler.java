@@ -443,7 +443,7 @@ public class MacosArchiveCompiler extends MacosBundleCompiler {
 
     @Override
     public String getOutputId() {
-        return bundleLauncher.getBundleIdentifier2();
+        return bundleLauncher.getInfoPlistBundleIdentifier();
     }
 
     @Override
