@@ -984,7 +984,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     setMode((JdkMode)jdkMode);
   }
 
-  public Enum getJdkMode2() {
+  public Enum getJdkMode() {
     return getMode();
   }
 }
