@@ -193,7 +193,7 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
                 b.add(" (mode " + fileAttributesNode.getPermissions() + ")", COLOR_NOTE);
             }
         } else if (folderNode instanceof ConfigItemNode configItemNode && this.options.isShowIds()) {
-            b.add(" [ID " + configItemNode.getConfig2().getDisplayedId() + "]", COLOR_NOTE);
+            b.add(" [ID " + configItemNode.getFileSet().getDisplayedId() + "]", COLOR_NOTE);
         }
 
     }

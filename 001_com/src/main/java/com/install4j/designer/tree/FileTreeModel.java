@@ -84,7 +84,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         // FileSet.
         for (int i = 1, count = rootNode.getChildCount(); i < count; i++) {
             ConfigItemNode node = (ConfigItemNode) rootNode.getChildAt(i);
-            FileSet fileSet = node.getConfig2();
+            FileSet fileSet = node.getFileSet();
             fileSet.setName(node.getName());
             fileSets.add(fileSet);
         }
@@ -152,7 +152,7 @@ public class FileTreeModel extends DefinitionTreeModel {
             // folders still show.
             ConfigTreeNode fileNode = getFileNode(mountPoint);
             Object setNode = fileNode.getPath()[1];
-            String setId = setNode instanceof ConfigItemNode ? ((ConfigItemNode) setNode).getConfig2().getId() : "";
+            String setId = setNode instanceof ConfigItemNode ? ((ConfigItemNode) setNode).getFileSet().getId() : "";
             // The key uses the set id, the raw parent id and the path. toMountPoint
             // looks up ids by an equal key.
             nodeIds.put(new NodeKey(setId, parentId, path), mountPoint.getId());
@@ -364,7 +364,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         NamedNode parent = (NamedNode) node.getPath()[1];
         String setId;
         if (parent instanceof ConfigItemNode) {
-            setId = ((ConfigItemNode) parent).getConfig2().getId();
+            setId = ((ConfigItemNode) parent).getFileSet().getId();
         } else {
             setId = "";
         }

@@ -6,7 +6,7 @@ import com.install4j.config.files.FileSet;
 import com.install4j.definitiontree.ConfigDataProvider;
 
 /**
- * File set node; getConfig returns the file set id, while getConfig2 and getConfigData return the
+ * File set node; getConfig returns the file set id, while getFileSet and getConfigData return the
  * file set itself.
  */
 public class ConfigItemNode extends NamedNode implements ConfigDataProvider {
@@ -37,10 +37,10 @@ public class ConfigItemNode extends NamedNode implements ConfigDataProvider {
 
     @Override
     public ComponentConfig getConfigData() {
-        return getConfig2();
+        return getFileSet();
     }
 
-    public FileSet getConfig2() {
+    public FileSet getFileSet() {
         return config;
     }
 }
