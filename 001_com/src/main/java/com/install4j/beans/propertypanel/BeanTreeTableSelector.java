@@ -1380,7 +1380,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      */
     private boolean showRenameDialog(BeanConfig element, String headerText) {
         DecoratedTextField decoratedTextField = new DecoratedTextField(getMainFrame());
-        String result = decoratedTextField.setMessage(headerText).setTitle2("Rename").setText(element.getConfiguredName(false)).setValidator((value, parent) -> {
+        String result = decoratedTextField.setMessage(headerText).setTitleText("Rename").setText(element.getConfiguredName(false)).setValidator((value, parent) -> {
             if (value.trim().isEmpty()) {
                 Dialogs.showInfoDialog(parent, "The name must not be empty", null, JOptionPane.ERROR_MESSAGE);
                 return false;

@@ -283,7 +283,7 @@ public abstract class BeanListPanel<T extends BeanConfig> extends BeanTreeTableS
     }
 
     private String askNewBeanName() {
-        return new DecoratedTextField(BaseFrame.current()).setMessage("Enter a name for the new " + getCurrentBeanType().toString()).setTitle2("Enter Name").setValidator((s, owner) -> {
+        return new DecoratedTextField(BaseFrame.current()).setMessage("Enter a name for the new " + getCurrentBeanType().toString()).setTitleText("Enter Name").setValidator((s, owner) -> {
             // Names that are empty or whitespace-only are rejected with a warning.
             if (s.trim().isEmpty()) {
                 Dialogs.showInfoDialog(owner, "The name must not be empty", null, JOptionPane.WARNING_MESSAGE);

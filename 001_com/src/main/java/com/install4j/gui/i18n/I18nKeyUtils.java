@@ -51,7 +51,7 @@ public class I18nKeyUtils {
         String newKey = ((DecoratedTextField) new DecoratedTextField(BaseFrame.getActiveWindow())
                 .setMessage("Choose an i18n key for the message:")
                 .setDetail("The key will be added to all custom localization files.")
-                .setTitle2("I18N key")
+                .setTitleText("I18N key")
                 .setText(suggestI18nKey(message))
                 .setValidator((text, dialog) -> {
                     // Surrounding whitespace is ignored when validating, and a key that the

@@ -60,7 +60,7 @@ public class JavadocDirectoryEditor extends ButtonTextFieldEditor {
                 final String url = getSelectedUrl();
                 // prompt for API URL with default calculated
                 final String newUrl = new InputDialog(BaseFrame.getActiveFrame()) {}
-                        .setTitle2(EditorMessages.getString("javadoc.api.url.title"))
+                        .setTitleText(EditorMessages.getString("javadoc.api.url.title"))
                         .setText(url)
                         .setMessage(EditorMessages.getString("javadoc.api.url.label"))
                         .setValidator((value, context) -> {

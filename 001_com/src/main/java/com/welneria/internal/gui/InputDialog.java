@@ -85,7 +85,7 @@ public abstract class InputDialog<T extends InputDialog<T>> extends BaseDialog2 
         return self();
     }
 
-    public T setTitle2(@Nls String title) {
+    public T setTitleText(@Nls String title) {
         this.title = title;
         return self();
     }

@@ -129,7 +129,7 @@ public class FileListPanel extends FileSelector implements InputDialog.InputVali
         // Only the first selected entry is edited, and the result replaces the element at the
         // first selected index.
         String oldFilePath = getSelectedElements().getFirst().getPath();
-        String newFilePath = new PathInputDialog(editor.getDialogParent()).setMessage("File path:").setTitle2("Edit File").setText(oldFilePath).setConfig(editor.getConfig()).setValidator(this).showDialog();
+        String newFilePath = new PathInputDialog(editor.getDialogParent()).setMessage("File path:").setTitleText("Edit File").setText(oldFilePath).setConfig(editor.getConfig()).setValidator(this).showDialog();
 
         // A cancelled dialog (null) or an unchanged path leaves the list and the modified state
         // alone.
@@ -166,7 +166,7 @@ public class FileListPanel extends FileSelector implements InputDialog.InputVali
         FilesPanel editor = owner.getEditor();
         editor.getDialogParent();
 
-        String path = new PathInputDialog(editor.getDialogParent()).setMessage("Please enter a new file:").setTitle2("New File").setConfig(editor.getConfig()).setValidator(this).showDialog();
+        String path = new PathInputDialog(editor.getDialogParent()).setMessage("Please enter a new file:").setTitleText("New File").setConfig(editor.getConfig()).setValidator(this).showDialog();
 
         if (path == null)
             return;

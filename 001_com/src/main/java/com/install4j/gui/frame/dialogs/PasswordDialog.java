@@ -63,7 +63,7 @@ public class PasswordDialog {
         return new DecoratedTextField(owner)
                 .setMessage(message)
                 .setDetail(errorMessage)
-                .setTitle2(title)
+                .setTitleText(title)
                 .setPassword(passwordMode)
                 .setValidator(validator)
                 .showDialog();

@@ -236,7 +236,7 @@ public class ProgramGroupDefinitionTree extends DefinitionTreePanel {
         };
         DecoratedTextField tf = new DecoratedTextField(getFrame());
         tf.setMessage("Please enter a name for this launcher:");
-        tf.setTitle2("Enter name");
+        tf.setTitleText("Enter name");
         tf.setText(defaultName);
         tf.setValidator(inputValidator);
         return tf.showDialog();
