@@ -97,7 +97,7 @@ public class CatalogWriter extends ByteEncoder {
         archiveEntry.validate();
         archiveEntry.normalize();
         // Ids for these entries are fixed at add time, so getNodeId() is already valid before
-        // finish(). All other ids come from the same counter in addEntry2, so ids never repeat.
+        // finish(). All other ids come from the same counter in addToCatalog, so ids never repeat.
         if (archiveEntry instanceof CatalogFileEntry)  {
             ((CatalogFileEntry)archiveEntry).setNodeId(nextNodeId());
             ((CatalogFileEntry)archiveEntry).setVolume(this);
@@ -114,7 +114,7 @@ public class CatalogWriter extends ByteEncoder {
         // Create the catalog
         addNode(this.rootFolder);
         for (ArchiveEntry entry : getEntries()) {
-            addEntry2(entry);
+            addToCatalog(entry);
         }
 
         // Block 0 holds the 1024 reserved bytes plus the volume header padded to 4096 bytes, so
@@ -253,7 +253,7 @@ public class CatalogWriter extends ByteEncoder {
      * Splits the name on '/'. StringTokenizer skips empty segments. Missing intermediate folders
      * are created on demand. A path through an existing non-folder record throws.
      */
-    private void addEntry2(ArchiveEntry entry) {
+    private void addToCatalog(ArchiveEntry entry) {
         StringTokenizer st = new StringTokenizer(entry.getName(), "/");
         FolderNode currentParentNode = this.rootFolder;
         while (st.hasMoreTokens()) {
