@@ -19,8 +19,8 @@ public class DebPackageType extends NativePackageType {
   }
 
   @Override
-  protected MediaFileEditor createPanel2(MediaFileWizard mediaFileWizard2) {
-    return new DebPackageOptionsPanel(mediaFileWizard2);
+  protected MediaFileEditor createPackageOptionsPanel(MediaFileWizard wizard) {
+    return new DebPackageOptionsPanel(wizard);
   }
 
   @Override

@@ -21,7 +21,7 @@ public abstract class NativePackageType extends PackageBase {
     /**
      * This is called from initialize after super.initialize, so the wizard is available.
      */
-    protected abstract MediaFileEditor createPanel2(MediaFileWizard mediaFileWizard2);
+    protected abstract MediaFileEditor createPackageOptionsPanel(MediaFileWizard wizard);
 
     @Override
     protected AppDirectoryStep createEditorHandler(MediaFileWizard wizard) {
@@ -44,7 +44,7 @@ public abstract class NativePackageType extends PackageBase {
         MediaFileWizard wizard = getWizard();
         this.settingsHelper = new ScriptsStep(wizard);
         this.settingsHelper.setDefaultSettings(true);
-        contentPanel = createPanel2(wizard);
+        contentPanel = createPackageOptionsPanel(wizard);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class RpmPackageType extends NativePackageType {
   }
 
   @Override
-  protected MediaFileEditor createPanel2(MediaFileWizard mediaFileWizard2) {
-    return new RpmPackageOptionsPanel(mediaFileWizard2);
+  protected MediaFileEditor createPackageOptionsPanel(MediaFileWizard wizard) {
+    return new RpmPackageOptionsPanel(wizard);
   }
 
   @Override
