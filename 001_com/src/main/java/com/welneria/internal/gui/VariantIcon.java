@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface VariantIcon extends ResourceIcon, Icon {
 
-    ImageIcon getImage2();
+    ImageIcon getVariantImage();
 
     boolean isHighlighted();
 
