@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Base for actions on one entry, set through setSelected2. With no selection, the action does
+ * Base for actions on one entry, set through setSelectedEntry. With no selection, the action does
  * nothing.
  */
 public abstract class NodeAction<F extends FlameNode> extends ToolBarAction {
@@ -24,7 +24,7 @@ public abstract class NodeAction<F extends FlameNode> extends ToolBarAction {
 
 	protected abstract void performAction(@NotNull FlameController.Entry2<F> selected);
 
-	public void setSelected2(FlameController.Entry2<F> selected) {
+	public void setSelectedEntry(FlameController.Entry2<F> selected) {
 		this.selected = selected;
 	}
 
