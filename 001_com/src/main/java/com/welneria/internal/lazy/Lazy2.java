@@ -84,7 +84,7 @@ public class Lazy2<T> {
         return getOrCreate();
     }
 
-    public T get2() {
+    public T provide() {
         return getOrCreate();
     }
 

@@ -105,7 +105,7 @@ public class LateInitHolder<T extends LateInitializable> extends LazyHolder impl
 	}
 
 	@Override
-	public Object get2() {
+	public Object provide() {
 		return instantiate();
 	}
 }

@@ -4,5 +4,5 @@ package com.welneria.internal.gui.lazy;
  * Supplies a value on demand; LateInitHolder answers with instantiate().
  */
 public interface Provider2<T> {
-	T get2();
+	T provide();
 }
