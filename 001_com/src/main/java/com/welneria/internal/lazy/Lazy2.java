@@ -97,7 +97,7 @@ public class Lazy2<T> {
 
     protected boolean tryCreateDirectly() {
         long start = System.nanoTime();
-        value = create2();
+        value = createValue();
         if (isTimed()) {
             System.err.println(describeInstantiation() + " in " + (System.nanoTime() - start) / 1_000_000 + " ms");
         }
@@ -107,7 +107,7 @@ public class Lazy2<T> {
         return value != null;
     }
 
-    protected T create2() {
+    protected T createValue() {
         return factory.create();
     }
 

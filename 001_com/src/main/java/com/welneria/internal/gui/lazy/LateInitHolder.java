@@ -59,7 +59,7 @@ public class LateInitHolder<T extends LateInitializable> extends LazyHolder impl
 	}
 
 	protected @NotNull T getRawInstance() {
-		return (T) super.create2();
+		return (T) super.createValue();
 	}
 
 	public T instantiate() {
@@ -95,7 +95,7 @@ public class LateInitHolder<T extends LateInitializable> extends LazyHolder impl
 	}
 
 	@Override
-	protected @NotNull Object create2() {
+	protected @NotNull Object createValue() {
 		return getRawInstance();
 	}
 
