@@ -42,7 +42,7 @@ public class AppConfig extends AppDelegate {
     }
 
     @Override
-    public HelpManager getOptions() {
+    public HelpManager getHelpManager() {
         return Install4JApplication.getInstance().getHelpManager();
     }
 

@@ -32,7 +32,7 @@ public class AppDelegate extends AppServices {
      * Needs the ExeApp instance. If it is null, this throws NullPointerException.
      */
     @Override
-    public HelpManager getOptions() {
+    public HelpManager getHelpManager() {
         return ExeApp.getBuildDate().getHelpManager();
     }
 
@@ -52,7 +52,7 @@ public class AppDelegate extends AppServices {
     }
 
     /**
-     * Same dependency on the ExeApp instance as getOptions().
+     * Same dependency on the ExeApp instance as getHelpManager().
      */
     @Override
     public File getDataDirectory() {

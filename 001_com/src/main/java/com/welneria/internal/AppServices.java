@@ -132,7 +132,7 @@ public abstract class AppServices extends ServicesBase {
 
     public abstract void showMessage(Component parentComponent, @Nls String title, @Nls String message, int messageType);
 
-    public abstract HelpManager getOptions();
+    public abstract HelpManager getHelpManager();
 
     public abstract File getDataDirectory();
 

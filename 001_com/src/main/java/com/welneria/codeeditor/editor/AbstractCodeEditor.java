@@ -336,7 +336,7 @@ public abstract class AbstractCodeEditor<A extends BaseEditorActions>
     @Override
     public void showHelp()
         {
-        AppServices.getInstance().getOptions().openHelp(helpId);
+        AppServices.getInstance().getHelpManager().openHelp(helpId);
         }
 
     @Override

@@ -250,7 +250,7 @@ public class EditorTextPanel
     @Override
     public void showHelp()
         {
-        AppServices.getInstance().getOptions().openHelp(helpId);
+        AppServices.getInstance().getHelpManager().openHelp(helpId);
         }
 
     @Override

@@ -147,7 +147,7 @@ public abstract class BaseDialog2 extends BaseDialog implements ActionListener {
         // The help button exists only when getHelpId is non-null, so getHelpButton may return
         // null.
         if (helpId != null) {
-            this.btnHelp = AppServices.getInstance().getOptions().createHelpButton(helpId);
+            this.btnHelp = AppServices.getInstance().getHelpManager().createHelpButton(helpId);
             this.btnHelp.setName(HELP_BUTTON_NAME);
             this.btnHelp.putClientProperty("buttonEqualize", Boolean.FALSE);
         }
@@ -225,7 +225,7 @@ public abstract class BaseDialog2 extends BaseDialog implements ActionListener {
         getRootPane().setDefaultButton(btnOk);
         String helpId = getHelpId();
         if (helpId != null) {
-            AppServices.getInstance().getOptions().bindKey(getRootPane(), helpId);
+            AppServices.getInstance().getHelpManager().bindKey(getRootPane(), helpId);
         }
     }
 

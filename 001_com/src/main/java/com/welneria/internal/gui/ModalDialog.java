@@ -102,7 +102,7 @@ public abstract class ModalDialog extends BaseFrame implements ActionListener {
     protected void createButtons() {
         String s = getHelpId();
         if (s != null) {
-            this.helpButton = AppServices.getInstance().getOptions().createHelpButton(s);
+            this.helpButton = AppServices.getInstance().getHelpManager().createHelpButton(s);
             this.helpButton.putClientProperty("buttonEqualize", Boolean.FALSE);
             this.helpButton.setName("help");
         }
@@ -125,7 +125,7 @@ public abstract class ModalDialog extends BaseFrame implements ActionListener {
         getRootPane().setDefaultButton(okButton);
         String s = getHelpId();
         if (s != null) {
-            AppServices.getInstance().getOptions().bindKey(getRootPane(), s);
+            AppServices.getInstance().getHelpManager().bindKey(getRootPane(), s);
         }
     }
 

@@ -116,7 +116,7 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
         } else if (source == cancelButton) {
             ownerWizard.exit();
         } else if (source == helpButton) {
-            AppServices.getInstance().getOptions().openHelp(ownerWizard.getConceptId());
+            AppServices.getInstance().getHelpManager().openHelp(ownerWizard.getConceptId());
         }
     }
 
@@ -162,7 +162,7 @@ public abstract class AbstractStepPanel extends JPanel implements ActionListener
     }
 
     protected JComponent createHelpLink(String helpId) {
-        return new LinkButton(Messages2.getString("help.action"), e -> AppServices.getInstance().getOptions().openHelp(helpId));
+        return new LinkButton(Messages2.getString("help.action"), e -> AppServices.getInstance().getHelpManager().openHelp(helpId));
     }
 
     protected JPanel createTitledPanel(String title, java.awt.LayoutManager layout) {
