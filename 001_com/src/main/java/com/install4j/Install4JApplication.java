@@ -455,7 +455,7 @@ public class Install4JApplication extends BaseLauncher {
         BuildOptions buildOptions = new BuildOptions(buildMode, isVerbose(), isPreserve(), options.isFaster(), options.isDisableSigning(),
                 options.isDisableBundling(), options.isDebug(), options.isDisableNotarization());
         // An incremental test build updates the media file for this platform that the IDE's Test Installer picks.
-        List<MediaInstallerConfig> mediaFiles = buildMode == BuildMode.TEST_INSTALLER ? BuildMode.selectForCurrentPlatform(project.getFileSettings().getItems()) : selectMediaFiles(project);
+        List<MediaInstallerConfig> mediaFiles = buildMode == BuildMode.TEST_INSTALLER ? BuildMode.selectForCurrentPlatform(project.getMediaSetsConfig().getItems()) : selectMediaFiles(project);
         if (buildMode == BuildMode.TEST_INSTALLER && mediaFiles == null) {
             exitWithMessage("No suitable media file was found.");
         }
@@ -482,7 +482,7 @@ public class Install4JApplication extends BaseLauncher {
             return null;
         }
         List<MediaInstallerConfig> result = new ArrayList<>();
-        for (MediaInstallerConfig mediaFile : project.getFileSettings().getItems()) {
+        for (MediaInstallerConfig mediaFile : project.getMediaSetsConfig().getItems()) {
             if ((buildIds == null || Arrays.asList(buildIds).contains(mediaFile.getId()))
                     && (mediaTypes == null || Arrays.asList(mediaTypes).contains(getMediaTypeName(mediaFile)))) {
                 result.add(mediaFile);

@@ -371,7 +371,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
 
         modularByDefault = project.hasModifiedProjects();
 
-        List<MediaInstallerConfig> allMediaFiles = project.getFileSettings().getItems();
+        List<MediaInstallerConfig> allMediaFiles = project.getMediaSetsConfig().getItems();
         try {
 
             // Keep-alive is on unless "p11KeepAlive" is set to something other than "true". Login
@@ -804,7 +804,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
             if (!updateDescriptorEntries.isEmpty()) {
                 // Update entries follow the order of the media files in the project, not the build
                 // order.
-                updateDescriptorEntries.sort(Comparator.comparing(im -> project.getFileSettings().indexOfItemById(im.getNewMediaFileId())));
+                updateDescriptorEntries.sort(Comparator.comparing(im -> project.getMediaSetsConfig().indexOfItemById(im.getNewMediaFileId())));
                 String updatesFileName = getStringVariable("updatesFileName", "updates.xml");
                 logger.info("Writing " + AnsiFormatter.formatLink(updatesFileName) + ".");
                 String baseUrl = getUpdateBaseUrl();

@@ -220,7 +220,7 @@ public class BuildStep extends IconPage implements BuildLogger {
     protected void onRefresh() {
         // Each previously checked installer is looked up again by id in the current project.
         // Installers that no longer exist are dropped from the selection.
-        MediaSetsConfig mediaSetsSettings = getFrame().getProject2().getFileSettings();
+        MediaSetsConfig mediaSetsSettings = getFrame().getProject2().getMediaSetsConfig();
         List<MediaInstallerConfig> mediaInstallers = new ArrayList<>();
         for (MediaInstallerConfig config : CheckableItem.getSelectedValues(selectedMediaFiles)) {
             config = mediaSetsSettings.findItemById(config.getId());
@@ -243,7 +243,7 @@ public class BuildStep extends IconPage implements BuildLogger {
      * writes the checked ids to the wizard settings immediately.
      */
     private void updateMediaList(List<MediaInstallerConfig> selectedBuilds) {
-        List<MediaInstallerConfig> installers = getFrame().getProject2().getFileSettings().getItems();
+        List<MediaInstallerConfig> installers = getFrame().getProject2().getMediaSetsConfig().getItems();
         selectedMediaFiles = CheckableItem.createItemsWithIcons(installers, MediaFileListCellRenderer.getIcons(installers), selectedBuilds, mediaFilesList);
         mediaFilesList.setItems(selectedMediaFiles, item -> {
             MainFrame mainFrame = getFrame();
@@ -312,7 +312,7 @@ public class BuildStep extends IconPage implements BuildLogger {
      */
     public List<MediaInstallerConfig> getInstallersFor(BuildMode buildMode) {
         if (buildMode == BuildMode.TEST_INSTALLER) {
-            return BuildMode.selectForCurrentPlatform(getFrame().getProject2().getFileSettings().getItems());
+            return BuildMode.selectForCurrentPlatform(getFrame().getProject2().getMediaSetsConfig().getItems());
         }
         if (buildModeSelector.isSelected(BuildSelection.ALL)) {
             // null means all files

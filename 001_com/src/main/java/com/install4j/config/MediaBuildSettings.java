@@ -154,7 +154,7 @@ public class MediaBuildSettings extends RootedConfig {
     List<MediaInstallerConfig> result = new ArrayList<>();
     // The result follows the project's media installer order, not the order of buildIds. Ids with
     // no matching installer are dropped.
-    for (MediaInstallerConfig tocBuildSetting : ((ProjectConfig)getRoot()).getFileSettings().getItems()) {
+    for (MediaInstallerConfig tocBuildSetting : ((ProjectConfig)getRoot()).getMediaSetsConfig().getItems()) {
       if (buildIds.contains(tocBuildSetting.getId())) {
         result.add(tocBuildSetting);
       }

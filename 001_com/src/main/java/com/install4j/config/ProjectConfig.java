@@ -61,7 +61,7 @@ public class ProjectConfig extends TransformableConfig {
     private FileSettings installerSettings;
     private LauncherConfigList launcherSettings;
     private InstallerGuiConfig serviceSettings;
-    private MediaSetsConfig fileSettings;
+    private MediaSetsConfig mediaSetsConfig;
 
     private MediaBuildSettings wizardSettings;
 
@@ -168,7 +168,7 @@ public class ProjectConfig extends TransformableConfig {
         installerSettings = new FileSettings(this);
         launcherSettings = new LauncherConfigList(this);
         serviceSettings = new InstallerGuiConfig(this);
-        fileSettings = new MediaSetsConfig(this);
+        mediaSetsConfig = new MediaSetsConfig(this);
         wizardSettings = new MediaBuildSettings(this);
         variables = new ProjectConfig2(this);
     }
@@ -229,7 +229,7 @@ public class ProjectConfig extends TransformableConfig {
         installerSettings.writeHtmlReport(w, mainFrame, projectSetting);
         launcherSettings.writeLaunchers(w, mainFrame, projectSetting);
         serviceSettings.writeDescription(w, mainFrame, projectSetting);
-        fileSettings.writeSummary(w, mainFrame, projectSetting);
+        mediaSetsConfig.writeSummary(w, mainFrame, projectSetting);
         wizardSettings.writeReport(w, mainFrame);
     }
 
@@ -243,7 +243,7 @@ public class ProjectConfig extends TransformableConfig {
         installerSettings.resolveEntryPaths(configFile, relativeRootDir);
         launcherSettings.makePathsRelative(configFile, relativeRootDir);
         serviceSettings.makeAllPathsRelative(configFile, relativeRootDir);
-        fileSettings.makePathsRelative(configFile, relativeRootDir);
+        mediaSetsConfig.makePathsRelative(configFile, relativeRootDir);
         ((ProjectConfigSettings) getSettings()).relocateFiles(configFile, relativeRootDir);
     }
 
@@ -278,8 +278,8 @@ public class ProjectConfig extends TransformableConfig {
         return serviceSettings;
     }
 
-    public MediaSetsConfig getFileSettings() {
-        return fileSettings;
+    public MediaSetsConfig getMediaSetsConfig() {
+        return mediaSetsConfig;
     }
 
     public MediaBuildSettings getWizardSettings() {
@@ -293,7 +293,7 @@ public class ProjectConfig extends TransformableConfig {
         installerSettings.addPropertyListener(l);
         launcherSettings.addPropertyChangeListener(l);
         serviceSettings.addListener(l);
-        fileSettings.addPropertyChangeListener(l);
+        mediaSetsConfig.addPropertyChangeListener(l);
         wizardSettings.addListener(l);
     }
 
@@ -304,7 +304,7 @@ public class ProjectConfig extends TransformableConfig {
         installerSettings.removePropertyListener(l);
         launcherSettings.removePropertyChangeListener(l);
         serviceSettings.removeListener(l);
-        fileSettings.removePropertyChangeListener(l);
+        mediaSetsConfig.removePropertyChangeListener(l);
         wizardSettings.removeListener(l);
     }
 
@@ -402,7 +402,7 @@ public class ProjectConfig extends TransformableConfig {
             installerSettings.write(rootElement);
             launcherSettings.write(rootElement);
             serviceSettings.write(rootElement);
-            fileSettings.write(rootElement);
+            mediaSetsConfig.write(rootElement);
             wizardSettings.write(rootElement);
         }
     }
@@ -420,7 +420,7 @@ public class ProjectConfig extends TransformableConfig {
         installerSettings.read(rootElement);
         launcherSettings.read(rootElement);
         serviceSettings.read(rootElement);
-        fileSettings.read(rootElement);
+        mediaSetsConfig.read(rootElement);
         wizardSettings.read(rootElement);
     }
 

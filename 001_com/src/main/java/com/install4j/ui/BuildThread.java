@@ -119,7 +119,7 @@ public class BuildThread extends Thread {
                 for (MediaInstallerConfig mediaConfig : mediaConfigs) {
                     // Media configs are looked up by id in the freshly created config, so the
                     // compiler uses that config's instances.
-                    filteredMediaConfigs.add((MediaInstallerConfig) config.getFileSettings().findItemById(mediaConfig.getId()));
+                    filteredMediaConfigs.add((MediaInstallerConfig) config.getMediaSetsConfig().findItemById(mediaConfig.getId()));
                 }
             }
 

@@ -54,7 +54,7 @@ class ProjectTransformTest {
     void olderFilesAreUpgradedAndNewerOnesRefused() throws Exception {
         ProjectConfig upgraded = ProjectConfig.loadProject(project(7, "genericUnix").toString());
         assertTrue(upgraded.isTransformed());
-        assertInstanceOf(UnixArchiveFile.class, upgraded.getFileSettings().getItems().get(0));
+        assertInstanceOf(UnixArchiveFile.class, upgraded.getMediaSetsConfig().getItems().get(0));
 
         ProjectConfig current = ProjectConfig.loadProject(project(CURRENT, "unixArchive").toString());
         assertFalse(current.isTransformed());

@@ -16,7 +16,7 @@ public class PlatformSupport {
      * the application is meant to run on macOS as well.
      */
     public static boolean needsMacosLibraries(MediaCompiler compilerContext) {
-        for (MediaInstallerConfig mediaFile : compilerContext.getProject().getFileSettings().getItems()) {
+        for (MediaInstallerConfig mediaFile : compilerContext.getProject().getMediaSetsConfig().getItems()) {
             if (mediaFile.getPlatformType() == MediaPlatformType.MACOS) {
                 return true;
             }

@@ -32,7 +32,7 @@ public class MediaOverrideTable extends OverrideResetEditor<MediaOverrideRow> {
     public void hasOverriddenRows() {
         CompilerVariable config = parentTab.getConfig();
         // one row per media file of the project
-        setElements(frame.getProjectConfig().getFileSettings().getItems().stream().map(mediaInstallerConfig -> new MediaOverrideRow(mediaInstallerConfig, config, this)).collect(Collectors.toList()));
+        setElements(frame.getProjectConfig().getMediaSetsConfig().getItems().stream().map(mediaInstallerConfig -> new MediaOverrideRow(mediaInstallerConfig, config, this)).collect(Collectors.toList()));
     }
 
     @Override

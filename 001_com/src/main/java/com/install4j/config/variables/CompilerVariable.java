@@ -53,7 +53,7 @@ public class CompilerVariable extends Variable {
     }
 
     public String getValueForMedia(String mediaId) {
-        MediaInstallerConfig media = getProjectConfig().getFileSettings().findItemById(mediaId);
+        MediaInstallerConfig media = getProjectConfig().getMediaSetsConfig().findItemById(mediaId);
         return getValueForPlatform(media == null ? null : media.getPlatformType());
     }
 

@@ -57,7 +57,7 @@ class JreBundlesStep(mainFrame: MainFrame, autoBuild: Boolean) : AutoInitPage(ma
             if (!installerConfig.wizardSettings.isDisableJreBundling()) {
                 // The files to be built are all media files when building all, otherwise only the
                 // selected ones.
-                val mediaFiles = installerConfig.fileSettings.items.filter { installerConfig.wizardSettings.isBuildAll() || installerConfig.wizardSettings.selectedBuilds.contains(it) }
+                val mediaFiles = installerConfig.mediaSetsConfig.items.filter { installerConfig.wizardSettings.isBuildAll() || installerConfig.wizardSettings.selectedBuilds.contains(it) }
                 if (mediaFiles.any { it.mediaFileSettings.jreBundleSource == JreBundleType.GENERATED }) {
                     // lateInit runs before showError so the page is set up before the error points
                     // at the release field.

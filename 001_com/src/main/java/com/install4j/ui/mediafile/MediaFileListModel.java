@@ -29,7 +29,7 @@ public class MediaFileListModel extends ItemListModel<MediaInstallerConfig> {
 
     @Override
     protected ConfigItemList<MediaInstallerConfig> getItemStore() {
-        return getParentFrame().getProject2().getFileSettings();
+        return getParentFrame().getProject2().getMediaSetsConfig();
     }
 
     @Override
