@@ -167,7 +167,7 @@ class IdeEditTest {
         ProjectConfig saved = ProjectConfig.loadProject(project.toString());
         assertEquals("2.5", saved.getApplicationSettings().getVersion(false));
         assertEquals("Small Demo", saved.getApplicationSettings().getFullName(false));
-        assertEquals(List.of("a.txt", "b.txt"), saved.getInstallerSettings().getEntries(false).stream().map(entry -> new File(entry.getFile(false)).getName()).toList());
+        assertEquals(List.of("a.txt", "b.txt"), saved.getFileSettings().getEntries(false).stream().map(entry -> new File(entry.getFile(false)).getName()).toList());
         assertEquals(List.of("demo"), saved.getLauncherSettings().getItems().stream().map(LauncherConfig::getName).toList());
     }
 
@@ -460,6 +460,6 @@ class IdeEditTest {
         SwingUtilities.invokeAndWait(() -> shown.getContentPanel().getViewContainer().select(DistributionTreeStep.class));
         SwingUtilities.invokeAndWait(() -> assertTrue(shown.saveProject(false, false)));
         // The folder "lib" below the root is written back with the id it was read with.
-        assertEquals(List.of("12"), ProjectConfig.loadProject(project.toString()).getInstallerSettings().getMountPoints().stream().map(MountPoint::getId).toList());
+        assertEquals(List.of("12"), ProjectConfig.loadProject(project.toString()).getFileSettings().getMountPoints().stream().map(MountPoint::getId).toList());
     }
 }

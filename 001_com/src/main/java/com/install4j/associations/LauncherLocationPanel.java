@@ -63,7 +63,7 @@ public class LauncherLocationPanel extends ExecutableConfigPanel {
         swtQtCheckBox.setSelected(launcher.isSwtApp());
         // Lists every file set of the distribution tree and preselects the one stored on the
         // launcher.
-        fileSetCombo.populate(projectContext.getProject2().getInstallerSettings().getFileSets(), launcher.getFileset());
+        fileSetCombo.populate(projectContext.getProject2().getFileSettings().getFileSets(), launcher.getFileset());
     }
 
     @Override

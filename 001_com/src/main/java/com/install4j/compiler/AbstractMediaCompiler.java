@@ -121,7 +121,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
     private Set<Integer> selectComponentIds(Collection<String> componentIds, boolean onlyDownloadable) {
         Set<Integer> intComponentIds = new HashSet<>();
         for (String componentId : componentIds) {
-            TreeItem item = getProjectConfig().getInstallerSettings().findComponent(componentId);
+            TreeItem item = getProjectConfig().getFileSettings().findComponent(componentId);
             if (onlyDownloadable && (!(item instanceof Component2) || !((Component2) item).isDownloadable())) {
                 continue;
             }
@@ -242,7 +242,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
     private List<String> getAvailableComponents() {
         // Available components are all tree ids minus the effectively included downloadable ones.
-        List<String> componentIds = getProjectConfig().getInstallerSettings().getAllComponents().stream().map(TreeItem::getId).collect(Collectors.toList());
+        List<String> componentIds = getProjectConfig().getFileSettings().getAllComponents().stream().map(TreeItem::getId).collect(Collectors.toList());
         componentIds.removeAll(getMediaInstallerConfig().getEffectiveIncludedDownloadableComponents());
         return componentIds;
     }

@@ -362,7 +362,7 @@ public abstract class InstallerCompiler extends CompilerTask {
             if (id == 0) {
                 return false;
             }
-            for (Component2 component : getProjectConfig().getInstallerSettings().getIncludedEntries()) {
+            for (Component2 component : getProjectConfig().getFileSettings().getIncludedEntries()) {
                 if (Integer.parseInt(component.getId()) == id && (!component.isDownloadable() || excludedIds.contains(component.getId()))) {
                     return false;
                 }

@@ -336,7 +336,7 @@ public abstract class InstallerMediaCompiler extends CompilerTask {
                 return false;
             } else {
                 List<String> excludedIds = getInstallerConfig().getExcludedComponentIds();
-                List<Component2> availableComponents = getBuild().getProject().getInstallerSettings().getIncludedEntries();
+                List<Component2> availableComponents = getBuild().getProject().getFileSettings().getIncludedEntries();
                 for (Component2 componentConfig : availableComponents) {
                     // Throws `NumberFormatException` if a component id is not numeric.
                     if (Integer.parseInt(componentConfig.getId()) == id) {

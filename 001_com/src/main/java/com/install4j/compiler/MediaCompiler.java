@@ -358,7 +358,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
     public long getBuildTime() {
         // Returns 0 when the project omits the build time. getStartTime still returns the real
         // start.
-        return project.getInstallerSettings().isOmitBuildTime() ? 0 : startTime;
+        return project.getFileSettings().isOmitBuildTime() ? 0 : startTime;
     }
 
     public long getStartTime() {

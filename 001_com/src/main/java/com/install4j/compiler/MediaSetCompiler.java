@@ -521,7 +521,7 @@ public abstract class MediaSetCompiler {
             if (mergedProject.getEnabled() && mergedProject.getMergeInstallerApplications()) {
                 ProjectConfig projectConfig = getProjectConfig().getProjectFor(mergedProject);
                 for (ApplicationConfig applicationConfig : projectConfig.getServiceSettings().getApplications()) {
-                    if (applicationConfig.isCustomApplication() && projectConfig.getInstallerSettings().resolveFileSetId(applicationConfig.getFileSet(), getProjectConfig()) != null) {
+                    if (applicationConfig.isCustomApplication() && projectConfig.getFileSettings().resolveFileSetId(applicationConfig.getFileSet(), getProjectConfig()) != null) {
                         installerApplications.add(applicationConfig);
                     }
                 }
@@ -1449,11 +1449,11 @@ public abstract class MediaSetCompiler {
     }
 
     public boolean isSkipExistingFiles() {
-        return getCompilerContext().getProject().getInstallerSettings().isSkipExistingFiles();
+        return getCompilerContext().getProject().getFileSettings().isSkipExistingFiles();
     }
 
     public boolean isDeleteOnFailure() {
-        return getCompilerContext().getProject().getInstallerSettings().isDeleteOnFailure();
+        return getCompilerContext().getProject().getFileSettings().isDeleteOnFailure();
     }
 
     public static MediaSetCompiler getCurrentCompiler() {

@@ -88,7 +88,7 @@ public class ComponentTreePanel extends ConfigTreePanel {
         }
 
         private FileSettings getFileSettings() {
-            return getConfig().getInstallerSettings();
+            return getConfig().getFileSettings();
         }
 
         @Override

@@ -872,7 +872,7 @@ public class FileSettings extends RootedConfig {
         FileSet myFileSet = findFileSet(fileSetId);
         String targetFileSetId = "";
         if (myFileSet != null) {
-            FileSet matchingFileSet = toCompile.getInstallerSettings().findFileSetByName(myFileSet.getConfiguredName(false));
+            FileSet matchingFileSet = toCompile.getFileSettings().findFileSetByName(myFileSet.getConfiguredName(false));
             if (matchingFileSet == null) {
                 return null;
             } else {

@@ -58,7 +58,7 @@ public class ProjectConfig extends TransformableConfig {
     private static ProjectConfig INSTANCE;
 
     private ProjectSettings applicationSettings;
-    private FileSettings installerSettings;
+    private FileSettings fileSettings;
     private LauncherConfigList launcherSettings;
     private InstallerGuiConfig serviceSettings;
     private MediaSetsConfig mediaSetsConfig;
@@ -165,7 +165,7 @@ public class ProjectConfig extends TransformableConfig {
 
     public ProjectConfig() {
         applicationSettings = new ProjectSettings(this);
-        installerSettings = new FileSettings(this);
+        fileSettings = new FileSettings(this);
         launcherSettings = new LauncherConfigList(this);
         serviceSettings = new InstallerGuiConfig(this);
         mediaSetsConfig = new MediaSetsConfig(this);
@@ -226,7 +226,7 @@ public class ProjectConfig extends TransformableConfig {
 
     public void writeTo(PrintWriter w, MainFrame mainFrame, ProjectSetting projectSetting) {
         applicationSettings.writeSummary(w, mainFrame);
-        installerSettings.writeHtmlReport(w, mainFrame, projectSetting);
+        fileSettings.writeHtmlReport(w, mainFrame, projectSetting);
         launcherSettings.writeLaunchers(w, mainFrame, projectSetting);
         serviceSettings.writeDescription(w, mainFrame, projectSetting);
         mediaSetsConfig.writeSummary(w, mainFrame, projectSetting);
@@ -240,7 +240,7 @@ public class ProjectConfig extends TransformableConfig {
     public void parseReplacements(File configFile) {
         File relativeRootDir = isReadOnly() ? null : getConfigFile();
         applicationSettings.relocateFiles(configFile, relativeRootDir);
-        installerSettings.resolveEntryPaths(configFile, relativeRootDir);
+        fileSettings.resolveEntryPaths(configFile, relativeRootDir);
         launcherSettings.makePathsRelative(configFile, relativeRootDir);
         serviceSettings.makeAllPathsRelative(configFile, relativeRootDir);
         mediaSetsConfig.makePathsRelative(configFile, relativeRootDir);
@@ -266,8 +266,8 @@ public class ProjectConfig extends TransformableConfig {
         return applicationSettings.toBaseSettings();
     }
 
-    public FileSettings getInstallerSettings() {
-        return installerSettings;
+    public FileSettings getFileSettings() {
+        return fileSettings;
     }
 
     public LauncherConfigList getLauncherSettings() {
@@ -290,7 +290,7 @@ public class ProjectConfig extends TransformableConfig {
     public void addPropertyChangeListener(PropertyChangeListener l) {
         super.addPropertyChangeListener(l);
         applicationSettings.addPropertyChangeListener(l);
-        installerSettings.addPropertyListener(l);
+        fileSettings.addPropertyListener(l);
         launcherSettings.addPropertyChangeListener(l);
         serviceSettings.addListener(l);
         mediaSetsConfig.addPropertyChangeListener(l);
@@ -301,7 +301,7 @@ public class ProjectConfig extends TransformableConfig {
     public void removePropertyChangeListener(PropertyChangeListener l) {
         super.removePropertyChangeListener(l);
         applicationSettings.removePropertyChangeListener(l);
-        installerSettings.removePropertyListener(l);
+        fileSettings.removePropertyListener(l);
         launcherSettings.removePropertyChangeListener(l);
         serviceSettings.removeListener(l);
         mediaSetsConfig.removePropertyChangeListener(l);
@@ -399,7 +399,7 @@ public class ProjectConfig extends TransformableConfig {
             serviceSettings.write(rootElement);
         } else {
             applicationSettings.onSave(rootElement);
-            installerSettings.write(rootElement);
+            fileSettings.write(rootElement);
             launcherSettings.write(rootElement);
             serviceSettings.write(rootElement);
             mediaSetsConfig.write(rootElement);
@@ -417,7 +417,7 @@ public class ProjectConfig extends TransformableConfig {
         if (usingTemplates) {
             applicationSettings.setName("Templates");
         }
-        installerSettings.read(rootElement);
+        fileSettings.read(rootElement);
         launcherSettings.read(rootElement);
         serviceSettings.read(rootElement);
         mediaSetsConfig.read(rootElement);

@@ -791,7 +791,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     }
 
     private List<Component2> filterComponents(ComponentFilter filter) {
-        List<com.install4j.config.tree.TreeItem> allComponents = getProjectConfig().getInstallerSettings().getAllComponents();
+        List<com.install4j.config.tree.TreeItem> allComponents = getProjectConfig().getFileSettings().getAllComponents();
         List<Component2> result = new ArrayList<>();
         for (com.install4j.config.tree.TreeItem item : allComponents) {
             if (item instanceof Component2 component && filter.accept(component)) {
@@ -807,7 +807,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
 
     private void registerFileSetEditor() {
         ProjectConfig projectConfig = (ProjectConfig)getBean().getRoot();
-        List<? extends ConfigItem> fileSets = projectConfig.getInstallerSettings().getFileSets();
+        List<? extends ConfigItem> fileSets = projectConfig.getFileSettings().getFileSets();
         addChoiceProperty(filesetEditor.getName(), fileSets, "Default file set");
     }
 

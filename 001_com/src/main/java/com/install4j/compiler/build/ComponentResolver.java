@@ -106,7 +106,7 @@ public class ComponentResolver {
       }
     }
 
-    List<Component2> installationComponents = project.getInstallerSettings().getIncludedEntries();
+    List<Component2> installationComponents = project.getFileSettings().getIncludedEntries();
     // Without installation components every file goes to 0. Otherwise component rules are checked
     // only when no rule above has already assigned 0.
     if (installationComponents.isEmpty()) {
@@ -194,7 +194,7 @@ public class ComponentResolver {
     if (filePath.startsWith(".i4j_external_")) {
       int end = filePath.indexOf('/');
       String externalFileName = filePath.substring(".i4j_external_".length(), end == -1 ? filePath.length() : end);
-      FileSetRef externalRoot = project.getInstallerSettings().findRoot(externalFileName);
+      FileSetRef externalRoot = project.getFileSettings().findRoot(externalFileName);
       if (externalRoot == null) {
         externalRoot = compiler.getFileCollector().findMergedFileSet(externalFileName);
       }

@@ -289,7 +289,7 @@ public class MediaFileWriter {
                 compilerTask instanceof AbstractMediaCompiler,
                 compilerTask instanceof MacosArchiveCompiler,
                 platform.getTargetOs(),
-                config.getInstallerSettings().getUpdateComment(),
+                config.getFileSettings().getUpdateComment(),
                 config
         );
     }

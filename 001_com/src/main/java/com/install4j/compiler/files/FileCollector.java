@@ -101,14 +101,14 @@ public class FileCollector {
             ProjectConfig project = getBuildContext().getProject();
             // Only included projects accepted by ConfigFilter::accepts take part.
             List<ProjectConfig> includedProjects = project.getApplicationSettings().getMergedProjects().getProjectConfigs(MergedProject::getMergeFiles);
-            addMountEntries(project.getInstallerSettings(), bundleRoot);
+            addMountEntries(project.getFileSettings(), bundleRoot);
             for (ProjectConfig subProject : includedProjects) {
-                addMountEntries(subProject.getInstallerSettings(), bundleRoot);
+                addMountEntries(subProject.getFileSettings(), bundleRoot);
             }
             for (ProjectConfig subProject : includedProjects) {
-                addFileSetEntries(bundleRoot, logger, subProject.getInstallerSettings());
+                addFileSetEntries(bundleRoot, logger, subProject.getFileSettings());
             }
-            addFileSetEntries(bundleRoot, logger, project.getInstallerSettings());
+            addFileSetEntries(bundleRoot, logger, project.getFileSettings());
             applyExcludes(bundleRoot, compiler.getProject(), project);
             applyDefaultPermissions(bundleRoot);
             indexCanonicalFiles(bundleRoot);
@@ -178,7 +178,7 @@ public class FileCollector {
                         .forEach(BundleEntry::remove);
             } else if (excludedName.startsWith(".i4j_fileset_")) {
                 String fileSetName = excludedName.substring(".i4j_fileset_".length());
-                for (FileSetRef fileSetRef : defaultProjectConfig.getInstallerSettings().getRoots()) {
+                for (FileSetRef fileSetRef : defaultProjectConfig.getFileSettings().getRoots()) {
                     if (fileSetName.equals(fileSetRef.getFileSetId())) {
                         BundleEntry fileSetEntry = bundleRoot.findChild(".i4j_external_" + fileSetRef.getId());
                         if (fileSetEntry != null && fileSetEntry.isDirectory()) {
@@ -239,7 +239,7 @@ public class FileCollector {
     private Set<BundleEntry> collectEntries(FileEntry entry, BundleEntry rootEntry, BuildLogger logger) throws IOException, BuildException {
         Set<BundleEntry> result;
         ProjectConfig project = (ProjectConfig) entry.getRoot();
-        MountPoint mountPoint = project.getInstallerSettings().findMountPoint(entry.getMountPoint());
+        MountPoint mountPoint = project.getFileSettings().findMountPoint(entry.getMountPoint());
         String mapPath = resolveEntryKey(mountPoint);
         if (mapPath == null || hasEmptyPathSegment(mountPoint) || !isLocalToProject(mountPoint, project)) {
             return Collections.emptySet();
@@ -265,7 +265,7 @@ public class FileCollector {
             if (!isFileSetFile) {
                 String error = "The path \"" + path + "\" does not exist.";
                 // IGNORE only logs at verbose level, WARN logs a warning, ERROR ends the build.
-                switch (rootProject.getInstallerSettings().getMissingFilesStrategy()) {
+                switch (rootProject.getFileSettings().getMissingFilesStrategy()) {
                     case IGNORE:
                         logger.verbose(AnsiFormatter.formatError(error));
                         break;
@@ -297,7 +297,7 @@ public class FileCollector {
                 } else {
                     mode = getFileMode(canonicalSourceFile);
                     if (mode == null) {
-                        mode = getBuildContext().getProject().getInstallerSettings().getDefaultDirMode();
+                        mode = getBuildContext().getProject().getFileSettings().getDefaultDirMode();
                     }
                 }
                 childEntry.addTreeEntry(new BundleEntry.TreeEntryLabel(mode));
@@ -330,7 +330,7 @@ public class FileCollector {
         if (fileSetId.trim().isEmpty()) {
             fileSetName = ".i4j_fileset_";
         } else {
-            FileSetRef fileSetRef = owner.getInstallerSettings().findRoot(fileSetId);
+            FileSetRef fileSetRef = owner.getFileSettings().findRoot(fileSetId);
             fileSetName = ".i4j_fileset_" + fileSetRef.getFileSetId();
         }
         for (FileSetItem environmentItem : compiler.getProject().getEnvironmentSettings().getItems()) {
@@ -424,7 +424,7 @@ public class FileCollector {
      * merged.
      */
     private String resolveEntryKey(MountPoint mountPoint) {
-        FileSetRef fileSetRef = ((ProjectConfig) mountPoint.getOwner()).getInstallerSettings().findRoot(mountPoint.getFileSetId());
+        FileSetRef fileSetRef = ((ProjectConfig) mountPoint.getOwner()).getFileSettings().findRoot(mountPoint.getFileSetId());
         if (fileSetRef == null) {
             return mountPoint.getPath(true);
         } else {
@@ -443,8 +443,8 @@ public class FileCollector {
         MediaCompiler builder = getBuildContext();
         ProjectConfig rootProject = builder.getProject();
 
-        FileSettings settings = ((ProjectConfig) fileSetRef.getOwner()).getInstallerSettings();
-        if (settings == rootProject.getInstallerSettings()) {
+        FileSettings settings = ((ProjectConfig) fileSetRef.getOwner()).getFileSettings();
+        if (settings == rootProject.getFileSettings()) {
             return fileSetRef;
         }
 
@@ -453,7 +453,7 @@ public class FileCollector {
             warnOnce("No file set with name \"" + settings.findFileSet(fileSetRef.getFileSetId()).getConfiguredName(false) + "\" defined in main project. No files from this set will be merged from project " + ((ProjectConfig) settings.getRoot()).getApplicationSettings().getFullName(true), "missingFileSetInMergedProject");
             return null;
         }
-        FileSetRef existingFileSet = rootProject.getInstallerSettings().findRootByPathAndId(fileSetRef.getPath(false), fileSetName);
+        FileSetRef existingFileSet = rootProject.getFileSettings().findRootByPathAndId(fileSetRef.getPath(false), fileSetName);
         if (existingFileSet != null) {
             return existingFileSet;
         }
@@ -557,12 +557,12 @@ public class FileCollector {
                 slashPos = mapPath.length();
             }
             String fileSetId = mapPath.substring(".i4j_external_".length(), slashPos);
-            FileSetRef externalRoot = project.getInstallerSettings().findRoot(fileSetId);
+            FileSetRef externalRoot = project.getFileSettings().findRoot(fileSetId);
             if (externalRoot == null) {
                 externalRoot = findMergedById(fileSetId);
             }
             if (externalRoot == null) {
-                externalRoot = compiler.getProjectConfig().getInstallerSettings().findRoot(fileSetId);
+                externalRoot = compiler.getProjectConfig().getFileSettings().findRoot(fileSetId);
             }
             if (externalRoot == null) {
                 throw new BuildException("Root config with ID " + fileSetId + " not found");
@@ -603,7 +603,7 @@ public class FileCollector {
             if (slashPos != -1) {
                 String fileSetId = mapPath.substring(".i4j_external_".length(), slashPos);
                 String restPath = mapPath.substring(slashPos + 1);
-                FileSetRef fileSetRef = getBuildContext().getProject().getInstallerSettings().findRoot(fileSetId);
+                FileSetRef fileSetRef = getBuildContext().getProject().getFileSettings().findRoot(fileSetId);
                 if (fileSetRef == null) {
                     fileSetRef = findMergedFileSet(fileSetId);
                 }
@@ -611,7 +611,7 @@ public class FileCollector {
                 String name = fileSetRef.getFileSetId();
                 StringBuilder sb = new StringBuilder();
                 if (!name.isEmpty()) {
-                    sb.append('[').append(((ProjectConfig) fileSetRef.getOwner()).getInstallerSettings().findFileSet(name).getConfiguredName(false)).append(']');
+                    sb.append('[').append(((ProjectConfig) fileSetRef.getOwner()).getFileSettings().findFileSet(name).getConfiguredName(false)).append(']');
                     if (!externalPath.isEmpty()) {
                         sb.append("/");
                     }
@@ -709,7 +709,7 @@ public class FileCollector {
      */
     @Nullable
     public String getFileMode(@Nullable File f) {
-        if (f == null || Util.isWindows() || !getBuildContext().getProject().getInstallerSettings().isPreserveMode())
+        if (f == null || Util.isWindows() || !getBuildContext().getProject().getFileSettings().isPreserveMode())
             return null;
         try {
             int mode = LegacyUnixFileSystem.fromJavaTypeMode(PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));

@@ -335,13 +335,13 @@ public abstract class ConfigXmlWriter {
         writeLaunchers(launchersElement);
 
         Element componentsElement = new Element("components");
-        writeComponents(componentsElement, getProject().getInstallerSettings().getComponents());
+        writeComponents(componentsElement, getProject().getFileSettings().getComponents());
 
         Element externalRootsElement = new Element("externalRoots");
         writeExternalRoots(externalRootsElement);
 
         Element filesetsElement = new Element("filesets");
-        List<FileSet> fileSets = getProject().getInstallerSettings().getFileSets();
+        List<FileSet> fileSets = getProject().getFileSettings().getFileSets();
         writeFilesetList(filesetsElement, fileSets);
 
         // The append order fixes the element order in the written file. It differs from the build
@@ -375,7 +375,7 @@ public abstract class ConfigXmlWriter {
      * Project roots are written first, then roots found by the file collector.
      */
     private void writeExternalRoots(Element externalRootsElement) {
-        writeExternalRootList(externalRootsElement, getProject().getInstallerSettings().getRoots());
+        writeExternalRootList(externalRootsElement, getProject().getFileSettings().getRoots());
         writeExternalRootList(externalRootsElement, compiler.getFileCollector().getMergedFileSets());
     }
 
@@ -414,7 +414,7 @@ public abstract class ConfigXmlWriter {
      * skip uninstall.
      */
     protected void configureFileEntry(Map<String, BundleEntry.EntryPermissions> entries, FileEntry entry, LauncherConfig launcherConfig, String launcherFile) throws BuildException {
-        entry.setOverwriteMode(getProject().getInstallerSettings().getLauncherOverwriteMode());
+        entry.setOverwriteMode(getProject().getFileSettings().getLauncherOverwriteMode());
         entry.setOverrideOverwriteMode(true);
         entry.setMode(launcherConfig.getUnixMode());
         entry.setShared(true);
@@ -449,7 +449,7 @@ public abstract class ConfigXmlWriter {
         entries.put("", rootEntry.getPermissions() != null
                 ? rootEntry.getPermissions()
                 : new BundleEntry.TreeEntryLabel(rootEntry.getDirMode() != null
-                ? rootEntry.getDirMode() : getProject().getInstallerSettings().getDefaultDirMode()));
+                ? rootEntry.getDirMode() : getProject().getFileSettings().getDefaultDirMode()));
         collectChildFileEntries(entries, fileMap, rootEntry);
         // Launchers are collected after the bundle tree, so their FileEntry replaces or reuses
         // whatever the tree put at the same path.
@@ -548,7 +548,7 @@ public abstract class ConfigXmlWriter {
     }
 
     private void writeComponents(Element parentElement, List<TreeItem> components) {
-        FileSettings fileSettings = getProject().getInstallerSettings();
+        FileSettings fileSettings = getProject().getFileSettings();
         List<String> excludedComponents = projectType.getExcludedComponents();
         for (TreeItem treeItem : components) {
             if (!fileSettings.isComponentUsable(treeItem, excludedComponents)) {

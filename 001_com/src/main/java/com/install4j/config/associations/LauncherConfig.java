@@ -1093,7 +1093,7 @@ public class LauncherConfig extends ReportableConfig implements Project.Owner, P
         } else {
             changeWorkingDir = HtmlReport.checkBoxHtml(false);
         }
-        final String[][] generalRows = { { "Executable type", executableType }, { "Uses SWT", useSwt }, { "Executable name", StringEscaper.escapeHtml(config.getExecutableName(false)) }, { "File set", StringEscaper.escapeHtml(this.getProjectConfig().getInstallerSettings().getFileSetName(this.fileset)) }, { "Directory", StringEscaper.escapeHtml(config.getDirectory(false)) }, { "Allow single instance only", HtmlReport.checkBoxHtml(config.isSingleInstance()) }, { "Fail on exception in main thread", HtmlReport.checkBoxHtml(config.isFailOnException()) }, { "Change working directory to", changeWorkingDir }, };
+        final String[][] generalRows = { { "Executable type", executableType }, { "Uses SWT", useSwt }, { "Executable name", StringEscaper.escapeHtml(config.getExecutableName(false)) }, { "File set", StringEscaper.escapeHtml(this.getProjectConfig().getFileSettings().getFileSetName(this.fileset)) }, { "Directory", StringEscaper.escapeHtml(config.getDirectory(false)) }, { "Allow single instance only", HtmlReport.checkBoxHtml(config.isSingleInstance()) }, { "Fail on exception in main thread", HtmlReport.checkBoxHtml(config.isFailOnException()) }, { "Change working directory to", changeWorkingDir }, };
         HtmlReport.writeTable(writer, generalRows);
         writer.print("<br />");
         writer.print("<ul>\n");

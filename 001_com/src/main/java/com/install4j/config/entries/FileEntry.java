@@ -90,7 +90,7 @@ public class FileEntry extends FileSource implements IconLocation {
      * Assumes the context is a ProjectConfig; any other context fails with a ClassCastException.
      */
     private FileSettings getInstallerConfig() {
-        return ((ProjectConfig) getRoot()).getInstallerSettings();
+        return ((ProjectConfig) getRoot()).getFileSettings();
     }
 
     @Override

@@ -297,7 +297,7 @@ public class FileEntry extends RootedConfig implements FileTreeEntry.NodeData, B
      * here.
      */
     protected FileSettings getProjectConfig() {
-        return ((ProjectConfig) getRoot()).getInstallerSettings();
+        return ((ProjectConfig) getRoot()).getFileSettings();
     }
 
     /**

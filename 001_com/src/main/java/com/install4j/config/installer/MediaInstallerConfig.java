@@ -364,7 +364,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
      */
     public List<String> getEffectiveIncludedDownloadableComponents() {
         if (includeAllDownloadableComponents) {
-            return getInstaller().getInstallerSettings().getDownloadableComponentIds();
+            return getInstaller().getFileSettings().getDownloadableComponentIds();
         }
         return includedDownloadableComponents;
     }
@@ -441,7 +441,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
 
         // Stored component ids are checked against the project's current components, so ids of
         // deleted components are not written.
-        List allComponents = getInstaller().getInstallerSettings().getAllComponents();
+        List allComponents = getInstaller().getFileSettings().getAllComponents();
 
         writeIdList(excludedComponents, element, EXCLUDED_COMPONENTS, COMPONENT, allComponents);
         writeAttribute(element, INCLUDE_ALL_DOWNLOADABLE_COMPONENTS, includeAllDownloadableComponents, getDefaultIncludeAllDownloadableComponents());
@@ -647,7 +647,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
             if (configFilter.getEnabled() && configFilter.getMergeLaunchers()) {
                 ProjectConfig config = installer.getProjectFor(configFilter);
                 for (LauncherConfig configurableLauncherConfig : config.getLauncherSettings().getItems()) {
-                    if (config.getInstallerSettings().resolveFileSetId(configurableLauncherConfig.getFileset(), installer) != null) {
+                    if (config.getFileSettings().resolveFileSetId(configurableLauncherConfig.getFileset(), installer) != null) {
                         includedComponents.add(configurableLauncherConfig);
                     }
                 }

@@ -199,7 +199,7 @@ public class FileSetTreeRenderer extends DefinitionTreeCellRenderer {
     }
 
     private void appendAttributes(FileEntry entry, StringBuilder details) {
-        FileSettings fileSettings = ((ProjectConfig)this.projectContext.getBaseConfig()).getInstallerSettings();
+        FileSettings fileSettings = ((ProjectConfig)this.projectContext.getBaseConfig()).getFileSettings();
         // Each attribute is listed only when it differs from the installer defaults. Enum values
         // are shown as lower-case names.
         if (entry.getOverwriteMode() != fileSettings.getOverwriteMode()) {

@@ -55,7 +55,7 @@ public class FileTreeModel extends DefinitionTreeModel {
 
     @Override
     public void synchronizeConfig() {
-        FileSettings fileSettings = getConfig().getInstallerSettings();
+        FileSettings fileSettings = getConfig().getFileSettings();
         // Settings are cleared first, so every sync rewrites the file configuration entirely from
         // the tree.
         fileSettings.clearAll();
@@ -141,7 +141,7 @@ public class FileTreeModel extends DefinitionTreeModel {
     @Override
     public void readConfig() {
         nodeIds.clear();
-        FileSettings fileSettings = getConfig().getInstallerSettings();
+        FileSettings fileSettings = getConfig().getFileSettings();
         // Nodes are rebuilt from scratch, so node references held elsewhere no longer match the
         // tree after this.
         rebuildTree(true);
@@ -187,7 +187,7 @@ public class FileTreeModel extends DefinitionTreeModel {
         // getDefaultNode can reach it.
         populateNode(defaultFileSetNode, populate);
         if (populate) {
-            for (FileSet dynamicFile : getConfig().getInstallerSettings().getFileSets()) {
+            for (FileSet dynamicFile : getConfig().getFileSettings().getFileSets()) {
                 ConfigItemNode node = new ConfigItemNode(dynamicFile);
                 populateNode(node, true);
                 rootNode.add(node);
@@ -201,7 +201,7 @@ public class FileTreeModel extends DefinitionTreeModel {
             parentNode.add(new InstallationDirectoryNode());
         }
         if (populate) {
-            FileSettings fileSettings = getConfig().getInstallerSettings();
+            FileSettings fileSettings = getConfig().getFileSettings();
             for (FileSetRef root : fileSettings.getRoots()) {
                 if (root.getFileSetId().equals(parentNode.getConfig())) {
                     // A root with an empty path is inserted at index 0, ahead of the roots that

@@ -121,7 +121,7 @@ public abstract class AbstractComponentTreeStep extends BaseConfigStep implement
      */
     protected String describeSelection(MediaInstallerConfig mediaFile) {
         StringBuilder buf = new StringBuilder();
-        FileSettings fileSettings = getFrame().getProject().getInstallerSettings();
+        FileSettings fileSettings = getFrame().getProject().getFileSettings();
         List<String> validIds = getSelectedIds(mediaFile);
         if (validIds.isEmpty()) {
             buf.append("(no components)");

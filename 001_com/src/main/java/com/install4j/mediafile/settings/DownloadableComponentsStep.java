@@ -75,7 +75,7 @@ public abstract class DownloadableComponentsStep extends AbstractComponentTreeSt
     @Override
     protected List<TreeItem> getItems() {
         // Copied into a new list, so the caller gets a list of its own.
-        return new ArrayList<>(getFrame().getProject().getInstallerSettings().getDefaultEntries());
+        return new ArrayList<>(getFrame().getProject().getFileSettings().getDefaultEntries());
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ExcludeComponentsPage extends AbstractComponentTreeStep {
     protected List<TreeItem> getItems() {
         // Every item of the project's distribution tree is offered, whether or not it is already
         // excluded.
-        return getFrame().getProject2().getInstallerSettings().getAllComponents();
+        return getFrame().getProject2().getFileSettings().getAllComponents();
     }
 
     @Override

@@ -258,8 +258,8 @@ public class MergedProjectsPanel extends ListSelector {
                 Dialogs.showInfoDialog(this, "Error reading project file", "There was an error while opening the project file\n" + mergedProjectStep.getProjectFile(), JOptionPane.ERROR_MESSAGE);
                 return true;
             }
-            FileSettings fileSettings = mainConfig.getInstallerSettings();
-            for (FileSet fileSet : mergedProject.getInstallerSettings().getFileSets()) {
+            FileSettings fileSettings = mainConfig.getFileSettings();
+            for (FileSet fileSet : mergedProject.getFileSettings().getFileSets()) {
                 if (fileSettings.findFileSetByName(fileSet.getConfiguredName(false)) == null) {
                     missingFileSets.add(fileSet);
                 }
@@ -282,7 +282,7 @@ public class MergedProjectsPanel extends ListSelector {
     private void addFileSets(List<FileSet> missingFileSets, boolean synchronizing) {
         MainFrame frame = editor.getFrame();
         ProjectConfig mainConfig = frame.getProject2();
-        FileSettings fileSettings = mainConfig.getInstallerSettings();
+        FileSettings fileSettings = mainConfig.getFileSettings();
         // Only the name is carried over. The new file set in the main project starts empty.
         for (FileSet missingFileSet : missingFileSets) {
             FileSet newFileSet = new FileSet(mainConfig);

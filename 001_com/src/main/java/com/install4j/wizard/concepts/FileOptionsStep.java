@@ -99,7 +99,7 @@ public class FileOptionsStep extends AutoInitPage {
         super.onEnabledChanged(enabled);
         // Settings are fetched fresh from the current project each time, so the controls are
         // rebound to whichever project is open when the page is enabled or disabled.
-        FileSettings fileSettings = getFrame().getProject2().getInstallerSettings();
+        FileSettings fileSettings = getFrame().getProject2().getFileSettings();
         // The cast gives the method reference an explicit functional type for bind.
         excludeSuffixesField.bind((TextGetter<String>) fileSettings::getGlobalExcludeSuffixes, fileSettings::setGlobalExcludeSuffixes);
         overwriteModeCombo.bind(fileSettings::getOverwriteMode, fileSettings::setOverwriteMode);
@@ -118,7 +118,7 @@ public class FileOptionsStep extends AutoInitPage {
 
     @Override
     public boolean allBindingsValid() {
-        FileSettings fileSettings = getFrame().getProject2().getInstallerSettings();
+        FileSettings fileSettings = getFrame().getProject2().getFileSettings();
         // Checks the stored settings, not the editor text. The file mode is tested first, so when
         // both modes are invalid only the file mode error is shown.
         if (!isValidUnixMode(fileSettings.getDefaultFileMode())) {

@@ -55,14 +55,14 @@ public class ViewResultsStep extends AutoInitPage {
         // Changing the global exclude pattern changes which files are distributed, so the tree is
         // rebuilt on each change.
         PropertyChangeListener propertyChangeListener = evt -> resultsTree.refreshTree();
-        getInstallerConfig().getInstallerSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
+        getInstallerConfig().getFileSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
         // move the listener from the previous project to the newly opened one
         getFrame().addConfigListener(evt -> {
             // The listener is moved only when there is an old project. When the old project is
             // null, nothing is registered on the new one.
             if(evt.getOldConfig() != null) {
-                ((ProjectConfig) evt.getOldConfig()).getInstallerSettings().removePropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
-                ((ProjectConfig) evt.getNewConfig()).getInstallerSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
+                ((ProjectConfig) evt.getOldConfig()).getFileSettings().removePropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
+                ((ProjectConfig) evt.getNewConfig()).getFileSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
             }
         });
     }

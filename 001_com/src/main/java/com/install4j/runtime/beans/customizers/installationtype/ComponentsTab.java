@@ -52,7 +52,7 @@ public class ComponentsTab extends AbstractInstallationTypeTab implements Modifi
     @Override
     public void initConfig() {
         InstallationTypeConfig config = getConfig();
-        FileSettings fileSettings = getFrame().getProject2().getInstallerSettings();
+        FileSettings fileSettings = getFrame().getProject2().getFileSettings();
         List components = fileSettings.getComponents();
         // Rebuilds the tree from the project's current components and checks the stored ids. This
         // runs before the radio buttons are set, so checkEnabled sees a filled tree.

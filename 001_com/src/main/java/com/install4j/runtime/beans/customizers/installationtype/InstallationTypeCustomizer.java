@@ -164,7 +164,7 @@ public class InstallationTypeCustomizer extends AbstractCustomizer implements Na
             return "Default selected components";
         }
         StringBuilder builder = new StringBuilder();
-        FileSettings fileSettings = getFrame().getProject2().getInstallerSettings();
+        FileSettings fileSettings = getFrame().getProject2().getFileSettings();
         List<String> selectedComponentIds = installationTypeConfig.getSelectedComponentIds();
         if (selectedComponentIds.isEmpty()) {
             builder.append("(none selected)");

@@ -48,11 +48,11 @@ public class IdTree extends ConfigTreeModel<ProjectConfig> {
             }
         }
         TextTreeNode fileSetNode = addGroupNode("File sets", rootNode);
-        for (FileSet fileSet : project.getInstallerSettings().getFileSets()) {
+        for (FileSet fileSet : project.getFileSettings().getFileSets()) {
             addItemNode(fileSet, fileSetNode);
         }
         TextTreeNode componentsNode = addGroupNode("Installation components", rootNode);
-        for (TreeItem item : project.getInstallerSettings().getComponents()) {
+        for (TreeItem item : project.getFileSettings().getComponents()) {
             addComponentNode(item, componentsNode);
         }
         TextTreeNode launchersNode = addGroupNode("Launchers", rootNode);
