@@ -277,7 +277,7 @@ class IdeEditTest {
         });
         save(shown, () -> shown.saveProject(true, true));
         ProjectConfig saved = ProjectConfig.loadProject(project.toString());
-        BeanScreenConfig screen = (BeanScreenConfig) saved.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream()
+        BeanScreenConfig screen = (BeanScreenConfig) saved.getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream()
                 .filter(config -> config.getBeanClassName().equals(InstallationTypeScreen.class.getName())).findFirst().orElseThrow();
         assertEquals(List.of(ModifyJsonPathAction.class.getName()), screen.getActions().stream().map(BeanConfig::getBeanClassName).toList());
         // The project's default screens, actions and styles get their ids while the file is read.
@@ -315,7 +315,7 @@ class IdeEditTest {
             assertTrue(table.getCellEditor().stopCellEditing());
         });
         save(shown, () -> shown.saveProject(true, true));
-        assertEquals("app.entitlements", ProjectConfig.loadProject(project.toString()).getServiceSettings().findApplicationByType(BeanMode.INSTALL).getMacEntitlementsFile(false));
+        assertEquals("app.entitlements", ProjectConfig.loadProject(project.toString()).getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL).getMacEntitlementsFile(false));
     }
 
     @Test
@@ -343,7 +343,7 @@ class IdeEditTest {
             });
         }
         save(shown, () -> shown.saveProject(true, true));
-        assertEquals(List.of(InstallationScreen.class.getName(), InstallationScreen.class.getName()), ProjectConfig.loadProject(project.toString()).getServiceSettings()
+        assertEquals(List.of(InstallationScreen.class.getName(), InstallationScreen.class.getName()), ProjectConfig.loadProject(project.toString()).getInstallerGuiConfig()
                 .findApplicationByType(BeanMode.INSTALL).getChildConfigs().stream().map(BeanConfig::getBeanClassName).toList());
         assertDistinctIds(project);
     }

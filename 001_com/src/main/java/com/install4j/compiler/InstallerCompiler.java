@@ -206,7 +206,7 @@ public abstract class InstallerCompiler extends CompilerTask {
      * selected: only regular installers do, and not when the media file excludes it.
      */
     protected boolean shouldCreate(boolean userSelected) {
-        return userSelected && getProjectConfig().getServiceSettings().getInstallerType() == InstallerType.REGULAR
+        return userSelected && getProjectConfig().getInstallerGuiConfig().getInstallerType() == InstallerType.REGULAR
                 && !getBaseConfig().getExcludedBeans().contains(BeanMode.UNINSTALL.getKey());
     }
 
@@ -216,7 +216,7 @@ public abstract class InstallerCompiler extends CompilerTask {
      * are passed on as they are.
      */
     protected final void forEachLauncher(CheckedConsumer<LauncherConfig> consumer) throws BuildException, InterruptedException, IOException {
-        ApplicationConfig uninstallerApplication = getProjectConfig().getServiceSettings().findApplicationByType(BeanMode.UNINSTALL);
+        ApplicationConfig uninstallerApplication = getProjectConfig().getInstallerGuiConfig().findApplicationByType(BeanMode.UNINSTALL);
         if (uninstallerApplication != null && shouldCreate(uninstallerApplication.isEnabled())) {
             LauncherConfig uninstallerConfig = getUninstallerConfig();
             uninstallerConfig.setGenerated(true);
@@ -273,11 +273,11 @@ public abstract class InstallerCompiler extends CompilerTask {
     }
 
     protected InstallerApplication getInstallerApplication() {
-        return (InstallerApplication) getProjectConfig().getServiceSettings().findApplicationByType(BeanMode.INSTALL).getOrInstantiateBean();
+        return (InstallerApplication) getProjectConfig().getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL).getOrInstantiateBean();
     }
 
     public LauncherConfig getUninstallerConfig() throws IOException {
-        return createLauncherConfig(getProjectConfig().getServiceSettings().findApplicationByType(BeanMode.UNINSTALL));
+        return createLauncherConfig(getProjectConfig().getInstallerGuiConfig().findApplicationByType(BeanMode.UNINSTALL));
     }
 
     /**

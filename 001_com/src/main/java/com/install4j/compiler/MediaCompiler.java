@@ -808,7 +808,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 String updatesFileName = getStringVariable("updatesFileName", "updates.xml");
                 logger.info("Writing " + AnsiFormatter.formatLink(updatesFileName) + ".");
                 String baseUrl = getUpdateBaseUrl();
-                InstallerGuiConfig serviceSettings = project.getServiceSettings();
+                InstallerGuiConfig serviceSettings = project.getInstallerGuiConfig();
                 for (File file : outputDirs) {
                     File outputFile = new File(file, updatesFileName);
                     UpdateDescriptorWriter.writeDescriptor(new UpdateDescriptorImpl(updateDescriptorEntries, baseUrl), outputFile, project);
@@ -842,7 +842,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * host passes because its path is empty.
      */
     public String getUpdateBaseUrl() throws BuildException {
-        InstallerGuiConfig serviceSettings = project.getServiceSettings();
+        InstallerGuiConfig serviceSettings = project.getInstallerGuiConfig();
         String writeUpdates;
         if (serviceSettings.isUseAutoUpdateBaseUrl()) {
             writeUpdates = serviceSettings.getAutoUpdateBaseUrl(true).trim();

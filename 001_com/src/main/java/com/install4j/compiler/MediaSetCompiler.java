@@ -512,7 +512,7 @@ public abstract class MediaSetCompiler {
         List<ApplicationConfig> installerApplications = new ArrayList<>();
 
         ProjectConfig project = compilerContext.getProject();
-        for (ApplicationConfig applicationConfig : project.getServiceSettings().getApplications()) {
+        for (ApplicationConfig applicationConfig : project.getInstallerGuiConfig().getApplications()) {
             if (applicationConfig.isCustomApplication() && !this.project.getExcludedBeans().contains(applicationConfig.getId())) {
                 installerApplications.add(applicationConfig);
             }
@@ -520,7 +520,7 @@ public abstract class MediaSetCompiler {
         for (MergedProject mergedProject : getProjectConfig().getApplicationSettings().getMergedProjects().getMergedProjects()) {
             if (mergedProject.getEnabled() && mergedProject.getMergeInstallerApplications()) {
                 ProjectConfig projectConfig = getProjectConfig().getProjectFor(mergedProject);
-                for (ApplicationConfig applicationConfig : projectConfig.getServiceSettings().getApplications()) {
+                for (ApplicationConfig applicationConfig : projectConfig.getInstallerGuiConfig().getApplications()) {
                     if (applicationConfig.isCustomApplication() && projectConfig.getFileSettings().resolveFileSetId(applicationConfig.getFileSet(), getProjectConfig()) != null) {
                         installerApplications.add(applicationConfig);
                     }
@@ -1121,7 +1121,7 @@ public abstract class MediaSetCompiler {
      */
     private void addRuntimeJars(ClassPath runtimeClassPath, ProjectConfig projectConfig, boolean addApplicationJar) throws IOException {
         if (addApplicationJar) {
-            List<FileLocation> fileLocations = projectConfig.getServiceSettings().getCustomResources().getEntries();
+            List<FileLocation> fileLocations = projectConfig.getInstallerGuiConfig().getCustomResources().getEntries();
             for (FileLocation fileLocation : fileLocations) {
                 if (fileLocation instanceof ScanDirectoryEntry) {
                     String[] jarAndZipNames = ((ScanDirectoryEntry) fileLocation).listJarAndZipNames();

@@ -167,7 +167,7 @@ public class ConfigReportWriter implements ShowIdsOption {
     writer.print("<br/><b>Screens and actions:</b><br/><br/>");
     writer.print("<table border=\"0\">");
     // Styles are written before screens, in the same table.
-    writeEntryList(writer, ((ProjectConfig) entry.getRoot()).getServiceSettings().getStyles());
+    writeEntryList(writer, ((ProjectConfig) entry.getRoot()).getInstallerGuiConfig().getStyles());
     writeScreenList(writer, entry.getScreens());
     writer.print("</table>");
 

@@ -123,7 +123,7 @@ public class InstallerGuiConfig extends RootedConfig {
     }
 
     public StyleConfig findStyleById(String styleId) {
-        return resolveById(styleId, styleList, (id, config) -> config.getServiceSettings().findStyleById(id), this::findStyle);
+        return resolveById(styleId, styleList, (id, config) -> config.getInstallerGuiConfig().findStyleById(id), this::findStyle);
     }
 
     public StyleConfig findStyleByName(String styleName) {
@@ -198,7 +198,7 @@ public class InstallerGuiConfig extends RootedConfig {
     }
 
     public WidgetStyleConfig findWidgetStyleById(String styleId) {
-        return resolveById(styleId, widgetStyleList, (id, config) -> config.getServiceSettings().findWidgetStyleById(id), this::findWidgetStyle);
+        return resolveById(styleId, widgetStyleList, (id, config) -> config.getInstallerGuiConfig().findWidgetStyleById(id), this::findWidgetStyle);
     }
 
     public List<WidgetStyleConfig> getAllWidgetStyles() {
@@ -396,7 +396,7 @@ public class InstallerGuiConfig extends RootedConfig {
     }
 
     public ApplicationConfig findApplicationTemplate(String templateAppId) {
-        return ((ProjectConfig) getRoot()).findIn(templateAppId, (config, id) -> config.getServiceSettings().findApplicationById(id));
+        return ((ProjectConfig) getRoot()).findIn(templateAppId, (config, id) -> config.getInstallerGuiConfig().findApplicationById(id));
     }
 
     public LookAndFeelConfig getLookAndFeel() {
@@ -525,7 +525,7 @@ public class InstallerGuiConfig extends RootedConfig {
     }
 
     public void loadDefaultStyles() {
-        final InstallerGuiConfig templateInstallerGui = ProjectConfig.getTemplates().getServiceSettings();
+        final InstallerGuiConfig templateInstallerGui = ProjectConfig.getTemplates().getInstallerGuiConfig();
         // Replaces the list reference rather than clearing it. The template's default ID is mapped
         // to the matching copied style, and a template default with no copy throws
         // IllegalStateException.
@@ -560,7 +560,7 @@ public class InstallerGuiConfig extends RootedConfig {
     }
 
     public void loadDefaultWidgetStyles() {
-        final InstallerGuiConfig templateInstallerGui = ProjectConfig.getTemplates().getServiceSettings();
+        final InstallerGuiConfig templateInstallerGui = ProjectConfig.getTemplates().getInstallerGuiConfig();
         // Same as loadDefaultStyles but for widget styles, ending with initStyleBindings instead
         // of initConfigs.
         widgetStyleList = TemplateStyles.copyStyles(templateInstallerGui.getWidgetStyles(), getRoot());
@@ -715,7 +715,7 @@ public class InstallerGuiConfig extends RootedConfig {
 
     private void writeStyleSummary(PrintWriter pw) {
         List<String[]> optionList = new ArrayList<>();
-        final InstallerGuiConfig installerGuiConfig = ((ProjectConfig) getRoot()).getServiceSettings();
+        final InstallerGuiConfig installerGuiConfig = ((ProjectConfig) getRoot()).getInstallerGuiConfig();
         // The default style is resolved through the project's service settings rather than this
         // instance. A missing style is shown as "<not found>".
         StyleConfig defaultStyle = installerGuiConfig.findStyleById(installerGuiConfig.getDefaultStyleId());

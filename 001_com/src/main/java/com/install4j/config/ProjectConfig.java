@@ -60,7 +60,7 @@ public class ProjectConfig extends TransformableConfig {
     private ProjectSettings applicationSettings;
     private FileSettings fileSettings;
     private LauncherConfigList launcherSettings;
-    private InstallerGuiConfig serviceSettings;
+    private InstallerGuiConfig installerGuiConfig;
     private MediaSetsConfig mediaSetsConfig;
 
     private MediaBuildSettings wizardSettings;
@@ -167,7 +167,7 @@ public class ProjectConfig extends TransformableConfig {
         applicationSettings = new ProjectSettings(this);
         fileSettings = new FileSettings(this);
         launcherSettings = new LauncherConfigList(this);
-        serviceSettings = new InstallerGuiConfig(this);
+        installerGuiConfig = new InstallerGuiConfig(this);
         mediaSetsConfig = new MediaSetsConfig(this);
         wizardSettings = new MediaBuildSettings(this);
         variables = new ProjectConfig2(this);
@@ -228,7 +228,7 @@ public class ProjectConfig extends TransformableConfig {
         applicationSettings.writeSummary(w, mainFrame);
         fileSettings.writeHtmlReport(w, mainFrame, projectSetting);
         launcherSettings.writeLaunchers(w, mainFrame, projectSetting);
-        serviceSettings.writeDescription(w, mainFrame, projectSetting);
+        installerGuiConfig.writeDescription(w, mainFrame, projectSetting);
         mediaSetsConfig.writeSummary(w, mainFrame, projectSetting);
         wizardSettings.writeReport(w, mainFrame);
     }
@@ -242,7 +242,7 @@ public class ProjectConfig extends TransformableConfig {
         applicationSettings.relocateFiles(configFile, relativeRootDir);
         fileSettings.resolveEntryPaths(configFile, relativeRootDir);
         launcherSettings.makePathsRelative(configFile, relativeRootDir);
-        serviceSettings.makeAllPathsRelative(configFile, relativeRootDir);
+        installerGuiConfig.makeAllPathsRelative(configFile, relativeRootDir);
         mediaSetsConfig.makePathsRelative(configFile, relativeRootDir);
         ((ProjectConfigSettings) getSettings()).relocateFiles(configFile, relativeRootDir);
     }
@@ -274,8 +274,8 @@ public class ProjectConfig extends TransformableConfig {
         return launcherSettings;
     }
 
-    public InstallerGuiConfig getServiceSettings() {
-        return serviceSettings;
+    public InstallerGuiConfig getInstallerGuiConfig() {
+        return installerGuiConfig;
     }
 
     public MediaSetsConfig getMediaSetsConfig() {
@@ -292,7 +292,7 @@ public class ProjectConfig extends TransformableConfig {
         applicationSettings.addPropertyChangeListener(l);
         fileSettings.addPropertyListener(l);
         launcherSettings.addPropertyChangeListener(l);
-        serviceSettings.addListener(l);
+        installerGuiConfig.addListener(l);
         mediaSetsConfig.addPropertyChangeListener(l);
         wizardSettings.addListener(l);
     }
@@ -303,7 +303,7 @@ public class ProjectConfig extends TransformableConfig {
         applicationSettings.removePropertyChangeListener(l);
         fileSettings.removePropertyListener(l);
         launcherSettings.removePropertyChangeListener(l);
-        serviceSettings.removeListener(l);
+        installerGuiConfig.removeListener(l);
         mediaSetsConfig.removePropertyChangeListener(l);
         wizardSettings.removeListener(l);
     }
@@ -396,12 +396,12 @@ public class ProjectConfig extends TransformableConfig {
     protected void readState(Element rootElement) {
         if (usingTemplates) {
             writeBoolean(rootElement, TEMPLATES_ELEMENT, true);
-            serviceSettings.write(rootElement);
+            installerGuiConfig.write(rootElement);
         } else {
             applicationSettings.onSave(rootElement);
             fileSettings.write(rootElement);
             launcherSettings.write(rootElement);
-            serviceSettings.write(rootElement);
+            installerGuiConfig.write(rootElement);
             mediaSetsConfig.write(rootElement);
             wizardSettings.write(rootElement);
         }
@@ -419,7 +419,7 @@ public class ProjectConfig extends TransformableConfig {
         }
         fileSettings.read(rootElement);
         launcherSettings.read(rootElement);
-        serviceSettings.read(rootElement);
+        installerGuiConfig.read(rootElement);
         mediaSetsConfig.read(rootElement);
         wizardSettings.read(rootElement);
     }
@@ -432,8 +432,8 @@ public class ProjectConfig extends TransformableConfig {
     protected void readFrom(File file, boolean templateOnly) throws IOException, JDOMException {
         super.readFrom(file, templateOnly);
         if (templateOnly) {
-            getServiceSettings().loadDefaultStyles();
-            getServiceSettings().loadDefaultWidgetStyles();
+            getInstallerGuiConfig().loadDefaultStyles();
+            getInstallerGuiConfig().loadDefaultWidgetStyles();
             getApplicationSettings().getJreBundles().setDefaultLocation(FeatureFlags.DEFAULT_BUNDLE_BASE + "/latest");
         }
     }
@@ -484,12 +484,12 @@ public class ProjectConfig extends TransformableConfig {
      * code class loader are released and the cached merged projects are dropped.
      */
     public void dispose() {
-        serviceSettings.releaseAllInstances();
+        installerGuiConfig.releaseAllInstances();
         loadedTemplates.clear();
     }
 
     public void refreshTemplates() {
-        serviceSettings.removeAllChangeListeners();
+        installerGuiConfig.removeAllChangeListeners();
 
     }
 
@@ -582,7 +582,7 @@ public class ProjectConfig extends TransformableConfig {
      * match wins, and null is returned if nothing matches.
      */
     public BeanConfig findTemplate(BeanConfig.BeanMatcher matcher, boolean strict) {
-        BeanConfig configBean = serviceSettings.findConfigMatching(matcher, strict);
+        BeanConfig configBean = installerGuiConfig.findConfigMatching(matcher, strict);
         if (configBean != null) {
             return configBean;
         }

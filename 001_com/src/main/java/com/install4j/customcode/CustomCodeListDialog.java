@@ -53,7 +53,7 @@ abstract public class CustomCodeListDialog extends ClassSearchDialog {
     }
 
     public ClassItem showEntries(String title) {
-        List<FileLocation> entries = project.getProject2().getServiceSettings().getCustomResources().getEntries();
+        List<FileLocation> entries = project.getProject2().getInstallerGuiConfig().getCustomResources().getEntries();
         // The last search is reused only if the list is non-empty and the configured entries equal
         // the snapshot. In that case the dialog is just retitled.
         if (getListModel().getSize() > 0) {

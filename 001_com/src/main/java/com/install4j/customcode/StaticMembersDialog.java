@@ -77,7 +77,7 @@ public class StaticMembersDialog extends ScriptEditorDialogBase {
         File dir = Files.createTempDirectory("i4jstatic").toFile();
         try {
             compiler.compile();
-            compiler.addResources(getFrame().getProject2().getServiceSettings().getCustomResources().collectEntries());
+            compiler.addResources(getFrame().getProject2().getInstallerGuiConfig().getCustomResources().collectEntries());
             compiler.compileStatic(script, dir, getSourceModel(), "");
             compiler.compileFile(getSourceModel(), dir, "");
         } finally {

@@ -38,7 +38,7 @@ public class InstallerComboBox extends ConfigItemComboBox {
 
     @Override
     protected void populateItems(String filterText, ProjectConfig projectFor, @Nullable MergedProject configFilter) {
-        for (ApplicationConfig ac : projectFor.getServiceSettings().getApplications()) {
+        for (ApplicationConfig ac : projectFor.getInstallerGuiConfig().getApplications()) {
             String id = ac.getId();
             // Applications whose id equals the INSTALL or UNINSTALL BeanMode id are left out.
             if (!id.equals(BeanMode.INSTALL.getKey()) &&

@@ -78,7 +78,7 @@ public interface FormComponentHost {
 	default String getInheritedWidgetStyleId() {
 		ElementEditorPanel elementEditorPanel = getContext();
 		PrefixedName selectedStyle = findWidgetStyle(elementEditorPanel);
-		InstallerGuiConfig config = elementEditorPanel.getInstallerConfig().getServiceSettings();
+		InstallerGuiConfig config = elementEditorPanel.getInstallerConfig().getInstallerGuiConfig();
 
 		if (selectedStyle != null) {
 			String widgetStyleId = selectedStyle.getQualifiedName();
@@ -97,7 +97,7 @@ public interface FormComponentHost {
 			return selectedStyle;
 		}
 
-		InstallerGuiConfig config = getContext().getInstallerConfig().getServiceSettings();
+		InstallerGuiConfig config = getContext().getInstallerConfig().getInstallerGuiConfig();
 		StyleConfig defaultStyle = config.findStyleById(config.getDefaultStyleId());
 		if (defaultStyle != null) {
 			return new PrefixedName(defaultStyle, null);

@@ -113,7 +113,7 @@ public class FormComponentProperties extends BeanPanel {
 
     private void addCustomizerTabs() {
         List styles = ScreenListItem.createItems(this,
-                (Function<ProjectConfig, List<? extends BeanConfig>>) projectConfig -> projectConfig.getServiceSettings().getAllWidgetStyles());
+                (Function<ProjectConfig, List<? extends BeanConfig>>) projectConfig -> projectConfig.getInstallerGuiConfig().getAllWidgetStyles());
         // Styled-label markup that draws the inherited style name in RGB 128,128,128.
         String inheritedStyleName = getInheritedStyleName();
         String text = inheritedStyleName != null ? "Inherit from screen style {[" + inheritedStyleName + "]:f:(128,128,128)}" : INHERIT_WIDGET_STYLE_LABEL;

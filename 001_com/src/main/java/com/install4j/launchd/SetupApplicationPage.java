@@ -112,7 +112,7 @@ public class SetupApplicationPage extends LauncherPage {
 
     /** The escaped name of the installer application with the given id, or the id when none has it. */
     private String getReferencedName(String id) {
-        for (ApplicationConfig application : getProjectConfig().getServiceSettings().getApplications()) {
+        for (ApplicationConfig application : getProjectConfig().getInstallerGuiConfig().getApplications()) {
             if (application.getId().equals(id)) {
                 return StringEscaper.escape(application.getConfiguredName(false));
             }

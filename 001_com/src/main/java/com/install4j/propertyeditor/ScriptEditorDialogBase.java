@@ -98,7 +98,7 @@ public abstract class ScriptEditorDialogBase extends ScriptEditorDialog {
     public void cancelPending() {
         // When there are no directory or single-file entries there is nothing to rescan, so the
         // user only gets an explanation.
-        CustomCodeConfig customCodeConfig = getFrame().getProject().getServiceSettings().getCustomResources();
+        CustomCodeConfig customCodeConfig = getFrame().getProject().getInstallerGuiConfig().getCustomResources();
         if (!customCodeConfig.hasFileOrDirectoryEntries()) {
             Dialogs.showInfoDialog(this, "No changes detected", "Directory and single file entries in your custom code are packed into a JAR file for code completion analysis.\n" +
                     "\n" +
@@ -140,7 +140,7 @@ public abstract class ScriptEditorDialogBase extends ScriptEditorDialog {
         files.add(new EditorAnnotation(jarFile, new File(jarFile.getParentFile(), API_SOURCE_JAR)));
 
         Set<File> initialClasspath = new HashSet<File>();
-        URL[] urLs = getFrame().getProject().getServiceSettings().getCustomResources().getCachedClassLoader().getURLs();
+        URL[] urLs = getFrame().getProject().getInstallerGuiConfig().getCustomResources().getCachedClassLoader().getURLs();
         for (URL url : urLs) {
             File file;
             try {

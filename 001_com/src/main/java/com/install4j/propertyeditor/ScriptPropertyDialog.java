@@ -266,7 +266,7 @@ public class ScriptPropertyDialog extends ScriptEditorDialogBase implements Valu
 
 
   private CustomCodeConfig customCodeConfig() {
-    return projectContext.getFrame().getProjectConfig().getServiceSettings().getCustomResources();
+    return projectContext.getFrame().getProjectConfig().getInstallerGuiConfig().getCustomResources();
   }
 
     private void compileStaticCode(File dir) throws ScriptCompileException, IOException {

@@ -101,8 +101,8 @@ public class ScreenStyleEditor extends BeanPanel implements FormComponentHost {
     private void applyEditors(List<Property> allProperties) {
         // Register the widget style choices, then add the widget style property
         List styleItems = ScreenListItem.createItems(this,
-                (Function<ProjectConfig, List<? extends BeanConfig>>) (projectConfig -> projectConfig.getServiceSettings().getAllWidgetStyles()));
-        String defaultStyleId = getProjectConfig().getServiceSettings().getDefaultWidgetStyleId();
+                (Function<ProjectConfig, List<? extends BeanConfig>>) (projectConfig -> projectConfig.getInstallerGuiConfig().getAllWidgetStyles()));
+        String defaultStyleId = getProjectConfig().getInstallerGuiConfig().getDefaultWidgetStyleId();
         // The choices are the project's widget styles. The text also shows the label of the
         // project's current default widget style.
         addChoiceProperty(editorContext.getName(), styleItems, "Default widget style {[" + getWidgetStyleLabel(defaultStyleId) + "]:f:(128,128,128)}");

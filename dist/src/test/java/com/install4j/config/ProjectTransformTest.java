@@ -67,7 +67,7 @@ class ProjectTransformTest {
     void beanPropertiesSurviveASaveAndReload() throws Exception {
         // A new project's installation screen, edited as the IDE's property tables do.
         ProjectConfig project = ProjectConfig.createHeader();
-        BeanScreenConfig screen = (BeanScreenConfig) project.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getScreens().get(0);
+        BeanScreenConfig screen = (BeanScreenConfig) project.getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL).getScreens().get(0);
         ((FormScreen) screen.getOrInstantiateBean()).setTitle("Copying files");
         screen.setDirty(true);
         ModifyJsonPathAction json = new ModifyJsonPathAction();
@@ -80,7 +80,7 @@ class ProjectTransformTest {
         project.save(dir.resolve("beans.install4j").toFile());
 
         ProjectConfig loaded = ProjectConfig.loadProject(dir.resolve("beans.install4j").toString());
-        BeanScreenConfig reloaded = (BeanScreenConfig) loaded.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getScreens().get(0);
+        BeanScreenConfig reloaded = (BeanScreenConfig) loaded.getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL).getScreens().get(0);
         assertEquals("Copying files", ((FormScreen) reloaded.getOrInstantiateBean()).getTitle());
         ModifyJsonPathAction reloadedJson = (ModifyJsonPathAction) reloaded.getActions().get(1).getOrInstantiateBean();
         assertArrayEquals(new File[] {new File("a.json"), new File("b.json")}, reloadedJson.getFiles());
@@ -109,7 +109,7 @@ class ProjectTransformTest {
                 </install4j>
                 """.formatted(CURRENT));
         ProjectConfig loaded = ProjectConfig.loadProject(file.toString());
-        BeanScreenConfig startup = loaded.getServiceSettings().findApplicationByType(BeanMode.INSTALL).getStartupScreen();
+        BeanScreenConfig startup = loaded.getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL).getStartupScreen();
         assertEquals("$.b", startup.getActions().get(0).getTextOverrides().get("jsonPath"));
     }
 }

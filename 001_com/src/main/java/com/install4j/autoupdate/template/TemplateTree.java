@@ -14,7 +14,7 @@ public class TemplateTree extends RegistryTreeModel {
 
         if (!emptyOnly) {
 
-            for (ApplicationConfig config : ProjectConfig.getTemplates().getServiceSettings().getApplications()) {
+            for (ApplicationConfig config : ProjectConfig.getTemplates().getInstallerGuiConfig().getApplications()) {
                 // Template paths are slash-separated; the last element is the display name
                 String path = config.getConfiguredName(false);
                 // For example, "Server/Daemon" splits into two elements and the node is named

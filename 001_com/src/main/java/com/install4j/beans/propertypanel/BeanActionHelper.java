@@ -138,7 +138,7 @@ public abstract class BeanActionHelper {
 
     private Class<?> loadClass(String className) {
         try {
-            return getConfiguration().getServiceSettings().getCustomResources().getCachedClassLoader().loadClass(className);
+            return getConfiguration().getInstallerGuiConfig().getCustomResources().getCachedClassLoader().loadClass(className);
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("Bean class not found: " + className, e);
         }

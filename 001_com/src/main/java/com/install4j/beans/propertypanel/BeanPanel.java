@@ -822,7 +822,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     }
 
     private void registerStyleEditors() {
-        List<StyleConfig> styles = getProjectConfig().getServiceSettings().getAllStyles();
+        List<StyleConfig> styles = getProjectConfig().getInstallerGuiConfig().getAllStyles();
         StyleConfig excludedStyle = getExcludedStyle();
         if (excludedStyle != null) {
             styles.remove(excludedStyle);
@@ -1571,7 +1571,7 @@ public abstract class BeanPanel<T extends BeanConfig> extends JPanel implements 
     }
 
     protected String getWidgetStyleLabel(String id) {
-        WidgetStyleConfig widgetStyleRoot = getProjectConfig().getServiceSettings().findWidgetStyleById(id);
+        WidgetStyleConfig widgetStyleRoot = getProjectConfig().getInstallerGuiConfig().findWidgetStyleById(id);
         if (widgetStyleRoot != null) {
             return getDisplayName(widgetStyleRoot, false);
         }

@@ -276,7 +276,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
      */
     @Override
     public boolean isIdUnique(String id, Object ignore) {
-        BeanConfig element = owner.getFrame().getProject2().getServiceSettings().findConfigById(id);
+        BeanConfig element = owner.getFrame().getProject2().getInstallerGuiConfig().findConfigById(id);
         return element == null || element == ignore;
     }
 
@@ -470,7 +470,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
     }
 
     public InstallerGuiConfig getProject() {
-        return getMainFrame().getProject2().getServiceSettings();
+        return getMainFrame().getProject2().getInstallerGuiConfig();
     }
 
     /**
@@ -950,7 +950,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
             String className = classItem.getClassName();
             ProjectConfig project = getMainFrame().getProject2();
             try {
-                Bean bean = (Bean) project.getServiceSettings().getCustomResources().getCachedClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
+                Bean bean = (Bean) project.getInstallerGuiConfig().getCustomResources().getCachedClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
                 ExpandableRowHolder holder = new ExpandableRowHolder(parentRow);
                 BeanConfig element = createElement(bean, holder);
                 ExpandableRow targetRow = holder.getRow();

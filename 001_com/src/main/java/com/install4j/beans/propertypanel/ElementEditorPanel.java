@@ -78,7 +78,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
     public void propertyChange(PropertyChangeEvent evt) {
         // Reacts only to "beanChanged" from the project's service settings. It runs at once on the
         // event dispatch thread and is queued otherwise.
-        if (evt.getSource() == getFrame().getProject().getServiceSettings() && evt.getPropertyName().equals("beanChanged")) {
+        if (evt.getSource() == getFrame().getProject().getInstallerGuiConfig() && evt.getPropertyName().equals("beanChanged")) {
             Runnable runnable = () -> {
                 // Pending edits are committed and written back first, because refresh rebuilds the
                 // rows from getRows().
@@ -184,7 +184,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         }
         if (beanConfig instanceof StyleContainerConfig) {
             final String styleId = ((StyleContainerConfig) beanConfig).getStyleId();
-            if (!styleId.isEmpty() && getInstallerConfig().getServiceSettings().findStyleById(styleId) == null) {
+            if (!styleId.isEmpty() && getInstallerConfig().getInstallerGuiConfig().findStyleById(styleId) == null) {
                 showValidationError("The selected screen style does not exist anymore", beanConfig, "__install4j$styleId", null);
                 return false;
             }
@@ -398,7 +398,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
         // Only on the initial call: rows are loaded once and the listener is registered once.
         if (!fireEvent) {
             model.removeRowComponents();
-            getFrame().getProject().getServiceSettings().addChangeListener(this);
+            getFrame().getProject().getInstallerGuiConfig().addChangeListener(this);
 
             refresh();
         }
@@ -450,7 +450,7 @@ public abstract class ElementEditorPanel extends ViewPanel implements PropertyCh
     }
 
     protected InstallerGuiConfig getGuiConfig() {
-        return getFrame().getProject().getServiceSettings();
+        return getFrame().getProject().getInstallerGuiConfig();
     }
 
 

@@ -187,7 +187,7 @@ public abstract class StyleOptionsBase<T extends StyleContainerConfig> extends B
      * available launcher project. A launcher whose project fails to load is printed and skipped.
      */
     private void addStyleProperties(List<Property> properties) {
-        List<? extends ScreenListItem> styles = ScreenListItem.createItems(this, config -> config.getServiceSettings().getStandaloneStyles());
+        List<? extends ScreenListItem> styles = ScreenListItem.createItems(this, config -> config.getInstallerGuiConfig().getStandaloneStyles());
         ProjectConfig projectConfig = getProjectConfig();
         addChoiceProperty(styleIdEditor.getName(), styles, addPropertiesTab());
         Property comments = addCommentsTab();
@@ -253,7 +253,7 @@ public abstract class StyleOptionsBase<T extends StyleContainerConfig> extends B
         if (hasNoFrame()) {
             return;
         }
-        for (StyleConfig style : projectConfig.getServiceSettings().getAllStyles()) {
+        for (StyleConfig style : projectConfig.getInstallerGuiConfig().getAllStyles()) {
             List<StyleSource> overrides = style.collectOverriddenStyles();
             Set<String> overrideNames = new HashSet<>();
             Iterator<StyleSource> entries = overrides.iterator();

@@ -33,7 +33,7 @@ public class TreeRows {
      * install mode. Such elements get the add-on notice card instead of an editor.
      */
     public static boolean isRemovableAddOn(BeanConfig beanConfig) {
-        return ((ProjectConfig) beanConfig.getRoot()).getServiceSettings().getInstallerType() == InstallerType.ADD_ON && beanConfig instanceof ApplicationConfig &&
+        return ((ProjectConfig) beanConfig.getRoot()).getInstallerGuiConfig().getInstallerType() == InstallerType.ADD_ON && beanConfig instanceof ApplicationConfig &&
                BeanMode.fromId(beanConfig.getId()) != BeanMode.INSTALL;
     }
 

@@ -125,7 +125,7 @@ public class DebugInstaller {
   }
 
   private static String[] buildLauncherArgs(String cpPrefix, ProjectConfig config, BeanMode applicationType) {
-    Application runtimeApplication = (Application) config.getServiceSettings().findApplicationByType(applicationType).getOrInstantiateBean();
+    Application runtimeApplication = (Application) config.getInstallerGuiConfig().findApplicationByType(applicationType).getOrInstantiateBean();
     // The class path prefix goes before the VM parameters, joined by a single space only when the
     // prefix is non-empty.
     return new String[]{expandAndQuote(cpPrefix + (cpPrefix.isEmpty() ? "" : " ") + runtimeApplication.getVmParameters(), config), expandAndQuote(runtimeApplication.getArguments(), config)};

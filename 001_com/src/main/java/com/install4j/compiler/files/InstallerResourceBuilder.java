@@ -333,7 +333,7 @@ public class InstallerResourceBuilder {
     }
 
     private void addCustomCode(BundleEntry rootEntry, final Map<File, BundleEntry> installedArchivesMap) throws IOException, InterruptedException, BuildException {
-        List<FileLocation> customCode = new ArrayList<FileLocation>(installerConfig.getServiceSettings().getCustomResources().getEntries());
+        List<FileLocation> customCode = new ArrayList<FileLocation>(installerConfig.getInstallerGuiConfig().getCustomResources().getEntries());
         // Entries are processed in reverse of their configured order. The reversal works on a
         // copy, so the project's list is unchanged.
         Collections.reverse(customCode);

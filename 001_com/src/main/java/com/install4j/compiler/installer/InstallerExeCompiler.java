@@ -288,8 +288,8 @@ public class InstallerExeCompiler extends InstallerCompiler {
             protected String getLauncherArguments() {
                 // Add-on installers pass the add-on application id instead of their own, so the
                 // launcher argument names the base application.
-                if (projectConfig.getServiceSettings().getInstallerType() == InstallerType.ADD_ON) {
-                    return "allinstdirs" + projectConfig.getServiceSettings().getAddOnAppId(true);
+                if (projectConfig.getInstallerGuiConfig().getInstallerType() == InstallerType.ADD_ON) {
+                    return "allinstdirs" + projectConfig.getInstallerGuiConfig().getAddOnAppId(true);
                 } else {
                     return "allinstdirs" + projectConfig.getApplicationSettings().getApplicationId(true);
                 }
@@ -582,7 +582,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
      * directory.
      */
     private void prepareInstallerIcon() throws IOException {
-        ApplicationConfig applicationConfig = getCompilerContext().getProjectConfig().getServiceSettings().findApplicationByType(BeanMode.INSTALL);
+        ApplicationConfig applicationConfig = getCompilerContext().getProjectConfig().getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL);
         InstallerApplication installerApplication = (InstallerApplication) applicationConfig.getOrInstantiateBean();
         File inputFile = MediaCompiler.resolveInstallerFile(ICON_FILE_NAME);
         if (installerApplication.isUseCustomIcon()) {
@@ -608,7 +608,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
     protected void addInstallerFiles(BundleEntry runtimeDirBundleEntry) throws IOException {
         // Launcher libraries go into .install4j only for regular installers. They are always
         // overwritten and removed on uninstall only if the installer created them.
-        if (getCompilerContext().getProjectConfig().getServiceSettings().getInstallerType() == InstallerType.REGULAR) {
+        if (getCompilerContext().getProjectConfig().getInstallerGuiConfig().getInstallerType() == InstallerType.REGULAR) {
             BundleEntry melmedorDir = getRuntimeRoot().getDirectory(".install4j");
             for (LauncherBuilder.LauncherLibrary launcherLibrary : LauncherBuilder.getWindowsLibraries(getInstallerConfig().getArchitecture())) {
                 melmedorDir.addFile(launcherLibrary.getName(), launcherLibrary.getFile())
@@ -641,7 +641,7 @@ public class InstallerExeCompiler extends InstallerCompiler {
         // The uninstaller ignores any execution level already in its settings and starts from
         // AS_INVOKER, unless "uninstallerExecutionLevel" names a valid level.
         settings.setExecutionLevel(getExecutionLevel(ExecutionLevel.AS_INVOKER, "uninstallerExecutionLevel"));
-        LauncherBuilder.applyVersionInfo(getProjectConfig(), settings, (Application) getProjectConfig().getServiceSettings().findApplicationByType(BeanMode.UNINSTALL).getOrInstantiateBean());
+        LauncherBuilder.applyVersionInfo(getProjectConfig(), settings, (Application) getProjectConfig().getInstallerGuiConfig().findApplicationByType(BeanMode.UNINSTALL).getOrInstantiateBean());
         return uninstallerConfig;
     }
 

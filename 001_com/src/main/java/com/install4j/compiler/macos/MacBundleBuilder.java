@@ -699,7 +699,7 @@ public class MacBundleBuilder {
     }
 
     public static void warnSingleBundleAddOn(MediaSetCompiler mediaSetCompiler) {
-        if (mediaSetCompiler.getCompilerContext().getProject().getServiceSettings().getInstallerType() == InstallerType.ADD_ON) {
+        if (mediaSetCompiler.getCompilerContext().getProject().getInstallerGuiConfig().getInstallerType() == InstallerType.ADD_ON) {
             mediaSetCompiler.getLogger().warning("macOS single bundle media files cannot be used for add-on installers.\nPlease use a macOS folder installer for creating add-on "
                     + "installers for both single bundle and folder targets.", "macosSingleBundleNoAddOnInstaller");
         }

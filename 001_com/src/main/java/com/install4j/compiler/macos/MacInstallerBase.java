@@ -111,8 +111,8 @@ public abstract class MacInstallerBase {
     writer.println("<key>i4j.appId</key>");
     String appId = projectSettings.getApplicationId(true);
     // Add-ons are identified by the parent application's id rather than their own.
-    if (compilerContext.getProjectConfig().getServiceSettings().getInstallerType() == InstallerType.ADD_ON) {
-      appId = compilerContext.getProjectConfig().getServiceSettings().getAddOnAppId(true);
+    if (compilerContext.getProjectConfig().getInstallerGuiConfig().getInstallerType() == InstallerType.ADD_ON) {
+      appId = compilerContext.getProjectConfig().getInstallerGuiConfig().getAddOnAppId(true);
     }
     writer.println("<string>" + appId + "</string>");
 

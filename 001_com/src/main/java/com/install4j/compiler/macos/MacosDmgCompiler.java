@@ -262,7 +262,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         jreSettings.setArguments(getInstallerApplication().getArguments());
         jreSettings.setVmOptions(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
 
-        ApplicationConfig initialConfig = getCompilerContext().getProject().getServiceSettings().findApplicationByType(BeanMode.INSTALL);
+        ApplicationConfig initialConfig = getCompilerContext().getProject().getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL);
 
         uninstallerLauncherConfig.getInfoPlist().setContent(initialConfig.getInfoPlist().getContent(false));
 

@@ -238,7 +238,7 @@ public abstract class ConfigXmlWriter {
      * removed.
      */
     private void configureCompiler(ScriptCompilerBase compiler) throws BuildException {
-        compiler.addResources(getProject().getServiceSettings().getCustomResources().collectEntries());
+        compiler.addResources(getProject().getInstallerGuiConfig().getCustomResources().collectEntries());
         compiler.addJdk(getJreFile(), Install4JApplication.getInstance().removeSystemVariables(this.compiler.getCompilerContext().getVariableMap()));
         compiler.compile();
     }
@@ -250,7 +250,7 @@ public abstract class ConfigXmlWriter {
 
         String mergedSuffix = projectSuffixes.isEmpty() ? "" : "_" + projectSuffixes.size();
         projectSuffixes.put(mergedProject, mergedSuffix);
-        String customCode = mergedProject.getServiceSettings().getCustomResources().getStaticMembers().getCode();
+        String customCode = mergedProject.getInstallerGuiConfig().getCustomResources().getStaticMembers().getCode();
         JavaVersion javaVersion = getProject().getApplicationSettings().getJavaVersion();
         try {
             classCompiler.compileStatic(customCode, workingDir, javaVersion, mergedSuffix);
@@ -833,12 +833,12 @@ public abstract class ConfigXmlWriter {
      * then the derived styles recorded while writing applications.
      */
     private void writeStyles(Element stylesElement) throws IOException, BuildException {
-        for (StyleConfig style : getProject().getServiceSettings().getAllStyles()) {
+        for (StyleConfig style : getProject().getInstallerGuiConfig().getAllStyles()) {
             writeStyle(style, stylesElement);
         }
         for (ProjectConfig mergedProject : getProject().getApplicationSettings().getMergedProjects()
                 .getProjectConfigs(MergedProject::getMergeStyles)) {
-            for (StyleConfig mergedStyle : mergedProject.getServiceSettings().getAllStyles()) {
+            for (StyleConfig mergedStyle : mergedProject.getInstallerGuiConfig().getAllStyles()) {
                 writeStyle(mergedStyle, stylesElement);
             }
         }
@@ -851,7 +851,7 @@ public abstract class ConfigXmlWriter {
         Element styleElement = new Element("style");
         writeBean(style, styleElement, ConfigType.STYLE, BeanMode.INSTALL, null, null, null, null);
         String widgetStyleId = style.getWidgetStyleId();
-        XmlProperties.set(styleElement, "widgetStyleId", widgetStyleId.isEmpty() ? getProject().getServiceSettings().getDefaultWidgetStyleId() : widgetStyleId);
+        XmlProperties.set(styleElement, "widgetStyleId", widgetStyleId.isEmpty() ? getProject().getInstallerGuiConfig().getDefaultWidgetStyleId() : widgetStyleId);
         writeFormComponents(styleElement, style, null, BeanMode.ANY, null);
         stylesElement.addContent(styleElement);
     }
@@ -872,14 +872,14 @@ public abstract class ConfigXmlWriter {
     }
 
     private void writeWidgetStyles(Element widgetStylesElement) throws IOException, BuildException {
-        InstallerGuiConfig serviceSettings = getProject().getServiceSettings();
+        InstallerGuiConfig serviceSettings = getProject().getInstallerGuiConfig();
         XmlProperties.set(widgetStylesElement, "defaultWidgetStyleId", serviceSettings.getDefaultWidgetStyleId());
         for (WidgetStyleConfig style : serviceSettings.getAllWidgetStyles()) {
             writeWidgetStyle(style, widgetStylesElement);
         }
         for (ProjectConfig mergedProject : getProject().getApplicationSettings().getMergedProjects()
                 .getProjectConfigs(MergedProject::getMergeStyles)) {
-            for (WidgetStyleConfig mergedStyle : mergedProject.getServiceSettings().getAllWidgetStyles()) {
+            for (WidgetStyleConfig mergedStyle : mergedProject.getInstallerGuiConfig().getAllWidgetStyles()) {
                 writeWidgetStyle(mergedStyle, widgetStylesElement);
             }
         }
@@ -893,7 +893,7 @@ public abstract class ConfigXmlWriter {
 
     private void writeApplications(Element appsElement) throws IOException, BuildException {
         List<String> excludedBeans = projectType.getExcludedBeans();
-        for (ApplicationConfig application : getProject().getServiceSettings().getApplications()) {
+        for (ApplicationConfig application : getProject().getInstallerGuiConfig().getApplications()) {
             if (!application.isEnabled() || excludedBeans.contains(application.getId())) {
                 continue;
             }
@@ -908,7 +908,7 @@ public abstract class ConfigXmlWriter {
                 continue;
             }
 
-            InstallerGuiConfig serviceSettings = getProject().getProjectFor(mergedProjectConfig).getServiceSettings();
+            InstallerGuiConfig serviceSettings = getProject().getProjectFor(mergedProjectConfig).getInstallerGuiConfig();
             for (ApplicationConfig application : serviceSettings.getApplications()) {
                 if (!application.isCustomApplication()) {
                     continue;
@@ -935,7 +935,7 @@ public abstract class ConfigXmlWriter {
         // in merged projects.
         if (id.equals("installer") || id.equals("uninstaller")) {
             for (ProjectConfig project : getProject().getApplicationSettings().getMergedProjects().getProjectConfigs()) {
-                ApplicationConfig mergedApplication = project.getServiceSettings().findApplicationById(id);
+                ApplicationConfig mergedApplication = project.getInstallerGuiConfig().findApplicationById(id);
                 if (mergedApplication != null && mergedApplication.isEnabled()) {
                     writeApplicationVariables(variablesElement, mergedApplication.getVariableSet(), variableNames);
                 }
@@ -980,10 +980,10 @@ public abstract class ConfigXmlWriter {
         // action list, through the excluded flag.
         BeanScreenConfig defaultScreen = application.getStartupScreen();
         ElevationMode runLevel = application.getDefaultElevationType();
-        String defaultStyleId = getProject().getServiceSettings().getDefaultStyleId();
+        String defaultStyleId = getProject().getInstallerGuiConfig().getDefaultStyleId();
         // A missing default style, or an id that no longer matches a style, aborts the build with
         // instructions.
-        if (defaultStyleId.isEmpty() || getProject().getServiceSettings().findStyleById(defaultStyleId) == null) {
+        if (defaultStyleId.isEmpty() || getProject().getInstallerGuiConfig().findStyleById(defaultStyleId) == null) {
             throw new BuildException("No default screen style is set. Select a screen style on the \"" + ScreenStyleStep.LOCALIZED_TITLE + "\" step and choose \"Set As Default\" from the context menu.");
         }
         String defaultStyle = resolveScreenStyle(defaultStyleId, application);
@@ -1018,16 +1018,16 @@ public abstract class ConfigXmlWriter {
             StyleConfig style;
             ProjectConfig mergedProject = (ProjectConfig) styleOwner.getRoot();
             if (mergedProject == getProject()) {
-                style = getProject().getServiceSettings().findStyleById(projectId);
+                style = getProject().getInstallerGuiConfig().findStyleById(projectId);
             } else {
                 MergedProject mergedProjectConfig = getProject().getApplicationSettings().getMergedProjects().findByConfig(mergedProject);
-                StyleConfig mergedStyle = mergedProject.getServiceSettings().findStyleById(projectId);
+                StyleConfig mergedStyle = mergedProject.getInstallerGuiConfig().findStyleById(projectId);
                 if (mergedStyle != null) {
                     if (mergedProjectConfig.getMergeStyles()) {
                         mergedProjectIdPrefix = mergedProject.getApplicationSettings().getApplicationId(true);
                         style = mergedStyle;
                     } else {
-                        style = getProject().getServiceSettings().findStyleByName(mergedStyle.getConfiguredName(false));
+                        style = getProject().getInstallerGuiConfig().findStyleByName(mergedStyle.getConfiguredName(false));
                         if (style == null) {
                             throw new BuildException("Screen style ID " + projectId + "in merged project " + mergedProjectConfig.getConfiguredName(false)
                                     + " cannot be matched to a screen style with the same name in the current project. Enable screen style merging configure a matching screen style name.");
@@ -1178,7 +1178,7 @@ public abstract class ConfigXmlWriter {
      * the same bean index in the main project's service settings.
      */
     private boolean isSameLinkTarget(BeanConfig bean1, BeanConfig bean2) {
-        InstallerGuiConfig serviceSettings = getProject().getServiceSettings();
+        InstallerGuiConfig serviceSettings = getProject().getInstallerGuiConfig();
         return bean1.getRoot() == bean2.getRoot() && serviceSettings.findApplicationFor(bean1) == serviceSettings.findApplicationFor(bean2);
     }
 
@@ -1800,11 +1800,11 @@ public abstract class ConfigXmlWriter {
         boolean skipPacking = compiler.getCompilerContext().getOptions().isSkipPacking();
         XmlProperties.set(generalElement, "lzmaCompression", projectSettings.isLzmaCompression() && !skipPacking);
         XmlProperties.set(generalElement, "pack200Compression", compiler.isRunningInIde() && !skipPacking);
-        XmlProperties.set(generalElement, "installerType", project.getServiceSettings().getInstallerType().ordinal());
-        XmlProperties.set(generalElement, "addOnAppId", project.getServiceSettings().getAddOnAppId(true));
+        XmlProperties.set(generalElement, "installerType", project.getInstallerGuiConfig().getInstallerType().ordinal());
+        XmlProperties.set(generalElement, "addOnAppId", project.getInstallerGuiConfig().getAddOnAppId(true));
         // The uninstaller application is looked up by type and instantiated. The project is
         // expected to define one.
-        UninstallerApplication uninstallerApplication = ((UninstallerApplication) project.getServiceSettings().findApplicationByType(BeanMode.UNINSTALL).getOrInstantiateBean());
+        UninstallerApplication uninstallerApplication = ((UninstallerApplication) project.getInstallerGuiConfig().findApplicationByType(BeanMode.UNINSTALL).getOrInstantiateBean());
         ProjectConfig2 variableResolver = getProject().getVariables();
         XmlProperties.set(generalElement, "uninstallerFilename",
                 variableResolver.resolve(

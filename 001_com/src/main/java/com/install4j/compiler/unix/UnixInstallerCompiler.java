@@ -308,7 +308,7 @@ public class UnixInstallerCompiler extends InstallerCompiler {
 
     @Override
     protected void addInstallerFiles(BundleEntry bundleDir) throws IOException {
-        if (getProjectConfig().getServiceSettings().getInstallerType() == InstallerType.REGULAR) {
+        if (getProjectConfig().getInstallerGuiConfig().getInstallerType() == InstallerType.REGULAR) {
             for (MacosUtils.Resource resource : MacosUtils.getResources()) {
                 File file = resource.getFile();
                 bundleDir.addFile(file.getName(), file);
@@ -361,7 +361,7 @@ public class UnixInstallerCompiler extends InstallerCompiler {
 
     @NotNull
     public String getCompilerName() {
-        return getProjectConfig().getServiceSettings().findApplicationByType(BeanMode.INSTALL).getConfiguredName(true);
+        return getProjectConfig().getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL).getConfiguredName(true);
     }
 
     @Override

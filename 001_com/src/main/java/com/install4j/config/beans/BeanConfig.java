@@ -854,7 +854,7 @@ public abstract class BeanConfig<T extends Bean> extends ComponentConfig impleme
     }
 
     public CustomCodeConfig.CustomCodeClassLoader getClassLoader() {
-        return ((ProjectConfig) getRoot()).getServiceSettings().getCustomResources().getCachedClassLoader();
+        return ((ProjectConfig) getRoot()).getInstallerGuiConfig().getCustomResources().getCachedClassLoader();
     }
 
     /** Passes the config's own text properties to the collector: the comment here. */

@@ -348,7 +348,7 @@ public class CustomCodeConfig extends RootedConfig {
         List<FileLocation> result = new ArrayList<>(entries);
         try {
             for (ProjectConfig config : ((ProjectConfig) this.getRoot()).getApplicationSettings().getMergedProjects().getProjectConfigs()) {
-                result.addAll(config.getServiceSettings().getCustomResources().getEntries());
+                result.addAll(config.getInstallerGuiConfig().getCustomResources().getEntries());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -394,7 +394,7 @@ public class CustomCodeConfig extends RootedConfig {
         restoreContextClassLoaders();
         reloading = true;
         try {
-            InstallerGuiConfig serviceSettings = ((ProjectConfig) this.getRoot()).getServiceSettings();
+            InstallerGuiConfig serviceSettings = ((ProjectConfig) this.getRoot()).getInstallerGuiConfig();
             serviceSettings.prepareReload();
 
             // invalidate the BeanInfo cache

@@ -110,7 +110,7 @@ public class LinkConfig extends BeanConfig<Bean> {
         if (target == null) {
             ProjectConfig mergedProject = loadMergedProject();
             if (mergedProject != null) {
-                target = mergedProject.getServiceSettings().findConfigMatching(new IdMatcher(targetId), false);
+                target = mergedProject.getInstallerGuiConfig().findConfigMatching(new IdMatcher(targetId), false);
                 if (target == null) {
                     logMessage("Missing target config with ID " + targetId, null);
                 }

@@ -57,7 +57,7 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
    */
   public void resolveWidgetStyleId() {
     if (!widgetStyleName.isEmpty()) {
-      InstallerGuiConfig registry = getProjectConfig().getServiceSettings();
+      InstallerGuiConfig registry = getProjectConfig().getInstallerGuiConfig();
       if (!registry.getWidgetStyles().isEmpty()) {
         WidgetStyleConfig styleConfig = registry.findWidgetStyleByName(widgetStyleName);
         if (styleConfig != null) {
@@ -73,7 +73,7 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
    */
   public void resolveWidgetStyleName() {
     if (!widgetStyleId.isEmpty()) {
-      InstallerGuiConfig registry = getProjectConfig().getServiceSettings();
+      InstallerGuiConfig registry = getProjectConfig().getInstallerGuiConfig();
       WidgetStyleConfig styleConfig = registry.findWidgetStyleById(widgetStyleId);
       if (styleConfig != null) {
         widgetStyleName = styleConfig.getConfiguredName(false);
@@ -193,7 +193,7 @@ public class StyleConfig extends BeanConfig<Style> implements ComponentHolder, S
       if (o instanceof NestedStyleContainer) {
         NestedStyleContainer nestedStyleContainer = (NestedStyleContainer) o;
         ProjectConfig projectConfig = getProjectConfig();
-        InstallerGuiConfig registry = projectConfig.getServiceSettings();
+        InstallerGuiConfig registry = projectConfig.getInstallerGuiConfig();
         for (String styleId : nestedStyleContainer.getNestedStyleIds()) {
           StyleConfig nestedStyleConfig = registry.findStyleById(styleId);
           if (nestedStyleConfig != null) {

@@ -154,7 +154,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     public void resolveStyle() {
         // styleName must be non-null here. readContent and initDefaultStyle always assign it.
         if (!styleName.isEmpty()) {
-            InstallerGuiConfig styleConfigs = ((ProjectConfig) getRoot()).getServiceSettings();
+            InstallerGuiConfig styleConfigs = ((ProjectConfig) getRoot()).getInstallerGuiConfig();
             // With no styles defined yet, the name is kept so a later call (for example from
             // setRoot) can resolve it.
             if (!styleConfigs.getStyles().isEmpty()) {
@@ -190,7 +190,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
 
     public void updateStyleName() {
         if (!styleId.isEmpty()) {
-            StyleConfig s = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
+            StyleConfig s = ((ProjectConfig) getRoot()).getInstallerGuiConfig().findStyleById(styleId);
             // An unknown id leaves the previous styleName unchanged.
             if (s != null) {
                 styleName = s.getConfiguredName(false);
@@ -296,7 +296,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
             return Collections.emptyMap();
         }
 
-        StyleConfig style = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
+        StyleConfig style = ((ProjectConfig) getRoot()).getInstallerGuiConfig().findStyleById(styleId);
         if (style == null) {
             return Collections.emptyMap();
         }
@@ -389,7 +389,7 @@ public abstract class StyleContainerConfig<T extends Bean> extends BeanConfig<T>
     public void accept(BeanConfig.Visitor visitor) {
         super.accept(visitor);
         if (!styleId.isEmpty()) {
-            StyleConfig style = ((ProjectConfig) getRoot()).getServiceSettings().findStyleById(styleId);
+            StyleConfig style = ((ProjectConfig) getRoot()).getInstallerGuiConfig().findStyleById(styleId);
             if (style == null) {
                 return;
             }

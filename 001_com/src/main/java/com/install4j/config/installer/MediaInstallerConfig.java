@@ -395,7 +395,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
      * project-wide service settings.
      */
     public LookAndFeelConfig getEffectiveLafSettings() {
-        return isOverrideLaf() ? getLafSettings() : getInstaller().getServiceSettings().getLookAndFeel();
+        return isOverrideLaf() ? getLafSettings() : getInstaller().getInstallerGuiConfig().getLookAndFeel();
     }
 
     /**

@@ -230,7 +230,7 @@ public class FileTreeModel extends CheckTreeModel {
             // E.g. "bin\app" or "bin/app" gives the parts "bin" and "app".
             nodes.add(new ExternalEntry(launcherConfig.getFileset(), executablePath.split(SPLIT_PATTERN), NodeKind.LAUNCHER));
         }
-        for (ApplicationConfig applicationConfig : projectConfig.getServiceSettings().getApplications()) {
+        for (ApplicationConfig applicationConfig : projectConfig.getInstallerGuiConfig().getApplications()) {
             if (currentFileSetName != null && currentFileSetName.equals(applicationConfig.getId()))
                 continue;
             Application application = (Application) applicationConfig.getOrInstantiateBean();

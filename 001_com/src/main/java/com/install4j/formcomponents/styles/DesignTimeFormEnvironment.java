@@ -41,7 +41,7 @@ public class DesignTimeFormEnvironment extends FormEnvironmentImpl {
      * Looks the style up in the project's service settings and returns null for an unknown ID.
      */
     public WidgetStyleCollection getWidgetStyleCollectionById(String styleId) {
-        WidgetStyleConfig widgetStyleConfig = getDesignFormPanel().getApplier().getFrame().getProject().getServiceSettings().findWidgetStyleById(styleId);
+        WidgetStyleConfig widgetStyleConfig = getDesignFormPanel().getApplier().getFrame().getProject().getInstallerGuiConfig().findWidgetStyleById(styleId);
         if (widgetStyleConfig != null) {
             return (WidgetStyleCollection) widgetStyleConfig.getOrInstantiateBean();
         }

@@ -84,8 +84,8 @@ public class PreviewStyleManager extends StyleManagerImpl {
 
     protected StyleProvider getStyleConfigById(String styleId) {
         // An empty ID falls back to the project's default style. styleId must not be null.
-        String effectiveId = !styleId.isEmpty() ? styleId: applier.getFrame().getProject().getServiceSettings().getDefaultStyleId();
-        return applier.getFrame().getProject().getServiceSettings().findStyleById(effectiveId);
+        String effectiveId = !styleId.isEmpty() ? styleId: applier.getFrame().getProject().getInstallerGuiConfig().getDefaultStyleId();
+        return applier.getFrame().getProject().getInstallerGuiConfig().findStyleById(effectiveId);
     }
 
     /**

@@ -197,7 +197,7 @@ public class ResponseFileDialog extends VariableSelectorDialog implements BoundV
     @Override
     public ValueContext setSelectionMultiple(boolean multiple) {
         DefaultComboBoxModel<ApplicationConfig> applicationModel = new DefaultComboBoxModel<>();
-        for (ApplicationConfig appConfig : getFrame().getProject2().getServiceSettings().getApplications()) {
+        for (ApplicationConfig appConfig : getFrame().getProject2().getInstallerGuiConfig().getApplications()) {
             applicationModel.addElement(appConfig);
         }
         applicationCombo.setModel(applicationModel);

@@ -278,7 +278,7 @@ public class MediaTypePanel extends MediaFileEditor {
                 showPage("platform");
                 return false;
             }
-            if (getProjectConfig().getServiceSettings().getInstallerType() == InstallerType.ADD_ON) {
+            if (getProjectConfig().getInstallerGuiConfig().getInstallerType() == InstallerType.ADD_ON) {
                 if (isMacSingleBundle()) {
                     GuiUtil.showMessage(getDialogOwner(), "Single-bundle installers not supported for add-on installers",
                             "macOS single bundle media files cannot be used for add-on installers.\n" +

@@ -71,7 +71,7 @@ public class ExcludedElementsStep extends BaseConfigStep implements Modification
     @Override
     public void load() {
         super.load();
-        List<ApplicationConfig> applicationConfigs = getFrame().getProject().getServiceSettings().getApplications();
+        List<ApplicationConfig> applicationConfigs = getFrame().getProject().getInstallerGuiConfig().getApplications();
         // Stored excluded ids become the checked nodes. An id with no matching bean checks
         // nothing.
         treeModel.rebuild(applicationConfigs, getConfig().getExcludedBeans());
@@ -118,7 +118,7 @@ public class ExcludedElementsStep extends BaseConfigStep implements Modification
      */
     private String describeExcluded(MediaInstallerConfig mediaFile) {
         StringBuilder buf = new StringBuilder();
-        InstallerGuiConfig app = getFrame().getProject().getServiceSettings();
+        InstallerGuiConfig app = getFrame().getProject().getInstallerGuiConfig();
         List<String> excludedBeans = mediaFile.getExcludedBeans();
         if (excludedBeans.isEmpty()) {
             buf.append("(no entries)");

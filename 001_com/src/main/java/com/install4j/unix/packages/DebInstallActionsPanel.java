@@ -176,7 +176,7 @@ public class DebInstallActionsPanel extends AppDirectoryStep {
     }
 
     private String getApplicationDisplayName(String id) {
-        for (ApplicationConfig application : getProjectConfig().getServiceSettings().getApplications()) {
+        for (ApplicationConfig application : getProjectConfig().getInstallerGuiConfig().getApplications()) {
             if (application.getId().equals(id)) {
                 return StringEscaper.escape(application.getConfiguredName(false));
             }

@@ -8,7 +8,7 @@ public class ProjectTreeBuilder extends ConfigTreeModel<ProjectConfig> {
     @Override
     protected void populate(ProjectConfig projectConfig) {
         // The tree's top level is only the root items of the project's service settings.
-        addConfigs(getRootNode(), projectConfig.getServiceSettings().getApplications(), false);
+        addConfigs(getRootNode(), projectConfig.getInstallerGuiConfig().getApplications(), false);
     }
 
 }

@@ -86,7 +86,7 @@ public class AutoUpdatePanel extends AutoInitPage implements ValidationErrorList
   }
 
   private InstallerGuiConfig getUpdateConfig() {
-    return getInstallerConfig().getServiceSettings();
+    return getInstallerConfig().getInstallerGuiConfig();
   }
 
   /**
@@ -99,7 +99,7 @@ public class AutoUpdatePanel extends AutoInitPage implements ValidationErrorList
     // An empty descriptor URL is an error only if an enabled application contains a "Check for
     // update" action whose URL refers to sys.updatesUrl. Disabled applications are skipped.
     if (updateConfig.getAutoUpdateDescriptorUrl(false).isEmpty()) {
-      for (ApplicationConfig applicationConfig : getInstallerConfig().getServiceSettings().getApplications()) {
+      for (ApplicationConfig applicationConfig : getInstallerConfig().getInstallerGuiConfig().getApplications()) {
         // Both the startup screen's actions and all regular screens are searched.
         if (applicationConfig.isEnabled() && !(checkActionUpdateUrls(applicationConfig.getStartupScreen().getActions()) && checkActionUpdateUrls(applicationConfig.getScreens()))) {
           return false;

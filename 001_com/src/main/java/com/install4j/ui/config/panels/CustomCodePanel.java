@@ -44,7 +44,7 @@ public class CustomCodePanel extends AutoInitPage {
    * addToView only decides whether the page is brought into view first.
    */
   public boolean validateClasspath(boolean addToView) {
-    CustomCodeConfig config = getFrame().getProject().getServiceSettings().getCustomResources();
+    CustomCodeConfig config = getFrame().getProject().getInstallerGuiConfig().getCustomResources();
     if (config.getEntries().isEmpty()) {
       if (addToView) {
         addToView();
@@ -134,7 +134,7 @@ public class CustomCodePanel extends AutoInitPage {
   }
 
   private CustomCodeConfig getCustomCodeConfig() {
-    return getFrame().getProject().getServiceSettings().getCustomResources();
+    return getFrame().getProject().getInstallerGuiConfig().getCustomResources();
   }
 
   private void editCode() {

@@ -84,6 +84,6 @@ public class LookAndFeelPanel extends AutoInitPage {
   }
 
   private LookAndFeelConfig getLookAndFeelConfig() {
-    return getInstallerConfig().getServiceSettings().getLookAndFeel();
+    return getInstallerConfig().getInstallerGuiConfig().getLookAndFeel();
   }
 }

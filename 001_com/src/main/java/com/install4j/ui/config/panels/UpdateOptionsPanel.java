@@ -81,14 +81,14 @@ public class UpdateOptionsPanel extends AutoInitPage {
     // GUI config.
     idTextField.bind(config::getApplicationId, config::setApplicationId);
 
-    InstallerGuiConfig updateConfig = getInstallerConfig().getServiceSettings();
+    InstallerGuiConfig updateConfig = getInstallerConfig().getInstallerGuiConfig();
     installerTypeSelector.bind(updateConfig::getInstallerType, updateConfig::setInstallerType);
     addOnAppIdField.bind(updateConfig::getAddOnAppId, updateConfig::setAddOnAppId);
   }
 
   @Override
   public boolean allBindingsValid() {
-    InstallerGuiConfig updateConfig = getInstallerConfig().getServiceSettings();
+    InstallerGuiConfig updateConfig = getInstallerConfig().getInstallerGuiConfig();
     // Only add-on installers need a target ID. A value of only whitespace counts as empty.
     if (updateConfig.getInstallerType() == InstallerType.ADD_ON) {
       String addOnAppId = updateConfig.getAddOnAppId(false).trim();

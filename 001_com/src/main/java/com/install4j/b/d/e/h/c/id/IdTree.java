@@ -59,7 +59,7 @@ public class IdTree extends ConfigTreeModel<ProjectConfig> {
         for (LauncherConfig launcherConfig : project.getLauncherSettings().getItems()) {
             addItemNode(launcherConfig, launchersNode);
         }
-        BeanConfig installationTypeScreenConfig = project.getServiceSettings().findBeanConfig(InstallationTypeScreen.class);
+        BeanConfig installationTypeScreenConfig = project.getInstallerGuiConfig().findBeanConfig(InstallationTypeScreen.class);
         // The installation types group only exists when the project has an installation type
         // screen.
         if (installationTypeScreenConfig != null) {
@@ -70,7 +70,7 @@ public class IdTree extends ConfigTreeModel<ProjectConfig> {
             }
         }
         TextTreeNode todo = addGroupNode("Applications, Screens & Actions", rootNode);
-        addConfigs(todo, project.getServiceSettings().getApplications(), true);
+        addConfigs(todo, project.getInstallerGuiConfig().getApplications(), true);
     }
 
     private List<BeanConfig> getConfigs(ProjectConfig project) {
@@ -80,7 +80,7 @@ public class IdTree extends ConfigTreeModel<ProjectConfig> {
         } else {
             // A screen ID that no longer resolves yields null, and the form component group is
             // skipped.
-            BeanScreenConfig config = (BeanScreenConfig) project.getServiceSettings().findConfigById(selectedId);
+            BeanScreenConfig config = (BeanScreenConfig) project.getInstallerGuiConfig().findConfigById(selectedId);
             if (config != null) {
                 return config.getFormComponentConfigs();
             } else {
