@@ -474,7 +474,7 @@ public class Install4JApplication extends BaseLauncher {
      */
     private List<MediaInstallerConfig> selectMediaFiles(ProjectConfig project) {
         if (options.isBuildSelected()) {
-            return project.getWizardSettings().getSelectedBuilds();
+            return project.getMediaBuildSettings().getSelectedBuilds();
         }
         String[] buildIds = options.getBuildIds();
         String[] mediaTypes = options.getMediaTypes();

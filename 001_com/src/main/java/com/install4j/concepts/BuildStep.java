@@ -248,7 +248,7 @@ public class BuildStep extends IconPage implements BuildLogger {
         mediaFilesList.setItems(selectedMediaFiles, item -> {
             MainFrame mainFrame = getFrame();
             mainFrame.getUndoManager().addEdit(new TreeSelectionEdit(item, item.isSelected() ? "Selected media file for build" : "Deselected media file for build", ViewItemAction.forViewSelectorItem(BuildStep.this, mainFrame), mediaFilesList, mainFrame));
-            getFrame().getProject2().getWizardSettings().setBuildIds(CheckableItem.getSelectedValues(selectedMediaFiles));
+            getFrame().getProject2().getMediaBuildSettings().setBuildIds(CheckableItem.getSelectedValues(selectedMediaFiles));
         });
     }
 
@@ -283,7 +283,7 @@ public class BuildStep extends IconPage implements BuildLogger {
         super.onEnabledChanged(enabled);
         if (!enabled) {
             resetLog();
-            MediaBuildSettings buildSettings = getFrame().getProject2().getWizardSettings();
+            MediaBuildSettings buildSettings = getFrame().getProject2().getMediaBuildSettings();
             buildModeSelector.bind(
                     () -> buildSettings.isBuildAll() ? BuildSelection.ALL : BuildSelection.SELECTED,
                     mode -> buildSettings.setBuildAll(mode == BuildSelection.ALL)

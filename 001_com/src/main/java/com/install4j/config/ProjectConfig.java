@@ -63,7 +63,7 @@ public class ProjectConfig extends TransformableConfig {
     private InstallerGuiConfig installerGuiConfig;
     private MediaSetsConfig mediaSetsConfig;
 
-    private MediaBuildSettings wizardSettings;
+    private MediaBuildSettings mediaBuildSettings;
 
     private ProjectConfig2 variables;
     /**
@@ -169,7 +169,7 @@ public class ProjectConfig extends TransformableConfig {
         launcherSettings = new LauncherConfigList(this);
         installerGuiConfig = new InstallerGuiConfig(this);
         mediaSetsConfig = new MediaSetsConfig(this);
-        wizardSettings = new MediaBuildSettings(this);
+        mediaBuildSettings = new MediaBuildSettings(this);
         variables = new ProjectConfig2(this);
     }
 
@@ -230,7 +230,7 @@ public class ProjectConfig extends TransformableConfig {
         launcherSettings.writeLaunchers(w, mainFrame, projectSetting);
         installerGuiConfig.writeDescription(w, mainFrame, projectSetting);
         mediaSetsConfig.writeSummary(w, mainFrame, projectSetting);
-        wizardSettings.writeReport(w, mainFrame);
+        mediaBuildSettings.writeReport(w, mainFrame);
     }
 
     /**
@@ -282,8 +282,8 @@ public class ProjectConfig extends TransformableConfig {
         return mediaSetsConfig;
     }
 
-    public MediaBuildSettings getWizardSettings() {
-        return wizardSettings;
+    public MediaBuildSettings getMediaBuildSettings() {
+        return mediaBuildSettings;
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ProjectConfig extends TransformableConfig {
         launcherSettings.addPropertyChangeListener(l);
         installerGuiConfig.addListener(l);
         mediaSetsConfig.addPropertyChangeListener(l);
-        wizardSettings.addListener(l);
+        mediaBuildSettings.addListener(l);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class ProjectConfig extends TransformableConfig {
         launcherSettings.removePropertyChangeListener(l);
         installerGuiConfig.removeListener(l);
         mediaSetsConfig.removePropertyChangeListener(l);
-        wizardSettings.removeListener(l);
+        mediaBuildSettings.removeListener(l);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class ProjectConfig extends TransformableConfig {
             launcherSettings.write(rootElement);
             installerGuiConfig.write(rootElement);
             mediaSetsConfig.write(rootElement);
-            wizardSettings.write(rootElement);
+            mediaBuildSettings.write(rootElement);
         }
     }
 
@@ -421,7 +421,7 @@ public class ProjectConfig extends TransformableConfig {
         launcherSettings.read(rootElement);
         installerGuiConfig.read(rootElement);
         mediaSetsConfig.read(rootElement);
-        wizardSettings.read(rootElement);
+        mediaBuildSettings.read(rootElement);
     }
 
     /**

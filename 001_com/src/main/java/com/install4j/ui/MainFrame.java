@@ -764,7 +764,7 @@ public class MainFrame extends BaseFrame implements LicenseListener, RecentFiles
             // Builds the filtered project for each build filter ahead of time. Names with no
             // matching filter are skipped. A failure for one filter is printed and does not stop
             // the load.
-            Iterator iterator = newProject.getWizardSettings().getFilterNames().iterator();
+            Iterator iterator = newProject.getMediaBuildSettings().getFilterNames().iterator();
 
             while(iterator.hasNext()) {
                 String filterName = (String)iterator.next();

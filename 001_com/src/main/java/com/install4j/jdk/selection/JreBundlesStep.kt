@@ -54,10 +54,10 @@ class JreBundlesStep(mainFrame: MainFrame, autoBuild: Boolean) : AutoInitPage(ma
     override fun allBindingsValid(): Boolean {
         val jdkReleaseToUse = installerConfig.applicationSettings.jreBundles.releaseValue
         if (jdkReleaseToUse.isBlank()) {
-            if (!installerConfig.wizardSettings.isDisableJreBundling()) {
+            if (!installerConfig.mediaBuildSettings.isDisableJreBundling()) {
                 // The files to be built are all media files when building all, otherwise only the
                 // selected ones.
-                val mediaFiles = installerConfig.mediaSetsConfig.items.filter { installerConfig.wizardSettings.isBuildAll() || installerConfig.wizardSettings.selectedBuilds.contains(it) }
+                val mediaFiles = installerConfig.mediaSetsConfig.items.filter { installerConfig.mediaBuildSettings.isBuildAll() || installerConfig.mediaBuildSettings.selectedBuilds.contains(it) }
                 if (mediaFiles.any { it.mediaFileSettings.jreBundleSource == JreBundleType.GENERATED }) {
                     // lateInit runs before showError so the page is set up before the error points
                     // at the release field.
