@@ -51,7 +51,7 @@ public class MediaFileRegistry {
             updateDescriptorEntries.add(new CompilerUpdateEntry(mediaFile.getId(), settings.getJavaMaxVersion(true), null, outputFile.length(), outputFile.getName(),
                     settings.getVersion(true), mediaFile.getId(), jreBundle == null ? "" : jreBundle.getName(), settings.getJavaMinVersion(true),
                     buildFile instanceof AbstractMediaCompiler, buildFile instanceof MacBuildContext && ((MacBuildContext) buildFile).isSingleBundle(),
-                    mediaFile.getFileSettings(), project.getInstallerGuiConfig().getAutoUpdateOptions(), project));
+                    mediaFile.getAutoUpdateOptions(), project.getInstallerGuiConfig().getAutoUpdateOptions(), project));
         }
         if ((md5 || sha256) && outputFile.isFile()) {
             updateChecksum(outputFile.getName(), Checksums.compute(outputFile, md5, sha256), outputFile.length());

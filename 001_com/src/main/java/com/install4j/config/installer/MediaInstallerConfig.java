@@ -88,7 +88,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     private boolean runPostProcessor = DEFAULT_RUN_POST_PROCESSOR;
     private String postProcessor = DEFAULT_POST_PROCESSOR;
     private boolean failOnPostProcessorError = DEFAULT_FAIL_ON_POST_PROCESSOR_ERROR;
-    private AutoUpdateConfig fileSettings;
+    private AutoUpdateConfig autoUpdateOptions;
     private boolean useLegacyMediaFileIds = DEFAULT_USE_LEGACY_MEDIA_FILE_IDS;
     private String legacyMediaFileIds = DEFAULT_LEGACY_MEDIA_FILE_IDS;
     private String downloadURL = DEFAULT_DOWNLOAD_URL;
@@ -110,7 +110,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         // getInstaller() already works here because super(project, name) has stored the project.
         overriddenLanguage = createDefaultOverriddenLanguage();
         mediaFileSettings = createJreBundleConfig();
-        fileSettings = new AutoUpdateConfig(project);
+        autoUpdateOptions = new AutoUpdateConfig(project);
         installDir = getDefaultInstallDir();
 
         excludedComponents = new ArrayList<String>();
@@ -159,7 +159,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
     public void makeAllPathsRelative(File projectParentDir, File newProjectParentDir) {
         overriddenLanguage.setCustomLocalizationFile(ProjectConfig.relativizePath(overriddenLanguage.getCustomLocalizationFile(false), newProjectParentDir, projectParentDir));
 
-        fileSettings.copyCommentFiles(projectParentDir, newProjectParentDir);
+        autoUpdateOptions.copyCommentFiles(projectParentDir, newProjectParentDir);
 
         mediaFileSettings.projectFileMoved(projectParentDir, newProjectParentDir);
     }
@@ -169,7 +169,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         addPropertyChangeListener(listener);
         overriddenLanguage.addPropertyChangeListener(listener);
         mediaFileSettings.addPropertyChangeListener(listener);
-        fileSettings.addPropertyChangeListener(listener);
+        autoUpdateOptions.addPropertyChangeListener(listener);
         lafSettings.addPropertyChangeListener(listener);
     }
 
@@ -178,9 +178,9 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         removePropertyChangeListener(listener);
         overriddenLanguage.removePropertyChangeListener(listener);
         mediaFileSettings.removePropertyChangeListener(listener);
-        fileSettings.removePropertyChangeListener(listener);
+        autoUpdateOptions.removePropertyChangeListener(listener);
         lafSettings.removePropertyChangeListener(listener);
-        fileSettings.removePropertyChangeListener(listener);
+        autoUpdateOptions.removePropertyChangeListener(listener);
     }
 
     /**
@@ -373,8 +373,8 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         return mediaFileSettings;
     }
 
-    public AutoUpdateConfig getFileSettings() {
-        return fileSettings;
+    public AutoUpdateConfig getAutoUpdateOptions() {
+        return autoUpdateOptions;
     }
 
     public boolean isOverrideLaf() {
@@ -456,7 +456,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         environmentSettings.writeTo(element);
         variableOverrides.write(element);
         mediaFileSettings.writeTo(element);
-        fileSettings.writeTo(element);
+        autoUpdateOptions.writeTo(element);
         // overrideLaf is written just before lafSettings, matching the read order in
         // loadFromElement.
         writeAttribute(element, OVERRIDE_LAF, overrideLaf, DEFAULT_OVERRIDE_LAF);
@@ -540,7 +540,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         environmentSettings.readFrom(element);
         variableOverrides.read(element);
         mediaFileSettings.readFrom(element);
-        fileSettings.readFrom(element);
+        autoUpdateOptions.readFrom(element);
         overrideLaf = readAttribute(element, OVERRIDE_LAF, overrideLaf);
         lafSettings.read(element);
     }

@@ -119,7 +119,7 @@ public class AutoUpdateOptionsStep extends BaseConfigStep implements ValidationE
         MediaInstallerConfig mediaInstallerConfig = getWizard().getMediaFile();
         // The override settings are handed to the panel here. The save below writes only the
         // legacy fields.
-        overrideOptions.setEntry(mediaInstallerConfig.getFileSettings());
+        overrideOptions.setEntry(mediaInstallerConfig.getAutoUpdateOptions());
         legacyIdsCheckBox.setSelected(mediaInstallerConfig.isUseLegacyMediaFileIds());
         legacyIdsField.setText(mediaInstallerConfig.getLegacyMediaFileIds());
         // Needed because setSelected fires no action event, so the listener would not update the
@@ -173,7 +173,7 @@ public class AutoUpdateOptionsStep extends BaseConfigStep implements ValidationE
                 "Legacy media file IDs", HtmlReport.optionalValue(mediaFile.isUseLegacyMediaFileIds(), mediaFile.getLegacyMediaFileIds())
         });
 
-        var settings = mediaFile.getFileSettings();
+        var settings = mediaFile.getAutoUpdateOptions();
         settings.writeSummary(w, rows);
     }
 }
