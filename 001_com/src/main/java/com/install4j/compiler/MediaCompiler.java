@@ -808,7 +808,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 String updatesFileName = getStringVariable("updatesFileName", "updates.xml");
                 logger.info("Writing " + AnsiFormatter.formatLink(updatesFileName) + ".");
                 String baseUrl = getUpdateBaseUrl();
-                InstallerGuiConfig serviceSettings = project.getInstallerGuiConfig();
+                InstallerGuiConfig installerGuiConfig = project.getInstallerGuiConfig();
                 for (File file : outputDirs) {
                     File outputFile = new File(file, updatesFileName);
                     UpdateDescriptorWriter.writeDescriptor(new UpdateDescriptorImpl(updateDescriptorEntries, baseUrl), outputFile, project);
@@ -817,9 +817,9 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
                 try {
                     // If resolving the updates URL with true throws, the value from false is used
                     // instead.
-                    publishLocation = serviceSettings.getAutoUpdateDescriptorUrl(true).trim();
+                    publishLocation = installerGuiConfig.getAutoUpdateDescriptorUrl(true).trim();
                 } catch (Exception e) {
-                    publishLocation = serviceSettings.getAutoUpdateDescriptorUrl(false).trim();
+                    publishLocation = installerGuiConfig.getAutoUpdateDescriptorUrl(false).trim();
                 }
                 // An empty publish location suppresses the upload hint.
                 if (!publishLocation.isEmpty()) {
@@ -842,10 +842,10 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      * host passes because its path is empty.
      */
     public String getUpdateBaseUrl() throws BuildException {
-        InstallerGuiConfig serviceSettings = project.getInstallerGuiConfig();
+        InstallerGuiConfig installerGuiConfig = project.getInstallerGuiConfig();
         String writeUpdates;
-        if (serviceSettings.isUseAutoUpdateBaseUrl()) {
-            writeUpdates = serviceSettings.getAutoUpdateBaseUrl(true).trim();
+        if (installerGuiConfig.isUseAutoUpdateBaseUrl()) {
+            writeUpdates = installerGuiConfig.getAutoUpdateBaseUrl(true).trim();
         } else {
             writeUpdates = "";
         }

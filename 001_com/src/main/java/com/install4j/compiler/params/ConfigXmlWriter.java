@@ -872,9 +872,9 @@ public abstract class ConfigXmlWriter {
     }
 
     private void writeWidgetStyles(Element widgetStylesElement) throws IOException, BuildException {
-        InstallerGuiConfig serviceSettings = getProject().getInstallerGuiConfig();
-        XmlProperties.set(widgetStylesElement, "defaultWidgetStyleId", serviceSettings.getDefaultWidgetStyleId());
-        for (WidgetStyleConfig style : serviceSettings.getAllWidgetStyles()) {
+        InstallerGuiConfig installerGuiConfig = getProject().getInstallerGuiConfig();
+        XmlProperties.set(widgetStylesElement, "defaultWidgetStyleId", installerGuiConfig.getDefaultWidgetStyleId());
+        for (WidgetStyleConfig style : installerGuiConfig.getAllWidgetStyles()) {
             writeWidgetStyle(style, widgetStylesElement);
         }
         for (ProjectConfig mergedProject : getProject().getApplicationSettings().getMergedProjects()
@@ -908,8 +908,8 @@ public abstract class ConfigXmlWriter {
                 continue;
             }
 
-            InstallerGuiConfig serviceSettings = getProject().getProjectFor(mergedProjectConfig).getInstallerGuiConfig();
-            for (ApplicationConfig application : serviceSettings.getApplications()) {
+            InstallerGuiConfig installerGuiConfig = getProject().getProjectFor(mergedProjectConfig).getInstallerGuiConfig();
+            for (ApplicationConfig application : installerGuiConfig.getApplications()) {
                 if (!application.isCustomApplication()) {
                     continue;
                 }
@@ -1178,8 +1178,8 @@ public abstract class ConfigXmlWriter {
      * the same bean index in the main project's service settings.
      */
     private boolean isSameLinkTarget(BeanConfig bean1, BeanConfig bean2) {
-        InstallerGuiConfig serviceSettings = getProject().getInstallerGuiConfig();
-        return bean1.getRoot() == bean2.getRoot() && serviceSettings.findApplicationFor(bean1) == serviceSettings.findApplicationFor(bean2);
+        InstallerGuiConfig installerGuiConfig = getProject().getInstallerGuiConfig();
+        return bean1.getRoot() == bean2.getRoot() && installerGuiConfig.findApplicationFor(bean1) == installerGuiConfig.findApplicationFor(bean2);
     }
 
     private void writeScreen(BeanScreenConfig screen, Element parentElement, BeanMode beanMode, ApplicationConfig application, boolean excluded, ElevationMode inheritedElevation, String styleId) throws IOException, BuildException {

@@ -394,8 +394,8 @@ public class CustomCodeConfig extends RootedConfig {
         restoreContextClassLoaders();
         reloading = true;
         try {
-            InstallerGuiConfig serviceSettings = ((ProjectConfig) this.getRoot()).getInstallerGuiConfig();
-            serviceSettings.prepareReload();
+            InstallerGuiConfig installerGuiConfig = ((ProjectConfig) this.getRoot()).getInstallerGuiConfig();
+            installerGuiConfig.prepareReload();
 
             // invalidate the BeanInfo cache
             java.beans.Introspector.flushCaches();
@@ -405,7 +405,7 @@ public class CustomCodeConfig extends RootedConfig {
             classLoader = null;
             cachedClassLoader = null;
 
-            serviceSettings.finishReload();
+            installerGuiConfig.finishReload();
         } finally {
             reloading = false;
         }
