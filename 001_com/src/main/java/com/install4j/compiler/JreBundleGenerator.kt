@@ -36,7 +36,7 @@ fun createBundle(task: CompilerTask, verifyChecksums: Boolean, allowFallback: Bo
 }
 
 private fun resolveBundle(task: CompilerTask, verifyChecksums: Boolean, allowFallback: Boolean = false): BundleResult {
-    val jreBundleConfig = task.mediaConfig.mediaFileSettings
+    val jreBundleConfig = task.mediaConfig.jreBundleConfig
     val jreSettings = task.projectConfig.generalSettings.jreBundles
     val release = jreSettings.getRelease(true)
     if (release.isEmpty()) {

@@ -676,7 +676,7 @@ public class MediaCompiler extends CompilerBase implements Message.KeyMatcher, C
      */
     private void checkBuildPreconditions(Collection<MediaInstallerConfig> allMediaFiles) throws BuildException, SigningException, CertificateStoreException, CertificateException {
         if (!project.getApplicationSettings().getJreBundles().getRelease(false).isEmpty()) {
-            if (allMediaFiles.stream().noneMatch(c -> c.getMediaFileSettings().getJreBundleSource() == JreBundleSource.GENERATED)) {
+            if (allMediaFiles.stream().noneMatch(c -> c.getJreBundleConfig().getJreBundleSource() == JreBundleSource.GENERATED)) {
                 logger.warning("A JDK release was configured on the \"" + JreBundlesStep.TITLE + "\" step, but no media file uses a generated JRE bundle.", "noMediaFileWithGeneratedBundle");
             }
         }

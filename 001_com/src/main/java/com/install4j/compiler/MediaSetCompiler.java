@@ -1281,7 +1281,7 @@ public abstract class MediaSetCompiler {
      */
     public void prepareJre(boolean preparedByInstallerTask) throws BuildException {
         jreInitialized = true;
-        JreBundleConfig jreSettings = getProject().getMediaFileSettings();
+        JreBundleConfig jreSettings = getProject().getJreBundleConfig();
         if (!getCompilerContext().getOptions().isSkipJreBundle() && jreSettings.isBundled()) {
             try {
                 jreBundle = resolveJreBundle(jreSettings.getJreBundleSource(), preparedByInstallerTask);
@@ -1328,7 +1328,7 @@ public abstract class MediaSetCompiler {
 
     @NotNull
     private JreBundle loadPreCreatedJre() throws BuildException {
-        String jreFileName = getProject().getMediaFileSettings().getIncludedJreName(true);
+        String jreFileName = getProject().getJreBundleConfig().getIncludedJreName(true);
         com.install4j.config.jre.JreBundle jreInfo = JreBundleCache.getInstance().findBundle(jreFileName);
         String minVersion;
         String maxVersion;

@@ -716,7 +716,7 @@ public class ProjectSettings extends ElementConfig implements SettingRenderer<Jd
     // getRoot().getProject() must be a ProjectConfig2, or the cast throws ClassCastException.
     MediaSetCompiler compiler = ((ProjectConfig2) getRoot().getProject()).getCompiler();
     if (compiler != null) {
-      JreBundleConfig jreBundleConfig = compiler.getProject().getMediaFileSettings();
+      JreBundleConfig jreBundleConfig = compiler.getProject().getJreBundleConfig();
       if (jreBundleConfig.isUsable()) {
         return jreBundleConfig;
       }

@@ -369,7 +369,7 @@ public abstract class MediaInstallerConfig extends ReportableConfig {
         return includedDownloadableComponents;
     }
 
-    public JreBundleConfig getMediaFileSettings() {
+    public JreBundleConfig getJreBundleConfig() {
         return mediaFileSettings;
     }
 

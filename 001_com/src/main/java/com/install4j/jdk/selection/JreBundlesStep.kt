@@ -58,7 +58,7 @@ class JreBundlesStep(mainFrame: MainFrame, autoBuild: Boolean) : AutoInitPage(ma
                 // The files to be built are all media files when building all, otherwise only the
                 // selected ones.
                 val mediaFiles = installerConfig.mediaSetsConfig.items.filter { installerConfig.mediaBuildSettings.isBuildAll() || installerConfig.mediaBuildSettings.selectedBuilds.contains(it) }
-                if (mediaFiles.any { it.mediaFileSettings.jreBundleSource == JreBundleType.GENERATED }) {
+                if (mediaFiles.any { it.jreBundleConfig.jreBundleSource == JreBundleType.GENERATED }) {
                     // lateInit runs before showError so the page is set up before the error points
                     // at the release field.
                     lateInit()

@@ -134,7 +134,7 @@ public class JreBundleStep extends MediaFileEditor {
     public void loadSettings() {
         super.loadSettings();
 
-        final JreBundleConfig settings = getConfig().getMediaFileSettings();
+        final JreBundleConfig settings = getConfig().getJreBundleConfig();
 
         // The mode is set before refreshSelection, which reads the same settings object.
         modeGroup.setSelectedValue(settings.getJreBundleSource());
@@ -149,7 +149,7 @@ public class JreBundleStep extends MediaFileEditor {
 
     @Override
     public void saveSettings() {
-        final JreBundleConfig settings = getConfig().getMediaFileSettings();
+        final JreBundleConfig settings = getConfig().getJreBundleConfig();
         settings.setJreBundleSource(modeGroup.getSelectedValue());
         String bundleName;
         boolean manualBundleName;
@@ -350,7 +350,7 @@ public class JreBundleStep extends MediaFileEditor {
         // stored name matches below, the placeholder stays selected and PRE_CREATED validation
         // will fail.
         jreComboBox.setModel(new DefaultComboBoxModel<>(jreEntries));
-        final JreBundleConfig settings = config.getMediaFileSettings();
+        final JreBundleConfig settings = config.getJreBundleConfig();
         final String selectedName = settings.getIncludedJreName(false).trim();
         if (!settings.isManualJreEntry()) {
             // index 0 is the placeholder and index 1 the manual entry, bundle entries follow
@@ -377,7 +377,7 @@ public class JreBundleStep extends MediaFileEditor {
     @Override
     public void writeSummary(PrintWriter out, MediaInstallerConfig config) {
         final List<String[]> entries = new ArrayList<>();
-        final JreBundleConfig settings = config.getMediaFileSettings();
+        final JreBundleConfig settings = config.getJreBundleConfig();
         final String jreDescription = getJreDescription(settings);
         entries.add(new String[]{getDisplayName(), jreDescription});
         final JreBundleSource mode = settings.getJreBundleSource();
@@ -492,7 +492,7 @@ public class JreBundleStep extends MediaFileEditor {
         @Override
         @NotNull
         protected List<RootedConfig> getConfigComponents() {
-            return ModuleResolver.getRootedConfigs(JreBundleStep.this.getConfig().getMediaFileSettings(), JreBundleStep.this.getProjectConfig());
+            return ModuleResolver.getRootedConfigs(JreBundleStep.this.getConfig().getJreBundleConfig(), JreBundleStep.this.getProjectConfig());
         }
 
         @NotNull

@@ -130,6 +130,6 @@ public class JrePlatformPage extends JreBundleStep {
     }
 
     private JreBundleConfig getSelectedJre() {
-        return this.getMediaFileModel().getInstallerConfig().getMediaFileSettings();
+        return this.getMediaFileModel().getInstallerConfig().getJreBundleConfig();
     }
 }
