@@ -103,7 +103,7 @@ public class DirEntry extends FileEntry {
             return dirMode;
         } else {
             String dirModeFromDescription = fileTreeEntry != null ? fileTreeEntry.getDescription() : null;
-            return dirModeFromDescription != null ? dirModeFromDescription : getProjectConfig().getDefaultDirMode();
+            return dirModeFromDescription != null ? dirModeFromDescription : getFileSettings().getDefaultDirMode();
         }
     }
 
@@ -116,7 +116,7 @@ public class DirEntry extends FileEntry {
             return dirMode;
         } else {
             String modeFromFile = bundleEntry != null ? bundleEntry.getDirMode() : null;
-            return modeFromFile != null ? modeFromFile : getProjectConfig().getDefaultDirMode();
+            return modeFromFile != null ? modeFromFile : getFileSettings().getDefaultDirMode();
         }
     }
 
@@ -141,7 +141,7 @@ public class DirEntry extends FileEntry {
     public Set<String> collectSuffixes(boolean includeProjectExcludedSuffixes, boolean includeDirEntryExcludeSuffixes) {
         Set<String> result = new LinkedHashSet<>();
         if (includeProjectExcludedSuffixes) {
-            addSuffixes(result, getProjectConfig().getGlobalExcludeSuffixes(true));
+            addSuffixes(result, getFileSettings().getGlobalExcludeSuffixes(true));
         }
         if (includeDirEntryExcludeSuffixes) {
             addSuffixes(result, getExcludeSuffixes(true));

@@ -115,7 +115,7 @@ public class FileEntry extends RootedConfig implements FileTreeEntry.NodeData, B
     }
 
     public OverwriteMode resolveOverwriteMode() {
-        return overrideOverwriteMode ? overwriteMode : getProjectConfig().getOverwriteMode();
+        return overrideOverwriteMode ? overwriteMode : getFileSettings().getOverwriteMode();
     }    
 
     public void setOverwriteMode(OverwriteMode overwriteMode) {
@@ -145,7 +145,7 @@ public class FileEntry extends RootedConfig implements FileTreeEntry.NodeData, B
             return fileMode;
         } else {
             String fileModeFromDescription = fileTreeEntry != null ? fileTreeEntry.getDescription() : null;
-            return fileModeFromDescription != null ? fileModeFromDescription : getProjectConfig().getDefaultFileMode();
+            return fileModeFromDescription != null ? fileModeFromDescription : getFileSettings().getDefaultFileMode();
         }
     }
 
@@ -163,7 +163,7 @@ public class FileEntry extends RootedConfig implements FileTreeEntry.NodeData, B
             return fileMode;
         } else {
             String modeFromFile = bundleEntry != null ? bundleEntry.getFileMode() : null;
-            return modeFromFile != null ? modeFromFile : getProjectConfig().getDefaultFileMode();
+            return modeFromFile != null ? modeFromFile : getFileSettings().getDefaultFileMode();
         }
     }
 
@@ -202,7 +202,7 @@ public class FileEntry extends RootedConfig implements FileTreeEntry.NodeData, B
     }
 
     public UninstallMode resolveUninstallMode() {
-        return overrideUninstallMode ? uninstallMode : getProjectConfig().getUninstallMode();
+        return overrideUninstallMode ? uninstallMode : getFileSettings().getUninstallMode();
     }
 
     public void setUninstallMode(UninstallMode newUninstallMode) {
@@ -296,7 +296,7 @@ public class FileEntry extends RootedConfig implements FileTreeEntry.NodeData, B
      * Requires the context to be a ProjectConfig; any other context throws ClassCastException
      * here.
      */
-    protected FileSettings getProjectConfig() {
+    protected FileSettings getFileSettings() {
         return ((ProjectConfig) getRoot()).getFileSettings();
     }
 
