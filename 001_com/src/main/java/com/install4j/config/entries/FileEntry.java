@@ -50,7 +50,7 @@ public class FileEntry extends FileSource implements IconLocation {
      * registry default is returned, not "755".
      */
     public String getEffectiveMode() {
-        return overrideMode ? mode : getInstallerConfig().getDefaultFileMode();
+        return overrideMode ? mode : getFileSettings().getDefaultFileMode();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FileEntry extends FileSource implements IconLocation {
     /**
      * Assumes the context is a ProjectConfig; any other context fails with a ClassCastException.
      */
-    private FileSettings getInstallerConfig() {
+    private FileSettings getFileSettings() {
         return ((ProjectConfig) getRoot()).getFileSettings();
     }
 
