@@ -66,13 +66,13 @@ public class ScreenStyleActions extends BeanListPanel {
     @Override
     public void applyBeans(List beans, String parentBeanId) {
         // Replaces the whole style list, then reselects the given id.
-        getProject().setStyles(beans);
+        getInstallerGuiConfig().setStyles(beans);
         setDefaultBeanId(parentBeanId);
     }
 
     @Override
     protected void removeBean() {
-        InstallerGuiConfig guiConfig = getProject();
+        InstallerGuiConfig guiConfig = getInstallerGuiConfig();
         // Order matters. Configs are reset and the default styles loaded before initConfigs runs,
         // so initialization sees only the newly loaded defaults.
         guiConfig.resetConfigs();
@@ -113,23 +113,23 @@ public class ScreenStyleActions extends BeanListPanel {
     protected StyleConfig isRemoveEnabled() {
         // Returns a new StyleConfig around a fresh FormStyle on every call. createBean delegates
         // here.
-        return new StyleConfig(getProject().getRoot(), new FormStyle());
+        return new StyleConfig(getInstallerGuiConfig().getRoot(), new FormStyle());
     }
 
     @Override
     @NotNull
     protected String getSelectedBeanId() {
         // The selected bean id is always the project's default style id.
-        return getProject().getDefaultStyleId();
+        return getInstallerGuiConfig().getDefaultStyleId();
     }
 
     @Override
     protected void setDefaultBeanId(String id) {
-        getProject().setDefaultStyleId(id);
+        getInstallerGuiConfig().setDefaultStyleId(id);
     }
 
     protected StyleConfig findStyle(String id) {
-        return getProject().findStyleById(id);
+        return getInstallerGuiConfig().findStyleById(id);
     }
 
     @Override

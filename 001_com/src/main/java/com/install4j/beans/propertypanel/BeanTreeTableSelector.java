@@ -469,7 +469,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         return null;
     }
 
-    public InstallerGuiConfig getProject() {
+    public InstallerGuiConfig getInstallerGuiConfig() {
         return getMainFrame().getProject2().getInstallerGuiConfig();
     }
 
@@ -1535,7 +1535,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         StyleContainerConfig selectedStyleContainer = getSelectedStyleContainer();
         if (selectedStyleContainer != null) {
             String styleId = selectedStyleContainer.getStyleId();
-            StyleConfig style = getProject().findStyleById(styleId);
+            StyleConfig style = getInstallerGuiConfig().findStyleById(styleId);
             if (style != null) {
                 // The prefix is everything before the first colon. For example, "pre:name" gives
                 // "pre", and an ID without a colon gives a null prefix.
@@ -1559,7 +1559,7 @@ public abstract class BeanTreeTableSelector extends TableEditorBase implements Q
         StyleContainerConfig styleContainer = findStyleContainer();
         if (styleContainer != null) {
             String styleId = styleContainer.getStyleId();
-            return getProject().findStyleById(styleId);
+            return getInstallerGuiConfig().findStyleById(styleId);
         }
         return null;
     }

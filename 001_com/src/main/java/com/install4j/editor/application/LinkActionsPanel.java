@@ -593,7 +593,7 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
 
         ApplicationProvider provider = template.getProvider();
         ExpandableRow applicationsRow = getCategoryRoot(ConfigType.APPLICATION);
-        ApplicationConfig config = new ApplicationConfig(getProject().getRoot(), BeanMode.CUSTOM, provider);
+        ApplicationConfig config = new ApplicationConfig(getInstallerGuiConfig().getRoot(), BeanMode.CUSTOM, provider);
         ApplicationConfig templateConfig = template.getConfig();
         // The config fields are copied first, then the bean properties. The bean id is set to the
         // template name only when the template has a provider.
@@ -732,14 +732,14 @@ public class LinkActionsPanel extends BeanTreeTableSelector {
         if (parentRow != null) {
             // The empty filter id makes this a plain link, which is the only kind countLinksIn
             // counts and removes.
-            addElement(new LinkConfig(getProject().getRoot(), config, ""), true, parentRow);
+            addElement(new LinkConfig(getInstallerGuiConfig().getRoot(), config, ""), true, parentRow);
         }
     }
 
     private void addLinkTo(final BeanConfig createdConfig, MergedProject favorite) {
         ExpandableRow parentRow = getParentRow(createdConfig.getConfigType(), createdConfig instanceof ActionItem);
         if (parentRow != null) {
-            addElement(new LinkConfig(getProject().getRoot(), createdConfig, favorite.getId()), true, parentRow);
+            addElement(new LinkConfig(getInstallerGuiConfig().getRoot(), createdConfig, favorite.getId()), true, parentRow);
         }
     }
 

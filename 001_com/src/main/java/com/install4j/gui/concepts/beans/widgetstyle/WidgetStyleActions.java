@@ -54,13 +54,13 @@ public class WidgetStyleActions extends BeanListPanel {
     @Override
     public void applyBeans(List beans, String parentBeanId) {
         // Replaces the whole widget style list, then reselects the given id.
-        getProject().setWidgetStyles(beans);
+        getInstallerGuiConfig().setWidgetStyles(beans);
         setDefaultBeanId(parentBeanId);
     }
 
     @Override
     protected void removeBean() {
-        InstallerGuiConfig guiConfig = getProject();
+        InstallerGuiConfig guiConfig = getInstallerGuiConfig();
         // Style bindings are reset before the default widget styles load and are initialized only
         // afterwards, so they are rebuilt against the new defaults.
         guiConfig.resetStyleBindings();
@@ -106,23 +106,23 @@ public class WidgetStyleActions extends BeanListPanel {
     protected WidgetStyleConfig isRemoveEnabled() {
         // Returns a new bean wrapping an empty WidgetStyleCollection on every call. createBean
         // delegates here.
-        return new WidgetStyleConfig(getProject().getRoot(), new WidgetStyleCollection());
+        return new WidgetStyleConfig(getInstallerGuiConfig().getRoot(), new WidgetStyleCollection());
     }
 
     @Override
     @NotNull
     protected String getSelectedBeanId() {
         // The selected bean id is always the project's default widget style id.
-        return getProject().getDefaultWidgetStyleId();
+        return getInstallerGuiConfig().getDefaultWidgetStyleId();
     }
 
     @Override
     protected void setDefaultBeanId(String id) {
-        getProject().setDefaultWidgetStyleId(id);
+        getInstallerGuiConfig().setDefaultWidgetStyleId(id);
     }
 
     protected WidgetStyleConfig findStyle(String id) {
-        return getProject().findWidgetStyleById(id);
+        return getInstallerGuiConfig().findWidgetStyleById(id);
     }
 
     @Override
