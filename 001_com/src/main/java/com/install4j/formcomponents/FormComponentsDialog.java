@@ -65,7 +65,7 @@ public class FormComponentsDialog extends BaseDialog2
         return config;
     }
 
-    public BeanMode getInstallerSettings() {
+    public BeanMode getPhase() {
         return formModel.addCustomizerTabs();
     }
 

@@ -226,7 +226,7 @@ public class FormComponentsView  extends BeanTreeTableSelector {
 
 	@Override
 	public BeanMode getActionPhase(ExpandableRow root) {
-		return owner.getDialog().getInstallerSettings();
+		return owner.getDialog().getPhase();
 	}
 
 	@Override
