@@ -301,9 +301,9 @@ public class InstallerResourceBuilder {
                         break;
                 }
             } else if (project instanceof MacosMediaCommon) {
-                MacosMediaCommon serviceSettings =
+                MacosMediaCommon macosMedia =
                         (MacosMediaCommon) project;
-                addMacosLibs(serviceSettings.getArchitecture(), rootEntry);
+                addMacosLibs(macosMedia.getArchitecture(), rootEntry);
             } else if (project instanceof UnixInstallerFile) {
                 if (PlatformSupport.needsMacosLibraries(compilerContext)) {
                     addMacosLibs(Architecture.UNIVERSAL, rootEntry);
