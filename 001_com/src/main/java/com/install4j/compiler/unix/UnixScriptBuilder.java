@@ -216,14 +216,14 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
      * segment, so removal uses baseName: archive path bin/tool/ becomes bin/tool and link "tool".
      */
     @Override
-    protected void prepareScriptFiles(LauncherConfig ceh) {
-        super.prepareScriptFiles(ceh);
+    protected void prepareScriptFiles(LauncherConfig launcherConfig) {
+        super.prepareScriptFiles(launcherConfig);
 
-        if (ceh.isExcludeFromMenu()) {
+        if (launcherConfig.isExcludeFromMenu()) {
             return;
         }
 
-        String archivePath = ConfigPathResolver.resolvePath(ceh, null).replace('\\', '/');
+        String archivePath = ConfigPathResolver.resolvePath(launcherConfig, null).replace('\\', '/');
         if (archivePath.endsWith("/")) {
             archivePath = archivePath.substring(0, archivePath.length()-1);
         }
@@ -237,26 +237,26 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
     }
 
     @Override
-    protected void writeResource(LauncherConfig ceh) throws IOException, BuildException, InterruptedException {
-        super.writeResource(ceh);
+    protected void writeResource(LauncherConfig launcherConfig) throws IOException, BuildException, InterruptedException {
+        super.writeResource(launcherConfig);
         // Launcher links, services and menu entries are only generated for the default setup type.
         if (getUnixConfig().getSetupType()!=SetupType.DEFAULT)
             return;
 
-        addLauncherScripts(ceh);
+        addLauncherScripts(launcherConfig);
     }
 
-    private void addLauncherScripts(LauncherConfig ceh) throws IOException, BuildException, InterruptedException {
-        LauncherConfig launcher = ceh;
-        String executableName = ConfigPathResolver.resolvePath(ceh, null);
+    private void addLauncherScripts(LauncherConfig launcherConfig) throws IOException, BuildException, InterruptedException {
+        LauncherConfig launcher = launcherConfig;
+        String executableName = ConfigPathResolver.resolvePath(launcherConfig, null);
         // Executables under .install4j get none of these entries.
         if (!executableName.startsWith(".install4j")) {
             if (launcher.getSettings().getExecutableSettings().getExecutableType()== ExecutableType.SERVICE) {
                 // The global and the per-launcher compiler variable must both allow systemd, and
                 // each defaults to true. The same pairing applies to archiveDaemonInstallation.
-                boolean useSystemD = getCompilerContext().getBooleanProperty("useSystemd", true) && getCompilerContext().getBooleanProperty("useSystemd." + ceh.getDisplayedId(), true);
-                if (getCompilerContext().getBooleanProperty("archiveDaemonInstallation", true) && getCompilerContext().getBooleanProperty("archiveDaemonInstallation." + ceh.getDisplayedId(), true)) {
-                    String daemonName =  getCompilerContext().getStringProperty("archiveDaemonName." + ceh.getDisplayedId(), launcher.getExecutableName(true, false));
+                boolean useSystemD = getCompilerContext().getBooleanProperty("useSystemd", true) && getCompilerContext().getBooleanProperty("useSystemd." + launcherConfig.getDisplayedId(), true);
+                if (getCompilerContext().getBooleanProperty("archiveDaemonInstallation", true) && getCompilerContext().getBooleanProperty("archiveDaemonInstallation." + launcherConfig.getDisplayedId(), true)) {
+                    String daemonName =  getCompilerContext().getStringProperty("archiveDaemonName." + launcherConfig.getDisplayedId(), launcher.getExecutableName(true, false));
                     // Systemd counts as present only when systemctl exists and both its
                     // configuration and runtime directories are there. Otherwise the init.d link
                     // is used.
@@ -291,16 +291,16 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
                         // otherwise without it. Both variants go to the same unit path.
                         installCommands.append("if [ \"$systemdVersion\" -gt 239 ]; then\n");
 
-                        appendServiceFile(ceh, launcherPath, systemdFilePath, true);
+                        appendServiceFile(launcherConfig, launcherPath, systemdFilePath, true);
 
                         installCommands.append("else\n");
-                        appendServiceFile(ceh, launcherPath, systemdFilePath, false);
+                        appendServiceFile(launcherConfig, launcherPath, systemdFilePath, false);
 
                         installCommands.append("fi\n\n");
                         // The reload must follow writing the unit file. Enable and start only
                         // happen when the launcher is configured to start the service.
                         installCommands.append("/usr/bin/systemctl --no-ask-password daemon-reload 2>/dev/null\n");
-                        if (ceh.isUnixAutoStart()) {
+                        if (launcherConfig.isUnixAutoStart()) {
                             installCommands.append("/usr/bin/systemctl --no-ask-password enable --quiet \"" + daemonName + "\" 2>/dev/null\n");
                             installCommands.append("/usr/bin/systemctl --no-ask-password start --quiet \"" + daemonName + "\" 2>/dev/null\n");
                         }
@@ -341,7 +341,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
                     }
                 }
             } else {
-                if (!ceh.isExcludeFromMenu()) {
+                if (!launcherConfig.isExcludeFromMenu()) {
                     // The link is named after the last segment of executableName, but removal
                     // looks it up by the launcher's executable name.
                     installCommands.append("ln -sf \"$I4J_INSTALL_LOCATION/"+executableName+"\" /usr/local/bin/\n");
@@ -349,15 +349,15 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
                 }
             }
 
-            if (launcher.getSettings().getExecutableSettings().getExecutableType()== ExecutableType.GUI && !ceh.isExcludeFromMenu()) {
-                String menuName = ceh.getMenuName(true);
+            if (launcher.getSettings().getExecutableSettings().getExecutableType()== ExecutableType.GUI && !launcherConfig.isExcludeFromMenu()) {
+                String menuName = launcherConfig.getMenuName(true);
                 // An empty menu name falls back to the entry name.
                 if (menuName.isEmpty()) {
-                    menuName = ceh.getConfiguredName(true);
+                    menuName = launcherConfig.getConfiguredName(true);
                 }
                 DesktopFile file = new DesktopFile(menuName, "/bin/sh \"$I4J_INSTALL_LOCATION/" + executableName + "\" %U");
-                file.addToMain("StartupWMClass", getLauncherSupport().getStartupWmClass(ceh));
-                File launcherIcon = FileListUtils.getLastFile(ceh);
+                file.addToMain("StartupWMClass", getLauncherSupport().getStartupWmClass(launcherConfig));
+                File launcherIcon = FileListUtils.getLastFile(launcherConfig);
                 // Without an icon file the desktop entry gets no Icon key.
                 if (launcherIcon != null) {
                     String archiveEntry = ".install4j/" + launcher.getExecutableName(true, false) + ".png";
@@ -365,7 +365,7 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
                     file.addToMain("Icon", "$I4J_INSTALL_LOCATION/" + archiveEntry);
                 }
                 String desktopFilePath = "\"$I4J_INSTALL_LOCATION/.install4j/" + MenuHelper.getRelativeDesktopFileName(getUnixConfig().getInstallDir(true), launcher.getExecutableName(true, false)) + ".desktop\"";
-                file.addContent(ceh.getDesktopFile().getContent(true));
+                file.addContent(launcherConfig.getDesktopFile().getContent(true));
                 // The desktop file is written at install time under .install4j and then registered
                 // system-wide. Uninstall unregisters it before deleting it.
                 writeConfigFile(installCommands, file, desktopFilePath);
@@ -387,9 +387,9 @@ public abstract class UnixScriptBuilder extends UnixInstallerBuilder {
         }
     }
 
-    private void appendServiceFile(LauncherConfig ceh, String launcherPath, String systemdFilePath, boolean systemd) {
-        ServiceFile serviceFile = ServiceFile.createForServiceLauncher(launcherPath, ceh.getConfiguredName(true), systemd);
-        serviceFile.addContent(ceh.getServiceFile().getContent(true));
+    private void appendServiceFile(LauncherConfig launcherConfig, String launcherPath, String systemdFilePath, boolean systemd) {
+        ServiceFile serviceFile = ServiceFile.createForServiceLauncher(launcherPath, launcherConfig.getConfiguredName(true), systemd);
+        serviceFile.addContent(launcherConfig.getServiceFile().getContent(true));
         writeConfigFile(installCommands, serviceFile, systemdFilePath);
     }
 
