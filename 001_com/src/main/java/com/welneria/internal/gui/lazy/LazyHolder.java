@@ -25,7 +25,7 @@ public class LazyHolder<T> extends Lazy2<T> {
 		return super.isDebugStacktrace() || debugStacktrace;
 	}
 
-	public LazyHolder<T> setEager() {
+	public LazyHolder<T> setTimed() {
 		super.enableTiming();
 		return this;
 	}
@@ -51,5 +51,5 @@ public class LazyHolder<T> extends Lazy2<T> {
 
 	@Override public Lazy2<T> enableDumpStack() {return setLazy();}
 
-	@Override public Lazy2<T> enableTiming() {return setEager();}
+	@Override public Lazy2<T> enableTiming() {return setTimed();}
 }
