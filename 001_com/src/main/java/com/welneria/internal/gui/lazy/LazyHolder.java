@@ -30,7 +30,7 @@ public class LazyHolder<T> extends Lazy2<T> {
 		return this;
 	}
 
-	public LazyHolder<T> setLazy() {
+	public LazyHolder<T> setDumpStack() {
 		super.enableDumpStack();
 		return this;
 	}
@@ -49,7 +49,7 @@ public class LazyHolder<T> extends Lazy2<T> {
 		});
 	}
 
-	@Override public Lazy2<T> enableDumpStack() {return setLazy();}
+	@Override public Lazy2<T> enableDumpStack() {return setDumpStack();}
 
 	@Override public Lazy2<T> enableTiming() {return setTimed();}
 }
