@@ -143,7 +143,7 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
             File mediaFile = new File(getOutputDir(), getBaseName());
 
             Set<Integer> unavailableComponents = selectComponentIds(getMediaInstallerConfig().getExcludedComponents(), false);
-            Set<Integer> componentsToStore = selectComponentIds(getAvailableComponents(), true);
+            Set<Integer> componentsToStore = selectComponentIds(getComponentIdsExceptIncludedDownloadable(), true);
             // After these two lines, componentsToStore excludes the excluded ids, while
             // unavailableComponents holds excluded and stored ids together.
             componentsToStore.removeAll(unavailableComponents);
@@ -240,8 +240,8 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
         return null;
     }
 
-    private List<String> getAvailableComponents() {
-        // Available components are all tree ids minus the effectively included downloadable ones.
+    private List<String> getComponentIdsExceptIncludedDownloadable() {
+        // All tree ids minus the effectively included downloadable ones.
         List<String> componentIds = getProjectConfig().getFileSettings().getAllComponents().stream().map(TreeItem::getId).collect(Collectors.toList());
         componentIds.removeAll(getMediaInstallerConfig().getEffectiveIncludedDownloadableComponents());
         return componentIds;
@@ -420,12 +420,12 @@ public abstract class AbstractMediaCompiler extends CompilerTask {
 
     @Override
     public boolean hasPlatformOverride() {
-        return super.hasPlatformOverride() && !getAvailableComponents().isEmpty();
+        return super.hasPlatformOverride() && !getComponentIdsExceptIncludedDownloadable().isEmpty();
     }
 
     @Override
     public boolean isApplicableTo(Component2 component) {
-        return super.isApplicableTo(component) && getAvailableComponents().contains(component.getId());
+        return super.isApplicableTo(component) && getComponentIdsExceptIncludedDownloadable().contains(component.getId());
     }
 
     @Override
