@@ -25,13 +25,13 @@ import org.jetbrains.annotations.NotNull;
 public class InstallationTypeSelector extends ShowIdsAwareBase<InstallationTypeConfig> {
     private InstallationTypeCustomizer customizer;
     private InstallationTypeDialog dialog;
-    private ListChangeRecorder<InstallationTypeConfig> topLevelListSelectorSupport;
+    private ListChangeRecorder<InstallationTypeConfig> listChangeRecorder;
 
     public InstallationTypeSelector(InstallationTypeCustomizer customizer) {
         super(customizer);
         this.customizer = customizer;
         // The supplier builds a fresh registry adapter each time the recorder asks for one.
-        topLevelListSelectorSupport = new ListChangeRecorder<InstallationTypeConfig>(this, customizer.getFrame(), () -> new ConfigRegistryAdapter(customizer.getView().getModel()));
+        listChangeRecorder = new ListChangeRecorder<InstallationTypeConfig>(this, customizer.getFrame(), () -> new ConfigRegistryAdapter(customizer.getView().getModel()));
     }
 
     @Override
@@ -105,22 +105,22 @@ public class InstallationTypeSelector extends ShowIdsAwareBase<InstallationTypeC
 
     @Override
     protected void elementAdded(InstallationTypeConfig element) {
-        topLevelListSelectorSupport.recordAdd(element);
+        listChangeRecorder.recordAdd(element);
     }
 
     @Override
     protected void elementsRemoved(int[] indices, List<InstallationTypeConfig> removed) {
-        topLevelListSelectorSupport.recordRemove(indices, removed);
+        listChangeRecorder.recordRemove(indices, removed);
     }
 
     @Override
     protected void elementsMovedUp(int[] indices, List<InstallationTypeConfig> list) {
-        topLevelListSelectorSupport.recordMoveUp(indices, list);
+        listChangeRecorder.recordMoveUp(indices, list);
     }
 
     @Override
     protected void elementsMovedDown(int[] indices, List<InstallationTypeConfig> list) {
-        topLevelListSelectorSupport.recordMoveDown(indices, list);
+        listChangeRecorder.recordMoveDown(indices, list);
     }
 
     @Override
