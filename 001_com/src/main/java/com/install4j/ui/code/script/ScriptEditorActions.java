@@ -20,7 +20,7 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
     private VariableMenuSupport componentInserter;
     private InsertIdAction idInserter;
     private InsertFromGalleryAction galleryInserter;
-    private RedoAction fileInserter;
+    private RedoAction rescanCustomCodeAction;
 
     static {
         // All three keys are registered once, at class load.
@@ -45,7 +45,7 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
         this.componentInserter = new VariableMenuSupport(component, context, VariableMenu.SUPPORTED_VARIABLE_TYPES, false, false, false);
         this.idInserter = new InsertIdAction(component);
         galleryInserter = new InsertFromGalleryAction(component);
-        fileInserter = new RedoAction(component);
+        rescanCustomCodeAction = new RedoAction(component);
     }
 
     @Override
@@ -62,13 +62,13 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
     }
 
     public RedoAction getFileInserter() {
-        return fileInserter;
+        return rescanCustomCodeAction;
     }
 
     @Override
     public void addToolbarItems(MenuBuilder menu) {
-        // The toolbar gets the variable button and the id inserter, but not the gallery or file
-        // inserters.
+        // The toolbar gets the variable button and the id inserter, but not the gallery inserter or
+        // the rescan action.
         super.addToolbarItems(menu);
         componentInserter.addVariableButton(menu);
         menu.appendAction(idInserter, MenuBuilder.MIDDLE_PRIORITY);
@@ -78,14 +78,14 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
     public void addUiComponents(MenuBuilder menu) {
         super.addUiComponents(menu);
         menu.appendAction(galleryInserter, MenuBuilder.MIDDLE_PRIORITY);
-        // The file inserter is added only here, not to the toolbar or the edit menu.
-        menu.appendAction(fileInserter, MenuBuilder.MIDDLE_PRIORITY);
+        // The rescan action is added only here, not to the toolbar or the edit menu.
+        menu.appendAction(rescanCustomCodeAction, MenuBuilder.MIDDLE_PRIORITY);
     }
 
     @Override
     public void addEditMenuItems(MenuBuilder menu) {
         super.addEditMenuItems(menu);
-        // The edit menu repeats the variable, id and gallery entries, but not the file inserter.
+        // The edit menu repeats the variable, id and gallery entries, but not the rescan action.
         componentInserter.addVariableMenu(menu);
         menu.appendAction(idInserter, MenuBuilder.MIDDLE_PRIORITY);
         menu.appendAction(galleryInserter, MenuBuilder.MIDDLE_PRIORITY);
