@@ -26,7 +26,7 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
         // All three keys are registered once, at class load.
         registerInsertAction("Insert ID Of Configuration Component", ScriptEditorActions::getIdInserter);
         registerInsertAction("Insert From Code Gallery", ScriptEditorActions::getGalleryInserter);
-        registerInsertAction(CodeEditorShortcuts.INSERT_FILE_ACTION, ScriptEditorActions::getFileInserter);
+        registerInsertAction(CodeEditorShortcuts.INSERT_FILE_ACTION, ScriptEditorActions::getRescanCustomCodeAction);
     }
 
     protected static void registerInsertAction(String key, BaseEditorActions.ActionSupplier<ScriptEditorActions> action) {
@@ -61,7 +61,7 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
         return galleryInserter;
     }
 
-    public RedoAction getFileInserter() {
+    public RedoAction getRescanCustomCodeAction() {
         return rescanCustomCodeAction;
     }
 
