@@ -24,12 +24,12 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
 
     static {
         // All three keys are registered once, at class load.
-        registerInsertAction("Insert ID Of Configuration Component", ScriptEditorActions::getIdInserter);
-        registerInsertAction("Insert From Code Gallery", ScriptEditorActions::getGalleryInserter);
-        registerInsertAction(CodeEditorShortcuts.INSERT_FILE_ACTION, ScriptEditorActions::getRescanCustomCodeAction);
+        registerScriptEditorAction("Insert ID Of Configuration Component", ScriptEditorActions::getIdInserter);
+        registerScriptEditorAction("Insert From Code Gallery", ScriptEditorActions::getGalleryInserter);
+        registerScriptEditorAction(CodeEditorShortcuts.INSERT_FILE_ACTION, ScriptEditorActions::getRescanCustomCodeAction);
     }
 
-    protected static void registerInsertAction(String key, BaseEditorActions.ActionSupplier<ScriptEditorActions> action) {
+    protected static void registerScriptEditorAction(String key, BaseEditorActions.ActionSupplier<ScriptEditorActions> action) {
         InputHandler.addAction(key, new EditorActionFactory<ScriptEditor>(ScriptEditor.class) {
             @Override
             protected Action createAction(ScriptEditor editor) {
