@@ -126,7 +126,6 @@ class StatementRemovalProposals {
 
         } else if ((problemNode instanceof Statement) &&
                 problemNode.getLocationInParent().isChildListProperty()) {
-            @SuppressWarnings("unchecked")
             List<ASTNode> statements = ASTNodes.getChildListProperty(
                     problemNode.getParent(),
                     (ChildListPropertyDescriptor) problemNode.getLocationInParent());
