@@ -20,7 +20,7 @@ public class CompilerFile {
   }
 
   public String getTitle() {
-    return key;
+    return title;
   }
 
   public File getFile() {
@@ -28,7 +28,7 @@ public class CompilerFile {
   }
 
   public String getKey() {
-    return title;
+    return key;
   }
 
   /**
