@@ -123,8 +123,8 @@ public class ProgressTracker {
           for (MessageEvent messageEvent : buffered) {
             logger.logMessage(messageEvent);
           }
-          buffered = null;
         }
+        buffered = null;
         return false;
       }
     }
