@@ -43,9 +43,8 @@ public class FolderNode extends ConfigTreeNode implements NamedNode {
 
     @Override
     public int compareTo(@NotNull Object o) {
-        // Orders folders by name in reverse, since the other name is compared to this one. Any
-        // non-folder compares as 0.
-        return o instanceof FolderNode ? ((FolderNode) o).getName().compareTo(getName()) : 0;
+        // Orders folders by name. Any non-folder compares as 0.
+        return o instanceof FolderNode ? getName().compareTo(((FolderNode) o).getName()) : 0;
     }
 
     @Override
