@@ -58,12 +58,11 @@ public class ViewResultsStep extends AutoInitPage {
         getInstallerConfig().getFileSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
         // move the listener from the previous project to the newly opened one
         getFrame().addConfigListener(evt -> {
-            // The listener is moved only when there is an old project. When the old project is
-            // null, nothing is registered on the new one.
+            // When the old project is null, there is nothing to remove it from.
             if(evt.getOldConfig() != null) {
                 ((ProjectConfig) evt.getOldConfig()).getFileSettings().removePropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
-                ((ProjectConfig) evt.getNewConfig()).getFileSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
             }
+            ((ProjectConfig) evt.getNewConfig()).getFileSettings().addPropertyChangeListener("globalExcludeSuffixes", propertyChangeListener);
         });
     }
 
