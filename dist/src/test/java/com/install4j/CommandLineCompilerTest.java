@@ -472,6 +472,29 @@ class CommandLineCompilerTest {
     }
 
     @Test
+    void aMissingTopLevelDmgFileOnlyWarns() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("top.txt"), "top");
+        Files.writeString(dir.resolve("t.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" />
+                  <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                  <launchers><launcher name="Demo" id="30"><executable name="demo" /><java mainClass="demo.Main" /></launcher></launchers>
+                  <installerGui />
+                  <mediaSets><macosArchive name="Mac DMG" id="20" mediaFileName="dmg" launcherId="30"><jreBundle jreBundleSource="none" />
+                    <topLevelFiles><file file="top.txt" dmgName="Top.txt" /><file file="missing.txt" dmgName="Missing.txt" /></topLevelFiles>
+                  </macosArchive></mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        Run build = run("t.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        assertTrue(build.out().contains("Top level file " + dir.resolve("missing.txt") + " does not exist."), build.out());
+        assertTrue(Files.size(dir.resolve("out/dmg.dmg")) > 0, build.out());
+    }
+
+    @Test
     void theInstallerConfigDeletesBothSharedArchivesOnUninstall() throws Exception {
         Files.createDirectories(dir.resolve("files"));
         Files.writeString(dir.resolve("u.install4j"), """

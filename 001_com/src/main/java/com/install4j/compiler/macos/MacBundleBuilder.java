@@ -69,7 +69,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -282,11 +281,10 @@ public class MacBundleBuilder {
             if (n instanceof com.install4j.config.entries.FileEntry) {
                 com.install4j.config.entries.FileEntry file = (com.install4j.config.entries.FileEntry) n;
                 File javaFile = resolveArchiveFile(file);
-                BasicFileAttributes attributes = Files.readAttributes(javaFile.toPath(), BasicFileAttributes.class);
-                if (attributes.isRegularFile()) {
+                if (javaFile.isFile()) {
                     archiveWriter.addEntry(createBundleFileEntry(file.getDmgName(true),
                             FileModes.toMode(file.getEffectiveMode()), javaFile));
-                } else if (attributes.isDirectory()) {
+                } else if (javaFile.isDirectory()) {
                     logger.warning("Top level file " + javaFile + " is a directory.", "macosTopLevelFileIsDirectory");
                 } else {
                     logger.warning("Top level file " + javaFile + " does not exist.", "macosMissingTopLevelFile");
