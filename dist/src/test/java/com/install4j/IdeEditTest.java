@@ -12,6 +12,7 @@ import com.install4j.config.associations.LauncherConfig;
 import com.install4j.config.beans.BeanConfig;
 import com.install4j.config.beans.BeanMode;
 import com.install4j.config.beans.BeanScreenConfig;
+import com.install4j.config.beans.ElevationMode;
 import com.install4j.config.files.MountPoint;
 import com.install4j.distribution.entry.editor.FileListPanel;
 import com.install4j.editor.application.ScreensAndActionsStep;
@@ -68,7 +69,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * two files added through the files dialog and a launcher made with the launcher wizard's buttons are saved
  * through Save Project and read back from the file. A screen added in Screens & Actions before the page is
  * left and an action added to it before Save are in the saved file. A path typed into an ExternalFile
- * property of the property table (the macOS entitlements file) is saved. The screen and action added in the
+ * property of the property table (the macOS entitlements file) is saved, and an action elevation type
+ * chosen there is shown as chosen. The screen and action added in the
  * page get ids not used elsewhere in the saved project. A screen copied and pasted
  * while a screen is selected is saved in that screen's application, with ids of its own. Test Installer
  * after a Build starts the installer of the test build and shows what it prints in the build output. An
@@ -316,6 +318,33 @@ class IdeEditTest {
         });
         save(shown, () -> shown.saveProject(true, true));
         assertEquals("app.entitlements", ProjectConfig.loadProject(project.toString()).getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL).getMacEntitlementsFile(false));
+    }
+
+    @Test
+    void anElevationTypeChosenInThePropertyTableIsShown() throws Exception {
+        Path project = dir.resolve("elevation.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Elevation" shortName="elevation" applicationId="1234-5678-9012-3465" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                </install4j>
+                """);
+        MainFrame shown = open(project, "elevation");
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
+            ScreensAndActionsStep page = shown.getModule(ScreensAndActionsStep.class);
+            page.select(page.getApplication());
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            OverridablePropertyTable table = shown.getModule(ScreensAndActionsStep.class).getApplicationPanel().getPropertyTable();
+            int row = 0;
+            while (!"Action elevation type".equals(table.getPropertyAt(row).getDisplayName())) {
+                row++;
+            }
+            table.getPropertyAt(row).setValue(ElevationMode.ELEVATE);
+            assertEquals(ElevationMode.ELEVATE, table.getPropertyAt(row).getValue());
+        });
     }
 
     @Test

@@ -124,12 +124,12 @@ public abstract class StyleOptionsBase<T extends StyleContainerConfig> extends B
 
             @Override
             public ElevationMode getCurrentValue() {
-                return getDefaultElevationType();
+                return getElevationType();
             }
 
             @Override
             public ElevationMode getDefaultValue() {
-                return getElevationType();
+                return getDefaultElevationType();
             }
         };
         elevationTypeProperty.setCategory(PRIVILEGES_CATEGORY);
