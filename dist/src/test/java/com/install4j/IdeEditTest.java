@@ -19,6 +19,7 @@ import com.install4j.editor.application.ScreensAndActionsStep;
 import com.install4j.extensions.json.ModifyJsonPathAction;
 import com.install4j.gui.concepts.beans.widgetstyle.WidgetStyleStep;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
+import com.install4j.gui.i18n.I18nKeyUtils;
 import com.install4j.propertyeditor.OverridablePropertyTable;
 import com.install4j.runtime.beans.screens.InstallationScreen;
 import com.install4j.runtime.beans.screens.InstallationTypeScreen;
@@ -76,7 +77,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * after a Build starts the installer of the test build and shows what it prints in the build output. An
  * existing launcher opened first in the launcher wizard shows its type on the type step. A value typed
  * through the old one is saved as typed, and undo and redo give the values before and after. A folder below
- * an extra root of the distribution tree keeps its id through a save.
+ * an extra root of the distribution tree keeps its id through a save. Creating an i18n key leaves a custom
+ * localization file that cannot be read as it was.
  */
 class IdeEditTest {
 
@@ -490,5 +492,31 @@ class IdeEditTest {
         SwingUtilities.invokeAndWait(() -> assertTrue(shown.saveProject(false, false)));
         // The folder "lib" below the root is written back with the id it was read with.
         assertEquals(List.of("12"), ProjectConfig.loadProject(project.toString()).getFileSettings().getMountPoints().stream().map(MountPoint::getId).toList());
+    }
+
+    @Test
+    void aCustomLocalizationFileThatCannotBeReadKeepsItsMessages() throws Exception {
+        Path project = dir.resolve("i18n.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="I18n" shortName="i18n" applicationId="1234-5678-9012-3465" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                </install4j>
+                """);
+        // A custom file in ISO-8859-1, as properties files often are: its byte 0xe9 is not UTF-8.
+        Path messages = dir.resolve("custom_en.properties");
+        byte[] written = {'g', 'r', 'e', 'e', 't', '=', 'c', 'a', 'f', (byte) 0xe9, '\n'};
+        Files.write(messages, written);
+        MainFrame shown = open(project, "i18n");
+        SwingUtilities.invokeLater(() -> {
+            shown.getProject().getApplicationSettings().getLanguageSettings().getPrincipalLanguage().setCustomLocalizationFile(messages.toString());
+            I18nKeyUtils.findOrCreateI18nKey("Hello", shown.getProject().getApplicationSettings().getLanguageSettings());
+        });
+        // OK in the key dialog, then OK on the read error.
+        click("ok");
+        click("OK");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertArrayEquals(written, Files.readAllBytes(messages));
     }
 }

@@ -62,8 +62,8 @@ public class I18nMessageDialog extends VariableSelectorDialog implements Variabl
     }
 
     /**
-     * The editor dialog is created once and reused. If no custom file is configured, the user has
-     * already been told and nothing opens.
+     * The editor dialog is created once and reused. If no custom file is configured or it cannot
+     * be read, the user has already been told and nothing opens.
      */
     @Override
     protected void editValue() {
@@ -79,6 +79,9 @@ public class I18nMessageDialog extends VariableSelectorDialog implements Variabl
         }
 
         String content = LocalizationFiles.readFile(customBundleFile);
+        if (content == null) {
+            return;
+        }
         editorDialog.setText(content);
         // Passes the language info to the editor component under this client property key.
         editorDialog.getEditor().getEditorComponent().putClientProperty("editorMemento", language.getLanguageInfo());

@@ -43,16 +43,17 @@ public class LocalizationFiles {
     }
 
     /**
-     * On an I/O error, shows the error and returns "", so callers cannot tell a failed read from
-     * an empty file.
+     * On an I/O error, shows the error. It then returns "" for a file that does not exist yet, so
+     * it can be started, and null for an existing file that cannot be read, so callers do not
+     * write over it.
      */
-    public static String readFile(File customBundleFile) {
+    public static @Nullable String readFile(File customBundleFile) {
         try {
             return ExcludeMatcher.readText(customBundleFile);
         } catch (IOException e) {
             Dialogs.showInfoDialog(BaseFrame.getActiveWindow(), "Error reading custom localization file",
                     "The file " + customBundleFile.getPath() + " could not be read.\nReason: " + e.getMessage(), 0);
-            return "";
+            return customBundleFile.exists() ? null : "";
         }
     }
 
