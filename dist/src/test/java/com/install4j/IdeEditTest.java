@@ -30,6 +30,7 @@ import com.install4j.ui.MainFrame;
 import com.install4j.ui.config.panels.CustomCodePanel;
 import com.install4j.ui.config.panels.LookAndFeelPanel;
 import com.install4j.ui.list.ItemListPanel;
+import com.install4j.ui.views.dialog.laf.LookAndFeelSettingsPanel;
 import com.install4j.wizard.concepts.DistributionTreeStep;
 import com.welneria.internal.gui.GuiConstants;
 import com.welneria.internal.gui.ToolBarAction;
@@ -78,7 +79,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * existing launcher opened first in the launcher wizard shows its type on the type step. A value typed
  * through the old one is saved as typed, and undo and redo give the values before and after. A folder below
  * an extra root of the distribution tree keeps its id through a save. Creating an i18n key leaves a custom
- * localization file that cannot be read as it was.
+ * localization file that cannot be read as it was. A disabled Look & Feel panel keeps its theme boxes disabled.
  */
 class IdeEditTest {
 
@@ -518,5 +519,34 @@ class IdeEditTest {
         click("OK");
         SwingUtilities.invokeAndWait(() -> { });
         assertArrayEquals(written, Files.readAllBytes(messages));
+    }
+
+    @Test
+    void aDisabledLookAndFeelPanelDisablesItsThemeBoxes() throws Exception {
+        Path project = dir.resolve("laf.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Laf" shortName="laf" applicationId="1234-5678-9012-3466" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                </install4j>
+                """);
+        MainFrame shown = open(project, "laf");
+        // As the media wizard's Look & Feel page does when "Override" is unchecked, with the cross-platform type.
+        SwingUtilities.invokeAndWait(() -> {
+            LookAndFeelSettingsPanel panel = new LookAndFeelSettingsPanel(shown, () -> shown.getProject().getInstallerGuiConfig().getLookAndFeel(), null);
+            panel.loadFromConfig();
+            panel.setEnabled(false);
+            Deque<Component> components = new ArrayDeque<>(List.of(panel));
+            while (!components.isEmpty()) {
+                Component component = components.pop();
+                if (LookAndFeelSettingsPanel.LIGHT_THEME_COMBO_BOX.equals(component.getName()) || LookAndFeelSettingsPanel.DARK_THEME_COMBO_BOX.equals(component.getName())) {
+                    assertFalse(component.isEnabled(), component.getName());
+                }
+                if (component instanceof Container container) {
+                    components.addAll(List.of(container.getComponents()));
+                }
+            }
+        });
     }
 }

@@ -172,12 +172,12 @@ public class LookAndFeelSettingsPanel extends JPanel {
     }
 
     /**
-     * Both theme boxes are disabled unless cross-platform is selected. The light box is also
-     * disabled for ALWAYS_DARK, and the dark box for ALWAYS_LIGHT.
+     * Both theme boxes are disabled unless the panel is enabled and cross-platform is selected. The
+     * light box is also disabled for ALWAYS_DARK, and the dark box for ALWAYS_LIGHT.
      */
     private void updateEnabledState() {
         DarkModeStrategy darkModeStrategy = darkModeStrategyBox.getSelected();
-        boolean crossPlatformSelected = lookAndFeelTypeBox.isSelected(LookAndFeelType.CROSS_PLATFORM);
+        boolean crossPlatformSelected = isEnabled() && lookAndFeelTypeBox.isSelected(LookAndFeelType.CROSS_PLATFORM);
         lightThemeBox.setEnabled(crossPlatformSelected && darkModeStrategy != DarkModeStrategy.ALWAYS_DARK);
         darkThemeBox.setEnabled(crossPlatformSelected && darkModeStrategy != DarkModeStrategy.ALWAYS_LIGHT);
 
