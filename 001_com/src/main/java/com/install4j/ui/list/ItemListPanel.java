@@ -189,12 +189,11 @@ public abstract class ItemListPanel<E extends ReportableConfig> extends IconPage
                 toIndex--;
             }
             success = model.moveItem(fromIndex, toIndex, copy);
+            // Only an accepted drop is completed here; rejectDrop already completes a rejected one.
+            event.dropComplete(success);
         } else {
             event.rejectDrop();
         }
-        // dropComplete is called on every path, rejected drops included, before the indicator is
-        // cleared.
-        event.dropComplete(success);
         updateDropIndicator(null);
     }
 
