@@ -213,9 +213,8 @@ public class FileEditorHelper {
           content = ExcludeMatcher.readText(file);
         } catch (IOException exception) {
           com.install4j.Dialogs.showInfoDialog(null, "Error reading text file", "The file " + file.getPath() + " could not be read.\nReason: " + exception.getMessage(), JOptionPane.ERROR_MESSAGE);
-          // On a read error the dialog opens empty, and saving replaces the file with the new
-          // text.
-          content = "";
+          // On a read error no dialog opens, so an empty text cannot replace the file.
+          return;
         }
         this.editFile(file, content);
         break;
