@@ -537,16 +537,19 @@ class IdeEditTest {
             LookAndFeelSettingsPanel panel = new LookAndFeelSettingsPanel(shown, () -> shown.getProject().getInstallerGuiConfig().getLookAndFeel(), null);
             panel.loadFromConfig();
             panel.setEnabled(false);
+            List<Component> themeBoxes = new ArrayList<>();
             Deque<Component> components = new ArrayDeque<>(List.of(panel));
             while (!components.isEmpty()) {
                 Component component = components.pop();
                 if (LookAndFeelSettingsPanel.LIGHT_THEME_COMBO_BOX.equals(component.getName()) || LookAndFeelSettingsPanel.DARK_THEME_COMBO_BOX.equals(component.getName())) {
-                    assertFalse(component.isEnabled(), component.getName());
+                    themeBoxes.add(component);
                 }
                 if (component instanceof Container container) {
                     components.addAll(List.of(container.getComponents()));
                 }
             }
+            assertEquals(2, themeBoxes.size());
+            themeBoxes.forEach(box -> assertFalse(box.isEnabled(), box.getName()));
         });
     }
 }
