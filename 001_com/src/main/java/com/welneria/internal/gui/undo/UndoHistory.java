@@ -32,13 +32,13 @@ public abstract class UndoHistory<I extends UndoableItem> implements UndoRedoAct
 			edit.saved(scope);
 		}
 
-		// the to-edit operations run the opposite base operation, with postEdit suppressed meanwhile
+		// the to-edit operations run the base operation with postEdit suppressed meanwhile
 		@Override
 		public void redoToEdit(I edit) {
 			// While performing is true, postEdit drops anything the replayed edits post.
 			performing = true;
 			try {
-				super.undoToEdit(edit);
+				super.redoToEdit(edit);
 			} finally {
 				performing = false;
 			}
@@ -48,7 +48,7 @@ public abstract class UndoHistory<I extends UndoableItem> implements UndoRedoAct
 		public void undoToEdit(I edit) {
 			performing = true;
 			try {
-				super.redoToEdit(edit);
+				super.undoToEdit(edit);
 			} finally {
 				performing = false;
 			}
