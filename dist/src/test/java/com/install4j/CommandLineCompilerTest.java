@@ -538,6 +538,29 @@ class CommandLineCompilerTest {
     }
 
     @Test
+    void theMacosInstallerLauncherGetsTheMinimumJavaVersion() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("m.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" javaMinVersion="11" />
+                  <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                  <launchers />
+                  <installerGui />
+                  <mediaSets><macosFolder name="Mac Folder" id="20" mediaFileName="mac"><jreBundle jreBundleSource="none" /></macosFolder></mediaSets>
+                  <buildIds />
+                </install4j>
+                """);
+        Run build = run("-J-Dinstall4j.macInstallerType=tgz", "m.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        Process tar = new ProcessBuilder("tar", "xzOf", dir.resolve("out/mac.tgz").toString(), "Demo App Installer.app/Contents/Info.plist").start();
+        NSDictionary plist = (NSDictionary) PropertyListParser.parse(tar.getInputStream().readAllBytes());
+        List<String> options = Arrays.stream(((NSArray) ((NSDictionary) plist.get("JavaVM")).get("VMOptionArray")).getArray()).map(NSObject::toString).toList();
+        assertEquals("11", plist.get("i4j.minVersion").toString(), options.toString());
+        assertFalse(options.contains("11"), options.toString());
+    }
+
+    @Test
     void theRpmPayloadNamesANonAsciiFileInUtf8() throws Exception {
         Files.createDirectories(dir.resolve("files"));
         Files.writeString(dir.resolve("files/caf\u00e9.txt"), "x");

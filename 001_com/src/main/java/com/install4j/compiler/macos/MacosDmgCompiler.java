@@ -260,7 +260,7 @@ public abstract class MacosDmgCompiler extends InstallerCompiler implements MacB
         jreSettings.setMainClass("com.install4j.runtime.installer.Installer");
         setDefaultJre(jreSettings);
         jreSettings.setArguments(getInstallerApplication().getArguments());
-        jreSettings.setVmOptions(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
+        jreSettings.setMinVersion(getProjectConfig().getApplicationSettings().getEffectiveJavaMinVersion());
 
         ApplicationConfig initialConfig = getCompilerContext().getProject().getInstallerGuiConfig().findApplicationByType(BeanMode.INSTALL);
 
