@@ -561,6 +561,36 @@ class CommandLineCompilerTest {
     }
 
     @Test
+    void theUnixInstallerTakesACustomCodeArchiveWithALongName() throws Exception {
+        Files.createDirectories(dir.resolve("files"));
+        String archive = "x".repeat(100) + ".jar";
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(dir.resolve(archive)))) {
+            zip.putNextEntry(new ZipEntry("a.txt"));
+        }
+        Files.writeString(dir.resolve("c.install4j"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Demo App" shortName="demoapp" applicationId="1234-5678-9012-3456" version="1.0" mediaDir="out" />
+                  <files><mountPoints><mountPoint id="10" /></mountPoints><entries><dirEntry mountPoint="10" file="files" /></entries></files>
+                  <launchers />
+                  <installerGui><customCode><archive location="%s" /></customCode></installerGui>
+                  <mediaSets><unixInstaller name="Unix Installer" id="20" mediaFileName="unix"><jreBundle jreBundleSource="none" /></unixInstaller></mediaSets>
+                  <buildIds />
+                </install4j>
+                """.formatted(archive));
+        Run build = run("c.install4j");
+        assertEquals(0, build.exitCode(), build.out());
+        // The script ends with the gzipped tar that it extracts; the archive stands under user/ with its whole name.
+        byte[] sh = Files.readAllBytes(dir.resolve("out/unix.sh"));
+        String script = new String(sh, StandardCharsets.ISO_8859_1);
+        int length = Integer.parseInt(script.replaceFirst("(?s).*\ntail -c (\\d+) .*", "$1"));
+        Path tgz = dir.resolve("sfx.tar.gz");
+        Files.write(tgz, Arrays.copyOfRange(sh, sh.length - length, sh.length));
+        String list = tarList(tgz);
+        assertTrue(list.contains("user/" + archive + "\n"), list);
+    }
+
+    @Test
     void theRpmPayloadNamesANonAsciiFileInUtf8() throws Exception {
         Files.createDirectories(dir.resolve("files"));
         Files.writeString(dir.resolve("files/caf\u00e9.txt"), "x");

@@ -203,6 +203,7 @@ public class UnixInstallerCompiler extends InstallerCompiler {
                               LauncherConfig configEntryChecker) throws IOException, InterruptedException, BuildException {
 
         try (final TarArchiveOutputStream tarOut = new TarArchiveOutputStream(new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(archiveFile, true))))) {
+            tarOut.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
             tarOut.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_POSIX);
             long totalSize = computeTotalSize(folders, bundleDir);
             addTarEntries(folders, tarOut, getCompilerContext().newProgressListener(totalSize, getLogger(), progress), bundleDir, "");
