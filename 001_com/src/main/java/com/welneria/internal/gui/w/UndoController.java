@@ -89,7 +89,7 @@ public class UndoController implements UndoRedoable, UndoableEditListener {
             compoundEdit.addEdit(edit);
         }
         else {
-            manager.addEdit(edit);
+            manager.undoableEditHappened(e);
         }
         updateActionStates();
     }
