@@ -445,7 +445,7 @@ public abstract class FilterTextField extends LabeledTextField {
     }
 
     public void setCaseSensitiveModel(JToggleButton.ToggleButtonModel model) {
-        excludeItem.setModel(model);
+        caseSensitiveItem.setModel(model);
     }
 
     public void setExcludeModel(JToggleButton.ToggleButtonModel model) {
