@@ -449,7 +449,7 @@ public abstract class FilterTextField extends LabeledTextField {
     }
 
     public void setExcludeModel(JToggleButton.ToggleButtonModel model) {
-        caseSensitiveItem.setModel(model);
+        excludeItem.setModel(model);
     }
 
     public void setOptionActions(EnumMap<MatchMode, Action> actions) {

@@ -20,4 +20,16 @@ class FilterTextFieldTest {
             assertFalse(field.getFilter().isExclude());
         });
     }
+
+    @Test
+    void sharedExcludeModelTogglesExclusion() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            FilterTextField field = new FilterTextField.DefaultFilterTextField();
+            JToggleButton.ToggleButtonModel model = new JToggleButton.ToggleButtonModel();
+            field.setExcludeModel(model);
+            model.setSelected(true);
+            assertTrue(field.getFilter().isExclude());
+            assertFalse(field.getFilter().isCaseSensitive());
+        });
+    }
 }
