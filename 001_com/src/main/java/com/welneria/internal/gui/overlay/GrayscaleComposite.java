@@ -22,14 +22,13 @@ public class GrayscaleComposite implements Composite, CompositeContext {
 
   @Override
   public void compose(Raster src, Raster dstIn, WritableRaster dstOut) {
-    // Iterates over the destination size. The output is built from dstIn; src supplies only the
-    // band count.
+    // Iterates over the destination size. The output is built from dstIn alone; src is not used.
     int width = dstOut.getWidth();
     int height = dstOut.getHeight();
-    int bands = src.getNumBands();
+    int bands = dstIn.getNumBands();
 
-    // Buffers are reused for every pixel. Bands past the third are never written, so they keep the
-    // array's initial zeros.
+    // Buffers are reused for every pixel. Bands past the third, such as alpha, keep the
+    // destination's values.
     int[] inRaster = new int[bands];
     int[] outRaster = new int[bands];
 
@@ -41,6 +40,7 @@ public class GrayscaleComposite implements Composite, CompositeContext {
         outRaster[0] = val;
         outRaster[1] = val;
         outRaster[2] = val;
+        System.arraycopy(inRaster, 3, outRaster, 3, bands - 3);
 
         dstOut.setPixel(x, y, outRaster);
       }
