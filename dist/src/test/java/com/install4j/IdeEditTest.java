@@ -5,6 +5,7 @@ import com.install4j.actions.SaveProjectAction;
 import com.install4j.actions.ShowApiDocumentationAction;
 import com.install4j.actions.TestInstallerAction;
 import com.install4j.beans.propertypanel.PropertyRow;
+import com.install4j.beans.search.BeanSearchDialog;
 import com.install4j.concepts.AutoInitPage;
 import com.install4j.concepts.LaunchersStep;
 import com.install4j.config.ProjectConfig;
@@ -80,6 +81,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * through the old one is saved as typed, and undo and redo give the values before and after. A folder below
  * an extra root of the distribution tree keeps its id through a save. Creating an i18n key leaves a custom
  * localization file that cannot be read as it was. A disabled Look & Feel panel keeps its theme boxes disabled.
+ * A search in element names alone does not list a screen whose comment, not its name, matches.
  */
 class IdeEditTest {
 
@@ -348,6 +350,46 @@ class IdeEditTest {
             table.getPropertyAt(row).setValue(ElevationMode.ELEVATE);
             assertEquals(ElevationMode.ELEVATE, table.getPropertyAt(row).getValue());
         });
+    }
+
+    @Test
+    void aSearchInElementNamesDoesNotListACommentMatch() throws Exception {
+        Path project = dir.resolve("search.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Search" shortName="search" applicationId="1234-5678-9012-3467" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                </install4j>
+                """);
+        MainFrame shown = open(project, "search");
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
+            BeanConfig screen = shown.getModule(ScreensAndActionsStep.class).getApplication().getChildConfigs().getFirst();
+            screen.setName("Lion");
+            screen.setCommentSet(true);
+            screen.setComment("zebra");
+        });
+        // Search Names, Comments and Properties with only "Element names" ticked under "Search in".
+        SwingUtilities.invokeLater(() -> shown.getModule(ScreensAndActionsStep.class).getModel().showReplaceDialog());
+        click("Element names, Comments, Properties");
+        click("Comments");
+        click("Element names, Properties");
+        click("Properties");
+        JTextField pattern = showing(JTextField.class, field -> BeanSearchDialog.PATTERN_FIELD.equals(field.getName())).getFirst();
+        AbstractButton ok = showing(AbstractButton.class, button -> "ok".equals(button.getName()), SwingUtilities.getWindowAncestor(pattern)).getFirst();
+        SwingUtilities.invokeAndWait(() -> pattern.setText("Lion"));
+        for (int i = 0; i < 50 && !ok.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(ok.isEnabled());
+        // The name is found; the comment is not, so OK (which needs a match) turns off again.
+        SwingUtilities.invokeAndWait(() -> pattern.setText("zebra"));
+        for (int i = 0; i < 50 && ok.isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(ok.isEnabled());
+        click("cancel");
     }
 
     @Test

@@ -196,7 +196,7 @@ public class NameCommentPropertySearchDialog extends BeanSearchDialog {
         NAME("Element names") {
             @Override
             public boolean matches(BeanConfig<?> bean, Matcher[] matchers) {
-                // NAME also matches the secondary name, not only the display name.
+                // NAME also matches the name as entered, with its variables unresolved, not only the display name.
                 return matchesName(bean, matchers) || matchesComment(bean, matchers);
 
             }
@@ -206,7 +206,7 @@ public class NameCommentPropertySearchDialog extends BeanSearchDialog {
             }
 
             private boolean matchesComment(BeanConfig<?> bean, Matcher[] matchers) {
-                final String comment = bean.getComment();
+                final String comment = bean.getConfiguredName(false);
                 // Blank text is skipped so that a pattern matching empty text does not list every
                 // bean. The value must not be null, or isBlank throws.
                 return !comment.isBlank() && TextSearchUtil.matches(comment, matchers);
