@@ -21,6 +21,7 @@ import com.install4j.extensions.json.ModifyJsonPathAction;
 import com.install4j.gui.concepts.beans.widgetstyle.WidgetStyleStep;
 import com.install4j.gui.concepts.launchers.LauncherWizard;
 import com.install4j.gui.i18n.I18nKeyUtils;
+import com.install4j.propertyeditor.AbstractDialogCellEditor;
 import com.install4j.propertyeditor.OverridablePropertyTable;
 import com.install4j.runtime.beans.screens.InstallationScreen;
 import com.install4j.runtime.beans.screens.InstallationTypeScreen;
@@ -36,6 +37,8 @@ import com.install4j.wizard.concepts.DistributionTreeStep;
 import com.welneria.internal.gui.GuiConstants;
 import com.welneria.internal.gui.ToolBarAction;
 import com.welneria.internal.gui.output.OutputPane;
+import com.welneria.codeeditor.actions.KeymapManager;
+import com.jidesoft.editor.action.InputHandler;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -81,7 +84,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * through the old one is saved as typed, and undo and redo give the values before and after. A folder below
  * an extra root of the distribution tree keeps its id through a save. Creating an i18n key leaves a custom
  * localization file that cannot be read as it was. A disabled Look & Feel panel keeps its theme boxes disabled.
- * A search in element names alone does not list a screen whose comment, not its name, matches.
+ * A search in element names alone does not list a screen whose comment, not its name, matches. The script
+ * editor's Rescan custom code command has a key map entry of its name.
  */
 class IdeEditTest {
 
@@ -389,6 +393,49 @@ class IdeEditTest {
             Thread.sleep(100);
         }
         assertFalse(ok.isEnabled());
+        click("cancel");
+    }
+
+    @Test
+    void theScriptEditorsRescanCommandHasItsKeyMapEntry() throws Exception {
+        Path project = dir.resolve("rescan.install4j");
+        Files.writeString(project, """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <install4j transformSequenceNumber="12">
+                  <application name="Rescan" shortName="rescan" applicationId="1234-5678-9012-3468" version="1.0" javaMinVersion="17" mediaDir="media" />
+                  <installerGui />
+                </install4j>
+                """);
+        MainFrame shown = open(project, "rescan");
+        SwingUtilities.invokeAndWait(() -> {
+            shown.getContentPanel().getViewContainer().select(ScreensAndActionsStep.class);
+            ScreensAndActionsStep page = shown.getModule(ScreensAndActionsStep.class);
+            page.getModel().selectElement(page.getApplication().getChildConfigs().getFirst());
+        });
+        // The "..." of the screen's pre-activation script opens the script editor (after the first keymap choice).
+        SwingUtilities.invokeAndWait(() -> {
+            OverridablePropertyTable table = shown.getModule(ScreensAndActionsStep.class).getScreenPanel().getPropertyTable();
+            int row = 0;
+            while (!"Pre-activation script".equals(table.getPropertyAt(row).getDisplayName())) {
+                row++;
+            }
+            assertTrue(table.editCellAt(row, 1));
+            ((AbstractDialogCellEditor<?>) table.getCellEditor()).startEditing();
+        });
+        for (int i = 0; i < 100 && showing(JMenu.class, menu -> "Code menu".equals(menu.getText())).isEmpty(); i++) {
+            Thread.sleep(100);
+            for (Dialog keymap : showing(Dialog.class, dialog -> "Select keymap".equals(dialog.getTitle()))) {
+                SwingUtilities.invokeLater(showing(AbstractButton.class, button -> "ok".equals(button.getName()), keymap).getFirst()::doClick);
+            }
+        }
+        // Code menu > Rescan custom code is listed in the key map under its own name, and that entry runs a command.
+        SwingUtilities.invokeAndWait(() -> {
+            JMenu code = showing(JMenu.class, menu -> "Code menu".equals(menu.getText())).getFirst();
+            String rescan = List.of(code.getMenuComponents()).stream().filter(item -> item instanceof JMenuItem menuItem && menuItem.getText().startsWith("Rescan"))
+                    .map(item -> ((JMenuItem) item).getText()).findFirst().orElseThrow();
+            assertTrue(KeymapManager.getInstance().getSchemaManager().getActiveShortcutSchema().getShortcutKeys().contains(rescan), rescan);
+            assertNotNull(InputHandler.getAction(rescan), rescan);
+        });
         click("cancel");
     }
 

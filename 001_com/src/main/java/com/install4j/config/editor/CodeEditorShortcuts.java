@@ -30,8 +30,6 @@ public class CodeEditorShortcuts extends KeymapManager {
     public static final String INSERT_COMPONENT_ID_ACTION = "Insert ID Of Configuration Component";
     public static final String INSERT_FROM_CODE_GALLERY_ACTION = "Insert From Code Gallery";
     public static final String OVERRIDE_SYSTEM_MESSAGE_ACTION = "Override System Message";
-    /** Inserts a file chosen by the user; it has no default key stroke. */
-    public static final String INSERT_FILE_ACTION = "Insert File";
 
     private static final int SHORTCUT_MODIFIERS = MENU_ALT_SHIFT_MASK;
 
@@ -60,7 +58,7 @@ public class CodeEditorShortcuts extends KeymapManager {
         addShortcutIfAbsent(INSERT_COMPONENT_ID_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_I, SHORTCUT_MODIFIERS), schema, actionNames);
         addShortcutIfAbsent(INSERT_FROM_CODE_GALLERY_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_G, SHORTCUT_MODIFIERS), schema, actionNames);
         // registered without a default key stroke
-        addShortcutIfAbsent(INSERT_FILE_ACTION, null, schema, actionNames);
+        addShortcutIfAbsent(RESCAN_CUSTOM_CODE_ACTION, null, schema, actionNames);
         addShortcutIfAbsent(OVERRIDE_SYSTEM_MESSAGE_ACTION, KeyStroke.getKeyStroke(KeyEvent.VK_M, SHORTCUT_MODIFIERS), schema, actionNames);
     }
 }

@@ -1,11 +1,11 @@
 package com.install4j.ui.code.script;
 
+import com.welneria.codeeditor.actions.KeymapManager;
 import com.welneria.codeeditor.editor.BaseEditorActions;
 import com.welneria.codeeditor.editor.actions.EditorActionFactory;
 import com.welneria.codeeditor.script.EditorActions;
 import com.welneria.codeeditor.editor.actions.RedoAction;
 import com.welneria.internal.gui.toolbar.MenuBuilder;
-import com.install4j.config.editor.CodeEditorShortcuts;
 import com.install4j.b.d.e.h.c.gallery.InsertFromGalleryAction;
 import com.install4j.b.d.e.h.c.gallery.InsertIdAction;
 import com.install4j.editor.variable.VariableMenuHolder;
@@ -26,7 +26,7 @@ public class ScriptEditorActions extends EditorActions implements VariableMenuHo
         // All three keys are registered once, at class load.
         registerScriptEditorAction("Insert ID Of Configuration Component", ScriptEditorActions::getIdInserter);
         registerScriptEditorAction("Insert From Code Gallery", ScriptEditorActions::getGalleryInserter);
-        registerScriptEditorAction(CodeEditorShortcuts.INSERT_FILE_ACTION, ScriptEditorActions::getRescanCustomCodeAction);
+        registerScriptEditorAction(KeymapManager.RESCAN_CUSTOM_CODE_ACTION, ScriptEditorActions::getRescanCustomCodeAction);
     }
 
     protected static void registerScriptEditorAction(String key, BaseEditorActions.ActionSupplier<ScriptEditorActions> action) {
