@@ -224,6 +224,14 @@ class IdeEditTest {
     }
 
     /** Clicks the showing button with the text (or component name) once it is enabled, and lets the click run. */
+    private static int rowOf(OverridablePropertyTable table, String displayName) {
+        int row = 0;
+        while (!displayName.equals(table.getPropertyAt(row).getDisplayName())) {
+            row++;
+        }
+        return row;
+    }
+
     private static void click(String text) throws Exception {
         List<AbstractButton> buttons = List.of();
         for (int i = 0; i < 100 && buttons.isEmpty(); i++) {
@@ -317,10 +325,7 @@ class IdeEditTest {
         });
         SwingUtilities.invokeAndWait(() -> {
             OverridablePropertyTable table = shown.getModule(ScreensAndActionsStep.class).getApplicationPanel().getPropertyTable();
-            int row = 0;
-            while (!"macOS entitlements file".equals(table.getPropertyAt(row).getDisplayName())) {
-                row++;
-            }
+            int row = rowOf(table, "macOS entitlements file");
             assertTrue(table.editCellAt(row, 1));
             showing(JTextField.class, field -> true, table.getEditorComponent()).getFirst().setText("app.entitlements");
             assertTrue(table.getCellEditor().stopCellEditing());
@@ -347,10 +352,7 @@ class IdeEditTest {
         });
         SwingUtilities.invokeAndWait(() -> {
             OverridablePropertyTable table = shown.getModule(ScreensAndActionsStep.class).getApplicationPanel().getPropertyTable();
-            int row = 0;
-            while (!"Action elevation type".equals(table.getPropertyAt(row).getDisplayName())) {
-                row++;
-            }
+            int row = rowOf(table, "Action elevation type");
             table.getPropertyAt(row).setValue(ElevationMode.ELEVATE);
             assertEquals(ElevationMode.ELEVATE, table.getPropertyAt(row).getValue());
         });
@@ -415,10 +417,7 @@ class IdeEditTest {
         // The "..." of the screen's pre-activation script opens the script editor (after the first keymap choice).
         SwingUtilities.invokeAndWait(() -> {
             OverridablePropertyTable table = shown.getModule(ScreensAndActionsStep.class).getScreenPanel().getPropertyTable();
-            int row = 0;
-            while (!"Pre-activation script".equals(table.getPropertyAt(row).getDisplayName())) {
-                row++;
-            }
+            int row = rowOf(table, "Pre-activation script");
             assertTrue(table.editCellAt(row, 1));
             ((AbstractDialogCellEditor<?>) table.getCellEditor()).startEditing();
         });
